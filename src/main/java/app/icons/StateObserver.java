@@ -1,0 +1,108 @@
+package app.icons;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.renroza.nothing.widgetspro.helper.Category;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * One observer type for three LiveData streams, chosen by kind: 0 categories, 1 selected category
+ * id, anything else error text.
+ */
+public final class StateObserver implements Observer {
+    public final int kind;
+    public final WallpapersFragment fragment;
+
+    public StateObserver(WallpapersFragment fragment, int i) {
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        WallpapersFragment fragment;
+        int i = 0;
+        switch (this.kind) {
+            case 0:
+                fragment = this.fragment;
+                List list = (List) obj;
+                // Null or empty category lists are ignored, so the picker keeps its last items.
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
+                Log.d("WallpapersFragment", "Received categories: " + list.size());
+                // Hands the new category list to the adapter's differ
+                PickerAdapter pickerAdapter = fragment.categoryAdapter;
+                AsyncListDiffer differ = (AsyncListDiffer) pickerAdapter.items;
+                // Each submit takes a new generation number, so a diff still running for an older
+                // list can be told apart from the latest one.
+                int generation = differ.mMaxScheduledGeneration + 1;
+                differ.mMaxScheduledGeneration = generation;
+                List previousList = differ.mList;
+                // The same list instance submitted again does nothing beyond bumping the
+                // generation.
+                if (list != previousList) {
+                    // With no previous list there is nothing to diff, so all items are reported as
+                    // inserted at once.
+                    if (previousList == null) {
+                        differ.mList = list;
+                        differ.mReadOnlyList = Collections.unmodifiableList(list);
+                        differ.mUpdateCallback.onInserted(0, list.size());
+                        differ.a();
+                        return;
+                    }
+                    // Diffing old against new runs on the background executor and carries the
+                    // generation it was started with.
+                    differ.mConfig.mBackgroundThreadExecutor.execute(new androidx.recyclerview.widget.f_2(differ, previousList, list, generation));
+                    return;
+                }
+                return;
+            case 1:
+                fragment = this.fragment;
+                Integer num = (Integer) obj;
+                // Until the differ has a list, a selected id cannot be matched and is dropped.
+                if (((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList != null) {
+                    while (i < ((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList.size()) {
+                        // Only the first category whose id matches is selected; with no match the
+                        // selection stays unchanged.
+                        if (((Category) ((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList.get(i)).getCategoryId() == num.intValue()) {
+                            PickerAdapter pickerAdapter2 = fragment.categoryAdapter;
+                            int previousPosition = pickerAdapter2.selectedPosition;
+                            pickerAdapter2.selectedPosition = i;
+                            // Both the old and new positions are refreshed so the highlight moves.
+                            pickerAdapter2.notifyItemChanged(previousPosition);
+                            pickerAdapter2.notifyItemChanged(i);
+                            return;
+                        }
+                        i++;
+                    }
+                    return;
+                }
+                return;
+            default:
+                fragment = this.fragment;
+                String str = (String) obj;
+                // Null or empty messages are ignored.
+                if (str == null || str.isEmpty()) {
+                    return;
+                }
+                Log.e("WallpapersFragment", "Error loading wallpapers: ".concat(str));
+                Toast.makeText(fragment.requireContext(), "Error: ".concat(str), 0).show();
+                SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                View view = fragment.loadingView;
+                view.animate().alpha(0.0f).setDuration(300L).withEndAction(new ViewHideRunnable(fragment, 1)).start();
+                return;
+        }
+    }
+}

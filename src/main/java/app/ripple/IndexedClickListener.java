@@ -1,0 +1,391 @@
+package app.ripple;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.renroza.nothing.widgetspro.activities.PersonalizeNameActivity;
+import com.renroza.nothing.widgetspro.activities.PersonalizeNameActivityR;
+import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle;
+import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleR;
+import com.renroza.nothing.widgetspro.activities.SettingsActivity;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterOvalR;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterWidget;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterWidgetR;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepSettingsActivity;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepSettingsActivityR;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepSettingsOvalActivityR;
+import com.renroza.nothing.widgetspro.componants.personalization.NameWidget;
+import com.renroza.nothing.widgetspro.componants.personalization.NameWidgetR;
+
+import o.c1_2;
+
+/**
+ * One click listener serves many screens. The type value picks the branch and fixes target's
+ * required class; the default branch expects an x3.e_2.
+ */
+public final class IndexedClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int type;
+
+    public IndexedClickListener(int n, Object target) {
+        this.type = n;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.type) {
+            default: {
+                final x3.e_2 cancelableDialog = (x3.e_2)this.target;
+                // Acts only while q is set and the dialog is showing. The style attribute is read
+                // once and cached in r, with s marking it as read. If the attribute is absent it
+                // counts as true, so the dialog cancels.
+                if (cancelableDialog.q && cancelableDialog.isShowing()) {
+                    if (!cancelableDialog.s) {
+                        final TypedArray obtainStyledAttributes = cancelableDialog.getContext().obtainStyledAttributes(new int[] { 16843611 });
+                        cancelableDialog.r = obtainStyledAttributes.getBoolean(0, true);
+                        obtainStyledAttributes.recycle();
+                        cancelableDialog.s = true;
+                    }
+                    if (cancelableDialog.r) {
+                        cancelableDialog.cancel();
+                    }
+                    return;
+                }
+                break;
+            }
+            case 13: {
+                // Collapses the expanded action item when both the presenter and its item exist;
+                // otherwise the click does nothing.
+                final c1_2 menuPresenter = ((Toolbar)this.target).T;
+                n.n_2 expandedItem;
+                if (menuPresenter == null) {
+                    expandedItem = null;
+                    final n.n_2 menuItemData = expandedItem;
+                    if (menuItemData != null) {
+                        menuItemData.collapseActionView();
+                        return;
+                    }
+                }
+                else {
+                    expandedItem = menuPresenter.i;
+                    final n.n_2 menuItemData = expandedItem;
+                    if (menuItemData != null) {
+                        menuItemData.collapseActionView();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 12: {
+                final m.b_2 actionCallback = (m.b_2)this.target;
+                actionCallback.a();
+                return;
+            }
+            case 11: {
+                // Sends the message tied to whichever of the three buttons was clicked, if one was
+                // set. Message 1 with b is then always posted to F, even when the button had no
+                // message.
+                final i.g_2 controller = (i.g_2)this.target;
+                Message message;
+                if (view == controller.i && controller.k != null) {
+                    message = Message.obtain(controller.k);
+                }
+                else if (view == controller.l && controller.n != null) {
+                    message = Message.obtain(controller.n);
+                }
+                else if (view == controller.o && controller.q != null) {
+                    message = Message.obtain(controller.q);
+                }
+                else {
+                    message = null;
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                controller.F.obtainMessage(1, controller.b).sendToTarget();
+                return;
+            }
+            case 10: {
+                final com.google.android.material.datepicker.j picker = (com.google.android.material.datepicker.j)this.target;
+                // Toggles m between 2 and 1 and announces the new state for accessibility. Any
+                // other mode ignores the click.
+                final int mode = picker.m;
+                if (mode == 2) {
+                    picker.j(1);
+                    picker.p.announceForAccessibility(picker.getString(2132017397));
+                }
+                else if (mode == 1) {
+                    picker.j(2);
+                    picker.o.announceForAccessibility(picker.getString(2132017398));
+                }
+                return;
+            }
+            case 8: {
+                int constant = PhotoActivityCircleR.REQUEST_CODE;
+                final PhotoActivityCircleR photoActivityCircleR = (PhotoActivityCircleR)this.target;
+                // Any failure to start the activity is caught, logged and shown as a short toast,
+                // so the screen stays open.
+                try {
+                    final Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.imagetiles"));
+                    photoActivityCircleR.startActivity(intent);
+                }
+                catch (Exception ex) {
+                    Log.e("PhotoActivityCircle", "Error opening Play Store", ex);
+                    Toast.makeText(photoActivityCircleR, "Couldn't open Play Store", 0).show();
+                }
+                return;
+            }
+            case 7: {
+                int constant = PhotoActivityCircle.REQUEST_CODE;
+                final PhotoActivityCircle photoActivityCircle = (PhotoActivityCircle)this.target;
+                // Same handling as type 8: a failure is logged and shown as a toast instead of
+                // propagating.
+                try {
+                    final Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.imagetiles"));
+                    photoActivityCircle.startActivity(intent);
+                }
+                catch (Exception ex) {
+                    Log.e("PhotoActivityCircle", "Error opening Play Store", ex);
+                    Toast.makeText(photoActivityCircle, "Couldn't open Play Store", 0).show();
+                }
+                return;
+            }
+            case 1: {
+                // The item is marked checked when it is checkable and either the presenter did not
+                // handle it or it is checked afterwards. Null or non-checkable items are left
+                // alone.
+                final n.n_2 itemData = ((N3.e_2)view).getItemData();
+                final N3.i_2 navigationView = (w3.b_2)this.target;
+                final N3.g_2 presenter = navigationView.T;
+                final N3.k menu = navigationView.S;
+                final boolean handled = presenter.a.q(itemData, menu, 0);
+                if (itemData != null && itemData.isCheckable() && (!handled || itemData.isChecked())) {
+                    navigationView.setCheckedItem(itemData);
+                }
+                return;
+            }
+            case 9: {
+                ((SettingsActivity)this.target).onBackPressed();
+                return;
+            }
+            case 6: {
+                // An empty entry is saved as "Your Name". The key "nametext_" plus the widget id
+                // keeps one name per widget.
+                final PersonalizeNameActivityR personalizeNameActivityR = (PersonalizeNameActivityR)this.target;
+                final String enteredName = personalizeNameActivityR.nameInput.getText().toString();
+                String name;
+                if (enteredName.isEmpty()) {
+                    name = "Your Name";
+                }
+                else {
+                    name = enteredName;
+                }
+                final SharedPreferences.Editor editor = personalizeNameActivityR.getSharedPreferences("NameWidgetPrefs", 0).edit();
+                editor.putString("nametext_" + personalizeNameActivityR.appWidgetId, name);
+                editor.apply();
+                final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivityR);
+                NameWidgetR.updateWidget(personalizeNameActivityR, widgetManager, personalizeNameActivityR.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivityR.appWidgetId));
+                Toast.makeText(personalizeNameActivityR, "Name updated successfully", 0).show();
+                final Intent resultIntent = new Intent();
+                resultIntent.putExtra("appWidgetId", personalizeNameActivityR.appWidgetId);
+                // Returns RESULT_OK with appWidgetId after the widget is redrawn. Type 5 differs
+                // only in the activity and widget classes.
+                personalizeNameActivityR.setResult(-1, resultIntent);
+                personalizeNameActivityR.finish();
+                return;
+            }
+            case 5: {
+                final PersonalizeNameActivity personalizeNameActivity = (PersonalizeNameActivity)this.target;
+                final String enteredName = personalizeNameActivity.nameInput.getText().toString();
+                String name;
+                if (enteredName.isEmpty()) {
+                    name = "Your Name";
+                }
+                else {
+                    name = enteredName;
+                }
+                final SharedPreferences.Editor editor = personalizeNameActivity.getSharedPreferences("NameWidgetPrefs", 0).edit();
+                editor.putString("nametext_" + personalizeNameActivity.appWidgetId, name);
+                editor.apply();
+                final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivity);
+                NameWidget.updateWidget(personalizeNameActivity, widgetManager, personalizeNameActivity.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivity.appWidgetId));
+                Toast.makeText(personalizeNameActivity, "Name updated successfully", 0).show();
+                final Intent resultIntent = new Intent();
+                resultIntent.putExtra("appWidgetId", personalizeNameActivity.appWidgetId);
+                personalizeNameActivity.setResult(-1, resultIntent);
+                personalizeNameActivity.finish();
+                return;
+            }
+            case 4: {
+                // With the switch off, validation is skipped and the stored target_steps is kept.
+                // With it on, the target must be an integer from 1 to 100000. Examples: "0" is
+                // rejected as too small, "100001" as too high, and "12a" or a value beyond int
+                // range as invalid. " 5000 " is trimmed and saved as 5000.
+                final StepSettingsOvalActivityR stepSettingsOvalActivityR = (StepSettingsOvalActivityR)this.target;
+                final boolean checked = stepSettingsOvalActivityR.targetEnabledSwitch.isChecked();
+                if (checked) {
+                    final String targetText = stepSettingsOvalActivityR.targetInput.getText().toString().trim();
+                    if (targetText.isEmpty()) {
+                        // Every rejection returns before anything is saved, so the screen stays
+                        // open with the error shown.
+                        stepSettingsOvalActivityR.targetInputLayout.setError("Please enter a target value");
+                        return;
+                    }
+                    try {
+                        final int targetSteps = Integer.parseInt(targetText);
+                        if (targetSteps <= 0) {
+                            stepSettingsOvalActivityR.targetInputLayout.setError("Target must be greater than 0");
+                            return;
+                        }
+                        if (targetSteps > 100000) {
+                            stepSettingsOvalActivityR.targetInputLayout.setError("Target seems too high");
+                            return;
+                        }
+                        // A valid value clears any earlier error before it is saved.
+                        stepSettingsOvalActivityR.targetInputLayout.setError(null);
+                        stepSettingsOvalActivityR.prefs.edit().putInt("target_steps", targetSteps).apply();
+                    }
+                    catch (NumberFormatException ex) {
+                        stepSettingsOvalActivityR.targetInputLayout.setError("Invalid number");
+                        return;
+                    }
+                }
+                // target_enabled is saved only after the target passes, then an explicit update
+                // broadcast asks the widget class to redraw.
+                stepSettingsOvalActivityR.prefs.edit().putBoolean("target_enabled", checked).apply();
+                final Intent updateIntent = new Intent(stepSettingsOvalActivityR, StepCounterOvalR.class);
+                updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                stepSettingsOvalActivityR.sendBroadcast(updateIntent);
+                Toast.makeText(stepSettingsOvalActivityR, "Settings saved successfully", 0).show();
+                stepSettingsOvalActivityR.finish();
+                return;
+            }
+            case 3: {
+                // Same validation and save order as type 4; only the activity and widget classes
+                // differ.
+                final StepSettingsActivityR stepSettingsActivityR = (StepSettingsActivityR)this.target;
+                final boolean checked = stepSettingsActivityR.targetEnabledSwitch.isChecked();
+                if (checked) {
+                    final String targetText = stepSettingsActivityR.targetInput.getText().toString().trim();
+                    if (targetText.isEmpty()) {
+                        stepSettingsActivityR.targetInputLayout.setError("Please enter a target value");
+                        return;
+                    }
+                    try {
+                        final int targetSteps = Integer.parseInt(targetText);
+                        if (targetSteps <= 0) {
+                            stepSettingsActivityR.targetInputLayout.setError("Target must be greater than 0");
+                            return;
+                        }
+                        if (targetSteps > 100000) {
+                            stepSettingsActivityR.targetInputLayout.setError("Target seems too high");
+                            return;
+                        }
+                        stepSettingsActivityR.targetInputLayout.setError(null);
+                        stepSettingsActivityR.prefs.edit().putInt("target_steps", targetSteps).apply();
+                    }
+                    catch (NumberFormatException ex) {
+                        stepSettingsActivityR.targetInputLayout.setError("Invalid number");
+                        return;
+                    }
+                }
+                stepSettingsActivityR.prefs.edit().putBoolean("target_enabled", checked).apply();
+                final Intent updateIntent = new Intent(stepSettingsActivityR, StepCounterWidget.class);
+                updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                stepSettingsActivityR.sendBroadcast(updateIntent);
+                Toast.makeText(stepSettingsActivityR, "Settings saved successfully", 0).show();
+                stepSettingsActivityR.finish();
+                return;
+            }
+            case 2: {
+                // Same rules as types 3 and 4. The enabled value always equals checked.
+                final StepSettingsActivity stepSettingsActivity = (StepSettingsActivity)this.target;
+                final boolean checked = stepSettingsActivity.targetEnabledSwitch.isChecked();
+                boolean enabled;
+                if (checked) {
+                    final String targetText = stepSettingsActivity.targetInput.getText().toString().trim();
+                    if (targetText.isEmpty()) {
+                        stepSettingsActivity.targetInputLayout.setError("Please enter a target value");
+                        return;
+                    }
+                    try {
+                        final int targetSteps = Integer.parseInt(targetText);
+                        if (targetSteps <= 0) {
+                            stepSettingsActivity.targetInputLayout.setError("Target must be greater than 0");
+                            return;
+                        }
+                        enabled = checked;
+                        if (targetSteps > 100000) {
+                            stepSettingsActivity.targetInputLayout.setError("Target seems too high");
+                            return;
+                        }
+                        stepSettingsActivity.targetInputLayout.setError(null);
+                        stepSettingsActivity.prefs.edit().putInt("target_steps", targetSteps).apply();
+                    }
+                    catch (NumberFormatException ex) {
+                        stepSettingsActivity.targetInputLayout.setError("Invalid number");
+                        return;
+                    }
+                }
+                else {
+                    enabled = checked;
+                }
+                stepSettingsActivity.prefs.edit().putBoolean("target_enabled", enabled).apply();
+                final Intent updateIntent = new Intent(stepSettingsActivity, StepCounterWidgetR.class);
+                updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                stepSettingsActivity.sendBroadcast(updateIntent);
+                Toast.makeText(stepSettingsActivity, "Settings saved successfully", 0).show();
+                stepSettingsActivity.finish();
+                return;
+            }
+            case 0: {
+                final l_2 tapTargetView = (l_2)this.target;
+                // Clicks are ignored while o0 or b0 is null or j is false. The first passing test
+                // wins: c against y's centre within f0, then c against b0 within W, otherwise N.
+                if (tapTargetView.o0 != null && tapTargetView.b0 != null) {
+                    if (!tapTargetView.j) {
+                        return;
+                    }
+                    final boolean insideTarget = l_2.c(tapTargetView.y.centerX(), tapTargetView.y.centerY(), (int)tapTargetView.j0, (int)tapTargetView.k0) <= tapTargetView.f0;
+                    boolean insideOuterCircle;
+                    if (l_2.c(tapTargetView.b0[0], tapTargetView.b0[1], (int)tapTargetView.j0, (int)tapTargetView.k0) <= tapTargetView.W) {
+                        insideOuterCircle = true;
+                    }
+                    else {
+                        insideOuterCircle = false;
+                    }
+                    if (insideTarget) {
+                        // Clearing j blocks further clicks until it is set again.
+                        tapTargetView.j = false;
+                        tapTargetView.o0.A(tapTargetView);
+                        return;
+                    }
+                    if (insideOuterCircle) {
+                        tapTargetView.o0.getClass();
+                        return;
+                    }
+                    if (tapTargetView.N) {
+                        tapTargetView.j = false;
+                        tapTargetView.o0.getClass();
+                        tapTargetView.b(false);
+                        return;
+                    }
+                    return;
+                }
+                break;
+            }
+        }
+    }
+}

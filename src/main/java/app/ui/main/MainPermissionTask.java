@@ -1,0 +1,187 @@
+package app.ui.main;
+
+import tutorial.TutorialTarget;
+import tutorial.TutorialView;
+
+import app.icons.TutorialCallback;
+
+import android.app.AppOpsManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Process;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renroza.nothing.widgetspro.MainActivity;
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.music.MusicBarR2;
+import com.renroza.nothing.widgetspro.componants.music.MusicDisk;
+import com.renroza.nothing.widgetspro.componants.music.MusicDiskR;
+import com.renroza.nothing.widgetspro.componants.music.MusicLarge;
+import com.renroza.nothing.widgetspro.componants.music.MusicSimple;
+import com.renroza.nothing.widgetspro.componants.music.MusicSimpleR;
+import com.renroza.nothing.widgetspro.componants.music.MusicSmall;
+import com.renroza.nothing.widgetspro.componants.music.MusicSmallR;
+import com.renroza.nothing.widgetspro.helper.WidgetUpdater;
+
+import widgetids.WidgetUtils;
+
+/**
+ * Runs one of three permission follow-ups on the activity, picked by mode: 0 checks notification
+ * listener access, 1 shows the settings tutorial once, and any other value checks usage stats
+ * access.
+ */
+public final class MainPermissionTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainPermissionTask(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        // Mode values outside 0 and 1 all fall through to the usage stats check, so a new mode
+        // needs its own case placed before default.
+        switch (this.mode) {
+            case 0:
+                int i = MainActivity.NONE;
+                // The secure setting holds the enabled listener components as one string, and it
+                // may be null when no listener is enabled, so the null check has to come before
+                // contains.
+                String string = Settings.Secure.getString(mainActivity.getContentResolver(), "enabled_notification_listeners");
+                // This is a substring match on the package name, so any enabled listener component
+                // whose name contains this package also counts as granted.
+                if (string != null && string.contains(mainActivity.getPackageName())) {
+                    // Listener access granted: force every music widget to refresh
+                    Handler handler = MusicDisk.mainHandler;
+                    // If no instances of this provider are placed, the id array is empty and the
+                    // broadcast still goes out with that empty array.
+                    int[] appWidgetIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDisk.class));
+                    Intent intent = new Intent(mainActivity, MusicDisk.class);
+                    // Each provider gets its own explicit broadcast because the intent names one
+                    // class. Adding a new music widget class means adding another block like this
+                    // one, or that widget will not refresh after access is granted.
+                    intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent.putExtra("appWidgetIds", appWidgetIds);
+                    mainActivity.sendBroadcast(intent);
+                    WidgetUtils.logWidgetIds(appWidgetIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
+                    Handler handler2 = MusicSimple.uiHandler;
+                    int[] appWidgetIds2 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimple.class));
+                    Intent intent2 = new Intent(mainActivity, MusicSimple.class);
+                    intent2.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent2.putExtra("appWidgetIds", appWidgetIds2);
+                    mainActivity.sendBroadcast(intent2);
+                    WidgetUtils.logWidgetIds(appWidgetIds2, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
+                    Handler handler3 = MusicSmall.handler;
+                    int[] appWidgetIds3 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmall.class));
+                    Intent intent3 = new Intent(mainActivity, MusicSmall.class);
+                    intent3.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent3.putExtra("appWidgetIds", appWidgetIds3);
+                    mainActivity.sendBroadcast(intent3);
+                    WidgetUtils.logWidgetIds(appWidgetIds3, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallNewTest");
+                    Handler handler4 = MusicLarge.mainHandler;
+                    int[] appWidgetIds4 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicLarge.class));
+                    Intent intent4 = new Intent(mainActivity, MusicLarge.class);
+                    intent4.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent4.putExtra("appWidgetIds", appWidgetIds4);
+                    mainActivity.sendBroadcast(intent4);
+                    WidgetUtils.logWidgetIds(appWidgetIds4, new StringBuilder("Force update triggered for widget IDs: "), "MusicLargeNewasdasdTest");
+                    Handler handler5 = MusicBarR2.mainHandler;
+                    int[] appWidgetIds5 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicBarR2.class));
+                    Intent intent5 = new Intent(mainActivity, MusicBarR2.class);
+                    intent5.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent5.putExtra("appWidgetIds", appWidgetIds5);
+                    mainActivity.sendBroadcast(intent5);
+                    WidgetUtils.logWidgetIds(appWidgetIds5, new StringBuilder("Force update triggered for widget IDs: "), "MusicBarR2NewTest");
+                    Handler handler6 = MusicDiskR.mainHandler;
+                    int[] appWidgetIds6 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDiskR.class));
+                    Intent intent6 = new Intent(mainActivity, MusicDiskR.class);
+                    intent6.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent6.putExtra("appWidgetIds", appWidgetIds6);
+                    mainActivity.sendBroadcast(intent6);
+                    // This block logs under the same tag as the first block, so log lines from the
+                    // two providers cannot be told apart by tag.
+                    WidgetUtils.logWidgetIds(appWidgetIds6, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
+                    Handler handler7 = MusicSimpleR.mainHandler;
+                    int[] appWidgetIds7 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimpleR.class));
+                    Intent intent7 = new Intent(mainActivity, MusicSimpleR.class);
+                    intent7.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent7.putExtra("appWidgetIds", appWidgetIds7);
+                    mainActivity.sendBroadcast(intent7);
+                    WidgetUtils.logWidgetIds(appWidgetIds7, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
+                    Handler handler8 = MusicSmallR.mainHandler;
+                    int[] appWidgetIds8 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmallR.class));
+                    Intent intent8 = new Intent(mainActivity, MusicSmallR.class);
+                    intent8.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    intent8.putExtra("appWidgetIds", appWidgetIds8);
+                    mainActivity.sendBroadcast(intent8);
+                    WidgetUtils.logWidgetIds(appWidgetIds8, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallRNewTest");
+                    Toast.makeText(mainActivity, "Notification listener permission granted", 0).show();
+                    // The activity only finishes on success. On denial it stays open so the user
+                    // can try again.
+                    mainActivity.finish();
+                    return;
+                }
+                Toast.makeText(mainActivity, "Permission not granted", 0).show();
+                return;
+            case 1:
+                int tutorialNone = MainActivity.NONE;
+                // The flag is read here but not written, so the tutorial keeps showing until
+                // something else stores settings_tutorial_shown.
+                if (!mainActivity.getSharedPreferences("AppPrefs", 0).getBoolean("settings_tutorial_shown", false)) {
+                    View viewById = mainActivity.bottomNavigation.findViewById(R.id.nav_settings);
+                    // If the navigation item is not found, the tutorial is skipped quietly and the
+                    // preference stays unset.
+                    if (viewById != null) {
+                        TutorialTarget target = new TutorialTarget(viewById, "Settings", "Tap here to access app settings and customize your widgets");
+                        target.outerCircleColorRes = 2131100809;
+                        target.targetCircleColorRes = 2131100849;
+                        target.titleTextSize = 22;
+                        target.descriptionTextSize = 16;
+                        target.titleTextColorRes = android.R.color.white;
+                        target.descriptionTextColorRes = android.R.color.white;
+                        target.dimColorRes = android.R.color.black;
+                        target.drawShadow = true;
+                        target.cancelable = true;
+                        target.tintTarget = false;
+                        target.targetRadius = 60;
+                        TutorialView.show(mainActivity, target, new app.icons.TutorialCallback(2, mainActivity));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                int usageNone = MainActivity.NONE;
+                // This starts as false so that an exception during the check is handled as a
+                // denial.
+                boolean granted = false;
+                try {
+                    // checkOpNoThrow returns 0 (MODE_ALLOWED) only when access is explicitly
+                    // allowed. A default or other mode counts as not granted.
+                    boolean allowed = ((AppOpsManager) mainActivity.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", Process.myUid(), mainActivity.getPackageName()) == 0;
+                    Log.d("MainActivity", "Permission check result: " + allowed);
+                    granted = allowed;
+                } catch (Exception e) {
+                    WidgetUtils.logException(e, new StringBuilder("Error checking permission: "), "MainActivity");
+                }
+                if (granted) {
+                    // Widgets are refreshed before finish so the update is requested while the
+                    // activity is still alive.
+                    WidgetUpdater.updateAllWidgets(mainActivity);
+                    Toast.makeText(mainActivity, "Usage stats permission granted", 0).show();
+                    mainActivity.finish();
+                    return;
+                }
+                Toast.makeText(mainActivity, "Permission not granted", 0).show();
+                return;
+        }
+    }
+}

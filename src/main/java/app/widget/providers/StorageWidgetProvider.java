@@ -1,0 +1,190 @@
+package app.widget.providers;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import intents.WidgetIntents;
+import helpers.PrefsHelper;
+import calendarwidgets.ClockTickReceiver;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+import widgetids.WidgetUtils;
+
+public final class StorageWidgetProvider extends AppWidgetProvider {
+   /**
+    * One static receiver shared by all storage widgets; null means not registered in this process.
+    */
+   public static ClockTickReceiver dateReceiver;
+
+   public static void registerDateReceiver(Context context) {
+      if(dateReceiver == null) {
+         dateReceiver = new ClockTickReceiver(24);
+         IntentFilter filter = new IntentFilter("android.intent.action.DATE_CHANGED");
+         if(Build.VERSION.SDK_INT >= 33) {
+            // Flag 4 is RECEIVER_NOT_EXPORTED, which API 33 and later require for runtime
+            // receivers.
+            context.getApplicationContext().registerReceiver(dateReceiver, filter, 4);
+         } else {
+            context.getApplicationContext().registerReceiver(dateReceiver, filter);
+         }
+      }
+   }
+
+   public static void updateStorage(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+      RemoteViews views;
+      if(!prefs.getBoolean(StorageWidgetProvider.class.getSimpleName(), false)) {
+         views = new RemoteViews(context.getPackageName(), 2131558978);
+         Intent marketIntent = new Intent("android.intent.action.VIEW");
+         WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
+         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+      } else if(prefs.getBoolean("material_you", false)) {
+         views = new RemoteViews(context.getPackageName(), 2131559409);
+      } else {
+         views = new RemoteViews(context.getPackageName(), 2131559407);
+      }
+
+      float size;
+      if(options != null) {
+         int width = options.getInt("appWidgetMinWidth");
+         int height = options.getInt("appWidgetMinHeight");
+         Math.min(width, height);
+         StringBuilder sizeLog = (new StringBuilder("Width: ")).append(width).append(" Height: ");
+         PrefsHelper.logDimensions(sizeLog, height, "StorageWidget");
+         // Width 200 gives size 87.42, text 13.1, a container margin of 14 on each side and a top
+         // margin of 52.5.
+         size = (float)(width * 43.71D / 100.0D);
+         Math.max(1, (int)(0.1F * size));
+
+         views.setViewLayoutHeight(2131363347, size, 1);
+         float margin = width * 0.07F;
+         views.setViewLayoutMargin(2131363127, 4, margin, 1);
+         views.setViewLayoutMargin(2131363127, 1, margin, 1);
+         views.setViewLayoutMargin(2131363127, 5, margin, 1);
+         views.setViewLayoutMargin(2131363127, 3, margin, 1);
+         float textSize = 0.15F * size;
+         views.setTextViewTextSize(2131363067, 1, textSize);
+         views.setTextViewTextSize(2131363065, 1, textSize);
+         views.setViewLayoutMargin(2131362643, 4, size * 0.6F, 1);
+      }
+
+      StatFs stats = new StatFs(Environment.getDataDirectory().getPath());
+      long blockSize = stats.getBlockSizeLong();
+      long blockCount = stats.getBlockCountLong();
+      long availableBlocks = stats.getAvailableBlocksLong();
+      // Counts the whole data partition; used space is everything not available to apps, including
+      // reserved blocks.
+      long totalBytes = blockCount * blockSize;
+      long usedBytes = (blockCount - availableBlocks) * blockSize;
+      long usedGb = usedBytes / 1073741824L;
+      long totalGb = totalBytes / 1073741824L;
+      long usedMb = usedBytes / 1048576L;
+      long totalMb = totalBytes / 1048576L;
+      String usedText;
+      String totalText;
+      // Falls back to MB only when used or total is under 1 GiB, so small values never show as "0
+      // GB".
+      if(usedGb > 0L && totalGb > 0L) {
+         usedText = String.format("%d GB", new Object[]{Long.valueOf(usedGb)});
+         totalText = String.format("%d GB", new Object[]{Long.valueOf(totalGb)});
+      } else {
+         usedText = String.format("%d MB", new Object[]{Long.valueOf(usedMb)});
+         totalText = String.format("%d MB", new Object[]{Long.valueOf(totalMb)});
+      }
+
+      views.setTextViewText(2131363067, usedText + " / " + totalText);
+      // getActivities launches the file picker on top; the second intent targets this provider
+      // with the update action for this widget only.
+      Intent[] intents = new Intent[]{(new Intent("android.intent.action.GET_CONTENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(268435456), WidgetIntents.actionIntent(context, StorageWidgetProvider.class, "android.appwidget.action.APPWIDGET_UPDATE").putExtra("appWidgetIds", new int[]{widgetId})};
+      PendingIntent clickIntent = PendingIntent.getActivities(context, 0, intents, 201326592);
+      views.setOnClickPendingIntent(2131363347, clickIntent);
+      manager.updateAppWidget(widgetId, views);
+   }
+
+   @Override
+   public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
+      super.onAppWidgetOptionsChanged(context, manager, widgetId, options);
+      updateStorage(context, manager, widgetId, options);
+   }
+
+   @Override
+   public final void onDisabled(Context context) {
+      super.onDisabled(context);
+      // The reference is cleared only after a successful unregister.
+      if(dateReceiver != null) {
+         try {
+            context.getApplicationContext().unregisterReceiver(dateReceiver);
+            dateReceiver = null;
+         } catch (IllegalArgumentException e) {
+            // receiver was not registered
+         }
+      }
+
+   }
+
+   @Override
+   public final void onEnabled(Context context) {
+      super.onEnabled(context);
+      registerDateReceiver(context);
+   }
+
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      super.onReceive(context, intent);
+      // Refreshes every storage widget once a day, on the date-change broadcast.
+      if("android.intent.action.DATE_CHANGED".equals(intent.getAction())) {
+         AppWidgetManager manager = AppWidgetManager.getInstance(context);
+         int[] widgetIds = WidgetUtils.getWidgetIds(manager, context, StorageWidgetProvider.class);
+         int count = widgetIds.length;
+         int index = 0;
+
+         while(index < count) {
+            int widgetId = widgetIds[index];
+            updateStorage(context, manager, widgetId, manager.getAppWidgetOptions(widgetId));
+            ++index;
+         }
+      }
+
+   }
+
+   @Override
+   public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      if(!widgetPrefs.getBoolean(StorageWidgetProvider.class.getSimpleName(), false)) {
+         Intent themeIntent = new Intent(context, ThemeCheckerService.class);
+         themeIntent.putExtra("class_to", StorageWidgetProvider.class.getSimpleName());
+         themeIntent.putExtra("class_toup", StorageWidgetProvider.class.getCanonicalName());
+         context.startService(themeIntent);
+         SharedPreferences.Editor editor = widgetPrefs.edit();
+         String key = StorageWidgetProvider.class.getSimpleName();
+         editor.putBoolean(key, true).apply();
+      }
+
+      // Re-registers after process death, since the static receiver is lost while widgets remain
+      // placed.
+      if(dateReceiver == null) {
+         registerDateReceiver(context);
+      }
+
+      int count = widgetIds.length;
+      int index = 0;
+
+      while(index < count) {
+         int widgetId = widgetIds[index];
+         Bundle options = manager.getAppWidgetOptions(widgetId);
+         updateStorage(context, manager, widgetId, options);
+         ++index;
+      }
+
+   }
+}

@@ -1,0 +1,518 @@
+package com.renroza.nothing.widgetspro;
+
+import dynamiccolor.DynamicColorHelper;
+import dynamiccolor.DynamicColorOptions;
+
+import viewcompat.ViewCompatInsets;
+import viewcompat.ViewCompatHelper;
+
+import app.icons.SettingsFragment;
+import app.icons.WidgetPickerFragment;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.b0_2;
+
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterOvalR;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterWidget;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterWidgetR;
+import com.renroza.nothing.widgetspro.helper.DonationDialogListener;
+import com.renroza.nothing.widgetspro.helper.HelpFaqHandler;
+import com.renroza.nothing.widgetspro.helper.TutorialHandler;
+import com.renroza.nothing.widgetspro.helper.WelcomeOfferHandler;
+import com.renroza.nothing.widgetspro.helper.WidgetUpdater;
+import com.renroza.nothing.widgetspro.services.ScreenMonitorService;
+import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.android.material.textview.MaterialTextView;
+
+import edgetoedge.EdgeToEdgeHelper;
+
+import appupdate.ListenerRegistry;
+import appupdate.UpdateComponent;
+import appupdate.UpdateInfo;
+import appupdate.UpdateManager;
+import appupdate.UpdateManagerFactory;
+import appupdate.UpdateOptions;
+
+import di.ContextModule;
+
+import widgetids.WidgetUtils;
+
+import appcompat.BaseActivity;
+
+import java.util.Iterator;
+import java.util.WeakHashMap;
+
+import tasks.TaskExecutors;
+import tasks.UpdateTask;
+
+import callbacks.SharedCallback;
+
+import stepwidgets.StepCounterOvalWidget;
+
+import inject.activity.ActivityHook;
+
+import patch.process.ProcessHook;
+
+import main.AboutFragment;
+import app.ui.main.MainPermissionTask;
+import app.ui.main.MainDialogClickListener;
+import app.ui.main.PermissionRequestClickListener;
+import app.ui.main.UpdateResultListener;
+import app.ui.main.UpdateStateHandler;
+
+public class MainActivity extends BaseActivity implements DonationDialogListener {
+    public static final int NONE = 0;
+    public UpdateManager updateManager;
+    public UpdateStateHandler installListener;
+    public HelpFaqHandler helpFaqHandler;
+    public BottomNavigationView bottomNavigation;
+    public FragmentManager fragmentManager;
+    public TutorialHandler tutorialHandler;
+    public WelcomeOfferHandler welcomeOfferHandler;
+    public Dialog permissionDialog;
+    public boolean permissionRequested;
+
+    public MainActivity() {
+        // Launchers must be registered before the activity is created, so this happens in the
+        // constructor rather than in onCreate.
+        registerForActivityResult(new b0_2(4), new SharedCallback(3));
+        permissionRequested = false;
+    }
+
+    public final void showFragment(Fragment fragment) {
+        FragmentManager fragmentManager = this.fragmentManager;
+        fragmentManager.getClass();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        // Transaction is built directly with enter and exit animations set and no pop animations;
+        // it replaces the container content without being added to the back stack.
+        transaction.p = true;
+        transaction.b = 2130771980;
+        transaction.c = 2130771981;
+        transaction.d = 0;
+        transaction.e = 0;
+        transaction.j(R.id.fragment_container, fragment, null);
+        // Committing with false lets the commit fail if state was already saved rather than
+        // silently dropping it.
+        transaction.e(false);
+    }
+
+    public final void startImmediateUpdate(UpdateInfo updateInfo) {
+        try {
+            this.updateManager.getClass();
+            UpdateOptions.create();
+            if (updateInfo != null) {
+                PendingIntent pendingIntent = updateInfo.pendingIntent;
+                // intentUsed guards against launching the same update intent twice; it is set
+                // before launching so a second call on the same UpdateInfo does nothing.
+                if ((pendingIntent != null ? pendingIntent : null) != null && !updateInfo.intentUsed) {
+                    updateInfo.intentUsed = true;
+                    // Request code 123 identifies the update flow in onActivityResult; any failure
+                    // here is only logged, never rethrown.
+                    startIntentSenderForResult((pendingIntent != null ? pendingIntent : null).getIntentSender(), 123, null, 0, 0, 0, null);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Update", "Failed to start immediate update", e);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // After returning from the settings screens for codes 1001 or 1002, a one-second delay
+        // gives the system time to apply the permission before the follow-up task checks it.
+        if (requestCode == 1001) {
+            new Handler().postDelayed(new MainPermissionTask(this, 2), 1000L);
+        } else if (requestCode == 1002) {
+            new Handler().postDelayed(new MainPermissionTask(this, 0), 1000L);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // Edge-to-edge must be enabled before super.onCreate so the window is configured before
+        // the theme and content are attached.
+        EdgeToEdgeHelper.enable(this);
+        super.onCreate(bundle);
+        // Dynamic colour is applied before setContentView so inflated views pick up the overlay.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("material_you", false)) {
+            int[] themeAttributes = DynamicColorHelper.themeAttributes;
+            DynamicColorOptions options = new DynamicColorOptions();
+            DynamicColorHelper.applyToActivity(this, new DynamicColorOptions(options));
+        }
+        // Keep the screen on while this activity is visible
+        getWindow().addFlags(128);
+        setContentView(2131558448);
+        View mainView = findViewById(R.id.main);
+        SharedCallback insetsListener = new SharedCallback(4);
+        WeakHashMap viewTags = ViewCompatHelper.viewTags;
+        ViewCompatInsets.setInsetsListener(mainView, insetsListener);
+        this.helpFaqHandler = new HelpFaqHandler(this);
+        this.tutorialHandler = new TutorialHandler(this);
+        this.welcomeOfferHandler = new WelcomeOfferHandler(this);
+        // Widget-launched intents carry this extra; when true, onCreate shows a permission dialog
+        // and skips the delayed permission task at the end.
+        this.permissionRequested = getIntent().getBooleanExtra("request_permission", false);
+        UpdateComponent component;
+        // The update component is created once per process; the class lock keeps two activities
+        // from building it twice. The application context is preferred so the component does not
+        // hold this activity.
+        synchronized (UpdateManagerFactory.class) {
+            if (UpdateManagerFactory.component == null) {
+                Context applicationContext = getApplicationContext();
+                ContextModule contextModule = new ContextModule(applicationContext == null ? this : applicationContext, 2);
+                UpdateManagerFactory.component = new UpdateComponent(contextModule);
+            }
+            component = UpdateManagerFactory.component;
+        }
+        this.updateManager = (UpdateManager) component.managerProvider.get();
+        UpdateStateHandler updateStateHandler = new UpdateStateHandler(this);
+        this.installListener = updateStateHandler;
+        UpdateManager manager = this.updateManager;
+        // Locks are taken manager first, then registry; other callers must use the same order to
+        // avoid deadlock.
+        synchronized (manager) {
+            ListenerRegistry registry = manager.registry;
+            synchronized (registry) {
+                registry.logger.log("registerListener");
+                registry.listeners.add(updateStateHandler);
+                // Registration is undone in onDestroy; without that the registry would keep a
+                // reference to a destroyed activity.
+                registry.refresh();
+            }
+        }
+        UpdateTask updateTask = this.updateManager.getUpdateInfo();
+        UpdateResultListener updateResultListener = new UpdateResultListener(this, 0);
+        updateTask.getClass();
+        updateTask.addListener(TaskExecutors.mainThread, updateResultListener);
+        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
+        boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", true);
+        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        // Integer.MAX_VALUE asks for every running service so the scan cannot miss the monitor
+        // service.
+        Iterator<ActivityManager.RunningServiceInfo> it = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
+        boolean alreadyRunning = false;
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            } else if (ScreenMonitorService.class.getName().equals(it.next().service.getClassName())) {
+                Log.d("MainActivity", "ScreenMonitorService is already running");
+                alreadyRunning = true;
+                break;
+            }
+        }
+        // The service is started only when not found running, so reopening the activity does not
+        // start it again.
+        if (!alreadyRunning) {
+            Log.d("MainActivity", "Starting ScreenMonitorService");
+            Intent intent = new Intent(this, ScreenMonitorService.class);
+            intent.putExtra("isFirstLaunch", isFirstLaunch);
+            startForegroundService(intent);
+            // The first-launch flag is cleared only after the service has been told it is a first
+            // launch; if the service was already running the flag stays true.
+            if (isFirstLaunch) {
+                SharedPreferences.Editor edit = sharedPreferences.edit();
+                edit.putBoolean("isFirstLaunch", false);
+                edit.apply();
+            }
+        }
+        this.fragmentManager = getSupportFragmentManager();
+        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        this.bottomNavigation = bottomNavigationView;
+        bottomNavigationView.setOnNavigationItemSelectedListener(new UpdateResultListener(this, 2));
+        // On recreation the fragment manager restores the previous fragment, so the default one is
+        // only shown on a fresh start.
+        if (bundle == null) {
+            showFragment(new WidgetPickerFragment());
+            this.bottomNavigation.setSelectedItemId(R.id.nav_widgets);
+        }
+        if (this.permissionRequested) {
+            String stringExtra = getIntent().getStringExtra("permission_type");
+            if (stringExtra != null) {
+                // Each branch builds the same full-width dialog with its own text, icon and button
+                // actions, then returns so the delayed permission task below never runs for
+                // widget-launched requests.
+                switch (stringExtra) {
+                    case "USAGE_STATS":
+                        this.permissionDialog = new Dialog(this);
+                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.setContentView(2131559292);
+                        if (this.permissionDialog.getWindow() != null) {
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        }
+                        ImageView imageView = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Usage Stats Permission");
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs access to usage stats to track screen time. Please enable it in the settings.");
+                        CircularProgressIndicator progressIndicator = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton2 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        imageView.setImageResource(2131231736);
+                        materialButton.setOnClickListener(new MainDialogClickListener(this, 1));
+                        materialButton2.setOnClickListener(new MainDialogClickListener(this, 2));
+                        // Not cancelable, so the user must pick one of the two buttons.
+                        this.permissionDialog.setCancelable(false);
+                        this.permissionDialog.show();
+                        if (this.permissionDialog.getWindow() != null) {
+                            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+                            layoutParams.copyFrom(this.permissionDialog.getWindow().getAttributes());
+                            // The width is first set to match parent, then replaced by screen
+                            // width minus a margin on each side; for example a 1080 px screen with
+                            // a 40 px margin gives 1000 px.
+                            layoutParams.width = -1;
+                            int dimension = (int) getResources().getDimension(2131165330);
+                            layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dimension * 2);
+                            this.permissionDialog.getWindow().setAttributes(layoutParams);
+                            return;
+                        }
+                        return;
+                    case "ACTIVITY_RECOGNITION":
+                        this.permissionDialog = new Dialog(this);
+                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.setContentView(2131559292);
+                        if (this.permissionDialog.getWindow() != null) {
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        }
+                        ImageView imageView2 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Step Counter Permission");
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to track your steps");
+                        CircularProgressIndicator progressIndicator2 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton3 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton4 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        imageView2.setImageResource(2131231680);
+                        materialButton3.setOnClickListener(new MainDialogClickListener(this, 0));
+                        materialButton4.setOnClickListener(new PermissionRequestClickListener(this, materialButton3, materialButton4, progressIndicator2, 0));
+                        this.permissionDialog.setCancelable(false);
+                        this.permissionDialog.show();
+                        if (this.permissionDialog.getWindow() != null) {
+                            WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams();
+                            layoutParams2.copyFrom(this.permissionDialog.getWindow().getAttributes());
+                            layoutParams2.width = -1;
+                            int dimension2 = (int) getResources().getDimension(2131165330);
+                            layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dimension2 * 2);
+                            this.permissionDialog.getWindow().setAttributes(layoutParams2);
+                            return;
+                        }
+                        return;
+                    case "NOTIFICATION_LISTENER":
+                        this.permissionDialog = new Dialog(this);
+                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.setContentView(2131559292);
+                        if (this.permissionDialog.getWindow() != null) {
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        }
+                        ImageView imageView3 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Music Control Permission");
+                        ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to control music playback. Please enable notification access in settings.");
+                        CircularProgressIndicator progressIndicator3 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton5 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton6 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        imageView3.setImageResource(2131231701);
+                        materialButton5.setOnClickListener(new MainDialogClickListener(this, 5));
+                        materialButton6.setOnClickListener(new MainDialogClickListener(this, 6));
+                        this.permissionDialog.setCancelable(false);
+                        this.permissionDialog.show();
+                        if (this.permissionDialog.getWindow() != null) {
+                            WindowManager.LayoutParams layoutParams3 = new WindowManager.LayoutParams();
+                            layoutParams3.copyFrom(this.permissionDialog.getWindow().getAttributes());
+                            layoutParams3.width = -1;
+                            int dimension3 = (int) getResources().getDimension(2131165330);
+                            layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dimension3 * 2);
+                            this.permissionDialog.getWindow().setAttributes(layoutParams3);
+                            return;
+                        }
+                        return;
+                    // Unknown or other permission types fall through here with the layout's
+                    // default title, message and icon.
+                    default:
+                        this.permissionDialog = new Dialog(this);
+                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.setContentView(2131559292);
+                        if (this.permissionDialog.getWindow() != null) {
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        }
+                        ImageView imageView4 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        MaterialTextView materialTextView = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title);
+                        MaterialTextView materialTextView2 = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message);
+                        CircularProgressIndicator progressIndicator4 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton7 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton8 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        materialButton7.setOnClickListener(new MainDialogClickListener(this, 4));
+                        materialButton8.setOnClickListener(new PermissionRequestClickListener(this, materialButton7, materialButton8, progressIndicator4, 1));
+                        this.permissionDialog.setCancelable(false);
+                        this.permissionDialog.show();
+                        if (this.permissionDialog.getWindow() != null) {
+                            WindowManager.LayoutParams layoutParams4 = new WindowManager.LayoutParams();
+                            layoutParams4.copyFrom(this.permissionDialog.getWindow().getAttributes());
+                            layoutParams4.width = -1;
+                            int dimension4 = (int) getResources().getDimension(2131165330);
+                            layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dimension4 * 2);
+                            this.permissionDialog.getWindow().setAttributes(layoutParams4);
+                            return;
+                        }
+                        return;
+                }
+            }
+            // A null permission type also returns early, so no dialog and no delayed task run.
+            return;
+        }
+        // The result of this read is discarded; it has no effect.
+        getSharedPreferences("AppPrefs", 0).getBoolean("isFirstLaunch", true);
+        // The permission check is delayed 1.5 s on the main looper so the UI is laid out first.
+        new Handler(Looper.getMainLooper()).postDelayed(new MainPermissionTask(this, 1), 1500L);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Either field can be null if onCreate did not reach registration, so both are checked.
+        if (this.updateManager != null) {
+            UpdateStateHandler updateStateHandler = this.installListener;
+            if (updateStateHandler != null) {
+                this.updateManager.unregisterListener(updateStateHandler);
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Dialog dialog = this.permissionDialog;
+        // Any permission dialog still on screen is closed whatever the outcome.
+        if (dialog != null && dialog.isShowing()) {
+            this.permissionDialog.dismiss();
+        }
+        if (requestCode == 2001) {
+            // An empty result array means the request was interrupted and is treated as denied; 0
+            // is PERMISSION_GRANTED.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                WidgetUpdater.updateAllWidgets(this);
+                Toast.makeText(this, "Bluetooth permission granted", 0).show();
+            } else {
+                Toast.makeText(this, "Bluetooth permission required for this widget", 0).show();
+            }
+            // When opened only to request a permission from a widget, the activity closes once the
+            // answer is in.
+            if (this.permissionRequested) {
+                finish();
+                return;
+            }
+            return;
+        }
+        if (requestCode == 2002) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                // One intent is reused for each step-counter widget class, re-targeted before each
+                // broadcast so every provider is refreshed.
+                Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+                intent.setComponent(new ComponentName(this, StepCounterWidget.class));
+                sendBroadcast(intent);
+                intent.setComponent(new ComponentName(this, StepCounterWidgetR.class));
+                sendBroadcast(intent);
+                intent.setComponent(new ComponentName(this, StepCounterOvalWidget.class));
+                sendBroadcast(intent);
+                intent.setComponent(new ComponentName(this, StepCounterOvalR.class));
+                sendBroadcast(intent);
+                // The step service is started only once permission is granted.
+                startForegroundService(new Intent(this, StepCounterServiceOval.class));
+                Toast.makeText(this, "Step counter permission granted", 0).show();
+            } else {
+                Toast.makeText(this, "Step counter permission required for this widget", 0).show();
+            }
+            if (this.permissionRequested) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        // These hooks run before super.onResume.
+        ProcessHook.process(this);
+        ActivityHook.attach(this);
+        super.onResume();
+        // The update check is repeated on every resume so a download finished in the background is
+        // noticed.
+        if (this.updateManager != null) {
+            UpdateTask updateTask = this.updateManager.getUpdateInfo();
+            UpdateResultListener updateResultListener = new UpdateResultListener(this, 1);
+            updateTask.getClass();
+            updateTask.addListener(TaskExecutors.mainThread, updateResultListener);
+        }
+    }
+
+    /**
+     * Replace the main container with AboutFragment
+     * @param view The clicked view
+     */
+    public void openAboutUs(View view) {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        supportFragmentManager.getClass();
+        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        // Unlike showFragment, this transaction sets pop animations and adds itself to the back
+        // stack, so Back returns to the previous screen.
+        transaction.b = 2130772025;
+        transaction.c = 2130772026;
+        transaction.d = 2130772024;
+        transaction.e = 2130772027;
+        transaction.j(R.id.fragment_container, new AboutFragment(), null);
+        transaction.c(null);
+        transaction.e(false);
+    }
+
+    @Override
+    public final void showDonationDialog() {
+        // The lookup returns whatever fragment is in the container; the cast fails if it is not a
+        // SettingsFragment, and nothing happens if the container is empty.
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().B(R.id.fragment_container);
+        if (settingsFragment != null) {
+            settingsFragment.showBillingDialog();
+        }
+    }
+
+    public void showHelpFaq(View view) {
+        this.helpFaqHandler.showHelpFaq();
+    }
+
+    public void showTutorials(View view) {
+        this.tutorialHandler.showTutorial();
+    }
+
+    public void showWelcomeOffer(View v) {
+        this.welcomeOfferHandler.showWelcomeOffer();
+    }
+
+    /**
+     * Builds the intent a widget uses to ask for a permission; the permission type selects the
+     * dialog in onCreate.
+     */
+    public static Intent createIntent(Context context, String widgetClass, String permissionType) {
+        Intent intent = WidgetUtils.buildIntent(context, MainActivity.class, "widget_class", widgetClass);
+        intent.putExtra("request_permission", true);
+        intent.putExtra("permission_type", permissionType);
+        // Start in a new task, clearing any existing one
+        intent.setFlags(268468224);
+        return intent;
+    }
+}

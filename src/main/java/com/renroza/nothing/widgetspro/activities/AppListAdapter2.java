@@ -1,0 +1,387 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+import app.widget.click.ActionClickListener;
+import com.renroza.nothing.widgetspro.adapter.ConsumeLongClickListener;
+import com.renroza.nothing.widgetspro.adapter.EditListener;
+import com.renroza.nothing.widgetspro.adapter.EditableViewHolder;
+import com.renroza.nothing.widgetspro.adapter.NoteEditClickListener;
+import com.renroza.nothing.widgetspro.helper.Event;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textview.MaterialTextView;
+import util.PrefsHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * One adapter serves several list screens; the mode set by the constructor decides which item
+ * type, view holder and bind logic are used, so items must match the class cast for that mode.
+ */
+public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    // Selects which screen this adapter serves; set by the constructor used.
+    public final int mode;
+
+    public final BaseActivity host;
+
+    public final ArrayList items;
+
+    /**
+     * Holds the preference key of the chosen app in modes 0-2 and 5-7, a month formatter in modes
+     * 3 and 4, and the inflating activity in mode 8; every cast of this field must agree with the
+     * mode.
+     */
+    public Object selection;
+
+    public AppListAdapter2(AppSelectActivity activity, ArrayList items) {
+        this.mode = 0;
+        this.host = activity;
+        this.items = items;
+        // Falls back to "auto" when nothing has been saved, so no row matches until an app with
+        // that key is listed.
+        this.selection = activity.prefs.getString("selected_clock_app", "auto");
+    }
+
+    public AppListAdapter2(CalcSelectActivity activity, ArrayList items) {
+        this.mode = 1;
+        this.host = activity;
+        this.items = items;
+        this.selection = activity.preferences.getString("selected_calc_app", "auto");
+    }
+
+    public AppListAdapter2(CalendarSelectActivity activity, ArrayList items) {
+        this.mode = 2;
+        this.host = activity;
+        this.items = items;
+        this.selection = activity.preferences.getString("selected_calendar_app", "auto");
+    }
+
+    public AppListAdapter2(EventListActivity activity, ArrayList items) {
+        this.mode = 3;
+        this.host = activity;
+        // Event modes reuse the selection field for a three-letter month formatter in the default
+        // locale, so a row shows e.g. "Mar" for a March date.
+        this.selection = new SimpleDateFormat("MMM", Locale.getDefault());
+        this.items = items;
+    }
+
+    public AppListAdapter2(EventListActivityR activity, ArrayList items) {
+        this.mode = 4;
+        this.host = activity;
+        this.selection = new SimpleDateFormat("MMM", Locale.getDefault());
+        this.items = items;
+    }
+
+    public AppListAdapter2(GallerySelectActivity activity, ArrayList items) {
+        this.mode = 5;
+        this.host = activity;
+        this.items = items;
+        this.selection = activity.prefs.getString("selected_gallery_app", "auto");
+    }
+
+    public AppListAdapter2(TikTokSelectActivity activity, ArrayList items) {
+        this.mode = 6;
+        this.host = activity;
+        this.items = items;
+        // Unlike the other pickers this defaults to a package name, so that app's row is
+        // highlighted before any choice is saved.
+        this.selection = activity.prefs.getString("selected_tiktok_app", "com.ss.android.ugc.trill");
+    }
+
+    public AppListAdapter2(WeatherAppSelectActivity activity, ArrayList items) {
+        this.mode = 7;
+        this.host = activity;
+        this.items = items;
+        this.selection = activity.preferences.getString("selected_weather_app", "config");
+    }
+
+    /**
+     * In edit mode the activity is kept in selection for inflating rows, and the listener becomes
+     * host, so the listener passed here must be a BaseActivity or the cast throws.
+     */
+    public AppListAdapter2(BaseActivity activity, ArrayList items, EditListener listener) {
+        this.mode = 8;
+        this.selection = activity;
+        this.items = items;
+        this.host = (BaseActivity) listener;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Every mode counts the same list, so the row count is simply the list size; an empty list
+        // shows no rows.
+        switch (this.mode) {
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Each case casts the holder to the class made by onCreateViewHolder for the same mode; a
+        // mismatch throws ClassCastException.
+        switch (this.mode) {
+            case 0: {
+                AppItemViewHolder2 holder1 = (AppItemViewHolder2) holder;
+                ClockAppInfo app = (ClockAppInfo) this.items.get(position);
+                holder1.title.setText(app.name);
+                holder1.subtitle.setText(app.summary);
+                holder1.icon.setImageDrawable(app.icon);
+                // Key comparison marks the saved choice; the selection must be non-null here or
+                // equals fails only when false, never throwing.
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.card;
+                Context context = (AppSelectActivity) this.host;
+                // If the stroke colour cannot be resolved, the width is still set so selected rows
+                // keep a visible border and others lose it.
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                // Visibility 0 is VISIBLE and 8 is GONE; the check icon shows only on the selected
+                // row.
+                holder1.trailingIcon.setVisibility(selected ? 0 : 8);
+                // The action code tells the shared click listener which picker handles the tap; it
+                // must stay distinct per mode.
+                card.setOnClickListener(new ActionClickListener(2, this, app));
+                return;
+            }
+            case 1: {
+                ActivityItemViewHolder holder1 = (ActivityItemViewHolder) holder;
+                CalcAppInfo app = (CalcAppInfo) this.items.get(position);
+                holder1.title.setText(app.name);
+                holder1.subtitle.setText(app.summary);
+                holder1.icon.setImageDrawable(app.icon);
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.card;
+                Context context = (CalcSelectActivity) this.host;
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                holder1.badge.setVisibility(selected ? 0 : 8);
+                card.setOnClickListener(new ActionClickListener(3, this, app));
+                return;
+            }
+            case 2: {
+                CardItemViewHolder holder1 = (CardItemViewHolder) holder;
+                CalendarAppInfo app = (CalendarAppInfo) this.items.get(position);
+                holder1.title.setText(app.name);
+                holder1.subtitle.setText(app.summary);
+                holder1.image.setImageDrawable(app.icon);
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.card;
+                Context context = (CalendarSelectActivity) this.host;
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                holder1.icon.setVisibility(selected ? 0 : 8);
+                card.setOnClickListener(new ActionClickListener(4, this, app));
+                return;
+            }
+            case 3: {
+                EditEventHolder holder1 = (EditEventHolder) holder;
+                Event event = (Event) this.items.get(position);
+                holder1.event = event;
+                // This Calendar is configured and then dropped, so it has no effect on what the
+                // row shows.
+                Calendar.getInstance().setTime(event.getDate());
+                holder1.titleView.setText(event.getTitle());
+                holder1.dayView.setText(String.valueOf(event.getDay()));
+                holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
+                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? 0 : 8);
+                // Past events are drawn at 60% opacity so upcoming ones stand out.
+                holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
+                return;
+            }
+            case 4: {
+                EditEventHolderR holder1 = (EditEventHolderR) holder;
+                Event event = (Event) this.items.get(position);
+                holder1.event = event;
+                Calendar.getInstance().setTime(event.getDate());
+                holder1.titleView.setText(event.getTitle());
+                holder1.dayView.setText(String.valueOf(event.getDay()));
+                holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
+                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? 0 : 8);
+                holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
+                return;
+            }
+            case 5: {
+                WallpaperItemHolder holder1 = (WallpaperItemHolder) holder;
+                GalleryAppInfo app = (GalleryAppInfo) this.items.get(position);
+                holder1.titleView.setText(app.name);
+                holder1.subtitleView.setText(app.summary);
+                holder1.imageView.setImageDrawable(app.icon);
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.cardView;
+                Context context = (GallerySelectActivity) this.host;
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                holder1.iconView.setVisibility(selected ? 0 : 8);
+                card.setOnClickListener(new ActionClickListener(14, this, app));
+                return;
+            }
+            case 6: {
+                AppViewHolder2 holder1 = (AppViewHolder2) holder;
+                TikTokAppInfo app = (TikTokAppInfo) this.items.get(position);
+                holder1.title.setText(app.name);
+                holder1.subtitle.setText(app.summary);
+                holder1.icon.setImageDrawable(app.icon);
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.card;
+                Context context = (TikTokSelectActivity) this.host;
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                holder1.trailingIcon.setVisibility(selected ? 0 : 8);
+                card.setOnClickListener(new ActionClickListener(24, this, app));
+                return;
+            }
+            case 7: {
+                GalleryItemHolder holder1 = (GalleryItemHolder) holder;
+                WeatherAppInfo app = (WeatherAppInfo) this.items.get(position);
+                holder1.titleView.setText(app.name);
+                holder1.subtitleView.setText(app.summary);
+                holder1.imageView.setImageDrawable(app.icon);
+                boolean selected = app.key.equals((String) this.selection);
+                MaterialCardView card = holder1.cardView;
+                Context context = (WeatherAppSelectActivity) this.host;
+                try {
+                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeWidth(selected ? 4 : 0);
+                } catch (Exception e) {
+                    card.setStrokeWidth(selected ? 4 : 0);
+                }
+                holder1.iconView.setVisibility(selected ? 0 : 8);
+                card.setOnClickListener(new ActionClickListener(25, this, app));
+                return;
+            }
+            default:
+                EditableViewHolder holder1 = (EditableViewHolder)holder;
+                String item = (String)this.items.get(position);
+                holder1.editText.setText(item);
+                // A new watcher is added on every bind, and recycled rows keep earlier ones, so
+                // one edit can fire several watchers.
+                TitleWatcher editText12 = new TitleWatcher(4, this, holder1);
+                TextInputEditText editText11 = holder1.editText;
+                editText11.addTextChangedListener(editText12);
+                NoteEditClickListener editButton21 = new NoteEditClickListener(this, holder1, 0);
+                View editButton11 = holder1.editButton;
+                editButton11.setOnClickListener(editButton21);
+                NoteEditClickListener saveButton1 = new NoteEditClickListener(this, holder1, 1);
+                View saveButton11 = holder1.saveButton;
+                saveButton11.setOnClickListener(saveButton1);
+                NoteEditClickListener deleteButton1 = new NoteEditClickListener(this, holder1, 2);
+                holder1.deleteButton.setOnClickListener(deleteButton1);
+                // Rows always start read-only: edit visible, save hidden, text disabled, until the
+                // edit button is tapped.
+                editButton11.setVisibility(0);
+                saveButton11.setVisibility(8);
+                editText11.setEnabled(false);
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder
+    onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Modes 0-2 and 5-7 share one layout and view IDs, differing only in holder class; mode 8
+        // inflates through the activity held in selection.
+        switch (this.mode) {
+            case 0:
+                View view19 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                AppItemViewHolder2 holder8 = new AppItemViewHolder2(view19);
+                holder8.card = (MaterialCardView) view19.findViewById(2131362054);
+                holder8.icon = (ImageView) view19.findViewById(2131361911);
+                holder8.title = (MaterialTextView) view19.findViewById(2131361912);
+                holder8.subtitle = (MaterialTextView) view19.findViewById(2131361910);
+                holder8.trailingIcon = (ImageView) view19.findViewById(2131362981);
+                return holder8;
+            case 1:
+                View view18 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                ActivityItemViewHolder holder7 = new ActivityItemViewHolder(view18);
+                holder7.card = (MaterialCardView) view18.findViewById(2131362054);
+                holder7.icon = (ImageView) view18.findViewById(2131361911);
+                holder7.title = (MaterialTextView) view18.findViewById(2131361912);
+                holder7.subtitle = (MaterialTextView) view18.findViewById(2131361910);
+                holder7.badge = (ImageView) view18.findViewById(2131362981);
+                return holder7;
+            case 2:
+                View view17 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                CardItemViewHolder holder6 = new CardItemViewHolder(view17);
+                holder6.card = (MaterialCardView) view17.findViewById(2131362054);
+                holder6.image = (ImageView) view17.findViewById(2131361911);
+                holder6.title = (MaterialTextView) view17.findViewById(2131361912);
+                holder6.subtitle = (MaterialTextView) view17.findViewById(2131361910);
+                holder6.icon = (ImageView) view17.findViewById(2131362981);
+                return holder6;
+            case 3:
+                View view16 = PrefsHelper.inflate(parent, 2131558906, parent, false);
+                return new EditEventHolder(this, view16);
+            case 4:
+                View view15 = PrefsHelper.inflate(parent, 2131558906, parent, false);
+                return new EditEventHolderR(this, view15);
+            case 5:
+                View view14 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                WallpaperItemHolder holder5 = new WallpaperItemHolder(view14);
+                holder5.cardView = (MaterialCardView) view14.findViewById(2131362054);
+                holder5.imageView = (ImageView) view14.findViewById(2131361911);
+                holder5.titleView = (MaterialTextView) view14.findViewById(2131361912);
+                holder5.subtitleView = (MaterialTextView) view14.findViewById(2131361910);
+                holder5.iconView = (ImageView) view14.findViewById(2131362981);
+                return holder5;
+            case 6:
+                View view13 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                AppViewHolder2 holder4 = new AppViewHolder2(view13);
+                holder4.card = (MaterialCardView) view13.findViewById(2131362054);
+                holder4.icon = (ImageView) view13.findViewById(2131361911);
+                holder4.title = (MaterialTextView) view13.findViewById(2131361912);
+                holder4.subtitle = (MaterialTextView) view13.findViewById(2131361910);
+                holder4.trailingIcon = (ImageView) view13.findViewById(2131362981);
+                return holder4;
+            case 7:
+                View view12 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                GalleryItemHolder holder3 = new GalleryItemHolder(view12);
+                holder3.cardView = (MaterialCardView) view12.findViewById(2131362054);
+                holder3.imageView = (ImageView) view12.findViewById(2131361911);
+                holder3.titleView = (MaterialTextView) view12.findViewById(2131361912);
+                holder3.subtitleView = (MaterialTextView) view12.findViewById(2131361910);
+                holder3.iconView = (ImageView) view12.findViewById(2131362981);
+                return holder3;
+            default:
+                View view11 = LayoutInflater.from((BaseActivity) selection).inflate(2131559333, parent, false);
+                EditableViewHolder holder2 = new EditableViewHolder(view11);
+                holder2.editText = (TextInputEditText) view11.findViewById(2131362609);
+                holder2.editButton = view11.findViewById(2131362370);
+                holder2.saveButton = view11.findViewById(2131362927);
+                holder2.deleteButton = view11.findViewById(2131362214);
+                // Row long presses are consumed so they do not reach the parent list.
+                view11.setOnLongClickListener(new ConsumeLongClickListener());
+                return holder2;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.folder.FolderWidget;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import insets.InsetsListener;
+import listeners.SearchCloseListener;
+import prefs.PrefsHelper;
+import search.QueryTextListener;
+import views.ViewInsetsHelper;
+import views.ViewRegistry;
+
+public class AppSelectionActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
+    public int widgetId = 0;
+
+    public ArrayList<AppInfo> installedApps;
+    public ArrayAdapter<AppInfo> appAdapter;
+    public ListView appListView;
+    public ArrayList<String> selectedPackages = new ArrayList<>();
+    public SearchView searchView;
+    public MaterialButton applyButton, cancelButton, resetButton;
+    public Spinner iconPackSpinner;
+    public ArrayList<IconPackItem> iconPacks;
+    public ArrayAdapter<IconPackItem> iconPackAdapter;
+
+    /**
+     * Choices are rebuilt from selectedPackages by list position, so call this again after the
+     * adapter contents change, e.g. after filtering.
+     */
+    public final void refreshCheckedItems() {
+        this.appListView.clearChoices();
+        for (int i = 0; i < this.appAdapter.getCount(); i++) {
+            this.appListView.setItemChecked(i, this.selectedPackages.contains(appAdapter.getItem(i).resolveInfo.activityInfo.packageName));
+        }
+        this.appAdapter.notifyDataSetChanged();
+    }
+
+    @Override // android.app.Activity
+    public final void onBackPressed() {
+        // Result 0 is RESULT_CANCELED, so backing out leaves the widget unconfigured.
+        setResult(0);
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.widget_app_selection);
+        View mainView = findViewById(R.id.main);
+        InsetsListener insetsListener = new InsetsListener(24);
+        WeakHashMap viewMap = ViewRegistry.viewMap;
+        ViewInsetsHelper.setInsetsListener(mainView, insetsListener);
+        // Cancelled is the default result until a button sets another one.
+        setResult(0);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.widgetId = extras.getInt("appWidgetId", 0);
+        }
+        // Widget id 0 means no widget was given, so there is nothing to configure.
+        if (this.widgetId == 0) {
+            finish();
+            return;
+        }
+        this.appListView = findViewById(R.id.app_list_view);
+        this.applyButton = findViewById(R.id.apply_button);
+        this.cancelButton = findViewById(R.id.cancel_button);
+        this.resetButton = findViewById(R.id.reset_button);
+        this.searchView = findViewById(R.id.searchView);
+        this.iconPackSpinner = findViewById(R.id.icon_pack_spinner);
+        PackageManager packageManager = getPackageManager();
+        Intent intent = new Intent("android.intent.action.MAIN", null);
+        intent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> listQueryIntentActivities = packageManager.queryIntentActivities(intent, 0);
+        ArrayList arrayList = new ArrayList();
+        for (ResolveInfo resolveInfo : listQueryIntentActivities) {
+            String string = resolveInfo.loadLabel(packageManager).toString();
+            AppInfo appInfo = new AppInfo();
+            appInfo.label = string;
+            appInfo.resolveInfo = resolveInfo;
+            arrayList.add(appInfo);
+        }
+        this.installedApps = arrayList;
+        ArrayAdapter<AppInfo> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.installedApps);
+        this.appAdapter = arrayAdapter;
+        this.appListView.setAdapter(arrayAdapter);
+        // Choice mode 2 is multiple choice, to match the multiple-choice row layout.
+        this.appListView.setChoiceMode(2);
+        ArrayList arrayList3 = new ArrayList();
+        arrayList3.add(new IconPackItem("Default", "default"));
+        PackageManager packageManager2 = getPackageManager();
+        // Icon packs are found through either of two launcher theme actions; the same package may
+        // appear in both lists, so the set below removes duplicates.
+        List<ResolveInfo> listQueryIntentActivities2 = packageManager2.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), 128);
+        List<ResolveInfo> listQueryIntentActivities3 = packageManager2.queryIntentActivities(new Intent("com.gau.go.launcherex.theme"), 128);
+        ArrayList arrayList4 = new ArrayList(listQueryIntentActivities2);
+        arrayList4.addAll(listQueryIntentActivities3);
+        HashSet hashSet = new HashSet();
+        Iterator it = arrayList4.iterator();
+        while (it.hasNext()) {
+            String str = ((ResolveInfo) it.next()).activityInfo.packageName;
+            if (!hashSet.contains(str)) {
+                try {
+                    String string2 = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(str, 128)).toString();
+                    Resources resourcesForApplication = getPackageManager().getResourcesForApplication(str);
+                    // When no appfilter xml resource exists, the asset file must open; if it does
+                    // not, the exception skips this package.
+                    if (resourcesForApplication.getIdentifier("appfilter", "xml", str) == 0) {
+                        resourcesForApplication.getAssets().open("appfilter.xml");
+                    }
+                    arrayList3.add(new IconPackItem(string2, str));
+                    hashSet.add(str);
+                    Log.d("AppSelectionActivity", "Added icon pack: " + string2 + " (" + str + ")");
+                } catch (Exception unused) {
+                }
+            }
+        }
+        this.iconPacks = arrayList3;
+        ArrayAdapter<IconPackItem> arrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.iconPacks);
+        this.iconPackAdapter = arrayAdapter2;
+        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.iconPackSpinner.setAdapter(this.iconPackAdapter);
+        new FolderWidget();
+        this.selectedPackages = FolderWidget.getSelectedApps(this, this.widgetId);
+        refreshCheckedItems();
+        new FolderWidget();
+        // The icon pack saved for this widget is preselected; "default" at index 0 is used when
+        // none was stored, and an unknown package leaves the spinner on its first item.
+        String strI = PrefsHelper.getWidgetString("icon_pack_", this.widgetId, getSharedPreferences("FolderWidgetPrefs", 0), "default");
+        for (int i = 0; i < this.iconPacks.size(); i++) {
+            if (this.iconPacks.get(i).packageName.equals(strI)) {
+                this.iconPackSpinner.setSelection(i);
+                break;
+            }
+        }
+        this.searchView.setOnQueryTextListener(new QueryTextListener(18, this));
+        this.searchView.setOnCloseListener(new SearchCloseListener(18, this));
+        this.appListView.setOnItemClickListener(new ItemClickHandler(0, this));
+        this.resetButton.setOnClickListener(new AppSelectionClickListener(this, 0));
+        this.applyButton.setOnClickListener(new AppSelectionClickListener(this, 1));
+        this.cancelButton.setOnClickListener(new AppSelectionClickListener(this, 2));
+    }
+}

@@ -1,0 +1,98 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renroza.nothing.widgetspro.componants.folder.FolderWidget;
+
+import java.util.ArrayList;
+
+import utils.WidgetUtils;
+
+/**
+ * Handles the folder widget setup buttons: mode 0 clears the selection, 1 saves and finishes,
+ * anything else picks the first eight apps.
+ */
+public final class AppSelectionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AppSelectionActivity activity;
+
+    public AppSelectionClickListener(AppSelectionActivity appSelectionActivity, int mode) {
+        this.mode = mode;
+        this.activity = appSelectionActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AppSelectionActivity appSelectionActivity = this.activity;
+                appSelectionActivity.selectedPackages.clear();
+                appSelectionActivity.refreshCheckedItems();
+                return;
+            case 1:
+                AppSelectionActivity appSelectionActivity2 = this.activity;
+                // More than eight picks skips only the app list save; the icon pack, widget
+                // refresh and finish below still run.
+                if (appSelectionActivity2.selectedPackages.size() > 8) {
+                    Toast.makeText(appSelectionActivity2, "Only 8 apps can be saved!", 0).show();
+                } else {
+                    FolderWidget folderWidget = new FolderWidget();
+                    ArrayList<String> arrayList = appSelectionActivity2.selectedPackages;
+                    int i = appSelectionActivity2.widgetId;
+                    SharedPreferences.Editor edit = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", 0).edit();
+                    // Stored per widget as one comma-joined string, so package names must not
+                    // contain commas; an empty selection saves an empty string.
+                    edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
+                    // apply writes in the background, and the widget refresh below reads the same
+                    // prefs file.
+                    edit.apply();
+                }
+                IconPackItem iconPackItem = (IconPackItem) appSelectionActivity2.iconPackSpinner.getSelectedItem();
+                if (iconPackItem != null) {
+                    FolderWidget folderWidget2 = new FolderWidget();
+                    int i2 = appSelectionActivity2.widgetId;
+                    SharedPreferences.Editor edit2 = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", 0).edit();
+                    edit2.putString(WidgetUtils.concat(i2, "icon_pack_"), iconPackItem.packageName);
+                    edit2.apply();
+                    Log.d("AppSelectionActivity", "Selected icon pack: " + iconPackItem.packageName);
+                }
+                // Refreshes the widget directly so the new settings show before the activity
+                // closes.
+                AppWidgetManager instance = AppWidgetManager.getInstance(appSelectionActivity2);
+                Bundle appWidgetOptions = instance.getAppWidgetOptions(appSelectionActivity2.widgetId);
+                FolderWidget folderWidget3 = new FolderWidget();
+                folderWidget3.onUpdate(appSelectionActivity2, instance, new int[]{appSelectionActivity2.widgetId});
+                // Options can be null for an unknown widget id, so the resize pass is skipped
+                // then.
+                if (appWidgetOptions != null) {
+                    folderWidget3.onAppWidgetOptionsChanged(appSelectionActivity2, instance, appSelectionActivity2.widgetId, appWidgetOptions);
+                }
+                Log.d("AppSelectionActivity", "Folder Widget updated: " + appSelectionActivity2.widgetId);
+                Intent intent = new Intent();
+                intent.putExtra("appWidgetId", appSelectionActivity2.widgetId);
+                // Result code -1 is RESULT_OK with the widget id, which a widget configure
+                // activity must return for the widget to be kept.
+                appSelectionActivity2.setResult(-1, intent);
+                Toast.makeText(appSelectionActivity2, "Settings saved!", 0).show();
+                appSelectionActivity2.finish();
+                return;
+            default:
+                // Selects the first eight installed apps
+                AppSelectionActivity appSelectionActivity3 = this.activity;
+                appSelectionActivity3.selectedPackages.clear();
+                // Fewer than eight installed apps selects them all; an empty list leaves the
+                // selection empty.
+                for (int i3 = 0; i3 < Math.min(8, appSelectionActivity3.installedApps.size()); i3++) {
+                    appSelectionActivity3.selectedPackages.add(((AppInfo2) appSelectionActivity3.installedApps.get(i3)).resolveInfo.activityInfo.packageName);
+                }
+                appSelectionActivity3.refreshCheckedItems();
+                return;
+        }
+    }
+}

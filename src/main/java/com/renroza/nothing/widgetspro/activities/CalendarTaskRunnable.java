@@ -1,0 +1,139 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import prefs.PrefsHelper;
+import sorting.AppComparator;
+import tasks.DeferredScrollRunnable;
+
+public final class CalendarTaskRunnable implements Runnable {
+    public final int step;
+    public final CalendarSelectActivity activity;
+
+    public CalendarTaskRunnable(CalendarSelectActivity calendarSelectActivity, int i) {
+        this.step = i;
+        this.activity = calendarSelectActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        CalendarSelectActivity calendarSelectActivity = this.activity;
+        switch (this.step) {
+            case 0:
+                calendarSelectActivity.filteredApps.clear();
+                calendarSelectActivity.filteredApps.addAll(calendarSelectActivity.allApps);
+                RecyclerView.Adapter adapter = calendarSelectActivity.appAdapter;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                // The fade-out of the content is queued here, and its end action (step 3) reveals
+                // the list.
+                calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
+                TextInputEditText textInputEditText = calendarSelectActivity.searchInput;
+                String k = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
+                // A non-empty search box is re-applied to the fresh list, so a reload does not
+                // drop the active filter.
+                if (!k.isEmpty()) {
+                    calendarSelectActivity.applyFilter(k);
+                    return;
+                }
+                return;
+            case 1:
+                // When the 200 ms shrink-and-fade ends, step 3 runs, so the list only appears once
+                // the content has gone.
+                calendarSelectActivity.contentLayout.animate().alpha(0.0f).scaleX(0.8f).scaleY(0.8f).setDuration(200L).setInterpolator(new AccelerateInterpolator()).withEndAction(new CalendarTaskRunnable(calendarSelectActivity, 3)).start();
+                return;
+            case 2:
+                // When the fade ends, step 4 shows the bottom layout instead of the list.
+                calendarSelectActivity.contentLayout.animate().alpha(0.0f).setDuration(200L).withEndAction(new CalendarTaskRunnable(calendarSelectActivity, 4)).start();
+                return;
+            case 3:
+                calendarSelectActivity.contentLayout.setVisibility(8);
+                calendarSelectActivity.scrollView.setVisibility(0);
+                calendarSelectActivity.appListView.setVisibility(0);
+                calendarSelectActivity.bottomLayout.setVisibility(8);
+                calendarSelectActivity.scrollView.setAlpha(0.0f);
+                calendarSelectActivity.scrollView.setTranslationY(50.0f);
+                calendarSelectActivity.scrollView.animate().alpha(1.0f).translationY(0.0f).setDuration(400L).setInterpolator(new DecelerateInterpolator()).start();
+                calendarSelectActivity.updateResultCount();
+                return;
+            case 4:
+                calendarSelectActivity.contentLayout.setVisibility(8);
+                calendarSelectActivity.scrollView.setVisibility(0);
+                calendarSelectActivity.appListView.setVisibility(8);
+                calendarSelectActivity.bottomLayout.setVisibility(0);
+                calendarSelectActivity.bottomLayout.setAlpha(0.0f);
+                calendarSelectActivity.bottomLayout.setTranslationY(30.0f);
+                calendarSelectActivity.bottomLayout.animate().alpha(1.0f).translationY(0.0f).setDuration(300L).setInterpolator(new DecelerateInterpolator()).start();
+                calendarSelectActivity.updateResultCount();
+                return;
+            case 5:
+                calendarSelectActivity.scrollView.setVisibility(8);
+                calendarSelectActivity.bottomLayout.setVisibility(8);
+                calendarSelectActivity.contentLayout.setVisibility(0);
+                calendarSelectActivity.contentLayout.setAlpha(0.0f);
+                calendarSelectActivity.contentLayout.setScaleX(0.8f);
+                calendarSelectActivity.contentLayout.setScaleY(0.8f);
+                calendarSelectActivity.contentLayout.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(300L).setInterpolator(new DecelerateInterpolator()).start();
+                return;
+            default:
+                int defaultCode = CalendarSelectActivity.ZERO;
+                try {
+                    calendarSelectActivity.allApps.clear();
+                    // The first two entries are fixed choices that stay ahead of every installed
+                    // app, which is why the sort below skips index 0 and 1.
+                    calendarSelectActivity.allApps.add(new WidgetItem2("Default (Auto Calendar)", "auto", calendarSelectActivity.getDrawable(R.drawable.ic_calendar), "Automatically tries to open calendar apps"));
+                    calendarSelectActivity.allApps.add(new WidgetItem2("Date & Time Settings", "settings", calendarSelectActivity.getDrawable(R.drawable.ic_time), "Open system date and time settings"));
+                    Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.LAUNCHER");
+                    for (ResolveInfo resolveInfo : calendarSelectActivity.getPackageManager().queryIntentActivities(intent, 0)) {
+                        String str = resolveInfo.activityInfo.packageName;
+                        // This app's own package is never offered.
+                        if (!str.equals(calendarSelectActivity.getPackageName())) {
+                            try {
+                                // A flags value with bit 1 set marks a system app; system apps are
+                                // kept only when isKnownWidgetApp accepts their package name.
+                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(str, 0).flags & 1) == 0 || CalendarSelectActivity.isKnownWidgetApp(str)) {
+                                    String charSequence = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
+                                    calendarSelectActivity.allApps.add(new WidgetItem2(charSequence, str, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(str, charSequence)));
+                                }
+                            } catch (PackageManager.NameNotFoundException e) {
+                            }
+                        }
+                    }
+                    // Only the entries after the first two are sorted. For example, with five
+                    // entries, indices 2 to 4 are sorted and then placed after the two fixed ones.
+                    if (calendarSelectActivity.allApps.size() > 2) {
+                        ArrayList arrayList = calendarSelectActivity.allApps;
+                        ArrayList arrayList2 = new ArrayList(arrayList.subList(2, arrayList.size()));
+                        Collections.sort(arrayList2, new AppComparator(5));
+                        ArrayList arrayList3 = new ArrayList();
+                        arrayList3.addAll(calendarSelectActivity.allApps.subList(0, 2));
+                        arrayList3.addAll(arrayList2);
+                        calendarSelectActivity.allApps.clear();
+                        calendarSelectActivity.allApps.addAll(arrayList3);
+                    }
+                    calendarSelectActivity.mainHandler.post(new CalendarTaskRunnable(calendarSelectActivity, 0));
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    // A failure during loading is reported on the main thread, and step 0 is not
+                    // posted.
+                    calendarSelectActivity.mainHandler.post(new DeferredScrollRunnable(20, calendarSelectActivity, e2));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.widget.CompoundButton;
+
+public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final PhotoActivityCircleRounded target;
+
+    public CheckedChangeHandler(PhotoActivityCircleRounded photoActivityCircleRounded, int i) {
+        this.kind = i;
+        this.target = photoActivityCircleRounded;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.kind) {
+            case 0:
+                PhotoActivityCircleRounded photoActivityCircleRounded = this.target;
+                photoActivityCircleRounded.firstOptionEnabled = z;
+                photoActivityCircleRounded.updateFirstOption(z);
+                return;
+            default:
+                this.target.secondOptionEnabled = z;
+                return;
+        }
+    }
+}

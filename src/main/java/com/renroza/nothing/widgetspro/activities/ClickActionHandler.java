@@ -1,0 +1,50 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.view.View;
+import android.widget.Toast;
+
+import callbacks.LocationCallback;
+import app.ui.main.ApiKeyProvider;
+import permissions.PermissionHelper;
+import text.WidgetIntents;
+
+public final class ClickActionHandler implements View.OnClickListener {
+    public final int action;
+    public final WeatherConfigActivity activity;
+
+    public ClickActionHandler(WeatherConfigActivity weatherConfigActivity, int i) {
+        this.action = i;
+        this.activity = weatherConfigActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                int defaultCode = WeatherConfigActivity.DEFAULT_CODE;
+                // A check result of 0 means the fine location permission is already granted, so
+                // the location is fetched directly instead of prompting.
+                if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    weatherConfigActivity.fetchCurrentLocation();
+                } else {
+                    weatherConfigActivity.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
+                }
+                return;
+            default:
+                String trim = weatherConfigActivity.locationInput.getText().toString().trim();
+                // A blank or whitespace-only entry stops with a toast and sends no request.
+                if (trim.isEmpty()) {
+                    Toast.makeText(weatherConfigActivity, "Please enter a location", 0).show();
+                    return;
+                }
+                // The loading indicator is shown before the request is queued, so the callbacks
+                // are left to hide it again.
+                weatherConfigActivity.loadingIndicator.setVisibility(0);
+                // The trimmed text is inserted into the query unencoded, and the same text is also
+                // handed to the success callback.
+                weatherConfigActivity.repository.add(new u1.f_2(WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", trim), new LocationCallback(9, weatherConfigActivity, trim), new WeatherConfigCallback2(weatherConfigActivity, 2), 1));
+                return;
+        }
+    }
+}

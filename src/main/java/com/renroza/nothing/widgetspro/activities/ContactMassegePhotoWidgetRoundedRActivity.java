@@ -1,0 +1,63 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import loaders.ContactLoadTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Contact photo picker tied to one home-screen widget, identified by the appWidgetId extra.
+ */
+public class ContactMassegePhotoWidgetRoundedRActivity extends i.k {
+    public RecyclerView photoList;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public int widgetId;
+    public ContactPhotoAdapter photoAdapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        d.q_2.a(this);
+        super.onCreate(savedInstanceState);
+        int layoutId = 2131558441;
+        setContentView(layoutId);
+
+        this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
+        // Without a widget id there is nothing to configure, so the activity closes immediately.
+        if (this.widgetId == -1) {
+            finish();
+        } else {
+            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setItemAnimator(new DefaultItemAnimator());
+            // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the load waits for
+            // the permission result.
+            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            } else {
+                executor.execute(new ContactLoadTask(27, this));
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            // An empty grantResults means the request was cancelled, so it is treated as a denial
+            // and the activity closes.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                executor.execute(new ContactLoadTask(27, this));
+            } else {
+                Toast.makeText(this, "Permission denied", 0).show();
+                finish();
+            }
+        }
+    }
+}

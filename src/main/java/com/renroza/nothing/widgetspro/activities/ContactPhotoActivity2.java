@@ -1,0 +1,62 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import loaders.ContactLoadTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Contact photo picker for the widget given by the appWidgetId extra.
+ */
+public class ContactPhotoActivity2 extends i.k {
+    public RecyclerView photoList;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public int widgetId;
+    public ContactPhotoAdapter photoAdapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        d.q_2.a(this);
+        super.onCreate(savedInstanceState);
+        int layoutId = 2131558441;
+        setContentView(layoutId);
+
+        this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
+        // A launch without a widget id has nothing to configure and finishes.
+        if (this.widgetId == -1) {
+            finish();
+        } else {
+            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setItemAnimator(new DefaultItemAnimator());
+            // The contact load is started only with READ_CONTACTS granted. Otherwise the request's
+            // answer decides.
+            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            } else {
+                executor.execute(new ContactLoadTask(29, this));
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            // Granted: load on the background thread. Denied or cancelled: toast and close.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                executor.execute(new ContactLoadTask(29, this));
+            } else {
+                Toast.makeText(this, "Permission denied", 0).show();
+                finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Contact photo picker for the widget passed in appWidgetId.
+ */
+public class ContactPhotoActivity3 extends i.k {
+    public RecyclerView photoList;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public int widgetId;
+    public ContactPhotoAdapter photoAdapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        d.q_2.a(this);
+        super.onCreate(savedInstanceState);
+        int layoutId = 2131558441;
+        setContentView(layoutId);
+
+        this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
+        // -1 marks a missing widget id, so the activity cannot continue and closes.
+        if (this.widgetId == -1) {
+            finish();
+        } else {
+            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setItemAnimator(new DefaultItemAnimator());
+            // Contacts are read only after READ_CONTACTS is granted, either at once or after the
+            // request.
+            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            } else {
+                executor.execute(new TaskRunner(1, this));
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            // A granted first result starts the background load. Anything else closes the screen.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                executor.execute(new TaskRunner(1, this));
+            } else {
+                Toast.makeText(this, "Permission denied", 0).show();
+                finish();
+            }
+        }
+    }
+}

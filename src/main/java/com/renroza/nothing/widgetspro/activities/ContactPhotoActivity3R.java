@@ -1,0 +1,62 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Contact photo picker for the widget given in the appWidgetId extra.
+ */
+public class ContactPhotoActivity3R extends i.k {
+    public RecyclerView photoList;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public int widgetId;
+    public ContactPhotoAdapter photoAdapter;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        d.q_2.a(this);
+        super.onCreate(savedInstanceState);
+        int layoutId = 2131558441;
+        setContentView(layoutId);
+
+        this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
+        // A launch without a widget id finishes immediately.
+        if (this.widgetId == -1) {
+            finish();
+        } else {
+            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setItemAnimator(new DefaultItemAnimator());
+            // The load waits for READ_CONTACTS. Request code 100 ties the answer back to
+            // onRequestPermissionsResult.
+            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            } else {
+                executor.execute(new TaskRunner(2, this));
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            int length = grantResults.length;
+            int flags = 0 | 0;
+            // A zero-length result means the dialog was cancelled, which is handled like a denial.
+            if (length > 0 && grantResults[0] == 0) {
+                executor.execute(new TaskRunner(2, this));
+            } else {
+                Toast.makeText(this, "Permission denied", 0).show();
+                finish();
+            }
+        }
+    }
+}

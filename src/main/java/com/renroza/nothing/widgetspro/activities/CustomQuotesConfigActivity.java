@@ -1,0 +1,211 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import A.WidgetIntents;
+import C3.SwitchCheckedListener;
+import R1.QuoteEntry;
+import T6.PrefsHelper;
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.quotes_and_facts.CustomQuotesWidget;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.slider.Slider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Config screen for a custom quotes widget, storing every setting in default SharedPreferences
+ * under keys suffixed with the widget id.
+ */
+public class CustomQuotesConfigActivity extends i.k {
+
+    public int widgetId = 0;
+    private static final int DEFAULT_CONSTANT = 0;
+    public ArrayList quotes = new ArrayList<>();
+    public MultiTypeAdapter adapter;
+    public boolean sortAscending = true;
+    public int intervalMinutes = 60;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_quotes_config);
+
+        // Set result CANCELED initially
+        setResult(RESULT_CANCELED);
+
+        // Get widget ID from intent
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // With no extras at all, widgetId keeps its field default of 0, and the check below
+            // does not reject it.
+            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+
+        // Setup toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().q(R.string.custom_quotes);
+            getSupportActionBar().m(true);
+        }
+
+        // Load existing quotes
+        SharedPreferences quotePrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Quotes are stored as a count plus one quote key and one author key per index, so the
+        // count decides how many entries are read back.
+        int count = PrefsHelper.getIntPref("customquoteswidget_quotes_count_", widgetId, quotePrefs, 0);
+        ArrayList list = new ArrayList<>();
+        for (int index = 0; index < count; index++) {
+            String quote = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_quote_", "_", widgetId, index), "");
+            String author = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_author_", "_", widgetId, index), "");
+            // A missing key reads as an empty string, so a count that is larger than the stored
+            // entries gives blank quotes instead of failing.
+            list.add(new QuoteEntry(quote, author));
+        }
+        quotes = list;
+
+        // Get widget settings
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        sortAscending = prefs.getBoolean("customquoteswidget_sort_order_" + widgetId, true);
+        intervalMinutes = prefs.getInt("customquoteswidget_interval_" + widgetId, 60);
+
+        // Setup RecyclerView
+        RecyclerView recyclerView = findViewById(R.id.list_quotes);
+        recyclerView.setLayoutManager(new LinearLayoutManager());
+        // The last argument selects this screen's entry type in the shared adapter, while the R
+        // variant passes 1.
+        adapter = new MultiTypeAdapter(this, quotes, DEFAULT_CONSTANT);
+        recyclerView.setAdapter(adapter);
+
+        // Setup swipe to delete
+        SwipeToDeleteCallback itemTouchHelper = new SwipeToDeleteCallback(DEFAULT_CONSTANT, this);
+        new androidx.recyclerview.widget.N(itemTouchHelper).d(recyclerView);
+
+        // Setup FAB to add new quote
+        FloatingActionButton fabAdd = findViewById(R.id.fab_add);
+        fabAdd.setOnClickListener(new QuotesDialogClickListener(this, DEFAULT_CONSTANT));
+
+        // Setup interval slider
+        Slider slider = findViewById(R.id.slider_interval);
+        TextView intervalValue = findViewById(R.id.interval_value);
+        // The slider works in minutes, from 30 up to 1440, which is 24 hours.
+        slider.setValueFrom(30f); // Minimum 30 minutes
+        slider.setValueTo(1440f); // Maximum 24 hours
+        slider.setValue((float) intervalMinutes);
+        updateIntervalText(intervalValue, intervalMinutes);
+        slider.a(new QuotesSliderListener(this, intervalValue, DEFAULT_CONSTANT));
+
+        // Setup sort switch
+        MaterialSwitch sortSwitch = findViewById(R.id.switch_sort);
+        sortSwitch.setChecked(sortAscending);
+        sortSwitch.setOnCheckedChangeListener(new SwitchCheckedListener(this, 1));
+
+        // Setup add button
+        Button btnAdd = findViewById(R.id.btn_add);
+        btnAdd.setOnClickListener(new QuotesDialogClickListener(this, 1));
+    }
+
+    /**
+     * Example: 45 gives the minutes string, 120 gives the whole-hour string with 2, and 90 gives
+     * the fractional-hours string with 1.5.
+     */
+    public final void updateIntervalText(TextView textView, int minutes) {
+        if (minutes < 60) {
+            textView.setText(getString(R.string.quote_update_interval, minutes));
+        } else {
+            float hours = minutes / 60f;
+            if (minutes % 60 == 0) {
+                textView.setText(getString(R.string.hour_update_interval, (int) hours));
+            } else {
+                textView.setText(getString(R.string.hours_update_interval, hours));
+            }
+        }
+    }
+
+    public final void saveQuotes() {
+        // Save quotes, sort order and interval
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        if (sortAscending) {
+            // Sorting happens before the loop below, so the stored indices follow the chosen
+            // order.
+            Collections.sort(quotes);
+        } else {
+            Collections.sort(quotes, Collections.reverseOrder());
+        }
+        editor.putBoolean("customquoteswidget_sort_order_" + widgetId, sortAscending);
+        editor.putInt("customquoteswidget_interval_" + widgetId, intervalMinutes);
+        editor.putInt("customquoteswidget_quotes_count_" + widgetId, quotes.size());
+        for (int index = 0; index < quotes.size(); index++) {
+            QuoteEntry entry = (QuoteEntry) quotes.get(index);
+            editor.putString(WidgetIntents.buildKey("customquoteswidget_quote_", "_", widgetId, index), entry.quote);
+            // The author key is built with plain concatenation, while loading uses buildKey, so
+            // both must give the same key for a quote to keep its author.
+            editor.putString("customquoteswidget_author_" + widgetId + "_" + index, entry.author);
+        }
+        // The rotation index is reset because the list order and length may have changed.
+        editor.putInt("customquoteswidget_current_index_" + widgetId, 0);
+        editor.apply();
+
+        // Update widget
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
+        CustomQuotesWidget.updateWidget(this, appWidgetManager, widgetId, options);
+
+        // Schedule quote updates
+        CustomQuotesWidget.scheduleQuoteUpdate(this, widgetId);
+
+        // Return result
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        // RESULT_OK with the widget id is what confirms the widget placement, and until then
+        // RESULT_CANCELED stays in effect.
+        setResult(RESULT_OK, resultIntent);
+
+        Toast.makeText(this, R.string.quotes_saved, Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.config_menu, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (id == R.id.action_save) {
+            saveQuotes();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.TodoItem;
+
+import java.util.Collections;
+import java.util.List;
+
+import quotes.QuoteEntry;
+import quotes.QuoteEntryR;
+
+/**
+ * Dialog confirm handler whose owner, input and second fields mean different things per mode; each
+ * mode casts them to its own types.
+ */
+public final class DialogConfirmListener
+        implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object owner;
+    public final Object input;
+    public final Object second;
+
+    public DialogConfirmListener(Object obj, Object obj1, Object obj2, int i) {
+        mode = i;
+        owner = obj;
+        input = obj1;
+        second = obj2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        switch (mode) {
+            case 0:
+                int ignored = CustomQuotesConfigActivity.DEFAULT_CONSTANT;
+                CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) owner;
+                // Quote text is required; the second field may be empty after trimming.
+                String s = ((EditText) input).getText().toString().trim();
+                String s1 = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(s)) {
+                    customquotesconfigactivity.quotes.size();
+                    customquotesconfigactivity.quotes.add(new QuoteEntry(s, s1));
+                    // Re-sorts after every add so the new quote lands in the chosen order.
+                    if (customquotesconfigactivity.sortAscending)
+                        Collections.sort(customquotesconfigactivity.quotes);
+                    else
+                        Collections.sort(customquotesconfigactivity.quotes, Collections.reverseOrder());
+                    customquotesconfigactivity.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    Toast.makeText(customquotesconfigactivity, R.string.quotes_toast_empty, 0).show();
+                    return;
+                }
+
+            // Same as mode 0 for the R screen and its entry type.
+            case 1:
+                int ignored1 = CustomQuotesConfigActivityR.DEFAULT_CONSTANT;
+                CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) owner;
+                String s2 = ((EditText) input).getText().toString().trim();
+                String s3 = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(s2)) {
+                    customquotesconfigactivityr.quotes.size();
+                    customquotesconfigactivityr.quotes.add(new QuoteEntryR(s2, s3));
+                    if (customquotesconfigactivityr.sortAscending)
+                        Collections.sort(customquotesconfigactivityr.quotes);
+                    else
+                        Collections.sort(customquotesconfigactivityr.quotes, Collections.reverseOrder());
+                    customquotesconfigactivityr.adapter.notifyDataSetChanged();
+                    return;
+                } else {
+                    Toast.makeText(customquotesconfigactivityr, R.string.quotes_toast_empty, 0).show();
+                    return;
+                }
+
+            case 2:
+                int ignored2 = TodoListActivity.defaultWidgetId;
+                TodoListActivity todolistactivity = (TodoListActivity) owner;
+                String s4 = ((EditText) input).getText().toString().trim();
+                // Blank edits are ignored with no message and the item keeps its text.
+                if (!s4.isEmpty()) {
+                    TodoItem todoitem = (TodoItem) second;
+                    todoitem.setText(s4);
+                    todolistactivity.viewModel.update(todoitem);
+                    return;
+                }
+                break;
+
+            case 3:
+                int ignored3 = TodoListActivity2.defaultWidgetId;
+                TodoListActivity2 todolistactivity2 = (TodoListActivity2) owner;
+                String s5 = ((EditText) input).getText().toString().trim();
+                if (!s5.isEmpty()) {
+                    TodoItem todoitem1 = (TodoItem) second;
+                    todoitem1.setText(s5);
+                    todolistactivity2.viewModel.update(todoitem1);
+                    return;
+                }
+                break;
+
+            // Any mode above 3 hands all three fields and the click to the in-app message handler.
+            default:
+                com.onesignal.inAppMessages.internal.j.a((com.onesignal.inAppMessages.internal.j) owner,
+                        (com.onesignal.inAppMessages.internal.a_2) input, (List) second, dialoginterface, i);
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.renroza.nothing.widgetspro.helper.TodoItem;
+import com.onesignal.notifications.internal.registration.impl.a_2$b;
+
+/**
+ * Positive-button handler shared by two to-do screens and one other dialog; the int chooses which,
+ * and owner and type are cast to match.
+ */
+public final class DialogConfirmListener2 implements DialogInterface.OnClickListener {
+    public final int host;
+
+    public final Object owner;
+    public final KeyEvent.Callback type;
+
+    public DialogConfirmListener2(Object owner, KeyEvent.Callback view, int i) {
+        this.host = i;
+        this.owner = owner;
+        this.type = view;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.host) {
+            case 0: {
+                TodoListActivity activity = (TodoListActivity) this.owner;
+                // Input is trimmed, so blank or whitespace-only text adds nothing; new items start
+                // unchecked and belong to the activity's current list.
+                String text = ((EditText) this.type).getText().toString().trim();
+                if (!text.isEmpty()) {
+                    TodoItem item = new TodoItem(text, false, activity.listId);
+                    activity.repository.insert(item);
+                }
+                return;
+            }
+            case 1: {
+                TodoListActivity2 activity = (TodoListActivity2) this.owner;
+                String text = ((EditText) this.type).getText().toString().trim();
+                if (!text.isEmpty()) {
+                    TodoItem item = new TodoItem(text, false, activity.listId);
+                    activity.repository.insert(item);
+                }
+                return;
+            }
+            default:
+                // Any other code forwards the click with the owner and the callback treated as an
+                // activity.
+                a_2$b.c((com.onesignal.notifications.internal.registration.impl.a_2) this.owner, (Activity) this.type, dialog, which);
+                return;
+        }
+    }
+}

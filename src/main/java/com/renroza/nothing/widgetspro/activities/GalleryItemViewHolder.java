@@ -1,0 +1,47 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.icons.ClickDispatcher;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.Event;
+
+/**
+ * Row holder for a gallery-app list item, and it keeps a reference to the adapter for click
+ * handling.
+ */
+public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
+
+    public final TextView titleView;
+
+    public final SelectListAdapter adapter;
+
+    public final TextView subtitleView;
+
+    public final TextView detailView;
+
+    public final TextView statusView;
+
+    public Event event;
+
+    /**
+     * The four text views are looked up once here so binding does not repeat findViewById for
+     * every row.
+     */
+    public GalleryItemViewHolder(SelectListAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        this.titleView = (TextView) view.findViewById(R.id.textTitle);
+        this.subtitleView = (TextView) view.findViewById(R.id.textSubtitle);
+        this.detailView = (TextView) view.findViewById(R.id.textDetail);
+        this.statusView = (TextView) view.findViewById(R.id.textStatus);
+
+        // The dispatcher receives this holder, so click handling can reach the adapter and the
+        // event bound to the row.
+        view.setOnClickListener(new ClickDispatcher('\t', this));
+    }
+}

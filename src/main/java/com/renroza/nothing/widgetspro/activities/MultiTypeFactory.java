@@ -1,0 +1,177 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * One class serving several callback interfaces; the type value picks the behavior within
+ * whichever interface is being called.
+ */
+public final class MultiTypeFactory
+  implements OnApplyWindowInsetsListener, ObjectConstructor, ComponentFactory {
+  public final int type;
+
+  public MultiTypeFactory(int type) {
+    this.type = type;
+  }
+
+  @Override
+  public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+    switch (type) {
+      case 0:
+        // Pads by the full system bar insets on all sides so content clears the status and
+        // navigation bars.
+        Insets navBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(
+            navBarsInsets.left,
+            navBarsInsets.top,
+            navBarsInsets.right,
+            navBarsInsets.bottom);
+        return insets;
+
+      case 1:
+        Insets navBarsInsets2 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(
+            navBarsInsets2.left,
+            navBarsInsets2.top,
+            navBarsInsets2.right,
+            navBarsInsets2.bottom);
+        return insets;
+
+      case 2:
+        Insets navBarsInsets3 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(
+            navBarsInsets3.left,
+            navBarsInsets3.top,
+            navBarsInsets3.right,
+            navBarsInsets3.bottom);
+        return insets;
+
+      case 3:
+        Insets navBarsInsets4 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(
+            navBarsInsets4.left,
+            navBarsInsets4.top,
+            navBarsInsets4.right,
+            navBarsInsets4.bottom);
+        return insets;
+
+      case 4:
+        Insets navBarsInsets5 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        // Bottom padding is 0, so content runs under the navigation bar, e.g. for a list that pads
+        // itself.
+        v.setPadding(navBarsInsets5.left,
+          navBarsInsets5.top,
+          navBarsInsets5.right,
+          0);
+        return insets;
+
+      case 5:
+        Insets navBarsInsets6 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(navBarsInsets6.left,
+          navBarsInsets6.top,
+          navBarsInsets6.right,
+          0);
+        return insets;
+
+      case 6:
+        Insets navBarsInsets7 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(navBarsInsets7.left,
+          navBarsInsets7.top,
+          navBarsInsets7.right,
+          0);
+        return insets;
+
+      case 7:
+        Insets navBarsInsets8 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(navBarsInsets8.left,
+          navBarsInsets8.top,
+          navBarsInsets8.right,
+          0);
+        return insets;
+
+      case 8:
+        Insets navBarsInsets9 = insets.getInsets(
+          WindowInsetsCompat.Type.systemBars());
+        v.setPadding(navBarsInsets9.left,
+          navBarsInsets9.top,
+          navBarsInsets9.right,
+          0);
+        return insets;
+
+      // There is no case 9, so type 9 falls through to the default.
+      case 10:
+        Insets navBarsInsets10 = insets.getInsets(
+          WindowInsetsCompat.Type.systemBars());
+        v.setPadding(navBarsInsets10.left,
+          navBarsInsets10.top,
+          navBarsInsets10.right,
+          0);
+        return insets;
+
+      default:
+        // Insets are returned unconsumed in every case, so child views still receive them.
+        return UCropActivity.k(v, insets);
+    }
+  }
+
+  @Override
+  public Object create(ComponentContainer container) {
+    switch (type) {
+      case 28:
+        return (
+            ScheduledExecutorService
+        ) ExecutorsRegistrar.a.get();
+
+      default:
+        return (
+            ScheduledExecutorService
+        ) ExecutorsRegistrar.c.get();
+    }
+  }
+
+  @Override
+  public Object construct() {
+    switch (type) {
+      case 13:
+        return ConstructorConstructor.p();
+
+      case 14:
+        return ConstructorConstructor.c();
+
+      case 15:
+        return ConstructorConstructor.j();
+
+      case 16:
+        return ConstructorConstructor.a();
+
+      case 17:
+        return ConstructorConstructor.h();
+
+      case 18:
+        return ConstructorConstructor.b();
+
+      case 19:
+        return ConstructorConstructor.l();
+
+      case 20:
+        return ConstructorConstructor.r();
+
+      default:
+        return ConstructorConstructor.t();
+    }
+  }
+
+}

@@ -1,0 +1,60 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import base.BaseActivity;
+import listeners.IndexedClickListener;
+import util.PrefsHelper;
+
+import com.renroza.nothing.widgetspro.R;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Configuration screen for the name widget, storing the name under "nametext_" plus the widget id.
+ */
+public class PersonalizeNameActivity extends BaseActivity {
+
+    public TextInputEditText nameInput;
+    public MaterialButton saveButton;
+    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558464);
+
+        // Default result
+        setResult(RESULT_CANCELED);
+
+        nameInput = findViewById(R.id.nameInput);
+        saveButton = findViewById(2131362929);
+
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+
+        // With no widget id there is nothing to configure, so the screen closes and stays
+        // cancelled.
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            Toast.makeText(this, "Widget ID not found", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+
+        SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", 0);
+        // If nothing is saved, the field is pre-filled with the same default the save path uses.
+        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), widgetId, prefs, "Your Name");
+        nameInput.setText(existingName);
+
+        // Saving goes through the shared listener; index 5 selects this screen's save handler.
+        saveButton.setOnClickListener(new IndexedClickListener(5, this));
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import base.BaseActivity;
+import listeners.IndexedClickListener;
+import util.PrefsHelper;
+
+import com.renroza.nothing.widgetspro.R;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Name widget configuration variant; it uses the same "NameWidgetPrefs" file and keys as
+ * PersonalizeNameActivity.
+ */
+public class PersonalizeNameActivityR extends BaseActivity {
+
+    public TextInputEditText nameInput;
+    public MaterialButton saveButton;
+    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558464);
+
+        // Default result
+        setResult(RESULT_CANCELED);
+
+        nameInput = findViewById(R.id.nameInput);
+        saveButton = findViewById(2131362929);
+
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+
+        // Finishes while still cancelled when launched without a widget id.
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            Toast.makeText(this, "Widget ID not found", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+
+        SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", MODE_PRIVATE);
+        // Shares its keys with PersonalizeNameActivity, so both screens edit the same stored name.
+        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), widgetId, prefs, "Your Name");
+        nameInput.setText(existingName);
+
+        // Index 6 selects this variant's save handler in the shared listener.
+        saveButton.setOnClickListener(new IndexedClickListener(6, this));
+    }
+
+}

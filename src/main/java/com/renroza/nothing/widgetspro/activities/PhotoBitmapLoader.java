@@ -1,0 +1,48 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Decodes the image file at path and posts the bitmap to the main thread. The mode sets the apply
+ * mode used afterwards: 0 maps to 0, 1 maps to 2, and other values map to 1.
+ */
+public final class PhotoBitmapLoader implements Runnable {
+    public final int mode;
+    public final PhotoActivityCircleRounded activity;
+    public final String path;
+
+    public PhotoBitmapLoader(PhotoActivityCircleRounded photoActivityCircleRounded, String str, int i) {
+        this.mode = i;
+        this.activity = photoActivityCircleRounded;
+        this.path = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String str = this.path;
+        PhotoActivityCircleRounded photoActivityCircleRounded = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = PhotoActivityCircleRounded.CLASS_MARKER;
+                // decodeFile returns null for a missing or unreadable file; PhotoBitmapApplier
+                // ignores a null bitmap.
+                Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(str);
+                // Views may only be touched on the main thread, so the result is posted there.
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile, 0));
+                break;
+            case 1:
+                int i2 = PhotoActivityCircleRounded.CLASS_MARKER;
+                photoActivityCircleRounded.getClass();
+                Bitmap bitmapDecodeFile2 = BitmapFactory.decodeFile(str);
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile2, 2));
+                break;
+            default:
+                int i3 = PhotoActivityCircleRounded.CLASS_MARKER;
+                photoActivityCircleRounded.getClass();
+                Bitmap bitmapDecodeFile3 = BitmapFactory.decodeFile(str);
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile3, 1));
+                break;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renroza.nothing.widgetspro.componants.digital_clock.HybridClockMulti;
+import permission.PermissionChecker;
+import util.PrefsHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Click handler for the photo clock setup screen: mode 0 picks an image, any other mode saves and
+ * closes.
+ */
+public final class PhotoClockClickListener implements View.OnClickListener {
+    public final int mode;
+    public final PhotoActivityNameClock activity;
+
+    public PhotoClockClickListener(PhotoActivityNameClock photoActivityNameClock, int i) {
+        this.mode = i;
+        this.activity = photoActivityNameClock;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PhotoActivityNameClock photoActivityNameClock = this.activity;
+        switch (this.mode) {
+            case 0:
+                // From API 33 the picker runs without WRITE_EXTERNAL_STORAGE, so no check is made.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    photoActivityNameClock.openImagePicker();
+                    return;
+                }
+                String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                // 0 is PERMISSION_GRANTED; otherwise the picker opens only after the permission
+                // launcher reports back.
+                if (PermissionChecker.checkSelfPermission(photoActivityNameClock, permissions[0]) != 0) {
+                    photoActivityNameClock.permissionLauncher.launch(permissions);
+                    return;
+                } else {
+                    photoActivityNameClock.openImagePicker();
+                    return;
+                }
+            default:
+                SharedPreferences prefs = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", 0);
+                String imagePath = PrefsHelper.getPrefString(new StringBuilder("imagePD_"), photoActivityNameClock.appWidgetId, prefs, null);
+                Uri uri = photoActivityNameClock.selectedImageUri;
+                // Saving needs either a newly picked photo or one already stored for this widget
+                // id.
+                if (uri == null && imagePath == null) {
+                    Toast.makeText(photoActivityNameClock, "Please select a photo.", 0).show();
+                    return;
+                }
+                if (uri != null) {
+                    String savedPath = null;
+                    try {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(photoActivityNameClock.getContentResolver(), uri);
+                        // The file name includes the widget id, so each widget keeps its own copy
+                        // and a re-save overwrites it.
+                        File file = new File(photoActivityNameClock.getFilesDir(), "widget_imageph_" + photoActivityNameClock.appWidgetId + ".png");
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.close();
+                        savedPath = file.getAbsolutePath();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    // On an IOException this becomes null, and the previously stored path is not
+                    // written over.
+                    imagePath = savedPath;
+                }
+                int widgetId = photoActivityNameClock.appWidgetId;
+                SharedPreferences.Editor editor = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", 0).edit();
+                // A null path is never stored, so a failed copy leaves preferences unchanged.
+                if (imagePath != null) {
+                    editor.putString("imagePD_" + widgetId, imagePath);
+                }
+                editor.apply();
+                // Only this widget is redrawn, after the prefs write is queued.
+                new HybridClockMulti().onUpdate(photoActivityNameClock, AppWidgetManager.getInstance(photoActivityNameClock), new int[]{photoActivityNameClock.appWidgetId});
+                // -1 is RESULT_OK, which tells the host the widget configuration succeeded.
+                photoActivityNameClock.setResult(-1);
+                photoActivityNameClock.finish();
+                return;
+        }
+    }
+}

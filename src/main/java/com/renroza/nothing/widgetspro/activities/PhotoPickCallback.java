@@ -1,0 +1,85 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Callback shared by two pickers; mode 0 handles a permission-request result map, any other mode
+ * handles an activity result from the image picker.
+ */
+public final class PhotoPickCallback
+        implements f.b_2 {
+
+    public final int mode;
+    public final PhotoActivityCircle activity;
+
+    public PhotoPickCallback(PhotoActivityCircle activityCircle, int i) {
+        mode = i;
+        activity = activityCircle;
+    }
+
+    @Override
+    public final void c(Object obj) {
+        switch (mode) {
+            case 0:
+                PhotoActivityCircle photoActivitycircle = activity;
+                Map map = (Map) obj;
+                int ignoredI = PhotoActivityCircle.DEFAULT_VALUE;
+                // Every requested permission has to be granted
+                boolean flag = true;
+                // An empty map leaves flag true, so no permissions requested still opens the
+                // picker.
+                for (Iterator iterator3 = map.values().iterator();
+                     iterator3.hasNext(); ) {
+                    Boolean boolean2 = (Boolean) iterator3.next();
+                    // Once one grant is false, flag stays false for the rest of the loop.
+                    if (!flag || !boolean2.booleanValue()) {
+                        flag = false;
+                    }
+                }
+
+                if (flag) {
+                    photoActivitycircle.openImagePicker();
+                    return;
+                } else {
+                    Toast.makeText(photoActivitycircle, "Permissions required to select images", 1).show();
+                    return;
+                }
+        }
+
+        PhotoActivityCircle photoActivitycircle1 = activity;
+        f.a_2 activityresult = (f.a_2) obj;
+        int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
+        int i = activityresult.h;
+        Intent intent = activityresult.i;
+        // -1 is the platform's RESULT_OK; cancelled or data-less results add nothing.
+        if (i == -1 && intent != null) {
+            if (intent.getClipData() != null) {
+                ClipData clipdata = intent.getClipData();
+                // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the
+                // first 10.
+                int count = Math.min(clipdata.getItemCount(), 1000 - photoActivitycircle1.imagePaths.size());
+                // Zero or negative means the list is already full, so only the toast is shown.
+                if (count > 0) {
+                    for (int j = 0; j < count; j++) {
+                        photoActivitycircle1.addImageUri(clipdata.getItemAt(j).getUri());
+                    }
+
+                } else {
+                    Toast.makeText(photoActivitycircle1, "Maximum 1000 images allowed", 0).show();
+                }
+            } else if (intent.getData() != null) {
+                Uri uri = intent.getData();
+                if (uri != null) {
+                    photoActivitycircle1.addImageUri(uri);
+                    return;
+                }
+            }
+        }
+    }
+}

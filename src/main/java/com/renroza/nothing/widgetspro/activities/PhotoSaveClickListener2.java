@@ -1,0 +1,101 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Toast;
+
+import com.renroza.nothing.widgetspro.componants.personalization.PhotoWidgetNameR;
+
+import compat.PermissionHelper;
+import util.PrefsHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Click handler for PhotoActivityNameR. Action 0 picks an image, and any other value saves and
+ * closes.
+ */
+public final class PhotoSaveClickListener2 implements View.OnClickListener {
+    public final PhotoActivityNameR host;
+    public final int action;
+
+    public PhotoSaveClickListener2(PhotoActivityNameR photoActivityNameR, int i) {
+        this.action = i;
+        this.host = photoActivityNameR;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        PhotoActivityNameR photoActivityNameR = this.host;
+        switch (this.action) {
+            case 0:
+                int requestCode = PhotoActivityNameR.REQUEST_CODE;
+                // On API 33 and above the picker opens without a storage check. Below 33,
+                // WRITE_EXTERNAL_STORAGE must be granted first, otherwise the launcher requests
+                // it.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    photoActivityNameR.pickImage();
+                    return;
+                }
+                String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                // A result of 0 means the permission is granted.
+                if (PermissionHelper.checkPermission(photoActivityNameR, string) == 0) {
+                    photoActivityNameR.pickImage();
+                    return;
+                } else {
+                    photoActivityNameR.permissionLauncher.launch(new String[]{string});
+                    return;
+                }
+            default:
+                String customTitle = PrefsHelper.getText(photoActivityNameR.nameInput);
+                SharedPreferences prefs = photoActivityNameR.getSharedPreferences("WidgetPrefsPD", 0);
+                // Reads the path saved earlier under "imagePD_" plus the widget id, or null if
+                // none exists.
+                String storedPath = PrefsHelper.readPref(new StringBuilder("imagePD_"), photoActivityNameR.appWidgetId, prefs, null);
+                Uri uri = photoActivityNameR.selectedImageUri;
+                String uri2 = null;
+                // A newly picked image wins over the stored path. With neither, a non-empty name
+                // alone is enough to save, and an empty name with no image stops with a toast and
+                // leaves the activity open.
+                if (uri != null || storedPath != null) {
+                    if (uri != null) {
+                        try {
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(photoActivityNameR.getContentResolver(), uri);
+                            // The file name is keyed by widget id, so each widget gets its own
+                            // copy and a resave overwrites it. For example, id 42 gives
+                            // widget_imageph_42.png.
+                            File file = new File(photoActivityNameR.getFilesDir(), "widget_imageph_" + photoActivityNameR.appWidgetId + ".png");
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            fileOutputStream.close();
+                            uri2 = file.getAbsolutePath();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        storedPath = uri2;
+                    }
+                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, storedPath, customTitle);
+                } else if (!customTitle.isEmpty()) {
+                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, uri2, customTitle);
+                } else {
+                    Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", 0).show();
+                    return;
+                }
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(photoActivityNameR);
+                // Forces an immediate redraw of this widget before returning RESULT_OK, which is
+                // -1, to the host.
+                new PhotoWidgetNameR().onUpdate(photoActivityNameR, appWidgetManager, new int[]{photoActivityNameR.appWidgetId});
+                photoActivityNameR.setResult(-1);
+                photoActivityNameR.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.Iterator;
+import java.util.Map;
+
+// Handles the permission and image picker results
+public final class PickerResultHandler implements f.b_2 {
+    public final int action;
+    public final PhotoActivityCircleRounded activity;
+
+    public PickerResultHandler(PhotoActivityCircleRounded rounded, int action) {
+        this.action = action;
+        this.activity = rounded;
+    }
+
+    @Override
+    public final void c(Object obj) {
+        int i = 0;
+        switch (this.action) {
+            case 0:
+                PhotoActivityCircleRounded activity = this.activity;
+                boolean allGranted = true;
+                // A single denied permission blocks the picker; an empty map counts as all
+                // granted.
+                Iterator it = ((java.util.Map) obj).values().iterator();
+                while (it.hasNext()) {
+                    if (!((Boolean) it.next()).booleanValue()) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
+                    activity.openImagePicker();
+                } else {
+                    android.widget.Toast.makeText(activity, "Permissions required to select images", android.widget.Toast.LENGTH_LONG).show();
+                }
+                break;
+            default:
+                PhotoActivityCircleRounded activity2 = this.activity;
+                f.a_2 result = (f.a_2) obj;
+                // -1 is RESULT_OK; cancelled or failed picks are ignored without a message.
+                if (result.h == -1) {
+                    Intent data = result.i;
+                    if (data != null) {
+                        if (data.getClipData() != null) {
+                            ClipData clipData = data.getClipData();
+                            // Caps the total at 1000; for example, with 990 already added only the
+                            // first 10 picked items are taken.
+                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imageUris.size());
+                            if (count > 0) {
+                                while (i < count) {
+                                    activity2.addImage(clipData.getItemAt(i).getUri());
+                                    i++;
+                                }
+                            } else {
+                                Toast.makeText(activity2, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
+                            }
+                        } else if (data.getData() != null) {
+                            Uri imageUri = data.getData();
+                            if (imageUri != null) {
+                                activity2.addImage(imageUri);
+                            }
+                        }
+                    }
+                }
+        }
+    }
+}

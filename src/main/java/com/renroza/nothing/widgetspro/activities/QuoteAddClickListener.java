@@ -1,0 +1,48 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import alert.DialogParams;
+import dialogs.DialogBuilder;
+
+/**
+ * Mode 0 opens the add-quote dialog; anything else saves the quote list.
+ */
+public final class QuoteAddClickListener implements View.OnClickListener {
+    public final int mode;
+    public final CustomQuotesConfigActivityR activity;
+
+    public QuoteAddClickListener(CustomQuotesConfigActivityR customQuotesConfigActivityR, int mode) {
+        this.mode = mode;
+        this.activity = customQuotesConfigActivityR;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        final CustomQuotesConfigActivityR customQuotesConfigActivityR = this.activity;
+        switch (i) {
+            case 0:
+                DialogBuilder builder = new DialogBuilder(customQuotesConfigActivityR, 0);
+                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
+                ((DialogParams) builder.params).view = inflate;
+                EditText editText = (EditText) inflate.findViewById(2131362886);
+                EditText editText2 = (EditText) inflate.findViewById(2131361937);
+                builder.setTitle(2132017181);
+                // Mode 1 of the confirm listener takes the quote and author fields.
+                builder.setPositiveButton(2132017179, new DialogConfirmListener(customQuotesConfigActivityR, editText, editText2, 1));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                Dialog dialog = builder.create();
+                // getWindow is non-null only after create, so the elevation is set between create
+                // and show.
+                dialog.getWindow().setElevation(10.0f);
+                dialog.show();
+                return;
+            default:
+                customQuotesConfigActivityR.saveQuotes();
+                return;
+        }
+    }
+}

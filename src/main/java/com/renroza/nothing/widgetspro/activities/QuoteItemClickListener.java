@@ -1,0 +1,71 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renroza.nothing.widgetspro.R;
+
+import java.util.ArrayList;
+
+import compat.DialogParams;
+import dialog.AlertDialogBuilder;
+import model.QuoteEntry;
+
+/**
+ * kind 0 opens an edit dialog for the tapped quote; any other value removes the tapped row from
+ * the adapter.
+ */
+public final class QuoteItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MultiTypeAdapter adapter;
+    public final ActionViewHolder holder;
+
+    public QuoteItemClickListener(MultiTypeAdapter adapter, ActionViewHolder holder, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                MultiTypeAdapter multiTypeAdapter = this.adapter;
+                // This position is not checked for -1, unlike the remove branch.
+                int position = this.holder.getAdapterPosition();
+                CustomQuotesConfigActivity context = (CustomQuotesConfigActivity) multiTypeAdapter.host;
+                QuoteEntry item = (QuoteEntry) context.quotes.get(position);
+                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context, 0);
+                View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_quote, null);
+                ((DialogParams) dialogBuilder.params).view = dialogView;
+                EditText titleInput = dialogView.findViewById(R.id.quote_title);
+                EditText quoteInput = dialogView.findViewById(R.id.quote_text);
+
+                titleInput.setText(item.title);
+                quoteInput.setText(item.text);
+
+                dialogBuilder.setTitle(R.string.edit);
+                // The entry itself is passed, so Save edits it in place rather than by index.
+                dialogBuilder.setPositiveButton(R.string.save, new DialogConfirmClickListener(context, titleInput, quoteInput, item, 0));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+
+                Dialog dialog = dialogBuilder.create();
+                // getWindow is only reliable once the dialog has been created, so elevation is set
+                // after create.
+                dialog.getWindow().setElevation(10f);
+
+                dialog.show();
+                break;
+            default:
+                MultiTypeAdapter multiTypeAdapter2 = this.adapter;
+                int positionB = this.holder.getAdapterPosition();
+                // -1 means the row is no longer bound to the adapter, so the remove is skipped.
+                if (positionB != -1) {
+                    ((ArrayList) multiTypeAdapter2.items).remove(positionB);
+                    multiTypeAdapter2.notifyItemRemoved(positionB);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import alert.DialogParams;
+import dialogs.DialogBuilder;
+import entries.QuoteEntryR;
+
+/**
+ * Mode 0 edits the quote at this row's position; anything else removes that row.
+ */
+public final class QuoteItemClickListener2 implements View.OnClickListener {
+    public final int mode;
+    public final TodoAdapter adapter;
+    public final QuoteViewHolder holder;
+
+    public QuoteItemClickListener2(TodoAdapter todoAdapter, QuoteViewHolder quoteViewHolder, int mode) {
+        this.mode = mode;
+        this.adapter = todoAdapter;
+        this.holder = quoteViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                // Opens an edit dialog for the quote at this position
+                TodoAdapter todoAdapter = this.adapter;
+                // Position can be -1 while the row is being rebound; this branch does not check
+                // for it, unlike removal below.
+                int adapterPosition = this.holder.getAdapterPosition();
+                final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
+                final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
+                DialogBuilder builder = new DialogBuilder(customQuotesConfigActivityR, 0);
+                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
+                ((DialogParams) builder.params).view = inflate;
+                final EditText editText = (EditText) inflate.findViewById(2131362886);
+                final TextView textView = (EditText) inflate.findViewById(2131361937);
+                editText.setText(quoteEntryR.quote);
+                textView.setText(quoteEntryR.author);
+                builder.setTitle(2132017259);
+                // Mode 1 of the save listener writes both fields back to this quote entry.
+                builder.setPositiveButton(2132017449, new EventSaveClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                Dialog dialog = builder.create();
+                dialog.getWindow().setElevation(10.0f);
+                dialog.show();
+                return;
+            default:
+                TodoAdapter todoAdapter2 = this.adapter;
+                int adapterPosition2 = this.holder.getAdapterPosition();
+                // -1 means no position, such as during removal or a layout change, so the click is
+                // ignored.
+                if (adapterPosition2 != -1) {
+                    ((ArrayList) todoAdapter2.items).remove(adapterPosition2);
+                    // Signals only the one removed row, which keeps the removal animation and
+                    // later positions in step.
+                    todoAdapter2.notifyItemRemoved(adapterPosition2);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.widget.TextView;
+
+/**
+ * Slider listener for two quote config screens; mode 0 casts target to the first, any other mode
+ * to the R variant.
+ */
+public final class QuotesSliderListener
+        implements V3.g_2 {
+
+    public final int mode;
+    public final i.k target;
+    public final TextView label;
+
+    public QuotesSliderListener(i.k activity, TextView textView, int i) {
+        mode = i;
+        target = activity;
+        label = textView;
+    }
+
+    @Override
+    public final void a(float f, boolean flag) {
+        switch (mode) {
+            case 0:
+                // Slider value is truncated, not rounded, so 4.9 stores 4 minutes.
+                int i = (int) f;
+                CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) target;
+                customquotesconfigactivity.intervalMinutes = i;
+                customquotesconfigactivity.updateIntervalText(label, i);
+                return;
+
+            default:
+                int j = (int) f;
+                CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) target;
+                customquotesconfigactivityr.intervalMinutes = j;
+                customquotesconfigactivityr.updateIntervalText(label, j);
+                break;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+/**
+ * Modes 0 to 3 store the chosen position and redraw the first image off the UI thread; 4 and 5 act
+ * on list and search views.
+ */
+public final class SpinnerSelectionListener
+        implements AdapterView.OnItemSelectedListener {
+
+    public final int mode;
+    public final Object target;
+
+    public SpinnerSelectionListener(int i, Object obj) {
+        mode = i;
+        target = obj;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        switch (mode) {
+            case 0: {
+                PhotoActivityCircle target = (PhotoActivityCircle) this.target;
+                target.selectedPosition = i;
+                // With no images picked, only the position is stored until an image exists.
+                if (!target.imagePaths.isEmpty()) {
+                    String s = (String) target.imagePaths.get(0);
+                    BitmapDecodeTask runnable = new BitmapDecodeTask(target, s, 1);
+                    // Decoding runs on the executor so the selection callback never blocks on
+                    // bitmap work.
+                    target.executor.execute(runnable);
+                }
+                return;
+            }
+
+            case 1: {
+                PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate) this.target;
+                duplicate.selectedPosition = i;
+                if (!duplicate.imagePaths.isEmpty()) {
+                    String s = (String) duplicate.imagePaths.get(0);
+                    BitmapDecodeTask2 runnable = new BitmapDecodeTask2(duplicate, s, 2);
+                    duplicate.executor.execute(runnable);
+                }
+                return;
+            }
+
+            case 2: {
+                PhotoActivityCircleR circleR = (PhotoActivityCircleR) this.target;
+                circleR.selectedPosition = i;
+                if (!circleR.imagePaths.isEmpty()) {
+                    String s = (String) circleR.imagePaths.get(0);
+                    BitmapLoadTask runnable = new BitmapLoadTask(circleR, s, 1);
+                    circleR.executor.execute(runnable);
+                }
+                return;
+            }
+
+            case 3: {
+                PhotoActivityCircleRounded rounded = (PhotoActivityCircleRounded) this.target;
+                rounded.selectedPosition = i;
+                if (!rounded.imagePaths.isEmpty()) {
+                    String s = (String) rounded.imagePaths.get(0);
+                    PhotoBitmapLoader runnable = new PhotoBitmapLoader(rounded, s, 2);
+                    rounded.executor.execute(runnable);
+                }
+                return;
+            }
+
+            case 4:
+                // -1 means no valid selection, so the list keeps its selection hidden.
+                if (i != -1) {
+                    o.o0_2 listview = ((o.z0_2) target).j;
+                    if (listview != null)
+                        listview.setListSelectionHidden(false);
+                }
+                return;
+
+            default:
+                ((SearchView) target).p(i);
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterview) {
+        switch (mode) {
+            case 4:
+            case 5:
+            default:
+                return;
+        }
+    }
+}

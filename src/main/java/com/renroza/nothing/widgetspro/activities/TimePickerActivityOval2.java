@@ -1,0 +1,75 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.adapter.AppUsageAdapter;
+import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Shares its layout and time-limit display with TimePickerActivityRounded, but passes its own
+ * codes to the refresh task and click listener.
+ */
+public class TimePickerActivityOval2 extends i.k  {
+    public static final int ZERO_VALUE = Integer.parseInt("0");
+
+    public TextView limitText;
+    public AppUsageAdapter usageAdapter;
+    public RecyclerView usageList;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final a1.e_2 refreshTask = new a1.e_2(5, this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        d.t_2.a(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_time_picker);
+        MaterialButton selectTimeButton = findViewById(R.id.select_time_button);
+        limitText = findViewById(R.id.current_limit_text);
+        usageList = findViewById(R.id.app_usage_list);
+        usageList.setLayoutManager(new LinearLayoutManager());
+        usageAdapter = new AppUsageAdapter(AppUsageHelper.getAppUsageStats(this));
+        usageList.setAdapter(usageAdapter);
+        updateLimitText();
+
+        selectTimeButton.setOnClickListener(new b9.a_2(20, this));
+    }
+
+    /**
+     * The stored limit is split into a whole quotient and a two-digit remainder of 60, e.g. 135
+     * shows "2:15". A missing key reads as -1, so zero or any negative value shows "Not set".
+     */
+    public final void updateLimitText() {
+        SharedPreferences prefs = getSharedPreferences("ScreenTimePrefs", MODE_PRIVATE);
+        int limit = prefs.getInt("timeLimit", Integer.parseInt("-1"));
+        if (limit > Integer.parseInt("0")) {
+            limitText.setText(String.format("Current limit: %d:%02d hours", limit / Integer.parseInt("60"), limit % Integer.parseInt("60")));
+        } else {
+            limitText.setText("Current limit: Not set");
+        }
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Queued on the main looper on every return to the foreground; onPause takes any pending
+        // copy back out.
+        handler.post(refreshTask);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Drops a still-queued refreshTask so it cannot run while the activity is paused.
+        handler.removeCallbacks(refreshTask);
+    }
+}

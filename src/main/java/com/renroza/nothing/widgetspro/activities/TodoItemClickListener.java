@@ -1,0 +1,56 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import alert.DialogParams;
+import dialogs.DialogBuilder;
+import app.icons.DismissDialogListener;
+
+import com.renroza.nothing.widgetspro.helper.TodoItem;
+
+public final class TodoItemClickListener implements View.OnClickListener {
+    public final int mode;
+    public final TodoItemViewHolder holder;
+    public final TodoItem item;
+
+    public TodoItemClickListener(TodoItemViewHolder todoItemViewHolder, TodoItem todoItem, int mode) {
+        this.mode = mode;
+        this.holder = todoItemViewHolder;
+        this.item = todoItem;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        TodoItem todoItem = this.item;
+        TodoItemViewHolder todoItemViewHolder = this.holder;
+        switch (i) {
+            case 0:
+                // Reads the checkbox after the click has toggled it, so the item takes its new
+                // state.
+                todoItem.setChecked(todoItemViewHolder.checkBox.isChecked());
+                ((TodoListActivity) todoItemViewHolder.adapter.host).viewModel.update(todoItem);
+                return;
+            case 1:
+                // Opens an edit dialog for the item's text
+                Activity host = (TodoListActivity) todoItemViewHolder.adapter.host;
+                DialogBuilder builder = new DialogBuilder(host, 0);
+                builder.setTitle(2132017257);
+                View inflate = host.getLayoutInflater().inflate(2131558763, null);
+                EditText editText = (EditText) inflate.findViewById(2131362374);
+                // Prefills the field so confirming without edits keeps the current text.
+                editText.setText(todoItem.getText());
+                ((DialogParams) builder.params).view = inflate;
+                // Mode 2 of the confirm listener writes the edited text back to this item.
+                builder.setPositiveButton(2132017487, new DialogConfirmListener(host, editText, todoItem, 2));
+                builder.setNegativeButton(2132017211, new DismissDialogListener(3));
+                builder.show();
+                return;
+            default:
+                ((TodoListActivity) todoItemViewHolder.adapter.host).viewModel.delete(todoItem);
+                return;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.TodoListViewModel;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+
+/**
+ * To-do list bound to one widget instance; items are filtered by the widget id passed in the
+ * launch intent.
+ */
+public class TodoListActivity extends AppCompatActivity {
+
+    public static final int defaultWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public TodoListViewModel viewModel;
+    public MultiTypeAdapter adapter;
+    /**
+     * Stays INVALID_APPWIDGET_ID when neither extra is present.
+     */
+    public int widgetId = defaultWidgetId;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.todo_list_activity);
+
+        Intent intent = getIntent();
+
+        // Read the widget ID from whichever of the two extra names is present
+        if (intent.hasExtra("widget_id")) {
+            // "widget_id" wins when both extras are present.
+            widgetId =
+                    intent.getIntExtra(
+                            "widget_id",
+                            AppWidgetManager.INVALID_APPWIDGET_ID);
+        } else if (intent.hasExtra("appWidgetId")) {
+            widgetId =
+                    intent.getIntExtra(
+                            "appWidgetId",
+                            AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+
+        // Log for debugging
+        Log.d("TodoListActivity", "Activity created for widget ID: " + widgetId);
+
+        // Set title to include widget ID
+        if (widgetId > 0) {
+            // Widget ids from the system are positive, so this skips the title change for the
+            // invalid default.
+            setTitle(getString(R.string.app_name) + " #" + widgetId);
+        }
+
+        // Initialize ViewModel
+        viewModel =
+                new ViewModelProvider(
+                        getViewModelStore(),
+                        getDefaultViewModelProviderFactory(),
+                        getDefaultViewModelCreationExtras()).get(TodoListViewModel.class);
+        // Must be set before observing the items below, so the list is filtered for this widget.
+        viewModel.setWidgetId(widgetId);
+
+        // Set up Recycler View
+        RecyclerView todoList = findViewById(R.id.todoList);
+        todoList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new MultiTypeAdapter(this);
+        todoList.setAdapter(adapter);
+
+        // Set up FAB
+        ExtendedFloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(v -> {
+            EditText input = new EditText(this);
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle("Add Task")
+                    .setView(input)
+                    .setPositiveButton("Add", (dialog, which) -> {
+                        // Trimmed so blank or whitespace-only input adds nothing.
+                        String text = input.getText().toString().trim();
+                        if (!text.isEmpty()) {
+                            viewModel.addTodoItem(text);
+                        }
+                    })
+                    .setNegativeButton("Cancel", null)
+                    .show();
+        });
+
+        // Observe changes in to-do items
+        viewModel.getTodoItemsForWidget().observe(this, items ->
+                adapter.submitList(items));
+    }
+}

@@ -1,0 +1,7 @@
+package com.renroza.nothing.widgetspro.activities;
+
+/**
+ * An empty subclass; everything it does comes from H.N.
+ */
+public final class WallpaperBaseActivity extends H.N {
+}

@@ -1,0 +1,126 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.location.Location;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Single callback object for the weather setup screen. It handles location search results, the
+ * permission result, request errors, and the location lookup.
+ */
+public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2, t1.k {
+    public final int mode;
+    public final WeatherConfigActivity activity;
+
+    public WeatherConfigCallback2(WeatherConfigActivity weatherConfigActivity, int i) {
+        this.mode = i;
+        this.activity = weatherConfigActivity;
+    }
+
+    @Override // t1.j
+    public final void a(Object obj) {
+        String str = (String) obj;
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        int i = WeatherConfigActivity.CLASS_MARKER;
+        weatherConfigActivity.getClass();
+        try {
+            // Parses a JSON array of places. Any entry without name, region or country throws, and
+            // that aborts the whole batch.
+            JSONArray jSONArray = new JSONArray(str);
+            ArrayList arrayList = weatherConfigActivity.suggestions;
+            arrayList.clear();
+            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i2);
+                String string = jSONObject.getString("name");
+                String string2 = jSONObject.getString("region");
+                String string3 = jSONObject.getString("country");
+                // Has no effect: an empty region still gives a label like "Name, , Country".
+                if (string2.isEmpty()) {
+                    string2 = "";
+                }
+                String str2 = string + ", " + string2 + ", " + string3;
+                // Places with the same label are listed once; contains is a linear scan, so the
+                // check is quadratic in the number of results.
+                if (!arrayList.contains(str2)) {
+                    arrayList.add(str2);
+                }
+            }
+            weatherConfigActivity.suggestionAdapter.notifyDataSetChanged();
+            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            // With no suggestions, the location card is hidden.
+            if (arrayList.isEmpty()) {
+                weatherConfigActivity.locationCard.setVisibility(8);
+                return;
+            }
+            return;
+        } catch (org.json.JSONException e) {
+            Log.e("WeatherConfigActivity", "JSON parsing error", e);
+            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            return;
+        }
+    }
+
+    @Override // f.b_2
+    public final void c(Object obj) {
+        Boolean bool = (Boolean) obj;
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        int i = WeatherConfigActivity.CLASS_MARKER;
+        weatherConfigActivity.getClass();
+        // true means the permission was granted.
+        if (bool.booleanValue()) {
+            weatherConfigActivity.fetchCurrentLocation();
+        } else {
+            Toast.makeText(weatherConfigActivity, "Location permission denied", 0).show();
+        }
+    }
+
+    @Override // t1.k
+    public final void e(t1.l_2 lVar) {
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        // Mode 0 handles errors from the search request and logs them quietly. Other modes handle
+        // a failed verification and also tell the user.
+        switch (this.mode) {
+            case 0:
+                int i = WeatherConfigActivity.CLASS_MARKER;
+                weatherConfigActivity.getClass();
+                Log.e("WeatherConfigActivity", "Location search error", lVar);
+                weatherConfigActivity.loadingIndicator.setVisibility(8);
+                break;
+            default:
+                int i2 = WeatherConfigActivity.CLASS_MARKER;
+                weatherConfigActivity.getClass();
+                Log.e("WeatherConfigActivity", "Location verification error", lVar);
+                weatherConfigActivity.loadingIndicator.setVisibility(8);
+                Toast.makeText(weatherConfigActivity, "Unable to verify location. Please try again.", 0).show();
+                break;
+        }
+    }
+
+    @Override // p3.e_2
+    public final void f(Object obj) {
+        Location location = (Location) obj;
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        // A null location, as when no position is available yet, ends loading with a retry
+        // message.
+        if (location != null) {
+            // A location was found; the follow-up work runs on the executor, not on the calling
+            // thread.
+            weatherConfigActivity.executor.execute(new TaskRunnable(1, weatherConfigActivity, location));
+        } else {
+            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            Toast.makeText(weatherConfigActivity, "Unable to get location. Please try again.", 0).show();
+        }
+    }
+
+    @Override // p3.d_2
+    public final void onFailure(Exception exc) {
+        WeatherConfigActivity weatherConfigActivity = this.activity;
+        weatherConfigActivity.loadingIndicator.setVisibility(8);
+        Toast.makeText(weatherConfigActivity, "Failed to get location: " + exc.getMessage(), 0).show();
+    }
+}

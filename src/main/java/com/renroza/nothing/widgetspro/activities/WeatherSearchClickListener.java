@@ -1,0 +1,54 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import A.WidgetIntents;
+import J0.LocationSearchListener;
+import app.ui.main.ApiKeyProvider;
+
+/**
+ * mode 0 uses the device location, and any other value searches for the typed text.
+ */
+public final class WeatherSearchClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final WeatherConfigActivityR activity;
+
+    public WeatherSearchClickListener(WeatherConfigActivityR activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0:
+                // 0 is PERMISSION_GRANTED, and without it the location is fetched only after the
+                // launcher result.
+                if (I.f_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    activity.fetchCurrentLocation();
+                    return;
+                } else {
+                    activity.permissionLauncher.a("android.permission.ACCESS_FINE_LOCATION");
+                    return;
+                }
+            default:
+                String query = activity.locationInput.getText().toString().trim();
+                // The input is trimmed, so whitespace only counts as empty.
+                if (query.isEmpty()) {
+                    Toast.makeText(activity, "Please enter a location", 0).show();
+                    return;
+                }
+                activity.progressBar.setVisibility(0);
+                // The query is URL-encoded so spaces and symbols don't break the request.
+                String url = WidgetIntents.buildUrl("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getKey(), "&q=", Uri.encode(query));
+                u1.f_2 stringRequest = new u1.f_2(url, new LocationSearchListener(10, activity, query), new WeatherConfigCallback(activity, 3), 1);
+                // The request is added to the queue and runs asynchronously, and its callbacks are
+                // expected to hide the spinner again.
+                activity.widgetSettings.a(stringRequest);
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProviderResp;
+
+/**
+ * Mode 0 cancels by closing the activity; any other mode saves the chosen app and confirms the
+ * widget.
+ */
+public final class WidgetConfigClickListener implements View.OnClickListener {
+
+    public final WidgetCustomAppConfigActivityResp activity;
+    public final int mode;
+
+    public WidgetConfigClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int n) {
+        this.mode = n;
+        this.activity = widgetCustomAppConfigActivityResp;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = WidgetCustomAppConfigActivityResp.DEFAULT_RESULT;
+                widgetCustomAppConfigActivityResp.finish();
+                return;
+            default:
+                // With no app chosen, the click does nothing and the activity stays open.
+                if (!widgetCustomAppConfigActivityResp.savedApp.isEmpty()) {
+                    // All three keys end in the widget id, so several launcher widgets keep
+                    // separate settings.
+                    SharedPreferences.Editor editorEdit = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", 0).edit();
+                    editorEdit.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
+                    editorEdit.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
+                    editorEdit.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
+                    // Saving comes before updateWidget, which presumably reads these preferences;
+                    // apply writes to the in-memory preferences at once, so the update sees the
+                    // new values.
+                    editorEdit.apply();
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetCustomAppConfigActivityResp);
+                    Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(widgetCustomAppConfigActivityResp.widgetId);
+                    AppLauncherWidgetProviderResp.updateWidget(widgetCustomAppConfigActivityResp, appWidgetManager, widgetCustomAppConfigActivityResp.widgetId, appWidgetOptions);
+                    Intent intent = new Intent();
+                    intent.putExtra("appWidgetId", widgetCustomAppConfigActivityResp.widgetId);
+                    // RESULT_OK with the widget id tells the host to add the widget; finishing
+                    // without it cancels placement.
+                    widgetCustomAppConfigActivityResp.setResult(-1, intent);
+                    widgetCustomAppConfigActivityResp.finish();
+                    return;
+                }
+                return;
+        }
+    }
+}

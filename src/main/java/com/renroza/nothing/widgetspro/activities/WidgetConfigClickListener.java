@@ -1,0 +1,114 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProviderRN;
+
+/**
+ * Buttons on the custom app widget config screen; mode 0 cancels, and any other mode saves and
+ * applies the choice.
+ */
+public final class WidgetConfigClickListener
+        implements View.OnClickListener {
+
+    public final int mode;
+    public final WidgetCustomAppConfigActivityRN activity;
+
+    public WidgetConfigClickListener(
+            WidgetCustomAppConfigActivityRN activity,
+            int mode
+    ) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        WidgetCustomAppConfigActivityRN a =
+                activity;
+
+        switch (mode) {
+
+            case 0: {
+
+                a.finish();
+
+                break;
+            }
+
+            default: {
+
+                // Without a chosen app, the screen stays open and nothing is saved.
+                if (a.savedApp.isEmpty()) {
+
+                    return;
+                }
+
+                SharedPreferences prefs =
+                        a.getSharedPreferences(
+                                "AppLauncherWidgetR",
+                                android.content.Context.MODE_PRIVATE
+                        );
+
+                // The keys carry the widget id, so each widget instance keeps its own app, icon
+                // and type.
+                prefs.edit()
+                        .putString(
+                                "appwidgetR_app_"
+                                        + a.widgetId,
+                                a.savedApp
+                        )
+                        .putString(
+                                "appwidgetR_icon_"
+                                        + a.widgetId,
+                                a.savedIcon
+                        )
+                        .putString(
+                                "appwidgetR_type_"
+                                        + a.widgetId,
+                                a.savedType
+                        )
+                        .apply();
+
+                AppWidgetManager appWidgetManager =
+                        AppWidgetManager.getInstance(a);
+
+                Bundle opts =
+                        appWidgetManager.getAppWidgetOptions(
+                                a.widgetId
+                        );
+
+                // The widget is redrawn right away, using the values just written with apply().
+                AppLauncherWidgetProviderRN.updateWidget(
+                        a,
+                        appWidgetManager,
+                        a.widgetId,
+                        opts
+                );
+
+                // The host needs EXTRA_APPWIDGET_ID with RESULT_OK to keep the widget; finishing
+                // without them cancels placement.
+                Intent result = new Intent();
+
+                result.putExtra(
+                        AppWidgetManager.EXTRA_APPWIDGET_ID,
+                        a.widgetId
+                );
+
+                a.setResult(
+                        android.app.Activity.RESULT_OK,
+                        result
+                );
+
+                a.finish();
+
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,484 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.renroza.nothing.widgetspro.R;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Configuration screen for a two-location world clock widget; choices are stored under keys ending
+ * in "_2r".
+ */
+public class WorldClockConfigActivity2R extends i.k {
+
+    public EditText location1EditText;
+    public EditText location2EditText;
+    public ListView suggestions1ListView;
+    public ListView suggestions2ListView;
+    public Button saveButton;
+    public ImageButton location1Button;
+    public ImageButton location2Button;
+    public ProgressBar progressBar1;
+    public ProgressBar progressBar2;
+    public com.google.android.material.card.MaterialCardView suggestions1Card;
+    public com.google.android.material.card.MaterialCardView suggestions2Card;
+    public t3.j requestQueue;
+    public k7.d_2 locationClient;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public ArrayAdapter<String> suggestions1Adapter;
+    public final ArrayList<String> suggestions1Items = new ArrayList<>();
+
+    public ArrayAdapter<String> suggestions2Adapter;
+    public final ArrayList<String> suggestions2Items = new ArrayList<>();
+
+    public int activeLocation = 0;
+    public boolean updatingLocation1 = false;
+    public boolean updatingLocation2 = false;
+
+    public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent resultValue = new Intent();
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // Report cancel first, so backing out or finishing early leaves the widget host with
+        // RESULT_CANCELED and no new configuration.
+        setResult(RESULT_CANCELED, resultValue);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            appWidgetId = extras.getInt(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID
+            );
+        }
+
+        // Without a widget id there is nothing to configure, so the screen closes straight away
+        // and the cancel result stands.
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_world_clock_config_r);
+
+        View mainView = findViewById(R.id.main);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            // Bottom padding stays 0, so only the top and side system bars push the content
+            // inward.
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+            return insets;
+        });
+
+        requestQueue = z2.f_2.I(this);
+        locationClient = n7.c_2.a(this);
+
+        location1EditText = findViewById(R.id.location1_edit_text);
+        suggestions1ListView = findViewById(R.id.suggestions1_list_view);
+        location1Button = findViewById(R.id.location1_button);
+        progressBar1 = findViewById(R.id.progress_bar1);
+        suggestions1Card = findViewById(R.id.suggestions1_card);
+
+        location2EditText = findViewById(R.id.location2_edit_text);
+        suggestions2ListView = findViewById(R.id.suggestions2_list_view);
+        location2Button = findViewById(R.id.location2_button);
+        progressBar2 = findViewById(R.id.progress_bar2);
+        suggestions2Card = findViewById(R.id.suggestions2_card);
+
+        saveButton = findViewById(R.id.save_button);
+
+        suggestions1Adapter = new ArrayAdapter<>(
+                this,
+                android.R.layout.simple_list_item_1,
+                suggestions1Items
+        );
+        suggestions1ListView.setAdapter(suggestions1Adapter);
+
+        suggestions2Adapter = new ArrayAdapter<>(
+                this,
+                android.R.layout.simple_list_item_1,
+                suggestions2Items
+        );
+        suggestions2ListView.setAdapter(suggestions2Adapter);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        String savedLocation1 = prefs.getString(
+                "world_clock_location1_full_2r",
+                "London, England, United Kingdom"
+        );
+        // The flag stops the text watcher from starting a search while the saved value is being
+        // restored.
+        updatingLocation1 = true;
+        location1EditText.setText(savedLocation1);
+        updatingLocation1 = false;
+
+        String savedLocation2 = prefs.getString(
+                "world_clock_location2_full_2r",
+                "New York, New York, United States"
+        );
+        updatingLocation2 = true;
+        location2EditText.setText(savedLocation2);
+        updatingLocation2 = false;
+
+        location1EditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Only user typing searches; programmatic setText calls raise the flag first, so
+                // they cause no request.
+                if (!updatingLocation1) {
+                    activeLocation = 1;
+                    // Every keystroke starts its own request, and a reply that arrives later can
+                    // overwrite the list from an earlier one.
+                    searchLocations(WorldClockConfigActivity2R.this, s.toString(), 1);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        suggestions1ListView.setOnItemClickListener((parent, view, position, id) -> {
+            // Position indexes the backing list, which is the same list the adapter shows.
+            String selectedItem = suggestions1Items.get(position);
+            updatingLocation1 = true;
+            location1EditText.setText(selectedItem);
+            updatingLocation1 = false;
+            suggestions1ListView.setVisibility(View.GONE);
+            suggestions1Card.setVisibility(View.GONE);
+        });
+
+        location1Button.setOnClickListener(v -> {
+            activeLocation = 1;
+            detectCurrentLocation();
+        });
+
+        location2EditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!updatingLocation2) {
+                    activeLocation = 2;
+                    searchLocations(WorldClockConfigActivity2R.this, s.toString(), 2);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        suggestions2ListView.setOnItemClickListener((parent, view, position, id) -> {
+            String selectedItem = suggestions2Items.get(position);
+            updatingLocation2 = true;
+            location2EditText.setText(selectedItem);
+            updatingLocation2 = false;
+            suggestions2ListView.setVisibility(View.GONE);
+            suggestions2Card.setVisibility(View.GONE);
+        });
+
+        location2Button.setOnClickListener(v -> {
+            activeLocation = 2;
+            detectCurrentLocation();
+        });
+
+        saveButton.setOnClickListener(v -> {
+
+            String enteredLocation1 = location1EditText.getText().toString().trim();
+            String enteredLocation2 = location2EditText.getText().toString().trim();
+
+            // Blank or whitespace-only input falls back to the same default that is shown when
+            // nothing is saved.
+            String selectedLocation1 = enteredLocation1.isEmpty()
+                    ? "London, England, United Kingdom"
+                    : enteredLocation1;
+
+            String selectedLocation2 = enteredLocation2.isEmpty()
+                    ? "New York, New York, United States"
+                    : enteredLocation2;
+
+            // apply() writes asynchronously, so the values may not be on disk yet when finish()
+            // runs.
+            prefs.edit()
+                    .putString(
+                            "world_clock_location1_full_2r",
+                            selectedLocation1
+                    )
+                    .putString(
+                            "world_clock_location2_full_2r",
+                            selectedLocation2
+                    )
+                    .apply();
+
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    appWidgetId
+            );
+
+            setResult(
+                    RESULT_OK,
+                    resultIntent
+            );
+
+            finish();
+        });
+    }
+
+    public final f.c_2 permissionLauncher =
+            registerForActivityResult(
+                    new androidx.fragment.app.z0_2(2),
+                    granted -> {
+
+                        if (Boolean.TRUE.equals(granted))
+                            detectCurrentLocation();
+
+                    }
+            );
+
+    /**
+     * Looks up the device position and searches with it for the field named by activeLocation; any
+     * value other than 1 means field 2.
+     */
+    public final void detectCurrentLocation() {
+
+        ProgressBar progressBar =
+                (activeLocation == 1)
+                        ? progressBar1
+                        : progressBar2;
+
+        progressBar.setVisibility(
+                View.VISIBLE
+        );
+
+        // Without fine location permission the spinner is hidden and nothing more happens; this
+        // method never asks for the permission itself.
+        if (
+                ContextCompat.checkSelfPermission(
+                        this,
+                        Manifest
+                                .permission
+                                .ACCESS_FINE_LOCATION
+                ) !=
+                        PackageManager
+                                .PERMISSION_GRANTED
+        ) {
+
+            progressBar.setVisibility(
+                    View.GONE
+            );
+
+            return;
+        }
+
+        r7.n_2 locationTask =
+                locationClient.c();
+
+        locationTask.e(
+                this,
+                location -> {
+
+                    // A null location means no fix is available, so the spinner is hidden and no
+                    // search is made.
+                    if (location != null) {
+
+                        // Search for places at the current coordinates
+                        searchLocations(
+                                this,
+                                location.getLatitude() + "," + location.getLongitude(),
+                                activeLocation
+                        );
+
+                    } else {
+
+                        progressBar.setVisibility(
+                                View.GONE
+                        );
+
+                    }
+                }
+        );
+
+        locationTask.d(
+                e -> progressBar.setVisibility(
+                        View.GONE
+                )
+        );
+
+    }
+
+    /**
+     * Field 1 selects the first set of views; any other value selects the second set.
+     */
+    public static void searchLocations(
+            WorldClockConfigActivity2R activity,
+            String query,
+            int field
+    ) {
+
+        ProgressBar progressBar =
+                (field == 1)
+                        ? activity.progressBar1
+                        : activity.progressBar2;
+
+        View suggestionsCard =
+                (field == 1)
+                        ? activity.suggestions1Card
+                        : activity.suggestions2Card;
+
+        ArrayList<String> suggestionsItems =
+                (field == 1)
+                        ? activity.suggestions1Items
+                        : activity.suggestions2Items;
+
+        ArrayAdapter<String> suggestionsAdapter =
+                (field == 1)
+                        ? activity.suggestions1Adapter
+                        : activity.suggestions2Adapter;
+
+        progressBar.setVisibility(
+                View.VISIBLE
+        );
+
+        // The card is shown before the reply arrives, so an empty card can appear while loading or
+        // after a failure.
+        suggestionsCard.setVisibility(
+                View.VISIBLE
+        );
+
+        String url =
+                o4.b_2
+                        .p(
+                                "https://api.weatherapi.com/v1/search.json?key=",
+                                v3.e_2.a(),
+                                "&q=",
+                                Uri.encode(query)
+                        );
+
+        u3.e_2 request =
+                new u3.e_2(
+                        url,
+
+                        response -> {
+
+                            // Each reply replaces the earlier list instead of adding to it.
+                            suggestionsItems.clear();
+
+                            for (
+                                    int i = 0;
+                                    i < response.length();
+                                    i++
+                            ) {
+
+                                JSONObject obj =
+                                        response.optJSONObject(i);
+
+                                // Entries that are not JSON objects are skipped.
+                                if (obj == null) {
+                                    continue;
+                                }
+
+                                StringBuilder fullLocation =
+                                        new StringBuilder(
+                                                obj.optString(
+                                                        "name"
+                                                )
+                                        );
+
+                                String region =
+                                        obj.optString(
+                                                "region"
+                                        );
+
+                                String country =
+                                        obj.optString(
+                                                "country"
+                                        );
+
+                                // Empty parts are left out, e.g. name "Paris", region "", country
+                                // "France" gives "Paris, France".
+                                if (!region.isEmpty()) {
+
+                                    fullLocation
+                                            .append(", ")
+                                            .append(region);
+
+                                }
+
+                                if (!country.isEmpty()) {
+
+                                    fullLocation
+                                            .append(", ")
+                                            .append(country);
+
+                                }
+
+                                suggestionsItems.add(
+                                        fullLocation.toString()
+                                );
+                            }
+
+                            suggestionsAdapter
+                                    .notifyDataSetChanged();
+
+                            progressBar.setVisibility(
+                                    View.GONE
+                            );
+
+                        },
+
+                        error -> {
+
+                            // On error the list keeps its earlier suggestions; only the spinner is
+                            // hidden.
+                            progressBar.setVisibility(
+                                    View.GONE
+                            );
+
+                        },
+
+                        1
+                );
+
+        activity.requestQueue.a(request);
+
+    }
+}

@@ -1,0 +1,275 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.renroza.nothing.widgetspro.R;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Single-location variant stored under "world_clock_location_full_4r"; it hides the second field
+ * of the shared layout.
+ */
+public class WorldClockConfigActivity4R extends i.k {
+
+    public EditText locationEditText;
+    public ListView suggestionsListView;
+    public Button saveButton;
+    public ImageButton locationButton;
+    public ProgressBar progressBar;
+    public com.google.android.material.card.MaterialCardView suggestionsCard;
+    public t3.j requestQueue;
+    public k7.d_2 locationClient;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ArrayAdapter<String> suggestionsAdapter;
+    public final ArrayList<String> suggestionsItems = new ArrayList<>();
+    public boolean updatingLocation = false;
+    public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent resultValue = new Intent();
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // Report cancel first, so any early exit tells the host that configuration did not finish.
+        setResult(RESULT_CANCELED, resultValue);
+
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            appWidgetId = extras.getInt(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID
+            );
+        }
+
+        // Without a valid widget id the screen closes before any layout is inflated.
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_world_clock_config_activity4_r);
+
+        View mainView = findViewById(R.id.main);
+
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+            return insets;
+        });
+
+        requestQueue = z2.f_2.I(this);
+        locationClient = n7.c_2.a(this);
+
+        locationEditText = findViewById(R.id.location1_edit_text);
+        suggestionsListView = findViewById(R.id.suggestions1_list_view);
+        locationButton = findViewById(R.id.location1_button);
+        progressBar = findViewById(R.id.progress_bar1);
+        suggestionsCard = findViewById(R.id.suggestions1_card);
+        saveButton = findViewById(R.id.save_button);
+
+        // This screen handles one location, so the second field's views in the layout are hidden.
+        findViewById(R.id.location2_label).setVisibility(View.GONE);
+        findViewById(R.id.location2_card).setVisibility(View.GONE);
+        findViewById(R.id.suggestions2_card).setVisibility(View.GONE);
+
+        suggestionsAdapter = new ArrayAdapter<>(
+                this,
+                android.R.layout.simple_list_item_1,
+                suggestionsItems
+        );
+        suggestionsListView.setAdapter(suggestionsAdapter);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        String savedLocation = prefs.getString(
+                "world_clock_location_full_4r",
+                "London, England, United Kingdom"
+        );
+
+        // The flag suppresses the search the restored text would otherwise start.
+        updatingLocation = true;
+        locationEditText.setText(savedLocation);
+        updatingLocation = false;
+
+        locationEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Every user edit sends a request, and replies can arrive out of order.
+                if (!updatingLocation) {
+                    searchLocations(s.toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+
+        suggestionsListView.setOnItemClickListener((parent, view, position, id) -> {
+            String selectedItem = suggestionsItems.get(position);
+
+            updatingLocation = true;
+            locationEditText.setText(selectedItem);
+            updatingLocation = false;
+
+            suggestionsListView.setVisibility(View.GONE);
+            suggestionsCard.setVisibility(View.GONE);
+        });
+
+        locationButton.setOnClickListener(v -> detectCurrentLocation());
+
+        saveButton.setOnClickListener(v -> {
+
+            String enteredLocation = locationEditText.getText().toString().trim();
+
+            // Blank input falls back to the same default that is shown when nothing is saved.
+            String selectedLocation = enteredLocation.isEmpty()
+                    ? "London, England, United Kingdom"
+                    : enteredLocation;
+
+            SharedPreferences.Editor editor = prefs.edit();
+
+            editor.putString(
+                    "world_clock_location_full_4r",
+                    selectedLocation
+            );
+
+            // Written asynchronously; finish() does not wait for the write to disk.
+            editor.apply();
+
+            Intent resultIntent = new Intent();
+
+            resultIntent.putExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    appWidgetId
+            );
+
+            setResult(RESULT_OK, resultIntent);
+
+            finish();
+
+        });
+    }
+
+    public final f.c_2 permissionLauncher =
+            registerForActivityResult(
+                    new androidx.fragment.app.z0_2(2),
+                    granted -> {
+                        if (Boolean.TRUE.equals(granted)) {
+                            detectCurrentLocation();
+                        }
+                    }
+            );
+
+    public final void detectCurrentLocation() {
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        // Without permission the spinner is hidden and nothing happens; no permission request is
+        // made here.
+        if (ContextCompat.checkSelfPermission(
+                this,
+                Manifest.permission.ACCESS_FINE_LOCATION
+        ) != PackageManager.PERMISSION_GRANTED) {
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
+
+        r7.n_2 locationTask =
+                locationClient.c();
+
+        locationTask.e(
+                this,
+                location -> {
+
+                    // The query is "lat,lon", for example "35.7,139.7"; a null location only hides
+                    // the spinner.
+                    if (location != null) {
+
+                        // Search for places at the current coordinates
+                        searchLocations(
+                                location.getLatitude() + "," + location.getLongitude()
+                        );
+
+                    } else {
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+        );
+
+        locationTask.d(
+                e -> progressBar.setVisibility(View.GONE)
+        );
+    }
+
+    private void searchLocations(String query) {
+
+        progressBar.setVisibility(View.VISIBLE);
+        suggestionsCard.setVisibility(View.VISIBLE);
+
+        String url = o4.b_2.p("https://api.weatherapi.com/v1/search.json?key=", v3.e_2.a(), "&q=", Uri.encode(query));
+
+        u3.e_2 request = new u3.e_2(
+                url,
+                response -> {
+                    // Each reply replaces the list; entries that are not objects are skipped and
+                    // empty region or country parts are left out.
+                    suggestionsItems.clear();
+                    for (int i = 0; i < response.length(); i++) {
+                        JSONObject obj = response.optJSONObject(i);
+                        if (obj != null) {
+                            StringBuilder fullLocation = new StringBuilder(obj.optString("name"));
+                            String region = obj.optString("region");
+                            String country = obj.optString("country");
+
+                            if (!region.isEmpty()) {
+                                fullLocation.append(", ").append(region);
+                            }
+
+                            if (!country.isEmpty()) {
+                                fullLocation.append(", ").append(country);
+                            }
+                            suggestionsItems.add(fullLocation.toString());
+                        }
+                    }
+                    suggestionsAdapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                },
+                error -> progressBar.setVisibility(View.GONE),
+                1
+        );
+
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renroza.nothing.widgetspro.adapter;
+
+/**
+ * Marker interface implemented by {@link LocalImageAdapter}.
+ */
+public interface ImageDragMarker {
+}

@@ -1,0 +1,125 @@
+package com.renroza.nothing.widgetspro.componants.ai_r;
+
+import static android.app.PendingIntent.FLAG_IMMUTABLE;
+import static android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+
+import androidx.annotation.NonNull;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ServiceHelper;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import utils.WidgetUtils;
+
+/**
+ * Single-button oval widget for the Copilot app, or its store page when that app is missing. It is
+ * locked until the "AiCopilotOval" preference is true.
+ */
+public class AiCopilotOval extends AppWidgetProvider {
+
+
+    @Override
+    public final void onEnabled(Context context) {
+
+    }
+
+
+    @Override
+    public final void onDisabled(Context context) {
+    }
+
+
+    @Override
+    public final void onUpdate(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, @NonNull int[] appWidgetIds) {
+        // Each update makes sure the theme service is running, so colours follow theme changes.
+        ServiceHelper.startServiceIfNotStarted(context, AiCopilotOval.class, ThemeCheckerService.class);
+
+        for (int appWidgetId : appWidgetIds) {
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId, options);
+        }
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, @NonNull Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    /**
+     * Renders one widget id. A null newOptions skips the resizing step, keeping layout default
+     * sizes.
+     */
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        RemoteViews unLicensedRemoteViews;
+        // The locked layout still gets the size and click calls below; they matter only if it
+        // holds those view ids.
+        if (!sharedPreferences.getBoolean("AiCopilotOval", false)) {
+            unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent unlicensedIntent = new Intent("android.intent.action.VIEW");
+            unlicensedIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            PendingIntent unlicensedPendingIntent = PendingIntent.getActivity(context, 0, unlicensedIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
+            unLicensedRemoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
+        } else {
+            if (sharedPreferences.getBoolean("material_you", false)) {
+                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval_you);
+            } else {
+                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval);
+            }
+        }
+
+            if (newOptions!= null) {
+
+                // The height worked out from the options is capped below by the user's oval height
+                // setting.
+                int scaledHeight = WidgetUtils.getOptionHeight(newOptions, "appWidgetMinWidth", "appWidgetMinHeight", "appWidgetMaxHeight");
+
+                // Retrieve the stored shareStorage value, default value is 72 if not set
+                int shareStorage = sharedPreferences.getInt("pref_oval_max_height", 72);
+                Log.d("Check value", String.valueOf(shareStorage));
+                // Compare scaledHeight and shareStorage, set the smaller value for scaledHeight
+                if (scaledHeight > shareStorage) {
+                    scaledHeight = shareStorage;
+                }
+                unLicensedRemoteViews.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                unLicensedRemoteViews.setViewLayoutHeight(R.id.copilot, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                // The width keeps a 2.2:1 ratio to height; for example, a 50 dp height gives a 110
+                // dp width.
+                unLicensedRemoteViews.setViewLayoutWidth(R.id.copilot, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+
+            }
+
+            Intent copilotIntent = context.getPackageManager().getLaunchIntentForPackage("com.microsoft.copilot");
+            // When the app is missing, there is no launch intent, so the tap falls back to its
+            // store listing.
+            if (copilotIntent == null) {
+                copilotIntent = new Intent("android.intent.action.VIEW");
+                copilotIntent.setData(Uri.parse("market://details?id=com.microsoft.copilot"));
+            }
+            PendingIntent copilotPendingIntent = PendingIntent.getActivity(context, 0, copilotIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
+
+            unLicensedRemoteViews.setOnClickPendingIntent(R.id.copilot, copilotPendingIntent);
+
+
+            appWidgetManager.updateAppWidget(appWidgetId, unLicensedRemoteViews);
+
+    }
+
+
+}

@@ -1,0 +1,68 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+public class OpenChatgpt extends AppWidgetProvider {
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews views;
+        if (!sharedPreferences.getBoolean("OpenChatgpt", false)) {
+            views = new RemoteViews(context.getPackageName(), 2131558978);
+            final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
+            final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+        } else {
+            if (sharedPreferences.getBoolean("material_you", false)) {
+                views = new RemoteViews(context.getPackageName(), 2131559153);
+            } else {
+                views = new RemoteViews(context.getPackageName(), 2131559150);
+            }
+        }
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.openai.chatgpt");
+        if (launchIntent == null) {
+            launchIntent = new Intent("android.intent.action.VIEW");
+            launchIntent.setData(Uri.parse("market://details?id=com.openai.chatgpt"));
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+        views.setOnClickPendingIntent(2131362074, pendingIntent);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Log.d("Taiyaasdadasb", "ohk");
+        SharedPreferences prefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("OpenChatgpt", false)) {
+            Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenChatgpt");
+            WidgetUtils.startWithClassExtra(OpenChatgpt.class, intent, "class_toup", context, intent);
+            PrefsHelper.putBoolean(prefs, "OpenChatgpt", true);
+        }
+        for (int appWidgetId : appWidgetIds) {
+            appWidgetManager.getAppWidgetOptions(appWidgetId);
+            refreshWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+public class OpenContact extends AppWidgetProvider {
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews views;
+
+        if (!sharedPreferences.getBoolean("OpenContact", false)) {
+            views = new RemoteViews(context.getPackageName(), 2131558978);
+
+            final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
+            final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+        } else {
+            if (sharedPreferences.getBoolean("material_you", false)) {
+                views = new RemoteViews(context.getPackageName(), 2131559161);
+            } else {
+                views = new RemoteViews(context.getPackageName(), 2131559158);
+            }
+        }
+        final Intent appIntent = new Intent("android.intent.action.MAIN");
+        appIntent.addCategory("android.intent.category.APP_CONTACTS");
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        PendingIntent pendingAppIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+        views.setOnClickPendingIntent(2131362129, pendingAppIntent);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences prefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("OpenContact", false)) {
+            Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenContact");
+            WidgetUtils.startWithClassExtra(OpenContact.class, intent, "class_toup", context, intent);
+            PrefsHelper.putBoolean(prefs, "OpenContact", true);
+        }
+        for (int appWidgetId : appWidgetIds) {
+            appWidgetManager.getAppWidgetOptions(appWidgetId);
+            refreshWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+public class OpenCopilot extends AppWidgetProvider {
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences prefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("OpenCopilot", false)) {
+            Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenCopilot");
+            WidgetUtils.startWithClassExtra(OpenCopilot.class, intent, "class_toup", context, intent);
+            PrefsHelper.putBoolean(prefs, "OpenCopilot", true);
+        }
+        for (int appWidgetId : appWidgetIds) {
+            appWidgetManager.getAppWidgetOptions(appWidgetId);
+            refreshWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        PrefsHelper.logWithId(appWidgetId, "Options changed for widget ID: ", "OpenCopilot");
+        refreshWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews views;
+
+        if (!sharedPreferences.getBoolean("OpenCopilot", false)) {
+            views = new RemoteViews(context.getPackageName(), 2131558978);
+
+            final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
+            final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+        } else {
+            if (sharedPreferences.getBoolean("material_you", false)) {
+                views = new RemoteViews(context.getPackageName(), 2131559165);
+            } else {
+                views = new RemoteViews(context.getPackageName(), 2131559162);
+            }
+        }
+
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.microsoft.copilot");
+        if (launchIntent == null) {
+            launchIntent = new Intent("android.intent.action.VIEW");
+            launchIntent.setData(Uri.parse("market://details?id=com.microsoft.copilot"));
+        }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+
+        views.setOnClickPendingIntent(2131363125, pendingIntent);
+
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+}

@@ -1,0 +1,113 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import utils.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+/**
+ * Home-screen shortcut widget that opens Google Photos, or its store page when the app is not
+ * installed.
+ */
+public class OpenPhotos extends AppWidgetProvider {
+
+    /**
+     * Rebuilds one widget instance from preferences and pushes it; both callbacks below call it.
+     */
+    public static void updatePhotosWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean saveApp = sharedPreferences.getBoolean("OpenPhotos", false);
+        RemoteViews revews;
+
+        // While the "OpenPhotos" flag is unset, the fallback layout is shown and its view opens a
+        // store page whose package part comes from WidgetUtils.
+        if (!saveApp) {
+            revews = new RemoteViews(context.getPackageName(), 2131558978);
+            Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            revews.setOnClickPendingIntent(2131363269, pendingIntent);
+        } else {
+            // The "material_you" preference only picks between the two normal layouts; with no
+            // value stored, the non-Material layout is used.
+            boolean materialYou = sharedPreferences.getBoolean("material_you", false);
+            if (materialYou) {
+                revews = new RemoteViews(context.getPackageName(), 2131559237);
+
+            } else {
+                revews = new RemoteViews(context.getPackageName(), 2131559234);
+
+
+            }
+        }
+
+
+        PackageManager packageManager = context.getPackageManager();
+        Intent launchIntent = packageManager.getLaunchIntentForPackage("com.google.android.apps.photos");
+
+        // getLaunchIntentForPackage returns null when Photos is absent or has no launcher
+        // activity, so the tap goes to its store listing instead.
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.google.android.apps.photos"));
+
+        }
+
+        // Request code 0 is reused; the two PendingIntents stay apart because their intents differ
+        // in data. FLAG_UPDATE_CURRENT replaces the stored intent with this one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        revews.setOnClickPendingIntent(2131362863, pendingIntent);
+
+
+        // updateAppWidget replaces the whole view tree, so every click handler must be set again
+        // before this call.
+        appWidgetManager.updateAppWidget(appWidgetId, revews);
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+
+
+        updatePhotosWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        boolean saveApp = sharedPreferences.getBoolean("OpenPhotos", false);
+        // Runs once: the service is started and the flag is then saved as true, so later updates
+        // skip this block.
+        if (!saveApp) {
+            Class<OpenPhotos> openPhotosClass = OpenPhotos.class;
+            Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPhotos");
+            WidgetUtils.sendWithClassExtra(openPhotosClass, intent, "class_toup", context, intent);
+            PrefsHelper.saveBoolean(sharedPreferences, "OpenPhotos", true);
+        }
+        // An empty id array skips the loop but still runs the one-time block above.
+        for (int appWidgetId : appWidgetIds) {
+            appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updatePhotosWidget(context, appWidgetManager, appWidgetId);
+
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,91 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import util.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+/**
+ * Voice-assistant widget. Tapping it launches Google hands-free voice search when available,
+ * otherwise a generic voice command.
+ */
+public class OpemGiminiR extends AppWidgetProvider {
+    /**
+     * Rebuilds one widget's layout and click action on each call.
+     */
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+        RemoteViews remoteViews;
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // Without the unlock flag in the default preferences, the upsell layout linking to the
+        // store is shown.
+        if (!defaultSharedPreferences.getBoolean("OpemGiminiR", false)) {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
+            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+        } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.opengimini_r_transperent);
+            Log.d("WIDGET CHECK", "TRUEASSA");
+        } else {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.opengimini_r);
+            Log.d("WIDGET CHECK", "FALSEASSA");
+        }
+
+
+        // Intent for voice command (fallback)
+        Intent flags = new Intent("android.intent.action.VOICE_COMMAND").addFlags(268435456);
+
+        // Intent for Google hands-free voice search
+        Intent googleAssistantIntent = new Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
+        // Restricting the intent to one package means resolveActivity only succeeds if that app
+        // handles hands-free search.
+        googleAssistantIntent.setPackage("com.google.android.googlequicksearchbox");
+
+        // Use the Google voice search if it resolves, otherwise fall back to the voice command
+        remoteViews.setOnClickPendingIntent(2131362895, PendingIntent.getActivity(context, 1,
+                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, 201326592));
+
+
+        appWidgetManager.updateAppWidget(i, remoteViews);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        // The log tag omits the trailing "R"; it is used for logging only.
+        PrefsHelper.logWithId(appWidgetId, "Options changed for widget ID: ", "OpemGimini");
+        updateWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        // On the first update, notify the theme checker service once
+        if (!sharedPreferences.getBoolean("OpemGiminiR", false)) {
+            Class<OpemGiminiR> cls = OpemGiminiR.class;
+            Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpemGiminiR");
+            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            PrefsHelper.putBoolean(sharedPreferences, "OpemGiminiR", true);
+        }
+        // The widgets are rebuilt after the first-run check, one id at a time.
+        for (int i : appWidgetIds) {
+            appWidgetManager.getAppWidgetOptions(i);
+            updateWidget(context, appWidgetManager, i);
+        }
+    }
+
+}

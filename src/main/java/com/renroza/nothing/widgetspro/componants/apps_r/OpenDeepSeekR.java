@@ -1,0 +1,85 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import utils.WidgetUtils;
+
+public class OpenDeepSeekR extends AppWidgetProvider {
+   public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+      Intent storeIntent;
+      RemoteViews views;
+      // The unlock flag is read from the default preferences. onUpdate writes the same key name
+      // into the separate "WidgetPrefs" file, so the two values are independent.
+      if (!preferences.getBoolean("OpenDeepSeekR", false)) {
+         // Widget not enabled yet: link to this app's store page
+         views = new RemoteViews(context.getPackageName(), 2131558978);
+         storeIntent = new Intent("android.intent.action.VIEW");
+         StringBuilder marketUrl = new StringBuilder("market://details?id=");
+         // The helper receives both the partial URL and the intent; this method never sets the
+         // intent's data itself.
+         WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
+         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+      } else if (preferences.getBoolean("material_you", false)) {
+         views = new RemoteViews(context.getPackageName(), 2131559168);
+      } else {
+         views = new RemoteViews(context.getPackageName(), 2131559167);
+      }
+
+      // This runs in every branch, including the locked one, so the DeepSeek click handler is
+      // always attached alongside any store link.
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.deepseek.chat");
+      Intent clickIntent = launchIntent;
+      // getLaunchIntentForPackage returns null when the package is missing or has no launcher
+      // activity. In that case a click opens its store listing instead.
+      if (launchIntent == null) {
+         clickIntent = new Intent("android.intent.action.VIEW");
+         clickIntent.setData(Uri.parse("market://details?id=com.deepseek.chat"));
+      }
+
+      views.setOnClickPendingIntent(2131363125, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      manager.updateAppWidget(appWidgetId, views);
+   }
+
+   @Override
+   public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions) {
+      super.onAppWidgetOptionsChanged(context, manager, appWidgetId, newOptions);
+      PrefsHelper.logWidgetEvent(appWidgetId, "Options changed for widget ID: ", "OpenDeepSeek");
+      refreshWidget(context, manager, appWidgetId);
+   }
+
+   @Override
+   public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      // The flag is set only after dispatching, so the service hand-off happens once per
+      // preferences file. It happens even when appWidgetIds is empty.
+      if (!widgetPrefs.getBoolean("OpenDeepSeekR", false)) {
+         // First update: hand this widget class to ThemeCheckerService once
+         Class<OpenDeepSeekR> widgetClass = OpenDeepSeekR.class;
+         Intent serviceIntent = WidgetUtils.createServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenDeepSeekR");
+         WidgetUtils.dispatchClassIntent(widgetClass, serviceIntent, "class_toup", context, serviceIntent);
+         PrefsHelper.setBooleanPref(widgetPrefs, "OpenDeepSeekR", true);
+      }
+
+      for (int appWidgetId : appWidgetIds) {
+         manager.getAppWidgetOptions(appWidgetId);
+         // Each ID is redrawn independently. With an empty array, only the one-time service step
+         // above runs.
+         refreshWidget(context, manager, appWidgetId);
+      }
+
+   }
+}

@@ -1,0 +1,76 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import utils.WidgetUtils;
+
+public class OpenDialR extends AppWidgetProvider {
+   public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+      Intent intent;
+      RemoteViews views;
+      // The unlock state comes from the default preferences, not the "WidgetPrefs" file that
+      // onUpdate writes under the same key.
+      if (!preferences.getBoolean("OpenDialR", false)) {
+         // Widget not enabled yet: link to this app's store page
+         views = new RemoteViews(context.getPackageName(), 2131558978);
+         intent = new Intent("android.intent.action.VIEW");
+         StringBuilder marketUrl = new StringBuilder("market://details?id=");
+         WidgetUtils.appendMarketUrl(context, marketUrl, intent);
+         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, 201326592));
+      } else if (preferences.getBoolean("material_you", false)) {
+         views = new RemoteViews(context.getPackageName(), 2131559172);
+      } else {
+         views = new RemoteViews(context.getPackageName(), 2131559171);
+      }
+
+      // The intent is reused here, so the dial click is attached in every branch, including the
+      // locked layout. No number is supplied, so the dialer opens empty.
+      intent = new Intent("android.intent.action.DIAL");
+      intent.addFlags(268435456);
+      // No package lookup is needed, because the action is resolved by whichever dialer is
+      // installed.
+      views.setOnClickPendingIntent(2131362232, PendingIntent.getActivity(context, 0, intent, 201326592));
+      manager.updateAppWidget(appWidgetId, views);
+   }
+
+   @Override
+   public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions) {
+      super.onAppWidgetOptionsChanged(context, manager, appWidgetId, newOptions);
+      refreshWidget(context, manager, appWidgetId);
+   }
+
+   @Override
+   public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      // The flag is written after the dispatch call, so the class is handed to ThemeCheckerService
+      // only once per preferences file. This happens even if the ID array is empty.
+      if (!widgetPrefs.getBoolean("OpenDialR", false)) {
+         // First update: hand this widget class to ThemeCheckerService once
+         Class<OpenDialR> widgetClass = OpenDialR.class;
+         Intent serviceIntent = WidgetUtils.createServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenDialR");
+         WidgetUtils.dispatchClassIntent(widgetClass, serviceIntent, "class_toup", context, serviceIntent);
+         PrefsHelper.setBooleanPref(widgetPrefs, "OpenDialR", true);
+      }
+
+      for (int appWidgetId : appWidgetIds) {
+         manager.getAppWidgetOptions(appWidgetId);
+         // Each widget ID gets its own rebuild. An empty array leaves only the one-time step
+         // above.
+         refreshWidget(context, manager, appWidgetId);
+      }
+
+   }
+}

@@ -1,0 +1,81 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import utils.WidgetUtils;
+
+public class OpenDiscordR extends AppWidgetProvider {
+   public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+      Intent storeIntent;
+      RemoteViews views;
+      // The unlock state is read from the default preferences. onUpdate's flag of the same name
+      // lives in "WidgetPrefs" and does not affect this check.
+      if (!preferences.getBoolean("OpenDiscordR", false)) {
+         // Widget not enabled yet: link to this app's store page
+         views = new RemoteViews(context.getPackageName(), 2131558978);
+         storeIntent = new Intent("android.intent.action.VIEW");
+         StringBuilder marketUrl = new StringBuilder("market://details?id=");
+         WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
+         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+      } else if (preferences.getBoolean("material_you", false)) {
+         views = new RemoteViews(context.getPackageName(), 2131559176);
+      } else {
+         views = new RemoteViews(context.getPackageName(), 2131559175);
+      }
+
+      // This runs regardless of unlock state, so the Discord click handler is attached to the
+      // locked layout too.
+      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.discord");
+      Intent clickIntent = launchIntent;
+      // A null result means the package is absent or has no launcher entry. The click then falls
+      // back to the app's store listing.
+      if (launchIntent == null) {
+         clickIntent = new Intent("android.intent.action.VIEW");
+         clickIntent.setData(Uri.parse("market://details?id=com.discord"));
+      }
+
+      views.setOnClickPendingIntent(2131362248, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      manager.updateAppWidget(appWidgetId, views);
+   }
+
+   @Override
+   public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions) {
+      super.onAppWidgetOptionsChanged(context, manager, appWidgetId, newOptions);
+      refreshWidget(context, manager, appWidgetId);
+   }
+
+   @Override
+   public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      // The flag is set only after dispatch, so the service step runs once per preferences file,
+      // even on an empty ID array.
+      if (!widgetPrefs.getBoolean("OpenDiscordR", false)) {
+         // First update: hand this widget class to ThemeCheckerService once
+         Class<OpenDiscordR> widgetClass = OpenDiscordR.class;
+         Intent serviceIntent = WidgetUtils.createServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenDiscordR");
+         WidgetUtils.dispatchClassIntent(widgetClass, serviceIntent, "class_toup", context, serviceIntent);
+         PrefsHelper.setBooleanPref(widgetPrefs, "OpenDiscordR", true);
+      }
+
+      for (int appWidgetId : appWidgetIds) {
+         manager.getAppWidgetOptions(appWidgetId);
+         // Each ID is refreshed independently. Nothing happens here for an empty array.
+         refreshWidget(context, manager, appWidgetId);
+      }
+
+   }
+}

@@ -1,0 +1,75 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import utils.WidgetUtils;
+
+public class OpenFileManagerR extends AppWidgetProvider {
+   public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+      Intent intent;
+      RemoteViews views;
+      // The unlock state is read from default preferences, separately from the "WidgetPrefs" flag
+      // set in onUpdate.
+      if (!preferences.getBoolean("OpenFileManagerR", false)) {
+         // Widget not enabled yet: link to this app's store page
+         views = new RemoteViews(context.getPackageName(), 2131558978);
+         intent = new Intent("android.intent.action.VIEW");
+         StringBuilder marketUrl = new StringBuilder("market://details?id=");
+         WidgetUtils.appendMarketUrl(context, marketUrl, intent);
+         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, 201326592));
+      } else if (preferences.getBoolean("material_you", false)) {
+         views = new RemoteViews(context.getPackageName(), 2131559188);
+      } else {
+         views = new RemoteViews(context.getPackageName(), 2131559187);
+      }
+
+      // The intent is reassigned here, so the picker click is attached in every branch, including
+      // the locked layout.
+      intent = new Intent("android.intent.action.GET_CONTENT");
+      intent.addCategory("android.intent.category.OPENABLE");
+      intent.setType("*/*");
+      intent.addFlags(268435456);
+      views.setOnClickPendingIntent(2131362440, PendingIntent.getActivity(context, 0, intent, 201326592));
+      manager.updateAppWidget(appWidgetId, views);
+   }
+
+   @Override
+   public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int appWidgetId, Bundle newOptions) {
+      super.onAppWidgetOptionsChanged(context, manager, appWidgetId, newOptions);
+      refreshWidget(context, manager, appWidgetId);
+   }
+
+   @Override
+   public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      // The flag is set after the dispatch, so ThemeCheckerService gets this class once per
+      // preferences file, even with no IDs.
+      if (!widgetPrefs.getBoolean("OpenFileManagerR", false)) {
+         // First update: hand this widget class to ThemeCheckerService once
+         Class<OpenFileManagerR> widgetClass = OpenFileManagerR.class;
+         Intent serviceIntent = WidgetUtils.createServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenFileManagerR");
+         WidgetUtils.dispatchClassIntent(widgetClass, serviceIntent, "class_toup", context, serviceIntent);
+         PrefsHelper.setBooleanPref(widgetPrefs, "OpenFileManagerR", true);
+      }
+
+      for (int appWidgetId : appWidgetIds) {
+         manager.getAppWidgetOptions(appWidgetId);
+         // Each ID is refreshed independently. An empty array does nothing here.
+         refreshWidget(context, manager, appWidgetId);
+      }
+
+   }
+}

@@ -1,0 +1,87 @@
+package com.renroza.nothing.widgetspro.componants.apps_r;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+public class OpenInstaR extends AppWidgetProvider {
+
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        // The flag is read from the default preferences, a different file from the "WidgetPrefs"
+        // written in onUpdate.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews views;
+
+        // Until "OpenInstaR" is true in the default preferences, the store update layout is shown.
+        if (!prefs.getBoolean("OpenInstaR", false)) {
+            // Not enabled yet: show the update screen linking to the store page
+            views = new RemoteViews(context.getPackageName(), R.layout.open_update);
+            Intent updateIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setStoreLink(context, new StringBuilder("market://details?id="), updateIntent);
+            PendingIntent updatePendingIntent = PendingIntent.getActivity(
+                    context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.openUpdate, updatePendingIntent);
+        } else if (prefs.getBoolean("material_you", false)) {
+            views = new RemoteViews(context.getPackageName(), R.layout.apps_s25edge_openinsta_m);
+        } else {
+            views = new RemoteViews(context.getPackageName(), R.layout.apps_s25edge_openinsta);
+        }
+
+        // A null result means the app is not installed, so the click opens its store page instead.
+        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        if (intent2 == null) {
+            intent2 = new Intent(Intent.ACTION_VIEW);
+            intent2.setData(Uri.parse("market://details?id=com.instagram.android"));
+        }
+        // This binds R.id.openinsta even when the update layout is shown; if that layout has no
+        // such view, the binding finds nothing to attach to.
+        views.setOnClickPendingIntent(R.id.openinsta, PendingIntent.getActivity(
+                context,
+                0,
+                intent2,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        ));
+        // Request code 0 and FLAG_UPDATE_CURRENT make all instances share one replaceable
+        // PendingIntent.
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
+                                          int appWidgetId, Bundle newOptions) {
+        // Option changes rebuild the view with the same rules as onUpdate.
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences prefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        // The service is started once, guarded by the "WidgetPrefs" flag set right after.
+        if (!prefs.getBoolean("OpenInstaR", false)) {
+            Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenInstaR");
+            WidgetUtils.startWithClass(OpenInstaR.class, intent, "class_toup", context, intent);
+            PrefsHelper.putBoolean(prefs, "OpenInstaR", true);
+        }
+
+        for (int appWidgetId : appWidgetIds) {
+            // The options are fetched but never used.
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.renroza.nothing.widgetspro.componants.creative;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.TelegramChatOvalActivityR;
+import com.renroza.nothing.widgetspro.helper.ServiceHelper;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+/**
+ * Home-screen widget for one saved contact, with tap targets for dialing, SMS and a Telegram chat.
+ * Contact data is stored per widget id in "widget_prefs".
+ */
+public class TelegramChatOvalWidgetR extends AppWidgetProvider {
+
+
+    public static final int defaultFlag = 0;
+    private static final String TAG = "ContentValues";
+    private static final int TELEGRAM_BLUE_LIGHT = Color.parseColor("#4385ff");
+
+
+    /**
+     * Clears the per-widget contact keys so a recycled widget id does not show a previous contact.
+     * One apply() covers every id in the batch.
+     */
+    @Override
+    public final void onDeleted(Context context, int[] appWidgetIds) {
+        SharedPreferences prefs = context.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (int appWidgetId : appWidgetIds) {
+            editor.remove("contact_name_" + appWidgetId);
+            editor.remove("contact_phone_" + appWidgetId);
+        }
+        editor.apply();
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Runs before any widget is drawn so the theme service is running while these widgets
+        // exist.
+        ServiceHelper.startServiceIfNotStarted(context, TelegramChatOvalWidgetR.class, ThemeCheckerService.class);
+
+        for (int appWidgetId : appWidgetIds) {
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId, options);
+        }
+
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        Log.d("TelegramWidget", "onAppWidgetOptionsChanged triggered for ID: " + appWidgetId);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    /**
+     * Rebuilds the whole RemoteViews for one widget and pushes it. Every click target must be set
+     * again on each call because updateAppWidget replaces the previous views.
+     */
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        SharedPreferences prefs = context.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
+        // Without a saved contact the label shows the prompt text and savedPhone stays null, so
+        // only the root tap (contact picker) is wired.
+        String savedName = prefs.getString("contact_name_" + appWidgetId, "Tap to select a contact");
+        String savedPhone = prefs.getString("contact_phone_" + appWidgetId, null);
+
+        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean isLicensed = prefs2.getBoolean("TelegramChatOvalWidgetR", false);
+
+        RemoteViews views;
+
+        // Without the license flag the locked layout is shown. Only its unlock tap goes to this
+        // app's store page, but the code below still runs against this layout.
+        if (!isLicensed) {
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent unlockIntent = new Intent(Intent.ACTION_VIEW);
+            unlockIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout,
+                    PendingIntent.getActivity(context, 0, unlockIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        } else {
+
+            boolean enableMaterialYou = prefs2.getBoolean("material_you", false);
+
+            if (enableMaterialYou) {
+                views = new RemoteViews(context.getPackageName(), R.layout.telegram_chat_oval_widget_r_you);
+            } else {
+                views = new RemoteViews(context.getPackageName(), R.layout.telegram_chat_oval_widget_r);
+            }
+        }
+
+
+        // Set widget size
+        if (options != null) {
+            int width = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            // The height comes from MAX_HEIGHT, not MIN_HEIGHT, and is then capped by the user
+            // preference. For example, 110 with a cap of 72 gives 72.
+            int height = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+            int factor = prefs2.getInt("pref_oval_max_height", 72);
+            Log.d("Check value" , String.valueOf(factor));
+
+
+
+            if (height > factor) {
+                height = factor;
+            }
+
+
+            // Use height for icon size (in dp)
+            int elementSize = height;
+            // The oval is drawn at 2.2 times the height. For example, 72 dp tall gives 158.4 dp
+            // wide.
+            views.setViewLayoutHeight(R.id.root_view, elementSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.telegram_icon, elementSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.telegram_icon, elementSize * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
+
+            // Widget text size based on icon size
+            float textSize = elementSize * 0.18f;
+            String textToShow = savedName;
+            // Names longer than 13 characters are cut to 13 and followed by "..", so a long name
+            // takes at most 15 characters.
+            if (savedName.length() > 13) {
+                textToShow = savedName.substring(0, 13) + "..";
+            }
+            // The text is rendered to a bitmap and set on an image view rather than a TextView.
+            Bitmap textBitmap1 = TextBitmapCreator.createTextBitmap(
+                    context,
+                    textToShow,
+                    textSize,
+                    4,
+                    3,
+                    false
+            );
+
+            views.setImageViewBitmap(R.id.name_textview, textBitmap1);
+        }
+
+        Intent clickIntent = new Intent(context, TelegramChatOvalActivityR.class);
+        clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+
+        // The request code is the widget id, so each widget keeps its own PendingIntent and
+        // extras. FLAG_IMMUTABLE is required on Android 12+.
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                appWidgetId,
+                clickIntent,
+                PendingIntent.FLAG_IMMUTABLE
+        );
+        views.setOnClickPendingIntent(R.id.root_view, pendingIntent);
+
+        // Call / Message / Telegram intents
+        if (savedPhone != null) {
+            // Call
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + savedPhone));
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // This uses the same request code as the root click, but the intent differs (action
+            // and data), so the two PendingIntents stay distinct.
+            PendingIntent callPendingIntent = PendingIntent.getActivity(
+                    context,
+                    appWidgetId,
+                    callIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+            );
+            views.setOnClickPendingIntent(R.id.call_icon, callPendingIntent);
+
+            // Message
+            Intent msgIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + savedPhone));
+            msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The +100 offset keeps the SMS request code apart from the dial request code. Widget
+            // ids 100 apart can still collide, but the intent data then differs.
+            PendingIntent msgPendingIntent = PendingIntent.getActivity(
+                    context,
+                    appWidgetId + 100,
+                    msgIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+            );
+            views.setOnClickPendingIntent(R.id.message_icon, msgPendingIntent);
+
+            // --- Telegram CLICK INTENT ---
+            try {
+                // Keeps only digits and '+'. For example, "+1 (555) 010-2000" becomes
+                // "+15550102000".
+                String cleanPhone = savedPhone.replaceAll("[^0-9+]", "");
+                PackageManager pm = context.getPackageManager();
+
+                boolean isTelegramInstalled = false;
+                try {
+                    pm.getPackageInfo("org.telegram.messenger", PackageManager.GET_ACTIVITIES);
+                    isTelegramInstalled = true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // Try another Telegram client package
+                    try {
+                        pm.getPackageInfo("org.thunderdog.challegram", PackageManager.GET_ACTIVITIES);
+                        isTelegramInstalled = true;
+                    } catch (PackageManager.NameNotFoundException ex) {
+                    }
+                }
+
+                Intent telegramIntent = new Intent(Intent.ACTION_VIEW);
+                telegramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                if (isTelegramInstalled) {
+                    // Use tg:// scheme for Telegram app
+                    telegramIntent.setData(Uri.parse("tg://resolve?phone=" + cleanPhone));
+
+                    // A value starting with "@" is treated as a username, and the domain link
+                    // replaces the phone link set just above.
+                    if (savedPhone.startsWith("@")) {
+                        String username = savedPhone.substring(1);
+                        telegramIntent.setData(Uri.parse("tg://resolve?domain=" + username));
+                    }
+                } else {
+                    // Fallback to Play Store
+                    telegramIntent.setData(Uri.parse("market://details?id=org.telegram.messenger"));
+                }
+
+
+
+                // The +2000 offset separates this request code from the dial (+0) and SMS (+100)
+                // ones for the same widget.
+                PendingIntent telegramPendingIntent = PendingIntent.getActivity(
+                        context,
+                        appWidgetId + 2000,
+                        telegramIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                );
+
+                views.setOnClickPendingIntent(R.id.telegram_icon, telegramPendingIntent);
+
+            } catch (Exception e) {
+                Log.e(TAG, "Error setting up Telegram intent", e);
+            }
+        }
+
+        // Replaces the full widget contents, so only click targets set during this call stay
+        // active.
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+
+
+
+
+}

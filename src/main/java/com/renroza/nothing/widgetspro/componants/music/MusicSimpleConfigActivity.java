@@ -1,0 +1,88 @@
+package com.renroza.nothing.widgetspro.componants.music;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.AppListAdapter;
+
+import i.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.SimpleAppItem;
+
+/**
+ * Same flow as the other music config activities, but builds SimpleAppItem rows and passes 9 to
+ * the adapter.
+ */
+public class MusicSimpleConfigActivity extends k {
+    
+    public static final int DEFAULT_WIDGET_ID = 0;    public int appWidgetId = DEFAULT_WIDGET_ID;
+    public SharedPreferences prefs;
+    public final Handler handler = new Handler(Looper.getMainLooper());    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music_widget_config);
+        
+        // Get widget ID from intent
+        Intent intent = getIntent();
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+        
+        // Initialize preferences
+        prefs = getSharedPreferences("music_widget_prefs", Context.MODE_PRIVATE);
+        // Reads the shared "music_widget_prefs" file under "music_app_" plus the widget id; a null
+        // result leaves only the default row selected.
+        String selectedPackage = prefs.getString("music_app_" + appWidgetId, null);
+        
+        // Setup RecyclerView
+        RecyclerView recyclerView = findViewById(R.id.music_app_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager());
+        
+        // Get music apps
+        PackageManager pm = getPackageManager();
+        Intent musicIntent = new Intent(Intent.ACTION_MAIN);
+        musicIntent.addCategory(Intent.CATEGORY_APP_MUSIC);
+        // Only activities with ACTION_MAIN in CATEGORY_APP_MUSIC are listed; if none match, the
+        // list holds just the default row.
+        List<ResolveInfo> apps = pm.queryIntentActivities(musicIntent, 0);
+          // Prepare app list with Default option
+        List<SimpleAppItem> appItems = new ArrayList<>();
+        // The default row always comes first, with a null package and a null icon.
+        appItems.add(new SimpleAppItem(
+            "System Default",
+            null,
+            null,  // No custom icon for System Default
+            selectedPackage == null
+        ));
+        
+        for (ResolveInfo app : apps) {
+            String appName = app.loadLabel(pm).toString();
+            String packageName = app.activityInfo.packageName;
+            Drawable appIcon = app.loadIcon(pm);
+            // Each app row is selected only when its package equals the stored one; if one package
+            // exposes several matching activities, each of them is marked.
+            boolean isSelected = packageName.equals(selectedPackage);
+            
+            appItems.add(new SimpleAppItem(appName, packageName, appIcon, isSelected));
+        }
+          // Set up the adapter
+        recyclerView.setAdapter(new AppListAdapter(this, appItems, 9));
+    }
+}

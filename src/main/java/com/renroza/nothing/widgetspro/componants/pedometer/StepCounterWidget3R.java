@@ -1,0 +1,341 @@
+package com.renroza.nothing.widgetspro.componants.pedometer;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import androidx.annotation.NonNull;
+
+import com.renroza.nothing.widgetspro.MainActivity;
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.StepSettingsActivity3R;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
+import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
+
+import i0.f_2;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * App widget provider for the "3R" step counter. It shares the step data store, the counting
+ * service and the midnight alarm with StepCounterWidget3, but keeps its own target settings, pro
+ * flag and settings screen.
+ */
+public class StepCounterWidget3R extends AppWidgetProvider {
+    private static final int DEFAULT_MIN_HEIGHT_THRESHOLD = 145;
+    private static final int DEFAULT_MAX_WIDTH = 200;
+    private static final int DEFAULT_TARGET_STEPS = 7000;
+
+    static {
+        Color.parseColor("#f5ca00");
+    }
+
+    /**
+     * Rebuilds the whole RemoteViews for one widget and pushes it, so every call must set every
+     * view again. If options is null, the layout is pushed with no sizing, text or click handler.
+     */
+    @SuppressLint("RemoteViewLayout")
+    public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        // Load step count from SharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences("StepDataTestR", Context.MODE_PRIVATE);
+        // This is the same store and key as StepCounterWidget3, so both show the same daily count.
+        int stepCount = prefs.getInt("stepstestR", 0);
+
+        // Load settings from SharedPreferences
+        SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int minHeightThreshold = settingsPrefs.getInt("widget_min_height_threshold", DEFAULT_MIN_HEIGHT_THRESHOLD);
+        int maxWidthForScaling = settingsPrefs.getInt("widget_max_width_for_scaling", DEFAULT_MAX_WIDTH);
+
+        // Load target step settings
+        boolean targetEnabled = settingsPrefs.getBoolean("target_enabled_3r", false);
+        // Target keys carry the "_3r" suffix, so they are separate from StepCounterWidget3's "_3"
+        // keys.
+        int targetSteps = settingsPrefs.getInt("target_steps_3r", 10000);
+
+        RemoteViews views;
+        // The unlock flag is stored under this class name. Without it, only the locked layout is
+        // shown, and a tap opens this package's store page.
+        boolean isPro = settingsPrefs.getBoolean("StepCounterWidget3R", false);
+        if (!isPro) {
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.setData(Uri.parse("market://details?id=" + context.getPackageName() + ""));
+            // Request code 0 is shared by every locked widget. That is harmless because the market
+            // intent is always the same.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+        } else {
+            boolean materialYou = settingsPrefs.getBoolean("material_you", false);
+            if (materialYou){
+                views = new RemoteViews(context.getPackageName(), R.layout.step_counter_widget3_r_you);
+            }else {
+
+                views = new RemoteViews(context.getPackageName(), R.layout.step_counter_widget3_r);
+            }
+        }
+
+        if (options != null) {
+            int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+
+            // Short widgets scale by width capped at maxWidthForScaling, others by their smaller
+            // side. For example, 250x120 dp with the threshold at 145 gives 200, and 180x160 gives
+            // 160.
+            int sizeForScaling = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
+
+            // The top and bottom margins are a percent of the scale taken from
+            // widget1_margin_scale, defaulting to 0. For example, 10 at scale 200 gives 20 dp on
+            // each side.
+            views.setViewLayoutMargin(R.id.widget_container, RemoteViews.MARGIN_TOP, sizeForScaling * (settingsPrefs.getInt("widget1_margin_scale", 0) / 100f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.widget_container, RemoteViews.MARGIN_BOTTOM, sizeForScaling * (settingsPrefs.getInt("widget1_margin_scale", 0) / 100f), TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutHeight(R.id.foot, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.foot, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutHeight(R.id.bat_bg, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.bat_bg, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutWidth(R.id.phone, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.phone, sizeForScaling, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(R.id.stepCountText, RemoteViews.MARGIN_BOTTOM, sizeForScaling * 0.001f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(R.id.stepCountLabel, RemoteViews.MARGIN_TOP, sizeForScaling * 0.01f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+            // The ring and the rotating marker must share the 0.48 factor so the marker stays on
+            // the ring.
+            views.setViewLayoutHeight(R.id.circularProgressBar, sizeForScaling * 0.48f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.circularProgressBar, sizeForScaling * 0.48f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+
+            views.setViewLayoutHeight(R.id.rotate_this, sizeForScaling * 0.48f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.rotate_this, sizeForScaling * 0.48f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+
+
+
+            boolean hasPermission = f_2.a(context, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+
+            if (hasPermission)
+
+            {
+
+                // Format step count with comma
+                NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
+                String formattedStepCount;
+                String formattedTargetSteps;
+
+                int progress;
+
+                // progress is a whole-number percent from integer division, and it is not clamped.
+                // For example, 3500 of 7000 gives 50, and 14000 of 7000 gives 200.
+                if (targetEnabled) {
+                    formattedStepCount = numberFormat.format(stepCount);
+                    formattedTargetSteps = numberFormat.format(targetSteps);
+                    progress = (stepCount * 100) / targetSteps;
+                } else {
+                    formattedStepCount = numberFormat.format(stepCount);
+                    progress = (stepCount * 100) / DEFAULT_TARGET_STEPS;
+                }
+
+                views.setImageViewBitmap(R.id.stepCountText, TextBitmapCreator.createTextBitmap(context, formattedStepCount, sizeForScaling * 0.108f, 26, 3, false));
+                views.setImageViewBitmap(R.id.stepCountLabel, TextBitmapCreator.createTextBitmap(context, "Total Steps Today", sizeForScaling * 0.077f, 26, 1, false));
+                // A percent of 50 becomes 180 degrees. Values above 100 wrap past a full turn.
+                views.setFloat(R.id.rotate_this, "setRotation", (progress / 100f) * 360f);
+
+                views.setProgressBar(R.id.circularProgressBar, 100, progress, false);
+                views.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
+            } else
+
+            {
+
+                views.setImageViewBitmap(R.id.stepCountText, TextBitmapCreator.createTextBitmap(context, "Tap to grant permission", sizeForScaling * 0.06f, 15, 17, false));
+
+                // This targets progressBar, so circularProgressBar keeps the progress from the
+                // layout.
+                views.setProgressBar(R.id.progressBar, 100, 0, false);
+                views.setViewVisibility(R.id.show_if_permission_not_granted, View.VISIBLE);
+            }
+
+            // Create intent for clicking the widget
+
+            Intent intent;
+            // While the permission is missing, a tap goes to MainActivity with extras asking it to
+            // request ACTIVITY_RECOGNITION. Otherwise a tap opens StepSettingsActivity3R.
+            if (!hasPermission) {
+
+                intent = new Intent(context, MainActivity.class);
+                intent.putExtra("request_permission", true);
+                intent.putExtra("permission_type", "ACTIVITY_RECOGNITION");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+            } else {
+
+                intent = new Intent(context, StepSettingsActivity3R.class);
+
+            }
+            // A request code per widget keeps each widget's PendingIntent separate under
+            // FLAG_UPDATE_CURRENT.
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.widget_container, mainPendingIntent);
+        }
+
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public void onUpdate(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Starts the shared service before drawing, so the stored count keeps being updated.
+        startStepCounterService(context);
+        com.renroza.nothing.widgetspro.helper.ServiceHelper.startServiceIfNotStarted(context, StepCounterWidget3R.class, com.renroza.nothing.widgetspro.helper.ThemeCheckerService.class);
+        for (int appWidgetId : appWidgetIds) {
+            updateWidgetViews(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
+        }
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        // Re-applies the scaling whenever the host reports a new size.
+        updateWidgetViews(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    /**
+     * Starts the shared counting service only if it is not already running. The platform lists
+     * only this app's own services, which is all the check needs.
+     */
+    public static void startStepCounterService(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (StepCounterServiceOval.class.getName().equals(service.service.getClassName())) {
+                Log.d("StepCounterWidget3R", "Step counter service already running");
+                return;
+            }
+        }
+        Intent serviceIntent = new Intent(context, StepCounterServiceOval.class);
+        context.startForegroundService(serviceIntent);
+        Log.d("StepCounterWidget3R", "Starting step counter service");
+    }
+
+    /**
+     * Stops the shared service only when none of the nine step widget types has any instance. Any
+     * new step widget type must be listed here and in onDisabled.
+     */
+    public static void stopStepCounterServiceIfUnused(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        
+        // Check every step counter widget type before stopping the service
+        int[] rectWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidgetR.class));
+        int[] ovalWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterOvalR.class));
+
+        int[] counter1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2R.class));
+
+        int[] counter1O = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3R.class));
+        int[] counter2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget.class));
+        int[] counter3 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2.class));
+        int[] counter3X = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3.class));
+        int[] counter3Y = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget4.class));
+        int[] counter3Z = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget5.class));
+        if ((rectWidgetIds == null || rectWidgetIds.length == 0) && 
+            (ovalWidgetIds == null || ovalWidgetIds.length == 0) && (counter1O == null || counter1O.length == 0) && (counter2 == null || counter2.length == 0) && (counter3 == null || counter3.length == 0) && (counter3X == null || counter3X.length == 0) && (counter3Y == null || counter3Y.length == 0) && (counter3Z == null || counter3Z.length == 0) && (counter1 == null || counter1.length == 0)) {
+            
+            Intent serviceIntent = new Intent(context, StepCounterServiceOval.class);
+            serviceIntent.setAction("STOP_SERVICE");
+            context.stopService(serviceIntent);
+            Log.d("StepCounterWidget3R", "All widgets of both types removed, stopping service");
+        }
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        stopStepCounterServiceIfUnused(context);
+        
+        // Check if ALL widget types are removed before cancelling alarm
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        // The same nine types as in stopStepCounterServiceIfUnused. The midnight alarm is
+        // cancelled only when every type is gone.
+        ComponentName[] allWidgets = {
+            new ComponentName(context, StepCounterWidget.class),
+            new ComponentName(context, StepCounterWidgetR.class),
+            new ComponentName(context, StepCounterWidget2R.class),
+            new ComponentName(context, StepCounterWidget3R.class),
+            new ComponentName(context, StepCounterWidget2.class),
+            new ComponentName(context, StepCounterWidget3.class),
+            new ComponentName(context, StepCounterWidget4.class),
+            new ComponentName(context, StepCounterWidget5.class),
+            new ComponentName(context, StepCounterOvalR.class)
+        };
+        
+        boolean anyWidgetExists = false;
+        for (ComponentName widget : allWidgets) {
+            try {
+                int[] widgetIds = appWidgetManager.getAppWidgetIds(widget);
+                if (widgetIds != null && widgetIds.length > 0) {
+                    anyWidgetExists = true;
+                    break;
+                }
+            } catch (Exception e) {
+                Log.w("StepCounterWidget3R", "Error checking: " + e.getMessage());
+            }
+        }
+        
+        if (!anyWidgetExists) {
+            MidnightResetReceiver.cancelMidnightAlarm(context);
+            Log.d("StepCounterWidget3R", "All widgets removed, alarm cancelled");
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        startStepCounterService(context);
+        
+        // Schedule the centralized alarm for midnight reset
+        MidnightResetReceiver.scheduleMidnightAlarm(context);
+        Log.d("StepCounterWidget3R", "Widget enabled, centralized alarm scheduled");
+    }
+
+    @Override
+    public void onReceive(@NonNull Context context, @NonNull Intent intent) {
+        super.onReceive(context, intent);
+        // super already forwards this action to onUpdate for the IDs in the intent. This loop also
+        // rebuilds every instance of this provider, even when no IDs are given.
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3R.class));
+            for (int appWidgetId : appWidgetIds) {
+                updateWidgetViews(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
+            }
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        // Checked on every removal, so the service stops once the last step widget of any type is
+        // removed.
+        stopStepCounterServiceIfUnused(context);
+    }
+}

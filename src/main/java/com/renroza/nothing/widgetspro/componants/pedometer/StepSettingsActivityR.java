@@ -1,0 +1,107 @@
+package com.renroza.nothing.widgetspro.componants.pedometer;
+
+import listeners.IndexedClickListener;
+
+import insets.InsetsListener;
+
+import stepwidgets.IndexedCheckedListener;
+
+import viewcompat.ViewCompatInsets;
+import viewcompat.ViewCompatHelper;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.renroza.nothing.widgetspro.R;
+import com.google.android.material.divider.MaterialDivider;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.WeakHashMap;
+
+/**
+ * Second settings screen using the same layout and the same preference keys as
+ * StepSettingsActivity, so both edit one shared target.
+ */
+public class StepSettingsActivityR extends Activity {
+    
+    public SharedPreferences prefs;
+    
+    // UI Components
+    public MaterialSwitch targetSwitch;
+    public TextInputLayout targetInputLayout;
+    public EditText stepsEditText;
+    public MaterialDivider divider;
+    public Button saveButton;
+    
+    // Constants
+    public static final int DEFAULT_VALUE = 0;
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.widget_settings_step);
+        
+        // Apply window insets to the root view
+        View rootView = findViewById(R.id.main);
+        // Index 15 selects this screen's behaviour inside InsetsListener.
+        InsetsListener insetsListener = new InsetsListener(15);
+        WeakHashMap viewCache = ViewCompatHelper.viewCache;
+        ViewCompatInsets.setInsetsListener(rootView, insetsListener);
+        
+        // Initialize SharedPreferences
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        
+        // Initialize UI components
+        targetSwitch = findViewById(R.id.target_switch);
+        targetInputLayout = findViewById(R.id.target_input_layout);
+        stepsEditText = findViewById(R.id.target_steps_input);
+        divider = findViewById(R.id.divider);
+        saveButton = findViewById(R.id.save_button);
+        
+        // Load saved preferences
+        boolean isEnabled = prefs.getBoolean("target_enabled", false);
+        targetSwitch.setChecked(isEnabled);
+        
+        // Set initial visibility based on current state
+        updateTargetVisibility(isEnabled);
+        
+        // Update steps text if enabled
+        if (isEnabled) {
+            int steps = prefs.getInt("target_steps", 7000);
+            stepsEditText.setText(String.valueOf(steps));
+        }
+        
+        // Switch change listener
+        targetSwitch.setOnCheckedChangeListener(new IndexedCheckedListener(this, 1));
+        
+        // Save button click listener
+        saveButton.setOnClickListener(new IndexedClickListener(3, this));
+    }
+    
+    /**
+     * Shows or hides the target input. When enabled, an empty field is prefilled with 7000 and
+     * selected.
+     */
+    public final void updateTargetVisibility(boolean enabled) {
+        if (enabled) {
+            targetInputLayout.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
+            // Give focus to the text field
+            stepsEditText.requestFocus();
+            // Prefill the default target and select it for quick editing
+            if (stepsEditText.getText().toString().isEmpty()) {
+                stepsEditText.setText("7000");
+                stepsEditText.selectAll();
+            }
+        } else {
+            targetInputLayout.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,1001 @@
+package com.renroza.nothing.widgetspro.componants.photos;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle5;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
+import com.renroza.nothing.widgetspro.componants.personalization.ImageRenderTask;
+import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
+import com.renroza.nothing.widgetspro.helper.ServiceHelper;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+import com.google.gson.Gson;
+
+import prefs.PrefsAccess;
+import paint.PaintFactory;
+import widgets.WidgetUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * App widget provider for a photo widget. It cycles through a per-widget list of images, crops
+ * each image to a shape and renders it off the main thread. All per-widget settings live in the
+ * "WidgetPrefsc" preferences, keyed by a prefix plus the widget id.
+ */
+public class PhotoCustom5 extends AppWidgetProvider {
+
+    /**
+     * This field is static and shared by every instance of the widget, so at most one unlock
+     * receiver is registered per process. It stays null until some widget has "change on unlock"
+     * enabled, and it is cleared again only in onDisabled.
+     */
+    public static UnlockReceiver unlockReceiver;
+
+    /**
+     * Renders every listed widget and arms its rotation alarm. The unlock receiver is registered
+     * the first time any widget with "change on unlock" turned on is seen.
+     */
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Centralized theme service start
+        ServiceHelper.startServiceIfNotStarted(context, PhotoCustom5.class, ThemeCheckerService.class);
+        // Each widget id is handled on its own. An empty array does nothing beyond the service
+        // start above.
+        for (int appWidgetId : appWidgetIds) {
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId, options);
+            // This does nothing for widgets with zero or one image, because scheduleUpdate returns
+            // early in that case.
+            scheduleUpdate(context, appWidgetId);
+
+            // Register unlock receiver if "change on unlock" is enabled
+            boolean changeOnUnlock = WidgetPrefs.getBooleanPref("change_on_unlock_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), false);
+            // The null check stops a second registration when several widgets have the option on,
+            // or when onUpdate runs again.
+            if (changeOnUnlock && unlockReceiver == null) {
+                unlockReceiver = new UnlockReceiver(20);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+                // The receiver is registered on the application context rather than the
+                // short-lived broadcast context. That is why onDisabled unregisters it through the
+                // application context too.
+                context.getApplicationContext().registerReceiver(unlockReceiver, filter);
+            }
+        }
+    }
+
+    /**
+     * Handles two custom actions on top of the standard widget broadcasts. The image-update alarm
+     * rotates a single widget. The unlock action rotates every widget that has "change on unlock"
+     * set.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // The superclass call must come first so standard broadcasts still reach onUpdate,
+        // onDeleted and the other callbacks. The custom actions below fall through it unchanged.
+        super.onReceive(context, intent);
+
+        if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(intent.getAction())) {
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            // An alarm intent without the extra falls back to INVALID_APPWIDGET_ID and is ignored,
+            // so no stray widget is touched.
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                // The index is advanced before rendering so the new image is the one drawn.
+                advanceImageIndex(context, appWidgetId);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+                updateWidget(context, appWidgetManager, appWidgetId, options);
+                // The alarm is re-armed after each firing. A widget whose list has shrunk to one
+                // image stops rotating here.
+                scheduleUpdate(context, appWidgetId);
+            }
+        } else if ("com.renroza.nothing.widgetspro.ACTION_SCREEN_UNLOCK".equals(intent.getAction())) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom5.class);
+            for (int appWidgetId : appWidgetIds) {
+                boolean changeOnUnlock = WidgetPrefs.getBooleanPref("change_on_unlock_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), false);
+                // Only widgets that opted in rotate on unlock. The others keep their current
+                // image, and their alarms are left alone.
+                if (changeOnUnlock) {
+                    advanceImageIndex(context, appWidgetId);
+                    Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+                    updateWidget(context, appWidgetManager, appWidgetId, options);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs after widgets are removed. The broadcast alarm is cancelled only when no instance of
+     * this provider is left on any host.
+     */
+    @Override
+    public final void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] remainingIds = WidgetUtils.getWidgetIds(manager, context, PhotoCustom5.class);
+        // If other instances remain, nothing is cancelled here.
+        if (remainingIds.length == 0) {
+            Intent intent = WidgetUtils.createBroadcastIntent(context, PhotoCustom5.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+            // The cancel only matches an alarm whose PendingIntent has the same request code (0
+            // here) and an equal intent.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
+            Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
+        }
+    }
+
+    /**
+     * Called when the last instance is removed. It drops the shared unlock receiver so it does not
+     * outlive the widgets.
+     */
+    @Override
+    public final void onDisabled(Context context) {
+        super.onDisabled(context);
+        if (unlockReceiver != null) {
+            // unregisterReceiver throws if the receiver is not registered with this context. The
+            // exception is logged, not rethrown.
+            try {
+                context.getApplicationContext().unregisterReceiver(unlockReceiver);
+                // The static field is cleared only after a successful unregister. After a failure
+                // it keeps its value, so the null check in onUpdate will not register a new
+                // receiver.
+                unlockReceiver = null;
+            } catch (Exception e) {
+                Log.e("PhotoCircle", "Error unregistering unlock receiver", e);
+            }
+        }
+    }
+
+    /**
+     * A resize or host option change re-renders with the new size bundle. The rotation alarm is
+     * not touched.
+     */
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    /**
+     * Builds the RemoteViews for one widget: it picks a layout by license and theme, sizes the
+     * square image area, chooses the current image, then hands everything to a background render
+     * task. The views are not pushed to the host in this method.
+     */
+    public final void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, Bundle options) {
+        Intent intent = PrefsAccess.createIntent(context, PhotoActivityCircle5.class, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // The widget id is used as the request code, so each widget gets its own PendingIntent.
+        // With FLAG_UPDATE_CURRENT and a shared code, the last widget's extras would overwrite the
+        // others'.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        // Check if the widget is licensed
+        RemoteViews views;
+        // The license flag is read from default shared preferences under the class name. The
+        // rendering settings below come from the "WidgetPrefsc" file instead.
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean isLicensed = sharedPreferences.getBoolean("PhotoCustom5", false);
+        // An unlicensed widget shows the promo layout, and tapping its unlicensed area opens a
+        // market "details" intent. Rendering still runs below with this layout.
+        if (!isLicensed) {
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent paidIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), paidIntent);
+            PendingIntent paidPendingIntent = PendingIntent.getActivity(context, 0, paidIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, paidPendingIntent);
+        } else if (sharedPreferences.getBoolean("material_you", false)) {
+            views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
+        } else {
+            views = new RemoteViews(context.getPackageName(), R.layout.photo_circle);
+        }
+        // This is set for every layout, including the unlicensed one, so a tap on the image opens
+        // this widget's configuration activity.
+        views.setOnClickPendingIntent(R.id.widgetImage, pendingIntent);
+
+        // Prefetch threshold values
+        int minHeightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
+        // Both thresholds are in dp and can be overridden in preferences. The defaults are 145 and
+        // 200.
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
+
+        // Determine widget dimensions
+        int minWidth = 150;
+        int minHeight = 150;
+        if (options != null) {
+            minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 150);
+            minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 150);
+            // On a short widget the side is capped by the width limit, otherwise by the smaller
+            // dimension. Example: width 250 and height 110 (below 145) give min(250, 200) = 200.
+            // Width 250 and height 180 give min(250, 180) = 180.
+            float newWidth = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
+            views.setViewLayoutHeight(R.id.photo_circle, newWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.photo_circle, newWidth, TypedValue.COMPLEX_UNIT_DIP);
+            // Only the photo layouts get the inner image resized. The unlicensed layout keeps its
+            // own image size.
+            if (views.getLayoutId() == R.layout.photo_circle || views.getLayoutId() == R.layout.photo_circle_you) {
+                views.setViewLayoutHeight(R.id.widgetImage, newWidth, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.widgetImage, newWidth, TypedValue.COMPLEX_UNIT_DIP);
+            }
+        }
+
+        // Get image path
+        List<String> imagePaths = getImageList(context, appWidgetId);
+        String imagePath = null;
+        // With no stored images imagePath stays null, and the render task receives null.
+        if (!imagePaths.isEmpty()) {
+            int currentIndex = WidgetPrefs.getIntPref("current_image_index_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0);
+            // The stored index can point past the end after images are removed. It is reset to 0,
+            // both here and in storage, so get() cannot go out of range.
+            if (currentIndex >= imagePaths.size()) {
+                PaintFactory.putIntPref("current_image_index_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE).edit(), 0);
+                currentIndex = 0;
+            }
+            imagePath = imagePaths.get(currentIndex);
+        }
+
+        // Get other settings from SharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
+        // The border color falls back to 12 when unset.
+        int borderColor = WidgetPrefs.getIntPref("borderc_", appWidgetId, prefs, 12);
+        SharedPreferences prefsBackground = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
+        // The background key is built from the class name, "_background_" and the widget id, in a
+        // separate preferences file. The default is 2.
+        int backgroundType = prefsBackground.getInt(WidgetPrefs.buildKey(PhotoCustom5.class, new StringBuilder(), "_background_", appWidgetId), 2);
+        String text = PrefsAccess.getStringPref("name_text_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), "");
+        float textPosition;
+        // Older installs stored the name position as an int. Reading it as a float then throws
+        // ClassCastException, and that value is mapped instead.
+        try {
+            textPosition = prefs.getFloat("name_position_" + appWidgetId, 0.0f);
+        } catch (ClassCastException e) {
+            int oldPosition = WidgetPrefs.getIntPref("name_position_", appWidgetId, prefs, 0);
+            // Legacy value 1 maps to -0.42 and legacy value 3 maps to 0.42. Any other legacy value
+            // centres at 0.
+            if (oldPosition == 1) {
+                textPosition = -0.42f;
+            } else if (oldPosition == 3) {
+                textPosition = 0.42f;
+            } else {
+                textPosition = 0.0f;
+            }
+        }
+        float textSize = WidgetPrefs.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0.25f);
+
+        // Asynchronous rendering task to prevent main thread blocking
+        int finalNewWidth = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
+        String finalImagePath = imagePath;
+        // Decoding and cropping the bitmap runs on a new thread so the broadcast does not block
+        // the main thread. The views object is passed along for the task to fill.
+        new Thread(new ImageRenderTask(this, context, appWidgetId, finalImagePath, backgroundType, borderColor, views, text, finalNewWidth, textSize, textPosition, appWidgetManager, 24)).start();
+    }
+
+    /**
+     * The shape methods below share one design. The outline is drawn in a 389 x 389 unit box and
+     * stretched to the bitmap by scaleX and scaleY. The result is a new ARGB_8888 bitmap of the
+     * same size, transparent outside the shape. A positive borderWidth adds a stroke along the
+     * outline.
+     */
+    public static Bitmap drawBlobShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        // One design unit equals width / 389 pixels. Example: a 778 px wide bitmap gives scaleX =
+        // 2, so 193.4 units lands at 386.8 px. A non-square bitmap stretches the shape.
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.rCubicTo(PathHelper.moveToAndScale(scaleY, 0f, path, 193.4f * scaleX, scaleX, -56.53f), 0.31f * scaleY, -107.34f * scaleX, 24.74f * scaleY, -142.68f * scaleX, 63.51f * scaleY);
+        path.rCubicTo(-31.28f * scaleX, 34.32f * scaleY, -50.44f * scaleX, 79.87f * scaleY, -50.72f * scaleX, 129.89f * scaleY);
+        path.rCubicTo(-0.22f * scaleX, 38.83f * scaleY, 11.34f * scaleX, 75.28f * scaleY, 31.26f * scaleX, 105.95f * scaleY);
+        path.rCubicTo(16.6f * scaleX, 25.56f * scaleY, 39.01f * scaleX, 47.1f * scaleY, 65.26f * scaleX, 62.65f * scaleY);
+        path.rCubicTo(29.18f * scaleX, 17.29f * scaleY, 63.11f * scaleX, 27.19f * scaleY, 99.08f * scaleX, 26.99f * scaleY);
+        path.rCubicTo(43.92f * scaleX, -0.24f * scaleY, 84.39f * scaleX, -15.04f * scaleY, 116.83f * scaleX, -39.81f * scaleY);
+        path.rCubicTo(46.27f * scaleX, -35.33f * scaleY, 76.22f * scaleX, -90.95f * scaleY, 76.57f * scaleX, -153.58f * scaleY);
+        path.rCubicTo(0.17f * scaleX, -31.05f * scaleY, -7.18f * scaleX, -60.58f * scaleY, -20.32f * scaleX, -86.84f * scaleY);
+        path.rCubicTo(-19.17f * scaleX, -38.32f * scaleY, -50.64f * scaleX, -69.7f * scaleY, -89.04f * scaleX, -88.74f * scaleY);
+        path.rCubicTo(-26.11f * scaleX, -13.95f * scaleY, -55.42f * scaleX, -21.19f * scaleY, -86.24f * scaleX, -21.02f * scaleY);
+        path.close();
+
+        // The clip limits every later draw, including the border, to the shape. A stroke centred
+        // on the outline therefore shows only its inner half.
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+
+        // SRC_IN keeps the photo only where the filled path already has alpha. This masking is on
+        // top of the clip.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        // The xfermode is cleared so that any later use of this paint draws normally.
+        paint.setXfermode(null);
+
+        // A border width of zero or less skips the stroke, and the photo is left unframed.
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Rounded square: a 298.5-unit straight edge on each side, with corners of radius 45.25 units.
+     * 45.25 + 298.5 + 45.25 = 389 fills the box.
+     */
+    public static Bitmap drawRoundedRectShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.rLineTo(PathHelper.moveToAndScale(scaleY, 0f, path, 45.25f * scaleX, 298.5f, scaleX), 0f);
+        // 24.990887 is about 0.5523 × 45.25, the usual control offset for approximating a quarter
+        // circle with one cubic.
+        path.rCubicTo(24.990887f * scaleX, 0f, 45.25f * scaleX, 20.259113f * scaleY, 45.25f * scaleX, 45.25f * scaleY);
+        float rightControlY = PathHelper.rLineToAndScale(298.5f, scaleY, path, 0f, scaleY, 24.990887f);
+        path.rCubicTo(0f, rightControlY, -20.259113f * scaleX, 45.25f * scaleY, -45.25f * scaleX, 45.25f * scaleY);
+        float bottomControlX = PathHelper.relativeLineToAndScale(-298.5f, scaleX, path, 0f, -24.990887f, scaleX);
+        path.rCubicTo(bottomControlX, 0f, -45.25f * scaleX, -20.259113f * scaleY, -45.25f * scaleX, -45.25f * scaleY);
+        path.rCubicTo(0f, PathHelper.rLineToAndScale(-298.5f, scaleY, path, 0f, -24.990887f, scaleY), 20.259113f * scaleX, -45.25f * scaleY, 45.25f * scaleX, -45.25f * scaleY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        paint.setXfermode(null);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Flower outline built from scaled cubic petals joined by short relative lines.
+     */
+    public static Bitmap drawFlowerShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        float startControlX = PathHelper.moveToAndScale(scaleY, 293.32f, path, 388.99f * scaleX, scaleX, -0.82f);
+        path.rCubicTo(startControlX, 52.21f * scaleY, -43.47f * scaleX, 94.85f * scaleY, -95.68f * scaleX, 95.67f * scaleY);
+        path.rCubicTo(-15.6f * scaleX, 0.25f * scaleY, -30.38f * scaleX, -3.19f * scaleY, -43.52f * scaleX, -9.49f * scaleY);
+        float lineDx = PathHelper.rLineToAndScale(scaleY, -1.12f, path, -2.27f * scaleX, scaleX, -0.1f);
+        path.rLineTo(lineDx, -0.05f * scaleY);
+        path.rCubicTo(-16.01f * scaleX, -7.72f * scaleY, -33.96f * scaleX, -12.04f * scaleY, -52.92f * scaleX, -12.04f * scaleY);
+        path.rCubicTo(0f, 0f, -36.73f * scaleX, 4.28f * scaleY, -52.68f * scaleX, 11.92f * scaleY);
+        float bottomLineDx = PathHelper.rLineToAndScale(scaleY, 0.12f, path, -0.24f * scaleX, scaleX, -2.36f);
+        path.rCubicTo(PathHelper.rLineToAndScale(scaleY, 0.14f, path, PathHelper.rLineToAndScale(scaleY, 1.17f, path, bottomLineDx, scaleX, -0.29f), scaleX, -13.07f), 6.21f * scaleY, -27.74f * scaleX, 9.59f * scaleY, -43.24f * scaleX, 9.35f * scaleY);
+        path.rCubicTo(-52.22f * scaleX, -0.82f * scaleY, -94.87f * scaleX, -43.46f * scaleY, -95.68f * scaleX, -95.67f * scaleY);
+        path.rCubicTo(-0.25f * scaleX, -15.58f * scaleY, 3.17f * scaleX, -30.35f * scaleY, 9.45f * scaleX, -43.47f * scaleY);
+        path.rLineTo(PathHelper.rLineToAndScale(scaleY, -0.06f, path, 0.03f * scaleX, scaleX, 0.02f), -0.05f * scaleY);
+        float leftControlX = PathHelper.rLineToAndScale(scaleY, -0.1f, path, PathHelper.rLineToAndScale(scaleY, -2.22f, path, 1.11f * scaleX, scaleX, 0.04f), scaleX, 7.73f);
+        path.rCubicTo(leftControlX, -16.01f * scaleY, 12.04f * scaleX, -33.96f * scaleY, 12.04f * scaleX, -52.92f * scaleY);
+        path.rCubicTo(0f, 0f, -4.28f * scaleX, -36.73f * scaleY, -11.91f * scaleX, -52.68f * scaleY);
+        path.rLineTo(-0.13f * scaleX, -0.24f * scaleY);
+        path.rCubicTo(PathHelper.rLineToAndScale(scaleY, -1.94f, path, -0.96f * scaleX, scaleX, -6.43f), -13.26f * scaleY, -9.94f * scaleX, -28.19f * scaleY, -9.69f * scaleX, -43.96f * scaleY);
+        path.rCubicTo(0.24f * scaleX, -15.26f * scaleY, 4.05f * scaleX, -29.69f * scaleY, 10.62f * scaleX, -42.51f * scaleY);
+        path.rCubicTo(5.24f * scaleX, -10.21f * scaleY, 12.22f * scaleX, -19.38f * scaleY, 20.56f * scaleX, -27.13f * scaleY);
+        path.rCubicTo(17.03f * scaleX, -15.81f * scaleY, 39.68f * scaleX, -25.64f * scaleY, 64.49f * scaleX, -26.03f * scaleY);
+        path.rCubicTo(15.35f * scaleX, -0.24f * scaleY, 29.9f * scaleX, 3.07f * scaleY, 42.88f * scaleX, 9.17f * scaleY);
+        float topControlX = PathHelper.rLineToAndScale(scaleY, 0.06f, path, PathHelper.rLineToAndScale(scaleY, 1.68f, path, 3.4f * scaleX, scaleX, 0.11f), scaleX, 15.88f);
+        path.rCubicTo(topControlX, 7.57f * scaleY, 33.65f * scaleX, 11.8f * scaleY, 52.42f * scaleX, 11.8f * scaleY);
+        path.rCubicTo(0f, 0f, 36.61f * scaleX, -4.25f * scaleY, 52.51f * scaleX, -11.85f * scaleY);
+        path.rLineTo(0.03f * scaleX, 0f);
+        path.rCubicTo(PathHelper.rLineToAndScale(scaleY, -1.63f, path, 3.3f * scaleX, scaleX, 13.01f), -5.14f * scaleY, 27.58f * scaleX, -8.47f * scaleY, 42.98f * scaleX, -8.23f * scaleY);
+        path.rCubicTo(52.21f * scaleX, 0.81f * scaleY, 94.86f * scaleX, 43.46f * scaleY, 95.68f * scaleX, 95.67f * scaleY);
+        path.rCubicTo(0.24f * scaleX, 15.35f * scaleY, -3.07f * scaleX, 29.9f * scaleY, -9.17f * scaleX, 42.88f * scaleY);
+        path.rCubicTo(PathHelper.rLineToAndScale(scaleY, 0.11f, path, PathHelper.rLineToAndScale(scaleY, 3.37f, path, PathHelper.rLineToAndScale(scaleY, 0.03f, path, 0f, scaleX, -1.68f), scaleX, -0.05f), scaleX, -7.58f), 15.88f * scaleY, -11.8f * scaleX, 33.65f * scaleY, -11.81f * scaleX, 52.42f * scaleY);
+        path.rCubicTo(0f, 18.8f * scaleY, 4.25f * scaleX, 36.61f * scaleY, 11.86f * scaleX, 52.51f * scaleY);
+        path.rCubicTo(PathHelper.rLineToAndScale(scaleY, 0.17f, path, PathHelper.rLineToAndScale(scaleY, 3.3f, path, PathHelper.rLineToAndScale(scaleY, 0.02f, path, PathHelper.rLineToAndScale(scaleY, 0.01f, path, -0.01f * scaleX, scaleX, 0.01f), scaleX, 1.63f), scaleX, 0.09f), scaleX, 6.08f), 12.96f * scaleY, 9.38f * scaleX, 27.49f * scaleY, 9.14f * scaleX, 42.81f * scaleY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawPath(path, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        paint.setXfermode(null);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Drop outline. Unlike blob, rounded square and flower, it masks only by clipping, with no
+     * filled layer or SRC_IN pass.
+     */
+    public static Bitmap drawDropShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        // The start point is at the top centre: 194.5 is half of 389.
+        path.moveTo(194.5f * scaleX, 0f);
+        path.rCubicTo(PathHelper.relativeLineToAndScale(scaleX, -115.5f, path, 0f, scaleX, -28.39f), 0f, -53.28f * scaleX, 14.98f * scaleY, -67.21f * scaleX, 37.46f * scaleY);
+        path.rCubicTo(-7.47f * scaleX, 12.07f * scaleY, -11.79f * scaleX, 26.3f * scaleY, -11.79f * scaleX, 41.54f * scaleY);
+        path.rCubicTo(0f, PathHelper.rLineToAndScale(scaleY, 115.5f, path, 0f, scaleY, 47.32f), 16.9f * scaleX, 90.69f * scaleY, 44.99f * scaleX, 124.41f * scaleY);
+        path.rCubicTo(35.68f * scaleX, 42.83f * scaleY, 89.41f * scaleX, 70.09f * scaleY, 149.51f * scaleX, 70.09f * scaleY);
+        path.rLineTo(0f, 0f);
+        path.rCubicTo(45.4f * scaleX, 0f, 87.17f * scaleX, -15.56f * scaleY, 120.27f * scaleX, -41.63f * scaleY);
+        path.rCubicTo(45.21f * scaleX, -35.62f * scaleY, 74.23f * scaleX, -90.85f * scaleY, 74.23f * scaleX, -152.87f * scaleY);
+        path.rLineTo(0f, 0f);
+        path.rCubicTo(0f, -53.71f * scaleY, -21.77f * scaleX, -102.34f * scaleY, -56.97f * scaleX, -137.53f * scaleY);
+        path.rCubicTo(-35.2f * scaleX, -35.2f * scaleY, -83.82f * scaleX, -56.97f * scaleY, -137.53f * scaleX, -56.97f * scaleY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        paint.setXfermode(null);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Burst outline made of diagonal 95.32-unit edges with rounded lobes between them, masked by
+     * clipping only.
+     */
+    public static Bitmap drawBurstShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        float edgeDx = PathHelper.moveToAndScale(scaleY, 124.37f, path, 359.95f * scaleX, scaleX, -95.32f);
+        path.rLineTo(edgeDx, -95.32f * scaleY);
+        path.rCubicTo(
+                -10.23f * scaleX, -10.23f * scaleY,
+                -22.13f * scaleX, -17.75f * scaleY,
+                -34.83f * scaleX, -22.58f * scaleY
+        );
+        path.rCubicTo(
+                -35.39f * scaleX, -13.45f * scaleY,
+                -76.93f * scaleX, -5.93f * scaleY,
+                -105.43f * scaleX, 22.58f * scaleY
+        );
+        path.rLineTo(edgeDx, 95.32f * scaleY);
+        path.rCubicTo(
+                -29.82f * scaleX, 29.82f * scaleY,
+                -36.68f * scaleX, 73.91f * scaleY,
+                -20.58f * scaleX, 110.29f * scaleY
+        );
+        path.rCubicTo(
+                4.81f * scaleX, 10.87f * scaleY,
+                11.67f * scaleX, 21.06f * scaleY,
+                20.58f * scaleX, 29.97f * scaleY
+        );
+        path.rLineTo(95.32f * scaleX, 95.32f * scaleY);
+        path.rCubicTo(
+                30.54f * scaleX, 30.54f * scaleY,
+                76.04f * scaleX, 37f * scaleY,
+                112.91f * scaleX, 19.38f * scaleY
+        );
+        path.rCubicTo(
+                9.89f * scaleX, -4.73f * scaleY,
+                19.16f * scaleX, -11.19f * scaleY,
+                27.35f * scaleX, -19.38f * scaleY
+        );
+        path.rLineTo(95.32f * scaleX, -95.32f * scaleY);
+        path.rCubicTo(
+                26.9f * scaleX, -26.9f * scaleY,
+                35.12f * scaleX, -65.4f * scaleY,
+                24.65f * scaleX, -99.39f * scaleY
+        );
+        path.rCubicTo(
+                -4.6f * scaleX, -14.95f * scaleY,
+                -12.82f * scaleX, -29.03f * scaleY,
+                -24.65f * scaleX, -40.87f * scaleY
+        );
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+        paint.setXfermode(null);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Shield outline in absolute coordinates, so each point is a position in the 389-unit box
+     * rather than an offset.
+     */
+    public static Bitmap drawShieldShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.moveTo(333.99f * scaleX, 68.3f * scaleY);
+        path.lineTo(234.05f * scaleX, 10.6f * scaleY);
+        path.cubicTo(
+                221.81f * scaleX, 3.53f * scaleY,
+                208.16f * scaleX, 0f,
+                194.5f * scaleX, 0f
+        );
+        path.cubicTo(
+                180.84f * scaleX, 0f,
+                167.19f * scaleX, 3.53f * scaleY,
+                154.95f * scaleX, 10.6f * scaleY
+        );
+        path.lineTo(55.01f * scaleX, 68.3f * scaleY);
+        path.cubicTo(
+                39.68f * scaleX, 77.15f * scaleY,
+                28.03f * scaleX, 90.71f * scaleY,
+                21.47f * scaleX, 106.55f * scaleY
+        );
+        path.cubicTo(
+                17.56f * scaleX, 115.99f * scaleY,
+                15.46f * scaleX, 126.25f * scaleY,
+                15.46f * scaleX, 136.8f * scaleY
+        );
+        path.lineTo(15.46f * scaleX, 252.2f * scaleY);
+        path.cubicTo(
+                15.46f * scaleX, 264.78f * scaleY,
+                18.45f * scaleX, 276.94f * scaleY,
+                23.92f * scaleX, 287.8f * scaleY
+        );
+        path.cubicTo(
+                30.74f * scaleX, 301.34f * scaleY,
+                41.43f * scaleX, 312.86f * scaleY,
+                55.01f * scaleX, 320.7f * scaleY
+        );
+        path.lineTo(154.95f * scaleX, 378.4f * scaleY);
+        path.cubicTo(
+                169.23f * scaleX, 386.65f * scaleY,
+                185.45f * scaleX, 390.08f * scaleY,
+                201.35f * scaleX, 388.7f * scaleY
+        );
+        path.cubicTo(
+                212.69f * scaleX, 387.72f * scaleY,
+                223.86f * scaleX, 384.28f * scaleY,
+                234.05f * scaleX, 378.4f * scaleY
+        );
+        path.lineTo(333.99f * scaleX, 320.7f * scaleY);
+        path.cubicTo(
+                346.23f * scaleX, 313.63f * scaleY,
+                356.11f * scaleX, 303.57f * scaleY,
+                362.94f * scaleX, 291.75f * scaleY
+        );
+        path.cubicTo(
+                369.77f * scaleX, 279.92f * scaleY,
+                373.54f * scaleX, 266.33f * scaleY,
+                373.54f * scaleX, 252.2f * scaleY
+        );
+        path.lineTo(373.54f * scaleX, 136.8f * scaleY);
+        path.cubicTo(
+                373.54f * scaleX, 125.13f * scaleY,
+                370.97f * scaleX, 113.83f * scaleY,
+                366.23f * scaleX, 103.59f * scaleY
+        );
+        path.cubicTo(
+                359.49f * scaleX, 89.02f * scaleY,
+                348.36f * scaleX, 76.6f * scaleY,
+                333.99f * scaleX, 68.3f * scaleY
+        );
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Badge outline in absolute coordinates. It closes and clips through a helper rather than
+     * calling clipPath directly.
+     */
+    public static Bitmap drawBadgeShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.moveTo(366.56f * scaleX, 224.54f * scaleY);
+        path.cubicTo(362.33f * scaleX, 214.97f * scaleY, 360.22f * scaleX, 204.74f * scaleY, 360.22f * scaleX, 194.5f * scaleY);
+        path.cubicTo(360.22f * scaleX, 184.26f * scaleY, 362.33f * scaleX, 174.03f * scaleY, 366.56f * scaleX, 164.46f * scaleY);
+        path.lineTo(366.56f * scaleX, 164.46f * scaleY);
+        path.cubicTo(372.81f * scaleX, 150.31f * scaleY, 374.27f * scaleX, 135.55f * scaleY, 371.85f * scaleX, 121.74f * scaleY);
+        path.cubicTo(366.39f * scaleX, 90.6f * scaleY, 341.2f * scaleX, 64.26f * scaleY, 306.54f * scaleX, 60.51f * scaleY);
+        path.lineTo(306.54f * scaleX, 60.51f * scaleY);
+        path.cubicTo(296.14f * scaleX, 59.39f * scaleY, 286.22f * scaleX, 56.1f * scaleY, 277.36f * scaleX, 50.98f * scaleY);
+        path.cubicTo(268.5f * scaleX, 45.86f * scaleY, 260.69f * scaleX, 38.91f * scaleY, 254.51f * scaleX, 30.47f * scaleY);
+        path.lineTo(254.51f * scaleX, 30.47f * scaleY);
+        path.cubicTo(247.69f * scaleX, 21.13f * scaleY, 239.23f * scaleX, 13.94f * scaleY, 229.88f * scaleX, 8.9f * scaleY);
+        path.cubicTo(198.57f * scaleX, -8.01f * scaleY, 157.35f * scaleX, -0.82f * scaleY, 134.47f * scaleX, 30.47f * scaleY);
+        path.lineTo(134.47f * scaleX, 30.47f * scaleY);
+        path.cubicTo(128.79f * scaleX, 38.24f * scaleY, 121.73f * scaleX, 44.74f * scaleY, 113.73f * scaleX, 49.71f * scaleY);
+        path.cubicTo(104.34f * scaleX, 55.55f * scaleY, 93.67f * scaleX, 59.29f * scaleY, 82.44f * scaleX, 60.5f * scaleY);
+        path.lineTo(82.44f * scaleX, 60.5f * scaleY);
+        path.cubicTo(73.63f * scaleX, 61.45f * scaleY, 65.44f * scaleX, 63.86f * scaleY, 58.02f * scaleX, 67.44f * scaleY);
+        path.cubicTo(23.32f * scaleX, 84.2f * scaleY, 5.68f * scaleX, 126.53f * scaleY, 22.44f * scaleX, 164.46f * scaleY);
+        path.lineTo(22.44f * scaleX, 164.46f * scaleY);
+        path.cubicTo(30.89f * scaleX, 183.59f * scaleY, 30.89f * scaleX, 205.4f * scaleY, 22.44f * scaleX, 224.54f * scaleY);
+        path.lineTo(22.44f * scaleX, 224.54f * scaleY);
+        path.cubicTo(8.03f * scaleX, 257.16f * scaleY, 19.06f * scaleX, 293.03f * scaleY, 44.5f * scaleX, 313.09f * scaleY);
+        path.cubicTo(54.97f * scaleX, 321.34f * scaleY, 67.87f * scaleX, 326.92f * scaleY, 82.45f * scaleX, 328.49f * scaleY);
+        path.lineTo(82.45f * scaleX, 328.49f * scaleY);
+        path.cubicTo(103.25f * scaleX, 330.74f * scaleY, 122.13f * scaleX, 341.64f * scaleY, 134.48f * scaleX, 358.53f * scaleY);
+        path.lineTo(134.48f * scaleX, 358.53f * scaleY);
+        path.cubicTo(154.78f * scaleX, 386.3f * scaleY, 189.54f * scaleX, 395.09f * scaleY, 218.99f * scaleX, 384.89f * scaleY);
+        path.cubicTo(232.62f * scaleX, 380.17f * scaleY, 245.12f * scaleX, 371.38f * scaleY, 254.51f * scaleX, 358.53f * scaleY);
+        path.lineTo(254.51f * scaleX, 358.53f * scaleY);
+        path.cubicTo(266.85f * scaleX, 341.64f * scaleY, 285.74f * scaleX, 330.74f * scaleY, 306.54f * scaleX, 328.49f * scaleY);
+        path.lineTo(306.54f * scaleX, 328.49f * scaleY);
+        path.cubicTo(320.51f * scaleX, 326.98f * scaleY, 332.95f * scaleX, 321.8f * scaleY, 343.17f * scaleX, 314.11f * scaleY);
+        path.cubicTo(369.55f * scaleX, 294.26f * scaleY, 381.21f * scaleX, 257.72f * scaleY, 366.56f * scaleX, 224.54f * scaleY);
+        // Closes the outline and clips the canvas to it
+        PathHelper.closeAndClip(path, 366.56f * scaleX, 224.54f * scaleY, canvas, path);
+
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Scallop outline in absolute coordinates, with cubic lobes joined at repeated points.
+     */
+    public static Bitmap drawScallopShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.cubicTo(PathHelper.moveToLineToAndScale(scaleY, 150.05f, path, 369.18f * scaleX, 369.18f * scaleX, scaleX, 363.83f), 145.25f * scaleY, 359.46f * scaleX, 139.58f * scaleY, 356.2f * scaleX, 133.37f * scaleY);
+        path.cubicTo(351.26f * scaleX, 123.96f * scaleY, 348.86f * scaleX, 113.28f * scaleY, 349.44f * scaleX, 102.41f * scaleY);
+        path.lineTo(349.44f * scaleX, 102.41f * scaleY);
+        path.cubicTo(350.7f * scaleX, 78.88f * scaleY, 338.24f * scaleX, 58.08f * scaleY, 319.36f * scaleX, 47.29f * scaleY);
+        path.cubicTo(309.77f * scaleX, 41.81f * scaleY, 298.53f * scaleX, 38.92f * scaleY, 286.59f * scaleX, 39.56f * scaleY);
+        path.lineTo(286.59f * scaleX, 39.56f * scaleY);
+        path.cubicTo(277.77f * scaleX, 40.03f * scaleY, 269.09f * scaleX, 38.55f * scaleY, 261.1f * scaleX, 35.33f * scaleY);
+        path.cubicTo(252.73f * scaleX, 31.96f * scaleY, 245.13f * scaleX, 26.7f * scaleY, 238.95f * scaleX, 19.82f * scaleY);
+        path.lineTo(238.95f * scaleX, 19.82f * scaleY);
+        path.cubicTo(235.43f * scaleX, 15.9f * scaleY, 231.53f * scaleX, 12.57f * scaleY, 227.35f * scaleX, 9.81f * scaleY);
+        path.cubicTo(207.84f * scaleX, -3.06f * scaleY, 182.37f * scaleX, -3.27f * scaleY, 162.66f * scaleX, 9.17f * scaleY);
+        path.cubicTo(158.11f * scaleX, 12.04f * scaleY, 153.86f * scaleX, 15.59f * scaleY, 150.07f * scaleX, 19.82f * scaleY);
+        path.lineTo(150.07f * scaleX, 19.82f * scaleY);
+        path.cubicTo(145.55f * scaleX, 24.86f * scaleY, 140.26f * scaleX, 29.03f * scaleY, 134.46f * scaleX, 32.22f * scaleY);
+        path.cubicTo(124.79f * scaleX, 37.55f * scaleY, 113.71f * scaleX, 40.16f * scaleY, 102.42f * scaleX, 39.56f * scaleY);
+        path.lineTo(102.42f * scaleX, 39.56f * scaleY);
+        path.cubicTo(92.6f * scaleX, 39.03f * scaleY, 83.26f * scaleX, 40.9f * scaleY, 74.92f * scaleX, 44.62f * scaleY);
+        path.cubicTo(67.43f * scaleX, 47.96f * scaleY, 60.75f * scaleX, 52.81f * scaleY, 55.26f * scaleX, 58.77f * scaleY);
+        path.cubicTo(44.79f * scaleX, 70.15f * scaleY, 38.67f * scaleX, 85.58f * scaleY, 39.58f * scaleX, 102.42f * scaleY);
+        path.cubicTo(39.94f * scaleX, 109.21f * scaleY, 39.15f * scaleX, 115.92f * scaleY, 37.29f * scaleX, 122.3f * scaleY);
+        path.cubicTo(34.21f * scaleX, 132.88f * scaleY, 28.23f * scaleX, 142.53f * scaleY, 19.84f * scaleX, 150.07f * scaleY);
+        path.lineTo(19.84f * scaleX, 150.07f * scaleY);
+        path.cubicTo(14.13f * scaleX, 155.2f * scaleY, 9.66f * scaleX, 161.15f * scaleY, 6.42f * scaleX, 167.56f * scaleY);
+        path.cubicTo(-2.13f * scaleX, 184.48f * scaleY, -2.11f * scaleX, 204.65f * scaleY, 6.47f * scaleX, 221.55f * scaleY);
+        path.cubicTo(9.71f * scaleX, 227.93f * scaleY, 14.17f * scaleX, 233.85f * scaleY, 19.85f * scaleX, 238.95f * scaleY);
+        path.lineTo(19.85f * scaleX, 238.95f * scaleY);
+        path.cubicTo(26.26f * scaleX, 244.71f * scaleY, 31.27f * scaleX, 251.71f * scaleY, 34.65f * scaleX, 259.41f * scaleY);
+        path.cubicTo(38.35f * scaleX, 267.86f * scaleY, 40.1f * scaleX, 277.16f * scaleY, 39.59f * scaleX, 286.6f * scaleY);
+        path.lineTo(39.59f * scaleX, 286.6f * scaleY);
+        path.cubicTo(38.33f * scaleX, 310.15f * scaleY, 50.82f * scaleX, 330.98f * scaleY, 69.74f * scaleX, 341.76f * scaleY);
+        path.cubicTo(79.31f * scaleX, 347.21f * scaleY, 90.53f * scaleX, 350.09f * scaleY, 102.45f * scaleX, 349.45f * scaleY);
+        path.lineTo(102.45f * scaleX, 349.45f * scaleY);
+        path.cubicTo(111.48f * scaleX, 348.96f * scaleY, 120.37f * scaleX, 350.54f * scaleY, 128.51f * scaleX, 353.91f * scaleY);
+        path.cubicTo(136.66f * scaleX, 357.28f * scaleY, 144.06f * scaleX, 362.46f * scaleY, 150.09f * scaleX, 369.18f * scaleY);
+        path.lineTo(150.09f * scaleX, 369.18f * scaleY);
+        path.cubicTo(167.61f * scaleX, 388.69f * scaleY, 194.76f * scaleX, 393.79f * scaleY, 217.32f * scaleX, 384.5f * scaleY);
+        path.cubicTo(225.33f * scaleX, 381.2f * scaleY, 232.76f * scaleX, 376.09f * scaleY, 238.98f * scaleX, 369.17f * scaleY);
+        path.lineTo(238.98f * scaleX, 369.17f * scaleY);
+        path.cubicTo(244.76f * scaleX, 362.74f * scaleY, 251.78f * scaleX, 357.72f * scaleY, 259.51f * scaleX, 354.34f * scaleY);
+        path.cubicTo(267.94f * scaleX, 350.66f * scaleY, 277.21f * scaleX, 348.92f * scaleY, 286.63f * scaleX, 349.43f * scaleY);
+        path.lineTo(286.63f * scaleX, 349.43f * scaleY);
+        path.cubicTo(303.21f * scaleX, 350.32f * scaleY, 318.44f * scaleX, 344.39f * scaleY, 329.76f * scaleX, 334.21f * scaleY);
+        path.cubicTo(342.66f * scaleX, 322.6f * scaleY, 350.49f * scaleX, 305.47f * scaleY, 349.48f * scaleX, 286.57f * scaleY);
+        path.lineTo(349.48f * scaleX, 286.57f * scaleY);
+        path.cubicTo(348.99f * scaleX, 277.54f * scaleY, 350.57f * scaleX, 268.65f * scaleY, 353.94f * scaleX, 260.51f * scaleY);
+        path.cubicTo(357.31f * scaleX, 252.36f * scaleY, 362.49f * scaleX, 244.96f * scaleY, 369.21f * scaleX, 238.93f * scaleY);
+        path.lineTo(369.21f * scaleX, 238.93f * scaleY);
+        path.cubicTo(387.53f * scaleX, 222.48f * scaleY, 393.15f * scaleX, 197.53f * scaleY, 386.07f * scaleX, 175.86f * scaleY);
+        path.cubicTo(382.94f * scaleX, 166.27f * scaleY, 377.31f * scaleX, 157.32f * scaleY, 369.21f * scaleX, 150.04f * scaleY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Cloud outline. The inner cusps sit near 194.5 units, the middle of the box, on each side.
+     */
+    public static Bitmap drawCloudShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        path.moveTo(384.52f * scaleX, 98.71f * scaleY);
+        path.cubicTo(381.69f * scaleX, 88.06f * scaleY, 377.51f * scaleX, 77.7f * scaleY, 372.0f * scaleX, 67.89f * scaleY);
+        path.cubicTo(366.18f * scaleX, 57.53f * scaleY, 358.85f * scaleX, 47.78f * scaleY, 350.04f * scaleX, 38.96f * scaleY);
+        path.lineTo(350.04f * scaleX, 38.96f * scaleY);
+        path.cubicTo(331.34f * scaleX, 20.26f * scaleY, 308.45f * scaleX, 8.29f * scaleY, 284.39f * scaleX, 3.05f * scaleY);
+        path.cubicTo(254.29f * scaleX, -3.5f * scaleY, 222.37f * scaleX, 0.5f * scaleY, 194.51f * scaleX, 15.03f * scaleY);
+        path.cubicTo(166.64f * scaleX, 0.5f * scaleY, 134.71f * scaleX, -3.5f * scaleY, 104.62f * scaleX, 3.05f * scaleY);
+        path.cubicTo(80.56f * scaleX, 8.29f * scaleY, 57.67f * scaleX, 20.26f * scaleY, 38.97f * scaleX, 38.96f * scaleY);
+        path.lineTo(38.97f * scaleX, 38.96f * scaleY);
+        path.cubicTo(21.8f * scaleX, 56.13f * scaleY, 10.3f * scaleX, 76.82f * scaleY, 4.48f * scaleX, 98.71f * scaleY);
+        path.cubicTo(-3.98f * scaleX, 130.5f * scaleY, -0.46f * scaleX, 164.81f * scaleY, 15.02f * scaleX, 194.51f * scaleY);
+        path.cubicTo(6.41f * scaleX, 211.04f * scaleY, 1.5f * scaleX, 228.99f * scaleY, 0.3f * scaleX, 247.15f * scaleY);
+        path.cubicTo(-1.0f * scaleX, 266.73f * scaleY, 2.02f * scaleX, 286.54f * scaleY, 9.35f * scaleX, 305.04f * scaleY);
+        path.cubicTo(15.84f * scaleX, 321.43f * scaleY, 25.71f * scaleX, 336.78f * scaleY, 38.97f * scaleX, 350.04f * scaleY);
+        path.lineTo(38.97f * scaleX, 350.04f * scaleY);
+        path.cubicTo(45.71f * scaleX, 356.78f * scaleY, 53.0f * scaleX, 362.65f * scaleY, 60.69f * scaleX, 367.64f * scaleY);
+        path.cubicTo(88.52f * scaleX, 385.71f * scaleY, 121.62f * scaleX, 392.32f * scaleY, 153.3f * scaleX, 387.46f * scaleY);
+        path.cubicTo(157.11f * scaleX, 386.88f * scaleY, 160.89f * scaleX, 386.13f * scaleY, 164.64f * scaleX, 385.21f * scaleY);
+        path.cubicTo(174.91f * scaleX, 382.7f * scaleY, 184.95f * scaleX, 378.95f * scaleY, 194.5f * scaleX, 373.96f * scaleY);
+        path.cubicTo(207.55f * scaleX, 380.76f * scaleY, 221.48f * scaleX, 385.28f * scaleY, 235.7f * scaleX, 387.46f * scaleY);
+        path.cubicTo(264.24f * scaleX, 391.83f * scaleY, 293.94f * scaleX, 386.91f * scaleY, 319.89f * scaleX, 372.68f * scaleY);
+        path.cubicTo(330.71f * scaleX, 366.75f * scaleY, 340.87f * scaleX, 359.2f * scaleY, 350.03f * scaleX, 350.04f * scaleY);
+        path.lineTo(350.03f * scaleX, 350.04f * scaleY);
+        path.cubicTo(363.29f * scaleX, 336.78f * scaleY, 373.16f * scaleX, 321.43f * scaleY, 379.65f * scaleX, 305.04f * scaleY);
+        path.cubicTo(390.51f * scaleX, 277.62f * scaleY, 391.9f * scaleX, 247.33f * scaleY, 383.82f * scaleX, 219.18f * scaleY);
+        path.cubicTo(381.39f * scaleX, 210.72f * scaleY, 378.11f * scaleX, 202.45f * scaleY, 373.97f * scaleX, 194.51f * scaleY);
+        path.cubicTo(389.45f * scaleX, 164.81f * scaleY, 392.97f * scaleX, 130.5f * scaleY, 384.52f * scaleX, 98.71f * scaleY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Star outline. startY is returned by the helper that places the first point, and it is reused
+     * to close the left and right tips at the same height.
+     */
+    public static Bitmap drawStarShape(Bitmap originalBitmap, int borderWidth, Context context) {
+        int width = originalBitmap.getWidth();
+        int height = originalBitmap.getHeight();
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resultBitmap);
+        Paint paint = PaintFactory.createPaint(true, true, true);
+
+        Path path = new Path();
+        float scaleX = width / 389f;
+        float scaleY = height / 389f;
+        float startY = PathHelper.moveToAndLineTo(scaleY, 164.77f, path, 378.69f * scaleX, 378.69f * scaleX);
+        path.cubicTo(370.53f * scaleX, 154.43f * scaleY, 366.99f * scaleX, 141.18f * scaleY, 368.88f * scaleX, 128.15f * scaleY);
+        path.lineTo(368.88f * scaleX, 128.15f * scaleY);
+        path.cubicTo(372.07f * scaleX, 106.18f * scaleY, 359.77f * scaleX, 84.89f * scaleY, 339.15f * scaleX, 76.66f * scaleY);
+        path.lineTo(339.15f * scaleX, 76.66f * scaleY);
+        path.cubicTo(334.55f * scaleX, 74.83f * scaleY, 330.32f * scaleX, 72.31f * scaleY, 326.56f * scaleX, 69.24f * scaleY);
+        path.cubicTo(320.31f * scaleX, 64.14f * scaleY, 315.39f * scaleX, 57.49f * scaleY, 312.34f * scaleX, 49.85f * scaleY);
+        path.lineTo(312.34f * scaleX, 49.85f * scaleY);
+        path.cubicTo(304.11f * scaleX, 29.23f * scaleY, 282.82f * scaleX, 16.93f * scaleY, 260.85f * scaleX, 20.12f * scaleY);
+        path.cubicTo(247.81f * scaleX, 22.01f * scaleY, 234.57f * scaleX, 18.46f * scaleY, 224.23f * scaleX, 10.31f * scaleY);
+        path.lineTo(224.23f * scaleX, 10.31f * scaleY);
+        path.cubicTo(206.79f * scaleX, -3.44f * scaleY, 182.21f * scaleX, -3.44f * scaleY, 164.77f * scaleX, 10.31f * scaleY);
+        path.lineTo(164.77f * scaleX, 10.31f * scaleY);
+        path.cubicTo(154.43f * scaleX, 18.47f * scaleY, 141.19f * scaleX, 22.01f * scaleY, 128.15f * scaleX, 20.12f * scaleY);
+        path.lineTo(128.15f * scaleX, 20.12f * scaleY);
+        path.cubicTo(106.18f * scaleX, 16.93f * scaleY, 84.89f * scaleX, 29.23f * scaleY, 76.66f * scaleX, 49.85f * scaleY);
+        path.lineTo(76.66f * scaleX, 49.85f * scaleY);
+        path.cubicTo(74.07f * scaleX, 56.35f * scaleY, 70.12f * scaleX, 62.12f * scaleY, 65.16f * scaleX, 66.85f * scaleY);
+        path.cubicTo(60.77f * scaleX, 71.02f * scaleY, 55.59f * scaleX, 74.37f * scaleY, 49.85f * scaleX, 76.66f * scaleY);
+        path.lineTo(49.85f * scaleX, 76.66f * scaleY);
+        path.cubicTo(29.23f * scaleX, 84.89f * scaleY, 16.93f * scaleX, 106.18f * scaleY, 20.12f * scaleX, 128.15f * scaleY);
+        path.cubicTo(22.01f * scaleX, 141.19f * scaleY, 18.46f * scaleX, 154.43f * scaleY, 10.31f * scaleX, startY);
+        path.lineTo(10.31f * scaleX, startY);
+        path.cubicTo(-3.44f * scaleX, 182.21f * scaleY, -3.44f * scaleX, 206.79f * scaleY, 10.31f * scaleX, 224.23f * scaleY);
+        path.lineTo(10.31f * scaleX, 224.23f * scaleY);
+        path.cubicTo(18.47f * scaleX, 234.57f * scaleY, 22.01f * scaleX, 247.82f * scaleY, 20.12f * scaleX, 260.85f * scaleY);
+        path.lineTo(20.12f * scaleX, 260.85f * scaleY);
+        path.cubicTo(16.93f * scaleX, 282.82f * scaleY, 29.23f * scaleX, 304.11f * scaleY, 49.85f * scaleX, 312.34f * scaleY);
+        path.lineTo(49.85f * scaleX, 312.34f * scaleY);
+        path.cubicTo(55.4f * scaleX, 314.55f * scaleY, 60.42f * scaleX, 317.75f * scaleY, 64.71f * scaleX, 321.73f * scaleY);
+        path.cubicTo(69.89f * scaleX, 326.53f * scaleY, 73.99f * scaleX, 332.46f * scaleY, 76.66f * scaleX, 339.15f * scaleY);
+        path.lineTo(76.66f * scaleX, 339.15f * scaleY);
+        path.cubicTo(84.89f * scaleX, 359.77f * scaleY, 106.18f * scaleX, 372.07f * scaleY, 128.15f * scaleX, 368.88f * scaleY);
+        path.cubicTo(141.19f * scaleX, 366.99f * scaleY, 154.43f * scaleX, 370.54f * scaleY, 164.77f * scaleX, 378.69f * scaleY);
+        path.lineTo(164.77f * scaleX, 378.69f * scaleY);
+        path.cubicTo(182.21f * scaleX, 392.44f * scaleY, 206.79f * scaleX, 392.44f * scaleY, 224.23f * scaleX, 378.69f * scaleY);
+        path.lineTo(224.23f * scaleX, 378.69f * scaleY);
+        path.cubicTo(234.57f * scaleX, 370.53f * scaleY, 247.81f * scaleX, 366.99f * scaleY, 260.85f * scaleX, 368.88f * scaleY);
+        path.lineTo(260.85f * scaleX, 368.88f * scaleY);
+        path.cubicTo(282.82f * scaleX, 372.07f * scaleY, 304.11f * scaleX, 359.77f * scaleY, 312.34f * scaleX, 339.15f * scaleY);
+        path.lineTo(312.34f * scaleX, 339.15f * scaleY);
+        path.cubicTo(314.73f * scaleX, 333.15f * scaleY, 318.29f * scaleX, 327.76f * scaleY, 322.73f * scaleX, 323.25f * scaleY);
+        path.cubicTo(327.34f * scaleX, 318.57f * scaleY, 332.92f * scaleX, 314.83f * scaleY, 339.15f * scaleX, 312.34f * scaleY);
+        path.lineTo(339.15f * scaleX, 312.34f * scaleY);
+        path.cubicTo(359.77f * scaleX, 304.11f * scaleY, 372.07f * scaleX, 282.82f * scaleY, 368.88f * scaleX, 260.85f * scaleY);
+        path.cubicTo(366.99f * scaleX, 247.81f * scaleY, 370.54f * scaleX, 234.57f * scaleY, 378.69f * scaleX, 224.23f * scaleY);
+        path.lineTo(378.69f * scaleX, 224.23f * scaleY);
+        path.cubicTo(392.44f * scaleX, 206.79f * scaleY, 392.44f * scaleX, 182.21f * scaleY, 378.69f * scaleX, startY);
+        path.close();
+
+        canvas.clipPath(path);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        if (borderWidth > 0) {
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.setupBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
+        }
+
+        return resultBitmap;
+    }
+
+    /**
+     * Returns the widget's image paths, never null. A JSON list under "imagesc_list_" wins over a
+     * single path under "imagec_". If neither is stored, the result is an empty list.
+     */
+    public static List<String> getImageList(Context context, int appWidgetId) {
+        String jsonList = PrefsAccess.getStringPref("imagesc_list_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), null);
+        if (jsonList != null) {
+            Gson gson = new Gson();
+            Type type = new com.google.gson.reflect.TypeToken<List<String>>() {}.getType();
+            List<String> paths = gson.fromJson(jsonList, type);
+            // Gson returns null for JSON such as "null". That case becomes an empty list, so
+            // callers can call size() directly.
+            return paths != null ? paths : new ArrayList<>();
+        }
+        String singlePath = PrefsAccess.getStringPref("imagec_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), null);
+        if (singlePath != null) {
+            return WidgetPrefs.toSingleList(singlePath);
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Moves the widget to its next image and wraps to 0 at the end of the list. With zero or one
+     * image, the stored index is left as is.
+     */
+    public static void advanceImageIndex(Context context, int appWidgetId) {
+        List<String> imagePaths = getImageList(context, appWidgetId);
+        if (imagePaths.size() <= 1) return; // No need to change index if only one image
+        int currentIndex = PrefsAccess.getIntPrefPlus("current_image_index_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0, 1);
+        // The modulo keeps the index in range. Example: with 3 images, a value of 3 becomes 0.
+        currentIndex = currentIndex % imagePaths.size();
+        PaintFactory.putIntPref("current_image_index_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE).edit(), currentIndex);
+    }
+
+    /**
+     * Arms a repeating wakeup alarm that sends ACTION_IMAGE_UPDATE for this widget. It returns
+     * without arming anything when there is nothing to rotate.
+     */
+    public static void scheduleUpdate(Context context, int appWidgetId) {
+        List<String> imagePaths = getImageList(context, appWidgetId);
+        if (imagePaths.size() <= 1) {
+            return; // Don't schedule updates if only one or no images
+        }
+        // The 1000L literal makes the multiplication long arithmetic, so a large interval does not
+        // overflow int.
+        long interval = PathHelper.getIntPrefTimes("intervalc_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 30, 60) * 1000L;
+        Intent intent = PrefsAccess.createActionIntent(context, PhotoCustom5.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // The widget id is the request code, so each widget keeps its own alarm. Calling this
+        // again replaces that widget's alarm instead of adding another one.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            // ELAPSED_REALTIME_WAKEUP counts from boot, is unaffected by clock changes, and wakes
+            // the device to deliver the broadcast.
+            PathHelper.setRepeatingAlarm(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
+        }
+    }
+}

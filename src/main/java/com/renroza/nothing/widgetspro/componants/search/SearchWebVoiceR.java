@@ -1,0 +1,120 @@
+package com.renroza.nothing.widgetspro.componants.search;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ServiceHelper;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import l1.WidgetUtils;
+
+/**
+ * Right-side variant of the web and voice search widget, using its own layouts and view ids.
+ */
+public class SearchWebVoiceR extends AppWidgetProvider {
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Ensures the theme checker service is running before the widgets are drawn.
+        ServiceHelper.startServiceIfNotStarted(
+                context,
+                SearchWebVoiceR.class,         // Your AppWidgetProvider class
+                ThemeCheckerService.class  // Your Service class
+        );
+
+        for (int appWidgetId : appWidgetIds) {
+            RemoteViews views;
+            // Options are read per widget id, because each instance can have a different size.
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            // Check if widget is enabled
+            boolean enableWidget = sharedPreferences.getBoolean("SearchWebVoiceR", false);
+
+            // When disabled, the empty view is still given the search click targets below.
+            if (!enableWidget) {
+                // Show the default empty view
+                views = new RemoteViews(context.getPackageName(), R.layout.emptyview);
+
+                // Play Store link
+                Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
+                WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), playStoreIntent);
+                PendingIntent playStorePendingIntent = PendingIntent.getActivity(
+                        context, 0, playStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+                views.setOnClickPendingIntent(R.id.emptylayout, playStorePendingIntent);
+            } else {
+                // Check for Material You preference
+                boolean materialYou = sharedPreferences.getBoolean("material_you", false);
+
+                if (materialYou) {
+                    // Material You search bar layout
+                    views = new RemoteViews(context.getPackageName(), R.layout.search_web_voice_r_material);
+                } else {
+                    // Default search bar layout
+                    views = new RemoteViews(context.getPackageName(), R.layout.search_web_voice_r_layout);
+                }
+            }
+
+            if (options != null) {
+                int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+
+                // The smaller side is computed but not applied to the layout.
+                int smallestDimension = Math.min(minWidth, minHeight);
+            }
+
+            // Launch search activity
+            Intent searchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
+            PendingIntent searchPendingIntent = PendingIntent.getActivity(
+                    context, 0, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.search_web_voice_r_layout_pd, searchPendingIntent);
+
+            // Lens search
+            Intent lensIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.ar.lens");
+            // Without Lens installed, the tap opens its store page instead.
+            if (lensIntent == null) {
+                lensIntent = new Intent(Intent.ACTION_VIEW);
+                lensIntent.setData(Uri.parse("market://details?id=com.google.ar.lens"));
+            }
+            // Request code 2 keeps the Lens intent separate from the search intent (0) and the
+            // voice intent (1).
+            PendingIntent lensPendingIntent = PendingIntent.getActivity(
+                    context, 2, lensIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.search_lenz_r, lensPendingIntent);
+
+            // Voice search
+            Intent voiceSearchIntent = new Intent(Intent.ACTION_VOICE_COMMAND);
+            voiceSearchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Prefers the Google app's hands-free voice search when it resolves, and otherwise
+            // keeps the generic voice command.
+            Intent googleAssistantIntent = new Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
+            googleAssistantIntent.setPackage("com.google.android.googlequicksearchbox");
+            if (context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null) {
+                voiceSearchIntent = googleAssistantIntent;
+            }
+            PendingIntent voiceSearchPendingIntent = PendingIntent.getActivity(
+                    context, 1, voiceSearchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.Voice_pd_r, voiceSearchPendingIntent);
+            // Update the widget
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        // Called when the first widget is created
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        // Called when the last widget is removed
+    }
+}

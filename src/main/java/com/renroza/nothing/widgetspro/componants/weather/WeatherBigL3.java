@@ -1,0 +1,995 @@
+package com.renroza.nothing.widgetspro.componants.weather;
+
+import weather.FeelsLikeCalculator;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.helper.ServiceHelper;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
+
+import d4.b_2;
+
+import app.ui.main.ApiKeyProvider;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t1.h_2;
+import t1.i_2;
+
+import u1.f_2;
+
+public class WeatherBigL3 extends AppWidgetProvider {
+
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        RemoteViews views = buildRemoteViews(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        int heightThreshold = preferences.getInt("widget_min_height_threshold", 145);
+        int maxScaleWidth = preferences.getInt("widget_max_width_for_scaling", 200);
+
+        boolean isEnabled = preferences.getBoolean("WeatherBigL3", false);
+
+        // Get saved location - or default if not set
+        String currentLocation = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE)
+                .getString("location" + appWidgetId, WeatherIntentHelper.getDefaultWeatherLocation(context));
+
+        // Check if widget needs configuration
+        if (!isEnabled && currentLocation.equals(WeatherIntentHelper.getDefaultWeatherLocation(context))) {
+            int minWidth = 200;
+            int minHeight = 200;
+
+            if (options != null) {
+                minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+            }
+
+            int scalingDimension = Math.min(minWidth, minHeight);
+
+            float scale = 0.18f;
+            float fontSize = scalingDimension * scale;
+            int fontType = 23;
+            int maxWords = 2;
+            boolean addEllipsis = false;
+            String configText = "Tap to Configure";
+
+
+            Bitmap textBitmap = TextBitmapCreator.createTextBitmap(
+                    context,
+                    configText,
+                    fontSize,
+                    fontType,
+                    maxWords,
+                    addEllipsis
+            );
+            views.setImageViewBitmap(2131363120, textBitmap);
+
+            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+            return;
+        }
+        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+
+
+
+        // Handle the widget options if provided
+        if (options != null) {
+            int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+
+            // Special handling for very small heights
+            int scalingDimension;
+            if (minHeight < heightThreshold) {
+                // For small heights, use width but apply a cap
+                scalingDimension = Math.min(minWidth, maxScaleWidth);
+            } else {
+                // Standard behavior for normal dimensions
+                scalingDimension = Math.min(minWidth, minHeight);
+            }
+
+
+            Log.d("WeatherWidgetProvider", "Scaling dimension: " + scalingDimension);
+
+            // Update font size for LocationTxt using the dimension
+            float baseFontSize = scalingDimension * 0.08f;
+            Bitmap bitmap = TextBitmapCreator.createTextBitmap(
+                    context,
+                    currentLocation,
+                    baseFontSize,  // Base font size proportional to the dimension
+                    23,
+                    3,
+                    false
+            );
+            views.setImageViewBitmap(2131362103, bitmap); // ID for the location TextView
+
+            float weatherSize = scalingDimension * 0.28f;
+            views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 1.1f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setImageViewBitmap(2131363120, TextBitmapCreator.createTextBitmap(
+                    context,
+                    "Loading..",
+                    scalingDimension * 0.1f,
+                    23,
+                    3,
+                    false));
+
+            views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setImageViewBitmap(2131362199, TextBitmapCreator.createTextBitmap(
+                    context,
+                    getDayName(0),  // Day 1 (Today)
+                    baseFontSize * 1f,  // Font size
+                    23,
+                    3,
+                    false));
+
+            views.setImageViewBitmap(2131362200, TextBitmapCreator.createTextBitmap(
+                    context,
+                    getDayName(1),  // Day 2 (Tomorrow)
+                    baseFontSize * 1f,  // Font size
+                    23,
+                    3,
+                    false));
+
+            views.setImageViewBitmap(2131362201, TextBitmapCreator.createTextBitmap(
+                    context,
+                    getDayName(2),  // Day 3 (Day after tomorrow)
+                    baseFontSize * 1f,  // Font size
+                    23,
+                    3,
+                    false));
+
+            views.setImageViewBitmap(2131363117, TextBitmapCreator.createTextBitmap(
+                    context,
+                    "..° ..°", // Placeholder until the forecast arrives
+                    scalingDimension * 0.082f,  // Font size
+                    23,
+                    3,
+                    false
+            ));
+
+            views.setImageViewBitmap(2131363118, TextBitmapCreator.createTextBitmap(
+                    context,
+                    "..° ..°", // Placeholder until the forecast arrives
+                    scalingDimension * 0.082f,  // Font size
+                    23,
+                    3,
+                    false
+            ));
+
+            views.setImageViewBitmap(2131363119, TextBitmapCreator.createTextBitmap(
+                    context,
+                    "..° ..°", // Placeholder until the forecast arrives
+                    scalingDimension * 0.084f,  // Font size
+                    23,
+                    3,
+                    false
+            ));
+
+        }
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+
+
+        String encodedLocation = Uri.encode(currentLocation);
+
+        // Forecast request URL with the encoded location
+        String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() +
+                "&q=" + encodedLocation + "&aqi=no&days=3";
+
+        i_2 queue = b_2.w(context);
+        h_2 stringRequest = new f_2(url,
+                response -> {
+                    try {
+                        JSONObject data = new JSONObject(response);
+                        bindForecastData(context, appWidgetManager, appWidgetId, data, options);
+                    } catch (JSONException e) {
+                        showErrorState(context, appWidgetManager, appWidgetId, options, currentLocation);
+                    }
+                },
+                error -> {
+                    showErrorState(context, appWidgetManager, appWidgetId, options, currentLocation);
+                }, 0);
+
+
+        // Set a RetryPolicy
+        stringRequest.q = new N1.f_2(10000, 2);
+
+        // Add the request to the RequestQueue
+        queue.a(stringRequest);
+    }
+
+    public static void showErrorState(Context context, AppWidgetManager manager, int appWidgetId, Bundle options, String cityName) {
+        RemoteViews views = buildRemoteViews(context);
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        int heightThreshold = preferences.getInt("widget_min_height_threshold", 145);
+        int maxScaleWidth = preferences.getInt("widget_max_width_for_scaling", 200);
+
+        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+
+        if (options != null) {
+            int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+
+            // Special handling for very small heights
+            int scalingDimension;
+            if (minHeight < heightThreshold) {
+                // For small heights, use width but apply a cap
+                scalingDimension = Math.min(minWidth, maxScaleWidth);
+            } else {
+                // Standard behavior for normal dimensions
+                scalingDimension = Math.min(minWidth, minHeight);
+            }
+
+
+            Log.d("WeatherWidgetProvider", "Scaling dimension: " + scalingDimension);
+
+            // Location text
+            Bitmap bitmap = TextBitmapCreator.createTextBitmap(
+                    context,
+                    cityName,
+                    scalingDimension * 0.075f,
+                    23,
+                    3,
+                    false
+            );
+            views.setImageViewBitmap(2131362103, bitmap);
+
+            float weatherSize = scalingDimension * 0.28f;
+            views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+            views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+            // Condition label
+            bitmap = TextBitmapCreator.createTextBitmap(
+                    context,
+                    "Tap To Retry",
+                    scalingDimension * 0.08f,
+                    23,
+                    3,
+                    false
+            );
+            views.setImageViewBitmap(2131362125, bitmap);
+
+            // Temp message
+            bitmap = TextBitmapCreator.createTextBitmap(
+                    context,
+                    "Error",
+                    scalingDimension * 0.1f,
+                    23,
+                    2,
+                    false
+            );
+            views.setImageViewBitmap(2131363120, bitmap);
+        }
+
+        // --- alignment of forecast placeholders ---
+        // Use provided options if available, otherwise use defaults
+        int optWidthOrDefault = 200;
+        int optHeightOrDefault = 200;
+        if (options != null) {
+            optWidthOrDefault = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            optHeightOrDefault = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+        }
+
+        // Determine scalingDimension using same thresholds/caps as normal method
+        int forecastScalingDimension;
+        if (optHeightOrDefault < heightThreshold) {
+            forecastScalingDimension = Math.min(optWidthOrDefault, maxScaleWidth);
+            Log.d("WeatherWidgetProvider", "Height too small - using capped width for scaling: " + forecastScalingDimension);
+        } else {
+            forecastScalingDimension = Math.min(optWidthOrDefault, optHeightOrDefault);
+            Log.d("WeatherWidgetProvider", "Using standard smaller dimension: " + forecastScalingDimension);
+        }
+
+        views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+
+        views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+        views.setImageViewBitmap(2131362199, TextBitmapCreator.createTextBitmap(
+                context,
+                getDayName(0),
+                forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
+                23,
+                3,
+                false));
+
+        views.setImageViewBitmap(2131362200, TextBitmapCreator.createTextBitmap(
+                context,
+                getDayName(1),
+                forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
+                23,
+                3,
+                false));
+
+        views.setImageViewBitmap(2131362201, TextBitmapCreator.createTextBitmap(
+                context,
+                getDayName(2),
+                forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
+                23,
+                3,
+                false));
+
+        // Placeholders for temperature text views with forecastScalingDimension
+        views.setImageViewBitmap(2131363117, TextBitmapCreator.createTextBitmap(
+                context,
+                "-- --",
+                forecastScalingDimension * 0.083f, // Font size
+                23,
+                3,
+                false
+        ));
+
+        views.setImageViewBitmap(2131363118, TextBitmapCreator.createTextBitmap(
+                context,
+                "-- --",
+                forecastScalingDimension * 0.083f, // Font size
+                23,
+                3,
+                false
+        ));
+
+        views.setImageViewBitmap(2131363119, TextBitmapCreator.createTextBitmap(
+                context,
+                "-- --",
+                forecastScalingDimension * 0.083f, // Font size
+                23,
+                3,
+                false
+        ));
+        // --- end alignment ---
+
+        // Update widget
+        manager.updateAppWidget(appWidgetId, views);
+        Log.e("WeatherWidgetProvider", "Widget " + appWidgetId + " updated with error state");
+    }
+
+
+    public static void bindForecastData(Context context, AppWidgetManager appWidgetManager, int appWidgetId, JSONObject data, Bundle options) {
+        try {
+            RemoteViews views = buildRemoteViews(context);
+
+            // Get thresholds from shared preferences
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            int heightThreshold = preferences.getInt("widget_min_height_threshold", 145);
+            int maxScaleWidth = preferences.getInt("widget_max_width_for_scaling", 200);
+
+            // Extract relevant data
+            JSONObject location = data.getJSONObject("location");
+            JSONObject current = data.getJSONObject("current");
+            JSONObject condition = current.getJSONObject("condition");
+            JSONObject forecast = data.getJSONObject("forecast");
+            JSONArray forecastDay = forecast.getJSONArray("forecastday");
+
+            JSONObject todayForecast = forecastDay.getJSONObject(0).getJSONObject("day");
+
+            String city = location.getString("name");
+
+            // Get temperature preference (true = Fahrenheit, false = Celsius)
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean useFahrenheit = prefs.getBoolean("show_temp_fahrenheit", false);
+
+            // Always use Celsius from the API and convert if needed
+            double tempCelsius = current.getDouble("temp_c");
+            int temperature;
+            if (useFahrenheit) {
+                temperature = (int) Math.round((tempCelsius * 9.0 / 5.0) + 32.0);
+            } else {
+                temperature = (int) Math.round(tempCelsius);
+            }
+
+            String weatherCondition = condition.getString("text");
+            int isDay = current.getInt("is_day");
+            views.setImageViewResource(2131363321, getConditionIcon(context, weatherCondition, isDay));
+
+            // Get high/low temps in Celsius or Fahrenheit based on preference
+            double maxCelsius = todayForecast.getDouble("maxtemp_c");
+            double minCelsius = todayForecast.getDouble("mintemp_c");
+            int maxTemp;
+            int minTemp;
+
+            if (useFahrenheit) {
+                maxTemp = (int) Math.round((maxCelsius * 9.0 / 5.0) + 32.0);
+                minTemp = (int) Math.round((minCelsius * 9.0 / 5.0) + 32.0);
+            } else {
+                maxTemp = (int) Math.round(maxCelsius);
+                minTemp = (int) Math.round(minCelsius);
+            }
+
+            double rain = current.getDouble("precip_mm");
+            int humidity = current.getInt("humidity");
+            double windSpeed = current.getDouble("wind_kph");
+
+            // Calculate feels like temp in Celsius then convert if needed
+            double feelsLikeCelsius = FeelsLikeCalculator.calculate(tempCelsius, humidity, windSpeed);
+            int feelsLikeTemp;
+            if (useFahrenheit) {
+                feelsLikeTemp = (int) Math.round((feelsLikeCelsius * 9.0 / 5.0) + 32.0);
+            } else {
+                feelsLikeTemp = (int) Math.round(feelsLikeCelsius);
+            }
+
+            if (options != null) {
+                int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+
+                // Special handling for very small heights
+                int scalingDimension;
+                if (minHeight < heightThreshold) {
+                    // For small heights, use width but apply a cap
+                    scalingDimension = Math.min(minWidth, maxScaleWidth);
+                } else {
+                    // Standard behavior for normal dimensions
+                    scalingDimension = Math.min(minWidth, minHeight);
+                }
+
+                android.util.Log.d("WeatherWidgetProvider", "Scaling dimension: " + scalingDimension);
+
+                float weatherSize = scalingDimension * 0.28f;
+                views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+                // Location text
+                Bitmap bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        city,
+                        scalingDimension * 0.08f,  // Max font size
+                        15,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362103, bitmap); // ID for the location TextView
+
+                views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+                views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+
+
+                views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+                views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+                views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
+
+                // Condition: Apply proportional scaling
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        getConditionLabel(context, weatherCondition),
+                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362125, bitmap);
+
+                // Feels Like: Apply proportional scaling
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "Feels like %d°", feelsLikeTemp),                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362439, bitmap);
+
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "%d°", temperature),
+                        scalingDimension * 0.18f,
+                        23,
+                        2,
+                        true
+                );
+                views.setImageViewBitmap(2131363120, bitmap);
+
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "Low: %d°  |  High: %d°", minTemp, maxTemp),
+                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362523, bitmap);
+
+                // Rain: Apply proportional scaling
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "Precipitation: %.0f%%", rain),
+                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362871, bitmap);
+
+                // Humidity: Apply proportional scaling
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "Humidity: %d%%", humidity),
+                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131362535, bitmap);
+
+                // Wind: Apply proportional scaling
+                bitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        String.format(Locale.getDefault(), "Wind: %.0f km/h", windSpeed),
+                        scalingDimension * 0.08f,
+                        23,
+                        3,
+                        false
+                );
+                views.setImageViewBitmap(2131363359, bitmap);
+            }
+
+            // Loop for forecast days
+            for (int i = 0; i < Math.min(forecastDay.length(), 3); i++) {
+                JSONObject day = forecastDay.getJSONObject(i).getJSONObject("day");
+                JSONObject condDay = day.getJSONObject("condition");
+
+                // Get min/max temps in either Celsius or Fahrenheit
+                double minTempC = day.getDouble("mintemp_c");
+                double maxTempC = day.getDouble("maxtemp_c");
+                int minTempDay;
+                int maxTempDay;
+
+                if (useFahrenheit) {
+                    minTempDay = (int) Math.round((minTempC * 9.0 / 5.0) + 32.0);
+                    maxTempDay = (int) Math.round((maxTempC * 9.0 / 5.0) + 32.0);
+                } else {
+                    minTempDay = (int) Math.round(minTempC);
+                    maxTempDay = (int) Math.round(maxTempC);
+                }
+
+                String conditionText = condDay.getString("text");
+
+                int isItDay = 1;
+                int conditionIcon = getConditionIcon(context, conditionText, isItDay);
+
+                String temperatureText = String.format(Locale.getDefault(), "%d° %d°", minTempDay, maxTempDay);
+
+                // If no options are provided, assume default width and height
+                int defaultWidth = 200;
+                int defaultHeight = 200;
+
+                // Use defaults only if options are null, otherwise extract the real dimensions
+                int optMinWidth = (options != null) ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : defaultWidth;
+                int optMinHeight = (options != null) ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : defaultHeight;
+
+                // Determine scaling dimension using the same logic as in updateWidget
+                int scalingDimension;
+                if (optMinHeight < heightThreshold) {
+                    // For very small heights, use width but apply a cap
+                    scalingDimension = Math.min(optMinWidth, maxScaleWidth);
+                } else {
+                    // Standard behavior for normal dimensions
+                    scalingDimension = Math.min(optMinWidth, optMinHeight);
+                }
+
+                float textSizeTemp = scalingDimension * 0.07f;
+
+
+                // Convert temperatures to bitmap
+                Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        temperatureText,
+                        textSizeTemp,
+                        23,
+                        3,
+                        false
+                );
+
+                // Convert day names to bitmap
+                Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(
+                        context,
+                        getDayName(i), // Day name (e.g., "Mon", "Tue", "Wed")
+                        scalingDimension * 0.08f, // Adjusted font size
+                        23,
+                        3,
+                        false
+                );
+
+                // Assign forecast details
+                switch (i) {
+                    case 0:
+                        views.setImageViewBitmap(2131363117, tempBitmap);
+                        views.setImageViewBitmap(2131362199, dayBitmap);
+                        break;
+                    case 1:
+                        views.setImageViewBitmap(2131363118, tempBitmap);
+                        views.setImageViewBitmap(2131362200, dayBitmap);
+                        break;
+                    case 2:
+                        views.setImageViewBitmap(2131363119, tempBitmap);
+                        views.setImageViewBitmap(2131362201, dayBitmap);
+                        break;
+                }
+
+                // Set layout margins
+                views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+
+                views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            }
+
+            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+
+            // Update the widget
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+
+        } catch (JSONException e) {
+            android.util.Log.e("WeatherWidgetProvider", "Error parsing weather data", e);
+        }
+    }
+
+
+    public static String getConditionLabel(Context context, String weatherCondition) {
+        if (context != null) {
+            switch (weatherCondition.toLowerCase()) {
+                case "sunny":
+                    return "Sunny";
+                case "clear":
+                    return "Clear";
+                case "partly cloudy":
+                    return "Partly";
+                case "cloudy":
+                    return "Cloudy";
+                case "mist":
+                    return "Mist";
+                case "patchy rain possible":
+                    return "Rain Possible";
+                case "patchy light rain":
+                case "light rain":
+                case "light rain shower":
+                    return "Light Rain";
+                case "heavy rain at times":
+                case "heavy rain":
+                case "torrential rain shower":
+                    return "Heavy Rain";
+                case "moderate or heavy freezing rain":
+                case "light freezing rain":
+                    return "Freezing Rain";
+                case "moderate rain at times":
+                case "moderate rain":
+                case "moderate or heavy rain shower":
+                    return "Moderate Rain";
+                case "patchy snow possible":
+                case "patchy light snow":
+                case "light snow":
+                case "blowing snow":
+                    return "Light Snow";
+                case "light snow showers":
+                    return "Snow Showers";
+                case "patchy heavy snow":
+                case "moderate or heavy snow showers":
+                case "heavy snow":
+                    return "Heavy Snow";
+                case "patchy light snow with thunder":
+                case "moderate or heavy snow with thunder":
+                    return "Snow Thunder";
+                case "patchy moderate snow":
+                case "moderate snow":
+                    return "Snow";
+                case "thundery outbreaks possible":
+                    return "Thunder";
+                case "patchy light rain with thunder":
+                case "moderate or heavy rain with thunder":
+                    return "Rain Thunder";
+            }
+        }
+        return "Sunny";
+    }
+
+    public static final int NO_CONDITION = 0;
+
+
+    public static int getConditionIcon(Context context, String weatherCondition, int isDay) {
+        int iconResId = NO_CONDITION;
+
+        // Debugging: Log function parameters
+        Log.d("BitmapDebug", "Condition: " + weatherCondition + ", is_day: " + isDay);
+
+        if (context == null) {
+            Log.e("BitmapError", "Context is null");
+            return iconResId;
+        }
+
+        // Normalize weatherCondition to lower case for consistent matching
+        String condition = weatherCondition.toLowerCase();
+        switch (condition) {
+            case "clear":
+                iconResId = 2131231200;
+                break;
+            case "partly cloudy":
+                iconResId = isDay == 1 ? 2131232111 : 2131232116;
+                break;
+            case "cloudy":
+                iconResId = 2131231240;
+                break;
+            case "mist":
+                iconResId = 2131232230;
+                break;
+            case "patchy rain possible":
+            case "patchy light rain":
+            case "light rain":
+            case "light rain shower":
+                iconResId = 2131232230;
+                break;
+            case "heavy rain at times":
+            case "heavy rain":
+            case "torrential rain shower":
+                iconResId = 2131232230;
+                break;
+            case "moderate rain at times":
+            case "moderate rain":
+            case "moderate or heavy rain shower":
+                iconResId = 2131232230;
+                break;
+            case "patchy light snow":
+            case "patchy snow possible":
+            case "light snow":
+            case "light snow showers":
+            case "patchy heavy snow":
+            case "moderate or heavy snow showers":
+            case "heavy snow":
+            case "blowing snow":
+            case "patchy moderate snow":
+            case "moderate snow":
+                iconResId = 2131232403;
+                break;
+            case "thundery outbreaks possible":
+            case "patchy light rain with thunder":
+            case "moderate or heavy rain with thunder":
+            case "moderate or heavy snow with thunder":
+            case "patchy light snow with thunder":
+                iconResId = 2131232475;
+                break;
+            case "moderate or heavy freezing rain":
+            case "light freezing rain":
+                iconResId = 2131232230;
+                break;
+            case "sunny":
+            default:
+                // Sunny icon is also the fallback for unknown conditions
+                iconResId = 2131232449;
+                break;
+        }
+
+        // Log when no drawable was assigned
+        if (iconResId == NO_CONDITION) {
+            Log.e("BitmapError", "Invalid drawable ID for condition: " + weatherCondition);
+        }
+
+        return iconResId;
+    }
+
+    public static String getDayName(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, offset);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+        return dateFormat.format(calendar.getTime());
+    }
+
+    public static RemoteViews buildRemoteViews(Context context) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean isEnabled = sp.getBoolean("WeatherBigL3", false);
+
+        Log.d("WeatherWidgetProvider", "isMaterialYou: " + isEnabled);
+
+        if (!isEnabled) {
+            RemoteViews varient = new RemoteViews(context.getPackageName(), 2131558978);
+            Intent web = new Intent(Intent.ACTION_VIEW);
+            web.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            PendingIntent pi = PendingIntent.getActivity(
+                    context,
+                    0,
+                    web,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+            );
+            varient.setOnClickPendingIntent(2131363269, pi);
+            return varient;
+        } else if (sp.getBoolean("material_you", false)) {
+            return new RemoteViews(context.getPackageName(), 2131559502);
+        } else {
+            return new RemoteViews(context.getPackageName(), 2131559501);
+        }
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        ServiceHelper.startServiceIfNotStarted(context, WeatherBigL3.class, ThemeCheckerService.class);
+        for (int appWidgetId : appWidgetIds) {
+            Bundle mOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId, mOptions);
+        }
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent updateIntent = new Intent(context, WeatherBigL3.class);
+        updateIntent.setAction("com.renroza.materialyou.widgetspro.WIDGET_UPDATE");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                context,
+                0,
+                updateIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+        );
+        alarmManager.setRepeating(
+                AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + TimeUnit.MINUTES.toMillis(30),
+                TimeUnit.MINUTES.toMillis(30),
+                pendingIntent
+        );
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+
+        if (intent.getAction() != null) {
+            switch (intent.getAction()) {
+                case "com.renroza.materialyou.widgetspro.WIDGET_UPDATE": {
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherBigL3.class));
+                    for (int appWidgetId : appWidgetIds) {
+                        Bundle mOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
+                        updateWidget(context, appWidgetManager, appWidgetId, mOptions);
+                    }
+                    break;
+                }
+                case "com.example.weatherwidget.LOCATION_UPDATED": {
+                    int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                    if (appWidgetIds != null && appWidgetIds.length > 0) {
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+                        sp.edit().putBoolean("WeatherBigL3", true).apply();
+
+                        for (int appWidgetId : appWidgetIds) {
+                            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+                            updateWidget(context, appWidgetManager, appWidgetId, options);
+                        }
+                    }
+                    break;
+                }
+
+            }
+        }
+    }
+
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
+        int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+        int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+        Log.d("WeatherWidgetProvider", "Widget resized: " + appWidgetId + " - Width: " + minWidth + ", Height: " + minHeight);
+
+    }
+
+    @Override
+    public final void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] remainingWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherBigL3.class));
+        if (remainingWidgetIds.length == 0) {
+            Intent updateIntent = new Intent(context, WeatherBigL3.class);
+            updateIntent.setAction("com.renroza.materialyou.widgetspro.WIDGET_UPDATE");
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                    context,
+                    0,
+                    updateIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+            );
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.renroza.nothing.widgetspro.helper;
+
+import android.content.DialogInterface;
+
+import i.h_2;
+
+/**
+ * Show listener for dialogs. Type 0 styles the dialog, and any other type styles only its buttons.
+ */
+public final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
+    public final int type;
+    public final h_2 dialog;
+
+    public DialogShowListener(h_2 dialog, int type) {
+        this.type = type;
+        this.dialog = dialog;
+    }
+
+    @Override // android.content.DialogInterface.OnShowListener
+    public final void onShow(DialogInterface dialogInterface) {
+        int type = this.type;
+        h_2 dialog = this.dialog;
+        switch (type) {
+            case 0:
+                PermissionDialogHelper.styleDialog(dialog, dialogInterface);
+                return;
+            default:
+                PermissionDialogHelper.styleDialogButtons(dialog, dialogInterface);
+                return;
+        }
+    }
+}

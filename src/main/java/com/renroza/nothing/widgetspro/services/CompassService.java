@@ -1,0 +1,115 @@
+package com.renroza.nothing.widgetspro.services;
+
+import tasks.VibrationResetTask;
+
+import H.t_2;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.compass.CompassWidgetLarge;
+
+/**
+ * Foreground service that reads the orientation sensor and pushes the heading to every large
+ * compass widget.
+ */
+public class CompassService extends Service implements SensorEventListener {
+    public SensorManager sensorManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        // On devices without this sensor no listener is registered, so the service keeps running
+        // but never updates the widgets.
+        if (compassSensor != null) {
+            sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+        // Add foreground service notification
+        String channelId = "compass_service_channel";
+        NotificationChannel channel = new NotificationChannel(
+                channelId,
+                "Compass Service",
+                NotificationManager.IMPORTANCE_LOW);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(channel);
+
+        t_2 builder = new t_2(this, channelId);
+        builder.e = t_2.b("Compass Service");
+        builder.f = t_2.b("Tracking your orientation in the background");
+        builder.v.icon = R.drawable.widgets_logo_gray;
+        // Uses notification id 1, the same id BootService uses.
+        startForeground(1, builder.a());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) { // Deprecated but functional
+            // The azimuth in values[0] is rounded to whole degrees, for example 123.6 becomes
+            // 124.0.
+            float degree = Math.round(event.values[0]);
+            Log.d("RUNNYIN","TAIHIHBLKADNJHBHLKFNJNBHKJ");
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+            Log.d("CompassWidgetLarge", "Updating all widgets with degree: " + degree);
+            String direction = CompassWidgetLarge.getDirection(degree);
+            // Vibrate once per direction change, for the first widget that has vibration enabled
+            if (direction != null && !direction.equals(CompassWidgetLarge.lastDirection) && CompassWidgetLarge.canVibrate) {
+                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, CompassWidgetLarge.class));
+                // Only the first widget with vibration enabled triggers the pulse. If no widget
+                // has it enabled, lastDirection is left unchanged.
+                for (int appWidgetId : appWidgetIds) {
+                    if (CompassWidgetLarge.isVibrationEnabled(this, appWidgetId)) {
+                        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                        if (vibrator != null) {
+                            vibrator.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
+                            Log.d("CompassWidgetLarge", "Vibrated for direction: ".concat(direction));
+                        }
+                        CompassWidgetLarge.lastDirection = direction;
+                        CompassWidgetLarge.canVibrate = false;
+                        new Handler(Looper.getMainLooper()).postDelayed(new VibrationResetTask(1), 500L);
+                        break;
+                    }
+                }
+            }
+            // Every large compass widget is redrawn on every sensor event, which at the game delay
+            // rate happens many times per second.
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, CompassWidgetLarge.class));
+            for (int appWidgetId : appWidgetIds) {
+                CompassWidgetLarge.updateWidget(this, appWidgetManager, appWidgetId, degree,
+                        appWidgetManager.getAppWidgetOptions(appWidgetId));
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        // Not needed
+    }
+}

@@ -1,0 +1,165 @@
+package widget.battery;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import intents.WidgetIntents;
+import receivers.BatteryStateReceiver;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+import widgetids.WidgetUtils;
+
+public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
+    public static BatteryStateReceiver batteryReceiver;
+
+    /**
+     * Unlike the sibling widgets, the percentage text is set even when options are null; only the
+     * sizing needs options.
+     */
+    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int n, Bundle appWidgetOptions) {
+        final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews remoteViews;
+        if (!defaultSharedPreferences.getBoolean(BatteryPercentWidgetProvider.class.getSimpleName(), false)) {
+            // Widget not enabled yet: show a layout that links to the store page
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            final Intent i = new Intent("android.intent.action.VIEW");
+            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
+            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, 201326592));
+        } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558599);
+        }
+        else {
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558596);
+        }
+        final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
+        int n2;
+        if (batteryManager != null) {
+            // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge as a percentage.
+            n2 = batteryManager.getIntProperty(4);
+        }
+        else {
+            // Fall back to the sticky battery broadcast
+            final Intent h = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
+            if (h != null) {
+                final int intExtra = h.getIntExtra("level", -1);
+                final int intExtra2 = h.getIntExtra("scale", -1);
+                // A missing extra reads as -1 and a zero scale would divide by zero, so both show
+                // 0.
+                if (intExtra >= 0 && intExtra2 > 0) {
+                    // Scales the raw level to a percentage, e.g. level 45 with scale 50 gives 90.
+                    n2 = (int)(intExtra * 100.0f / intExtra2);
+                }
+                else {
+                    n2 = 0;
+                }
+            }
+            else {
+                n2 = 0;
+            }
+        }
+        remoteViews.setTextViewText(2131362228, n2+"% Battery");
+
+
+        if (appWidgetOptions != null) {
+            final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
+            final int int2 = appWidgetOptions.getInt("appWidgetMinHeight");
+            // Short widgets, under 120 in height, use the width capped at 200; taller ones use the
+            // smaller side. For example, 300 x 100 gives 200 * 0.4371, about 87.42.
+            final float n3 = (float)(((int2 < 120) ? Math.min(int1, 200) : Math.min(int1, int2)) * 43.71 / 100.0);
+            // From a base of 87.42, the text size is about 14.57 and the margin about 56.4.
+            final float n4 = n3 / 6.0f;
+            final float n5 = n3 / 1.55f;
+            remoteViews.setViewLayoutHeight(2131361958, n3, 1);
+            // Margin type 4 is the bottom margin.
+            remoteViews.setViewLayoutMargin(2131362228, 4, n5, 1);
+            remoteViews.setTextViewTextSize(2131362228, 1, n4);
+        }
+
+        final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+        // non-activity context.
+        j.setFlags(268435456);
+        remoteViews.setOnClickPendingIntent(2131361958, PendingIntent.getActivity(context, 0, j, 201326592));
+        appWidgetManager.updateAppWidget(n, remoteViews);
+    }
+
+    /**
+     * Redraws each given id using the options currently stored by the manager.
+     */
+    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+        for (int length = array.length, i = 0; i < length; ++i) {
+            updateWidget(context, appWidgetManager, array[i], appWidgetManager.getAppWidgetOptions(array[i]));
+        }
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle bundle) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, n, bundle);
+        updateWidget(context, appWidgetManager, n, bundle);
+    }
+
+    @Override
+    public final void onDisabled(final Context context) {
+        super.onDisabled(context);
+        // The receiver is shared statically by every instance of this widget, so it is torn down
+        // only when the last one goes.
+        if (BatteryPercentWidgetProvider.batteryReceiver != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(BatteryPercentWidgetProvider.batteryReceiver);
+                BatteryPercentWidgetProvider.batteryReceiver = null;
+            }
+            catch (IllegalArgumentException ex) {
+                Log.e("BatteryWidget1TAG", "Battery receiver was not registered");
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        super.onReceive(context, intent);
+        if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+            final AppWidgetManager instance = AppWidgetManager.getInstance(context);
+            updateAll(context, instance, instance.getAppWidgetIds(new ComponentName(context, BatteryPercentWidgetProvider.class)));
+        }
+    }
+
+    @Override
+    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        final boolean boolean1 = sharedPreferences.getBoolean(BatteryPercentWidgetProvider.class.getSimpleName(), false);
+        Log.d("BatteryWidget1TAG", "Battery Update thai");
+        // The first update starts the theme service once and records that in "WidgetPrefs".
+        if (!boolean1) {
+            final Intent intent = new Intent(context, ThemeCheckerService.class);
+            intent.putExtra("class_to", BatteryPercentWidgetProvider.class.getSimpleName());
+            intent.putExtra("class_toup", BatteryPercentWidgetProvider.class.getCanonicalName());
+            context.startService(intent);
+            sharedPreferences.edit().putBoolean(BatteryPercentWidgetProvider.class.getSimpleName(), true).apply();
+        }
+        // Registers on the application context so the receiver outlives this short-lived provider
+        // instance.
+        if (BatteryPercentWidgetProvider.batteryReceiver == null && BatteryPercentWidgetProvider.batteryReceiver == null) {
+            BatteryPercentWidgetProvider.batteryReceiver = new BatteryStateReceiver(12);
+            final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(BatteryPercentWidgetProvider.batteryReceiver, filter, 4);
+            }
+            else {
+                context.getApplicationContext().registerReceiver(BatteryPercentWidgetProvider.batteryReceiver, filter);
+            }
+        }
+        updateAll(context, appWidgetManager, array);
+    }
+}

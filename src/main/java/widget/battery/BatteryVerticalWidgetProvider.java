@@ -1,0 +1,169 @@
+package widget.battery;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import intents.WidgetIntents;
+import receivers.BatteryStateReceiver;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorVertical;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+import widgetids.WidgetUtils;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
+    public static final ConcurrentHashMap<Integer, Integer> widgetHeights;
+    public static BatteryStateReceiver batteryReceiver;
+
+    static {
+        widgetHeights = new ConcurrentHashMap<Integer, Integer>();
+    }
+
+    /**
+     * Same flow as the other battery widgets, but the text bitmap is vertical and the height is
+     * taken from the width.
+     */
+    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle appWidgetOptions) {
+        final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews remoteViews;
+        if (!defaultSharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
+            // Widget not enabled yet: show a layout that links to the store page
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            final Intent i = new Intent("android.intent.action.VIEW");
+            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
+            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, 201326592));
+        } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558594);
+        } else {
+            remoteViews = new RemoteViews(context.getPackageName(), 2131558587);
+        }
+        if (appWidgetOptions != null) {
+            final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
+            // Text size is the smaller side divided by 3.5, e.g. a 140 x 220 widget gives 40.
+            final float n2 = Math.min(int1, appWidgetOptions.getInt("appWidgetMinHeight")) / 3.5f;
+            final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
+            int n3;
+            if (batteryManager != null) {
+                // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge as a percentage.
+                n3 = batteryManager.getIntProperty(4);
+            } else {
+                // Fall back to the sticky battery broadcast
+                final Intent h = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
+                if (h != null) {
+                    final int intExtra = h.getIntExtra("level", -1);
+                    final int intExtra2 = h.getIntExtra("scale", -1);
+                    // A missing extra reads as -1 and a zero scale would divide by zero, so both
+                    // show 0.
+                    if (intExtra >= 0 && intExtra2 > 0) {
+                        // Scales the raw level to a percentage, e.g. level 45 with scale 50 gives
+                        // 90.
+                        n3 = (int)(intExtra * 100.0f / intExtra2);
+                    } else {
+                        n3 = 0;
+                    }
+                } else {
+                    n3 = 0;
+                }
+            }
+            remoteViews.setImageViewBitmap(2131361973, TextBitmapCreatorVertical.createVerticalTextBitmap(context, n3 + "%", n2));
+            remoteViews.setProgressBar(2131362881, 100, n3, false);
+            final ConcurrentHashMap<Integer, Integer> widgetHeights = BatteryVerticalWidgetProvider.widgetHeights;
+            // Stores the minimum width per widget id; entries are never removed here.
+            widgetHeights.put(n, int1);
+            final float n4 = (float)widgetHeights.get(n);
+            // The height is 2.25 times the width in dp, e.g. a width of 100 gives 225.
+            remoteViews.setViewLayoutHeight(2131363347, n4 * 2.25f, 1);
+            final StringBuilder sb2 = new StringBuilder();
+            sb2.append("Fixed Height for Widget ");
+            sb2.append(n);
+            sb2.append(": ");
+            sb2.append(n4);
+            Log.d("BatteryVerticalTAG", sb2.toString());
+        }
+        final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+        // non-activity context.
+        j.setFlags(268435456);
+        // This view both receives the layout height above and opens power usage when tapped.
+        remoteViews.setOnClickPendingIntent(2131363347, PendingIntent.getActivity(context, 0, j, 201326592));
+        appWidgetManager.updateAppWidget(n, remoteViews);
+    }
+
+    /**
+     * Redraws each given id using the options currently stored by the manager.
+     */
+    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+        for (int length = array.length, i = 0; i < length; ++i) {
+            updateWidget(context, appWidgetManager, array[i], appWidgetManager.getAppWidgetOptions(array[i]));
+        }
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle bundle) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, n, bundle);
+        updateWidget(context, appWidgetManager, n, bundle);
+    }
+
+    @Override
+    public final void onDisabled(final Context context) {
+        super.onDisabled(context);
+        // The receiver is shared statically by every instance of this widget, so it is torn down
+        // only when the last one goes.
+        if (BatteryVerticalWidgetProvider.batteryReceiver != null) {
+            try {
+                context.getApplicationContext().unregisterReceiver(BatteryVerticalWidgetProvider.batteryReceiver);
+                BatteryVerticalWidgetProvider.batteryReceiver = null;
+            } catch (IllegalArgumentException ex) {
+                Log.e("BatteryVerticalTAG", "Battery receiver was not registered");
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        super.onReceive(context, intent);
+
+        if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+            final AppWidgetManager instance = AppWidgetManager.getInstance(context);
+            updateAll(context, instance, instance.getAppWidgetIds(new ComponentName(context, BatteryVerticalWidgetProvider.class)));
+        }
+    }
+
+    @Override
+    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        // The first update starts the theme service once and records that in "WidgetPrefs".
+        if (!sharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
+            final Intent intent = new Intent(context, ThemeCheckerService.class);
+            intent.putExtra("class_to", BatteryVerticalWidgetProvider.class.getSimpleName());
+            intent.putExtra("class_toup", BatteryVerticalWidgetProvider.class.getCanonicalName());
+            context.startService(intent);
+            sharedPreferences.edit().putBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), true).apply();
+        }
+        // Registers on the application context so the receiver outlives this short-lived provider
+        // instance.
+        if (BatteryVerticalWidgetProvider.batteryReceiver == null && BatteryVerticalWidgetProvider.batteryReceiver == null) {
+            BatteryVerticalWidgetProvider.batteryReceiver = new BatteryStateReceiver(9);
+            final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter, 4);
+            } else {
+                context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter);
+            }
+        }
+        updateAll(context, appWidgetManager, array);
+    }
+}
