@@ -1,0 +1,7 @@
+package loaders;
+
+import cursors.BaseCursorLoader;
+
+/** A cursor loader that SettingsObserver(QueryCursorLoader) watches. */
+public class QueryCursorLoader extends BaseCursorLoader {
+}

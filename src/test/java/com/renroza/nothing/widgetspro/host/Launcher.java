@@ -1,0 +1,289 @@
+package com.renroza.nothing.widgetspro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays the launcher under Robolectric (run through Main; not a *Test, so test runs skip it).
+ * An Activity is launched with its extras; an AppWidgetProvider is placed as a launcher places it:
+ * an id is bound to the provider from the manifest, and the provider gets APPWIDGET_ENABLED and
+ * APPWIDGET_UPDATE through its manifest receiver. What the screen or widget shows is printed and
+ * saved as a PNG; tap=&lt;id&gt; clicks that view and prints what followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowWidgetHost.class)
+public class Launcher {
+    static final String PACKAGE = "com.renroza.nothing.widgetspro";
+
+    @Test
+    public void launch() throws Exception {
+        String[] args = System.getProperty("host.args", "").split("\u0001");
+        Class<?> target = Class.forName(args[0].startsWith(PACKAGE) ? args[0] : PACKAGE + "." + args[0]);
+        Intent extras = new Intent();
+        String png = "target/screenshots/" + target.getSimpleName() + ".png";
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 1; i < args.length; i++) {
+            String[] kv = args[i].split("=", 2);
+            if (kv.length < 2) {
+                continue;
+            }
+            if (kv[0].equals("png")) {
+                png = kv[1];
+            } else if (kv[0].equals("grant") && kv[1].equals("notification_policy")) {
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .setNotificationPolicyAccessGranted(true);
+                System.out.println("host: notification policy access granted");
+            } else if (!kv[0].equals("tap")) {
+                putExtra(extras, kv[0], kv[1]);
+            }
+        }
+        View root;
+        if (AppWidgetProvider.class.isAssignableFrom(target)) {
+            WidgetHost host = new WidgetHost(app);
+            int id = host.place(target);
+            root = host.view(id);
+            print("widget " + target.getSimpleName() + " #" + id, root);
+            for (String arg : args) {
+                if (arg.startsWith("tap=")) {
+                    tap(root, arg.substring(4));
+                    root = host.view(id);
+                    print("widget after tap", root);
+                }
+            }
+        } else {
+            Intent intent = new Intent(app, target).putExtras(extras);
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) target, intent).setup().visible().get();
+            root = activity.getWindow().getDecorView();
+            print("activity " + target.getSimpleName(), root);
+            for (String arg : args) {
+                if (arg.startsWith("tap=")) {
+                    tap(root, arg.substring(4));
+                    print("activity after tap", root);
+                }
+            }
+        }
+        save(root, png);
+    }
+
+    private static void putExtra(Intent intent, String key, String value) {
+        if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else {
+            intent.putExtra(key, value);
+        }
+    }
+
+    /** Clicks the view named idName, runs what it sent, and prints activities, services, broadcasts and toasts that followed. */
+    static void tap(View root, String idName) {
+        Context context = RuntimeEnvironment.getApplication();
+        int viewId = context.getResources().getIdentifier(idName, "id", PACKAGE);
+        View view = viewId == 0 ? null : root.findViewById(viewId);
+        System.out.println("tap " + idName + (view == null ? ": no such view shown" : ""));
+        if (view == null) {
+            return;
+        }
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        int broadcastsBefore = shadowApp.getBroadcastIntents().size();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+        for (Intent sent : broadcasts.subList(broadcastsBefore, broadcasts.size())) {
+            System.out.println("  broadcast: " + sent);
+        }
+        for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
+            System.out.println("  started activity: " + started);
+        }
+        for (Intent started; (started = shadowApp.getNextStartedService()) != null; ) {
+            System.out.println("  started service: " + started);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        System.out.println("  interruption filter: " + nm.getCurrentInterruptionFilter());
+    }
+
+    static void print(String title, View root) {
+        System.out.println("== " + title);
+        dump(root, "  ");
+    }
+
+    private static void dump(View v, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                line.append(" @").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(v.getId());
+            }
+        }
+        if (v.getVisibility() != View.VISIBLE) {
+            line.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (v instanceof ImageView) {
+            String image = imageOf((ImageView) v);
+            if (image != null) {
+                line.append(" image=").append(image);
+            }
+        }
+        if (v.hasOnClickListeners()) {
+            line.append(" [tap]");
+        }
+        if (v.getId() > 0 || v instanceof TextView || v instanceof ImageView || indent.length() < 16) {
+            System.out.println(line);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The resource an ImageView shows, from ImageView's own record of setImageResource. */
+    private static String imageOf(ImageView view) {
+        try {
+            Field resource = ImageView.class.getDeclaredField("mResource");
+            resource.setAccessible(true);
+            int id = resource.getInt(view);
+            if (id != 0) {
+                return view.getResources().getResourceEntryName(id);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // fall through: report a bitmap or nothing
+        }
+        return view.getDrawable() == null ? null : "bitmap " + view.getDrawable().getIntrinsicWidth() + "x" + view.getDrawable().getIntrinsicHeight();
+    }
+
+    static void save(View root, String path) throws Exception {
+        int width = root.getWidth();
+        int height = root.getHeight();
+        if (width == 0 || height == 0) {
+            float density = root.getResources().getDisplayMetrics().density;
+            width = (int) (WidgetHost.lastWidthDp * density);
+            height = (int) (WidgetHost.lastHeightDp * density);
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(0x30, 0x30, 0x30));
+        root.draw(canvas);
+        File out = new File(path);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath() + " " + width + "x" + height);
+    }
+
+    /** The launcher's widget area: binds ids to providers and delivers their broadcasts through the manifest. */
+    static final class WidgetHost {
+        static int lastWidthDp = 110;
+        static int lastHeightDp = 110;
+        private static int nextId = 1;
+        private final Context context;
+        private final ShadowWidgetHost shadow;
+
+        WidgetHost(Context context) {
+            this.context = context;
+            this.shadow = (ShadowWidgetHost) org.robolectric.shadow.api.Shadow.extract(AppWidgetManager.getInstance(context));
+        }
+
+        /** Binds a new id to the provider and sends it APPWIDGET_ENABLED (first of its kind) and APPWIDGET_UPDATE. */
+        int place(Class<?> provider) throws Exception {
+            ComponentName component = new ComponentName(context, provider);
+            AppWidgetProviderInfo info = info(component);
+            shadow.addInstalledProvider(info);
+            boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
+            int id = nextId++;
+            shadow.bindAppWidgetId(id, component);
+            if (first) {
+                context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
+            }
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+            shadowOf(Looper.getMainLooper()).idle();
+            return id;
+        }
+
+        /** What the launcher shows for the id: the provider's RemoteViews, or the initial layout before any. */
+        View view(int id) {
+            View view = shadow.getViewFor(id);
+            if (view == null) {
+                System.out.println("(the provider set no views: showing its initialLayout)");
+                view = LayoutInflater.from(context).inflate(shadow.getAppWidgetInfo(id).initialLayout, new FrameLayout(context), false);
+            }
+            return view;
+        }
+
+        /** The provider info from the receiver's android.appwidget.provider meta-data. */
+        private AppWidgetProviderInfo info(ComponentName component) throws Exception {
+            ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+            int xml = receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = component;
+            String ns = "http://schemas.android.com/apk/res/android";
+            try (XmlResourceParser parser = context.getResources().getXml(xml)) {
+                while (parser.next() != XmlResourceParser.START_TAG) {
+                    // skip to appwidget-provider
+                }
+                info.initialLayout = parser.getAttributeResourceValue(ns, "initialLayout", 0);
+                lastWidthDp = Math.max(dp(parser.getAttributeValue(ns, "minWidth")), 57);
+                lastHeightDp = Math.max(dp(parser.getAttributeValue(ns, "minHeight")), 57);
+            }
+            return info;
+        }
+
+        private static int dp(String value) {
+            return value == null ? 0 : (int) Float.parseFloat(value.replaceAll("[^0-9.]", ""));
+        }
+    }
+}
