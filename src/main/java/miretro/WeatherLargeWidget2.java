@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 import common.IntentUtils;
 import config.ApiKeys;
 import network.RequestQueueProvider;
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

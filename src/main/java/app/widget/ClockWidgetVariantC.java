@@ -13,7 +13,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ClockIntentHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public final class ClockWidgetVariantC extends AppWidgetProvider {
     @Override

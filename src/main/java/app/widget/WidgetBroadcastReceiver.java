@@ -9,7 +9,7 @@ import com.renroza.nothing.widgetspro.componants.analog_clock.DateTimeAnalogWidg
 import com.renroza.nothing.widgetspro.componants.apps.OpenCalendar;
 import com.renroza.nothing.widgetspro.componants.apps_r.OpenCalendarR;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * One receiver class serves several widget families; the type given at construction picks which

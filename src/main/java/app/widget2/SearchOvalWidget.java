@@ -14,7 +14,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public final class SearchOvalWidget extends AppWidgetProvider {
     /**

@@ -1,7 +1,7 @@
 package app.widget.receiver;
 
 import helpers.PrefsHelper;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;

@@ -12,7 +12,7 @@ import com.renroza.nothing.widgetspro.componants.folder.FolderWidget;
 
 import java.util.ArrayList;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Handles the folder widget setup buttons: mode 0 clears the selection, 1 saves and finishes,

@@ -12,7 +12,7 @@ import com.renroza.nothing.widgetspro.componants.folder_r.FolderWidgetR;
 
 import java.util.ArrayList;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * The same flow as the folder widget screen, but with its own prefs file, FolderWidgetRPrefs, and

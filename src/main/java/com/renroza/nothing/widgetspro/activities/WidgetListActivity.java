@@ -28,7 +28,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import app.icons.BaseWidgetListFragment;
 import app.icons.DismissDialogListener;
-import strings.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Lists the widgets of one category in tabs and passes permission results to the visible tab's

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import common.PrefsAccess;
-import intents.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.List;
 

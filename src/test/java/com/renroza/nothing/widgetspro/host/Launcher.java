@@ -259,7 +259,7 @@ public class Launcher {
             View view = shadow.getViewFor(id);
             if (view == null) {
                 System.out.println("(the provider set no views: showing its initialLayout)");
-                view = LayoutInflater.from(context).inflate(shadow.getAppWidgetInfo(id).initialLayout, new FrameLayout(context), false);
+                view = LayoutInflater.from(context).inflate(AppWidgetManager.getInstance(context).getAppWidgetInfo(id).initialLayout, new FrameLayout(context), false);
             }
             return view;
         }

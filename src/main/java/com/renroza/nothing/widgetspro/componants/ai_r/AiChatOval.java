@@ -22,7 +22,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Single-button oval widget that opens the ChatGPT app, or its store page when that app is

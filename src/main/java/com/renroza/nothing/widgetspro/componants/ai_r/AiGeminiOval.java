@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen widget showing a single oval button that starts voice search, or an unlock layout

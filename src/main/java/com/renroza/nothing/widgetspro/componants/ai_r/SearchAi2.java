@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Square widget with a web search button and four app icons: ChatGPT, Grok, Claude and Perplexity.

@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Four-app search widget like SearchAi2 with the same layouts. Here the size sets vertical margins

@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget provider that draws a launcher row of assistant icons in a square container; it shows

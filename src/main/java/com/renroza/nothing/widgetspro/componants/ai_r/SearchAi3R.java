@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Same icon row as SearchAi3, but resizing sets vertical margins instead of a fixed square size.

@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Single-button widget that opens the assistant app, or its store page when the app is not

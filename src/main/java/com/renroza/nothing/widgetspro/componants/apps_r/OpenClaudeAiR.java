@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen widget whose tap opens the Claude app, or its store page when that app is not

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class OpenDialR extends AppWidgetProvider {
    public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {

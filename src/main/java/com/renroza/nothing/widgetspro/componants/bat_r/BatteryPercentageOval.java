@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import helpers.IntentHelper;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Battery widget showing the charge as text and a progress bar, with the text height capped by a

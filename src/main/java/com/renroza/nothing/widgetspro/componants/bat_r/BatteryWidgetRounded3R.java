@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import helpers.IntentHelper;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Circular battery widget with rotating indicator, level text and status text, all sized from the

@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import common.PrefsAccess;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget provider for the rounded battery widget. It redraws every placed instance from the

@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import common.PrefsAccess;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Same provider as the first rounded widget, with its own layouts, receiver id and sizing. Its

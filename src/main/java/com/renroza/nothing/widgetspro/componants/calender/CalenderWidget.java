@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen calendar and clock widget provider. Until the "CalenderWidget" preference is true it

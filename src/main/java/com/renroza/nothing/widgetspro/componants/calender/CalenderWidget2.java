@@ -28,7 +28,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Variant of the calendar widget with a tinted day background and a combined "dd MMM" day label.

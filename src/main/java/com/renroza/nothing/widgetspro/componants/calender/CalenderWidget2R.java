@@ -28,7 +28,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Same layouts and day tint as CalenderWidget2, plus a configurable vertical margin. It is gated

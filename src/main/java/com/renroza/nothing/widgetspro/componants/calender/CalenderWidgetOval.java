@@ -28,7 +28,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen calendar widget with the day name and the full date drawn as bitmaps on an oval

@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Calendar widget showing the hour, minute, short day name and day of month as bitmaps. It is

@@ -28,7 +28,7 @@ import text.PaintFactory;
 
 import java.util.Calendar;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * 24 colored dots visually representing the remaining hours left of the day.

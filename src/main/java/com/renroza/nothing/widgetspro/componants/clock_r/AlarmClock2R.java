@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import formatting.CalendarFormatter;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class AlarmClock2R extends AppWidgetProvider {
 

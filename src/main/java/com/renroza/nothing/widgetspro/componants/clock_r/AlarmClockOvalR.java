@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import formatting.CalendarFormatter;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Oval alarm widget: its height is capped by a preference and every inner size is a fraction of

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import calendarformat.CalendarFormatter;
 import timeformat.DateFormatter;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget provider for the alarm bar. It draws the next alarm time and marks the weekdays that

@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.ClipBoardWidgetService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class ClipBoardListWidgetR extends AppWidgetProvider {
 

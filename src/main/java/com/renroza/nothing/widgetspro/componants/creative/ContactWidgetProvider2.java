@@ -32,7 +32,7 @@ import avatarloader.AvatarLoader;
 
 import java.io.InputStream;
 
-import markethelper.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget showing four contact slots; each slot dials a saved number or, when none is saved,

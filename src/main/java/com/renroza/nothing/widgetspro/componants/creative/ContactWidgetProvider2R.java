@@ -32,7 +32,7 @@ import avatarloader.AvatarLoader;
 
 import java.io.InputStream;
 
-import markethelper.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Same four-slot contact widget as ContactWidgetProvider2, but sized through top and bottom

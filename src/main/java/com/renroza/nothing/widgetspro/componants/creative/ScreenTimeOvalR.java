@@ -27,7 +27,7 @@ import model.ScreenTimeData;
 
 import java.util.Map;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class ScreenTimeOvalR extends AppWidgetProvider {
 

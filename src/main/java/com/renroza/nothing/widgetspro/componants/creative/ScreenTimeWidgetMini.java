@@ -27,7 +27,7 @@ import model.ScreenTimeProgress;
 
 import java.util.Map;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class ScreenTimeWidgetMini extends AppWidgetProvider {
 

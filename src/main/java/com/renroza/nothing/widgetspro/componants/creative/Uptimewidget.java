@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import receivers.ClockReceiver;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Widget that shows time since boot as "N Days Ago", "Nh Ago", "Nm Ago" or "Just now". It is

@@ -19,7 +19,7 @@ import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Implementation of App Widget functionality.

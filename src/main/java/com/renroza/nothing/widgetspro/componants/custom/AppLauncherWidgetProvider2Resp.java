@@ -35,7 +35,7 @@ import drawing.PaintFactory;
 
 import theming.ThemeColorResolver;
 
-import market.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen widget that shows an emoji, a tinted drawable or a circular photo, and launches a

@@ -37,7 +37,7 @@ import drawing.PaintFactory;
 
 import theming.ThemeColorResolver;
 
-import market.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Variant of the app launcher widget that stores its settings in "AppLauncherWidgetR" under

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import dates.CalendarFormatter;
 

@@ -25,7 +25,7 @@ import receiver.ClockReceiver;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Round clock widget that shows hours and minutes as two stacked text bitmaps, redrawn on every

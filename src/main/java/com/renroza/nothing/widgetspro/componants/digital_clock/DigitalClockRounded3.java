@@ -25,7 +25,7 @@ import receiver.ClockReceiver;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Round clock widget that shows the time as one text bitmap drawn with a circle, redrawn on every

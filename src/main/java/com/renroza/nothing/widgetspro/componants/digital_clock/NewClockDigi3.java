@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l1.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Widget provider for the third digital clock style; renders the time as two stacked bitmaps and

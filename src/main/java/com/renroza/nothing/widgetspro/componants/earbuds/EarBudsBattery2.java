@@ -40,7 +40,7 @@ import java.util.Set;
 import k4.ProfileServiceListener;
 import k4.BatteryResult;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class EarBudsBattery2 extends AppWidgetProvider {
     @Override

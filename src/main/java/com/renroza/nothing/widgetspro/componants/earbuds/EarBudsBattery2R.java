@@ -35,7 +35,7 @@ import java.util.Set;
 
 import bluetooth.EarbudsInfo;
 import bluetooth.ProfileServiceListener;
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class EarBudsBattery2R extends AppWidgetProvider {
 

@@ -32,7 +32,7 @@ import java.util.Set;
 import bluetooth.ProfileServiceListener;
 import bluetooth.BatteryInfo;
 
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class EarBudsBatteryMini extends AppWidgetProvider {
 

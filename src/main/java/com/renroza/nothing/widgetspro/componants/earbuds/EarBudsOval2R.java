@@ -39,7 +39,7 @@ import java.util.Set;
 
 import battery.BatteryResult;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class EarBudsOval2R extends AppWidgetProvider {
     public static BatteryResult getEarbudsBattery(Context context) {

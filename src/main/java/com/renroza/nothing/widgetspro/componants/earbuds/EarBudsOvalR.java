@@ -38,7 +38,7 @@ import java.util.Set;
 import bluetooth.ProfileServiceListener;
 import bluetooth.BatteryInfo;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class EarBudsOvalR extends AppWidgetProvider {
 

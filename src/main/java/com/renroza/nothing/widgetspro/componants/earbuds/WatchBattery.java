@@ -40,7 +40,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorB;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import f7.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;

@@ -9,7 +9,7 @@ import bluetooth.BatteryInfo;
 
 import util.PrefsHelper;
 
-import helpers.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import android.Manifest;
 import android.app.PendingIntent;

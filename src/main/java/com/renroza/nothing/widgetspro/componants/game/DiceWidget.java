@@ -23,7 +23,7 @@ import java.util.Random;
 
 import callbacks.UnlockReceiver;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget provider for a tappable dice: a tap starts a 20-step spin animation across every

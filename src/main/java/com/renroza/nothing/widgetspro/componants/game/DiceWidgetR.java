@@ -23,7 +23,7 @@ import java.util.Random;
 
 import callbacks.UnlockReceiver;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Variant of the dice widget that applies top and bottom margins scaled from its size instead of

@@ -25,7 +25,7 @@ import java.util.Random;
 
 import l4.SpinFrameRunnable;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * The same spinner as SpinerWidget, with its own static state and preference keys "SpinerWidgetR".

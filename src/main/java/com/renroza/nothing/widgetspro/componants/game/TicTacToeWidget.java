@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import gametasks.DelayedActionTask;
 import gametasks.WinHighlightTask;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 public class TicTacToeWidget2 extends AppWidgetProvider {
     /**

@@ -50,7 +50,7 @@ import n4.MediaProgressTask;
 import n4.PendingUpdateTask;
 import n4.SessionsChangedListener;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * A music widget with a progress ring, track text, transport buttons and volume buttons. It is

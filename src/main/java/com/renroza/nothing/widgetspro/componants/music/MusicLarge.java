@@ -9,7 +9,7 @@ import N1.WidgetUpdateTask2;
 
 import T6.IntentUtils;
 
-import f7.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

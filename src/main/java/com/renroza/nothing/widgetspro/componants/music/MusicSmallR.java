@@ -10,7 +10,7 @@ import app.widget.task.CoverBitmapHolder;
 
 import prefs.PrefsHelper;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import intents.WidgetIntents;
 

@@ -33,7 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import graphics.PaintFactory;
 import prefs.PrefsAccess;
 import receivers.TimeChangeReceiver;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import prefsutil.PrefsAccess;
 import paintutil.PaintFactory;
-import widgetutil.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 
 import prefs.PrefsAccess;
 import paint.PaintFactory;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import graphics.PaintFactory;
 import storage.PrefsAccess;
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;

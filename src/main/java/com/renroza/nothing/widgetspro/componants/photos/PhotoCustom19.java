@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 
 import drawing.PaintFactory;
 import settings.PrefsAccess;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 
 import graphics.PaintFactory;
 import prefs.PrefsAccess;
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

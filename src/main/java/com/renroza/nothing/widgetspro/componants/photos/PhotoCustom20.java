@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import paint.PaintFactory;
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 import prefs.PrefsAccess;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 
 import graphics.PaintFactory;
 import prefs.PrefsAccess;
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;

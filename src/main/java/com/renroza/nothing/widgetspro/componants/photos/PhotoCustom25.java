@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import common.PaintFactory;
 import storage.PrefsAccess;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

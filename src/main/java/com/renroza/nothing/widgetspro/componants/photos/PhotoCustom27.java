@@ -29,7 +29,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import prefs.PrefsAccess;
 import paint.PaintFactory;
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

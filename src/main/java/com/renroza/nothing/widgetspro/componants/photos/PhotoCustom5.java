@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 
 import prefs.PrefsAccess;
 import paint.PaintFactory;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

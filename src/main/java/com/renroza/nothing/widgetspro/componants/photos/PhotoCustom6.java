@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import paint.PaintFactory;
 import prefs.PrefsAccess;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;

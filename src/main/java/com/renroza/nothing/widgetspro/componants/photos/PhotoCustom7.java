@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 
 import prefs.PrefsAccess;
 import paint.PaintFactory;
-import widget.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import prefs.PrefsAccess;
 import helpers.PaintFactory;
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

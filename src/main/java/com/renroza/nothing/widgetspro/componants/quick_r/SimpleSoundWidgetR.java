@@ -33,7 +33,7 @@ import graphics.PaintFactory;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import observers.RingerModeObserver;
 

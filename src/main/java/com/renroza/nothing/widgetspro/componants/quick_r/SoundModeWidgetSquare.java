@@ -32,7 +32,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import observers.VolumeObserver;
 

@@ -33,7 +33,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import observer.VolumeObserver;
 

@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen widget that shows the media volume as a percentage and a progress bar, with up and

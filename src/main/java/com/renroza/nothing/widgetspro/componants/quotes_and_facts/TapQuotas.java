@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import java.util.Random;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import receiver.TimeChangeReceiver;
 

@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Same flow as the Drive oval widget, gated by the "GoogleMapsOvalR" preference and launching

@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Square search widget with search, voice, Lens, incognito and YouTube buttons, gated by the

@@ -19,7 +19,7 @@ import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Mix square with search, voice, Lens and incognito buttons and no YouTube button, gated by the

@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Home-screen search widget with a search bar, a voice button, a Lens button and an incognito

@@ -17,7 +17,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Oval widget whose whole tap area opens web search.

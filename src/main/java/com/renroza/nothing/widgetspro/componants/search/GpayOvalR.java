@@ -19,7 +19,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Oval widget that opens the Pay app, or its store page when the app is not installed.

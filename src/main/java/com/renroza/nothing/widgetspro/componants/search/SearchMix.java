@@ -14,7 +14,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import l1.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Search widget combining web search, voice, Lens and an incognito shortcut, rebuilt in full on

@@ -14,7 +14,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import l1.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Oval search bar widget; only the web search tap target is wired.

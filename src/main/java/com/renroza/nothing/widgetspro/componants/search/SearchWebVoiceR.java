@@ -15,7 +15,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import l1.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Right-side variant of the web and voice search widget, using its own layouts and view ids.

@@ -23,7 +23,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import h0.PaintFactory;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import s4.TimeChangeReceiver;
 

@@ -23,7 +23,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Counter widget with a ring progress display. Counts are stored per widget under

@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Tap counter drawn as a grid of up to 100 dots. Its counts live in their own prefs file,

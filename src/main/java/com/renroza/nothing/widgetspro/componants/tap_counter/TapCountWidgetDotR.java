@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 /**
  * App widget that counts taps per widget instance and shows the count as a grid of up to 100 dots,

@@ -23,7 +23,7 @@ import h0.PaintFactory;
 
 import la.ErrorHandler;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -22,7 +22,7 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
 import h0.PrefsKey;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

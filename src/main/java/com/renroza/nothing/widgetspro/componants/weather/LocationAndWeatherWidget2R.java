@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import widgetutil.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

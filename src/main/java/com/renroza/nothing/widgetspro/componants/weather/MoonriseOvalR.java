@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

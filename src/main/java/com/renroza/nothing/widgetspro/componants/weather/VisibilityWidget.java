@@ -40,7 +40,7 @@ import t1.i_2;
 
 import u1.f_2;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import app.ui.main.ApiKeyProvider;
 

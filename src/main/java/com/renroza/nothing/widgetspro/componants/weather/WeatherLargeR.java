@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import utils.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import requests.ApiRequest;
 

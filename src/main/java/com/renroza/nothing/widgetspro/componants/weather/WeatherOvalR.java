@@ -30,7 +30,7 @@ import i5.RetryPolicy;
 
 import java.util.Locale;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

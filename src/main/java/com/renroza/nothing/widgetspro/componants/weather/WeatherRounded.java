@@ -40,7 +40,7 @@ import requests.RequestQueueFactory;
 
 import java.util.Locale;
 
-import widgets.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -31,7 +31,7 @@ import requests.StringRequest;
 
 import app.ui.main.ApiKeyProvider;
 
-import util.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import miretro.WeatherWidgetCallback;
 

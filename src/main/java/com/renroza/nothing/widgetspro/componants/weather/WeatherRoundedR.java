@@ -28,7 +28,7 @@ import i5.TimeoutRetryPolicy;
 
 import java.util.Locale;
 
-import o4.WidgetUtils;
+import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
