@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import util.WidgetIntents;
+import intents.WidgetIntents;
 
 import com.renroza.nothing.widgetspro.componants.weather.HumidityWidget;
 import com.renroza.nothing.widgetspro.componants.weather.HumidityWidgetR;

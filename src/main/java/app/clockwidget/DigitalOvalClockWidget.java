@@ -1,6 +1,6 @@
 package app.clockwidget;
 
-import utils.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

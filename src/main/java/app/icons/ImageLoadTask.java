@@ -30,7 +30,7 @@ public final class ImageLoadTask implements Runnable {
                 PhotoFragmentRN photoFragmentRN = this.fragment;
                 // Reads the same "images_" plus widget id key that mode 1 writes; with nothing
                 // saved, nothing happens.
-                String savedPath = prefs.PrefsHelper.getStringForId("images_", photoFragmentRN.widgetId, photoFragmentRN.requireContext().getSharedPreferences("WidgetPrefss", 0), null);
+                String savedPath = helpers.PrefsHelper.getStringForId("images_", photoFragmentRN.widgetId, photoFragmentRN.requireContext().getSharedPreferences("WidgetPrefss", 0), null);
                 if (savedPath != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(savedPath);
                     handler = photoFragmentRN.mainHandler;

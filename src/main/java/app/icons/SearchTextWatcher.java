@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SearchView;
 
 import app.tasks.PhotoUiUpdate;
 import app.ui.main.ApiKeyProvider;
-import app.util.WidgetIntents;
+import intents.WidgetIntents;
 
 import com.renroza.nothing.widgetspro.activities.ActionRunnable;
 import com.renroza.nothing.widgetspro.activities.AppSelectActivity;

@@ -1,6 +1,6 @@
 package app.widget;
 
-import support.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

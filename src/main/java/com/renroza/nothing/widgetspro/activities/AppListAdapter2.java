@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.helper.Event;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

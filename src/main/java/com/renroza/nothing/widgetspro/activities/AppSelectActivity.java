@@ -27,9 +27,9 @@ import java.util.concurrent.Executors;
 
 import focus.FocusChangeListener;
 import insets.InsetsListener;
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import tasks.DeferredScrollRunnable;
-import text.WidgetIntents;
+import intents.WidgetIntents;
 import views.ViewInsetsHelper;
 import views.ViewRegistry;
 import app.icons.SearchTextWatcher;

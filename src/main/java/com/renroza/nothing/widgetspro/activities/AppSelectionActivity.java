@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 
 import insets.InsetsListener;
 import listeners.SearchCloseListener;
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import search.QueryTextListener;
 import views.ViewInsetsHelper;
 import views.ViewRegistry;

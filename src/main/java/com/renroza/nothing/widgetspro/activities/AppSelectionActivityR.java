@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Lets the user pick which launcher apps go into one folder widget and which icon pack it uses.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Same picker as the other folder variants, but it reads and writes the Rounded folder's

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Folder app picker for the RoundedWave variant. It uses FolderRoundedWavePrefs and

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Folder app picker for the Triangle variant, backed by FolderTrianglePrefs and

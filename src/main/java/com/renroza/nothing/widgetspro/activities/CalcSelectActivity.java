@@ -18,7 +18,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
 
-import common.WidgetIntents;
+import intents.WidgetIntents;
 import helpers.PrefsHelper;
 import insets.InsetsListener;
 import listeners.FocusChangeListener;

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import sorting.AppComparator;
 import tasks.DeferredScrollRunnable;
 

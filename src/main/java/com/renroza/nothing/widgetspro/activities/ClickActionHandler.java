@@ -6,7 +6,7 @@ import android.widget.Toast;
 import callbacks.LocationCallback;
 import app.ui.main.ApiKeyProvider;
 import permissions.PermissionHelper;
-import text.WidgetIntents;
+import intents.WidgetIntents;
 
 public final class ClickActionHandler implements View.OnClickListener {
     public final int action;

@@ -14,7 +14,7 @@ import base.BaseActivity;
 import app.widget.click.ActionClickListener;
 import com.renroza.nothing.widgetspro.R;
 import search.ContactFilter;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,10 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import A.WidgetIntents;
+import intents.WidgetIntents;
 import C3.SwitchCheckedListener;
 import R1.QuoteEntryR;
-import T6.PrefsHelper;
+import helpers.PrefsHelper;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.quotes_and_facts.CustomQuotesWidgetR;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

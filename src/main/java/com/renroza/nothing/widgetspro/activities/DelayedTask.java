@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import sorting.AppComparator;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Runnable for the gallery-app picker, where mode selects one step of the load-and-show flow and

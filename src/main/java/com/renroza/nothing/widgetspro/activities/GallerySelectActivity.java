@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import base.BaseActivity;
-import common.WidgetIntents;
+import intents.WidgetIntents;
 import edgetoedge.EdgeToEdgeHelper;
 import focus.FocusChangeHandler;
 import helpers.PrefsHelper;

@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Lets the user pick which music app this widget instance opens; the stored choice is keyed per

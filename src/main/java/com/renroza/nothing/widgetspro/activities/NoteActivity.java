@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import edge.EdgeToEdgeHelper;
 import gestures.TouchListener;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

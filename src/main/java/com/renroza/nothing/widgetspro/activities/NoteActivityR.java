@@ -17,7 +17,7 @@ import base.BaseActivity;
 import app.icons.ClickDispatcher;
 import edge.EdgeToEdgeHelper;
 import touch.TouchListener;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.EditListener;

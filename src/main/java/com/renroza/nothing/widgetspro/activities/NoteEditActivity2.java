@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 import app.icons.ClickDispatcher;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;

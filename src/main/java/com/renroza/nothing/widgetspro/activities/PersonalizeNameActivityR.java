@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import base.BaseActivity;
 import listeners.IndexedClickListener;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import base.BaseActivity;
 import insets.InsetsListener;
 import sorting.LabelComparator;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 import views.ViewInsetsHelper;
 
 import com.renroza.nothing.widgetspro.R;

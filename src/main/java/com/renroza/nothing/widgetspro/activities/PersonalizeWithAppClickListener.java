@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.componants.custom.NameWidgetWithCustomAppLauncher;
 

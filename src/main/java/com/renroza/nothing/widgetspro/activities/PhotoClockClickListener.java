@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.digital_clock.HybridClockMulti;
 import permission.PermissionChecker;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Mode 0 re-enables saving after a failed save; any other mode reads stored image paths and hands

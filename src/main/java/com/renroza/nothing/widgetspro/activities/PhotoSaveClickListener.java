@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.photos.PhotoWidgetName;
-import T6.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

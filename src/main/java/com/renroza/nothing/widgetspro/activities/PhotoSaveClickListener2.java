@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.renroza.nothing.widgetspro.componants.personalization.PhotoWidgetNameR;
 
 import compat.PermissionHelper;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

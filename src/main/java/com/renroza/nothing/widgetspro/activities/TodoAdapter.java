@@ -18,7 +18,7 @@ import com.google.android.material.card.MaterialCardView;
 import base.BaseActivity;
 import quotes.QuoteEntry;
 import quotes.QuoteEntryR;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import comparators.WeatherAppComparator;
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 /**
  * Runs the loading, filtering and animation steps of WeatherAppSelectActivity

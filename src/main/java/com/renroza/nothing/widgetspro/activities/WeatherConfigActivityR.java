@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 
 import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
-import util.WidgetIntents;
+import intents.WidgetIntents;
 import miretro.WeatherLargeWidget2;
 
 @SuppressLint("MissingPermission")

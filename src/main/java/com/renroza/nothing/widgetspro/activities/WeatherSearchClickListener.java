@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import A.WidgetIntents;
+import intents.WidgetIntents;
 import J0.LocationSearchListener;
 import app.ui.main.ApiKeyProvider;
 

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import callbacks.LocationCallback;
 import app.ui.main.ApiKeyProvider;
 import net.ApiRequest;
-import strings.WidgetIntents;
-import util.PrefsHelper;
+import intents.WidgetIntents;
+import helpers.PrefsHelper;
 
 /**
  * Click handler for WeatherSettingsActivity. Action 0 saves and searches, 1 closes, and any other

@@ -19,7 +19,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import sorting.LabelComparator;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.AppUsageInfo;
 
-import views.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.util.List;
 

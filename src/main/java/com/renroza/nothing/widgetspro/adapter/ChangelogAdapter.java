@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ChangelogItem;
 
-import views.PrefsHelper;
+import helpers.PrefsHelper;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import views.PrefsHelper;
+import helpers.PrefsHelper;
 
 import app.widget.click.ActionClickListener;
 

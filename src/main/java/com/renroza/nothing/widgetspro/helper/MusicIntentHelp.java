@@ -11,7 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import common.PrefsAccess;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 import java.util.List;

@@ -1,14 +1,16 @@
 package com.renroza.nothing.widgetspro.helper;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 /**
- * Hands a widget class to a service once: the first update of each widget class starts the service
- * with the class's simple name (class_to) and full name (class_toup), and a flag named after the
- * class in the "WidgetPrefs" file keeps later updates from starting it again.
+ * Keeps a service running for the placed widgets: a widget class is handed to the service with its
+ * simple name (class_to) and full name (class_toup) on its first update, marked by a flag named after
+ * the class in the "WidgetPrefs" file, and later updates start the service again only when it is not
+ * running (after a reboot or when the system stopped it).
  */
 public final class ServiceHelper {
 
@@ -18,7 +20,7 @@ public final class ServiceHelper {
     public static void startServiceIfNotStarted(Context context, Class<?> widgetClass, Class<? extends Service> serviceClass) {
         SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         String simpleName = widgetClass.getSimpleName();
-        if (widgetPrefs.getBoolean(simpleName, false)) {
+        if (widgetPrefs.getBoolean(simpleName, false) && isRunning(context, serviceClass)) {
             return;
         }
         Intent serviceIntent = new Intent(context, serviceClass);
@@ -26,5 +28,16 @@ public final class ServiceHelper {
         serviceIntent.putExtra("class_toup", widgetClass.getCanonicalName());
         context.startService(serviceIntent);
         widgetPrefs.edit().putBoolean(simpleName, true).apply();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean isRunning(Context context, Class<? extends Service> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import common.PrefsAccess;
+import prefs.PrefsAccess;
 import com.renroza.nothing.widgetspro.R;
 
 /**

@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.renroza.nothing.widgetspro.R;
 
-import scaling.PrefsAccess;
+import prefs.PrefsAccess;
 
 public class TextCircleBitmapCreator {
 

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Plays the launcher under Robolectric (run through Main; not a *Test, so test runs skip it).
  * An Activity is launched with its extras; an AppWidgetProvider is placed as a launcher places it:
- * an id is bound to the provider from the manifest, and the provider gets APPWIDGET_ENABLED and
- * APPWIDGET_UPDATE through its manifest receiver. What the screen or widget shows is printed and
+ * an id is bound to the provider from the manifest, and the receiver the manifest names gets
+ * APPWIDGET_ENABLED and APPWIDGET_UPDATE. What the screen or widget shows is printed and
  * saved as a PNG; tap=&lt;id&gt; clicks that view and prints what followed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,7 @@ public class Launcher {
             int id = host.place(target);
             root = host.view(id);
             print("widget " + target.getSimpleName() + " #" + id, root);
+            report();
             for (String arg : args) {
                 if (arg.startsWith("tap=")) {
                     tap(root, arg.substring(4));
@@ -94,6 +96,7 @@ public class Launcher {
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) target, intent).setup().visible().get();
             root = activity.getWindow().getDecorView();
             print("activity " + target.getSimpleName(), root);
+            report();
             for (String arg : args) {
                 if (arg.startsWith("tap=")) {
                     tap(root, arg.substring(4));
@@ -119,29 +122,37 @@ public class Launcher {
         Context context = RuntimeEnvironment.getApplication();
         int viewId = context.getResources().getIdentifier(idName, "id", PACKAGE);
         View view = viewId == 0 ? null : root.findViewById(viewId);
-        System.out.println("tap " + idName + (view == null ? ": no such view shown" : ""));
-        if (view == null) {
+        System.out.println("tap " + idName + (view == null || view.getVisibility() != View.VISIBLE ? ": no such view shown" : ""));
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
+        report();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         int broadcastsBefore = shadowApp.getBroadcastIntents().size();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> broadcasts = shadowApp.getBroadcastIntents();
         for (Intent sent : broadcasts.subList(broadcastsBefore, broadcasts.size())) {
-            System.out.println("  broadcast: " + sent);
+            System.out.println("  broadcast: " + sent.toUri(0));
         }
+        report();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        System.out.println("  interruption filter: " + nm.getCurrentInterruptionFilter());
+    }
+
+    /** Prints (and takes from the queue) the activities and services started, and the latest toast. */
+    static void report() {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
-            System.out.println("  started activity: " + started);
+            System.out.println("  started activity: " + started.toUri(0));
         }
         for (Intent started; (started = shadowApp.getNextStartedService()) != null; ) {
-            System.out.println("  started service: " + started);
+            System.out.println("  started service: " + started.toUri(0));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("  interruption filter: " + nm.getCurrentInterruptionFilter());
     }
 
     static void print(String title, View root) {
@@ -184,17 +195,21 @@ public class Launcher {
         }
     }
 
-    /** The resource an ImageView shows, from ImageView's own record of setImageResource. */
-    private static String imageOf(ImageView view) {
+    /** The resource an ImageView shows, from ImageView's own record of setImageResource (0 for none). */
+    public static int imageResource(ImageView view) {
         try {
             Field resource = ImageView.class.getDeclaredField("mResource");
             resource.setAccessible(true);
-            int id = resource.getInt(view);
-            if (id != 0) {
-                return view.getResources().getResourceEntryName(id);
-            }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            // fall through: report a bitmap or nothing
+            return resource.getInt(view);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    private static String imageOf(ImageView view) {
+        int id = imageResource(view);
+        if (id != 0) {
+            return view.getResources().getResourceEntryName(id);
         }
         return view.getDrawable() == null ? null : "bitmap " + view.getDrawable().getIntrinsicWidth() + "x" + view.getDrawable().getIntrinsicHeight();
     }
@@ -225,37 +240,48 @@ public class Launcher {
     }
 
     /** The launcher's widget area: binds ids to providers and delivers their broadcasts through the manifest. */
-    static final class WidgetHost {
+    public static final class WidgetHost {
         static int lastWidthDp = 110;
         static int lastHeightDp = 110;
         private static int nextId = 1;
         private final Context context;
         private final ShadowWidgetHost shadow;
 
-        WidgetHost(Context context) {
+        public WidgetHost(Context context) {
             this.context = context;
             this.shadow = (ShadowWidgetHost) org.robolectric.shadow.api.Shadow.extract(AppWidgetManager.getInstance(context));
         }
 
         /** Binds a new id to the provider and sends it APPWIDGET_ENABLED (first of its kind) and APPWIDGET_UPDATE. */
-        int place(Class<?> provider) throws Exception {
+        public int place(Class<?> provider) throws Exception {
             ComponentName component = new ComponentName(context, provider);
-            AppWidgetProviderInfo info = info(component);
+            ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+            AppWidgetProviderInfo info = info(component, receiver);
             shadow.addInstalledProvider(info);
             boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
             int id = nextId++;
             shadow.bindAppWidgetId(id, component);
             if (first) {
-                context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
+                deliver(receiver, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
             }
-            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+            deliver(receiver, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
             shadowOf(Looper.getMainLooper()).idle();
             return id;
         }
 
+        /**
+         * Delivers an explicit broadcast as Android does to a manifest receiver: a new instance of the
+         * class the manifest names gets onReceive on the main thread. (Robolectric's sendBroadcast also
+         * hands an explicit intent to every other receiver whose filter matches its action.)
+         */
+        private void deliver(ActivityInfo receiver, Intent intent) throws Exception {
+            BroadcastReceiver instance = (BroadcastReceiver) Class.forName(receiver.name).getDeclaredConstructor().newInstance();
+            instance.onReceive(context, intent);
+        }
+
         /** What the launcher shows for the id: the provider's RemoteViews, or the initial layout before any. */
-        View view(int id) {
+        public View view(int id) {
             View view = shadow.getViewFor(id);
             if (view == null) {
                 System.out.println("(the provider set no views: showing its initialLayout)");
@@ -265,8 +291,7 @@ public class Launcher {
         }
 
         /** The provider info from the receiver's android.appwidget.provider meta-data. */
-        private AppWidgetProviderInfo info(ComponentName component) throws Exception {
-            ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+        private AppWidgetProviderInfo info(ComponentName component, ActivityInfo receiver) throws Exception {
             int xml = receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = component;

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.analog_clock;
 
-import preferences.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

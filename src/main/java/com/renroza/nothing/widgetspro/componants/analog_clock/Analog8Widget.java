@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.analog_clock;
 
 import app.widget.receiver.WidgetReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.apps;
 
-import utils.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.bat_r;
 
 import receiver.BatteryStateReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import intents.WidgetIntents;
 

@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import common.PrefsAccess;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 /**

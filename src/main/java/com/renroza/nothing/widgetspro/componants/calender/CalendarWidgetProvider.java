@@ -4,7 +4,7 @@ import receivers.BatteryStateReceiver;
 
 import tasks.WidgetOptionsUpdateTask;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import intents.WidgetIntents;
 

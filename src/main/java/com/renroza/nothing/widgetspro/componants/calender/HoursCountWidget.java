@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.helper.CalendarIntentHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import text.PaintFactory;
+import graphics.PaintFactory;
 
 import java.util.Calendar;
 

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.clock_r;
 
 import calendarwidgets.ClockTickReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.compass_r;
 
-import prefsutil.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

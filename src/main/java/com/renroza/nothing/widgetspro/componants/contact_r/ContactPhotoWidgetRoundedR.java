@@ -4,7 +4,7 @@ import widget.photo.BitmapCache;
 
 import widget.photo.PhotoLoadTask;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -21,7 +21,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import widgetprefs.WidgetIntents;
+import intents.WidgetIntents;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.ContactPhotoActivity2R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;

@@ -26,13 +26,13 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import support.PrefsAccess;
+import prefs.PrefsAccess;
 
 import receivers.TimeChangeReceiver;
 
-import weather.FeelsLikeCalculator;
+import f9.FeelsLikeCalculator;
 
-import helpers.PaintFactory;
+import graphics.PaintFactory;
 
 import callbacks.WeatherCallback;
 

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
-import intenthelper.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import imagecache.ImageCache;
 
-import prefhelper.PaintFactory;
+import graphics.PaintFactory;
 
 import avatarloader.AvatarLoader;
 

@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
-import intentutils.WidgetIntents;
+import intents.WidgetIntents;
 
-import prefutils.PrefsHelper;
+import helpers.PrefsHelper;
 
 import widgetids.WidgetUtils;
 

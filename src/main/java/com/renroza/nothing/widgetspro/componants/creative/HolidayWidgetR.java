@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
-import prefutils.PrefsHelper;
+import helpers.PrefsHelper;
 
-import intentutils.WidgetIntents;
+import intents.WidgetIntents;
 
 import widgetids.WidgetUtils;
 

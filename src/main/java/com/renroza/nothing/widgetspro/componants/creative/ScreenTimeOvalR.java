@@ -21,7 +21,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.TimeFormatter;
 import com.renroza.nothing.widgetspro.services.ResetReceiver;
 
-import helpers.PaintFactory;
+import graphics.PaintFactory;
 
 import model.ScreenTimeData;
 

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -3,7 +3,7 @@ package com.renroza.nothing.widgetspro.componants.creative;
 import app.widget.providers.WidgetInitTask;
 import app.widget.providers.TodoToggleTask;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

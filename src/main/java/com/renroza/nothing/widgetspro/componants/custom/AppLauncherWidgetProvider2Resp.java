@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.custom;
 
-import shared.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -31,7 +31,7 @@ import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import drawing.PaintFactory;
+import graphics.PaintFactory;
 
 import theming.ThemeColorResolver;
 

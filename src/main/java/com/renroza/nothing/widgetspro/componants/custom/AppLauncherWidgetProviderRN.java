@@ -1,10 +1,10 @@
 package com.renroza.nothing.widgetspro.componants.custom;
 
-import widgetsupport.WidgetIntents;
+import intents.WidgetIntents;
 
 import themesupport.ThemeColorHelper;
 
-import prefsupport.PrefsHelper;
+import helpers.PrefsHelper;
 
 import storesupport.StoreLinks;
 

@@ -2,9 +2,9 @@ package com.renroza.nothing.widgetspro.componants.digital_clock;
 
 import app.clockwidget.WidgetUpdateReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
-import helpers.WidgetIntents;
+import intents.WidgetIntents;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

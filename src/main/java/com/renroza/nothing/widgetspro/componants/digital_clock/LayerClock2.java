@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.digital_clock;
 
 import app.clockwidget.WidgetUpdateReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

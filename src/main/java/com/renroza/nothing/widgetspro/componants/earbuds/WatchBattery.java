@@ -8,7 +8,7 @@ import K1.ProfileProxyListener;
 
 import K1.BatteryInfo;
 
-import T6.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.Manifest;
 import android.app.PendingIntent;

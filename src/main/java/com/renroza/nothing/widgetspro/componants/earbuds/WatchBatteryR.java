@@ -7,7 +7,7 @@ import app.clockwidget.WidgetUpdateReceiver;
 import bluetooth.ProfileProxyListener;
 import bluetooth.BatteryInfo;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import widgetids.WidgetUtils;
 

@@ -3,7 +3,7 @@ package com.renroza.nothing.widgetspro.componants.game;
 import listeners.GameTicker;
 import listeners.ButtonClickListener3;
 
-import prefsutil.PrefsHelper;
+import helpers.PrefsHelper;
 
 import widgetids.WidgetUtils;
 

@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import strings.PaintFactory;
+import graphics.PaintFactory;
 
 import java.util.Arrays;
 

@@ -8,7 +8,7 @@ import app.widget.task.WidgetPlaybackCallback;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.RetryPolicy;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import intents.WidgetIntents;
 

@@ -3,7 +3,7 @@ package com.renroza.nothing.widgetspro.componants.music;
 import applist.AppListAdapter;
 import applist.AppEntry;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;

@@ -8,7 +8,7 @@ import app.widget.task.ProgressUpdateTask;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.CoverBitmapHolder;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import widgetids.WidgetUtils;
 

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.pedometer;
 
 import permissions.PermissionHelper;
 
-import strings.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.Manifest;
 import android.app.ActivityManager;

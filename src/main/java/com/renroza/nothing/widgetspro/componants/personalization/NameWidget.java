@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.personalization;
 
-import prefsutil.PrefsHelper;
+import helpers.PrefsHelper;
 
 import intents.WidgetIntents;
 

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.personalization;
 
-import common.WidgetIntents;
+import intents.WidgetIntents;
 import helpers.PrefsHelper;
 import text.TextHelper;
 

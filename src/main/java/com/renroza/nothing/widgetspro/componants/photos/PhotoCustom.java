@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.photos;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 import intents.WidgetIntents;
 import widgetids.WidgetUtils;
 import app.widget.receiver.WidgetReceiver;

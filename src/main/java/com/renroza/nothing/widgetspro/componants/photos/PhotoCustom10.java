@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import graphics.PaintFactory;
-import preferences.PrefsAccess;
+import prefs.PrefsAccess;
 import receivers.TimeChangeReceiver;
 import widgetids.WidgetUtils;
 

@@ -30,7 +30,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import drawing.PaintFactory;
+import graphics.PaintFactory;
 import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import graphics.PaintFactory;
-import storage.PrefsAccess;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import drawing.PaintFactory;
-import settings.PrefsAccess;
+import graphics.PaintFactory;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;

@@ -29,8 +29,8 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import common.PrefsHelper;
-import helpers.PaintFactory;
+import helpers.PrefsHelper;
+import graphics.PaintFactory;
 import support.WidgetHelper;
 
 import java.util.ArrayList;

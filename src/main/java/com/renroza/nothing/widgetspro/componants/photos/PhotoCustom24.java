@@ -31,8 +31,8 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import drawing.PaintFactory;
-import support.PrefsAccess;
+import graphics.PaintFactory;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;

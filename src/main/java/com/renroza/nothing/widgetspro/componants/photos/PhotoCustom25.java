@@ -30,8 +30,8 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import common.PaintFactory;
-import storage.PrefsAccess;
+import graphics.PaintFactory;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;

@@ -28,7 +28,7 @@ import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import prefs.PrefsAccess;
-import paint.PaintFactory;
+import graphics.PaintFactory;
 import widgetids.WidgetUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

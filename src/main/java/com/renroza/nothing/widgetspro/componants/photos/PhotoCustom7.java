@@ -29,7 +29,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.google.gson.Gson;
 
 import prefs.PrefsAccess;
-import paint.PaintFactory;
+import graphics.PaintFactory;
 import widgetids.WidgetUtils;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import prefs.PrefsAccess;
-import helpers.PaintFactory;
+import graphics.PaintFactory;
 import widgetids.WidgetUtils;
 
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.quick_r;
 
-import common.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;

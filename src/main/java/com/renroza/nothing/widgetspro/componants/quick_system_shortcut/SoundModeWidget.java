@@ -4,7 +4,7 @@ import intents.WidgetIntents;
 
 import observer.RingerObserver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;

@@ -4,7 +4,7 @@ import compat.PermissionChecker;
 
 import app.widget.receiver.WidgetReceiver;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

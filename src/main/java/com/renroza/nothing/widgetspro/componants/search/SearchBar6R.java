@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.search;
 
-import common.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

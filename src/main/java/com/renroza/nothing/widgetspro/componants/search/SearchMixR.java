@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import widgetintents.WidgetIntents;
+import intents.WidgetIntents;
 import widgetids.WidgetUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.tap_counter;
 
-import a0.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -21,7 +21,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import h0.PaintFactory;
+import graphics.PaintFactory;
 
 import widgetids.WidgetUtils;
 
@@ -185,7 +185,7 @@ public class CounterSquare3 extends AppWidgetProvider {
 
                 // Create a PendingIntent to handle taps on the widget
                 PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, PrefsAccess.createBroadcastIntent(context, CounterSquare3.class, TAP_COUNTER_CLICKED, "appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Intent resetIntent = a0.PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3.class);
+                Intent resetIntent = PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3.class);
                 resetIntent.setAction(RESET_COUNTER_CLICKED);
                 resetIntent.putExtra("appWidgetId", appWidgetId);
                 // Adding 1000 keeps the reset request code apart from tap request codes, assuming

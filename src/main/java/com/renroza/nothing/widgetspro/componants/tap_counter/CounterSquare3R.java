@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.tap_counter;
 
-import a0.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -22,7 +22,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import h0.PaintFactory;
+import graphics.PaintFactory;
 
 import widgetids.WidgetUtils;
 

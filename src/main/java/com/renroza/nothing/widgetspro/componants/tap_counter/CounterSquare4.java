@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.tap_counter;
 
-import a0.PrefsAccess;
+import prefs.PrefsAccess;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

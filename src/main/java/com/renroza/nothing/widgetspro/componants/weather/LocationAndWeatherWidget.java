@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
-import feelslike.FeelsLikeCalculator;
+import f9.FeelsLikeCalculator;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

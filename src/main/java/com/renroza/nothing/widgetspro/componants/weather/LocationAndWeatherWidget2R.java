@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import comfort.FeelsLikeCalculator;
+import f9.FeelsLikeCalculator;
 
 import graphics.PaintFactory;
 

@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
-import weatherutil.FeelsLikeCalculator;
+import f9.FeelsLikeCalculator;
 
-import logging.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.weather;
 
 import intents.WidgetIntents;
 
-import util.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -33,7 +33,7 @@ import requests.RequestQueueProvider;
 import t1.h_2;
 import t1.i_2;
 
-import logging.PrefsHelper;
+import helpers.PrefsHelper;
 
 import u1.f_2;
 

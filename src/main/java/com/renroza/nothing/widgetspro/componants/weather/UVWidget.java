@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
-import h0.PaintFactory;
+import graphics.PaintFactory;
 
 import la.ErrorHandler;
 

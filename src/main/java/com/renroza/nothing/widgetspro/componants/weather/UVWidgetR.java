@@ -21,7 +21,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import h0.PaintFactory;
+import graphics.PaintFactory;
 
 import la.ErrorHandler;
 

@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
 import f9.FeelsLikeCalculator;
 
-import h0.PaintFactory;
+import graphics.PaintFactory;
 
 import i5.RetryPolicy;
 

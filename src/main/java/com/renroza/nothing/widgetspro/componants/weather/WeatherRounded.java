@@ -21,9 +21,9 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import feelslike.FeelsLikeCalculator;
+import f9.FeelsLikeCalculator;
 
-import strings.PaintFactory;
+import graphics.PaintFactory;
 
 import retry.RequestRetryPolicy;
 

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
-import helpers.WidgetIntents;
+import intents.WidgetIntents;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

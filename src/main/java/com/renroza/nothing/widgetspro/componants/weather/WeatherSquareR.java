@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
-import widgethelpers.WidgetIntents;
+import intents.WidgetIntents;
 
-import prefs.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.calender;
 
 import receivers.BatteryStateReceiver;
 
-import preferences.PrefsHelper;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
