@@ -39,6 +39,7 @@ public class DNDWidgetTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        DNDWidget.dndObserver = null; // a new process for each test: the observer was registered with the last test's resolver
     }
 
     private View placeAndTap(int viewId) throws Exception {
@@ -89,5 +90,20 @@ public class DNDWidgetTest {
         assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
         assertNotNull(DNDWidget.dndObserver);
         assertEquals(R.drawable.ic_dnd_on, Launcher.imageResource((ImageView) tile.findViewById(R.id.imgDndIcon)));
+    }
+
+    @Test
+    public void aDndChangeElsewhereRedrawsThePlacedTileThroughItsSettingsObserver() throws Exception {
+        unlock();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(DNDWidget.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+
+        app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_SETTINGS_INT[0]), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView icon = host.view(id).findViewById(R.id.imgDndIcon);
+        assertEquals(R.drawable.ic_dnd_on, Launcher.imageResource(icon));
     }
 }
