@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
+
 /**
  * Small shared helpers: per-widget preference keys ({@code prefix + widgetId}), one-flag writes,
  * log lines built from fixed parts and values, simple intents, view inflation and text reads.
@@ -333,8 +335,7 @@ public final class PrefsHelper {
      * control value.
      */
     public static float rLineToAndScale(float a, float b, Path path, float dx, float c, float d) {
-        path.rLineTo(dx, a * b);
-        return c * d;
+        return PathHelper.rLineToAndScale(a, b, path, dx, c, d);
     }
 
     public static float extendPath(float a, float b, Path path, float dx, float c, float d) {

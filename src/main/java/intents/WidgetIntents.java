@@ -11,6 +11,8 @@ import android.widget.RemoteViews;
 
 import com.google.android.material.elevation.SurfaceColors;
 
+import graphics.PaintFactory;
+
 /**
  * Intent helpers shared by the widgets and their screens: explicit broadcasts a widget tap sends
  * to its own provider, activity intents carrying the widget id, settings screens opened from a
@@ -279,7 +281,7 @@ public final class WidgetIntents {
 
     /** value * mul / div + add; with (9, 5, 32) converts Celsius to Fahrenheit. */
     public static double scaleAndOffset(double value, double mul, double div, double add) {
-        return value * mul / div + add;
+        return PaintFactory.mulDivAdd(value, mul, div, add);
     }
 
     /** Same as {@link #scaleAndOffset(double, double, double, double)}. */
@@ -296,11 +298,7 @@ public final class WidgetIntents {
 
     /** New Paint with anti-alias, bitmap filtering and dither set as given. */
     public static Paint createPaint(boolean antiAlias, boolean filterBitmap, boolean dither) {
-        Paint paint = new Paint();
-        paint.setAntiAlias(antiAlias);
-        paint.setFilterBitmap(filterBitmap);
-        paint.setDither(dither);
-        return paint;
+        return PaintFactory.createPaint(antiAlias, filterBitmap, dither);
     }
 
     /** Same as {@link #createPaint(boolean, boolean, boolean)}. */
