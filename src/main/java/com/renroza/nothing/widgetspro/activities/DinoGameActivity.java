@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renroza.nothing.widgetspro.R;
 
-public class DinoGameActivity extends i.k {
+public class DinoGameActivity extends AppCompatActivity {
 
     public WebView webView;
     /**
@@ -19,7 +22,7 @@ public class DinoGameActivity extends i.k {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
 
         setContentView(R.layout.activity_dino_game);
 

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * The launcher side of updateAppWidget(ComponentName, RemoteViews): like Android's widget service, it
  * gives the views to every id bound to that provider (Robolectric's own shadow leaves this call out).
+ * An id that is bound to nothing is skipped, as Android's widget service skips it.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetHost extends ShadowAppWidgetManager {
@@ -18,5 +19,12 @@ public class ShadowWidgetHost extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         updateAppWidget(getAppWidgetIds(provider), views);
+    }
+
+    @Implementation
+    protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+        if (getAppWidgetInfo(appWidgetId) != null) {
+            super.updateAppWidget(appWidgetId, views);
+        }
     }
 }
