@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class OpemGimini extends AppWidgetProvider {
         // The activity is started from outside any activity, so the launch needs NEW_TASK.
         geminiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Intent for Google Assistant
-        Intent assistantIntent = new Intent(Intent.ACTION_VOICE_SEARCH_HANDS_FREE);
+        Intent assistantIntent = new Intent(RecognizerIntent.ACTION_VOICE_SEARCH_HANDS_FREE);
         // Pinning the package makes resolveActivity succeed only when that exact app handles
         // hands-free voice search.
         assistantIntent.setPackage("com.google.android.googlequicksearchbox");
