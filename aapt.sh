@@ -46,7 +46,7 @@ done
 
 # skip linking when nothing changed since the last apk
 if [ -f "$apk" ] && [ -d "$gen" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" \
-     "$target/aar" "$0" -newer "$apk" -print -quit)" ]; then
+     "$target/aar" "$0" $(ls -d "$base/src/main/assets" 2>/dev/null) -newer "$apk" -print -quit)" ]; then
   echo "aapt: resources up to date"
 else
   resargs=(-S "$base/src/main/res"); pkgs=()   # first -S wins on duplicates
@@ -55,6 +55,7 @@ else
     resargs+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   done
+  [ -d "$base/src/main/assets" ] && resargs+=(-A "$base/src/main/assets")
   rm -rf "$gen"; mkdir -p "$gen"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${resargs[@]}" \
