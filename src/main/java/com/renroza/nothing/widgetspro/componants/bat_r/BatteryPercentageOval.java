@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import helpers.IntentHelper;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 /**
@@ -94,7 +94,7 @@ public class BatteryPercentageOval extends AppWidgetProvider {
 
         // Max is 100 because the level is already a percentage.
         views.setProgressBar(R.id.percentage, 100, batteryLevel, false);
-        PendingIntent intent = IntentHelper.getActivityIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK, context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent = PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK, context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.bat_first, intent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -167,7 +167,7 @@ public class BatteryPercentageOval extends AppWidgetProvider {
         }
 
         // Fallback when BatteryManager is unavailable
-        Intent batteryIntent = IntentHelper.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
+        Intent batteryIntent = PrefsAccess.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
         if (batteryIntent != null) {
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.bat_r;
 
-import receiver.BatteryStateReceiver;
+import receivers.BatteryStateReceiver;
 
 import helpers.PrefsHelper;
 

@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import helpers.IntentHelper;
+import prefs.PrefsAccess;
 import widgetids.WidgetUtils;
 
 /**
@@ -70,7 +70,7 @@ public static BatteryChangeReceiver receiver;
         if (bm != null) {
             level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } else {
-            Intent batteryIntent = IntentHelper.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
+            Intent batteryIntent = PrefsAccess.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
             if (batteryIntent != null) {
                 int rawLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -82,7 +82,7 @@ public static BatteryChangeReceiver receiver;
 
         // A second sticky read used only for plug state; plugged 0 means on battery, and a missing
         // extra (-1) counts as charging.
-        Intent batteryStatus = IntentHelper.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
+        Intent batteryStatus = PrefsAccess.getStickyIntent(Intent.ACTION_BATTERY_CHANGED, context, null);
         boolean isCharging = false;
         if (batteryStatus != null) {
             int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -206,7 +206,7 @@ public static BatteryChangeReceiver receiver;
 
         }
 
-        PendingIntent pendingIntent = IntentHelper.getActivityIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK, context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK, context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The click is bound to battery_t, which must exist in every layout chosen above.
         views.setOnClickPendingIntent(R.id.battery_t, pendingIntent);
 

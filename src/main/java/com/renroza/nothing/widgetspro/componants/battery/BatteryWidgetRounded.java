@@ -20,7 +20,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.R.ResourceIds;
 import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
@@ -159,7 +158,7 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            views.setOnClickPendingIntent(ResourceIds.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             if (preferences.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.battery_widget_rounded_you);
@@ -222,9 +221,9 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
         String statusText = statusMessage;
 
         if (chargingStatus == 1) {
-            views.setImageViewResource(ResourceIds.phone, R.drawable.charging_mode_on);
+            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on);
         } else {
-            views.setImageViewResource(ResourceIds.phone, R.drawable.charging_mode_off);
+            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_off);
         }
 
 
@@ -274,10 +273,10 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
             // 0–100% maps onto one full turn. For example, 25% rotates 90 degrees.
             float rotationAngle = 360 * percentage;
 
-            views.setFloat(ResourceIds.rotate_this, "setRotation", rotationAngle);
+            views.setFloat(R.id.rotate_this, "setRotation", rotationAngle);
 
             int progress = batteryLevel;
-            views.setProgressBar(ResourceIds.circularProgressBar, 100, progress, false);
+            views.setProgressBar(R.id.circularProgressBar, 100, progress, false);
 
             // The level is padded to two digits, so 5 shows as "05%" while 100 shows as "100%".
             String percentageText = String.format("%02d%%", batteryLevel); // Formats as "85%" or "05%"
@@ -291,7 +290,7 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
                     false
             );
 
-            views.setImageViewBitmap(ResourceIds.betterypercentage, percentageBitmap);
+            views.setImageViewBitmap(R.id.betterypercentage, percentageBitmap);
 
             float statusTextSize = referenceDimension * 0.06f;
             Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(
@@ -302,21 +301,21 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(ResourceIds.better_status, statusBitmap);
+            views.setImageViewBitmap(R.id.better_status, statusBitmap);
 
             // The container is sized as a square of referenceDimension dp on both axes.
-            views.setViewLayoutHeight(ResourceIds.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(ResourceIds.phone, referenceDimension * 0.55f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.phone, referenceDimension * 0.55f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.phone, referenceDimension * 0.55f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.phone, referenceDimension * 0.55f, TypedValue.COMPLEX_UNIT_DIP);
 
             Log.d("AA RAHI SIZE", String.valueOf(widgetWidthInt));
 
         }
         // The click action is attached in every branch, so tapping the widget opens the system's
         // battery usage screen.
-        views.setOnClickPendingIntent(ResourceIds.battery_t, PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK,
+        views.setOnClickPendingIntent(R.id.battery_t, PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK,
                 context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -20,7 +20,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.R.ResourceIds;
 import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
@@ -151,7 +150,7 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            views.setOnClickPendingIntent(ResourceIds.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             if (preferences.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.battery_widget_rounded2_you);
@@ -214,9 +213,9 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
         String statusText = statusMessage;
 
         if (chargingStatus == 1) {
-            views.setImageViewResource(ResourceIds.phone, R.drawable.charging_mode_on);
+            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on);
         } else {
-            views.setImageViewResource(ResourceIds.phone, R.drawable.charging_mode_off);
+            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_off);
         }
 
 
@@ -251,10 +250,10 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
             // 0–100% maps onto one full turn. For example, 50% rotates 180 degrees.
             float rotationAngle = 360 * percentage;
 
-            views.setFloat(ResourceIds.rotate_this, "setRotation", rotationAngle);
+            views.setFloat(R.id.rotate_this, "setRotation", rotationAngle);
 
             int progress = batteryLevel;
-            views.setProgressBar(ResourceIds.circularProgressBar, 100, progress, false);
+            views.setProgressBar(R.id.circularProgressBar, 100, progress, false);
 
             // Unlike the first rounded widget, the level is not zero-padded, so 5 shows as "5%".
             String percentageText = PrefsAccess.concat(new StringBuilder(), batteryLevel, "%");
@@ -268,7 +267,7 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(ResourceIds.betterypercentage, percentageBitmap);
+            views.setImageViewBitmap(R.id.betterypercentage, percentageBitmap);
 
             // Status text
             float statusTextSize = referenceDimension * 0.06f;
@@ -280,32 +279,32 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(ResourceIds.better_status, statusBitmap);
+            views.setImageViewBitmap(R.id.better_status, statusBitmap);
 
             // Update layout dimensions
-            views.setViewLayoutHeight(ResourceIds.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.battery_t, referenceDimension, TypedValue.COMPLEX_UNIT_DIP);
             // With a reference of 200, the icon is 42 dp square with a 23 dp bottom margin, and
             // the text's top margin is 30 dp.
-            views.setViewLayoutHeight(ResourceIds.phone, referenceDimension * 0.21f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.phone, referenceDimension * 0.21f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.phone, referenceDimension * 0.21f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.phone, referenceDimension * 0.21f, TypedValue.COMPLEX_UNIT_DIP);
             // Dynamic margins based on widget size
-            views.setViewLayoutMargin(ResourceIds.phone, RemoteViews.MARGIN_BOTTOM, referenceDimension * 0.115f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(ResourceIds.betterypercentage, RemoteViews.MARGIN_TOP, referenceDimension * 0.15f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.phone, RemoteViews.MARGIN_BOTTOM, referenceDimension * 0.115f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.betterypercentage, RemoteViews.MARGIN_TOP, referenceDimension * 0.15f, TypedValue.COMPLEX_UNIT_DIP);
             // Apply the same dynamic sizing to the progress bar containers
             float progressBarSize = referenceDimension * 0.74f;
-            views.setViewLayoutHeight(ResourceIds.circularProgressBar, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.circularProgressBar, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(ResourceIds.rounded_this1, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.rounded_this1, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(ResourceIds.rotate_this, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(ResourceIds.rotate_this, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.circularProgressBar, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.circularProgressBar, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.rounded_this1, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.rounded_this1, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.rotate_this, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.rotate_this, progressBarSize, TypedValue.COMPLEX_UNIT_DIP);
 
 
         }
         // The click action is attached in every branch, including when there are no options, and
         // opens the system's battery usage screen.
-        views.setOnClickPendingIntent(ResourceIds.battery_t, PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK,
+        views.setOnClickPendingIntent(R.id.battery_t, PrefsAccess.getPendingIntent("android.intent.action.POWER_USAGE_SUMMARY", Intent.FLAG_ACTIVITY_NEW_TASK,
                 context, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
