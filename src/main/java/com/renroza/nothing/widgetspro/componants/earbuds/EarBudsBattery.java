@@ -2,8 +2,8 @@ package com.renroza.nothing.widgetspro.componants.earbuds;
 
 import permissions.PermissionHelper;
 
-import battery.ProfileProxyListener;
-import battery.BatteryInfo;
+import bluetooth.ProfileProxyListener;
+import bluetooth.BatteryInfo;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

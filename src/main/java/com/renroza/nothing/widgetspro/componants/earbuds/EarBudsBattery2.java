@@ -31,14 +31,14 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import i0.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import k4.ProfileServiceListener;
-import k4.BatteryResult;
+import bluetooth.ProfileProxyListener;
+import bluetooth.BatteryInfo;
 
 import widgetids.WidgetUtils;
 
@@ -48,30 +48,30 @@ public class EarBudsBattery2 extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
         // A resize triggers a full Bluetooth lookup, and so it can block for up to a second.
-        BatteryResult result = findEarbudsBattery(context);
+        BatteryInfo result = findEarbudsBattery(context);
 
         // Update the widget
-        updateWidget(appWidgetId, context, appWidgetManager, newOptions, result.earbudsType, result.batteryLevel);
+        updateWidget(appWidgetId, context, appWidgetManager, newOptions, result.text, result.level);
     }
     /**
      * Every failure path returns a level of -1 together with a short label that updateWidget draws
      * as the device name line. Callers treat -1 as "no level".
      */
-    public static BatteryResult findEarbudsBattery(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+    public static BatteryInfo findEarbudsBattery(Context context) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.d("EarBudsBatteryWidget", "⚠️ Missing Bluetooth permissions");
-            return new BatteryResult(-1, "Tap to enable");
+            return new BatteryInfo(-1, "Tap to enable");
         }
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Log.d("EarBudsBatteryWidget", "⚠️ Bluetooth not available or disabled");
-            return new BatteryResult(-1, "Bluetooth Off");
+            return new BatteryInfo(-1, "Bluetooth Off");
         }
         Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
         if (bondedDevices == null || bondedDevices.isEmpty()) {
             Log.d("EarBudsBatteryWidget", "⚠️ No paired devices found");
-            return new BatteryResult(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         }
 
         Set<String> connectedAddresses = new HashSet<>();
@@ -89,7 +89,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
 
             // The listener fills profileConnectedAddresses and signals through the same lock
             // object, so both must be the instances passed here and waited on below.
-            BluetoothProfile.ServiceListener listener = new ProfileServiceListener(context,
+            BluetoothProfile.ServiceListener listener = new ProfileProxyListener(context,
                     profileConnectedAddresses, bluetoothAdapter, lock, 1);
 
             // Request the A2DP profile proxy
@@ -128,7 +128,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
                         if (address != null) {
                             // Verify this address belongs to one of our paired devices
                             for (BluetoothDevice btDevice : bondedDevices) {
-                                if (PermissionChecker.checkSelfPermission(context,
+                                if (ContextCompat.checkSelfPermission(context,
                                         Manifest.permission.BLUETOOTH_CONNECT)
                                         == PackageManager.PERMISSION_GRANTED) {
                                     if (btDevice.getAddress().equals(address)) {
@@ -150,7 +150,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
         // The scan stops at the first connected earbuds device in bonded-set iteration order.
         // Later connected devices are never reported.
         for (BluetoothDevice device : bondedDevices) {
-            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
@@ -216,10 +216,10 @@ public class EarBudsBattery2 extends AppWidgetProvider {
                     // name, with -1 so the widget shows "Connect" instead of a percentage.
                     if (batteryLevel != null && batteryLevel >= 0 && batteryLevel <= 100) {
                         String deviceDisplayName = (deviceName != null) ? deviceName : "Unknown Earbuds";
-                        return new BatteryResult(batteryLevel, deviceDisplayName);
+                        return new BatteryInfo(batteryLevel, deviceDisplayName);
                     } else {
                         String deviceDisplayName = (deviceName != null) ? deviceName : "Connected Earbuds";
-                        return new BatteryResult(-1, deviceDisplayName);
+                        return new BatteryInfo(-1, deviceDisplayName);
                     }
                 }
             } catch (Exception e) {
@@ -237,16 +237,16 @@ public class EarBudsBattery2 extends AppWidgetProvider {
         }
         if (!hasEarbuds) {
             Log.d("EarBudsBatteryWidget", "⚠️ No earbuds found in paired devices");
-            return new BatteryResult(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         }
 
         Log.d("EarBudsBatteryWidget", "⚠️ No connected earbuds found");
-        return new BatteryResult(-1, "No Buds Found");
+        return new BatteryInfo(-1, "No Buds Found");
     }
 
     // Helper method to determine if device is earbuds/headphones
     public static boolean isEarbudsDevice(BluetoothDevice device, Context context) {
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -345,9 +345,9 @@ public class EarBudsBattery2 extends AppWidgetProvider {
         // the A2DP wait.
         for (int appWidgetId : appWidgetIds) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            BatteryResult result = findEarbudsBattery(context);
-            int batteryLevel = result.batteryLevel;
-            updateWidget(appWidgetId, context, appWidgetManager, options, result.earbudsType, batteryLevel);
+            BatteryInfo result = findEarbudsBattery(context);
+            int batteryLevel = result.level;
+            updateWidget(appWidgetId, context, appWidgetManager, options, result.text, batteryLevel);
         }
     }
 
@@ -370,7 +370,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            widgetView.setOnClickPendingIntent(R.ViewId.unlicensedLayout, pendingIntent);
+            widgetView.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         }else {
             if(sharedPreferences.getBoolean("material_you",false)) {
                 widgetView  = new RemoteViews(context.getPackageName(), R.layout.ear_buds_battery2_r_you);
@@ -379,24 +379,24 @@ public class EarBudsBattery2 extends AppWidgetProvider {
             }
         }
 
-        Boolean permission = PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        Boolean permission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         if (permission){
-            widgetView.setViewVisibility(R.ViewId.show_if_permission_not_granted, View.GONE);
+            widgetView.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
         }else {
-            widgetView.setViewVisibility(R.ViewId.show_if_permission_not_granted, View.VISIBLE);
+            widgetView.setViewVisibility(R.id.show_if_permission_not_granted, View.VISIBLE);
         }
 
         PendingIntent openAppOrSettingsIntent;
         if (!permission) {
             // Without the permission, open the app so it can be requested
-            openAppOrSettingsIntent = PendingIntent.getActivity(context,appWidgetId,MainActivity.createPermissionRequestIntent(context, EarBudsBattery2.class.getName(),"BLUETOOTH"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            openAppOrSettingsIntent = PendingIntent.getActivity(context,appWidgetId,MainActivity.createIntent(context, EarBudsBattery2.class.getName(),"BLUETOOTH"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else{
             openAppOrSettingsIntent = WidgetUtils.getActivityForAction(context,Settings.ACTION_BLUETOOTH_SETTINGS, appWidgetId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        widgetView.setOnClickPendingIntent(R.ViewId.percentageofbuds, openAppOrSettingsIntent);
-        widgetView.setOnClickPendingIntent(R.ViewId.main_ear_bat, openAppOrSettingsIntent);
-        widgetView.setOnClickPendingIntent(R.ViewId.show_if_permission_not_granted,openAppOrSettingsIntent);
+        widgetView.setOnClickPendingIntent(R.id.percentageofbuds, openAppOrSettingsIntent);
+        widgetView.setOnClickPendingIntent(R.id.main_ear_bat, openAppOrSettingsIntent);
+        widgetView.setOnClickPendingIntent(R.id.show_if_permission_not_granted,openAppOrSettingsIntent);
 
         // currentNightMode is read but not used anywhere below.
         int currentNightMode = context.getResources().getConfiguration().uiMode;
@@ -416,16 +416,16 @@ public class EarBudsBattery2 extends AppWidgetProvider {
             } else {
                 size = Math.min(widgetWidth, widgetHeight);
             }
-            widgetView.setViewLayoutHeight(R.ViewId.main_ear_bat,size,TypedValue.COMPLEX_UNIT_DIP);
-            widgetView.setViewLayoutWidth(R.ViewId.main_ear_bat,size,TypedValue.COMPLEX_UNIT_DIP);
-            widgetView.setViewLayoutHeight(R.ViewId.ear_buds2,size,TypedValue.COMPLEX_UNIT_DIP);
-            widgetView.setViewLayoutWidth(R.ViewId.ear_buds2,size,TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutHeight(R.id.main_ear_bat,size,TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutWidth(R.id.main_ear_bat,size,TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutHeight(R.id.ear_buds2,size,TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutWidth(R.id.ear_buds2,size,TypedValue.COMPLEX_UNIT_DIP);
             // The margins scale with size. At size 200 they are 2 dp below the percentage and 6 dp
             // above the name.
             float margin = size * 0.01f;
-            widgetView.setViewLayoutMargin(R.ViewId.percentageofbuds, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutMargin(R.id.percentageofbuds, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
             float fixedMargin = size * 0.03f;
-            widgetView.setViewLayoutMargin(R.ViewId.nameofbuds, RemoteViews.MARGIN_TOP, fixedMargin, TypedValue.COMPLEX_UNIT_DIP);
+            widgetView.setViewLayoutMargin(R.id.nameofbuds, RemoteViews.MARGIN_TOP, fixedMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             String displayPercentText = "";
             if(!permission){
@@ -441,8 +441,8 @@ public class EarBudsBattery2 extends AppWidgetProvider {
             }
 
             // Text is drawn as bitmaps whose font size tracks size: 13 and 16 at size 200.
-            widgetView.setImageViewBitmap(R.ViewId.nameofbuds, TextBitmapCreator.createTextBitmap(context, earbudsType, size * 0.065f, 26, Paint.ANTI_ALIAS_FLAG, false));
-            widgetView.setImageViewBitmap(R.ViewId.percentageofbuds, TextBitmapCreator.createTextBitmap(context, displayPercentText.toUpperCase(), size * 0.08f, 4, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG, true));
+            widgetView.setImageViewBitmap(R.id.nameofbuds, TextBitmapCreator.createTextBitmap(context, earbudsType, size * 0.065f, 26, Paint.ANTI_ALIAS_FLAG, false));
+            widgetView.setImageViewBitmap(R.id.percentageofbuds, TextBitmapCreator.createTextBitmap(context, displayPercentText.toUpperCase(), size * 0.08f, 4, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG, true));
 
             appWidgetManager.updateAppWidget(appWidgetId, widgetView);
         }

@@ -33,8 +33,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import bluetooth.EarbudsInfo;
-import bluetooth.ProfileServiceListener;
+import bluetooth.BatteryInfo;
+import bluetooth.ProfileProxyListener;
 import widgetids.WidgetUtils;
 
 public class EarBudsBattery2R extends AppWidgetProvider {
@@ -48,9 +48,9 @@ public class EarBudsBattery2R extends AppWidgetProvider {
         // the A2DP wait.
         for (int appWidgetId : appWidgetIds) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            EarbudsInfo earbudsInfo = findEarbudsBattery(context);
+            BatteryInfo earbudsInfo = findEarbudsBattery(context);
             int batteryLevel = earbudsInfo.level;
-            String deviceName = earbudsInfo.name;
+            String deviceName = earbudsInfo.text;
             updateWidgetViews(appWidgetId, context, appWidgetManager, options, deviceName, batteryLevel);
         }
     }
@@ -61,9 +61,9 @@ public class EarBudsBattery2R extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         // Resizing re-reads battery state so the redrawn views match the new size and current
         // device.
-        EarbudsInfo earbudsInfo = findEarbudsBattery(context);
+        BatteryInfo earbudsInfo = findEarbudsBattery(context);
         int batteryLevel = earbudsInfo.level;
-        String deviceName = earbudsInfo.name;
+        String deviceName = earbudsInfo.text;
         updateWidgetViews(appWidgetId, context, appWidgetManager, newOptions, deviceName, batteryLevel);
     }
 
@@ -71,23 +71,23 @@ public class EarBudsBattery2R extends AppWidgetProvider {
      * Always returns a non-null result; a level of -1 means no usable battery reading and the name
      * then carries the status text shown to the user.
      */
-    public static EarbudsInfo findEarbudsBattery(Context context) {
+    public static BatteryInfo findEarbudsBattery(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "⚠️ Missing Bluetooth permissions");
-            return new EarbudsInfo(-1, "Tap to enable");
+            return new BatteryInfo(-1, "Tap to enable");
         }
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Log.d(TAG, "⚠️ Bluetooth not available or disabled");
-            return new EarbudsInfo(-1, "Bluetooth Off");
+            return new BatteryInfo(-1, "Bluetooth Off");
         }
 
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (pairedDevices == null || pairedDevices.isEmpty()) {
             Log.d(TAG, "⚠️ No paired devices found");
-            return new EarbudsInfo(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         }
 
         // Addresses of connected audio devices
@@ -105,7 +105,7 @@ public class EarBudsBattery2R extends AppWidgetProvider {
             // listener fills tempConnected, not connectedAddresses, so a late callback cannot
             // change the result after it is merged.
             Boolean result = (Boolean) method.invoke(bluetoothAdapter, context,
-                                                     new ProfileServiceListener(context, tempConnected, bluetoothAdapter, lock, 2),
+                                                     new ProfileProxyListener(context, tempConnected, bluetoothAdapter, lock, 2),
                                                      BluetoothProfile.A2DP);
 
             // A false or null result means the proxy was never requested, so waiting would only
@@ -218,11 +218,11 @@ public class EarBudsBattery2R extends AppWidgetProvider {
                     // Any value outside 0 to 100 is treated as unknown and reported as -1, the
                     // same marker the widget shows as "Connect".
                     if (battery != null && battery >= 0 && battery <= 100) {
-                        return new EarbudsInfo(battery, name != null ? name : "Unknown Earbuds");
+                        return new BatteryInfo(battery, name != null ? name : "Unknown Earbuds");
                     }
 
                     // Device is connected but no battery info
-                    return new EarbudsInfo(-1, name != null ? name : "Connected Earbuds");
+                    return new BatteryInfo(-1, name != null ? name : "Connected Earbuds");
                 }
             } catch (Exception e) {
                 Log.e(TAG, "⚠️ Error processing device", e);
@@ -242,10 +242,10 @@ public class EarBudsBattery2R extends AppWidgetProvider {
 
         if (!hasEarbuds) {
             Log.d(TAG, "⚠️ No earbuds found in paired devices");
-            return new EarbudsInfo(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         } else {
             Log.d(TAG, "⚠️ No connected earbuds found");
-            return new EarbudsInfo(-1, "No Buds Found");
+            return new BatteryInfo(-1, "No Buds Found");
         }
     }
 
@@ -360,7 +360,7 @@ public class EarBudsBattery2R extends AppWidgetProvider {
             pendingIntent = WidgetUtils.getSettingsPendingIntent(context, Settings.ACTION_BLUETOOTH_SETTINGS, appWidgetId,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            Intent intent = MainActivity.k(context, EarBudsBattery2R.class.getName(), "BLUETOOTH");
+            Intent intent = MainActivity.createIntent(context, EarBudsBattery2R.class.getName(), "BLUETOOTH");
             // The widget id as request code keeps one pending intent per widget so instances do
             // not overwrite each other's extras.
             pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent,

@@ -24,12 +24,12 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import bluetooth.ProfileServiceListener;
+import bluetooth.ProfileProxyListener;
 import bluetooth.BatteryInfo;
 
 import widgetids.WidgetUtils;
@@ -43,7 +43,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
     public static BatteryInfo queryEarBudsBattery(Context context) {
         // Without BLUETOOTH_CONNECT the bonded-device and name calls below can throw, so this
         // bails out first.
-        if (f_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             Log.d("EarBudsBatteryMiniWidget", "⚠️ Missing Bluetooth permissions");
             return new BatteryInfo(-1, "Tap to enable");
         }
@@ -75,7 +75,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
             // The listener fills a2dpDevices and is expected to notify lock; the last argument is
             // passed through as given.
             boolean result = (Boolean) getProfileProxyMethod.invoke(bluetoothAdapter, context,
-                new ProfileServiceListener(context, a2dpDevices, bluetoothAdapter, lock, 3), BluetoothProfile.A2DP);
+                new ProfileProxyListener(context, a2dpDevices, bluetoothAdapter, lock, 3), BluetoothProfile.A2DP);
 
             // If getProfileProxy returns false no callback will come, so waiting is skipped and
             // A2DP contributes nothing.
@@ -111,7 +111,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
                                 // Permission is rechecked per device because it can be revoked
                                 // while this runs; without it getAddress on a paired device may
                                 // throw.
-                                if (f_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
+                                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
                                     pairedDevice.getAddress().equals(deviceAddress) && isEarBudsDevice(pairedDevice, context)) {
                                     connectedDevices.add(deviceAddress);
                                     break;
@@ -129,7 +129,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
         for (BluetoothDevice pairedDevice : pairedDevices) {
             // Devices are skipped rather than failing the whole scan if permission is lost
             // mid-loop.
-            if (f_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
 
@@ -233,7 +233,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
      * class or UUID checks ends the search.
      */
     public static boolean isEarBudsDevice(BluetoothDevice device, Context context) {
-        if (f_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -328,7 +328,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
 
         // Permission decides both the hint visibility and whether taps open the permission screen
         // or Bluetooth settings.
-        boolean hasPermission = f_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) {
             views.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
@@ -339,7 +339,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
         // Set up click listeners for opening Bluetooth settings
         PendingIntent clickIntent;
         if (!hasPermission) {
-            Intent open = MainActivity.getPermissionIntent(context, EarBudsBatteryMini.class.getName(), "BLUETOOTH");
+            Intent open = MainActivity.createIntent(context, EarBudsBatteryMini.class.getName(), "BLUETOOTH");
             // appWidgetId as request code keeps one PendingIntent per widget so instances do not
             // overwrite each other.
             clickIntent = PendingIntent.getActivity(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

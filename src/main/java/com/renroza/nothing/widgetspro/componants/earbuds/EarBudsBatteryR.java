@@ -1,9 +1,9 @@
 package com.renroza.nothing.widgetspro.componants.earbuds;
 
-import I.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import K1.ProfileProxyListener;
-import K1.BatteryInfo;
+import bluetooth.ProfileProxyListener;
+import bluetooth.BatteryInfo;
 import widgetids.WidgetUtils;
 
 import android.Manifest;
@@ -112,7 +112,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
         }
 
         // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean hasPermission = PermissionChecker.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
 
         if (hasPermission) views.setViewVisibility(R.id.tv_show_permission, View.GONE);
         else views.setViewVisibility(R.id.tv_show_permission, View.VISIBLE);
@@ -188,7 +188,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
     }
 
     public static BatteryInfo getEarBudsBattery(Context context) {
-        boolean hasPermissions = PermissionChecker.checkPermission(context,
+        boolean hasPermissions = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermissions) {
@@ -259,7 +259,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
                             for (BluetoothDevice btDevice : bondedDevices) {
                                 // The permission is checked again on every iteration, so a revoked
                                 // grant makes the loop skip devices rather than throw.
-                                if (PermissionChecker.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                                     continue;
                                 }
                                 if (btDevice.getAddress().equals(address) && isEarbudsDevice(btDevice, context)) {
@@ -277,7 +277,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
 
         // Process each paired device
         for (BluetoothDevice device : bondedDevices) {
-            if (PermissionChecker.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
 
@@ -386,7 +386,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
 
     public static boolean isEarbudsDevice(BluetoothDevice device, Context context) {
         // Without the grant, no device is ever classed as earbuds.
-        if (PermissionChecker.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 

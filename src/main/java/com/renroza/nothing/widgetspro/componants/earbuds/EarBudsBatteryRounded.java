@@ -25,15 +25,15 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import compat.PermissionUtils;
+import compat.PermissionChecker;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import bluetooth.A2dpDeviceListener;
-import bluetooth.EarbudsBatteryInfo;
+import bluetooth.ProfileProxyListener;
+import bluetooth.BatteryInfo;
 
-import util.IntentUtils;
+import widgetids.WidgetUtils;
 
 /**
  * Implementation of App Widget functionality.
@@ -43,18 +43,18 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
     /**
      * Get battery level and earbud name from multiple sources
      */
-    public static EarbudsBatteryInfo getEarBudsBattery(Context context) {
-        if (PermissionUtils.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+    public static BatteryInfo getEarBudsBattery(Context context) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 Log.d("EarBudsBatteryRoundedWidget", "⚠️ Bluetooth not available or disabled");
-                return new EarbudsBatteryInfo(-1, "Bluetooth Off");
+                return new BatteryInfo(-1, "Bluetooth Off");
             }
 
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
             if (bondedDevices == null || bondedDevices.isEmpty()) {
                 Log.d("EarBudsBatteryRoundedWidget", "⚠️ No paired devices found");
-                return new EarbudsBatteryInfo(-1, "No Earbuds");
+                return new BatteryInfo(-1, "No Earbuds");
             }
 
             // Method 1: Get connected A2DP/Headset devices
@@ -75,7 +75,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
 
                 // The listener shares the result set and the lock object with this method. The
                 // trailing 5 is passed through unchanged.
-                BluetoothProfile.ServiceListener a2dpListener = new A2dpDeviceListener(context, finalConnectedDevices, bluetoothAdapter, lock, 5);
+                BluetoothProfile.ServiceListener a2dpListener = new ProfileProxyListener(context, finalConnectedDevices, bluetoothAdapter, lock, 5);
 
                 // Try to get A2DP proxy (constant value is 2)
                 boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, 2);
@@ -118,7 +118,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
                                 for (BluetoothDevice bondedDevice : bondedDevices) {
                                     // The permission is checked again on every iteration, before
                                     // each name or address access.
-                                    if (PermissionUtils.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+                                    if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                                         // Matching stops at the first bonded device with the same
                                         // address that also passes the earbuds test.
                                         if (bondedDevice.getAddress().equals(address) && isEarbudsDevice(bondedDevice, context)) {
@@ -139,7 +139,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
             for (BluetoothDevice device : bondedDevices) {
                 // A device must pass both the permission check and the earbuds test before its
                 // connection state is read.
-                if (PermissionUtils.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED && 
+                if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED && 
                         isEarbudsDevice(device, context)) {
                     try {
                         String deviceName = device.getName();
@@ -198,9 +198,9 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
                             // Only 0 to 100 counts as a real reading. Anything else still returns
                             // the device name, but with level -1.
                             if (detectedBattery != null && detectedBattery >= 0 && detectedBattery <= 100) {
-                                return new EarbudsBatteryInfo(detectedBattery, (deviceName != null) ? deviceName : "Unknown Earbuds");
+                                return new BatteryInfo(detectedBattery, (deviceName != null) ? deviceName : "Unknown Earbuds");
                             } else {
-                                return new EarbudsBatteryInfo(-1, (deviceName != null) ? deviceName : "Connected Earbuds");
+                                return new BatteryInfo(-1, (deviceName != null) ? deviceName : "Connected Earbuds");
                             }
                         }
                     } catch (Exception e) {
@@ -226,16 +226,16 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
             // from "paired but not connected".
             if (!earbudsFound) {
                 Log.d("EarBudsBatteryRoundedWidget", "⚠️ No earbuds found in paired devices");
-                return new EarbudsBatteryInfo(-1, "No Earbuds");
+                return new BatteryInfo(-1, "No Earbuds");
             } else {
                 Log.d("EarBudsBatteryRoundedWidget", "⚠️ No connected earbuds found");
-                return new EarbudsBatteryInfo(-1, "Not Connected");
+                return new BatteryInfo(-1, "Not Connected");
             }
         } else {
             Log.d("EarBudsBatteryRoundedWidget", "⚠️ Missing Bluetooth permissions");
             // Level -1 with this label is the missing-permission result. The widget shows a blank
             // text for it, not "N/A".
-            return new EarbudsBatteryInfo(-1, "Tap to enable");
+            return new BatteryInfo(-1, "Tap to enable");
         }
     }
 
@@ -243,7 +243,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
     public static boolean isEarbudsDevice(BluetoothDevice device, Context context) {
         // Without the permission every device counts as non-earbuds, so no name, class or UUID is
         // read.
-        if (PermissionUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -374,7 +374,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         }
 
         // Check permissions
-        boolean hasPermission = PermissionUtils.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = PermissionChecker.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             views.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
         } else {
@@ -385,12 +385,12 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         PendingIntent pendingIntent;
 
         if (!hasPermission) {
-            Intent i = MainActivity.k(context, EarBudsBatteryRounded.class.getName(), "BLUETOOTH");
+            Intent i = MainActivity.createIntent(context, EarBudsBatteryRounded.class.getName(), "BLUETOOTH");
             // Using appWidgetId as the request code keeps each widget's PendingIntent separate, so
             // one widget's extras don't overwrite another's.
             pendingIntent = PendingIntent.getActivity(context, appWidgetId, i, pendingIntentFlags);
         } else {
-            pendingIntent = IntentUtils.getSettingsPendingIntent(context, Settings.ACTION_BLUETOOTH_SETTINGS, appWidgetId, pendingIntentFlags);
+            pendingIntent = WidgetUtils.createActionPendingIntent(context, Settings.ACTION_BLUETOOTH_SETTINGS, appWidgetId, pendingIntentFlags);
         }
 
         // Several views get the same click target so that tapping anywhere on the widget behaves
@@ -463,7 +463,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
         // The battery lookup can block for up to a second in this callback.
-        EarbudsBatteryInfo earbudsInfo = getEarBudsBattery(context);
+        BatteryInfo earbudsInfo = getEarBudsBattery(context);
         updateWidgetViews(context, appWidgetId, appWidgetManager, newOptions, earbudsInfo.level);
     }
 
@@ -474,7 +474,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             android.os.Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             // The lookup runs again for every widget id, and each call may wait up to a second.
-            EarbudsBatteryInfo earbudsInfo = getEarBudsBattery(context);
+            BatteryInfo earbudsInfo = getEarBudsBattery(context);
             updateWidgetViews(context, appWidgetId, appWidgetManager, options, earbudsInfo.level);
         }
     }

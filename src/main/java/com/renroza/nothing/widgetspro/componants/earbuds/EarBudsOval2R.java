@@ -30,36 +30,36 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import battery.BatteryResult;
+import bluetooth.BatteryInfo;
 
 import widgetids.WidgetUtils;
 
 public class EarBudsOval2R extends AppWidgetProvider {
-    public static BatteryResult getEarbudsBattery(Context context) {
-        if (f_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+    public static BatteryInfo getEarbudsBattery(Context context) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             Log.d("EarBudsBatteryWidget", "⚠️ Missing Bluetooth permissions");
             // -1 is the common sentinel for "no level". The text goes into the device-name slot of
             // the result.
-            return new BatteryResult(-1, "Tap to enable");
+            return new BatteryInfo(-1, "Tap to enable");
         }
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Log.d("EarBudsBatteryWidget", "⚠️ Bluetooth not available or disabled");
-            return new BatteryResult(-1, "Bluetooth Off");
+            return new BatteryInfo(-1, "Bluetooth Off");
         }
 
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (pairedDevices == null || pairedDevices.isEmpty()) {
             Log.d("EarBudsBatteryWidget", "⚠️ No paired devices found");
-            return new BatteryResult(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         }
 
         // Addresses of connected A2DP devices
@@ -156,7 +156,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
 
                     if (address != null) {
                         for (BluetoothDevice pairedDevice : pairedDevices) {
-                            if (f_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                                 if (pairedDevice.getAddress().equals(address) && isEarbudsDevice(pairedDevice, context)) {
                                     connectedA2DPAddresses.add(address);
                                     break;
@@ -170,7 +170,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
 
         // Now check each paired device that might be earbuds
         for (BluetoothDevice device : pairedDevices) {
-            if (f_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
 
@@ -257,10 +257,10 @@ public class EarBudsOval2R extends AppWidgetProvider {
                             batteryLevel <= 100) {
                         // The first connected earbuds in bonded-set order win. Any other connected
                         // earbuds are never examined.
-                        return new BatteryResult(batteryLevel, name != null ? name : "Unknown Earbuds");
+                        return new BatteryInfo(batteryLevel, name != null ? name : "Unknown Earbuds");
                     } else {
                         // Connected but no battery info
-                        return new BatteryResult(-1, name != null ? name : "Connected Earbuds");
+                        return new BatteryInfo(-1, name != null ? name : "Connected Earbuds");
                     }
                 }
             } catch (Exception e) {
@@ -282,10 +282,10 @@ public class EarBudsOval2R extends AppWidgetProvider {
 
         if (!hasPairedEarbuds) {
             Log.d("EarBudsBatteryWidget", "⚠️ No earbuds found in paired devices");
-            return new BatteryResult(-1, "No Earbuds");
+            return new BatteryInfo(-1, "No Earbuds");
         } else {
             Log.d("EarBudsBatteryWidget", "⚠️ No connected earbuds found");
-            return new BatteryResult(-1, "Not Connected");
+            return new BatteryInfo(-1, "Not Connected");
         }
     }
 
@@ -294,7 +294,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
      * service UUIDs. Without the permission it always returns false.
      */
     public static boolean isEarbudsDevice(BluetoothDevice device, Context context) {
-        if (f_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -401,7 +401,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
 
         // Permission is read once here and drives both the overlay visibility and the tap target
         // below.
-        boolean isPermissionGranted = f_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        boolean isPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         if (isPermissionGranted) {
             remoteViews.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
@@ -412,7 +412,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
 
         PendingIntent pendingIntent;
         if (!isPermissionGranted) {
-            Intent launchIntent = MainActivity.createPermissionIntent(context, EarBudsOval2R.class.getName(), "BLUETOOTH");
+            Intent launchIntent = MainActivity.createIntent(context, EarBudsOval2R.class.getName(), "BLUETOOTH");
             // Using appWidgetId as the request code keeps a separate PendingIntent per widget.
             // With FLAG_UPDATE_CURRENT, a later update replaces that widget's extras.
             pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_IMMUTABLE
@@ -488,9 +488,9 @@ public class EarBudsOval2R extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
         // Fetch earbuds battery details
-        BatteryResult batteryResult = getEarbudsBattery(context);
+        BatteryInfo batteryResult = getEarbudsBattery(context);
         int earbudsBatteryLevelPercentage = batteryResult.level;
-        String earbudsName = batteryResult.deviceName;
+        String earbudsName = batteryResult.text;
 
 
         // Update the widget
@@ -513,9 +513,9 @@ public class EarBudsOval2R extends AppWidgetProvider {
             Bundle newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
 
             // Fetch earbuds battery details
-            BatteryResult batteryResult = getEarbudsBattery(context);
+            BatteryInfo batteryResult = getEarbudsBattery(context);
             int earbudsBatteryLevelPercentage = batteryResult.level;
-            String earbudsName = batteryResult.deviceName;
+            String earbudsName = batteryResult.text;
 
             // Update the widget with proper parameters
             updateWidget(appWidgetId, context, appWidgetManager, newOptions, earbudsName, earbudsBatteryLevelPercentage);

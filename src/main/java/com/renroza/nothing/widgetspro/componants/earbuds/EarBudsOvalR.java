@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import bluetooth.ProfileServiceListener;
+import bluetooth.ProfileProxyListener;
 import bluetooth.BatteryInfo;
 
 import widgetids.WidgetUtils;
@@ -175,7 +175,7 @@ public class EarBudsOvalR extends AppWidgetProvider {
             // The listener fills connectedA2dpAddresses and is expected to notify on lock; the
             // same lock object must be used for the wait below or the wait always runs the full
             // timeout.
-            ProfileServiceListener a2dpListener = new ProfileServiceListener(context, connectedA2dpAddresses, bluetoothAdapter, lock, 7);
+            ProfileProxyListener a2dpListener = new ProfileProxyListener(context, connectedA2dpAddresses, bluetoothAdapter, lock, 7);
 
             // The int 2 is passed as the profile id; the call only queues a proxy request, so a
             // false result means no callback will arrive and the wait is skipped.
@@ -374,7 +374,7 @@ public class EarBudsOvalR extends AppWidgetProvider {
             clickIntent = PendingIntent.getActivity(
                     context,
                     appWidgetId,
-                    MainActivity.createActivityIntent(context, EarBudsOvalR.class.getName(), "BLUETOOTH"),
+                    MainActivity.createIntent(context, EarBudsOvalR.class.getName(), "BLUETOOTH"),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
