@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * The runtime ACTION_BATTERY_CHANGED receiver of the rounded and oval battery widgets. Each
+ * The runtime ACTION_BATTERY_CHANGED receiver of the rounded, oval and emoji battery widgets. Each
  * provider registers it on the application context with its own kind; the broadcast is handed to
  * that provider's onReceive, which redraws its widgets. Same scheme as {@link BatteryStateReceiver},
  * with its own kinds.
@@ -33,6 +33,10 @@ public final class BatteryChangeReceiver extends BroadcastReceiver {
                 return COMPONANTS + "battery.BatteryWidgetRounded";
             case 20:
                 return COMPONANTS + "battery.BatteryWidgetRounded2";
+            case 21:
+                return COMPONANTS + "battery.BatteryWidgetEmoji";
+            case 22:
+                return COMPONANTS + "bat_r.BatteryWidgetEmojiR";
             default:
                 return null;
         }

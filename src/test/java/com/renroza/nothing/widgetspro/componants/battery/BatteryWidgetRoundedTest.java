@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.bat_r.BatteryWidgetDot5R;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The ring and dot battery widgets: level, charging state, and the redraw on ACTION_BATTERY_CHANGED. */
+/** The ring, dot and emoji battery widgets: level, charging state, and the redraw on ACTION_BATTERY_CHANGED. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class BatteryWidgetRoundedTest {
@@ -38,6 +39,7 @@ public class BatteryWidgetRoundedTest {
         // a new process for each test: the receivers were registered with the last test's application
         BatteryWidgetRounded.batteryReceiver = null;
         BatteryWidgetDot5R.batteryReceiver = null;
+        BatteryWidgetEmoji.batteryReceiver = null;
     }
 
     private void unlock(Class<?> widget) {
@@ -82,6 +84,20 @@ public class BatteryWidgetRoundedTest {
         assertEquals(R.drawable.ic_dot_sq, Launcher.imageResource((ImageView) widget.findViewById(R.id.dot_7)));
         assertEquals(R.drawable.ic_50dot_sq, Launcher.imageResource((ImageView) widget.findViewById(R.id.dot_8)));
         assertEquals(R.drawable.shape_dot_sq_not, Launcher.imageResource((ImageView) widget.findViewById(R.id.dot_9)));
+    }
+
+    @Test
+    public void emojiFollowsTheLevelBandAndTurnsToABoltOnThePlug() throws Exception {
+        unlock(BatteryWidgetEmoji.class);
+        battery(20, 0);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(BatteryWidgetEmoji.class);
+        assertEquals("\ud83e\udeab", ((TextView) host.view(id).findViewById(R.id.emoji_text)).getText().toString());
+        assertEquals("20%", ((TextView) host.view(id).findViewById(R.id.emoji_percentage)).getText().toString());
+
+        battery(60, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals("\u26a1", ((TextView) host.view(id).findViewById(R.id.emoji_text)).getText().toString());
+        assertEquals("60%", ((TextView) host.view(id).findViewById(R.id.emoji_percentage)).getText().toString());
     }
 
     @Test
