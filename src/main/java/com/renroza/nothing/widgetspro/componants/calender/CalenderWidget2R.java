@@ -1,6 +1,5 @@
 package com.renroza.nothing.widgetspro.componants.calender;
 
-import unlock.UnlockReceiver;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -112,7 +111,7 @@ public class CalenderWidget2R extends AppWidgetProvider {
             String formattedDay = WidgetUtils.formatDate(format1);
             SimpleDateFormat format2 = new SimpleDateFormat("dd", Locale.getDefault());
             // The returned value is not used.
-            UnlockReceiver.formatDate(format2);
+            WidgetUtils.formatDate(format2);
             SimpleDateFormat format3 = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
             String formattedHour = WidgetUtils.formatDate(format3);
             SimpleDateFormat format4 = new SimpleDateFormat("mm", Locale.getDefault());
