@@ -1,10 +1,12 @@
 package receivers;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 
@@ -12,12 +14,14 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
  * Receiver the widgets register at run time for the time broadcasts (TIME_TICK, TIME_SET,
  * DATE_CHANGED, TIMEZONE_CHANGED) or for USER_PRESENT, which a manifest entry does not get.
  * The kind passed by the widget that registered it names that widget's provider; on each
- * broadcast every placed instance of the provider is redrawn through an explicit
- * APPWIDGET_UPDATE, or, for the photo widgets that change on unlock, moved to their next image.
+ * broadcast every placed instance of the provider is redrawn through the provider's own onUpdate,
+ * or, for the photo widgets that change on unlock, moved to their next image. The providers are
+ * named rather than linked, since several belong to other widget families built on their own.
  * Some kinds are used by two providers; both are refreshed, each only where it is placed.
  */
 public class TimeChangeReceiver extends BroadcastReceiver {
 
+    private static final String TAG = "TimeChangeReceiver";
     private static final String PKG = "com.renroza.nothing.widgetspro.componants.";
     private static final String ACTION_IMAGE_UPDATE = "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE";
 
@@ -69,9 +73,15 @@ public class TimeChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         for (String name : providers(kind)) {
-            ComponentName provider = new ComponentName(context, name);
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, name));
             if (appWidgetIds == null || appWidgetIds.length == 0) {
+                continue;
+            }
+            AppWidgetProvider provider;
+            try {
+                provider = (AppWidgetProvider) Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                Log.w(TAG, "Cannot reach " + name, e);
                 continue;
             }
             if (kind == 28 || kind == 29) {
@@ -79,16 +89,14 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 for (int appWidgetId : appWidgetIds) {
                     if (WidgetPrefs.getBoolean("change_on_unlock_", appWidgetId,
                             context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), false)) {
-                        Intent next = new Intent(ACTION_IMAGE_UPDATE).setComponent(provider);
+                        Intent next = new Intent(ACTION_IMAGE_UPDATE).setClassName(context, name);
                         next.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                        context.sendBroadcast(next);
+                        provider.onReceive(context, next);
                     }
                 }
                 continue;
             }
-            Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
-            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            context.sendBroadcast(update);
+            provider.onUpdate(context, appWidgetManager, appWidgetIds);
         }
     }
 }
