@@ -40,6 +40,8 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 return new String[]{PKG + "calender.CalenderWidget2"};
             case 2:
                 return new String[]{PKG + "calender.CalenderWidget2R", PKG + "clock_r.AlarmClockWidgetBarR"};
+            case 3:
+                return new String[]{PKG + "calender.ThreeDateCalender"};
             case 6:
                 return new String[]{PKG + "calender.CalenderWidgetOval", PKG + "clock_r.DigitalClockOval2R"};
             case 7:
