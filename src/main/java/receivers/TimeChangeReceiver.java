@@ -42,6 +42,8 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 return new String[]{PKG + "calender.CalenderWidget2R", PKG + "clock_r.AlarmClockWidgetBarR"};
             case 3:
                 return new String[]{PKG + "calender.ThreeDateCalender"};
+            case 4:
+                return new String[]{PKG + "calender.HorizantalDateWidget"};
             case 6:
                 return new String[]{PKG + "calender.CalenderWidgetOval", PKG + "clock_r.DigitalClockOval2R"};
             case 7:
