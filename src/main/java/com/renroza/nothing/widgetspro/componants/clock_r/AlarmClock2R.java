@@ -33,7 +33,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import formatting.CalendarFormatter;
 import widgetids.WidgetUtils;
 
 public class AlarmClock2R extends AppWidgetProvider {
@@ -196,7 +195,7 @@ public class AlarmClock2R extends AppWidgetProvider {
 
                 // In 24-hour mode the pattern still appends the AM/PM marker, so the text reads
                 // like "18:30 PM".
-                nextAlarmTime = CalendarFormatter.format(alarmCalendar, timeFormat2);
+                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, timeFormat2);
             }
 
             // An empty result means no alarm is scheduled, and the widget shows the placeholder

@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import formatting.CalendarFormatter;
 import widgetids.WidgetUtils;
 
 /**
@@ -159,7 +158,7 @@ public class AlarmClockOvalR extends AppWidgetProvider {
                         ? new SimpleDateFormat("HH:mm", Locale.getDefault())
                         : new SimpleDateFormat("hh:mm", Locale.getDefault());
 
-                nextAlarmTime = CalendarFormatter.format(alarmCalendar, timeFormat2);
+                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, timeFormat2);
             }
 
             if (nextAlarmTime != null && !nextAlarmTime.isEmpty()) {
@@ -200,7 +199,7 @@ public class AlarmClockOvalR extends AppWidgetProvider {
                         ? new SimpleDateFormat("a", Locale.getDefault())
                         : new SimpleDateFormat("a", Locale.getDefault());
 
-                nextAlarmDay = CalendarFormatter.format(alarmCalendar, dayFormat2);
+                nextAlarmDay = WidgetUtils.formatCalendar(alarmCalendar, dayFormat2);
             }
 
             // The condition depends on nextAlarmDay being non-empty, since nextAlarmTime is never

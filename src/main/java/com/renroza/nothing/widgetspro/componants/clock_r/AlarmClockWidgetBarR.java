@@ -34,8 +34,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 
-import calendarformat.CalendarFormatter;
-import timeformat.DateFormatter;
 import widgetids.WidgetUtils;
 
 /**
@@ -169,14 +167,14 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
             Intent mainClick = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), mainClick);
             PendingIntent mainPending = PendingIntent.getActivity(context, 0, mainClick, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.ViewId.unlicensedLayout, mainPending);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, mainPending);
         } else {
             if (prefs.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.alarm_clock_widget_bar_r_you);
-                ClockIntentHelper.setupClockIntent(context , views,R.ViewId.digi_oval);
+                ClockIntentHelper.setupClockIntent(context , views,R.id.digi_oval);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.alarm_clock_widget_bar_r);
-                ClockIntentHelper.setupClockIntent(context , views,R.ViewId.digi_oval);
+                ClockIntentHelper.setupClockIntent(context , views,R.id.digi_oval);
             }
         }
 
@@ -194,47 +192,47 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
             // Check if 24-hour format is enabled
             boolean is24HourFormat = prefs.getBoolean("enable_24_hour_clock", false);
             if (is24HourFormat) {
-                DateFormatter.formatNow(new SimpleDateFormat("HH:", Locale.getDefault()));
+                WidgetUtils.formatNow(new SimpleDateFormat("HH:", Locale.getDefault()));
             } else {
-                DateFormatter.formatNow(new SimpleDateFormat("hh:", Locale.getDefault()));
+                WidgetUtils.formatNow(new SimpleDateFormat("hh:", Locale.getDefault()));
             }
 
             new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date());
             new SimpleDateFormat("mm", Locale.getDefault()).format(new Date());
-            DateFormatter.formatNow(new SimpleDateFormat("d MMMM", Locale.getDefault()));
+            WidgetUtils.formatNow(new SimpleDateFormat("d MMMM", Locale.getDefault()));
 
             // All the following dimensions are multiples of minWidth. With 72, each day image is
             // 72 × 1.665 ≈ 119.9 dp wide and 72 dp tall.
-            views.setViewLayoutHeight(R.ViewId.digi_oval, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.digi_oval, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
             // Adjust icon size based on minWidth
-            views.setViewLayoutWidth(R.ViewId.alarm_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.alarm_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.alarm_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.alarm_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
             // Adjust IDs for the seven images
-            views.setViewLayoutWidth(R.ViewId.day_sun, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_sun, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_sun, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_sun, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_mon, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_mon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_mon, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_mon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_tue, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_tue, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_tue, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_tue, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_wed, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_wed, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_wed, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_wed, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_thu, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_thu, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_thu, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_thu, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_fri, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_fri, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_fri, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_fri, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_sat, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_sat, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_sat, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_sat, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(R.ViewId.day_bg, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.day_bg, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.day_bg, minWidth * 1.665f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.day_bg, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
             // Get the next alarm time
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -248,7 +246,7 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
                 new SimpleDateFormat("EEE", Locale.getDefault());
 
                 // Format the alarm time
-                formattedDate = CalendarFormatter.formatCalendar(alarmCalendar, is24HourFormat ? new SimpleDateFormat("HH:mm a", Locale.getDefault()) : new SimpleDateFormat("hh:mm a", Locale.getDefault()));
+                formattedDate = WidgetUtils.formatCalendar(alarmCalendar, is24HourFormat ? new SimpleDateFormat("HH:mm a", Locale.getDefault()) : new SimpleDateFormat("hh:mm a", Locale.getDefault()));
                 alarmText = formattedDate;
             }
 
@@ -261,20 +259,20 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
             Bitmap alarmBitmap = TextBitmapCreator.createTextBitmap(context, displayText, textSize, 4, 3, false);
 
             // Show the text in the next_alarm ImageView
-            views.setImageViewBitmap(R.ViewId.next_alarm, alarmBitmap);
-            views.setViewVisibility(R.ViewId.next_alarm, View.VISIBLE);
-            views.setViewLayoutMargin(R.ViewId.next_alarm, RemoteViews.MARGIN_START, minWidth * 0.87f , TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.ViewId.next_alarm, RemoteViews.MARGIN_TOP, minWidth * 0.03f , TypedValue.COMPLEX_UNIT_DIP);
+            views.setImageViewBitmap(R.id.next_alarm, alarmBitmap);
+            views.setViewVisibility(R.id.next_alarm, View.VISIBLE);
+            views.setViewLayoutMargin(R.id.next_alarm, RemoteViews.MARGIN_START, minWidth * 0.87f , TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.next_alarm, RemoteViews.MARGIN_TOP, minWidth * 0.03f , TypedValue.COMPLEX_UNIT_DIP);
 
             // Arrays to hold the IDs of the ImageViews
             int[] imageViewIds = new int[]{
-                R.ViewId.day_sun,
-                R.ViewId.day_mon,
-                R.ViewId.day_tue,
-                R.ViewId.day_wed,
-                R.ViewId.day_thu,
-                R.ViewId.day_fri,
-                R.ViewId.day_sat
+                R.id.day_sun,
+                R.id.day_mon,
+                R.id.day_tue,
+                R.id.day_wed,
+                R.id.day_thu,
+                R.id.day_fri,
+                R.id.day_sat
             };
 
             // Arrays to hold the drawable IDs for each day

@@ -145,15 +145,15 @@ public class DigitalClockOval2R extends AppWidgetProvider {
             Intent mainClick = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), mainClick);
             PendingIntent mainPending = PendingIntent.getActivity(context, 0, mainClick, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.ViewId.unlicensedLayout, mainPending);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, mainPending);
 
         } else {
             if (prefs.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.digital_clock_oval2_r_you);
-                ClockIntentHelper.setupClockIntent(context , views,R.ViewId.simpleAnalogClockss);
+                ClockIntentHelper.setupClockIntent(context , views,R.id.simpleAnalogClockss);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.digital_clock_oval2_r);
-                ClockIntentHelper.setupClockIntent(context , views,R.ViewId.simpleAnalogClockss);
+                ClockIntentHelper.setupClockIntent(context , views,R.id.simpleAnalogClockss);
             }
         }
 
@@ -170,15 +170,15 @@ public class DigitalClockOval2R extends AppWidgetProvider {
                 minWidth = maxHeightPref;
             }
             // Adjust the clock height based on the calculated or clamped minWidth
-            views.setViewLayoutHeight(R.ViewId.simpleAnalogClockss, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.simpleAnalogClockss, minWidth, TypedValue.COMPLEX_UNIT_DIP);
 
             // Scale text size with the widget height
             float textSize = minWidth * 0.18f;
-            views.setTextViewTextSize(R.ViewId.memory_label, TypedValue.COMPLEX_UNIT_DIP, textSize); // Adjust memory_label text size
-            views.setTextViewTextSize(R.ViewId.time, TypedValue.COMPLEX_UNIT_DIP, textSize); // Adjust time text size
-            views.setViewLayoutMargin(R.ViewId.main_rt, RemoteViews.MARGIN_START, minWidth * 0.15f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(R.ViewId.data_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.ViewId.data_icon, minWidth * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setTextViewTextSize(R.id.memory_label, TypedValue.COMPLEX_UNIT_DIP, textSize); // Adjust memory_label text size
+            views.setTextViewTextSize(R.id.time, TypedValue.COMPLEX_UNIT_DIP, textSize); // Adjust time text size
+            views.setViewLayoutMargin(R.id.main_rt, RemoteViews.MARGIN_START, minWidth * 0.15f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.data_icon, minWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.data_icon, minWidth * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
 
             Calendar calendar = Calendar.getInstance();
             // HOUR is the 12-hour field, 0–11, so the rotation stays below 360° whatever the
@@ -192,15 +192,15 @@ public class DigitalClockOval2R extends AppWidgetProvider {
             float minuteRotation = minute * 6; // 6 degrees per minute
 
             // Set rotation for the hands of the analog clock
-            views.setFloat(R.ViewId.simpleAnalogClock, "setRotation", hourRotation);
-            views.setFloat(R.ViewId.simpleAnalogClock2, "setRotation", minuteRotation);
+            views.setFloat(R.id.simpleAnalogClock, "setRotation", hourRotation);
+            views.setFloat(R.id.simpleAnalogClock2, "setRotation", minuteRotation);
 
             boolean is24HourFormat = prefs.getBoolean("enable_24_hour_clock", false);
             // Lowercase "hh" gives 12-hour time without an AM/PM marker.
             String timeFormat = is24HourFormat ? "HH:mm" : "hh:mm";
             String formattedTime = WidgetUtils.formatCurrent(new SimpleDateFormat(timeFormat, Locale.getDefault()));
             // Set the formatted time in the 'time' TextView
-            views.setTextViewText(R.ViewId.time, formattedTime);
+            views.setTextViewText(R.id.time, formattedTime);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -39,7 +39,6 @@ import java.util.Set;
 
 import widgetids.WidgetUtils;
 
-import dates.CalendarFormatter;
 
 /**
  * Home-screen widget that shows the next alarm time and marks the weekdays that have an alarm set,
@@ -182,7 +181,7 @@ public class AlarmClock2 extends AppWidgetProvider {
                         new SimpleDateFormat("HH:mm a", Locale.getDefault()) :  // 24-hour format
                         new SimpleDateFormat("hh:mm a", Locale.getDefault());   // 12-hour format
 
-                nextAlarm = CalendarFormatter.format(calendar, timeFormat);
+                nextAlarm = WidgetUtils.formatCalendar(calendar, timeFormat);
             } else {
                 nextAlarm = "";
             }

@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.digital_clock;
 
-import I1.TimeReceiver;
+import calendarwidgets.ClockTickReceiver;
 
-import T0.PrefsUtil;
+import helpers.PrefsHelper;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -40,7 +40,7 @@ public class NewClockDigi3 extends AppWidgetProvider {
      */
     public static final ConcurrentHashMap<Integer, Integer> sizes = new ConcurrentHashMap<>();
 
-    public static TimeReceiver timeReceiver;  // Shared receiver for time broadcasts
+    public static ClockTickReceiver timeReceiver;  // Shared receiver for time broadcasts
 
     /**
      * Registers at most one receiver per process; a second call is a no-op while timeReceiver is
@@ -48,7 +48,7 @@ public class NewClockDigi3 extends AppWidgetProvider {
      */
     public static void registerTimeReceiver(Context context) {
         if (timeReceiver == null) {
-            timeReceiver = new TimeReceiver(1);
+            timeReceiver = new ClockTickReceiver(1);
 
             // Dynamically register the receiver
             IntentFilter filter = WidgetUtils.createIntentFilter(Intent.ACTION_TIME_TICK,
@@ -223,7 +223,7 @@ public class NewClockDigi3 extends AppWidgetProvider {
             );
 
             // Mark the widget as enabled
-            PrefsUtil.putBoolean(sharedPreferences, "NewClockDigi3", true);
+            PrefsHelper.putBoolean(sharedPreferences, "NewClockDigi3", true);
         }
         // onEnabled may not run again after the process restarts, so the receiver is registered
         // here too; registerTimeReceiver already ignores repeat calls.
