@@ -1,6 +1,7 @@
 package calendarwidgets;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,7 +11,7 @@ import android.content.Intent;
  * One receiver class serves many widget providers; each provider registers its own instance at
  * runtime (for the minute tick, clock, date and zone changes, or the battery broadcast) with the
  * int that names it, and every broadcast that instance gets redraws all placed widgets of that
- * provider through an explicit APPWIDGET_UPDATE to it.
+ * provider through that provider's own onUpdate.
  */
 public final class ClockTickReceiver extends BroadcastReceiver {
     /**
@@ -85,13 +86,17 @@ public final class ClockTickReceiver extends BroadcastReceiver {
         if (name == null) {
             return;
         }
-        ComponentName provider = new ComponentName(context, name);
-        int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(provider);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, name));
         if (ids == null || ids.length == 0) {
             return;
         }
-        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
-        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        context.sendBroadcast(update);
+        AppWidgetProvider provider;
+        try {
+            provider = (AppWidgetProvider) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            return;
+        }
+        provider.onUpdate(context, manager, ids);
     }
 }

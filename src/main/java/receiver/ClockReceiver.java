@@ -1,6 +1,7 @@
 package receiver;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,8 +10,8 @@ import android.content.Intent;
 /**
  * Receiver the widgets register at run time (minute tick, clock, date and zone changes, battery,
  * or the app's own speed-test action). The kind passed by the widget names its provider; the
- * app's own action is handed on to that provider as it came, any system broadcast redraws every
- * placed instance through an explicit APPWIDGET_UPDATE.
+ * app's own action is handed on to that provider's onReceive as it came, any system broadcast
+ * redraws every placed instance through the provider's own onUpdate.
  */
 public class ClockReceiver extends BroadcastReceiver {
 
@@ -47,17 +48,21 @@ public class ClockReceiver extends BroadcastReceiver {
         if (name == null) {
             return;
         }
-        ComponentName provider = new ComponentName(context, name);
-        if (ACTION_START_SPEED_TEST.equals(intent.getAction())) {
-            context.sendBroadcast(new Intent(intent).setComponent(provider));
+        AppWidgetProvider provider;
+        try {
+            provider = (AppWidgetProvider) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
             return;
         }
-        int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(provider);
+        if (ACTION_START_SPEED_TEST.equals(intent.getAction())) {
+            provider.onReceive(context, intent);
+            return;
+        }
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, name));
         if (appWidgetIds == null || appWidgetIds.length == 0) {
             return;
         }
-        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
-        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        context.sendBroadcast(update);
+        provider.onUpdate(context, manager, appWidgetIds);
     }
 }

@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.componants.photos;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,8 +12,8 @@ import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 /**
  * Receiver the widgets register at run time: the photo widgets for USER_PRESENT (each placed
  * photo widget that asked to change on unlock moves to its next image), the alarm clock for the
- * time and next-alarm broadcasts (every placed instance is redrawn through an explicit
- * APPWIDGET_UPDATE). The kind passed at registration names the provider.
+ * time and next-alarm broadcasts (every placed instance is redrawn through the provider's own
+ * onUpdate). The kind passed at registration names the provider.
  */
 public class UnlockReceiver extends BroadcastReceiver {
 
@@ -68,9 +69,12 @@ public class UnlockReceiver extends BroadcastReceiver {
             return;
         }
         if (kind == 29) {
-            Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider);
-            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            context.sendBroadcast(update);
+            try {
+                AppWidgetProvider clock = (AppWidgetProvider) Class.forName(name).getDeclaredConstructor().newInstance();
+                clock.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+            } catch (ReflectiveOperationException e) {
+                // not in this build: nothing to redraw
+            }
             return;
         }
         // Unlock: each photo widget that asked to change on unlock shows its next image.
