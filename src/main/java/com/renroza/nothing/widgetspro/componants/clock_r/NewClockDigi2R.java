@@ -89,10 +89,10 @@ public class NewClockDigi2R extends AppWidgetProvider {
         if (options != null) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-            // The division is integer division, so floor has no effect. A width below 40 gives
-            // spanX 0, and the next line would then throw ArithmeticException.
-            int spanX = (int) Math.floor((minWidth + 30) / 70); // Horizontal spans for digital clock
-            int spanY = (int) Math.floor((minHeight + 30) / 70); // Vertical spans for digital clock
+            // The division is integer division, so floor has no effect. A size below 40 (or none
+            // yet from the launcher) counts as one span, so the cell division below stays defined.
+            int spanX = Math.max(1, (int) Math.floor((minWidth + 30) / 70)); // Horizontal spans for digital clock
+            int spanY = Math.max(1, (int) Math.floor((minHeight + 30) / 70)); // Vertical spans for digital clock
             // For 250x110: spans are 4 and 2, cells are 62 and 55, and textSize is 55-4=51.
             int cellWidth = minWidth / spanX;
             int cellHeight = minHeight / spanY;

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,6 +39,7 @@ import java.util.Locale;
 /** The alarm clock AlarmClockR: shows the next alarm and opens the clock app through ClockIntentHelper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmClockRTest {
     private Application app;
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +40,7 @@ import java.util.Locale;
 /** The digital clock ClockNR: drawn from the time and the widget's size, kept fresh by the minute tick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockNRTest {
     private Application app;
 
