@@ -40,6 +40,7 @@ public class ClockWidgetsDrawTest {
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog13Widget",
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog1Widget",
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog2Widget",
+            "com.renroza.nothing.widgetspro.componants.analog_clock.Analog3Widget",
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog4Widget",
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog7Widget",
             "com.renroza.nothing.widgetspro.componants.analog_clock.Analog9Widget",
