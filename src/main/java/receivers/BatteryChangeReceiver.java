@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * The runtime ACTION_BATTERY_CHANGED receiver of the rounded, oval and emoji battery widgets. Each
+ * The runtime ACTION_BATTERY_CHANGED receiver of the rounded, oval and BatteryLevelWidget battery widgets. Each
  * provider registers it on the application context with its own kind; the broadcast is handed to
  * that provider's onReceive, which redraws its widgets. Same scheme as {@link BatteryStateReceiver},
  * with its own kinds.
@@ -37,6 +37,24 @@ public final class BatteryChangeReceiver extends BroadcastReceiver {
                 return COMPONANTS + "battery.BatteryWidgetEmoji";
             case 22:
                 return COMPONANTS + "bat_r.BatteryWidgetEmojiR";
+            case 23:
+                return COMPONANTS + "battery.BatteryWidget";
+            case 24:
+                return COMPONANTS + "battery.BatteryWidgetDot";
+            case 25:
+                return COMPONANTS + "battery.BatteryWidgetDot5";
+            case 26:
+                return COMPONANTS + "battery.BatteryWidgetMini";
+            case 27:
+                return COMPONANTS + "battery.BatteryVerticalInfo";
+            case 28:
+                return COMPONANTS + "bat_r.BatteryWidgetR";
+            case 29:
+                return COMPONANTS + "bat_r.BatteryVerticalR";
+            case 30:
+                return COMPONANTS + "bat_r.BatteryVerticalInfoR";
+            case 31:
+                return COMPONANTS + "bat_r.BatteryPercentageWithProgressR";
             default:
                 return null;
         }

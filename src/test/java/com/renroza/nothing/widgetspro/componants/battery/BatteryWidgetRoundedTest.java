@@ -39,7 +39,7 @@ public class BatteryWidgetRoundedTest {
         // a new process for each test: the receivers were registered with the last test's application
         BatteryWidgetRounded.batteryReceiver = null;
         BatteryWidgetDot5R.batteryReceiver = null;
-        BatteryWidgetEmoji.batteryReceiver = null;
+        BatteryLevelWidget.RECEIVERS.clear();
     }
 
     private void unlock(Class<?> widget) {
@@ -93,11 +93,11 @@ public class BatteryWidgetRoundedTest {
         WidgetHost host = new WidgetHost(app);
         int id = host.place(BatteryWidgetEmoji.class);
         assertEquals("\ud83e\udeab", ((TextView) host.view(id).findViewById(R.id.emoji_text)).getText().toString());
-        assertEquals("20%", ((TextView) host.view(id).findViewById(R.id.emoji_percentage)).getText().toString());
+        assertEquals("20%", ((TextView) host.view(id).findViewById(R.id.battery_level_text)).getText().toString());
 
         battery(60, BatteryManager.BATTERY_PLUGGED_USB);
         assertEquals("\u26a1", ((TextView) host.view(id).findViewById(R.id.emoji_text)).getText().toString());
-        assertEquals("60%", ((TextView) host.view(id).findViewById(R.id.emoji_percentage)).getText().toString());
+        assertEquals("60%", ((TextView) host.view(id).findViewById(R.id.battery_level_text)).getText().toString());
     }
 
     @Test
