@@ -1,12 +1,12 @@
 package com.renroza.nothing.widgetspro.componants.earbuds;
 
-import I.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import J1.WidgetUpdateReceiver;
+import app.clockwidget.WidgetUpdateReceiver;
 
-import K1.ProfileProxyListener;
+import bluetooth.ProfileProxyListener;
 
-import K1.BatteryInfo;
+import bluetooth.BatteryInfo;
 
 import helpers.PrefsHelper;
 
@@ -129,7 +129,7 @@ public class WatchBattery extends AppWidgetProvider {
             widgetView = new RemoteViews(context.getPackageName(), R.layout.watch_battery_widget);
         }}
         // Permission check
-        boolean hasPermissions = (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        boolean hasPermissions = (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 == PackageManager.PERMISSION_GRANTED);
         // The permission overlay and the click target both follow the BLUETOOTH_CONNECT grant. A
         // later grant only shows up on the next update.
@@ -244,12 +244,12 @@ public class WatchBattery extends AppWidgetProvider {
              * 2) lo ponemos en tv_watch_name
              */
             float nameSizeDivisor = 0.066f;
-            // With k = 200 the name is drawn at 13.2. info.name is never null as returned by
+            // With k = 200 the name is drawn at 13.2. info.text is never null as returned by
             // findWatchBattery, because every return path supplies a literal fallback.
             float nameTextSize = k * nameSizeDivisor;
             Bitmap watchNameBitmap = TextBitmapCreatorB.createTextBitmap(
                     context,
-                    info.name, // watch name
+                    info.text, // watch name
                     nameTextSize,
                     15,
                     3,
@@ -290,7 +290,7 @@ public class WatchBattery extends AppWidgetProvider {
 
     /** Finds the first paired + connected “watch” device, returning its name + battery %: */public static BatteryInfo findWatchBattery(Context context) {
         // ✅ Check perms
-        boolean hasBtPermission = (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        boolean hasBtPermission = (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 == PackageManager.PERMISSION_GRANTED);
 
         // The no-permission case returns before touching the adapter, because bonded-device and
@@ -372,7 +372,7 @@ public class WatchBattery extends AppWidgetProvider {
         for (BluetoothDevice dev : bonded) {
             // Permission is rechecked per device because dev.getName() and the reflective calls
             // below require BLUETOOTH_CONNECT.
-            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
@@ -460,7 +460,7 @@ public class WatchBattery extends AppWidgetProvider {
         for (BluetoothDevice dev : bonded) {
             if (isWatchDevice(dev, context)) {
                 hasWatchDevices = true;
-                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.d("WatchBatteryWidget", "📱 Paired watch found: " + dev.getName());
                 }
@@ -477,7 +477,7 @@ public class WatchBattery extends AppWidgetProvider {
         return new BatteryInfo(-1, "Watch Not Connected");
     }    /** Checks if a device is likely a wearable (watch, fitness tracker, etc) */public static boolean isWatchDevice(BluetoothDevice device, Context context) {
         // ✅ Permission check first
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
