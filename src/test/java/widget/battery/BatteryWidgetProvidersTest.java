@@ -65,6 +65,18 @@ public class BatteryWidgetProvidersTest {
     }
 
     @Test
+    public void lockedWidgetLinksToTheStorePageAndStartsThemeCheckerOnce() throws Exception {
+        WidgetHost host = new WidgetHost(app);
+        host.view(host.place(BatteryPercentWidgetProvider.class)).findViewById(R.id.unlicensedLayout).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.renroza.nothing.widgetspro", store.getDataString());
+        assertEquals("BatteryPercentWidgetProvider", shadowOf(app).getNextStartedService().getStringExtra("class_to"));
+
+        host.place(BatteryPercentWidgetProvider.class);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void lastWidgetRemovedUnregistersTheReceiver() throws Exception {
         unlock(BatteryPercentWidgetProvider.class);
         new WidgetHost(app).place(BatteryPercentWidgetProvider.class);
