@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 
+/**
+ * Every clock widget of the part, placed locked, unlocked and unlocked in Material You, then
+ * resized and ticked: each draws its views without an error (a size the launcher has not sent
+ * yet, a view of the wrong kind, a font asset missing).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
-/**
- * Every clock widget of the part, placed locked and unlocked, resized and ticked: each draws its
- * views without an error (a size the launcher has not sent yet, a view of the wrong kind, a font
- * asset missing).
- */
 public class ClockWidgetsDrawTest {
     static final String[] ALL = {
             "app.clockwidget.ClockWidgetProvider",
@@ -77,12 +77,14 @@ public class ClockWidgetsDrawTest {
         StringBuilder fails = new StringBuilder();
         for (String name : ALL) {
             Class<?> c = Class.forName(name);
-            for (int unlocked = 0; unlocked < 2; unlocked++) {
+            for (int state = 0; state < 3; state++) {
                 // one widget at a time: the receivers the last one registered are let go
                 for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
                     app.unregisterReceiver(w.getBroadcastReceiver());
                 }
-                PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(c.getSimpleName(), unlocked == 1).commit();
+                // locked, unlocked, unlocked with Material You colours
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(c.getSimpleName(), state > 0)
+                        .putBoolean("material_you", state == 2).commit();
                 try {
                     WidgetHost host = new WidgetHost(app);
                     int id = host.place(c);
@@ -96,7 +98,7 @@ public class ClockWidgetsDrawTest {
                     shadowOf(Looper.getMainLooper()).idle();
                     host.view(id);
                 } catch (Throwable t) {
-                    fails.append(name).append(unlocked == 1 ? " unlocked: " : " locked: ").append(t).append('\n');
+                    fails.append(name).append(" state ").append(state).append(": ").append(t).append('\n');
                 }
             }
         }
