@@ -31,6 +31,8 @@ public final class ClockTickReceiver extends BroadcastReceiver {
         switch (kind) {
             case 1:
                 return "com.renroza.nothing.widgetspro.componants.digital_clock.NewClockDigi3";
+            case 2:
+                return "com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock";
             case 4:
                 return "com.renroza.nothing.widgetspro.componants.calender.ThreeDateCalenderR";
             case 5:
@@ -63,6 +65,10 @@ public final class ClockTickReceiver extends BroadcastReceiver {
                 return "com.renroza.nothing.widgetspro.componants.clock_r.NewClockDigi4R";
             case 19:
                 return "com.renroza.nothing.widgetspro.componants.clock_r.NewClockDigiR";
+            case 20:
+                return "com.renroza.nothing.widgetspro.componants.clock_r.ShapeClockR";
+            case 21:
+                return "com.renroza.nothing.widgetspro.componants.clock_r.TimeDateLargeR";
             case 23:
                 return "com.renroza.nothing.widgetspro.componants.creative.MemoryWidgetR";
             case 24:
