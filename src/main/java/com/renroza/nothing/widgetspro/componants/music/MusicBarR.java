@@ -37,7 +37,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 import com.renroza.nothing.widgetspro.services.NotificationListener;
 
-import h0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -157,7 +157,7 @@ public class MusicBarR extends AppWidgetProvider {
                         PendingIntent.getActivity(
                         context,
                         widgetId, // Unique request code per widget
-                        MainActivity.createPermissionIntent(context, MusicBarR.class.getName(), "NOTIFICATION_LISTENER"),
+                        MainActivity.createIntent(context, MusicBarR.class.getName(), "NOTIFICATION_LISTENER"),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 Log.d("MusicBarRNewTest", "Set permission PendingIntent for widget ID: " + widgetId);
             }
@@ -657,15 +657,15 @@ public class MusicBarR extends AppWidgetProvider {
             );
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
 
-            t_2 builder = new t_2(this, "music_widget_service");
-            builder.e = t_2.b("Music Widget");
-            builder.f = t_2.b("Monitoring media playback");
-            builder.v.icon = R.mipmap.ic_launcher;
-            builder.j = -1;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setPriority(-1);
 
             // The notification must be posted in onCreate with startForeground. The foreground
             // notification uses ID 1.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
             Log.d("MusicBarRNewTest", "MediaMonitorService started in foreground");
         }
 

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.widget.task.WidgetUpdateTask;
 import widgettask.ProgressMonitorTask;
@@ -613,11 +613,11 @@ public class MusicDisk extends AppWidgetProvider {
             NotificationChannel channel = new NotificationChannel(channelId, "Music Widget Service", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
-            NotificationBuilder builder = new NotificationBuilder(this, channelId);
-            builder.contentTitle = NotificationBuilder.limitLength("Music Widget");
-            builder.contentText = NotificationBuilder.limitLength("Monitoring media playback");
-            builder.notification.icon = R.drawable.music_disk;
-            builder.priority = Notification.PRIORITY_LOW;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(R.drawable.music_disk);
+            builder.setPriority(Notification.PRIORITY_LOW);
             // Goes to the foreground as soon as it is created, with notification id 1 on a
             // low-importance channel.
             startForeground(1, builder.build());

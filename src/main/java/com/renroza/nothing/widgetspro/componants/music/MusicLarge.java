@@ -1,13 +1,13 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import H.t_2;
+import androidx.core.app.NotificationCompat;
 
-import N1.ItemClickListener;
-import N1.SessionsChangedListener;
-import N1.WidgetUpdateRunnable;
-import N1.WidgetUpdateTask2;
+import app.widget.task.LargeMediaCallback;
+import app.widget.task.SessionsChangedListener;
+import app.widget.task.WidgetUpdateTask;
+import app.widget.task.WidgetUpdateTask2;
 
-import T6.IntentUtils;
+import helpers.PrefsHelper;
 
 import widgetids.WidgetUtils;
 
@@ -65,7 +65,7 @@ public class MusicLarge extends AppWidgetProvider {
     public static final ConcurrentHashMap<Integer, MediaController.Callback> mediaCallbacks = new ConcurrentHashMap<>();
     public static final Object updateLock = new Object();
     public static volatile boolean updatePending = false;
-    public static WidgetUpdateRunnable pendingUpdate = null;
+    public static WidgetUpdateTask pendingUpdate = null;
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -103,7 +103,7 @@ public class MusicLarge extends AppWidgetProvider {
                 mainHandler.removeCallbacks(pendingUpdate);
             }
 
-            pendingUpdate = new WidgetUpdateRunnable(this, context, appWidgetManager,
+            pendingUpdate = new WidgetUpdateTask(this, context, appWidgetManager,
                     appWidgetIds, 3);
             updatePending = true;
 
@@ -209,7 +209,7 @@ public class MusicLarge extends AppWidgetProvider {
                     widgetThreads.put(appWidgetId, new WeakReference<>(updateThread));
 
                     // Register callback using mediaCallbacks
-                    ItemClickListener callback = new ItemClickListener(this, context, appWidgetManager, appWidgetId);
+                    LargeMediaCallback callback = new LargeMediaCallback(this, context, appWidgetManager, appWidgetId);
                     // The old callback is removed from the current controller before the new one
                     // is registered, so repeated updates do not stack callbacks for one widget. If
                     // the active controller has changed since then, the unregister targets a
@@ -523,7 +523,7 @@ public class MusicLarge extends AppWidgetProvider {
         if (customPackage != null) {
             intent = context.getPackageManager().getLaunchIntentForPackage(customPackage);
         } else {
-            intent = IntentUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC);
+            intent = PrefsHelper.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC);
         }
 
         if (intent != null) {
@@ -650,7 +650,7 @@ public class MusicLarge extends AppWidgetProvider {
         if (customPackage != null) {
             intent = context.getPackageManager().getLaunchIntentForPackage(customPackage);
         } else {
-            intent = IntentUtils.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC);
+            intent = PrefsHelper.createCategoryIntent(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MUSIC);
         }
 
         if (intent != null) {
@@ -680,15 +680,15 @@ public class MusicLarge extends AppWidgetProvider {
             NotificationChannel channel = new NotificationChannel(channelId, "Music Widget Service", NotificationManager.IMPORTANCE_LOW);
             NotificationManager nm = getSystemService(NotificationManager.class);
             nm.createNotificationChannel(channel);
-            t_2 nb = new t_2(this, channelId);
-            nb.e = t_2.b("Music Widget");
-            nb.f = t_2.b("Monitoring media playback");
-            nb.v.icon = R.drawable.ic_stat_name;
-            nb.j = -1;
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(this, channelId);
+            nb.setContentTitle("Music Widget");
+            nb.setContentText("Monitoring media playback");
+            nb.setSmallIcon(R.drawable.ic_stat_name);
+            nb.setPriority(-1);
             // startForeground must run in onCreate, shortly after startService, or the system may
             // stop the service. The notification uses a low-importance channel created first,
             // because channels must exist before they are posted to on newer API levels.
-            startForeground(1, nb.a());
+            startForeground(1, nb.build());
             Log.d("MusicLargeNewasdasdTest", "MediaMonitorService started in foreground");
         }
 

@@ -39,7 +39,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 import com.renroza.nothing.widgetspro.services.NotificationListener;
 
-import h0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import sizing.RetryPolicy;
 
@@ -191,7 +191,7 @@ public class MusicLarge2 extends AppWidgetProvider {
             } else {
                 views.setViewVisibility(R.id.show_if_permission_not_granted, View.VISIBLE);
                 Log.d(TAG, "Showing permission prompt for widget ID: " + widgetId);
-                Intent permIntent = MainActivity.createPermissionIntent(context, MusicLarge2.class.getName(), "NOTIFICATION_LISTENER");
+                Intent permIntent = MainActivity.createIntent(context, MusicLarge2.class.getName(), "NOTIFICATION_LISTENER");
                 // The widget ID is used as the request code, so each widget's permission prompt
                 // has a separate PendingIntent.
                 PendingIntent permPIntent = PendingIntent.getActivity(context, widgetId, permIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -618,14 +618,14 @@ public class MusicLarge2 extends AppWidgetProvider {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
-            t_2 builder = new t_2(this, "music_widget_service");
-            builder.e = t_2.b("Music Widget");
-            builder.f = t_2.b("Monitoring media playback");
-            builder.v.icon = R.mipmap.ic_launcher;
-            builder.j = Notification.PRIORITY_LOW;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setPriority(Notification.PRIORITY_LOW);
             // A foreground service must post its notification promptly after being started. The
             // channel is created first because posting needs it to exist.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
             Log.d(TAG, "MediaMonitorService started in foreground");
         }
 

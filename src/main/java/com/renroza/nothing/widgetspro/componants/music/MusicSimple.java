@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import H.t_2;
+import androidx.core.app.NotificationCompat;
 
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.WidgetPlaybackCallback;
@@ -462,15 +462,15 @@ public class MusicSimple extends AppWidgetProvider {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(serviceChannel);
 
-            t_2 builder = new t_2(this, "music_widget_service");
-            builder.e = t_2.b("Music Widget");
-            builder.f = t_2.b("Monitoring media playback");
-            builder.v.icon = 2131231824;
-            builder.j = Notification.PRIORITY_LOW;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(2131231824);
+            builder.setPriority(Notification.PRIORITY_LOW);
 
             // Must be called promptly after startService in the background, or the system stops
             // the app.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
             Log.d("MusicSimpleNewTest", "MediaMonitorService started in foreground");
         }
 

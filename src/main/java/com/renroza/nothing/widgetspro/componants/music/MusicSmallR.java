@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.widget.task.WidgetPlaybackCallback;
 import app.widget.task.WidgetUpdateTask;
@@ -96,13 +96,13 @@ public class MusicSmallR extends AppWidgetProvider {
             manager.createNotificationChannel(channel);
 
             // Create notification
-            NotificationBuilder builder = new NotificationBuilder(this, "music_widget_service");
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Music Widget");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength("Monitoring media playback");
-            builder.notification.icon = R.drawable.music;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(R.drawable.music);
             // A priority of -1 matches the low-importance channel, so the notification stays
             // unobtrusive on older releases.
-            builder.priority = -1;
+            builder.setPriority(-1);
 
             // Notification id 1 must be non-zero for startForeground. Calling it in onCreate puts
             // the service into the foreground as soon as it starts.
@@ -373,7 +373,7 @@ public class MusicSmallR extends AppWidgetProvider {
                 // intent.
                 views.setOnClickPendingIntent(R.id.permission_button,
                         PendingIntent.getActivity(context, appWidgetId,
-                                MainActivity.createPermissionIntent(context, MusicSmallR.class.getName(), "NOTIFICATION_LISTENER"),
+                                MainActivity.createIntent(context, MusicSmallR.class.getName(), "NOTIFICATION_LISTENER"),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 Log.d(TAG, "Set permission PendingIntent for widget ID: " + appWidgetId);
             }
