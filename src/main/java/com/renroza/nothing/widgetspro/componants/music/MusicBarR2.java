@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import musicwidget.ProgressUpdateTask;
+import app.widget.task.WidgetUpdateTask2;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.WidgetOptionsHelper;
 import app.widget.task.WidgetPlaybackCallback;
@@ -205,7 +205,7 @@ public class MusicBarR2 extends AppWidgetProvider {
 
                     // The new thread is started outside the lock; only the removal of the old one
                     // is synchronized.
-                    Thread progressThread = new Thread(new ProgressUpdateTask(this, mediaController, appWidgetManager, appWidgetId, context, 0));
+                    Thread progressThread = new Thread(new WidgetUpdateTask2(this, mediaController, appWidgetManager, appWidgetId, context, 0));
                     progressThread.start();
                     progressThreads.put(appWidgetId, new WeakReference<>(progressThread));
 

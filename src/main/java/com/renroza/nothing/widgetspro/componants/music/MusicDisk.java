@@ -3,7 +3,7 @@ package com.renroza.nothing.widgetspro.componants.music;
 import androidx.core.app.NotificationCompat;
 
 import app.widget.task.WidgetUpdateTask;
-import widgettask.ProgressMonitorTask;
+import app.widget.task.WidgetUpdateTask2;
 import app.widget.task.WidgetPlaybackCallback;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.RetryPolicy;
@@ -170,7 +170,7 @@ public class MusicDisk extends AppWidgetProvider {
                             monitorThreads.remove(widgetId);
                         }
                     }
-                    Thread monitorThread = new Thread(new ProgressMonitorTask(this, controller, appWidgetManager, widgetId, context, 1));
+                    Thread monitorThread = new Thread(new WidgetUpdateTask2(this, controller, appWidgetManager, widgetId, context, 1));
                     monitorThread.start();
                     // Stored as a weak reference, so the map never keeps a finished thread alive.
                     // A cleared reference is treated the same as no thread.

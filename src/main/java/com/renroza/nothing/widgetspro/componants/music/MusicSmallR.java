@@ -4,7 +4,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.widget.task.WidgetPlaybackCallback;
 import app.widget.task.WidgetUpdateTask;
-import app.widget.task.ProgressUpdateTask;
+import app.widget.task.WidgetUpdateTask2;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.CoverBitmapHolder;
 
@@ -342,7 +342,7 @@ public class MusicSmallR extends AppWidgetProvider {
                             widgetThreads.remove(appWidgetId);
                         }
                     }
-                    Thread progressThread = new Thread(new ProgressUpdateTask(this, controller, appWidgetId, appWidgetManager, context, 7));
+                    Thread progressThread = new Thread(new WidgetUpdateTask2(this, controller, appWidgetId, appWidgetManager, context, 7));
                     progressThread.start();
                     // The map holds only a weak reference, so a finished thread is not kept
                     // reachable by this map.
