@@ -17,8 +17,24 @@ public final class CoverBitmapHolder {
     public final int padding;
     public final int spacing;
     public final int height;
+    // What the square music widgets (MusicSmall, MusicSmallR and their progress task) read: the
+    // square side, the control scale, the title margin and the two text sizes, all in dp.
+    public int size;
+    public float scale;
+    public float margin;
+    public float titleSize;
+    public float artistSize;
 
     public CoverBitmapHolder(int i2, Context context, Bundle bundle) {
+        this(i2, context, bundle, true);
+        size = width;
+        scale = width;
+        margin = spacing;
+        titleSize = textSize;
+        artistSize = textSize * 0.8f;
+    }
+
+    private CoverBitmapHolder(int i2, Context context, Bundle bundle, boolean sizes) {
 
         // Both branches compute identical values, so i2 does not change the result.
         switch (i2) {

@@ -10,15 +10,17 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import gradient.ColorStops;
-import json.JsonReader;
-import parser.Evaluator;
-import utils.MathUtils;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.GammaEvaluator;
+import com.airbnb.lottie.utils.MiscUtils;
+
+import java.io.IOException;
 
 /**
  * Computes a widget size, and also parses gradient color stops from a flat JSON number list.
  */
-public final class WidgetSize2 implements Evaluator {
+public final class WidgetSize2 {
 
     // Widget size, or the number of color stops when used as a parser (-1 means derive it from the data)
     public int size;
@@ -54,12 +56,11 @@ public final class WidgetSize2 implements Evaluator {
     public WidgetSize2() {
     }
 
-    @Override
-    public final Object parse(JsonReader reader, float scale) {
+    public final GradientColor parse(JsonReader reader, float scale) throws IOException {
         boolean isArray;
         ArrayList list = new ArrayList();
         // Accepts either a bare sequence of numbers or one wrapped in an array.
-        if (reader.peek() == 1) {
+        if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
             isArray = true;
         } else {
             isArray = false;
@@ -124,7 +125,7 @@ public final class WidgetSize2 implements Evaluator {
                 positions[colorIndex] = (float) value;
             }
         }
-        ColorStops colorStops = new ColorStops(positions, colors);
+        GradientColor colorStops = new GradientColor(positions, colors);
         // With no extra values the stops keep full alpha.
         if (list.size() <= colorValueCount) {
             return colorStops;
@@ -144,7 +145,7 @@ public final class WidgetSize2 implements Evaluator {
                 opacityIndex++;
             }
         }
-        float[] mergedPositions = colorStops.positions;
+        float[] mergedPositions = colorStops.getPositions();
         if (mergedPositions.length == 0) {
             mergedPositions = opacityPositions;
         } else if (opacityCount != 0) {
@@ -185,7 +186,7 @@ public final class WidgetSize2 implements Evaluator {
             float position = mergedPositions[index];
             int colorSearch = Arrays.binarySearch(positions, position);
             int opacitySearch = Arrays.binarySearch(opacityPositions, position);
-            int[] stopColors = colorStops.colors;
+            int[] stopColors = colorStops.getColors();
             // A position that is a color stop takes alpha interpolated from the opacity stops,
             // clamped to the first or last opacity outside their range.
             if (colorSearch >= 0 && opacitySearch <= 0) {
@@ -204,7 +205,7 @@ public final class WidgetSize2 implements Evaluator {
                             } else {
                                 int previousIndex = j - 1;
                                 float previousPosition = opacityPositions[previousIndex];
-                                opacity = MathUtils.lerp(opacities[previousIndex], opacities[j], (position - previousPosition) / (opacityPosition - previousPosition));
+                                opacity = MiscUtils.lerp(opacities[previousIndex], opacities[j], (position - previousPosition) / (opacityPosition - previousPosition));
                             }
                             argb = Color.argb((int) (opacity * 255.0f), Color.red(color), Color.green(color), Color.blue(color));
                             break withOpacity;
@@ -238,7 +239,7 @@ public final class WidgetSize2 implements Evaluator {
                             int previousIndex = j - 1;
                             float previousPosition = positions[previousIndex];
                             int nextColor = stopColors[j];
-                            int blended = com.bumptech.glide.d_2.s(stopColors[previousIndex], (position - previousPosition) / (colorPosition - previousPosition), nextColor);
+                            int blended = GammaEvaluator.evaluate((position - previousPosition) / (colorPosition - previousPosition), stopColors[previousIndex], nextColor);
                             argb = Color.argb((int) (opacity * 255.0f), Color.red(blended), Color.green(blended), Color.blue(blended));
                             break withColor;
                         }
@@ -251,6 +252,6 @@ public final class WidgetSize2 implements Evaluator {
                 mergedColors[index] = argb;
             }
         }
-        return new ColorStops(mergedPositions, mergedColors);
+        return new GradientColor(mergedPositions, mergedColors);
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.work.impl.WorkDatabase;
-
 import com.renroza.nothing.widgetspro.componants.music.MusicBarR2;
 import com.renroza.nothing.widgetspro.componants.music.MusicDisk;
 import com.renroza.nothing.widgetspro.componants.music.MusicDiskR;
@@ -15,9 +13,6 @@ import com.renroza.nothing.widgetspro.componants.music.MusicSimple;
 import com.renroza.nothing.widgetspro.componants.music.MusicSimpleR;
 import com.renroza.nothing.widgetspro.componants.music.MusicSmall;
 import com.renroza.nothing.widgetspro.componants.music.MusicSmallR;
-
-import java.util.Iterator;
-import java.util.List;
 
 /**
  * One Runnable type serves several scheduled tasks; taskId picks the task and fixes the runtime
@@ -118,7 +113,7 @@ public final class WidgetUpdateTask implements Runnable {
     }
 
     /**
-     * Same pattern for MusicSmallR, but it locks updateLock and calls updateAllWidgets.
+     * Same pattern for MusicSmallR, but it locks updateLock.
      */
     private final void updateSmallR() {
         MusicSmallR musicSmallR = (MusicSmallR) this.target;
@@ -130,7 +125,7 @@ public final class WidgetUpdateTask implements Runnable {
         synchronized (MusicSmallR.updateLock) {
             try {
                 try {
-                    musicSmallR.updateAllWidgets(context, appWidgetManager, widgetIds);
+                    musicSmallR.performUpdate(context, appWidgetManager, widgetIds);
                 } catch (Exception e) {
                     Log.e("MusicSmallRNewTest", "Error in scheduled update", e);
                 }
@@ -142,8 +137,7 @@ public final class WidgetUpdateTask implements Runnable {
     }
 
     /**
-     * Task ids 0 to 7 each run one music widget update; any other id runs the list-based task in
-     * the default branch.
+     * Task ids 0 to 7 each run one music widget update.
      */
     @Override
     public final void run() {
@@ -251,16 +245,7 @@ public final class WidgetUpdateTask implements Runnable {
                 updateSmallR();
                 return;
             default:
-                // Here target must be a List whose elements are all R0.g_2, firstArg a Z0.j,
-                // secondArg a Q0.a_2 and thirdArg a WorkDatabase.
-                List list = (List) this.target;
-                Iterator it = list.iterator();
-                while (it.hasNext()) {
-                    ((R0.g_2) it.next()).a(((Z0.j) this.firstArg).a);
-                }
-                // Runs only after every element has received firstArg's value, and gets the same
-                // list.
-                R0.i_2.b((Q0.a_2) this.secondArg, (WorkDatabase) this.thirdArg, list);
+                // No caller uses another id: the ids of this task are 0 to 7.
                 return;
         }
     }

@@ -32,8 +32,7 @@ import com.renroza.nothing.widgetspro.helper.CircularProgressCreator;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import callback.BitmapCallback;
-import callback.BitmapCallbackImpl;
+import androidx.concurrent.futures.ResolvableFuture;
 
 /**
  * Runnable that carries out one of several widget jobs chosen by kind. Kinds 0 to 7 are polling
@@ -67,7 +66,7 @@ public final class WidgetUpdateTask2 implements Runnable {
 
     /**
      * Untyped constructor. It is used by the photo kinds, where owner is the activity, source is a
-     * Uri or null, target is an ImageView and extra is a BitmapCallbackImpl. The caller must keep
+     * Uri or null, target is an ImageView and extra is a ResolvableFuture. The caller must keep
      * these roles matched to kind.
      */
     public WidgetUpdateTask2(Object owner, Object source, int id, Object target, Object extra, int kind) {
@@ -137,7 +136,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 progress = (int) ((position * 100) / duration);
                             }
                             Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                            new ResizeManager(context, appWidgetOptions);
+                            new WidgetOptionsHelper(context, appWidgetOptions);
                             MusicBarR2.updateProgress(context, appWidgetManager, id, progress, position, duration);
                         }
                         // Sleeping here ties the refresh rate to one second. If interrupted during
@@ -338,10 +337,10 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // views throws, this percentage is still treated as drawn.
                                 widgetProgress.put(id, progress);
                                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                                // IconPackItem is built from the current options, so the size it
+                                // CoverBitmapHolder is built from the current options, so the size it
                                 // provides reflects the widget's current size. The first argument
                                 // selects 0 for MusicSmall and 1 for MusicSmallR.
-                                IconPackItem iconPackItem = new IconPackItem(0, context, appWidgetOptions);
+                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(0, context, appWidgetOptions);
                                 // The layout is chosen from the "material_you" preference each
                                 // tick. It must match the layout the full update inflated, or the
                                 // partial update targets the wrong view tree.
@@ -386,7 +385,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // two providers never share progress entries.
                                 widgetProgress.put(id, progress);
                                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                                IconPackItem iconPackItem = new IconPackItem(1, context, appWidgetOptions);
+                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(1, context, appWidgetOptions);
                                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? 2131559058 : 2131559054);
                                 int themeColor = MusicSmallR.getThemeColor(context);
                                 Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
@@ -410,19 +409,19 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivity.defaultFlag;
                 PhotoLoveActivity photoLoveActivity = (PhotoLoveActivity) owner;
-                BitmapCallback bitmapCallback = (BitmapCallbackImpl) extra;
+                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
                     // With a Uri, the full image is decoded from the content resolver. Without
                     // one, the bitmap currently shown in the ImageView is saved. Either way, the
                     // callback receives whatever saveBitmapToFile returns.
-                    bitmapCallback.onResult(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    bitmapCallback.set(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
                     // Any failure, including an unreadable Uri or a drawable that is not a
-                    // BitmapDrawable, is reported through onError instead of being thrown. Exactly
-                    // one of onResult or onError is called.
-                    bitmapCallback.onError(e);
+                    // BitmapDrawable, is reported through setException instead of being thrown. Exactly
+                    // one of set or setException is called.
+                    bitmapCallback.setException(e);
                     return;
                 }
             }
@@ -432,13 +431,13 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivityR.defaultFlag;
                 PhotoLoveActivityR photoLoveActivityR = (PhotoLoveActivityR) owner;
-                BitmapCallback bitmapCallback = (BitmapCallbackImpl) extra;
+                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
-                    bitmapCallback.onResult(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    bitmapCallback.set(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
-                    bitmapCallback.onError(e);
+                    bitmapCallback.setException(e);
                     return;
                 }
             }

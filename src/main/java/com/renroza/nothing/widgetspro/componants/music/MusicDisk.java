@@ -6,7 +6,7 @@ import app.widget.task.WidgetUpdateTask;
 import app.widget.task.WidgetUpdateTask2;
 import app.widget.task.WidgetPlaybackCallback;
 import app.widget.task.SessionsChangedListener;
-import app.widget.task.RetryPolicy;
+import app.widget.task.DiskSizeOptions;
 
 import helpers.PrefsHelper;
 
@@ -124,7 +124,7 @@ public class MusicDisk extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             Log.d(TAG, "Performing update for widget ID: " + widgetId);
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-            RetryPolicy sizes = new RetryPolicy(0, context, options);
+            DiskSizeOptions sizes = new DiskSizeOptions(0, context, options);
             RemoteViews views = createWidgetViews(context, widgetId);
             applyLayoutSizes(views, sizes);
             // Access counts as granted when this package's name appears anywhere in the secure
@@ -267,7 +267,7 @@ public class MusicDisk extends AppWidgetProvider {
      * = 10, the side icons are 30, the card and frame 45, play/pause 52 and the progress ring 62.
      * The disk uses diskSize directly.
      */
-    public static void applyLayoutSizes(RemoteViews views, RetryPolicy sizes) {
+    public static void applyLayoutSizes(RemoteViews views, DiskSizeOptions sizes) {
         views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
         views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
         float s = sizes.unit;
@@ -335,7 +335,7 @@ public class MusicDisk extends AppWidgetProvider {
         int widgetId = appWidgetIds.length > 0 ? appWidgetIds[0] : -1;
         MediaController controller = findActiveController(context);
         Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-        RetryPolicy sizes = new RetryPolicy(0, context, options);
+        DiskSizeOptions sizes = new DiskSizeOptions(0, context, options);
 
         // The actions run under the same lock as scheduleUpdate, so a button press and a scheduled
         // update do not interleave their map and field changes.
@@ -414,7 +414,7 @@ public class MusicDisk extends AppWidgetProvider {
      * app instead. Playing pauses; any other state plays. The views are pushed to every widget
      * even when the state is null, in which case nothing is filled in.
      */
-    public static void updateWithController(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, RetryPolicy sizes) {
+    public static void updateWithController(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions sizes) {
         RemoteViews views = createWidgetViews(context, widgetId);
         setupButtons(context, views);
         applyLayoutSizes(views, sizes);
@@ -444,7 +444,7 @@ public class MusicDisk extends AppWidgetProvider {
      * Light progress tick. It builds a blank layout and sends it with partiallyUpdateAppWidget, so
      * only the ring and bar change and other views keep their content.
      */
-    public static void updateProgress(Context context, AppWidgetManager appWidgetManager, int widgetId, int progress, RetryPolicy sizes) {
+    public static void updateProgress(Context context, AppWidgetManager appWidgetManager, int widgetId, int progress, DiskSizeOptions sizes) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean usesMaterialYou = prefs.getBoolean("material_you", false);
 
@@ -506,7 +506,7 @@ public class MusicDisk extends AppWidgetProvider {
      * Fills the title, artist, play icon, album art and progress from the controller. Missing
      * metadata or playback state falls back to the idle display.
      */
-    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, RetryPolicy sizes, int widgetId) {
+    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, DiskSizeOptions sizes, int widgetId) {
         MediaMetadata metadata = controller.getMetadata();
         PlaybackState state = controller.getPlaybackState();
         if (metadata == null || state == null) {
@@ -570,7 +570,7 @@ public class MusicDisk extends AppWidgetProvider {
      * Display for no session or no metadata: fixed text, an empty ring and bar, the play icon and
      * the no-preview art.
      */
-    public static void showIdleState(RemoteViews views, Context context, RetryPolicy sizes) {
+    public static void showIdleState(RemoteViews views, Context context, DiskSizeOptions sizes) {
         views.setTextViewText(R.id.tvMusicTitle, "No music playing");
         views.setTextViewText(R.id.tvMusicArtist, "");
         views.setProgressBar(R.id.progressBar, 100, 0, false);

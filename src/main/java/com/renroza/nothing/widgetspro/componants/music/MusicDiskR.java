@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
-import app.widget.task.RetryPolicy;
+import app.widget.task.DiskSizeOptions;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -208,7 +208,7 @@ public class MusicDiskR extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             Log.d("MusicDiskNewTest", "Performing update for widget ID: " + widgetId);
             android.os.Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-            RetryPolicy adapter=   new RetryPolicy(
+            DiskSizeOptions adapter=   new DiskSizeOptions(
                     1, context, options
             );
 
@@ -275,7 +275,7 @@ public class MusicDiskR extends AppWidgetProvider {
                                 // gives 0, so there is no division by zero.
                                 int progress = (duration > 0) ? (int) (state.getPosition() * 100 / duration) : 0;
                                 updateProgress(context, appWidgetManager, widgetId, progress,
-                                        new RetryPolicy(1, context, appWidgetManager.getAppWidgetOptions(widgetId)));
+                                        new DiskSizeOptions(1, context, appWidgetManager.getAppWidgetOptions(widgetId)));
                             }
                             try {
                                 // Polls once per second. An interrupt during the sleep ends the
@@ -353,8 +353,8 @@ public class MusicDiskR extends AppWidgetProvider {
      * Sizes the views as fixed multiples of one base value. For example, a base of 20 gives an 90
      * dp album cover, a 124 dp disk, 60 dp side buttons and a 104 dp play button.
      */
-    public static void scaleLayout(RemoteViews views, RetryPolicy  adapter) {
-        float size = adapter.c;
+    public static void scaleLayout(RemoteViews views, DiskSizeOptions  adapter) {
+        float size = adapter.unit;
         views.setViewLayoutWidth(R.id.albumCover, size * 4.5f, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.albumCover, size*  4.5f, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutWidth(R.id.albumCoverM, size*  4.5f, TypedValue.COMPLEX_UNIT_DIP);
@@ -363,8 +363,8 @@ public class MusicDiskR extends AppWidgetProvider {
         views.setViewLayoutWidth(R.id.nothingDiskView, size*  6.2f, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.nothingDiskView, size * 6.2f, TypedValue.COMPLEX_UNIT_DIP);
 
-        views.setViewLayoutWidth(R.id.discStrokeView, adapter.b,  TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutHeight(R.id.discStrokeView, adapter.b,  TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.discStrokeView, adapter.diskSize,  TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.discStrokeView, adapter.diskSize,  TypedValue.COMPLEX_UNIT_DIP);
 
         views.setViewLayoutHeight(R.id.back, size*  3f, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutWidth(R.id.back, size*  3f, TypedValue.COMPLEX_UNIT_DIP);
@@ -420,7 +420,7 @@ public class MusicDiskR extends AppWidgetProvider {
         MediaController controller = findActiveController(context);
 
         android.os.Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-        RetryPolicy adapter=   new RetryPolicy(
+        DiskSizeOptions adapter=   new DiskSizeOptions(
                 1, context, options
         );
 
@@ -489,7 +489,7 @@ public class MusicDiskR extends AppWidgetProvider {
      * app. When playing, it pauses; in any other state, it plays. A null playback state changes
      * nothing, but the rebuilt views are still pushed.
      */
-    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, RetryPolicy adapter) {
+    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions adapter) {
         RemoteViews views = buildWidgetViews(context, widgetId);
         bindControls(context, views);
         scaleLayout(views,adapter);
@@ -580,7 +580,7 @@ public class MusicDiskR extends AppWidgetProvider {
      * Fills in the title, artist, play icon, album art and progress ring from the controller. If
      * metadata or playback state is null, it falls back to the no-music state.
      */
-    public static void bindMediaInfo(Context context, RemoteViews views, MediaController controller, RetryPolicy adapter, int widgetId) {
+    public static void bindMediaInfo(Context context, RemoteViews views, MediaController controller, DiskSizeOptions adapter, int widgetId) {
         MediaMetadata metadata = controller.getMetadata();
         PlaybackState state = controller.getPlaybackState();
         if (metadata == null || state == null) {
@@ -601,7 +601,7 @@ public class MusicDiskR extends AppWidgetProvider {
 
         Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
         if (albumArt != null) {
-            float targetSize = adapter.a;
+            float targetSize = adapter.placeholderSize;
             Bitmap resizedBitmap = null;
             try {
                 int srcWidth = albumArt.getWidth();
@@ -631,7 +631,7 @@ public class MusicDiskR extends AppWidgetProvider {
         int progress = (duration > 0) ? (int) (position * 100 / duration) : 0;
         views.setProgressBar(R.id.nothingDiskView, 100, progress, false);
 
-        Bitmap progressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, adapter. b, primaryColor);
+        Bitmap progressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, adapter.diskSize, primaryColor);
         if (progressBitmap != null && !progressBitmap.isRecycled()) {
             views.setImageViewBitmap(R.id.discStrokeView, progressBitmap);
         }
@@ -640,13 +640,13 @@ public class MusicDiskR extends AppWidgetProvider {
         Log.d("MusicDiskNewTest", "Updated progress for widget ID " + widgetId + ": " + progress);
     }
 
-    public static void showNoMusic(RemoteViews views, Context context, RetryPolicy adapter) {
+    public static void showNoMusic(RemoteViews views, Context context, DiskSizeOptions adapter) {
         views.setTextViewText(R.id.trackName, "No music playing");
         views.setTextViewText(R.id.artistName, "");
         views.setProgressBar(R.id.nothingDiskView, 100, 0, false);
 
         int primaryColor = getThemeColor(context);
-        Bitmap emptyBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, 0, adapter. b, primaryColor);
+        Bitmap emptyBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, 0, adapter.diskSize, primaryColor);
         if (emptyBitmap != null && !emptyBitmap.isRecycled()) {
             views.setImageViewBitmap(R.id.discStrokeView, emptyBitmap);
         }
@@ -669,7 +669,7 @@ public class MusicDiskR extends AppWidgetProvider {
      * Lightweight redraw of the progress ring through a partial update. Only views set on this
      * RemoteViews are merged into the existing widget.
      */
-    public static void updateProgress(Context context, AppWidgetManager appWidgetManager, int widgetId, int progress, RetryPolicy adapter) {
+    public static void updateProgress(Context context, AppWidgetManager appWidgetManager, int widgetId, int progress, DiskSizeOptions adapter) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean usesMaterialYou = prefs.getBoolean("material_you", false);
         RemoteViews views = usesMaterialYou ? new RemoteViews(context.getPackageName(), R.layout.widget_music_disk_r_material) : new RemoteViews(context.getPackageName(), R.layout.widget_music_disk_r);
@@ -682,7 +682,7 @@ public class MusicDiskR extends AppWidgetProvider {
             views.setProgressBar(R.id.nothingDiskView, 100, progress, false);
 
             int primaryColor = getThemeColor(context);
-            Bitmap progressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, adapter. b, primaryColor);
+            Bitmap progressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, adapter.diskSize, primaryColor);
             if (progressBitmap != null && !progressBitmap.isRecycled()) {
                 views.setImageViewBitmap(R.id.discStrokeView, progressBitmap);
             }
