@@ -56,4 +56,33 @@ public final class WidgetOptionsHelper {
         }
 
     }
+
+    // The sizes MusicBarR2 reads, in dp.
+    public int getFullWidgetCalculatedHeight() {
+        return height;
+    }
+
+    public int getAlbumArtSize() {
+        return iconSize;
+    }
+
+    public int getButtonSize() {
+        return gap;
+    }
+
+    public int getButtonSpacing() {
+        return padding;
+    }
+
+    public int getContentPadding() {
+        return padding;
+    }
+
+    public int getProgressBarLength() {
+        return baseHeight;
+    }
+
+    public int getProgressBarThickness() {
+        return titleSize;
+    }
 }

@@ -13,6 +13,8 @@ public final class WidgetSize {
 
     public int width;
     public int padding;
+    // The step MusicSimple sizes its views by: a twentieth of the width, so 200 gives 10.
+    public float unit;
 
     public WidgetSize(Context context, Bundle bundle) {
         if (bundle != null) {
@@ -34,10 +36,12 @@ public final class WidgetSize {
             float density = context.getResources().getDisplayMetrics().density;
             // Padding is 9 percent of the size, so 200 gives 18.
             this.padding = (int) (this.width * 0.09f);
+            this.unit = this.width / 20f;
             return;
         }
         this.width = 168;
         this.padding = 12;
+        this.unit = this.width / 20f;
     }
 
     /**

@@ -252,7 +252,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                             long duration = metadata.getLong("android.media.metadata.DURATION");
                             int progress = duration > 0 ? (int) ((position * 100) / duration) : 0;
                             Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                            new ActionClickListener(context, appWidgetOptions);
+                            new WidgetSize(context, appWidgetOptions);
                             MusicSimple.updateProgress(context, appWidgetManager, id, progress, position, duration);
                         }
                         Thread.sleep(1000);

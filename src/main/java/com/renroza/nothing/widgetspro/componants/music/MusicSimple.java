@@ -421,8 +421,8 @@ public class MusicSimple extends AppWidgetProvider {
      * play button and 52 dp skip buttons.
      */
     public static void applySizes(RemoteViews views, WidgetSize size) {
-        views.setViewLayoutWidth(R.id.mainLay, size.mainSize, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutHeight(R.id.mainLay, size.mainSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.mainLay, size.width, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.mainLay, size.width, TypedValue.COMPLEX_UNIT_DIP);
 
         views.setViewLayoutWidth(R.id.albumIcon, size.unit * 5.3f, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.albumIcon, size.unit * 5.3f, TypedValue.COMPLEX_UNIT_DIP);
@@ -638,7 +638,7 @@ public class MusicSimple extends AppWidgetProvider {
             if (albumArt != null) {
                 Bitmap resizedAlbumArt = null;
                 try {
-                    int targetSize = size.mainSize;
+                    int targetSize = size.width;
                     int width = albumArt.getWidth();
                     int height = albumArt.getHeight();
                     // Uniform scale to fit inside mainSize, for example a 1000x500 image with

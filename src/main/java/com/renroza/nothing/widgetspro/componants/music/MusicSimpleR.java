@@ -387,7 +387,7 @@ public class MusicSimpleR extends AppWidgetProvider {
 
             Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
             if (albumArt != null) {
-                int targetSize = size.pixelSize;
+                int targetSize = size.size;
                 Bitmap resizedBitmap = null;
                 try {
                     int width = albumArt.getWidth();
