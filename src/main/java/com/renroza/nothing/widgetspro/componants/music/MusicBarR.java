@@ -43,12 +43,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import n1.WidgetSizeInfo;
+import app.widget.task.WidgetSizeInfo;
 
-import n4.ControllerCallback;
-import n4.MediaProgressTask;
-import n4.PendingUpdateTask;
-import n4.SessionsChangedListener;
+import callbacks.ControllerCallback;
+import callbacks.MediaProgressTask;
+import callbacks.PendingUpdateTask;
+import callbacks.SessionsChangedListener;
 
 import widgetids.WidgetUtils;
 

@@ -41,7 +41,7 @@ import com.renroza.nothing.widgetspro.services.NotificationListener;
 
 import androidx.core.app.NotificationCompat;
 
-import sizing.RetryPolicy;
+import app.widget.task.DiskSizeOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -126,7 +126,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             Log.d(TAG, "Performing update for widget ID: " + widgetId);
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-            RetryPolicy config = new RetryPolicy(2, context, options);
+            DiskSizeOptions config = new DiskSizeOptions(2, context, options);
             RemoteViews views = buildWidgetViews(context, widgetId);
             applyLayoutSizes(views, config);
             boolean hasPermission = isMusicPermissionGranted(context);
@@ -316,7 +316,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         int widgetId = appWidgetIds.length > 0 ? appWidgetIds[0] : -1;
         MediaController controller = findActiveMediaController(context);
         Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-        RetryPolicy config = new RetryPolicy(2, context, options);
+        DiskSizeOptions config = new DiskSizeOptions(2, context, options);
 
         // Holding the shared lock keeps transport actions and update scheduling from interleaving
         // with each other.
@@ -377,7 +377,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         }
     }
 
-    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, RetryPolicy config) {
+    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions config) {
         RemoteViews views = buildWidgetViews(context, widgetId);
         setupButtons(context, views, widgetId);
         applyLayoutSizes(views, config);
@@ -451,7 +451,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         Log.d(TAG, "Buttons set up with PendingIntents");
     }
 
-    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, RetryPolicy config, int widgetId) {
+    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, DiskSizeOptions config, int widgetId) {
         MediaMetadata metadata = controller.getMetadata();
         PlaybackState playbackState = controller.getPlaybackState();
         // Without both metadata and playback state the widget cannot show a consistent track, so
@@ -523,7 +523,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + progress);
     }
 
-    public static void showNoMediaState(RemoteViews views, Context context, RetryPolicy config) {
+    public static void showNoMediaState(RemoteViews views, Context context, DiskSizeOptions config) {
         views.setTextViewText(R.id.text_title, "No music playing");
         views.setTextViewText(R.id.text_artist, "Tap to play");
         int backgroundColor = getBackgroundColor(context);
@@ -567,7 +567,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         }
     }
 
-    public static void applyLayoutSizes(RemoteViews views, RetryPolicy config) {
+    public static void applyLayoutSizes(RemoteViews views, DiskSizeOptions config) {
         int imagePadding = config.imagePadding;
         // Top and bottom margins are equal, so the tap area stays vertically centred for every
         // widget size.
