@@ -39,9 +39,9 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 import com.renroza.nothing.widgetspro.services.NotificationListener;
 
-import h0.t_2;
+import androidx.core.app.NotificationCompat;
 
-import sizing.RetryPolicy;
+import app.widget.task.DiskSizeOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -126,7 +126,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             Log.d(TAG, "Performing update for widget ID: " + widgetId);
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-            RetryPolicy config = new RetryPolicy(2, context, options);
+            DiskSizeOptions config = new DiskSizeOptions(2, context, options);
             RemoteViews views = buildWidgetViews(context, widgetId);
             applyLayoutSizes(views, config);
             boolean hasPermission = isMusicPermissionGranted(context);
@@ -191,7 +191,7 @@ public class MusicLarge2 extends AppWidgetProvider {
             } else {
                 views.setViewVisibility(R.id.show_if_permission_not_granted, View.VISIBLE);
                 Log.d(TAG, "Showing permission prompt for widget ID: " + widgetId);
-                Intent permIntent = MainActivity.createPermissionIntent(context, MusicLarge2.class.getName(), "NOTIFICATION_LISTENER");
+                Intent permIntent = MainActivity.createIntent(context, MusicLarge2.class.getName(), "NOTIFICATION_LISTENER");
                 // The widget ID is used as the request code, so each widget's permission prompt
                 // has a separate PendingIntent.
                 PendingIntent permPIntent = PendingIntent.getActivity(context, widgetId, permIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -316,7 +316,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         int widgetId = appWidgetIds.length > 0 ? appWidgetIds[0] : -1;
         MediaController controller = findActiveMediaController(context);
         Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-        RetryPolicy config = new RetryPolicy(2, context, options);
+        DiskSizeOptions config = new DiskSizeOptions(2, context, options);
 
         // Holding the shared lock keeps transport actions and update scheduling from interleaving
         // with each other.
@@ -377,7 +377,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         }
     }
 
-    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, RetryPolicy config) {
+    public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions config) {
         RemoteViews views = buildWidgetViews(context, widgetId);
         setupButtons(context, views, widgetId);
         applyLayoutSizes(views, config);
@@ -451,7 +451,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         Log.d(TAG, "Buttons set up with PendingIntents");
     }
 
-    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, RetryPolicy config, int widgetId) {
+    public static void updateMediaInfo(Context context, RemoteViews views, MediaController controller, DiskSizeOptions config, int widgetId) {
         MediaMetadata metadata = controller.getMetadata();
         PlaybackState playbackState = controller.getPlaybackState();
         // Without both metadata and playback state the widget cannot show a consistent track, so
@@ -523,7 +523,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + progress);
     }
 
-    public static void showNoMediaState(RemoteViews views, Context context, RetryPolicy config) {
+    public static void showNoMediaState(RemoteViews views, Context context, DiskSizeOptions config) {
         views.setTextViewText(R.id.text_title, "No music playing");
         views.setTextViewText(R.id.text_artist, "Tap to play");
         int backgroundColor = getBackgroundColor(context);
@@ -567,7 +567,7 @@ public class MusicLarge2 extends AppWidgetProvider {
         }
     }
 
-    public static void applyLayoutSizes(RemoteViews views, RetryPolicy config) {
+    public static void applyLayoutSizes(RemoteViews views, DiskSizeOptions config) {
         int imagePadding = config.imagePadding;
         // Top and bottom margins are equal, so the tap area stays vertically centred for every
         // widget size.
@@ -618,14 +618,14 @@ public class MusicLarge2 extends AppWidgetProvider {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
 
-            t_2 builder = new t_2(this, "music_widget_service");
-            builder.e = t_2.b("Music Widget");
-            builder.f = t_2.b("Monitoring media playback");
-            builder.v.icon = R.mipmap.ic_launcher;
-            builder.j = Notification.PRIORITY_LOW;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
+            builder.setContentTitle("Music Widget");
+            builder.setContentText("Monitoring media playback");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setPriority(Notification.PRIORITY_LOW);
             // A foreground service must post its notification promptly after being started. The
             // channel is created first because posting needs it to exist.
-            startForeground(1, builder.a());
+            startForeground(1, builder.build());
             Log.d(TAG, "MediaMonitorService started in foreground");
         }
 
