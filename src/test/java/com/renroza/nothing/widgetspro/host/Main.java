@@ -11,8 +11,7 @@ import org.junit.runner.notification.Failure;
  * </pre>
  * &lt;class&gt; is an Activity or an AppWidgetProvider, fully qualified or relative to
  * com.renroza.nothing.widgetspro (e.g. componants.small_system.DNDWidget). Other key=value pairs
- * become Intent extras of an Activity (ints and booleans are typed as such) or default
- * SharedPreferences booleans/strings of a widget (pref.NAME=value).
+ * become Intent extras of an Activity (ints and booleans are typed as such).
  */
 public class Main {
     public static void main(String[] args) {
