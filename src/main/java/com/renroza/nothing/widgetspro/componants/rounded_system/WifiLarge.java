@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import wifi.WifiStateReceiver;
+import receivers.WifiStateReceiver;
 import intents.WidgetIntents;
 import widgetids.WidgetUtils;
 
