@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import widgetids.WidgetUtils;
 
-import observers.VolumeObserver;
+import observer.VolumeObserver;
 
 /**
  * Home-screen widget with three buttons: silent, vibrate and normal ringer mode. The highlighted
