@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.quick_r;
 
 import app.clockwidget.WidgetUpdateReceiver;
 
-import registration.ReceiverRegistrar;
+import compat.ReceiverRegistrar;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
