@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 /**
  * The torch tiles in each size: locked, each shows the store link; unlocked (by the test's own call),
  * a tap switches the flashlight of the camera with a flash and the tile shows it on, and a torch
- * switched elsewhere is shown at the next update.
+ * switched elsewhere is shown at the next update; without a camera that has a flash the tile stays off.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
@@ -77,9 +77,12 @@ public class TorchTilesTest {
         Field checker = tile.getField(checkerField);
         checker.set(null, null);
         cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(cameras).addCamera("0", back);
+    }
+
+    private void addCamera(String id, boolean flash) {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+        shadowOf(cameras).addCamera(id, camera);
     }
 
     private void unlock() {
@@ -103,6 +106,7 @@ public class TorchTilesTest {
 
     @Test
     public void tapSwitchesTheTorchOnAndTheTileShowsIt() throws Exception {
+        addCamera("0", true);
         unlock();
         WidgetHost host = new WidgetHost(app);
         int id = host.place(tile);
@@ -117,6 +121,7 @@ public class TorchTilesTest {
 
     @Test
     public void torchSwitchedElsewhereIsShownAtTheNextUpdate() throws Exception {
+        addCamera("0", true);
         unlock();
         WidgetHost host = new WidgetHost(app);
         int id = host.place(tile);
@@ -126,5 +131,18 @@ public class TorchTilesTest {
         int second = host.place(tile);
 
         assertEquals(onIcon, icon(host, second));
+    }
+
+    @Test
+    public void withoutACameraWithAFlashTheTapLeavesTheTileOff() throws Exception {
+        addCamera("front", false);
+        unlock();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(tile);
+
+        host.view(id).findViewById(toggleView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(icon(host, id) == onIcon);
     }
 }
