@@ -52,10 +52,28 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 return new String[]{PKG + "tap_counter.CounterSquare3"};
             case 10:
                 return new String[]{PKG + "tap_counter.CounterSquare3R"};
+            case 11:
+                return new String[]{PKG + "calender.NothingDateTimeWidget"};
+            case 12:
+                return new String[]{PKG + "calender.NothingDateTimeWidgetR"};
+            case 13:
+                return new String[]{PKG + "calender.NothingDateTimeWidgetFix"};
+            case 14:
+                return new String[]{PKG + "calender.NothingDateTimeWidgetFixR"};
             case 15:
                 return new String[]{PKG + "calender.HoursCountWidget"};
+            case 16:
+                return new String[]{PKG + "calender.DateMonthClock"};
+            case 17:
+                return new String[]{PKG + "calender.Calander02Widget"};
+            case 18:
+                return new String[]{PKG + "calender.Calander02WidgetR"};
+            case 19:
+                return new String[]{PKG + "calender.ClocknTrans4"};
             case 20:
                 return new String[]{PKG + "creative.AllinfoWidget"};
+            case 21:
+                return new String[]{PKG + "calender.ClocknTrans4R"};
             case 24:
                 return new String[]{PKG + "quotes_and_facts.TapQuotas"};
             case 25:

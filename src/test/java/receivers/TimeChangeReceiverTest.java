@@ -43,7 +43,7 @@ public class TimeChangeReceiverTest {
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(plain, size);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(rounded, size);
 
-        new TimeChangeReceiver(12).onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
+        new TimeChangeReceiver(99).onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
         assertEquals(0, host.view(plain).findViewById(R.id.containert).getLayoutParams().width);
         assertEquals(0, hourMargin(host, rounded));
 
