@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -90,5 +93,26 @@ public class CalendarWidgetProviderTest {
             View blank = factory.getViewAt(0).apply(app, new FrameLayout(app));
             assertEquals("", ((TextView) blank.findViewById(R.id.calendar_day_text)).getText().toString());
         }
+    }
+
+    @Test
+    public void tapOpensTheChosenCalendarAppElseTheDateSettings() throws Exception {
+        // the test's own call: what a purchase would have set
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CalendarWidgetProvider", true).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(CalendarWidgetProvider.class);
+        host.view(id).findViewById(R.id.main_container).performClick();
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction()); // no calendar app here
+
+        ComponentName chosen = new ComponentName("org.example.agenda", "org.example.agenda.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chosen);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chosen, launcher);
+        // what the calendar-app picker saves
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_calendar_app", "org.example.agenda").commit();
+        int again = host.place(CalendarWidgetProvider.class);
+        host.view(again).findViewById(R.id.main_container).performClick();
+        assertEquals(chosen, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
