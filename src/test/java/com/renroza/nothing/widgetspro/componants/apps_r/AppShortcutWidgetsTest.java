@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.componants.apps.OpenChrome;
+import com.renroza.nothing.widgetspro.componants.custom.AllSocialMediaWidget;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -108,6 +109,16 @@ public class AppShortcutWidgetsTest {
         assertEquals("com.android.chrome", shadowOf(installed).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    @Test
+    public void socialMediaWidgetOpensTheChosenTikTokAppAndTelegramsStorePageWhenMissing() throws Exception {
+        unlock("AllSocialMediaWidget");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_tiktok_app", "com.zhiliaoapp.musically").commit();
+        install("com.zhiliaoapp.musically");
+
+        assertEquals("com.zhiliaoapp.musically", placeAndTap(AllSocialMediaWidget.class, R.id.tic_toc).getComponent().getPackageName());
+        assertEquals("market://details?id=org.telegram.messenger", placeAndTap(AllSocialMediaWidget.class, R.id.telegram).getDataString());
+    }
+
     private static boolean tappable(View view) {
         if (view.hasOnClickListeners()) {
             return true;
@@ -128,7 +139,7 @@ public class AppShortcutWidgetsTest {
         int checked = 0;
         for (boolean unlocked : new boolean[] {false, true}) {
             for (ActivityInfo receiver : receivers) {
-                if (!receiver.name.matches(".*\\.componants\\.apps(_r)?\\..*")) {
+                if (!receiver.name.matches(".*\\.componants\\.(apps|apps_r|custom)\\..*")) {
                     continue;
                 }
                 Class<?> widget = Class.forName(receiver.name);
