@@ -72,7 +72,7 @@ public class AppShortcutWidgetsTest {
     @Test
     public void telegramTileOpensTheStorePageWhenTelegramIsMissing() throws Exception {
         unlock("OpenTelegramR");
-        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_r_icon);
+        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_icon);
 
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=org.telegram.messenger", started.getDataString());
@@ -82,7 +82,7 @@ public class AppShortcutWidgetsTest {
     public void telegramTileOpensTelegramWhenInstalled() throws Exception {
         unlock("OpenTelegramR");
         install("org.telegram.messenger");
-        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_r_icon);
+        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_icon);
 
         assertEquals("org.telegram.messenger", started.getComponent().getPackageName());
     }

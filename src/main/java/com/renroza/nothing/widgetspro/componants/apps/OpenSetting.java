@@ -1,0 +1,78 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+/**
+ * Home-screen shortcut widget that opens the system settings.
+ * Written from its twin OpenSettingR for the widget catalogue and WidgetUpdater, which name it.
+ */
+public class OpenSetting extends AppWidgetProvider {
+
+    /**
+     * Rebuilds one widget instance from preferences and pushes it; both callbacks below call it.
+     */
+    public static void updateSettingWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews revews;
+
+        // While the "OpenSetting" flag is unset, the locked layout is shown and its view opens this app's
+        // store page.
+        if (!sharedPreferences.getBoolean("OpenSetting", false)) {
+            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+        } else if (sharedPreferences.getBoolean("material_you", false)) {
+            revews = new RemoteViews(context.getPackageName(), R.layout.open_setting_material);
+        } else {
+            revews = new RemoteViews(context.getPackageName(), R.layout.open_setting);
+        }
+
+        // The system settings screen is always there, so there is no store fallback.
+        Intent launchIntent = new Intent(Settings.ACTION_SETTINGS);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        revews.setOnClickPendingIntent(R.id.setting_icon, pendingIntent);
+
+        appWidgetManager.updateAppWidget(appWidgetId, revews);
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateSettingWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        // Runs once: the service is started and the flag is then saved as true, so later updates
+        // skip this block.
+        if (!sharedPreferences.getBoolean("OpenSetting", false)) {
+            Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSetting");
+            WidgetUtils.sendWithClassExtra(OpenSetting.class, intent, "class_toup", context, intent);
+            PrefsHelper.saveBoolean(sharedPreferences, "OpenSetting", true);
+        }
+        for (int appWidgetId : appWidgetIds) {
+            updateSettingWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.renroza.nothing.widgetspro.componants.apps;
+
+import helpers.PrefsHelper;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import widgetids.WidgetUtils;
+
+/**
+ * Home-screen shortcut widget that opens the chosen TikTok app, or its store page when the app is not installed.
+ * Written from its twin OpenTikTokR for the widget catalogue and WidgetUpdater, which name it.
+ */
+public class OpenTikTok extends AppWidgetProvider {
+
+    /**
+     * Rebuilds one widget instance from preferences and pushes it; both callbacks below call it.
+     */
+    public static void updateTikTokWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        RemoteViews revews;
+
+        // While the "OpenTikTok" flag is unset, the locked layout is shown and its view opens this app's
+        // store page.
+        if (!sharedPreferences.getBoolean("OpenTikTok", false)) {
+            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+        } else if (sharedPreferences.getBoolean("material_you", false)) {
+            revews = new RemoteViews(context.getPackageName(), R.layout.open_tiktok_material);
+        } else {
+            revews = new RemoteViews(context.getPackageName(), R.layout.open_tiktok);
+        }
+
+        // The TikTok package is the one chosen in its select screen ("selected_tiktok_app"); an
+        // app that is not installed opens its store listing instead.
+        String selectedAppPackage = sharedPreferences.getString("selected_tiktok_app", "com.ss.android.ugc.trill");
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(selectedAppPackage);
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=" + selectedAppPackage));
+        }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        revews.setOnClickPendingIntent(R.id.tik_tok_icon, pendingIntent);
+
+        appWidgetManager.updateAppWidget(appWidgetId, revews);
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateTikTokWidget(context, appWidgetManager, appWidgetId);
+    }
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        // Runs once: the service is started and the flag is then saved as true, so later updates
+        // skip this block.
+        if (!sharedPreferences.getBoolean("OpenTikTok", false)) {
+            Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenTikTok");
+            WidgetUtils.sendWithClassExtra(OpenTikTok.class, intent, "class_toup", context, intent);
+            PrefsHelper.saveBoolean(sharedPreferences, "OpenTikTok", true);
+        }
+        for (int appWidgetId : appWidgetIds) {
+            updateTikTokWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+}
