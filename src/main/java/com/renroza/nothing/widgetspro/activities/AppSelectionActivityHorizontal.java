@@ -17,15 +17,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.folder_r.FolderWidgetHorizontalR;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import edge.EdgeToEdgeSupport;
-import viewsupport.ViewInsets;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,7 +36,7 @@ import java.util.Set;
  * Lets the user choose launcher apps and an icon pack for one horizontal folder widget. The info
  * text advertises a limit of six apps.
  */
-public class AppSelectionActivityHorizontal extends BaseActivity {
+public class AppSelectionActivityHorizontal extends AppCompatActivity {
     private static final int DEFAULT_ID = AppWidgetManager.INVALID_APPWIDGET_ID;
     public Toolbar toolbar;
     public ListView appList;
@@ -59,7 +59,7 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_app_selection);
 
         // The window resizes so the list stays visible above the keyboard while searching.
@@ -92,12 +92,12 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
         selectionInfo = findViewById(R.id.selection_info_text);
 
         View rootLayout = findViewById(R.id.main);
-        ViewInsets.setOnApplyWindowInsetsListener(rootLayout, new insets.ContentInsetsListener(4, this));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new insets.ContentInsetsListener(4, this));
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().enableHomeAsUp(true);
-            getSupportActionBar().showHomeButton();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new ButtonClickListener(this ,4));
@@ -113,9 +113,7 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
         ArrayList<AppInfo> appInfos = new ArrayList<>();
         for (ResolveInfo info : resolveInfos) {
             CharSequence label = info.loadLabel(pm);
-            AppInfo appInfo = new AppInfo();
-            appInfo.label = label.toString();
-            appInfo.resolveInfo = info;
+            AppInfo appInfo = new AppInfo(label.toString(), info.activityInfo.packageName, info.loadIcon(pm), info.activityInfo.name);
             appInfos.add(appInfo);
         }
 

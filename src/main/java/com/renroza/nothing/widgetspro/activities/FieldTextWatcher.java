@@ -1,0 +1,39 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Text watcher shared by screens with a text field; {@code kind} names the screen. Kind 2, the
+ * horizontal folder's search field, filters its app list as the text changes.
+ */
+public final class FieldTextWatcher implements TextWatcher {
+    public final int kind;
+    public final AppCompatActivity host;
+
+    public FieldTextWatcher(int kind, AppCompatActivity host) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (kind) {
+            case 2:
+                ((AppSelectionActivityHorizontal) host).filterApps(s.toString());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
