@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -8,9 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -260,5 +264,29 @@ public class AppSelectionActivityHorizontal extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         finish();
         return true;
+    }
+
+    /**
+     * Rows of the app list: icon, label, and a check that shows whether the app is among the
+     * screen's selected apps.
+     */
+    public static final class AppListAdapter extends ArrayAdapter<AppInfo> {
+        public final AppSelectionActivityHorizontal activity;
+
+        public AppListAdapter(Context context, AppSelectionActivityHorizontal activity, List<AppInfo> apps) {
+            super(context, R.layout.apps_select_row, apps);
+            this.activity = activity;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : LayoutInflater.from(getContext()).inflate(R.layout.apps_select_row, parent, false);
+            AppInfo app = getItem(position);
+            ((ImageView) row.findViewById(R.id.app_row_icon)).setImageDrawable(app.icon);
+            ((TextView) row.findViewById(R.id.app_row_label)).setText(app.label);
+            ((CheckBox) row.findViewById(R.id.app_row_check)).setChecked(activity.selectedApps.contains(app.packageName));
+            return row;
+        }
     }
 }
