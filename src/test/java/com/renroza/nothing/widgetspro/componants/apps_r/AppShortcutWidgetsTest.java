@@ -110,6 +110,16 @@ public class AppShortcutWidgetsTest {
     }
 
     @Test
+    public void appLauncherActivityWithoutItsStoreUrlFinishesWithoutLaunching() {
+        install("com.android.chrome");
+        Intent onlyPackage = new Intent(app, AppLauncherActivity.class).putExtra("app_package", "com.android.chrome");
+        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class, onlyPackage).create().get();
+
+        assertTrue(launcher.isFinishing());
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void socialMediaWidgetOpensTheChosenTikTokAppAndTelegramsStorePageWhenMissing() throws Exception {
         unlock("AllSocialMediaWidget");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_tiktok_app", "com.zhiliaoapp.musically").commit();
@@ -134,10 +144,12 @@ public class AppShortcutWidgetsTest {
     }
 
     @Test
-    public void everyAppTileLockedAndUnlockedHasAViewThatTakesTheTap() throws Exception {
+    public void everyAppTileLockedUnlockedAndMaterialYouHasAViewThatTakesTheTap() throws Exception {
         ActivityInfo[] receivers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
         int checked = 0;
-        for (boolean unlocked : new boolean[] {false, true}) {
+        for (int pass = 0; pass < 3; pass++) {
+            boolean unlocked = pass > 0;
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("material_you", pass == 2).commit();
             for (ActivityInfo receiver : receivers) {
                 if (!receiver.name.matches(".*\\.componants\\.(apps|apps_r|custom)\\..*")) {
                     continue;
@@ -147,10 +159,10 @@ public class AppShortcutWidgetsTest {
                     unlock(widget.getSimpleName());
                 }
                 WidgetHost host = new WidgetHost(app);
-                assertTrue(receiver.name + (unlocked ? " unlocked" : " locked"), tappable(host.view(host.place(widget))));
+                assertTrue(receiver.name + " pass " + pass, tappable(host.view(host.place(widget))));
                 checked++;
             }
         }
-        assertTrue(checked > 100);
+        assertTrue(checked > 250);
     }
 }
