@@ -3,16 +3,15 @@ package calendarwidgets;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-
-import widgetids.WidgetUtils;
 
 /**
  * One receiver class serves many widget providers; each provider registers its own instance at
  * runtime (for the minute tick, clock, date and zone changes, or the battery broadcast) with the
  * int that names it, and every broadcast that instance gets redraws all placed widgets of that
- * provider through the provider's own onUpdate.
+ * provider through that provider's own onUpdate.
  */
 public final class ClockTickReceiver extends BroadcastReceiver {
     /**
@@ -30,6 +29,8 @@ public final class ClockTickReceiver extends BroadcastReceiver {
      */
     static String providerName(int kind) {
         switch (kind) {
+            case 1:
+                return "com.renroza.nothing.widgetspro.componants.digital_clock.NewClockDigi3";
             case 4:
                 return "com.renroza.nothing.widgetspro.componants.calender.ThreeDateCalenderR";
             case 5:
@@ -85,14 +86,17 @@ public final class ClockTickReceiver extends BroadcastReceiver {
         if (name == null) {
             return;
         }
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int[] ids = manager.getAppWidgetIds(new ComponentName(context, name));
+        if (ids == null || ids.length == 0) {
+            return;
+        }
         AppWidgetProvider provider;
         try {
             provider = (AppWidgetProvider) Class.forName(name).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             return;
         }
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = WidgetUtils.getWidgetIds(manager, context, provider.getClass());
         provider.onUpdate(context, manager, ids);
     }
 }
