@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppLauncherActivity;
 import com.renroza.nothing.widgetspro.componants.apps.OpenChrome;
+import com.renroza.nothing.widgetspro.componants.custom.AllSocialMediaWidget;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -71,7 +72,7 @@ public class AppShortcutWidgetsTest {
     @Test
     public void telegramTileOpensTheStorePageWhenTelegramIsMissing() throws Exception {
         unlock("OpenTelegramR");
-        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_r_icon);
+        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_icon);
 
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=org.telegram.messenger", started.getDataString());
@@ -81,7 +82,7 @@ public class AppShortcutWidgetsTest {
     public void telegramTileOpensTelegramWhenInstalled() throws Exception {
         unlock("OpenTelegramR");
         install("org.telegram.messenger");
-        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_r_icon);
+        Intent started = placeAndTap(OpenTelegramR.class, R.id.telegram_icon);
 
         assertEquals("org.telegram.messenger", started.getComponent().getPackageName());
     }
@@ -108,6 +109,26 @@ public class AppShortcutWidgetsTest {
         assertEquals("com.android.chrome", shadowOf(installed).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    @Test
+    public void appLauncherActivityWithoutItsStoreUrlFinishesWithoutLaunching() {
+        install("com.android.chrome");
+        Intent onlyPackage = new Intent(app, AppLauncherActivity.class).putExtra("app_package", "com.android.chrome");
+        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class, onlyPackage).create().get();
+
+        assertTrue(launcher.isFinishing());
+        assertEquals(null, shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void socialMediaWidgetOpensTheChosenTikTokAppAndTelegramsStorePageWhenMissing() throws Exception {
+        unlock("AllSocialMediaWidget");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_tiktok_app", "com.zhiliaoapp.musically").commit();
+        install("com.zhiliaoapp.musically");
+
+        assertEquals("com.zhiliaoapp.musically", placeAndTap(AllSocialMediaWidget.class, R.id.tic_toc).getComponent().getPackageName());
+        assertEquals("market://details?id=org.telegram.messenger", placeAndTap(AllSocialMediaWidget.class, R.id.telegram).getDataString());
+    }
+
     private static boolean tappable(View view) {
         if (view.hasOnClickListeners()) {
             return true;
@@ -123,12 +144,14 @@ public class AppShortcutWidgetsTest {
     }
 
     @Test
-    public void everyAppTileLockedAndUnlockedHasAViewThatTakesTheTap() throws Exception {
+    public void everyAppTileLockedUnlockedAndMaterialYouHasAViewThatTakesTheTap() throws Exception {
         ActivityInfo[] receivers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers;
         int checked = 0;
-        for (boolean unlocked : new boolean[] {false, true}) {
+        for (int pass = 0; pass < 3; pass++) {
+            boolean unlocked = pass > 0;
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("material_you", pass == 2).commit();
             for (ActivityInfo receiver : receivers) {
-                if (!receiver.name.matches(".*\\.componants\\.apps(_r)?\\..*")) {
+                if (!receiver.name.matches(".*\\.componants\\.(apps|apps_r|custom)\\..*")) {
                     continue;
                 }
                 Class<?> widget = Class.forName(receiver.name);
@@ -136,10 +159,10 @@ public class AppShortcutWidgetsTest {
                     unlock(widget.getSimpleName());
                 }
                 WidgetHost host = new WidgetHost(app);
-                assertTrue(receiver.name + (unlocked ? " unlocked" : " locked"), tappable(host.view(host.place(widget))));
+                assertTrue(receiver.name + " pass " + pass, tappable(host.view(host.place(widget))));
                 checked++;
             }
         }
-        assertTrue(checked > 100);
+        assertTrue(checked > 250);
     }
 }
