@@ -2,7 +2,6 @@ package com.renroza.nothing.widgetspro.services;
 
 import tasks.VibrationResetTask;
 
-import H.t_2;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,6 +19,8 @@ import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.compass.CompassWidgetLarge;
@@ -50,12 +51,12 @@ public class CompassService extends Service implements SensorEventListener {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
 
-        t_2 builder = new t_2(this, channelId);
-        builder.e = t_2.b("Compass Service");
-        builder.f = t_2.b("Tracking your orientation in the background");
-        builder.v.icon = R.drawable.widgets_logo_gray;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setContentTitle("Compass Service");
+        builder.setContentText("Tracking your orientation in the background");
+        builder.setSmallIcon(R.drawable.widgets_logo_gray);
         // Uses notification id 1, the same id BootService uses.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
     }
 
     @Override
@@ -78,21 +79,21 @@ public class CompassService extends Service implements SensorEventListener {
             Log.d("RUNNYIN","TAIHIHBLKADNJHBHLKFNJNBHKJ");
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             Log.d("CompassWidgetLarge", "Updating all widgets with degree: " + degree);
-            String direction = CompassWidgetLarge.getDirection(degree);
+            String direction = CompassWidgetLarge.headingToDirection(degree);
             // Vibrate once per direction change, for the first widget that has vibration enabled
-            if (direction != null && !direction.equals(CompassWidgetLarge.lastDirection) && CompassWidgetLarge.canVibrate) {
+            if (direction != null && !direction.equals(CompassWidgetLarge.lastDirection) && CompassWidgetLarge.compassEnabled) {
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, CompassWidgetLarge.class));
                 // Only the first widget with vibration enabled triggers the pulse. If no widget
                 // has it enabled, lastDirection is left unchanged.
                 for (int appWidgetId : appWidgetIds) {
-                    if (CompassWidgetLarge.isVibrationEnabled(this, appWidgetId)) {
+                    if (CompassWidgetLarge.isWidgetActive(this, appWidgetId)) {
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         if (vibrator != null) {
                             vibrator.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
                             Log.d("CompassWidgetLarge", "Vibrated for direction: ".concat(direction));
                         }
                         CompassWidgetLarge.lastDirection = direction;
-                        CompassWidgetLarge.canVibrate = false;
+                        CompassWidgetLarge.compassEnabled = false;
                         new Handler(Looper.getMainLooper()).postDelayed(new VibrationResetTask(1), 500L);
                         break;
                     }
