@@ -10,9 +10,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import appcompat.ThemeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import dynamiccolor.DynamicColorHelper;
+import com.google.android.material.color.DynamicColors;
 
 import logging.LogLevel;
 
@@ -31,11 +31,11 @@ public class DynamicColorApplication extends Application {
         ((PushService) serviceProvider.getValue()).getNotifications().requestPermission(false, new PermissionCallback());
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Default -1 is passed when no theme was ever saved.
-        ThemeDelegate.setNightMode(defaultSharedPreferences.getInt("app_theme", -1));
+        AppCompatDelegate.setDefaultNightMode(defaultSharedPreferences.getInt("app_theme", -1));
         // The overlay is applied only after the push setup and night-mode choice, and only when
         // the user enabled the "material_you" preference.
         if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            DynamicColorHelper.applyOverlay(this, 2132082702);
+            DynamicColors.applyToActivitiesIfAvailable(this, 2132082702);
         }
     }
 }
