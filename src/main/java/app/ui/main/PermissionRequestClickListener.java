@@ -6,7 +6,7 @@ import com.renroza.nothing.widgetspro.MainActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Hides both buttons and shows the progress spinner, then asks for one runtime permission. Mode 0
@@ -42,14 +42,14 @@ public final class PermissionRequestClickListener implements View.OnClickListene
                 first.setVisibility(8);
                 second.setVisibility(8);
                 circularProgressIndicator.setVisibility(0);
-                PermissionRequester.requestPermissions(mainActivity, new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 2002);
+                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 2002);
                 return;
             default:
                 int bluetoothNone = MainActivity.NONE;
                 first.setVisibility(8);
                 second.setVisibility(8);
                 circularProgressIndicator.setVisibility(0);
-                PermissionRequester.requestPermissions(mainActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 2001);
+                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 2001);
                 return;
         }
     }

@@ -1,11 +1,11 @@
 package app.ui.main;
 
 import com.renroza.nothing.widgetspro.MainActivity;
-import com.google.android.play.core.install.zza;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
-import app.widget.click.IconPackItem;
-
-public final class UpdateStateHandler {
+public final class UpdateStateHandler implements InstallStateUpdatedListener {
     public final MainActivity activity;
 
     public UpdateStateHandler(MainActivity mainActivity) {
@@ -16,13 +16,14 @@ public final class UpdateStateHandler {
      * Status 11 means the download finished, so a snackbar offers a restart. Status 4 means the
      * install finished, so the listener is removed. Other statuses are ignored.
      */
-    public final void handleInstallState(zza state) {
+    @Override
+    public final void onStateUpdate(InstallState state) {
         int i = MainActivity.NONE;
         MainActivity mainActivity = this.activity;
-        int status = state.a;
+        int status = state.installStatus();
         if (status == 11) {
             // A duration of -2 keeps the snackbar on screen until the user acts on it.
-            IconPackItem snackbar = IconPackItem.make(mainActivity.findViewById(android.R.id.content), "Update downloaded. Restart to install.", -2);
+            Snackbar snackbar = Snackbar.make(mainActivity.findViewById(android.R.id.content), "Update downloaded. Restart to install.", -2);
             snackbar.setAction("RESTART", new MainDialogClickListener(mainActivity, 3));
             snackbar.show();
         } else if (status == 4) {

@@ -1,10 +1,9 @@
 package com.renroza.nothing.widgetspro;
 
-import dynamiccolor.DynamicColorHelper;
-import dynamiccolor.DynamicColorOptions;
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
 
-import viewcompat.ViewCompatInsets;
-import viewcompat.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import app.icons.SettingsFragment;
 import app.icons.WidgetPickerFragment;
@@ -27,10 +26,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
 
 import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterOvalR;
 import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterWidget;
@@ -47,30 +45,25 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
-import edgetoedge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
-import appupdate.ListenerRegistry;
-import appupdate.UpdateComponent;
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
-import appupdate.UpdateOptions;
-
-import di.ContextModule;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 import widgetids.WidgetUtils;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
-import tasks.TaskExecutors;
-import tasks.UpdateTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import callbacks.SharedCallback;
 
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 
 import inject.activity.ActivityHook;
 
@@ -83,9 +76,9 @@ import app.ui.main.PermissionRequestClickListener;
 import app.ui.main.UpdateResultListener;
 import app.ui.main.UpdateStateHandler;
 
-public class MainActivity extends BaseActivity implements DonationDialogListener {
+public class MainActivity extends AppCompatActivity implements DonationDialogListener {
     public static final int NONE = 0;
-    public UpdateManager updateManager;
+    public AppUpdateManager updateManager;
     public UpdateStateHandler installListener;
     public HelpFaqHandler helpFaqHandler;
     public BottomNavigationView bottomNavigation;
@@ -98,42 +91,28 @@ public class MainActivity extends BaseActivity implements DonationDialogListener
     public MainActivity() {
         // Launchers must be registered before the activity is created, so this happens in the
         // constructor rather than in onCreate.
-        registerForActivityResult(new b0_2(4), new SharedCallback(3));
+        registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SharedCallback(3));
         permissionRequested = false;
     }
 
     public final void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = this.fragmentManager;
-        fragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        // Transaction is built directly with enter and exit animations set and no pop animations;
+        // Transaction is built directly with enter and exit animations set and no pop animations
+        // (anim ids by name: aapt keeps type 1 for attrs, so 0x7f01.... cannot be pinned);
         // it replaces the container content without being added to the back stack.
-        transaction.p = true;
-        transaction.b = 2130771980;
-        transaction.c = 2130771981;
-        transaction.d = 0;
-        transaction.e = 0;
-        transaction.j(R.id.fragment_container, fragment, null);
-        // Committing with false lets the commit fail if state was already saved rather than
-        // silently dropping it.
-        transaction.e(false);
+        fragmentManager.beginTransaction().setReorderingAllowed(true)
+                .setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment, 0, 0)
+                .replace(R.id.fragment_container, fragment, null)
+                // commit (not commitAllowingStateLoss) fails if state was already saved rather
+                // than silently dropping it.
+                .commit();
     }
 
-    public final void startImmediateUpdate(UpdateInfo updateInfo) {
+    public final void startImmediateUpdate(AppUpdateInfo updateInfo) {
         try {
-            this.updateManager.getClass();
-            UpdateOptions.create();
-            if (updateInfo != null) {
-                PendingIntent pendingIntent = updateInfo.pendingIntent;
-                // intentUsed guards against launching the same update intent twice; it is set
-                // before launching so a second call on the same UpdateInfo does nothing.
-                if ((pendingIntent != null ? pendingIntent : null) != null && !updateInfo.intentUsed) {
-                    updateInfo.intentUsed = true;
-                    // Request code 123 identifies the update flow in onActivityResult; any failure
-                    // here is only logged, never rethrown.
-                    startIntentSenderForResult((pendingIntent != null ? pendingIntent : null).getIntentSender(), 123, null, 0, 0, 0, null);
-                }
-            }
+            // Request code 123 identifies the update flow in onActivityResult; any failure
+            // here is only logged, never rethrown.
+            this.updateManager.startUpdateFlowForResult(updateInfo, this, AppUpdateOptions.defaultOptions(1), 123);
         } catch (Exception e) {
             Log.e("Update", "Failed to start immediate update", e);
         }
@@ -155,59 +134,36 @@ public class MainActivity extends BaseActivity implements DonationDialogListener
     public final void onCreate(Bundle bundle) {
         // Edge-to-edge must be enabled before super.onCreate so the window is configured before
         // the theme and content are attached.
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         // Dynamic colour is applied before setContentView so inflated views pick up the overlay.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("material_you", false)) {
-            int[] themeAttributes = DynamicColorHelper.themeAttributes;
-            DynamicColorOptions options = new DynamicColorOptions();
-            DynamicColorHelper.applyToActivity(this, new DynamicColorOptions(options));
+            DynamicColorsOptions options = new DynamicColorsOptions.Builder().build();
+            DynamicColors.applyToActivityIfAvailable(this, options);
         }
         // Keep the screen on while this activity is visible
         getWindow().addFlags(128);
         setContentView(2131558448);
         View mainView = findViewById(R.id.main);
         SharedCallback insetsListener = new SharedCallback(4);
-        WeakHashMap viewTags = ViewCompatHelper.viewTags;
-        ViewCompatInsets.setInsetsListener(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
         this.helpFaqHandler = new HelpFaqHandler(this);
         this.tutorialHandler = new TutorialHandler(this);
         this.welcomeOfferHandler = new WelcomeOfferHandler(this);
         // Widget-launched intents carry this extra; when true, onCreate shows a permission dialog
         // and skips the delayed permission task at the end.
         this.permissionRequested = getIntent().getBooleanExtra("request_permission", false);
-        UpdateComponent component;
-        // The update component is created once per process; the class lock keeps two activities
-        // from building it twice. The application context is preferred so the component does not
-        // hold this activity.
-        synchronized (UpdateManagerFactory.class) {
-            if (UpdateManagerFactory.component == null) {
-                Context applicationContext = getApplicationContext();
-                ContextModule contextModule = new ContextModule(applicationContext == null ? this : applicationContext, 2);
-                UpdateManagerFactory.component = new UpdateComponent(contextModule);
-            }
-            component = UpdateManagerFactory.component;
-        }
-        this.updateManager = (UpdateManager) component.managerProvider.get();
+        // The update manager is created once per process, bound to the application context so it
+        // does not hold this activity.
+        this.updateManager = AppUpdateManagerFactory.create(this);
         UpdateStateHandler updateStateHandler = new UpdateStateHandler(this);
         this.installListener = updateStateHandler;
-        UpdateManager manager = this.updateManager;
-        // Locks are taken manager first, then registry; other callers must use the same order to
-        // avoid deadlock.
-        synchronized (manager) {
-            ListenerRegistry registry = manager.registry;
-            synchronized (registry) {
-                registry.logger.log("registerListener");
-                registry.listeners.add(updateStateHandler);
-                // Registration is undone in onDestroy; without that the registry would keep a
-                // reference to a destroyed activity.
-                registry.refresh();
-            }
-        }
-        UpdateTask updateTask = this.updateManager.getUpdateInfo();
+        // Registration is undone in onDestroy; without that the manager would keep a reference to
+        // a destroyed activity.
+        this.updateManager.registerListener(updateStateHandler);
+        Task<AppUpdateInfo> updateTask = this.updateManager.getAppUpdateInfo();
         UpdateResultListener updateResultListener = new UpdateResultListener(this, 0);
-        updateTask.getClass();
-        updateTask.addListener(TaskExecutors.mainThread, updateResultListener);
+        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateResultListener);
         SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
         boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", true);
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
@@ -242,7 +198,7 @@ public class MainActivity extends BaseActivity implements DonationDialogListener
         this.fragmentManager = getSupportFragmentManager();
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         this.bottomNavigation = bottomNavigationView;
-        bottomNavigationView.setOnNavigationItemSelectedListener(new UpdateResultListener(this, 2));
+        bottomNavigationView.setOnItemSelectedListener(new UpdateResultListener(this, 2));
         // On recreation the fragment manager restores the previous fragment, so the default one is
         // only shown on a fresh start.
         if (bundle == null) {
@@ -455,10 +411,9 @@ public class MainActivity extends BaseActivity implements DonationDialogListener
         // The update check is repeated on every resume so a download finished in the background is
         // noticed.
         if (this.updateManager != null) {
-            UpdateTask updateTask = this.updateManager.getUpdateInfo();
+            Task<AppUpdateInfo> updateTask = this.updateManager.getAppUpdateInfo();
             UpdateResultListener updateResultListener = new UpdateResultListener(this, 1);
-            updateTask.getClass();
-            updateTask.addListener(TaskExecutors.mainThread, updateResultListener);
+            updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateResultListener);
         }
     }
 
@@ -468,24 +423,20 @@ public class MainActivity extends BaseActivity implements DonationDialogListener
      */
     public void openAboutUs(View view) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.getClass();
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
         // Unlike showFragment, this transaction sets pop animations and adds itself to the back
         // stack, so Back returns to the previous screen.
-        transaction.b = 2130772025;
-        transaction.c = 2130772026;
-        transaction.d = 2130772024;
-        transaction.e = 2130772027;
-        transaction.j(R.id.fragment_container, new AboutFragment(), null);
-        transaction.c(null);
-        transaction.e(false);
+        supportFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .replace(R.id.fragment_container, new AboutFragment(), null)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
     public final void showDonationDialog() {
         // The lookup returns whatever fragment is in the container; the cast fails if it is not a
         // SettingsFragment, and nothing happens if the container is empty.
-        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().B(R.id.fragment_container);
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (settingsFragment != null) {
             settingsFragment.showBillingDialog();
         }

@@ -1,0 +1,15 @@
+package inject.activity;
+
+import android.app.Activity;
+
+/**
+ * Hook MainActivity runs before super.onResume. The first commit holds no body for it and nothing
+ * else names it, so it attaches nothing.
+ */
+public final class ActivityHook {
+    private ActivityHook() {
+    }
+
+    public static void attach(Activity activity) {
+    }
+}
