@@ -57,7 +57,7 @@ public class WallpapersFragment extends Fragment {
         int dimension = getResources().getDimensionPixelSize(R.dimen.item_spacing);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dimension, true));
         recyclerView.setItemAnimator(new MaterialYouItemAnimator());
-        recyclerView.i(new MaterialYouScrollController());
+        recyclerView.addOnScrollListener(new MaterialYouScrollController());
         ItemElevationEffect.addTouchEffectToItems(recyclerView);
         CardTransformationEffect.addTransformationEffects(recyclerView);
 

@@ -796,7 +796,7 @@ public class WidgetPickerFragment extends Fragment {
 
         // Add scroll controller
         MaterialYouScrollController scrollController = new MaterialYouScrollController();
-        recyclerView.i(scrollController);
+        recyclerView.addOnScrollListener(scrollController);
 
         // Apply initial animation effects
         InitialAnimation.applyStaggeredAnimation(recyclerView);

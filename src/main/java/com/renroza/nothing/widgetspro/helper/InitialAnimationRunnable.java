@@ -21,7 +21,7 @@ public final class InitialAnimationRunnable implements Runnable {
         Object target = this.target;
         switch (type) {
             case 0:
-                InitialAnimation$1.runAnimation((View) target);
+                InitialAnimation.runAnimation((View) target);
                 return;
             default:
                 WelcomeOfferHandler.runDelayedAction((WelcomeOfferHandler) target);
