@@ -3,10 +3,11 @@ package app.icons;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.renroza.nothing.widgetspro.MainActivity;
 
 // Tap target listener for the settings tutorials; the case index selects the tutorial.
-public final class TutorialCallback extends a.a_2 {
+public final class TutorialCallback extends TapTargetView.Listener {
   public final int caseIndex;
   public final Object target;
 
@@ -20,11 +21,11 @@ public final class TutorialCallback extends a.a_2 {
    * work.
    */
   @Override
-  public final void A(B2.l_2 sequence) {
+  public final void onTargetClick(TapTargetView sequence) {
     switch (caseIndex) {
       case 0: {
         // Battery tutorial is done, so the info button tutorial is chained after a 300 ms delay.
-        sequence.b(true);
+        sequence.dismiss(true);
         SettingsFragment fragment = (SettingsFragment) target;
         // Mark as shown
         fragment.prefs.edit()
@@ -38,7 +39,7 @@ public final class TutorialCallback extends a.a_2 {
         break;
       }
       case 1: {
-        sequence.b(true);
+        sequence.dismiss(true);
         SettingsFragment fragment = (SettingsFragment) target;
         fragment.prefs.edit()
                 .putBoolean("info_button_tutorial_shown", true)
@@ -49,13 +50,13 @@ public final class TutorialCallback extends a.a_2 {
         break;
       }
       default: {
-        sequence.b(true);
+        sequence.dismiss(true);
         MainActivity activity = (MainActivity) target;
         // Select the nav item and show the fragment so the screen matches the highlighted tab.
         activity.bottomNavigation.
             setSelectedItemId(
                 com.renroza.nothing.widgetspro.R.id.
-                    settings); // Switch to Settings fragment
+                    nav_settings); // Switch to Settings fragment
 
         activity.showFragment(new SettingsFragment());
 
@@ -75,7 +76,8 @@ public final class TutorialCallback extends a.a_2 {
    * again.
    */
   @Override
-  public final void B() {
+  public final void onTargetCancel(TapTargetView view) {
+    super.onTargetCancel(view);
     switch (caseIndex) {
       case 0: {
         SettingsFragment fragment = (SettingsFragment) target;

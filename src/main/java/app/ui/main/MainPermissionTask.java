@@ -1,7 +1,7 @@
 package app.ui.main;
 
-import tutorial.TutorialTarget;
-import tutorial.TutorialView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import app.icons.TutorialCallback;
 
@@ -140,19 +140,19 @@ public final class MainPermissionTask implements Runnable {
                     // If the navigation item is not found, the tutorial is skipped quietly and the
                     // preference stays unset.
                     if (viewById != null) {
-                        TutorialTarget target = new TutorialTarget(viewById, "Settings", "Tap here to access app settings and customize your widgets");
-                        target.outerCircleColorRes = 2131100809;
-                        target.targetCircleColorRes = 2131100849;
-                        target.titleTextSize = 22;
-                        target.descriptionTextSize = 16;
-                        target.titleTextColorRes = android.R.color.white;
-                        target.descriptionTextColorRes = android.R.color.white;
-                        target.dimColorRes = android.R.color.black;
-                        target.drawShadow = true;
-                        target.cancelable = true;
-                        target.tintTarget = false;
-                        target.targetRadius = 60;
-                        TutorialView.show(mainActivity, target, new app.icons.TutorialCallback(2, mainActivity));
+                        TapTarget target = TapTarget.forView(viewById, "Settings", "Tap here to access app settings and customize your widgets")
+                                .outerCircleColor(2131100809)
+                                .targetCircleColor(2131100849)
+                                .titleTextSize(22)
+                                .descriptionTextSize(16)
+                                .titleTextColor(android.R.color.white)
+                                .descriptionTextColor(android.R.color.white)
+                                .dimColor(android.R.color.black)
+                                .drawShadow(true)
+                                .cancelable(true)
+                                .tintTarget(false)
+                                .targetRadius(60);
+                        TapTargetView.showFor(mainActivity, target, new app.icons.TutorialCallback(2, mainActivity));
                         return;
                     }
                     return;
