@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -13,7 +16,7 @@ import java.util.Map;
  * handles an activity result from the image picker.
  */
 public final class PhotoPickCallback
-        implements f.b_2 {
+        implements ActivityResultCallback {
 
     public final int mode;
     public final PhotoActivityCircle activity;
@@ -24,7 +27,7 @@ public final class PhotoPickCallback
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (mode) {
             case 0:
                 PhotoActivityCircle photoActivitycircle = activity;
@@ -53,10 +56,10 @@ public final class PhotoPickCallback
         }
 
         PhotoActivityCircle photoActivitycircle1 = activity;
-        f.a_2 activityresult = (f.a_2) obj;
+        ActivityResult activityresult = (ActivityResult) obj;
         int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
-        int i = activityresult.h;
-        Intent intent = activityresult.i;
+        int i = activityresult.getResultCode();
+        Intent intent = activityresult.getData();
         // -1 is the platform's RESULT_OK; cancelled or data-less results add nothing.
         if (i == -1 && intent != null) {
             if (intent.getClipData() != null) {

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom10;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom11;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom13;
@@ -167,12 +166,21 @@ public final class ImageRenderTask implements Runnable {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    /**
+     * The fourteen placeholder colours of the photo widgets, as PhotoCustom.colorPalette holds them
+     * (PhotoCustom itself waits for app.widget.receiver.WidgetReceiver to enter the build).
+     */
+    static final int[] COLOR_PALETTE = new int[]{
+        -12417548, -1424587, -13326253, -279547, -6543440, -12627531, -16738680, -11751600,
+        -8825528, -43230, -10453621, -14575885, -26624, -1499549
+    };
+
     /** A 300x300 square of the palette colour picked by {@code index}, wrapping after 14. */
     static Bitmap placeholder(int index) {
         Bitmap bitmap = Bitmap.createBitmap(MIN_DECODE_SIDE, MIN_DECODE_SIDE, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(PhotoCustom.colorPalette[Math.floorMod(index, PhotoCustom.colorPalette.length)]);
+        paint.setColor(COLOR_PALETTE[Math.floorMod(index, COLOR_PALETTE.length)]);
         new Canvas(bitmap).drawRect(0, 0, MIN_DECODE_SIDE, MIN_DECODE_SIDE, paint);
         return bitmap;
     }

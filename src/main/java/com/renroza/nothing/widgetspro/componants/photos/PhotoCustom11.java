@@ -857,7 +857,7 @@ public class PhotoCustom11 extends AppWidgetProvider {
             // Request code 0 is shared by every widget's store link. That is sufficient here
             // because the intent is the same for all of them.
             PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.ViewId.unlicensedLayout, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             // Use the appropriate layout based on the Material You setting
             if (prefs.getBoolean("material_you", false)) {
@@ -869,7 +869,7 @@ public class PhotoCustom11 extends AppWidgetProvider {
 
         // The widget image opens the per-widget settings activity in every layout, including the
         // unlicensed one.
-        views.setOnClickPendingIntent(R.ViewId.widgetImage, pendingIntent);
+        views.setOnClickPendingIntent(R.id.widgetImage, pendingIntent);
 
         int minWidth = 150;
         int minHeight = 150;
@@ -900,13 +900,13 @@ public class PhotoCustom11 extends AppWidgetProvider {
             }
 
             // Set the size of the photo container
-            views.setViewLayoutHeight(R.ViewId.photo_circle, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.ViewId.photo_circle, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.photo_circle, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.photo_circle, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
 
             // Size the image view the same way in the photo layouts
             if (views.getLayoutId() == R.layout.photo_circle || views.getLayoutId() == R.layout.photo_circle_you) {
-                views.setViewLayoutHeight(R.ViewId.widgetImage, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutWidth(R.ViewId.widgetImage, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.widgetImage, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.widgetImage, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle19;
-import com.renroza.nothing.widgetspro.activities.WidgetHelper;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.componants.personalization.ImageRenderTask;
 import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
 import com.google.gson.Gson;
@@ -132,7 +132,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -185,7 +185,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -244,7 +244,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -301,7 +301,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -374,7 +374,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -427,7 +427,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -493,7 +493,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -576,7 +576,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
             canvas.drawPath(path, borderPaint);
         }
@@ -641,7 +641,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -694,7 +694,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
 
-            WidgetHelper.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
 
 
             canvas.drawPath(path, borderPaint);
@@ -726,7 +726,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
         String legacy = PrefsAccess.getStringPref("imagec_", appWidgetId, prefs, null);
 
         if (legacy != null) {
-            return WidgetHelper.parseImageList(legacy);
+            return WidgetPrefs.parseImageList(legacy);
         }
 
         return new ArrayList<String>();
@@ -858,7 +858,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             currentImagePath = null;
         } else {
             // Get the saved index
-            int currentIndex = WidgetHelper.getIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0);
+            int currentIndex = WidgetPrefs.getIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0);
 
             // Bounds check
             if (currentIndex >= imagePaths.size()) {
@@ -870,12 +870,12 @@ public class PhotoCustom19 extends AppWidgetProvider {
             currentImagePath = (String) imagePaths.get(currentIndex);
         }
 
-        int borderWidth = WidgetHelper.getIntPref("borderc_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 12);
+        int borderWidth = WidgetPrefs.getIntPref("borderc_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 12);
         SharedPreferences backgroundPrefs = context.getSharedPreferences(BACKGROUND_PREFS_NAME, 0);
         // This color default is used only when no background entry exists under the key built for
         // this class and widget id.
         int defaultColor = 18;
-        String backgroundKey = WidgetHelper.buildBackgroundKey(PhotoCustom19.class, new StringBuilder(), "_background_", appWidgetId);
+        String backgroundKey = WidgetPrefs.buildBackgroundKey(PhotoCustom19.class, new StringBuilder(), "_background_", appWidgetId);
 
         int backgroundColor = backgroundPrefs.getInt(backgroundKey, defaultColor);
 
@@ -891,11 +891,11 @@ public class PhotoCustom19 extends AppWidgetProvider {
             savedPosition = prefs.getFloat("name_position_" + appWidgetId, 0f);
         } catch (ClassCastException e) {
             // 2. Failsafe: the position was stored as an int index, convert it
-            int oldPos = WidgetHelper.getIntPref("name_position_", appWidgetId, prefs, 0);
+            int oldPos = WidgetPrefs.getIntPref("name_position_", appWidgetId, prefs, 0);
             // Map the index to a signed offset
             savedPosition = (oldPos == 1) ? -0.42f : (oldPos == 3 ? 0.42f : 0f);
         }
-        float textSize = WidgetHelper.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0.25f);
+        float textSize = WidgetPrefs.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0.25f);
 
         // The size is computed again because the branch above runs only when newOptions is
         // non-null. Without options minWidth and minHeight stay at 150, which is above the default
@@ -982,7 +982,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom19.class);
             for (int appWidgetId : appWidgetIds) {
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-                boolean changeOnUnlock = WidgetHelper.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
+                boolean changeOnUnlock = WidgetPrefs.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
                 if (changeOnUnlock) {
                     advanceImageIndex(context, appWidgetId);
                     updateWidget(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
@@ -1012,7 +1012,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
 
             // Register the unlock receiver once if any widget wants to change on unlock
             SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-            boolean changeOnUnlock = WidgetHelper.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
+            boolean changeOnUnlock = WidgetPrefs.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
             // The null check prevents registering a second receiver when several widgets opt in.
             // Once registered, it serves all widgets until onDisabled.
             if (changeOnUnlock && unlockReceiver == null) {

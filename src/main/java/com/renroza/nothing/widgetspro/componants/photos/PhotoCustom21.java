@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import helpers.PrefsHelper;
 import graphics.PaintFactory;
-import support.WidgetHelper;
+import widgetids.WidgetUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -697,7 +697,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
         if (!defaultPrefs.getBoolean("PhotoCustom21", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent("android.intent.action.VIEW");
-            WidgetHelper.setStoreUri(context, new StringBuilder("market://details?id="), intent);
+            WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), intent);
             views.setOnClickPendingIntent(R.id.unlicensedLayout,
                     PendingIntent.getActivity(context, 0, intent, 201326592));
         } else if (defaultPrefs.getBoolean("material_you", false)) {
@@ -797,9 +797,9 @@ public class PhotoCustom21 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         // The shared alarm is cancelled only once no widget of this provider remains.
-        if (WidgetHelper.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom21.class).length == 0) {
+        if (WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom21.class).length == 0) {
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0,
-                    WidgetHelper.createActionIntent(context, PhotoCustom21.class,
+                    WidgetUtils.createActionIntent(context, PhotoCustom21.class,
                             "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"),
                     201326592);
             ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
@@ -839,7 +839,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
         } else if ("com.renroza.nothing.widgetspro.ACTION_SCREEN_UNLOCK".equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // An unlock advances only the widgets that opted in to change on unlock.
-            for (int appWidgetId : WidgetHelper.getWidgetIds(appWidgetManager, context, PhotoCustom21.class)) {
+            for (int appWidgetId : WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom21.class)) {
                 if (WidgetPrefs.getIndexedBoolean("change_on_unlock_", appWidgetId,
                         context.getSharedPreferences("WidgetPrefsc", 0), false)) {
                     advanceImageIndex(context, appWidgetId);

@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.activities.ActivityUtils;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle23;
 import com.renroza.nothing.widgetspro.componants.personalization.ImageRenderTask;
 import com.renroza.nothing.widgetspro.componants.personalization.PathHelper;
@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 
 import widgetids.WidgetUtils;
 import prefs.PrefsAccess;
-import shared.GraphicsUtils;
+import graphics.PaintFactory;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -96,7 +96,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -117,7 +117,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint imagePaint = GraphicsUtils.g(true, true, true);
+        Paint imagePaint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -188,7 +188,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -208,7 +208,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint imagePaint = GraphicsUtils.g(true, true, true);
+        Paint imagePaint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -255,7 +255,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -273,7 +273,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -312,7 +312,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -330,7 +330,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -396,7 +396,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -414,7 +414,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -451,7 +451,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -469,7 +469,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -508,7 +508,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -526,7 +526,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -567,7 +567,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -586,7 +586,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -639,7 +639,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -657,7 +657,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = GraphicsUtils.g(true, true, true);
+        Paint paint = PaintFactory.createPaint(true, true, true);
 
         Path path = new Path();
 
@@ -727,7 +727,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (borderThickness > 0) {
             Paint p = new Paint();
             p.setStyle(Paint.Style.STROKE);
-            ActivityUtils.w(p, borderThickness, context, R.color.bg_color, true);
+            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
             canvas.drawPath(path, p);
         }
 
@@ -757,7 +757,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
 
         String singleImagePath = PrefsAccess.p("imagec_", appWidgetId, prefs, null);
         if (singleImagePath != null) {
-            return ActivityUtils.s(singleImagePath);
+            return WidgetPrefs.parseImageList(singleImagePath);
         }
 
         return new ArrayList<>();
@@ -777,7 +777,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         int nextIndex = PrefsAccess.f(
                 "current_image_index_", appWidgetId, prefs, 0, 1) % imagePaths.size();
-        GraphicsUtils.t("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
+        PaintFactory.putInt("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
     }
 
     /**
@@ -892,22 +892,22 @@ public class PhotoCustom23 extends AppWidgetProvider {
         String imagePath = null;
         if (!imagePaths.isEmpty()) {
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-            int currentIndex = ActivityUtils.d("current_image_index_", appWidgetId, prefs, 0);
+            int currentIndex = WidgetPrefs.getInt("current_image_index_", appWidgetId, prefs, 0);
             // The list can shrink after the index was saved. An out-of-range index is reset to 0
             // and stored so the next advance starts from the beginning.
             if (currentIndex >= imagePaths.size()) {
                 currentIndex = 0;
-                GraphicsUtils.t("current_image_index_", appWidgetId, prefs.edit(), currentIndex);
+                PaintFactory.putInt("current_image_index_", appWidgetId, prefs.edit(), currentIndex);
             }
             imagePath = imagePaths.get(currentIndex);
         }
 
         SharedPreferences sharePref = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-        int border = ActivityUtils.d("borderc_", appWidgetId, sharePref, 12);
+        int border = WidgetPrefs.getInt("borderc_", appWidgetId, sharePref, 12);
         SharedPreferences sharePrefe = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
         // The background key combines the class name with the widget id. 22 is the value used when
         // nothing is stored.
-        int backgroundColor = sharePrefe.getInt(ActivityUtils.l(PhotoCustom23.class, new StringBuilder(), "_background_", appWidgetId), 22);
+        int backgroundColor = sharePrefe.getInt(WidgetPrefs.buildClassKey(PhotoCustom23.class, new StringBuilder(), "_background_", appWidgetId), 22);
 
         String stickerPaths = PrefsAccess.p("name_text_", appWidgetId, sharePref, "");
 
@@ -920,7 +920,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         try {
             verticalBias = prefs.getFloat("name_position_" + appWidgetId, 0.0f);
         } catch (ClassCastException e) {
-            int legacyValue = ActivityUtils.d("name_position_", appWidgetId, prefs, 0);
+            int legacyValue = WidgetPrefs.getInt("name_position_", appWidgetId, prefs, 0);
             switch (legacyValue) {
                 case 1:
                     verticalBias = -0.42f;
@@ -936,7 +936,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
             }
         }
 
-        float currentTextSizeRatio = ActivityUtils.a("text_size_", appWidgetId, sharePref, 0.25f);
+        float currentTextSizeRatio = WidgetPrefs.getFloat("text_size_", appWidgetId, sharePref, 0.25f);
 
         // YAHAN PE FINAL DIMENSION CALCULATE KAREIN - SAME LOGIC
         int finalSize;
@@ -1039,7 +1039,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
             int[] appWidgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom23.class);
             for (int appWidgetId : appWidgetIds) {
                 SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-                if (ActivityUtils.C("change_on_unlock_", appWidgetId, prefs, false)) {
+                if (WidgetPrefs.getBoolean("change_on_unlock_", appWidgetId, prefs, false)) {
                     advanceImageIndex(context, appWidgetId);
                     Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     refreshWidget(context, appWidgetManager, appWidgetId, options);
@@ -1058,7 +1058,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
             // Ensure updates are scheduled
             scheduleImageUpdates(context, appWidgetId);
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-            if (ActivityUtils.C("change_on_unlock_", appWidgetId, prefs, false)) {
+            if (WidgetPrefs.getBoolean("change_on_unlock_", appWidgetId, prefs, false)) {
                 // The static field keeps a single registration per process. It is lost when the
                 // process dies, and the next onUpdate registers the receiver again.
                 if (unlockReceiver == null) {

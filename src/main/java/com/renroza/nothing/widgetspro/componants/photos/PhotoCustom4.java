@@ -1690,7 +1690,7 @@ public class PhotoCustom4 extends AppWidgetProvider {
             WidgetUtils.setMarketIntent(context, new StringBuilder("market://details?id="), intent);
             // Request code 0 is shared by every locked widget; they all carry the same store
             // intent, so sharing is harmless.
-            views.setOnClickPendingIntent(R.ResourceIds.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
 
             // User is premium, check Material You preference
@@ -1702,7 +1702,7 @@ public class PhotoCustom4 extends AppWidgetProvider {
         }
 
         // Set in both branches, so the locked layout also gets a handler for widgetImage.
-        views.setOnClickPendingIntent(R.ResourceIds.widgetImage, pendingIntent);
+        views.setOnClickPendingIntent(R.id.widgetImage, pendingIntent);
 
         // Get configurable size thresholds from preferences
         int minHeightThreshold = sharedPreferencesquotes.getInt("widget_min_height_threshold", 145);
@@ -1730,14 +1730,14 @@ public class PhotoCustom4 extends AppWidgetProvider {
 
             // The chosen size is applied as dp to both sides, so photo_circle is always square.
             final float scale =  widgetSize ;
-            views.setViewLayoutHeight(R.ResourceIds.photo_circle, scale, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.ResourceIds.photo_circle, scale, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.photo_circle, scale, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.photo_circle, scale, TypedValue.COMPLEX_UNIT_DIP);
 
             // widgetImage is resized only in the photo layouts; the locked layout keeps its own
             // size.
             if (views.getLayoutId() == R.layout.photo_circle || views.getLayoutId() == R.layout.photo_circle_you) {
-                views.setViewLayoutHeight(R.ResourceIds.widgetImage, scale, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutWidth(R.ResourceIds.widgetImage, scale, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.widgetImage, scale, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.widgetImage, scale, TypedValue.COMPLEX_UNIT_DIP);
             }
         }
 

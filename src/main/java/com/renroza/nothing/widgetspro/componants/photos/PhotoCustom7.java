@@ -49,7 +49,7 @@ public class PhotoCustom7 extends AppWidgetProvider {
      * for unlock rotation. A non-null value means it is currently registered on the application
      * context.
      */
-    public static UnlockReceiver8 unlockReceiver;
+    public static UnlockReceiver unlockReceiver;
 
     /**
      * Returns a new ARGB_8888 bitmap the same size as the input, with everything outside a blob
@@ -916,7 +916,7 @@ public class PhotoCustom7 extends AppWidgetProvider {
             // it outlives this broadcast. It is registered only if at least one updated widget
             // asked for unlock rotation.
             if (WidgetPrefs.getBoolean("change_on_unlock_", id, prefs, false) && unlockReceiver == null) {
-                unlockReceiver = new UnlockReceiver8(22);
+                unlockReceiver = new UnlockReceiver(22);
                 IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
                 context.getApplicationContext().registerReceiver(unlockReceiver, filter);
             }

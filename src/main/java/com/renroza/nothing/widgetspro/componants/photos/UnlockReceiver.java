@@ -50,6 +50,7 @@ public class UnlockReceiver extends BroadcastReceiver {
             case 19: return PHOTOS + "4";
             case 20: return PHOTOS + "5";
             case 21: return PHOTOS + "6";
+            case 22: return PHOTOS + "7";
             case 23: return PHOTOS + "8";
             case 24: return PHOTOS + "9";
             case 29: return "com.renroza.nothing.widgetspro.componants.clock_r.AlarmClock2R";
