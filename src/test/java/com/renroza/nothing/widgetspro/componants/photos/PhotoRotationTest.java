@@ -30,6 +30,7 @@ public class PhotoRotationTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("WidgetPrefsc", 0);
         PhotoCustom7.unlockReceiver = null;
+        PhotoCustom10.unlockReceiver = null;
     }
 
     /** Places the widget, gives it these photos and the unlock choice, and updates it as its screen's save does. */
@@ -53,6 +54,14 @@ public class PhotoRotationTest {
         assertEquals(1, prefs.getInt("current_image_index_" + id, 0));
         unlock(); // wraps after the last photo
         assertEquals(0, prefs.getInt("current_image_index_" + id, -1));
+    }
+
+    @Test
+    public void unlockingAlsoReachesTheWidgetsServedByTimeChangeReceiver() throws Exception {
+        int id = place(PhotoCustom10.class, "[\"/a.jpg\",\"/b.jpg\"]", true);
+
+        unlock();
+        assertEquals(1, prefs.getInt("current_image_index_" + id, 0));
     }
 
     @Test
