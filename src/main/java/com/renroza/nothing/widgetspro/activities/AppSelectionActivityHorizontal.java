@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -8,24 +9,27 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.folder_r.FolderWidgetHorizontalR;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import edge.EdgeToEdgeSupport;
-import viewsupport.ViewInsets;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,7 +40,7 @@ import java.util.Set;
  * Lets the user choose launcher apps and an icon pack for one horizontal folder widget. The info
  * text advertises a limit of six apps.
  */
-public class AppSelectionActivityHorizontal extends BaseActivity {
+public class AppSelectionActivityHorizontal extends AppCompatActivity {
     private static final int DEFAULT_ID = AppWidgetManager.INVALID_APPWIDGET_ID;
     public Toolbar toolbar;
     public ListView appList;
@@ -59,7 +63,7 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_app_selection);
 
         // The window resizes so the list stays visible above the keyboard while searching.
@@ -92,12 +96,12 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
         selectionInfo = findViewById(R.id.selection_info_text);
 
         View rootLayout = findViewById(R.id.main);
-        ViewInsets.setOnApplyWindowInsetsListener(rootLayout, new insets.ContentInsetsListener(4, this));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new insets.ContentInsetsListener(4, this));
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().enableHomeAsUp(true);
-            getSupportActionBar().showHomeButton();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new ButtonClickListener(this ,4));
@@ -113,9 +117,7 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
         ArrayList<AppInfo> appInfos = new ArrayList<>();
         for (ResolveInfo info : resolveInfos) {
             CharSequence label = info.loadLabel(pm);
-            AppInfo appInfo = new AppInfo();
-            appInfo.label = label.toString();
-            appInfo.resolveInfo = info;
+            AppInfo appInfo = new AppInfo(label.toString(), info.activityInfo.packageName, info.loadIcon(pm), info.activityInfo.name);
             appInfos.add(appInfo);
         }
 
@@ -262,5 +264,29 @@ public class AppSelectionActivityHorizontal extends BaseActivity {
         setResult(RESULT_CANCELED);
         finish();
         return true;
+    }
+
+    /**
+     * Rows of the app list: icon, label, and a check that shows whether the app is among the
+     * screen's selected apps.
+     */
+    public static final class AppListAdapter extends ArrayAdapter<AppInfo> {
+        public final AppSelectionActivityHorizontal activity;
+
+        public AppListAdapter(Context context, AppSelectionActivityHorizontal activity, List<AppInfo> apps) {
+            super(context, R.layout.apps_select_row, apps);
+            this.activity = activity;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView
+                    : LayoutInflater.from(getContext()).inflate(R.layout.apps_select_row, parent, false);
+            AppInfo app = getItem(position);
+            ((ImageView) row.findViewById(R.id.app_row_icon)).setImageDrawable(app.icon);
+            ((TextView) row.findViewById(R.id.app_row_label)).setText(app.label);
+            ((CheckBox) row.findViewById(R.id.app_row_check)).setChecked(activity.selectedApps.contains(app.packageName));
+            return row;
+        }
     }
 }
