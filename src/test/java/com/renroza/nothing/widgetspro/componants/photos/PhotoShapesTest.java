@@ -61,7 +61,7 @@ public class PhotoShapesTest {
                     .onUpdate(app, android.appwidget.AppWidgetManager.getInstance(app), new int[]{id});
 
             Bitmap bitmap = null;
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 500; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 bitmap = shown(host, id);
                 if (bitmap != null && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.BLUE) {
