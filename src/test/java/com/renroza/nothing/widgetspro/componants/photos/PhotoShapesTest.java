@@ -55,6 +55,11 @@ public class PhotoShapesTest {
             Class<?> provider = Class.forName(PhotoCustom2.class.getPackage().getName() + ".PhotoCustom" + n);
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(provider.getSimpleName(), true).commit();
             int id = host.place(provider);
+            // the first render (no photo yet: a placeholder) lands before the photo is given
+            for (int i = 0; i < 500 && shown(host, id) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             app.getSharedPreferences("WidgetPrefsc", 0).edit()
                     .putString("imagesc_list_" + id, "[\"" + photo.getAbsolutePath() + "\"]").commit();
             ((android.appwidget.AppWidgetProvider) provider.getDeclaredConstructor().newInstance())
