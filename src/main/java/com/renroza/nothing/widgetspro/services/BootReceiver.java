@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.services;
 
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
