@@ -342,7 +342,7 @@ import widget.battery.BatterySizeWidgetProvider;
 import widget.battery.BatteryVerticalWidgetProvider;
 import widget.battery.BatteryPercentWidgetProvider;
 import calendarwidgets.Calendar01Widget;
-import calendarwidgets.HorizontalDateWidget;
+import com.renroza.nothing.widgetspro.componants.calender.HorizantalDateWidget;
 import app.widget.providers.DeviceInfoWidgetProvider;
 import app.widget.providers.OwnerNameWidgetProvider;
 import app.widget.providers.RecordingWidgetProvider;
@@ -353,7 +353,7 @@ import app.clockwidget.TimeTextClockWidget;
 import app.clockwidget.DateClockWidget;
 import memorywidgets.DataUsageWidget;
 import memorywidgets.MemoryWidget;
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 import app.widget2.SearchMixWidget;
 import app.widget2.SearchOvalWidget;
 import miretro.WeatherLargeWidget;
@@ -514,7 +514,7 @@ public class WidgetUpdater {
         }
         if (manager.isWidgetActive(HorizantalDateWidgetR.class)) {
             int[] ids = WidgetUtils.getWidgetIds(instance, context, HorizantalDateWidgetR.class);
-            if (ids.length > 0) { new HorizantalDateWidgetR().onUpdate(context, instance, ids); Log.d(TAG, "HorizontalDateWidget updated."); }
+            if (ids.length > 0) { new HorizantalDateWidgetR().onUpdate(context, instance, ids); Log.d(TAG, "HorizantalDateWidget updated."); }
         }
         if (manager.isWidgetActive(DigitalClock2R.class)) {
             int[] ids = WidgetUtils.getWidgetIds(instance, context, DigitalClock2R.class);
@@ -1585,9 +1585,9 @@ public class WidgetUpdater {
             int[] ids = WidgetUtils.getWidgetIds(instance, context, StepCounterWidget.class);
             if (ids.length > 0) { new StepCounterWidget().onUpdate(context, instance, ids); Log.d(TAG, "StepCounterWidget updated."); }
         }
-        if (manager.isWidgetActive(HorizontalDateWidget.class)) {
-            int[] ids = WidgetUtils.getWidgetIds(instance, context, HorizontalDateWidget.class);
-            if (ids.length > 0) { new HorizontalDateWidget().onUpdate(context, instance, ids); Log.d(TAG, "HorizontalDateWidget updated."); }
+        if (manager.isWidgetActive(HorizantalDateWidget.class)) {
+            int[] ids = WidgetUtils.getWidgetIds(instance, context, HorizantalDateWidget.class);
+            if (ids.length > 0) { new HorizantalDateWidget().onUpdate(context, instance, ids); Log.d(TAG, "HorizantalDateWidget updated."); }
         }
         if (manager.isWidgetActive(TimeTextClockWidget.class)) {
             int[] ids = WidgetUtils.getWidgetIds(instance, context, TimeTextClockWidget.class);

@@ -19,12 +19,12 @@ import app.widget.providers.OwnerNameWidgetProvider;
 import app.widget.providers.RecordingWidgetProvider;
 import app.widget.providers.StorageWidgetProvider;
 import calendarwidgets.Calendar01Widget;
-import calendarwidgets.HorizontalDateWidget;
+import com.renroza.nothing.widgetspro.componants.calender.HorizantalDateWidget;
 import memorywidgets.DataUsageWidget;
 import memorywidgets.MemoryWidget;
 import app.widget2.SearchMixWidget;
 import app.widget2.SearchOvalWidget;
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 import miretro.WeatherLargeWidget;
 import widget.battery.BatteryPercentWidgetProvider;
 import widget.battery.BatterySizeWidgetProvider;
@@ -539,7 +539,7 @@ public class WidgetUpdaterScreenON {
             int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, HorizantalDateWidgetR.class);
             if (widgetIds.length > 0) {
                 new HorizantalDateWidgetR().onUpdate(context, appWidgetManager, widgetIds);
-                Log.d(TAG, "HorizontalDateWidget updated.");
+                Log.d(TAG, "HorizantalDateWidget updated.");
             }
         }
 
@@ -2164,11 +2164,11 @@ public class WidgetUpdaterScreenON {
                 Log.d(TAG, "StepCounterWidget updated.");
             }
         }
-        if (widgetManager.isWidgetActive(HorizontalDateWidget.class)) {
-            int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, HorizontalDateWidget.class);
+        if (widgetManager.isWidgetActive(HorizantalDateWidget.class)) {
+            int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, HorizantalDateWidget.class);
             if (widgetIds.length > 0) {
-                new HorizontalDateWidget().onUpdate(context, appWidgetManager, widgetIds);
-                Log.d(TAG, "HorizontalDateWidget updated.");
+                new HorizantalDateWidget().onUpdate(context, appWidgetManager, widgetIds);
+                Log.d(TAG, "HorizantalDateWidget updated.");
             }
         }
         if (widgetManager.isWidgetActive(TimeTextClockWidget.class)) {
