@@ -32,7 +32,7 @@ private final void ignoreViewB(View view){}
             if(baseWidgetListFragment.animateItems){
                 baseWidgetListFragment.recyclerView.getClass();
                 // adapter position of the attached child, -1 when it has none
-                holder=RecyclerView.K(view);
+                holder=baseWidgetListFragment.recyclerView.getChildViewHolder(view);
                 itemPosition=holder!=null?holder.getAbsoluteAdapterPosition():-1;
                 if(itemPosition>=0){
                     view.setAlpha(0.0f);
@@ -56,7 +56,7 @@ private final void ignoreViewB(View view){}
             // Once the fragment clears animating, newly attached children appear without
             // animation.
             if(!wallpapersFragment.animating)return;
-            RecyclerView.ViewHolder holder2=RecyclerView.K(view);
+            RecyclerView.ViewHolder holder2=((RecyclerView)view.getParent()).getChildViewHolder(view);
             wallpaperPosition=holder2!=null?holder2.getAbsoluteAdapterPosition():-1;
             if(wallpaperPosition>=0){
                 view.setAlpha(0.0f);

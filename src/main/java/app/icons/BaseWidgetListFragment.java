@@ -47,7 +47,7 @@ public boolean animateItems=true;
     if(loadItems.isEmpty()){
         this.recyclerView.setVisibility(8);
         this.shimmerLayout.setVisibility(0);
-        this.shimmerLayout.b();
+        this.shimmerLayout.startShimmer();
         return inflate;
     }
     Context context=getContext();
@@ -57,7 +57,7 @@ public boolean animateItems=true;
     // The adapter gets the screen width in pixels to size its items.
     widgetListAdapter.parentWidth=context.getResources().getDisplayMetrics().widthPixels;
     this.adapter=widgetListAdapter;
-    RecyclerView.LayoutManager layoutManager=new StaggeredGridLayoutManager();
+    RecyclerView.LayoutManager layoutManager=new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     this.recyclerView.setLayoutManager(layoutManager);
     this.recyclerView.setPadding(16,16,16,16);
     this.recyclerView.setAdapter(this.adapter);
