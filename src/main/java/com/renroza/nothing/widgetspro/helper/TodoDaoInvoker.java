@@ -1,10 +1,14 @@
 package com.renroza.nothing.widgetspro.helper;
 
+import androidx.sqlite.SQLiteConnection;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Function applied with a connection object. Type 0 updates the item, 1 deletes it and any other
  * value inserts it.
  */
-public final class TodoDaoInvoker implements S6.l_2 {
+public final class TodoDaoInvoker implements Function1 {
     public final int type;
     public final TodoItemDao_Impl dao;
     public final TodoItem item;
@@ -15,17 +19,17 @@ public final class TodoDaoInvoker implements S6.l_2 {
         this.item = item;
     }
 
-    @Override // S6.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         int type = this.type;
-        B0.a_2 connection = (B0.a_2) obj;
+        SQLiteConnection connection = (SQLiteConnection) obj;
         switch (type) {
             case 0:
-                return TodoItemDao_Impl.updateItem(this.dao, this.item, connection);
+                return TodoItemDao_Impl.runUpdate(this.dao, this.item, connection);
             case 1:
-                return TodoItemDao_Impl.deleteItem(this.dao, this.item, connection);
+                return TodoItemDao_Impl.runDelete(this.dao, this.item, connection);
             default:
-                return TodoItemDao_Impl.insertItem(this.dao, this.item, connection);
+                return TodoItemDao_Impl.runInsert(this.dao, this.item, connection);
         }
     }
 }

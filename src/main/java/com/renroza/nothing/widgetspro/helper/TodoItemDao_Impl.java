@@ -4,16 +4,15 @@ import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.InvalidationTracker;
-import androidx.room.P_2;
 import androidx.room.RoomDatabase;
 
-import cache.store.CacheSession;
-import cache.store.SessionProvider;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import callbacks.PhotoFragment;
-import columns.ColumnIndexes;
-import dbaccess.RequestQueueProvider;
 import queries.AllTodoItemsQuery;
-import tracking.LiveDataContainer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,20 +38,20 @@ public final class TodoItemDao_Impl implements TodoItemDao {
       }
 
       @Override
-      public void bind(final CacheSession statement, final TodoItem entity) {
+      public void bind(final SQLiteStatement statement, final TodoItem entity) {
         // Slots 1, 3 and 4 are bound by position and must match the column order in the INSERT
         // text above.
-        statement.putLong(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getText() == null) {
-          statement.flush();
+          statement.bindNull(2);
         } else {
-          statement.remove(entity.getText());
+          statement.bindText(2, entity.getText());
         }
         // The boolean is stored as an integer, 1 for checked and 0 for unchecked; the read paths
         // map any nonzero value back to true.
         final int _tmp = entity.isChecked() ? 1 : 0;
-        statement.putLong(3, _tmp);
-        statement.putLong(4, entity.getWidgetId());
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.getWidgetId());
       }
     };
     this.__deleteAdapterOfTodoItem = new EntityDeleteOrUpdateAdapter<TodoItem>() {
@@ -62,8 +61,8 @@ public final class TodoItemDao_Impl implements TodoItemDao {
       }
 
       @Override
-      public void bind(final CacheSession statement, final TodoItem entity) {
-        statement.putLong(1, entity.getId());
+      public void bind(final SQLiteStatement statement, final TodoItem entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     this.__updateAdapterOfTodoItem = new EntityDeleteOrUpdateAdapter<TodoItem>() {
@@ -75,18 +74,18 @@ public final class TodoItemDao_Impl implements TodoItemDao {
       }
 
       @Override
-      public void bind(final CacheSession statement, final TodoItem entity) {
-        statement.putLong(1, entity.getId());
+      public void bind(final SQLiteStatement statement, final TodoItem entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getText() == null) {
-          statement.flush();
+          statement.bindNull(2);
         } else {
-          statement.remove(entity.getText());
+          statement.bindText(2, entity.getText());
         }
         final int _tmp = entity.isChecked() ? 1 : 0;
-        statement.putLong(3, _tmp);
-        statement.putLong(4, entity.getWidgetId());
+        statement.bindLong(3, _tmp);
+        statement.bindLong(4, entity.getWidgetId());
         // Slot 5 feeds the WHERE clause, so it has to carry the same id as slot 1.
-        statement.putLong(5, entity.getId());
+        statement.bindLong(5, entity.getId());
       }
     };
   }
@@ -95,21 +94,21 @@ public final class TodoItemDao_Impl implements TodoItemDao {
   public long insert(final TodoItem item) {
     int i = 0 ^ 1;
     // The boxed result is the row id returned by the insert adapter, unboxed here to long.
-    return (Long) RequestQueueProvider.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 2));
+    return (Long) DBUtil.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 2));
   }
 
-  private Long insertItemBody(final TodoItem item, SessionProvider _connection) {
+  private Long insertItemBody(final TodoItem item, SQLiteConnection _connection) {
     return __insertAdapterOfTodoItem.insertAndReturnId(_connection, item);
   }
 
   @Override
   public void update(final TodoItem item) {
-    RequestQueueProvider.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 0));
+    DBUtil.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 0));
   }
 
   @Override
   public void delete(final TodoItem item) {
-    RequestQueueProvider.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 1));
+    DBUtil.performBlocking(__db, false, true, new TodoDaoInvoker(this, item, 1));
   }
 
   @Override
@@ -119,34 +118,32 @@ public final class TodoItemDao_Impl implements TodoItemDao {
     // The number passed with the widget id selects which body the task object runs; it must stay
     // in step with the dispatch in that class.
     final PhotoFragment query = new PhotoFragment(widgetId, 5);
-    invalidationTracker.c.g(tableNames);
-    final LiveDataContainer container = invalidationTracker.h;
-    return new P_2((RoomDatabase) container.database, container, tableNames, query);
+    return invalidationTracker.createLiveData(tableNames, false, query);
   }
 
-  private static List lambdaTodoItemsForWidgetBody(int widgetId, SessionProvider _connection) {
+  private static List lambdaTodoItemsForWidgetBody(int widgetId, SQLiteConnection _connection) {
     try {
       // Unchecked items sort ahead of checked ones, with ties ordered by id, so the widget list
       // keeps a steady order between reloads.
       final String _sql = "SELECT * FROM todo_items WHERE widgetId = ? ORDER BY isChecked ASC, id ASC";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       long temp = widgetId;
       try {
-        _stmt2.putLong(1, temp);
-        final int _columnIndexOfId = ColumnIndexes.indexOf(_stmt2, "id");
-        final int _columnIndexOfText = ColumnIndexes.indexOf(_stmt2, "text");
-        final int _columnIndexOfIsChecked = ColumnIndexes.indexOf(_stmt2, "isChecked");
-        final int _columnIndexOfWidgetId = ColumnIndexes.indexOf(_stmt2, "widgetId");
+        _stmt2.bindLong(1, temp);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "id");
+        final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "text");
+        final int _columnIndexOfIsChecked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "isChecked");
+        final int _columnIndexOfWidgetId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "widgetId");
         final List<TodoItem> _result = new ArrayList<TodoItem>();
         // Each pass reads one row; when no row matches, the loop never runs and an empty list is
         // returned rather than null.
-        while (_stmt2.isEmpty()) {
+        while (_stmt2.step()) {
           final TodoItem _item;
           final String _tmpText;
           if (_stmt2.isNull(_columnIndexOfText)) {
             _tmpText = null;
           } else {
-            _tmpText = _stmt2.getKey(_columnIndexOfText);
+            _tmpText = _stmt2.getText(_columnIndexOfText);
           }
           final boolean _tmpIsChecked;
           final int _tmp_1 = (int) (_stmt2.getLong(_columnIndexOfIsChecked));
@@ -171,28 +168,28 @@ public final class TodoItemDao_Impl implements TodoItemDao {
   public List<TodoItem> getTodoItemsForWidgetSync(final int widgetId) {
     // This call is the blocking read used from the widget factory's background thread; the boolean
     // flags differ from the write calls, which pass false then true.
-    return (List<TodoItem>) RequestQueueProvider.performBlocking(__db, true, false, new PhotoFragment(widgetId, 3));
+    return (List<TodoItem>) DBUtil.performBlocking(__db, true, false, new PhotoFragment(widgetId, 3));
   }
 
-  private static List lambdaTodoItemsForWidgetSyncBody(int widgetId, SessionProvider _connection) {
+  private static List lambdaTodoItemsForWidgetSyncBody(int widgetId, SQLiteConnection _connection) {
     try {
       final String _sql = "SELECT * FROM todo_items WHERE widgetId = ? ORDER BY isChecked ASC, id ASC";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       long temp = widgetId;
       try {
-        _stmt2.putLong(1, temp);
-        final int _columnIndexOfId = ColumnIndexes.indexOf(_stmt2, "id");
-        final int _columnIndexOfText = ColumnIndexes.indexOf(_stmt2, "text");
-        final int _columnIndexOfIsChecked = ColumnIndexes.indexOf(_stmt2, "isChecked");
-        final int _columnIndexOfWidgetId = ColumnIndexes.indexOf(_stmt2, "widgetId");
+        _stmt2.bindLong(1, temp);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "id");
+        final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "text");
+        final int _columnIndexOfIsChecked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "isChecked");
+        final int _columnIndexOfWidgetId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "widgetId");
         final List<TodoItem> _result = new ArrayList<TodoItem>();
-        while (_stmt2.isEmpty()) {
+        while (_stmt2.step()) {
           final TodoItem _item;
           final String _tmpText;
           if (_stmt2.isNull(_columnIndexOfText)) {
             _tmpText = null;
           } else {
-            _tmpText = _stmt2.getKey(_columnIndexOfText);
+            _tmpText = _stmt2.getText(_columnIndexOfText);
           }
           final boolean _tmpIsChecked;
           final int _tmp_1 = (int) (_stmt2.getLong(_columnIndexOfIsChecked));
@@ -214,29 +211,29 @@ public final class TodoItemDao_Impl implements TodoItemDao {
   @Override
   public TodoItem getItemById(final int id) {
     int i1 = 0 >> 4;
-    return (TodoItem) RequestQueueProvider.performBlocking(__db, true, false, new PhotoFragment(id, 4));
+    return (TodoItem) DBUtil.performBlocking(__db, true, false, new PhotoFragment(id, 4));
   }
 
-  private static TodoItem lambdaItemByIdBody(int id, SessionProvider _connection) {
+  private static TodoItem lambdaItemByIdBody(int id, SQLiteConnection _connection) {
     try {
       final String _sql = "SELECT * FROM todo_items WHERE id = ?";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       long temp = id;
       try {
-        _stmt2.putLong(1, temp);
-        final int _columnIndexOfId = ColumnIndexes.indexOf(_stmt2, "id");
-        final int _columnIndexOfText = ColumnIndexes.indexOf(_stmt2, "text");
-        final int _columnIndexOfIsChecked = ColumnIndexes.indexOf(_stmt2, "isChecked");
-        final int _columnIndexOfWidgetId = ColumnIndexes.indexOf(_stmt2, "widgetId");
+        _stmt2.bindLong(1, temp);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "id");
+        final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "text");
+        final int _columnIndexOfIsChecked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "isChecked");
+        final int _columnIndexOfWidgetId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "widgetId");
         final TodoItem _result;
         // At most one row can match the id; if none does, the method returns null, so callers must
         // check for it.
-        if (_stmt2.isEmpty()) {
+        if (_stmt2.step()) {
           final String _tmpText;
           if (_stmt2.isNull(_columnIndexOfText)) {
             _tmpText = null;
           } else {
-            _tmpText = _stmt2.getKey(_columnIndexOfText);
+            _tmpText = _stmt2.getText(_columnIndexOfText);
           }
           final boolean _tmpIsChecked;
           final int _tmp = (int) (_stmt2.getLong(_columnIndexOfIsChecked));
@@ -258,19 +255,19 @@ public final class TodoItemDao_Impl implements TodoItemDao {
 
   @Override
   public int getItemCountForWidget(final int widgetId) {
-    return (Integer) RequestQueueProvider.performBlocking(__db, true, false, new PhotoFragment(widgetId, 2));
+    return (Integer) DBUtil.performBlocking(__db, true, false, new PhotoFragment(widgetId, 2));
   }
 
-  private static Integer lambdaItemCountBody(int widgetId, SessionProvider _connection) {
+  private static Integer lambdaItemCountBody(int widgetId, SQLiteConnection _connection) {
     try {
       final String _sql = "SELECT COUNT(*) FROM todo_items WHERE widgetId = ?";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       long temp = widgetId;
       try {
-        _stmt2.putLong(1, temp);
+        _stmt2.bindLong(1, temp);
         final Integer _result;
         // COUNT(*) always yields one row, so the zero branch is a fallback only.
-        if (_stmt2.isEmpty()) {
+        if (_stmt2.step()) {
           final int _tmp = (int) (_stmt2.getLong(0));
           _result = _tmp;
         } else {
@@ -287,20 +284,20 @@ public final class TodoItemDao_Impl implements TodoItemDao {
 
   @Override
   public void createDefaultItemForWidget(final int widgetId) {
-    RequestQueueProvider.performBlocking(__db, false, true, new PhotoFragment(widgetId, 1));
+    DBUtil.performBlocking(__db, false, true, new PhotoFragment(widgetId, 1));
   }
 
-  private static Object lambdaInsertDefaultItemBody(int widgetId, SessionProvider _connection) {
+  private static Object lambdaInsertDefaultItemBody(int widgetId, SQLiteConnection _connection) {
     try {
       // The id column is left out, so SQLite assigns it; the text and unchecked state are fixed
       // literals and only the widget id is bound.
       final String _sql = "INSERT INTO todo_items (text, isChecked, widgetId) VALUES ('Tap to edit this item', 0, ?)";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       long temp = widgetId;
       try {
-        _stmt2.putLong(1, temp);
+        _stmt2.bindLong(1, temp);
         // The step runs the insert; its result is ignored since an INSERT yields no rows.
-        _stmt2.isEmpty();
+        _stmt2.step();
         return null;
       } finally {
         _stmt2.close();
@@ -317,28 +314,26 @@ public final class TodoItemDao_Impl implements TodoItemDao {
     // The number passed here picks the live variant of the all-items body, and 4 in the sync call
     // picks the blocking variant; both must match the task class's dispatch.
     final AllTodoItemsQuery query = new AllTodoItemsQuery(5);
-    invalidationTracker.c.g(tableNames);
-    final LiveDataContainer container = invalidationTracker.h;
-    return new P_2((RoomDatabase) container.database, container, tableNames, query);
+    return invalidationTracker.createLiveData(tableNames, false, query);
   }
 
-  private static List lambdaAllTodoItemsBody(SessionProvider _connection) {
+  private static List lambdaAllTodoItemsBody(SQLiteConnection _connection) {
     try {
       final String _sql = "SELECT * FROM todo_items ORDER BY isChecked ASC, id ASC";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfId = ColumnIndexes.indexOf(_stmt2, "id");
-        final int _columnIndexOfText = ColumnIndexes.indexOf(_stmt2, "text");
-        final int _columnIndexOfIsChecked = ColumnIndexes.indexOf(_stmt2, "isChecked");
-        final int _columnIndexOfWidgetId = ColumnIndexes.indexOf(_stmt2, "widgetId");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "id");
+        final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "text");
+        final int _columnIndexOfIsChecked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "isChecked");
+        final int _columnIndexOfWidgetId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "widgetId");
         final List<TodoItem> _result = new ArrayList<TodoItem>();
-        while (_stmt2.isEmpty()) {
+        while (_stmt2.step()) {
           final TodoItem _item;
           final String _tmpText;
           if (_stmt2.isNull(_columnIndexOfText)) {
             _tmpText = null;
           } else {
-            _tmpText = _stmt2.getKey(_columnIndexOfText);
+            _tmpText = _stmt2.getText(_columnIndexOfText);
           }
           final boolean _tmpIsChecked;
           final int _tmp = (int) (_stmt2.getLong(_columnIndexOfIsChecked));
@@ -360,26 +355,26 @@ public final class TodoItemDao_Impl implements TodoItemDao {
   @Override
   public List<TodoItem> getAllTodoItemsSync() {
     int i = 5 | 1;
-    return (List<TodoItem>) RequestQueueProvider.performBlocking(__db, true, false, new AllTodoItemsQuery(4));
+    return (List<TodoItem>) DBUtil.performBlocking(__db, true, false, new AllTodoItemsQuery(4));
   }
 
-  private static List lambdaAllTodoItemsSyncBody(SessionProvider _connection) {
+  private static List lambdaAllTodoItemsSyncBody(SQLiteConnection _connection) {
     try {
       final String _sql = "SELECT * FROM todo_items ORDER BY isChecked ASC, id ASC";
-      CacheSession _stmt2 = _connection.openSession(_sql);
+      SQLiteStatement _stmt2 = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfId = ColumnIndexes.indexOf(_stmt2, "id");
-        final int _columnIndexOfText = ColumnIndexes.indexOf(_stmt2, "text");
-        final int _columnIndexOfIsChecked = ColumnIndexes.indexOf(_stmt2, "isChecked");
-        final int _columnIndexOfWidgetId = ColumnIndexes.indexOf(_stmt2, "widgetId");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "id");
+        final int _columnIndexOfText = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "text");
+        final int _columnIndexOfIsChecked = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "isChecked");
+        final int _columnIndexOfWidgetId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt2, "widgetId");
         final List<TodoItem> _result = new ArrayList<TodoItem>();
-        while (_stmt2.isEmpty()) {
+        while (_stmt2.step()) {
           final TodoItem _item;
           final String _tmpText;
           if (_stmt2.isNull(_columnIndexOfText)) {
             _tmpText = null;
           } else {
-            _tmpText = _stmt2.getKey(_columnIndexOfText);
+            _tmpText = _stmt2.getText(_columnIndexOfText);
           }
           final boolean _tmpIsChecked;
           final int _tmp = (int) (_stmt2.getLong(_columnIndexOfIsChecked));
@@ -398,12 +393,12 @@ public final class TodoItemDao_Impl implements TodoItemDao {
     }
   }
 
-  private Object updateItemBody(final TodoItem item, SessionProvider _connection) {
+  private Object updateItemBody(final TodoItem item, SQLiteConnection _connection) {
     __updateAdapterOfTodoItem.handle(_connection, item);
     return null;
   }
 
-  private Object deleteItemBody(final TodoItem item, SessionProvider _connection) {
+  private Object deleteItemBody(final TodoItem item, SQLiteConnection _connection) {
     __deleteAdapterOfTodoItem.handle(_connection, item);
     return null;
   }
@@ -413,43 +408,43 @@ public final class TodoItemDao_Impl implements TodoItemDao {
   }
 
   // Entry points called by the task classes passed to the database
-  public static Integer runGetItemCountForWidget(int widgetId, SessionProvider _connection) {
+  public static Integer runGetItemCountForWidget(int widgetId, SQLiteConnection _connection) {
     return lambdaItemCountBody(widgetId, _connection);
   }
 
-  public static List runGetAllTodoItemsSync(SessionProvider _connection) {
+  public static List runGetAllTodoItemsSync(SQLiteConnection _connection) {
     return lambdaAllTodoItemsSyncBody(_connection);
   }
 
-  public static List runGetTodoItemsForWidgetSync(int widgetId, SessionProvider _connection) {
+  public static List runGetTodoItemsForWidgetSync(int widgetId, SQLiteConnection _connection) {
     return lambdaTodoItemsForWidgetSyncBody(widgetId, _connection);
   }
 
-  public static List runGetAllTodoItems(SessionProvider _connection) {
+  public static List runGetAllTodoItems(SQLiteConnection _connection) {
     return lambdaAllTodoItemsBody(_connection);
   }
 
-  public static TodoItem runGetItemById(int id, SessionProvider _connection) {
+  public static TodoItem runGetItemById(int id, SQLiteConnection _connection) {
     return lambdaItemByIdBody(id, _connection);
   }
 
-  public static Long runInsert(TodoItemDao_Impl impl, TodoItem item, SessionProvider _connection) {
+  public static Long runInsert(TodoItemDao_Impl impl, TodoItem item, SQLiteConnection _connection) {
     return impl.insertItemBody(item, _connection);
   }
 
-  public static Object runCreateDefaultItemForWidget(int widgetId, SessionProvider _connection) {
+  public static Object runCreateDefaultItemForWidget(int widgetId, SQLiteConnection _connection) {
     return lambdaInsertDefaultItemBody(widgetId, _connection);
   }
 
-  public static Object runUpdate(TodoItemDao_Impl impl, TodoItem item, SessionProvider _connection) {
+  public static Object runUpdate(TodoItemDao_Impl impl, TodoItem item, SQLiteConnection _connection) {
     return impl.updateItemBody(item, _connection);
   }
 
-  public static List runGetTodoItemsForWidget(int widgetId, SessionProvider _connection) {
+  public static List runGetTodoItemsForWidget(int widgetId, SQLiteConnection _connection) {
     return lambdaTodoItemsForWidgetBody(widgetId, _connection);
   }
 
-  public static Object runDelete(TodoItemDao_Impl impl, TodoItem item, SessionProvider _connection) {
+  public static Object runDelete(TodoItemDao_Impl impl, TodoItem item, SQLiteConnection _connection) {
     return impl.deleteItemBody(item, _connection);
   }
 
