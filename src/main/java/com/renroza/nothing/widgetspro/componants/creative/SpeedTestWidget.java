@@ -22,7 +22,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import widgetparts.ClockReceiver;
+import receiver.ClockReceiver;
 import widgetparts.SpeedTestTask;
 
 import java.util.concurrent.ExecutorService;
