@@ -5,15 +5,21 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+
+import insets.InsetsListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class WidgetConfigActivityEventCountDown extends i.k  {
+public class WidgetConfigActivityEventCountDown extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public Calendar calendar;
@@ -26,12 +32,12 @@ public class WidgetConfigActivityEventCountDown extends i.k  {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_widget_config_count_down);
 
         View main = findViewById(R.id.widget_config);
         InsetsListener insetsListener = new InsetsListener(Integer.parseInt("26"));
-        s0.b0_2.u(main, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
 
         // Set before any early return, so every exit that does not save reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
@@ -90,7 +96,7 @@ public class WidgetConfigActivityEventCountDown extends i.k  {
             titleEdit.setText("My Event");
         }
 
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.v0_2(1, this));
+        getOnBackPressedDispatcher().addCallback(this, new CountdownBackCallback(1, this));
 
         // Set click listeners
         dateEdit.setOnClickListener(new CountdownClickListener(this, Integer.parseInt("0")));

@@ -5,9 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
+
+import insets.InsetsListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -17,7 +23,7 @@ import java.util.Locale;
  * Same flow as WidgetConfigActivityEventCountDown, using CountdownRespClickListener and different
  * codes for the insets and back-press handlers.
  */
-public class WidgetConfigActivityEventCountDownResp extends i.k  {
+public class WidgetConfigActivityEventCountDownResp extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public Calendar calendar;
@@ -30,12 +36,12 @@ public class WidgetConfigActivityEventCountDownResp extends i.k  {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_widget_config_count_down);
 
         View main = findViewById(R.id.widget_config);
         InsetsListener insetsListener = new InsetsListener(Integer.parseInt("27"));
-        s0.b0_2.u(main, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
 
         // Recorded before the id check, so finishing early or leaving without saving always
         // returns RESULT_CANCELED.
@@ -95,7 +101,7 @@ public class WidgetConfigActivityEventCountDownResp extends i.k  {
             titleEdit.setText("My Event");
         }
 
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.v0_2(2, this));
+        getOnBackPressedDispatcher().addCallback(this, new CountdownBackCallback(2, this));
 
         // Set click listeners
         dateEdit.setOnClickListener(new CountdownRespClickListener(this, Integer.parseInt("0")));
