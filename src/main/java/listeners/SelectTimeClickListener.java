@@ -3,10 +3,11 @@ package listeners;
 import android.view.View;
 
 import com.renroza.nothing.widgetspro.activities.ClipBoardActivity;
+import com.renroza.nothing.widgetspro.activities.ClipBoardActivityR;
 
 /**
- * The add button of a list screen; the kind names the screen. 4 (ClipBoardActivity) adds the
- * typed entry.
+ * The add button of a list screen; the kind names the screen. 4 (ClipBoardActivity) and 5
+ * (ClipBoardActivityR) add the typed entry.
  */
 public final class SelectTimeClickListener implements View.OnClickListener {
     public final int kind;
@@ -21,6 +22,8 @@ public final class SelectTimeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.kind == 4) {
             ((ClipBoardActivity) this.target).addItem();
+        } else if (this.kind == 5) {
+            ((ClipBoardActivityR) this.target).addItemFromInput();
         }
     }
 }

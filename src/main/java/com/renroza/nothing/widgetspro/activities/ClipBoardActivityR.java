@@ -8,6 +8,8 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +27,7 @@ import listeners.SelectTimeClickListener;
  * Edits the bullet list of one widget instance. The list is stored as one newline-joined string in
  * a prefs file and key that both carry the widget id.
  */
-public class ClipBoardActivityR extends i.k implements ItemActionListener {
+public class ClipBoardActivityR extends AppCompatActivity implements ItemActionListener {
 
     public ArrayList items;
     public ItemAdapter adapter;
@@ -34,7 +36,7 @@ public class ClipBoardActivityR extends i.k implements ItemActionListener {
     public int widgetId;
 
     @Override
-    public void updateItem(int pos, String newText) {
+    public void onItemEdited(int pos, String newText) {
         // ✅ Trim spaces before processing
         newText = newText.trim();
 
@@ -49,7 +51,7 @@ public class ClipBoardActivityR extends i.k implements ItemActionListener {
     }
 
     @Override
-    public void removeItem(int pos) {
+    public void onItemRemoved(int pos) {
         items.remove(pos);
         adapter.notifyItemRemoved(pos);
         // Rows after the removed one move up by one, so they are rebound to their new positions.
@@ -117,7 +119,7 @@ public class ClipBoardActivityR extends i.k implements ItemActionListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_board_r);
 
@@ -127,12 +129,12 @@ public class ClipBoardActivityR extends i.k implements ItemActionListener {
         contentEditText = findViewById(R.id.contentEditText);
         reminderList = findViewById(R.id.reminderList);
 
-        contentEditText.addTextChangedListener(new TextChangeWatcher(10, this));
+        contentEditText.addTextChangedListener(new FieldTextWatcher(10, this));
 
         items = new ArrayList();
         adapter = new ItemAdapter(this, items, this);
 
-        reminderList.setLayoutManager(new LinearLayoutManager());
+        reminderList.setLayoutManager(new LinearLayoutManager(this));
         reminderList.setAdapter(adapter);
 
         SharedPreferences prefs = getSharedPreferences("ReminderPrefs_" + widgetId, MODE_PRIVATE);
@@ -170,7 +172,7 @@ public class ClipBoardActivityR extends i.k implements ItemActionListener {
         // The adapter was created before the list was filled, so it needs a full refresh.
         adapter.notifyDataSetChanged();
 
-        contentEditText.setOnEditorActionListener(new EditorActionHandler(5, this));
+        contentEditText.setOnEditorActionListener(new EditorActionListener(5, this));
         findViewById(R.id.addButton).setOnClickListener(new SelectTimeClickListener(5, this));
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * The keyboard's done action on a screen's input field; the kind names the screen. 4
- * (ClipBoardActivity) adds the typed entry.
+ * (ClipBoardActivity) and 5 (ClipBoardActivityR) add the typed entry.
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
@@ -21,6 +21,10 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (this.kind == 4 && actionId == EditorInfo.IME_ACTION_DONE) {
             ((ClipBoardActivity) this.target).addItem();
+            return true;
+        }
+        if (this.kind == 5 && actionId == EditorInfo.IME_ACTION_DONE) {
+            ((ClipBoardActivityR) this.target).addItemFromInput();
             return true;
         }
         return false;

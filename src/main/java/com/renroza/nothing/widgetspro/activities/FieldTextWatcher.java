@@ -5,7 +5,8 @@ import android.text.TextWatcher;
 
 /**
  * Watches a screen's input field; the kind names the screen. 9 (ClipBoardActivity): an entry over
- * the 50 characters addItem accepts is flagged on the field as it is typed.
+ * the 50 characters addItem accepts is flagged on the field as it is typed; 10 (ClipBoardActivityR)
+ * does the same for addItemFromInput.
  */
 public final class FieldTextWatcher implements TextWatcher {
     public final int kind;
@@ -29,6 +30,9 @@ public final class FieldTextWatcher implements TextWatcher {
         if (this.kind == 9) {
             ClipBoardActivity activity = (ClipBoardActivity) this.target;
             activity.contentField.setError(s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null);
+        } else if (this.kind == 10) {
+            ClipBoardActivityR activity = (ClipBoardActivityR) this.target;
+            activity.contentEditText.setError(s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null);
         }
     }
 }
