@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
  * Screen showing the stored screen-time limit and a per-app usage list that refreshes while the
  * screen is in the foreground.
  */
-public class TimePickerActivityOval extends i.k {
+public class TimePickerActivityOval extends AppCompatActivity {
 
     public TextView limitText;
     public RecyclerView usageList;
@@ -29,7 +31,7 @@ public class TimePickerActivityOval extends i.k {
      * Posted in onResume and removed in onPause, so refreshing stops while the screen is not
      * visible.
      */
-    public final a1.e_2 refreshTask = new a1.e_2(4, this);
+    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(4, this);
 
     /**
      * Reads the limit in minutes from ScreenTimePrefs. For example, 90 minutes shows "Current
@@ -52,7 +54,7 @@ public class TimePickerActivityOval extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_picker);
 
@@ -67,7 +69,7 @@ public class TimePickerActivityOval extends i.k {
 
         showCurrentLimit();
 
-        selectTimeButton.setOnClickListener(new b9.a_2(19, this));
+        selectTimeButton.setOnClickListener(new ScreenTimeLimitClickListener(19, this));
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.TimeFormatter;
 import com.renroza.nothing.widgetspro.services.ResetReceiver;
 
-import widgetparts.ScreenTimeProgress;
+import model.ScreenTimeProgress;
 
 import java.util.Map;
 
@@ -195,7 +195,7 @@ public class ScreenTimeWidgetRounded extends AppWidgetProvider {
 
                 Bitmap screenTimeBitmap = TextBitmapCreator.createTextBitmap(
                         context,
-                        TimeFormatter.formatTime(progressAndTime.totalTime).toLowerCase(),
+                        TimeFormatter.formatTime(progressAndTime.screenTime).toLowerCase(),
                         size * 0.075f,
                         4,
                         3,

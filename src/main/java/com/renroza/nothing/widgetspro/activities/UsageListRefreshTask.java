@@ -1,0 +1,41 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
+
+/**
+ * Refreshes the usage list of a screen-time limit screen (kind 3: TimePickerActivityMini, 4:
+ * TimePickerActivityOval, 7: TimePickerActivityRounded) and posts itself again a second later;
+ * the screen removes it in onPause.
+ */
+public final class UsageListRefreshTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public UsageListRefreshTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 3: {
+                TimePickerActivityMini screen = (TimePickerActivityMini) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 4: {
+                TimePickerActivityOval screen = (TimePickerActivityOval) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            default: {
+                TimePickerActivityRounded screen = (TimePickerActivityRounded) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+            }
+        }
+    }
+}
