@@ -13,10 +13,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
+
+import app.widget.providers.DeviceInfoWidgetProvider;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /** The memory, storage and recorder widgets placed through their manifest receivers, unlocked by the test's own call. */
@@ -94,5 +98,22 @@ public class DeviceInfoWidgetsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.recorder.Record", started.getComponent().getClassName());
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started.getAction());
+    }
+
+    @Test
+    public void deviceInfoWidgetNamesTheMakerAndModelAndOpensDeviceInfo() throws Exception {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setModel("Phone 3");
+        unlock("DeviceInfoWidgetProvider");
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(DeviceInfoWidgetProvider.class));
+
+        assertEquals("Acme Phone 3", ((TextView) widget.findViewById(R.id.device_battery_text)).getText().toString());
+        widget.findViewById(R.id.widget_container).performClick();
+        assertEquals(Settings.ACTION_DEVICE_INFO_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        ShadowBuild.setModel("Acme Phone 3");
+        int second = host.place(DeviceInfoWidgetProvider.class);
+        assertEquals("Acme Phone 3", ((TextView) host.view(second).findViewById(R.id.device_battery_text)).getText().toString());
     }
 }
