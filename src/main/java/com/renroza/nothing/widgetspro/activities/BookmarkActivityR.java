@@ -35,7 +35,7 @@ public class BookmarkActivityR extends BaseActivity {
 
     public ArrayList bookmarks;
 
-    public ItemAdapter adapter;
+    public BookmarkAdapter adapter;
 
     public TextInputEditText nameField;
 
@@ -64,7 +64,7 @@ public class BookmarkActivityR extends BaseActivity {
         urlField.addTextChangedListener(new BookmarkTextWatcher(this, 1));
 
         bookmarks = new ArrayList();
-        adapter = new ItemAdapter();
+        adapter = new BookmarkAdapter();
         adapter.context = this;
         // The adapter holds this same list, so changes to bookmarks appear once a notify call
         // follows.
