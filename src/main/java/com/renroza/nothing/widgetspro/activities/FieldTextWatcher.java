@@ -3,36 +3,50 @@ package com.renroza.nothing.widgetspro.activities;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
- * Watches a screen's input field; the kind names the screen. 9 (ClipBoardActivity): an entry over
- * the 50 characters addItem accepts is flagged on the field as it is typed; 10 (ClipBoardActivityR)
- * does the same for addItemFromInput.
+ * Text watcher shared by screens with a text field; {@code kind} names the screen. Kind 2, the
+ * horizontal folder's search field, filters its app list as the text changes. Kinds 9
+ * (ClipBoardActivity) and 10 (ClipBoardActivityR) flag an entry over the 50 characters their add
+ * accepts as it is typed.
  */
 public final class FieldTextWatcher implements TextWatcher {
     public final int kind;
-    public final Object target;
+    public final AppCompatActivity host;
 
-    public FieldTextWatcher(int kind, Object target) {
+    public FieldTextWatcher(int kind, AppCompatActivity host) {
         this.kind = kind;
-        this.target = target;
+        this.host = host;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (kind) {
+            case 2:
+                ((AppSelectionActivityHorizontal) host).filterApps(s.toString());
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
-    public final void afterTextChanged(Editable s) {
-        if (this.kind == 9) {
-            ClipBoardActivity activity = (ClipBoardActivity) this.target;
-            activity.contentField.setError(s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null);
-        } else if (this.kind == 10) {
-            ClipBoardActivityR activity = (ClipBoardActivityR) this.target;
-            activity.contentEditText.setError(s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null);
+    public void afterTextChanged(Editable s) {
+        String error = s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null;
+        switch (kind) {
+            case 9:
+                ((ClipBoardActivity) host).contentField.setError(error);
+                break;
+            case 10:
+                ((ClipBoardActivityR) host).contentEditText.setError(error);
+                break;
+            default:
+                break;
         }
     }
 }
