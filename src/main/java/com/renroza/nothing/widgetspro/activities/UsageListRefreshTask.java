@@ -4,7 +4,8 @@ import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 
 /**
  * Refreshes the usage list of a screen-time limit screen (kind 3: TimePickerActivityMini, 4:
- * TimePickerActivityOval, 7: TimePickerActivityRounded) and posts itself again a second later;
+ * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity) and posts itself
+ * again a second later;
  * the screen removes it in onPause.
  */
 public final class UsageListRefreshTask implements Runnable {
@@ -27,6 +28,12 @@ public final class UsageListRefreshTask implements Runnable {
             }
             case 4: {
                 TimePickerActivityOval screen = (TimePickerActivityOval) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 10: {
+                TimePickerActivity screen = (TimePickerActivity) this.target;
                 screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
                 screen.handler.postDelayed(this, 1000);
                 return;

@@ -7,6 +7,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -100,5 +101,29 @@ public class ScreenTimeWidgetsTest {
 
         new ResetReceiver().onReceive(app, new Intent(app, ResetReceiver.class));
         assertEquals(0, AppUsageUtil.getAppUsageStatsSinceReset(app).size());
+    }
+
+    @Test
+    public void screenTimeWidgetShowsTheStepOfItsLimitAndItsCancelMatchesItsAlarm() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ScreenTimeWidget", true).commit();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.chat", 60); // half of the default 120-minute limit
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeWidget.class));
+
+        assertEquals(app.getResources().getIdentifier("progress_usage_10", "drawable", app.getPackageName()),
+                com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.progress_view_image)));
+        assertEquals(R.drawable.baseline_security_24,
+                com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.maximum_limit_reached)));
+        widget.findViewById(R.id.main_screen_time).performClick();
+        assertEquals(com.renroza.nothing.widgetspro.activities.TimePickerActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new ScreenTimeWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new android.content.ComponentName(app, ScreenTimeWidget.class)));
+        int scheduled = shadowOf(alarms).getScheduledAlarms().size();
+        new ScreenTimeWidget().onDisabled(app);
+        assertEquals(scheduled - 2, shadowOf(alarms).getScheduledAlarms().size());
     }
 }
