@@ -13,12 +13,13 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeOvalR;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidget;
+import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetR;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetMini;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetRounded;
 
 /**
  * The "select time" button of a screen-time limit screen (kind 18: TimePickerActivityMini, 19:
- * TimePickerActivityOval, 22: TimePickerActivityRounded, 14: TimePickerActivity): a 24-hour picker whose hours and minutes
+ * TimePickerActivityOval, 22: TimePickerActivityRounded, 14: TimePickerActivity, 15: TimePickerActivityR): a 24-hour picker whose hours and minutes
  * become the daily limit in minutes ("timeLimit" in "ScreenTimePrefs"), as TimePickerFaceActivity
  * does; the screen shows the new limit and its widget is redrawn.
  */
@@ -60,6 +61,10 @@ public final class ScreenTimeLimitClickListener implements View.OnClickListener 
             case 14:
                 ((TimePickerActivity) screen).updateLimitText();
                 widget = ScreenTimeWidget.class;
+                break;
+            case 15:
+                ((TimePickerActivityR) screen).updateLimitText();
+                widget = ScreenTimeWidgetR.class;
                 break;
             default:
                 ((TimePickerActivityRounded) screen).updateLimitText();

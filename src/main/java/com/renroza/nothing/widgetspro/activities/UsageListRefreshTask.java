@@ -4,7 +4,7 @@ import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 
 /**
  * Refreshes the usage list of a screen-time limit screen (kind 3: TimePickerActivityMini, 4:
- * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity) and posts itself
+ * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity, 11: TimePickerActivityR) and posts itself
  * again a second later;
  * the screen removes it in onPause.
  */
@@ -34,6 +34,12 @@ public final class UsageListRefreshTask implements Runnable {
             }
             case 10: {
                 TimePickerActivity screen = (TimePickerActivity) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 11: {
+                TimePickerActivityR screen = (TimePickerActivityR) this.target;
                 screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
                 screen.handler.postDelayed(this, 1000);
                 return;

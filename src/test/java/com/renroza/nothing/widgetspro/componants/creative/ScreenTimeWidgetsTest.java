@@ -126,4 +126,18 @@ public class ScreenTimeWidgetsTest {
         new ScreenTimeWidget().onDisabled(app);
         assertEquals(scheduled - 2, shadowOf(alarms).getScheduledAlarms().size());
     }
+
+    @Test
+    public void screenTimeWidgetRMarksUseOverEightyFivePercentOfTheLimit() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ScreenTimeWidgetR", true).commit();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.video", 110); // 91% of 120 minutes
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeWidgetR.class));
+
+        assertEquals(R.drawable.ic_emoji_x,
+                com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.status_image)));
+        assertEquals(app.getResources().getIdentifier("progress_usage_19", "drawable", app.getPackageName()),
+                com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.progress_image)));
+    }
 }
