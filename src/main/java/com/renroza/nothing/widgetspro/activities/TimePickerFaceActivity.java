@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 
-import refresh.LimitRefreshTask;
+import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeFaceWidget;
 
 /**
  * Activity that shows app usage stats and lets the user pick a daily screen time limit, stored in
@@ -43,7 +43,7 @@ public class TimePickerFaceActivity extends AppCompatActivity {
      * The refresh task is posted in onResume and removed in onPause, so it only runs while the
      * screen is visible.
      */
-    public final LimitRefreshTask refreshTask = new LimitRefreshTask(
+    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(
             12, this);
 
     public RecyclerView usageList;
@@ -126,7 +126,7 @@ public class TimePickerFaceActivity extends AppCompatActivity {
                                 // this widget redraws with the new limit right away.
                                 Intent intent =
                                         new Intent(
-                                                this, ScreenTimeWidgetProvider2.class);
+                                                this, ScreenTimeFaceWidget.class);
                                 intent.setAction(
                                         AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                                 AppWidgetManager appWidgetManager =
@@ -137,7 +137,7 @@ public class TimePickerFaceActivity extends AppCompatActivity {
                                         appWidgetManager.getAppWidgetIds(
                                                 new ComponentName(
                                                         this,
-                                                        ScreenTimeWidgetProvider2
+                                                        ScreenTimeFaceWidget
                                                                 .class));
                                 intent.putExtra(
                                         AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);

@@ -22,10 +22,10 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 
-import refresh.LimitRefreshTask;
+import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeFaceWidgetR;
 
 /**
- * Same screen as TimePickerFaceActivity, but it refreshes ScreenTimeWidgetProvider and passes 13
+ * Same screen as TimePickerFaceActivity, but it refreshes ScreenTimeFaceWidgetR and passes 13
  * rather than 12 to its refresh task.
  */
 public class TimePickerFaceActivityR extends AppCompatActivity {
@@ -33,7 +33,7 @@ public class TimePickerFaceActivityR extends AppCompatActivity {
     public static final int defaultMinutes = 0;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final LimitRefreshTask refreshTask = new LimitRefreshTask(
+    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(
             13, this);
 
     public RecyclerView usageList;
@@ -99,11 +99,11 @@ public class TimePickerFaceActivityR extends AppCompatActivity {
 
                 // Explicit update broadcast to all instances of this provider; the id array is
                 // empty when none is placed.
-                Intent intent = new Intent(this, ScreenTimeWidgetProvider.class);
+                Intent intent = new Intent(this, ScreenTimeFaceWidgetR.class);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
                 int[] ids = appWidgetManager.getAppWidgetIds(
-                        new ComponentName(this, ScreenTimeWidgetProvider.class));
+                        new ComponentName(this, ScreenTimeFaceWidgetR.class));
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                 sendBroadcast(intent);
             });

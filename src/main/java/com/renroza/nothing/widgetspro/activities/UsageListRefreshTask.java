@@ -4,7 +4,8 @@ import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 
 /**
  * Refreshes the usage list of a screen-time limit screen (kind 3: TimePickerActivityMini, 4:
- * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity, 11: TimePickerActivityR) and posts itself
+ * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity, 11: TimePickerActivityR, 12: TimePickerFaceActivity,
+ * 13: TimePickerFaceActivityR) and posts itself
  * again a second later;
  * the screen removes it in onPause.
  */
@@ -40,6 +41,18 @@ public final class UsageListRefreshTask implements Runnable {
             }
             case 11: {
                 TimePickerActivityR screen = (TimePickerActivityR) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 12: {
+                TimePickerFaceActivity screen = (TimePickerFaceActivity) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 13: {
+                TimePickerFaceActivityR screen = (TimePickerFaceActivityR) this.target;
                 screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
                 screen.handler.postDelayed(this, 1000);
                 return;

@@ -140,4 +140,19 @@ public class ScreenTimeWidgetsTest {
         assertEquals(app.getResources().getIdentifier("progress_usage_19", "drawable", app.getPackageName()),
                 com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.progress_image)));
     }
+
+    @Test
+    public void faceWidgetWarnsOverEightyFivePercentAndOpensItsLimitScreen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ScreenTimeFaceWidget", true).commit();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.video", 110);
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeFaceWidget.class));
+
+        assertEquals(R.drawable.ic_warning,
+                com.renroza.nothing.widgetspro.host.Launcher.imageResource((android.widget.ImageView) widget.findViewById(R.id.settings_button)));
+        widget.findViewById(R.id.settings_button).performClick();
+        assertEquals(com.renroza.nothing.widgetspro.activities.TimePickerFaceActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
