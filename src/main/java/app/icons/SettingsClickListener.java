@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renroza.nothing.widgetspro.activities.EditNameActivity;
 import com.renroza.nothing.widgetspro.activities.TimePickerActivity;
 import com.renroza.nothing.widgetspro.activities.TimePickerActivityR;
@@ -46,7 +48,7 @@ public final class SettingsClickListener implements View.OnClickListener {
      * For kinds 1 and up, context must be the activity type that kind casts to, or the click
      * throws ClassCastException.
      */
-    public SettingsClickListener(i.k activity, Object target, SharedPreferences preferences, int kind) {
+    public SettingsClickListener(AppCompatActivity activity, Object target, SharedPreferences preferences, int kind) {
         this.kind = kind;
         this.context = activity;
         this.target = target;

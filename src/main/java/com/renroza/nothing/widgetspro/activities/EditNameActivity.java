@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.textfield.TextInputEditText;
 import app.icons.SettingsClickListener;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Screen for editing the owner name, stored under "ownerName" in the private "OwnerWidgetPrefs"
