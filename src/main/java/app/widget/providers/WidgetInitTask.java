@@ -2,23 +2,17 @@ package app.widget.providers;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import listeners.SearchCloseListener;
 import com.renroza.nothing.widgetspro.componants.creative.TodoListWidgetProvider;
 import com.renroza.nothing.widgetspro.componants.creative.TodoListWidgetProviderR;
 import com.renroza.nothing.widgetspro.helper.TodoDatabase;
 import com.renroza.nothing.widgetspro.helper.TodoItemDao;
 
-import java.util.Objects;
 
-// Types 0-2 prepare and draw a todo widget, 3-5 do the same for the second todo widget;
-// any other type checks connectivity and runs the owner's work now or through its guard,
-// rescheduling the next attempt when the guard fails.
+// Types 0-2 prepare and draw a todo widget, 3-5 do the same for the second todo widget.
 public final class WidgetInitTask implements Runnable {
    public final int type;
    public final Object owner;
@@ -102,39 +96,10 @@ public final class WidgetInitTask implements Runnable {
       case 5:
          TodoListWidgetProviderR.buildViews((Context)this.owner, (AppWidgetManager)this.arg, this.widgetId, (Bundle)this.payload);
          return;
-      default: {
-         // Any other type treats widgetId as an attempt count and payload as a callback.
-         G2.j target = (G2.j)this.arg;
-         int attempt = this.widgetId;
-         Runnable callback = (Runnable)this.payload;
-         M2.i_2 worker = (M2.i_2)this.owner;
-         O2.c_2 guard = worker.f;
-
-         try {
-            N2.d_2 store = worker.c;
-            Objects.requireNonNull(store);
-            SearchCloseListener cleanup = new SearchCloseListener(8, store);
-            ((N2.h_2)guard).U(cleanup);
-            NetworkInfo activeNetwork = ((ConnectivityManager)worker.a.getSystemService("connectivity")).getActiveNetworkInfo();
-            if(activeNetwork != null && activeNetwork.isConnected()) {
-               // Works now only with a connected active network; otherwise the retry goes through
-               // the guard.
-               worker.a(target, attempt);
-            } else {
-               M2.e_2 retry = new M2.e_2(worker, target, attempt);
-               ((N2.h_2)guard).U(retry);
-            }
-         } catch (O2.a_2 guardFailure) {
-            M2.c_2 scheduler = worker.d;
-            // A guard failure reschedules with the attempt count raised by one.
-            attempt++;
-            scheduler.a(target, attempt, false);
-         } finally {
-            // The callback always runs, whether the work ran, was queued or failed.
-            callback.run();
-         }
+      default:
+         // The other types were Google datatransport's upload step (the Uploader lambda), which R8
+         // merged into this class; the library keeps its own, and nothing here creates them.
          return;
-      }
       }
    }
 }

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.creative.TodoListWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.List;
