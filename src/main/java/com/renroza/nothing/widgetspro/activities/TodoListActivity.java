@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,15 +15,17 @@ import com.renroza.nothing.widgetspro.helper.TodoListViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
+import base.BaseActivity;
+
 /**
  * To-do list bound to one widget instance; items are filtered by the widget id passed in the
  * launch intent.
  */
-public class TodoListActivity extends AppCompatActivity {
+public class TodoListActivity extends BaseActivity {
 
     public static final int defaultWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public TodoListViewModel viewModel;
-    public MultiTypeAdapter adapter;
+    public TodoAdapter adapter;
     /**
      * Stays INVALID_APPWIDGET_ID when neither extra is present.
      */
@@ -73,7 +74,7 @@ public class TodoListActivity extends AppCompatActivity {
         // Set up Recycler View
         RecyclerView todoList = findViewById(R.id.todoList);
         todoList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new MultiTypeAdapter(this);
+        adapter = new TodoAdapter(this);
         todoList.setAdapter(adapter);
 
         // Set up FAB
@@ -95,7 +96,6 @@ public class TodoListActivity extends AppCompatActivity {
         });
 
         // Observe changes in to-do items
-        viewModel.getTodoItemsForWidget().observe(this, items ->
-                adapter.submitList(items));
+        viewModel.getTodoItemsForWidget().observe(this, new TodoListObserver(0, this));
     }
 }

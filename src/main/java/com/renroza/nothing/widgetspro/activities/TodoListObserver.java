@@ -9,7 +9,7 @@ import com.renroza.nothing.widgetspro.componants.creative.TodoListWidgetProvider
 
 import java.util.List;
 
-import compat.BaseActivity;
+import base.BaseActivity;
 
 public final class TodoListObserver implements Observer {
     public final int kind;
@@ -29,7 +29,7 @@ public final class TodoListObserver implements Observer {
         switch (this.kind) {
             case 0:
                 TodoListActivity todoListActivity = (TodoListActivity) this.target;
-                MultiTypeAdapter todoAdapter = todoListActivity.adapter;
+                TodoAdapter todoAdapter = todoListActivity.adapter;
                 // The adapter uses the observed list directly, and a full refresh redraws every
                 // row.
                 todoAdapter.items = todos;
@@ -43,7 +43,7 @@ public final class TodoListObserver implements Observer {
                 break;
             default:
                 TodoListActivity2 todoListActivity2 = (TodoListActivity2) this.target;
-                MultiTypeAdapter adapter = todoListActivity2.adapter;
+                TodoAdapter adapter = todoListActivity2.adapter;
                 adapter.items = todos;
                 adapter.notifyDataSetChanged();
                 Intent updateIntent2 = new Intent(todoListActivity2, TodoListWidgetProviderR.class);
