@@ -6,13 +6,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.tap_counter.AgeTrackerWidgetProvider;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
-import edge.EdgeToEdgeSupport;
-import viewsupport.ViewInsets;
+import insets.InsetsListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,7 +23,7 @@ import java.util.Locale;
  * Configuration screen for one age tracker widget. The birthdate is kept in
  * "AgeTrackerWidgetPrefs" under "widget_birthdate_<id>", so each widget id has its own date.
  */
-public class AgeTrackerConfigActivity extends BaseActivity {
+public class AgeTrackerConfigActivity extends AppCompatActivity {
 
     private static final int INVALID_ID = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
@@ -38,11 +39,11 @@ public class AgeTrackerConfigActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_age_tracker_config);
 
         View mainView = findViewById(R.id.widget_config);
-        ViewInsets.setOnApplyWindowInsetsListener(mainView, new listeners.InsetsListener(2));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(2));
 
         // Get the widget ID from the intent
         Bundle extras = getIntent().getExtras();

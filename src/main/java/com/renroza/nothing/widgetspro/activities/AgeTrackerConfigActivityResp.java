@@ -6,13 +6,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.tap_counter.AgeTrackerWidgetProviderResp;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
-import edge.EdgeToEdgeSupport;
-import viewsupport.ViewInsets;
+import insets.InsetsListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,7 +22,7 @@ import java.util.Locale;
 /**
  * Same flow as AgeTrackerConfigActivity but redraws through AgeTrackerWidgetProviderResp.
  */
-public class AgeTrackerConfigActivityResp extends BaseActivity {
+public class AgeTrackerConfigActivityResp extends AppCompatActivity {
 
     private static final int INVALID_ID = AppWidgetManager.INVALID_APPWIDGET_ID;
     public boolean skipUpdate = false;
@@ -34,11 +35,11 @@ public class AgeTrackerConfigActivityResp extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_age_tracker_config);
 
         View mainView = findViewById(R.id.widget_config);
-        ViewInsets.setOnApplyWindowInsetsListener(mainView, new listeners.InsetsListener(3));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(3));
 
         // Get the widget ID from the intent
         Bundle extras = getIntent().getExtras();

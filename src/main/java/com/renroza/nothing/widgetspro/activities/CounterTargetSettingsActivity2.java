@@ -16,14 +16,17 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import listeners.WindowInsetsHandler;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
+import insets.InsetsListener;
 
 /**
  * Edits the counter target flag and value. The keys live in the default prefs with no widget id,
  * so every widget using them shares one setting. CounterTargetSettingsActivity4 and 5 use the same
  * keys.
  */
-public class CounterTargetSettingsActivity2 extends i.k {
+public class CounterTargetSettingsActivity2 extends AppCompatActivity {
     
     public SharedPreferences prefs;
     public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -45,7 +48,7 @@ public class CounterTargetSettingsActivity2 extends i.k {
 
         // Handle edge-to-edge insets
         View mainView = findViewById(R.id.main);
-        s0.b0_2.u(mainView, new WindowInsetsHandler(7));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(7));
 
         // Initialize SharedPreferences
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -22,7 +22,7 @@ import java.util.Random;
 
 import widgetids.WidgetUtils;
 
-import receiver.TimeChangeReceiver;
+import receivers.TimeChangeReceiver;
 
 /**
  * App widget that shows one of the quote drawables and moves to the next quote each time the user

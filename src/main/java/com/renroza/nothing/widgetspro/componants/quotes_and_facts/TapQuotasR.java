@@ -22,7 +22,7 @@ import java.util.Random;
 
 import widgetids.WidgetUtils;
 
-import receiver.TimeChangeReceiver;
+import receivers.TimeChangeReceiver;
 
 /**
  * Variant of the tap-to-cycle quote widget. Instead of resizing the root, it adds vertical margins

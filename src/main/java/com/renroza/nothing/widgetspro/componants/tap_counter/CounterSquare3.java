@@ -25,7 +25,7 @@ import graphics.PaintFactory;
 
 import widgetids.WidgetUtils;
 
-import s4.TimeChangeReceiver;
+import receivers.TimeChangeReceiver;
 
 /**
  * App widget provider for a tap counter: each widget instance keeps its own count in default

@@ -26,7 +26,7 @@ import graphics.PaintFactory;
 
 import widgetids.WidgetUtils;
 
-import s4.TimeChangeReceiver;
+import receivers.TimeChangeReceiver;
 
 /**
  * Same tap counter as CounterSquare3 with a user-set vertical margin. Counts share the

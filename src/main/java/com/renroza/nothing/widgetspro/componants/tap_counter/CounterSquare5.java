@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.CounterTargetSettingsActivity5;
-import com.renroza.nothing.widgetspro.activities.WidgetHelper;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
@@ -88,7 +88,7 @@ public class CounterSquare5 extends AppWidgetProvider {
             }
 
             // Retrieve the count
-            int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
+            int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
             int targetValue = sharedPreferences.getInt("counter_target_value_rh", 100);
             // 18% of the size, so a 180 dp widget gets a font size of 32.4.
             float fontSize = size * 0.18f;
@@ -145,7 +145,7 @@ public class CounterSquare5 extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
+                int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
                 int targetValue = prefs.getInt("counter_target_value_rh", 100);
                 if (count < targetValue) {
                     count++;

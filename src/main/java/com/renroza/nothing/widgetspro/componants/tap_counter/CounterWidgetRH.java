@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.CounterTargetSettingsActivity2;
-import com.renroza.nothing.widgetspro.activities.WidgetHelper;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
@@ -86,7 +86,7 @@ public class CounterWidgetRH extends AppWidgetProvider {
             // Forces the container height in dp to the clamped size, so the layout never grows
             // beyond the cap.
             views.setViewLayoutHeight(R.id.count_widget_layout, size, TypedValue.COMPLEX_UNIT_DIP);
-            int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
+            int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
             int targetValue = sharedPreferences.getInt("counter_target_value_rh", 100);
             // 32% of the height, so a 72 dp pill gets a font size of about 23.
             float fontSize = size * 0.32f;
@@ -130,7 +130,7 @@ public class CounterWidgetRH extends AppWidgetProvider {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // The count key prefix and counter_target_value_rh are the same ones
                 // CounterSquare5 uses, so changing the target affects both widget types.
-                int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
+                int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
 
                 int targetValue = prefs.getInt("counter_target_value_rh", 100);
                 // Wraps after the target: with target 100 the tap after 100 resets the count to 0.

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.activities.WidgetHelper;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
@@ -83,7 +83,7 @@ public class CounterWidgetRV extends AppWidgetProvider {
             }
 
             // Retrieve the count
-            int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
+            int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, PreferenceManager.getDefaultSharedPreferences(context), 0);
 
             float fontSize = size * 0.3F;
 
@@ -125,7 +125,7 @@ public class CounterWidgetRV extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                int count = WidgetHelper.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
+                int count = WidgetPrefs.getPrefixedInt("counter_widget_", appWidgetId, prefs, 0);
 
                 // Fixed limit: the count goes 0..100, then 0. If this changes, the progress bar
                 // max in updateWidget must change too.

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.activities.WidgetHelper;
+import com.renroza.nothing.widgetspro.activities.WidgetPrefs;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
@@ -41,7 +41,7 @@ public class TapCountWidgetDot extends AppWidgetProvider {
         if (!isServiceStarted) {
             Intent serviceIntent = WidgetUtils.createServiceIntent(context, ThemeCheckerService.class, "class_to", "TapCountWidgetDot");
             WidgetUtils.startServiceWithClass(TapCountWidgetDot.class, serviceIntent, "class_toup", context, serviceIntent);
-            WidgetHelper.saveBoolean(prefs, "TapCountWidgetDot", true);
+            WidgetPrefs.saveBoolean(prefs, "TapCountWidgetDot", true);
         }
 
         for (int appWidgetId : appWidgetIds) {
@@ -108,7 +108,7 @@ public class TapCountWidgetDot extends AppWidgetProvider {
 
         // Get tap count for this widget
         SharedPreferences prefs = context.getSharedPreferences("TapCountWidgetPrefs", Context.MODE_PRIVATE);
-        int count = WidgetHelper.getPrefixedInt("tap_count_", appWidgetId, prefs, 0);
+        int count = WidgetPrefs.getPrefixedInt("tap_count_", appWidgetId, prefs, 0);
 
         // Calculate dot size and padding
         float dotSize = size / 20;
@@ -159,7 +159,7 @@ public class TapCountWidgetDot extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 SharedPreferences prefs = context.getSharedPreferences("TapCountWidgetPrefs", Context.MODE_PRIVATE);
-                // Reads the raw key directly, not through WidgetHelper. The count runs 1..100 and
+                // Reads the raw key directly, not through WidgetPrefs. The count runs 1..100 and
                 // the 101st tap resets it to 0, so all 100 dots can be lit.
                 int count = prefs.getInt("tap_count_" + appWidgetId, 0) + 1;
 
