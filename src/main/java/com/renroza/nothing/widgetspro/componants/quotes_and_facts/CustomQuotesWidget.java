@@ -84,7 +84,7 @@ public class CustomQuotesWidget extends AppWidgetProvider {
             // A manual update broadcast may carry no ids, so every instance of this provider is
             // looked up and refreshed.
             onUpdate(context, appWidgetManager, appWidgetIds);
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
