@@ -11,13 +11,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import intents.WidgetIntents;
-import C3.SwitchCheckedListener;
-import R1.QuoteEntry;
+import quotes.QuoteEntry;
 import helpers.PrefsHelper;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.quotes_and_facts.CustomQuotesWidget;
@@ -32,10 +33,10 @@ import java.util.Collections;
  * Config screen for a custom quotes widget, storing every setting in default SharedPreferences
  * under keys suffixed with the widget id.
  */
-public class CustomQuotesConfigActivity extends i.k {
+public class CustomQuotesConfigActivity extends AppCompatActivity {
 
     public int widgetId = 0;
-    private static final int DEFAULT_CONSTANT = 0;
+    static final int DEFAULT_CONSTANT = 0;
     public ArrayList quotes = new ArrayList<>();
     public MultiTypeAdapter adapter;
     public boolean sortAscending = true;
@@ -67,8 +68,8 @@ public class CustomQuotesConfigActivity extends i.k {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(R.string.custom_quotes);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle(R.string.custom_quotes);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Load existing quotes
@@ -93,7 +94,7 @@ public class CustomQuotesConfigActivity extends i.k {
 
         // Setup RecyclerView
         RecyclerView recyclerView = findViewById(R.id.list_quotes);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The last argument selects this screen's entry type in the shared adapter, while the R
         // variant passes 1.
         adapter = new MultiTypeAdapter(this, quotes, DEFAULT_CONSTANT);
@@ -101,7 +102,7 @@ public class CustomQuotesConfigActivity extends i.k {
 
         // Setup swipe to delete
         SwipeToDeleteCallback itemTouchHelper = new SwipeToDeleteCallback(DEFAULT_CONSTANT, this);
-        new androidx.recyclerview.widget.N(itemTouchHelper).d(recyclerView);
+        new ItemTouchHelper(itemTouchHelper).attachToRecyclerView(recyclerView);
 
         // Setup FAB to add new quote
         FloatingActionButton fabAdd = findViewById(R.id.fab_add);
@@ -115,7 +116,7 @@ public class CustomQuotesConfigActivity extends i.k {
         slider.setValueTo(1440f); // Maximum 24 hours
         slider.setValue((float) intervalMinutes);
         updateIntervalText(intervalValue, intervalMinutes);
-        slider.a(new QuotesSliderListener(this, intervalValue, DEFAULT_CONSTANT));
+        slider.addOnChangeListener(new QuotesSliderListener(this, intervalValue, DEFAULT_CONSTANT));
 
         // Setup sort switch
         MaterialSwitch sortSwitch = findViewById(R.id.switch_sort);

@@ -11,13 +11,14 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import intents.WidgetIntents;
-import C3.SwitchCheckedListener;
-import R1.QuoteEntryR;
+import quotes.QuoteEntryR;
 import helpers.PrefsHelper;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.quotes_and_facts.CustomQuotesWidgetR;
@@ -32,10 +33,10 @@ import java.util.Collections;
  * Same as CustomQuotesConfigActivity but it uses QuoteEntryR, the _r layout, mode 1 in the shared
  * helpers and CustomQuotesWidgetR, and it shares the same preference keys.
  */
-public class CustomQuotesConfigActivityR extends i.k {
+public class CustomQuotesConfigActivityR extends AppCompatActivity {
 
     public int widgetId = 0;
-    private static final int DEFAULT_CONSTANT = 0;
+    static final int DEFAULT_CONSTANT = 0;
     public ArrayList quotes = new ArrayList<>();
     public MultiTypeAdapter adapter;
     public boolean sortAscending = true;
@@ -66,8 +67,8 @@ public class CustomQuotesConfigActivityR extends i.k {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(R.string.custom_quotes);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle(R.string.custom_quotes);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Load existing quotes
@@ -89,14 +90,14 @@ public class CustomQuotesConfigActivityR extends i.k {
 
         // Setup RecyclerView
         RecyclerView recyclerView = findViewById(R.id.list_quotes);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Mode 1 makes the shared adapter and swipe callback use the R entry type.
         adapter = new MultiTypeAdapter(this, quotes, 1);
         recyclerView.setAdapter(adapter);
 
         // Setup swipe to delete
         SwipeToDeleteCallback itemTouchHelper = new SwipeToDeleteCallback(1, this);
-        new androidx.recyclerview.widget.N(itemTouchHelper).d(recyclerView);
+        new ItemTouchHelper(itemTouchHelper).attachToRecyclerView(recyclerView);
 
         // Setup FAB to add new quote
         FloatingActionButton fabAdd = findViewById(R.id.fab_add);
@@ -111,7 +112,7 @@ public class CustomQuotesConfigActivityR extends i.k {
         slider.setValueTo(1440f); // Maximum 24 hours
         slider.setValue((float) intervalMinutes);
         updateIntervalText(intervalValue, intervalMinutes);
-        slider.a(new QuotesSliderListener(this, intervalValue, 1));
+        slider.addOnChangeListener(new QuotesSliderListener(this, intervalValue, 1));
 
         // Setup sort switch
         MaterialSwitch sortSwitch = findViewById(R.id.switch_sort);
