@@ -61,6 +61,9 @@ public class Launcher {
         Intent extras = new Intent();
         String png = "target/screenshots/" + target.getSimpleName() + ".png";
         Application app = RuntimeEnvironment.getApplication();
+        // the weather web API's stand-in (stubs/), which the weather widgets and screens call
+        weatherapi.WeatherApiServer weather = weatherapi.WeatherApiServer.start();
+        Runnable settle = () -> weather.settle(() -> shadowOf(Looper.getMainLooper()).idle());
         for (int i = 1; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
             if (kv.length < 2) {
@@ -80,12 +83,14 @@ public class Launcher {
         if (AppWidgetProvider.class.isAssignableFrom(target)) {
             WidgetHost host = new WidgetHost(app);
             int id = host.place(target);
+            settle.run();
             root = host.view(id);
             print("widget " + target.getSimpleName() + " #" + id, root);
             report();
             for (String arg : args) {
                 if (arg.startsWith("tap=")) {
                     tap(root, arg.substring(4));
+                    settle.run();
                     root = host.view(id);
                     print("widget after tap", root);
                 }
@@ -94,12 +99,14 @@ public class Launcher {
             Intent intent = new Intent(app, target).putExtras(extras);
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) target, intent).setup().visible().get();
+            settle.run();
             root = activity.getWindow().getDecorView();
             print("activity " + target.getSimpleName(), root);
             report();
             for (String arg : args) {
                 if (arg.startsWith("tap=")) {
                     tap(root, arg.substring(4));
+                    settle.run();
                     print("activity after tap", root);
                 }
             }

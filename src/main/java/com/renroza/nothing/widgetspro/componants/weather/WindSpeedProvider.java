@@ -35,10 +35,10 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import u1.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.ui.main.ApiKeyProvider;
 
@@ -121,13 +121,13 @@ public class WindSpeedProvider extends AppWidgetProvider {
         String encodedLocation = Uri.encode(savedLocation);
         String url = "https://api.weatherapi.com/v1/current.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&aqi=no";
 
-        i_2 queue = RequestQueueProvider.getRequestQueue(context);
-        h_2 request = new f_2(url,
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> renderWeather(context, appWidgetManager, appWidgetId, response, options),
-                error -> showError(context, appWidgetManager, appWidgetId, options), 0);
+                error -> showError(context, appWidgetManager, appWidgetId, options));
         // 10000 and 2 are passed to RetryPolicy as shown. Their meaning is defined by that class.
-        request.q = new RetryPolicy(10000, 2);
-        queue.a(request);
+        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(request);
     }
 
     /**

@@ -1,0 +1,50 @@
+package network;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
+
+/**
+ * The one Volley request queue of the app, shared by the weather widgets and config screens.
+ * A setting may point the app's web calls at another server: when the JVM system property
+ * "weather.api.base" holds a base such as http://127.0.0.1:8080, each request's scheme and host
+ * are replaced by it (path and query stay); unset, URLs go out as the code built them.
+ */
+public final class RequestQueueProvider {
+
+    private static RequestQueue requestQueue;
+    private static Context queueContext;
+
+    private RequestQueueProvider() {
+    }
+
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (requestQueue == null || queueContext != appContext) {
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            // What Volley.newRequestQueue builds, with the rewriting stack (its legacy HttpClient
+            // branch is left out).
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack(RequestQueueProvider::rewriteUrl)));
+            requestQueue.start();
+            queueContext = appContext;
+        }
+        return requestQueue;
+    }
+
+    static String rewriteUrl(String url) {
+        String base = System.getProperty("weather.api.base");
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        if (base == null || base.isEmpty() || pathStart < 0) {
+            return url;
+        }
+        return base + url.substring(pathStart);
+    }
+}
