@@ -29,14 +29,21 @@ public final class RequestQueueProvider {
             if (requestQueue != null) {
                 requestQueue.stop();
             }
-            // What Volley.newRequestQueue builds, with the rewriting stack (its legacy HttpClient
-            // branch is left out).
-            requestQueue = new RequestQueue(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
-                    new BasicNetwork(new HurlStack(RequestQueueProvider::rewriteUrl)));
-            requestQueue.start();
+            requestQueue = newRequestQueue(appContext);
             queueContext = appContext;
         }
         return requestQueue;
+    }
+
+    /**
+     * A new started queue, as Volley.newRequestQueue builds one, with the rewriting stack (its
+     * legacy HttpClient branch is left out).
+     */
+    public static RequestQueue newRequestQueue(Context context) {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack(RequestQueueProvider::rewriteUrl)));
+        queue.start();
+        return queue;
     }
 
     static String rewriteUrl(String url) {

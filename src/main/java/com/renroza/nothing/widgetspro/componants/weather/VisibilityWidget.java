@@ -35,10 +35,11 @@ import org.json.JSONObject;
 
 import app.widget.task.RetryPolicy;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import u1.f_2;
+
 
 import widgetids.WidgetUtils;
 
@@ -242,19 +243,18 @@ public class VisibilityWidget extends AppWidgetProvider {
         // Encodes the location so spaces or symbols in a place name cannot break the query string.
         String encodedLocation = Uri.encode(location);
         String url = WidgetUtils.concat("https://api.weatherapi.com/v1/current.json?key=", ApiKeyProvider.getApiKey(), "&q=", encodedLocation, "&aqi=no");
-        i_2 queue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
         // The last argument selects the callback: 0 handles the response, 1 handles the error
-        h_2 request = new f_2(
-                url,
+        Request<?> request = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new WeatherResponseListener(context, appWidgetManager, appWidgetId, newOptions, location, 0),
-                new WeatherResponseListener(context, appWidgetManager, appWidgetId, location, newOptions, 1),
-                0
+                new WeatherResponseListener(context, appWidgetManager, appWidgetId, location, newOptions, 1)
         );
 
         // Allows a 10 s timeout with 2 retries before the error callback runs.
-        request.q = new RetryPolicy(10000, 2);
-        queue.a(request);
+        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(request);
 
         Log.d("VisibilityWidget", "Weather API request queued");
     }

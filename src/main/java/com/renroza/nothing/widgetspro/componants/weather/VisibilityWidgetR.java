@@ -28,12 +28,12 @@ import app.ui.main.ApiKeyProvider;
 
 import app.widget.task.RetryPolicy;
 
-import queues.RequestQueueProvider;
+import network.RequestQueueProvider;
 
-import network.Request;
-import network.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import requests.StringRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import miretro.WeatherResponseListener;
 
@@ -279,15 +279,14 @@ public class VisibilityWidgetR extends AppWidgetProvider {
         // Both listeners are WeatherResponseListener, but the success listener takes (options,
         // location, 2) while the error listener takes (location, options, 3). Keep this argument
         // order, since the two constructors differ.
-        Request request = new StringRequest(
-                WEATHER_URL,
+        Request<?> request = new JsonObjectRequest(Request.Method.GET,
+                WEATHER_URL, null,
                 new WeatherResponseListener(context, appWidgetManager, appWidgetId, options, location, 2),
-                new WeatherResponseListener(context, appWidgetManager, appWidgetId, location, options, 3),
-                0
+                new WeatherResponseListener(context, appWidgetManager, appWidgetId, location, options, 3)
         );
         // The retry policy is assigned after construction and before queue.add, so the request
         // already carries it when it is queued.
-        request.retryPolicy = new RetryPolicy(10000, 2);
+        request.setRetryPolicy(new RetryPolicy(10000, 2));
         queue.add(request);
         Log.d("VisibilityWidget", "Weather API request queued");
     }

@@ -57,6 +57,16 @@ final class WeatherTestSupport {
         receiver.onReceive(app, new Intent(action).setClass(app, receiver.getClass()));
     }
 
+    /** What the config screen broadcasts after saving a place for these widgets. */
+    static void locationUpdated(Application app, int appWidgetId, int sizeDp, BroadcastReceiver receiver, String action) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, sizeDp);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, sizeDp);
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(appWidgetId, options);
+        receiver.onReceive(app, new Intent(action).setClass(app, receiver.getClass())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId}));
+    }
+
     /** True when the image view shows the text TextBitmapCreator draws for these arguments. */
     static boolean showsText(View root, int viewId, String text, float size, int font, int color) {
         ImageView view = root.findViewById(viewId);
