@@ -21,21 +21,23 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
 import graphics.PaintFactory;
 
-import la.ErrorHandler;
+import miretro.ErrorHandler;
 
 import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import v3.ApiKeyProvider;
+import app.ui.main.ApiKeyProvider;
 
-import w4.ResponseListener;
+import miretro.ResponseListener;
 
-import z2.RequestQueueFactory;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 
 /**
  * Air quality widget: shows a loading state at once, fetches current conditions with AQI for the
@@ -177,15 +179,15 @@ public class AirQualityWidget extends AppWidgetProvider {
         String urlString = "https://api.weatherapi.com/v1/current.json?key=" + ApiKeyProvider.getApiKey()+ "&q=" + encodedLocationKey + "&aqi=yes";
         android.util.Log.d("AirQualityWidget", "Fetching weather for location: " + location);
 
-        j queue = RequestQueueFactory.getRequestQueue(context);
-        i_2 jsonObjectRequest = new u3.e_2(
-                urlString,
-               new ResponseListener(context, appWidgetManager, appWidgetId, options, defaultIndex), new ErrorHandler(24), 0);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                urlString, null,
+               new ResponseListener(context, appWidgetManager, appWidgetId, options, defaultIndex), new ErrorHandler(24));
 
         // Set the retry policy with a 5 second timeout
-        jsonObjectRequest.q = new i5.e_2(5000, 1);
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(5000, 1));
 
-        queue.a(jsonObjectRequest);
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -32,18 +32,18 @@ import widgetids.WidgetUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import u3.e_2;
 
-import v3.ApiKeyProvider;
+import app.ui.main.ApiKeyProvider;
 
-import w4.ResponseListener;
+import miretro.ResponseListener;
 
-import z2.RequestQueueFactory;
+import network.RequestQueueProvider;
 
-import i5.RetryPolicy;
+import app.widget.task.RetryPolicy;
 
 public class MoonriseOvalR extends AppWidgetProvider {
     public static final int requestCode = 0;
@@ -176,13 +176,13 @@ public class MoonriseOvalR extends AppWidgetProvider {
             ResponseListener listener = new ResponseListener(context, appWidgetManager, appWidgetId, newOptions, 16);
             String apiKey = ApiKeyProvider.getApiKey();
             String url = "https://api.weatherapi.com/v1/astronomy.json?key=" + apiKey + "&q=" + encodedLocation;
-            j queue = RequestQueueFactory.getRequestQueue(context);
-            i_2 request = new e_2(url, listener, new ResponseListener(context, appWidgetManager, appWidgetId, newOptions, 17), 0);
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+            Request<?> request = new JsonObjectRequest(Request.Method.GET, url, null, listener, new ResponseListener(context, appWidgetManager, appWidgetId, newOptions, 17));
 
             // 10000 and 2 are passed to the retry policy; each request gets this policy before it
             // is added to the queue, since setting it after queueing may be too late to apply.
-            request.q = new RetryPolicy(10000, 2);
-            queue.a(request);
+            request.setRetryPolicy(new RetryPolicy(10000, 2));
+            queue.add(request);
         }
     }
 

@@ -31,10 +31,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import api.ApiKeyProvider;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+
+import app.ui.main.ApiKeyProvider;
 
 public class MoonsetOvalR extends AppWidgetProvider {
 
@@ -172,22 +176,21 @@ public class MoonsetOvalR extends AppWidgetProvider {
             String url = "https://api.weatherapi.com/v1/astronomy.json?key="
                     + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation;
 
-            j queue = z2.f_2.I(context);
+            RequestQueue queue = RequestQueueProvider.newRequestQueue(context);
 
             // On success the response is rendered with the same widget id and options; on failure
             // the error view is drawn instead.
-            i_2 request = new u3.e_2(
-                    url,
+            Request<?> request = new JsonObjectRequest(Request.Method.GET,
+                    url, null,
                     response -> renderMoonData(context, appWidgetManager, appWidgetId, response, newOptions),
-                    error -> showError(context, appWidgetManager, appWidgetId, newOptions),
-                    0
+                    error -> showError(context, appWidgetManager, appWidgetId, newOptions)
             );
 
             // Set retry policy
-            request.q = new i5.e_2(10000, 2);
+            request.setRetryPolicy(new RetryPolicy(10000, 2));
 
             // Add request to queue
-            queue.a(request);
+            queue.add(request);
         }
     }
 

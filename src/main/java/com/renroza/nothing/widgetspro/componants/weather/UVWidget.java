@@ -22,21 +22,23 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
 import graphics.PaintFactory;
 
-import la.ErrorHandler;
+import miretro.ErrorHandler;
 
 import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import v3.ApiKeyProvider;
+import app.ui.main.ApiKeyProvider;
 
-import w4.ResponseListener;
+import miretro.ResponseListener;
 
-import z2.f_2;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 
 /**
  * Home-screen provider for the UV widget. Each refresh draws a placeholder at once, then asks the
@@ -136,15 +138,15 @@ public class UVWidget extends AppWidgetProvider {
 
         // This builds a queue from the given context on every call, unlike UVWidgetR, which keeps
         // one shared queue.
-        j queue = f_2.I(context);
-        i_2 jsonObjectRequest = new u3.e_2(url,
+        RequestQueue queue = RequestQueueProvider.newRequestQueue(context);
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new ResponseListener(context, appWidgetManager, appWidgetId, options, 28),
-                new ErrorHandler(28), 0);
+                new ErrorHandler(28));
 
         // Presumably a 5000 ms timeout and a single retry are passed to the request policy.
         int cacheTime = 5000;
-        jsonObjectRequest.q = new i5.e_2(cacheTime, 1);
-        queue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(cacheTime, 1));
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -23,21 +23,23 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
 import graphics.PaintFactory;
 
-import la.ErrorHandler;
+import miretro.ErrorHandler;
 
 import widgetids.WidgetUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import v3.ApiKeyProvider;
+import app.ui.main.ApiKeyProvider;
 
-import w4.ResponseListener;
+import miretro.ResponseListener;
 
-import z2.f_2;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 
 /**
  * Resizable variant of the UV widget with a user-set vertical margin. It shares its layouts with
@@ -48,7 +50,7 @@ public class UVWidgetR extends AppWidgetProvider {
      * One lazily created queue is shared by all instances; it is built from the application
      * context so no short-lived receiver context is kept in a static field.
      */
-    public static j requestQueue;
+    public static RequestQueue requestQueue;
 
     /**
      * Same flow as UVWidget.refreshWidget, plus the margin scaling; listener code 29 sends the
@@ -138,16 +140,16 @@ public class UVWidgetR extends AppWidgetProvider {
 
         // The queue is created only on first use and reused after that.
         if (requestQueue == null) {
-            requestQueue = f_2.I(context.getApplicationContext());
+            requestQueue = RequestQueueProvider.newRequestQueue(context.getApplicationContext());
         }
-        i_2 jsonObjectRequest = new u3.e_2(url,
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new ResponseListener(context, appWidgetManager, appWidgetId, options, 29),
-                new ErrorHandler(29), 0);
+                new ErrorHandler(29));
 
         // Presumably a 5000 ms timeout and a single retry are passed to the request policy.
         int cacheTime = 5000;
-        jsonObjectRequest.q = new i5.e_2(cacheTime, 1);
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(cacheTime, 1));
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
