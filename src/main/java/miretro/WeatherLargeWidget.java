@@ -30,11 +30,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.ui.main.ApiKeyProvider;
 import intents.WidgetIntents;
-import network.RequestQueueProvider;
 import tasks.WidgetLoadTask;
-import u1.f_2;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import network.RequestQueueProvider;
+import app.ui.main.ApiKeyProvider;
 import widgetids.WidgetUtils;
 
 public final class WeatherLargeWidget extends AppWidgetProvider {
@@ -187,7 +188,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
         String apiKey = ApiKeyProvider.getApiKey();
         // days=3 fetches three forecast days, which is what the six day slots draw from.
         String forecastUrl = WidgetUtils.buildForecastUrl("https://api.weatherapi.com/v1/forecast.json?key=", apiKey, "&q=", location, "&days=3&aqi=no");
-        RequestQueueProvider.getRequestQueue(context).add(new f_2(forecastUrl, new WeatherWidgetCallback(appWidgetId, 22, appWidgetManager, context, options), new WidgetLoadTask(context, appWidgetManager, appWidgetId, options), 1));
+        RequestQueueProvider.getRequestQueue(context).add(new StringRequest(Request.Method.GET,forecastUrl, new WeatherWidgetCallback(appWidgetId, 22, appWidgetManager, context, options), new WidgetLoadTask(context, appWidgetManager, appWidgetId, options)));
     }
 
     /**

@@ -1,5 +1,7 @@
 package miretro;
 
+import app.ui.main.ApiKeyProvider;
+import intents.WidgetIntents;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -22,9 +24,6 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import common.IntentUtils;
-import config.ApiKeys;
-import network.RequestQueueProvider;
 import widgetids.WidgetUtils;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +32,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import u1.f_2;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import network.RequestQueueProvider;
 
 /**
  * App widget provider for the large weather widget. It refreshes on the framework update
@@ -123,7 +124,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
      */
     public static void scheduleWeatherAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = IntentUtils.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
+        Intent intent = WidgetIntents.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 30 × 60 × 1000 = 1,800,000 ms.
         long interval = 30 * 60 * 1000L; // 30 minutes in milliseconds
@@ -142,7 +143,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
     public final void onDisabled(Context context) {
         super.onDisabled(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = IntentUtils.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
+        Intent intent = WidgetIntents.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
@@ -158,7 +159,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
 
         // Cancels the alarm only when no instance of this provider remains.
         if (remainingWidgetIds.length == 0) {
-            Intent intent = IntentUtils.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
+            Intent intent = WidgetIntents.createActionIntent(context, WeatherLargeWidget2.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -180,12 +181,12 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
         String encodedLocation = Uri.encode(savedLocation);
         // days=3 supplies the three forecast days that updateWidgetViews receives (today,
         // tomorrow, day after).
-        String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeys.getWeatherApiKey() + "&q=" + encodedLocation + "&days=3&aqi=no";
+        String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&days=3&aqi=no";
 
         // 25 handles the response, 26 handles the error
-        RequestQueueProvider.getRequestQueue(context).a(new f_2(url,
+        RequestQueueProvider.getRequestQueue(context).add(new StringRequest(Request.Method.GET,url,
                 new WeatherWidgetCallback(appWidgetId, 25, appWidgetManager, context, options),
-                new WeatherWidgetCallback(appWidgetId, 26, appWidgetManager, context, options), 1));
+                new WeatherWidgetCallback(appWidgetId, 26, appWidgetManager, context, options)));
     }
 
     /**

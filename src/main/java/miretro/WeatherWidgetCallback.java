@@ -334,12 +334,12 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     // The arguments are positional: the current values come first, then the
                     // min/max pairs for days 0 to 2, then those days' conditions, then isDay and
                     // the options bundle.
-                    WeatherLargeWidget.updateWidget(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
+                    WeatherLargeWidget.populateForecastViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
                     return;
                 } catch (JSONException e) {
                     Log.e("WeatherLargeTikdi", "Error parsing JSON", e);
                     // This error call, unlike code 25's, passes no options bundle.
-                    WeatherLargeWidget.showErrorState(widgetContext, widgetManager, widgetId);
+                    WeatherLargeWidget.showFallbackViews(widgetContext, widgetManager, widgetId);
                     return;
                 }
             }
@@ -414,11 +414,11 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     }
                     Log.d("WeatherLargeTikdi", "Location: " + locationName);
                     Log.d("WeatherLargeTikdi", "Current Condition: " + condition);
-                    WeatherLargeWidget2.updateWidget(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
+                    WeatherLargeWidget2.updateWidgetViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
                     return;
                 } catch (JSONException e) {
                     Log.e("WeatherLargeTikdi", "Error parsing JSON", e);
-                    WeatherLargeWidget2.showErrorState(widgetContext, widgetManager, widgetId, widgetOptions);
+                    WeatherLargeWidget2.showFallbackWidget(widgetContext, widgetManager, widgetId, widgetOptions);
                     return;
                 }
             }
@@ -511,7 +511,7 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                 return;
             case 26:
                 Log.e("WeatherLargeTikdi", "Error fetching weather data: " + error.getMessage(), error);
-                WeatherLargeWidget2.showErrorState(context, appWidgetManager, appWidgetId, bundle);
+                WeatherLargeWidget2.showFallbackWidget(context, appWidgetManager, appWidgetId, bundle);
                 return;
             // Any code without an explicit case, including 22 and 27 and every success code, falls
             // here and resizes WeatherRoundedCenter, whatever widget the id belongs to.

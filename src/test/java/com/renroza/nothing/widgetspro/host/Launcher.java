@@ -57,7 +57,12 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         String[] args = System.getProperty("host.args", "").split("\u0001");
-        Class<?> target = Class.forName(args[0].startsWith(PACKAGE) ? args[0] : PACKAGE + "." + args[0]);
+        Class<?> target;
+        try {
+            target = Class.forName(args[0].startsWith(PACKAGE) ? args[0] : PACKAGE + "." + args[0]);
+        } catch (ClassNotFoundException outsideThePackage) {
+            target = Class.forName(args[0]); // e.g. miretro.WeatherLargeWidget2
+        }
         Intent extras = new Intent();
         String png = "target/screenshots/" + target.getSimpleName() + ".png";
         Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,5 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
-import listeners.InsetsListener;
-
 import miretro.WeatherWidgetCallback;
 
 import intents.WidgetIntents;
@@ -29,19 +27,20 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
-import network.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
-import app.ui.main.ApiKeyProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import u1.f_2;
 
 /**
  * Humidity tile that draws a square progress ring from a weather API response, refreshed by a
@@ -221,14 +220,14 @@ public class HumidityWidget extends AppWidgetProvider {
         );
         Log.d("HumidityWidget", "Fetching weather for location: " + location);
 
-        i_2 requestQueue = RequestQueueProvider.getRequestQueue(context);
-        h_2 stringRequest = new f_2(url,
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherWidgetCallback(appWidgetId, FLAG_NONE, appWidgetManager, context, newOptions),
-                new InsetsListener(20), 0);
+                error -> Log.e("HumidityWidget", "Error fetching weather data: " + error));
         // Sets a 10000 ms request timeout with 2 retries on the request object before it is
         // queued.
-        stringRequest.q = new N1.f_2(10000, 2);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        requestQueue.add(stringRequest);
     }
 
     /**

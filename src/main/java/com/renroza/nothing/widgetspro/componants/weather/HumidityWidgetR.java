@@ -20,15 +20,15 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import app.ui.main.ApiKeyProvider;
-import retry.TimeoutRetryPolicy;
 
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import http.HttpRequest;
-import http.HttpRequestQueue;
-
-import requests.TextRequest;
 
 import miretro.WeatherWidgetCallback;
 
@@ -160,16 +160,16 @@ public class HumidityWidgetR extends AppWidgetProvider {
         );
         Log.d(TAG, "Fetching weather for location: " + location);
 
-        HttpRequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
         // Listener that handles the response
         WeatherWidgetCallback responseListener = new WeatherWidgetCallback(appWidgetId, 1, appWidgetManager, context, options);
 
         // Errors are ignored, so a failed fetch leaves the placeholder from above in place.
-        HttpRequest stringRequest = new TextRequest(apiUrl, responseListener, error -> {
-        }, 0);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,apiUrl, null, responseListener, error -> {
+        });
 
         // Set a custom retry policy
-        stringRequest.retryPolicy = new TimeoutRetryPolicy(5000, 1);
+        stringRequest.setRetryPolicy(new RetryPolicy(5000, 1));
 
         // Add the request to the request queue
         requestQueue.add(stringRequest);

@@ -28,7 +28,6 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
 import intents.WidgetIntents;
 
-import requestqueue.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
@@ -41,13 +40,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.RequestQueue;
 
-import toolbox.StringRequest;
-
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
-import app.widget.task.RetryPolicy;
+
 
 import miretro.WeatherWidgetCallback;
 
@@ -305,8 +307,8 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
         Log.d("Weather3dayForecast", "Fetching weather data for widget " + appWidgetId + " with URL: " + url.replaceFirst("key=[^&]*", "key=***"));
         RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Create and configure the request
-        StringRequest stringRequest = new StringRequest(url, new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, options, selectedLocation, 2), new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, selectedLocation, options, 3), 0);
-        stringRequest.retryPolicy = new RetryPolicy(10000, 2);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, options, selectedLocation, 2), new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, selectedLocation, options, 3));
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
         // Enqueue the request
         queue.add(stringRequest);
     }

@@ -21,8 +21,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.ui.main.ApiKeyProvider;
-import retry.WidgetRetryPolicy;
 
 import intents.WidgetIntents;
 
@@ -33,7 +31,6 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorDot;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import requests.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
@@ -46,10 +43,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import u1.f_2;
 
 import miretro.WeatherWidgetCallback;
 
@@ -486,22 +486,20 @@ public class LocationAndWeatherWidgetR extends AppWidgetProvider {
         Log.d("Weather3dayForecast", "Fetching weather data for widget " + appWidgetId + " for location: " + location);
 
 
-        i_2 requestQueue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
 
-        h_2 stringRequest = new f_2(
-                 url,
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,
+                 url, null,
                 new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, options, location, 4),
-                new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, location, options, 5),
-                0
-        );
+                new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, location, options, 5));
 
-        stringRequest.q = new WidgetRetryPolicy(
+        stringRequest.setRetryPolicy(new RetryPolicy(
                 10000,
                 2
-        );
+        ));
         // The request is queued and answered later. This method returns before any weather is
         // shown.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 

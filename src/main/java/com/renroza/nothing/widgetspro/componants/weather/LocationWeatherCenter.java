@@ -27,14 +27,14 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
+
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import network.RequestQueueProvider;
 import app.ui.main.ApiKeyProvider;
 
-import network.RequestQueueProvider;
-
-import http.HttpRequest;
-import http.HttpRequestQueue;
-
-import requests.TextRequest;
 
 import miretro.WeatherWidgetCallback;
 
@@ -96,7 +96,7 @@ public class LocationWeatherCenter extends AppWidgetProvider {
                 "&aqi=no"
         );
 
-        HttpRequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
         // Listeners for the response and for errors
         WeatherWidgetCallback responseListener = new WeatherWidgetCallback(widgetId, 6, appWidgetManager, context, options);
         // Unlike the humidity widget, errors get their own callback, so a failed fetch can still
@@ -105,7 +105,7 @@ public class LocationWeatherCenter extends AppWidgetProvider {
 
         // The trailing 1 is passed through to the request as-is. It differs from the humidity
         // widget's 0.
-        HttpRequest stringRequest = new TextRequest(apiUrl, responseListener, errorListener, 1);
+        Request<?> stringRequest = new StringRequest(Request.Method.GET,apiUrl, responseListener, errorListener);
         // Add the request to the request queue
         requestQueue.add(stringRequest);
     }

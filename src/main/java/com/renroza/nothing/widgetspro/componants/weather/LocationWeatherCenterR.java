@@ -24,13 +24,14 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
-
-import t1.i_2;
-
-import u1.f_2;
-
 import app.ui.main.ApiKeyProvider;
+
+
 
 import widgetids.WidgetUtils;
 
@@ -151,19 +152,18 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
         String encodedLocation = Uri.encode(savedLocation);  // Encode the location
 
         String url = WidgetUtils.concat("https://api.weatherapi.com/v1/current.json?key=", ApiKeyProvider.getApiKey(), "&q=", encodedLocation, "&aqi=no");
-        i_2 queue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Both callbacks carry the widget id and options, so the response is drawn on the widget
         // that asked. Codes 8 and 9 choose the callback's branch.
-        f_2 stringRequest = new f_2(url,
+        Request<?> stringRequest = new StringRequest(Request.Method.GET,url,
                 new WeatherWidgetCallback(
                         appWidgetId,
                         8, appWidgetManager, context, options),
                 new WeatherWidgetCallback(
                         appWidgetId,
-                        9, appWidgetManager, context, options),
-                1);
+                        9, appWidgetManager, context, options));
 
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
-import network.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
@@ -28,12 +27,14 @@ import intents.WidgetIntents;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
-
-import u1.f_2;
-
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
+
+
 
 import miretro.WeatherWidgetCallback;
 
@@ -143,24 +144,22 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
         String encodedLocation = Uri.encode(savedLocation);
         String url = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() +
                 "&q=" + encodedLocation;
-        i_2 queue = RequestQueueProvider.getRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Codes 10 and 11 select the callback's branches, and both carry this widget's id and
         // options.
-        h_2 stringRequest = new f_2(
-                url,
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new WeatherWidgetCallback(
                         appWidgetId,
                         10, appWidgetManager, context, options),
                 new WeatherWidgetCallback(
                         appWidgetId,
-                        11, appWidgetManager, context, options),
-                0
-        );
+                        11, appWidgetManager, context, options));
 
         // Replaces the request's retry setting with values 10000 and 2 before the request is
         // queued.
-        stringRequest.q = new N1.f_2(10000, 2);
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(stringRequest);
     }
 
     /**

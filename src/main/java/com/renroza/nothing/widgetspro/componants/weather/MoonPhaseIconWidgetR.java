@@ -21,17 +21,18 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import app.ui.main.ApiKeyProvider;
 
-import network.RequestQueueProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import u1.f_2;
 
 import miretro.WeatherWidgetCallback;
 
@@ -144,22 +145,20 @@ if (!hasAccess) {
             // The city is URL-encoded above so that spaces or commas in a name do not break the
             // query string.
             String urlmoondata = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + city;
-            i_2 queue = RequestQueueProvider.getRequestQueue(context);
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
             // Codes 12 and 13 tell the two WeatherWidgetCallback instances apart as the response
             // and error handlers for this request; options are passed along so a later redraw
             // keeps the same sizing.
-            h_2 request = new f_2(
-                urlmoondata,
+            Request<?> request = new JsonObjectRequest(Request.Method.GET,
+                urlmoondata, null,
                 new WeatherWidgetCallback(appWidgetId, 12, appWidgetManager, context, options),
-                new WeatherWidgetCallback(appWidgetId, 13, appWidgetManager, context, options),
-                0
-            );
+                new WeatherWidgetCallback(appWidgetId, 13, appWidgetManager, context, options));
 
             // Request timeout of 10000 ms with 2 as the second argument; the request must be
             // configured before it is queued.
-            request.q = new N1.f_2(10000, 2);
-            queue.a(request);
+            request.setRetryPolicy(new RetryPolicy(10000, 2));
+            queue.add(request);
         }
     }
 

@@ -24,16 +24,16 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
 import intents.WidgetIntents;
 
-import queue.RequestQueueProvider;
 
-import app.ui.main.ApiKeyProvider;
 
+
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
 import app.widget.task.RetryPolicy;
-
-import network.Request;
-import network.RequestQueue;
-
-import requests.StringRequest;
+import app.ui.main.ApiKeyProvider;
 
 import miretro.WeatherWidgetCallback;
 
@@ -165,8 +165,8 @@ public class SunTimesProvider extends AppWidgetProvider {
         // keep newOptions so the result is laid out at the same size.
         WeatherWidgetCallback listener2 = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
         WeatherWidgetCallback errorListener2 = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
-        Request stringRequest = new StringRequest(url, listener2, errorListener2, 0);
-        stringRequest.retryPolicy = new RetryPolicy(10000, 2);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, listener2, errorListener2);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
         queue.add(stringRequest);
     }
 

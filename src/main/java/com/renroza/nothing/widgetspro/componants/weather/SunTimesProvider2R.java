@@ -23,18 +23,18 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import queue.RequestQueueProvider;
 
-import retry.TimeoutRetryPolicy;
 
 import miretro.WeatherWidgetCallback;
 
-import t1.h_2;
-import t1.i_2;
-
-import u1.f_2;
-
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
+
+
 
 import java.util.Arrays;
 
@@ -124,16 +124,14 @@ public class SunTimesProvider2R extends AppWidgetProvider {
         String encodedLocation = Uri.encode(location);
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&aqi=no&days=1";
 
-        i_2 queue = RequestQueueProvider.getRequestQueue(context);
-        h_2 jsonObjectRequest = new f_2(
-                url,
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new WeatherWidgetCallback(appWidgetId, 16, appWidgetManager, context, newOptions),
-                new WeatherWidgetCallback(appWidgetId, 17, appWidgetManager, context, newOptions),
-                0
-        );
+                new WeatherWidgetCallback(appWidgetId, 17, appWidgetManager, context, newOptions));
         // Set before the request is queued so the policy applies from the first attempt.
-        jsonObjectRequest.q = new TimeoutRetryPolicy(10000, 2);
-        queue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(jsonObjectRequest);
     }
 
     /**

@@ -24,18 +24,18 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
 import intents.WidgetIntents;
 
-import app.ui.main.ApiKeyProvider;
 
+
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
 import app.widget.task.RetryPolicy;
-
-import requests.RequestQueueProvider;
-
-import t1.h_2;
-import t1.i_2;
+import app.ui.main.ApiKeyProvider;
 
 import helpers.PrefsHelper;
 
-import u1.f_2;
 
 import miretro.WeatherWidgetCallback;
 
@@ -271,20 +271,19 @@ public class SunTimesProviderR extends AppWidgetProvider {
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey()
                 + "&q=" + encodedLocation + "&aqi=no&days=1";
 
-        i_2 queue = RequestQueueProvider.getQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
         // The callbacks capture this widget id and options, so each response redraws only the
         // widget that asked for it.
-        h_2 stringRequest = new f_2(url,
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherWidgetCallback(appWidgetId, 18, appWidgetManager, context, options),
-                new WeatherWidgetCallback(appWidgetId, 19, appWidgetManager, context, options),
-                0);
+                new WeatherWidgetCallback(appWidgetId, 19, appWidgetManager, context, options));
 
         // Add retry policy
-        stringRequest.q = new RetryPolicy(10000, 2);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
 
         // Queue the request
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     /**

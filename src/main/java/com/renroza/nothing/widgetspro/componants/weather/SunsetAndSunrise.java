@@ -20,11 +20,9 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
-import requestqueue.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
-import app.widget.task.RetryPolicy;
 
 import miretro.WeatherWidgetCallback;
 
@@ -34,12 +32,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Request;
-import http.RequestQueue;
-
-import httptoolbox.StringRequest;
-
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
+
+
 
 public class SunsetAndSunrise extends AppWidgetProvider {
     public static final int ZERO = 0;
@@ -250,13 +250,12 @@ public class SunsetAndSunrise extends AppWidgetProvider {
         // The two callbacks share one class and differ only by the second argument, 20 or 21; they
         // are passed as the success and error listeners in that order, so swapping them swaps
         // which path handles a response and which handles a failure.
-        request = new StringRequest(url,
+        request = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherWidgetCallback(appWidgetId, 20, appWidgetManager, context, options),
-                new WeatherWidgetCallback(appWidgetId, 21, appWidgetManager, context, options),
-                0);
+                new WeatherWidgetCallback(appWidgetId, 21, appWidgetManager, context, options));
         // Each attempt waits up to 10000 ms; the second argument is passed to RetryPolicy
         // unchanged.
-        request.retryPolicy = new RetryPolicy(10000, 2);
+        request.setRetryPolicy(new RetryPolicy(10000, 2));
         requestQueue.add(request);
     }
 

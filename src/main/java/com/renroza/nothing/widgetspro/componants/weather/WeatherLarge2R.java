@@ -22,21 +22,21 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import network.RequestQueueProvider;
 
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.Request;
-import request.RequestQueue;
 
-import toolbox.StringRequest;
-
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
-import app.widget.task.RetryPolicy;
+
 
 import miretro.WeatherWidgetCallback;
 
@@ -274,10 +274,10 @@ public class WeatherLarge2R extends AppWidgetProvider {
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() +
                 "&q=" + encodedLocation + "&aqi=no&days=3";
         RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
-        Request weatherRequest = new StringRequest(url,
+        Request<?> weatherRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherWidgetCallback(context, appWidgetManager, appWidgetId,newOptions,location),
-                new WeatherWidgetCallback(context, appWidgetManager, appWidgetId,location,newOptions), 0);
-        weatherRequest.retryPolicy = new RetryPolicy(10000, 2);
+                new WeatherWidgetCallback(context, appWidgetManager, appWidgetId,location,newOptions));
+        weatherRequest.setRetryPolicy(new RetryPolicy(10000, 2));
         queue.add(weatherRequest);
     }
 

@@ -23,11 +23,12 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
-
-import requests.TextRequest;
-
 import app.ui.main.ApiKeyProvider;
+
 
 import miretro.WeatherWidgetCallback;
 
@@ -64,9 +65,9 @@ public class WeatherRoundedCenter extends AppWidgetProvider {
         // The location is URL-encoded because it may contain spaces or commas.
         String url = WidgetUtils.concat("https://api.weatherapi.com/v1/current.json?key=", API_KEY, "&q=", Uri.encode(location), "&aqi=no");
 
-        RequestQueueProvider.getQueue(context).add(new TextRequest(url,
+        RequestQueueProvider.getRequestQueue(context).add(new StringRequest(Request.Method.GET,url,
                 new WeatherWidgetCallback(appWidgetId, 27, appWidgetManager, context, options),
-                new WeatherWidgetCallback(appWidgetId, 28, appWidgetManager, context, options), 1));
+                new WeatherWidgetCallback(appWidgetId, 28, appWidgetManager, context, options)));
     }
 
 

@@ -25,11 +25,12 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
-
-import requests.StringRequest;
-
 import app.ui.main.ApiKeyProvider;
+
 
 import widgetids.WidgetUtils;
 
@@ -82,9 +83,9 @@ public class WeatherRoundedCenterR extends AppWidgetProvider {
         // The callbacks carry the widget id and options, so the response or failure is drawn onto
         // this one instance. The update is asynchronous, and the views change only when the
         // request finishes.
-        StringRequest request = new StringRequest(url, new WeatherWidgetCallback(appWidgetId, 29, appWidgetManager,context, options), new WeatherErrorCallback(context,appWidgetManager,appWidgetId,options), 1);
+        StringRequest request = new StringRequest(Request.Method.GET,url, new WeatherWidgetCallback(appWidgetId, 29, appWidgetManager,context, options), new WeatherErrorCallback(context,appWidgetManager,appWidgetId,options));
 
-        RequestQueueProvider.getInstance(context).addToRequestQueue(request);
+        RequestQueueProvider.getRequestQueue(context).add(request);
     }
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String temperature, String city, String condition, int isDay, Bundle options) {
