@@ -295,16 +295,16 @@ public final class WeatherApiServer {
         return root;
     }
 
-    static double f(double c) {
+    public static double f(double c) {
         return c * 9 / 5 + 32;
     }
 
-    static double round1(double v) {
+    public static double round1(double v) {
         return Math.round(v * 10) / 10.0;
     }
 
     /** Magnus formula. */
-    static double dewPoint(double tempC, int humidity) {
+    public static double dewPoint(double tempC, int humidity) {
         double gamma = Math.log(Math.max(humidity, 1) / 100.0) + 17.62 * tempC / (243.12 + tempC);
         return 243.12 * gamma / (17.62 - gamma);
     }

@@ -43,6 +43,11 @@ final class WeatherTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(widget.getSimpleName(), true).commit();
     }
 
+    /** The unit choice of the app's settings. */
+    static void useFahrenheit(Application app) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_temp_fahrenheit", true).commit();
+    }
+
     /** What the config screen saves for a widget. */
     static void saveLocation(Application app, int appWidgetId, String location) {
         app.getSharedPreferences("WeatherWidgetPrefs", 0).edit().putString("location" + appWidgetId, location).commit();
