@@ -25,7 +25,7 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
 import graphics.PaintFactory;
 
-import h4.WeatherCallback;
+import miretro.WeatherCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,18 +37,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.ApiRequest;
-import t3.RequestDispatcher;
 
-import u3.JsonApiRequest;
 
-import v3.ApiKeyProvider;
 
-import z2.RequestQueueFactory;
 
 import f9.FeelsLikeCalculator;
 
-import i5.TimeoutRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
 public class LocationAndWeatherWidget2 extends AppWidgetProvider {
 
@@ -326,15 +326,15 @@ public class LocationAndWeatherWidget2 extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, views);
         String encodedLocation = Uri.encode(savedLocation);
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&aqi=no&days=3";
-        RequestDispatcher queue = RequestQueueFactory.getQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
-        ApiRequest jsonObjectRequest = new JsonApiRequest(url,
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherCallback(context, appWidgetManager, appWidgetId, options, savedLocation, 2),
-                new WeatherCallback(context, appWidgetManager, appWidgetId, savedLocation, options, 3), 0);
+                new WeatherCallback(context, appWidgetManager, appWidgetId, savedLocation, options, 3));
 
         int socketTimeout = 10000;
-        TimeoutRetryPolicy policy = new TimeoutRetryPolicy(socketTimeout, 2);
-        jsonObjectRequest.retryPolicy = policy;
+        RetryPolicy policy = new RetryPolicy(socketTimeout, 2);
+        jsonObjectRequest.setRetryPolicy(policy);
 
         queue.add(jsonObjectRequest);
     }

@@ -30,9 +30,8 @@ import f9.FeelsLikeCalculator;
 
 import graphics.PaintFactory;
 
-import callback.WeatherCallback;
+import miretro.WeatherCallback;
 
-import retry.RetryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,15 +43,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import request.JsonObjectRequest;
 
-import apikey.ApiKeyProvider;
 
-import queue.RequestQueueFactory;
 
-import text.MessageBuilder;
+import helpers.PrefsHelper;
 
 public class LocationAndWeatherWidget2R extends AppWidgetProvider {
     public static final int DEFAULT_VALUE = 0;
@@ -86,7 +87,7 @@ public class LocationAndWeatherWidget2R extends AppWidgetProvider {
         // Log the new size
         int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-        WidgetPrefs.appendAndLog(MessageBuilder.build(appWidgetId, minWidth, "Widget resized: ", " - Width: ",
+        WidgetPrefs.appendAndLog(PrefsHelper.buildMessage(appWidgetId, minWidth, "Widget resized: ", " - Width: ",
                 ", Height: "), minHeight, "WeatherWidgetProvider");
     }
 
@@ -267,20 +268,18 @@ public class LocationAndWeatherWidget2R extends AppWidgetProvider {
                 encodedLoc,
                 "&aqi=no&days=3");
 
-        RequestQueue queue = RequestQueueFactory.getRequestQueue(context);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                url,
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new WeatherCallback(context, appWidgetManager, appWidgetId, options, location
                         , 4),
                 new WeatherCallback(context, appWidgetManager, appWidgetId, location,
-                        options, 5),
-                0
-        );
+                        options, 5));
 
-        jsonObjectRequest.retryPolicy = new RetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(
                 10000,
                 2
-        );
+        ));
         queue.add(jsonObjectRequest);
     }
 

@@ -26,7 +26,12 @@ import f9.FeelsLikeCalculator;
 
 import graphics.PaintFactory;
 
-import i5.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
 import java.util.Locale;
 
@@ -36,14 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.i_2;
-import t3.j;
 
-import u3.e_2;
 
-import v3.ApiKeyProvider;
 
-import z2.RequestQueueFactory;
 
 public class WeatherOvalR extends AppWidgetProvider {
     public static final int NO_CONDITION = 0;
@@ -311,14 +311,14 @@ public class WeatherOvalR extends AppWidgetProvider {
             // Add 3-day forecast parameter (days=3)
             String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getKey() + "&q=" + encodedLocation + "&aqi=no&days=3";
 
-            j queue = RequestQueueFactory.getRequestQueue(context);
-            i_2 jsonObjectRequest = new e_2(url,
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+            Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                     response -> updateWidgetFromJson(context, appWidgetManager, appWidgetId, response, newOptions),
-                    error -> showErrorState(appWidgetId, appWidgetManager, context, newOptions, location), 0);
+                    error -> showErrorState(appWidgetId, appWidgetManager, context, newOptions, location));
 
-            jsonObjectRequest.q = new RetryPolicy(10000, 2);
+            jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
 
-            queue.a(jsonObjectRequest);
+            queue.add(jsonObjectRequest);
 
         }
 

@@ -25,18 +25,18 @@ import f9.FeelsLikeCalculator;
 
 import graphics.PaintFactory;
 
-import retry.RequestRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import t3.i_2;
-import t3.j;
 
-import u3.e_2;
 
-import apikey.ApiKeyProvider;
 
-import listeners.WeatherListener;
+import miretro.WeatherListener;
 
-import requests.RequestQueueFactory;
 
 import java.util.Locale;
 
@@ -201,15 +201,13 @@ public class WeatherRounded extends AppWidgetProvider {
         String encodedLocation = Uri.encode(locationQuery);
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&aqi=no&days=3";
 
-        j requestQueue = RequestQueueFactory.getRequestQueue(context);
-        i_2 jsonObjectRequest = new e_2(
-                url,
+        RequestQueue requestQueue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 new WeatherListener(context, appWidgetManager, appWidgetId, appWidgetOptions, locationQuery, 5),
-                new WeatherListener(context, appWidgetManager, appWidgetId, locationQuery, appWidgetOptions, 6),
-                0
-        );
-        jsonObjectRequest.q = new RequestRetryPolicy(10000, 2);
-        requestQueue.a(jsonObjectRequest);
+                new WeatherListener(context, appWidgetManager, appWidgetId, locationQuery, appWidgetOptions, 6));
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        requestQueue.add(jsonObjectRequest);
     }
 
     public static void showErrorState(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle appWidgetOptions) {

@@ -24,7 +24,12 @@ import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
 import f9.FeelsLikeCalculator;
 
-import i5.TimeoutRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
 import java.util.Locale;
 
@@ -33,14 +38,9 @@ import widgetids.WidgetUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.Request;
-import t3.RequestQueue;
 
-import u3.JsonObjectRequest;
 
-import v3.ApiKeyProvider;
 
-import z2.RequestQueueFactory;
 
 public class WeatherRoundedR extends AppWidgetProvider {
     public static final int DEFAULT_INDEX = 0;
@@ -528,7 +528,7 @@ public class WeatherRoundedR extends AppWidgetProvider {
                 "&q=" + encodedCity + "&aqi=no&days=3";
 
         // Make request
-        RequestQueue queue = RequestQueueFactory.getRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -539,7 +539,7 @@ public class WeatherRoundedR extends AppWidgetProvider {
                     showErrorState(context, appWidgetManager, appWidgetId, options);
                 }
         );
-        request.setRetryPolicy(new TimeoutRetryPolicy(10000, 2));
+        request.setRetryPolicy(new RetryPolicy(10000, 2));
 
         queue.add(request);
     }

@@ -25,17 +25,18 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelp;
 
-import d4.b_2;
 
 import widgetids.WidgetUtils;
 
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
-import t1.h_2;
 
-import t1.i_2;
-
-import u1.f_2;
 
 import miretro.WeatherErrorCallback;
 
@@ -193,21 +194,19 @@ public class WeatherSquare extends AppWidgetProvider {
         // reads only index 0.
         String apiUrl = WidgetUtils.concat("https://api.weatherapi.com/v1/forecast.json?key=", ApiKeyProvider.getApiKey(), "&q=", encodedCity, "&aqi=no&days=3");
 
-        i_2 queue = b_2.w(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Both callbacks get the same widget, options and location. The trailing 1 and 2 are what
         // tell them apart, so keep each number with its own callback. The two constructors also
         // take location and options in a different order.
-        h_2 stringRequest = new f_2(apiUrl,
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,apiUrl, null,
                 new WeatherErrorCallback(context, appWidgetManager, appWidgetId, options, location, 1),
-                new WeatherErrorCallback(context, appWidgetManager, appWidgetId, location, options, 2),
-                0
-        );
+                new WeatherErrorCallback(context, appWidgetManager, appWidgetId, location, options, 2));
 
         // The timeout and retry values are set on the request before it is queued, so the first
         // attempt already uses them. Moving this after queue.a could let the request start with
         // whatever it had before.
-        stringRequest.q = new N1.f_2(10000, 2);
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(stringRequest);
     }
 
     public static void showErrorState(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {

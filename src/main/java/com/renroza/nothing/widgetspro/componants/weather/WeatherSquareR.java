@@ -21,7 +21,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.ui.main.ApiKeyProvider;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
@@ -29,12 +28,14 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import t1.h_2;
-import t1.i_2;
-
-import u1.f_2;
 
 import miretro.WeatherErrorCallback;
 
@@ -357,15 +358,15 @@ public class WeatherSquareR extends AppWidgetProvider {
         // forecast days, but only index DEFAULT_INDEX (today) is read in renderWeather.
         String apiUrl = WidgetUtils.buildForecastUrl("https://api.weatherapi.com/v1/forecast.json?key=", ApiKeyProvider.getApiKey(), "&q=", encodedLocation, "&aqi=no&days=3");
 
-        i_2 queue = RequestQueueProvider.getQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // The two callbacks differ only in the order of location and options and in the trailing 3
         // or 4, which the callback class uses to tell its roles apart.
-        h_2 stringRequest = new f_2(apiUrl,
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,apiUrl, null,
                 new WeatherErrorCallback(context, appWidgetManager, appWidgetId, options, location, 3),
-                new WeatherErrorCallback(context, appWidgetManager, appWidgetId, location, options, 4), 0);
+                new WeatherErrorCallback(context, appWidgetManager, appWidgetId, location, options, 4));
         // Add timeout and retry policy
-        stringRequest.q = new N1.f_2(10000, 2);
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        queue.add(stringRequest);
 
 
     }
