@@ -273,6 +273,13 @@ public class Launcher {
             boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
             int id = nextId++;
             shadow.bindAppWidgetId(id, component);
+            // as a launcher does: the widget's size (its provider's minimum) in its options
+            android.os.Bundle size = new android.os.Bundle();
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, lastWidthDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, lastHeightDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, lastWidthDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, lastHeightDp);
+            AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
             if (first) {
                 deliver(receiver, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
             }

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.weather;
 
 import listeners.WeatherResponseListener;
 
-import intents.IntentFactory;
+import intents.WidgetIntents;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -35,11 +35,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import widgetids.WidgetUtils;
 
-import requests.ApiRequest;
 
-import config.ApiKeyProvider;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
+import app.ui.main.ApiKeyProvider;
 
 /**
  * Provider for the large weather widget. It refreshes on system updates, on its own 20-minute
@@ -85,7 +86,7 @@ public class WeatherLargeR extends AppWidgetProvider {
         // This intent and request code 0 must stay the same as in scheduleWeatherUpdate. A
         // PendingIntent only cancels the alarm when its intent matches in action and target class,
         // so changing either side leaves the alarm firing after the last widget is removed.
-        Intent intent = IntentFactory.createIntent(context, WeatherLargeR.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
+        Intent intent = WidgetIntents.createActionIntent(context, WeatherLargeR.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
                 0,
@@ -158,8 +159,8 @@ public class WeatherLargeR extends AppWidgetProvider {
         // days=3 asks for three forecast days, matching the three min/max pairs that
         // renderWeatherWidget takes.
         String weatherApiUrl = "https://api.weatherapi.com/v1/forecast.json?key=" + weatherAPI_KEY + "&q=" + location + "&days=3&aqi=no";
-        ApiRequest request = new ApiRequest(weatherApiUrl, new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,17), new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,18),1);
-        RequestQueueProvider.getInstance(context).add(request);
+        Request<?> request = new StringRequest(Request.Method.GET,weatherApiUrl, new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,17), new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,18));
+        RequestQueueProvider.getRequestQueue(context).add(request);
     }
 
     /**
@@ -509,7 +510,7 @@ public class WeatherLargeR extends AppWidgetProvider {
     public static void scheduleWeatherUpdate(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = IntentFactory.createIntent(context, WeatherLargeR.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
+        Intent intent = WidgetIntents.createActionIntent(context, WeatherLargeR.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE");
 
         // The same PendingIntent is rebuilt on every call, so AlarmManager replaces the earlier
         // alarm instead of stacking a second one.
