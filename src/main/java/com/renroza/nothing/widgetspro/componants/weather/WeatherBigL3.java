@@ -24,9 +24,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import d4.b_2;
 
-import app.ui.main.ApiKeyProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,10 +35,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t1.h_2;
-import t1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
-import u1.f_2;
 
 public class WeatherBigL3 extends AppWidgetProvider {
 
@@ -232,8 +233,8 @@ public class WeatherBigL3 extends AppWidgetProvider {
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() +
                 "&q=" + encodedLocation + "&aqi=no&days=3";
 
-        i_2 queue = b_2.w(context);
-        h_2 stringRequest = new f_2(url,
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
+        Request<?> stringRequest = new StringRequest(Request.Method.GET,url,
                 response -> {
                     try {
                         JSONObject data = new JSONObject(response);
@@ -244,14 +245,14 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 },
                 error -> {
                     showErrorState(context, appWidgetManager, appWidgetId, options, currentLocation);
-                }, 0);
+                });
 
 
         // Set a RetryPolicy
-        stringRequest.q = new N1.f_2(10000, 2);
+        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
 
         // Add the request to the RequestQueue
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     public static void showErrorState(Context context, AppWidgetManager manager, int appWidgetId, Bundle options, String cityName) {
