@@ -20,23 +20,22 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.helper.WeatherIntentHelper;
 
-import h0.PrefsKey;
-
 import widgetids.WidgetUtils;
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t3.Request;
-import t3.RequestQueue;
 
-import v3.ApiKeyProvider;
 
-import z2.RequestQueueFactory;
 
-import u3.JsonObjectRequest;
 
-import i5.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueProvider;
+import app.widget.task.RetryPolicy;
+import app.ui.main.ApiKeyProvider;
 
 public class AirQualityWidgetR extends AppWidgetProvider {
     public static RequestQueue requestQueue;
@@ -82,7 +81,7 @@ public class AirQualityWidgetR extends AppWidgetProvider {
         SharedPreferences weatherPrefs = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE);
         // Each widget id may store its own location. Widgets without one fall back to the shared
         // default location.
-        String cityName = weatherPrefs.getString(PrefsKey.forWidget(appWidgetId, "location"),
+        String cityName = weatherPrefs.getString(WidgetUtils.prefKey(appWidgetId, "location"),
                 WeatherIntentHelper.getDefaultWeatherLocation(context));
         Log.d("AirQualityWidgetR", "Updating widget id: " + appWidgetId + " with location: " + cityName);
 
@@ -147,15 +146,13 @@ public class AirQualityWidgetR extends AppWidgetProvider {
         // A single queue is shared by all widget instances and created lazily. It is built on the
         // application context so it does not hold on to a short-lived receiver context.
         if (requestQueue == null) {
-            requestQueue = RequestQueueFactory.newRequestQueue(context.getApplicationContext());
+            requestQueue = RequestQueueProvider.newRequestQueue(context.getApplicationContext());
         }
-        Request request = new JsonObjectRequest(
-                url,
+        Request<?> request = new JsonObjectRequest(Request.Method.GET,
+                url, null,
                 response -> updateWidgetFromJson(context, appWidgetManager, appWidgetId, response, newOptions),
-                error -> {},
-                0
-        );
-        request.retryPolicy = new RetryPolicy(5000, 1);
+                error -> {});
+        request.setRetryPolicy(new RetryPolicy(5000, 1));
         requestQueue.add(request);
     }
     /**
