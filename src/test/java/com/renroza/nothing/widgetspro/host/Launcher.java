@@ -60,11 +60,12 @@ public class Launcher {
         Class<?> target;
         try {
             target = Class.forName(args[0].startsWith(PACKAGE) ? args[0] : PACKAGE + "." + args[0]);
-        } catch (ClassNotFoundException outsideThePackage) {
-            target = Class.forName(args[0]); // e.g. miretro.WeatherLargeWidget2
+        } catch (ClassNotFoundException e) {
+            target = Class.forName(args[0]); // a class outside the app's package, e.g. widget.battery.*
         }
         Intent extras = new Intent();
         String png = "target/screenshots/" + target.getSimpleName() + ".png";
+        int[] sizeDp = null; // size=WxH: the size the launcher gives the widget (dp), in its options
         Application app = RuntimeEnvironment.getApplication();
         // the weather web API's stand-in (stubs/), which the weather widgets and screens call
         weatherapi.WeatherApiServer weather = weatherapi.WeatherApiServer.start();
@@ -74,7 +75,10 @@ public class Launcher {
             if (kv.length < 2) {
                 continue;
             }
-            if (kv[0].equals("png")) {
+            if (kv[0].equals("size")) {
+                String[] wh = kv[1].split("x");
+                sizeDp = new int[] {Integer.parseInt(wh[0]), Integer.parseInt(wh[1])};
+            } else if (kv[0].equals("png")) {
                 png = kv[1];
             } else if (kv[0].equals("grant") && kv[1].equals("notification_policy")) {
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -87,7 +91,7 @@ public class Launcher {
         View root;
         if (AppWidgetProvider.class.isAssignableFrom(target)) {
             WidgetHost host = new WidgetHost(app);
-            int id = host.place(target);
+            int id = host.place(target, sizeDp);
             settle.run();
             root = host.view(id);
             print("widget " + target.getSimpleName() + " #" + id, root);
@@ -266,6 +270,11 @@ public class Launcher {
 
         /** Binds a new id to the provider and sends it APPWIDGET_ENABLED (first of its kind) and APPWIDGET_UPDATE. */
         public int place(Class<?> provider) throws Exception {
+            return place(provider, null);
+        }
+
+        /** As place(provider), the launcher giving the widget this size (dp) in its options first. */
+        public int place(Class<?> provider, int[] sizeDp) throws Exception {
             ComponentName component = new ComponentName(context, provider);
             ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
             AppWidgetProviderInfo info = info(component, receiver);
@@ -273,13 +282,14 @@ public class Launcher {
             boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
             int id = nextId++;
             shadow.bindAppWidgetId(id, component);
-            // as a launcher does: the widget's size (its provider's minimum) in its options
-            android.os.Bundle size = new android.os.Bundle();
-            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, lastWidthDp);
-            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, lastHeightDp);
-            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, lastWidthDp);
-            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, lastHeightDp);
-            AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
+            if (sizeDp != null) {
+                android.os.Bundle size = new android.os.Bundle();
+                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, sizeDp[0]);
+                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, sizeDp[1]);
+                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, sizeDp[0]);
+                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, sizeDp[1]);
+                AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
+            }
             if (first) {
                 deliver(receiver, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
             }

@@ -35,7 +35,7 @@ public class WeatherBigL3Test {
         WeatherTestSupport.useKey(WeatherApiServer.KEY);
         WeatherTestSupport.unlock(app, WeatherBigL3.class);
         WidgetHost host = new WidgetHost(app);
-        int id = host.place(WeatherBigL3.class);
+        int id = host.place(WeatherBigL3.class, new int[] {250, 180});
         WeatherTestSupport.settle();
         WeatherTestSupport.saveLocation(app, id, "Cairo, Al Qahirah, Egypt");
         new WeatherBigL3().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

@@ -37,7 +37,7 @@ public class WeatherLargeRTest {
 
     private View placeAt(String place) throws Exception {
         WidgetHost host = new WidgetHost(app);
-        int id = host.place(WeatherLargeR.class);
+        int id = host.place(WeatherLargeR.class, new int[] {250, 180});
         WeatherTestSupport.settle();
         WeatherTestSupport.saveLocation(app, id, place);
         new WeatherLargeR().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
