@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
 public class Main {
     public static void main(String[] args) {
         if (args.length == 0) {
-            System.err.println("usage: Main <Activity|AppWidgetProvider> [key=value ...] [tap=<view id>] [png=<file>]");
+            System.err.println("usage: Main <Activity|AppWidgetProvider> [key=value ...] [tap=<view id>] [size=WxH] [png=<file>]");
             System.exit(2);
         }
         // mvn's exec passes the whole -Dstart value as one argument
