@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * under /v1/*.json), which cannot be reached here. It answers on 127.0.0.1 what the callers read:
  * places found in a small place table by name (or nearest to "lat,lon"); sun and moon times
  * computed for the date and place; current values and three-day ranges from the observations file
- * the run gives it (-Dweather.stub.data or WEATHER_STUB_DATA, else stubs/weatherapi/observations.csv), with the derived
+ * the run gives it (-Dweather.stub.data or WEATHER_STUB_DATA, else stubs/weather/weatherapi/observations.csv), with the derived
  * values (Fahrenheit, dew point, day or night) computed from them. A missing or wrong key is
  * refused with the API's 401 error body, an unknown place with its 400 body.
  * start() also sets the settings that point the app at it (weather.api.base, weather.api.key).
@@ -80,7 +80,7 @@ public final class WeatherApiServer {
         if (running == null) {
             // the run's observations: -Dweather.stub.data or WEATHER_STUB_DATA (reaches the start's forked JVM)
             String data = System.getProperty("weather.stub.data",
-                    System.getenv().getOrDefault("WEATHER_STUB_DATA", "stubs/weatherapi/observations.csv"));
+                    System.getenv().getOrDefault("WEATHER_STUB_DATA", "stubs/weather/weatherapi/observations.csv"));
             running = new WeatherApiServer(Path.of(data));
             System.setProperty("weather.api.base", "http://127.0.0.1:" + running.server.getAddress().getPort());
             if (System.getProperty("weather.api.key") == null) {
