@@ -218,7 +218,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.weatherLayout, View.VISIBLE);
         WeatherIntentHelper.setupWeatherIntent(context, remoteViews, R.id.widgetContainer, appWidgetId, WeatherLargeWidget2.class);
 
-        if (options != null) {
+        if (options != null && options.containsKey("appWidgetMinWidth")) {
             // Missing keys read as 0.
             int width = options.getInt("appWidgetMinWidth");
             int height = options.getInt("appWidgetMinHeight");
@@ -229,8 +229,8 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
             int minDim = java.lang.Math.min(width, height);
             // Integer division has already truncated, so floor changes nothing. Both divisors are
             // 70, so maxW always equals maxH. Example: 250 × 110 dp gives minDim 110, (110 + 30) /
-            // 70 = 2, 110 / 2 = 55, minus 4 = 51, and a fixed height of 102. If minDim is below 40
-            // (including missing size keys), maxW is 0 and the division on the next line throws
+            // 70 = 2, 110 / 2 = 55, minus 4 = 51, and a fixed height of 102. If minDim is below 40,
+            // maxW is 0 and the division on the next line throws
             // ArithmeticException.
             int maxW = (int) java.lang.Math.floor((minDim + 30) / minWidth);
             int maxH = (int) java.lang.Math.floor((minDim + 30) / minHeight);
@@ -446,7 +446,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
             }
         }
 
-        if (options != null) {
+        if (options != null && options.containsKey("appWidgetMinWidth")) {
             int width = options.getInt("appWidgetMinWidth");
             int height = options.getInt("appWidgetMinHeight");
 

@@ -202,7 +202,7 @@ public class WeatherLargeR extends AppWidgetProvider {
         WeatherIntentHelper.setupWeatherIntent(context, views, R.id.title, appWidgetId, WeatherLargeR.class);
 
         // Calculate max cell size from the smaller of the widget's minimum dimensions
-        if (options != null) {
+        if (options != null && options.containsKey("appWidgetMinWidth")) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             int minDimension = Math.min(minWidth, minHeight);
@@ -482,7 +482,7 @@ public class WeatherLargeR extends AppWidgetProvider {
         views.setViewVisibility(R.id.sus_layout, View.VISIBLE);
         views.setViewVisibility(R.id.main_layout, View.GONE);
 
-        if (options != null) {
+        if (options != null && options.containsKey("appWidgetMinWidth")) {
 
 
 
