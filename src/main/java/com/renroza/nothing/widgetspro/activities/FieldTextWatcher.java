@@ -7,7 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Text watcher shared by screens with a text field; {@code kind} names the screen. Kind 2, the
- * horizontal folder's search field, filters its app list as the text changes.
+ * horizontal folder's search field, filters its app list as the text changes. Kinds 9
+ * (ClipBoardActivity) and 10 (ClipBoardActivityR) flag an entry over the 50 characters their add
+ * accepts as it is typed.
  */
 public final class FieldTextWatcher implements TextWatcher {
     public final int kind;
@@ -35,5 +37,16 @@ public final class FieldTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        String error = s.toString().trim().length() > 50 ? "Maximum 50 characters allowed" : null;
+        switch (kind) {
+            case 9:
+                ((ClipBoardActivity) host).contentField.setError(error);
+                break;
+            case 10:
+                ((ClipBoardActivityR) host).contentEditText.setError(error);
+                break;
+            default:
+                break;
+        }
     }
 }
