@@ -35,12 +35,12 @@ import app.widget.providers.RecordingWidgetProvider;
 import app.widget.providers.StorageWidgetProvider;
 import app.widget.search.SearchCloseListener;
 import calendar.Calendar01Widget;
-import calendar.HorizontalDateWidget;
-import pedometer.StepCounterOvalWidget;
+import com.renroza.nothing.widgetspro.componants.calender.HorizantalDateWidget;
+import app.widget4.StepCounterOvalWidget;
 import app.widget2.Search5Widget;
 import app.widget2.SearchMixWidget;
-import usage.DataUsageWidget;
-import usage.MemoryWidget;
+import memorywidgets.DataUsageWidget;
+import memorywidgets.MemoryWidget;
 import miretro.WeatherLargeWidget;
 import widget.battery.BatteryPercentWidgetProvider;
 import widget.battery.BatterySizeWidgetProvider;
@@ -601,7 +601,7 @@ public class WidgetPickerFragment extends Fragment {
         CalendarItems.add(new WidgetItem("Calender 1", 2131231445, "2x2", "mid", TimeDateLargeEmoji.class,null));
         CalendarItems.add(new WidgetItem("Calender 2", 2131231135, "2x2", "mid", Calendar01Widget.class,null));
         CalendarItems.add(new WidgetItem("Calender 3", 2131231355, "2x2", "mid", Calander02Widget.class,null));
-        CalendarItems.add(new WidgetItem("Calender 4", 2131231574, "2x2", "mid", HorizontalDateWidget.class,null));
+        CalendarItems.add(new WidgetItem("Calender 4", 2131231574, "2x2", "mid", HorizantalDateWidget.class,null));
         CalendarItems.add(new WidgetItem("Calender 5", 2131231350, "2x2", "mid", DigitalClock2.class,null));
         CalendarItems.add(new WidgetItem("Calender 6", 2131232471, "2x2", "mid", ThreeDateCalender.class,null));
         CalendarItems.add(new WidgetItem("Calender 7", 2131232060, "2x2", "mid", NothingDateTimeWidget.class,null));
@@ -796,7 +796,7 @@ public class WidgetPickerFragment extends Fragment {
 
         // Add scroll controller
         MaterialYouScrollController scrollController = new MaterialYouScrollController();
-        recyclerView.i(scrollController);
+        recyclerView.addOnScrollListener(scrollController);
 
         // Apply initial animation effects
         InitialAnimation.applyStaggeredAnimation(recyclerView);
