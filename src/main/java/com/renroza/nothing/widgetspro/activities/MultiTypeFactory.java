@@ -6,21 +6,12 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.concurrent.ExecutorsRegistrar;
-import com.google.gson.internal.ConstructorConstructor;
-import com.google.gson.internal.ObjectConstructor;
-import com.yalantis.ucrop.UCropActivity;
-
-import java.util.concurrent.ScheduledExecutorService;
-
 /**
  * One class serving several callback interfaces; the type value picks the behavior within
  * whichever interface is being called.
  */
 public final class MultiTypeFactory
-  implements OnApplyWindowInsetsListener, ObjectConstructor, ComponentFactory {
+  implements OnApplyWindowInsetsListener {
   public final int type;
 
   public MultiTypeFactory(int type) {
@@ -123,54 +114,7 @@ public final class MultiTypeFactory
 
       default:
         // Insets are returned unconsumed in every case, so child views still receive them.
-        return UCropActivity.k(v, insets);
-    }
-  }
-
-  @Override
-  public Object create(ComponentContainer container) {
-    switch (type) {
-      case 28:
-        return (
-            ScheduledExecutorService
-        ) ExecutorsRegistrar.a.get();
-
-      default:
-        return (
-            ScheduledExecutorService
-        ) ExecutorsRegistrar.c.get();
-    }
-  }
-
-  @Override
-  public Object construct() {
-    switch (type) {
-      case 13:
-        return ConstructorConstructor.p();
-
-      case 14:
-        return ConstructorConstructor.c();
-
-      case 15:
-        return ConstructorConstructor.j();
-
-      case 16:
-        return ConstructorConstructor.a();
-
-      case 17:
-        return ConstructorConstructor.h();
-
-      case 18:
-        return ConstructorConstructor.b();
-
-      case 19:
-        return ConstructorConstructor.l();
-
-      case 20:
-        return ConstructorConstructor.r();
-
-      default:
-        return ConstructorConstructor.t();
+        return insets;
     }
   }
 
