@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.ViewCompat;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.folder.FolderWidget;
@@ -22,28 +23,25 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
 import insets.InsetsListener;
-import listeners.SearchCloseListener;
+import app.services.SearchCloseListener;
 import helpers.PrefsHelper;
-import search.QueryTextListener;
-import views.ViewInsetsHelper;
-import views.ViewRegistry;
+import app.notification2.QueryTextListener;
 
 public class AppSelectionActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
     public int widgetId = 0;
 
-    public ArrayList<AppInfo> installedApps;
-    public ArrayAdapter<AppInfo> appAdapter;
+    public ArrayList<AppInfo2> installedApps;
+    public ArrayAdapter<AppInfo2> appAdapter;
     public ListView appListView;
     public ArrayList<String> selectedPackages = new ArrayList<>();
     public SearchView searchView;
     public MaterialButton applyButton, cancelButton, resetButton;
     public Spinner iconPackSpinner;
-    public ArrayList<IconPackItem> iconPacks;
-    public ArrayAdapter<IconPackItem> iconPackAdapter;
+    public ArrayList<IconPackOption> iconPacks;
+    public ArrayAdapter<IconPackOption> iconPackAdapter;
 
     /**
      * Choices are rebuilt from selectedPackages by list position, so call this again after the
@@ -70,8 +68,7 @@ public class AppSelectionActivity extends AppCompatActivity {
         setContentView(R.layout.widget_app_selection);
         View mainView = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(24);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
-        ViewInsetsHelper.setInsetsListener(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
         // Cancelled is the default result until a button sets another one.
         setResult(0);
         Bundle extras = getIntent().getExtras();
@@ -96,19 +93,19 @@ public class AppSelectionActivity extends AppCompatActivity {
         ArrayList arrayList = new ArrayList();
         for (ResolveInfo resolveInfo : listQueryIntentActivities) {
             String string = resolveInfo.loadLabel(packageManager).toString();
-            AppInfo appInfo = new AppInfo();
+            AppInfo2 appInfo = new AppInfo2();
             appInfo.label = string;
             appInfo.resolveInfo = resolveInfo;
             arrayList.add(appInfo);
         }
         this.installedApps = arrayList;
-        ArrayAdapter<AppInfo> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.installedApps);
+        ArrayAdapter<AppInfo2> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.installedApps);
         this.appAdapter = arrayAdapter;
         this.appListView.setAdapter(arrayAdapter);
         // Choice mode 2 is multiple choice, to match the multiple-choice row layout.
         this.appListView.setChoiceMode(2);
         ArrayList arrayList3 = new ArrayList();
-        arrayList3.add(new IconPackItem("Default", "default"));
+        arrayList3.add(new IconPackOption("Default", "default"));
         PackageManager packageManager2 = getPackageManager();
         // Icon packs are found through either of two launcher theme actions; the same package may
         // appear in both lists, so the set below removes duplicates.
@@ -129,7 +126,7 @@ public class AppSelectionActivity extends AppCompatActivity {
                     if (resourcesForApplication.getIdentifier("appfilter", "xml", str) == 0) {
                         resourcesForApplication.getAssets().open("appfilter.xml");
                     }
-                    arrayList3.add(new IconPackItem(string2, str));
+                    arrayList3.add(new IconPackOption(string2, str));
                     hashSet.add(str);
                     Log.d("AppSelectionActivity", "Added icon pack: " + string2 + " (" + str + ")");
                 } catch (Exception unused) {
@@ -137,7 +134,7 @@ public class AppSelectionActivity extends AppCompatActivity {
             }
         }
         this.iconPacks = arrayList3;
-        ArrayAdapter<IconPackItem> arrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.iconPacks);
+        ArrayAdapter<IconPackOption> arrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.iconPacks);
         this.iconPackAdapter = arrayAdapter2;
         arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.iconPackSpinner.setAdapter(this.iconPackAdapter);
@@ -156,7 +153,7 @@ public class AppSelectionActivity extends AppCompatActivity {
         }
         this.searchView.setOnQueryTextListener(new QueryTextListener(18, this));
         this.searchView.setOnCloseListener(new SearchCloseListener(18, this));
-        this.appListView.setOnItemClickListener(new ItemClickHandler(0, this));
+        this.appListView.setOnItemClickListener(new ItemClickListener(0, this));
         this.resetButton.setOnClickListener(new AppSelectionClickListener(this, 0));
         this.applyButton.setOnClickListener(new AppSelectionClickListener(this, 1));
         this.cancelButton.setOnClickListener(new AppSelectionClickListener(this, 2));

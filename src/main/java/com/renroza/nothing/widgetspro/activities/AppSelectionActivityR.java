@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
@@ -33,7 +34,7 @@ import helpers.PrefsHelper;
  * Lets the user pick which launcher apps go into one folder widget and which icon pack it uses.
  * Each instance is tied to the widget id it was launched with.
  */
-public class AppSelectionActivityR extends i.k {
+public class AppSelectionActivityR extends AppCompatActivity {
     public static final int CHIP = 0;
     public ListView appListView;
     public ArrayList<AppEntry3> appItems;
@@ -45,8 +46,8 @@ public class AppSelectionActivityR extends i.k {
     public int appWidgetId = 0;
     public SearchView searchView;
     public Spinner iconPackSpinner;
-    public ArrayList<IconPackEntry> iconPacks;
-    public ArrayAdapter<IconPackEntry> iconPackAdapter;
+    public ArrayList<IconPackOption> iconPacks;
+    public ArrayAdapter<IconPackOption> iconPackAdapter;
 
 
     @Override
@@ -97,10 +98,10 @@ public class AppSelectionActivityR extends i.k {
         appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // Populate icon packs
-        ArrayList<IconPackEntry> iconPackList = new ArrayList<>();
+        ArrayList<IconPackOption> iconPackList = new ArrayList<>();
         // Index 0 always holds this entry. Its key "default" is the same value used below when no
         // pack has been saved.
-        iconPackList.add(new IconPackEntry("Default", "default"));
+        iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
         Intent intentadw = new Intent("org.adw.launcher.THEMES");
@@ -140,7 +141,7 @@ public class AppSelectionActivityR extends i.k {
                         }
                     }
 
-                    iconPackList.add(new IconPackEntry(name, pkg));
+                    iconPackList.add(new IconPackOption(name, pkg));
                     uniquePackages.add(pkg); // Mark this package as processed
                     Log.d("AppSelectionActivityR", "Added icon pack: " + name + " (" + pkg + ")");
                 } catch (PackageManager.NameNotFoundException e) {
@@ -220,10 +221,10 @@ public class AppSelectionActivityR extends i.k {
             }
         });
 
-        appListView.setOnItemClickListener(new ItemClickHandler(1, this));
-        selectNoneButton.setOnClickListener(new AppSelectionClickListenerR(this, 0));
-        selectAllButton.setOnClickListener(new AppSelectionClickListenerR(this, 1));
-        saveButton.setOnClickListener(new AppSelectionClickListenerR(this, 2));
+        appListView.setOnItemClickListener(new ItemClickListener(1, this));
+        selectNoneButton.setOnClickListener(new AppSelectionRClickListener(this, 0));
+        selectAllButton.setOnClickListener(new AppSelectionRClickListener(this, 1));
+        saveButton.setOnClickListener(new AppSelectionRClickListener(this, 2));
     }
 
     /**

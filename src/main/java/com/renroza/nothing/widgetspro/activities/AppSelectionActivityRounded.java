@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
@@ -33,7 +34,7 @@ import helpers.PrefsHelper;
  * Same picker as the other folder variants, but it reads and writes the Rounded folder's
  * preferences and selection.
  */
-public class AppSelectionActivityRounded extends i.k {
+public class AppSelectionActivityRounded extends AppCompatActivity {
     public static final int CHIP = 0;
     public ListView appListView;
     public ArrayList<AppInfoEntry> appItems;
@@ -45,8 +46,8 @@ public class AppSelectionActivityRounded extends i.k {
     public int appWidgetId = 0;
     public SearchView searchView;
     public Spinner iconPackSpinner;
-    public ArrayList<IconPackEntryRounded> iconPacks;
-    public ArrayAdapter<IconPackEntryRounded> iconPackAdapter;
+    public ArrayList<IconPackOption> iconPacks;
+    public ArrayAdapter<IconPackOption> iconPackAdapter;
 
 
     @Override
@@ -96,9 +97,9 @@ public class AppSelectionActivityRounded extends i.k {
         appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // Populate icon packs
-        ArrayList<IconPackEntryRounded> iconPackList = new ArrayList<>();
+        ArrayList<IconPackOption> iconPackList = new ArrayList<>();
         // Always at index 0. "default" is also the fallback used when reading the saved pack.
-        iconPackList.add(new IconPackEntryRounded("Default", "default"));
+        iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
         Intent intentadw = new Intent("org.adw.launcher.THEMES");
@@ -136,7 +137,7 @@ public class AppSelectionActivityRounded extends i.k {
                         }
                     }
 
-                    iconPackList.add(new IconPackEntryRounded(name, pkg));
+                    iconPackList.add(new IconPackOption(name, pkg));
                     uniquePackages.add(pkg); // Mark this package as processed
                     Log.d("AppSelectionActivityRounded", "Added icon pack: " + name + " (" + pkg + ")");
                 } catch (PackageManager.NameNotFoundException e) {
@@ -206,7 +207,7 @@ public class AppSelectionActivityRounded extends i.k {
             }
         });
 
-        appListView.setOnItemClickListener(new ItemClickHandler(2, this));
+        appListView.setOnItemClickListener(new ItemClickListener(2, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener2(this, 0));
         selectAllButton.setOnClickListener(new AppSelectionClickListener2(this, 1));
         saveButton.setOnClickListener(new AppSelectionClickListener2(this, 2));

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
@@ -34,7 +35,7 @@ import helpers.PrefsHelper;
  * Folder app picker for the RoundedWave variant. It uses FolderRoundedWavePrefs and
  * FolderRoundedWave.loadSelectedApps for the given widget id.
  */
-public class AppSelectionActivityRoundedWave extends i.k {
+public class AppSelectionActivityRoundedWave extends AppCompatActivity {
     public static final int CHIP = 0;
     public ListView appListView;
     public MaterialButton selectNoneButton, selectAllButton, saveButton;
@@ -44,8 +45,8 @@ public class AppSelectionActivityRoundedWave extends i.k {
     public int appWidgetId = 0;
     public SearchView searchView;
     public Spinner iconPackSpinner;
-    public ArrayList<IconPackEntryRoundedWave> iconPacks;
-    public ArrayAdapter<IconPackEntryRoundedWave> iconPackAdapter;
+    public ArrayList<IconPackOption> iconPacks;
+    public ArrayAdapter<IconPackOption> iconPackAdapter;
 
 
 
@@ -95,10 +96,10 @@ public class AppSelectionActivityRoundedWave extends i.k {
         appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // Populate icon packs
-        ArrayList<IconPackEntryRoundedWave> iconPackList = new ArrayList<>();
+        ArrayList<IconPackOption> iconPackList = new ArrayList<>();
         // Fixed first entry. Its key "default" matches the fallback passed to
         // PrefsHelper.getString below.
-        iconPackList.add(new IconPackEntryRoundedWave("Default", "default"));
+        iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
         Intent intentadw = new Intent("org.adw.launcher.THEMES");
@@ -137,7 +138,7 @@ public class AppSelectionActivityRoundedWave extends i.k {
                         }
                     }
 
-                    iconPackList.add(new IconPackEntryRoundedWave(name, pkg));
+                    iconPackList.add(new IconPackOption(name, pkg));
                     uniquePackages.add(pkg); // Mark this package as processed
                     Log.d("AppSelectionRoundedWave", "Added icon pack: " + name + " (" + pkg + ")");
                 } catch (PackageManager.NameNotFoundException e) {
@@ -208,7 +209,7 @@ public class AppSelectionActivityRoundedWave extends i.k {
             }
         });
 
-        appListView.setOnItemClickListener(new ItemClickHandler(3, this));
+        appListView.setOnItemClickListener(new ItemClickListener(3, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener3(this, 0));
         selectAllButton.setOnClickListener(new AppSelectionClickListener3(this, 1));
         saveButton.setOnClickListener(new AppSelectionClickListener3(this, 2));

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
@@ -33,7 +34,7 @@ import helpers.PrefsHelper;
  * Folder app picker for the Triangle variant, backed by FolderTrianglePrefs and
  * FolderTriangle.getSelectedApps.
  */
-public class AppSelectionActivityTriangle extends i.k {
+public class AppSelectionActivityTriangle extends AppCompatActivity {
     public static final int CHIP = 0;
     public ListView appListView;
 
@@ -45,8 +46,8 @@ public class AppSelectionActivityTriangle extends i.k {
     public int appWidgetId = 0;
     public SearchView searchView;
     public Spinner iconPackSpinner;
-    public ArrayList<IconPackEntryTriangle> iconPacks;
-    public ArrayAdapter<IconPackEntryTriangle> iconPackAdapter;
+    public ArrayList<IconPackOption> iconPacks;
+    public ArrayAdapter<IconPackOption> iconPackAdapter;
 
 
 
@@ -94,9 +95,9 @@ public class AppSelectionActivityTriangle extends i.k {
         appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // Populate icon packs
-        ArrayList<IconPackEntryTriangle> iconPackList = new ArrayList<>();
+        ArrayList<IconPackOption> iconPackList = new ArrayList<>();
         // Kept at index 0 with key "default", the same value used when no pack has been saved.
-        iconPackList.add(new IconPackEntryTriangle("Default", "default"));
+        iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
         Intent intentadw = new Intent("org.adw.launcher.THEMES");
@@ -135,7 +136,7 @@ public class AppSelectionActivityTriangle extends i.k {
                         }
                     }
 
-                    iconPackList.add(new IconPackEntryTriangle(name, pkg));
+                    iconPackList.add(new IconPackOption(name, pkg));
                     uniquePackages.add(pkg); // Mark this package as processed
                     Log.d("AppSelectionTriangle", "Added icon pack: " + name + " (" + pkg + ")");
                 } catch (PackageManager.NameNotFoundException e) {
@@ -205,7 +206,7 @@ public class AppSelectionActivityTriangle extends i.k {
             }
         });
 
-        appListView.setOnItemClickListener(new ItemClickHandler(4, this));
+        appListView.setOnItemClickListener(new ItemClickListener(4, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener4(this, 0));
         selectAllButton.setOnClickListener(new AppSelectionClickListener4(this, 1));
         saveButton.setOnClickListener(new AppSelectionClickListener4(this, 2));

@@ -53,7 +53,7 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                     // prefs file.
                     edit.apply();
                 }
-                IconPackItem iconPackItem = (IconPackItem) appSelectionActivity2.iconPackSpinner.getSelectedItem();
+                IconPackOption iconPackItem = (IconPackOption) appSelectionActivity2.iconPackSpinner.getSelectedItem();
                 if (iconPackItem != null) {
                     FolderWidget folderWidget2 = new FolderWidget();
                     int i2 = appSelectionActivity2.widgetId;

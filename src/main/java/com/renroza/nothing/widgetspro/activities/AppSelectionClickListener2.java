@@ -42,16 +42,16 @@ public final class AppSelectionClickListener2 implements View.OnClickListener {
                     SharedPreferences.Editor editor = activity.getSharedPreferences("FolderWidgetRoundedPrefs", Context.MODE_PRIVATE).edit();
                     // The key is built from the widget id, so each widget instance keeps its own
                     // list of packages.
-                    editor.putString(f7.a_2.e(activity.appWidgetId, "selected_apps_"), String.join(",", activity.selectedPackages));
+                    editor.putString(widgetids.WidgetUtils.prefKey(activity.appWidgetId, "selected_apps_"), String.join(",", activity.selectedPackages));
                     editor.apply();
                 }
 
-                IconPackEntryRounded selectedPack = (IconPackEntryRounded) activity.iconPackSpinner.getSelectedItem();
+                IconPackOption selectedPack = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
 
                 if (selectedPack != null) {
                     new FolderWidgetRounded();
                     SharedPreferences.Editor editor = activity.getSharedPreferences("FolderWidgetRoundedPrefs", Context.MODE_PRIVATE).edit();
-                    editor.putString(f7.a_2.e(activity.appWidgetId, "icon_pack_"), selectedPack.packageName);
+                    editor.putString(widgetids.WidgetUtils.prefKey(activity.appWidgetId, "icon_pack_"), selectedPack.packageName);
                     editor.apply();
                     Log.d("AppSelectionActivityRounded", "Selected icon pack: " + selectedPack.packageName);
                 }
@@ -83,7 +83,7 @@ public final class AppSelectionClickListener2 implements View.OnClickListener {
                 activity.selectedPackages.clear();
                 // Never selects more than 6; a shorter list is taken in full.
                 for (int i = 0; i < Math.min(6, activity.appItems.size()); i++) {
-                    activity.selectedPackages.add(((RoundedAppItem) activity.appItems.get(i)).info.activityInfo.packageName);
+                    activity.selectedPackages.add(((AppInfoEntry) activity.appItems.get(i)).info.activityInfo.packageName);
                 }
                 activity.refreshCheckedItems();
                 break;

@@ -57,7 +57,7 @@ public final class AppSelectionClickListener3 implements View.OnClickListener {
                 }
 
                 // Save selected icon pack
-                IconPackEntryRoundedWave selectedIconPack = (IconPackEntryRoundedWave) activity.iconPackSpinner.getSelectedItem();
+                IconPackOption selectedIconPack = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (selectedIconPack != null) {
                     new FolderRoundedWave();
                     int widgetId = activity.appWidgetId;

@@ -53,7 +53,7 @@ public final class AppSelectionClickListener4 implements View.OnClickListener {
                 }
 
                 // Save selected icon pack
-                IconPackEntryTriangle selected = (IconPackEntryTriangle) activity.iconPackSpinner.getSelectedItem();
+                IconPackOption selected = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (selected != null) {
                     new FolderTriangle();
                     SharedPreferences.Editor editor = activity.getSharedPreferences("FolderTrianglePrefs", 0).edit();

@@ -51,7 +51,7 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                     edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
                     edit.apply();
                 }
-                IconPackEntry selectedIconPack = (IconPackEntry) appSelectionActivityR2.iconPackSpinner.getSelectedItem();
+                IconPackOption selectedIconPack = (IconPackOption) appSelectionActivityR2.iconPackSpinner.getSelectedItem();
                 if (selectedIconPack != null) {
                     FolderWidgetR folderWidgetR2 = new FolderWidgetR();
                     int i2 = appSelectionActivityR2.appWidgetId;

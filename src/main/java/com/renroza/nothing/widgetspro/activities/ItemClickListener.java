@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     public final int type;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ItemClickListener(int type, BaseActivity host) {
+    public ItemClickListener(int type, AppCompatActivity host) {
         this.type = type;
         this.host = host;
     }
@@ -22,12 +22,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         int listenerType = type;
-        BaseActivity baseActivity = this.host;
+        AppCompatActivity baseActivity = this.host;
         int index = 0;
         switch (listenerType) {
             case 0:
                 AppSelectionActivity appSelectionActivity = (AppSelectionActivity) baseActivity;
-                String packageName = ((ResolveItem) appSelectionActivity.appAdapter.getItem(position)).resolveInfo.activityInfo.packageName;
+                String packageName = ((AppInfo2) appSelectionActivity.appAdapter.getItem(position)).resolveInfo.activityInfo.packageName;
                 if (!appSelectionActivity.appListView.isItemChecked(position)) {
                     appSelectionActivity.selectedPackages.remove(packageName);
                 } else if (appSelectionActivity.selectedPackages.size() < 8) {
@@ -99,7 +99,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 PersonalizeNameWithAppActivity personalizeNameWithAppActivity = (PersonalizeNameWithAppActivity) baseActivity;
                 String selectedLabel = (String) parent.getItemAtPosition(position);
                 if (position != 0) {
-                    ArrayList pairList = personalizeNameWithAppActivity.pairs;
+                    ArrayList pairList = personalizeNameWithAppActivity.apps;
                     int size = pairList.size();
                     while (true) {
                         if (index < size) {
@@ -109,7 +109,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                             LabelPair2 labelPair2 = (LabelPair2) element;
                             String label = labelPair2.label;
                             if (label.equals(selectedLabel)) {
-                                personalizeNameWithAppActivity.selectedName = labelPair2.value;
+                                personalizeNameWithAppActivity.selectedPackage = labelPair2.packageName;
                                 return;
                             }
                         } else {
@@ -117,7 +117,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         }
                     }
                 } else {
-                    personalizeNameWithAppActivity.selectedName = "";
+                    personalizeNameWithAppActivity.selectedPackage = "";
                     return;
                 }
             case 6:

@@ -11,11 +11,11 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import insets.InsetsListener;
 import sorting.LabelComparator;
 import helpers.PrefsHelper;
-import views.ViewInsetsHelper;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;
@@ -27,7 +27,7 @@ import java.util.Collections;
 /**
  * Configures a name widget that can also launch a chosen app when tapped.
  */
-public class PersonalizeNameWithAppActivity extends BaseActivity {
+public class PersonalizeNameWithAppActivity extends AppCompatActivity {
 
     public TextInputEditText nameInput;
     public AutoCompleteTextView appDropdown;
@@ -49,7 +49,7 @@ public class PersonalizeNameWithAppActivity extends BaseActivity {
 
         View rootLayout = findViewById(2131362634);
         InsetsListener insetsListener = new InsetsListener(28);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         nameInput = findViewById(R.id.nameInput);
         appDropdown = findViewById(R.id.appDropdown);
@@ -95,7 +95,7 @@ public class PersonalizeNameWithAppActivity extends BaseActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, appTitles);
         appDropdown.setAdapter(adapter);
-        appDropdown.setOnItemClickListener(new ItemClickHandler(5, this));
+        appDropdown.setOnItemClickListener(new ItemClickListener(5, this));
 
         // Load saved data
         SharedPreferences prefs = getSharedPreferences("NameWithAppWidgetPrefs", 0);

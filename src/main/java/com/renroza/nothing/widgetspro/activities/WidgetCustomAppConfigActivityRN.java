@@ -119,12 +119,12 @@ public class WidgetCustomAppConfigActivityRN extends AppCompatActivity {
                 android.R.layout.simple_dropdown_item_1line, appLabels);
         appSearchInput.setAdapter(appAdapter);
 
-        // ItemClickHandler mode 10 maps the chosen dropdown item back to an entry.
-        appSearchInput.setOnItemClickListener(new ItemClickHandler(10, this));
+        // ItemClickListener mode 10 maps the chosen dropdown item back to an entry.
+        appSearchInput.setOnItemClickListener(new ItemClickListener(10, this));
 
-        saveButton.setOnClickListener(new AppConfigClickListener(this, 0));
+        saveButton.setOnClickListener(new WidgetConfigClickListener(this, 1));
 
-        cancelButton.setOnClickListener(new AppConfigClickListener(this, 1));
+        cancelButton.setOnClickListener(new WidgetConfigClickListener(this, 0));
     }
 
 }

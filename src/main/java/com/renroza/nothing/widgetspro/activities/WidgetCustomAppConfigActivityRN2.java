@@ -3,9 +3,13 @@ package com.renroza.nothing.widgetspro.activities;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.renroza.nothing.widgetspro.R;
 
-public class WidgetCustomAppConfigActivityRN2 extends i.k  {
+public class WidgetCustomAppConfigActivityRN2 extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
 
     /**
@@ -15,12 +19,12 @@ public class WidgetCustomAppConfigActivityRN2 extends i.k  {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_widget_custom_app_config_rn2);
 
         View main = findViewById(R.id.main);
-        EdgeInsetsListener insetsListener = new EdgeInsetsListener(0);
+        MultiTypeFactory insetsListener = new MultiTypeFactory(0);
 
-        s0.b0_2.u(main, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
     }
 }

@@ -110,11 +110,11 @@ public class WidgetCustomAppConfigActivityResp extends AppCompatActivity {
                 android.R.layout.simple_dropdown_item_1line, appLabels);
         appSearchInput.setAdapter(appAdapter);
 
-        appSearchInput.setOnItemClickListener(new ItemClickHandler(11, this));
+        appSearchInput.setOnItemClickListener(new ItemClickListener(11, this));
 
-        saveButton.setOnClickListener(new AppConfigRespClickListener(this, 0));
+        saveButton.setOnClickListener(new AppConfigRespClickListener(this, 1));
 
-        cancelButton.setOnClickListener(new AppConfigRespClickListener(this, 1));
+        cancelButton.setOnClickListener(new AppConfigRespClickListener(this, 0));
     }
 
 }

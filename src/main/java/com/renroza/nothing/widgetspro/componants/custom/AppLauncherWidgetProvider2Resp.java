@@ -33,7 +33,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import graphics.PaintFactory;
 
-import theming.ThemeColorResolver;
+import androidx.core.content.ContextCompat;
 
 import widgetids.WidgetUtils;
 
@@ -252,10 +252,10 @@ public class AppLauncherWidgetProvider2Resp extends AppWidgetProvider {
                 boolean isMaterialYouEnabled = sharedPreferences.getBoolean("material_you", false);
                 if (isMaterialYouEnabled) {
                     int colorResId = systemInDarkMode ? R.color.bg_color_inverse_light_you : R.color.bg_color_inverse_dark_you;
-                    color = ThemeColorResolver.resolveColor(context, colorResId);
+                    color = ContextCompat.getColor(context, colorResId);
                 } else {
                     int colorResId = systemInDarkMode ? R.color.bg_color_inverse_light : R.color.bg_color_inverse_dark;
-                    color = ThemeColorResolver.resolveColor(context, colorResId);
+                    color = ContextCompat.getColor(context, colorResId);
                 }
             } catch (Exception e) {
                 // If the colour cannot be resolved, the code uses plain white in dark mode and

@@ -2,11 +2,11 @@ package com.renroza.nothing.widgetspro.componants.custom;
 
 import intents.WidgetIntents;
 
-import themesupport.ThemeColorHelper;
+import androidx.core.content.ContextCompat;
 
 import helpers.PrefsHelper;
 
-import storesupport.StoreLinks;
+import widgetids.WidgetUtils;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -86,9 +86,9 @@ public class AppLauncherWidgetProviderRN extends AppWidgetProvider {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean isMaterialYouEnabled = prefs.getBoolean("material_you", false);
                 if (isMaterialYouEnabled) {
-                    iconColor = ThemeColorHelper.getColor(context, isNightMode ? R.color.md_theme_dark_onPrimary : R.color.md_theme_light_onPrimary);
+                    iconColor = ContextCompat.getColor(context, isNightMode ? R.color.md_theme_dark_onPrimary : R.color.md_theme_light_onPrimary);
                 } else {
-                    iconColor = ThemeColorHelper.getColor(context, isNightMode ? R.color.new_white : R.color.black);
+                    iconColor = ContextCompat.getColor(context, isNightMode ? R.color.new_white : R.color.black);
                 }
             } catch (Exception e) {
                 iconColor = isNightMode ? 0xFFFFFFFF : 0xFF000000;
@@ -163,7 +163,7 @@ public class AppLauncherWidgetProviderRN extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.text_widget);
             String PlayStore = "market://details?id=";
             Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
-            StoreLinks.setDetailsData(context, new StringBuilder(PlayStore), playStoreIntent);
+            WidgetUtils.setDetailsUri(context, new StringBuilder(PlayStore), playStoreIntent);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // Request code 0 is shared by all widgets. This is acceptable because every widget
             // gets the same store intent.

@@ -35,7 +35,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import graphics.PaintFactory;
 
-import theming.ThemeColorResolver;
+import androidx.core.content.ContextCompat;
 
 import widgetids.WidgetUtils;
 
@@ -250,11 +250,11 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
                 if (isMaterialYouEnabled) {
                     int colorResId = systemInDarkMode ?
                             R.color.bg_color_inverse_light_you : R.color.bg_color_inverse_dark_you;
-                    color = ThemeColorResolver.resolveColor(context, colorResId);
+                    color = ContextCompat.getColor(context, colorResId);
                 } else {
                     int colorResId = systemInDarkMode ?
                             R.color.bg_color_inverse_light : R.color.bg_color_inverse_dark;
-                    color = ThemeColorResolver.resolveColor(context, colorResId);
+                    color = ContextCompat.getColor(context, colorResId);
                 }
             } catch (Exception e) {
                 // If colour resolution fails, the code falls back to white in dark mode and black

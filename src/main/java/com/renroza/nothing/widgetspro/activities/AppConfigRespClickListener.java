@@ -12,12 +12,12 @@ import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProvide
  * Mode 0 cancels by closing the activity; any other mode saves the chosen app and confirms the
  * widget.
  */
-public final class WidgetConfigClickListener implements View.OnClickListener {
+public final class AppConfigRespClickListener implements View.OnClickListener {
 
     public final WidgetCustomAppConfigActivityResp activity;
     public final int mode;
 
-    public WidgetConfigClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int n) {
+    public AppConfigRespClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int n) {
         this.mode = n;
         this.activity = widgetCustomAppConfigActivityResp;
     }
