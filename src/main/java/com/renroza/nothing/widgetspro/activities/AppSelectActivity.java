@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.core.view.ViewCompat;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,22 +22,19 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import focus.FocusChangeListener;
+import listeners.FocusChangeListener;
 import insets.InsetsListener;
 import helpers.PrefsHelper;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 import intents.WidgetIntents;
-import views.ViewInsetsHelper;
-import views.ViewRegistry;
 import app.icons.SearchTextWatcher;
 
 public class AppSelectActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
-    public SelectListAdapter appAdapter;
+    public AppListAdapter2 appAdapter;
     public RecyclerView appList;
     public ArrayList allApps;
     public MaterialButton deselectAllButton;
@@ -140,8 +138,7 @@ public class AppSelectActivity extends AppCompatActivity {
         
         View mainView = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(23);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
-        ViewInsetsHelper.setInsetsListener(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
         
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A single thread keeps load and filter jobs in the order they were submitted.
@@ -164,18 +161,18 @@ public class AppSelectActivity extends AppCompatActivity {
         
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select App");
         }
         
         toolbar.setNavigationOnClickListener(new AppSelectClickListener(this, 2));
         
-        appList.setLayoutManager(new LinearLayoutManager());
+        appList.setLayoutManager(new LinearLayoutManager(this));
         // filteredApps is the list the adapter shows, and allApps holds the full set it is rebuilt
         // from.
         allApps = new ArrayList<>();
         filteredApps = new ArrayList<>();
-        appAdapter = new SelectListAdapter(this, filteredApps);
+        appAdapter = new AppListAdapter2(this, filteredApps);
         appList.setAdapter(appAdapter);
 
         searchInput.addTextChangedListener(new SearchTextWatcher(1, this));

@@ -1,5 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.EdgeToEdge;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +25,7 @@ import intents.WidgetIntents;
 import helpers.PrefsHelper;
 import insets.InsetsListener;
 import listeners.FocusChangeListener;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 import app.icons.SearchTextWatcher;
 
 import java.util.ArrayList;
@@ -33,12 +36,12 @@ import java.util.concurrent.Executors;
  * Activity for picking a calculator app: all candidates go in allApps, the subset matching the
  * search goes in filteredApps, and the list shows filteredApps.
  */
-public class CalcSelectActivity extends i.k {
+public class CalcSelectActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;
     public ArrayList filteredApps;
-    public SelectListAdapter appAdapter;
+    public AppListAdapter2 appAdapter;
     public TextInputEditText searchInput;
     public ExecutorService executor;
     public Handler mainHandler;
@@ -86,11 +89,11 @@ public class CalcSelectActivity extends i.k {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(2131558428);
         View rootView = findViewById(2131362634);
 
-        S.B_2.u(rootView, new InsetsListener(25));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(25));
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // One background thread loads and filters apps so the UI thread never scans the list.
@@ -116,18 +119,18 @@ public class CalcSelectActivity extends i.k {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select Calculator App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select Calculator App");
         }
 
         toolbar.setNavigationOnClickListener(new CalcClickListener(this, 2));
 
-        this.appListView.setLayoutManager(new LinearLayoutManager());
+        this.appListView.setLayoutManager(new LinearLayoutManager(this));
         this.allApps = new ArrayList();
         this.filteredApps = new ArrayList();
         // The adapter holds the same filteredApps instance, so changes made to that list show up
         // after the adapter is notified.
-        this.appAdapter = new SelectListAdapter(this, this.filteredApps);
+        this.appAdapter = new AppListAdapter2(this, this.filteredApps);
         this.appListView.setAdapter(this.appAdapter);
 
         this.searchInput.addTextChangedListener(new SearchTextWatcher(2, this));

@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +24,7 @@ import intents.WidgetIntents;
 import helpers.PrefsHelper;
 import insets.InsetsListener;
 import listeners.FocusChangeListener;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 import app.icons.SearchTextWatcher;
 
 import java.util.ArrayList;
@@ -33,12 +35,12 @@ import java.util.concurrent.Executors;
  * Activity for picking an app for the calendar widget. It has the same all/filtered list structure
  * as the calculator picker, without the calculator-only filter.
  */
-public class CalendarSelectActivity extends i.k {
+public class CalendarSelectActivity extends AppCompatActivity {
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;
     public ArrayList filteredApps;
-    public SelectListAdapter appAdapter;
+    public AppListAdapter2 appAdapter;
     public TextInputEditText searchInput;
     public ExecutorService executor;
     public Handler mainHandler;
@@ -85,7 +87,7 @@ public class CalendarSelectActivity extends i.k {
         setContentView(2131558428);
         View rootView = findViewById(2131362634);
 
-        S.B_2.u(rootView, new InsetsListener(26));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(26));
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // One background thread handles loading and filtering off the UI thread.
@@ -112,17 +114,17 @@ public class CalendarSelectActivity extends i.k {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select App");
         }
 
         toolbar.setNavigationOnClickListener(new CalendarClickListener(this, 2));
 
-        this.appListView.setLayoutManager(new LinearLayoutManager());
+        this.appListView.setLayoutManager(new LinearLayoutManager(this));
         this.allApps = new ArrayList();
         this.filteredApps = new ArrayList();
         // The adapter and the activity share one filteredApps list instance.
-        this.appAdapter = new SelectListAdapter(this, this.filteredApps);
+        this.appAdapter = new AppListAdapter2(this, this.filteredApps);
         this.appListView.setAdapter(this.appAdapter);
 
         this.searchInput.addTextChangedListener(new SearchTextWatcher(3, this));

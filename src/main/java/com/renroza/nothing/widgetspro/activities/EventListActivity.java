@@ -10,16 +10,17 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.SearchCloseListener;
+import app.services.SearchCloseListener;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.creative.EventWidget;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import data.EventRepository;
-import edgetoedge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 import app.icons.ClickDispatcher;
-import permission.PermissionChecker;
-import result.ResultLauncher;
-import ui.BaseActivity;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,12 +29,12 @@ import java.util.Locale;
 /**
  * Lists stored events and pushes every change out to all placed EventWidget instances.
  */
-public class EventListActivity extends BaseActivity {
+public class EventListActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
 
     public EventRepository eventRepository;
     public SimpleDateFormat dateFormat;
-    public ResultLauncher permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Rebuilds the adapter from the repository rather than patching it, then redraws every
@@ -41,7 +42,7 @@ public class EventListActivity extends BaseActivity {
      */
     public final void refreshEvents() {
         ArrayList events = eventRepository.getAllEvents();
-        SelectListAdapter adapter = new SelectListAdapter(this, events);
+        AppListAdapter2 adapter = new AppListAdapter2(this, events);
         recyclerView.setAdapter(adapter);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // With no widgets placed this yields an empty array, and onUpdate then has nothing to
@@ -53,18 +54,18 @@ public class EventListActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge is enabled before super.onCreate, ahead of the content view being set.
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_list);
 
         // The launcher must be registered during onCreate, before the activity is started;
         // registering later throws.
-        permissionLauncher = registerForActivityResult(new androidx.fragment.app.b0_2(2), new SearchCloseListener(23, this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SearchCloseListener(23, this));
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -74,7 +75,7 @@ public class EventListActivity extends BaseActivity {
         eventRepository = EventRepository.getInstance(this);
         dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
         recyclerView = findViewById(R.id.eventsList);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshEvents();
 
         FloatingActionButton fab = findViewById(R.id.fabAdd);

@@ -10,16 +10,17 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.SearchCloseListener;
+import app.services.SearchCloseListener;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.creative.EventWidgetR;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import data.EventRepository;
-import edgetoedge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 import app.icons.ClickDispatcher;
-import permission.PermissionChecker;
-import result.ResultLauncher;
-import ui.BaseActivity;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,11 +30,11 @@ import java.util.Locale;
  * Same screen as EventListActivity, but refreshes EventWidgetR instances and uses its own listener
  * codes.
  */
-public class EventListActivityR extends BaseActivity {
+public class EventListActivityR extends AppCompatActivity {
     public RecyclerView recyclerView;
     public EventRepository eventRepository;
     public SimpleDateFormat dateFormat;
-    public ResultLauncher permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * Rebuilds the list and redraws every placed EventWidgetR; an empty id array leaves nothing to
@@ -41,7 +42,7 @@ public class EventListActivityR extends BaseActivity {
      */
     public final void refreshEvents() {
         ArrayList events = eventRepository.getAllEvents();
-        SelectListAdapter adapter = new SelectListAdapter(this, events);
+        AppListAdapter2 adapter = new AppListAdapter2(this, events);
         recyclerView.setAdapter(adapter);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -52,17 +53,17 @@ public class EventListActivityR extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_event_list);
 
         // Registration has to happen in onCreate, before the activity reaches STARTED.
-        permissionLauncher = registerForActivityResult(new androidx.fragment.app.b0_2(2), new SearchCloseListener(24, this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SearchCloseListener(24, this));
 
         // Notification permission is only requested at runtime on API 33 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -71,7 +72,7 @@ public class EventListActivityR extends BaseActivity {
         dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
 
         recyclerView = findViewById(R.id.eventsList);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshEvents();
 
 

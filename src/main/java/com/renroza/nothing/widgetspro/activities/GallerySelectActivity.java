@@ -1,5 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.EdgeToEdge;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,20 +25,17 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import base.BaseActivity;
 import intents.WidgetIntents;
-import edgetoedge.EdgeToEdgeHelper;
-import focus.FocusChangeHandler;
+import listeners.FocusChangeListener;
 import helpers.PrefsHelper;
 import insets.InsetsListener;
 import app.icons.SearchTextWatcher;
-import viewcompat.ViewCompatInsets;
 
 /**
  * Screen for choosing gallery apps; loading and filtering run on a single background executor, and
  * results are posted back to the main thread.
  */
-public class GallerySelectActivity extends BaseActivity {
+public class GallerySelectActivity extends AppCompatActivity {
 
     /**
      * Zero is the mode that applies no filter.
@@ -43,7 +43,7 @@ public class GallerySelectActivity extends BaseActivity {
     public static final int FILTER_MODE_ALL = 0;
 
     public RecyclerView galleryRecyclerView;
-    public SelectListAdapter adapter;
+    public AppListAdapter2 adapter;
     public ArrayList allApps;
     public ArrayList filteredApps;
     public TextInputEditText searchInput;
@@ -63,9 +63,9 @@ public class GallerySelectActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_select_gallery);
-        ViewCompatInsets.setInsetsListener(findViewById(R.id.main), new InsetsListener(27));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener(27));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A single thread keeps the initial load and every filter pass in submission order, so a
@@ -98,13 +98,13 @@ public class GallerySelectActivity extends BaseActivity {
         }
         appBarLayout.setNavigationOnClickListener(new GallerySelectClickListener(this, 2));
 
-        galleryRecyclerView.setLayoutManager(new LinearLayoutManager());
+        galleryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         allApps = new ArrayList<>();
         filteredApps = new ArrayList<>();
         // The adapter holds filteredApps itself, so filtering must change that list in place
         // rather than replace it, or the adapter keeps showing the old list.
-        adapter = new SelectListAdapter(this, filteredApps);
+        adapter = new AppListAdapter2(this, filteredApps);
         galleryRecyclerView.setAdapter(adapter);
 
         searchInput.addTextChangedListener(new SearchTextWatcher(4, this));
@@ -119,7 +119,7 @@ public class GallerySelectActivity extends BaseActivity {
 
         searchInput.setOnEditorActionListener(new EditorActionHandler(3, this));
 
-        searchInput.setOnFocusChangeListener(new FocusChangeHandler(5, this));
+        searchInput.setOnFocusChangeListener(new FocusChangeListener(5, this));
 
         if (doneButton != null) {
             doneButton.setOnClickListener(new GallerySelectClickListener(this, 3));

@@ -3,12 +3,12 @@ package com.renroza.nothing.widgetspro.activities;
 import android.util.Log;
 
 import app.icons.SettingsFragment;
-import slider.SliderCallback;
+import com.google.android.material.slider.Slider;
 
 /**
  * Slider callback; kind picks which setting receives the value, and target must match it.
  */
-public final class SizeChangeListener implements SliderCallback {
+public final class SizeChangeListener implements Slider.OnChangeListener {
 
     public final int kind;
     public final Object target;
@@ -18,7 +18,7 @@ public final class SizeChangeListener implements SliderCallback {
     }
 
     @Override
-    public final void onValueChanged(float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         switch (this.kind) {
             // The float value is truncated, e.g. 12.7 becomes 12.
             case 0:
