@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.tasks.PhotoUiUpdate;
+import app.util2.DeferredScrollRunnable;
 import app.ui.main.ApiKeyProvider;
 import intents.WidgetIntents;
 
@@ -260,11 +260,11 @@ private final void ignoreEditH(Editable editable){}
                 // shows it.
                 view.setVisibility(charSequence.length()>0?0:8);
             }
-            PhotoUiUpdate photoUiUpdate=appSelectActivity.pendingTask;
+            DeferredScrollRunnable photoUiUpdate=appSelectActivity.pendingTask;
             if(photoUiUpdate!=null){
                 appSelectActivity.postHandler.removeCallbacks(photoUiUpdate);
             }
-            PhotoUiUpdate photoUiUpdate2=new PhotoUiUpdate(16,this,charSequence);
+            DeferredScrollRunnable photoUiUpdate2=new DeferredScrollRunnable(16,this,charSequence);
             appSelectActivity.pendingTask=photoUiUpdate2;
             appSelectActivity.postHandler.postDelayed(photoUiUpdate2,150L);
             return;
@@ -274,11 +274,11 @@ private final void ignoreEditH(Editable editable){}
             if(view2!=null){
                 view2.setVisibility(charSequence.length()>0?0:8);
             }
-            PhotoUiUpdate photoUiUpdate3=calcSelectActivity.pendingTask;
+            DeferredScrollRunnable photoUiUpdate3=calcSelectActivity.pendingTask;
             if(photoUiUpdate3!=null){
                 calcSelectActivity.callbackHandler.removeCallbacks(photoUiUpdate3);
             }
-            PhotoUiUpdate photoUiUpdate4=new PhotoUiUpdate(19,this,charSequence);
+            DeferredScrollRunnable photoUiUpdate4=new DeferredScrollRunnable(19,this,charSequence);
             calcSelectActivity.pendingTask=photoUiUpdate4;
             calcSelectActivity.callbackHandler.postDelayed(photoUiUpdate4,150L);
             return;
@@ -288,11 +288,11 @@ private final void ignoreEditH(Editable editable){}
             if(view3!=null){
                 view3.setVisibility(charSequence.length()>0?0:8);
             }
-            PhotoUiUpdate photoUiUpdate5=calendarSelectActivity.pendingTask;
+            DeferredScrollRunnable photoUiUpdate5=calendarSelectActivity.pendingTask;
             if(photoUiUpdate5!=null){
                 calendarSelectActivity.callbackHandler.removeCallbacks(photoUiUpdate5);
             }
-            PhotoUiUpdate photoUiUpdate6=new PhotoUiUpdate(22,this,charSequence);
+            DeferredScrollRunnable photoUiUpdate6=new DeferredScrollRunnable(22,this,charSequence);
             calendarSelectActivity.pendingTask=photoUiUpdate6;
             calendarSelectActivity.callbackHandler.postDelayed(photoUiUpdate6,150L);
             return;

@@ -50,7 +50,7 @@ public class AppSelectActivity extends AppCompatActivity {
     public ExecutorService executor;
     public Handler mainHandler;
     public Handler postHandler;
-    public DeferredScrollRunnable pendingSearch;
+    public DeferredScrollRunnable pendingTask;
 
     /**
      * Matches by substring, so any package containing one of these words counts, for example one

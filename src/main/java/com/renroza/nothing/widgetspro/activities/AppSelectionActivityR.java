@@ -223,8 +223,8 @@ public class AppSelectionActivityR extends AppCompatActivity {
 
         appListView.setOnItemClickListener(new ItemClickListener(1, this));
         selectNoneButton.setOnClickListener(new AppSelectionRClickListener(this, 0));
-        selectAllButton.setOnClickListener(new AppSelectionRClickListener(this, 1));
-        saveButton.setOnClickListener(new AppSelectionRClickListener(this, 2));
+        selectAllButton.setOnClickListener(new AppSelectionRClickListener(this, 2));
+        saveButton.setOnClickListener(new AppSelectionRClickListener(this, 1));
     }
 
     /**

@@ -209,8 +209,8 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
 
         appListView.setOnItemClickListener(new ItemClickListener(2, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener2(this, 0));
-        selectAllButton.setOnClickListener(new AppSelectionClickListener2(this, 1));
-        saveButton.setOnClickListener(new AppSelectionClickListener2(this, 2));
+        selectAllButton.setOnClickListener(new AppSelectionClickListener2(this, 2));
+        saveButton.setOnClickListener(new AppSelectionClickListener2(this, 1));
     }
 
     /**

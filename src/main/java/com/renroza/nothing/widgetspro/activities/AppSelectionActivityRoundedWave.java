@@ -211,8 +211,8 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
 
         appListView.setOnItemClickListener(new ItemClickListener(3, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener3(this, 0));
-        selectAllButton.setOnClickListener(new AppSelectionClickListener3(this, 1));
-        saveButton.setOnClickListener(new AppSelectionClickListener3(this, 2));
+        selectAllButton.setOnClickListener(new AppSelectionClickListener3(this, 2));
+        saveButton.setOnClickListener(new AppSelectionClickListener3(this, 1));
     }
 
     /**

@@ -208,8 +208,8 @@ public class AppSelectionActivityTriangle extends AppCompatActivity {
 
         appListView.setOnItemClickListener(new ItemClickListener(4, this));
         selectNoneButton.setOnClickListener(new AppSelectionClickListener4(this, 0));
-        selectAllButton.setOnClickListener(new AppSelectionClickListener4(this, 1));
-        saveButton.setOnClickListener(new AppSelectionClickListener4(this, 2));
+        selectAllButton.setOnClickListener(new AppSelectionClickListener4(this, 2));
+        saveButton.setOnClickListener(new AppSelectionClickListener4(this, 1));
     }
 
     /**
