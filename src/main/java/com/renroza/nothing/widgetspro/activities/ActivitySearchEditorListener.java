@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Routes an editor action to one of several activities, chosen by kind; the target passed in must
@@ -12,9 +12,9 @@ import compat.BaseActivity;
  */
 public final class ActivitySearchEditorListener implements TextView.OnEditorActionListener {
     public final int kind;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public ActivitySearchEditorListener(int kind, BaseActivity target) {
+    public ActivitySearchEditorListener(int kind, AppCompatActivity target) {
         this.kind = kind;
         this.target = target;
     }

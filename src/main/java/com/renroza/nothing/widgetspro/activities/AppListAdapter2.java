@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.widget.click.ActionClickListener;
 import com.renroza.nothing.widgetspro.adapter.ConsumeLongClickListener;
 import com.renroza.nothing.widgetspro.adapter.EditListener;
@@ -33,7 +33,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     // Selects which screen this adapter serves; set by the constructor used.
     public final int mode;
 
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
     public final ArrayList items;
 
@@ -110,11 +110,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * In edit mode the activity is kept in selection for inflating rows, and the listener becomes
      * host, so the listener passed here must be a BaseActivity or the cast throws.
      */
-    public AppListAdapter2(BaseActivity activity, ArrayList items, EditListener listener) {
+    public AppListAdapter2(AppCompatActivity activity, ArrayList items, EditListener listener) {
         this.mode = 8;
         this.selection = activity;
         this.items = items;
-        this.host = (BaseActivity) listener;
+        this.host = (AppCompatActivity) listener;
     }
 
     @Override
@@ -134,13 +134,13 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         switch (this.mode) {
             case 0: {
                 AppItemViewHolder2 holder1 = (AppItemViewHolder2) holder;
-                ClockAppInfo app = (ClockAppInfo) this.items.get(position);
-                holder1.title.setText(app.name);
-                holder1.subtitle.setText(app.summary);
+                AppEntry2 app = (AppEntry2) this.items.get(position);
+                holder1.title.setText(app.label);
+                holder1.subtitle.setText(app.className);
                 holder1.icon.setImageDrawable(app.icon);
                 // Key comparison marks the saved choice; the selection must be non-null here or
                 // equals fails only when false, never throwing.
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.packageName.equals((String) this.selection);
                 MaterialCardView card = holder1.card;
                 Context context = (AppSelectActivity) this.host;
                 // If the stroke colour cannot be resolved, the width is still set so selected rows
@@ -161,11 +161,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             case 1: {
                 ActivityItemViewHolder holder1 = (ActivityItemViewHolder) holder;
-                CalcAppInfo app = (CalcAppInfo) this.items.get(position);
+                CalcAppEntry app = (CalcAppEntry) this.items.get(position);
                 holder1.title.setText(app.name);
-                holder1.subtitle.setText(app.summary);
+                holder1.subtitle.setText(app.description);
                 holder1.icon.setImageDrawable(app.icon);
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.packageName.equals((String) this.selection);
                 MaterialCardView card = holder1.card;
                 Context context = (CalcSelectActivity) this.host;
                 try {
@@ -180,11 +180,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             case 2: {
                 CardItemViewHolder holder1 = (CardItemViewHolder) holder;
-                CalendarAppInfo app = (CalendarAppInfo) this.items.get(position);
-                holder1.title.setText(app.name);
-                holder1.subtitle.setText(app.summary);
+                WidgetItem2 app = (WidgetItem2) this.items.get(position);
+                holder1.title.setText(app.title);
+                holder1.subtitle.setText(app.key);
                 holder1.image.setImageDrawable(app.icon);
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.subtitle.equals((String) this.selection);
                 MaterialCardView card = holder1.card;
                 Context context = (CalendarSelectActivity) this.host;
                 try {
@@ -226,11 +226,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             case 5: {
                 WallpaperItemHolder holder1 = (WallpaperItemHolder) holder;
-                GalleryAppInfo app = (GalleryAppInfo) this.items.get(position);
-                holder1.titleView.setText(app.name);
-                holder1.subtitleView.setText(app.summary);
+                GalleryAppItem app = (GalleryAppItem) this.items.get(position);
+                holder1.titleView.setText(app.label);
+                holder1.subtitleView.setText(app.description);
                 holder1.imageView.setImageDrawable(app.icon);
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.packageName.equals((String) this.selection);
                 MaterialCardView card = holder1.cardView;
                 Context context = (GallerySelectActivity) this.host;
                 try {
@@ -373,7 +373,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder3.iconView = (ImageView) view12.findViewById(2131362981);
                 return holder3;
             default:
-                View view11 = LayoutInflater.from((BaseActivity) selection).inflate(2131559333, parent, false);
+                View view11 = LayoutInflater.from((AppCompatActivity) selection).inflate(2131559333, parent, false);
                 EditableViewHolder holder2 = new EditableViewHolder(view11);
                 holder2.editText = (TextInputEditText) view11.findViewById(2131362609);
                 holder2.editButton = view11.findViewById(2131362370);

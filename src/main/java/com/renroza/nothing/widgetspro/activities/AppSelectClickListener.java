@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import animations.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Mode 0 and default both clear the search but use different press scales; 1 runs the search; 2

@@ -16,9 +16,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import comparators.AppSelectComparator;
+import sorting.AppComparator;
 import helpers.PrefsHelper;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 
 /**
  * One runnable type for every step of the app list load; mode picks the step and steps chain by
@@ -130,7 +130,7 @@ public final class AppSelectLoadRunnable
                         // Copied out because subList is a view of allApps, which is cleared right
                         // after.
                         List rest = new ArrayList(activity.allApps.subList(2, activity.allApps.size()));
-                        Collections.sort(rest, new AppSelectComparator(3));
+                        Collections.sort(rest, new AppComparator(3));
                         ArrayList sortedList = new ArrayList();
                         sortedList.addAll(activity.allApps.subList(0, 2));
                         sortedList.addAll(rest);

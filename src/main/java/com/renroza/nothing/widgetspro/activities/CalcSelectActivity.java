@@ -37,6 +37,7 @@ import java.util.concurrent.Executors;
  * search goes in filteredApps, and the list shows filteredApps.
  */
 public class CalcSelectActivity extends AppCompatActivity {
+    public static final int CLASS_MARKER = 0;
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;
@@ -123,7 +124,7 @@ public class CalcSelectActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Select Calculator App");
         }
 
-        toolbar.setNavigationOnClickListener(new CalcClickListener(this, 2));
+        toolbar.setNavigationOnClickListener(new CalcSelectClickListener(this, 2));
 
         this.appListView.setLayoutManager(new LinearLayoutManager(this));
         this.allApps = new ArrayList();
@@ -138,17 +139,17 @@ public class CalcSelectActivity extends AppCompatActivity {
         // The select-all, clear and back buttons may be missing from the layout, so each listener
         // is attached only when its button exists.
         if (this.selectAllButton != null) {
-            this.selectAllButton.setOnClickListener(new CalcClickListener(this, 0));
+            this.selectAllButton.setOnClickListener(new CalcSelectClickListener(this, 0));
         }
         if (this.clearButton != null) {
-            this.clearButton.setOnClickListener(new CalcClickListener(this, 1));
+            this.clearButton.setOnClickListener(new CalcSelectClickListener(this, 1));
         }
 
         this.searchInput.setOnEditorActionListener(new ActivitySearchEditorListener(1, this));
         this.searchInput.setOnFocusChangeListener(new FocusChangeListener(3, this));
 
         if (this.backButton != null) {
-            this.backButton.setOnClickListener(new CalcClickListener(this, 3));
+            this.backButton.setOnClickListener(new CalcSelectClickListener(this, 3));
         }
 
         // UI setup is posted first and the background load is queued after it, on the executor.

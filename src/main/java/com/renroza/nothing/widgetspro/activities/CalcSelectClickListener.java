@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import anim.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Click handler chosen by mode: 0 and the default clear the search field, 1 applies the filter, 2

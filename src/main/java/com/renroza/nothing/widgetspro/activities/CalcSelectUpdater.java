@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import common.AppComparator;
+import sorting.AppComparator;
 import helpers.PrefsHelper;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;

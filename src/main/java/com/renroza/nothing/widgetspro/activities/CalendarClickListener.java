@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import actions.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Click handler; action picks the behaviour: 0 and default clear the search with a press

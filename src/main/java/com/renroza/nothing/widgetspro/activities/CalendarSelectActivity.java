@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
  * as the calculator picker, without the calculator-only filter.
  */
 public class CalendarSelectActivity extends AppCompatActivity {
+    public static final int ZERO = 0;
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;

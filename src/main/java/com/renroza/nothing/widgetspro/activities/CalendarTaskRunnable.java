@@ -16,7 +16,7 @@ import java.util.Collections;
 
 import helpers.PrefsHelper;
 import sorting.AppComparator;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 
 public final class CalendarTaskRunnable implements Runnable {
     public final int step;

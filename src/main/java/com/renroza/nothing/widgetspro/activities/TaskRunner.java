@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 
 /**
  * Runs one of several unrelated jobs on whatever thread executes it, picked by taskId; target must
