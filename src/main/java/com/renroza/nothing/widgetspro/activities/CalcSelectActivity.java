@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
  */
 public class CalcSelectActivity extends AppCompatActivity {
     public static final int CLASS_MARKER = 0;
+    public static final int ZERO = 0;
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;

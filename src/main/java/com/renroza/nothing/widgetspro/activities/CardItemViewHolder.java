@@ -9,7 +9,7 @@ import com.google.android.material.textview.MaterialTextView;
 /**
  * Holder whose view fields start null and are filled in after construction.
  */
-public final class CardItemViewHolder extends androidx.recyclerview.widget.L0_2 {
+public final class CardItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public MaterialCardView card;
     public MaterialTextView title;

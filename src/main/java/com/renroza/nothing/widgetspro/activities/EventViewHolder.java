@@ -11,7 +11,7 @@ import app.icons.ClickDispatcher;
 /**
  * Holds the views of one event row; the adapter is kept so listeners can reach its host activity.
  */
-public final class EventViewHolder extends androidx.recyclerview.widget.L0_2 {
+public final class EventViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final SelectListAdapter adapter;
     public Event event;
 

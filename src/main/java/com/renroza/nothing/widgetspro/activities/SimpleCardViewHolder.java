@@ -9,7 +9,7 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Holder whose view fields start null until they are assigned after construction.
  */
-public final class SimpleCardViewHolder extends androidx.recyclerview.widget.L0_2 {
+public final class SimpleCardViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public MaterialCardView card;
     public TextView text;

@@ -6,9 +6,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import com.renroza.nothing.widgetspro.activities.SelectListAdapter;
+import com.renroza.nothing.widgetspro.activities.AppListAdapter2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * mode 0 begins editing, mode 1 saves the text and ends editing, and any other mode deletes the
@@ -16,10 +16,10 @@ import base.BaseActivity;
  */
 public final class NoteEditClickListener implements View.OnClickListener {
     public final int mode;
-    public final SelectListAdapter owner;
+    public final AppListAdapter2 owner;
     public final EditableViewHolder holder;
 
-    public NoteEditClickListener(SelectListAdapter owner, EditableViewHolder holder, int mode) {
+    public NoteEditClickListener(AppListAdapter2 owner, EditableViewHolder holder, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.holder = holder;
@@ -29,7 +29,7 @@ public final class NoteEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SelectListAdapter owner = this.owner;
+                AppListAdapter2 owner = this.owner;
                 EditableViewHolder holder = this.holder;
                 holder.editText.setEnabled(true);
                 holder.editText.requestFocus();
@@ -40,11 +40,11 @@ public final class NoteEditClickListener implements View.OnClickListener {
                 holder.saveButton.setVisibility(View.VISIBLE);
 
                 
-                ((InputMethodManager) ((BaseActivity) owner.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) ((AppCompatActivity) owner.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
                         .showSoftInput(holder.editText, InputMethodManager.SHOW_IMPLICIT);
                 break;
             case 1:
-                SelectListAdapter owner2 = this.owner;
+                AppListAdapter2 owner2 = this.owner;
                 EditableViewHolder holder2 = this.holder;
                 holder2.editText.setEnabled(false);
                 holder2.saveButton.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public final class NoteEditClickListener implements View.OnClickListener {
 
                 ((EditListener) owner2.host)
                         .onEditSaved(holder2.getAdapterPosition(), holder2.editText.getText().toString());
-                ((InputMethodManager) ((BaseActivity) owner2.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
+                ((InputMethodManager) ((AppCompatActivity) owner2.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 break;
             default:
