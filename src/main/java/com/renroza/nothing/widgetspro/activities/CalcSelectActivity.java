@@ -1,5 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.EdgeToEdge;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +25,7 @@ import intents.WidgetIntents;
 import helpers.PrefsHelper;
 import insets.InsetsListener;
 import listeners.FocusChangeListener;
-import tasks.DeferredScrollRunnable;
+import app.util2.DeferredScrollRunnable;
 import app.icons.SearchTextWatcher;
 
 import java.util.ArrayList;
@@ -33,12 +36,14 @@ import java.util.concurrent.Executors;
  * Activity for picking a calculator app: all candidates go in allApps, the subset matching the
  * search goes in filteredApps, and the list shows filteredApps.
  */
-public class CalcSelectActivity extends i.k {
+public class CalcSelectActivity extends AppCompatActivity {
+    public static final int CLASS_MARKER = 0;
+    public static final int ZERO = 0;
     public SharedPreferences preferences;
     public RecyclerView appListView;
     public ArrayList allApps;
     public ArrayList filteredApps;
-    public SelectListAdapter appAdapter;
+    public AppListAdapter2 appAdapter;
     public TextInputEditText searchInput;
     public ExecutorService executor;
     public Handler mainHandler;
@@ -86,11 +91,11 @@ public class CalcSelectActivity extends i.k {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(2131558428);
         View rootView = findViewById(2131362634);
 
-        S.B_2.u(rootView, new InsetsListener(25));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(25));
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // One background thread loads and filters apps so the UI thread never scans the list.
@@ -116,18 +121,18 @@ public class CalcSelectActivity extends i.k {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select Calculator App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select Calculator App");
         }
 
-        toolbar.setNavigationOnClickListener(new CalcClickListener(this, 2));
+        toolbar.setNavigationOnClickListener(new CalcSelectClickListener(this, 2));
 
-        this.appListView.setLayoutManager(new LinearLayoutManager());
+        this.appListView.setLayoutManager(new LinearLayoutManager(this));
         this.allApps = new ArrayList();
         this.filteredApps = new ArrayList();
         // The adapter holds the same filteredApps instance, so changes made to that list show up
         // after the adapter is notified.
-        this.appAdapter = new SelectListAdapter(this, this.filteredApps);
+        this.appAdapter = new AppListAdapter2(this, this.filteredApps);
         this.appListView.setAdapter(this.appAdapter);
 
         this.searchInput.addTextChangedListener(new SearchTextWatcher(2, this));
@@ -135,17 +140,17 @@ public class CalcSelectActivity extends i.k {
         // The select-all, clear and back buttons may be missing from the layout, so each listener
         // is attached only when its button exists.
         if (this.selectAllButton != null) {
-            this.selectAllButton.setOnClickListener(new CalcClickListener(this, 0));
+            this.selectAllButton.setOnClickListener(new CalcSelectClickListener(this, 0));
         }
         if (this.clearButton != null) {
-            this.clearButton.setOnClickListener(new CalcClickListener(this, 1));
+            this.clearButton.setOnClickListener(new CalcSelectClickListener(this, 1));
         }
 
         this.searchInput.setOnEditorActionListener(new ActivitySearchEditorListener(1, this));
         this.searchInput.setOnFocusChangeListener(new FocusChangeListener(3, this));
 
         if (this.backButton != null) {
-            this.backButton.setOnClickListener(new CalcClickListener(this, 3));
+            this.backButton.setOnClickListener(new CalcSelectClickListener(this, 3));
         }
 
         // UI setup is posted first and the background load is queued after it, on the executor.
