@@ -1,6 +1,7 @@
 package sorting;
 
 import com.renroza.nothing.widgetspro.activities.AppEntry2;
+import com.renroza.nothing.widgetspro.activities.AppInfo;
 import com.renroza.nothing.widgetspro.activities.CalcAppEntry;
 import com.renroza.nothing.widgetspro.activities.GalleryAppItem;
 import com.renroza.nothing.widgetspro.activities.WidgetItem2;
@@ -10,7 +11,7 @@ import java.util.Comparator;
 /**
  * Orders the installed apps of the picker screens by the name shown, ignoring case; kind picks the
  * entry type: 3 AppEntry2 (AppSelectLoadRunnable), 4 CalcAppEntry (CalcSelectUpdater), 5 WidgetItem2 (CalendarTaskRunnable), 6
- * GalleryAppItem (DelayedTask).
+ * GalleryAppItem (DelayedTask), 7 AppInfo (TikTokLoadRunnable).
  */
 public final class AppComparator implements Comparator<Object> {
     public final int kind;
@@ -28,6 +29,8 @@ public final class AppComparator implements Comparator<Object> {
                 return ((CalcAppEntry) a).name.compareToIgnoreCase(((CalcAppEntry) b).name);
             case 5:
                 return ((WidgetItem2) a).title.compareToIgnoreCase(((WidgetItem2) b).title);
+            case 7:
+                return ((AppInfo) a).label.compareToIgnoreCase(((AppInfo) b).label);
             default:
                 return ((GalleryAppItem) a).label.compareToIgnoreCase(((GalleryAppItem) b).label);
         }

@@ -8,6 +8,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
 import app.util2.DeferredScrollRunnable;
 import app.ui.main.ApiKeyProvider;
 import intents.WidgetIntents;
@@ -131,8 +134,8 @@ private final void ignoreEditH(Editable editable){}
                 String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str,"&q=",Uri.encode(trim));
                 // Every edit above the threshold queues a fresh request; earlier ones are not
                 // cancelled, so responses may arrive out of order.
-                u1.f_2 stringRequest=new u1.f_2(url,new WeatherConfigCallback2(weatherConfigActivity,5),new WeatherConfigCallback2(weatherConfigActivity,0),1);
-                weatherConfigActivity.repository.a(stringRequest);
+                StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new WeatherConfigCallback2(weatherConfigActivity,5),new WeatherConfigCallback2(weatherConfigActivity,0));
+                weatherConfigActivity.repository.add(stringRequest);
                 return;
             }
             weatherConfigActivity.locationCard.setVisibility(8);
@@ -148,8 +151,8 @@ private final void ignoreEditH(Editable editable){}
                 weatherConfigActivityR.resultCard.setVisibility(0);
                 String str2=ApiKeyProvider.getApiKey();
                 String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str2,"&q=",Uri.encode(trim2));
-                u1.f_2 stringRequest2=new u1.f_2(url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5),1);
-                weatherConfigActivityR.widgetSettings.a(stringRequest2);
+                StringRequest stringRequest2=new StringRequest(Request.Method.GET,url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5));
+                weatherConfigActivityR.widgetSettings.add(stringRequest2);
                 return;
             }
             weatherConfigActivityR.resultCard.setVisibility(8);
@@ -164,8 +167,8 @@ private final void ignoreEditH(Editable editable){}
                 weatherSettingsActivity.listCard.setVisibility(0);
                 String str3=ApiKeyProvider.getApiKey();
                 String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str3,"&q=",Uri.encode(trim3));
-                u1.f_2 stringRequest3=new u1.f_2(url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2),1);
-                weatherSettingsActivity.weatherService.a(stringRequest3);
+                StringRequest stringRequest3=new StringRequest(Request.Method.GET,url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2));
+                weatherSettingsActivity.weatherService.add(stringRequest3);
                 return;
             }
             weatherSettingsActivity.listCard.setVisibility(8);
@@ -344,27 +347,8 @@ private final void ignoreEditH(Editable editable){}
             weatherAppSelectActivity.delayHandler.postDelayed(actionRunnable6,150L);
             return;
         default:
-            // Any type above 13 treats target as a SearchView and refreshes its button state after
-            // each edit.
-            SearchView searchView=(SearchView)obj;
-            CharSequence text=searchView.w.getText();
-            searchView.i0=text;
-            boolean isEmpty=TextUtils.isEmpty(text);
-            searchView.w(!isEmpty);
-            int visibility=8;
-            if(searchView.g0&&!searchView.W&&isEmpty){
-                searchView.B.setVisibility(8);
-                visibility=0;
-            }
-            searchView.D.setVisibility(visibility);
-            searchView.s();
-            searchView.v();
-            // The query listener hears only real changes: identical text to the last recorded
-            // query is not reported again.
-            if(searchView.R!=null&&!TextUtils.equals(charSequence,searchView.h0)){
-                searchView.R.n(charSequence.toString());
-            }
-            searchView.h0=charSequence.toString();
+            // Types above 13 were appcompat SearchView's own query watcher, which R8 had merged in
+            // here; nothing in the app builds one and the real SearchView keeps it.
             return;
     }
 }

@@ -1,20 +1,7 @@
 package app.util2;
 
-import app.work.ExecutionListener;
-import app.work.ExecutionRequest;
-import app.work.WorkCompletion;
-import app.work.WorkerScheduler;
-import app.workspec.WorkSpecIdentity;
-import app.workspec.WorkerHolder;
-import app.workrunner.WorkerHost;
-import app.constraints.StateListener;
-import app.trackers.StateTracker;
-import app.executor.SerialTaskQueue;
 import app.search.SearchQueryListener;
-import app.weather.FeelsLikeCalculator;
-import app.tasks.CompletionCallback;
 import app.viewmodel.helper.FilterResultRunnable;
-import app.viewmodel.helper.ValueLoader;
 import app.notification2.QueryTextListener;
 import app.notification2.SearchQueryListenerRounded;
 import app.icons.ViewHideRunnable;
@@ -23,14 +10,12 @@ import app.icons.PhotoFragmentRN;
 import app.icons.PhotoFragmentResp;
 import app.icons.SearchTextWatcher;
 
-import android.app.job.JobParameters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renroza.nothing.widgetspro.activities.CalendarTaskRunnable;
@@ -52,8 +37,6 @@ import com.renroza.nothing.widgetspro.activities.CalcAppEntry;
 import com.renroza.nothing.widgetspro.activities.AppEntry2;
 import com.renroza.nothing.widgetspro.activities.CalcSelectUpdater;
 import com.renroza.nothing.widgetspro.activities.AppSelectLoadRunnable;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,7 +61,7 @@ public final class DeferredScrollRunnable implements Runnable {
   /**
    * The label argument is not stored; the bitmap becomes the payload.
    */
-  public DeferredScrollRunnable(G_2 fragment, Bitmap bitmap, String label, int kind) {
+  public DeferredScrollRunnable(Fragment fragment, Bitmap bitmap, String label, int kind) {
     this.kind = kind;
     this.target = fragment;
     this.payload = bitmap;
@@ -89,61 +72,8 @@ public final class DeferredScrollRunnable implements Runnable {
     // Shared by the filtering cases; only one case runs per call, so it always starts at 0.
     int index = 0;
     switch (kind) {
-      case 0:
-        ((ButtonClickListener3) target).onTypeface((Typeface) payload);
-        return;
-      case 1:
-        CompletionCallback completionCallback = (CompletionCallback) payload;
-        Object messagingStore = FirebaseMessaging.k;
-        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
-        // Failures from the producer or from setResult go to the task instead of escaping run.
-        try {
-          completionCallback.setResult(firebaseMessaging.a());
-        } catch (Exception e) {
-          completionCallback.task.setException(e);
-        }
-        return;
-      case 2:
-        CompletionCallback completionCallback2 = (CompletionCallback) payload;
-        ValueLoader valueLoader = (ValueLoader) target;
-        // Failures are routed into the task the same way as in kind 1.
-        try {
-          completionCallback2.setResult(valueLoader.load());
-        } catch (Exception e) {
-          completionCallback2.task.setException(e);
-        }
-        return;
-      case 3:
-        // Tells JobScheduler the job is done without asking for a reschedule.
-        int jobServiceValue = JobInfoSchedulerService.h;
-        ((JobInfoSchedulerService) target).jobFinished((JobParameters) payload, false);
-        return;
-      case 4:
-        WorkerScheduler workerScheduler = (WorkerScheduler) target;
-        WorkSpecIdentity workSpecIdentity = (WorkSpecIdentity) payload;
-        // Listeners are called while the scheduler lock is held. The size is read once, so a
-        // listener must not remove entries during this loop, and entries it adds are not called.
-        synchronized (workerScheduler.lock) {
-          ArrayList listeners = workerScheduler.listeners;
-          int listenerCount = listeners.size();
-          int position = 0;
-          while (position < listenerCount) {
-            Object listener = listeners.get(position);
-            position++;
-            ((ExecutionListener) listener).onExecutionCompleted(workSpecIdentity, false);
-          }
-        }
-        return;
-      case 5:
-        ((WorkerHolder) ((WorkerHost) target).workerHolder).handleRequest((ExecutionRequest) payload, 3);
-        return;
-      case 6:
-        // Each listener reads the tracker's current state at its own call.
-        Iterator listenerIterator = ((List) target).iterator();
-        while (listenerIterator.hasNext()) {
-          ((StateListener) listenerIterator.next()).onStateChanged(((StateTracker) payload).state);
-        }
-        return;
+      // Kinds 0-6, 12 and 13 were library internals R8 had merged in here (firebase messaging,
+      // datatransport, WorkManager); nothing in the app builds them and the real libraries keep them.
       case 7:
         PhotoFragmentRN photoFragmentRN = (PhotoFragmentRN) target;
         // decodeFile returns null for an unreadable file. The preview is then cleared, yet the
@@ -192,22 +122,6 @@ public final class DeferredScrollRunnable implements Runnable {
         // The ViewHideRunnable runs one second later through the RecyclerView's message queue.
         ViewHideRunnable viewHideRunnable = new ViewHideRunnable(wallpapersFragment, 2);
         ((RecyclerView) payload).postDelayed(viewHideRunnable, 1000L);
-        return;
-      case 12:
-        // The work id is passed in UUID string form.
-        String string = ((UUID) payload).toString();
-        FeelsLikeCalculator.runForId((WorkCompletion) target, string);
-        return;
-      case 13:
-        Runnable runnable = (Runnable) target;
-        SerialTaskQueue serialTaskQueue = (SerialTaskQueue) payload;
-        try {
-          // The finally block schedules the next task even when this one throws, so the serial
-          // queue keeps moving; the exception still propagates.
-          runnable.run();
-        } finally {
-          serialTaskQueue.scheduleNext();
-        }
         return;
       case 14:
         int defaultCode = AppSelectActivity.DEFAULT_CODE;

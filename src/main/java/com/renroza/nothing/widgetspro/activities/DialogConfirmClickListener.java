@@ -12,8 +12,8 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import java.util.Collections;
 import java.util.Date;
 
-import model.QuoteEntry;
-import model.QuoteEntryR;
+import quotes.QuoteEntry;
+import quotes.QuoteEntryR;
 
 /**
  * Positive-button handler shared by several edit dialogs; kind decides how activity, range and
@@ -45,8 +45,8 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 String newQuote = ((EditText) this.range).getText().toString().trim();
                 if (!TextUtils.isEmpty(newTitle)) {
                     QuoteEntry quote = (QuoteEntry) this.holder;
-                    quote.title = newTitle;
-                    quote.text = newQuote;
+                    quote.quote = newTitle;
+                    quote.author = newQuote;
                     // The list is sorted again after editing because the changed title may move
                     // the entry; the direction follows the activity's current sort flag.
                     if (customQuotesConfigActivity.sortAscending) {
@@ -67,8 +67,8 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 String newQuoteR = ((EditText) this.range).getText().toString().trim();
                 if (!TextUtils.isEmpty(newTitleR)) {
                     QuoteEntryR quoteR = (QuoteEntryR) this.holder;
-                    quoteR.title = newTitleR;
-                    quoteR.text = newQuoteR;
+                    quoteR.quote = newTitleR;
+                    quoteR.author = newQuoteR;
                     if (customQuotesConfigActivityR.sortAscending) {
                         Collections.sort(customQuotesConfigActivityR.quotes);
                     } else {
@@ -99,7 +99,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                     // Building a new Event with the same id makes the repository update the
                     // existing entry instead of adding one.
                     Event updatedEvent = new Event(viewHolder.event.getId(), updatedTitle, ((Date[]) this.range)[0], ((MaterialSwitch) this.holder).isChecked());
-                    EventAdapter adapter = viewHolder.adapter;
+                    AppListAdapter2 adapter = viewHolder.adapter;
                     ((EventListActivity) adapter.host).eventRepository.updateEvent(updatedEvent);
                     ((EventListActivity) adapter.host).refreshEvents();
                 }
@@ -117,7 +117,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 String updatedTitle1 = ((EditText) this.input).getText().toString();
                 if (!updatedTitle1.isEmpty()) {
                     Event updatedEvent = new Event(viewHolder1.event.getId(), updatedTitle1, ((Date[]) this.range)[0], ((MaterialSwitch) this.holder).isChecked());
-                    EventAdapter adapter = viewHolder1.adapter;
+                    AppListAdapter2 adapter = viewHolder1.adapter;
                     ((EventListActivityR) adapter.host).eventRepository.updateEvent(updatedEvent);
                     ((EventListActivityR) adapter.host).refreshEvents();
                 }

@@ -102,10 +102,9 @@ public final class DialogConfirmListener
                 }
                 break;
 
-            // Any mode above 3 hands all three fields and the click to the in-app message handler.
+            // Modes above 3 were OneSignal's in-app message dialog handler, which R8 had merged in
+            // here; nothing in the app builds one and the real library keeps it.
             default:
-                com.onesignal.inAppMessages.internal.j.a((com.onesignal.inAppMessages.internal.j) owner,
-                        (com.onesignal.inAppMessages.internal.a_2) input, (List) second, dialoginterface, i);
                 return;
         }
     }

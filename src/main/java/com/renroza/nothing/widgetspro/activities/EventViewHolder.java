@@ -12,12 +12,12 @@ import app.icons.ClickDispatcher;
  * Holds the views of one event row; the adapter is kept so listeners can reach its host activity.
  */
 public final class EventViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
-    public final SelectListAdapter adapter;
+    public final AppListAdapter2 adapter;
     public Event event;
 
     public final TextView dateView, titleView, timeView, detailView;
 
-    public EventViewHolder(SelectListAdapter adapter, View view) {
+    public EventViewHolder(AppListAdapter2 adapter, View view) {
         super(view);
         this.adapter = adapter;
         titleView = view.findViewById(R.id.title_edit);

@@ -18,7 +18,7 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView titleView;
 
-    public final SelectListAdapter adapter;
+    public final AppListAdapter2 adapter;
 
     public final TextView subtitleView;
 
@@ -32,7 +32,7 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
      * The four text views are looked up once here so binding does not repeat findViewById for
      * every row.
      */
-    public GalleryItemViewHolder(SelectListAdapter adapter, View view) {
+    public GalleryItemViewHolder(AppListAdapter2 adapter, View view) {
         super(view);
         this.adapter = adapter;
         this.titleView = (TextView) view.findViewById(R.id.textTitle);

@@ -96,7 +96,7 @@ public class GallerySelectActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Select Gallery App");
         }
-        appBarLayout.setNavigationOnClickListener(new GallerySelectClickListener(this, 2));
+        appBarLayout.setNavigationOnClickListener(new SimpleClickListener(this, 2));
 
         galleryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -110,27 +110,27 @@ public class GallerySelectActivity extends AppCompatActivity {
         searchInput.addTextChangedListener(new SearchTextWatcher(4, this));
 
         if (cancelButton != null) {
-            cancelButton.setOnClickListener(new GallerySelectClickListener(this, 0));
+            cancelButton.setOnClickListener(new SimpleClickListener(this, 0));
         }
 
         if (selectAllButton != null) {
-            selectAllButton.setOnClickListener(new GallerySelectClickListener(this, 1));
+            selectAllButton.setOnClickListener(new SimpleClickListener(this, 1));
         }
 
-        searchInput.setOnEditorActionListener(new EditorActionHandler(3, this));
+        searchInput.setOnEditorActionListener(new ActivitySearchEditorListener(3, this));
 
         searchInput.setOnFocusChangeListener(new FocusChangeListener(5, this));
 
         if (doneButton != null) {
-            doneButton.setOnClickListener(new GallerySelectClickListener(this, 3));
+            doneButton.setOnClickListener(new SimpleClickListener(this, 3));
         }
 
         // Runs after all listeners are attached, so the first UI state is set with the views
         // ready.
-        runOnUiThread(new GallerySelectRunnable(this, 5));
+        runOnUiThread(new DelayedTask(this, 5));
 
         // The app list loads off the main thread; allApps stays empty until this task finishes.
-        executor.execute(new GallerySelectRunnable(this, 6));
+        executor.execute(new DelayedTask(this, 6));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import anim.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Click handler for the gallery picker, where mode selects clear, search, back, or a second clear

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import animations.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Mode 0 and 2 clear the search with different press scales; 1 closes the screen; default runs the

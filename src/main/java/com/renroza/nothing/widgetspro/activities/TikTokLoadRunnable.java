@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import comparators.AppSelectComparator;
+import sorting.AppComparator;
 import helpers.PrefsHelper;
 
 /**
@@ -111,7 +111,7 @@ public final class TikTokLoadRunnable
                     // Runs on the worker; allApps must not be read by the UI until mode 6 is
                     // posted.
                     if (activity.allApps.size() > 0)
-                        Collections.sort(activity.allApps, new AppSelectComparator(activity));
+                        Collections.sort(activity.allApps, new AppComparator(7));
                     // 6 reaches the default branch, which publishes the list on the main thread.
                     activity.mainHandler.post(new TikTokLoadRunnable(activity, 6));
                 } catch (Exception e) {
