@@ -194,7 +194,7 @@ public final class DelayedTask implements Runnable {
                             // - If system and not gallery-like → skip
                             if (!isSystem || isGalleryLike) {
                                 String appName = ri.loadLabel(activity.getPackageManager()).toString();
-                                String description = GallerySelectActivity.describeApp(pkg, appName);
+                                String description = GallerySelectActivity.getAppDescription(pkg, appName);
 
                                 activity.allApps.add(new GalleryAppItem(
                                         appName,
