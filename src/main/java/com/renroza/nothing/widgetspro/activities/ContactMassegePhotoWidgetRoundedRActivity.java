@@ -11,11 +11,15 @@ import loaders.ContactLoadTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker tied to one home-screen widget, identified by the appWidgetId extra.
  */
-public class ContactMassegePhotoWidgetRoundedRActivity extends i.k {
+public class ContactMassegePhotoWidgetRoundedRActivity extends AppCompatActivity {
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public int widgetId;
@@ -23,7 +27,7 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         int layoutId = 2131558441;
         setContentView(layoutId);
@@ -34,12 +38,12 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends i.k {
             finish();
         } else {
             this.photoList = (RecyclerView) findViewById(2131362900);
-            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the load waits for
             // the permission result.
-            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
-                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(27, this));
             }

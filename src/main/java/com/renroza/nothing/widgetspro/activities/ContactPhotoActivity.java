@@ -12,11 +12,15 @@ import loaders.ContactLoadTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker for the widget named by the appWidgetId extra.
  */
-public class ContactPhotoActivity extends i.k {
+public class ContactPhotoActivity extends AppCompatActivity {
 
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -25,7 +29,7 @@ public class ContactPhotoActivity extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         int layoutId = 2131558441;
         setContentView(layoutId);
@@ -39,12 +43,12 @@ public class ContactPhotoActivity extends i.k {
             finish();
         } else {
             this.photoList = (RecyclerView) findViewById(2131362900);
-            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // A non-zero check result means the permission is not granted, so the load is
             // postponed until the user answers.
-            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
-                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(28, this));
             }

@@ -9,11 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker for one widget, loading its list through TaskRunner.
  */
-public class ContactPhotoActivity2R extends i.k {
+public class ContactPhotoActivity2R extends AppCompatActivity {
 
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -22,7 +26,7 @@ public class ContactPhotoActivity2R extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         int layoutId = 2131558441;
         setContentView(layoutId);
@@ -33,11 +37,11 @@ public class ContactPhotoActivity2R extends i.k {
             finish();
         } else {
             this.photoList = (RecyclerView) findViewById(2131362900);
-            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The load is deferred until READ_CONTACTS is granted through request code 100.
-            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
-                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new TaskRunner(0, this));
             }

@@ -13,12 +13,16 @@ import com.renroza.nothing.widgetspro.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Widget picker that asks for contacts permission and then loads contacts off the main thread,
  * passing mode 4 to the shared TaskRunner.
  */
-public class ContactPhotoActivity5 extends i.k {
+public class ContactPhotoActivity5 extends AppCompatActivity {
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;
@@ -32,7 +36,7 @@ public class ContactPhotoActivity5 extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_selection5);
         widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
@@ -44,13 +48,13 @@ public class ContactPhotoActivity5 extends i.k {
         }
 
         recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.r());
 
         // Without READ_CONTACTS the load waits for onRequestPermissionsResult rather than starting
         // here.
-        if (I.f_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            H.g_2.e(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CODE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CODE);
         } else {
             executor.execute(new TaskRunner(4, this));
         }

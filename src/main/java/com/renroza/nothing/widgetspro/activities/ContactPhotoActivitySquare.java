@@ -14,11 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renroza.nothing.widgetspro.R;
 
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contact picker for one slot of one widget. It closes itself unless a widget id is supplied.
  */
-public class ContactPhotoActivitySquare extends i.k {
+public class ContactPhotoActivitySquare extends AppCompatActivity {
     
     public RecyclerView contactList;
     public ContactAdapter contactAdapter;
@@ -30,7 +34,7 @@ public class ContactPhotoActivitySquare extends i.k {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_selection);
 
@@ -49,9 +53,9 @@ public class ContactPhotoActivitySquare extends i.k {
         contactList.setLayoutManager(new LinearLayoutManager(this));
         contactList.setItemAnimator(new DefaultItemAnimator());
 
-        if (i0.f_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             // Request code 100 must match the check in onRequestPermissionsResult.
-            h0.g_2.e(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
         } else {
             // Loads the contact list in the background
             executor.execute(new androidx.lifecycle.j0_2(16, this));

@@ -13,11 +13,15 @@ import com.renroza.nothing.widgetspro.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same flow as ContactPhotoActivity5 and the same layout, but it runs TaskRunner with mode 5.
  */
-public class ContactSelectionActivity extends i.k {
+public class ContactSelectionActivity extends AppCompatActivity {
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;
@@ -27,7 +31,7 @@ public class ContactSelectionActivity extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_selection5);
 
@@ -39,13 +43,13 @@ public class ContactSelectionActivity extends i.k {
         }
 
         recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.r());
 
         // The contacts load starts either here or after the permission callback, never in both
         // places.
-        if (I.f_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            H.g_2.e(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CODE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CODE);
         } else {
             executor.execute(new TaskRunner(5, this));
         }

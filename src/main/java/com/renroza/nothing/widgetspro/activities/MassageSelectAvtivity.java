@@ -14,11 +14,15 @@ import com.renroza.nothing.widgetspro.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick a contact for one widget and loads contacts on a single background thread.
  */
-public class MassageSelectAvtivity extends i.k {
+public class MassageSelectAvtivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -29,7 +33,7 @@ public class MassageSelectAvtivity extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_contact_selection);
@@ -47,8 +51,8 @@ public class MassageSelectAvtivity extends i.k {
 
         // A nonzero result means READ_CONTACTS is not granted, so the load waits until the
         // permission answer arrives.
-        if (I.f_2.a(this, Manifest.permission.READ_CONTACTS) != 0) {
-            H.g_2.e(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
         } else {
             TaskRunner taskRunner = new TaskRunner(6, this);
             executor.execute(taskRunner);
