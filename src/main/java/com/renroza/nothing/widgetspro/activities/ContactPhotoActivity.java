@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import loaders.ContactLoadTask;
+import app.widgets.ContactLoadTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

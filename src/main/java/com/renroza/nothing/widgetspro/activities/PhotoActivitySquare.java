@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import base.BaseActivity;
 
@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;
 import com.yalantis.ucrop.UCrop;
 
-import edgetoedge.EdgeToEdgeHelper;
+import edge.EdgeToEdgeSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,14 +53,14 @@ public class PhotoActivitySquare extends BaseActivity {
      * the activity is started.
      */
     public final ActivityResultLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new b0_2(1), new PhotoSquareResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PhotoSquareResultListener(this, 0));
 
     public final ActivityResultLauncher<Intent> pickLauncher =
-            registerForActivityResult(new b0_2(3), new PhotoSquareResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoSquareResultListener(this, 1));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdgeSupport.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_square);
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import base.BaseActivity;
 
@@ -29,7 +29,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.yalantis.ucrop.UCrop;
 
-import edgetoedge.EdgeToEdgeHelper;
+import edge.EdgeToEdgeSupport;
 import listeners.SwitchChangeListener;
 import permissions.PermissionHelper;
 
@@ -64,7 +64,7 @@ public class PhotoLoveActivity extends BaseActivity {
     public int selectedSlot = defaultFlag;
 
     public final ActivityResultLauncher<Intent> pickLauncher =
-            registerForActivityResult(new b0_2(3), new PhotoLoveResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoLoveResultCallback(this, 0));
 
     /**
      * Does nothing when the view has no image yet, so call it again after each new image is set.
@@ -84,7 +84,7 @@ public class PhotoLoveActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdgeSupport.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_love);
 
@@ -234,5 +234,5 @@ public class PhotoLoveActivity extends BaseActivity {
      * pickLauncher.
      */
     public final ActivityResultLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new b0_2(1), new PhotoLoveResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PhotoLoveResultCallback(this, 1));
 }

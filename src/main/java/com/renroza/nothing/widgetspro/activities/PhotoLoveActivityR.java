@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import base.BaseActivity;
 
@@ -30,7 +30,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.yalantis.ucrop.UCrop;
 
-import edgetoedge.EdgeToEdgeHelper;
+import edge.EdgeToEdgeSupport;
 import listeners.SwitchChangeListener;
 import permissions.PermissionHelper;
 
@@ -61,7 +61,7 @@ public class PhotoLoveActivityR extends BaseActivity {
     public int selectedSlot = defaultFlag;
 
     public final ActivityResultLauncher<Intent> pickLauncher =
-            registerForActivityResult(new b0_2(3), new PickerResultCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 0));
 
     public static void setGrayscale(ImageView imageView, boolean enabled) {
         if (imageView.getDrawable() != null) {
@@ -107,7 +107,7 @@ public class PhotoLoveActivityR extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdgeSupport.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_love);
 
@@ -247,5 +247,5 @@ public class PhotoLoveActivityR extends BaseActivity {
     }
 
     public final ActivityResultLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new b0_2(1), new PickerResultCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PickerResultCallback(this, 1));
 }

@@ -3,8 +3,8 @@ package com.renroza.nothing.widgetspro.activities;
 import android.net.Uri;
 import android.widget.Toast;
 
-import result.ActivityResult;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.yalantis.ucrop.UCrop;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Mode 0 receives the image picker result and opens the crop screen; any other mode receives the
  * permission request results.
  */
-public final class PhotoLoveResultCallback implements ResultCallback {
+public final class PhotoLoveResultCallback implements ActivityResultCallback {
     public final int mode;
     public final PhotoLoveActivity activity;
 
@@ -26,7 +26,7 @@ public final class PhotoLoveResultCallback implements ResultCallback {
         this.activity = activity;
     }
 
-    @Override // result.ResultCallback
+    @Override
     public final void onActivityResult(Object obj) {
         final PhotoLoveActivity photoLoveActivity = this.activity;
         switch (this.mode) {
@@ -34,8 +34,8 @@ public final class PhotoLoveResultCallback implements ResultCallback {
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultFlag = PhotoLoveActivity.defaultFlag;
                 // -1 is Activity.RESULT_OK; cancelled or empty results do nothing.
-                if (activityResult.resultCode == -1 && activityResult.data != null) {
-                    Uri sourceUri = activityResult.data.getData();
+                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                    Uri sourceUri = activityResult.getData().getData();
                     if (sourceUri != null) {
                         // A timestamped name gives each crop its own file in the cache directory.
                         Uri destinationUri = Uri.fromFile(new File(photoLoveActivity.getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg"));

@@ -9,15 +9,15 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.Map;
 
-import activityresult.ActivityResult;
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result handler for PhotoActivitySquare; mode 0 handles a permission request, and any other mode
  * handles a picked image.
  */
 public final class PhotoSquareResultListener
-        implements ResultCallback {
+        implements ActivityResultCallback {
 
     public final int mode;
     public final PhotoActivitySquare activity;
@@ -31,7 +31,7 @@ public final class PhotoSquareResultListener
     }
 
     @Override
-    public void onResult(Object input) {
+    public void onActivityResult(Object input) {
 
         PhotoActivitySquare a = activity;
 
@@ -74,13 +74,13 @@ public final class PhotoSquareResultListener
 
                 // A cancelled pick or one without data is ignored without any message.
                 if (
-                        result.resultCode ==
+                        result.getResultCode() ==
                                 Activity.RESULT_OK &&
-                                result.data != null
+                                result.getData() != null
                 ) {
 
                     Uri sourceUri =
-                            result.data.getData();
+                            result.getData().getData();
 
                     if (sourceUri != null) {
 
