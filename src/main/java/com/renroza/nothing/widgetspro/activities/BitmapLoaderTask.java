@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import concurrent.BitmapCallback;
-import concurrent.BitmapCallbackImpl;
+import androidx.concurrent.futures.ResolvableFuture;
 
 /**
  * Runs one of two jobs chosen by mode: 0 stores the result and closes the activity, any other
@@ -17,10 +16,10 @@ import concurrent.BitmapCallbackImpl;
 public final class BitmapLoaderTask implements Runnable {
 
     public final PhotoActivitySquare activity;
-    public final BitmapCallbackImpl callback;
+    public final ResolvableFuture callback;
     public final int mode;
 
-    public BitmapLoaderTask(PhotoActivitySquare activitySquare, BitmapCallbackImpl callbackImpl, int n) {
+    public BitmapLoaderTask(PhotoActivitySquare activitySquare, ResolvableFuture callbackImpl, int n) {
         this.mode = n;
         this.activity = activitySquare;
         this.callback = callbackImpl;
@@ -29,7 +28,7 @@ public final class BitmapLoaderTask implements Runnable {
     @Override
     public final void run() {
         PhotoActivitySquare activity = this.activity;
-        BitmapCallback callback = this.callback;
+        ResolvableFuture callback = this.callback;
         switch (this.mode) {
             case 0:
                 // Stores the processed image path for the widget and closes the activity
@@ -51,12 +50,12 @@ public final class BitmapLoaderTask implements Runnable {
                         activity.setResult(-1, intent);
                         activity.finish();
                     } else {
-                        handler.post(new PhotoSquareUiTask(activity, 1));
+                        handler.post(new PhotoSquareRunnable(activity, 1));
                     }
                     return;
                 } catch (Exception e) {
                     Log.e("PhotoActivitySquare", "Error processing image", e);
-                    handler.post(new PhotoSquareUiTask(activity, 1));
+                    handler.post(new PhotoSquareRunnable(activity, 1));
                     return;
                 }
             default:
@@ -72,10 +71,10 @@ public final class BitmapLoaderTask implements Runnable {
                         bitmap = ((BitmapDrawable) activity.previewImage.getDrawable()).getBitmap();
                     }
                     // The callback receives the saved file's result, not the bitmap.
-                    callback.onSuccess(activity.saveBitmapToFile(bitmap));
+                    callback.set(activity.saveBitmapToFile(bitmap));
                     return;
                 } catch (Exception e2) {
-                    callback.onError(e2);
+                    callback.setException(e2);
                     return;
                 }
         }

@@ -49,7 +49,7 @@ public class ContactPhotoActivity5 extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.r());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // Without READ_CONTACTS the load waits for onRequestPermissionsResult rather than starting
         // here.

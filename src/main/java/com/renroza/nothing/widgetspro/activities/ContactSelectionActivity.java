@@ -44,7 +44,7 @@ public class ContactSelectionActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.r());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // The contacts load starts either here or after the permission callback, never in both
         // places.

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.util.Log;
 
-import futures.BitmapCallbackImpl;
+import androidx.concurrent.futures.ResolvableFuture;
 
 /**
  * Finishes saving one of the two picture slots once its background result is ready. Mode 0 handles
@@ -11,12 +11,12 @@ import futures.BitmapCallbackImpl;
 public final class ImageResultRunnable implements Runnable {
     public final int mode;
     public final PhotoLoveActivity activity;
-    public final BitmapCallbackImpl future;
+    public final ResolvableFuture future;
     public final boolean[] successList;
     public final boolean[] isProcessed;
     public final boolean bothRequired;
 
-    public ImageResultRunnable(PhotoLoveActivity activity, BitmapCallbackImpl future, boolean[] successList, boolean[] isProcessed, boolean bothRequired, int mode) {
+    public ImageResultRunnable(PhotoLoveActivity activity, ResolvableFuture future, boolean[] successList, boolean[] isProcessed, boolean bothRequired, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.future = future;
@@ -31,7 +31,7 @@ public final class ImageResultRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 PhotoLoveActivity activity = this.activity;
-                BitmapCallbackImpl future = this.future;
+                ResolvableFuture future = this.future;
                 boolean[] successList = this.successList;
                 boolean[] isProcessed = this.isProcessed;
                 boolean bothRequired = this.bothRequired;
@@ -62,7 +62,7 @@ public final class ImageResultRunnable implements Runnable {
                 return;
             default:
                 PhotoLoveActivity activity2 = this.activity;
-                BitmapCallbackImpl future2 = this.future;
+                ResolvableFuture future2 = this.future;
                 boolean[] successList2 = this.successList;
                 boolean[] isProcessed2 = this.isProcessed;
                 boolean bothRequired2 = this.bothRequired;

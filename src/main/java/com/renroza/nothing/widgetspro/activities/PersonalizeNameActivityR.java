@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import base.BaseActivity;
-import listeners.IndexedClickListener;
+import app.ripple.IndexedClickListener;
 import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;

@@ -109,7 +109,7 @@ public class PhotoLoveActivity extends BaseActivity {
         grayscale = prefs.getBoolean("bws_" + widgetId, false);
         bwSwitch.setChecked(grayscale);
 
-        executor.execute(new PhotoLoveRunnable(this, 1));
+        executor.execute(new PhotoLoadRunnable(this, 1));
 
         bwSwitch.setOnCheckedChangeListener(new SwitchChangeListener(this, 3));
 
@@ -178,7 +178,7 @@ public class PhotoLoveActivity extends BaseActivity {
         } else {
             // On failure the activity stays open and the failure handling is posted to the main
             // thread, since this can be called from a background thread.
-            mainHandler.post(new PhotoLoveRunnable(this, 0));
+            mainHandler.post(new PhotoLoadRunnable(this, 0));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import future.BitmapCallbackImpl;
+import androidx.concurrent.futures.ResolvableFuture;
 import app.widget.task.WidgetUpdateTask2;
 
 import java.util.concurrent.Executor;
@@ -64,7 +64,7 @@ public final class PhotoLoveClickListener implements View.OnClickListener {
                     if (hasImage1) {
                         Uri uri = photoLoveActivity.image1Uri;
                         ImageView imageView = photoLoveActivity.previewImage1;
-                        BitmapCallbackImpl bitmapCallbackImpl = new BitmapCallbackImpl();
+                        ResolvableFuture bitmapCallbackImpl = ResolvableFuture.create();
                         // Decoding runs on the background executor; the listener below is posted
                         // through the main handler so UI work happens on the main thread.
                         executor.execute(new WidgetUpdateTask2(photoLoveActivity, uri, 1, imageView, bitmapCallbackImpl, 8));
@@ -80,7 +80,7 @@ public final class PhotoLoveClickListener implements View.OnClickListener {
                     if (hasImage2) {
                         Uri uri2 = photoLoveActivity.image2Uri;
                         ImageView imageView2 = photoLoveActivity.previewImage2;
-                        BitmapCallbackImpl bitmapCallbackImpl2 = new BitmapCallbackImpl();
+                        ResolvableFuture bitmapCallbackImpl2 = ResolvableFuture.create();
                         executor.execute(new WidgetUpdateTask2(photoLoveActivity, uri2, 2, imageView2, bitmapCallbackImpl2, 8));
 
                         ImageResultRunnable imageResultRunnable2 = new ImageResultRunnable(photoLoveActivity, bitmapCallbackImpl2, successFlags, doneFlags, hasImage1, 1);

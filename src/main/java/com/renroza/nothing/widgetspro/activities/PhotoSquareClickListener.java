@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import java.util.Objects;
 
-import future.BitmapCallbackImpl;
-import permissions.PermissionChecker;
+import androidx.concurrent.futures.ResolvableFuture;
+import permissions.PermissionHelper;
 
 /**
  * Click handler for PhotoActivitySquare; mode 0 opens the picker, and any other mode saves the
@@ -53,13 +53,13 @@ public final class PhotoSquareClickListener
                                 a.previewImage.getDrawable() != null
                 ) {
 
-                    BitmapCallbackImpl callback =
-                            new BitmapCallbackImpl();
+                    ResolvableFuture callback =
+                            ResolvableFuture.create();
 
                     // Mode 1 does the save in the background and completes the callback; the mode
                     // 0 listener then handles the result on the main handler.
                     a.executor.execute(
-                            new ImageSaveTask(
+                            new BitmapLoaderTask(
                                     a,
                                     callback,
                                     1
@@ -67,7 +67,7 @@ public final class PhotoSquareClickListener
                     );
 
                     callback.addListener(
-                            new ImageSaveTask(
+                            new BitmapLoaderTask(
                                     a,
                                     callback,
                                     0
@@ -98,7 +98,7 @@ public final class PhotoSquareClickListener
 
                     // A nonzero result means the permission is not granted.
                     if (
-                            PermissionChecker.check(
+                            PermissionHelper.check(
                                     a,
                                     permission
                             ) != 0

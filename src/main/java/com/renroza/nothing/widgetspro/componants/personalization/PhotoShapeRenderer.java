@@ -2,7 +2,6 @@ package com.renroza.nothing.widgetspro.componants.personalization;
 
 import intents.WidgetIntents;
 import helpers.PrefsHelper;
-import text.TextHelper;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -149,8 +148,8 @@ public final class PhotoShapeRenderer implements Runnable {
 
 
                 int index = shapeIndex;
-                PrefsHelper.logValue(TextHelper.join(shapeIndex, "Applying shape index: ", " with border width: "),
-                        borderWidth, "PhotoCircle");
+                PrefsHelper.logWithValues(shapeIndex, borderWidth, "Applying shape index: ", " with border width: ",
+                        "PhotoCircle");
 
 
                 int shapeSizeBorderWidth = borderWidth;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import futures.ResultFuture;
+import androidx.concurrent.futures.ResolvableFuture;
 import app.widget.task.WidgetUpdateTask2;
 
 import java.util.concurrent.Executor;
@@ -15,11 +15,11 @@ import java.util.concurrent.Executor;
  * Click handler for the photo screen. Action 0 picks slot 1, action 1 picks slot 2, and any other
  * action saves both images.
  */
-public final class PhotoLoveClickListener implements View.OnClickListener {
+public final class PhotoLoveRClickListener implements View.OnClickListener {
     public final int action;
     public final PhotoLoveActivityR activity;
 
-    public PhotoLoveClickListener(PhotoLoveActivityR activity, int action) {
+    public PhotoLoveRClickListener(PhotoLoveActivityR activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -70,7 +70,7 @@ public final class PhotoLoveClickListener implements View.OnClickListener {
                 if (hasImage1) {
                     Uri uri1 = activity.image1Uri;
                     ImageView preview1 = activity.previewImage1;
-                    ResultFuture future1 = new ResultFuture();
+                    ResolvableFuture future1 = ResolvableFuture.create();
 
                     executor.execute(
                             new WidgetUpdateTask2(
@@ -100,7 +100,7 @@ public final class PhotoLoveClickListener implements View.OnClickListener {
                 if (hasImage2) {
                     Uri uri2 = activity.image2Uri;
                     ImageView preview2 = activity.previewImage2;
-                    ResultFuture future2 = new ResultFuture();
+                    ResolvableFuture future2 = ResolvableFuture.create();
 
                     executor.execute(
                             new WidgetUpdateTask2(
