@@ -12,14 +12,16 @@ import app.widgets.ContactLoadTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import androidx.appcompat.app.AppCompatActivity;
+import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker for the widget given by the appWidgetId extra.
  */
-public class ContactPhotoActivity2 extends AppCompatActivity {
+public class ContactPhotoActivity2 extends BaseActivity {
+    /** Read (and ignored) by the tasks that load this screen's contacts. */
+    public static final int ZERO = 0;
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public int widgetId;

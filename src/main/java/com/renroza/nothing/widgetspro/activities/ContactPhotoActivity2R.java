@@ -10,14 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import androidx.appcompat.app.AppCompatActivity;
+import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker for one widget, loading its list through TaskRunner.
  */
-public class ContactPhotoActivity2R extends AppCompatActivity {
+public class ContactPhotoActivity2R extends BaseActivity {
+    /** Read (and ignored) by the tasks that load this screen's contacts. */
+    public static final int ZERO = 0;
 
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();

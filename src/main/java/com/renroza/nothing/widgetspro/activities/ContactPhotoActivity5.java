@@ -14,7 +14,7 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import androidx.appcompat.app.AppCompatActivity;
+import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
  * Widget picker that asks for contacts permission and then loads contacts off the main thread,
  * passing mode 4 to the shared TaskRunner.
  */
-public class ContactPhotoActivity5 extends AppCompatActivity {
+public class ContactPhotoActivity5 extends BaseActivity {
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;

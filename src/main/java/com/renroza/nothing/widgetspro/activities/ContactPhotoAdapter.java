@@ -182,7 +182,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 ContactPhotoHolder3 holder3 = new ContactPhotoHolder3(cardView);
                 holder3.titleView = cardView.findViewById(R.id.primaryText);
                 holder3.subtitleView = cardView.findViewById(R.id.secondaryText);
-                holder3.iconView = cardView.findViewById(R.id.photo);
+                holder3.photoView = cardView.findViewById(R.id.photo);
                 return holder3;
             }
             case 5: {
@@ -322,9 +322,9 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
             case 4: {
                 ContactPhotoHolder3 holder3 = (ContactPhotoHolder3) holder;
                 final ContactPhotoItem3 item3 = (ContactPhotoItem3) this.shownItems.get(position);
-                holder3.titleView.setText(item3.title);
-                holder3.subtitleView.setText(item3.subtitle);
-                AppCompatImageView iconView = holder3.iconView;
+                holder3.titleView.setText(item3.name);
+                holder3.subtitleView.setText(item3.phoneNumber);
+                AppCompatImageView iconView = holder3.photoView;
                 String uriStr = item3.photoUri;
                 if (uriStr != null) {
                     try {

@@ -14,14 +14,14 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import androidx.appcompat.app.AppCompatActivity;
+import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Same flow as ContactPhotoActivity5 and the same layout, but it runs TaskRunner with mode 5.
  */
-public class ContactSelectionActivity extends AppCompatActivity {
+public class ContactSelectionActivity extends BaseActivity {
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;
