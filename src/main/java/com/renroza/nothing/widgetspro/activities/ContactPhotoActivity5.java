@@ -23,6 +23,8 @@ import androidx.core.content.ContextCompat;
  * passing mode 4 to the shared TaskRunner.
  */
 public class ContactPhotoActivity5 extends BaseActivity {
+    /** Read (and ignored) by the tasks that handle this screen's picks. */
+    public static final int MODE_DEFAULT = 0;
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;

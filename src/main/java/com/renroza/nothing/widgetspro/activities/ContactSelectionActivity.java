@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
  * Same flow as ContactPhotoActivity5 and the same layout, but it runs TaskRunner with mode 5.
  */
 public class ContactSelectionActivity extends BaseActivity {
+    /** Read (and ignored) by the tasks that handle this screen's picks. */
+    public static final int MODE_DEFAULT = 0;
 
     private static final int PERMISSION_CODE = 100;
     public RecyclerView recyclerView;

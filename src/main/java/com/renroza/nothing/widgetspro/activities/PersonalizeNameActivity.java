@@ -21,7 +21,7 @@ public class PersonalizeNameActivity extends BaseActivity {
 
     public TextInputEditText nameInput;
     public MaterialButton saveButton;
-    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class PersonalizeNameActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // With no widget id there is nothing to configure, so the screen closes and stays
         // cancelled.
-        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Toast.makeText(this, "Widget ID not found", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -50,7 +50,7 @@ public class PersonalizeNameActivity extends BaseActivity {
 
         SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", 0);
         // If nothing is saved, the field is pre-filled with the same default the save path uses.
-        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), widgetId, prefs, "Your Name");
+        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), appWidgetId, prefs, "Your Name");
         nameInput.setText(existingName);
 
         // Saving goes through the shared listener; index 5 selects this screen's save handler.

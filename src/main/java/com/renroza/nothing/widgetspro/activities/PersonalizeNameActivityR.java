@@ -22,7 +22,7 @@ public class PersonalizeNameActivityR extends BaseActivity {
 
     public TextInputEditText nameInput;
     public MaterialButton saveButton;
-    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -38,11 +38,11 @@ public class PersonalizeNameActivityR extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // Finishes while still cancelled when launched without a widget id.
-        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Toast.makeText(this, "Widget ID not found", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -50,7 +50,7 @@ public class PersonalizeNameActivityR extends BaseActivity {
 
         SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", MODE_PRIVATE);
         // Shares its keys with PersonalizeNameActivity, so both screens edit the same stored name.
-        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), widgetId, prefs, "Your Name");
+        String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), appWidgetId, prefs, "Your Name");
         nameInput.setText(existingName);
 
         // Index 6 selects this variant's save handler in the shared listener.

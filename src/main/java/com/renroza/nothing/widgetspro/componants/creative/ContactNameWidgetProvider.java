@@ -24,6 +24,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
  * opens contact selection when there is none.
  */
 public class ContactNameWidgetProvider extends AppWidgetProvider {
+    public static final int defaultValue = 0;
     public static final int DEFAULT_VALUE;
 
     static {
