@@ -3,14 +3,10 @@ package app.ripple;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.TypedArray;
 import android.net.Uri;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.renroza.nothing.widgetspro.activities.PersonalizeNameActivity;
 import com.renroza.nothing.widgetspro.activities.PersonalizeNameActivityR;
@@ -26,11 +22,9 @@ import com.renroza.nothing.widgetspro.componants.pedometer.StepSettingsOvalActiv
 import com.renroza.nothing.widgetspro.componants.personalization.NameWidget;
 import com.renroza.nothing.widgetspro.componants.personalization.NameWidgetR;
 
-import o.c1_2;
-
 /**
  * One click listener serves many screens. The type value picks the branch and fixes target's
- * required class; the default branch expects an x3.e_2.
+ * required class.
  */
 public final class IndexedClickListener implements View.OnClickListener {
     public final Object target;
@@ -44,92 +38,12 @@ public final class IndexedClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         switch (this.type) {
-            default: {
-                final x3.e_2 cancelableDialog = (x3.e_2)this.target;
-                // Acts only while q is set and the dialog is showing. The style attribute is read
-                // once and cached in r, with s marking it as read. If the attribute is absent it
-                // counts as true, so the dialog cancels.
-                if (cancelableDialog.q && cancelableDialog.isShowing()) {
-                    if (!cancelableDialog.s) {
-                        final TypedArray obtainStyledAttributes = cancelableDialog.getContext().obtainStyledAttributes(new int[] { 16843611 });
-                        cancelableDialog.r = obtainStyledAttributes.getBoolean(0, true);
-                        obtainStyledAttributes.recycle();
-                        cancelableDialog.s = true;
-                    }
-                    if (cancelableDialog.r) {
-                        cancelableDialog.cancel();
-                    }
-                    return;
-                }
-                break;
-            }
-            case 13: {
-                // Collapses the expanded action item when both the presenter and its item exist;
-                // otherwise the click does nothing.
-                final c1_2 menuPresenter = ((Toolbar)this.target).T;
-                n.n_2 expandedItem;
-                if (menuPresenter == null) {
-                    expandedItem = null;
-                    final n.n_2 menuItemData = expandedItem;
-                    if (menuItemData != null) {
-                        menuItemData.collapseActionView();
-                        return;
-                    }
-                }
-                else {
-                    expandedItem = menuPresenter.i;
-                    final n.n_2 menuItemData = expandedItem;
-                    if (menuItemData != null) {
-                        menuItemData.collapseActionView();
-                        return;
-                    }
-                }
+            default:
+                // Types 0, 1 and 10-13 and the default were library click handlers R8 had merged in
+                // here (TapTargetView, NavigationView items, MaterialDatePicker, AlertController,
+                // ActionMode, Toolbar collapse, BottomSheetDialog touch-outside); nothing in the app
+                // builds one with those types and the real libraries keep their own.
                 return;
-            }
-            case 12: {
-                final m.b_2 actionCallback = (m.b_2)this.target;
-                actionCallback.a();
-                return;
-            }
-            case 11: {
-                // Sends the message tied to whichever of the three buttons was clicked, if one was
-                // set. Message 1 with b is then always posted to F, even when the button had no
-                // message.
-                final i.g_2 controller = (i.g_2)this.target;
-                Message message;
-                if (view == controller.i && controller.k != null) {
-                    message = Message.obtain(controller.k);
-                }
-                else if (view == controller.l && controller.n != null) {
-                    message = Message.obtain(controller.n);
-                }
-                else if (view == controller.o && controller.q != null) {
-                    message = Message.obtain(controller.q);
-                }
-                else {
-                    message = null;
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                controller.F.obtainMessage(1, controller.b).sendToTarget();
-                return;
-            }
-            case 10: {
-                final com.google.android.material.datepicker.j picker = (com.google.android.material.datepicker.j)this.target;
-                // Toggles m between 2 and 1 and announces the new state for accessibility. Any
-                // other mode ignores the click.
-                final int mode = picker.m;
-                if (mode == 2) {
-                    picker.j(1);
-                    picker.p.announceForAccessibility(picker.getString(2132017397));
-                }
-                else if (mode == 1) {
-                    picker.j(2);
-                    picker.o.announceForAccessibility(picker.getString(2132017398));
-                }
-                return;
-            }
             case 8: {
                 int constant = PhotoActivityCircleR.REQUEST_CODE;
                 final PhotoActivityCircleR photoActivityCircleR = (PhotoActivityCircleR)this.target;
@@ -159,20 +73,6 @@ public final class IndexedClickListener implements View.OnClickListener {
                 catch (Exception ex) {
                     Log.e("PhotoActivityCircle", "Error opening Play Store", ex);
                     Toast.makeText(photoActivityCircle, "Couldn't open Play Store", 0).show();
-                }
-                return;
-            }
-            case 1: {
-                // The item is marked checked when it is checkable and either the presenter did not
-                // handle it or it is checked afterwards. Null or non-checkable items are left
-                // alone.
-                final n.n_2 itemData = ((N3.e_2)view).getItemData();
-                final N3.i_2 navigationView = (w3.b_2)this.target;
-                final N3.g_2 presenter = navigationView.T;
-                final N3.k menu = navigationView.S;
-                final boolean handled = presenter.a.q(itemData, menu, 0);
-                if (itemData != null && itemData.isCheckable() && (!handled || itemData.isChecked())) {
-                    navigationView.setCheckedItem(itemData);
                 }
                 return;
             }
@@ -234,31 +134,31 @@ public final class IndexedClickListener implements View.OnClickListener {
                 // rejected as too small, "100001" as too high, and "12a" or a value beyond int
                 // range as invalid. " 5000 " is trimmed and saved as 5000.
                 final StepSettingsOvalActivityR stepSettingsOvalActivityR = (StepSettingsOvalActivityR)this.target;
-                final boolean checked = stepSettingsOvalActivityR.targetEnabledSwitch.isChecked();
+                final boolean checked = stepSettingsOvalActivityR.switchTarget.isChecked();
                 if (checked) {
-                    final String targetText = stepSettingsOvalActivityR.targetInput.getText().toString().trim();
+                    final String targetText = stepSettingsOvalActivityR.etSteps.getText().toString().trim();
                     if (targetText.isEmpty()) {
                         // Every rejection returns before anything is saved, so the screen stays
                         // open with the error shown.
-                        stepSettingsOvalActivityR.targetInputLayout.setError("Please enter a target value");
+                        stepSettingsOvalActivityR.layoutSteps.setError("Please enter a target value");
                         return;
                     }
                     try {
                         final int targetSteps = Integer.parseInt(targetText);
                         if (targetSteps <= 0) {
-                            stepSettingsOvalActivityR.targetInputLayout.setError("Target must be greater than 0");
+                            stepSettingsOvalActivityR.layoutSteps.setError("Target must be greater than 0");
                             return;
                         }
                         if (targetSteps > 100000) {
-                            stepSettingsOvalActivityR.targetInputLayout.setError("Target seems too high");
+                            stepSettingsOvalActivityR.layoutSteps.setError("Target seems too high");
                             return;
                         }
                         // A valid value clears any earlier error before it is saved.
-                        stepSettingsOvalActivityR.targetInputLayout.setError(null);
+                        stepSettingsOvalActivityR.layoutSteps.setError(null);
                         stepSettingsOvalActivityR.prefs.edit().putInt("target_steps", targetSteps).apply();
                     }
                     catch (NumberFormatException ex) {
-                        stepSettingsOvalActivityR.targetInputLayout.setError("Invalid number");
+                        stepSettingsOvalActivityR.layoutSteps.setError("Invalid number");
                         return;
                     }
                 }
@@ -276,9 +176,9 @@ public final class IndexedClickListener implements View.OnClickListener {
                 // Same validation and save order as type 4; only the activity and widget classes
                 // differ.
                 final StepSettingsActivityR stepSettingsActivityR = (StepSettingsActivityR)this.target;
-                final boolean checked = stepSettingsActivityR.targetEnabledSwitch.isChecked();
+                final boolean checked = stepSettingsActivityR.targetSwitch.isChecked();
                 if (checked) {
-                    final String targetText = stepSettingsActivityR.targetInput.getText().toString().trim();
+                    final String targetText = stepSettingsActivityR.stepsEditText.getText().toString().trim();
                     if (targetText.isEmpty()) {
                         stepSettingsActivityR.targetInputLayout.setError("Please enter a target value");
                         return;
@@ -312,10 +212,10 @@ public final class IndexedClickListener implements View.OnClickListener {
             case 2: {
                 // Same rules as types 3 and 4. The enabled value always equals checked.
                 final StepSettingsActivity stepSettingsActivity = (StepSettingsActivity)this.target;
-                final boolean checked = stepSettingsActivity.targetEnabledSwitch.isChecked();
+                final boolean checked = stepSettingsActivity.targetSwitch.isChecked();
                 boolean enabled;
                 if (checked) {
-                    final String targetText = stepSettingsActivity.targetInput.getText().toString().trim();
+                    final String targetText = stepSettingsActivity.stepsEditText.getText().toString().trim();
                     if (targetText.isEmpty()) {
                         stepSettingsActivity.targetInputLayout.setError("Please enter a target value");
                         return;
@@ -349,42 +249,6 @@ public final class IndexedClickListener implements View.OnClickListener {
                 Toast.makeText(stepSettingsActivity, "Settings saved successfully", 0).show();
                 stepSettingsActivity.finish();
                 return;
-            }
-            case 0: {
-                final l_2 tapTargetView = (l_2)this.target;
-                // Clicks are ignored while o0 or b0 is null or j is false. The first passing test
-                // wins: c against y's centre within f0, then c against b0 within W, otherwise N.
-                if (tapTargetView.o0 != null && tapTargetView.b0 != null) {
-                    if (!tapTargetView.j) {
-                        return;
-                    }
-                    final boolean insideTarget = l_2.c(tapTargetView.y.centerX(), tapTargetView.y.centerY(), (int)tapTargetView.j0, (int)tapTargetView.k0) <= tapTargetView.f0;
-                    boolean insideOuterCircle;
-                    if (l_2.c(tapTargetView.b0[0], tapTargetView.b0[1], (int)tapTargetView.j0, (int)tapTargetView.k0) <= tapTargetView.W) {
-                        insideOuterCircle = true;
-                    }
-                    else {
-                        insideOuterCircle = false;
-                    }
-                    if (insideTarget) {
-                        // Clearing j blocks further clicks until it is set again.
-                        tapTargetView.j = false;
-                        tapTargetView.o0.A(tapTargetView);
-                        return;
-                    }
-                    if (insideOuterCircle) {
-                        tapTargetView.o0.getClass();
-                        return;
-                    }
-                    if (tapTargetView.N) {
-                        tapTargetView.j = false;
-                        tapTargetView.o0.getClass();
-                        tapTargetView.b(false);
-                        return;
-                    }
-                    return;
-                }
-                break;
             }
         }
     }

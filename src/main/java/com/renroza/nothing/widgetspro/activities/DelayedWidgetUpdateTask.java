@@ -81,7 +81,7 @@ public final class DelayedWidgetUpdateTask implements Runnable {
                 activity.getClass();
                 try {
                     Bundle options = appWidgetManager.getAppWidgetOptions(activity.appWidgetId);
-                    WeatherLargeWidget2.updateWidget(activity, appWidgetManager, activity.appWidgetId, options);
+                    WeatherLargeWidget2.fetchWeatherForWidget(activity, appWidgetManager, activity.appWidgetId, options);
                     Intent refreshIntent = new Intent(activity, WeatherLargeWidget2.class);
                     refreshIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     refreshIntent.putExtra("appWidgetIds", new int[]{activity.appWidgetId});

@@ -1,8 +1,8 @@
 package com.renroza.nothing.widgetspro.services;
 
-import H.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 
 import widgetids.WidgetUtils;
 
@@ -59,12 +59,12 @@ public class StepCounterServiceOval extends Service implements SensorEventListen
                         "Step Counter Service",
                         NotificationManager.IMPORTANCE_LOW));
 
-        NotificationBuilder builder =
-                new NotificationBuilder(this, "step_counter_service_channel");
-        builder.contentTitle= NotificationBuilder.limitCharSequenceLength("Step Counter Active");
-        builder.contentText= NotificationBuilder.limitCharSequenceLength("Tracking your steps");
-        builder.notification.icon=android.R.drawable.ic_menu_compass;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT,true); // Makes it non-dismissible
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "step_counter_service_channel");
+        builder.setContentTitle("Step Counter Active");
+        builder.setContentText("Tracking your steps");
+        builder.setSmallIcon(android.R.drawable.ic_menu_compass);
+        builder.setOngoing(true); // Makes it non-dismissible
 
         // Promoted to foreground before the sensor checks, so the notification is already shown
         // even when the service stops itself straight after for lack of a sensor.

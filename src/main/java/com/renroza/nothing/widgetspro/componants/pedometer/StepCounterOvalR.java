@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.pedometer;
 
-import I.f_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -155,7 +155,7 @@ public class StepCounterOvalR extends AppWidgetProvider {
                 try {
                     // If the check throws, hasPermission stays false and the permission prompt is
                     // shown.
-                    hasPermission = f_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION)
+                    hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
                             == PackageManager.PERMISSION_GRANTED;
                 } catch (Exception e) {
                     Log.e("StepCounterOval", "Error checking permission: " + e.getMessage());
@@ -291,7 +291,7 @@ public class StepCounterOvalR extends AppWidgetProvider {
         
         try {
             // Checked separately so a lookup failure for this class is silently ignored.
-            ComponentName scOvalWidget = new ComponentName(context, stepwidgets.StepCounterOvalWidget.class);
+            ComponentName scOvalWidget = new ComponentName(context, app.widget4.StepCounterOvalWidget.class);
             int[] scOvalWidgetIds = appWidgetManager.getAppWidgetIds(scOvalWidget);
             if (scOvalWidgetIds != null && scOvalWidgetIds.length > 0) {
                 anyWidgetsRemaining = true;

@@ -54,7 +54,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
         ensureStepServiceRunning(context);
 
         // Schedule the shared midnight reset alarm
-        MidnightResetReceiver.scheduleAlarm(context);
+        MidnightResetReceiver.scheduleMidnightAlarm(context);
         Log.d("StepCounterWidget2", "Widget enabled, centralized alarm scheduled");
     }
 
@@ -345,7 +345,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
         // The alarm is shared, so it is only cancelled when no step counter widget of any kind
         // remains.
         if (!hasAnyWidgets) {
-            MidnightResetReceiver.cancelAlarm(context);
+            MidnightResetReceiver.cancelMidnightAlarm(context);
             Log.d("StepCounterWidget2", "All widgets removed, alarm cancelled");
         }
     }

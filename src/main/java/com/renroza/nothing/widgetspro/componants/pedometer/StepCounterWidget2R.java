@@ -55,7 +55,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
         ensureStepServiceRunning(context);
 
         // Schedule the shared midnight reset alarm
-        MidnightResetReceiver.scheduleAlarm(context);
+        MidnightResetReceiver.scheduleMidnightAlarm(context);
         Log.d("StepCounterWidget2R", "Widget enabled, centralized alarm scheduled");
     }
 
@@ -342,7 +342,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
         }
 
         if (!hasAnyWidgets) {
-            MidnightResetReceiver.cancelAlarm(context);
+            MidnightResetReceiver.cancelMidnightAlarm(context);
             Log.d("StepCounterWidget2R", "All widgets removed, alarm cancelled");
         }
     }

@@ -30,7 +30,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import stepwidgets.StepCounterOvalWidget;
+import app.widget4.StepCounterOvalWidget;
 
 import widgetids.WidgetUtils;
 

@@ -1,13 +1,12 @@
 package com.renroza.nothing.widgetspro.componants.pedometer;
 
-import listeners.IndexedClickListener;
+import app.ripple.IndexedClickListener;
 
 import insets.InsetsListener;
 
-import stepwidgets.IndexedCheckedListener;
+import app.widget4.IndexedCheckedListener;
 
-import viewcompat.ViewCompatInsets;
-import viewcompat.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import com.google.android.material.divider.MaterialDivider;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.WeakHashMap;
 
 /**
  * Second settings screen using the same layout and the same preference keys as
@@ -51,8 +49,7 @@ public class StepSettingsActivityR extends Activity {
         View rootView = findViewById(R.id.main);
         // Index 15 selects this screen's behaviour inside InsetsListener.
         InsetsListener insetsListener = new InsetsListener(15);
-        WeakHashMap viewCache = ViewCompatHelper.viewCache;
-        ViewCompatInsets.setInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         
         // Initialize SharedPreferences
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

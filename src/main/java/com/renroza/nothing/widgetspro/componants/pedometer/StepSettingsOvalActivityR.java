@@ -1,10 +1,10 @@
 package com.renroza.nothing.widgetspro.componants.pedometer;
 
-import listeners.IndexedClickListener;
+import app.ripple.IndexedClickListener;
 
 import insets.InsetsListener;
 
-import viewutil.ViewCompatInsets;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -41,7 +41,7 @@ public class StepSettingsOvalActivityR extends Activity {
         View root = findViewById(R.id.main);
         // Root view gets window insets applied through InsetsListener, so content is not drawn
         // under system bars.
-        ViewCompatInsets.setOnApplyWindowInsetsListener(root, new InsetsListener(16));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsListener(16));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
