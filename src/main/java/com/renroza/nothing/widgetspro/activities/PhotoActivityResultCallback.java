@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -14,7 +17,7 @@ import java.util.Map;
  * mode 0 handles the result of the multi-permission request, and any other value handles the
  * picked image.
  */
-public final class PhotoActivityResultCallback implements f.b_2 {
+public final class PhotoActivityResultCallback implements ActivityResultCallback {
 
     public final int mode;
     public final PhotoActivityNameClock activity;
@@ -25,7 +28,7 @@ public final class PhotoActivityResultCallback implements f.b_2 {
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         PhotoActivityNameClock photoActivityNameClock = activity;
         switch (mode) {
             case 0:
@@ -53,10 +56,10 @@ public final class PhotoActivityResultCallback implements f.b_2 {
                     return;
                 }
             default:
-                f.a_2 result2 = (f.a_2) obj;
+                ActivityResult result2 = (ActivityResult) obj;
                 // -1 is RESULT_OK, and any other result or missing data ends without a crop.
-                if (result2.h == -1) {
-                    Intent data = result2.i;
+                if (result2.getResultCode() == -1) {
+                    Intent data = result2.getData();
                     if (data != null) {
                         Uri sourceUri = data.getData();
                         if (sourceUri != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.digital_clock.HybridClockMulti;
-import permission.PermissionChecker;
+import compat.PermissionChecker;
 import helpers.PrefsHelper;
 
 import java.io.File;
