@@ -29,7 +29,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -212,7 +212,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.stepCountLabel, RemoteViews.MARGIN_BOTTOM,
                     SCALE_FACTOR * 0.01f, TypedValue.COMPLEX_UNIT_DIP);
 
-            boolean hasPermission = f_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION)
+            boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
                     == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermission) {

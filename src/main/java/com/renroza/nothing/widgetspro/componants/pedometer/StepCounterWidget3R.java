@@ -28,7 +28,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -135,7 +135,7 @@ public class StepCounterWidget3R extends AppWidgetProvider {
 
 
 
-            boolean hasPermission = f_2.a(context, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermission)
 

@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -119,7 +119,7 @@ public class StepCounterWidget5 extends AppWidgetProvider {
 
             // Rechecked on every redraw, so a permission granted later shows up on the next
             // update.
-            boolean hasPermission = f_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermission) {
                 // Permission granted - show progress
