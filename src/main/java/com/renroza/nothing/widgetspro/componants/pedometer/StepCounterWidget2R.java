@@ -29,7 +29,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -55,7 +55,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
         ensureStepServiceRunning(context);
 
         // Schedule the shared midnight reset alarm
-        MidnightResetReceiver.scheduleAlarm(context);
+        MidnightResetReceiver.scheduleMidnightAlarm(context);
         Log.d("StepCounterWidget2R", "Widget enabled, centralized alarm scheduled");
     }
 
@@ -212,7 +212,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.stepCountLabel, RemoteViews.MARGIN_BOTTOM,
                     SCALE_FACTOR * 0.01f, TypedValue.COMPLEX_UNIT_DIP);
 
-            boolean hasPermission = f_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION)
+            boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
                     == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermission) {
@@ -342,7 +342,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
         }
 
         if (!hasAnyWidgets) {
-            MidnightResetReceiver.cancelAlarm(context);
+            MidnightResetReceiver.cancelMidnightAlarm(context);
             Log.d("StepCounterWidget2R", "All widgets removed, alarm cancelled");
         }
     }
