@@ -22,6 +22,8 @@ public final class AppComparator implements Comparator<Object> {
     @Override
     public int compare(Object a, Object b) {
         switch (kind) {
+            case 8: // WeatherAppItem (WeatherAppLoader)
+                return ((com.renroza.nothing.widgetspro.activities.WeatherAppItem) a).title.compareToIgnoreCase(((com.renroza.nothing.widgetspro.activities.WeatherAppItem) b).title);
             case 3:
                 return ((AppEntry2) a).label.compareToIgnoreCase(((AppEntry2) b).label);
             case 4:

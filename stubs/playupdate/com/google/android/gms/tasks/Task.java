@@ -9,13 +9,24 @@ import java.util.concurrent.Executor;
  */
 public class Task<T> {
     private final T result;
+    private final Exception exception;
 
     public Task(T result) {
+        this(result, null);
+    }
+
+    /** A task already complete with a failure when exception is not null (location stand-in). */
+    public Task(T result, Exception exception) {
         this.result = result;
+        this.exception = exception;
     }
 
     public boolean isSuccessful() {
-        return true;
+        return exception == null;
+    }
+
+    public Exception getException() {
+        return exception;
     }
 
     public T getResult() {
@@ -23,8 +34,30 @@ public class Task<T> {
     }
 
     public Task<T> addOnSuccessListener(Executor executor, OnSuccessListener<? super T> listener) {
-        executor.execute(() -> listener.onSuccess(result));
+        if (exception == null) {
+            executor.execute(() -> listener.onSuccess(result));
+        }
         return this;
+    }
+
+    /** Activity-scoped form: delivered on the main thread unless the activity is finishing. */
+    public Task<T> addOnSuccessListener(android.app.Activity activity, OnSuccessListener<? super T> listener) {
+        return addOnSuccessListener(command -> {
+            if (!activity.isFinishing()) {
+                TaskExecutors.MAIN_THREAD.execute(command);
+            }
+        }, listener);
+    }
+
+    public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        if (exception != null) {
+            executor.execute(() -> listener.onFailure(exception));
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        return addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {

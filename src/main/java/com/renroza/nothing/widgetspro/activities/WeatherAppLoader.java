@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import comparators.WeatherAppComparator;
+import sorting.AppComparator;
 import helpers.PrefsHelper;
 
 /**
@@ -159,7 +159,7 @@ public final class WeatherAppLoader implements Runnable {
                     // 4. Sort apps (but keep first two items at top)
                     if (activity.allApps.size() > 2) {
                         List < WeatherAppItem > appsToSort = new ArrayList <> (activity.allApps.subList(2, activity.allApps.size()));
-                        Collections.sort(appsToSort, new WeatherAppComparator(8));
+                        Collections.sort(appsToSort, new AppComparator(8));
                         List < WeatherAppItem > sortedList = new ArrayList <> ();
                         sortedList.addAll(activity.allApps.subList(0, 2));
                         sortedList.addAll(appsToSort);
@@ -171,7 +171,7 @@ public final class WeatherAppLoader implements Runnable {
                     activity.mainHandler.post(new WeatherAppLoader(activity, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    activity.mainHandler.post(new ActivityTask(27, activity, e));
+                    activity.mainHandler.post(new ActionRunnable(27, activity, e));
                 }
                 return;
             default:

@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
-import actions.ViewAnimationEndAction;
+import animation.ViewAnimationEndAction;
 
 /**
  * Click handling for the search controls and back button of WeatherAppSelectActivity

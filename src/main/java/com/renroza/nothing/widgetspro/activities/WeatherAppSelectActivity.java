@@ -11,7 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +37,8 @@ import java.util.concurrent.Executors;
  * Lets the user choose an installed app, listed from a fixed table of weather packages, with
  * search filtering.
  */
-public class WeatherAppSelectActivity extends i.k {
+public class WeatherAppSelectActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
 
     public SharedPreferences preferences;
 
@@ -68,7 +71,7 @@ public class WeatherAppSelectActivity extends i.k {
 
         // Apply window insets
         View rootView = findViewById(R.id.root);
-        S.B_2.u(rootView, new MultiTypeFactory(6));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTypeFactory(6));
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // A single background thread keeps loads and filter passes in submission order, so a later
@@ -95,13 +98,13 @@ public class WeatherAppSelectActivity extends i.k {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select Weather App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select Weather App");
         }
-        toolbar.setNavigationOnClickListener(new WeatherAppSelectClickListener(this, 3));
+        toolbar.setNavigationOnClickListener(new WeatherAppSearchClickListener(this, 3));
 
         // Setup RecyclerView
-        appsList.setLayoutManager(new LinearLayoutManager());
+        appsList.setLayoutManager(new LinearLayoutManager(this));
         allApps = new ArrayList<>();
         filteredApps = new ArrayList<>();
         appsAdapter = new AppListAdapter2(this, filteredApps);
@@ -112,15 +115,15 @@ public class WeatherAppSelectActivity extends i.k {
 
         // Click listeners
         if (retryButton != null) {
-            retryButton.setOnClickListener(new WeatherAppSelectClickListener(this, 0));
+            retryButton.setOnClickListener(new WeatherAppSearchClickListener(this, 0));
         }
         if (refreshButton != null) {
-            refreshButton.setOnClickListener(new WeatherAppSelectClickListener(this, 1));
+            refreshButton.setOnClickListener(new WeatherAppSearchClickListener(this, 1));
         }
         searchInput.setOnEditorActionListener(new EditorActionListener(7, this));
         searchInput.setOnFocusChangeListener(new FocusChangeListener(7, this));
         if (helpButton != null) {
-            helpButton.setOnClickListener(new WeatherAppSelectClickListener(this, 2));
+            helpButton.setOnClickListener(new WeatherAppSearchClickListener(this, 2));
         }
 
         // Initial load

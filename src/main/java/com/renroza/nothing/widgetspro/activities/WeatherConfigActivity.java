@@ -18,6 +18,18 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.location.Location;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.weather.HumidityWidget;
@@ -33,7 +45,9 @@ import com.renroza.nothing.widgetspro.componants.weather.WindSpeedProvider;
 import com.google.android.material.card.MaterialCardView;
 import app.icons.SearchTextWatcher;
 import miretro.WeatherLargeWidget;
-import widgetupdate.WidgetUpdateRunnable;
+import intents.WidgetIntents;
+import network.RequestQueueProvider;
+import app.viewmodel.helper.FilterResultRunnable;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -43,7 +57,7 @@ import java.util.concurrent.Executors;
  * Configuration screen for the weather widgets: it resolves which widget kind is being set up,
  * lets the user pick a location, stores it per widget ID and refreshes that widget.
  */
-public class WeatherConfigActivity extends i.k {
+public class WeatherConfigActivity extends AppCompatActivity {
     public static final int UNSET_TYPE;
     /**
      * Stays invalid until read from the launching intent; onCreate finishes the screen if it is
@@ -55,13 +69,13 @@ public class WeatherConfigActivity extends i.k {
      * 10 for moon phase.
      */
     public int widgetType = 1; // Default type
-    public t1.i_2 repository;
+    public RequestQueue repository;
     public EditText locationInput;
     public ListView suggestionList;
     public ArrayAdapter<String> suggestionAdapter;
     public Button confirmButton;
     public ImageButton clearButton;
-    public i3.d_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     /**
      * A single worker thread, so background jobs run one at a time in submission order.
      */
@@ -73,8 +87,8 @@ public class WeatherConfigActivity extends i.k {
     public final ArrayList<String> suggestions = new ArrayList<>();
     public ProgressBar loadingIndicator;
     public com.google.android.material.card.MaterialCardView locationCard;
-    public final f.c_2 resultLauncher = registerForActivityResult(new androidx.fragment.app.b0_2(2),
-            new WeatherConfigCallback(this, 1));
+    public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+            new WeatherConfigCallback2(this, 1));
 
     static {
         UNSET_TYPE = 0;
@@ -86,22 +100,20 @@ public class WeatherConfigActivity extends i.k {
      */
     public final void fetchCurrentLocation() {
         loadingIndicator.setVisibility(View.VISIBLE);
-        if (I.f_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             loadingIndicator.setVisibility(View.GONE);
             return;
         }
-        V2.h_2 client = this.locationClient;
-        W2.S_2 callBuilder = new W2.S_2();
-        callBuilder.h = A4.f_2.h;
+        FusedLocationProviderClient client = this.locationClient;
         // Request the location; success and failure are handled by the callbacks
-        p3.n_2 task = client.b(0, new U3.f_2(callBuilder, (U2.c_2[]) callBuilder.i, true, 2414));
+        Task<Location> task = client.getLastLocation();
         // The success callback is tied to this activity so it is not delivered after the activity
         // is gone.
-        task.d(this, new WeatherConfigCallback(this, 3));
-        WeatherConfigCallback failureCallback = new WeatherConfigCallback(this, 4);
+        task.addOnSuccessListener(this, new WeatherConfigCallback2(this, 3));
+        WeatherConfigCallback2 failureCallback = new WeatherConfigCallback2(this, 4);
         // Failures are delivered through a separate callback so the spinner can be hidden and the
         // user informed.
-        task.c(p3.i_2.a, failureCallback);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureCallback);
     }
 
     public final void saveLocationAndUpdateWidget(String location) {
@@ -128,7 +140,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating wind speed widget ID: " + appWidgetId
                             + " with location: " + location);
-                    WindSpeedProvider.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    WindSpeedProvider.loadWeather(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, WindSpeedProvider.class);
                     intent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -145,7 +157,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating sun times widget ID: " + appWidgetId
                             + " with location: " + location);
-                    SunTimesProvider.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    SunTimesProvider.loadWeather(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, SunTimesProvider.class);
                     intent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -162,7 +174,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating humidity widget ID: " + appWidgetId
                             + " with location: " + location);
-                    HumidityWidget.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    HumidityWidget.updateWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, HumidityWidget.class);
                     intent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -179,7 +191,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating moon phase widget ID: " + appWidgetId
                             + " with location: " + location);
-                    MoonPhaseIconWidget.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    MoonPhaseIconWidget.fetchMoonPhase(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, MoonPhaseIconWidget.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -196,7 +208,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating visibility widget ID: " + appWidgetId
                             + " with location: " + location);
-                    VisibilityWidget.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    VisibilityWidget.updateWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, VisibilityWidget.class);
                     intent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -204,7 +216,7 @@ public class WeatherConfigActivity extends i.k {
                     // This case waits 500 ms instead of 1000 ms and uses a Handler bound to the
                     // current thread's looper rather than explicitly to the main looper.
                     new Handler().postDelayed(
-                            new WidgetUpdateRunnable(this, appWidgetManager, appWidgetOptions, 19), 500L);
+                            new FilterResultRunnable(this, appWidgetManager, appWidgetOptions, 19), 500L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating VisibilityWidget", e);
                 }
@@ -214,7 +226,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating location and weather widget ID: " + appWidgetId
                             + " with location: " + location);
-                    LocationAndWeatherWidget.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    LocationAndWeatherWidget.updateWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, LocationAndWeatherWidget.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -232,7 +244,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating location weather center widget ID: " + appWidgetId
                             + " with location: " + location);
-                    LocationWeatherCenter.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    LocationWeatherCenter.fetchWeather(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, LocationWeatherCenter.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -250,7 +262,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating weather rounded center widget ID: " + appWidgetId
                             + " with location: " + location);
-                    WeatherRoundedCenter.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    WeatherRoundedCenter.fetchWeatherData(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, WeatherRoundedCenter.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -268,7 +280,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId
                             + " with location: " + location);
-                    WeatherLargeWidget.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    WeatherLargeWidget.fetchForecast(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, WeatherLargeWidget.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -285,7 +297,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating sun times widget ID: " + appWidgetId
                             + " with location: " + location);
-                    SunsetAndSunrise.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    SunsetAndSunrise.fetchWeather(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, SunsetAndSunrise.class);
                     intent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -302,7 +314,7 @@ public class WeatherConfigActivity extends i.k {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating location and weather widget ID: " + appWidgetId
                             + " with location: " + location);
-                    WeatherSquare.updateAppWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
+                    WeatherSquare.updateWidget(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, WeatherSquare.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
@@ -320,7 +332,7 @@ public class WeatherConfigActivity extends i.k {
         }
         // Runs after every branch, including the default; the delay matches the one-second refresh
         // most cases schedule.
-        handler.postDelayed(new WeatherConfigRunnable(this, 0), 1000L);
+        handler.postDelayed(new WeatherConfigTask(this, 0), 1000L);
     }
 
     @Override
@@ -329,11 +341,11 @@ public class WeatherConfigActivity extends i.k {
 
         setContentView(R.layout.activity_base_component);
 
-        getWindow().setStatusBarColor(A.a_2.a(3, this));
-        getWindow().setNavigationBarColor(A.a_2.a(3, this));
+        getWindow().setStatusBarColor(WidgetIntents.resolveColor(3, this));
+        getWindow().setNavigationBarColor(WidgetIntents.resolveColor(3, this));
 
         // Initialize the request queue
-        repository = d4.b_2.w(this);
+        repository = RequestQueueProvider.getRequestQueue(this);
 
         // Get widget ID and provider class from intent
         Intent intent = getIntent();
@@ -595,13 +607,9 @@ public class WeatherConfigActivity extends i.k {
         locationCard = findViewById(R.id.location_card);
 
         // Initialize location client
-        V2.e_2 baseLocationApi = l3.c_2.a;
-        V2.a_2 noOptions = V2.b_2.a;
-        V2.g_2 defaultSettings = V2.g_2.b;
-        V2.e_2 fusedLocationApi = i3.d_2.j;
         // The client is created after the layout is set because its callbacks touch the views
         // found above.
-        locationClient = new i3.d_2(this, this, fusedLocationApi, noOptions, defaultSettings);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Load saved location from SharedPreferences if available
         String savedLocation = prefs.getString("location" + appWidgetId, "");
@@ -617,7 +625,7 @@ public class WeatherConfigActivity extends i.k {
         locationInput.addTextChangedListener(new SearchTextWatcher(11, this));
 
         // Set up list item click listener
-        suggestionList.setOnItemClickListener(new ItemClickHandler(7, this));
+        suggestionList.setOnItemClickListener(new ItemClickListener(7, this));
 
         // Set up button listeners
         clearButton.setOnClickListener(new ClickActionHandler(this, 0));

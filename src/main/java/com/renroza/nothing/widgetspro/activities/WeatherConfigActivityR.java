@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.weather.HumidityWidgetR;
 import com.renroza.nothing.widgetspro.componants.weather.LocationAndWeatherWidgetR;
@@ -103,7 +103,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
         // Set navigation bar color
         window.setNavigationBarColor(WidgetIntents.resolveColor(3, this));
         // The Volley queue is created on every onCreate and kept in widgetSettings.
-        widgetSettings = Volley.newRequestQueue(this);
+        widgetSettings = RequestQueueProvider.getRequestQueue(this);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -387,17 +387,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
 
         // Typing only shows or hides the progress bar and result card. A trimmed, empty query
         // hides both, so a field that holds only whitespace counts as empty.
-        locationInput.addTextChangedListener((SearchTextWatcher) s -> {
-            String query = s.toString().trim();
-            if (!query.isEmpty()) {
-                progressBar.setVisibility(View.VISIBLE);
-                resultCard.setVisibility(View.VISIBLE);
-
-            } else {
-                resultCard.setVisibility(View.GONE);
-                progressBar.setVisibility(View.GONE);
-            }
-        });
+        locationInput.addTextChangedListener(new SearchTextWatcher(12, this));
         // The position indexes the suggestions list, which also backs resultAdapter. Changing that
         // list without notifying the adapter can make the position point at a different entry than
         // the one shown.
@@ -648,7 +638,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId + " with location: " + location);
 
-                WeatherLargeWidget2.updateWidget(this, appWidgetManager, appWidgetId, options);
+                WeatherLargeWidget2.fetchWeatherForWidget(this, appWidgetManager, appWidgetId, options);
 
                 // Broadcast the location update
                 Intent updateIntent = new Intent(this, WeatherLargeWidget2.class);

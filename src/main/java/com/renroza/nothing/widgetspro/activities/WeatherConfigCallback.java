@@ -7,21 +7,21 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import network.RequestError;
-import network.ResponseErrorListener;
-import network.ResponseListener;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import result.ResultCallback;
-import tasks.FailureListener;
-import tasks.SuccessListener;
 
 /**
  * One callback object serving several async sources of WeatherConfigActivityR; mode picks the
  * error wording.
  */
-public final class WeatherConfigCallback implements ResultCallback, SuccessListener, FailureListener, ResponseListener, ResponseErrorListener {
+public final class WeatherConfigCallback implements ActivityResultCallback, OnSuccessListener, OnFailureListener, Response.Listener, Response.ErrorListener {
     public final int mode;
     public final WeatherConfigActivityR activity;
 
@@ -38,7 +38,7 @@ public final class WeatherConfigCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public final void onLocationError(RequestError error) {
+    public final void onErrorResponse(VolleyError error) {
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         // Mode 3 is the verification call and also shows a toast; other modes only log and hide
         // the spinner.
@@ -56,7 +56,7 @@ public final class WeatherConfigCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public final void onLocationReceived(Object obj) {
+    public final void onSuccess(Object obj) {
         Location location = (Location) obj;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         if (location != null) {
@@ -70,7 +70,7 @@ public final class WeatherConfigCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public final void onLocationsLoaded(Object obj) {
+    public final void onResponse(Object obj) {
         String response = (String) obj;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         try {
@@ -110,7 +110,7 @@ public final class WeatherConfigCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public final void onPermissionResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         // Unboxing assumes a non-null Boolean result.
         boolean granted = (Boolean) obj;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;

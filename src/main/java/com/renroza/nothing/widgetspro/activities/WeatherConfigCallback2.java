@@ -6,6 +6,13 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import androidx.activity.result.ActivityResultCallback;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,7 +20,7 @@ import org.json.JSONObject;
  * Single callback object for the weather setup screen. It handles location search results, the
  * permission result, request errors, and the location lookup.
  */
-public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2, t1.k {
+public final class WeatherConfigCallback2 implements Response.Listener, ActivityResultCallback, OnSuccessListener, OnFailureListener, Response.ErrorListener {
     public final int mode;
     public final WeatherConfigActivity activity;
 
@@ -22,11 +29,11 @@ public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2
         this.activity = weatherConfigActivity;
     }
 
-    @Override // t1.j
-    public final void a(Object obj) {
+    @Override // Response.Listener
+    public final void onResponse(Object obj) {
         String str = (String) obj;
         WeatherConfigActivity weatherConfigActivity = this.activity;
-        int i = WeatherConfigActivity.CLASS_MARKER;
+        int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         try {
             // Parses a JSON array of places. Any entry without name, region or country throws, and
@@ -65,11 +72,11 @@ public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2
         }
     }
 
-    @Override // f.b_2
-    public final void c(Object obj) {
+    @Override // ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         Boolean bool = (Boolean) obj;
         WeatherConfigActivity weatherConfigActivity = this.activity;
-        int i = WeatherConfigActivity.CLASS_MARKER;
+        int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         // true means the permission was granted.
         if (bool.booleanValue()) {
@@ -79,20 +86,20 @@ public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2
         }
     }
 
-    @Override // t1.k
-    public final void e(t1.l_2 lVar) {
+    @Override // Response.ErrorListener
+    public final void onErrorResponse(VolleyError lVar) {
         WeatherConfigActivity weatherConfigActivity = this.activity;
         // Mode 0 handles errors from the search request and logs them quietly. Other modes handle
         // a failed verification and also tell the user.
         switch (this.mode) {
             case 0:
-                int i = WeatherConfigActivity.CLASS_MARKER;
+                int i = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location search error", lVar);
                 weatherConfigActivity.loadingIndicator.setVisibility(8);
                 break;
             default:
-                int i2 = WeatherConfigActivity.CLASS_MARKER;
+                int i2 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location verification error", lVar);
                 weatherConfigActivity.loadingIndicator.setVisibility(8);
@@ -101,8 +108,8 @@ public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2
         }
     }
 
-    @Override // p3.e_2
-    public final void f(Object obj) {
+    @Override // OnSuccessListener
+    public final void onSuccess(Object obj) {
         Location location = (Location) obj;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         // A null location, as when no position is available yet, ends loading with a retry
@@ -117,7 +124,7 @@ public final class WeatherConfigCallback2 implements t1.j, f.b_2, p3.e_2, p3.d_2
         }
     }
 
-    @Override // p3.d_2
+    @Override // OnFailureListener
     public final void onFailure(Exception exc) {
         WeatherConfigActivity weatherConfigActivity = this.activity;
         weatherConfigActivity.loadingIndicator.setVisibility(8);

@@ -8,16 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ErrorCallback;
-import network.ErrorInfo;
-import network.SuccessCallback;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles city search and verification responses for WeatherSettingsActivity; onSuccess ignores
  * mode, while onError uses it to tell verification (0) from search.
  */
 public final class WeatherErrorListener
-        implements SuccessCallback, ErrorCallback {
+        implements Response.Listener, Response.ErrorListener {
 
     public final int mode;
     public final WeatherSettingsActivity activity;
@@ -31,7 +30,7 @@ public final class WeatherErrorListener
     }
 
     @Override
-    public void onSuccess(Object input) {
+    public void onResponse(Object input) {
 
         String response = (String) input;
 
@@ -95,7 +94,7 @@ public final class WeatherErrorListener
     }
 
     @Override
-    public void onError(ErrorInfo error) {
+    public void onErrorResponse(VolleyError error) {
 
         WeatherSettingsActivity a = activity;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -67,7 +67,7 @@ public class WeatherSettingsActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTypeFactory(7));
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // One Volley queue for this screen, kept as a field so requests can use it later.
-        weatherService = Volley.newRequestQueue(this);
+        weatherService = RequestQueueProvider.getRequestQueue(this);
 
         initViews();
         setupToolbar();
@@ -98,8 +98,8 @@ public class WeatherSettingsActivity extends AppCompatActivity {
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Weather Widgets Configuration");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Weather Widgets Configuration");
         }
         // Mode 1 of the shared click listener handles the toolbar navigation button.
         toolbar.setNavigationOnClickListener(new WeatherSettingsClickListener(this, 1));
@@ -113,7 +113,7 @@ public class WeatherSettingsActivity extends AppCompatActivity {
         cityAdapter = new ArrayAdapter<>(this, R.layout.list_item_card, cityItems);
         appList.setAdapter(cityAdapter);
         locationInput.addTextChangedListener(new SearchTextWatcher(13, this));
-        appList.setOnItemClickListener(new ItemClickHandler(9, this));
+        appList.setOnItemClickListener(new ItemClickListener(9, this));
         saveButton.setOnClickListener(new WeatherSettingsClickListener(this, 0));
     }
 

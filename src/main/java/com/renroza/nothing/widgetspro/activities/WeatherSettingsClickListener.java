@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import callbacks.LocationCallback;
 import app.ui.main.ApiKeyProvider;
-import net.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
 import intents.WidgetIntents;
 import helpers.PrefsHelper;
 
@@ -44,7 +44,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                     String url = WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(location));
                     // The request runs asynchronously. The progress bar is shown first, so the
                     // callbacks are responsible for hiding it.
-                    ApiRequest apiRequest = new ApiRequest(url, new LocationCallback(11, weatherSettingsActivity, location), new WeatherErrorListener(weatherSettingsActivity, 0), 1);
+                    StringRequest apiRequest = new StringRequest(url, new LocationCallback(11, weatherSettingsActivity, location), new WeatherErrorListener(weatherSettingsActivity, 0));
                     weatherSettingsActivity.weatherService.add(apiRequest);
                     return;
                 }

@@ -39,7 +39,7 @@ public final class WeatherWidgetUpdater implements Runnable {
         AppWidgetManager appWidgetManager = this.appWidgetManager;
         switch (this.mode) {
             case 0:
-                int i = WeatherConfigActivity.CLASS_MARKER;
+                int i = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     // Reads the widget's current options so the provider can draw for its current
@@ -60,7 +60,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 1:
-                int i2 = WeatherConfigActivity.CLASS_MARKER;
+                int i2 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions2 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -75,7 +75,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 2:
-                int i3 = WeatherConfigActivity.CLASS_MARKER;
+                int i3 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions3 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -92,7 +92,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 3:
-                int i4 = WeatherConfigActivity.CLASS_MARKER;
+                int i4 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions4 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -109,7 +109,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 4:
-                int i5 = WeatherConfigActivity.CLASS_MARKER;
+                int i5 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions5 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -125,7 +125,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 5:
-                int i6 = WeatherConfigActivity.CLASS_MARKER;
+                int i6 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions6 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -142,7 +142,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 6:
-                int i7 = WeatherConfigActivity.CLASS_MARKER;
+                int i7 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions7 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -157,7 +157,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 7:
-                int i8 = WeatherConfigActivity.CLASS_MARKER;
+                int i8 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions8 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -174,7 +174,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             case 8:
-                int i9 = WeatherConfigActivity.CLASS_MARKER;
+                int i9 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions9 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
@@ -189,7 +189,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 }
                 break;
             default:
-                int i10 = WeatherConfigActivity.CLASS_MARKER;
+                int i10 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions10 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
