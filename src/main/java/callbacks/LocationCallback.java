@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.renroza.nothing.widgetspro.activities.WeatherConfigActivity;
+import com.renroza.nothing.widgetspro.activities.WeatherConfigActivityR;
 import com.renroza.nothing.widgetspro.activities.WeatherSettingsActivity;
 
 import org.json.JSONArray;
@@ -13,8 +14,8 @@ import org.json.JSONException;
 
 /**
  * Answer of the location check the weather screens make before saving a typed place (the search
- * API's list of matches): kind 9 = WeatherConfigActivity (saves the place for its widget and
- * refreshes it), 11 = WeatherSettingsActivity (saves it as the default weather location and
+ * API's list of matches): kind 9 = WeatherConfigActivity, 10 = WeatherConfigActivityR (each saves
+ * the place for its widget and refreshes it), 11 = WeatherSettingsActivity (saves it as the default weather location and
  * closes the screen). No match leaves everything as it was and says so.
  */
 public final class LocationCallback implements Response.Listener<String> {
@@ -43,6 +44,16 @@ public final class LocationCallback implements Response.Listener<String> {
                 activity.loadingIndicator.setVisibility(View.GONE);
                 if (found) {
                     activity.saveLocationAndUpdateWidget(location);
+                } else {
+                    Toast.makeText(activity, "Location not found. Please try again.", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 10: {
+                WeatherConfigActivityR activity = (WeatherConfigActivityR) target;
+                activity.progressBar.setVisibility(View.GONE);
+                if (found) {
+                    activity.saveLocation(location);
                 } else {
                     Toast.makeText(activity, "Location not found. Please try again.", Toast.LENGTH_SHORT).show();
                 }

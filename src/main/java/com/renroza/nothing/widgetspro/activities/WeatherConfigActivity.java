@@ -147,7 +147,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update wind speed widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 3), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 3), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating WindSpeedProvider", e);
                 }
@@ -164,7 +164,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update sun times widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 4), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 4), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating SunTimesProvider", e);
                 }
@@ -181,7 +181,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update humidity widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 2), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 2), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating HumidityWidget", e);
                 }
@@ -198,7 +198,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update moon phase widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 0), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 0), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating MoonPhaseIconWidget", e);
                 }
@@ -234,7 +234,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     Log.d("WeatherConfigActivity", "Broadcast sent to update location and weather widget "
                             + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 6), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 6), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating LocationAndWeatherWidget", e);
                 }
@@ -252,7 +252,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     Log.d("WeatherConfigActivity", "Broadcast sent to update location weather center widget "
                             + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 1), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 1), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating LocationWeatherCenter", e);
                 }
@@ -270,7 +270,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     Log.d("WeatherConfigActivity", "Broadcast sent to update weather rounded center widget "
                             + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 8), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 8), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating WeatherRoundedCenter", e);
                 }
@@ -287,7 +287,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update weather large widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 9), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 9), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating WeatherLarge", e);
                 }
@@ -304,7 +304,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                     Log.d("WeatherConfigActivity", "Broadcast sent to update sun times widget " + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 5), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 5), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating SunTimesProvider2", e);
                 }
@@ -322,7 +322,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     Log.d("WeatherConfigActivity", "Broadcast sent to update location and weather widget "
                             + appWidgetId);
                     new Handler(Looper.getMainLooper()).postDelayed(
-                            new WidgetRefreshRunnable(this, appWidgetManager, 7), 1000L);
+                            new WeatherWidgetUpdater(this, appWidgetManager, 7), 1000L);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error updating LocationAndWeatherWidget", e);
                 }

@@ -5,7 +5,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import intents.WidgetIntents;
-import J0.LocationSearchListener;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.toolbox.StringRequest;
+
+import callbacks.LocationCallback;
 import app.ui.main.ApiKeyProvider;
 
 /**
@@ -27,11 +31,11 @@ public final class WeatherSearchClickListener implements View.OnClickListener {
             case 0:
                 // 0 is PERMISSION_GRANTED, and without it the location is fetched only after the
                 // launcher result.
-                if (I.f_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     activity.fetchCurrentLocation();
                     return;
                 } else {
-                    activity.permissionLauncher.a("android.permission.ACCESS_FINE_LOCATION");
+                    activity.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
                     return;
                 }
             default:
@@ -44,10 +48,10 @@ public final class WeatherSearchClickListener implements View.OnClickListener {
                 activity.progressBar.setVisibility(0);
                 // The query is URL-encoded so spaces and symbols don't break the request.
                 String url = WidgetIntents.buildUrl("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getKey(), "&q=", Uri.encode(query));
-                u1.f_2 stringRequest = new u1.f_2(url, new LocationSearchListener(10, activity, query), new WeatherConfigCallback(activity, 3), 1);
+                StringRequest stringRequest = new StringRequest(url, new LocationCallback(10, activity, query), new WeatherConfigCallback(activity, 3));
                 // The request is added to the queue and runs asynchronously, and its callbacks are
                 // expected to hide the spinner again.
-                activity.widgetSettings.a(stringRequest);
+                activity.widgetSettings.add(stringRequest);
                 return;
         }
     }

@@ -193,7 +193,7 @@ public final class WeatherWidgetUpdater implements Runnable {
                 weatherConfigActivity.getClass();
                 try {
                     Bundle appWidgetOptions10 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    WeatherLargeWidget.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions10);
+                    WeatherLargeWidget.fetchForecast(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions10);
                     Intent intent10 = new Intent(weatherConfigActivity, WeatherLargeWidget.class);
                     intent10.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     intent10.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
