@@ -87,7 +87,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
     public final ArrayList<String> suggestions = new ArrayList<>();
     public ProgressBar loadingIndicator;
     public com.google.android.material.card.MaterialCardView locationCard;
-    public final ActivityResultLauncher<String> resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             new WeatherConfigCallback2(this, 1));
 
     static {
