@@ -7,9 +7,9 @@ import com.renroza.nothing.widgetspro.helper.BillingManager;
 // Closes the remove-ads dialog after a purchase and reports purchase errors.
 public final class BillingDialogCallback implements BillingManager.BillingCallback {
   public final SettingsFragment fragment;
-  public final i.h_2 dialog;
+  public final androidx.appcompat.app.AlertDialog dialog;
 
-  public BillingDialogCallback(SettingsFragment fragment, i.h_2 dialog) {
+  public BillingDialogCallback(SettingsFragment fragment, androidx.appcompat.app.AlertDialog dialog) {
     this.fragment = fragment;
     this.dialog = dialog;
   }

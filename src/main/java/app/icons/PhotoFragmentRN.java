@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityRN;
@@ -29,8 +31,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import f.a_2;
-import f.c_2;
 
 /**
  * Screen for picking, cropping and storing one image per widget; the widget id comes from the
@@ -52,9 +52,9 @@ public class PhotoFragmentRN extends Fragment {
     public MaterialButton selectButton;
     public int widgetId;
 
-    public final c_2 permissionLauncher =
+    public final ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new b0_2(1),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     permissions -> {
                         // An empty result map also counts as granted, since allMatch is true for
                         // no elements.
@@ -72,14 +72,14 @@ public class PhotoFragmentRN extends Fragment {
                         }
                     });
 
-    public final c_2 pickLauncher =
+    public final ActivityResultLauncher<Intent> pickLauncher =
             registerForActivityResult(
-                    new b0_2(3),
+                    new ActivityResultContracts.StartActivityForResult(),
                     res -> {
-                        a_2 result = (a_2) res;
+                        ActivityResult result = (ActivityResult) res;
                         // A cancelled pick or one without result data is dropped silently.
-                        if (result.h == Activity.RESULT_OK && result.i != null) {
-                            Uri sourceUri = result.i.getData();
+                        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                            Uri sourceUri = result.getData().getData();
                             if (sourceUri != null) {
                                 // The timestamp keeps each crop output in a new cache file, so an
                                 // earlier crop is never overwritten in place.
@@ -112,7 +112,7 @@ public class PhotoFragmentRN extends Fragment {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         Intent chooser = Intent.createChooser(intent, "Select Picture");
-        pickLauncher.a(chooser);
+        pickLauncher.launch(chooser);
     }
 
     /**

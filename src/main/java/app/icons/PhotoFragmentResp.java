@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityResp;
@@ -28,7 +30,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import f.c_2;
 
 /**
  * Same flow as PhotoFragmentRN, but the launcher callbacks and background work live in
@@ -49,14 +50,14 @@ public class PhotoFragmentResp extends Fragment {
      * Both launchers are registered at field initialisation, because registration must happen
      * before the fragment is created.
      */
-    public final c_2 permissionLauncher =
+    public final ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
-                    new b0_2(1),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     new PhotoResultCallback(this,0));
 
-    public final c_2 pickLauncher =
+    public final ActivityResultLauncher<Intent> pickLauncher =
             registerForActivityResult(
-                    new b0_2(3),
+                    new ActivityResultContracts.StartActivityForResult(),
                     new PhotoResultCallback(this,1));
 
     public final void launchImagePicker() {
@@ -64,7 +65,7 @@ public class PhotoFragmentResp extends Fragment {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         Intent chooser = Intent.createChooser(intent, "Select Picture");
-        pickLauncher.a(chooser);
+        pickLauncher.launch(chooser);
     }
 
     /**

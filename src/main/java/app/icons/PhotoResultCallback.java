@@ -11,14 +11,14 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.Map;
 
-import f.a_2;
-import f.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Result callback for PhotoFragmentResp: mode 0 handles the permission request and any other mode
  * handles the picked image.
  */
-public final class PhotoResultCallback implements b_2 {
+public final class PhotoResultCallback implements ActivityResultCallback {
     public final PhotoFragmentResp fragment;
 
     public PhotoResultCallback(PhotoFragmentResp fragment, int getPhoto) {
@@ -29,7 +29,7 @@ public final class PhotoResultCallback implements b_2 {
     public final int getPhoto;
 
     @Override
-    public void c(Object res) {
+    public void onActivityResult(Object res) {
         switch (getPhoto) {
             case 0 -> {
                 Map<String, Boolean> permissions = (Map<String, Boolean>) res;
@@ -48,10 +48,10 @@ public final class PhotoResultCallback implements b_2 {
                 }
             }
             default -> {
-                a_2 result = (a_2) res;
+                ActivityResult result = (ActivityResult) res;
                 Fragment fragment = this.fragment;
-                if (result.h == Activity.RESULT_OK && result.i != null) {
-                    Uri sourceUri = result.i.getData();
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Uri sourceUri = result.getData().getData();
                     if (sourceUri != null) {
                         // A timestamped file name gives every crop its own cache file.
                         String destinationFileName =

@@ -18,7 +18,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.SizeChangeListener;
@@ -30,6 +32,11 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
@@ -88,9 +95,9 @@ public class SettingsFragment extends Fragment {
    * Registered as a field initialiser, so registration happens before the fragment is created, as
    * the activity result API requires.
    */
-  public final f.c_2 permissionLauncher =
+  public final ActivityResultLauncher<Intent> permissionLauncher =
       registerForActivityResult(
-          new b0_2(3),
+          new ActivityResultContracts.StartActivityForResult(),
           isGranted -> {
             // Re-reads the real system state after the permission screen instead of trusting the
             // switch position.
@@ -113,13 +120,13 @@ public class SettingsFragment extends Fragment {
         LayoutInflater.from(activity)
             .inflate(com.renroza.nothing.widgetspro.R.layout.dialog_info, null);
 
-    E3.b_2 builder =
-        new E3.b_2(activity, com.renroza.nothing.widgetspro.R.style.CustomAlertDialog);
-    ((i.d_2) builder.i_3).r = view;
-    builder.j(
+    MaterialAlertDialogBuilder builder =
+        new MaterialAlertDialogBuilder(activity, com.renroza.nothing.widgetspro.R.style.CustomAlertDialog);
+    builder.setView(view);
+    builder.setPositiveButton(
         "Got it",
         new DismissDialogListener(1));
-    Dialog dialog = builder.c();
+    Dialog dialog = builder.create();
 
     // The window may be null before show, hence the check before setting the animation.
     if (dialog.getWindow() != null) {
@@ -178,10 +185,10 @@ public class SettingsFragment extends Fragment {
         LayoutInflater.from(requireContext())
             .inflate(com.renroza.nothing.widgetspro.R.layout.layout_removeads_dialog, null);
 
-    E3.b_2 builder =
-        new E3.b_2(requireContext(), com.renroza.nothing.widgetspro.R.style.AlertDialogTheme_NoSquare);
-    ((i.d_2) builder.i_3).r = view;
-    i.h_2 dialog = builder.c();
+    MaterialAlertDialogBuilder builder =
+        new MaterialAlertDialogBuilder(requireContext(), com.renroza.nothing.widgetspro.R.style.AlertDialogTheme_NoSquare);
+    builder.setView(view);
+    AlertDialog dialog = builder.create();
 
     dialog.show();
 
@@ -229,27 +236,27 @@ public class SettingsFragment extends Fragment {
       tutorialShowing = true;
 
       FragmentActivity activity = requireActivity();
-      B2.n_2 config =
-          new B2.n_2(
+      TapTarget config =
+          TapTarget.forView(
               infoButton,
               "Widget Padding Info",
               "Tap here to learn more about widget padding and how it affects widget display");
       // These raw numbers are resource ids; an id built elsewhere may stop matching them.
-      config.f = 2131100809;
-      config.g = 2131100849;
-      config.k = 22;
-      config.l = 16;
-      config.i = android.R.color.white;
-      config.j = android.R.color.white;
-      config.h = android.R.color.black;
-      config.m = true;
-      config.n = false;
-      config.o = true;
-      config.c = 35;
+      config.outerCircleColor(2131100809);
+      config.targetCircleColor(2131100849);
+      config.titleTextSize(22);
+      config.descriptionTextSize(16);
+      config.titleTextColor(android.R.color.white);
+      config.descriptionTextColor(android.R.color.white);
+      config.dimColor(android.R.color.black);
+      config.drawShadow(true);
+      config.cancelable(false);
+      config.tintTarget(true);
+      config.targetRadius(35);
 
       // TutorialCallback index 1 marks the info tutorial shown on tap or dismiss and clears
       // tutorialShowing.
-      B2.l_2.g(activity, config, new TutorialCallback(1, this));
+      TapTargetView.showFor(activity, config, new TutorialCallback(1, this));
     } else {
       tutorialShowing = false;
     }
@@ -276,8 +283,8 @@ public class SettingsFragment extends Fragment {
     boolean isMaterialYouEnabled = prefs.getBoolean("material_you", false);
     if (isMaterialYouEnabled) {
       FragmentActivity activity = requireActivity();
-      D3.f_2 colorOptions = new D3.f_2();
-      D3.e_2.b(activity, new D3.f_2(colorOptions));
+      DynamicColorsOptions.Builder colorOptions = new DynamicColorsOptions.Builder();
+      DynamicColors.applyToActivityIfAvailable(activity, colorOptions.build());
     }
 
     MaterialToolbar toolbar = rootView.findViewById(R.id.topAppBar);
@@ -471,7 +478,7 @@ public class SettingsFragment extends Fragment {
       prefs.edit().putInt("widget_max_width_for_scaling", 200).apply();
 
       // Listen for slider changes
-      heightSlider.a(new SizeChangeListener(3, this));
+      heightSlider.addOnChangeListener(new SizeChangeListener(3, this));
 
       // Reset padding button
       applyTouchFeedback(resetPaddingButton);
@@ -533,11 +540,11 @@ public class SettingsFragment extends Fragment {
   @Override
   public final void onPause() {
     resumed = false;
-    if (shimmerHeader != null) shimmerHeader.c();
-    if (shimmerBody != null) shimmerBody.c();
-    if (shimmerFooter != null) shimmerFooter.c();
-    if (shimmerStatus != null) shimmerStatus.c();
-    if (shimmerPreview != null) shimmerPreview.c();
+    if (shimmerHeader != null) shimmerHeader.stopShimmer();
+    if (shimmerBody != null) shimmerBody.stopShimmer();
+    if (shimmerFooter != null) shimmerFooter.stopShimmer();
+    if (shimmerStatus != null) shimmerStatus.stopShimmer();
+    if (shimmerPreview != null) shimmerPreview.stopShimmer();
     // Also cancels the delayed tutorial posts, which is why the runnable's resumed check is a
     // second guard.
     handler.removeCallbacksAndMessages(null); // Prevent scheduled tasks from executing
@@ -549,10 +556,10 @@ public class SettingsFragment extends Fragment {
     super.onResume();
     resumed = true;
     // Start shimmer animations
-    if (shimmerHeader != null) shimmerHeader.b();
-    if (shimmerBody != null) shimmerBody.b();
-    if (shimmerFooter != null) shimmerFooter.b();
-    if (shimmerStatus != null) shimmerStatus.b();
-    if (shimmerPreview != null) shimmerPreview.b();
+    if (shimmerHeader != null) shimmerHeader.startShimmer();
+    if (shimmerBody != null) shimmerBody.startShimmer();
+    if (shimmerFooter != null) shimmerFooter.startShimmer();
+    if (shimmerStatus != null) shimmerStatus.startShimmer();
+    if (shimmerPreview != null) shimmerPreview.startShimmer();
   }
 }

@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.WidgetUpdater;
 
-import f.c_2;
-import theme.ThemeHelper;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.color.DynamicColors;
 
 /**
  * One listener class serves several switches. prefKey selects which setting it changes: 0 for the
@@ -47,14 +47,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     WidgetUpdater.updateAllWidgets(fragment.requireContext());
                     // The theme is applied to the application before the activity restarts below,
                     // so the recreated activity picks it up.
-                    ThemeHelper.applyTheme(fragment.requireActivity().getApplication(), R.style.Theme_Widget_Material);
+                    DynamicColors.applyToActivitiesIfAvailable(fragment.requireActivity().getApplication(), R.style.Theme_Widget_Material);
                     Log.d("CHECK_ERROR", "TRUE");
                 } else {
                     WidgetUpdater.updateAllWidgets(fragment.requireContext());
                     // On the switch to the plain theme, the style is also forced onto the current
                     // activity's theme.
                     fragment.requireActivity().getTheme().applyStyle(R.style.Theme_Widget, true);
-                    ThemeHelper.applyTheme(fragment.requireActivity().getApplication(), R.style.Theme_Widget);
+                    DynamicColors.applyToActivitiesIfAvailable(fragment.requireActivity().getApplication(), R.style.Theme_Widget);
                     Log.d("CHECK_ERROR", "FALSE");
                 }
                 fragment.prefs.edit().putBoolean("material_you", select).apply();
@@ -74,7 +74,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 // The battery option only acts while this flag is true. It is cleared around the
                 // programmatic setChecked below, so that call does not re-enter this branch.
                 if (fragment.suppressSwitchListener) {
-                    c_2 launcher = fragment.permissionLauncher;
+                    ActivityResultLauncher<Intent> launcher = fragment.permissionLauncher;
                     if (select) {
                         PowerManager pm =
                                 (PowerManager) fragment.getContext().getSystemService(Context.POWER_SERVICE);
@@ -84,7 +84,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                             Intent intent =
                                     new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                             intent.setData(Uri.parse("package:" + packageName));
-                            launcher.a(intent);
+                            launcher.launch(intent);
                         }
                     } else {
                         fragment.suppressSwitchListener = false;
@@ -94,7 +94,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                         fragment.suppressSwitchListener = true;
 
                         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                        launcher.a(intent);
+                        launcher.launch(intent);
                     }
                 }
             }

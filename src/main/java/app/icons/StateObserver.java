@@ -42,38 +42,17 @@ public final class StateObserver implements Observer {
                 // Hands the new category list to the adapter's differ
                 PickerAdapter pickerAdapter = fragment.categoryAdapter;
                 AsyncListDiffer differ = (AsyncListDiffer) pickerAdapter.items;
-                // Each submit takes a new generation number, so a diff still running for an older
-                // list can be told apart from the latest one.
-                int generation = differ.mMaxScheduledGeneration + 1;
-                differ.mMaxScheduledGeneration = generation;
-                List previousList = differ.mList;
-                // The same list instance submitted again does nothing beyond bumping the
-                // generation.
-                if (list != previousList) {
-                    // With no previous list there is nothing to diff, so all items are reported as
-                    // inserted at once.
-                    if (previousList == null) {
-                        differ.mList = list;
-                        differ.mReadOnlyList = Collections.unmodifiableList(list);
-                        differ.mUpdateCallback.onInserted(0, list.size());
-                        differ.a();
-                        return;
-                    }
-                    // Diffing old against new runs on the background executor and carries the
-                    // generation it was started with.
-                    differ.mConfig.mBackgroundThreadExecutor.execute(new androidx.recyclerview.widget.f_2(differ, previousList, list, generation));
-                    return;
-                }
+                differ.submitList(list);
                 return;
             case 1:
                 fragment = this.fragment;
                 Integer num = (Integer) obj;
                 // Until the differ has a list, a selected id cannot be matched and is dropped.
-                if (((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList != null) {
-                    while (i < ((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList.size()) {
+                if (((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList() != null) {
+                    while (i < ((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList().size()) {
                         // Only the first category whose id matches is selected; with no match the
                         // selection stays unchanged.
-                        if (((Category) ((AsyncListDiffer) fragment.categoryAdapter.items).mReadOnlyList.get(i)).getCategoryId() == num.intValue()) {
+                        if (((Category) ((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList().get(i)).getCategoryId() == num.intValue()) {
                             PickerAdapter pickerAdapter2 = fragment.categoryAdapter;
                             int previousPosition = pickerAdapter2.selectedPosition;
                             pickerAdapter2.selectedPosition = i;
