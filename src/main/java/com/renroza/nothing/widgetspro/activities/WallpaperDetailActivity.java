@@ -40,7 +40,7 @@ import com.google.android.material.button.MaterialButton;
  * Detail screen for one wallpaper, keyed by the "wallpaper_url" and "wallpaper_name" extras; it
  * loads the image, saves it and applies it as wallpaper, and exits with a circular reveal.
  */
-public class WallpaperDetailActivity extends i.k {
+public class WallpaperDetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public PhotoView photoView;
     public ImageView previewImage;
@@ -62,7 +62,7 @@ public class WallpaperDetailActivity extends i.k {
         // the activity is created throws; a grant saves the wallpaper, anything else including
         // null shows an error.
         registerForActivityResult(
-                new androidx.fragment.app.b0_2(2),
+                new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
                 isGranted -> {
                     if (Boolean.TRUE.equals(isGranted)) {
                         saveWallpaper();
@@ -237,7 +237,7 @@ public class WallpaperDetailActivity extends i.k {
         // Cancel any pending Glide requests for this context/view
         try {
             if (photoView != null && !isDestroyed()) {
-                com.bumptech.glide.b_2.b(this).c(this).k(new com.bumptech.glide.k(photoView));
+                com.bumptech.glide.Glide.with(this).clear(photoView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,13 +255,12 @@ public class WallpaperDetailActivity extends i.k {
         loadingIndicator.setVisibility(View.VISIBLE);
 
         try {
-            com.bumptech.glide.m_2 regGlide = com.bumptech.glide.b_2.b(this).c(this);
+            com.bumptech.glide.RequestManager regGlide = com.bumptech.glide.Glide.with(this);
 
-            com.bumptech.glide.j target = new com.bumptech.glide.j(regGlide.h, regGlide, Bitmap.class, regGlide.i)
-                    .a(com.bumptech.glide.m_2.r)
-                    .x(wallpaperUrl);
+            com.bumptech.glide.RequestBuilder<Bitmap> target = regGlide.asBitmap()
+                    .load(wallpaperUrl);
 
-            target.v(new WallpaperTargetCallback(this, 1), target);
+            target.into(new WallpaperTargetCallback(this, 1));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,12 +286,11 @@ public class WallpaperDetailActivity extends i.k {
         }
 
         try {
-            com.bumptech.glide.m_2 regGlide = com.bumptech.glide.b_2.b(this).c(this);
-            com.bumptech.glide.j target = new com.bumptech.glide.j(regGlide.h, regGlide, Bitmap.class, regGlide.i)
-                    .a(com.bumptech.glide.m_2.r)
-                    .x(wallpaperUrl);
+            com.bumptech.glide.RequestManager regGlide = com.bumptech.glide.Glide.with(this);
+            com.bumptech.glide.RequestBuilder<Bitmap> target = regGlide.asBitmap()
+                    .load(wallpaperUrl);
 
-            target.v(new WallpaperTargetCallback(this, 0), target);
+            target.into(new WallpaperTargetCallback(this, 0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,12 +336,11 @@ public class WallpaperDetailActivity extends i.k {
             }
 
             try {
-                com.bumptech.glide.m_2 with = com.bumptech.glide.b_2.b(this).c(this);
-                com.bumptech.glide.j target = new com.bumptech.glide.j(with.h, with, Bitmap.class, with.i)
-                        .a(com.bumptech.glide.m_2.r)
-                        .x(wallpaperUrl);
+                com.bumptech.glide.RequestManager with = com.bumptech.glide.Glide.with(this);
+                com.bumptech.glide.RequestBuilder<Bitmap> target = with.asBitmap()
+                        .load(wallpaperUrl);
 
-                target.v(new WallpaperDownloadCallback(this, mode, progressDialog), target);
+                target.into(new WallpaperDownloadCallback(this, mode, progressDialog));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,10 +427,10 @@ public class WallpaperDetailActivity extends i.k {
     public void showError(String message) {
         if (photoView == null) return;
         // 0: long duration
-        W3.j snackbar = W3.j.f(photoView, message, 0);
-        snackbar.g("Retry", v -> loadWallpaper());
+        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(photoView, message, 0);
+        snackbar.setAction("Retry", v -> loadWallpaper());
 
-        View snackbarView = snackbar.i;
+        View snackbarView = snackbar.getView();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
         params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.snackbar_margin_bottom);
         snackbarView.setLayoutParams(params);
@@ -469,7 +466,7 @@ public class WallpaperDetailActivity extends i.k {
         }
 
         // Shown last so its margin, tint and animation are already set.
-        snackbar.h();
+        snackbar.show();
     }
 
     /**
@@ -480,9 +477,9 @@ public class WallpaperDetailActivity extends i.k {
         if (activity.photoView == null) return;
 
         // -1: short duration
-        W3.j snackbar = W3.j.f(activity.photoView, message, -1);
+        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(activity.photoView, message, -1);
 
-        View snackbarView = snackbar.i;
+        View snackbarView = snackbar.getView();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
         params.bottomMargin = activity.getResources().getDimensionPixelOffset(R.dimen.snackbar_margin_bottom);
         snackbarView.setLayoutParams(params);
@@ -516,7 +513,7 @@ public class WallpaperDetailActivity extends i.k {
             }
         }
 
-        snackbar.h();
+        snackbar.show();
     }
 
 }

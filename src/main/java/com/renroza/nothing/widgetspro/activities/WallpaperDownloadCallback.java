@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 // ================================================================
 // WallpaperDownloadCallback — applies a downloaded wallpaper bitmap
 // ================================================================
-public final class WallpaperDownloadCallback extends v2.b_2 {
+public final class WallpaperDownloadCallback extends com.bumptech.glide.request.target.CustomTarget {
     public final WallpaperDetailActivity activity;
     public final int option;
     public final ProgressDialog progressDialog;
@@ -19,7 +19,7 @@ public final class WallpaperDownloadCallback extends v2.b_2 {
     }
 
     @Override
-    public final void a(Object resource, w2.c_2 result) {
+    public final void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition result) {
         Bitmap bitmap = (Bitmap) resource;
         // Cached on the activity before applying, so the bitmap stays reachable after the task
         // starts.
@@ -32,13 +32,13 @@ public final class WallpaperDownloadCallback extends v2.b_2 {
     }
 
     @Override
-    public final void b(Drawable errorDrawable) {
+    public final void onLoadFailed(Drawable errorDrawable) {
         // The dialog is dismissed here because no apply task runs on failure.
         progressDialog.dismiss();
         activity.showError("Failed to download wallpaper");
     }
 
     @Override
-    public final void h(Drawable placeholderDrawable) {
+    public final void onLoadCleared(Drawable placeholderDrawable) {
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * Image-load callback for the wallpaper screen, where mode 0 saves the loaded bitmap and any other
  * mode shows it.
  */
-public final class WallpaperTargetCallback extends v2.b_2 {
+public final class WallpaperTargetCallback extends com.bumptech.glide.request.target.CustomTarget {
 
     public final int mode;
 
@@ -28,7 +28,7 @@ public final class WallpaperTargetCallback extends v2.b_2 {
     }
 
     @Override
-    public void a(Object resource, w2.c_2 transition) {
+    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
         switch (mode) {
             case 0:
                 Bitmap bitmap = (Bitmap) resource;
@@ -74,7 +74,7 @@ public final class WallpaperTargetCallback extends v2.b_2 {
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         switch (mode) {
             case 0:
                 // On failure the spinner is always hidden, and in mode 0 the download button is
@@ -91,7 +91,7 @@ public final class WallpaperTargetCallback extends v2.b_2 {
     }
 
     @Override
-    public void h(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         switch (mode) {
             case 0:
                 break;
