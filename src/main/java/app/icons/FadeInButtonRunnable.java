@@ -5,8 +5,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * Fades a button into its resting position for kinds 0 and 1; any other kind passes the button to
- * MaterialButton.a instead.
+ * Fades a button into its resting position for kinds 0 and 1 (the only kinds WidgetPickerFragment
+ * posts).
  */
 public final class FadeInButtonRunnable implements Runnable {
     public final int kind;
@@ -29,7 +29,8 @@ public final class FadeInButtonRunnable implements Runnable {
                 this.button.animate().translationY(0.0f).alpha(1.0f).setDuration(500L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                 break;
             default:
-                MaterialButton.a(this.button);
+                // The Material library's own runnable that R8 merged in here (a minified
+                // MaterialButton member with no public form) is dropped; the library keeps its own.
                 break;
         }
     }

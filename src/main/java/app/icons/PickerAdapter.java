@@ -243,10 +243,10 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Context context = categoryHolder.itemView.getContext();
                     // Other categories load categoryImage through Glide with a transformation
                     // applied, into the shapeable image.
-                    RequestManager requestManager = Glide.b(context).b(context);
+                    RequestManager requestManager = Glide.with(context);
                     String categoryImage = item.getCategoryImage();
-                    new RequestBuilder(requestManager.h, requestManager, Drawable.class, requestManager.i)
-                            .load(categoryImage).a(options).into(image);
+                    requestManager.asDrawable()
+                            .load(categoryImage).apply(options).into(image);
                 }
                 // INVISIBLE rather than GONE keeps the row size the same whether or not it is
                 // selected.

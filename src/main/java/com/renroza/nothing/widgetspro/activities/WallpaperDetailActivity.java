@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import anim.FadeOutListener;
-import tasks.LimitRefreshTask;
+import app.ripple.LimitRefreshTask;
 
 import com.renroza.nothing.widgetspro.R;
 import com.facebook.shimmer.ShimmerFrameLayout;

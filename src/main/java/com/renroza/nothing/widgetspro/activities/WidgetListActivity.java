@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -47,11 +46,9 @@ public class WidgetListActivity extends AppCompatActivity {
     public final void showFirstRunInfo() {
         View view = LayoutInflater.from(this).inflate(R.layout.float_dialog, null);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.RoundedMaterialDialog);
-        AlertController.AlertParams d = (AlertController.AlertParams)
-                builder.i_3;
-        d.r = view;
-        builder.j("Got it", new DismissDialogListener(6));
-        Dialog dialog = builder.c();
+        builder.setView(view);
+        builder.setPositiveButton("Got it", new DismissDialogListener(6));
+        Dialog dialog = builder.create();
 
         Window window = dialog.getWindow();
         // getWindow can return null; the animation style is applied only when a window exists.

@@ -19,9 +19,8 @@ import helpers.PrefsHelper;
 
 import app.widget.click.ActionClickListener;
 
-import effects.TransitionEffect;
 
-import imaging.ImageTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -76,12 +75,12 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
 
         Context context = holder.itemView.getContext();
         String thumbnailUrl = wallpaper.getThumbnailUrl();
-        RequestManager requestManager = Glide.b(context).b(context);
-        RequestBuilder requestBuilder = new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(thumbnailUrl);
-        ImageTransition transition = new ImageTransition();
-        transition.factory = new TransitionEffect();
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder requestBuilder = requestManager.asDrawable().load(thumbnailUrl);
+        DrawableTransitionOptions transition = new DrawableTransitionOptions();
+        transition.crossFade();
         // The holder is passed so the load result can refer to the item it belongs to.
-        requestBuilder.y(transition).w(new ThumbnailRequestListener(holder)).into(holder.image);
+        requestBuilder.transition(transition).listener(new ThumbnailRequestListener(holder)).into(holder.image);
 
         holder.itemView.setOnClickListener(new ActionClickListener(26, holder, wallpaper));
     }

@@ -2,11 +2,10 @@ package com.renroza.nothing.widgetspro.adapter;
 
 import app.icons.DialogClickListener;
 import app.icons.DismissDialogListener;
-import dialogs.AlertDialogBuilder;
-import alerts.AlertParams;
-import permission.PermissionCheck;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import helpers.PrefsHelper;
-import activity.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -110,7 +109,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           }
         }
       } else if ("android.permission.ACCESS_BACKGROUND_LOCATION".equals(str)) {
-        if (PermissionCheck.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
           requestPermissionAndPin(null, cls);
           return;
         } else {
@@ -143,10 +142,10 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           requestPermissionAndPin(null, cls);
           return;
         }
-      } else if (PermissionCheck.checkSelfPermission(context, str) != 0) {
+      } else if (ContextCompat.checkSelfPermission(context, str) != 0) {
         this.targetClass = cls;
         this.pendingPermission = str;
-        PermissionRequester.requestPermissions((Activity) context, new String[] {str}, 1001);
+        ActivityCompat.requestPermissions((Activity) context, new String[] {str}, 1001);
         return;
       }
     }
@@ -164,10 +163,9 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
         NetworkInfo activeNetworkInfo =
             connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-          AlertDialogBuilder builder = new AlertDialogBuilder(context, 0);
-          AlertParams alertParams = (AlertParams) builder.params;
-          alertParams.title = "Internet Required";
-          alertParams.message = "Please turn on the internet to verify the license.";
+          AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
+          builder.setTitle("Internet Required");
+          builder.setMessage("Please turn on the internet to verify the license.");
           builder.setPositiveButton("Turn On", new DialogClickListener(5, this));
           builder.setNegativeButton("Cancel", new DismissDialogListener(7));
           builder.show();
