@@ -17,7 +17,6 @@ import com.renroza.nothing.widgetspro.activities.SettingsActivity;
 import com.renroza.nothing.widgetspro.activities.WallpaperDetailActivity;
 import com.renroza.nothing.widgetspro.adapter.WidgetListAdapter;
 import com.renroza.nothing.widgetspro.helper.WidgetUpdater;
-import com.onesignal.notifications.internal.registration.impl.a_2;
 
 // Dialog click handler shared by several screens; the case index selects the action.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -125,7 +124,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         break;
       }
       case 6: {
-        a_2.b.b((a_2) target, dialog, which);
+        // The push SDK's own dialog handler that R8 merged in here (OneSignal internals, nothing in
+        // the app builds this case) is dropped; the SDK keeps its own.
         break;
       }
       // Every index not listed above lands here, and target must then be a MainActivity.

@@ -56,6 +56,8 @@ public class WallpaperDetailActivity extends androidx.appcompat.app.AppCompatAct
     public ShimmerFrameLayout bodyShimmer;
     public Bitmap cachedBitmap;
     public LimitRefreshTask delayedTask;
+    /** Read by WallpaperApplyTask and DialogClickListener before they use this screen. */
+    public static final int DEFAULT_MODE = 0;
 
     public WallpaperDetailActivity() {
         // The permission launcher must be registered in the constructor, since registering after
