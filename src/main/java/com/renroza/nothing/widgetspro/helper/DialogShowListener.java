@@ -2,16 +2,16 @@ package com.renroza.nothing.widgetspro.helper;
 
 import android.content.DialogInterface;
 
-import i.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Show listener for dialogs. Type 0 styles the dialog, and any other type styles only its buttons.
  */
 public final class DialogShowListener implements android.content.DialogInterface.OnShowListener {
     public final int type;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(h_2 dialog, int type) {
+    public DialogShowListener(AlertDialog dialog, int type) {
         this.type = type;
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class DialogShowListener implements android.content.DialogInterface
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         int type = this.type;
-        h_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         switch (type) {
             case 0:
                 PermissionDialogHelper.styleDialog(dialog, dialogInterface);
