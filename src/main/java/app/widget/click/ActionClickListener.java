@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.activities.AppEntry;
 import com.renroza.nothing.widgetspro.activities.AppEntry2;
 import com.renroza.nothing.widgetspro.activities.AppInfo;
 import com.renroza.nothing.widgetspro.activities.AppListEntry;
-import com.renroza.nothing.widgetspro.activities.AppOption;
+import com.renroza.nothing.widgetspro.activities.WeatherAppItem;
 import com.renroza.nothing.widgetspro.activities.AppSelectActivity;
 import com.renroza.nothing.widgetspro.activities.AppUsageInfo2;
 import com.renroza.nothing.widgetspro.activities.ActionRunnable;
@@ -46,10 +46,10 @@ import com.renroza.nothing.widgetspro.activities.ContactPhotoAdapter;
 import com.renroza.nothing.widgetspro.activities.ContactPhotoItem3;
 import com.renroza.nothing.widgetspro.activities.ContactSelectionActivity;
 import com.renroza.nothing.widgetspro.activities.DownloadRecord;
-import com.renroza.nothing.widgetspro.activities.GalleryAppOption;
+import com.renroza.nothing.widgetspro.activities.GalleryAppItem;
 import com.renroza.nothing.widgetspro.activities.GallerySelectActivity;
 import com.renroza.nothing.widgetspro.activities.MassageSelectAvtivity;
-import com.renroza.nothing.widgetspro.activities.MultiTypeAdapter;
+import com.renroza.nothing.widgetspro.activities.TodoAdapter;
 import com.renroza.nothing.widgetspro.activities.MusicBar2ConfigActivityR;
 import com.renroza.nothing.widgetspro.activities.MusicDiskConfigActivity;
 import com.renroza.nothing.widgetspro.activities.MusicDiskConfigActivityR;
@@ -59,7 +59,7 @@ import com.renroza.nothing.widgetspro.activities.MusicSmallConfigActivity;
 import com.renroza.nothing.widgetspro.activities.MusicSmallConfigActivityR;
 import com.renroza.nothing.widgetspro.activities.MusicWidgetConfigActivity;
 import com.renroza.nothing.widgetspro.activities.SavedLocation;
-import com.renroza.nothing.widgetspro.activities.SelectListAdapter;
+import com.renroza.nothing.widgetspro.activities.AppListAdapter2;
 import com.renroza.nothing.widgetspro.activities.TikTokSelectActivity;
 import com.renroza.nothing.widgetspro.activities.WeatherAppSelectActivity;
 import com.renroza.nothing.widgetspro.activities.WidgetItem2;
@@ -128,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 // A quick 95% press-scale gives visual feedback. The end action restores the view,
                 // and its first argument selects its behaviour.
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(5, v));
@@ -150,7 +150,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(8, v));
                 CalcAppEntry calcAppEntry = (CalcAppEntry) extra;
                 selectListAdapter.selection = calcAppEntry.packageName;
@@ -163,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(11, v));
                 WidgetItem2 widgetItem2 = (WidgetItem2) extra;
                 // For calendar entries the subtitle holds the package name and the title holds the
@@ -373,9 +373,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 14: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(14, v));
-                GalleryAppOption galleryAppOption = (GalleryAppOption) extra;
+                GalleryAppItem galleryAppOption = (GalleryAppItem) extra;
                 selectListAdapter.selection = galleryAppOption.packageName;
                 GallerySelectActivity gallerySelectActivity = (GallerySelectActivity) selectListAdapter.host;
                 // These gallery keys are global, so every widget is refreshed below.
@@ -410,7 +410,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 16: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicBar2ConfigActivityR musicBar2ConfigActivityR = (MusicBar2ConfigActivityR) multiTypeAdapter.host;
                 SharedPreferences.Editor edit = musicBar2ConfigActivityR.preferences.edit();
                 CardItemA cardItemA = (CardItemA) extra;
@@ -448,7 +448,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicDiskConfigActivity musicDiskConfigActivity = (MusicDiskConfigActivity) multiTypeAdapter.host;
                 SharedPreferences.Editor edit = musicDiskConfigActivity.preferences.edit();
                 CardItemB cardItemB = (CardItemB) extra;
@@ -477,9 +477,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 18: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicDiskConfigActivityR musicDiskConfigActivityR = (MusicDiskConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicDiskConfigActivityR.preferences.edit();
+                SharedPreferences.Editor edit = musicDiskConfigActivityR.prefs.edit();
                 CardItemC cardItemC = (CardItemC) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemC.packageName == null) {
@@ -500,13 +500,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicDiskConfigActivityR);
                 new MusicDiskR().onUpdate(musicDiskConfigActivityR, instance, new int[]{musicDiskConfigActivityR.widgetId});
                 musicDiskConfigActivityR.finish();
-                musicDiskConfigActivityR.handler.postDelayed(new ActionRunnable(8, multiTypeAdapter, cardItemC), 500L);
+                musicDiskConfigActivityR.mainHandler.postDelayed(new ActionRunnable(8, multiTypeAdapter, cardItemC), 500L);
                 return;
             }
             case 19: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSimpleConfigActivity musicSimpleConfigActivity = (MusicSimpleConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSimpleConfigActivity.preferences.edit();
+                SharedPreferences.Editor edit = musicSimpleConfigActivity.prefs.edit();
                 CardItemD cardItemD = (CardItemD) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemD.packageName == null) {
@@ -527,13 +527,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivity);
                 new MusicSimple().onUpdate(musicSimpleConfigActivity, instance, new int[]{musicSimpleConfigActivity.widgetId});
                 musicSimpleConfigActivity.finish();
-                musicSimpleConfigActivity.handler.postDelayed(new ActionRunnable(9, multiTypeAdapter, cardItemD), 500L);
+                musicSimpleConfigActivity.mainHandler.postDelayed(new ActionRunnable(9, multiTypeAdapter, cardItemD), 500L);
                 return;
             }
             case 20: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSimpleConfigActivityR musicSimpleConfigActivityR = (MusicSimpleConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSimpleConfigActivityR.preferences.edit();
+                SharedPreferences.Editor edit = musicSimpleConfigActivityR.prefs.edit();
                 CardItemE cardItemE = (CardItemE) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemE.packageName == null) {
@@ -554,13 +554,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivityR);
                 new MusicSimpleR().onUpdate(musicSimpleConfigActivityR, instance, new int[]{musicSimpleConfigActivityR.widgetId});
                 musicSimpleConfigActivityR.finish();
-                musicSimpleConfigActivityR.handler.postDelayed(new ActionRunnable(10, multiTypeAdapter, cardItemE), 500L);
+                musicSimpleConfigActivityR.mainHandler.postDelayed(new ActionRunnable(10, multiTypeAdapter, cardItemE), 500L);
                 return;
             }
             case 21: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSmallConfigActivity musicSmallConfigActivity = (MusicSmallConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSmallConfigActivity.preferences.edit();
+                SharedPreferences.Editor edit = musicSmallConfigActivity.prefs.edit();
                 CardItemF cardItemF = (CardItemF) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemF.packageName == null) {
@@ -581,13 +581,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivity);
                 new MusicSmall().onUpdate(musicSmallConfigActivity, instance, new int[]{musicSmallConfigActivity.widgetId});
                 musicSmallConfigActivity.finish();
-                musicSmallConfigActivity.handler.postDelayed(new ActionRunnable(11, multiTypeAdapter, cardItemF), 500L);
+                musicSmallConfigActivity.mainHandler.postDelayed(new ActionRunnable(11, multiTypeAdapter, cardItemF), 500L);
                 return;
             }
             case 22: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSmallConfigActivityR musicSmallConfigActivityR = (MusicSmallConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSmallConfigActivityR.preferences.edit();
+                SharedPreferences.Editor edit = musicSmallConfigActivityR.prefs.edit();
                 CardItemG cardItemG = (CardItemG) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemG.packageName == null) {
@@ -608,13 +608,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivityR);
                 new MusicSmallR().onUpdate(musicSmallConfigActivityR, instance, new int[]{musicSmallConfigActivityR.widgetId});
                 musicSmallConfigActivityR.finish();
-                musicSmallConfigActivityR.handler.postDelayed(new ActionRunnable(12, multiTypeAdapter, cardItemG), 500L);
+                musicSmallConfigActivityR.mainHandler.postDelayed(new ActionRunnable(12, multiTypeAdapter, cardItemG), 500L);
                 return;
             }
             case 23: {
-                MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) target;
+                TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicWidgetConfigActivity musicWidgetConfigActivity = (MusicWidgetConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicWidgetConfigActivity.preferences.edit();
+                SharedPreferences.Editor edit = musicWidgetConfigActivity.prefs.edit();
                 CardItemH cardItemH = (CardItemH) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemH.packageName == null) {
@@ -637,11 +637,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // activity is named MusicWidgetConfigActivity.
                 new MusicLarge().onUpdate(musicWidgetConfigActivity, instance, new int[]{musicWidgetConfigActivity.widgetId});
                 musicWidgetConfigActivity.finish();
-                musicWidgetConfigActivity.handler.postDelayed(new ActionRunnable(13, multiTypeAdapter, cardItemH), 500L);
+                musicWidgetConfigActivity.mainHandler.postDelayed(new ActionRunnable(13, multiTypeAdapter, cardItemH), 500L);
                 return;
             }
             case 24: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(17, v));
                 AppInfo appInfo = (AppInfo) extra;
                 selectListAdapter.selection = appInfo.packageName;
@@ -654,9 +654,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 25: {
-                SelectListAdapter selectListAdapter = (SelectListAdapter) target;
+                AppListAdapter2 selectListAdapter = (AppListAdapter2) target;
                 v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).withEndAction(new ViewAnimationEndAction(20, v));
-                AppOption appOption = (AppOption) extra;
+                WeatherAppItem appOption = (WeatherAppItem) extra;
                 selectListAdapter.selection = appOption.packageName;
                 WeatherAppSelectActivity weatherAppSelectActivity = (WeatherAppSelectActivity) selectListAdapter.host;
                 // For weather options the title is stored and shown as the app name.

@@ -429,7 +429,7 @@ public final class ActionRunnable implements Runnable {
             // given package is checked first for being installed and enabled, and a null package
             // falls back to any music app.
             case 6: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemA cardItem = (CardItemA)payload;
 
                 String packageName = cardItem.packageName;
@@ -482,7 +482,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemB hosted by MusicDiskConfigActivity.
             case 7: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemB cardItemB = (CardItemB)payload;
                 String packageName = cardItemB.packageName;
 
@@ -527,7 +527,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemC hosted by MusicDiskConfigActivityR.
             case 8: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemC cardItemC = (CardItemC)payload;
                 String packageName = cardItemC.packageName;
 
@@ -570,7 +570,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemD hosted by MusicSimpleConfigActivity.
             case 9: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemD cardItemD = (CardItemD) payload;
                 String packageName = cardItemD.packageName;
 
@@ -613,7 +613,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemE hosted by MusicSimpleConfigActivityR.
             case 10: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemE cardItemE = (CardItemE)payload;
                 String packageName = cardItemE.packageName;
                 int DEFAULT_VALUE4 = MusicSimpleConfigActivityR.DEFAULT_VALUE;
@@ -654,7 +654,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemF hosted by MusicSmallConfigActivity.
             case 11: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemF cardItemF = (CardItemF)payload;
 
                 String packageName = cardItemF.packageName;
@@ -696,7 +696,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemG hosted by MusicSmallConfigActivityR.
             case 12: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemG cardItemG = (CardItemG)payload;
 
 
@@ -740,7 +740,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemH hosted by MusicWidgetConfigActivity.
             case 13: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemH cardItemH = (CardItemH)payload;
 
                 String packageName = cardItemH.packageName; int DEFAULT_VALUE8 = MusicWidgetConfigActivity.DEFAULT_VALUE;

@@ -245,11 +245,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             case 6: {
                 AppViewHolder2 holder1 = (AppViewHolder2) holder;
-                TikTokAppInfo app = (TikTokAppInfo) this.items.get(position);
-                holder1.title.setText(app.name);
-                holder1.subtitle.setText(app.summary);
+                AppInfo app = (AppInfo) this.items.get(position);
+                holder1.title.setText(app.label);
+                holder1.subtitle.setText(app.className);
                 holder1.icon.setImageDrawable(app.icon);
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.packageName.equals((String) this.selection);
                 MaterialCardView card = holder1.card;
                 Context context = (TikTokSelectActivity) this.host;
                 try {
@@ -264,11 +264,11 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             case 7: {
                 GalleryItemHolder holder1 = (GalleryItemHolder) holder;
-                WeatherAppInfo app = (WeatherAppInfo) this.items.get(position);
-                holder1.titleView.setText(app.name);
-                holder1.subtitleView.setText(app.summary);
+                WeatherAppItem app = (WeatherAppItem) this.items.get(position);
+                holder1.titleView.setText(app.title);
+                holder1.subtitleView.setText(app.description);
                 holder1.imageView.setImageDrawable(app.icon);
-                boolean selected = app.key.equals((String) this.selection);
+                boolean selected = app.packageName.equals((String) this.selection);
                 MaterialCardView card = holder1.cardView;
                 Context context = (WeatherAppSelectActivity) this.host;
                 try {

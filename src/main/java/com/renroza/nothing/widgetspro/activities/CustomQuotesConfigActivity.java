@@ -38,7 +38,7 @@ public class CustomQuotesConfigActivity extends AppCompatActivity {
     public int widgetId = 0;
     static final int DEFAULT_CONSTANT = 0;
     public ArrayList quotes = new ArrayList<>();
-    public MultiTypeAdapter adapter;
+    public TodoAdapter adapter;
     public boolean sortAscending = true;
     public int intervalMinutes = 60;
 
@@ -97,7 +97,7 @@ public class CustomQuotesConfigActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The last argument selects this screen's entry type in the shared adapter, while the R
         // variant passes 1.
-        adapter = new MultiTypeAdapter(this, quotes, DEFAULT_CONSTANT);
+        adapter = new TodoAdapter(this, quotes, DEFAULT_CONSTANT);
         recyclerView.setAdapter(adapter);
 
         // Setup swipe to delete

@@ -38,7 +38,7 @@ public class CustomQuotesConfigActivityR extends AppCompatActivity {
     public int widgetId = 0;
     static final int DEFAULT_CONSTANT = 0;
     public ArrayList quotes = new ArrayList<>();
-    public MultiTypeAdapter adapter;
+    public TodoAdapter adapter;
     public boolean sortAscending = true;
     public int intervalMinutes = 60;
 
@@ -92,7 +92,7 @@ public class CustomQuotesConfigActivityR extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.list_quotes);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Mode 1 makes the shared adapter and swipe callback use the R entry type.
-        adapter = new MultiTypeAdapter(this, quotes, 1);
+        adapter = new TodoAdapter(this, quotes, 1);
         recyclerView.setAdapter(adapter);
 
         // Setup swipe to delete

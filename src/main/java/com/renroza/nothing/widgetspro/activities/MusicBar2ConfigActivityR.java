@@ -23,7 +23,7 @@ import java.util.List;
  * Lists the installed music apps so one can be chosen for the widget, with a System Default entry
  * first.
  */
-public class MusicBar2ConfigActivityR extends i.k {
+public class MusicBar2ConfigActivityR extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public SharedPreferences preferences;
     public int widgetId;
@@ -83,7 +83,7 @@ public class MusicBar2ConfigActivityR extends i.k {
         }
 
         // View type 2 tells the shared adapter how to bind CardItemA rows.
-        MultiTypeAdapter adapter = new MultiTypeAdapter(this, items, 2);
+        TodoAdapter adapter = new TodoAdapter(this, items, 2);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * Same picker as the music bar screen, built with CardItemB rows and sharing the same preference
  * file and keys.
  */
-public class MusicDiskConfigActivity extends i.k {
+public class MusicDiskConfigActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public SharedPreferences preferences;
     public int widgetId;
@@ -80,8 +80,8 @@ public class MusicDiskConfigActivity extends i.k {
             ));
         }
 
-        // View type 3 selects the CardItemB binding inside MultiTypeAdapter.
-        MultiTypeAdapter adapter = new MultiTypeAdapter(this, items, 3);
+        // View type 3 selects the CardItemB binding inside TodoAdapter.
+        TodoAdapter adapter = new TodoAdapter(this, items, 3);
         recyclerView.setAdapter(adapter);
     }
 }

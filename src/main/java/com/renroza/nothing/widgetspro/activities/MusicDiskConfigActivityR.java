@@ -24,7 +24,7 @@ import helpers.PrefsHelper;
  * Lets the user pick which music app this widget instance opens; the stored choice is keyed per
  * widget id.
  */
-public class MusicDiskConfigActivityR extends compat.BaseActivity {
+public class MusicDiskConfigActivityR extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_RESULT = 0;
     public int widgetId;
@@ -54,7 +54,7 @@ public class MusicDiskConfigActivityR extends compat.BaseActivity {
 
         // Setup RecyclerView
         RecyclerView rv = findViewById(R.id.appRecyclerView);
-        rv.setLayoutManager(new LinearLayoutManager());
+        rv.setLayoutManager(new LinearLayoutManager(this));
 
         PackageManager pm = getPackageManager();
 
@@ -80,7 +80,7 @@ public class MusicDiskConfigActivityR extends compat.BaseActivity {
 
         // The last argument picks the adapter's item kind; it must match the CardItemC list passed
         // here.
-        MultiTypeAdapter adapter = new MultiTypeAdapter(this, items, 4);
+        TodoAdapter adapter = new TodoAdapter(this, items, 4);
         rv.setAdapter(adapter);
     }
 }

@@ -24,7 +24,7 @@ import helpers.PrefsHelper;
  * Lets the user pick which music app this widget instance opens; the stored choice is keyed per
  * widget id.
  */
-public class MusicSmallConfigActivity extends compat.BaseActivity {
+public class MusicSmallConfigActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_RESULT = 0;
     public int widgetId;
@@ -53,7 +53,7 @@ public class MusicSmallConfigActivity extends compat.BaseActivity {
 
         // Setup RecyclerView
         RecyclerView rv = findViewById(R.id.appRecyclerView);
-        rv.setLayoutManager(new LinearLayoutManager());
+        rv.setLayoutManager(new LinearLayoutManager(this));
 
         PackageManager pm = getPackageManager();
 
@@ -79,7 +79,7 @@ public class MusicSmallConfigActivity extends compat.BaseActivity {
 
         // The last argument picks the adapter's item kind; it must match the CardItemF list passed
         // here.
-        MultiTypeAdapter adapter = new MultiTypeAdapter(this, items, 7);
+        TodoAdapter adapter = new TodoAdapter(this, items, 7);
         rv.setAdapter(adapter);
     }
 }

@@ -38,7 +38,7 @@ public class NoteActivity extends compat.BaseActivity
     public RecyclerView recyclerView;
 
     public ArrayList<String> items;
-    public SelectListAdapter adapter;
+    public AppListAdapter2 adapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class NoteActivity extends compat.BaseActivity
         titleInput.setOnTouchListener(new TouchListener(1, this));
 
         items = new ArrayList<>();
-        adapter = new SelectListAdapter(this, items, this);
+        adapter = new AppListAdapter2(this, items, this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager());
         recyclerView.setAdapter(adapter);

@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class NoteActivityR extends BaseActivity implements EditListener {
     public int widgetId;
     public TextInputEditText titleInput, contentInput;
-    public SelectListAdapter adapter;
+    public AppListAdapter2 adapter;
     public ArrayList<String> items;
     public RecyclerView recyclerView;
 
@@ -63,7 +63,7 @@ public class NoteActivityR extends BaseActivity implements EditListener {
 
         items = new ArrayList<>();
 
-        adapter = new SelectListAdapter(this, items, this);
+        adapter = new AppListAdapter2(this, items, this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager());
         recyclerView.setAdapter(adapter);

@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.DialogParams;
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 opens the add-quote dialog; anything else saves the quote list.
@@ -25,9 +24,9 @@ public final class QuoteAddClickListener implements View.OnClickListener {
         final CustomQuotesConfigActivityR customQuotesConfigActivityR = this.activity;
         switch (i) {
             case 0:
-                DialogBuilder builder = new DialogBuilder(customQuotesConfigActivityR, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
                 View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
-                ((DialogParams) builder.params).view = inflate;
+                builder.setView(inflate);
                 EditText editText = (EditText) inflate.findViewById(2131362886);
                 EditText editText2 = (EditText) inflate.findViewById(2131361937);
                 builder.setTitle(2132017181);

@@ -8,9 +8,8 @@ import com.renroza.nothing.widgetspro.R;
 
 import java.util.ArrayList;
 
-import compat.DialogParams;
-import dialog.AlertDialogBuilder;
-import model.QuoteEntry;
+import androidx.appcompat.app.AlertDialog;
+import quotes.QuoteEntry;
 
 /**
  * kind 0 opens an edit dialog for the tapped quote; any other value removes the tapped row from
@@ -18,10 +17,10 @@ import model.QuoteEntry;
  */
 public final class QuoteItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final MultiTypeAdapter adapter;
+    public final TodoAdapter adapter;
     public final ActionViewHolder holder;
 
-    public QuoteItemClickListener(MultiTypeAdapter adapter, ActionViewHolder holder, int kind) {
+    public QuoteItemClickListener(TodoAdapter adapter, ActionViewHolder holder, int kind) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
@@ -31,19 +30,19 @@ public final class QuoteItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MultiTypeAdapter multiTypeAdapter = this.adapter;
+                TodoAdapter multiTypeAdapter = this.adapter;
                 // This position is not checked for -1, unlike the remove branch.
                 int position = this.holder.getAdapterPosition();
                 CustomQuotesConfigActivity context = (CustomQuotesConfigActivity) multiTypeAdapter.host;
                 QuoteEntry item = (QuoteEntry) context.quotes.get(position);
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context, 0);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                 View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_quote, null);
-                ((DialogParams) dialogBuilder.params).view = dialogView;
+                dialogBuilder.setView(dialogView);
                 EditText titleInput = dialogView.findViewById(R.id.quote_title);
                 EditText quoteInput = dialogView.findViewById(R.id.quote_text);
 
-                titleInput.setText(item.title);
-                quoteInput.setText(item.text);
+                titleInput.setText(item.quote);
+                quoteInput.setText(item.author);
 
                 dialogBuilder.setTitle(R.string.edit);
                 // The entry itself is passed, so Save edits it in place rather than by index.
@@ -58,7 +57,7 @@ public final class QuoteItemClickListener implements View.OnClickListener {
                 dialog.show();
                 break;
             default:
-                MultiTypeAdapter multiTypeAdapter2 = this.adapter;
+                TodoAdapter multiTypeAdapter2 = this.adapter;
                 int positionB = this.holder.getAdapterPosition();
                 // -1 means the row is no longer bound to the adapter, so the remove is skipped.
                 if (positionB != -1) {

@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import alert.DialogParams;
-import dialogs.DialogBuilder;
-import entries.QuoteEntryR;
+import androidx.appcompat.app.AlertDialog;
+import quotes.QuoteEntryR;
 
 /**
  * Mode 0 edits the quote at this row's position; anything else removes that row.
@@ -36,16 +35,16 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
                 int adapterPosition = this.holder.getAdapterPosition();
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
                 final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
-                DialogBuilder builder = new DialogBuilder(customQuotesConfigActivityR, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
                 View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
-                ((DialogParams) builder.params).view = inflate;
+                builder.setView(inflate);
                 final EditText editText = (EditText) inflate.findViewById(2131362886);
                 final TextView textView = (EditText) inflate.findViewById(2131361937);
                 editText.setText(quoteEntryR.quote);
                 textView.setText(quoteEntryR.author);
                 builder.setTitle(2132017259);
                 // Mode 1 of the save listener writes both fields back to this quote entry.
-                builder.setPositiveButton(2132017449, new EventSaveClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
+                builder.setPositiveButton(2132017449, new DialogConfirmClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 dialog.getWindow().setElevation(10.0f);

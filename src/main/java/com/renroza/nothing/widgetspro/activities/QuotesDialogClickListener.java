@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -28,18 +27,18 @@ public final class QuotesDialogClickListener implements View.OnClickListener {
         CustomQuotesConfigActivity activity = this.activity;
         switch (mode) {
             case 0:
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 View view = activity.getLayoutInflater().inflate(R.layout.custom_quote_item, null);
-                ((AlertController.AlertParams) builder.i_3).r = view;
+                builder.setView(view);
                 EditText quoteInput = view.findViewById(R.id.quote_input);
                 EditText authorInput = view.findViewById(R.id.author_input);
-                builder.k(R.string.add_quote_author);
+                builder.setTitle(R.string.add_quote_author);
                 // The confirm listener holds both inputs so it can read them when the add button
                 // is pressed.
-                builder.i(R.string.add_quote, new DialogConfirmListener(activity, quoteInput, authorInput, 0));
+                builder.setPositiveButton(R.string.add_quote, new DialogConfirmListener(activity, quoteInput, authorInput, 0));
                 // A null listener on cancel lets the dialog just close.
-                builder.g(android.R.string.cancel, null);
-                Dialog dialog = builder.c();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                Dialog dialog = builder.create();
                 // Assumes the dialog has a window; getWindow returning null would throw here.
                 dialog.getWindow().setElevation(10f);
                 dialog.show();

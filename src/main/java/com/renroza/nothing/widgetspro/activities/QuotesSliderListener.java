@@ -7,20 +7,20 @@ import android.widget.TextView;
  * to the R variant.
  */
 public final class QuotesSliderListener
-        implements V3.g_2 {
+        implements com.google.android.material.slider.Slider.OnChangeListener {
 
     public final int mode;
-    public final i.k target;
+    public final androidx.appcompat.app.AppCompatActivity target;
     public final TextView label;
 
-    public QuotesSliderListener(i.k activity, TextView textView, int i) {
+    public QuotesSliderListener(androidx.appcompat.app.AppCompatActivity activity, TextView textView, int i) {
         mode = i;
         target = activity;
         label = textView;
     }
 
     @Override
-    public final void a(float f, boolean flag) {
+    public final void onValueChange(com.google.android.material.slider.Slider slider, float f, boolean flag) {
         switch (mode) {
             case 0:
                 // Slider value is truncated, not rounded, so 4.9 stores 4 minutes.

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Swipe-to-delete for the quote lists; kind 0 uses CustomQuotesConfigActivity and any other value
@@ -12,9 +12,9 @@ import compat.BaseActivity;
  */
 public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     public final int kind;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
-    public SwipeToDeleteCallback(int kind, BaseActivity activity) {
+    public SwipeToDeleteCallback(int kind, AppCompatActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.EditText;
 
-import com.skydoves.colorpickerview.ColorPickerView;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Semaphore;
 
 import app.util2.DeferredScrollRunnable;
 
@@ -313,67 +312,7 @@ public final class TaskRunner implements Runnable {
                 editText.requestFocus();
                 // Requesting focus first means the posted follow-up runs after this frame, once
                 // the field already has focus.
-                editText.post(new K3.o_2(0, editText));
-                break;
-
-            case 10:
-                com.onesignal.core.internal.application.impl.a_2.b((com.onesignal.common.threading.c_2) target);
-                break;
-
-            case 11:
-                com.onesignal.core.internal.purchases.impl.c_2.a((com.onesignal.core.internal.purchases.impl.c_2) target);
-                break;
-
-            case 12:
-                d.l_2 holder = (d.l_2) target;
-                // Runs the stored callback at most once; clearing it afterwards stops a second run
-                // from repeating it.
-                Runnable runnable = holder.i;
-                if (runnable != null) {
-                    runnable.run();
-                    holder.i = null;
-                }
-                break;
-
-            case 13:
-                d.p_2.a((d.p_2) target);
-                break;
-
-            case 14:
-                p1.i_2.b((ByteArrayInputStream) target);
-                break;
-
-            case 15:
-                d1.u_2 source = (d1.u_2) target;
-                Semaphore semaphore = source.T;
-                l1.c_2 listener = source.v;
-                if (listener != null) {
-                    try {
-                        // The semaphore serialises calls to the listener; release runs in finally,
-                        // including after an interrupt, and the interrupt is then swallowed.
-                        semaphore.acquire();
-                        listener.q(source.i.a());
-                    } catch (InterruptedException e) {
-                    } finally {
-                        semaphore.release();
-                    }
-                }
-                break;
-
-            case 16:
-                ((d1.B_2) target).c();
-                break;
-
-            case 17:
-                j5.c_2.a((j5.c_2) target);
-                break;
-
-            default:
-                // Any taskId above 17 lands here, so the target must then be a ColorPickerView.
-                ColorPickerView colorPickerView = (ColorPickerView) target;
-                int color = colorPickerView.getColor();
-                colorPickerView.b(color);
-                colorPickerView.d(colorPickerView.j);
+                editText.post(() -> ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
                 break;
         }
     }

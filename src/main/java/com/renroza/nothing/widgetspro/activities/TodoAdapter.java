@@ -15,7 +15,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.TodoItem;
 import com.google.android.material.card.MaterialCardView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import quotes.QuoteEntry;
 import quotes.QuoteEntryR;
 import helpers.PrefsHelper;
@@ -27,10 +27,10 @@ import java.util.List;
 public final class TodoAdapter extends RecyclerView.Adapter {
 
     public final int viewType;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
     public List items;
 
-    public TodoAdapter(BaseActivity host, ArrayList items, int viewType) {
+    public TodoAdapter(AppCompatActivity host, ArrayList items, int viewType) {
         super();
         this.viewType = viewType;
         this.host = host;
@@ -74,12 +74,12 @@ public final class TodoAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = this.viewType;
-        BaseActivity baseActivity = this.host;
+        AppCompatActivity baseActivity = this.host;
         switch (type) {
             case 0:
                 ActionViewHolder actionViewHolder = (ActionViewHolder) holder;
                 QuoteEntry quoteEntry = (QuoteEntry) ((ArrayList) this.items).get(position);
-                actionViewHolder.titleView.setText(quoteEntry.text);
+                actionViewHolder.titleView.setText(quoteEntry.quote);
                 if (!TextUtils.isEmpty(quoteEntry.author)) {
                     actionViewHolder.subtitleView.setText(((CustomQuotesConfigActivity) baseActivity).getString(2132017439, quoteEntry.author));
                     actionViewHolder.subtitleView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
             case 1:
                 QuoteViewHolder quoteViewHolder = (QuoteViewHolder) holder;
                 QuoteEntryR quoteEntryR = (QuoteEntryR) ((ArrayList) this.items).get(position);
-                quoteViewHolder.quoteText.setText(quoteEntryR.text);
+                quoteViewHolder.quoteText.setText(quoteEntryR.quote);
                 if (!TextUtils.isEmpty(quoteEntryR.author)) {
                     quoteViewHolder.authorText.setText(((CustomQuotesConfigActivityR) baseActivity).getString(2132017439, quoteEntryR.author));
                     quoteViewHolder.authorText.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     themeItemHolder.imageView.setImageResource(2131231701);
                 }
-                themeItemHolder.checkIcon.setVisibility(cardItemA.visible ? View.VISIBLE : View.GONE);
+                themeItemHolder.checkIcon.setVisibility(cardItemA.selected ? View.VISIBLE : View.GONE);
                 themeItemHolder.cardView.setOnClickListener(new ActionClickListener(16, this, cardItemA));
                 return;
             case 3:
@@ -125,7 +125,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     appItemViewHolder3.icon.setImageResource(2131231701);
                 }
-                appItemViewHolder3.badge.setVisibility(cardItemB.visible ? View.VISIBLE : View.GONE);
+                appItemViewHolder3.badge.setVisibility(cardItemB.selected ? View.VISIBLE : View.GONE);
                 appItemViewHolder3.card.setOnClickListener(new ActionClickListener(17, this, cardItemB));
                 return;
             case 4:
@@ -138,7 +138,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     recyclerCardHolder.iconView.setImageResource(2131231701);
                 }
-                recyclerCardHolder.checkView.setVisibility(cardItemC.visible ? View.VISIBLE : View.GONE);
+                recyclerCardHolder.checkView.setVisibility(cardItemC.selected ? View.VISIBLE : View.GONE);
                 recyclerCardHolder.cardView.setOnClickListener(new ActionClickListener(18, this, cardItemC));
                 return;
             case 5:
@@ -151,7 +151,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     previewViewHolder.image.setImageResource(2131231701);
                 }
-                previewViewHolder.icon.setVisibility(cardItemD.visible ? View.VISIBLE : View.GONE);
+                previewViewHolder.icon.setVisibility(cardItemD.selected ? View.VISIBLE : View.GONE);
                 previewViewHolder.card.setOnClickListener(new ActionClickListener(19, this, cardItemD));
                 return;
             case 6:
@@ -164,7 +164,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     simpleCardViewHolder.image.setImageResource(2131231701);
                 }
-                simpleCardViewHolder.icon.setVisibility(cardItemE.visible ? View.VISIBLE : View.GONE);
+                simpleCardViewHolder.icon.setVisibility(cardItemE.selected ? View.VISIBLE : View.GONE);
                 simpleCardViewHolder.card.setOnClickListener(new ActionClickListener(20, this, cardItemE));
                 return;
             case 7:
@@ -177,7 +177,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     cardItemHolder.icon.setImageResource(2131231701);
                 }
-                cardItemHolder.thumbnail.setVisibility(cardItemF.visible ? View.VISIBLE : View.GONE);
+                cardItemHolder.thumbnail.setVisibility(cardItemF.selected ? View.VISIBLE : View.GONE);
                 cardItemHolder.card.setOnClickListener(new ActionClickListener(21, this, cardItemF));
                 return;
             case 8:
@@ -190,7 +190,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     appCardViewHolder.iconView.setImageResource(2131231701);
                 }
-                appCardViewHolder.checkView.setVisibility(cardItemG.visible ? View.VISIBLE : View.GONE);
+                appCardViewHolder.checkView.setVisibility(cardItemG.selected ? View.VISIBLE : View.GONE);
                 appCardViewHolder.cardView.setOnClickListener(new ActionClickListener(22, this, cardItemG));
                 return;
             case 9:
@@ -203,7 +203,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 } else {
                     selectableAppViewHolder.iconView.setImageResource(2131231701);
                 }
-                selectableAppViewHolder.checkView.setVisibility(cardItemH.visible ? View.VISIBLE : View.GONE);
+                selectableAppViewHolder.checkView.setVisibility(cardItemH.selected ? View.VISIBLE : View.GONE);
                 selectableAppViewHolder.cardView.setOnClickListener(new ActionClickListener(23, this, cardItemH));
                 return;
             case 10:

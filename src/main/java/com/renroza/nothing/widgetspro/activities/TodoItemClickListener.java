@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.DialogParams;
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.icons.DismissDialogListener;
 
 import com.renroza.nothing.widgetspro.helper.TodoItem;
@@ -36,13 +35,13 @@ public final class TodoItemClickListener implements View.OnClickListener {
             case 1:
                 // Opens an edit dialog for the item's text
                 Activity host = (TodoListActivity) todoItemViewHolder.adapter.host;
-                DialogBuilder builder = new DialogBuilder(host, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(2132017257);
                 View inflate = host.getLayoutInflater().inflate(2131558763, null);
                 EditText editText = (EditText) inflate.findViewById(2131362374);
                 // Prefills the field so confirming without edits keeps the current text.
                 editText.setText(todoItem.getText());
-                ((DialogParams) builder.params).view = inflate;
+                builder.setView(inflate);
                 // Mode 2 of the confirm listener writes the edited text back to this item.
                 builder.setPositiveButton(2132017487, new DialogConfirmListener(host, editText, todoItem, 2));
                 builder.setNegativeButton(2132017211, new DismissDialogListener(3));
