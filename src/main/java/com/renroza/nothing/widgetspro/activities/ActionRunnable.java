@@ -24,12 +24,10 @@ import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomDuplicate;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomRounded;
 import com.renroza.nothing.widgetspro.helper.BackgroundPrefs;
 
-import futures.BitmapCallback;
-import futures.ResultFuture;
-import intents.IntentFactory;
-import listeners.QueryTextListener;
-import listeners.SearchQueryListenerRounded;
-import queries.SearchQueryListener;
+import androidx.concurrent.futures.ResolvableFuture;
+import app.notification2.QueryTextListener;
+import app.notification2.SearchQueryListenerRounded;
+import app.search.SearchQueryListener;
 import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
 
@@ -61,8 +59,8 @@ public final class ActionRunnable implements Runnable {
      * future has finished. It blocks on get(), so it should not run on the main thread.
      */
     private final  void saveCircleWidgetSettings() {
-        // The payload must be a BitmapCallback; it is only used through its ResultFuture view.
-        ResultFuture callback = (BitmapCallback)payload;
+        // The payload must be the ResolvableFuture the image step completes.
+        ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleR.DEFAULT_VALUE;
         PhotoActivityCircleR circleR = (PhotoActivityCircleR)target;
         Handler handler = circleR.handler;
@@ -140,7 +138,7 @@ public final class ActionRunnable implements Runnable {
      * posts PhotoFailureToast with mode 1 instead of PhotoToastRunnable.
      */
     private final  void saveRoundedWidgetSettings() {
-        ResultFuture callback = (BitmapCallback)payload;
+        ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleRounded.DEFAULT_VALUE;
         PhotoActivityCircleRounded circleRounded = (PhotoActivityCircleRounded)target;
         Handler handler = circleRounded.handler;
@@ -249,7 +247,7 @@ public final class ActionRunnable implements Runnable {
     }
 
     /**
-     * Same filter as for TikTok, but over AppOption title, package and description, and handed to
+     * Same filter as for TikTok, but over WeatherAppItem title, package and description, and handed to
      * the UI as mode 18.
      */
     private final  void filterWeatherApps() {
@@ -266,7 +264,7 @@ public final class ActionRunnable implements Runnable {
             ArrayList allApps = selectActivity.allApps;
             int size = allApps.size();
             for(int index = 0; index < size; index++) {
-                AppOption appOption = (AppOption)allApps.get(index);
+                WeatherAppItem appOption = (WeatherAppItem)allApps.get(index);
                 boolean hasOption = appOption.titleLower.contains(searchText)
                         || appOption.packageNameLower.contains(searchText)
                         || appOption.descriptionLower.contains(searchText);
@@ -378,7 +376,7 @@ public final class ActionRunnable implements Runnable {
                     ArrayList allApps = selectActivity1.allApps;
                     int size = allApps.size();
                     for(int index = 0; index < size; index++) {
-                        GalleryAppOption appOption = (GalleryAppOption)allApps.get(index);
+                        GalleryAppItem appOption = (GalleryAppItem)allApps.get(index);
                         if(appOption.lowerLabel.contains(lowercaseQuery)
                                 || appOption.lowerPackageName.contains(lowercaseQuery)
                                 || appOption.lowerDescription.contains(lowercaseQuery)) {
@@ -463,7 +461,7 @@ public final class ActionRunnable implements Runnable {
                 } else {
                     // Without a package, a main selector for the music category lets the system
                     // pick any music player.
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -510,7 +508,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -531,7 +529,7 @@ public final class ActionRunnable implements Runnable {
                 CardItemC cardItemC = (CardItemC)payload;
                 String packageName = cardItemC.packageName;
 
-                int DEFAULT_VALUE2 = MusicDiskConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE2 = MusicDiskConfigActivityR.DEFAULT_RESULT;
                 MusicDiskConfigActivityR activityR = (MusicDiskConfigActivityR) adapter.host;
                 PackageManager pm = activityR.getPackageManager();
                 Intent intent;
@@ -552,7 +550,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -574,7 +572,7 @@ public final class ActionRunnable implements Runnable {
                 CardItemD cardItemD = (CardItemD) payload;
                 String packageName = cardItemD.packageName;
 
-                int DEFAULT_VALUE3 = MusicSimpleConfigActivity.DEFAULT_VALUE;
+                int DEFAULT_VALUE3 = MusicSimpleConfigActivity.DEFAULT_RESULT;
                 MusicSimpleConfigActivity activity = (MusicSimpleConfigActivity) adapter.host;
                 PackageManager pm = activity.getPackageManager();
                 Intent intent;
@@ -595,7 +593,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -616,7 +614,7 @@ public final class ActionRunnable implements Runnable {
                 TodoAdapter adapter = (TodoAdapter)target;
                 CardItemE cardItemE = (CardItemE)payload;
                 String packageName = cardItemE.packageName;
-                int DEFAULT_VALUE4 = MusicSimpleConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE4 = MusicSimpleConfigActivityR.DEFAULT_RESULT;
                 MusicSimpleConfigActivityR activityR1 = (MusicSimpleConfigActivityR) adapter.host;
                 PackageManager pm = activityR1.getPackageManager();
                 Intent intent;
@@ -637,7 +635,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -658,7 +656,7 @@ public final class ActionRunnable implements Runnable {
                 CardItemF cardItemF = (CardItemF)payload;
 
                 String packageName = cardItemF.packageName;
-                int DEFAULT_VALUE5 = MusicSmallConfigActivity.DEFAULT_VALUE;
+                int DEFAULT_VALUE5 = MusicSmallConfigActivity.DEFAULT_RESULT;
                 MusicSmallConfigActivity activity1 = (MusicSmallConfigActivity) adapter.host;
                 PackageManager pm = activity1.getPackageManager();
                 Intent intent;
@@ -679,7 +677,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -701,7 +699,7 @@ public final class ActionRunnable implements Runnable {
 
 
                 String packageName = cardItemG.packageName;
-                int DEFAULT_VALUE6 = MusicSmallConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE6 = MusicSmallConfigActivityR.DEFAULT_RESULT;
                 MusicSmallConfigActivityR activityR3 = (MusicSmallConfigActivityR) adapter.host;
                 PackageManager pm = activityR3.getPackageManager();
                 Intent intent;
@@ -722,7 +720,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -743,7 +741,7 @@ public final class ActionRunnable implements Runnable {
                 TodoAdapter adapter = (TodoAdapter)target;
                 CardItemH cardItemH = (CardItemH)payload;
 
-                String packageName = cardItemH.packageName; int DEFAULT_VALUE8 = MusicWidgetConfigActivity.DEFAULT_VALUE;
+                String packageName = cardItemH.packageName; int DEFAULT_VALUE8 = MusicWidgetConfigActivity.DEFAULT_RESULT;
                 MusicWidgetConfigActivity activity2 = (MusicWidgetConfigActivity) adapter.host;
                 PackageManager pm = activity2.getPackageManager();
                 Intent intent;
@@ -764,7 +762,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -782,7 +780,7 @@ public final class ActionRunnable implements Runnable {
             // Save for the PhotoCustom circle widget, written inline; it follows the same rules as
             // saveCircleWidgetSettings, with CirclePhotoUiRunnable mode 0 on failure.
             case 14: {
-                ResultFuture callback = (BitmapCallback)payload;
+                ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE9 = PhotoActivityCircle.DEFAULT_VALUE;
                 PhotoActivityCircle circle = (PhotoActivityCircle)target;
                 Handler handler = circle.handler;
@@ -859,7 +857,7 @@ public final class ActionRunnable implements Runnable {
             // Save for the duplicate widget. It stores a border-enabled boolean under
             // "borderc_enabled_" in place of a border width, and no shape index.
             case 16: {
-                ResultFuture callback = (BitmapCallback)payload;
+                ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE10 = PhotoActivityCircleDuplicate.DEFAULT_VALUE;
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate)target;
                 Handler handler = duplicate.handler;

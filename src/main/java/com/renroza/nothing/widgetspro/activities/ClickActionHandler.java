@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import callbacks.LocationCallback;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import app.ui.main.ApiKeyProvider;
 import permissions.PermissionHelper;
 import intents.WidgetIntents;
@@ -43,7 +45,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 weatherConfigActivity.loadingIndicator.setVisibility(0);
                 // The trimmed text is inserted into the query unencoded, and the same text is also
                 // handed to the success callback.
-                weatherConfigActivity.repository.add(new u1.f_2(WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", trim), new LocationCallback(9, weatherConfigActivity, trim), new WeatherConfigCallback2(weatherConfigActivity, 2), 1));
+                weatherConfigActivity.repository.add(new StringRequest(Request.Method.GET, WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", trim), new LocationCallback(9, weatherConfigActivity, trim), new WeatherConfigCallback2(weatherConfigActivity, 2)));
                 return;
         }
     }

@@ -6,12 +6,15 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
 /**
  * One class serving several callback interfaces; the type value picks the behavior within
  * whichever interface is being called.
  */
 public final class MultiTypeFactory
-  implements OnApplyWindowInsetsListener {
+  implements OnApplyWindowInsetsListener, TabLayoutMediator.TabConfigurationStrategy {
   public final int type;
 
   public MultiTypeFactory(int type) {
@@ -118,4 +121,16 @@ public final class MultiTypeFactory
     }
   }
 
+  /** Tab titles of the custom launcher screens' pages (kinds 9 and 11, TabPagerAdapter 0 and 1). */
+  @Override
+  public void onConfigureTab(TabLayout.Tab tab, int position) {
+    switch (type) {
+      case 9:
+      case 11:
+        tab.setText(position == 0 ? "Icons" : "Photo");
+        return;
+      default:
+        return;
+    }
+  }
 }

@@ -18,8 +18,8 @@ import com.renroza.nothing.widgetspro.adapter.EditListener;
 import com.renroza.nothing.widgetspro.componants.creative.NoteWidget;
 import com.google.android.material.textfield.TextInputEditText;
 
-import edge.EdgeToEdgeHelper;
-import gestures.TouchListener;
+import androidx.activity.EdgeToEdge;
+import touch.TouchListener;
 import helpers.PrefsHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Arrays;
 /**
  * Edits a bulleted note for one widget and pushes every change straight to that widget.
  */
-public class NoteActivity extends compat.BaseActivity
+public class NoteActivity extends androidx.appcompat.app.AppCompatActivity
         implements EditListener {
 
     public static final int DEFAULT_RESULT = 0;
@@ -43,7 +43,7 @@ public class NoteActivity extends compat.BaseActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so edge-to-edge is active before any layout is inflated.
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_list_layout);
@@ -65,7 +65,7 @@ public class NoteActivity extends compat.BaseActivity
         items = new ArrayList<>();
         adapter = new AppListAdapter2(this, items, this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         // ---- Load saved data ----

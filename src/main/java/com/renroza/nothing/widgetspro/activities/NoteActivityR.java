@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.icons.ClickDispatcher;
-import edge.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 import touch.TouchListener;
 import helpers.PrefsHelper;
 
@@ -31,7 +31,7 @@ import java.util.Arrays;
  * Editor for a checklist-style note widget; each line of saved content is one bullet item, stored
  * under per-widget preferences.
  */
-public class NoteActivityR extends BaseActivity implements EditListener {
+public class NoteActivityR extends AppCompatActivity implements EditListener {
     public int widgetId;
     public TextInputEditText titleInput, contentInput;
     public AppListAdapter2 adapter;
@@ -43,7 +43,7 @@ public class NoteActivityR extends BaseActivity implements EditListener {
     @SuppressLint({"MissingInflatedId", "ClickableViewAccessibility"})
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(2131558460);
 
@@ -65,7 +65,7 @@ public class NoteActivityR extends BaseActivity implements EditListener {
 
         adapter = new AppListAdapter2(this, items, this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
 

@@ -168,7 +168,7 @@ public class AppLauncherWidgetProviderRN extends AppWidgetProvider {
             // Request code 0 is shared by all widgets. This is acceptable because every widget
             // gets the same store intent.
             PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, flags);
-            views.setOnClickPendingIntent(R.id.noTextWidget, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.widget_text, playStorePendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
             return;
         } else {

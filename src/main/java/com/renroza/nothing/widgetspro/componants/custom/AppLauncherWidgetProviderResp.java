@@ -164,7 +164,7 @@ public class AppLauncherWidgetProviderResp extends AppWidgetProvider {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // Request code 0 is shared, since every widget opens the same store page.
             PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, flags);
-            views.setOnClickPendingIntent(R.id.noTextWidget, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.widget_text, playStorePendingIntent);
         } else {
             // Use existing logic based on material_you
             if (sharedPreferences.getBoolean("material_you", false)) {

@@ -1,0 +1,43 @@
+package com.renroza.nothing.widgetspro.activities;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.icons.IconPickerFragment;
+import app.icons.PhotoFragmentRN;
+import app.icons.PhotoFragmentResp;
+import app.icons.WidgetCatalog;
+import app.icons.WidgetCategoryList;
+
+/**
+ * The two pages of a tabbed screen, by kind: 0 the custom launcher screen (WidgetCustomAppConfigActivityRN:
+ * bundled icons, own photo), 1 its Resp twin, 2 the widget list (WidgetListActivity: the widgets, their R twins).
+ */
+public final class TabPagerAdapter extends FragmentStateAdapter {
+    public final int kind;
+
+    public TabPagerAdapter(int kind, FragmentActivity activity) {
+        super(activity);
+        this.kind = kind;
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        switch (kind) {
+            case 0:
+                return position == 0 ? new IconPickerFragment() : new PhotoFragmentRN();
+            case 1:
+                return position == 0 ? new IconPickerFragment() : new PhotoFragmentResp();
+            default:
+                return position == 0 ? new WidgetCatalog() : new WidgetCategoryList();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return 2;
+    }
+}
