@@ -111,13 +111,6 @@ public final class ActionClickListener implements View.OnClickListener {
         // mismatch fails only here, with a ClassCastException at click time. Any value not listed
         // falls to the wallpaper branch.
         switch (this.kind) {
-            case 0: {
-                // The wrapped listener runs first, and only then does the item perform action 1.
-                IconPackItem iconPackItem = (IconPackItem) target;
-                ((View.OnClickListener) extra).onClick(v);
-                iconPackItem.perform(1);
-                return;
-            }
             case 1: {
                 // The first-run flag is cleared before the dialog closes, so the dialog is not
                 // shown again on later launches.

@@ -124,18 +124,18 @@ public final class ActionRunnable implements Runnable {
             }
             // A false result leaves the activity open and shows the failure message on the main
             // thread through the handler.
-            handler.post(new PhotoToastRunnable(circleR, 0));
+            handler.post(new CirclePhotoUiRunnable(circleR, 0));
             return;
         } catch(Exception e) {
             Log.e("PhotoActivityCircle", "Error processing images", e);
-            handler.post(new PhotoToastRunnable(circleR, 0));
+            handler.post(new CirclePhotoUiRunnable(circleR, 0));
             return;
         }
     }
 
     /**
      * Rounded-widget version of the circle save. It stores no shape index, and its failure path
-     * posts PhotoFailureToast with mode 1 instead of PhotoToastRunnable.
+     * posts PhotoFailureToast with mode 1 instead of CirclePhotoUiRunnable.
      */
     private final  void saveRoundedWidgetSettings() {
         ResolvableFuture callback = (ResolvableFuture)payload;
@@ -353,14 +353,14 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 break;
-            // Gallery app load failed: show the error, then run GalleryUiRunnable mode 1 on the UI
+            // Gallery app load failed: show the error, then run GallerySelectRunnable mode 1 on the UI
             // thread.
             case 2:
                 int FILTER_MODE_ALL = GallerySelectActivity.FILTER_MODE_ALL;
                 GallerySelectActivity selectActivity = (GallerySelectActivity)param2;
                 Toast.makeText(selectActivity, "Error loading gallery apps: " +
                         ((Exception) param1).getMessage(), Toast.LENGTH_SHORT).show();
-                Runnable runnable = new GalleryUiRunnable(selectActivity,1);
+                Runnable runnable = new GallerySelectRunnable(selectActivity,1);
                 selectActivity.runOnUiThread(runnable);
                 break;
             // Gallery app filter. A blank query keeps every app, and the result goes to the main
@@ -894,11 +894,11 @@ public final class ActionRunnable implements Runnable {
                         duplicate.setResult(Activity.RESULT_OK, resultValue);
                         duplicate.finish();
                     } else {
-                        handler.post(new DuplicatePhotoUiRunnable(duplicate, 0));
+                        handler.post(new CirclePhotoUiRunnable(duplicate, 0));
                     }
                 } catch(Exception e) {
                     Log.e("PhotoActivityCircleDuplicate", "Error processing images", e);
-                    handler.post(new DuplicatePhotoUiRunnable(duplicate, 0));
+                    handler.post(new CirclePhotoUiRunnable(duplicate, 0));
                 }
                 break;
             }
@@ -917,7 +917,7 @@ public final class ActionRunnable implements Runnable {
                     handler.post(resultRunnable);
                 }
                 catch(Exception e) {  Log.e("PhotoActivityCircleDuplicate", "Error processing cropped image",e);
-                    handler.post(new DuplicatePhotoUiRunnable(activityDuplicate, 1));
+                    handler.post(new CirclePhotoUiRunnable(activityDuplicate, 1));
                     }
 
                 break;
@@ -939,7 +939,7 @@ public final class ActionRunnable implements Runnable {
                             activityR,imagePath,originalBitmap,15);
                     handler.post(resultRunnable);
                 } catch(Exception e) {  Log.e("PhotoActivityCircle", "Error processing cropped image",e);
-                    handler.post(new PhotoToastRunnable(activityR, 1));
+                    handler.post(new CirclePhotoUiRunnable(activityR, 1));
                     }
 
                 break;

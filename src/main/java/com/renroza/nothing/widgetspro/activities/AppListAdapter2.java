@@ -287,7 +287,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder1.editText.setText(item);
                 // A new watcher is added on every bind, and recycled rows keep earlier ones, so
                 // one edit can fire several watchers.
-                TitleWatcher editText12 = new TitleWatcher(4, this, holder1);
+                MaxLengthTextWatcher editText12 = new MaxLengthTextWatcher(4, this, holder1);
                 TextInputEditText editText11 = holder1.editText;
                 editText11.addTextChangedListener(editText12);
                 NoteEditClickListener editButton21 = new NoteEditClickListener(this, holder1, 0);

@@ -204,9 +204,9 @@ public final class TaskRunner implements Runnable {
                 } catch (Exception e) {
                     Log.e("ContactPhotoActivity5", "Error loading contacts", e);
                 }
-                // Cases 4 to 6 reply through ActivityTask instead of DeferredScrollRunnable, each
+                // Cases 4 to 6 reply through ActionRunnable instead of DeferredScrollRunnable, each
                 // with its own code.
-                res = new ActivityTask(0, contactPhotoActivity5, contactList);
+                res = new ActionRunnable(0, contactPhotoActivity5, contactList);
                 contactPhotoActivity5.runOnUiThread((Runnable) res);
                 break;
             }
@@ -238,7 +238,7 @@ public final class TaskRunner implements Runnable {
                 } catch (Exception e) {
                     Log.e("ContactSelectionActivity", "Error loading contacts", e);
                 }
-                res = new ActivityTask(1, contactSelectionActivity, contactList);
+                res = new ActionRunnable(1, contactSelectionActivity, contactList);
                 contactSelectionActivity.runOnUiThread((Runnable) res);
                 break;
             }
@@ -272,7 +272,7 @@ public final class TaskRunner implements Runnable {
                 } catch (Exception e) {
                     Log.e("MassageSelectAvtivity", "Error loading contacts", e);
                 }
-                res = new ActivityTask(5, massageSelectAvtivity, contactList);
+                res = new ActionRunnable(5, massageSelectAvtivity, contactList);
                 massageSelectAvtivity.runOnUiThread((Runnable) res);
                 break;
             }
