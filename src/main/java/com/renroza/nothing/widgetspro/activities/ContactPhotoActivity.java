@@ -8,15 +8,21 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import loaders.ContactLoadTask;
+import app.widgets.ContactLoadTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import androidx.activity.EdgeToEdge;
+import base.BaseActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contact photo picker for the widget named by the appWidgetId extra.
  */
-public class ContactPhotoActivity extends i.k {
+public class ContactPhotoActivity extends BaseActivity {
+    /** Read (and ignored) by the tasks that load this screen's contacts. */
+    public static final int ZERO = 0;
 
     public RecyclerView photoList;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -25,7 +31,7 @@ public class ContactPhotoActivity extends i.k {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.q_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         int layoutId = 2131558441;
         setContentView(layoutId);
@@ -39,12 +45,12 @@ public class ContactPhotoActivity extends i.k {
             finish();
         } else {
             this.photoList = (RecyclerView) findViewById(2131362900);
-            this.photoList.setLayoutManager(new LinearLayoutManager());
+            this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // A non-zero check result means the permission is not granted, so the load is
             // postponed until the user answers.
-            if (I.f_2.a(this, "android.permission.READ_CONTACTS") != 0) {
-                H.g_2.e(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(28, this));
             }
