@@ -353,14 +353,14 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 break;
-            // Gallery app load failed: show the error, then run GallerySelectRunnable mode 1 on the UI
+            // Gallery app load failed: show the error, then run DelayedTask mode 1 on the UI
             // thread.
             case 2:
                 int FILTER_MODE_ALL = GallerySelectActivity.FILTER_MODE_ALL;
                 GallerySelectActivity selectActivity = (GallerySelectActivity)param2;
                 Toast.makeText(selectActivity, "Error loading gallery apps: " +
                         ((Exception) param1).getMessage(), Toast.LENGTH_SHORT).show();
-                Runnable runnable = new GallerySelectRunnable(selectActivity,1);
+                Runnable runnable = new DelayedTask(selectActivity,1);
                 selectActivity.runOnUiThread(runnable);
                 break;
             // Gallery app filter. A blank query keeps every app, and the result goes to the main
