@@ -29,7 +29,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
-import i0.f_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -54,7 +54,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
         ensureStepServiceRunning(context);
 
         // Schedule the shared midnight reset alarm
-        MidnightResetReceiver.scheduleAlarm(context);
+        MidnightResetReceiver.scheduleMidnightAlarm(context);
         Log.d("StepCounterWidget2", "Widget enabled, centralized alarm scheduled");
     }
 
@@ -209,7 +209,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.stepCountLabel, RemoteViews.MARGIN_BOTTOM,
                     SCALE_FACTOR * 0.01f, TypedValue.COMPLEX_UNIT_DIP);
 
-            boolean hasPermission = f_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION)
+            boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
                     == PackageManager.PERMISSION_GRANTED;
 
             if (hasPermission) {
@@ -345,7 +345,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
         // The alarm is shared, so it is only cancelled when no step counter widget of any kind
         // remains.
         if (!hasAnyWidgets) {
-            MidnightResetReceiver.cancelAlarm(context);
+            MidnightResetReceiver.cancelMidnightAlarm(context);
             Log.d("StepCounterWidget2", "All widgets removed, alarm cancelled");
         }
     }
