@@ -24,12 +24,10 @@ import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomDuplicate;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomRounded;
 import com.renroza.nothing.widgetspro.helper.BackgroundPrefs;
 
-import futures.BitmapCallback;
-import futures.ResultFuture;
-import intents.IntentFactory;
-import listeners.QueryTextListener;
-import listeners.SearchQueryListenerRounded;
-import queries.SearchQueryListener;
+import androidx.concurrent.futures.ResolvableFuture;
+import app.notification2.QueryTextListener;
+import app.notification2.SearchQueryListenerRounded;
+import app.search.SearchQueryListener;
 import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
 
@@ -61,8 +59,8 @@ public final class ActionRunnable implements Runnable {
      * future has finished. It blocks on get(), so it should not run on the main thread.
      */
     private final  void saveCircleWidgetSettings() {
-        // The payload must be a BitmapCallback; it is only used through its ResultFuture view.
-        ResultFuture callback = (BitmapCallback)payload;
+        // The payload must be the ResolvableFuture the image step completes.
+        ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleR.DEFAULT_VALUE;
         PhotoActivityCircleR circleR = (PhotoActivityCircleR)target;
         Handler handler = circleR.handler;
@@ -126,21 +124,21 @@ public final class ActionRunnable implements Runnable {
             }
             // A false result leaves the activity open and shows the failure message on the main
             // thread through the handler.
-            handler.post(new PhotoToastRunnable(circleR, 0));
+            handler.post(new CirclePhotoUiRunnable(circleR, 0));
             return;
         } catch(Exception e) {
             Log.e("PhotoActivityCircle", "Error processing images", e);
-            handler.post(new PhotoToastRunnable(circleR, 0));
+            handler.post(new CirclePhotoUiRunnable(circleR, 0));
             return;
         }
     }
 
     /**
      * Rounded-widget version of the circle save. It stores no shape index, and its failure path
-     * posts PhotoFailureToast with mode 1 instead of PhotoToastRunnable.
+     * posts PhotoFailureToast with mode 1 instead of CirclePhotoUiRunnable.
      */
     private final  void saveRoundedWidgetSettings() {
-        ResultFuture callback = (BitmapCallback)payload;
+        ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleRounded.DEFAULT_VALUE;
         PhotoActivityCircleRounded circleRounded = (PhotoActivityCircleRounded)target;
         Handler handler = circleRounded.handler;
@@ -249,7 +247,7 @@ public final class ActionRunnable implements Runnable {
     }
 
     /**
-     * Same filter as for TikTok, but over AppOption title, package and description, and handed to
+     * Same filter as for TikTok, but over WeatherAppItem title, package and description, and handed to
      * the UI as mode 18.
      */
     private final  void filterWeatherApps() {
@@ -266,7 +264,7 @@ public final class ActionRunnable implements Runnable {
             ArrayList allApps = selectActivity.allApps;
             int size = allApps.size();
             for(int index = 0; index < size; index++) {
-                AppOption appOption = (AppOption)allApps.get(index);
+                WeatherAppItem appOption = (WeatherAppItem)allApps.get(index);
                 boolean hasOption = appOption.titleLower.contains(searchText)
                         || appOption.packageNameLower.contains(searchText)
                         || appOption.descriptionLower.contains(searchText);
@@ -355,14 +353,14 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 break;
-            // Gallery app load failed: show the error, then run GalleryUiRunnable mode 1 on the UI
+            // Gallery app load failed: show the error, then run DelayedTask mode 1 on the UI
             // thread.
             case 2:
                 int FILTER_MODE_ALL = GallerySelectActivity.FILTER_MODE_ALL;
                 GallerySelectActivity selectActivity = (GallerySelectActivity)param2;
                 Toast.makeText(selectActivity, "Error loading gallery apps: " +
                         ((Exception) param1).getMessage(), Toast.LENGTH_SHORT).show();
-                Runnable runnable = new GalleryUiRunnable(selectActivity,1);
+                Runnable runnable = new DelayedTask(selectActivity,1);
                 selectActivity.runOnUiThread(runnable);
                 break;
             // Gallery app filter. A blank query keeps every app, and the result goes to the main
@@ -378,7 +376,7 @@ public final class ActionRunnable implements Runnable {
                     ArrayList allApps = selectActivity1.allApps;
                     int size = allApps.size();
                     for(int index = 0; index < size; index++) {
-                        GalleryAppOption appOption = (GalleryAppOption)allApps.get(index);
+                        GalleryAppItem appOption = (GalleryAppItem)allApps.get(index);
                         if(appOption.lowerLabel.contains(lowercaseQuery)
                                 || appOption.lowerPackageName.contains(lowercaseQuery)
                                 || appOption.lowerDescription.contains(lowercaseQuery)) {
@@ -429,7 +427,7 @@ public final class ActionRunnable implements Runnable {
             // given package is checked first for being installed and enabled, and a null package
             // falls back to any music app.
             case 6: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemA cardItem = (CardItemA)payload;
 
                 String packageName = cardItem.packageName;
@@ -463,7 +461,7 @@ public final class ActionRunnable implements Runnable {
                 } else {
                     // Without a package, a main selector for the music category lets the system
                     // pick any music player.
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -482,7 +480,7 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemB hosted by MusicDiskConfigActivity.
             case 7: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemB cardItemB = (CardItemB)payload;
                 String packageName = cardItemB.packageName;
 
@@ -510,7 +508,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -527,11 +525,11 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemC hosted by MusicDiskConfigActivityR.
             case 8: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemC cardItemC = (CardItemC)payload;
                 String packageName = cardItemC.packageName;
 
-                int DEFAULT_VALUE2 = MusicDiskConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE2 = MusicDiskConfigActivityR.DEFAULT_RESULT;
                 MusicDiskConfigActivityR activityR = (MusicDiskConfigActivityR) adapter.host;
                 PackageManager pm = activityR.getPackageManager();
                 Intent intent;
@@ -552,7 +550,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -570,11 +568,11 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemD hosted by MusicSimpleConfigActivity.
             case 9: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemD cardItemD = (CardItemD) payload;
                 String packageName = cardItemD.packageName;
 
-                int DEFAULT_VALUE3 = MusicSimpleConfigActivity.DEFAULT_VALUE;
+                int DEFAULT_VALUE3 = MusicSimpleConfigActivity.DEFAULT_RESULT;
                 MusicSimpleConfigActivity activity = (MusicSimpleConfigActivity) adapter.host;
                 PackageManager pm = activity.getPackageManager();
                 Intent intent;
@@ -595,7 +593,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -613,10 +611,10 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemE hosted by MusicSimpleConfigActivityR.
             case 10: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemE cardItemE = (CardItemE)payload;
                 String packageName = cardItemE.packageName;
-                int DEFAULT_VALUE4 = MusicSimpleConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE4 = MusicSimpleConfigActivityR.DEFAULT_RESULT;
                 MusicSimpleConfigActivityR activityR1 = (MusicSimpleConfigActivityR) adapter.host;
                 PackageManager pm = activityR1.getPackageManager();
                 Intent intent;
@@ -637,7 +635,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -654,11 +652,11 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemF hosted by MusicSmallConfigActivity.
             case 11: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemF cardItemF = (CardItemF)payload;
 
                 String packageName = cardItemF.packageName;
-                int DEFAULT_VALUE5 = MusicSmallConfigActivity.DEFAULT_VALUE;
+                int DEFAULT_VALUE5 = MusicSmallConfigActivity.DEFAULT_RESULT;
                 MusicSmallConfigActivity activity1 = (MusicSmallConfigActivity) adapter.host;
                 PackageManager pm = activity1.getPackageManager();
                 Intent intent;
@@ -679,7 +677,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -696,12 +694,12 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemG hosted by MusicSmallConfigActivityR.
             case 12: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemG cardItemG = (CardItemG)payload;
 
 
                 String packageName = cardItemG.packageName;
-                int DEFAULT_VALUE6 = MusicSmallConfigActivityR.DEFAULT_VALUE;
+                int DEFAULT_VALUE6 = MusicSmallConfigActivityR.DEFAULT_RESULT;
                 MusicSmallConfigActivityR activityR3 = (MusicSmallConfigActivityR) adapter.host;
                 PackageManager pm = activityR3.getPackageManager();
                 Intent intent;
@@ -722,7 +720,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -740,10 +738,10 @@ public final class ActionRunnable implements Runnable {
 
             // Same launch flow as case 6, with CardItemH hosted by MusicWidgetConfigActivity.
             case 13: {
-                MultiTypeAdapter adapter = (MultiTypeAdapter)target;
+                TodoAdapter adapter = (TodoAdapter)target;
                 CardItemH cardItemH = (CardItemH)payload;
 
-                String packageName = cardItemH.packageName; int DEFAULT_VALUE8 = MusicWidgetConfigActivity.DEFAULT_VALUE;
+                String packageName = cardItemH.packageName; int DEFAULT_VALUE8 = MusicWidgetConfigActivity.DEFAULT_RESULT;
                 MusicWidgetConfigActivity activity2 = (MusicWidgetConfigActivity) adapter.host;
                 PackageManager pm = activity2.getPackageManager();
                 Intent intent;
@@ -764,7 +762,7 @@ public final class ActionRunnable implements Runnable {
 
                     intent = pm.getLaunchIntentForPackage(packageName);
                 } else {
-                    intent = IntentFactory.makeMainSelector("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
+                    intent = Intent.makeMainSelectorActivity("android.intent.action.MAIN", "android.intent.category.APP_MUSIC");
                 }
 
                 if(intent != null) {
@@ -782,7 +780,7 @@ public final class ActionRunnable implements Runnable {
             // Save for the PhotoCustom circle widget, written inline; it follows the same rules as
             // saveCircleWidgetSettings, with CirclePhotoUiRunnable mode 0 on failure.
             case 14: {
-                ResultFuture callback = (BitmapCallback)payload;
+                ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE9 = PhotoActivityCircle.DEFAULT_VALUE;
                 PhotoActivityCircle circle = (PhotoActivityCircle)target;
                 Handler handler = circle.handler;
@@ -859,7 +857,7 @@ public final class ActionRunnable implements Runnable {
             // Save for the duplicate widget. It stores a border-enabled boolean under
             // "borderc_enabled_" in place of a border width, and no shape index.
             case 16: {
-                ResultFuture callback = (BitmapCallback)payload;
+                ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE10 = PhotoActivityCircleDuplicate.DEFAULT_VALUE;
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate)target;
                 Handler handler = duplicate.handler;
@@ -896,11 +894,11 @@ public final class ActionRunnable implements Runnable {
                         duplicate.setResult(Activity.RESULT_OK, resultValue);
                         duplicate.finish();
                     } else {
-                        handler.post(new DuplicatePhotoUiRunnable(duplicate, 0));
+                        handler.post(new CirclePhotoUiRunnable(duplicate, 0));
                     }
                 } catch(Exception e) {
                     Log.e("PhotoActivityCircleDuplicate", "Error processing images", e);
-                    handler.post(new DuplicatePhotoUiRunnable(duplicate, 0));
+                    handler.post(new CirclePhotoUiRunnable(duplicate, 0));
                 }
                 break;
             }
@@ -919,7 +917,7 @@ public final class ActionRunnable implements Runnable {
                     handler.post(resultRunnable);
                 }
                 catch(Exception e) {  Log.e("PhotoActivityCircleDuplicate", "Error processing cropped image",e);
-                    handler.post(new DuplicatePhotoUiRunnable(activityDuplicate, 1));
+                    handler.post(new CirclePhotoUiRunnable(activityDuplicate, 1));
                     }
 
                 break;
@@ -941,7 +939,7 @@ public final class ActionRunnable implements Runnable {
                             activityR,imagePath,originalBitmap,15);
                     handler.post(resultRunnable);
                 } catch(Exception e) {  Log.e("PhotoActivityCircle", "Error processing cropped image",e);
-                    handler.post(new PhotoToastRunnable(activityR, 1));
+                    handler.post(new CirclePhotoUiRunnable(activityR, 1));
                     }
 
                 break;
