@@ -93,13 +93,13 @@ public final class IndexedClickListener implements View.OnClickListener {
                     name = enteredName;
                 }
                 final SharedPreferences.Editor editor = personalizeNameActivityR.getSharedPreferences("NameWidgetPrefs", 0).edit();
-                editor.putString("nametext_" + personalizeNameActivityR.widgetId, name);
+                editor.putString("nametext_" + personalizeNameActivityR.appWidgetId, name);
                 editor.apply();
                 final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivityR);
-                NameWidgetR.updateWidget(personalizeNameActivityR, widgetManager, personalizeNameActivityR.widgetId, widgetManager.getAppWidgetOptions(personalizeNameActivityR.widgetId));
+                NameWidgetR.updateWidget(personalizeNameActivityR, widgetManager, personalizeNameActivityR.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivityR.appWidgetId));
                 Toast.makeText(personalizeNameActivityR, "Name updated successfully", 0).show();
                 final Intent resultIntent = new Intent();
-                resultIntent.putExtra("appWidgetId", personalizeNameActivityR.widgetId);
+                resultIntent.putExtra("appWidgetId", personalizeNameActivityR.appWidgetId);
                 // Returns RESULT_OK with appWidgetId after the widget is redrawn. Type 5 differs
                 // only in the activity and widget classes.
                 personalizeNameActivityR.setResult(-1, resultIntent);
@@ -117,13 +117,13 @@ public final class IndexedClickListener implements View.OnClickListener {
                     name = enteredName;
                 }
                 final SharedPreferences.Editor editor = personalizeNameActivity.getSharedPreferences("NameWidgetPrefs", 0).edit();
-                editor.putString("nametext_" + personalizeNameActivity.widgetId, name);
+                editor.putString("nametext_" + personalizeNameActivity.appWidgetId, name);
                 editor.apply();
                 final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivity);
-                NameWidget.updateWidget(personalizeNameActivity, widgetManager, personalizeNameActivity.widgetId, widgetManager.getAppWidgetOptions(personalizeNameActivity.widgetId));
+                NameWidget.updateWidget(personalizeNameActivity, widgetManager, personalizeNameActivity.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivity.appWidgetId));
                 Toast.makeText(personalizeNameActivity, "Name updated successfully", 0).show();
                 final Intent resultIntent = new Intent();
-                resultIntent.putExtra("appWidgetId", personalizeNameActivity.widgetId);
+                resultIntent.putExtra("appWidgetId", personalizeNameActivity.appWidgetId);
                 personalizeNameActivity.setResult(-1, resultIntent);
                 personalizeNameActivity.finish();
                 return;

@@ -75,43 +75,43 @@ public final class ContactLoadTask implements Runnable {
                 ((AppSelectionActivity) queryTextListener2.target).refreshCheckedItems();
                 return;
             case 19:
-                int appSelectionRInit = AppSelectionActivityR.NO_VALUE;
+                int appSelectionRInit = AppSelectionActivityR.CHIP;
                 ((AppSelectionActivityR) this.target).refreshCheckedItems();
                 return;
             case 20:
                 SearchQueryListener searchQueryListener = (SearchQueryListener) this.target;
                 searchQueryListener.getClass();
-                int appSelectionRInit2 = AppSelectionActivityR.NO_VALUE;
+                int appSelectionRInit2 = AppSelectionActivityR.CHIP;
                 ((AppSelectionActivityR) searchQueryListener.target).refreshCheckedItems();
                 return;
             case 21:
-                int roundedInit = AppSelectionActivityRounded.NO_VALUE;
+                int roundedInit = AppSelectionActivityRounded.CHIP;
                 ((AppSelectionActivityRounded) this.target).refreshCheckedItems();
                 return;
             case 22:
                 SearchQueryListenerRounded searchQueryListenerRounded = (SearchQueryListenerRounded) this.target;
                 searchQueryListenerRounded.getClass();
-                int roundedInit2 = AppSelectionActivityRounded.NO_VALUE;
+                int roundedInit2 = AppSelectionActivityRounded.CHIP;
                 ((AppSelectionActivityRounded) searchQueryListenerRounded.target).refreshCheckedItems();
                 return;
             case 23:
-                int roundedWaveInit = AppSelectionActivityRoundedWave.NO_VALUE;
+                int roundedWaveInit = AppSelectionActivityRoundedWave.CHIP;
                 ((AppSelectionActivityRoundedWave) this.target).refreshCheckedItems();
                 return;
             case 24:
                 QueryTextListener queryTextListener3 = (QueryTextListener) this.target;
                 queryTextListener3.getClass();
-                int roundedWaveInit2 = AppSelectionActivityRoundedWave.NO_VALUE;
+                int roundedWaveInit2 = AppSelectionActivityRoundedWave.CHIP;
                 ((AppSelectionActivityRoundedWave) queryTextListener3.target).refreshCheckedItems();
                 return;
             case 25:
-                int triangleInit = AppSelectionActivityTriangle.NO_VALUE;
+                int triangleInit = AppSelectionActivityTriangle.CHIP;
                 ((AppSelectionActivityTriangle) this.target).refreshCheckedItems();
                 return;
             case 26:
                 SearchQueryListener searchQueryListener2 = (SearchQueryListener) this.target;
                 searchQueryListener2.getClass();
-                int triangleInit2 = AppSelectionActivityTriangle.NO_VALUE;
+                int triangleInit2 = AppSelectionActivityTriangle.CHIP;
                 ((AppSelectionActivityTriangle) searchQueryListener2.target).refreshCheckedItems();
                 return;
             case 27:

@@ -4,8 +4,11 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +34,8 @@ import com.renroza.nothing.widgetspro.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,21 @@ public class PhotoActivityCircle extends AppCompatActivity {
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public boolean toggleEnabled;
     public boolean secondToggleEnabled;
+
+    /** Photos picked through the shared crop task (ActionRunnable 15), shown by photoAdapter. */
+    public final List<String> selectedPhotos = new ArrayList<>();
+    public final PhotoListAdapter photoAdapter = new PhotoListAdapter();
+
+    // Settings the shared save task (ActionRunnable 14) writes under the widget id; PhotoCustom
+    // reads intervalc_ with 30 and text_size_ with 0.25 when unset, so those are the defaults here.
+    public boolean blackAndWhite;
+    public int borderWidth;
+    public int interval = 30;
+    public int animationType;
+    public int shapeIndex;
+    public int shapeType;
+    public int textColor = Color.WHITE;
+    public float textSize = 0.25f;
 
     public ImageView imageView;
     public TextView countText;
@@ -198,6 +218,59 @@ public class PhotoActivityCircle extends AppCompatActivity {
         if (!imagePaths.isEmpty()) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(imagePaths.get(imagePaths.size() - 1)));
         }
+    }
+
+    /** Writes the image list of a widget as saveImages does, starting the rotation at the first image. */
+    public void saveImagePaths(int widgetId, List<String> paths) {
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
+                .putString("imagesc_list_" + widgetId, new Gson().toJson(paths))
+                .putInt("current_image_index_" + widgetId, 0)
+                .apply();
+    }
+
+    /** Stores a bitmap as a JPEG in the app's files and returns its path. */
+    public String saveBitmap(Bitmap bitmap, String name) throws IOException {
+        File file = new File(getFilesDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The name shown on the widget, with its colour and size (a fraction of the widget). */
+    public static void saveTextSettings(Context context, int widgetId, String text, int color, float size) {
+        context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
+                .putString("name_text_" + widgetId, text)
+                .putInt("text_color_" + widgetId, color)
+                .putFloat("text_size_" + widgetId, size)
+                .apply();
+    }
+
+    /** Clips the preview to the chosen shape: 0 a circle, any other a rounded square. */
+    public void applyShape(int shape) {
+        shapeType = shape;
+        final float radius = getResources().getDisplayMetrics().density * 24;
+        imageView.setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, android.graphics.Outline outline) {
+                if (shapeType == 0) {
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                } else {
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                }
+            }
+        });
+        imageView.setClipToOutline(true);
+    }
+
+    public void showPreview() {
+        imageView.setVisibility(View.VISIBLE);
+    }
+
+    /** Redraws the preview after the name changed. */
+    public void updatePreview() {
+        applyToggle(toggleEnabled);
+        showImages();
     }
 
     public void saveImages() {
