@@ -24,7 +24,7 @@ public final class ClickActionHandler implements View.OnClickListener {
         WeatherConfigActivity weatherConfigActivity = this.activity;
         switch (this.action) {
             case 0:
-                int defaultCode = WeatherConfigActivity.DEFAULT_CODE;
+                int defaultCode = WeatherConfigActivity.UNSET_TYPE;
                 // A check result of 0 means the fine location permission is already granted, so
                 // the location is fetched directly instead of prompting.
                 if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
