@@ -146,7 +146,7 @@ public final class MaxLengthTextWatcher implements TextWatcher {
                     EditableViewHolder editableViewHolder = (EditableViewHolder) view;
                     editableViewHolder.editText.setText(truncated_5);
                     editableViewHolder.editText.setSelection(50);
-                    Toast.makeText((androidx.appcompat.app.AppCompatActivity) ((AppListAdapter2) owner).selection, "Maximum 50 characters allowed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText((i.k) ((SelectListAdapter) owner).selection, "Maximum 50 characters allowed", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
