@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.SearchCloseListener;
+import app.services.SearchCloseListener;
 import com.renroza.nothing.widgetspro.R;
 
 import java.util.Arrays;

@@ -36,7 +36,7 @@ public final class ImageLoadTask implements Runnable {
                     handler = photoFragmentRN.mainHandler;
                     // Decoding happens on this thread, and only the view update is posted to the
                     // main handler. The bitmap can be null if the file cannot be decoded.
-                    handler.post(new photo.PhotoUiUpdate(photoFragmentRN, bitmap, savedPath, 8));
+                    handler.post(new app.util2.DeferredScrollRunnable(photoFragmentRN, bitmap, savedPath, 8));
                     return;
                 }
                 return;
@@ -52,7 +52,7 @@ public final class ImageLoadTask implements Runnable {
                         // The path is stored only after saveBitmap succeeds, so the key never
                         // points to a failed save.
                         context.getSharedPreferences("WidgetPrefss", 0).edit().putString("images_" + widgetId, imagePath).apply();
-                        handler.post(new photo.PhotoUiUpdate(7, photoFragmentRN2, imagePath));
+                        handler.post(new app.util2.DeferredScrollRunnable(7, photoFragmentRN2, imagePath));
                     } else {
                         // A null path counts as a failure and is reported the same way as an
                         // exception.

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import ui.PhotoUiUpdate;
+import app.util2.DeferredScrollRunnable;
 
 /**
  * Background work for PhotoFragmentResp: mode 0 loads the saved image, mode 1 stores the cropped
@@ -39,7 +39,7 @@ public final class PhotoLoadTaskResp implements Runnable {
                 if (savedPath != null) {
                     Bitmap existingBitmap = BitmapFactory.decodeFile(savedPath);
                     fragment.mainHandler.post(
-                            new PhotoUiUpdate(fragment, existingBitmap, savedPath, 10));
+                            new DeferredScrollRunnable(fragment, existingBitmap, savedPath, 10));
                 }
             }
             case 1 -> {
@@ -61,7 +61,7 @@ public final class PhotoLoadTaskResp implements Runnable {
                         // The path is saved only after the file is written, so the preference
                         // never points at a failed write.
                         prefs.edit().putString("images_" + widgetId, savedPath).apply();
-                        handler.post(new PhotoUiUpdate(9, fragment, savedPath));
+                        handler.post(new DeferredScrollRunnable(9, fragment, savedPath));
 
                     } else {
                         // The toast cannot be shown from this worker thread, so a mode 2 task is

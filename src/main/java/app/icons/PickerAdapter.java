@@ -10,11 +10,9 @@ import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Y_2;
 
 import callbacks.CategoryDiffCallback;
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.adapter.CategoryItemViewHolder;
 import com.renroza.nothing.widgetspro.adapter.CategoryViewHolder;
 import com.renroza.nothing.widgetspro.adapter.SelectionListener;
 import com.renroza.nothing.widgetspro.helper.Category;
@@ -22,12 +20,13 @@ import com.renroza.nothing.widgetspro.helper.Shape;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import imaging.ImageLoadOptions;
-import theme.ColorResources;
-import transforms.ImageTransformation;
-import views.ViewInflater;
+import androidx.core.content.ContextCompat;
+
+import helpers.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * no item highlighted.
      */
     public int selectedPosition;
-    public final Object listener;
+    public final Object host;
 
 
     /**
@@ -65,28 +64,16 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public PickerAdapter(StateHolder stateHolder) {
         this.viewType = 4;
         CategoryDiffCallback diffUtilCallback = new CategoryDiffCallback();
-        Y_2 owner = new Y_2(this);
-        Object mainThreadExecutor = AsyncListDiffer.h;
         AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(this);
-        // Categories are diffed on a shared background executor
-        synchronized (AsyncDifferConfig.Builder.a) {
-            // The check runs inside the lock, so concurrent construction creates the pool only
-            // once and later adapters reuse it.
-            if (AsyncDifferConfig.Builder.b == null) {
-                AsyncDifferConfig.Builder.b = Executors.newFixedThreadPool(2);
-            }
-        }
-        ExecutorService diffExecutor = AsyncDifferConfig.Builder.b;
-        AsyncDifferConfig config = new AsyncDifferConfig();
-        config.a = diffExecutor;
-        config.b = diffUtilCallback;
+        // Categories are diffed on a shared background executor (the builder's pool of two
+        // threads, created once and reused by later adapters).
+        AsyncDifferConfig config = new AsyncDifferConfig.Builder(diffUtilCallback).build();
         // The differ reports changes through updateCallback, which notifies this adapter, so item
         // counts and binds read the differ's current list.
         AsyncListDiffer listDiffer = new AsyncListDiffer(updateCallback, config);
-        listDiffer.d.add(owner);
         this.items = listDiffer;
         this.selectedPosition = 0;
-        this.listener = stateHolder;
+        this.host = stateHolder;
     }
     /**
      * The shapes picker starts with position 10 selected. If there are fewer than 11 shapes,
@@ -96,7 +83,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.viewType = 5;
         this.selectedPosition = 10;
         this.items = shapes ;
-        this.listener = listener;
+        this.host = listener;
     }
     /**
      * Kinds 0-3 expect the element types used in onBindViewHolder: SelectionOption for 0, IconItem
@@ -106,7 +93,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.viewType = viewType;
         this.selectedPosition = 0;
         this.items = options ;
-        this.listener = context;
+        this.host = context;
     }
 
 
@@ -117,35 +104,35 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // rows in one adapter share a layout.
         switch (this.viewType) {
             case 0: {
-                View v = ViewInflater.inflate(parent, R.layout.icon_picker_items, parent, false);
+                View v = PrefsHelper.inflate(parent, R.layout.icon_picker_items, parent, false);
                 ImageViewHolder vh = new ImageViewHolder(v);
                 vh.imageView = v.findViewById(R.id.icon);
                 return vh;
             }
             case 1: {
-                View v = ViewInflater.inflate(parent, R.layout.icon_picker_items, parent, false);
+                View v = PrefsHelper.inflate(parent, R.layout.icon_picker_items, parent, false);
                 IconViewHolder vh = new IconViewHolder(v);
                 vh.icon  = v.findViewById(R.id.icon);
                 return vh;
             }
             case 2: {
-                View v = ViewInflater.inflate(parent, R.layout.text_picker_items,  parent, false);
+                View v = PrefsHelper.inflate(parent, R.layout.text_picker_items,  parent, false);
                 LabelHolder vh = new LabelHolder(v);
                 vh.label = v.findViewById(R.id.text);
                 return vh;
             }
             case 3: {
-                View v = ViewInflater.inflate(parent, R.layout.text_picker_items,  parent, false);
+                View v = PrefsHelper.inflate(parent, R.layout.text_picker_items,  parent, false);
                 TitleHolder vh = new TitleHolder(v);
                 vh.label = v.findViewById(R.id.text);
                 return vh;
             }
             case 4: {
-                View v = ViewInflater.inflate(parent, R.layout.category_item_layout, parent, false);
-                return    new  CategoryItemViewHolder(this, v);
+                View v = PrefsHelper.inflate(parent, R.layout.category_item_layout, parent, false);
+                return    new  com.renroza.nothing.widgetspro.adapter.IconViewHolder(this, v);
             }
             default: {
-                View v = ViewInflater.inflate(parent, R.layout.sample_item, parent, false);
+                View v = PrefsHelper.inflate(parent, R.layout.sample_item, parent, false);
                return   new CategoryViewHolder(v);
             }
         }
@@ -167,7 +154,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The click handler captures the bind-time position. If the row is rebound after a
                 // list change, it gets a new handler with the updated index.
-                holder.itemView.setOnClickListener(new ItemClickListener(this, position, option, 0));
+                holder.itemView.setOnClickListener(new OptionClickListener(this, position, option, 0));
 
 
 
@@ -182,7 +169,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int background = (position == selectedPosition) ? R.drawable.roundcornr_featuer_card_1 : R.drawable.roundcornr_ats_alpha_3_item_bg;
                 holder.itemView.setBackgroundResource(background);
 
-                holder.itemView.setOnClickListener(new ItemClickListener(this, position, iconItem, 1));
+                holder.itemView.setOnClickListener(new OptionClickListener(this, position, iconItem, 1));
 
 
 
@@ -199,7 +186,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int background = (position == selectedPosition) ? R.drawable.roundcornr_featuer_card_1 : R.drawable.roundcornr_ats_alpha_3_item_bg;
                 holder.itemView.setBackgroundResource(background);
 
-                holder.itemView.setOnClickListener(new ItemClickListener(this, position, iconItem, 2));
+                holder.itemView.setOnClickListener(new OptionClickListener(this, position, iconItem, 2));
 
 
 
@@ -217,7 +204,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int background = (position == selectedPosition) ? R.drawable.roundcornr_featuer_card_1 : R.drawable.roundcornr_ats_alpha_3_item_bg;
                 holder.itemView.setBackgroundResource(background);
 
-                holder.itemView.setOnClickListener(new ItemClickListener(this, position, iconItem, 3));
+                holder.itemView.setOnClickListener(new OptionClickListener(this, position, iconItem, 3));
 
 
 
@@ -225,21 +212,21 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
             case 4: {
-                CategoryItemViewHolder categoryHolder = (CategoryItemViewHolder) holder;
+                com.renroza.nothing.widgetspro.adapter.IconViewHolder categoryHolder = (com.renroza.nothing.widgetspro.adapter.IconViewHolder) holder;
                 AsyncListDiffer listDiffer = (AsyncListDiffer) items;
                 // Reads the differ's current list, which can be replaced once a background diff
                 // finishes, so position must come from the same list that getItemCount reports.
-                Category item = (Category) listDiffer.f.get(position);
+                Category item = (Category) listDiffer.getCurrentList().get(position);
                 boolean isSelected = position == selectedPosition ;
-                categoryHolder.name.setText(item.getCategoryName());
-                ShapeableImageView image = categoryHolder.image;
+                categoryHolder.title.setText(item.getCategoryName());
+                ShapeableImageView image = categoryHolder.icon;
                 // Category id 0 gets a fixed local image and tint instead of a remote load, so it
                 // shows even without a category image.
                 if (item.getCategoryId() == 0) {
                     image.setImageResource(2131231639);
-                    image.setBackgroundTintList(ColorResources.getColorStateList(categoryHolder.itemView.getContext(), 2131099686));
+                    image.setBackgroundTintList(ContextCompat.getColorStateList(categoryHolder.itemView.getContext(), 2131099686));
                 } else {
-                    ImageLoadOptions options = (ImageLoadOptions) new ImageLoadOptions().transform(new ImageTransformation(), true);
+                    RequestOptions options = new RequestOptions().transform(new CenterCrop());
                     Context context = categoryHolder.itemView.getContext();
                     // Other categories load categoryImage through Glide with a transformation
                     // applied, into the shapeable image.
@@ -250,7 +237,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // INVISIBLE rather than GONE keeps the row size the same whether or not it is
                 // selected.
-                categoryHolder.selectedIndicator.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
+                categoryHolder.divider.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
                 // Elevation is reset on every bind so a recycled row doesn't keep a previous
                 // selection's lift.
                 categoryHolder.itemView.setElevation(isSelected ? 8.0F : 2.0F);
@@ -283,7 +270,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Shape rows pass kind 4 to ItemClickListener, not the adapter's own viewType
                     // of 5.
-                    categoryHolder.itemView.setOnClickListener(new ItemClickListener(this, position, category, 4));
+                    categoryHolder.itemView.setOnClickListener(new OptionClickListener(this, position, category, 4));
 
                 }
 
@@ -301,7 +288,7 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 3: return ((List<?>) items).size();
             // Kind 4 counts the differ's current list, which stays consistent with the bind in
             // case 4.
-            case 4: return ((AsyncListDiffer) items).f.size();
+            case 4: return ((AsyncListDiffer) items).getCurrentList().size();
             default: return ((ArrayList<?>) items).size();
         }
     }

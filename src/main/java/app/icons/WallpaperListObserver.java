@@ -11,7 +11,7 @@ import com.renroza.nothing.widgetspro.adapter.WallpaperAdapter;
 
 import java.util.List;
 
-import tasks.PhotoUiUpdate;
+import app.util2.DeferredScrollRunnable;
 
 /**
  * Observes the wallpaper list and swaps it into the fragment's adapter, then hides the loading
@@ -51,6 +51,6 @@ public final class WallpaperListObserver implements Observer {
         wallpaperAdapter.notifyDataSetChanged();
         RecyclerView recyclerView = this.recyclerView;
         // Posted so it runs after the data change has been handed to the RecyclerView.
-        recyclerView.post(new PhotoUiUpdate(11, fragment, recyclerView));
+        recyclerView.post(new DeferredScrollRunnable(11, fragment, recyclerView));
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,10 +45,10 @@ public class WallpapersFragment extends Fragment {
         this.loadingView = view.findViewById(R.id.loading_view);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         this.swipeRefresh = swipeRefreshLayout;
-        swipeRefreshLayout.setOnRefreshListener(new ContactPhotoHolder2(this));
+        swipeRefreshLayout.setOnRefreshListener(new StateHolder(this));
 
         RecyclerView rvCategories = (RecyclerView) view.findViewById(R.id.categories_list);
-        PickerAdapter pickerAdapter = new PickerAdapter(new ContactPhotoHolder2(this));
+        PickerAdapter pickerAdapter = new PickerAdapter(new StateHolder(this));
         this.categoryAdapter = pickerAdapter;
         rvCategories.setAdapter(pickerAdapter);
 
@@ -67,23 +68,23 @@ public class WallpapersFragment extends Fragment {
         wallpaperAdapter.lastAnimatedPosition = -1;
 
         this.wallpaperAdapter = wallpaperAdapter;
-        recyclerView.h(new EditorActionListener(this, recyclerView));
+        recyclerView.addOnChildAttachStateChangeListener(new AnimateOnAttachListener(this, recyclerView));
         recyclerView.setAdapter(this.wallpaperAdapter);
 
         // Obtains the view model from this fragment's store under the default key
         ViewModelFactory factory = new ViewModelFactory(this);
         ViewModelStore viewModelStore = getViewModelStore();
         CreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        J4.u_2 provider = new J4.u_2(viewModelStore, factory, defaultViewModelCreationExtras);
-        T6.d_2 modelClass = T6.p_2.a(WallpaperFilter.class);
-        String className = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, defaultViewModelCreationExtras);
+        Class<WallpaperFilter> modelClass = WallpaperFilter.class;
+        String className = modelClass.getCanonicalName();
         // A class with no qualified name cannot form the default key, so it is rejected.
         if (className == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // The key matches the ViewModelProvider default key, so the same store returns the same
         // model across view recreation.
-        this.viewModel = (WallpaperFilter) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        this.viewModel = (WallpaperFilter) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // The loading view is shown before the observers attach; it is hidden only by a non-empty
         // wallpaper list or an error.
