@@ -31,11 +31,6 @@ import weatherapi.WeatherApiServer;
 @Config(shadows = ShadowWidgetHost.class)
 public class WeatherLargeWidget2Test {
 
-    @org.junit.After
-    public void cancelPendingRequests() {
-        network.RequestQueueProvider.getRequestQueue(org.robolectric.RuntimeEnvironment.getApplication()).cancelAll(request -> true);
-    }
-
     private static boolean shows(View root, int viewId, String text, float size) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) root.findViewById(viewId)).getDrawable()).getBitmap();
         return shown.sameAs(TextBitmapCreator.createTextBitmap(root.getContext(), text, size, 7, 3, false));

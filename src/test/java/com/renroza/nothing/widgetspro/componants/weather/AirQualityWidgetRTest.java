@@ -28,11 +28,6 @@ import weatherapi.WeatherApiServer;
 @Config(shadows = ShadowWidgetHost.class)
 public class AirQualityWidgetRTest {
 
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
-
     @Test
     public void showsTheAqiOfThePm25Reading() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,11 +27,6 @@ import weatherapi.WeatherApiServer;
 @Config(shadows = ShadowWidgetHost.class)
 public class HumidityWidgetTest {
 
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
-
     @Test
     public void ringShowsTheHumidityAndTheDewPointFollowsTheUnit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -25,11 +25,6 @@ import weatherapi.WeatherApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class LocationAndWeatherWidgetTest {
-
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -32,11 +32,6 @@ import weatherapi.WeatherApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class SunAndMoonWidgetsTest {
-
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -27,11 +27,6 @@ import weatherapi.WeatherApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class VisibilityWidgetRTest {
-
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
     private final Application app = RuntimeEnvironment.getApplication();
     private WidgetHost host;
     private int id;

@@ -29,11 +29,6 @@ import weatherapi.WeatherApiServer;
 @Config(shadows = ShadowWidgetHost.class)
 public class WeatherBigL3Test {
 
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
-
     @Test
     public void showsThePlaceAndTheIconOfItsWeather() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,11 +27,6 @@ import weatherapi.WeatherApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class WeatherLargeRTest {
-
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -34,14 +34,6 @@ final class WeatherTestSupport {
     }
 
     /** Runs the app's main-thread work until the stand-in has answered every request. */
-    /**
-     * Cancels what the widgets still have in flight, so that no answer reaches the next test's
-     * main looper (the request queue outlives the test).
-     */
-    static void cancelPending() {
-        network.RequestQueueProvider.getRequestQueue(org.robolectric.RuntimeEnvironment.getApplication()).cancelAll(request -> true);
-    }
-
     static void settle() throws Exception {
         server().settle(() -> shadowOf(Looper.getMainLooper()).idle());
     }

@@ -25,11 +25,6 @@ import weatherapi.WeatherApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class WindSpeedProviderTest {
-
-    @org.junit.After
-    public void cancelPendingRequests() {
-        WeatherTestSupport.cancelPending();
-    }
     private static final String REFRESH = "com.renroza.nothing.widgetspro.WIND_SPEED_UPDATE";
 
     @Before
