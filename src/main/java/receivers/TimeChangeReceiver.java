@@ -86,6 +86,8 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 return new String[]{PKG + "photos.PhotoCustom10"};
             case 29:
                 return new String[]{PKG + "photos.PhotoCustom11"};
+            case 30:
+                return new String[]{"calendarwidgets.Calendar01Widget"};
             default:
                 return new String[0];
         }

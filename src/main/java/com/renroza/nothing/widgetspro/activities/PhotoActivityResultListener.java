@@ -8,14 +8,14 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.Map;
 
-import activityresult.ActivityResult;
-import activityresult.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Callback for PhotoActivityNameR; mode 0 handles a permission request, and any other mode handles
  * a picked image.
  */
-public final class PhotoActivityResultListener implements ResultCallback {
+public final class PhotoActivityResultListener implements ActivityResultCallback {
 
     public final int mode;
     public final PhotoActivityNameR activity;
@@ -29,7 +29,7 @@ public final class PhotoActivityResultListener implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object input) {
+    public void onActivityResult(Object input) {
         PhotoActivityNameR activity = this.activity;
 
         switch (mode) {
@@ -62,9 +62,9 @@ public final class PhotoActivityResultListener implements ResultCallback {
 
                 // -1 equals RESULT_OK; a cancelled pick or one with no data is ignored without a
                 // message.
-                if (result.resultCode == -1 && result.data != null) {
+                if (result.getResultCode() == -1 && result.getData() != null) {
 
-                    Uri sourceUri = result.data.getData();
+                    Uri sourceUri = result.getData().getData();
 
                     if (sourceUri != null) {
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -15,7 +18,7 @@ import java.util.Map;
  * Activity-result callback; kind 0 handles the permission map, any other kind handles the picked
  * image.
  */
-public final class PhotoPickerResultCallback implements f.b_2 {
+public final class PhotoPickerResultCallback implements ActivityResultCallback {
     public final int kind;
     public final PhotoActivityName activity;
 
@@ -25,7 +28,7 @@ public final class PhotoPickerResultCallback implements f.b_2 {
     }
 
     @Override
-    public void c(Object value) {
+    public void onActivityResult(Object value) {
         PhotoActivityName activity = this.activity;
         switch (kind) {
             case 0:
@@ -51,13 +54,13 @@ public final class PhotoPickerResultCallback implements f.b_2 {
                     return;
                 }
             default:
-                f.a_2 result = (f.a_2) value;
+                ActivityResult result = (ActivityResult) value;
                 int mode = PhotoActivityName.DEFAULT_MODE;
                 activity.getClass();
                 // Cancelled picks, or results with no intent or no data URI, are ignored without
                 // any message.
-                if (result.h == Activity.RESULT_OK) {
-                    Intent intent = result.i;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent intent = result.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();
                         if (uri != null) {

@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.renroza.nothing.widgetspro.componants.photos.PhotoWidgetName;
 import helpers.PrefsHelper;
 
@@ -41,8 +43,8 @@ public final class PhotoSaveClickListener implements View.OnClickListener {
                     photoActivityName.openImagePicker();
                 } else {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (I.f_2.a(photoActivityName, perms[0]) != PackageManager.PERMISSION_GRANTED) {
-                        photoActivityName.permissionLauncher.a(perms);
+                    if (ContextCompat.checkSelfPermission(photoActivityName, perms[0]) != PackageManager.PERMISSION_GRANTED) {
+                        photoActivityName.permissionLauncher.launch(perms);
                     } else {
                         photoActivityName.openImagePicker();
                     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.personalization.PhotoWidgetNameR;
 
-import compat.PermissionHelper;
+import permissions.PermissionHelper;
 import helpers.PrefsHelper;
 
 import java.io.File;
@@ -42,13 +42,13 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                 // WRITE_EXTERNAL_STORAGE must be granted first, otherwise the launcher requests
                 // it.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    photoActivityNameR.pickImage();
+                    photoActivityNameR.openImagePicker();
                     return;
                 }
                 String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 // A result of 0 means the permission is granted.
                 if (PermissionHelper.checkPermission(photoActivityNameR, string) == 0) {
-                    photoActivityNameR.pickImage();
+                    photoActivityNameR.openImagePicker();
                     return;
                 } else {
                     photoActivityNameR.permissionLauncher.launch(new String[]{string});
