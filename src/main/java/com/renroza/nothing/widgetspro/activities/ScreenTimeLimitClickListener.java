@@ -19,7 +19,8 @@ import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetRounde
 
 /**
  * The "select time" button of a screen-time limit screen (kind 18: TimePickerActivityMini, 19:
- * TimePickerActivityOval, 22: TimePickerActivityRounded, 14: TimePickerActivity, 15: TimePickerActivityR): a 24-hour picker whose hours and minutes
+ * TimePickerActivityOval, 22: TimePickerActivityRounded, 14: TimePickerActivity, 15: TimePickerActivityR, 20:
+ * TimePickerActivityOval2, which no widget opens, so no widget is redrawn for it): a 24-hour picker whose hours and minutes
  * become the daily limit in minutes ("timeLimit" in "ScreenTimePrefs"), as TimePickerFaceActivity
  * does; the screen shows the new limit and its widget is redrawn.
  */
@@ -58,6 +59,9 @@ public final class ScreenTimeLimitClickListener implements View.OnClickListener 
                 ((TimePickerActivityOval) screen).showCurrentLimit();
                 widget = ScreenTimeOvalR.class;
                 break;
+            case 20:
+                ((TimePickerActivityOval2) screen).updateLimitText();
+                return;
             case 14:
                 ((TimePickerActivity) screen).updateLimitText();
                 widget = ScreenTimeWidget.class;

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,29 +20,29 @@ import com.google.android.material.button.MaterialButton;
  * Shares its layout and time-limit display with TimePickerActivityRounded, but passes its own
  * codes to the refresh task and click listener.
  */
-public class TimePickerActivityOval2 extends i.k  {
+public class TimePickerActivityOval2 extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
 
     public TextView limitText;
     public AppUsageAdapter usageAdapter;
     public RecyclerView usageList;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final a1.e_2 refreshTask = new a1.e_2(5, this);
+    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(5, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_picker);
         MaterialButton selectTimeButton = findViewById(R.id.select_time_button);
         limitText = findViewById(R.id.current_limit_text);
         usageList = findViewById(R.id.app_usage_list);
-        usageList.setLayoutManager(new LinearLayoutManager());
+        usageList.setLayoutManager(new LinearLayoutManager(this));
         usageAdapter = new AppUsageAdapter(AppUsageHelper.getAppUsageStats(this));
         usageList.setAdapter(usageAdapter);
         updateLimitText();
 
-        selectTimeButton.setOnClickListener(new b9.a_2(20, this));
+        selectTimeButton.setOnClickListener(new ScreenTimeLimitClickListener(20, this));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 
 /**
  * Refreshes the usage list of a screen-time limit screen (kind 3: TimePickerActivityMini, 4:
- * TimePickerActivityOval, 7: TimePickerActivityRounded, 10: TimePickerActivity, 11: TimePickerActivityR, 12: TimePickerFaceActivity,
+ * TimePickerActivityOval, 5: TimePickerActivityOval2, 7: TimePickerActivityRounded, 10: TimePickerActivity, 11: TimePickerActivityR, 12: TimePickerFaceActivity,
  * 13: TimePickerFaceActivityR) and posts itself
  * again a second later;
  * the screen removes it in onPause.
@@ -29,6 +29,12 @@ public final class UsageListRefreshTask implements Runnable {
             }
             case 4: {
                 TimePickerActivityOval screen = (TimePickerActivityOval) this.target;
+                screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
+                screen.handler.postDelayed(this, 1000);
+                return;
+            }
+            case 5: {
+                TimePickerActivityOval2 screen = (TimePickerActivityOval2) this.target;
                 screen.usageAdapter.updateData(AppUsageHelper.getAppUsageStats(screen));
                 screen.handler.postDelayed(this, 1000);
                 return;

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,14 +15,30 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.card.MaterialCardView;
+
+import app.ui.main.ApiKeyProvider;
+import insets.InsetsListener;
+import intents.WidgetIntents;
+import network.RequestQueueProvider;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class WorldClockConfigActivity extends i.k {
+public class WorldClockConfigActivity extends AppCompatActivity {
     public static final int ZERO_VALUE = Integer.parseInt("0");
     public int appWidgetId;
 
@@ -42,10 +59,10 @@ public class WorldClockConfigActivity extends i.k {
     public ArrayAdapter<String> adapter1;
     public ArrayAdapter<String> adapter2;
 
-    public k7.d_2 locationClient;
+    public FusedLocationProviderClient locationClient;
 
     // Shared queue for network calls
-    public t3.j requestQueue;
+    public RequestQueue requestQueue;
 
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -56,7 +73,7 @@ public class WorldClockConfigActivity extends i.k {
     public final ArrayList<String> suggestions2Items = new ArrayList<>();
 
     // Permission launcher
-    public final f.c_2 locationPermissionLauncher = registerForActivityResult(new androidx.fragment.app.z0_2(2), new ActivityResultHandler(this, 1));
+    public final ActivityResultLauncher<String> locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultHandler(this, 1));
 
     /**
      * 0 means no field chosen yet. requestCurrentLocation treats any value other than 1 as the
@@ -90,12 +107,12 @@ public class WorldClockConfigActivity extends i.k {
         setContentView(R.layout.activity_world_clock_config_r);
 
         View main = findViewById(R.id.main);
-        EdgeInsetsListener insetsListener = new EdgeInsetsListener(5);
+        InsetsListener insetsListener = new InsetsListener(5);
 
-        s0.b0_2.u(main, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
 
-        requestQueue = z2.f_2.I(this);
-        locationClient = n7.c_2.a(this);
+        requestQueue = RequestQueueProvider.getRequestQueue(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         location1Edit = findViewById(R.id.location1_edit_text);
         suggestions1List = findViewById(R.id.suggestions1_list_view);
@@ -133,7 +150,7 @@ public class WorldClockConfigActivity extends i.k {
 
         location1Edit.addTextChangedListener(new TextWatcherAdapter(this, 0));
 
-        suggestions1List.setOnItemClickListener(new ItemClickListener(this, 0));
+        suggestions1List.setOnItemClickListener(new SuggestionItemClickListener(this, 0));
 
         location1Button.setOnClickListener(new ClickListener(this, 0));
 
@@ -141,7 +158,7 @@ public class WorldClockConfigActivity extends i.k {
         location2Edit.addTextChangedListener(new TextWatcherAdapter(this, 1));
 
 
-        suggestions2List.setOnItemClickListener(new ItemClickListener(this, 1));
+        suggestions2List.setOnItemClickListener(new SuggestionItemClickListener(this, 1));
 
         location2Button.setOnClickListener(new ClickListener(this, 1));
 
@@ -165,18 +182,17 @@ public class WorldClockConfigActivity extends i.k {
         progress.setVisibility(View.VISIBLE);
         cardToShow.setVisibility(View.VISIBLE); // Show the card immediately
 
-        String url = o4.b_2.p("https://api.weatherapi.com/v1/search.json?key=", v3.e_2.a(), "&q=", query);
+        String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", query);
 
-        u3.e_2 request = new u3.e_2(
+        JsonArrayRequest request = new JsonArrayRequest(
                 url,
                 new SuccessListener(targetList, adapter, progress, cardToShow, 0),
-                new ErrorListener(progress, 0),
-                1
+                new ErrorListener(progress, 0)
         );
 
         // Each call adds a new request to the shared queue; earlier requests for the same field
         // are not cancelled here.
-        _this.requestQueue.a(request);
+        _this.requestQueue.add(request);
     }
 
     public final void requestCurrentLocation() {
@@ -186,17 +202,17 @@ public class WorldClockConfigActivity extends i.k {
 
         // Without ACCESS_FINE_LOCATION the spinner is hidden again and no location is requested.
         // The permission is not asked for from this method.
-        if (i0.f_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             progress.setVisibility(View.GONE);
             return;
         }
 
-        r7.n_2 task = locationClient
-                .c();
+        Task<Location> task = locationClient
+                .getLastLocation();
 
-        task.e(this, new LocationCallback(this, progress));
+        task.addOnSuccessListener(this, new LocationCallback(this, progress));
 
-        task.d(new LocationCallback(this, progress));
+        task.addOnFailureListener(new LocationCallback(this, progress));
     }
 
 

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,13 +19,24 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.renroza.nothing.widgetspro.R;
 
+import app.ui.main.ApiKeyProvider;
+import intents.WidgetIntents;
+import network.RequestQueueProvider;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -35,7 +47,7 @@ import java.util.concurrent.Executors;
  * Configuration screen for a two-location world clock widget; choices are stored under keys ending
  * in "_3r".
  */
-public class WorldClockConfigActivity3R extends i.k {
+public class WorldClockConfigActivity3R extends AppCompatActivity {
 
     public EditText location1EditText;
     public EditText location2EditText;
@@ -48,8 +60,8 @@ public class WorldClockConfigActivity3R extends i.k {
     public ProgressBar progressBar2;
     public com.google.android.material.card.MaterialCardView suggestions1Card;
     public com.google.android.material.card.MaterialCardView suggestions2Card;
-    public t3.j requestQueue;
-    public k7.d_2 locationClient;
+    public RequestQueue requestQueue;
+    public FusedLocationProviderClient locationClient;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ArrayAdapter<String> suggestions1Adapter;
@@ -102,8 +114,8 @@ public class WorldClockConfigActivity3R extends i.k {
             return insets;
         });
 
-        requestQueue = z2.f_2.I(this);
-        locationClient = n7.c_2.a(this);
+        requestQueue = RequestQueueProvider.getRequestQueue(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         location1EditText = findViewById(R.id.location1_edit_text);
         suggestions1ListView = findViewById(R.id.suggestions1_list_view);
@@ -280,9 +292,9 @@ public class WorldClockConfigActivity3R extends i.k {
         });
     }
 
-    public final f.c_2 permissionLauncher =
+    public final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
-                    new androidx.fragment.app.z0_2(2),
+                    new ActivityResultContracts.RequestPermission(),
 
                     granted -> {
 
@@ -327,10 +339,10 @@ public class WorldClockConfigActivity3R extends i.k {
             return;
         }
 
-        r7.n_2 locationTask =
-                locationClient.c();
+        Task<Location> locationTask =
+                locationClient.getLastLocation();
 
-        locationTask.e(
+        locationTask.addOnSuccessListener(
                 this,
 
                 location -> {
@@ -356,7 +368,7 @@ public class WorldClockConfigActivity3R extends i.k {
                 }
         );
 
-        locationTask.d(
+        locationTask.addOnFailureListener(
                 e ->
                         progressBar.setVisibility(
                                 View.GONE
@@ -403,15 +415,15 @@ public class WorldClockConfigActivity3R extends i.k {
         );
 
         String url =
-                o4.b_2.p(
+                WidgetIntents.concatFour(
                         "https://api.weatherapi.com/v1/search.json?key=",
-                        v3.e_2.a(),
+                        ApiKeyProvider.getApiKey(),
                         "&q=",
                         Uri.encode(query)
                 );
 
-        u3.e_2 request =
-                new u3.e_2(
+        JsonArrayRequest request =
+                new JsonArrayRequest(
                         url,
 
                         response -> {
@@ -489,11 +501,9 @@ public class WorldClockConfigActivity3R extends i.k {
                                     View.GONE
                             );
 
-                        },
-
-                        1
+                        }
                 );
 
-        activity.requestQueue.a(request);
+        activity.requestQueue.add(request);
     }
 }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,13 +19,24 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.renroza.nothing.widgetspro.R;
 
+import app.ui.main.ApiKeyProvider;
+import intents.WidgetIntents;
+import network.RequestQueueProvider;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -35,7 +47,7 @@ import java.util.concurrent.Executors;
  * Single-location variant stored under "world_clock_location_full_4r"; it hides the second field
  * of the shared layout.
  */
-public class WorldClockConfigActivity4R extends i.k {
+public class WorldClockConfigActivity4R extends AppCompatActivity {
 
     public EditText locationEditText;
     public ListView suggestionsListView;
@@ -43,8 +55,8 @@ public class WorldClockConfigActivity4R extends i.k {
     public ImageButton locationButton;
     public ProgressBar progressBar;
     public com.google.android.material.card.MaterialCardView suggestionsCard;
-    public t3.j requestQueue;
-    public k7.d_2 locationClient;
+    public RequestQueue requestQueue;
+    public FusedLocationProviderClient locationClient;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public ArrayAdapter<String> suggestionsAdapter;
     public final ArrayList<String> suggestionsItems = new ArrayList<>();
@@ -85,8 +97,8 @@ public class WorldClockConfigActivity4R extends i.k {
             return insets;
         });
 
-        requestQueue = z2.f_2.I(this);
-        locationClient = n7.c_2.a(this);
+        requestQueue = RequestQueueProvider.getRequestQueue(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationEditText = findViewById(R.id.location1_edit_text);
         suggestionsListView = findViewById(R.id.suggestions1_list_view);
@@ -181,9 +193,9 @@ public class WorldClockConfigActivity4R extends i.k {
         });
     }
 
-    public final f.c_2 permissionLauncher =
+    public final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
-                    new androidx.fragment.app.z0_2(2),
+                    new ActivityResultContracts.RequestPermission(),
                     granted -> {
                         if (Boolean.TRUE.equals(granted)) {
                             detectCurrentLocation();
@@ -205,10 +217,10 @@ public class WorldClockConfigActivity4R extends i.k {
             return;
         }
 
-        r7.n_2 locationTask =
-                locationClient.c();
+        Task<Location> locationTask =
+                locationClient.getLastLocation();
 
-        locationTask.e(
+        locationTask.addOnSuccessListener(
                 this,
                 location -> {
 
@@ -228,7 +240,7 @@ public class WorldClockConfigActivity4R extends i.k {
                 }
         );
 
-        locationTask.d(
+        locationTask.addOnFailureListener(
                 e -> progressBar.setVisibility(View.GONE)
         );
     }
@@ -238,9 +250,9 @@ public class WorldClockConfigActivity4R extends i.k {
         progressBar.setVisibility(View.VISIBLE);
         suggestionsCard.setVisibility(View.VISIBLE);
 
-        String url = o4.b_2.p("https://api.weatherapi.com/v1/search.json?key=", v3.e_2.a(), "&q=", Uri.encode(query));
+        String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(query));
 
-        u3.e_2 request = new u3.e_2(
+        JsonArrayRequest request = new JsonArrayRequest(
                 url,
                 response -> {
                     // Each reply replaces the list; entries that are not objects are skipped and
@@ -266,10 +278,9 @@ public class WorldClockConfigActivity4R extends i.k {
                     suggestionsAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 },
-                error -> progressBar.setVisibility(View.GONE),
-                1
+                error -> progressBar.setVisibility(View.GONE)
         );
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,13 +19,24 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.renroza.nothing.widgetspro.R;
 
+import app.ui.main.ApiKeyProvider;
+import intents.WidgetIntents;
+import network.RequestQueueProvider;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -34,7 +46,7 @@ import java.util.concurrent.Executors;
 /**
  * Two-location configuration screen stored under keys ending in "_r".
  */
-public class WorldClockConfigActivityR extends i.k {
+public class WorldClockConfigActivityR extends AppCompatActivity {
     public EditText location1EditText, location2EditText;
     public ListView suggestions1ListView, suggestions2ListView;
     public Button saveButton;
@@ -42,8 +54,8 @@ public class WorldClockConfigActivityR extends i.k {
     public ProgressBar progressBar1, progressBar2;
     public com.google.android.material.card.MaterialCardView suggestions1Card;
     public com.google.android.material.card.MaterialCardView suggestions2Card;
-    public t3.j requestQueue;
-    public k7.d_2 locationClient;
+    public RequestQueue requestQueue;
+    public FusedLocationProviderClient locationClient;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ArrayAdapter<String> suggestions1Adapter;
@@ -88,8 +100,8 @@ public class WorldClockConfigActivityR extends i.k {
             return insets;
         });
 
-        requestQueue = z2.f_2.I(this);
-        locationClient = n7.c_2.a(this);
+        requestQueue = RequestQueueProvider.getRequestQueue(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         location1EditText = findViewById(R.id.location1_edit_text);
         suggestions1ListView = findViewById(R.id.suggestions1_list_view);
@@ -224,9 +236,9 @@ public class WorldClockConfigActivityR extends i.k {
         });
     }
 
-    public final f.c_2 permissionLauncher =
+    public final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
-                    new androidx.fragment.app.z0_2(2),
+                    new ActivityResultContracts.RequestPermission(),
                     granted -> {
                         if (Boolean.TRUE.equals(granted)) {
                             detectCurrentLocation();
@@ -251,9 +263,9 @@ public class WorldClockConfigActivityR extends i.k {
             return;
         }
 
-        r7.n_2 locationTask = locationClient.c();
+        Task<Location> locationTask = locationClient.getLastLocation();
 
-        locationTask.e(this, location -> {
+        locationTask.addOnSuccessListener(this, location -> {
             // The query is "lat,lon"; a null location only hides the spinner.
             if (location != null) {
                 // Search for places at the current coordinates
@@ -263,7 +275,7 @@ public class WorldClockConfigActivityR extends i.k {
             }
         });
 
-        locationTask.d(
+        locationTask.addOnFailureListener(
                 e -> progressBar.setVisibility(View.GONE)
         );
     }
@@ -281,9 +293,9 @@ public class WorldClockConfigActivityR extends i.k {
         // The card is shown before the reply arrives and stays shown if the request fails.
         suggestionsCard.setVisibility(View.VISIBLE);
 
-        String url = o4.b_2.p("https://api.weatherapi.com/v1/search.json?key=", v3.e_2.a(), "&q=", Uri.encode(query));
+        String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(query));
 
-        u3.e_2 request = new u3.e_2(
+        JsonArrayRequest request = new JsonArrayRequest(
                 url,
                 response -> {
                     // Each reply replaces the list; empty parts are left out, e.g. "Rome" with
@@ -309,10 +321,9 @@ public class WorldClockConfigActivityR extends i.k {
                     suggestionsAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 },
-                error -> progressBar.setVisibility(View.GONE),
-                1
+                error -> progressBar.setVisibility(View.GONE)
         );
 
-        activity.requestQueue.a(request);
+        activity.requestQueue.add(request);
     }
 }
