@@ -30,6 +30,9 @@ public final class FieldTextWatcher implements TextWatcher {
             case 2:
                 ((AppSelectionActivityHorizontal) host).filterApps(s.toString());
                 break;
+            case 12: // MusicAppSelectActivity's search field, the same live filter
+                ((MusicAppSelectActivity) host).filterApps(s.toString().trim());
+                break;
             default:
                 break;
         }

@@ -13,6 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,13 +29,13 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.WindowInsetsHandler;
+import insets.InsetsListener;
 
 /**
  * Lists launchable apps whose package name matches a music keyword, with search by name or
  * package.
  */
-public class MusicAppSelectActivity extends i.k {
+public class MusicAppSelectActivity extends AppCompatActivity {
     
     // Known music apps (package name, display name)
     public static final String[][] APPS = {
@@ -46,10 +48,11 @@ public class MusicAppSelectActivity extends i.k {
     };
     
     public RecyclerView appList;
-    public ItemAdapter adapter;
+    public MusicAppAdapter adapter;
     public ArrayList allApps;  // Store all apps
     public ArrayList filteredApps;  // Store filtered apps for display
-    public a3.b_2 helper;
+    // Minified library type (a3.b) in the first commit; nothing reads or sets this field.
+    public Object helper;
     public LinearLayout loadingLayout;
     public NestedScrollView mainContent;
     public LinearLayout emptyStateLayout;
@@ -119,7 +122,7 @@ public class MusicAppSelectActivity extends i.k {
 
         // Handle edge-to-edge insets
         View mainView = findViewById(R.id.main);
-        s0.b0_2.u(mainView, new WindowInsetsHandler(11));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(11));
 
         // Initialize SharedPreferences
         prefs = getSharedPreferences("music_widget_prefs", Context.MODE_PRIVATE);
@@ -135,38 +138,38 @@ public class MusicAppSelectActivity extends i.k {
 
         // Initialize views
         loadingLayout = findViewById(R.id.loadingLayout);
-        mainContent = findViewById(R.id.mainContent);
-        emptyStateLayout = findViewById(R.id.emptyStateLayout);
-        CircularProgressIndicator progressBar = findViewById(R.id.progressBar);
-        appsCountText = findViewById(R.id.appsCountText);
-        appList = findViewById(R.id.recyclerView);
-        searchField = findViewById(R.id.searchField);
-        searchButton = findViewById(R.id.searchButton);
-        clearSearchButton = findViewById(R.id.clearSearchButton);
-        clearSearchEmptyButton = findViewById(R.id.clearSearchEmptyButton);
+        mainContent = findViewById(R.id.listContainer);
+        emptyStateLayout = findViewById(R.id.emptyLayout);
+        CircularProgressIndicator progressBar = findViewById(R.id.progressIndicator);
+        appsCountText = findViewById(R.id.resultCountText);
+        appList = findViewById(R.id.appList);
+        searchField = findViewById(R.id.searchInput);
+        searchButton = findViewById(R.id.deselectAllButton);
+        clearSearchButton = findViewById(R.id.selectAllButton);
+        clearSearchEmptyButton = findViewById(R.id.refreshButton);
         
         // Setup toolbar
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Select Music App");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Select Music App");
         }
         
         toolbar.setNavigationOnClickListener(v -> {
             finish();
         });
         
-        appList.setLayoutManager(new LinearLayoutManager());
+        appList.setLayoutManager(new LinearLayoutManager(this));
         allApps = new ArrayList();
         filteredApps = new ArrayList();
         // The adapter holds this exact filteredApps list. It must be changed in place with clear
         // and addAll, never reassigned, or the view keeps the old list.
-        adapter = new ItemAdapter(this, filteredApps);
+        adapter = new MusicAppAdapter(this, filteredApps);
         appList.setAdapter(adapter);
         
         // Setup search functionality
-        searchField.addTextChangedListener(new TextChangeWatcher(12, this));
+        searchField.addTextChangedListener(new FieldTextWatcher(12, this));
         
         // Clear search button
         if (clearSearchButton != null) {
@@ -305,7 +308,7 @@ public class MusicAppSelectActivity extends i.k {
         return appList;
     }
     
-    private void filterApps(String query) {
+    public void filterApps(String query) {
         filteredApps.clear();
         
         // A null or empty query restores the full list. The callers trim the query first.

@@ -75,6 +75,6 @@ public class MusicBarConfigActivityR extends AppCompatActivity {
             appItems.add(new MusicAppItem(icon, appName, pkgName, pkgName.equals(currentPkg)));
         }
 
-        recyclerView.setAdapter(new AppListAdapter2(this, appItems, 3));
+        recyclerView.setAdapter(new MusicWidgetAppAdapter(this, appItems, 3));
     }
 }

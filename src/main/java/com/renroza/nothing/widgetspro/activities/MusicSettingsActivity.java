@@ -6,13 +6,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
-
-import java.util.WeakHashMap;
 
 /**
  * Settings screen showing the globally chosen music app name.
@@ -36,16 +35,15 @@ public class MusicSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_music_settings);
         View mainView = findViewById(R.id.main);
         insets.InsetsListener insetsListener = new insets.InsetsListener(12);
-        WeakHashMap viewMap = s0.k0_2.a;
-        s0.b0_2.u(mainView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
 
         // Same preference file as the per-widget music config screens.
         prefs = getSharedPreferences("music_widget_prefs", MODE_PRIVATE);
         androidx.appcompat.widget.Toolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().r("Music Widget Configuration");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Music Widget Configuration");
         }
         toolbar.setNavigationOnClickListener(new ActivityClickListener(this, 1));
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same flow as the other music config screen, but builds MusicAppItemLarge rows for this widget.
+ * Same flow as the other music config screen, but builds MusicAppItem rows for this widget.
  */
 public class MusicWidgetConfigActivityLarge2 extends AppCompatActivity {
 
@@ -59,9 +59,9 @@ public class MusicWidgetConfigActivityLarge2 extends AppCompatActivity {
         mainIntent.addCategory(Intent.CATEGORY_APP_MUSIC);
         List<ResolveInfo> musicApps = pm.queryIntentActivities(mainIntent, 0);
 
-        ArrayList<MusicAppItemLarge> appItems = new ArrayList<>();
+        ArrayList<MusicAppItem> appItems = new ArrayList<>();
         // Default row carries no package and always sits first in the list.
-        appItems.add(new MusicAppItemLarge(null, "System Default", null, currentPkg == null));
+        appItems.add(new MusicAppItem(null, "System Default", null, currentPkg == null));
 
         for (ResolveInfo res : musicApps) {
             String appName = res.loadLabel(pm).toString();
@@ -69,9 +69,9 @@ public class MusicWidgetConfigActivityLarge2 extends AppCompatActivity {
             String pkgName = res.activityInfo.packageName;
             // Selected only on an exact package match; an uninstalled stored package leaves every
             // row unselected.
-            appItems.add(new MusicAppItemLarge(icon, appName, pkgName, pkgName.equals(currentPkg)));
+            appItems.add(new MusicAppItem(icon, appName, pkgName, pkgName.equals(currentPkg)));
         }
 
-        recyclerView.setAdapter(new AppListAdapter2(this, appItems, 11));
+        recyclerView.setAdapter(new MusicWidgetAppAdapter(this, appItems, 11));
     }
 }
