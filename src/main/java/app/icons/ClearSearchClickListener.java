@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
@@ -14,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alert.DialogParams;
+import com.renroza.nothing.widgetspro.activities.AppListAdapter2;
 import com.renroza.nothing.widgetspro.activities.DatePickerClickListener;
 import com.renroza.nothing.widgetspro.activities.DialogConfirmClickListener;
 import com.renroza.nothing.widgetspro.activities.DialogConfirmListener2;
@@ -27,7 +26,6 @@ import com.renroza.nothing.widgetspro.activities.NoteActivity;
 import com.renroza.nothing.widgetspro.activities.NoteActivityR;
 import com.renroza.nothing.widgetspro.activities.NoteEditActivity;
 import com.renroza.nothing.widgetspro.activities.NoteEditActivity2;
-import com.renroza.nothing.widgetspro.activities.SelectListAdapter;
 import com.renroza.nothing.widgetspro.activities.TimePickerActivity;
 import com.renroza.nothing.widgetspro.activities.TimePickerActivityR;
 import com.renroza.nothing.widgetspro.activities.TimePickerFaceActivity;
@@ -39,16 +37,15 @@ import com.renroza.nothing.widgetspro.componants.creative.StyleNoteWidget;
 import com.renroza.nothing.widgetspro.componants.creative.StyleNoteWidgetR;
 import com.renroza.nothing.widgetspro.helper.Category;
 import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.android.material.timepicker.TimeModel;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.AsyncListDiffer;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import widget.HandlerExecutor;
 
 // Click handler shared by several screens; the type selects which action runs.
 public final class ClearSearchClickListener implements View.OnClickListener {
@@ -88,8 +85,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // A non-zero result means the permission is not granted. The request goes through
                 // the fragment's launcher, and the picker is opened from its result callback
                 // rather than here.
-                if (compat.PermissionChecker.check(photoFragmentRN.requireContext(), permission) != 0) {
-                    photoFragmentRN.permissionLauncher.a(permissions);
+                if (compat.PermissionChecker.checkSelfPermission(photoFragmentRN.requireContext(), permission) != 0) {
+                    photoFragmentRN.permissionLauncher.launch(permissions);
                     return;
                 } else {
                     photoFragmentRN.launchImagePicker();
@@ -104,8 +101,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 String permission2 = permissions2[0];
-                if (compat.PermissionChecker.check(photoFragmentResp.requireContext(), permission2) != 0) {
-                    photoFragmentResp.permissionLauncher.a(permissions2);
+                if (compat.PermissionChecker.checkSelfPermission(photoFragmentResp.requireContext(), permission2) != 0) {
+                    photoFragmentResp.permissionLauncher.launch(permissions2);
                     return;
                 } else {
                     photoFragmentResp.launchImagePicker();
@@ -119,8 +116,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 widgetPickerFragment.clearButton.setVisibility(8);
                 return;
             case 3:
-                textinput.ClearTextHelper clearTextHelper = (textinput.ClearTextHelper) obj;
-                EditText editText = clearTextHelper.editText;
+                TextInputLayout clearTextHelper = (TextInputLayout) obj;
+                EditText editText = clearTextHelper.getEditText();
                 // With no attached field the click does nothing, and onCleared is not called
                 // either.
                 if (editText != null) {
@@ -130,42 +127,40 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                     if (text != null) {
                         text.clear();
                     }
-                    clearTextHelper.onCleared();
+                    clearTextHelper.refreshEndIconDrawableState();
                     return;
                 }
                 return;
             case 4:
-                ((textinput.ViewRefresher) obj).refresh();
+                ((TextInputLayout) obj).refreshEndIconDrawableState();
                 return;
             case 5:
-                textinput.PasswordToggle passwordToggle = (textinput.PasswordToggle) obj;
-                TextView textView = passwordToggle.textField;
+                TextInputLayout passwordToggle = (TextInputLayout) obj;
+                EditText textView = passwordToggle.getEditText();
                 if (textView != null) {
                     // The caret position is read before the transformation changes, because
                     // swapping the method can reset the selection; it is put back afterwards when
                     // it is not negative.
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggle.textField;
+                    TextView textView2 = passwordToggle.getEditText();
                     // Masked text becomes visible. Any other state, including no transformation at
                     // all, becomes masked, so each click flips between the two.
                     if (textView2 != null && (textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordToggle.textField.setTransformationMethod(null);
+                        textView.setTransformationMethod(null);
                     } else {
-                        passwordToggle.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (selectionEnd >= 0) {
-                        passwordToggle.textField.setSelection(selectionEnd);
+                        textView.setSelection(selectionEnd);
                     }
                     // Runs only when a text field exists; with no field the toggle is skipped
                     // entirely.
-                    passwordToggle.onToggled();
+                    passwordToggle.refreshEndIconDrawableState();
                     return;
                 }
                 return;
             case 6:
                 EventListActivity eventListActivity = (EventListActivity) obj;
-                // This read has no effect on the dialog below.
-                int eventDefault = EventListActivity.DEFAULT_VALUE;
                 View inflate = eventListActivity.getLayoutInflater().inflate(2131558758, null);
                 EditText editText2 = (EditText) inflate.findViewById(2131362400);
                 TextView textView3 = (TextView) inflate.findViewById(2131362395);
@@ -180,10 +175,9 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // dialog of this activity. It must match the target passed beside it.
                 editText2.addTextChangedListener(new MaxLengthTextWatcher(0, eventListActivity, editText2));
                 textView3.setOnClickListener(new DatePickerClickListener(eventListActivity, addCalendar, dateArr, textView3, 0));
-                DialogBuilder dialogBuilder = new DialogBuilder(eventListActivity, 0);
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
-                dialogParams.title = "Add Event";
-                dialogParams.view = inflate;
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(eventListActivity, 0);
+                dialogBuilder.setTitle("Add Event");
+                dialogBuilder.setView(inflate);
                 // The last argument selects the confirm action, here 2, which creates an event
                 // from the title, the date array and the yearly switch.
                 dialogBuilder.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivity, editText2, dateArr, materialSwitch, 2));
@@ -192,15 +186,14 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 return;
             case 7:
                 EventViewHolder eventViewHolder = (EventViewHolder) obj;
-                SelectListAdapter fragmentPagerAdapter = eventViewHolder.adapter;
+                AppListAdapter2 fragmentPagerAdapter = eventViewHolder.adapter;
                 // The adapter's host must be an EventListActivity; the same host both inflates the
                 // layout and owns the dialog.
                 View inflate2 = ((EventListActivity) fragmentPagerAdapter.host).getLayoutInflater().inflate(2131558758, null);
                 EditText editText3 = (EditText) inflate2.findViewById(2131362400);
                 TextView textView4 = (TextView) inflate2.findViewById(2131362395);
-                // The switch is held through a HandlerExecutor reference; setChecked on it is the
-                // only call made.
-                HandlerExecutor handlerExecutor = (MaterialSwitch) inflate2.findViewById(2131362898);
+                // setChecked is the only call made on the switch.
+                MaterialSwitch handlerExecutor = (MaterialSwitch) inflate2.findViewById(2131362898);
                 editText3.setText(eventViewHolder.event.getTitle());
                 EventListActivity eventListActivity2 = (EventListActivity) fragmentPagerAdapter.host;
                 textView4.setText(eventListActivity2.dateFormat.format(eventViewHolder.event.getDate()));
@@ -212,25 +205,22 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 Date[] dateArr2 = {calendar.getTime()};
                 editText3.addTextChangedListener(new MaxLengthTextWatcher(1, eventViewHolder, editText3));
                 textView4.setOnClickListener(new DatePickerClickListener(eventViewHolder, calendar, dateArr2, textView4, 1));
-                DialogBuilder dialogBuilder2 = new DialogBuilder(eventListActivity2, 0);
-                DialogParams dialogParams2 = (DialogParams) dialogBuilder2.params;
-                dialogParams2.title = "Edit Event";
-                dialogParams2.view = inflate2;
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(eventListActivity2, 0);
+                dialogBuilder2.setTitle("Edit Event");
+                dialogBuilder2.setView(inflate2);
                 // Confirm action 3 saves edits to this holder's event, using the same array the
                 // date picker writes into.
                 dialogBuilder2.setPositiveButton("Save", new DialogConfirmClickListener(eventViewHolder, editText3, dateArr2, handlerExecutor, 3));
                 dialogBuilder2.setNegativeButton("Cancel", null);
                 // The neutral Delete button gets DialogClickListener mode 1, tied to this holder.
                 DialogClickListener dialogClickListener = new DialogClickListener(1, eventViewHolder);
-                dialogParams2.neutralButtonText = "Delete";
-                dialogParams2.neutralButtonListener = dialogClickListener;
+                dialogBuilder2.setNeutralButton("Delete", dialogClickListener);
                 dialogBuilder2.show();
                 return;
             case 8:
                 EventListActivityR eventListActivityR = (EventListActivityR) obj;
                 // Same layout and flow as type 6, for EventListActivityR, with watcher mode 2,
                 // date picker mode 2 and confirm mode 4.
-                int eventDefaultR = EventListActivityR.DEFAULT_VALUE;
                 View inflate3 = eventListActivityR.getLayoutInflater().inflate(2131558758, null);
                 EditText editText4 = (EditText) inflate3.findViewById(2131362400);
                 TextView textView5 = (TextView) inflate3.findViewById(2131362395);
@@ -240,22 +230,21 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 textView5.setText(eventListActivityR.dateFormat.format(dateArr3[0]));
                 editText4.addTextChangedListener(new MaxLengthTextWatcher(2, eventListActivityR, editText4));
                 textView5.setOnClickListener(new DatePickerClickListener(eventListActivityR, addCalendarR, dateArr3, textView5, 2));
-                DialogBuilder dialogBuilder3 = new DialogBuilder(eventListActivityR, 0);
-                DialogParams dialogParams3 = (DialogParams) dialogBuilder3.params;
-                dialogParams3.title = "Add Event";
-                dialogParams3.view = inflate3;
+                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(eventListActivityR, 0);
+                dialogBuilder3.setTitle("Add Event");
+                dialogBuilder3.setView(inflate3);
                 dialogBuilder3.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivityR, editText4, dateArr3, materialSwitch2, 4));
                 dialogBuilder3.setNegativeButton("Cancel", null);
                 dialogBuilder3.show();
                 return;
             case 9:
                 GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) obj;
-                SelectListAdapter galleryItemAdapter = galleryItemViewHolder.adapter;
+                AppListAdapter2 galleryItemAdapter = galleryItemViewHolder.adapter;
                 // Edit flow for EventListActivityR: the holder's adapter host must be that class.
                 View inflate4 = ((EventListActivityR) galleryItemAdapter.host).getLayoutInflater().inflate(2131558758, null);
                 EditText editText5 = (EditText) inflate4.findViewById(2131362400);
                 TextView textView6 = (TextView) inflate4.findViewById(2131362395);
-                HandlerExecutor handlerExecutor2 = (MaterialSwitch) inflate4.findViewById(2131362898);
+                MaterialSwitch handlerExecutor2 = (MaterialSwitch) inflate4.findViewById(2131362898);
                 editText5.setText(galleryItemViewHolder.event.getTitle());
                 EventListActivityR eventListActivityR2 = (EventListActivityR) galleryItemAdapter.host;
                 textView6.setText(eventListActivityR2.dateFormat.format(galleryItemViewHolder.event.getDate()));
@@ -265,28 +254,26 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 Date[] dateArr4 = {calendar2.getTime()};
                 editText5.addTextChangedListener(new MaxLengthTextWatcher(3, galleryItemViewHolder, editText5));
                 textView6.setOnClickListener(new DatePickerClickListener(galleryItemViewHolder, calendar2, dateArr4, textView6, 3));
-                DialogBuilder dialogBuilder4 = new DialogBuilder(eventListActivityR2, 0);
-                DialogParams dialogParams4 = (DialogParams) dialogBuilder4.params;
-                dialogParams4.title = "Edit Event";
-                dialogParams4.view = inflate4;
+                AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(eventListActivityR2, 0);
+                dialogBuilder4.setTitle("Edit Event");
+                dialogBuilder4.setView(inflate4);
                 // Confirm action 5 and Delete mode 2 are the counterparts of 3 and 1 in type 7.
                 dialogBuilder4.setPositiveButton("Save", new DialogConfirmClickListener(galleryItemViewHolder, editText5, dateArr4, handlerExecutor2, 5));
                 dialogBuilder4.setNegativeButton("Cancel", null);
                 DialogClickListener dialogClickListener2 = new DialogClickListener(2, galleryItemViewHolder);
-                dialogParams4.neutralButtonText = "Delete";
-                dialogParams4.neutralButtonListener = dialogClickListener2;
+                dialogBuilder4.setNeutralButton("Delete", dialogClickListener2);
                 dialogBuilder4.show();
                 return;
             case 10:
                 NoteActivity noteActivity = (NoteActivity) obj;
                 // Only the refresh has any effect here.
-                int noteDefault = NoteActivity.DEFAULT_VALUE;
-                noteActivity.refreshNotes();
+                int noteDefault = NoteActivity.DEFAULT_RESULT;
+                noteActivity.addNote();
                 return;
             case 11:
                 NoteActivityR noteActivityR = (NoteActivityR) obj;
                 int noteDefaultR = NoteActivityR.DEFAULT_VALUE;
-                noteActivityR.refreshNotes();
+                noteActivityR.addNote();
                 return;
             case 12:
                 NoteEditActivity noteEditActivity = (NoteEditActivity) obj;
@@ -295,14 +282,14 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 String trim = noteEditActivity.noteInput.getText().toString().trim();
                 // The key carries the widget id, so each widget keeps its own note. apply() writes
                 // in the background, and the widget update below runs right after.
-                PreferenceManager.getDefaultSharedPreferences(noteEditActivity).edit().putString("stylenotewidget_notetext_" + noteEditActivity.widgetId, trim).apply();
+                PreferenceManager.getDefaultSharedPreferences(noteEditActivity).edit().putString("stylenotewidget_notetext_" + noteEditActivity.noteId, trim).apply();
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(noteEditActivity);
                 // The widget is redrawn with its current options so the new text shows without
                 // waiting for the next system update.
-                StyleNoteWidget.updateWidget(noteEditActivity, appWidgetManager, noteEditActivity.widgetId, appWidgetManager.getAppWidgetOptions(noteEditActivity.widgetId));
+                StyleNoteWidget.updateWidget(noteEditActivity, appWidgetManager, noteEditActivity.noteId, appWidgetManager.getAppWidgetOptions(noteEditActivity.noteId));
                 Toast.makeText(noteEditActivity, 2132017419, 0).show();
                 Intent intent = new Intent();
-                intent.putExtra("appWidgetId", noteEditActivity.widgetId);
+                intent.putExtra("appWidgetId", noteEditActivity.noteId);
                 // -1 is RESULT_OK. The appWidgetId extra is included so a widget configuration
                 // launch counts as completed.
                 noteEditActivity.setResult(-1, intent);
@@ -313,12 +300,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 String trim2 = noteEditActivity2.noteInput.getText().toString().trim();
                 // Same save flow as type 12, but it redraws StyleNoteWidgetR under the same
                 // preference key prefix.
-                PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.widgetId, trim2).apply();
+                PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.noteId, trim2).apply();
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(noteEditActivity2);
-                StyleNoteWidgetR.updateWidget(noteEditActivity2, appWidgetManager2, noteEditActivity2.widgetId, appWidgetManager2.getAppWidgetOptions(noteEditActivity2.widgetId));
+                StyleNoteWidgetR.updateWidget(noteEditActivity2, appWidgetManager2, noteEditActivity2.noteId, appWidgetManager2.getAppWidgetOptions(noteEditActivity2.noteId));
                 Toast.makeText(noteEditActivity2, 2132017419, 0).show();
                 Intent intent2 = new Intent();
-                intent2.putExtra("appWidgetId", noteEditActivity2.widgetId);
+                intent2.putExtra("appWidgetId", noteEditActivity2.noteId);
                 noteEditActivity2.setResult(-1, intent2);
                 noteEditActivity2.finish();
                 return;
@@ -331,31 +318,27 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit = sharedPreferences.getInt("timeLimit", -1);
                 int hours = timeLimit > 0 ? timeLimit / 60 : 2;
                 int minutes = timeLimit > 0 ? timeLimit % 60 : 0;
-                // Argument 1 selects the 24-hour format in TimeModel.
-                TimeModel timeModel = new TimeModel(1);
-                timeModel.e(0);
-                timeModel.d(0);
+                // Argument 1 selects the 24-hour format.
+                MaterialTimePicker.Builder timeBuilder = new MaterialTimePicker.Builder().setTimeFormat(1);
+                timeBuilder.setMinute(0);
+                timeBuilder.setHour(0);
                 // Minute and hour are zeroed first and then set, so the model holds only the
                 // stored values.
-                timeModel.d(hours);
-                timeModel.e(minutes);
-                MaterialTimePicker materialTimePicker = new MaterialTimePicker();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("TIME_PICKER_TIME_MODEL", timeModel);
-                bundle.putInt("TIME_PICKER_TITLE_RES", 0);
+                timeBuilder.setHour(hours);
+                timeBuilder.setMinute(minutes);
                 // Title resource 0 with a text title means the literal text is shown. The zero
                 // button and theme resources keep the picker defaults.
-                bundle.putCharSequence("TIME_PICKER_TITLE_TEXT", "Set Screen Time Limit");
-                bundle.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-                bundle.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-                bundle.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-                materialTimePicker.setArguments(bundle);
+                timeBuilder.setTitleText("Set Screen Time Limit");
+                timeBuilder.setPositiveButtonText(0);
+                timeBuilder.setNegativeButtonText(0);
+                timeBuilder.setTheme(0);
+                MaterialTimePicker materialTimePicker = timeBuilder.build();
                 // Listener mode 2 ties the positive button to this activity and these preferences;
                 // modes 3 to 5 below serve the other three picker activities.
                 SettingsClickListener onPositiveButtonClickListener = new SettingsClickListener(timePickerActivity, materialTimePicker, sharedPreferences, 2);
-                materialTimePicker.x.add(onPositiveButtonClickListener);
+                materialTimePicker.addOnPositiveButtonClickListener(onPositiveButtonClickListener);
                 // The tag "time_picker" is shared by all four picker variants.
-                materialTimePicker.k(timePickerActivity.getSupportFragmentManager(), "time_picker");
+                materialTimePicker.show(timePickerActivity.getSupportFragmentManager(), "time_picker");
                 return;
             case 15:
                 TimePickerActivityR timePickerActivityR = (TimePickerActivityR) obj;
@@ -365,23 +348,19 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit2 = sharedPreferences2.getInt("timeLimit", -1);
                 int hours2 = timeLimit2 > 0 ? timeLimit2 / 60 : 2;
                 int minutes2 = timeLimit2 > 0 ? timeLimit2 % 60 : 0;
-                TimeModel timeModel2 = new TimeModel(1);
-                timeModel2.e(0);
-                timeModel2.d(0);
-                timeModel2.d(hours2);
-                timeModel2.e(minutes2);
-                MaterialTimePicker materialTimePicker2 = new MaterialTimePicker();
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelable("TIME_PICKER_TIME_MODEL", timeModel2);
-                bundle2.putInt("TIME_PICKER_TITLE_RES", 0);
-                bundle2.putCharSequence("TIME_PICKER_TITLE_TEXT", "Set Screen Time Limit");
-                bundle2.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-                bundle2.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-                bundle2.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-                materialTimePicker2.setArguments(bundle2);
+                MaterialTimePicker.Builder timeBuilder2 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                timeBuilder2.setMinute(0);
+                timeBuilder2.setHour(0);
+                timeBuilder2.setHour(hours2);
+                timeBuilder2.setMinute(minutes2);
+                timeBuilder2.setTitleText("Set Screen Time Limit");
+                timeBuilder2.setPositiveButtonText(0);
+                timeBuilder2.setNegativeButtonText(0);
+                timeBuilder2.setTheme(0);
+                MaterialTimePicker materialTimePicker2 = timeBuilder2.build();
                 SettingsClickListener onPositiveButtonClickListener2 = new SettingsClickListener(timePickerActivityR, materialTimePicker2, sharedPreferences2, 3);
-                materialTimePicker2.x.add(onPositiveButtonClickListener2);
-                materialTimePicker2.k(timePickerActivityR.getSupportFragmentManager(), "time_picker");
+                materialTimePicker2.addOnPositiveButtonClickListener(onPositiveButtonClickListener2);
+                materialTimePicker2.show(timePickerActivityR.getSupportFragmentManager(), "time_picker");
                 return;
             case 16:
                 TimePickerFaceActivity timePickerFaceActivity = (TimePickerFaceActivity) obj;
@@ -391,23 +370,19 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit3 = sharedPreferences3.getInt("timeLimit", -1);
                 int hours3 = timeLimit3 > 0 ? timeLimit3 / 60 : 2;
                 int minutes3 = timeLimit3 > 0 ? timeLimit3 % 60 : 0;
-                TimeModel timeModel3 = new TimeModel(1);
-                timeModel3.e(0);
-                timeModel3.d(0);
-                timeModel3.d(hours3);
-                timeModel3.e(minutes3);
-                MaterialTimePicker materialTimePicker3 = new MaterialTimePicker();
-                Bundle bundle3 = new Bundle();
-                bundle3.putParcelable("TIME_PICKER_TIME_MODEL", timeModel3);
-                bundle3.putInt("TIME_PICKER_TITLE_RES", 0);
-                bundle3.putCharSequence("TIME_PICKER_TITLE_TEXT", "Set Screen Time Limit");
-                bundle3.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-                bundle3.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-                bundle3.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-                materialTimePicker3.setArguments(bundle3);
+                MaterialTimePicker.Builder timeBuilder3 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                timeBuilder3.setMinute(0);
+                timeBuilder3.setHour(0);
+                timeBuilder3.setHour(hours3);
+                timeBuilder3.setMinute(minutes3);
+                timeBuilder3.setTitleText("Set Screen Time Limit");
+                timeBuilder3.setPositiveButtonText(0);
+                timeBuilder3.setNegativeButtonText(0);
+                timeBuilder3.setTheme(0);
+                MaterialTimePicker materialTimePicker3 = timeBuilder3.build();
                 SettingsClickListener onPositiveButtonClickListener3 = new SettingsClickListener(timePickerFaceActivity, materialTimePicker3, sharedPreferences3, 4);
-                materialTimePicker3.x.add(onPositiveButtonClickListener3);
-                materialTimePicker3.k(timePickerFaceActivity.getSupportFragmentManager(), "time_picker");
+                materialTimePicker3.addOnPositiveButtonClickListener(onPositiveButtonClickListener3);
+                materialTimePicker3.show(timePickerFaceActivity.getSupportFragmentManager(), "time_picker");
                 return;
             case 17:
                 TimePickerFaceActivityR timePickerFaceActivityR = (TimePickerFaceActivityR) obj;
@@ -417,33 +392,29 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit4 = sharedPreferences4.getInt("timeLimit", -1);
                 int hours4 = timeLimit4 > 0 ? timeLimit4 / 60 : 2;
                 int minutes4 = timeLimit4 > 0 ? timeLimit4 % 60 : 0;
-                TimeModel timeModel4 = new TimeModel(1);
-                timeModel4.e(0);
-                timeModel4.d(0);
-                timeModel4.d(hours4);
-                timeModel4.e(minutes4);
-                MaterialTimePicker materialTimePicker4 = new MaterialTimePicker();
-                Bundle bundle4 = new Bundle();
-                bundle4.putParcelable("TIME_PICKER_TIME_MODEL", timeModel4);
-                bundle4.putInt("TIME_PICKER_TITLE_RES", 0);
-                bundle4.putCharSequence("TIME_PICKER_TITLE_TEXT", "Set Screen Time Limit");
-                bundle4.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-                bundle4.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-                bundle4.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-                materialTimePicker4.setArguments(bundle4);
+                MaterialTimePicker.Builder timeBuilder4 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                timeBuilder4.setMinute(0);
+                timeBuilder4.setHour(0);
+                timeBuilder4.setHour(hours4);
+                timeBuilder4.setMinute(minutes4);
+                timeBuilder4.setTitleText("Set Screen Time Limit");
+                timeBuilder4.setPositiveButtonText(0);
+                timeBuilder4.setNegativeButtonText(0);
+                timeBuilder4.setTheme(0);
+                MaterialTimePicker materialTimePicker4 = timeBuilder4.build();
                 SettingsClickListener onPositiveButtonClickListener4 = new SettingsClickListener(timePickerFaceActivityR, materialTimePicker4, sharedPreferences4, 5);
-                materialTimePicker4.x.add(onPositiveButtonClickListener4);
-                materialTimePicker4.k(timePickerFaceActivityR.getSupportFragmentManager(), "time_picker");
+                materialTimePicker4.addOnPositiveButtonClickListener(onPositiveButtonClickListener4);
+                materialTimePicker4.show(timePickerFaceActivityR.getSupportFragmentManager(), "time_picker");
                 return;
             case 18:
                 TodoListActivity todoListActivity = (TodoListActivity) obj;
                 int todoType = 0;
                 int todoWidgetId = TodoListActivity.defaultWidgetId;
-                DialogBuilder dialogBuilder5 = new DialogBuilder(todoListActivity, 0);
+                AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(todoListActivity, 0);
                 dialogBuilder5.setTitle(2132017180);
                 View inflate5 = todoListActivity.getLayoutInflater().inflate(2131558763, null);
                 EditText value = (EditText) inflate5.findViewById(2131362374);
-                ((DialogParams) dialogBuilder5.params).view = inflate5;
+                dialogBuilder5.setView(inflate5);
                 dialogBuilder5.setPositiveButton(2132017179, new DialogConfirmListener2(todoListActivity, value, todoType));
                 // Cancel uses DismissDialogListener mode 2; type 19 uses mode 4.
                 dialogBuilder5.setNegativeButton(2132017211, new DismissDialogListener(2));
@@ -453,11 +424,11 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 TodoListActivity2 todoListActivity2 = (TodoListActivity2) obj;
                 int todoType2 = 1;
                 int todoWidgetId2 = TodoListActivity2.defaultWidgetId;
-                DialogBuilder dialogBuilder6 = new DialogBuilder(todoListActivity2, 0);
+                AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(todoListActivity2, 0);
                 dialogBuilder6.setTitle(2132017180);
                 View inflate6 = todoListActivity2.getLayoutInflater().inflate(2131558763, null);
                 EditText value2 = (EditText) inflate6.findViewById(2131362374);
-                ((DialogParams) dialogBuilder6.params).view = inflate6;
+                dialogBuilder6.setView(inflate6);
                 dialogBuilder6.setPositiveButton(2132017179, new DialogConfirmListener2(todoListActivity2, value2, todoType2));
                 dialogBuilder6.setNegativeButton(2132017211, new DismissDialogListener(4));
                 dialogBuilder6.show();
@@ -478,17 +449,17 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                         viewPagerAdapter.notifyItemChanged(adapterPosition);
                         // The position indexes the adapter's current list, so that list must match
                         // what is shown.
-                        Category category = (Category) ((androidx.recyclerview.widget.h_2) viewPagerAdapter.items).f.get(adapterPosition);
+                        Category category = (Category) ((AsyncListDiffer) viewPagerAdapter.items).getCurrentList().get(adapterPosition);
                         WallpapersFragment wallpapersFragment = ((StateHolder) viewPagerAdapter.host).owner;
-                        wallpapers.WallpaperFilter wallpaperViewModel = wallpapersFragment.viewModel;
+                        viewmodels.WallpaperFilter wallpaperViewModel = wallpapersFragment.viewModel;
                         int categoryId = category.getCategoryId();
                         wallpaperViewModel.getClass();
                         Log.d("WallpaperViewModel", "Selecting category: " + categoryId);
                         // The selected category is published before the filtered list, so
                         // observers see the category change first.
-                        wallpaperViewModel.selectedCategory.j(categoryId);
+                        wallpaperViewModel.selectedCategoryId.setValue(categoryId);
                         List filteredWallpapers = wallpaperViewModel.repository.getWallpapersByCategory(categoryId);
-                        wallpaperViewModel.wallpapers.j(filteredWallpapers);
+                        wallpaperViewModel.wallpapers.setValue(filteredWallpapers);
                         Log.d("WallpaperViewModel", "Filtered wallpapers by category " + categoryId + ": " + filteredWallpapers.size());
                         // Set last, after the new list has been posted.
                         wallpapersFragment.animating = true;

@@ -1,12 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
-
-import com.renroza.nothing.widgetspro.helper.TodoItem;
-import com.onesignal.notifications.internal.registration.impl.a_2$b;
 
 /**
  * Positive-button handler shared by two to-do screens and one other dialog; the int chooses which,
@@ -33,8 +29,7 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
                 // unchecked and belong to the activity's current list.
                 String text = ((EditText) this.type).getText().toString().trim();
                 if (!text.isEmpty()) {
-                    TodoItem item = new TodoItem(text, false, activity.listId);
-                    activity.repository.insert(item);
+                    activity.viewModel.addTodoItem(text);
                 }
                 return;
             }
@@ -42,15 +37,12 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
                 TodoListActivity2 activity = (TodoListActivity2) this.owner;
                 String text = ((EditText) this.type).getText().toString().trim();
                 if (!text.isEmpty()) {
-                    TodoItem item = new TodoItem(text, false, activity.listId);
-                    activity.repository.insert(item);
+                    activity.viewModel.addTodoItem(text);
                 }
                 return;
             }
             default:
-                // Any other code forwards the click with the owner and the callback treated as an
-                // activity.
-                a_2$b.c((com.onesignal.notifications.internal.registration.impl.a_2) this.owner, (Activity) this.type, dialog, which);
+                // Other codes were the push library's own dialog (the app builds only 0 and 1): dropped.
                 return;
         }
     }
