@@ -183,7 +183,7 @@ public class PhotoFragmentRN extends Fragment {
         executor.execute(loadTask);
 
         selectButton.setOnClickListener(
-                new ClickDispatcher(0,this));
+                new ClearSearchClickListener(0,this));
         return view;
     }
 }

@@ -135,7 +135,7 @@ public class PhotoFragmentResp extends Fragment {
         executor.execute(loadTask);
 
         selectButton.setOnClickListener(
-                new ClickDispatcher(1,this));
+                new ClearSearchClickListener(1,this));
         return view;
     }
 }

@@ -824,9 +824,9 @@ public class WidgetPickerFragment extends Fragment {
         // the lists and the adapter.
         searchField.addTextChangedListener(new SearchTextWatcher(0, this));
 
-        // Clicking clear is routed through ClickDispatcher with this fragment, so clearing can
+        // Clicking clear is routed through ClearSearchClickListener with this fragment, so clearing can
         // reset both the field and the list.
-        clearButton.setOnClickListener(new ClickDispatcher(2, this));
+        clearButton.setOnClickListener(new ClearSearchClickListener(2, this));
 
         MaterialTextView textView = view.findViewById(R.id.appTitle);
         // The title is set in code, so it replaces any text the layout gives appTitle.

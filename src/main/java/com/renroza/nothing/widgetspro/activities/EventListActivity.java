@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.componants.creative.EventWidget;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import data.EventRepository;
 import androidx.activity.EdgeToEdge;
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -79,7 +79,7 @@ public class EventListActivity extends AppCompatActivity {
         refreshEvents();
 
         FloatingActionButton fab = findViewById(R.id.fabAdd);
-        fab.setOnClickListener(new ClickDispatcher(6, this));
+        fab.setOnClickListener(new ClearSearchClickListener(6, this));
 
     }
 

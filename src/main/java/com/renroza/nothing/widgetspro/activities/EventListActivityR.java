@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.componants.creative.EventWidgetR;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import data.EventRepository;
 import androidx.activity.EdgeToEdge;
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -77,7 +77,7 @@ public class EventListActivityR extends AppCompatActivity {
 
 
         FloatingActionButton fab = findViewById(R.id.fabAdd);
-        fab.setOnClickListener(new ClickDispatcher(8, this));
+        fab.setOnClickListener(new ClearSearchClickListener(8, this));
 
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.Event;
 
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 
 /**
  * Holds the views of one event row; the adapter is kept so listeners can reach its host activity.
@@ -26,6 +26,6 @@ public final class EventViewHolder extends androidx.recyclerview.widget.Recycler
         detailView = view.findViewById(R.id.detail_edit);
 
         // The dispatcher gets code 7 and this holder to handle taps on the whole row.
-        view.setOnClickListener(new ClickDispatcher(7, this));
+        view.setOnClickListener(new ClearSearchClickListener(7, this));
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.Event;
@@ -42,6 +42,6 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
 
         // The dispatcher receives this holder, so click handling can reach the adapter and the
         // event bound to the row.
-        view.setOnClickListener(new ClickDispatcher('\t', this));
+        view.setOnClickListener(new ClearSearchClickListener('\t', this));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.EditListener;
@@ -87,7 +87,7 @@ public class NoteActivity extends androidx.appcompat.app.AppCompatActivity
 
         contentInput.setOnEditorActionListener(new ActivitySearchEditorListener(4, this));
 
-        findViewById(R.id.saveButton).setOnClickListener(new ClickDispatcher(10, this));
+        findViewById(R.id.saveButton).setOnClickListener(new ClearSearchClickListener(10, this));
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 import androidx.activity.EdgeToEdge;
 import touch.TouchListener;
 import helpers.PrefsHelper;
@@ -91,7 +91,7 @@ public class NoteActivityR extends AppCompatActivity implements EditListener {
 
         contentInput.setOnEditorActionListener(new ActivitySearchEditorListener(5, this));
 
-        findViewById(2131361879).setOnClickListener(new ClickDispatcher(11, this));
+        findViewById(2131361879).setOnClickListener(new ClearSearchClickListener(11, this));
 
     }
 
