@@ -118,12 +118,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             case 3:
                 TextInputLayout clearTextHelper = (TextInputLayout) obj;
                 EditText editText = clearTextHelper.getEditText();
-                // With no attached field the click does nothing, and onCleared is not called
+                // With no attached field the click does nothing, and the end icon is not refreshed
                 // either.
                 if (editText != null) {
                     Editable text = editText.getText();
                     // getText can return null; in that case there is nothing to clear, but
-                    // onCleared still runs.
+                    // the end icon is still refreshed.
                     if (text != null) {
                         text.clear();
                     }
