@@ -77,6 +77,8 @@ public class SettingsFragment extends Fragment {
   public Slider heightSlider;
   public MaterialTextView heightText;
   public BillingManager billingManager;
+  /** The open billing dialog; its back and close buttons dismiss it. */
+  public AlertDialog billingDialog;
   public HelpFaqHandler helpFaqHandler;
   public TutorialHandler tutorialHandler;
   public WelcomeOfferHandler welcomeOfferHandler;
@@ -189,6 +191,7 @@ public class SettingsFragment extends Fragment {
         new MaterialAlertDialogBuilder(requireContext(), com.renroza.nothing.widgetspro.R.style.AlertDialogTheme_NoSquare);
     builder.setView(view);
     AlertDialog dialog = builder.create();
+    billingDialog = dialog;
 
     dialog.show();
 

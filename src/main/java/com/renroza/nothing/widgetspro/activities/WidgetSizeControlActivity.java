@@ -6,6 +6,12 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
+import app.icons.TouchFeedbackListener;
+
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -14,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
 
-public class WidgetSizeControlActivity extends i.k  {
+public class WidgetSizeControlActivity extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
     public Slider heightSlider;
     public SharedPreferences prefs;
@@ -31,13 +37,13 @@ public class WidgetSizeControlActivity extends i.k  {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_widget_size_control);
 
         View main = findViewById(R.id.main);
-        EdgeInsetsListener insetsListener = new EdgeInsetsListener(4);
+        MultiTypeFactory insetsListener = new MultiTypeFactory(4);
 
-        s0.b0_2.u(main, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -45,9 +51,9 @@ public class WidgetSizeControlActivity extends i.k  {
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n();
-            getSupportActionBar().o();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new ActionClickListener(this, 1));
 
@@ -82,12 +88,12 @@ public class WidgetSizeControlActivity extends i.k  {
             prefs.edit().putInt("widget_max_width_for_scaling", staticWidth).apply();
 
             // Add listener to save and update text
-            heightSlider.a(new SliderChangeListener(this, 2));
+            heightSlider.addOnChangeListener(new SizeSliderListener(this, 2));
         }
 
         //Widget 1 Height Info Button
         if (info_btn != null) {
-            info_btn.setOnTouchListener(new TouchListener(1));
+            info_btn.setOnTouchListener(new TouchFeedbackListener(1));
 
             info_btn.setOnClickListener(new ActionClickListener(this, 4));
         }
@@ -105,12 +111,12 @@ public class WidgetSizeControlActivity extends i.k  {
             ovalHeightValueText.setText(String.valueOf(savedHeight));
 
             // Add listener to save and update text
-            ovalHeightSlider.a(new SliderChangeListener(this, 1));
+            ovalHeightSlider.addOnChangeListener(new SizeSliderListener(this, 1));
         }
 
         //Widget 2 Height Info Button
         if (oval_info_btn != null) {
-            oval_info_btn.setOnTouchListener(new TouchListener(1));
+            oval_info_btn.setOnTouchListener(new TouchFeedbackListener(1));
             oval_info_btn.setOnClickListener(new ActionClickListener(this, 0));
         }
 
@@ -126,7 +132,7 @@ public class WidgetSizeControlActivity extends i.k  {
             margin1ValueText.setText(String.format("%.2f", (savedMargin / Float.parseFloat("100.0"))));
 
             // Add listener to save and update text
-            margin1Slider.a(new SliderChangeListener(this, 0));
+            margin1Slider.addOnChangeListener(new SizeSliderListener(this, 0));
         }
 
 
@@ -139,13 +145,13 @@ public class WidgetSizeControlActivity extends i.k  {
 
         if (saveButton != null) {
 
-            saveButton.setOnTouchListener(new TouchListener(1));
+            saveButton.setOnTouchListener(new TouchFeedbackListener(1));
 
             saveButton.setOnClickListener(new ActionClickListener(this, 2));
         }
 
         if (resetButton != null) {
-            resetButton.setOnTouchListener(new TouchListener(1));
+            resetButton.setOnTouchListener(new TouchFeedbackListener(1));
 
             resetButton.setOnClickListener(new ActionClickListener(this, 3));
         }
@@ -162,8 +168,19 @@ public class WidgetSizeControlActivity extends i.k  {
         }
 
         // ?! PHASE 3: WAIT FOR LAYOUT PASS
-        findViewById(android.R.id.content).post(new androidx.lifecycle.j0_2(25, this));
+        findViewById(android.R.id.content).post(this::animateCards);
 
     }
 
+    /** The cards come back from their hidden start (alpha 0, 100 px low, 85% scale), one after another. */
+    public final void animateCards() {
+        int index = 0;
+        for (View v : cards) {
+            if (v != null) {
+                v.animate().alpha(1f).translationY(0f).scaleX(1f).scaleY(1f)
+                        .setDuration(400).setStartDelay(index * 80L).start();
+            }
+            index++;
+        }
+    }
 }
