@@ -12,8 +12,9 @@ import android.widget.Toast;
 
 import java.util.Objects;
 
-import futures.BitmapCallbackImpl;
-import permissions.PermissionChecker;
+import androidx.concurrent.futures.ResolvableFuture;
+
+import compat.PermissionChecker;
 
 /**
  * Click handler for the photo screen; kind 0 asks for storage access, kind 1 saves the images, and
@@ -35,14 +36,14 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                 // From Android 13 onward WRITE_EXTERNAL_STORAGE is not requested, so the save path
                 // goes on directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.onStoragePermissionGranted();
+                    activity.openImagePicker();
                 } else {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (PermissionChecker.checkSelfPermission(activity, permissions[0]) !=
                             PackageManager.PERMISSION_GRANTED) {
                         activity.permissionLauncher.launch(permissions);
                     } else {
-                        activity.onStoragePermissionGranted();
+                        activity.openImagePicker();
                     }
                 }
                 break;
@@ -51,10 +52,10 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                 // there are no images.
                 activity.saveButton.setEnabled(false);
                 Toast.makeText(activity, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
-                if (activity.images.isEmpty()) {
+                if (activity.imagePaths.isEmpty()) {
                     activity.saveButton.setEnabled(true);
                 } else {
-                    BitmapCallbackImpl callback = new BitmapCallbackImpl();
+                    ResolvableFuture callback = ResolvableFuture.create();
                     CallbackSuccessRunnable saveTask = new CallbackSuccessRunnable(
                             callback,
                             1
@@ -69,7 +70,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                             callback
                     );
 
-                    Handler mainHandler = activity.handler;
+                    Handler mainHandler = activity.mainHandler;
                     Objects.requireNonNull(mainHandler);
 
                     callback.addListener(postExecuteTask, new HandlerExecutor(mainHandler));

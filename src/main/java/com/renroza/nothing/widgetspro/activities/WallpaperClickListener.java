@@ -2,6 +2,9 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.renroza.nothing.widgetspro.R;
+
 import app.icons.DialogClickListener;
 
 /**
@@ -48,13 +51,13 @@ public final class WallpaperClickListener implements View.OnClickListener {
                 // The order of the options fixes the index the dialog listener gets: 0 home, 1
                 // lock, 2 both.
                 String[] options = {"Home Screen", "Lock Screen", "Both"};
-                E3.b_2 builder = new E3.b_2(wallpaperDetailActivity, 2132083028);
-                i.d_2 params = (i.d_2) builder.i_3;
-                params.e = "Set Wallpaper";
+                // The raw theme id 2132083028 (0x7f150154) cannot keep its number (aapt puts styles
+                // at type 0x13), so the dialog theme the other list dialogs use stands by name.
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(wallpaperDetailActivity, R.style.RoundedMaterialDialog);
+                builder.setTitle("Set Wallpaper");
                 DialogClickListener listener = new DialogClickListener(4, wallpaperDetailActivity);
-                params.o = options;
-                params.q = listener;
-                builder.e();
+                builder.setItems(options, listener);
+                builder.show();
                 break;
             case 3:
                 wallpaperDetailActivity.bounce(wallpaperDetailActivity.downloadButton);
