@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import com.google.android.material.slider.Slider;
+
 import android.view.View;
 
 import com.google.android.material.card.MaterialCardView;
@@ -7,7 +9,7 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Slider callback for PhotoActivityCircleR; mode chooses which setting the value changes.
  */
-public final class SliderChangeListener implements V3.g_2 {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final int mode;
     public final PhotoActivityCircleR activity;
 
@@ -17,7 +19,7 @@ public final class SliderChangeListener implements V3.g_2 {
     }
 
     @Override
-    public final void a(float v, boolean z) {
+    public final void onValueChange(Slider slider, float v, boolean z) {
         switch (mode) {
             case 0:
                 // The float is truncated toward zero, so 12.9 becomes width 12.

@@ -1,11 +1,13 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import com.google.android.material.slider.Slider;
+
 import com.renroza.nothing.widgetspro.R;
 
 /**
  * Slider listener; mode selects size, padding, roundness or a raw stored value.
  */
-public final class SliderChangeListener2 implements V3.g_2 {
+public final class SliderChangeListener2 implements Slider.OnChangeListener {
     public final int mode;
     public final PhotoActivityCircleRounded activity;
 
@@ -15,7 +17,7 @@ public final class SliderChangeListener2 implements V3.g_2 {
     }
 
     @Override
-    public final void a(float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         switch (this.mode) {
             case 0:
                 this.activity.sizeScale = value;

@@ -1,11 +1,15 @@
 package com.renroza.nothing.widgetspro.helper;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
+import java.util.List;
 
 /**
  * Forwards billing callbacks to {@link BillingManager}.
  */
-public final class BillingUpdateForwarder implements r1.i_2 {
+public final class BillingUpdateForwarder implements ProductDetailsResponseListener {
     public final BillingManager manager;
 
     public BillingUpdateForwarder(BillingManager manager) {
@@ -13,7 +17,7 @@ public final class BillingUpdateForwarder implements r1.i_2 {
     }
 
     @Override
-    public void a(r1.f_2 result, ArrayList productDetails) {
+    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetails) {
         BillingManager.onProductDetailsQueried(manager, result, productDetails);
     }
 
@@ -21,7 +25,7 @@ public final class BillingUpdateForwarder implements r1.i_2 {
      * Despite the name, this routes to the purchase-consumed handler rather than to any error
      * path.
      */
-    public void reportError(r1.f_2 result, String billingConfig) {
+    public void reportError(BillingResult result, String billingConfig) {
         BillingManager.onPurchaseConsumed(manager, result, billingConfig);
     }
 }

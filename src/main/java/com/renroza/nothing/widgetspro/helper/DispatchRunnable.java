@@ -25,7 +25,7 @@ public final class DispatchRunnable implements Runnable {
         // action instead of failing. A mismatched target throws ClassCastException when run.
         switch (this.type) {
             case 0:
-                BillingManager$1.reportSetupError((BillingManager$1) this.target, (r1.f_2) this.argument);
+                BillingManager$1.reportSetupError((BillingManager$1) this.target, (com.android.billingclient.api.BillingResult) this.argument);
                 return;
             case 1:
                 BillingManager.reportProductNotFound((BillingManager) this.target, (String) this.argument);
