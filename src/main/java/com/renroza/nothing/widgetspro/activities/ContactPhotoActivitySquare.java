@@ -58,7 +58,7 @@ public class ContactPhotoActivitySquare extends BaseActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
         } else {
             // Loads the contact list in the background
-            executor.execute(new androidx.lifecycle.j0_2(16, this));
+            executor.execute(new ContactListLoadTask(16, this));
         }
         
     }
@@ -71,7 +71,7 @@ public class ContactPhotoActivitySquare extends BaseActivity {
             // the screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The single-thread executor runs loads one at a time, off the main thread.
-                executor.execute(new androidx.lifecycle.j0_2(16, this));
+                executor.execute(new ContactListLoadTask(16, this));
             } else {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();

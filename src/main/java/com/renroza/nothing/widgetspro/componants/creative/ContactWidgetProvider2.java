@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorMultiWordLine;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import imagecache.ImageCache;
+import widget.photo.BitmapCache;
 
 import graphics.PaintFactory;
 
@@ -40,13 +40,13 @@ import widgetids.WidgetUtils;
  */
 public class ContactWidgetProvider2 extends AppWidgetProvider {
 
-    public static final ImageCache bitmapCache;
+    public static final BitmapCache bitmapCache;
 
     static {
         // maxMemory is in bytes, so dividing by 1024 gives KiB and a quarter of that is the cache
         // budget; a 256 MiB heap gives 65536.
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 4;
-        bitmapCache = new ImageCache(cacheSize, 8);
+        bitmapCache = new BitmapCache(cacheSize, 8);
     }
 
     /**

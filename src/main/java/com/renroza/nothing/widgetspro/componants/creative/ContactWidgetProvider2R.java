@@ -24,7 +24,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorMultiWordLine;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import imagecache.ImageCache;
+import widget.photo.BitmapCache;
 
 import graphics.PaintFactory;
 
@@ -40,13 +40,13 @@ import widgetids.WidgetUtils;
  */
 public class ContactWidgetProvider2R extends AppWidgetProvider {
 
-    public static final ImageCache bitmapCache;
+    public static final BitmapCache bitmapCache;
 
     static {
         // maxMemory bytes to KiB, then a quarter; a 256 MiB heap gives 65536. The second argument
         // differs from ContactWidgetProvider2's cache.
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 4;
-        bitmapCache = new ImageCache(cacheSize, 9);
+        bitmapCache = new BitmapCache(cacheSize, 9);
     }
 
     /**
