@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-public class EditNameActivity2 extends i.k {
+public class EditNameActivity2 extends AppCompatActivity {
     
     public static final int DEFAULT_VALUE = RadioButton.VISIBLE;
 

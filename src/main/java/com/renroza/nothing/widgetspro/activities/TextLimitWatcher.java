@@ -31,7 +31,7 @@ public final class TextLimitWatcher implements TextWatcher {
             // setText below fires this watcher again; the second pass sees exactly 20 characters
             // and stops, so there is no loop.
             if (s.length() > maxChars) {
-                EditText editText = activity.etTapTitle;
+                EditText editText = activity.titleInput;
                 CharSequence truncatedText = s.subSequence(0, maxChars);
                 // setText clears the selection, so a paste of 30 characters keeps only the first
                 // 20 and the cursor is moved back to the end.
@@ -52,7 +52,7 @@ public final class TextLimitWatcher implements TextWatcher {
             int maxChars = 50; // Hardcoded limit for body text
             // Same trimming as the title path, with a 50-character limit on the body field.
             if (s.length() > maxChars) {
-                EditText editText = activity.etTapBody;
+                EditText editText = activity.contentInput;
                 CharSequence truncatedText = s.subSequence(0, maxChars);
                 editText.setText(truncatedText);
                 editText.setSelection(maxChars);

@@ -1,14 +1,11 @@
 package com.renroza.nothing.widgetspro.adapter;
 
-import android.util.Log;
-import android.view.VelocityTracker;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Starts a drag on long press, going straight into the touch helper's internals, and always
+ * Starts a drag on long press through the adapter's touch helper, and always
  * consumes the press.
  */
 public final class DragStartListener implements View.OnLongClickListener {
@@ -24,38 +21,10 @@ public final class DragStartListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         ItemTouchHelper touchHelper = adapter.touchHelper;
         if (touchHelper != null) {
-            RecyclerView.ViewHolder viewHolder = holder;
-            // The callback decides whether this holder may be dragged; when it may not, nothing is
-            // selected and only a log is written.
-            ItemTouchHelper.Callback callback = touchHelper.mCallback;
-            RecyclerView recyclerView = touchHelper.mRecyclerView;
-
-            // Check if drag flag is set
-            if (callback.hasDragFlag(recyclerView, viewHolder)) {
-
-                // The holder must belong to the controlled RecyclerView
-                if (viewHolder.itemView.getParent() != touchHelper.mRecyclerView) {
-                    Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                } else {
-                    // Reset velocity tracker
-                    if (touchHelper.mVelocityTracker != null) {
-                        touchHelper.mVelocityTracker.recycle();
-                    }
-                    // Each drag gets a fresh tracker, so speed measured in an earlier gesture
-                    // cannot affect this one.
-                    touchHelper.mVelocityTracker = VelocityTracker.obtain();
-
-                    // Reset the drag offsets
-                    touchHelper.i = 0.0f;
-                    touchHelper.h = 0.0f;
-
-                    // Start drag
-                    touchHelper.select(viewHolder, 2);
-                }
-
-            } else {
-                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            }
+            // startDrag asks the callback whether this holder may be dragged, checks that the
+            // holder belongs to the controlled RecyclerView (else only a log is written), gives the
+            // drag a fresh velocity tracker and zero offsets, then selects the holder for dragging.
+            touchHelper.startDrag(holder);
         }
         // Returns true even when no drag started, so a normal click never follows the long press.
         return true;
