@@ -1,5 +1,7 @@
 package app.icons;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +19,7 @@ import java.util.Map;
  * Mode 0 handles the permission request result. Every other mode handles the image picker result,
  * which starts a square crop.
  */
-public final class ImagePickerResultCallback implements result.ResultCallback {
+public final class ImagePickerResultCallback implements ActivityResultCallback {
     public final int mode;
     public final PhotoFragmentRN fragment;
 
@@ -27,7 +29,7 @@ public final class ImagePickerResultCallback implements result.ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         boolean allGranted;
         switch (this.mode) {
             case 0:
@@ -55,12 +57,12 @@ public final class ImagePickerResultCallback implements result.ResultCallback {
                 Toast.makeText(requireContext, "Permissions required to select images", 1).show();
                 return;
             default:
-                result.ResultData activityResult = (result.ResultData) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 Fragment fragment = this.fragment;
                 // -1 is RESULT_OK. A cancelled pick, missing data or missing URI returns without
                 // any message.
-                if (activityResult.resultCode == -1) {
-                    Intent intent = activityResult.data;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();
                         if (uri != null) {

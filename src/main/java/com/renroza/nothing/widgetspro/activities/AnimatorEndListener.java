@@ -63,27 +63,20 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(photoActivityCircleDuplicate3.imageView, "rotation", 180f, 360f);
                 objectAnimator.setDuration(500L);
                 objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                objectAnimator.addListener(new B2.a_2(12, this));
+                objectAnimator.addListener(new app.ripple.TypedAnimatorListener(12, this));
                 objectAnimator.start();
                 break;
             default:
-                // Drop the finished animator from both running collections
-                ((v.f_2) val).remove(animator);
-                ((J0.r) obj).v.remove(animator);
+                // Kind 3 was androidx.transition's own running-animator bookkeeping that R8 merged
+                // in; the app never constructs it and the library keeps its own.
                 break;
         }
     }
 
-    /**
-     * Only mode 3 records the animator on start; for mode 3 the default branch of onAnimationEnd
-     * removes it again, keeping the collection balanced.
-     */
+    /** No kind the app builds acts on start. */
     @Override
     public void onAnimationStart(Animator animator) {
         switch (mode) {
-            case 3:
-                ((J0.r) target).v.add(animator);
-                break;
             default:
                 super.onAnimationStart(animator);
                 break;

@@ -16,11 +16,11 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 PhotoActivityCircleRounded photoActivityCircleRounded = this.target;
-                photoActivityCircleRounded.firstOptionEnabled = z;
-                photoActivityCircleRounded.updateFirstOption(z);
+                photoActivityCircleRounded.toggleEnabled = z;
+                photoActivityCircleRounded.applyToggle(z);
                 return;
             default:
-                this.target.secondOptionEnabled = z;
+                this.target.secondToggleEnabled = z;
                 return;
         }
     }

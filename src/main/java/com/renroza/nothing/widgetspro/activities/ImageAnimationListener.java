@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import listeners.AnimatorCallback;
+import app.ripple.TypedAnimatorListener;
 
 /**
  * Runs when an outgoing image animation ends: swaps in the new bitmap, re-applies the current
@@ -59,7 +59,7 @@ public final class ImageAnimationListener extends AnimatorListenerAdapter {
                 ObjectAnimator rotate = ObjectAnimator.ofFloat(activity.photoView, "rotation", 180f, 360f);
                 rotate.setDuration(500);
                 rotate.setInterpolator(new AccelerateDecelerateInterpolator());
-                rotate.addListener(new AnimatorCallback(14, this));
+                rotate.addListener(new TypedAnimatorListener(14, this));
                 rotate.start();
                 break;
         }

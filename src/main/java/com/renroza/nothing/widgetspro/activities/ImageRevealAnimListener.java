@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import app.ripple.TypedAnimatorListener;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -68,7 +69,7 @@ public final class ImageRevealAnimListener extends AnimatorListenerAdapter {
                 ObjectAnimator rotate = ObjectAnimator.ofFloat(this.activity.photoView, "rotation", new float[]{180.0f, 360.0f});
                 rotate.setDuration(500);
                 rotate.setInterpolator(new AccelerateDecelerateInterpolator());
-                rotate.addListener(new AnimationEndListener(13, this));
+                rotate.addListener(new TypedAnimatorListener(13, this));
                 rotate.start();
                 return;
         }

@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import anim.AnimatorEndListener;
+import app.ripple.TypedAnimatorListener;
 
 /**
  * Runs when an outgoing animation ends: sets the new bitmap, reapplies the current state, then
@@ -76,7 +76,7 @@ public final class ImageRevealAnimatorListener extends AnimatorListenerAdapter {
                 ObjectAnimator rotateObjectAnimator = ObjectAnimator.ofFloat(this.circle.imageView, "rotation", 180f, 360f);
                 rotateObjectAnimator.setDuration(500L);
                 rotateObjectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                rotateObjectAnimator.addListener(new AnimatorEndListener(11, this));
+                rotateObjectAnimator.addListener(new TypedAnimatorListener(11, this));
                 rotateObjectAnimator.start();
         }
     }

@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.concurrent.futures.ResolvableFuture;
+import androidx.core.content.ContextCompat;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -30,38 +32,38 @@ public final class PermissionSaveClickListener implements View.OnClickListener {
                 // From Android 13 on the write-storage permission is not requested, so the save
                 // goes ahead at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    photoActivityCircleR.onPermissionGranted();
+                    photoActivityCircleR.openImagePicker();
                 } else {
                     String[] requiredPerm = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 
-                    if (I.f_2.a(photoActivityCircleR, requiredPerm[0]) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(photoActivityCircleR, requiredPerm[0]) != PackageManager.PERMISSION_GRANTED) {
                         // If not granted, the launcher asks for the permission and the save waits
                         // for its result.
-                        photoActivityCircleR.permissionLauncher.a(requiredPerm);
+                        photoActivityCircleR.permissionLauncher.launch(requiredPerm);
                     } else {
-                        photoActivityCircleR.onPermissionGranted();
+                        photoActivityCircleR.openImagePicker();
                     }
                 }
                 break;
             default:
                 // The button is disabled so a second tap cannot start another run while one is
                 // going.
-                photoActivityCircleR.processButton.setEnabled(false);
+                photoActivityCircleR.saveButton.setEnabled(false);
                 Toast.makeText(photoActivityCircleR, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
 
-                if (photoActivityCircleR.selectedImages.isEmpty()) {
+                if (photoActivityCircleR.imagePaths.isEmpty()) {
                     // With nothing selected there is nothing to do, so the button is enabled again
                     // right away.
-                    photoActivityCircleR.processButton.setEnabled(true);
+                    photoActivityCircleR.saveButton.setEnabled(true);
                 } else {
-                    x.m_2 bitmapCallbackImpl = new x.m_2();
+                    ResolvableFuture bitmapCallbackImpl = ResolvableFuture.create();
                     photoActivityCircleR.executor.execute(new CallbackSuccessRunnable(bitmapCallbackImpl, 2));
                     ActionRunnable actionRunnable = new ActionRunnable(18, photoActivityCircleR, bitmapCallbackImpl);
-                    Handler handler = photoActivityCircleR.handler;
+                    Handler handler = photoActivityCircleR.mainHandler;
                     Objects.requireNonNull(handler);
                     // The completion action is posted on the activity's handler, so it runs on
                     // that handler's thread; the handler must not be null.
-                    bitmapCallbackImpl.a(actionRunnable, new HandlerExecutor(handler));
+                    bitmapCallbackImpl.addListener(actionRunnable, new HandlerExecutor(handler));
                 }
                 break;
         }

@@ -41,23 +41,23 @@ public final class PersonalizeNameClickListener implements View.OnClickListener 
 
                 SharedPreferences prefs = activity.getSharedPreferences("NameWidgetRWithAppPrefs", Context.MODE_PRIVATE);
                 prefs.edit()
-                        .putString("nametext_r_" + activity.appWidgetId, nm)
-                        .putString("apppackage_r_" + activity.appWidgetId, activity.selectedPackage)
+                        .putString("nametext_r_" + activity.widgetId, nm)
+                        .putString("apppackage_r_" + activity.widgetId, activity.selectedName)
                         .apply();
 
                 AppWidgetManager awm = AppWidgetManager.getInstance(activity);
-                Bundle op = awm.getAppWidgetOptions(activity.appWidgetId);
+                Bundle op = awm.getAppWidgetOptions(activity.widgetId);
                 // The widget is redrawn right away with its current size options before the screen
                 // closes.
-                NameWidgetRWithAppLauncher.updateRWithAppWidget(activity, awm, activity.appWidgetId, op);
+                NameWidgetRWithAppLauncher.updateRWithAppWidget(activity, awm, activity.widgetId, op);
 
                 String msg = "Widget updated successfully!";
-                if (!activity.selectedPackage.isEmpty()) {
+                if (!activity.selectedName.isEmpty()) {
                     // If the package is not among the choices the label stays empty, and the
                     // message ends after "launch ".
                     String appLabel = "";
-                    for (AppChoice choice : activity.appChoices) {
-                        if (choice.packageName.equals(activity.selectedPackage)) {
+                    for (AppChoice choice : activity.pairs) {
+                        if (choice.packageName.equals(activity.selectedName)) {
                             appLabel = choice.label;
                             break;
                         }
@@ -67,7 +67,7 @@ public final class PersonalizeNameClickListener implements View.OnClickListener 
                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 
                 Intent result = new Intent();
-                result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
+                result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.widgetId);
                 activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
                 return;

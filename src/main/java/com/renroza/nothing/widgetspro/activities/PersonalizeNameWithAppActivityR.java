@@ -97,25 +97,7 @@ public class PersonalizeNameWithAppActivityR extends AppCompatActivity {
         }
         appDropdown.setText(shown, false);
 
-        cancelButton.setOnClickListener(v -> finish());
-        saveButton.setOnClickListener(v -> save());
-    }
-
-    /** Saves name and package, redraws the widget and returns RESULT_OK with its id. */
-    public final void save() {
-        String name = nameInput.getText() == null ? "" : nameInput.getText().toString().trim();
-        if (name.isEmpty()) {
-            name = "Your Name";
-        }
-        getSharedPreferences("NameWidgetRWithAppPrefs", MODE_PRIVATE).edit()
-                .putString(WidgetUtils.buildKey(widgetId, "nametext_r_"), name)
-                .putString(WidgetUtils.buildKey(widgetId, "apppackage_r_"), selectedName)
-                .apply();
-        AppWidgetManager manager = AppWidgetManager.getInstance(this);
-        NameWidgetRWithAppLauncher.updateRWithAppWidget(this, manager, widgetId, manager.getAppWidgetOptions(widgetId));
-        Intent result = new Intent();
-        result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        setResult(RESULT_OK, result);
-        finish();
+        cancelButton.setOnClickListener(new PersonalizeNameClickListener(this, 0));
+        saveButton.setOnClickListener(new PersonalizeNameClickListener(this, 1));
     }
 }

@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.concurrent.futures.ResolvableFuture;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -32,8 +34,8 @@ public final class PhotoActionClickListener implements View.OnClickListener {
                 } else {
                     String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                    if (I.f_2.a(activity2, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
-                        activity2.permissionLauncher.a(PERMISSIONS);
+                    if (ContextCompat.checkSelfPermission(activity2, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+                        activity2.permissionLauncher.launch(PERMISSIONS);
                     } else {
                         activity2.openImagePicker();
                     }
@@ -45,15 +47,15 @@ public final class PhotoActionClickListener implements View.OnClickListener {
                 // there is nothing to process.
                 activity3.saveButton.setEnabled(false);
                 Toast.makeText(activity3, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
-                if (activity3.imageUris.isEmpty()) {
+                if (activity3.imagePaths.isEmpty()) {
                     activity3.saveButton.setEnabled(true);
                     break;
                 } else {
-                    x.m_2 future = new x.m_2();
+                    ResolvableFuture future = ResolvableFuture.create();
                     activity3.executor.execute(new CallbackSuccessRunnable(future, 3));
                     // The completion task runs through the activity's handler, so it reaches the
                     // main thread.
-                    future.a(new ActivityTask(20, activity3, future), new HandlerExecutor(activity3.handler));
+                    future.addListener(new ActionRunnable(20, activity3, future), new HandlerExecutor(activity3.mainHandler));
                     break;
                 }
             default:

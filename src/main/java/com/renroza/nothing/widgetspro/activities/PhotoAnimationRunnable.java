@@ -53,14 +53,14 @@ public final class PhotoAnimationRunnable implements Runnable {
                         // Fade animation
                         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(activity.photoView, "alpha", 1f, 0f);
                         alphaAnim.setDuration(500);
-                        alphaAnim.addListener(new t1_2(activity, finalBitmap, 0));
+                        alphaAnim.addListener(new ImageRevealAnimListener(activity, finalBitmap, 0));
                         alphaAnim.start();
                     } else if (activity.transitionType == 1) {
                         // Slide animation
                         ObjectAnimator slideAnim = ObjectAnimator.ofFloat(activity.photoView, "translationX", 0,
                                 -activity.previewContainer.getWidth());
                         slideAnim.setDuration(500);
-                        slideAnim.addListener(new t1_2(activity, finalBitmap, 1));
+                        slideAnim.addListener(new ImageRevealAnimListener(activity, finalBitmap, 1));
                         slideAnim.start();
                     } else if (activity.transitionType == 2) {
                         // Scale animation
@@ -70,7 +70,7 @@ public final class PhotoAnimationRunnable implements Runnable {
                         scaleAnim2.setDuration(500);
                         // Only the X animator carries the listener, so the follow-up runs once,
                         // and both animators share a 500 ms duration so they finish together.
-                        scaleAnim.addListener(new t1_2(activity, finalBitmap, 2));
+                        scaleAnim.addListener(new ImageRevealAnimListener(activity, finalBitmap, 2));
                         scaleAnim.start();
                         scaleAnim2.start();
                     } else if (activity.transitionType == 3) {
@@ -78,7 +78,7 @@ public final class PhotoAnimationRunnable implements Runnable {
                         ObjectAnimator flipAnim = ObjectAnimator.ofFloat(activity.photoView, "rotation", 0f, 180f);
                         flipAnim.setDuration(500);
                         flipAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-                        flipAnim.addListener(new t1_2(activity, finalBitmap, 3));
+                        flipAnim.addListener(new ImageRevealAnimListener(activity, finalBitmap, 3));
                         flipAnim.start();
                     } else {
                         // Fallback - just change source

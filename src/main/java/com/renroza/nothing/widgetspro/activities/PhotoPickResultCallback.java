@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,13 +9,11 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-import results.ResultCallback;
-import results.ResultData;
 
 /**
  * Mode 0 handles a permission request result; anything else handles an image picker result.
  */
-public final class PhotoPickResultCallback implements ResultCallback {
+public final class PhotoPickResultCallback implements ActivityResultCallback {
     public final int mode;
     public final PhotoActivityCircleDuplicate activity;
 
@@ -23,7 +23,7 @@ public final class PhotoPickResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object value) {
+    public final void onActivityResult(Object value) {
         PhotoActivityCircleDuplicate activity = this.activity;
         switch (this.mode) {
             case 0:
@@ -36,7 +36,7 @@ public final class PhotoPickResultCallback implements ResultCallback {
                         allGranted = allGranted && granted;
                     }
                     if (allGranted) {
-                        activity.launchPicker();
+                        activity.openImagePicker();
                     } else {
                         Toast.makeText(activity, "Permissions required to select images", 1).show();
                     }
@@ -44,20 +44,20 @@ public final class PhotoPickResultCallback implements ResultCallback {
                 }
             default:
                 {
-                    ResultData resultData = (ResultData) value;
+                    ActivityResult resultData = (ActivityResult) value;
                     // -1 is RESULT_OK; a cancelled pick does nothing.
-                    if (resultData.resultCode == -1) {
-                        Intent data = resultData.data;
+                    if (resultData.getResultCode() == -1) {
+                        Intent data = resultData.getData();
                         if (data != null) {
                             // Multi-select returns ClipData, single-select returns only a data
                             // URI, so both shapes are checked.
                             if (data.getClipData() != null) {
                                 ClipData clipData = data.getClipData();
                                 // Keeps the total number of images at 1000 or fewer
-                                int count = Math.min(clipData.getItemCount(), 1000 - activity.selectedImages.size());
+                                int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
                                 if (count > 0) {
                                     for (int index = 0; index < count; index++) {
-                                        activity.addImage(clipData.getItemAt(index).getUri());
+                                        activity.addImageUri(clipData.getItemAt(index).getUri());
                                     }
                                 } else {
                                     Toast.makeText(activity, "Maximum 1000 images allowed", 0).show();
@@ -65,7 +65,7 @@ public final class PhotoPickResultCallback implements ResultCallback {
                             } else if (data.getData() != null) {
                                 Uri uri = data.getData();
                                 if (uri != null) {
-                                    activity.addImage(uri);
+                                    activity.addImageUri(uri);
                                 }
                             }
                         }

@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -13,7 +15,7 @@ import java.util.Map;
  * Result callback for the photo screen, where mode 0 receives a permission map and any other mode
  * receives a picker result.
  */
-public final class PhotoPickResultCallback2 implements f.b_2 {
+public final class PhotoPickResultCallback2 implements ActivityResultCallback {
 
     public final int mode;
 
@@ -25,7 +27,7 @@ public final class PhotoPickResultCallback2 implements f.b_2 {
     }
 
     @Override
-    public void c(Object input) {
+    public void onActivityResult(Object input) {
         PhotoActivityCircleR activity = this.activity;
 
         switch (mode) {
@@ -54,9 +56,9 @@ public final class PhotoPickResultCallback2 implements f.b_2 {
                 }
                 break;
             default:
-                f.a_2 result = (f.a_2) input;
-                if (result.h == Activity.RESULT_OK) {
-                    Intent data = result.i;
+                ActivityResult result = (ActivityResult) input;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data == null) {
                         return;
                     }
@@ -66,12 +68,12 @@ public final class PhotoPickResultCallback2 implements f.b_2 {
                         // Total images are capped at 1000: with 998 already held and 5 picked,
                         // only 2 are added, and once the limit is reached nothing is added and a
                         // toast is shown.
-                        final int count = Math.min(clipData.getItemCount(), 1000 - activity.imageUris.size());
+                        final int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
                         if (count > 0) {
                             for (int i = 0; i < count; i++) {
                                 ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
-                                activity.addImage(uri);
+                                activity.addImageUri(uri);
                             }
                         } else {
                             Toast.makeText(activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
@@ -79,7 +81,7 @@ public final class PhotoPickResultCallback2 implements f.b_2 {
                     } else if (data.getData() != null) {
                         Uri singleUri = data.getData();
                         if (singleUri != null) {
-                            activity.addImage(singleUri);
+                            activity.addImageUri(singleUri);
                         }
                     }
                 }

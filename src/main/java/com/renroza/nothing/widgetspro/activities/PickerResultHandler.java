@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 // Handles the permission and image picker results
-public final class PickerResultHandler implements f.b_2 {
+public final class PickerResultHandler implements ActivityResultCallback {
     public final int action;
     public final PhotoActivityCircleRounded activity;
 
@@ -19,7 +21,7 @@ public final class PickerResultHandler implements f.b_2 {
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         int i = 0;
         switch (this.action) {
             case 0:
@@ -41,19 +43,19 @@ public final class PickerResultHandler implements f.b_2 {
                 break;
             default:
                 PhotoActivityCircleRounded activity2 = this.activity;
-                f.a_2 result = (f.a_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 // -1 is RESULT_OK; cancelled or failed picks are ignored without a message.
-                if (result.h == -1) {
-                    Intent data = result.i;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         if (data.getClipData() != null) {
                             ClipData clipData = data.getClipData();
                             // Caps the total at 1000; for example, with 990 already added only the
                             // first 10 picked items are taken.
-                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imageUris.size());
+                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imagePaths.size());
                             if (count > 0) {
                                 while (i < count) {
-                                    activity2.addImage(clipData.getItemAt(i).getUri());
+                                    activity2.addImageUri(clipData.getItemAt(i).getUri());
                                     i++;
                                 }
                             } else {
@@ -62,7 +64,7 @@ public final class PickerResultHandler implements f.b_2 {
                         } else if (data.getData() != null) {
                             Uri imageUri = data.getData();
                             if (imageUri != null) {
-                                activity2.addImage(imageUri);
+                                activity2.addImageUri(imageUri);
                             }
                         }
                     }

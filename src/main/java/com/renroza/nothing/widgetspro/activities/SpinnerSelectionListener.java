@@ -3,7 +3,6 @@ package com.renroza.nothing.widgetspro.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
 
 /**
  * Modes 0 to 3 store the chosen position and redraw the first image off the UI thread; 4 and 5 act
@@ -70,17 +69,10 @@ public final class SpinnerSelectionListener
                 return;
             }
 
-            case 4:
-                // -1 means no valid selection, so the list keeps its selection hidden.
-                if (i != -1) {
-                    o.o0_2 listview = ((o.z0_2) target).j;
-                    if (listview != null)
-                        listview.setListSelectionHidden(false);
-                }
-                return;
-
             default:
-                ((SearchView) target).p(i);
+                // Kinds 4 and 5 were appcompat's own ListPopupWindow / SearchView item listeners
+                // that R8 merged in; the app never constructs them and the library keeps its own.
+                return;
         }
     }
 
