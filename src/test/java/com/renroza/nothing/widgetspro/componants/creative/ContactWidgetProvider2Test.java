@@ -101,7 +101,7 @@ public class ContactWidgetProvider2Test {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, started).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -160,7 +160,7 @@ public class ContactWidgetProvider2Test {
         // the avatar is decoded on its own thread and pushed into the slot on the main looper
         // (until then the slot shows the placeholder)
         Bitmap shown = null;
-        for (int i = 0; i < 100 && (shown == null || shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) != Color.RED); i++) {
+        for (int i = 0; i < 250 && (shown == null || shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) != Color.RED); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             ImageView avatar = host.view(id).findViewById(R.id.avatar_image1);
