@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.picker.SearchCloseListener;
+import app.services.SearchCloseListener;
 
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityRN;
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityResp;
@@ -32,7 +32,7 @@ public OptionClickListener(RecyclerView.Adapter adapter,int position,Object item
             pickerAdapter.selectedPosition=this.position;
             pickerAdapter.notifyItemChanged(previous);
             pickerAdapter.notifyItemChanged(pickerAdapter.selectedPosition);
-            IconPickerFragment iconPickerFragment=(IconPickerFragment)((SearchCloseListener)pickerAdapter.host).fragment;
+            IconPickerFragment iconPickerFragment=(IconPickerFragment)((SearchCloseListener)pickerAdapter.host).target;
             // The choice is saved only when the fragment sits in the matching config activity; in
             // any other host only the highlight changes.
             if(((Fragment)iconPickerFragment).getActivity() instanceof WidgetCustomAppConfigActivityRN){
@@ -49,7 +49,7 @@ public OptionClickListener(RecyclerView.Adapter adapter,int position,Object item
             pickerAdapter2.selectedPosition=this.position;
             pickerAdapter2.notifyItemChanged(previous);
             pickerAdapter2.notifyItemChanged(pickerAdapter2.selectedPosition);
-            IconPickerFragment2 iconPickerFragment2=(IconPickerFragment2)((SearchCloseListener)pickerAdapter2.host).fragment;
+            IconPickerFragment2 iconPickerFragment2=(IconPickerFragment2)((SearchCloseListener)pickerAdapter2.host).target;
             if(((Fragment)iconPickerFragment2).getActivity() instanceof WidgetCustomAppConfigActivityResp){
                 WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp=(WidgetCustomAppConfigActivityResp)((Fragment)iconPickerFragment2).getActivity();
                 widgetCustomAppConfigActivityResp.savedIcon=((IconItem)this.item).name;
@@ -63,7 +63,7 @@ public OptionClickListener(RecyclerView.Adapter adapter,int position,Object item
             pickerAdapter3.selectedPosition=this.position;
             pickerAdapter3.notifyItemChanged(previous);
             pickerAdapter3.notifyItemChanged(pickerAdapter3.selectedPosition);
-            EmojiPickerFragment emojiPickerFragment=(EmojiPickerFragment)((SearchCloseListener)pickerAdapter3.host).fragment;
+            EmojiPickerFragment emojiPickerFragment=(EmojiPickerFragment)((SearchCloseListener)pickerAdapter3.host).target;
             if(emojiPickerFragment.getActivity() instanceof WidgetCustomAppConfigActivityRN){
                 WidgetCustomAppConfigActivityRN widgetCustomAppConfigActivityRN2=(WidgetCustomAppConfigActivityRN)emojiPickerFragment.getActivity();
                 widgetCustomAppConfigActivityRN2.savedIcon=(String)this.item;
@@ -77,7 +77,7 @@ public OptionClickListener(RecyclerView.Adapter adapter,int position,Object item
             pickerAdapter4.selectedPosition=this.position;
             pickerAdapter4.notifyItemChanged(previous);
             pickerAdapter4.notifyItemChanged(pickerAdapter4.selectedPosition);
-            EmojiPickerFragment2 emojiPickerFragment2=(EmojiPickerFragment2)((SearchCloseListener)pickerAdapter4.host).fragment;
+            EmojiPickerFragment2 emojiPickerFragment2=(EmojiPickerFragment2)((SearchCloseListener)pickerAdapter4.host).target;
             if(((Fragment)emojiPickerFragment2).getActivity() instanceof WidgetCustomAppConfigActivityResp){
                 WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp2=(WidgetCustomAppConfigActivityResp)((Fragment)emojiPickerFragment2).getActivity();
                 widgetCustomAppConfigActivityResp2.savedIcon=(String)this.item;
