@@ -127,7 +127,7 @@ public final class MultiTypeFactory
     switch (type) {
       case 9:
       case 11:
-        tab.setText(position == 0 ? "Icons" : "Photo");
+        tab.setText(position == 0 ? "Emoji" : position == 1 ? "Icons" : "Photo");
         return;
       default:
         return;

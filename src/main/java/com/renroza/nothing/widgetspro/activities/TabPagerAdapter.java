@@ -5,15 +5,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import app.icons.EmojiPickerFragment;
+import app.icons.EmojiPickerFragment2;
 import app.icons.IconPickerFragment;
+import app.icons.IconPickerFragment2;
 import app.icons.PhotoFragmentRN;
 import app.icons.PhotoFragmentResp;
 import app.icons.WidgetCatalog;
 import app.icons.WidgetCategoryList;
 
 /**
- * The two pages of a tabbed screen, by kind: 0 the custom launcher screen (WidgetCustomAppConfigActivityRN:
- * bundled icons, own photo), 1 its Resp twin, 2 the widget list (WidgetListActivity: the widgets, their R twins).
+ * The pages of a tabbed screen, by kind: 0 the custom launcher screen (WidgetCustomAppConfigActivityRN:
+ * emoji, bundled icons, own photo — its savedType "emoji", "custom", "photo"), 1 its Resp twin, 2 the widget list
+ * (WidgetListActivity: the widgets, their R twins).
  */
 public final class TabPagerAdapter extends FragmentStateAdapter {
     public final int kind;
@@ -28,9 +32,9 @@ public final class TabPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (kind) {
             case 0:
-                return position == 0 ? new IconPickerFragment() : new PhotoFragmentRN();
+                return position == 0 ? new EmojiPickerFragment() : position == 1 ? new IconPickerFragment() : new PhotoFragmentRN();
             case 1:
-                return position == 0 ? new IconPickerFragment() : new PhotoFragmentResp();
+                return position == 0 ? new EmojiPickerFragment2() : position == 1 ? new IconPickerFragment2() : new PhotoFragmentResp();
             default:
                 return position == 0 ? new WidgetCatalog() : new WidgetCategoryList();
         }
@@ -38,6 +42,6 @@ public final class TabPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 2;
+        return kind == 2 ? 2 : 3;
     }
 }
