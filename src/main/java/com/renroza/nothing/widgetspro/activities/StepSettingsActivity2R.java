@@ -21,9 +21,9 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Configuration screen for one step widget using keys ending in _2r. Here the switch state is
- * stored under target_steps_2r and the step target under target_enabled_2r. Readers of these
- * values must use the same pairing.
+ * Configuration screen for one step widget using keys ending in _2r: the switch state is stored
+ * under target_enabled_2r and the step target under target_steps_2r, as StepCounterWidget2R reads
+ * them.
  */
 public class StepSettingsActivity2R extends Activity {
 
@@ -93,12 +93,12 @@ public class StepSettingsActivity2R extends Activity {
         saveButton = findViewById(R.id.save_button);
 
         // This boolean key holds the switch state and defaults to on.
-        boolean enabled = prefs.getBoolean("target_steps_2r", true);
+        boolean enabled = prefs.getBoolean("target_enabled_2r", true);
         targetSwitch.setChecked(enabled);
         setInputVisible(enabled);
         if (enabled) {
             // This int key holds the step target and defaults to 7000.
-            int target = prefs.getInt("target_enabled_2r", 7000);
+            int target = prefs.getInt("target_steps_2r", 7000);
             editText.setText(String.valueOf(target));
         }
 
@@ -107,7 +107,7 @@ public class StepSettingsActivity2R extends Activity {
         saveButton.setOnClickListener(v -> {
             boolean switchEnabled = targetSwitch.isChecked();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("target_steps_2r", switchEnabled);
+            editor.putBoolean("target_enabled_2r", switchEnabled);
             if (switchEnabled) {
                 String input = editText.getText().toString().trim();
                 // Returning here drops the whole editor, so the switch state is not saved either.
@@ -122,16 +122,16 @@ public class StepSettingsActivity2R extends Activity {
                     return;
                 }
                 // Same key the target is read from above. Any change must be made in both places.
-                editor.putInt("target_enabled_2r", value);
+                editor.putInt("target_steps_2r", value);
             }
             // apply writes asynchronously. The notifications below run without waiting for the
             // disk write.
             editor.apply();
 
             // Trigger widget update via PreferenceUpdater
-            PreferenceUpdater.notifyPreferenceChanged(getApplicationContext(), "target_steps_2r");
-            // Both keys are announced even if only one changed, so listeners refresh on either.
             PreferenceUpdater.notifyPreferenceChanged(getApplicationContext(), "target_enabled_2r");
+            // Both keys are announced even if only one changed, so listeners refresh on either.
+            PreferenceUpdater.notifyPreferenceChanged(getApplicationContext(), "target_steps_2r");
             
             Toast.makeText(this, "Target settings saved", Toast.LENGTH_SHORT).show();
             finish();
