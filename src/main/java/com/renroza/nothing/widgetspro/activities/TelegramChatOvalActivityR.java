@@ -5,6 +5,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +21,7 @@ import java.util.concurrent.Executors;
  * Contact picker for one widget. It asks for the contacts permission first and loads the list only
  * once the permission is granted.
  */
-public class TelegramChatOvalActivityR extends i.k {
+public class TelegramChatOvalActivityR extends AppCompatActivity {
     public RecyclerView recyclerView;
     public ContactAdapter adapter;
     public int widgetId;
@@ -28,7 +32,7 @@ public class TelegramChatOvalActivityR extends i.k {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_selection);
 
@@ -45,13 +49,13 @@ public class TelegramChatOvalActivityR extends i.k {
 
         // Without the permission, the request is made here and loading waits for
         // onRequestPermissionsResult.
-        if (i0.f_2.a(this, android.Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
              // Request code 100 must match the check in onRequestPermissionsResult.
-             h0.g_2.e(
+             ActivityCompat.requestPermissions(
                     this, new String[]{android.Manifest.permission.READ_CONTACTS}, 100);
         } else {
-            executor.execute(new androidx.lifecycle.j0_2(21, this));
+            executor.execute(new ContactListLoadTask(21, this));
         }
     }
 
@@ -63,7 +67,7 @@ public class TelegramChatOvalActivityR extends i.k {
             // An empty result array, which can happen when the request is interrupted, counts as a
             // denial and closes the screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                executor.execute(new androidx.lifecycle.j0_2(21, this));
+                executor.execute(new ContactListLoadTask(21, this));
             } else {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();

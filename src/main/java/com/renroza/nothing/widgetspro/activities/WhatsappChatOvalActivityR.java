@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class WhatsappChatOvalActivityR extends i.k  {
+public class WhatsappChatOvalActivityR extends AppCompatActivity  {
     public static final int ZERO_VALUE = Integer.parseInt("0");
     public RecyclerView contactsList;
     public ContactAdapter contactAdapter;
@@ -28,7 +32,7 @@ public class WhatsappChatOvalActivityR extends i.k  {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        d.t_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_selection);
 
@@ -42,18 +46,18 @@ public class WhatsappChatOvalActivityR extends i.k  {
         }
 
         contactsList = findViewById(R.id.recycler_view);
-        contactsList.setLayoutManager(new LinearLayoutManager());
+        contactsList.setLayoutManager(new LinearLayoutManager(this));
         contactsList.setItemAnimator(new DefaultItemAnimator());
 
         // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the prompt is shown
         // and loading resumes in onRequestPermissionsResult under request code 100.
-        if (i0.f_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            h0.g_2.e(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS},
                     Integer.parseInt("100"));
         } else {
             // Load contacts on a background thread
-            androidx.lifecycle.j0_2 task = new androidx.lifecycle.j0_2(24, this);
+            ContactListLoadTask task = new ContactListLoadTask(24, this);
             executor.execute(task);
         }
     }
@@ -66,7 +70,7 @@ public class WhatsappChatOvalActivityR extends i.k  {
             // An empty result array, as when the prompt is interrupted, counts as a denial and
             // closes the screen.
             if (grantResults.length > Integer.parseInt("0") && grantResults[Integer.parseInt("0")] == PackageManager.PERMISSION_GRANTED) {
-                androidx.lifecycle.j0_2 task = new androidx.lifecycle.j0_2(24, this);
+                ContactListLoadTask task = new ContactListLoadTask(24, this);
                 executor.execute(task);
             } else {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();

@@ -34,9 +34,9 @@ import f9.FeelsLikeCalculator;
 
 import graphics.PaintFactory;
 
-import callbacks.WeatherCallback;
+import miretro.WeatherCallback;
 
-import retry.RetryPolicy;
+import app.widget.task.RetryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,13 +47,13 @@ import widgetids.WidgetUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.RequestQueue;
+import com.android.volley.RequestQueue;
 
-import requests.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import keys.ApiKeyProvider;
+import app.ui.main.ApiKeyProvider;
 
-import queues.RequestQueueFactory;
+import network.RequestQueueProvider;
 
 public class AllinfoWidget extends AppWidgetProvider {
 
@@ -251,7 +251,7 @@ public class AllinfoWidget extends AppWidgetProvider {
 		// Initialize request queue if necessary
 		synchronized (AllinfoWidget.class) {
 			if (requestQueue == null) {
-				requestQueue = RequestQueueFactory
+				requestQueue = RequestQueueProvider
 						.newRequestQueue(context.getApplicationContext());
 			}
 		}
@@ -272,17 +272,16 @@ public class AllinfoWidget extends AppWidgetProvider {
 				ApiKeyProvider.getApiKey(),
 				"&q=", encodedLocation, "&aqi=no&days=3");
 
-		JsonObjectRequest request = new JsonObjectRequest(url,
+		JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 				new WeatherCallback(context, appWidgetManager, appWidgetId,
 						newOptions, location, 0),
 				new WeatherCallback(context, appWidgetManager, appWidgetId,
-						location, newOptions, 1),
-				0
+						location, newOptions, 1)
 		);
-		request.retryPolicy = new RetryPolicy(
+		request.setRetryPolicy(new RetryPolicy(
 				10000,
 				2
-        );
+        ));
         requestQueue.add(request);
 	}
 
