@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.renroza.nothing.widgetspro.componants.creative.AllinfoWidget;
 import com.renroza.nothing.widgetspro.componants.weather.LocationAndWeatherWidget2;
 import com.renroza.nothing.widgetspro.componants.weather.LocationAndWeatherWidget2R;
 
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Success and failure callback of the forecast request of one LocationAndWeatherWidget2 (type 2
- * renders the response, 3 the error state) or LocationAndWeatherWidget2R (4 and 5). The two
+ * renders the response, 3 the error state), LocationAndWeatherWidget2R (4 and 5) or AllinfoWidget
+ * (0 and 1). The two
  * constructors differ only in the order of the options and the saved location.
  */
 public final class WeatherCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
@@ -40,7 +42,9 @@ public final class WeatherCallback implements Response.Listener<JSONObject>, Res
 
     @Override
     public void onResponse(JSONObject response) {
-        if (type == 4) {
+        if (type == 0) {
+            AllinfoWidget.applyWeatherData(context, appWidgetManager, appWidgetId, response, options);
+        } else if (type == 4) {
             LocationAndWeatherWidget2R.applyWeatherData(context, appWidgetManager, appWidgetId, response, options);
         } else {
             LocationAndWeatherWidget2.renderWeatherJson(context, appWidgetManager, appWidgetId, response, options);
@@ -50,7 +54,9 @@ public final class WeatherCallback implements Response.Listener<JSONObject>, Res
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e("WeatherWidget", "Error fetching weather data for widget " + appWidgetId + ": " + error);
-        if (type == 5) {
+        if (type == 1) {
+            AllinfoWidget.showErrorState(appWidgetId, appWidgetManager, context, options, location);
+        } else if (type == 5) {
             LocationAndWeatherWidget2R.showErrorState(appWidgetId, appWidgetManager, context, options, location);
         } else {
             LocationAndWeatherWidget2.showErrorState(appWidgetId, appWidgetManager, context, options, location);

@@ -17,14 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.creative.ContactWidgetProvider2;
 import com.renroza.nothing.widgetspro.componants.creative.ContactWidgetProvider2R;
+import com.renroza.nothing.widgetspro.componants.creative.TelegramChatOvalWidgetR;
+import com.renroza.nothing.widgetspro.componants.creative.WhatsappChatOvalWidgetR;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
  * The contact list of the four-slot contact widgets' pickers. The constructor chosen fixes mode
- * (0 ContactPhotoActivitySquare, 1 ContactPhotoActivitySquareR); a tap on a row stores that
- * contact in the picker's slot, redraws the widget and closes the picker.
+ * (0 ContactPhotoActivitySquare, 1 ContactPhotoActivitySquareR, 2 WhatsappChatOvalActivityR,
+ * 3 TelegramChatOvalActivityR); a tap on a row stores that contact in the picker's slot (the chat
+ * ovals hold one contact a widget), redraws the widget and closes the picker.
  */
 public final class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder> {
     public final ArrayList<ContactInfo> contacts;
@@ -39,6 +42,18 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder
 
     public ContactAdapter(ContactPhotoActivitySquareR host, ArrayList<ContactInfo> contacts) {
         this.mode = 1;
+        this.host = host;
+        this.contacts = contacts;
+    }
+
+    public ContactAdapter(WhatsappChatOvalActivityR host, ArrayList<ContactInfo> contacts) {
+        this.mode = 2;
+        this.host = host;
+        this.contacts = contacts;
+    }
+
+    public ContactAdapter(TelegramChatOvalActivityR host, ArrayList<ContactInfo> contacts) {
+        this.mode = 3;
         this.host = host;
         this.contacts = contacts;
     }
@@ -85,6 +100,10 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder
 
     /** Writes the slot's keys the widget reads, redraws the widget and returns RESULT_OK. */
     public void saveContact(ContactInfo contact) {
+        if (mode >= 2) {
+            saveChatContact(contact);
+            return;
+        }
         int widgetId = mode == 0 ? ((ContactPhotoActivitySquare) host).widgetId : ((ContactPhotoActivitySquareR) host).widgetId;
         int slot = mode == 0 ? ((ContactPhotoActivitySquare) host).slot : ((ContactPhotoActivitySquareR) host).slot;
         SharedPreferences.Editor editor = host.getSharedPreferences("widget_prefs", Activity.MODE_PRIVATE).edit();
@@ -99,6 +118,24 @@ public final class ContactAdapter extends RecyclerView.Adapter<ContactViewHolder
             ContactWidgetProvider2.updateWidget(host, manager, widgetId, manager.getAppWidgetOptions(widgetId));
         } else {
             ContactWidgetProvider2R.updateWidget(host, manager, widgetId, manager.getAppWidgetOptions(widgetId));
+        }
+        host.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        host.finish();
+    }
+
+    /** The chat ovals' keys: one contact a widget, which their dial, SMS and chat taps use. */
+    public void saveChatContact(ContactInfo contact) {
+        int widgetId = mode == 2 ? ((WhatsappChatOvalActivityR) host).appWidgetId : ((TelegramChatOvalActivityR) host).widgetId;
+        host.getSharedPreferences("widget_prefs", Activity.MODE_PRIVATE).edit()
+                .putString("contact_name_" + widgetId, contact.name)
+                .putString("contact_phone_" + widgetId, contact.phoneNumber)
+                .apply();
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(host);
+        if (mode == 2) {
+            WhatsappChatOvalWidgetR.updateWidget(host, manager, widgetId, manager.getAppWidgetOptions(widgetId));
+        } else {
+            TelegramChatOvalWidgetR.updateWidget(host, manager, widgetId, manager.getAppWidgetOptions(widgetId));
         }
         host.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         host.finish();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Loads the phone contacts on the picker's worker thread and shows them on the main thread.
- * kind 16 serves ContactPhotoActivitySquare, 17 ContactPhotoActivitySquareR (the numbers the
- * pickers pass).
+ * kind 16 serves ContactPhotoActivitySquare, 17 ContactPhotoActivitySquareR, 21
+ * TelegramChatOvalActivityR, 24 WhatsappChatOvalActivityR (the numbers the pickers pass).
  */
 public final class ContactListLoadTask implements Runnable {
     public final int kind;
@@ -45,6 +45,18 @@ public final class ContactListLoadTask implements Runnable {
                         ContactPhotoActivitySquare square = (ContactPhotoActivitySquare) target;
                         square.contactAdapter = new ContactAdapter(square, contacts);
                         square.contactList.setAdapter(square.contactAdapter);
+                        return;
+                    }
+                    case 21: {
+                        TelegramChatOvalActivityR telegram = (TelegramChatOvalActivityR) target;
+                        telegram.adapter = new ContactAdapter(telegram, contacts);
+                        telegram.recyclerView.setAdapter(telegram.adapter);
+                        return;
+                    }
+                    case 24: {
+                        WhatsappChatOvalActivityR whatsapp = (WhatsappChatOvalActivityR) target;
+                        whatsapp.contactAdapter = new ContactAdapter(whatsapp, contacts);
+                        whatsapp.contactsList.setAdapter(whatsapp.contactAdapter);
                         return;
                     }
                     default: {

@@ -256,9 +256,11 @@ public class MusicLarge extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? new int[]{appWidgetId} : WidgetUtils.getWidgetIds(appWidgetManager, context, MusicLarge.class);
 
+        // With no MusicLarge placed (APPWIDGET_DISABLED after the last one is removed) there is
+        // nothing to draw.
+        if (appWidgetIds.length == 0) return;
         MediaController controller = getActiveMediaController(context);
-        // The options of the first widget are used for every id in the array. An empty id list
-        // would throw here.
+        // The options of the first widget are used for every id in the array.
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetIds[0]);
 
         // Actions are handled under updateLock, the same lock scheduleUpdate takes. The lock is

@@ -80,7 +80,7 @@ public class FolderWidgetHorizontalRTest {
         ActivityController<AppSelectionActivityHorizontal> screen = Robolectric.buildActivity(AppSelectionActivityHorizontal.class, config).setup();
         AppSelectionActivityHorizontal activity = screen.get();
         ListView list = activity.findViewById(R.id.app_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount()); // the two installed apps and this one (MainActivity is a launcher entry)
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("ban");
         list = activity.findViewById(R.id.app_list);
         assertEquals(1, list.getAdapter().getCount());

@@ -1,0 +1,99 @@
+package com.renroza.nothing.widgetspro.componants.folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.AppSelectionActivityRounded;
+import com.renroza.nothing.widgetspro.activities.AppSelectionActivityRoundedWave;
+import com.renroza.nothing.widgetspro.activities.AppSelectionActivityTriangle;
+import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
+import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The rounded, wave and triangle folders: the config slot opens the selection screen, the picked app shows and opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWidgetHost.class)
+public class FolderWidgetsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.bank";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = info.packageName;
+        activity.name = info.packageName + ".MainActivity";
+        activity.nonLocalizedLabel = "Bank";
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(info.packageName, activity.name), filter);
+    }
+
+    private void pickAndOpen(Class<?> provider, int configSlot, Class<? extends Activity> screenClass) throws Exception {
+        // the test's own call: what a purchase would have set
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(provider.getSimpleName(), true).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(provider);
+        host.view(id).findViewById(configSlot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent config = shadowOf(app).getNextStartedActivity();
+        assertEquals(screenClass.getName(), config.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(screenClass, config).setup().get();
+        ListView list = screen.findViewById(R.id.listApps);
+        list.performItemClick(list, 0, 0);
+        screen.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        View folder = host.view(id);
+        assertNotNull(((ImageView) folder.findViewById(R.id.app_icon_1)).getDrawable());
+        folder.findViewById(R.id.app_icon_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.bank", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void roundedFolder() throws Exception {
+        pickAndOpen(FolderWidgetRounded.class, R.id.frame8, AppSelectionActivityRounded.class);
+    }
+
+    @Test
+    public void waveFolder() throws Exception {
+        pickAndOpen(FolderRoundedWave.class, R.id.app_icon_9, AppSelectionActivityRoundedWave.class);
+    }
+
+    @Test
+    public void triangleFolder() throws Exception {
+        pickAndOpen(FolderTriangle.class, R.id.icon_container_9, AppSelectionActivityTriangle.class);
+    }
+}

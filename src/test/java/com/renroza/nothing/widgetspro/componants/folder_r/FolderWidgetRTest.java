@@ -1,0 +1,92 @@
+package com.renroza.nothing.widgetspro.componants.folder_r;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.AppSelectionActivityR;
+import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
+import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The R folder: its edit slot opens the selection screen, the picked app shows in the folder, its icon opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWidgetHost.class)
+public class FolderWidgetRTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the test's own call: what a purchase would have set
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FolderWidgetR", true).commit();
+        install("com.example.notes", "Notes");
+        install("com.example.bank", "Bank");
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".MainActivity";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
+    }
+
+    @Test
+    public void pickedAppShowsInTheFolderAndItsIconOpensIt() throws Exception {
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(FolderWidgetR.class);
+        host.view(id).findViewById(R.id.frame8).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent config = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppSelectionActivityR.class.getName(), config.getComponent().getClassName());
+
+        AppSelectionActivityR screen = Robolectric.buildActivity(AppSelectionActivityR.class, config).setup().get();
+        ListView list = screen.findViewById(R.id.listApps);
+        int bank = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals("Bank")) bank = i;
+        }
+        list.performItemClick(list, bank, 0);
+        screen.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        View folder = host.view(id);
+        assertNotNull(((ImageView) folder.findViewById(R.id.app_icon_1)).getDrawable());
+        folder.findViewById(R.id.app_icon_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.bank", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+}
