@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;
@@ -66,7 +66,7 @@ public class NoteEditActivity extends BaseActivity {
         MaterialButton saveButton = findViewById(2131362927);
         // Saving is handled by the shared dispatcher; the code 12 selects this screen's save
         // action.
-        saveButton.setOnClickListener(new ClickDispatcher(12, this));
+        saveButton.setOnClickListener(new ClearSearchClickListener(12, this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
-import app.icons.ClickDispatcher;
+import app.icons.ClearSearchClickListener;
 import helpers.PrefsHelper;
 
 import com.renroza.nothing.widgetspro.R;
@@ -62,7 +62,7 @@ public class NoteEditActivity2 extends BaseActivity {
         }
 
         MaterialButton saveButton = findViewById(2131362927);
-        saveButton.setOnClickListener(new ClickDispatcher(13, this));
+        saveButton.setOnClickListener(new ClearSearchClickListener(13, this));
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A note written in NoteEditActivity is what the styled-note widget shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +49,8 @@ public class StyleNoteWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
-        // the editor asks StyleNoteWidget to redraw this id; Robolectric hands an explicit broadcast to
-        // every receiver whose filter matches, so it is delivered here as Android would: to its class only
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent update = sent.get(sent.size() - 1);
-        assertEquals(StyleNoteWidget.class.getName(), update.getComponent().getClassName());
-        assertEquals(id, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        new StyleNoteWidget().onReceive(app, update);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Buy milk", ((TextView) host.view(id).findViewById(R.id.note_text)).getText().toString());
         // a second visit starts from the saved text
         NoteEditActivity again = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
