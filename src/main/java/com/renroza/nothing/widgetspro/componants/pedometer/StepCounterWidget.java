@@ -200,7 +200,8 @@ public class StepCounterWidget extends AppWidgetProvider {
                     PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             boolean shouldUseDynamicColor = widgetPrefs.getBoolean("material_you", false);
-            int layoutResId = shouldUseDynamicColor ? R.layout.activity_main_dynamic : R.layout.activity_main;
+            // activity_main is the main screen's layout (not RemoteViews-safe); this widget has its own
+            int layoutResId = shouldUseDynamicColor ? R.layout.activity_main_dynamic : R.layout.activity_main_step;
             views = new RemoteViews(context.getPackageName(), layoutResId);
         }
 
