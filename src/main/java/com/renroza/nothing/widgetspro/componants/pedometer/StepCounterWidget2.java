@@ -264,7 +264,7 @@ public class StepCounterWidget2 extends AppWidgetProvider {
                 clickIntent.putExtra("permission_type", "ACTIVITY_RECOGNITION");
                 clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                clickIntent = new Intent(context, StepSettingsActivity2.class);
+                clickIntent = new Intent(context, StepSettingsActivity2.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             }
             // Using appWidgetId as the request code keeps each instance's PendingIntent separate.
             // FLAG_UPDATE_CURRENT replaces the extras when the intent changes between the

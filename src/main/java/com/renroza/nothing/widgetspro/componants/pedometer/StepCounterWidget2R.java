@@ -264,7 +264,7 @@ public class StepCounterWidget2R extends AppWidgetProvider {
                 clickIntent.putExtra("permission_type", "ACTIVITY_RECOGNITION");
                 clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                clickIntent = new Intent(context, StepSettingsActivity2R.class);
+                clickIntent = new Intent(context, StepSettingsActivity2R.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             }
             // appWidgetId as the request code gives each instance its own PendingIntent.
             // FLAG_UPDATE_CURRENT refreshes the extras when the target activity changes.

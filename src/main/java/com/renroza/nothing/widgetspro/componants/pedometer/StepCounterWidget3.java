@@ -194,7 +194,7 @@ public class StepCounterWidget3 extends AppWidgetProvider {
 
             } else {
 
-                intent = new Intent(context, StepSettingsActivity3.class);
+                intent = new Intent(context, StepSettingsActivity3.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
             }
             // Using appWidgetId as the request code keeps one PendingIntent per widget. Without

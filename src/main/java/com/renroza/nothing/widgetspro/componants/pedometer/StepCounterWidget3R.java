@@ -192,7 +192,7 @@ public class StepCounterWidget3R extends AppWidgetProvider {
 
             } else {
 
-                intent = new Intent(context, StepSettingsActivity3R.class);
+                intent = new Intent(context, StepSettingsActivity3R.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
             }
             // A request code per widget keeps each widget's PendingIntent separate under

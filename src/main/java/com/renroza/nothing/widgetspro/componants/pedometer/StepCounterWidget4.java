@@ -217,7 +217,7 @@ public class StepCounterWidget4 extends AppWidgetProvider {
                 // fresh start.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                intent = new Intent(context, StepSettingsActivity4.class);
+                intent = new Intent(context, StepSettingsActivity4.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             }
 
             // The widget id is used as the request code so each widget keeps its own

@@ -177,7 +177,7 @@ public class StepCounterWidget5 extends AppWidgetProvider {
                 intent.putExtra("permission_type", "ACTIVITY_RECOGNITION");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
-                intent = new Intent(context, StepSettingsActivity5.class);
+                intent = new Intent(context, StepSettingsActivity5.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             }
 
             // The widget id is used as the request code so each widget's tap action stays

@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.MainActivity;
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.StepSettingsActivity3;
 import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
@@ -123,6 +125,26 @@ public class StepCounterWidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals("2,500 / 5,000", text(host.view(id), R.id.step_count));
+    }
+
+    @Test
+    public void theRingWidgetOpensItsTargetScreenForItselfAndFillsTheRingTowardsTheTarget() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        unlock(StepCounterWidget3.class);
+        steps.edit().putInt("stepstestR", 3500).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(StepCounterWidget3.class, SIZE);
+
+        host.view(id).findViewById(R.id.widget_container).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        StepSettingsActivity3 screen = Robolectric.buildActivity(StepSettingsActivity3.class, opened).setup().get();
+        assertFalse(screen.isFinishing()); // it closes at once without the widget's id
+        screen.editText.setText("14000");
+        screen.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar ring = host.view(id).findViewById(R.id.circularProgressBar);
+        assertEquals(25, ring.getProgress());
+        assertEquals(90f, host.view(id).findViewById(R.id.rotate_this).getRotation(), 0f);
     }
 
     @Test
