@@ -279,7 +279,8 @@ public final class StepCounterOvalWidget extends AppWidgetProvider {
         // that WidgetUtils returns.
         super.onReceive(context, intent);
         String action = intent.getAction();
-        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+        // the tap's refresh action (set in updateWidget) redraws too; nothing else handled it
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || "com.demo.ioswidgets.ACTION_UPDATE_STEP_COUNT".equals(action)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
             int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, StepCounterOvalWidget.class);

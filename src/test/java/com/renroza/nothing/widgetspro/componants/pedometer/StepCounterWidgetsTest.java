@@ -98,6 +98,12 @@ public class StepCounterWidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", text(host.view(id), R.id.steps));
         assertEquals("Steps Today", text(host.view(id), R.id.step_text));
+
+        // a tap refreshes the count from what the service stored
+        steps.edit().putInt("stepstestR", 1234).commit();
+        host.view(id).findViewById(R.id.main_canvas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1,234", text(host.view(id), R.id.steps));
     }
 
     @Test
