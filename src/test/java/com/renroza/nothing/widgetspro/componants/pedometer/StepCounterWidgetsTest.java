@@ -175,7 +175,8 @@ public class StepCounterWidgetsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("target_enabled", true).putInt("target_steps", 5000).commit();
         steps.edit().putInt("stepstestR", 2500).commit();
         WidgetHost host = new WidgetHost(app);
-        View widget = host.view(host.place(StepCounterWidget.class, SIZE));
+        int id = host.place(StepCounterWidget.class, SIZE);
+        View widget = host.view(id);
         assertEquals("STEPS / TARGET", text(widget, R.id.steps_text));
         // half the goal: level ceil(0.5 * 7) = 4 of the seven step images
         assertEquals(R.drawable.step_4, Launcher.imageResource((ImageView) widget.findViewById(R.id.steps_image)));
@@ -192,6 +193,7 @@ public class StepCounterWidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, steps.getInt("stepstestR", -1));
         assertEquals(today(), steps.getString("last_reset_date", null));
+        assertEquals(R.drawable.step_1, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.steps_image)));
         assertEquals(alarm.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
