@@ -154,6 +154,29 @@ public class StepCounterWidgetsTest {
     }
 
     @Test
+    public void theRectWidgetRsScreenSwitchesTheGoalOnAndTheWidgetShowsTheGoalLevel() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        unlock(StepCounterWidgetR.class);
+        steps.edit().putInt("stepstestR", 6000).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(StepCounterWidgetR.class, SIZE);
+        assertEquals("TOTAL STEPS TODAY", text(host.view(id), R.id.steps_text));
+
+        host.view(id).findViewById(R.id.back_background).performClick();
+        StepSettingsActivity screen = Robolectric.buildActivity(StepSettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, screen.targetInputLayout.getVisibility());
+        screen.targetSwitch.setChecked(true);
+        assertEquals(View.VISIBLE, screen.targetInputLayout.getVisibility());
+        screen.stepsEditText.setText("8000");
+        screen.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("STEPS / TARGET", text(host.view(id), R.id.steps_text));
+        // 6000 of 8000: level ceil(0.75 * 7) = 6
+        assertEquals(R.drawable.step_6_r, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.steps_image)));
+    }
+
+    @Test
     public void withoutThePermissionTheWidgetAsksThroughTheMainScreen() throws Exception {
         unlock(StepCounterWidget.class);
         WidgetHost host = new WidgetHost(app);
