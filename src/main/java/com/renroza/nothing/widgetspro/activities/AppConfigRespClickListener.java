@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProviderResp;
+import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProvider2Resp;
 
 /**
  * Mode 0 cancels by closing the activity; any other mode saves the chosen app and confirms the
@@ -45,7 +46,13 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                     editorEdit.apply();
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetCustomAppConfigActivityResp);
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(widgetCustomAppConfigActivityResp.widgetId);
+                    // Redrawn by the widget's own provider (2Resp shares this screen and these keys).
+                    android.appwidget.AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(widgetCustomAppConfigActivityResp.widgetId);
+                    if (info != null && AppLauncherWidgetProvider2Resp.class.getName().equals(info.provider.getClassName())) {
+                        AppLauncherWidgetProvider2Resp.updateWidgetIcon(widgetCustomAppConfigActivityResp, appWidgetManager, widgetCustomAppConfigActivityResp.widgetId, appWidgetOptions);
+                    } else {
                     AppLauncherWidgetProviderResp.updateWidget(widgetCustomAppConfigActivityResp, appWidgetManager, widgetCustomAppConfigActivityResp.widgetId, appWidgetOptions);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("appWidgetId", widgetCustomAppConfigActivityResp.widgetId);
                     // RESULT_OK with the widget id tells the host to add the widget; finishing

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProviderRN;
+import com.renroza.nothing.widgetspro.componants.custom.AppLauncherWidgetProviderRN2;
 
 /**
  * Buttons on the custom app widget config screen; mode 0 cancels, and any other mode saves and
@@ -83,13 +84,19 @@ public final class WidgetConfigClickListener
                                 a.widgetId
                         );
 
-                // The widget is redrawn right away, using the values just written with apply().
+                // The widget is redrawn right away, using the values just written with apply(),
+                // by its own provider (RN2 shares this screen and these keys).
+                android.appwidget.AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(a.widgetId);
+                if (info != null && AppLauncherWidgetProviderRN2.class.getName().equals(info.provider.getClassName())) {
+                    AppLauncherWidgetProviderRN2.updateWidgetIcon(a, appWidgetManager, a.widgetId, opts);
+                } else {
                 AppLauncherWidgetProviderRN.updateWidget(
                         a,
                         appWidgetManager,
                         a.widgetId,
                         opts
                 );
+                }
 
                 // The host needs EXTRA_APPWIDGET_ID with RESULT_OK to keep the widget; finishing
                 // without them cancels placement.
