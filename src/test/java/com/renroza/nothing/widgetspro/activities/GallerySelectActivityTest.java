@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,6 +55,7 @@ public class GallerySelectActivityTest {
         settle(screen);
         RecyclerView list = screen.findViewById(R.id.items_rv);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(list.isShown());
 
         ((EditText) screen.findViewById(R.id.search_input)).setText("snap");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
