@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.componants.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,22 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import app.icons.PhotoFragmentRN;
+
 import com.renroza.nothing.widgetspro.R;
+import com.yalantis.ucrop.UCropActivity;
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityRN;
 import com.renroza.nothing.widgetspro.activities.WidgetCustomAppConfigActivityResp;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
@@ -30,10 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Custom launcher widgets: the first tap opens the config screen, the app picked there opens on the next tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncherWidgetsTest {
     private Application app;
     private WidgetHost host;
@@ -104,6 +121,42 @@ public class AppLauncherWidgetsTest {
     @Test
     public void resp2WidgetKeepsItsOwnLayoutAfterSavingAndOpensThePickedApp() throws Exception {
         configure(AppLauncherWidgetProvider2Resp.class, R.id.widget_layout, WidgetCustomAppConfigActivityResp.class, true);
+    }
+
+    @Test
+    public void photoPickedAndCroppedInTheScreenBecomesTheWidgetsIcon() throws Exception {
+        Uri photo = Uri.parse("content://media/external/images/media/9");
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        int id = host.place(AppLauncherWidgetProviderRN.class);
+        WidgetCustomAppConfigActivityRN screen = Robolectric.buildActivity(WidgetCustomAppConfigActivityRN.class,
+                tap(id, R.id.containerLayout)).setup().visible().get();
+        screen.tabPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoFragmentRN page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            page = f instanceof PhotoFragmentRN ? (PhotoFragmentRN) f : page;
+        }
+        page.selectButton.performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        page.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("photo", screen.savedType);
+
+        screen.savedApp = "com.example.bank";
+        screen.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("photo", app.getSharedPreferences("AppLauncherWidgetR", 0).getString("appwidgetR_type_" + id, null));
+        assertTrue(app.getSharedPreferences("WidgetPrefss", 0).getString("images_" + id, "").endsWith("widget_images_" + id + ".png"));
+        assertTrue(((ImageView) host.view(id).findViewById(R.id.userImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
