@@ -184,13 +184,17 @@ public final class WeatherApiServer {
         return map;
     }
 
-    /** Places whose name starts with the query (or any word of it does), as /search.json lists them. */
+    /**
+     * Places whose name starts with the query (or any word of it does), or whose full label
+     * ("name, region, country", as the config screens list and then confirm them) does.
+     */
     static JSONArray search(String q) throws JSONException {
         JSONArray result = new JSONArray();
         String needle = q.trim().toLowerCase(Locale.ROOT);
         for (int i = 0; i < PLACES.length; i++) {
             String name = PLACES[i][0].toLowerCase(Locale.ROOT);
-            if (!needle.isEmpty() && (name.startsWith(needle) || name.contains(" " + needle))) {
+            String label = (PLACES[i][0] + ", " + PLACES[i][1] + ", " + PLACES[i][2]).toLowerCase(Locale.ROOT);
+            if (!needle.isEmpty() && (name.startsWith(needle) || name.contains(" " + needle) || label.startsWith(needle))) {
                 String[] p = PLACES[i];
                 result.put(new JSONObject().put("id", 1000 + i).put("name", p[0]).put("region", p[1])
                         .put("country", p[2]).put("lat", Double.parseDouble(p[3]))

@@ -47,6 +47,9 @@ public final class RequestQueueProvider {
     }
 
     static String rewriteUrl(String url) {
+        // Spaces go out percent-encoded, as Android's HTTP stack sends them (the location config
+        // screens put the typed place into the query as it is); the JVM's would send them raw.
+        url = url.replace(" ", "%20");
         String base = System.getProperty("weather.api.base");
         int pathStart = url.indexOf('/', url.indexOf("://") + 3);
         if (base == null || base.isEmpty() || pathStart < 0) {
