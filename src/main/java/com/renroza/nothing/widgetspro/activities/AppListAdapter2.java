@@ -201,6 +201,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 EditEventHolder holder1 = (EditEventHolder) holder;
                 Event event = (Event) this.items.get(position);
                 holder1.event = event;
+                holder1.rowTap.event = event;
                 // This Calendar is configured and then dropped, so it has no effect on what the
                 // row shows.
                 Calendar.getInstance().setTime(event.getDate());
@@ -216,6 +217,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 EditEventHolderR holder1 = (EditEventHolderR) holder;
                 Event event = (Event) this.items.get(position);
                 holder1.event = event;
+                holder1.rowTap.event = event;
                 Calendar.getInstance().setTime(event.getDate());
                 holder1.titleView.setText(event.getTitle());
                 holder1.dayView.setText(String.valueOf(event.getDay()));

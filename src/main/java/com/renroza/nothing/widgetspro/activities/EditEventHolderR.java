@@ -17,6 +17,8 @@ public final class EditEventHolderR extends androidx.recyclerview.widget.Recycle
 
     public final TextView titleView, dayView, monthView;
     public final ImageView recurringIcon;
+    /** The row's tap (the edit / delete dialog), wired by the list's GalleryItemViewHolder over the same row view. */
+    public final GalleryItemViewHolder rowTap;
 
     public EditEventHolderR(AppListAdapter2 adapter, View view) {
         super(view);
@@ -25,5 +27,6 @@ public final class EditEventHolderR extends androidx.recyclerview.widget.Recycle
         dayView = view.findViewById(R.id.eventRowDay);
         monthView = view.findViewById(R.id.eventRowMonth);
         recurringIcon = view.findViewById(R.id.eventRowRecurring);
+        rowTap = new GalleryItemViewHolder(adapter, view);
     }
 }

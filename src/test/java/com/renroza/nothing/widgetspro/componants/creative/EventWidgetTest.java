@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Events: an event added in EventListActivity is the next event the widget shows. */
+/** Events: an event added, edited or deleted in EventListActivity is what the widget shows next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class EventWidgetTest {
@@ -66,5 +66,24 @@ public class EventWidgetTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.eventsList)).getAdapter().getItemCount());
         assertEquals("Dentist", text(host, id, R.id.event_title));
         assertEquals("Today", text(host, id, R.id.event_days));
+
+        // a tap on the row edits the event, and the dialog's Delete removes it
+        RecyclerView list = screen.findViewById(R.id.eventsList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.eventTitleInput)).setText("Dentist 9:00");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dentist 9:00", text(host, id, R.id.event_title));
+
+        list = screen.findViewById(R.id.eventsList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No upcoming events", text(host, id, R.id.event_title));
     }
 }
