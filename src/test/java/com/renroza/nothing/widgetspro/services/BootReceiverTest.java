@@ -3,6 +3,7 @@ package com.renroza.nothing.widgetspro.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,12 +14,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.renroza.nothing.widgetspro.componants.creative.HolidayWidget;
+import com.renroza.nothing.widgetspro.componants.pedometer.StepCounterOvalR;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -89,5 +93,18 @@ public class BootReceiverTest {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         new BootReceiver().onReceive(app, new Intent());
         assertEquals(List.of(), startedServices());
+    }
+
+    @Test
+    public void theSystemDeliversBootOnlyToAnAppThatAsksForIt() throws Exception {
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(android.Manifest.permission.RECEIVE_BOOT_COMPLETED));
+    }
+
+    @Test
+    public void aPlacedStepCounterStartsTheOneStepService() {
+        placedBeforeReboot(StepCounterOvalR.class);
+        boot(Intent.ACTION_LOCKED_BOOT_COMPLETED);
+        assertEquals(List.of(".services.StepCounterServiceOval", ".services.ScreenMonitorService"), startedServices());
     }
 }
