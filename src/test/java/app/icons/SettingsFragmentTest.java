@@ -110,6 +110,45 @@ public class SettingsFragmentTest {
         assertTrue(version.getText().toString().startsWith("Version"));
     }
 
+    @Test
+    public void batterySwitchAsksToIgnoreOptimisationsAndFollowsTheAnswer() {
+        android.os.PowerManager power = (android.os.PowerManager) activity.getSystemService("power");
+        assertFalse(fragment.batteryOptSwitch.isChecked());
+        fragment.batteryOptSwitch.setChecked(true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), asked.intent.getDataString());
+
+        // refused: the switch shows the real state again
+        shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(fragment.batteryOptSwitch.isChecked());
+
+        shadowOf(power).setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        fragment.refreshBatteryOptimizationSwitch();
+        assertTrue(fragment.batteryOptSwitch.isChecked());
+        // switching off stays on and opens the system list, where only the user can undo it
+        fragment.batteryOptSwitch.setChecked(false);
+        assertTrue(fragment.batteryOptSwitch.isChecked());
+        assertEquals(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void materialYouSwitchStoresTheChoiceAndRestartsTheScreen() {
+        fragment.materialYouSwitch.setChecked(true);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("material_you", false));
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getIntent().getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void clockAndUnitSwitchesStoreTheirSettings() {
+        fragment.clock24Switch.setChecked(true);
+        fragment.fahrenheitSwitch.setChecked(true);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("enable_24_hour_clock", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("show_temp_fahrenheit", false));
+    }
+
     private static androidx.recyclerview.widget.RecyclerView findList(android.view.View v) {
         if (v instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) v;
         if (v instanceof android.view.ViewGroup) {

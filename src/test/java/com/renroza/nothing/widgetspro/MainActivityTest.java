@@ -119,6 +119,77 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void usageStatsAllowOpensSettingsThenChecksTheGrantOnReturn() {
+        MainActivity activity = launch(MainActivity.createIntent(app, "ScreenTimeWidget", "USAGE_STATS"));
+        Dialog dialog = permissionDialog();
+        assertEquals("Usage Stats Permission", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.btn_allow).performClick();
+        assertFalse(dialog.isShowing());
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", settings.intent.getAction());
+        assertEquals(1001, settings.requestCode);
+
+        // back without access: told so, the screen stays
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService("appops");
+        shadowOf(ops).setMode("android:get_usage_stats", android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(ops).setMode("android:get_usage_stats", android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        activity.onActivityResult(1001, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Usage stats permission granted", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationListenerAllowOpensSettingsAndGrantRefreshesMusicWidgets() {
+        MainActivity activity = launch(MainActivity.createIntent(app, "MusicLarge", "NOTIFICATION_LISTENER"));
+        Dialog dialog = permissionDialog();
+        assertEquals("Music Control Permission", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.btn_allow).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.intent.getAction());
+        assertEquals(1002, settings.requestCode);
+
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.renroza.nothing.widgetspro.services.NotificationListener");
+        activity.onActivityResult(1002, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Notification listener permission granted", ShadowToast.getTextOfLatestToast());
+        // one update broadcast for each of the eight music session widgets
+        assertEquals(8, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "android.appwidget.action.APPWIDGET_UPDATE".equals(i.getAction()) && i.getComponent() != null
+                        && i.getComponent().getClassName().contains(".music.")).count());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelClosesTheDialogAndTheScreen() {
+        MainActivity activity = launch(MainActivity.createIntent(app, "MusicLarge", "NOTIFICATION_LISTENER"));
+        Dialog dialog = permissionDialog();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadedUpdateOffersARestart() {
+        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        activity.installListener.onStateUpdate(new com.google.android.play.core.install.InstallState(11));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Update downloaded. Restart to install.", text.getText().toString());
+        TextView restart = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals("RESTART", restart.getText().toString());
+        restart.performClick(); // completeUpdate: the stand-in has nothing downloaded
+        assertFalse(activity.isFinishing());
+    }
+
     private Intent lastStartedService() {
         Intent last = null;
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {

@@ -1,0 +1,147 @@
+package app.icons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renroza.nothing.widgetspro.MainActivity;
+import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.WidgetListActivity;
+import com.renroza.nothing.widgetspro.componants.creative.ContactWidgetProvider;
+import com.renroza.nothing.widgetspro.componants.small_system.MobileDataWidgetProvider;
+import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The catalogue: search, a category opens its widget list, "add" pins through the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetCatalogueTest {
+    private Application app;
+    private AppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        widgets = AppWidgetManager.getInstance(app);
+    }
+
+    private WidgetListActivity openList(String category) {
+        Intent intent = new Intent(app, WidgetListActivity.class).putExtra("category", category);
+        WidgetListActivity activity = Robolectric.buildActivity(WidgetListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The first preview of the widget tab (the page ViewPager2 tags "f0"). */
+    private static RecyclerView previews(WidgetListActivity activity) {
+        BaseWidgetListFragment page = (BaseWidgetListFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        return page.recyclerView;
+    }
+
+    private int pinned(Class<?> provider) {
+        return widgets.getAppWidgetIds(new ComponentName(app, provider)).length;
+    }
+
+    @Test
+    public void searchNarrowsCategoriesAndACategoryOpensItsList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WidgetPickerFragment picker = (WidgetPickerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int all = picker.adapter.getItemCount();
+
+        picker.searchField.setText("amazon"); // a widget name: its category matches
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picker.adapter.getItemCount());
+        assertEquals(0, picker.clearButton.getVisibility());
+        RecyclerView list = picker.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Apps", ((TextView) list.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(WidgetListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Apps", started.getStringExtra("category"));
+
+        picker.clearButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(all, picker.adapter.getItemCount());
+    }
+
+    @Test
+    public void addPinsTheWidgetWhenTheLauncherAccepts() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        WidgetListActivity activity = openList("Quick Settings");
+        assertEquals("Quick Settings", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        previews(activity).getChildAt(0).performClick();
+        assertEquals(1, pinned(MobileDataWidgetProvider.class));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ThemeCheckerService.class.getName(), service.getComponent().getClassName());
+        assertEquals("MobileDataWidgetProvider", service.getStringExtra("class_to"));
+        assertTrue(app.getSharedPreferences("WidgetPrefssss", 0).getBoolean("MobileDataWidgetProvider", false));
+    }
+
+    @Test
+    public void launcherThatCannotPinAddsNothing() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(false);
+        previews(openList("Quick Settings")).getChildAt(0).performClick();
+        assertEquals(0, pinned(MobileDataWidgetProvider.class));
+    }
+
+    @Test
+    public void withoutNetworkTheFirstAddAsksForInternet() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        shadowOf((ConnectivityManager) app.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        previews(openList("Quick Settings")).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, pinned(MobileDataWidgetProvider.class));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void permissionWidgetAsksFirstAndPinsOnlyWhenGranted() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        WidgetListActivity activity = openList("Contact");
+        previews(activity).getChildAt(0).performClick();
+        assertEquals("android.permission.READ_CONTACTS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, pinned(ContactWidgetProvider.class));
+
+        activity.onRequestPermissionsResult(1001, new String[]{"android.permission.READ_CONTACTS"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("READ_CONTACTS permission required for this widget", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pinned(ContactWidgetProvider.class));
+
+        activity.onRequestPermissionsResult(1001, new String[]{"android.permission.READ_CONTACTS"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, pinned(ContactWidgetProvider.class));
+    }
+
+    @Test
+    public void usageWidgetWithoutAccessOpensTheUsageSettings() {
+        WidgetListActivity activity = openList("ScreenTime");
+        previews(activity).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+}
