@@ -87,6 +87,34 @@ public class WidgetCatalogueTest {
         assertEquals(all, picker.adapter.getItemCount());
     }
 
+    /** "add" can only pin a provider the launcher knows: every catalogue entry, on both tabs, is a manifest widget receiver. */
+    @Test
+    public void everyCatalogueEntryIsAnInstalledWidgetProvider() {
+        java.util.Set<String> installed = new java.util.HashSet<>();
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            if (r.activityInfo.metaData != null && r.activityInfo.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                installed.add(r.activityInfo.name);
+            }
+        }
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        int count = 0;
+        for (String category : new String[]{"Newly Added", "Apps", "Custom App", "Battery", "Calendars", "Clock", "Compass",
+                "Contact", "Earbuds", "Folder", "Games", "Ai", "Music", "Note", "Other", "Pedometer", "Photos",
+                "Personalization", "Quick Settings", "Quotes & Facts", "Search", "ScreenTime", "Weather"}) {
+            for (BaseWidgetListFragment tab : new BaseWidgetListFragment[]{new WidgetCatalog(), new WidgetCategoryList()}) {
+                tab.sourceTitle = category;
+                for (Object o : tab.loadItems()) {
+                    com.renroza.nothing.widgetspro.helper.WidgetItem item = (com.renroza.nothing.widgetspro.helper.WidgetItem) o;
+                    count++;
+                    if (!installed.contains(item.getWidgetClass().getName())) missing.add(category + ": " + item.getWidgetClass().getName());
+                }
+            }
+        }
+        assertTrue(count > 100);
+        assertEquals(java.util.Collections.emptyList(), missing);
+    }
+
     @Test
     public void addPinsTheWidgetWhenTheLauncherAccepts() {
         shadowOf(widgets).setRequestPinAppWidgetSupported(true);
