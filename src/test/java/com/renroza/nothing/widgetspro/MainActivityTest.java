@@ -200,6 +200,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aboutAndTutorialsButtonsOfTheSettingsTabOpenThem() {
+        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        activity.bottomNavigation.setSelectedItemId(R.id.nav_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.int20_tutorials_button).performClick();
+        assertEquals(activity.getString(R.string.tutorials_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.help_title)).getText().toString());
+        activity.findViewById(R.id.int20_about_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof main.AboutFragment);
+    }
+
+    @Test
     public void aboutAndHelpOpenFromTheSettings() {
         MainActivity activity = launch(new Intent(app, MainActivity.class));
         activity.openAboutUs(null);
