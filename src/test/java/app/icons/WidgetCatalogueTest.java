@@ -87,6 +87,22 @@ public class WidgetCatalogueTest {
         assertEquals(all, picker.adapter.getItemCount());
     }
 
+    @Test
+    public void firstRunDialogShowsOnceUntilContinued() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog intro = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.btn_continue) != null).findFirst().get();
+        intro.findViewById(R.id.btn_continue).performClick();
+        assertTrue(!intro.isShowing());
+        assertTrue(!app.getSharedPreferences("app_prefs", 0).getBoolean("is_first_time", true));
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.btn_continue) != null));
+    }
+
     /** "add" can only pin a provider the launcher knows: every catalogue entry, on both tabs, is a manifest widget receiver. */
     @Test
     public void everyCatalogueEntryIsAnInstalledWidgetProvider() {
