@@ -103,7 +103,7 @@ public class WidgetCatalogueTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.btn_continue) != null));
     }
 
-    /** "add" can only pin a provider the launcher knows: every catalogue entry, on both tabs, is a manifest widget receiver. */
+    /** "add" can only pin a provider the launcher knows: every catalogue entry, on both tabs, is a manifest widget receiver with a preview. */
     @Test
     public void everyCatalogueEntryIsAnInstalledWidgetProvider() {
         java.util.Set<String> installed = new java.util.HashSet<>();
@@ -124,6 +124,11 @@ public class WidgetCatalogueTest {
                     com.renroza.nothing.widgetspro.helper.WidgetItem item = (com.renroza.nothing.widgetspro.helper.WidgetItem) o;
                     count++;
                     if (!installed.contains(item.getWidgetClass().getName())) missing.add(category + ": " + item.getWidgetClass().getName());
+                    try {
+                        app.getResources().getDrawable(item.getPreviewLayout(), null); // the preview each tile binds
+                    } catch (android.content.res.Resources.NotFoundException e) {
+                        missing.add(category + ": preview of " + item.getName());
+                    }
                 }
             }
         }
@@ -177,6 +182,23 @@ public class WidgetCatalogueTest {
 
         activity.onRequestPermissionsResult(1001, new String[]{"android.permission.READ_CONTACTS"}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, pinned(ContactWidgetProvider.class));
+    }
+
+    @Test
+    public void musicWidgetNeedsNotificationAccessBeforeItIsPinned() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        RecyclerView list = previews(openList("Music"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(0, pinned(com.renroza.nothing.widgetspro.componants.music.MusicSmall.class));
+
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.renroza.nothing.widgetspro.services.NotificationListener");
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, pinned(com.renroza.nothing.widgetspro.componants.music.MusicSmall.class));
     }
 
     @Test
