@@ -118,8 +118,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Log.d("WeatherConfigActivity", "Provider class name: " + widgetClassName);
                 // Each case must give the same number as the provider lookup in the else branch,
                 // and as the widgetType branches in saveLocation, or the wrong widget gets
-                // refreshed. Some cases here use names without the "R" suffix, so those names must
-                // match the simple class name that callers actually send.
+                // refreshed. The callers are the rounded (R) widgets, which send their own class.
                 switch (widgetClassName) {
                     case "WeatherLargeR":
                         widgetType = 16;
@@ -127,7 +126,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                     case "WeatherLarge2R":
                         widgetType = 19;
                         break;
-                    case "MoonPhaseIconWidget":
+                    case "MoonPhaseIconWidgetR":
                         widgetType = 10;
                         break;
                     case "WeatherBigL3":
@@ -136,28 +135,28 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                     case "WeatherSquareR":
                         widgetType = 18;
                         break;
-                    case "LocationWeatherCenter":
+                    case "LocationWeatherCenterR":
                         widgetType = 14;
                         break;
-                    case "HumidityWidget":
+                    case "HumidityWidgetR":
                         widgetType = 9;
                         break;
                     case "SunTimesProvider2R":
                         widgetType = 17;
                         break;
-                    case "WeatherRoundedCenter":
+                    case "WeatherRoundedCenterR":
                         widgetType = 15;
                         break;
-                    case "VisibilityWidget":
+                    case "VisibilityWidgetR":
                         widgetType = 12;
                         break;
-                    case "WindSpeedProvider":
+                    case "WindSpeedProviderR":
                         widgetType = 5;
                         break;
-                    case "LocationAndWeatherWidget":
+                    case "LocationAndWeatherWidgetR":
                         widgetType = 13;
                         break;
-                    case "SunTimesProvider":
+                    case "SunTimesProviderR":
                         widgetType = 6;
                         break;
                     // An unrecognised class name falls back to type 1. No branch in saveLocation
