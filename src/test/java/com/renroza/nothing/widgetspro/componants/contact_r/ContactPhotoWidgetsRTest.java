@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,7 +31,10 @@ import com.renroza.nothing.widgetspro.activities.ContactPhotoActivity2R;
 import com.renroza.nothing.widgetspro.activities.ContactPhotoActivity3R;
 import com.renroza.nothing.widgetspro.activities.ContactPhotoActivity4;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
-import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
+import com.renroza.nothing.widgetspro.componants.creative.ContactWidgetProvider2Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The single-contact photo widgets: a tap opens the picker, the picked contact's name, call and message reach the widget. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWidgetHost.class)
+@Config(shadows = ContactWidgetProvider2Test.PartialUpdateHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactPhotoWidgetsRTest {
     private Application app;
@@ -53,10 +58,12 @@ public class ContactPhotoWidgetsRTest {
 
     /** The phone-contacts table as the pickers query it. */
     public static class Contacts extends ContentProvider {
+        static String photo;
+
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"Ada Lovelace", "555-1234", null, 7L});
+            cursor.addRow(new Object[] {"Ada Lovelace", "555-1234", photo, 7L});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -69,6 +76,7 @@ public class ContactPhotoWidgetsRTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = new WidgetHost(app);
+        Contacts.photo = null;
         ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
     }
 
@@ -111,6 +119,30 @@ public class ContactPhotoWidgetsRTest {
         assertTrue(name.getDrawable() instanceof BitmapDrawable);
         assertEquals("tel:555-1234", tap(id, R.id.call_button).getDataString());
         assertEquals("sms:555-1234", tap(id, R.id.msg_button).getDataString());
+    }
+
+    @Test
+    public void thePickedContactsPhotoIsShown() throws Exception {
+        File png = new File(app.getCacheDir(), "ada.png");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Contacts.photo = Uri.fromFile(png).toString();
+        int id = placeAndPick(ContactPhotoWidgetR.class, R.id.bg_holder, ContactPhotoActivity3R.class);
+        // the photo is decoded on its own thread and merged into the widget by a partial update
+        Bitmap shown = null;
+        for (int i = 0; i < 250 && (shown == null || shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) != Color.RED); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView photo = host.view(id).findViewById(R.id.photo);
+            if (photo.getDrawable() instanceof BitmapDrawable) {
+                shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            }
+        }
+        assertNotNull(shown);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
