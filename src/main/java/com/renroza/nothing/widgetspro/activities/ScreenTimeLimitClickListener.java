@@ -12,15 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeOvalR;
-import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidget;
-import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetR;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetMini;
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeWidgetRounded;
 
 /**
  * The "select time" button of a screen-time limit screen (kind 18: TimePickerActivityMini, 19:
- * TimePickerActivityOval, 22: TimePickerActivityRounded, 14: TimePickerActivity, 15: TimePickerActivityR, 20:
- * TimePickerActivityOval2, which no widget opens, so no widget is redrawn for it): a 24-hour picker whose hours and minutes
+ * TimePickerActivityOval, 22: TimePickerActivityRounded, 20: TimePickerActivityOval2,
+ * which no widget opens, so no widget is redrawn for it): a 24-hour picker whose hours and minutes
  * become the daily limit in minutes ("timeLimit" in "ScreenTimePrefs"), as TimePickerFaceActivity
  * does; the screen shows the new limit and its widget is redrawn.
  */
@@ -62,14 +60,6 @@ public final class ScreenTimeLimitClickListener implements View.OnClickListener 
             case 20:
                 ((TimePickerActivityOval2) screen).updateLimitText();
                 return;
-            case 14:
-                ((TimePickerActivity) screen).updateLimitText();
-                widget = ScreenTimeWidget.class;
-                break;
-            case 15:
-                ((TimePickerActivityR) screen).updateLimitText();
-                widget = ScreenTimeWidgetR.class;
-                break;
             default:
                 ((TimePickerActivityRounded) screen).updateLimitText();
                 widget = ScreenTimeWidgetRounded.class;

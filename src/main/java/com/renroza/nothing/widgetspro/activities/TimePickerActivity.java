@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import app.icons.ClearSearchClickListener;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class TimePickerActivity extends AppCompatActivity  {
         updateLimitText();
 
 
-        selectTimeButton.setOnClickListener(new ScreenTimeLimitClickListener(14, this));
+        selectTimeButton.setOnClickListener(new ClearSearchClickListener(14, this));
     }
 
     /**

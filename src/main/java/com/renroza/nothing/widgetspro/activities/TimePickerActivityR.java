@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import app.icons.ClearSearchClickListener;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class TimePickerActivityR extends AppCompatActivity  {
         updateLimitText();
 
 
-        selectTimeButton.setOnClickListener(new ScreenTimeLimitClickListener(15, this));
+        selectTimeButton.setOnClickListener(new ClearSearchClickListener(15, this));
     }
 
     /**
