@@ -189,13 +189,13 @@ public class GameWidgetsTest {
         assertTrue(state.started);
         int headX = state.snake.get(state.snake.size() - 1).x;
 
-        wait(300); // the next tick
-        assertEquals(headX + 1, SnakeWidget.loadState(app, game).snake.get(4).x);
+        wait(300); // the next tick (one more may fall on the boundary): the head moves right
+        assertTrue(SnakeWidget.loadState(app, game).snake.get(4).x > headX);
         tap(pad, R.id.btn_up);
         assertEquals("UP", SnakeWidget.loadState(app, game).direction);
         int headY = SnakeWidget.loadState(app, game).snake.get(4).y;
         wait(300);
-        assertEquals(headY - 1, SnakeWidget.loadState(app, game).snake.get(4).y);
+        assertTrue(SnakeWidget.loadState(app, game).snake.get(4).y < headY); // and now up
     }
 
     @Test
