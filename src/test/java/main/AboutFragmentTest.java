@@ -1,7 +1,6 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -14,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The about screen shows the app's name and version. */
+/** The about screen shows the app's name and the version the manifest gives. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
     @Test
@@ -25,6 +24,6 @@ public class AboutFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals(activity.getString(R.string.app_name),
                 ((TextView) fragment.requireView().findViewById(R.id.about_app_name)).getText().toString());
-        assertTrue(((TextView) fragment.requireView().findViewById(R.id.about_version)).getText().toString().startsWith("Version"));
+        assertEquals("Version 7.1.1", ((TextView) fragment.requireView().findViewById(R.id.about_version)).getText().toString());
     }
 }

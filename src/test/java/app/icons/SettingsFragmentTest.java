@@ -107,7 +107,7 @@ public class SettingsFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         TextView version = list.getChildAt(0).findViewById(R.id.changelogVersion);
-        assertTrue(version.getText().toString().startsWith("Version"));
+        assertEquals("Version 7.1.1", version.getText().toString());
     }
 
     @Test

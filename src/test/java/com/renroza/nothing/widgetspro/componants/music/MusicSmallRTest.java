@@ -26,6 +26,7 @@ import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -102,6 +103,25 @@ public class MusicSmallRTest {
         v.findViewById(R.id.play_pause_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackState.ACTION_PLAY, controls.getLastPerformedAction());
+    }
+
+    @Test
+    public void placingStartsItsDeclaredMonitorServiceInTheForeground() throws Exception {
+        unlock();
+        grantListener();
+        playing("Song title", "Some artist");
+        new WidgetHost(app).place(MusicSmallR.class);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().endsWith("$MediaMonitorService"));
+        android.content.pm.ResolveInfo declared = app.getPackageManager().resolveService(started, 0);
+        assertEquals(MusicSmallR.MediaMonitorService.class.getName(), declared.serviceInfo.name);
+
+        MusicSmallR.MediaMonitorService service = Robolectric.buildService(MusicSmallR.MediaMonitorService.class, started).create().startCommand(0, 1).get();
+        assertEquals("Monitoring media playback", shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
+        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(MusicSmallR.class.getName(), update.getComponent().getClassName());
     }
 
     @Test
