@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.componants.quotes_and_facts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +17,7 @@ import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +27,21 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
 
 /** The daily quote and fact widgets placed through their manifest receivers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class QuotesFactsTest {
     private Application app;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() {
@@ -45,11 +57,8 @@ public class QuotesFactsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(widget, true).commit();
     }
 
-    private static String today() {
-        Calendar now = Calendar.getInstance();
-        String month = FactsWidget.monthFileName(now.get(Calendar.MONTH) + 1).replace("1.json", "");
-        return "\"Placeholder fact for " + Character.toUpperCase(month.charAt(0)) + month.substring(1) + " "
-                + now.get(Calendar.DAY_OF_MONTH) + "\"";
+    private String today() {
+        return "\"" + FactsWidgetR.factOf(app, Calendar.getInstance()) + "\"";
     }
 
     @Test
@@ -74,14 +83,27 @@ public class QuotesFactsTest {
     @Test
     public void dateChangeRedrawsTheFactThroughTheDateReceiver() throws Exception {
         unlock("FactsWidgetR");
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
         WidgetHost host = new WidgetHost(app);
         int id = host.place(FactsWidgetR.class);
-        ((TextView) host.view(id).findViewById(R.id.widget_content_text)).setText("yesterday");
+        String before = ((TextView) host.view(id).findViewById(R.id.widget_content_text)).getText().toString();
 
+        // 26 hours east: the calendar day moves on by one or two days
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(today(), ((TextView) host.view(id).findViewById(R.id.widget_content_text)).getText().toString());
+        assertNotEquals(before, today());
+    }
+
+    @Test
+    public void everyDayOfALeapYearHasItsOwnFact() {
+        Set<String> seen = new HashSet<>();
+        for (Calendar day = new GregorianCalendar(2024, Calendar.JANUARY, 1); day.get(Calendar.YEAR) == 2024; day.add(Calendar.DAY_OF_MONTH, 1)) {
+            String fact = FactsWidgetR.factOf(app, day);
+            assertTrue(day.getTime() + ": " + fact, fact != null && !fact.contains("Placeholder") && seen.add(fact));
+        }
     }
 
     @Test
