@@ -6,7 +6,11 @@ import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.renroza.nothing.widgetspro.activities.TimePickerActivity;
+import com.renroza.nothing.widgetspro.activities.TimePickerActivityMini;
+import com.renroza.nothing.widgetspro.activities.TimePickerActivityOval;
+import com.renroza.nothing.widgetspro.activities.TimePickerActivityOval2;
 import com.renroza.nothing.widgetspro.activities.TimePickerActivityR;
+import com.renroza.nothing.widgetspro.activities.TimePickerActivityRounded;
 import com.renroza.nothing.widgetspro.activities.TimePickerFaceActivity;
 import com.renroza.nothing.widgetspro.activities.TimePickerFaceActivityR;
 import com.renroza.nothing.widgetspro.activities.WallpaperDetailActivity;
@@ -18,8 +22,8 @@ import java.util.List;
 
 /**
  * One Runnable type that does many deferred jobs, chosen by kind. The target must be the exact
- * type the chosen kind casts it to, or run() throws ClassCastException. Kinds 10 to 13 post
- * this same instance again, so they repeat.
+ * type the chosen kind casts it to, or run() throws ClassCastException. Kinds 10 to 13 and 23
+ * to 26 post this same instance again, so they repeat.
  */
 public final class LimitRefreshTask implements Runnable {
     public final int kind;
@@ -118,6 +122,30 @@ public final class LimitRefreshTask implements Runnable {
                 } else if (wallpaperDetailActivity.contentView != null) {
                     wallpaperDetailActivity.contentView.setVisibility(View.VISIBLE);
                 }
+                break;
+            case 23:
+                TimePickerActivityMini MiniActivity = (TimePickerActivityMini) this.target;
+                List<AppUsageInfo> usageList5 = AppUsageHelper.getAppUsageStats(MiniActivity);
+                MiniActivity.usageAdapter.updateData(usageList5);
+                MiniActivity.handler.postDelayed(this, 1000);
+                break;
+            case 24:
+                TimePickerActivityOval OvalActivity = (TimePickerActivityOval) this.target;
+                List<AppUsageInfo> usageList6 = AppUsageHelper.getAppUsageStats(OvalActivity);
+                OvalActivity.usageAdapter.updateData(usageList6);
+                OvalActivity.handler.postDelayed(this, 1000);
+                break;
+            case 25:
+                TimePickerActivityOval2 Oval2Activity = (TimePickerActivityOval2) this.target;
+                List<AppUsageInfo> usageList7 = AppUsageHelper.getAppUsageStats(Oval2Activity);
+                Oval2Activity.usageAdapter.updateData(usageList7);
+                Oval2Activity.handler.postDelayed(this, 1000);
+                break;
+            case 26:
+                TimePickerActivityRounded RoundedActivity = (TimePickerActivityRounded) this.target;
+                List<AppUsageInfo> usageList8 = AppUsageHelper.getAppUsageStats(RoundedActivity);
+                RoundedActivity.usageAdapter.updateData(usageList8);
+                RoundedActivity.handler.postDelayed(this, 1000);
                 break;
         }
     }

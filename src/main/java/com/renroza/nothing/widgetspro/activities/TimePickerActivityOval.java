@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.AppUsageAdapter;
 import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 import com.google.android.material.button.MaterialButton;
+import app.ripple.LimitRefreshTask;
 
 /**
  * Screen showing the stored screen-time limit and a per-app usage list that refreshes while the
@@ -31,7 +32,7 @@ public class TimePickerActivityOval extends AppCompatActivity {
      * Posted in onResume and removed in onPause, so refreshing stops while the screen is not
      * visible.
      */
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(4, this);
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(24, this);
 
     /**
      * Reads the limit in minutes from ScreenTimePrefs. For example, 90 minutes shows "Current

@@ -15,6 +15,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.AppUsageAdapter;
 import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 import com.google.android.material.button.MaterialButton;
+import app.ripple.LimitRefreshTask;
 
 /**
  * Shares its layout and time-limit display with TimePickerActivityRounded, but passes its own
@@ -27,7 +28,7 @@ public class TimePickerActivityOval2 extends AppCompatActivity  {
     public AppUsageAdapter usageAdapter;
     public RecyclerView usageList;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(5, this);
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(25, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.AppUsageAdapter;
 import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 import com.google.android.material.button.MaterialButton;
+import app.ripple.LimitRefreshTask;
 
 /**
  * The limit screen of ScreenTimeWidgetR, written after its twin TimePickerActivityRounded: the
@@ -28,7 +29,7 @@ public class TimePickerActivityR extends AppCompatActivity  {
     public AppUsageAdapter usageAdapter;
     public RecyclerView usageList;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(11, this);
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(11, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.AppUsageAdapter;
 import com.renroza.nothing.widgetspro.helper.AppUsageHelper;
 import com.google.android.material.button.MaterialButton;
+import app.ripple.LimitRefreshTask;
 
 /**
  * Same screen as TimePickerActivityOval2, differing only in the codes passed to the refresh task
@@ -27,7 +28,7 @@ public class TimePickerActivityRounded extends AppCompatActivity  {
     public AppUsageAdapter usageAdapter;
     public RecyclerView usageList;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(7, this);
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(26, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeFaceWidget;
+import app.ripple.LimitRefreshTask;
 
 /**
  * Activity that shows app usage stats and lets the user pick a daily screen time limit, stored in
@@ -43,7 +44,7 @@ public class TimePickerFaceActivity extends AppCompatActivity {
      * The refresh task is posted in onResume and removed in onPause, so it only runs while the
      * screen is visible.
      */
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(
             12, this);
 
     public RecyclerView usageList;

@@ -23,6 +23,7 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
 
 import com.renroza.nothing.widgetspro.componants.creative.ScreenTimeFaceWidgetR;
+import app.ripple.LimitRefreshTask;
 
 /**
  * Same screen as TimePickerFaceActivity, but it refreshes ScreenTimeFaceWidgetR and passes 13
@@ -33,7 +34,7 @@ public class TimePickerFaceActivityR extends AppCompatActivity {
     public static final int defaultMinutes = 0;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final UsageListRefreshTask refreshTask = new UsageListRefreshTask(
+    public final LimitRefreshTask refreshTask = new LimitRefreshTask(
             13, this);
 
     public RecyclerView usageList;
