@@ -63,7 +63,7 @@ public final class ActionRunnable implements Runnable {
         ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleR.DEFAULT_VALUE;
         PhotoActivityCircleR circleR = (PhotoActivityCircleR)target;
-        Handler handler = circleR.mainHandler;
+        Handler handler = circleR.handler;
         // Any exception, including one thrown by get() or by a cast, is logged and ends in the
         // same failure toast as a false result. In that case the activity stays open with no
         // result set.
@@ -81,7 +81,7 @@ public final class ActionRunnable implements Runnable {
                 // Every line takes a fresh editor and applies it on its own, so the five values
                 // are written as separate asynchronous commits rather than as one.
                 circleR.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
-                        .edit().putBoolean("change_on_unlock_" + circleR.appWidgetId, circleR.secondToggleEnabled).apply();
+                        .edit().putBoolean("change_on_unlock_" + circleR.appWidgetId, circleR.changeOnUnlock).apply();
                 circleR.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                         .edit().putInt("borderc_" + circleR.appWidgetId, circleR.borderWidth).apply();
                 circleR.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
 
                 // Surrounding whitespace is cut before saving, so a blank entry is stored as an
                 // empty string.
-                String text = circleR.nameInput.getText().toString().trim();
+                String text = circleR.textInput.getText().toString().trim();
                 PhotoActivityCircleR.saveTextSettings(circleR,circleR.appWidgetId,text,circleR.textColor,circleR.textSize);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(circleR);
@@ -124,24 +124,24 @@ public final class ActionRunnable implements Runnable {
             }
             // A false result leaves the activity open and shows the failure message on the main
             // thread through the handler.
-            handler.post(new CirclePhotoUiRunnable(circleR, 0));
+            handler.post(new ErrorToastRunnable(circleR, 0));
             return;
         } catch(Exception e) {
             Log.e("PhotoActivityCircle", "Error processing images", e);
-            handler.post(new CirclePhotoUiRunnable(circleR, 0));
+            handler.post(new ErrorToastRunnable(circleR, 0));
             return;
         }
     }
 
     /**
      * Rounded-widget version of the circle save. It stores no shape index, and its failure path
-     * posts PhotoFailureToast with mode 1 instead of CirclePhotoUiRunnable.
+     * posts PhotoFailureToast with mode 1 instead of ErrorToastRunnable.
      */
     private final  void saveRoundedWidgetSettings() {
         ResolvableFuture callback = (ResolvableFuture)payload;
         int DEFAULT_VALUE = PhotoActivityCircleRounded.DEFAULT_VALUE;
         PhotoActivityCircleRounded circleRounded = (PhotoActivityCircleRounded)target;
-        Handler handler = circleRounded.mainHandler;
+        Handler handler = circleRounded.handler;
         try {
             // A false result keeps every setting unsaved and leaves the activity open.
             if((boolean) callback.get()) {
@@ -150,7 +150,7 @@ public final class ActionRunnable implements Runnable {
                 circleRounded.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                         .edit().putBoolean("bwc_" + circleRounded.appWidgetId, circleRounded.blackAndWhite).apply();
                 circleRounded.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
-                        .edit().putBoolean("change_on_unlock_" + circleRounded.appWidgetId, circleRounded.secondToggleEnabled).apply();
+                        .edit().putBoolean("change_on_unlock_" + circleRounded.appWidgetId, circleRounded.changeOnUnlock).apply();
                 circleRounded.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                         .edit().putInt("borderc_" + circleRounded.appWidgetId, circleRounded.borderWidth).apply();
                 circleRounded.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
@@ -159,7 +159,7 @@ public final class ActionRunnable implements Runnable {
                         .edit().putInt("animationc_" + circleRounded.appWidgetId, circleRounded.animationType).apply();
 
 
-                String text = circleRounded.nameInput.getText().toString().trim();
+                String text = circleRounded.textInput.getText().toString().trim();
                 PhotoActivityCircleRounded.saveTextSettings(circleRounded, circleRounded.appWidgetId, text,circleRounded.textColor,circleRounded.textSize);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager
@@ -783,14 +783,14 @@ public final class ActionRunnable implements Runnable {
                 ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE9 = PhotoActivityCircle.DEFAULT_VALUE;
                 PhotoActivityCircle circle = (PhotoActivityCircle)target;
-                Handler handler = circle.mainHandler;
+                Handler handler = circle.handler;
                 try {
                     if((boolean) callback.get()) {
                         circle.saveImagePaths(circle.appWidgetId, circle.imagePaths);
                         circle.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                                 .edit().putBoolean("bwc_" + circle.appWidgetId, circle.blackAndWhite).apply();
                         circle.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
-                                .edit().putBoolean("change_on_unlock_" + circle.appWidgetId, circle.secondToggleEnabled).apply();
+                                .edit().putBoolean("change_on_unlock_" + circle.appWidgetId, circle.changeOnUnlock).apply();
                         circle.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                                 .edit().putInt("borderc_" + circle.appWidgetId, circle.borderWidth).apply();
                         circle.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
@@ -801,7 +801,7 @@ public final class ActionRunnable implements Runnable {
                         BackgroundPrefs.saveSelectedShapeIndex(circle,
                                 PhotoCustom.class.getName(),circle.appWidgetId,circle.shapeIndex);
 
-                        String text = circle.nameInput.getText().toString().trim();
+                        String text = circle.textInput.getText().toString().trim();
                         PhotoActivityCircle.saveTextSettings(circle,circle.appWidgetId,text,circle.textColor,circle.textSize);
 
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(circle);
@@ -835,7 +835,7 @@ public final class ActionRunnable implements Runnable {
             case 15:  {
                 Uri sourceUri = (Uri)payload;
                 PhotoActivityCircle circle = (PhotoActivityCircle)target;
-                Handler handler = circle.mainHandler;
+                Handler handler = circle.handler;
                 try {
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(circle.
                             getContentResolver(), sourceUri);
@@ -860,14 +860,14 @@ public final class ActionRunnable implements Runnable {
                 ResolvableFuture callback = (ResolvableFuture)payload;
                 int DEFAULT_VALUE10 = PhotoActivityCircleDuplicate.DEFAULT_VALUE;
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate)target;
-                Handler handler = duplicate.mainHandler;
+                Handler handler = duplicate.handler;
                 try {
                     if((boolean) callback.get()) {
                         duplicate.saveImagePaths(duplicate.appWidgetId, duplicate.imagePaths);
                         duplicate.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                                 .edit().putBoolean("bwc_" + duplicate.appWidgetId, duplicate.blackAndWhite).apply();
                         duplicate.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
-                                .edit().putBoolean("change_on_unlock_" + duplicate.appWidgetId, duplicate.secondToggleEnabled).apply();
+                                .edit().putBoolean("change_on_unlock_" + duplicate.appWidgetId, duplicate.changeOnUnlock).apply();
                         duplicate.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                                 .edit().putBoolean("borderc_enabled_" + duplicate.appWidgetId, duplicate.borderEnabled).apply();
                         duplicate.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
@@ -875,7 +875,7 @@ public final class ActionRunnable implements Runnable {
                         duplicate.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE)
                                 .edit().putInt("animationc_" + duplicate.appWidgetId, duplicate.animationType).apply();
 
-                        String text = duplicate.nameInput.getText().toString().trim();
+                        String text = duplicate.textInput.getText().toString().trim();
                         PhotoActivityCircleDuplicate.saveTextSettings(duplicate, duplicate.appWidgetId, text,duplicate.textColor,duplicate.textSize);
 
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(duplicate);
@@ -894,11 +894,11 @@ public final class ActionRunnable implements Runnable {
                         duplicate.setResult(Activity.RESULT_OK, resultValue);
                         duplicate.finish();
                     } else {
-                        handler.post(new CirclePhotoUiRunnable(duplicate, 0));
+                        handler.post(new ImageSaveFailureRunnable(duplicate, 0));
                     }
                 } catch(Exception e) {
                     Log.e("PhotoActivityCircleDuplicate", "Error processing images", e);
-                    handler.post(new CirclePhotoUiRunnable(duplicate, 0));
+                    handler.post(new ImageSaveFailureRunnable(duplicate, 0));
                 }
                 break;
             }
@@ -907,7 +907,7 @@ public final class ActionRunnable implements Runnable {
             case 17:  {
                 Uri sourceUri = (Uri)payload;
                 PhotoActivityCircleDuplicate activityDuplicate = (PhotoActivityCircleDuplicate)target;
-                Handler handler = activityDuplicate.mainHandler;
+                Handler handler = activityDuplicate.handler;
                 try {
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(activityDuplicate
                             .getContentResolver(), sourceUri);
@@ -917,7 +917,7 @@ public final class ActionRunnable implements Runnable {
                     handler.post(resultRunnable);
                 }
                 catch(Exception e) {  Log.e("PhotoActivityCircleDuplicate", "Error processing cropped image",e);
-                    handler.post(new CirclePhotoUiRunnable(activityDuplicate, 1));
+                    handler.post(new ImageSaveFailureRunnable(activityDuplicate, 1));
                     }
 
                 break;
@@ -926,11 +926,11 @@ public final class ActionRunnable implements Runnable {
             case 18:
                 saveCircleWidgetSettings(); break;
             // Cropped image for PhotoActivityCircleR, handed to the UI as mode 15; on failure it
-            // posts PhotoToastRunnable mode 1.
+            // posts ErrorToastRunnable mode 1.
             case 19:  {
                 Uri sourceUri = (Uri)payload;
                 PhotoActivityCircleR activityR = (PhotoActivityCircleR)target;
-                Handler handler = activityR.mainHandler;
+                Handler handler = activityR.handler;
                 try {
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(activityR.
                             getContentResolver(), sourceUri);
@@ -939,7 +939,7 @@ public final class ActionRunnable implements Runnable {
                             activityR,imagePath,originalBitmap,15);
                     handler.post(resultRunnable);
                 } catch(Exception e) {  Log.e("PhotoActivityCircle", "Error processing cropped image",e);
-                    handler.post(new CirclePhotoUiRunnable(activityR, 1));
+                    handler.post(new ErrorToastRunnable(activityR, 1));
                     }
 
                 break;
@@ -953,7 +953,7 @@ public final class ActionRunnable implements Runnable {
             case 21: {
                 Uri sourceUri = (Uri)payload;
                 PhotoActivityCircleRounded circleRounded = (PhotoActivityCircleRounded)target;
-                Handler handler = circleRounded.mainHandler;
+                Handler handler = circleRounded.handler;
                 try {
                     Bitmap originalBitmap = MediaStore.Images.Media.getBitmap(circleRounded
                             .getContentResolver(), sourceUri);

@@ -29,17 +29,17 @@ public final class BitmapLoadTask implements Runnable {
                 // decodeFile returns null if the file cannot be decoded, and that null is passed
                 // on as is.
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                photoActivityCircleR.mainHandler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap, 1));
+                photoActivityCircleR.handler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap, 1));
                 break;
             case 1:
                 int DEFAULT_VALUE2 = PhotoActivityCircleR.DEFAULT_VALUE;
                 Bitmap bitmap_2 = BitmapFactory.decodeFile(path);
-                photoActivityCircleR.mainHandler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap_2, 2));
+                photoActivityCircleR.handler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap_2, 2));
                 break;
             default:
                 int DEFAULT_VALUE = PhotoActivityCircleR.DEFAULT_VALUE;
                 Bitmap bitmap_3 = BitmapFactory.decodeFile(path);
-                photoActivityCircleR.mainHandler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap_3, 0));
+                photoActivityCircleR.handler.post(new PhotoAnimationRunnable(photoActivityCircleR, bitmap_3, 0));
                 break;
         }
     }

@@ -7,7 +7,6 @@ import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import animation.AnimationEndListener;
 
 /**
  * Runs after the outgoing image's exit animation and brings in the new bitmap with one of four

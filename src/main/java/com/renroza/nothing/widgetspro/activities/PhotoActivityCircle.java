@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,21 +18,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.slider.Slider;
 import com.google.gson.Gson;
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom;
+import com.renroza.nothing.widgetspro.helper.BackgroundPrefs;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -44,9 +52,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Configuration screen of the photo widgets: picks one or more images, crops each to a square,
- * and saves them (with the name and the two switches) under the widget's id in "WidgetPrefsc",
- * where the PhotoCustom widgets read them. The numbered screens PhotoActivityCircle2..28 are this
- * screen opened from their own widget.
+ * and saves them (with the name, the two switches, the shape, border, interval and black-and-white)
+ * under the widget's id in "WidgetPrefsc", where the PhotoCustom widgets read them. The numbered
+ * screens PhotoActivityCircle2..28 are this screen opened from their own widget; the R, Rounded and
+ * Duplicate screens bind the same views to their own handlers (bindControls).
  */
 public class PhotoActivityCircle extends AppCompatActivity {
 
@@ -56,6 +65,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The same handler under the name ActionRunnable's saves post to. */
+    public final Handler handler = mainHandler;
 
     /** Paths of the cropped images kept for this widget, in the order they were added. */
     public final List<String> imagePaths = new ArrayList<>();
@@ -65,6 +76,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public boolean toggleEnabled;
     public boolean secondToggleEnabled;
+    /** What ActionRunnable's saves store as change_on_unlock_ (the screens copy their switch in). */
+    public boolean changeOnUnlock;
 
     /** Photos picked through the shared crop task (ActionRunnable 15), shown by photoAdapter. */
     public final List<String> selectedPhotos = new ArrayList<>();
@@ -73,7 +86,7 @@ public class PhotoActivityCircle extends AppCompatActivity {
     // Settings the shared save task (ActionRunnable 14) writes under the widget id; PhotoCustom
     // reads intervalc_ with 30 and text_size_ with 0.25 when unset, so those are the defaults here.
     public boolean blackAndWhite;
-    public int borderWidth;
+    public int borderWidth = 12;
     public int interval = 30;
     public int animationType;
     public int shapeIndex;
@@ -81,17 +94,43 @@ public class PhotoActivityCircle extends AppCompatActivity {
     public int textColor = Color.WHITE;
     public float textSize = 0.25f;
 
+    /** The shape spinner's position (SpinnerSelectionListener). */
+    public int selectedPosition;
+    /** The preview's transition when the spinner redraws it: 0 fade, 1 slide, 2 scale, 3 rotate. */
+    public int transitionType;
+    /** The preview's black-and-white look, under the names the preview tasks re-apply it by. */
+    public boolean imageStyle;
+    public boolean currentState;
+    /** Corner radius (dp) of the rounded-square preview. */
+    public int cornerRadius = 24;
+
     public ImageView imageView;
     public TextView countText;
     public EditText nameInput;
+    /** The name field under the name ActionRunnable's saves read. */
+    public EditText textInput;
     public Button pickButton;
     public Button saveButton;
+    public View previewContainer;
+    public View container;
+    public Spinner shapeSpinner;
+    public Slider borderSlider;
+    public Slider intervalSlider;
+    public Slider textSizeSlider;
+    public Slider cornerSlider;
+    public TextView borderLabel;
+    public CompoundButton bwSwitch;
 
     public final ActivityResultLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PhotoPickCallback(this, 0));
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), pickCallback(0));
 
     public final ActivityResultLauncher<Intent> pickLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoPickCallback(this, 1));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), pickCallback(1));
+
+    /** The picker results: mode 0 the permission answer, 1 the picked images. */
+    protected ActivityResultCallback pickCallback(int mode) {
+        return new PhotoPickCallback(this, mode);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,11 +148,20 @@ public class PhotoActivityCircle extends AppCompatActivity {
 
         imageView = findViewById(R.id.previewImage);
         countText = findViewById(R.id.imageCount);
-        nameInput = findViewById(R.id.nameInput);
+        nameInput = textInput = findViewById(R.id.nameInput);
         pickButton = findViewById(R.id.pickButton);
         saveButton = findViewById(R.id.saveButton);
         CompoundButton showNameSwitch = findViewById(R.id.showNameSwitch);
         CompoundButton unlockSwitch = findViewById(R.id.changeOnUnlockSwitch);
+        previewContainer = container = findViewById(R.id.previewContainer);
+        shapeSpinner = findViewById(R.id.shapeSpinner);
+        shapeSpinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.photo_shapes, android.R.layout.simple_spinner_item));
+        borderSlider = findViewById(R.id.borderSlider);
+        intervalSlider = findViewById(R.id.intervalSlider);
+        textSizeSlider = findViewById(R.id.textSizeSlider);
+        cornerSlider = findViewById(R.id.cornerSlider);
+        borderLabel = findViewById(R.id.borderLabel);
+        bwSwitch = findViewById(R.id.bwSwitch);
 
         // The screen opens on what this widget already holds.
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -135,10 +183,41 @@ public class PhotoActivityCircle extends AppCompatActivity {
         applyToggle(toggleEnabled);
         showImages();
 
+        bindControls(showNameSwitch, unlockSwitch);
+        // The controls then show what the widget holds; their listeners take the values in.
+        selectedPosition = shapeIndex = Math.min(getSharedPreferences("WidgetBackgroundPrefs", MODE_PRIVATE)
+                .getInt(providerName() + "_background_" + appWidgetId, 1), shapeSpinner.getCount() - 1);
+        shapeSpinner.setSelection(selectedPosition);
+        setSlider(borderSlider, prefs.getInt("borderc_" + appWidgetId, 12));
+        setSlider(intervalSlider, prefs.getInt("intervalc_" + appWidgetId, 30));
+        setSlider(textSizeSlider, prefs.getFloat("text_size_" + appWidgetId, 0.25f));
+        bwSwitch.setChecked(prefs.getBoolean("bwc_" + appWidgetId, false));
+    }
+
+    /** This screen's handlers on its views; the R, Rounded and Duplicate screens bind their own. */
+    protected void bindControls(CompoundButton showNameSwitch, CompoundButton unlockSwitch) {
         showNameSwitch.setOnCheckedChangeListener(new PhotoCheckedChangeListener(this, 0));
         unlockSwitch.setOnCheckedChangeListener(new PhotoCheckedChangeListener(this, 1));
+        shapeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(0, this));
+        borderSlider.addOnChangeListener((slider, value, fromUser) -> {
+            borderWidth = (int) value;
+            borderLabel.setText(String.valueOf(borderWidth));
+        });
+        intervalSlider.addOnChangeListener((slider, value, fromUser) -> interval = (int) value);
+        bwSwitch.setOnCheckedChangeListener((button, checked) -> applyImageStyle(checked));
         pickButton.setOnClickListener(v -> requestImages());
         saveButton.setOnClickListener(v -> saveImages());
+    }
+
+    /** Puts a saved value on a slider, kept within the slider's range. */
+    static void setSlider(Slider slider, float value) {
+        slider.setValue(Math.max(slider.getValueFrom(), Math.min(slider.getValueTo(), value)));
+    }
+
+    /** The class name the widget's shape is kept under: the provider bound to this widget id. */
+    public String providerName() {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        return info != null ? info.provider.getClassName() : PhotoCustom.class.getName();
     }
 
     /** From API 33 the picker needs no storage permission; older versions ask to read storage. */
@@ -249,7 +328,7 @@ public class PhotoActivityCircle extends AppCompatActivity {
     /** Clips the preview to the chosen shape: 0 a circle, any other a rounded square. */
     public void applyShape(int shape) {
         shapeType = shape;
-        final float radius = getResources().getDisplayMetrics().density * 24;
+        final float radius = getResources().getDisplayMetrics().density * cornerRadius;
         imageView.setOutlineProvider(new android.view.ViewOutlineProvider() {
             @Override
             public void getOutline(View view, android.graphics.Outline outline) {
@@ -261,6 +340,29 @@ public class PhotoActivityCircle extends AppCompatActivity {
             }
         });
         imageView.setClipToOutline(true);
+    }
+
+    /** Rounds the preview's corners by {@code radius} dp. */
+    public void roundCorners(int radius) {
+        cornerRadius = radius;
+        applyShape(1);
+    }
+
+    /** Shows the preview in black and white (or in colour) and keeps the choice for the save. */
+    public void applyImageStyle(boolean blackAndWhite) {
+        this.blackAndWhite = imageStyle = currentState = blackAndWhite;
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0f);
+        imageView.setColorFilter(blackAndWhite ? new ColorMatrixColorFilter(matrix) : null);
+    }
+
+    public void applyState(boolean blackAndWhite) {
+        applyImageStyle(blackAndWhite);
+    }
+
+    /** A newly decoded preview image is in place. */
+    public void onImageReady() {
+        showPreview();
     }
 
     public void showPreview() {
@@ -276,6 +378,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
     public void saveImages() {
         saveButton.setEnabled(false);
         final String name = toggleEnabled ? nameInput.getText().toString().trim() : "";
+        final String provider = providerName();
+        shapeIndex = selectedPosition;
         executor.execute(() -> {
             try {
                 SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
@@ -283,6 +387,12 @@ public class PhotoActivityCircle extends AppCompatActivity {
                 editor.putInt("current_image_index_" + appWidgetId, 0);
                 editor.putString("name_text_" + appWidgetId, name);
                 editor.putBoolean("change_on_unlock_" + appWidgetId, secondToggleEnabled);
+                // the keys ActionRunnable's circle save (case 14) writes, the shape under this widget's provider
+                editor.putBoolean("bwc_" + appWidgetId, blackAndWhite);
+                editor.putInt("borderc_" + appWidgetId, borderWidth);
+                editor.putInt("intervalc_" + appWidgetId, interval);
+                editor.putInt("animationc_" + appWidgetId, animationType);
+                BackgroundPrefs.saveSelectedShapeIndex(this, provider, appWidgetId, shapeIndex);
                 if (!editor.commit()) {
                     throw new IllegalStateException("preferences not written");
                 }

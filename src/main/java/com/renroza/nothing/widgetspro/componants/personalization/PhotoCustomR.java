@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleR;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom;
 import intents.WidgetIntents;
 
@@ -14,6 +15,11 @@ import intents.WidgetIntents;
  * offers a plain circle, drawn by applyCircle.
  */
 public class PhotoCustomR extends PhotoCustom {
+
+    @Override
+    protected Class<?> configScreen() {
+        return PhotoActivityCircleR.class;
+    }
 
     /** Crops the image to the largest centred circle, with a stroke of borderWidth when above 0. */
     public static Bitmap applyCircle(Bitmap image, int borderWidth, Context context) {

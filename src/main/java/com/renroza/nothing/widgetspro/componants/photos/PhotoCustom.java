@@ -127,7 +127,7 @@ public class PhotoCustom extends AppWidgetProvider {
         PendingIntent appIntent = PendingIntent.getActivity(
                 context,
                 appWidgetId,
-                WidgetIntents.intentWithExtra(context, PhotoActivityCircle.class, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId),
+                WidgetIntents.intentWithExtra(context, configScreen(), AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
@@ -202,7 +202,7 @@ public class PhotoCustom extends AppWidgetProvider {
         int strokeColor = PrefsHelper.getPrefInt("borderc_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 12);
         // This key is built from the class name, so renaming or moving the class silently drops
         // every saved background choice.
-        int selectedBackground = context.getSharedPreferences("WidgetBackgroundPrefs" , Context.MODE_PRIVATE).getInt(PhotoCustom.class.getName() + "_background_" + appWidgetId, 1);
+        int selectedBackground = context.getSharedPreferences("WidgetBackgroundPrefs" , Context.MODE_PRIVATE).getInt(getClass().getName() + "_background_" + appWidgetId, 1);
         String nameText = PrefsHelper.getPrefString("name_text_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), "");
 
         // Retrieve name text position with backward compatibility
@@ -338,7 +338,7 @@ public class PhotoCustom extends AppWidgetProvider {
      * Arms a single alarm for this widget after its interval. Each ACTION_IMAGE_UPDATE re-arms it,
      * which makes the one-shot alarm repeat.
      */
-    public static void scheduleImageAlarm(Context context, int appWidgetId) {
+    public void scheduleImageAlarm(Context context, int appWidgetId) {
         List<String> imagePaths = loadImagePaths(context, appWidgetId);
         // A single image needs no rotation, so no alarm is set.
         if (imagePaths.size() <= 1) {
@@ -350,7 +350,7 @@ public class PhotoCustom extends AppWidgetProvider {
         // done in int, and the 1000L makes the last step long.
         long intervalMillis = interval * 60 * 1000L;
 
-        Intent intent = new Intent(context, PhotoCustom.class);
+        Intent intent = new Intent(context, getClass());
         intent.setAction("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
@@ -372,6 +372,11 @@ public class PhotoCustom extends AppWidgetProvider {
             // still throttle how often such alarms are delivered.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pendingIntent);
         }
+    }
+
+    /** The screen a tap opens; the providers written on this one (R, Rounded, Duplicate) open their own. */
+    protected Class<?> configScreen() {
+        return PhotoActivityCircle.class;
     }
 
     /**
