@@ -191,6 +191,8 @@ public class WeatherConfigActivity extends AppCompatActivity {
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     Log.d("WeatherConfigActivity", "Updating moon phase widget ID: " + appWidgetId
                             + " with location: " + location);
+                    // MoonPhaseIconWidget keeps its place in MoonWidgetPrefs, keyed by widget id.
+                    getSharedPreferences("MoonWidgetPrefs", Context.MODE_PRIVATE).edit().putString("location" + appWidgetId, location).commit();
                     MoonPhaseIconWidget.fetchMoonPhase(this, appWidgetManager, appWidgetId, appWidgetOptions);
                     Intent intent = new Intent(this, MoonPhaseIconWidget.class);
                     intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -465,6 +466,9 @@ public class WeatherConfigActivityR extends AppCompatActivity {
         prefs.edit()
                 .putString("location" + appWidgetId, location)
                 .commit();
+        // The moon widgets this screen serves (MoonPhaseIconWidgetR, MoonriseOvalR, MoonsetOvalR)
+        // read their place under the same key from the default preferences.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("location" + appWidgetId, location).commit();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         Handler handler = new Handler(Looper.getMainLooper());
         Log.d("WeatherConfigActivity", "Updating widget ID: " + appWidgetId + " of type: " + widgetType + " with location: " + location);
