@@ -17,7 +17,7 @@ import com.renroza.nothing.widgetspro.componants.weather.WeatherRoundedCenterR;
 import com.renroza.nothing.widgetspro.componants.weather.WeatherSquareR;
 import com.renroza.nothing.widgetspro.componants.weather.WindSpeedProviderR;
 
-import miretro.WeatherLargeWidget2;
+import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
 
 /**
  * Updates one weather widget after a delay; kind picks the widget class. Each case calls that
@@ -81,8 +81,8 @@ public final class DelayedWidgetUpdateTask implements Runnable {
                 activity.getClass();
                 try {
                     Bundle options = appWidgetManager.getAppWidgetOptions(activity.appWidgetId);
-                    WeatherLargeWidget2.fetchWeatherForWidget(activity, appWidgetManager, activity.appWidgetId, options);
-                    Intent refreshIntent = new Intent(activity, WeatherLargeWidget2.class);
+                    WeatherLargeR.fetchWeather(activity, appWidgetManager, activity.appWidgetId, options);
+                    Intent refreshIntent = new Intent(activity, WeatherLargeR.class);
                     refreshIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     refreshIntent.putExtra("appWidgetIds", new int[]{activity.appWidgetId});
                     activity.sendBroadcast(refreshIntent);

@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
 import intents.WidgetIntents;
-import miretro.WeatherLargeWidget2;
+import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
 
 @SuppressLint("MissingPermission")
 public class WeatherConfigActivityR extends AppCompatActivity {
@@ -196,7 +196,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                     if (isWeatherLarge2) {
                         widgetType = 19;
                     } else {
-                        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WeatherLargeWidget2.class));
+                        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WeatherLargeR.class));
                         boolean isWeatherLarge3 = false;
                         for (int id : appWidgetIds) {
                             if (id == appWidgetId) {
@@ -641,10 +641,10 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId + " with location: " + location);
 
-                WeatherLargeWidget2.fetchWeatherForWidget(this, appWidgetManager, appWidgetId, options);
+                WeatherLargeR.fetchWeather(this, appWidgetManager, appWidgetId, options);
 
                 // Broadcast the location update
-                Intent updateIntent = new Intent(this, WeatherLargeWidget2.class);
+                Intent updateIntent = new Intent(this, WeatherLargeR.class);
                 updateIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
                 sendBroadcast(updateIntent);

@@ -1,20 +1,27 @@
 package com.renroza.nothing.widgetspro.componants.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.WeatherConfigActivityR;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,5 +70,26 @@ public class WeatherLargeRTest {
         View widget = placeAt("Atlantis");
 
         assertEquals(View.GONE, widget.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
+    public void savingAPlaceInItsScreenKeepsItsOwnLayout() throws Exception {
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(WeatherLargeR.class, new int[] {250, 180});
+        WeatherTestSupport.settle();
+        shadowOf(app).clearNextStartedActivities();
+        host.view(id).findViewById(R.id.title).performClick();
+        WeatherConfigActivityR screen = Robolectric.buildActivity(WeatherConfigActivityR.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.locationInput.setText("Tokyo");
+        screen.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen's delayed redraw
+        WeatherTestSupport.settle();
+
+        View widget = host.view(id);
+        assertNotNull(widget.findViewById(R.id.title));
+        // observations.csv: Tokyo 16.9 °C
+        assertTrue(WeatherTestSupport.showsText(widget, R.id.temp, "17°", 20, 7, 3));
+        assertTrue(WeatherTestSupport.showsText(widget, R.id.temper, "Tokyo", 8, 7, 3));
     }
 }
