@@ -12,6 +12,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -56,7 +57,7 @@ import java.util.concurrent.Executors;
 import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
 import intents.WidgetIntents;
-import miretro.WeatherLargeWidget2;
+import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
 
 @SuppressLint("MissingPermission")
 public class WeatherConfigActivityR extends AppCompatActivity {
@@ -195,7 +196,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                     if (isWeatherLarge2) {
                         widgetType = 19;
                     } else {
-                        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WeatherLargeWidget2.class));
+                        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WeatherLargeR.class));
                         boolean isWeatherLarge3 = false;
                         for (int id : appWidgetIds) {
                             if (id == appWidgetId) {
@@ -465,6 +466,9 @@ public class WeatherConfigActivityR extends AppCompatActivity {
         prefs.edit()
                 .putString("location" + appWidgetId, location)
                 .commit();
+        // The moon widgets this screen serves (MoonPhaseIconWidgetR, MoonriseOvalR, MoonsetOvalR)
+        // read their place under the same key from the default preferences.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("location" + appWidgetId, location).commit();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         Handler handler = new Handler(Looper.getMainLooper());
         Log.d("WeatherConfigActivity", "Updating widget ID: " + appWidgetId + " of type: " + widgetType + " with location: " + location);
@@ -637,10 +641,10 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId + " with location: " + location);
 
-                WeatherLargeWidget2.fetchWeatherForWidget(this, appWidgetManager, appWidgetId, options);
+                WeatherLargeR.fetchWeather(this, appWidgetManager, appWidgetId, options);
 
                 // Broadcast the location update
-                Intent updateIntent = new Intent(this, WeatherLargeWidget2.class);
+                Intent updateIntent = new Intent(this, WeatherLargeR.class);
                 updateIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
                 sendBroadcast(updateIntent);
