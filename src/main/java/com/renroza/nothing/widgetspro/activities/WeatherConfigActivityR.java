@@ -470,6 +470,11 @@ public class WeatherConfigActivityR extends AppCompatActivity {
         // read their place under the same key from the default preferences.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("location" + appWidgetId, location).commit();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        // The moon widgets redraw the ids that their LOCATION_UPDATED carries; the ovals have no type here.
+        if (appWidgetManager.getAppWidgetInfo(appWidgetId) != null) {
+            sendBroadcast(new Intent("com.example.moonwidget.LOCATION_UPDATED").setComponent(appWidgetManager.getAppWidgetInfo(appWidgetId).provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId}));
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         Log.d("WeatherConfigActivity", "Updating widget ID: " + appWidgetId + " of type: " + widgetType + " with location: " + location);
 

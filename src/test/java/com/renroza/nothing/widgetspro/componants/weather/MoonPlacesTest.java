@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +16,6 @@ import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
-import java.time.Duration;
 import java.time.ZonedDateTime;
 
 import org.junit.After;
@@ -57,7 +53,7 @@ public class MoonPlacesTest {
         WeatherTestSupport.server().clock = null;
     }
 
-    /** Taps the widget, saves the place in the rounded widgets' screen, then the widget's 30-minute alarm fires. */
+    /** Taps the widget and saves the place in the rounded widgets' screen. */
     private View saveInScreenR(int id, int tapView, String place) throws Exception {
         shadowOf(app).clearNextStartedActivities();
         host.view(id).findViewById(tapView).performClick();
@@ -65,9 +61,6 @@ public class MoonPlacesTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         screen.locationInput.setText(place);
         screen.confirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         WeatherTestSupport.settle();
         return host.view(id);
     }
