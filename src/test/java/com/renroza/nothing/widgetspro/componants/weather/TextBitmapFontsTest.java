@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorB;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorCalc;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorDot;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorM;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorMultiWordLine;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreatorT;
+import com.renroza.nothing.widgetspro.helper.TextCircleBitmapCreator;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -17,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import weatherapi.WeatherApiServer;
 
-/** The text bitmaps find their fonts: robot_reg (font 7, WeatherLargeR) and poppins_medium (font 26, UVWidgetR). */
+/** The text bitmaps find their fonts: robot_reg (font 7, WeatherLargeR), poppins_medium (font 26, UVWidgetR) and every table entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
@@ -33,6 +41,24 @@ public class TextBitmapFontsTest {
         host.place(WeatherLargeR.class, new int[] {250, 180});
         host.place(UVWidgetR.class, new int[] {110, 110});
         WeatherTestSupport.settle();
+
+        assertEquals(0, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Failed to load font")).count());
+    }
+
+    /** Every index of every helper's font table loads its asset (B, M, T and Calc throw on a missing one). */
+    @Test
+    public void everyTableFontLoads() {
+        Application app = RuntimeEnvironment.getApplication();
+        TextBitmapCreatorCalc.createTextBitmap(app, "12", 20);
+        for (int font = 0; font <= 30; font++) {
+            TextBitmapCreator.createTextBitmap(app, "12", 20, font, 50, false);
+            TextBitmapCreatorB.createTextBitmap(app, "12", 20, font, 50, false);
+            TextBitmapCreatorM.createTextBitmap(app, "12", 20, font, 0, false);
+            TextBitmapCreatorT.createTextBitmap(app, "12", 20, font, new int[] {0, 0}, false);
+            TextBitmapCreatorDot.createTextBitmap(app, "12", 20, font, 0, false);
+            TextBitmapCreatorMultiWordLine.createTextBitmap(app, "12", 20, font, 0, false);
+            TextCircleBitmapCreator.createTextBitmap(app, "12", 20, font, 0, false);
+        }
 
         assertEquals(0, ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Failed to load font")).count());
     }
