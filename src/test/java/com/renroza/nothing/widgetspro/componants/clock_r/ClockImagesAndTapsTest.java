@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.componants.clock_r;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.widget.ClockWidgetVariantA;
@@ -44,6 +46,11 @@ public class ClockImagesAndTapsTest {
         WidgetHost host = new WidgetHost(app);
         int id = host.place(AmPmWidgetR.class, new int[] {110, 110});
         assertEquals(R.drawable.am_drawable, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.baby_img)));
+        // the image sits before the time, beside it, not over it
+        View root = host.view(id);
+        root.measure(View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 110, 110);
+        assertTrue(root.findViewById(R.id.baby_img).getRight() <= root.findViewById(R.id.time_ampm_r).getLeft());
 
         day.set(Calendar.HOUR_OF_DAY, 15);
         SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
