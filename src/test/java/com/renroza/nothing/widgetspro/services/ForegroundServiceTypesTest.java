@@ -40,9 +40,11 @@ public class ForegroundServiceTypesTest {
         List<String> asked = Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.FOREGROUND_SERVICE));
 
-        // counting steps: health, which also needs a granted sensor permission (the step widgets ask ACTIVITY_RECOGNITION)
+        // counting steps: health, which also needs a granted sensor permission (the step widgets ask ACTIVITY_RECOGNITION;
+        // HIGH_SAMPLING_RATE_SENSORS is granted at install, for the start before that answer)
         assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, pm.getServiceInfo(new ComponentName(app, StepCounterServiceOval.class), 0).getForegroundServiceType());
-        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.FOREGROUND_SERVICE_HEALTH, Manifest.permission.ACTIVITY_RECOGNITION)));
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.FOREGROUND_SERVICE_HEALTH, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.HIGH_SAMPLING_RATE_SENSORS)));
 
         // screen-on redraws, the compass sensor and the music widgets' session monitors fit no other type
         assertTrue(asked.contains(Manifest.permission.FOREGROUND_SERVICE_SPECIAL_USE));
