@@ -40,19 +40,19 @@ public final class TypedAnimatorListener extends AnimatorListenerAdapter {
             // Types 11 to 14 each put their rotating view back to 0 degrees, so the next run
             // starts from rest.
             case 14: {
-                ((ImageAnimationListener)this.target).activity.photoView.setRotation(0.0f);
+                ((ImageAnimationListener)this.target).activity.rotatingView.setRotation(0.0f);
                 return;
             }
             case 13: {
-                ((ImageRevealAnimListener)this.target).activity.photoView.setRotation(0.0f);
+                ((ImageRevealAnimListener)this.target).activity.rotatingIcon.setRotation(0.0f);
                 return;
             }
             case 12: {
-                ((PhotoActivityCircleDuplicate)((AnimatorEndListener)this.target).target).imageView.setRotation(0.0f);
+                ((PhotoActivityCircleDuplicate)((AnimatorEndListener)this.target).target).rotatingView.setRotation(0.0f);
                 return;
             }
             case 11: {
-                ((ImageRevealAnimatorListener)this.target).circle.imageView.setRotation(0.0f);
+                ((ImageRevealAnimatorListener)this.target).circle.rotatingIcon.setRotation(0.0f);
                 return;
             }
             default: {

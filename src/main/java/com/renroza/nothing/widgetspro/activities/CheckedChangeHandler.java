@@ -16,11 +16,11 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 PhotoActivityCircleRounded photoActivityCircleRounded = this.target;
-                photoActivityCircleRounded.toggleEnabled = z;
-                photoActivityCircleRounded.applyToggle(z);
+                photoActivityCircleRounded.firstOptionEnabled = z;
+                photoActivityCircleRounded.updateFirstOption(z);
                 return;
             default:
-                this.target.secondToggleEnabled = z;
+                this.target.secondOptionEnabled = z;
                 return;
         }
     }

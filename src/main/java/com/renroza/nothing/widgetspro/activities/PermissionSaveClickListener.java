@@ -32,7 +32,7 @@ public final class PermissionSaveClickListener implements View.OnClickListener {
                 // From Android 13 on the write-storage permission is not requested, so the save
                 // goes ahead at once.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    photoActivityCircleR.openImagePicker();
+                    photoActivityCircleR.onPermissionGranted();
                 } else {
                     String[] requiredPerm = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 
@@ -41,25 +41,25 @@ public final class PermissionSaveClickListener implements View.OnClickListener {
                         // for its result.
                         photoActivityCircleR.permissionLauncher.launch(requiredPerm);
                     } else {
-                        photoActivityCircleR.openImagePicker();
+                        photoActivityCircleR.onPermissionGranted();
                     }
                 }
                 break;
             default:
                 // The button is disabled so a second tap cannot start another run while one is
                 // going.
-                photoActivityCircleR.saveButton.setEnabled(false);
+                photoActivityCircleR.processButton.setEnabled(false);
                 Toast.makeText(photoActivityCircleR, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
 
-                if (photoActivityCircleR.imagePaths.isEmpty()) {
+                if (photoActivityCircleR.selectedImages.isEmpty()) {
                     // With nothing selected there is nothing to do, so the button is enabled again
                     // right away.
-                    photoActivityCircleR.saveButton.setEnabled(true);
+                    photoActivityCircleR.processButton.setEnabled(true);
                 } else {
                     ResolvableFuture bitmapCallbackImpl = ResolvableFuture.create();
                     photoActivityCircleR.executor.execute(new CallbackSuccessRunnable(bitmapCallbackImpl, 2));
                     ActionRunnable actionRunnable = new ActionRunnable(18, photoActivityCircleR, bitmapCallbackImpl);
-                    Handler handler = photoActivityCircleR.mainHandler;
+                    Handler handler = photoActivityCircleR.handler;
                     Objects.requireNonNull(handler);
                     // The completion action is posted on the activity's handler, so it runs on
                     // that handler's thread; the handler must not be null.

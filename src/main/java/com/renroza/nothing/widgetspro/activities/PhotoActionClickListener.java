@@ -47,7 +47,7 @@ public final class PhotoActionClickListener implements View.OnClickListener {
                 // there is nothing to process.
                 activity3.saveButton.setEnabled(false);
                 Toast.makeText(activity3, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
-                if (activity3.imagePaths.isEmpty()) {
+                if (activity3.imageUris.isEmpty()) {
                     activity3.saveButton.setEnabled(true);
                     break;
                 } else {
@@ -55,7 +55,7 @@ public final class PhotoActionClickListener implements View.OnClickListener {
                     activity3.executor.execute(new CallbackSuccessRunnable(future, 3));
                     // The completion task runs through the activity's handler, so it reaches the
                     // main thread.
-                    future.addListener(new ActionRunnable(20, activity3, future), new HandlerExecutor(activity3.mainHandler));
+                    future.addListener(new ActionRunnable(20, activity3, future), new HandlerExecutor(activity3.handler));
                     break;
                 }
             default:

@@ -105,6 +105,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
     public int cornerRadius = 24;
 
     public ImageView imageView;
+    /** The preview under the name the rotate-in animation resets (TypedAnimatorListener 11, 13). */
+    public ImageView rotatingIcon;
     public TextView countText;
     public EditText nameInput;
     /** The name field under the name ActionRunnable's saves read. */
@@ -146,7 +148,7 @@ public class PhotoActivityCircle extends AppCompatActivity {
         // Backing out leaves the widget unconfigured.
         setResult(RESULT_CANCELED);
 
-        imageView = findViewById(R.id.previewImage);
+        imageView = rotatingIcon = findViewById(R.id.previewImage);
         countText = findViewById(R.id.imageCount);
         nameInput = textInput = findViewById(R.id.nameInput);
         pickButton = findViewById(R.id.pickButton);
@@ -244,6 +246,11 @@ public class PhotoActivityCircle extends AppCompatActivity {
         if (pendingCrops.size() == 1) {
             startCrop(uri);
         }
+    }
+
+    /** addImageUri under the name the R, Rounded and Duplicate screens' pick handlers call. */
+    public void addImage(Uri uri) {
+        addImageUri(uri);
     }
 
     public void startCrop(Uri sourceUri) {
@@ -379,6 +386,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
         saveButton.setEnabled(false);
         final String name = toggleEnabled ? nameInput.getText().toString().trim() : "";
         final String provider = providerName();
+        // an untouched spinner keeps the shape the widget draws (its own default when none is saved)
+        final boolean shapePicked = selectedPosition != shapeIndex;
         shapeIndex = selectedPosition;
         executor.execute(() -> {
             try {
@@ -392,7 +401,9 @@ public class PhotoActivityCircle extends AppCompatActivity {
                 editor.putInt("borderc_" + appWidgetId, borderWidth);
                 editor.putInt("intervalc_" + appWidgetId, interval);
                 editor.putInt("animationc_" + appWidgetId, animationType);
-                BackgroundPrefs.saveSelectedShapeIndex(this, provider, appWidgetId, shapeIndex);
+                if (shapePicked) {
+                    BackgroundPrefs.saveSelectedShapeIndex(this, provider, appWidgetId, shapeIndex);
+                }
                 if (!editor.commit()) {
                     throw new IllegalStateException("preferences not written");
                 }

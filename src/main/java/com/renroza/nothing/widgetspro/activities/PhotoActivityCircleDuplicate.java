@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -9,6 +10,8 @@ import androidx.activity.result.ActivityResultCallback;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomDuplicate;
 import com.renroza.nothing.widgetspro.helper.BackgroundPrefs;
+
+import java.util.List;
 
 /**
  * Configuration screen of the PhotoCustomDuplicate widget: the photo screen on its own handlers.
@@ -26,6 +29,11 @@ public class PhotoActivityCircleDuplicate extends PhotoActivityCircle {
     /** The preview's transition when the spinner redraws it: 0 fade, 2 scale, 3 rotate. */
     public int animationMode;
     public TextView textSizeLabel;
+    /** The preview the rotate-in animation resets (TypedAnimatorListener 12). */
+    public ImageView rotatingView;
+    /** The picked images under the names this screen's handlers read. */
+    public final List<String> images = imagePaths;
+    public final List<String> selectedImages = imagePaths;
 
     @Override
     protected ActivityResultCallback pickCallback(int mode) {
@@ -35,6 +43,7 @@ public class PhotoActivityCircleDuplicate extends PhotoActivityCircle {
     @Override
     protected void bindControls(CompoundButton showNameSwitch, CompoundButton unlockSwitch) {
         textSizeLabel = findViewById(R.id.textSizeLabel);
+        rotatingView = imageView;
         CompoundButton borderSwitch = findViewById(R.id.borderSwitch);
         CompoundButton circleSwitch = findViewById(R.id.circleSwitch);
         for (int id : new int[] {R.id.textSizeRow, R.id.cornerRow, R.id.borderSwitch, R.id.circleSwitch}) {
@@ -70,6 +79,21 @@ public class PhotoActivityCircleDuplicate extends PhotoActivityCircle {
             }
             save.onClick(v);
         });
+    }
+
+    /** Save stays enabled with nothing picked: PlayStoreClickListener answers that tap. */
+    @Override
+    public void showImages() {
+        super.showImages();
+        saveButton.setEnabled(true);
+    }
+
+    public void onStoragePermissionGranted() {
+        launchPicker();
+    }
+
+    public void launchPicker() {
+        openImagePicker();
     }
 
     /** Rounds the preview's corners by the slider's value in dp (a circle stays a circle). */

@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.material.card.MaterialCardView;
 import com.renroza.nothing.widgetspro.R;
+
+import java.util.List;
 
 /**
  * Configuration screen of the PhotoCustomR widget: the photo screen on its own handlers. Its sliders
@@ -22,6 +25,12 @@ public class PhotoActivityCircleR extends PhotoActivityCircle {
     public float sizeRatio = 0.25f;
     public int strokeWidth = 12;
     public boolean effectEnabled;
+    /** The change-on-unlock switch (ToggleListener 1). */
+    public boolean optionEnabled;
+    /** The save button and the picked images under the names this screen's handlers use. */
+    public Button processButton;
+    public final List<String> selectedImages = imagePaths;
+    public final List<String> imageUris = imagePaths;
     public TextView sizeLabel;
     public TextView strokeWidthLabel;
     public MaterialCardView card;
@@ -37,31 +46,44 @@ public class PhotoActivityCircleR extends PhotoActivityCircle {
     @Override
     protected void bindControls(CompoundButton showNameSwitch, CompoundButton unlockSwitch) {
         photoView = imageView;
+        processButton = saveButton;
+        optionEnabled = secondToggleEnabled;
         photoContainer = contentView = previewContainer;
         card = findViewById(R.id.previewCard);
         sizeLabel = findViewById(R.id.textSizeLabel);
         strokeWidthLabel = borderLabel;
         findViewById(R.id.textSizeRow).setVisibility(View.VISIBLE);
         findViewById(R.id.cornerRow).setVisibility(View.VISIBLE);
-        showNameSwitch.setOnCheckedChangeListener(new ToggleListener(this, 0));
+        showNameSwitch.setOnCheckedChangeListener(new PhotoCheckedChangeListener(this, 0));
         unlockSwitch.setOnCheckedChangeListener(new ToggleListener(this, 1));
         shapeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(2, this));
         cornerSlider.addOnChangeListener(new SliderChangeListener(this, 0));
         intervalSlider.addOnChangeListener(new SliderChangeListener(this, 1));
         textSizeSlider.addOnChangeListener(new SliderChangeListener(this, 2));
         borderSlider.addOnChangeListener(new SliderChangeListener(this, 3));
-        bwSwitch.setOnCheckedChangeListener((button, checked) -> applyEffect(checked));
+        bwSwitch.setOnCheckedChangeListener(new ToggleListener(this, 0));
         pickButton.setOnClickListener(new PermissionSaveClickListener(this, 0));
         PermissionSaveClickListener save = new PermissionSaveClickListener(this, 1);
         saveButton.setOnClickListener(v -> {
             // ActionRunnable 18 saves these under its own names
-            changeOnUnlock = secondToggleEnabled;
+            changeOnUnlock = optionEnabled;
             shapeIndex = selectedPosition;
             borderWidth = strokeWidth;
             interval = (int) sliderValue;
             textSize = sizeRatio;
             save.onClick(v);
         });
+    }
+
+    /** Save stays enabled with nothing picked: PermissionSaveClickListener answers that tap. */
+    @Override
+    public void showImages() {
+        super.showImages();
+        saveButton.setEnabled(true);
+    }
+
+    public void onPermissionGranted() {
+        openImagePicker();
     }
 
     public void updateWidth(int width) {

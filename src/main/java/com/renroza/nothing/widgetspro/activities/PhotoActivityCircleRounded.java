@@ -11,6 +11,8 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustomRounded;
 import com.renroza.nothing.widgetspro.helper.BackgroundPrefs;
 
+import java.util.List;
+
 /**
  * Configuration screen of the PhotoCustomRounded widget: the photo screen on its own handlers. Its
  * sliders (SliderChangeListener2) set the name size, the border (padding around the preview), the
@@ -31,6 +33,13 @@ public class PhotoActivityCircleRounded extends PhotoActivityCircle {
     public TextView paddingLabel;
     public ImageView photoView;
     public ImageView previewView;
+    /** The preview the rotate-in animation resets (TypedAnimatorListener 14). */
+    public ImageView rotatingView;
+    /** The name switch and the change-on-unlock switch (CheckedChangeHandler 0 and 1). */
+    public boolean firstOptionEnabled;
+    public boolean secondOptionEnabled;
+    /** The picked images under the name this screen's handlers read. */
+    public final List<String> imageUris = imagePaths;
 
     @Override
     protected ActivityResultCallback pickCallback(int mode) {
@@ -39,7 +48,8 @@ public class PhotoActivityCircleRounded extends PhotoActivityCircle {
 
     @Override
     protected void bindControls(CompoundButton showNameSwitch, CompoundButton unlockSwitch) {
-        photoView = previewView = imageView;
+        photoView = previewView = rotatingView = imageView;
+        secondOptionEnabled = secondToggleEnabled;
         sizeLabel = findViewById(R.id.textSizeLabel);
         paddingLabel = borderLabel;
         findViewById(R.id.textSizeRow).setVisibility(View.VISIBLE);
@@ -57,7 +67,7 @@ public class PhotoActivityCircleRounded extends PhotoActivityCircle {
         saveButton.setOnClickListener(v -> {
             // ActionRunnable 20 saves these under its own names; it keeps no shape, so the spinner's
             // shape is kept here as the circle saves keep theirs
-            changeOnUnlock = secondToggleEnabled;
+            changeOnUnlock = secondOptionEnabled;
             borderWidth = padding;
             interval = (int) sliderValue;
             textSize = sizeScale;
@@ -67,6 +77,17 @@ public class PhotoActivityCircleRounded extends PhotoActivityCircle {
             }
             save.onClick(v);
         });
+    }
+
+    /** Save stays enabled with nothing picked: PhotoActionClickListener answers that tap. */
+    @Override
+    public void showImages() {
+        super.showImages();
+        saveButton.setEnabled(true);
+    }
+
+    public void updateFirstOption(boolean enabled) {
+        applyToggle(enabled);
     }
 
     public void applyRoundness(int roundness) {

@@ -36,7 +36,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                         allGranted = allGranted && granted;
                     }
                     if (allGranted) {
-                        activity.openImagePicker();
+                        activity.launchPicker();
                     } else {
                         Toast.makeText(activity, "Permissions required to select images", 1).show();
                     }
@@ -54,10 +54,10 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                             if (data.getClipData() != null) {
                                 ClipData clipData = data.getClipData();
                                 // Keeps the total number of images at 1000 or fewer
-                                int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
+                                int count = Math.min(clipData.getItemCount(), 1000 - activity.selectedImages.size());
                                 if (count > 0) {
                                     for (int index = 0; index < count; index++) {
-                                        activity.addImageUri(clipData.getItemAt(index).getUri());
+                                        activity.addImage(clipData.getItemAt(index).getUri());
                                     }
                                 } else {
                                     Toast.makeText(activity, "Maximum 1000 images allowed", 0).show();
@@ -65,7 +65,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                             } else if (data.getData() != null) {
                                 Uri uri = data.getData();
                                 if (uri != null) {
-                                    activity.addImageUri(uri);
+                                    activity.addImage(uri);
                                 }
                             }
                         }

@@ -68,12 +68,12 @@ public final class PhotoPickResultCallback2 implements ActivityResultCallback {
                         // Total images are capped at 1000: with 998 already held and 5 picked,
                         // only 2 are added, and once the limit is reached nothing is added and a
                         // toast is shown.
-                        final int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
+                        final int count = Math.min(clipData.getItemCount(), 1000 - activity.imageUris.size());
                         if (count > 0) {
                             for (int i = 0; i < count; i++) {
                                 ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
-                                activity.addImageUri(uri);
+                                activity.addImage(uri);
                             }
                         } else {
                             Toast.makeText(activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public final class PhotoPickResultCallback2 implements ActivityResultCallback {
                     } else if (data.getData() != null) {
                         Uri singleUri = data.getData();
                         if (singleUri != null) {
-                            activity.addImageUri(singleUri);
+                            activity.addImage(singleUri);
                         }
                     }
                 }

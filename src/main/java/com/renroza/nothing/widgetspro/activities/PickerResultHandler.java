@@ -52,10 +52,10 @@ public final class PickerResultHandler implements ActivityResultCallback {
                             ClipData clipData = data.getClipData();
                             // Caps the total at 1000; for example, with 990 already added only the
                             // first 10 picked items are taken.
-                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imagePaths.size());
+                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imageUris.size());
                             if (count > 0) {
                                 while (i < count) {
-                                    activity2.addImageUri(clipData.getItemAt(i).getUri());
+                                    activity2.addImage(clipData.getItemAt(i).getUri());
                                     i++;
                                 }
                             } else {
@@ -64,7 +64,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
                         } else if (data.getData() != null) {
                             Uri imageUri = data.getData();
                             if (imageUri != null) {
-                                activity2.addImageUri(imageUri);
+                                activity2.addImage(imageUri);
                             }
                         }
                     }

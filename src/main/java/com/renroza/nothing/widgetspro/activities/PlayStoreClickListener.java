@@ -36,14 +36,14 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                 // From Android 13 onward WRITE_EXTERNAL_STORAGE is not requested, so the save path
                 // goes on directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.openImagePicker();
+                    activity.onStoragePermissionGranted();
                 } else {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (PermissionChecker.checkSelfPermission(activity, permissions[0]) !=
                             PackageManager.PERMISSION_GRANTED) {
                         activity.permissionLauncher.launch(permissions);
                     } else {
-                        activity.openImagePicker();
+                        activity.onStoragePermissionGranted();
                     }
                 }
                 break;
@@ -52,7 +52,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                 // there are no images.
                 activity.saveButton.setEnabled(false);
                 Toast.makeText(activity, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
-                if (activity.imagePaths.isEmpty()) {
+                if (activity.images.isEmpty()) {
                     activity.saveButton.setEnabled(true);
                 } else {
                     ResolvableFuture callback = ResolvableFuture.create();
@@ -70,7 +70,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                             callback
                     );
 
-                    Handler mainHandler = activity.mainHandler;
+                    Handler mainHandler = activity.handler;
                     Objects.requireNonNull(mainHandler);
 
                     callback.addListener(postExecuteTask, new HandlerExecutor(mainHandler));

@@ -21,11 +21,11 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
             case 0:
                 // The flag is stored before applyEffect so later image loads reapply the same
                 // state.
-                this.activity.toggleEnabled = isChecked;
-                this.activity.applyToggle(isChecked);
+                this.activity.effectEnabled = isChecked;
+                this.activity.applyEffect(isChecked);
                 return;
             default:
-                this.activity.secondToggleEnabled = isChecked;
+                this.activity.optionEnabled = isChecked;
                 return;
         }
     }

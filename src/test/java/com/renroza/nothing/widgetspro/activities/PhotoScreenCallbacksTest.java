@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,17 +78,19 @@ public class PhotoScreenCallbacksTest {
     }
 
     @Test
-    public void theFirstSwitchShowsTheNameFieldTheSecondIsOnlyKept() {
+    public void theFirstSwitchActsTheSecondIsOnlyKept() {
         PhotoActivityCircleRounded rounded = open(PhotoActivityCircleRounded.class);
         CompoundButton button = new android.widget.Switch(rounded);
         new CheckedChangeHandler(rounded, 0).onCheckedChanged(button, false);
         new CheckedChangeHandler(rounded, 1).onCheckedChanged(button, true);
         assertEquals(View.GONE, rounded.findViewById(R.id.nameInput).getVisibility());
-        assertTrue(rounded.secondToggleEnabled);
+        assertTrue(rounded.secondOptionEnabled);
 
+        // PhotoActivityCircleR: mode 0 is the black-and-white (effect) switch
         PhotoActivityCircleR circleR = open(PhotoActivityCircleR.class);
         new ToggleListener(circleR, 0).onCheckedChanged(button, true);
-        assertEquals(View.VISIBLE, circleR.findViewById(R.id.nameInput).getVisibility());
-        assertTrue(circleR.toggleEnabled);
+        new ToggleListener(circleR, 1).onCheckedChanged(button, true);
+        assertTrue(circleR.effectEnabled && circleR.blackAndWhite && circleR.optionEnabled);
+        assertNotNull(circleR.imageView.getColorFilter());
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle2;
+import com.renroza.nothing.widgetspro.activities.PhotoActivityCircle7;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleDuplicate;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleR;
 import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleRounded;
@@ -53,7 +54,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Each photo screen family, opened from its widget: two photos picked, a shape, border, interval and
  * black-and-white chosen and saved; the widget draws grey in that shape and border and rotates on
- * that interval. Also a save with no photo, on the screens whose save checks for it.
+ * that interval; with the spinner untouched it keeps its own shape. Also a save with no photo, on the
+ * screens whose save checks for it, and the locked widgets' store link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
@@ -140,11 +142,12 @@ public class PhotoScreenChoicesTest {
     }
 
     /**
-     * Places the widget, configures it through its screen (shape 3, border 24, 45 minutes, black and
-     * white) and checks what it draws against shapes(shape, border) and shapes(1, 12), the defaults.
+     * Places the widget, configures it through its screen (shape pick, or the spinner untouched when
+     * pick is -1; border 24, 45 minutes, black and white) and checks it draws the picked shape where
+     * it differs from the widget's own shape, or its own shape where it differs from shape 1.
      */
     private void configure(Class<? extends AppWidgetProvider> provider, String unlockPref, int tapId, int imageId,
-                           Class<?> screenClass, Shapes shapes) throws Exception {
+                           Class<?> screenClass, Shapes shapes, int pick, int ownShape) throws Exception {
         servePhotos();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(unlockPref, true).commit();
         WidgetHost host = new WidgetHost(app);
@@ -152,12 +155,14 @@ public class PhotoScreenChoicesTest {
         await(() -> shown(host, id, imageId) != null);
 
         PhotoActivityCircle screen = openAndPick(host, id, tapId, screenClass);
-        screen.shapeSpinner.setSelection(3);
+        if (pick >= 0) {
+            screen.shapeSpinner.setSelection(pick);
+            await(() -> screen.selectedPosition == pick);
+        }
         screen.borderSlider.setValue(24);
         screen.intervalSlider.setValue(45);
         screen.bwSwitch.setChecked(true);
         ((CompoundButton) screen.findViewById(R.id.borderSwitch)).setChecked(true);
-        await(() -> screen.selectedPosition == 3);
         screen.saveButton.performClick();
         await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -166,7 +171,8 @@ public class PhotoScreenChoicesTest {
             Bitmap bitmap = shown(host, id, imageId);
             return bitmap != null && grey(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         });
-        assertDrawn(shown(host, id, imageId), shapes.cut(3, 24), shapes.cut(1, 12));
+        assertDrawn(shown(host, id, imageId), pick >= 0 ? shapes.cut(pick, 24) : shapes.cut(ownShape, 24),
+                pick >= 0 ? shapes.cut(ownShape, 12) : shapes.cut(1, 24));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // armed at the save for 45 minutes; the host's clock has moved on a little since
@@ -184,25 +190,34 @@ public class PhotoScreenChoicesTest {
     public void numberedWidgetOnPhotoActivityCircle() throws Exception {
         configure(PhotoCustom2.class, "PhotoCustom2", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle2.class,
                 (shape, border) -> shape == 3 ? PhotoCustom2.pillShape(greyPhoto(), border, app)
-                        : PhotoCustom2.squircleShape(greyPhoto(), border, app));
+                        : PhotoCustom2.squircleShape(greyPhoto(), border, app), 3, 1);
+    }
+
+    @Test
+    public void numberedWidgetKeepsItsOwnShapeUnlessOneIsPicked() throws Exception {
+        Shapes shapes = (shape, border) -> shape == 5 ? PhotoCustom7.cropToDrop(greyPhoto(), border, app)
+                : shape == 3 ? PhotoCustom7.cropToRoundedRect(greyPhoto(), border, app) : PhotoCustom7.cropToSunburst(greyPhoto(), border, app);
+        // its drop (5), not the sunburst (1) the spinner opens on; then a picked rounded rectangle
+        configure(PhotoCustom7.class, "PhotoCustom7", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle7.class, shapes, -1, 5);
+        configure(PhotoCustom7.class, "PhotoCustom7", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle7.class, shapes, 3, 5);
     }
 
     @Test
     public void resizableWidgetOnPhotoActivityCircleR() throws Exception {
         configure(PhotoCustomR.class, "PhotoCustom", R.id.main_circle_layout, R.id.image, PhotoActivityCircleR.class,
-                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app));
+                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app), 3, 1);
     }
 
     @Test
     public void roundedWidgetOnPhotoActivityCircleRounded() throws Exception {
         configure(PhotoCustomRounded.class, "PhotoCustom", R.id.main_circle_layout, R.id.image, PhotoActivityCircleRounded.class,
-                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app));
+                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app), 3, 1);
     }
 
     @Test
     public void duplicateWidgetOnPhotoActivityCircleDuplicate() throws Exception {
         configure(PhotoCustomDuplicate.class, "PhotoCustom", R.id.main_circle_layout, R.id.image, PhotoActivityCircleDuplicate.class,
-                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app));
+                (shape, border) -> PhotoCustom.applyShape(greyPhoto(), shape, border, app), 3, 1);
     }
 
     @Test
@@ -211,12 +226,27 @@ public class PhotoScreenChoicesTest {
                 PhotoActivityCircleR.class, PhotoActivityCircleRounded.class, PhotoActivityCircleDuplicate.class)) {
             Intent open = new Intent(app, screenClass).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9);
             PhotoActivityCircle screen = Robolectric.buildActivity(screenClass, open).setup().get();
+            assertTrue(screen.saveButton.isEnabled());
             screen.saveButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Processing images, please wait...", ShadowToast.getTextOfLatestToast());
             assertTrue(screen.saveButton.isEnabled());
             assertFalse(screen.isFinishing());
             assertFalse(app.getSharedPreferences("WidgetPrefsc", 0).contains("imagesc_list_9"));
+        }
+    }
+
+    @Test
+    public void lockedWidgetsTapOpenTheStorePage() throws Exception {
+        for (Class<? extends AppWidgetProvider> provider : java.util.List.of(
+                PhotoCustom.class, PhotoCustomR.class, PhotoCustomRounded.class, PhotoCustomDuplicate.class)) {
+            WidgetHost host = new WidgetHost(app);
+            int id = host.place(provider, new int[] {150, 150});
+            await(() -> host.view(id).findViewById(R.id.proLayout).hasOnClickListeners());
+            host.view(id).findViewById(R.id.proLayout).performClick();
+            Intent store = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         }
     }
 }
