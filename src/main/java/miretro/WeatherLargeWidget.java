@@ -220,7 +220,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
 
 
         views.setViewVisibility(R.id.progressBar, View.VISIBLE);
-        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.wlwp, appWidgetId, WeatherLargeWidget.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.wlwp, appWidgetId, WeatherLargeWidget.class, WeatherIntentHelper.CONFIG_ACTIVITY);
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
@@ -427,7 +427,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.weather_large_widget_pro);
         }
 
-        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.wlwp, appWidgetId, WeatherLargeWidget.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.wlwp, appWidgetId, WeatherLargeWidget.class, WeatherIntentHelper.CONFIG_ACTIVITY);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 

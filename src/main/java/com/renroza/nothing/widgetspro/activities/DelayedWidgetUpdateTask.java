@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.renroza.nothing.widgetspro.componants.weather.WeatherSquareR;
 import com.renroza.nothing.widgetspro.componants.weather.WindSpeedProviderR;
 
 import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
+import miretro.WeatherLargeWidget2;
 
 /**
  * Updates one weather widget after a delay; kind picks the widget class. Each case calls that
@@ -81,8 +83,14 @@ public final class DelayedWidgetUpdateTask implements Runnable {
                 activity.getClass();
                 try {
                     Bundle options = appWidgetManager.getAppWidgetOptions(activity.appWidgetId);
-                    WeatherLargeR.fetchWeather(activity, appWidgetManager, activity.appWidgetId, options);
-                    Intent refreshIntent = new Intent(activity, WeatherLargeR.class);
+                    // WeatherLargeR or miretro.WeatherLargeWidget2 (type 16): the provider the id is bound to.
+                    ComponentName provider = appWidgetManager.getAppWidgetInfo(activity.appWidgetId).provider;
+                    if (provider.getClassName().equals(WeatherLargeWidget2.class.getName())) {
+                        WeatherLargeWidget2.fetchWeatherForWidget(activity, appWidgetManager, activity.appWidgetId, options);
+                    } else {
+                        WeatherLargeR.fetchWeather(activity, appWidgetManager, activity.appWidgetId, options);
+                    }
+                    Intent refreshIntent = new Intent().setComponent(provider);
                     refreshIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     refreshIntent.putExtra("appWidgetIds", new int[]{activity.appWidgetId});
                     activity.sendBroadcast(refreshIntent);

@@ -549,6 +549,7 @@ public class WeatherConfigActivity extends AppCompatActivity {
                         widgetType = 14;
                         break;
                     case "WeatherLarge":
+                    case "WeatherLargeWidget":
                         widgetType = 16;
                         break;
                     case "WeatherRoundedCenter":

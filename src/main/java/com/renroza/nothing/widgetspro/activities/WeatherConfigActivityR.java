@@ -58,6 +58,7 @@ import app.icons.SearchTextWatcher;
 import app.viewmodel.helper.FilterResultRunnable;
 import intents.WidgetIntents;
 import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
+import miretro.WeatherLargeWidget2;
 
 @SuppressLint("MissingPermission")
 public class WeatherConfigActivityR extends AppCompatActivity {
@@ -122,6 +123,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 // refreshed. The callers are the rounded (R) widgets, which send their own class.
                 switch (widgetClassName) {
                     case "WeatherLargeR":
+                    case "WeatherLargeWidget2":
                         widgetType = 16;
                         break;
                     case "WeatherLarge2R":
@@ -646,10 +648,16 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId + " with location: " + location);
 
-                WeatherLargeR.fetchWeather(this, appWidgetManager, appWidgetId, options);
+                // Type 16 serves WeatherLargeR and miretro.WeatherLargeWidget2: the id is drawn by the provider it is bound to.
+                ComponentName provider = appWidgetManager.getAppWidgetInfo(appWidgetId).provider;
+                if (provider.getClassName().equals(WeatherLargeWidget2.class.getName())) {
+                    WeatherLargeWidget2.fetchWeatherForWidget(this, appWidgetManager, appWidgetId, options);
+                } else {
+                    WeatherLargeR.fetchWeather(this, appWidgetManager, appWidgetId, options);
+                }
 
                 // Broadcast the location update
-                Intent updateIntent = new Intent(this, WeatherLargeR.class);
+                Intent updateIntent = new Intent().setComponent(provider);
                 updateIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
                 sendBroadcast(updateIntent);
