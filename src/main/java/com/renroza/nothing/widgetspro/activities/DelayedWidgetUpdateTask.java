@@ -18,7 +18,6 @@ import com.renroza.nothing.widgetspro.componants.weather.WeatherRoundedCenterR;
 import com.renroza.nothing.widgetspro.componants.weather.WeatherSquareR;
 import com.renroza.nothing.widgetspro.componants.weather.WindSpeedProviderR;
 
-import com.renroza.nothing.widgetspro.componants.weather.WeatherLargeR;
 import miretro.WeatherLargeWidget2;
 
 /**
@@ -83,13 +82,7 @@ public final class DelayedWidgetUpdateTask implements Runnable {
                 activity.getClass();
                 try {
                     Bundle options = appWidgetManager.getAppWidgetOptions(activity.appWidgetId);
-                    // WeatherLargeR or miretro.WeatherLargeWidget2 (type 16): the provider the id is bound to.
-                    ComponentName provider = appWidgetManager.getAppWidgetInfo(activity.appWidgetId).provider;
-                    if (provider.getClassName().equals(WeatherLargeWidget2.class.getName())) {
-                        WeatherLargeWidget2.fetchWeatherForWidget(activity, appWidgetManager, activity.appWidgetId, options);
-                    } else {
-                        WeatherLargeR.fetchWeather(activity, appWidgetManager, activity.appWidgetId, options);
-                    }
+                    ComponentName provider = WeatherConfigActivityR.fetchLargeWeather(activity, appWidgetManager, activity.appWidgetId, options);
                     Intent refreshIntent = new Intent().setComponent(provider);
                     refreshIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     refreshIntent.putExtra("appWidgetIds", new int[]{activity.appWidgetId});

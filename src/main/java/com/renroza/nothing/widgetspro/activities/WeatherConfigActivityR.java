@@ -648,13 +648,7 @@ public class WeatherConfigActivityR extends AppCompatActivity {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 Log.d("WeatherConfigActivity", "Updating weather large widget ID: " + appWidgetId + " with location: " + location);
 
-                // Type 16 serves WeatherLargeR and miretro.WeatherLargeWidget2: the id is drawn by the provider it is bound to.
-                ComponentName provider = appWidgetManager.getAppWidgetInfo(appWidgetId).provider;
-                if (provider.getClassName().equals(WeatherLargeWidget2.class.getName())) {
-                    WeatherLargeWidget2.fetchWeatherForWidget(this, appWidgetManager, appWidgetId, options);
-                } else {
-                    WeatherLargeR.fetchWeather(this, appWidgetManager, appWidgetId, options);
-                }
+                ComponentName provider = fetchLargeWeather(this, appWidgetManager, appWidgetId, options);
 
                 // Broadcast the location update
                 Intent updateIntent = new Intent().setComponent(provider);
@@ -787,5 +781,19 @@ public class WeatherConfigActivityR extends AppCompatActivity {
         // This is posted for every widget type, including types that match no branch, one second
         // after the widget-specific work has been scheduled.
         handler.postDelayed(new WeatherConfigRunnable(this, 0), 1000);
+    }
+
+    /**
+     * Type 16 serves WeatherLargeR and miretro.WeatherLargeWidget2: the id is fetched and drawn by
+     * the provider it is bound to, which is returned for the LOCATION_UPDATED that follows.
+     */
+    static ComponentName fetchLargeWeather(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        ComponentName provider = appWidgetManager.getAppWidgetInfo(appWidgetId).provider;
+        if (provider.getClassName().equals(WeatherLargeWidget2.class.getName())) {
+            WeatherLargeWidget2.fetchWeatherForWidget(context, appWidgetManager, appWidgetId, options);
+        } else {
+            WeatherLargeR.fetchWeather(context, appWidgetManager, appWidgetId, options);
+        }
+        return provider;
     }
 }
