@@ -72,6 +72,9 @@ public class Launcher {
         Runnable settle = () -> weather.settle(() -> shadowOf(Looper.getMainLooper()).idle());
         for (int i = 1; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
+            if (args[i].equals("night")) {
+                RuntimeEnvironment.setQualifiers("+night"); // the phone's dark theme
+            }
             if (kv.length < 2) {
                 continue;
             }
@@ -277,7 +280,7 @@ public class Launcher {
         public int place(Class<?> provider, int[] sizeDp) throws Exception {
             ComponentName component = new ComponentName(context, provider);
             ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
-            AppWidgetProviderInfo info = info(component, receiver);
+            AppWidgetProviderInfo info = info(component, receiver, sizeDp);
             shadow.addInstalledProvider(info);
             boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
             int id = nextId++;
@@ -320,7 +323,7 @@ public class Launcher {
         }
 
         /** The provider info from the receiver's android.appwidget.provider meta-data. */
-        private AppWidgetProviderInfo info(ComponentName component, ActivityInfo receiver) throws Exception {
+        private AppWidgetProviderInfo info(ComponentName component, ActivityInfo receiver, int[] sizeDp) throws Exception {
             int xml = receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = component;
@@ -332,6 +335,10 @@ public class Launcher {
                 info.initialLayout = parser.getAttributeResourceValue(ns, "initialLayout", 0);
                 lastWidthDp = Math.max(dp(parser.getAttributeValue(ns, "minWidth")), 57);
                 lastHeightDp = Math.max(dp(parser.getAttributeValue(ns, "minHeight")), 57);
+            }
+            if (sizeDp != null) { // a launcher draws the widget at the size it gives it
+                lastWidthDp = sizeDp[0];
+                lastHeightDp = sizeDp[1];
             }
             return info;
         }

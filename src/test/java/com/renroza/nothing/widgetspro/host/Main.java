@@ -7,7 +7,7 @@ import org.junit.runner.notification.Failure;
 /**
  * Starts the program under Robolectric, playing the launcher:
  * <pre>
- *   Main &lt;class&gt; [key=value ...] [grant=notification_policy] [tap=&lt;view id name&gt; ...] [png=&lt;file&gt;]
+ *   Main &lt;class&gt; [key=value ...] [grant=notification_policy] [tap=&lt;view id name&gt; ...] [size=WxH] [night] [png=&lt;file&gt;]
  * </pre>
  * &lt;class&gt; is an Activity or an AppWidgetProvider, fully qualified or relative to
  * com.renroza.nothing.widgetspro (e.g. componants.small_system.DNDWidget). Other key=value pairs
@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
 public class Main {
     public static void main(String[] args) {
         if (args.length == 0) {
-            System.err.println("usage: Main <Activity|AppWidgetProvider> [key=value ...] [tap=<view id>] [size=WxH] [png=<file>]");
+            System.err.println("usage: Main <Activity|AppWidgetProvider> [key=value ...] [tap=<view id>] [size=WxH] [night] [png=<file>]");
             System.exit(2);
         }
         // mvn's exec passes the whole -Dstart value as one argument
