@@ -35,7 +35,9 @@ public class DynamicColorApplication extends Application {
         // The overlay is applied only after the push setup and night-mode choice, and only when
         // the user enabled the "material_you" preference.
         if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            DynamicColors.applyToActivitiesIfAvailable(this, 2132082702);
+            // The raw overlay id 2132082702 (0x7f15000e) cannot keep its number (aapt puts styles
+            // at type 0x13), so AppTheme.MaterialYou stands by name.
+            DynamicColors.applyToActivitiesIfAvailable(this, R.style.AppTheme_MaterialYou);
         }
     }
 }

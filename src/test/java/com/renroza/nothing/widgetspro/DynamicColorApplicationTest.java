@@ -3,6 +3,7 @@ package com.renroza.nothing.widgetspro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -15,10 +16,11 @@ import push.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Application named in the manifest starts: push service set up, night mode from the saved pref. */
+/** The Application named in the manifest starts: push service set up, night mode from the saved pref, Material You overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicColorApplicationTest {
 
@@ -35,6 +37,9 @@ public class DynamicColorApplicationTest {
                 .putInt("app_theme", AppCompatDelegate.MODE_NIGHT_YES).putBoolean("material_you", true).commit();
         app.onCreate();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // material_you: screens created from now on get the Material You overlay
+        String theme = Robolectric.buildActivity(Activity.class).create().get().getTheme().toString();
+        assertTrue(theme, theme.contains("style/AppTheme.MaterialYou"));
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }

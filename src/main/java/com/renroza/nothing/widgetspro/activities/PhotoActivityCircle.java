@@ -96,6 +96,8 @@ public class PhotoActivityCircle extends AppCompatActivity {
 
     /** The shape spinner's position (SpinnerSelectionListener). */
     public int selectedPosition;
+    /** The user chose a shape on the spinner: it left the shape it opened on (SpinnerSelectionListener). */
+    public boolean shapePicked;
     /** The preview's transition when the spinner redraws it: 0 fade, 1 slide, 2 scale, 3 rotate. */
     public int transitionType;
     /** The preview's black-and-white look, under the names the preview tasks re-apply it by. */
@@ -387,7 +389,7 @@ public class PhotoActivityCircle extends AppCompatActivity {
         final String name = toggleEnabled ? nameInput.getText().toString().trim() : "";
         final String provider = providerName();
         // an untouched spinner keeps the shape the widget draws (its own default when none is saved)
-        final boolean shapePicked = selectedPosition != shapeIndex;
+        final boolean shapePicked = this.shapePicked;
         shapeIndex = selectedPosition;
         executor.execute(() -> {
             try {

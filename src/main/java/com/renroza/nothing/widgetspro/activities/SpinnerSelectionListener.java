@@ -25,6 +25,8 @@ public final class SpinnerSelectionListener
             case 0: {
                 PhotoActivityCircle target = (PhotoActivityCircle) this.target;
                 target.selectedPosition = i;
+                // the spinner's own call at layout reports the shape it opened on (shapeIndex)
+                target.shapePicked |= i != target.shapeIndex;
                 // With no images picked, only the position is stored until an image exists.
                 if (!target.imagePaths.isEmpty()) {
                     String s = (String) target.imagePaths.get(0);

@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactPhotoWidgetsRTest {
     private Application app;
     private WidgetHost host;
+    /** The picked contact's photo in the picker's row. */
+    private ImageView rowPhoto;
 
     /** The phone-contacts table as the pickers query it. */
     public static class Contacts extends ContentProvider {
@@ -100,6 +102,7 @@ public class ContactPhotoWidgetsRTest {
             list.layout(0, 0, 480, 800);
         }
         assertEquals(1, list.getAdapter().getItemCount());
+        rowPhoto = list.getChildAt(0).findViewById(R.id.photo);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
@@ -148,6 +151,9 @@ public class ContactPhotoWidgetsRTest {
     @Test
     public void roundedWidgetDialsThePickedContact() throws Exception {
         int id = placeAndPick(ContactPhotoWidgetRoundedR.class, R.id.bg_holder, ContactPhotoActivity2R.class);
+        // at 200x200 the code sizes its spacer to a quarter: 50dp
+        assertEquals(Math.round(50 * app.getResources().getDisplayMetrics().density),
+                host.view(id).findViewById(R.id.spacer).getLayoutParams().height);
         Intent dial = tap(id, R.id.bg_holder);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:555-1234", dial.getDataString());
@@ -156,6 +162,9 @@ public class ContactPhotoWidgetsRTest {
     @Test
     public void messageWidgetMessagesThePickedContact() throws Exception {
         int id = placeAndPick(ContactMassegePhotoWidgetRoundedR.class, R.id.root_layout, ContactMassegePhotoWidgetRoundedRActivity.class);
+        // the contact has no photo: its row shows the contact placeholder
+        int placeholder = app.getResources().getIdentifier("ic_contact_placeholder", "drawable", app.getPackageName());
+        assertEquals(app.getDrawable(placeholder).getConstantState(), rowPhoto.getDrawable().getConstantState());
         Intent message = tap(id, R.id.root_layout);
         assertEquals(Intent.ACTION_VIEW, message.getAction());
         assertTrue(message.getDataString().contains("555-1234"));

@@ -156,6 +156,10 @@ public class PhotoScreenChoicesTest {
 
         PhotoActivityCircle screen = openAndPick(host, id, tapId, screenClass);
         if (pick >= 0) {
+            if (screen.selectedPosition == pick) { // the shape the spinner opens on: away and back
+                screen.shapeSpinner.setSelection(4);
+                await(() -> screen.selectedPosition == 4);
+            }
             screen.shapeSpinner.setSelection(pick);
             await(() -> screen.selectedPosition == pick);
         }
@@ -200,6 +204,8 @@ public class PhotoScreenChoicesTest {
         // its drop (5), not the sunburst (1) the spinner opens on; then a picked rounded rectangle
         configure(PhotoCustom7.class, "PhotoCustom7", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle7.class, shapes, -1, 5);
         configure(PhotoCustom7.class, "PhotoCustom7", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle7.class, shapes, 3, 5);
+        // Shape 2 (1), the one the spinner opens on, picked: 1 -> 4 -> 1
+        configure(PhotoCustom7.class, "PhotoCustom7", R.id.widgetImage, R.id.widgetImage, PhotoActivityCircle7.class, shapes, 1, 5);
     }
 
     @Test
