@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +141,36 @@ public class MusicSmallRTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
         assertEquals("Second song", ((TextView) host.view(id).findViewById(R.id.song_title)).getText().toString());
+    }
+
+    private Bitmap ring(WidgetHost host, int id) {
+        ImageView ring = (ImageView) host.view(id).findViewById(R.id.circular_progress_bar);
+        return ((BitmapDrawable) ring.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** WidgetUpdateTask2's tick (kinds 6 and 7) redraws the ring of MusicSmall and MusicSmallR as the song plays on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void whileASongPlaysTheProgressTickTurnsTheRing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MusicSmall", true).commit();
+        unlock();
+        grantListener();
+        MediaSession session = playing("Song title", "Some artist");
+        org.robolectric.shadows.ShadowMediaController sc = org.robolectric.shadow.api.Shadow.extract(session.getController());
+        sc.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 18000, 1f).build());
+        WidgetHost host = new WidgetHost(app);
+        int small = host.place(MusicSmall.class, new int[] {110, 110});
+        int smallR = host.place(MusicSmallR.class, new int[] {110, 110});
+        Bitmap smallAt10 = ring(host, small);
+        Bitmap smallRAt10 = ring(host, smallR);
+
+        sc.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 108000, 1f).build());
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (ring(host, small).sameAs(smallAt10) || ring(host, smallR).sameAs(smallRAt10))) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle(); // the launcher applies the partial updates on its thread
+        }
+        assertTrue("MusicSmall's ring moved from 10% to 60%", !ring(host, small).sameAs(smallAt10));
+        assertTrue("MusicSmallR's ring moved from 10% to 60%", !ring(host, smallR).sameAs(smallRAt10));
     }
 }
