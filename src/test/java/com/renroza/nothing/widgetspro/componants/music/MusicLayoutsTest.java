@@ -56,7 +56,7 @@ public class MusicLayoutsTest {
             new String[] {}, new String[] {"music_image", "circular_progress_bar"}},
         {MusicSmallR.class, 110, 110, "permission_button", new String[] {"previous_button", "next_button"},
             new String[] {}, new String[] {"music_image", "circular_progress_bar"}},
-        {MusicBarR.class, 250, 57, "show_if_permission_not_granted", new String[] {"button_previous", "button_next", "volumn_minus", "volumn_plus"},
+        {MusicBarR.class, 320, 57, "show_if_permission_not_granted", new String[] {"button_previous", "button_next", "volumn_minus", "volumn_plus"},
             new String[] {"album_art", "circularProgressImageView"}, new String[] {}},
         {MusicBarR2.class, 250, 57, "permission_prompt_text1", new String[] {"previous_button", "next_button", "vol_down_button", "vol_up_button"},
             new String[] {}, new String[] {}},
