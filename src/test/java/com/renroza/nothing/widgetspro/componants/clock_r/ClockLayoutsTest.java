@@ -14,6 +14,9 @@ import android.widget.GridView;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.calender.CalendarWidgetProvider;
 import com.renroza.nothing.widgetspro.componants.calender.CalendarWidgetProviderR;
+import com.renroza.nothing.widgetspro.componants.calender.CalenderWidget;
+import com.renroza.nothing.widgetspro.componants.calender.CalenderWidget2;
+import com.renroza.nothing.widgetspro.componants.calender.CalenderWidgetOval;
 import com.renroza.nothing.widgetspro.componants.calender.HoursCountWidget;
 import com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock;
 import com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock2;
@@ -41,7 +44,8 @@ import app.widget.AnalogClockWidgetProvider;
 /**
  * The clock, alarm and calendar widgets, unlocked, in both styles, at their smallest launcher size and at 250x250 dp:
  * every value the code draws has a place of its own. Only what the code draws one over the other may overlap: the two
- * font layers of one time, a behind-layer under its front layer, clock hands over one another and their centre dot.
+ * font layers of one time, a behind-layer under its front layer, clock hands over one another and their centre dot,
+ * the day background under the date and time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +70,8 @@ public class ClockLayoutsTest {
             {LayerClockR.class, 180, 110, "backmain_hours_imageview+main_hours_imageview", "backmain_minutes_imageview+main_minutes_imageview"},
             {LayerClock2R.class, 180, 110},
             {CalendarWidgetProvider.class, 180, 180}, {CalendarWidgetProviderR.class, 180, 180},
+            {CalenderWidget.class, 110, 110}, {CalenderWidgetOval.class, 110, 110},
+            {CalenderWidget2.class, 110, 110, "day_bg+day", "day_bg+hour", "day_bg+minute"},
     };
 
     @Test
