@@ -22,8 +22,15 @@ import com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock;
 import com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock2;
 import com.renroza.nothing.widgetspro.componants.digital_clock.ClockN;
 import com.renroza.nothing.widgetspro.componants.digital_clock.ClockNTrans;
+import com.renroza.nothing.widgetspro.componants.digital_clock.DigitalAnalog;
+import com.renroza.nothing.widgetspro.componants.digital_clock.DigitalAnalogNew;
 import com.renroza.nothing.widgetspro.componants.digital_clock.DigitalClockRounded2;
+import com.renroza.nothing.widgetspro.componants.digital_clock.LayerClock;
+import com.renroza.nothing.widgetspro.componants.digital_clock.NewClockDigi;
 import com.renroza.nothing.widgetspro.componants.digital_clock.NewClockDigi3;
+import com.renroza.nothing.widgetspro.componants.digital_clock.ShapeClock;
+import com.renroza.nothing.widgetspro.componants.digital_clock.SimpleTrans;
+import com.renroza.nothing.widgetspro.componants.digital_clock.TimeDateLarge;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
@@ -72,6 +79,11 @@ public class ClockLayoutsTest {
             {CalendarWidgetProvider.class, 180, 180}, {CalendarWidgetProviderR.class, 180, 180},
             {CalenderWidget.class, 110, 110}, {CalenderWidgetOval.class, 110, 110},
             {CalenderWidget2.class, 110, 110, "day_bg+day", "day_bg+hour", "day_bg+minute"},
+            {TimeDateLarge.class, 110, 57}, {ShapeClock.class, 110, 57}, {NewClockDigi.class, 110, 57},
+            {DigitalAnalog.class, 110, 57}, {DigitalAnalogNew.class, 110, 57},
+            {LayerClock.class, 110, 57, "clock_textbottom_hour+clock_text_hour", "clock_textbottom_minute+clock_text_minute"},
+            // at its 110x57 minimum the code's margins (half the width above and below) leave the hour and minute no room
+            {SimpleTrans.class, 110, 110},
     };
 
     @Test
