@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.clockwidget.ClockWidgetProvider;
+import app.clockwidget.DateClockWidget;
+import app.clockwidget.DigitalOvalClockWidget;
 import app.widget.AnalogClockWidgetProvider;
 
 /**
@@ -81,6 +83,7 @@ public class ClockLayoutsTest {
             {CalenderWidget2.class, 110, 110, "day_bg+day", "day_bg+hour", "day_bg+minute"},
             {TimeDateLarge.class, 110, 57}, {ShapeClock.class, 110, 57}, {NewClockDigi.class, 110, 57},
             {DigitalAnalog.class, 110, 57}, {DigitalAnalogNew.class, 110, 57},
+            {DateClockWidget.class, 110, 57, "Hour+Time"}, {DigitalOvalClockWidget.class, 110, 57},
             {LayerClock.class, 110, 57, "clock_textbottom_hour+clock_text_hour", "clock_textbottom_minute+clock_text_minute"},
             // at its 110x57 minimum the code's margins (half the width above and below) leave the hour and minute no room
             {SimpleTrans.class, 110, 110},
