@@ -1,0 +1,318 @@
+package com.renroza.nothing.widgetspro.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The readability sweep (GUIDE, "Placeholder layouts a user can read and use", point 4): every widget of the
+ * manifest is placed behind its unlock pref at its size, in light mode and at night, and drawn; each shown text
+ * (a TextView with text, or an ImageView showing a mostly transparent bitmap the code drew text into) is
+ * compared with what is drawn behind it. A text whose ink has a luminance contrast under 2:1 with the pixels
+ * behind it blends; the blends are printed one a line ("blend light: Cls @id "text" #ink on #behind 1.3:1").
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowWidgetHost.class)
+public class ReadabilityTest {
+    /** Widgets left out of the sweep, and why (simple class name -> reason). */
+    static final Map<String, String> SKIPPED = Map.of();
+    static final double LEAST_CONTRAST = 2.0;
+    private static final int PROBE = Color.MAGENTA;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void everyWidgetReadsInLightMode() throws Exception {
+        sweep("light");
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-night-xxhdpi")
+    public void everyWidgetReadsAtNight() throws Exception {
+        sweep("night");
+    }
+
+    private void sweep(String mode) throws Exception {
+        weatherapi.WeatherApiServer.start();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()),
+                PackageManager.GET_META_DATA);
+        Map<String, String> names = new TreeMap<>();
+        for (ResolveInfo receiver : receivers) {
+            if (receiver.activityInfo.metaData != null
+                    && receiver.activityInfo.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
+                names.put(receiver.activityInfo.name, receiver.activityInfo.name);
+            }
+        }
+        List<String> blends = new ArrayList<>();
+        List<String> thrown = new ArrayList<>();
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        for (String name : names.keySet()) {
+            Class<?> provider = Class.forName(name);
+            if (SKIPPED.containsKey(provider.getSimpleName())) {
+                continue;
+            }
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(provider.getSimpleName(), true).commit();
+            View root;
+            try {
+                int id = host.place(provider);
+                shadowOf(Looper.getMainLooper()).idle();
+                root = host.view(id);
+            } catch (Throwable e) {
+                thrown.add(name + ": " + e);
+                continue;
+            }
+            // at its size, and at a roomy size where texts its smallest size cuts away show too
+            java.util.Set<String> found = new java.util.LinkedHashSet<>();
+            try {
+                found.addAll(blends(root, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp));
+                found.addAll(blends(root, Math.max(250, Launcher.WidgetHost.lastWidthDp), Math.max(250, Launcher.WidgetHost.lastHeightDp)));
+            } catch (RuntimeException e) {
+                thrown.add(name + " (drawing): " + e);
+                continue;
+            }
+            for (String blend : found) {
+                blends.add("blend " + mode + ": " + provider.getName().replace(Launcher.PACKAGE + ".", "") + " " + blend);
+            }
+        }
+        System.out.println("ReadabilityTest " + mode + ": " + names.size() + " widgets, " + blends.size() + " blends, "
+                + thrown.size() + " thrown");
+        for (String line : blends) {
+            System.out.println(line);
+        }
+        for (String line : thrown) {
+            System.out.println("thrown " + mode + ": " + line);
+        }
+        assertTrue(names.size() + " widgets found", names.size() > 100);
+        assertTrue(String.join("\n", thrown), thrown.isEmpty());
+        assertTrue(blends.size() + " texts blend with their background " + mode + ":\n" + String.join("\n", blends),
+                blends.isEmpty());
+    }
+
+    /** Lays the widget out at widthDp x heightDp, draws it, and lists each shown text that blends with what is behind it. */
+    static List<String> blends(View root, int widthDp, int heightDp) {
+        float density = root.getResources().getDisplayMetrics().density;
+        int width = (int) (widthDp * density);
+        int height = (int) (heightDp * density);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        dropRecycled(root);
+        List<View> texts = new ArrayList<>();
+        collect(root, texts);
+        Bitmap drawn = draw(root, width, height);
+        // the same widget with the texts' ink taken out: what lies behind each text
+        ColorStateList[] colors = new ColorStateList[texts.size()];
+        int[] alphas = new int[texts.size()];
+        ColorFilter[] filters = new ColorFilter[texts.size()];
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i) instanceof TextView) {
+                colors[i] = ((TextView) texts.get(i)).getTextColors();
+                ((TextView) texts.get(i)).setTextColor(Color.TRANSPARENT);
+            } else {
+                alphas[i] = ((ImageView) texts.get(i)).getImageAlpha();
+                filters[i] = ((ImageView) texts.get(i)).getColorFilter();
+                ((ImageView) texts.get(i)).setImageAlpha(0);
+            }
+        }
+        Bitmap behind = draw(root, width, height);
+        // the texts' ink in one probe colour: where a glyph shows (not cut away by a container), whatever its colour
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i) instanceof TextView) {
+                ((TextView) texts.get(i)).setTextColor(PROBE);
+            } else {
+                ((ImageView) texts.get(i)).setImageAlpha(255);
+                ((ImageView) texts.get(i)).setColorFilter(new PorterDuffColorFilter(PROBE, PorterDuff.Mode.SRC_IN));
+            }
+        }
+        Bitmap probe = draw(root, width, height);
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i) instanceof TextView) {
+                ((TextView) texts.get(i)).setTextColor(colors[i]);
+            } else {
+                ((ImageView) texts.get(i)).setImageAlpha(alphas[i]);
+                ((ImageView) texts.get(i)).setColorFilter(filters[i]);
+            }
+        }
+        List<String> found = new ArrayList<>();
+        Rect widget = new Rect(0, 0, width, height);
+        for (View v : texts) {
+            Rect r = bounds(root, v);
+            if (!r.intersect(widget) || r.isEmpty()) { // cut to nothing: Layouts.faults tells those
+                continue;
+            }
+            List<Double> ratios = new ArrayList<>();
+            int inkPixel = 0;
+            int behindPixel = 0;
+            for (int y = r.top; y < r.bottom; y++) {
+                for (int x = r.left; x < r.right; x++) {
+                    int b = behind.getPixel(x, y);
+                    if (differ(probe.getPixel(x, y), b)) { // a glyph's pixel
+                        ratios.add(contrast(drawn.getPixel(x, y), b));
+                    }
+                }
+            }
+            if (ratios.isEmpty()) {
+                continue; // no glyph shows: Layouts.faults tells those
+            }
+            List<Double> sorted = new ArrayList<>(ratios);
+            sorted.sort(null);
+            double ratio = sorted.get((int) (sorted.size() * 0.9)); // the glyphs' core, past their soft edges
+            if (ratio < LEAST_CONTRAST) {
+                // name the colours at a glyph pixel of that contrast
+                int k = ratios.indexOf(ratio);
+                int n = 0;
+                for (int y = r.top; y < r.bottom && inkPixel == 0 && behindPixel == 0; y++) {
+                    for (int x = r.left; x < r.right; x++) {
+                        if (differ(probe.getPixel(x, y), behind.getPixel(x, y)) && n++ == k) {
+                            inkPixel = drawn.getPixel(x, y);
+                            behindPixel = behind.getPixel(x, y);
+                            break;
+                        }
+                    }
+                }
+                found.add(name(v) + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : " (text bitmap)")
+                        + String.format(" #%08X on #%08X %.1f:1", inkPixel, behindPixel, ratio));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Takes out images whose bitmap the code recycled after handing it over (UVWidgetR): on a device the
+     * RemoteViews were parcelled before that, here they still hold the recycled bitmap, which can't be drawn.
+     */
+    private static void dropRecycled(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dropRecycled(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            if (bitmap != null && bitmap.isRecycled()) {
+                ((ImageView) view).setImageDrawable(null);
+            }
+        }
+    }
+
+    /** Shown texts: TextViews with text, and ImageViews showing a bitmap that is mostly transparent (text the code drew). */
+    private static void collect(View view, List<View> texts) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(view);
+        } else if (view instanceof ImageView && textBitmap(((ImageView) view).getDrawable()) != null) {
+            texts.add(view);
+        }
+    }
+
+    private static Bitmap textBitmap(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        if (bitmap.isRecycled() || !bitmap.hasAlpha()) {
+            return null;
+        }
+        int clear = 0;
+        int all = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                all++;
+                if (Color.alpha(bitmap.getPixel(x, y)) < 16) {
+                    clear++;
+                }
+            }
+        }
+        return all > 0 && clear * 10 >= all * 5 && clear < all ? bitmap : null;
+    }
+
+    private static Bitmap draw(View root, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(0x30, 0x30, 0x30)); // the launcher's wallpaper, as Launcher.save draws it
+        root.draw(canvas);
+        return bitmap;
+    }
+
+    private static boolean differ(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) > 24;
+    }
+
+    /** WCAG contrast ratio of two opaque colours. */
+    static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        return 0.2126 * channel(Color.red(c)) + 0.7152 * channel(Color.green(c)) + 0.0722 * channel(Color.blue(c));
+    }
+
+    private static double channel(int v) {
+        double s = v / 255.0;
+        return s <= 0.03928 ? s / 12.92 : Math.pow((s + 0.055) / 1.055, 2.4);
+    }
+
+    /** The part of the view that shows: its bounds in the root's pixels, cut by each container around it. */
+    private static Rect bounds(View root, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v != root && v.getParent() instanceof View; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            rect.offset(v.getLeft() - parent.getScrollX(), v.getTop() - parent.getScrollY());
+            if (!rect.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return new Rect();
+            }
+        }
+        return rect;
+    }
+
+    private static String name(View view) {
+        try {
+            return "@" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}
