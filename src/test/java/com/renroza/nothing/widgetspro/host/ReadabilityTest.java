@@ -57,7 +57,10 @@ public class ReadabilityTest {
     static final List<String> STYLE_2 = List.of("DateClockWidget @Hour", "BatteryWidgetDot5R @battery_percentage_image",
             "ShapeClock @clock_digital", "ShapeClockR @clock_digital", "EventWidget2 @days_left", "EventWidget2R @days_left",
             "HybridClockMulti @status", "TimeDateLargeEmoji @timeCutoutTextView", "WatchBattery @time_bat",
-            "WatchBatteryR @date_text", "CounterSquare3 @count", "CounterSquare3R @count", "SunsetAndSunrise @sunset_text");
+            "WatchBatteryR @date_text", "CounterSquare3 @count", "CounterSquare3R @count", "SunsetAndSunrise @sunset_text",
+            "AlarmClock @next_alarm_time", "AlarmClockR @next_alarm_time", "NewClockDigi3R @time_text_hour_min",
+            "NewClockDigi4R @time_text_sec", "LocationAndWeatherWidget2 @temperature", "LocationAndWeatherWidget2R @temperature",
+            "SunTimesProvider2R @sunSetText", "WeatherLarge2R @widget_weather_tv_temperature", "NewClockDigi3 @time_view_top");
     static final double LEAST_CONTRAST = 2.0;
     private static final int PROBE = Color.MAGENTA;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -158,74 +161,69 @@ public class ReadabilityTest {
         ColorStateList[] colors = new ColorStateList[texts.size()];
         int[] alphas = new int[texts.size()];
         ColorFilter[] filters = new ColorFilter[texts.size()];
+        int[] inks = new int[texts.size()];
         for (int i = 0; i < texts.size(); i++) {
+            inks[i] = ink(texts.get(i));
             if (texts.get(i) instanceof TextView) {
                 colors[i] = ((TextView) texts.get(i)).getTextColors();
-                ((TextView) texts.get(i)).setTextColor(Color.TRANSPARENT);
             } else {
                 alphas[i] = ((ImageView) texts.get(i)).getImageAlpha();
                 filters[i] = ((ImageView) texts.get(i)).getColorFilter();
-                ((ImageView) texts.get(i)).setImageAlpha(0);
             }
         }
-        Bitmap behind = draw(root, width, height);
+        List<Rect> shown = new ArrayList<>();
+        for (View v : texts) {
+            shown.add(bounds(root, v));
+        }
+        Bitmap behind = drawInk(root, width, height, texts, null);
         // the texts' ink in one probe colour: where a glyph shows (not cut away by a container), whatever its colour
-        for (int i = 0; i < texts.size(); i++) {
-            if (texts.get(i) instanceof TextView) {
-                ((TextView) texts.get(i)).setTextColor(PROBE);
-            } else {
-                ((ImageView) texts.get(i)).setImageAlpha(255);
-                ((ImageView) texts.get(i)).setColorFilter(new PorterDuffColorFilter(PROBE, PorterDuff.Mode.SRC_IN));
-            }
-        }
-        Bitmap probe = draw(root, width, height);
-        for (int i = 0; i < texts.size(); i++) {
-            if (texts.get(i) instanceof TextView) {
-                ((TextView) texts.get(i)).setTextColor(colors[i]);
-            } else {
-                ((ImageView) texts.get(i)).setImageAlpha(alphas[i]);
-                ((ImageView) texts.get(i)).setColorFilter(filters[i]);
-            }
-        }
+        Bitmap probeAll = drawInk(root, width, height, texts, texts);
         List<String> found = new ArrayList<>();
         Rect widget = new Rect(0, 0, width, height);
-        for (View v : texts) {
-            Rect r = bounds(root, v);
+        for (int i = 0; i < texts.size(); i++) {
+            View v = texts.get(i);
+            Rect r = new Rect(shown.get(i));
             if (!r.intersect(widget) || r.isEmpty()) { // cut to nothing: Layouts.faults tells those
                 continue;
             }
+            Bitmap probe = probeAll;
+            for (int j = 0; j < texts.size(); j++) {
+                if (j != i && Rect.intersects(r, shown.get(j))) { // stacked texts: this one's glyphs alone
+                    probe = drawInk(root, width, height, texts, List.of(v));
+                    break;
+                }
+            }
+            // the text's own ink over what is behind each of its glyph pixels (other texts drawn over it aside)
+            int ink = inks[i];
+            boolean tinted = v instanceof ImageView && (filters[i] != null || alphas[i] < 255);
             List<Double> ratios = new ArrayList<>();
-            int inkPixel = 0;
             int behindPixel = 0;
             for (int y = r.top; y < r.bottom; y++) {
                 for (int x = r.left; x < r.right; x++) {
                     int b = behind.getPixel(x, y);
                     if (differ(probe.getPixel(x, y), b)) { // a glyph's pixel
-                        ratios.add(contrast(drawn.getPixel(x, y), b));
+                        // an image the code tints or fades: its pixels as drawn
+                        ratios.add(tinted ? contrast(drawn.getPixel(x, y), b) : contrast(over(ink, b), b));
+                        behindPixel = b;
                     }
                 }
             }
-            if (ratios.isEmpty()) {
-                continue; // no glyph shows: Layouts.faults tells those
+            if (ratios.isEmpty() || ink == 0) {
+                continue; // no glyph shows (Layouts.faults tells those), or an empty bitmap
             }
-            List<Double> sorted = new ArrayList<>(ratios);
-            sorted.sort(null);
-            double ratio = sorted.get((int) (sorted.size() * 0.9)); // the glyphs' core, past their soft edges
+            ratios.sort(null);
+            double ratio = ratios.get(tinted ? (int) (ratios.size() * 0.9) : ratios.size() / 2); // past soft edges
             if (ratio < LEAST_CONTRAST) {
-                // name the colours at a glyph pixel of that contrast
-                int k = ratios.indexOf(ratio);
-                int n = 0;
-                for (int y = r.top; y < r.bottom && inkPixel == 0 && behindPixel == 0; y++) {
-                    for (int x = r.left; x < r.right; x++) {
-                        if (differ(probe.getPixel(x, y), behind.getPixel(x, y)) && n++ == k) {
-                            inkPixel = drawn.getPixel(x, y);
-                            behindPixel = behind.getPixel(x, y);
-                            break;
-                        }
-                    }
-                }
                 found.add(name(v) + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : " (text bitmap)")
-                        + String.format(" #%08X on #%08X %.1f:1", inkPixel, behindPixel, ratio));
+                        + String.format(" #%08X on #%08X %.1f:1", ink, behindPixel, ratio));
+            }
+        }
+        for (int i = 0; i < texts.size(); i++) { // the texts as the code left them
+            if (texts.get(i) instanceof TextView) {
+                ((TextView) texts.get(i)).setTextColor(colors[i]);
+            } else {
+                ((ImageView) texts.get(i)).setImageAlpha(alphas[i]);
+                ((ImageView) texts.get(i)).setColorFilter(filters[i]);
             }
         }
         return found;
@@ -283,6 +281,50 @@ public class ReadabilityTest {
             }
         }
         return all > 0 && clear * 10 >= all * 5 && clear < all ? bitmap : null;
+    }
+
+    /** Draws the widget with the ink of every text taken out but that of probed (null: none), drawn in PROBE. */
+    private static Bitmap drawInk(View root, int width, int height, List<View> texts, List<View> probed) {
+        for (View v : texts) {
+            boolean probe = probed != null && probed.contains(v);
+            if (v instanceof TextView) {
+                ((TextView) v).setTextColor(probe ? PROBE : Color.TRANSPARENT);
+            } else {
+                ((ImageView) v).setImageAlpha(probe ? 255 : 0);
+                ((ImageView) v).setColorFilter(probe ? new PorterDuffColorFilter(PROBE, PorterDuff.Mode.SRC_IN) : null);
+            }
+        }
+        return draw(root, width, height);
+    }
+
+    /** The colour of a text's ink: a TextView's text colour, or the most common opaque colour of a text bitmap (0 if none). */
+    private static int ink(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getCurrentTextColor();
+        }
+        Bitmap bitmap = textBitmap(((ImageView) v).getDrawable());
+        Map<Integer, Integer> counts = new java.util.HashMap<>();
+        int most = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.alpha(p) > 200) {
+                    int n = counts.merge(p, 1, Integer::sum);
+                    if (n > counts.getOrDefault(most, 0)) {
+                        most = p;
+                    }
+                }
+            }
+        }
+        return most;
+    }
+
+    /** The colour a pixel takes when colour is drawn over under. */
+    private static int over(int color, int under) {
+        float alpha = Color.alpha(color) / 255f;
+        return Color.rgb(Math.round(Color.red(color) * alpha + Color.red(under) * (1 - alpha)),
+                Math.round(Color.green(color) * alpha + Color.green(under) * (1 - alpha)),
+                Math.round(Color.blue(color) * alpha + Color.blue(under) * (1 - alpha)));
     }
 
     private static Bitmap draw(View root, int width, int height) {
