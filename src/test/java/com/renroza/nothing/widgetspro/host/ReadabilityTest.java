@@ -60,9 +60,12 @@ public class ReadabilityTest {
             "WatchBatteryR @date_text", "CounterSquare3 @count", "CounterSquare3R @count", "SunsetAndSunrise @sunset_text",
             "AlarmClock @next_alarm_time", "AlarmClockR @next_alarm_time", "NewClockDigi3R @time_text_hour_min",
             "NewClockDigi4R @time_text_sec", "LocationAndWeatherWidget2 @temperature", "LocationAndWeatherWidget2R @temperature",
-            "SunTimesProvider2R @sunSetText", "WeatherLarge2R @widget_weather_tv_temperature", "NewClockDigi3 @time_view_top");
+            "SunTimesProvider2R @sunSetText", "WeatherLarge2R @widget_weather_tv_temperature", "NewClockDigi3 @time_view_top",
+            "WeatherBigL3 @big_condition_text");
     static final double LEAST_CONTRAST = 2.0;
     private static final int PROBE = Color.MAGENTA;
+    /** The place the weather widgets show (the weather stand-in's sample observations hold it). */
+    private static final String PLACE = "New York, New York, United States of America";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -92,17 +95,40 @@ public class ReadabilityTest {
         List<String> blends = new ArrayList<>();
         List<String> thrown = new ArrayList<>();
         Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        Map<String, int[]> placed = new TreeMap<>(); // provider -> {id, widthDp, heightDp}
         for (String name : names.keySet()) {
             Class<?> provider = Class.forName(name);
             if (SKIPPED.containsKey(provider.getSimpleName())) {
                 continue;
             }
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(provider.getSimpleName(), true).commit();
-            View root;
             try {
                 int id = host.place(provider);
+                placed.put(name, new int[] {id, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp});
+                if (name.toLowerCase(java.util.Locale.ROOT).contains("weather")) {
+                    // a place to show, as the weather screens save it, and the widget's refresh: its fetched state
+                    app.getSharedPreferences("WeatherWidgetPrefs", 0).edit().putString("location" + id, PLACE).commit();
+                    ((android.content.BroadcastReceiver) provider.getDeclaredConstructor().newInstance()).onReceive(app,
+                            new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new android.content.ComponentName(app, provider))
+                                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+                }
                 shadowOf(Looper.getMainLooper()).idle();
-                root = host.view(id);
+            } catch (Throwable e) {
+                thrown.add(name + ": " + e);
+            }
+        }
+        try {
+            weatherapi.WeatherApiServer.start().settle(() -> shadowOf(Looper.getMainLooper()).idle());
+        } catch (Throwable e) {
+            thrown.add("weather answers: " + e);
+        }
+        for (Map.Entry<String, int[]> entry : placed.entrySet()) {
+            String name = entry.getKey();
+            Class<?> provider = Class.forName(name);
+            int[] size = entry.getValue();
+            View root;
+            try {
+                root = host.view(size[0]);
             } catch (Throwable e) {
                 thrown.add(name + ": " + e);
                 continue;
@@ -110,8 +136,8 @@ public class ReadabilityTest {
             // at its size, and at a roomy size where texts its smallest size cuts away show too
             java.util.Set<String> found = new java.util.LinkedHashSet<>();
             try {
-                found.addAll(blends(root, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp));
-                found.addAll(blends(root, Math.max(250, Launcher.WidgetHost.lastWidthDp), Math.max(250, Launcher.WidgetHost.lastHeightDp)));
+                found.addAll(blends(root, size[1], size[2]));
+                found.addAll(blends(root, Math.max(250, size[1]), Math.max(250, size[2])));
             } catch (RuntimeException e) {
                 thrown.add(name + " (drawing): " + e);
                 continue;
