@@ -80,6 +80,21 @@ public class ReadabilityTest {
         sweep("night");
     }
 
+    /** The app's Material You setting (default preference "material_you") picks other layouts and colours. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void everyMaterialYouWidgetReadsInLightMode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("material_you", true).commit();
+        sweep("light, material you");
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-night-xxhdpi")
+    public void everyMaterialYouWidgetReadsAtNight() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("material_you", true).commit();
+        sweep("night, material you");
+    }
+
     private void sweep(String mode) throws Exception {
         weatherapi.WeatherApiServer.start();
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(
@@ -182,7 +197,7 @@ public class ReadabilityTest {
         dropRecycled(root);
         List<View> texts = new ArrayList<>();
         collect(root, texts);
-        Bitmap drawn = draw(root, width, height);
+        int[] drawn = draw(root, width, height);
         // the same widget with the texts' ink taken out: what lies behind each text
         ColorStateList[] colors = new ColorStateList[texts.size()];
         int[] alphas = new int[texts.size()];
@@ -201,9 +216,9 @@ public class ReadabilityTest {
         for (View v : texts) {
             shown.add(bounds(root, v));
         }
-        Bitmap behind = drawInk(root, width, height, texts, null);
+        int[] behind = drawInk(root, width, height, texts, null);
         // the texts' ink in one probe colour: where a glyph shows (not cut away by a container), whatever its colour
-        Bitmap probeAll = drawInk(root, width, height, texts, texts);
+        int[] probeAll = drawInk(root, width, height, texts, texts);
         List<String> found = new ArrayList<>();
         Rect widget = new Rect(0, 0, width, height);
         for (int i = 0; i < texts.size(); i++) {
@@ -212,7 +227,7 @@ public class ReadabilityTest {
             if (!r.intersect(widget) || r.isEmpty()) { // cut to nothing: Layouts.faults tells those
                 continue;
             }
-            Bitmap probe = probeAll;
+            int[] probe = probeAll;
             for (int j = 0; j < texts.size(); j++) {
                 if (j != i && Rect.intersects(r, shown.get(j))) { // stacked texts: this one's glyphs alone
                     probe = drawInk(root, width, height, texts, List.of(v));
@@ -226,10 +241,10 @@ public class ReadabilityTest {
             int behindPixel = 0;
             for (int y = r.top; y < r.bottom; y++) {
                 for (int x = r.left; x < r.right; x++) {
-                    int b = behind.getPixel(x, y);
-                    if (differ(probe.getPixel(x, y), b)) { // a glyph's pixel
+                    int b = behind[y * width + x];
+                    if (differ(probe[y * width + x], b)) { // a glyph's pixel
                         // an image the code tints or fades: its pixels as drawn
-                        ratios.add(tinted ? contrast(drawn.getPixel(x, y), b) : contrast(over(ink, b), b));
+                        ratios.add(tinted ? contrast(drawn[y * width + x], b) : contrast(over(ink, b), b));
                         behindPixel = b;
                     }
                 }
@@ -296,21 +311,20 @@ public class ReadabilityTest {
         if (bitmap.isRecycled() || !bitmap.hasAlpha()) {
             return null;
         }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int clear = 0;
-        int all = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                all++;
-                if (Color.alpha(bitmap.getPixel(x, y)) < 16) {
-                    clear++;
-                }
+        int all = pixels.length;
+        for (int p : pixels) {
+            if (Color.alpha(p) < 16) {
+                clear++;
             }
         }
         return all > 0 && clear * 10 >= all * 5 && clear < all ? bitmap : null;
     }
 
     /** Draws the widget with the ink of every text taken out but that of probed (null: none), drawn in PROBE. */
-    private static Bitmap drawInk(View root, int width, int height, List<View> texts, List<View> probed) {
+    private static int[] drawInk(View root, int width, int height, List<View> texts, List<View> probed) {
         for (View v : texts) {
             boolean probe = probed != null && probed.contains(v);
             if (v instanceof TextView) {
@@ -331,14 +345,13 @@ public class ReadabilityTest {
         Bitmap bitmap = textBitmap(((ImageView) v).getDrawable());
         Map<Integer, Integer> counts = new java.util.HashMap<>();
         int most = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Color.alpha(p) > 200) {
-                    int n = counts.merge(p, 1, Integer::sum);
-                    if (n > counts.getOrDefault(most, 0)) {
-                        most = p;
-                    }
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int p : pixels) {
+            if (Color.alpha(p) > 200) {
+                int n = counts.merge(p, 1, Integer::sum);
+                if (n > counts.getOrDefault(most, 0)) {
+                    most = p;
                 }
             }
         }
@@ -353,12 +366,15 @@ public class ReadabilityTest {
                 Math.round(Color.blue(color) * alpha + Color.blue(under) * (1 - alpha)));
     }
 
-    private static Bitmap draw(View root, int width, int height) {
+    /** The widget drawn over the launcher's wallpaper, as Launcher.save draws it: its pixels, row by row. */
+    private static int[] draw(View root, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(0x30, 0x30, 0x30)); // the launcher's wallpaper, as Launcher.save draws it
         root.draw(canvas);
-        return bitmap;
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        return pixels;
     }
 
     private static boolean differ(int a, int b) {
