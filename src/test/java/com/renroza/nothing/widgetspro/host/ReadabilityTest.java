@@ -50,18 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class ReadabilityTest {
     /** Widgets left out of the sweep, and why (simple class name -> reason). */
     static final Map<String, String> SKIPPED = Map.of();
-    /**
-     * Texts drawn in TextBitmapCreator's colour style 2, whose colours (0x7f060485..88) issue 37 declares: until
-     * they are declared, the creator falls back to black in both modes. Left out only while 0x7f060485 is undeclared.
-     */
-    static final List<String> STYLE_2 = List.of("DateClockWidget @Hour", "BatteryWidgetDot5R @battery_percentage_image",
-            "ShapeClock @clock_digital", "ShapeClockR @clock_digital", "EventWidget2 @days_left", "EventWidget2R @days_left",
-            "HybridClockMulti @status", "TimeDateLargeEmoji @timeCutoutTextView", "WatchBattery @time_bat",
-            "WatchBatteryR @date_text", "CounterSquare3 @count", "CounterSquare3R @count", "SunsetAndSunrise @sunset_text",
-            "AlarmClock @next_alarm_time", "AlarmClockR @next_alarm_time", "NewClockDigi3R @time_text_hour_min",
-            "NewClockDigi4R @time_text_sec", "LocationAndWeatherWidget2 @temperature", "LocationAndWeatherWidget2R @temperature",
-            "SunTimesProvider2R @sunSetText", "WeatherLarge2R @widget_weather_tv_temperature", "NewClockDigi3 @time_view_top",
-            "WeatherBigL3 @big_condition_text");
     static final double LEAST_CONTRAST = 2.0;
     private static final int PROBE = Color.MAGENTA;
     /** The place the weather widgets show (the weather stand-in's sample observations hold it). */
@@ -158,9 +146,6 @@ public class ReadabilityTest {
                 continue;
             }
             for (String blend : found) {
-                if (!style2Declared() && STYLE_2.contains(provider.getSimpleName() + " " + blend.split(" ")[0])) {
-                    continue;
-                }
                 blends.add("blend " + mode + ": " + provider.getName().replace(Launcher.PACKAGE + ".", "") + " " + blend);
             }
         }
@@ -176,14 +161,6 @@ public class ReadabilityTest {
         assertTrue(String.join("\n", thrown), thrown.isEmpty());
         assertTrue(blends.size() + " texts blend with their background " + mode + ":\n" + String.join("\n", blends),
                 blends.isEmpty());
-    }
-
-    private boolean style2Declared() {
-        try {
-            return app.getResources().getResourceName(0x7f060485) != null;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     /** Lays the widget out at widthDp x heightDp, draws it, and lists each shown text that blends with what is behind it. */
