@@ -23,12 +23,9 @@ public final class Layouts {
      * value) may overlap.
      */
     public static List<String> faults(View root, int widthDp, int heightDp, String... stackedOnPurpose) {
-        float density = root.getResources().getDisplayMetrics().density;
-        int width = (int) (widthDp * density);
-        int height = (int) (heightDp * density);
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
+        layOut(root, widthDp, heightDp);
+        int width = root.getWidth();
+        int height = root.getHeight();
         List<View> shown = new ArrayList<>();
         collect(root, shown);
         List<String> allowed = Arrays.asList(stackedOnPurpose);
@@ -48,6 +45,14 @@ public final class Layouts {
             }
         }
         return faults;
+    }
+
+    /** Measures and lays the view out at widthDp x heightDp, as a launcher shows a widget of that size. */
+    static void layOut(View root, int widthDp, int heightDp) {
+        float density = root.getResources().getDisplayMetrics().density;
+        root.measure(View.MeasureSpec.makeMeasureSpec((int) (widthDp * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (heightDp * density), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     private static void collect(View view, List<View> shown) {

@@ -165,12 +165,9 @@ public class ReadabilityTest {
 
     /** Lays the widget out at widthDp x heightDp, draws it, and lists each shown text that blends with what is behind it. */
     static List<String> blends(View root, int widthDp, int heightDp) {
-        float density = root.getResources().getDisplayMetrics().density;
-        int width = (int) (widthDp * density);
-        int height = (int) (heightDp * density);
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
+        Layouts.layOut(root, widthDp, heightDp);
+        int width = root.getWidth();
+        int height = root.getHeight();
         dropRecycled(root);
         List<View> texts = new ArrayList<>();
         collect(root, texts);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -49,18 +46,6 @@ public class SmallWeatherLayoutsTest {
         WeatherTestSupport.useKey(WeatherApiServer.KEY);
     }
 
-    private View placeIn(Class<? extends BroadcastReceiver> widget, int[] size, String place) throws Exception {
-        WeatherTestSupport.unlock(app, widget);
-        WidgetHost host = new WidgetHost(app);
-        int id = host.place(widget, size);
-        WeatherTestSupport.settle();
-        WeatherTestSupport.saveLocation(app, id, place);
-        widget.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setClass(app, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        WeatherTestSupport.settle();
-        return host.view(id);
-    }
-
     @Test
     public void eachValueHasAPlaceOfItsOwn() throws Exception {
         WeatherTestSupport.useKey(WeatherApiServer.KEY);
@@ -74,7 +59,7 @@ public class SmallWeatherLayoutsTest {
         List<String> faults = new ArrayList<>();
         for (Class<? extends BroadcastReceiver> widget : widgets) {
             int[] size = widget.getSimpleName().contains("Oval") ? new int[] {180, 80} : new int[] {110, 110};
-            View view = placeIn(widget, size, "Cairo");
+            View view = WeatherTestSupport.placeFetched(app, widget, size, "Cairo");
             for (String fault : Layouts.faults(view, size[0], size[1])) {
                 String[] pair = fault.split(" covers ");
                 if (pair.length < 2 || !(UNDER.contains(pair[0]) || UNDER.contains(pair[1]))) {
@@ -88,8 +73,8 @@ public class SmallWeatherLayoutsTest {
     @Test
     public void aRefusedKeyShowsTheErrorPanel() throws Exception {
         WeatherTestSupport.useKey("not-the-key");
-        View center = placeIn(LocationWeatherCenterR.class, new int[] {110, 110}, "Cairo");
-        View rounded = placeIn(WeatherRoundedCenterR.class, new int[] {110, 110}, "Cairo");
+        View center = WeatherTestSupport.placeFetched(app, LocationWeatherCenterR.class, new int[] {110, 110}, "Cairo");
+        View rounded = WeatherTestSupport.placeFetched(app, WeatherRoundedCenterR.class, new int[] {110, 110}, "Cairo");
 
         assertShowsError(center, R.id.error_msg_layout, R.id.content_layout);
         assertShowsError(rounded, R.id.error_view, R.id.city_layout);

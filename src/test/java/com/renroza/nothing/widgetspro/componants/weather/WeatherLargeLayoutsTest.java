@@ -3,16 +3,13 @@ package com.renroza.nothing.widgetspro.componants.weather;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
-import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -49,16 +46,8 @@ public class WeatherLargeLayoutsTest {
     /** Places the widget unlocked (the test's own call) at widthDp x heightDp, saves the place and refreshes it. */
     private View placeAt(Class<? extends BroadcastReceiver> widget, int widthDp, int heightDp, String place, boolean materialYou)
             throws Exception {
-        WeatherTestSupport.unlock(app, widget);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("material_you", materialYou).commit();
-        WidgetHost host = new WidgetHost(app);
-        int id = host.place(widget, new int[] {widthDp, heightDp});
-        WeatherTestSupport.settle();
-        WeatherTestSupport.saveLocation(app, id, place);
-        widget.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setClass(app, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        WeatherTestSupport.settle();
-        return host.view(id);
+        return WeatherTestSupport.placeFetched(app, widget, new int[] {widthDp, heightDp}, place);
     }
 
     @Test

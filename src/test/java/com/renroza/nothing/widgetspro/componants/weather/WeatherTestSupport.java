@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.host.Launcher;
 
 import weatherapi.WeatherApiServer;
 
@@ -77,5 +78,18 @@ final class WeatherTestSupport {
         ImageView view = root.findViewById(viewId);
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return shown.sameAs(TextBitmapCreator.createTextBitmap(view.getContext(), text, size, font, color, false));
+    }
+
+    /** Places the widget unlocked at sizeDp, saves the place for its id and lets it fetch (its own update). */
+    static View placeFetched(Application app, Class<? extends BroadcastReceiver> widget, int[] sizeDp, String place) throws Exception {
+        unlock(app, widget);
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        int id = host.place(widget, sizeDp);
+        settle();
+        saveLocation(app, id, place);
+        widget.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setClass(app, widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        settle();
+        return host.view(id);
     }
 }
