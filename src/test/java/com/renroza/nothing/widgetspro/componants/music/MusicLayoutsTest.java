@@ -188,4 +188,18 @@ public class MusicLayoutsTest {
             }
         }
     }
+
+    @Test
+    public void lockedWidgetsOnTheSharedLockedLayoutLinkToTheStorePage() throws Exception {
+        Object[][] widgets = {{MusicBarR2.class, R.id.buy_widget_text}, {MusicSimple.class, R.id.world_clock_unlock},
+            {com.renroza.nothing.widgetspro.componants.creative.ContactPhotoWidget.class, R.id.widget_image}};
+        for (Object[] widget : widgets) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(((Class<?>) widget[0]).getSimpleName(), false).commit();
+            WidgetHost host = new WidgetHost(app);
+            View link = host.view(host.place((Class<?>) widget[0])).findViewById((Integer) widget[1]);
+            assertNotNull(widget[0] + " shows no view the code binds its store link to", link);
+            link.performClick();
+            assertEquals("market://details?id=com.renroza.nothing.widgetspro", shadowOf(app).getNextStartedActivity().getDataString());
+        }
+    }
 }
