@@ -159,6 +159,9 @@ public class ReadabilityTest {
         }
         assertTrue(names.size() + " widgets found", names.size() > 100);
         assertTrue(String.join("\n", thrown), thrown.isEmpty());
+        // a text colour the code names by number and the resources lack falls back to black (issue 37)
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .noneMatch(log -> log.msg.startsWith("Failed to load color resource")));
         assertTrue(blends.size() + " texts blend with their background " + mode + ":\n" + String.join("\n", blends),
                 blends.isEmpty());
     }
