@@ -37,23 +37,25 @@ public class TimeChangeReceiverTest {
         WidgetHost host = new WidgetHost(app);
         int plain = host.place(CalenderWidget.class);
         int rounded = host.place(CalenderWidgetR.class);
-        Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        int plainWidth = host.view(plain).findViewById(R.id.containert).getLayoutParams().width;
+        int roundedMargin = hourMargin(host, rounded);
+        Bundle size = new Bundle(); // both resized on the home screen
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 250);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(plain, size);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(rounded, size);
 
         new TimeChangeReceiver(99).onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
-        assertEquals(0, host.view(plain).findViewById(R.id.containert).getLayoutParams().width);
-        assertEquals(0, hourMargin(host, rounded));
+        assertEquals(plainWidth, host.view(plain).findViewById(R.id.containert).getLayoutParams().width);
+        assertEquals(roundedMargin, hourMargin(host, rounded));
 
         new TimeChangeReceiver(0).onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
         float density = app.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(110 * density), host.view(plain).findViewById(R.id.containert).getLayoutParams().width);
-        assertEquals(0, hourMargin(host, rounded));
+        assertEquals(Math.round(250 * density), host.view(plain).findViewById(R.id.containert).getLayoutParams().width);
+        assertEquals(roundedMargin, hourMargin(host, rounded));
 
         new TimeChangeReceiver(7).onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
-        assertTrue(hourMargin(host, rounded) > 0);
+        assertTrue(hourMargin(host, rounded) != roundedMargin);
     }
 
     private static int hourMargin(WidgetHost host, int id) {

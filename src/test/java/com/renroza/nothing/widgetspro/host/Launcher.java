@@ -3,6 +3,7 @@ package com.renroza.nothing.widgetspro.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -18,7 +19,10 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +72,8 @@ public class Launcher {
         Intent extras = new Intent();
         String png = "target/screenshots/" + target.getSimpleName() + ".png";
         int[] sizeDp = null; // size=WxH: the size the launcher gives the widget (dp), in its options
+        int batteryPercent = WidgetHost.BATTERY_PERCENT; // battery=<percent> and charging: the phone's battery
+        boolean charging = false;
         Application app = RuntimeEnvironment.getApplication();
         // the weather web API's stand-in (stubs/), which the weather widgets and screens call
         weatherapi.WeatherApiServer weather = weatherapi.WeatherApiServer.start();
@@ -74,6 +82,8 @@ public class Launcher {
             String[] kv = args[i].split("=", 2);
             if (args[i].equals("night")) {
                 RuntimeEnvironment.setQualifiers("+night"); // the phone's dark theme
+            } else if (args[i].equals("charging")) {
+                charging = true;
             }
             if (kv.length < 2) {
                 continue;
@@ -81,6 +91,8 @@ public class Launcher {
             if (kv[0].equals("size")) {
                 String[] wh = kv[1].split("x");
                 sizeDp = new int[] {Integer.parseInt(wh[0]), Integer.parseInt(wh[1])};
+            } else if (kv[0].equals("battery")) {
+                batteryPercent = Integer.parseInt(kv[1]);
             } else if (kv[0].equals("png")) {
                 png = kv[1];
             } else if (kv[0].equals("grant") && kv[1].equals("notification_policy")) {
@@ -91,6 +103,7 @@ public class Launcher {
                 putExtra(extras, kv[0], kv[1]);
             }
         }
+        WidgetHost.battery(app, batteryPercent, charging);
         View root;
         if (AppWidgetProvider.class.isAssignableFrom(target)) {
             WidgetHost host = new WidgetHost(app);
@@ -262,6 +275,8 @@ public class Launcher {
     public static final class WidgetHost {
         static int lastWidthDp = 110;
         static int lastHeightDp = 110;
+        /** The phone's battery level where neither the start nor a test set one. */
+        static final int BATTERY_PERCENT = 76;
         private static int nextId = 1;
         private final Context context;
         private final ShadowWidgetHost shadow;
@@ -269,6 +284,43 @@ public class Launcher {
         public WidgetHost(Context context) {
             this.context = context;
             this.shadow = (ShadowWidgetHost) org.robolectric.shadow.api.Shadow.extract(AppWidgetManager.getInstance(context));
+            phone(context);
+        }
+
+        /** The phone's battery: BatteryManager's level and the sticky ACTION_BATTERY_CHANGED with level and plug state. */
+        static void battery(Context context, int percent, boolean charging) {
+            BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+            shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
+            shadowOf(battery).setIsCharging(charging);
+            context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                    .putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING
+                            : BatteryManager.BATTERY_STATUS_DISCHARGING));
+        }
+
+        /** A phone's state where the widgets read it, each part unless a test set it first: battery, disk, memory. */
+        private static void phone(Context context) {
+            BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+            if (battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) == Integer.MIN_VALUE) {
+                battery(context, BATTERY_PERCENT, false);
+            }
+            File data = Environment.getDataDirectory();
+            if (new StatFs(data.getPath()).getBlockCountLong() == 0) { // this machine's disk, in StatFs's 4 KiB blocks
+                File disk = new File("/");
+                ShadowStatFs.registerStats(data, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
+                        (int) (disk.getUsableSpace() / 4096));
+            }
+            ActivityManager activities = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            activities.getMemoryInfo(memory);
+            if (memory.totalMem == 0) { // this machine's memory
+                com.sun.management.OperatingSystemMXBean machine =
+                        (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+                memory.totalMem = machine.getTotalMemorySize();
+                memory.availMem = machine.getFreeMemorySize();
+                shadowOf(activities).setMemoryInfo(memory);
+            }
         }
 
         /** Binds a new id to the provider and sends it APPWIDGET_ENABLED (first of its kind) and APPWIDGET_UPDATE. */
@@ -276,7 +328,7 @@ public class Launcher {
             return place(provider, null);
         }
 
-        /** As place(provider), the launcher giving the widget this size (dp) in its options first. */
+        /** As place(provider), the launcher giving the widget this size (dp) in its options first (null: the provider's minimum). */
         public int place(Class<?> provider, int[] sizeDp) throws Exception {
             ComponentName component = new ComponentName(context, provider);
             ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
@@ -285,14 +337,12 @@ public class Launcher {
             boolean first = AppWidgetManager.getInstance(context).getAppWidgetIds(component).length == 0;
             int id = nextId++;
             shadow.bindAppWidgetId(id, component);
-            if (sizeDp != null) {
-                android.os.Bundle size = new android.os.Bundle();
-                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, sizeDp[0]);
-                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, sizeDp[1]);
-                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, sizeDp[0]);
-                size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, sizeDp[1]);
-                AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
-            }
+            android.os.Bundle size = new android.os.Bundle(); // a launcher binds a widget with its size
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, lastWidthDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, lastHeightDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, lastWidthDp);
+            size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, lastHeightDp);
+            AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
             if (first) {
                 deliver(receiver, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
             }

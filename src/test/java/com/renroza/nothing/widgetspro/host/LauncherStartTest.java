@@ -10,8 +10,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.battery.BatteryLevelWidget;
+import com.renroza.nothing.widgetspro.componants.battery.BatteryWidget;
+import com.renroza.nothing.widgetspro.componants.battery.BatteryWidgetEmoji;
 import com.renroza.nothing.widgetspro.componants.calender.CalendarWidgetProvider;
+import com.renroza.nothing.widgetspro.componants.game.SnakeControlWidget;
 import com.renroza.nothing.widgetspro.componants.quotes_and_facts.FactsWidget;
+
+import app.widget.providers.StorageWidgetProvider;
+import memorywidgets.MemoryWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start's size= and night options (README, Start). */
+/** The start's size=, night, battery= and charging options, and what the host gives every widget it places (README, Start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowWidgetHost.class)
@@ -52,5 +59,49 @@ public class LauncherStartTest {
         boolean sunday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY;
         TextView letter = root.findViewById(sunday ? R.id.day_mon : R.id.day_sun);
         assertEquals(app.getColor(R.color.calendar_text_color_dark), letter.getCurrentTextColor());
+    }
+
+    @Test
+    public void withoutSizeTheWidgetGetsTheProvidersMinimumInItsOptions() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SnakeControlWidget", true).commit();
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        View root = host.view(host.place(SnakeControlWidget.class));
+
+        // the code sizes its four buttons from the options' width and height: 0 dp without them
+        Layouts.layOut(root, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp);
+        for (int id : new int[] {R.id.btn_up, R.id.btn_down, R.id.btn_left, R.id.btn_right}) {
+            assertTrue(root.findViewById(id).getWidth() > 0 && root.findViewById(id).getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void batteryAndChargingGiveThePhoneThatBattery() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("BatteryWidget", true)
+                .putBoolean("BatteryWidgetEmoji", true).commit();
+        System.setProperty("host.args", "componants.battery.BatteryWidget\u0001battery=42");
+        new Launcher().launch();
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        assertEquals("42%", ((TextView) host.view(host.place(BatteryWidget.class)).findViewById(R.id.battery_level_text)).getText().toString());
+
+        System.setProperty("host.args", "componants.battery.BatteryWidgetEmoji\u0001battery=80\u0001charging");
+        new Launcher().launch();
+        View emoji = host.view(host.place(BatteryWidgetEmoji.class));
+        assertEquals(BatteryLevelWidget.emojiFor(80, true), ((TextView) emoji.findViewById(R.id.emoji_text)).getText().toString());
+    }
+
+    @Test
+    public void storageAndMemoryAreThisMachines() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("StorageWidgetProvider", true)
+                .putBoolean("MemoryWidget", true).commit();
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        TextView storage = host.view(host.place(StorageWidgetProvider.class)).findViewById(R.id.storageTextView);
+        TextView memory = host.view(host.place(MemoryWidget.class)).findViewById(R.id.memory_text);
+
+        long diskGb = new java.io.File("/").getTotalSpace() / 4096 * 4096 / 1073741824L;
+        assertTrue(storage.getText().toString(), storage.getText().toString().endsWith("/ " + diskGb + " GB"));
+        long memoryBytes = ((com.sun.management.OperatingSystemMXBean) java.lang.management.ManagementFactory
+                .getOperatingSystemMXBean()).getTotalMemorySize();
+        assertTrue(memory.getText().toString(), memory.getText().toString()
+                .endsWith(String.format("/ %.1f GB", memoryBytes / (1024.0 * 1024.0 * 1024.0))));
     }
 }

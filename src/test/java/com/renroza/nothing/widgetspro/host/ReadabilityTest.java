@@ -38,18 +38,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The readability sweep (GUIDE, "Placeholder layouts a user can read and use", point 4): every widget of the
- * manifest is placed behind its unlock pref at its size, in light mode and at night, and drawn; each shown text
- * (a TextView with text, or an ImageView showing a mostly transparent bitmap the code drew text into) is
- * compared with what is drawn behind it. A text whose ink has a luminance contrast under 2:1 with the pixels
- * behind it blends; the blends are printed one a line ("blend light: Cls @id "text" #ink on #behind 1.3:1").
+ * The readability sweep (GUIDE, "Placeholder layouts a user can read and use", points 4 and 5): every widget of
+ * the manifest is placed behind its unlock pref with its size in its options (the provider's minimum, and
+ * 250x250), in light mode and at night, and drawn. Each value or control the code shows must show at that size
+ * (Layouts.faults), and each shown text (a TextView with text, or an ImageView showing a mostly transparent
+ * bitmap the code drew text into) is compared with what is drawn behind it: a text whose ink has a luminance
+ * contrast under 2:1 with the pixels behind it blends. The findings are printed one a line.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWidgetHost.class)
 public class ReadabilityTest {
-    /** Widgets left out of the sweep, and why (simple class name -> reason). */
-    static final Map<String, String> SKIPPED = Map.of();
+    /** Values or controls that don't show at the widget's size though the code fills them, and why ("Cls view" -> reason). */
+    static final Map<String, String> NOT_SHOWN = Map.of();
     static final double LEAST_CONTRAST = 2.0;
     private static final int PROBE = Color.MAGENTA;
     /** The place the weather widgets show (the weather stand-in's sample observations hold it). */
@@ -84,86 +85,85 @@ public class ReadabilityTest {
     }
 
     private void sweep(String mode) throws Exception {
-        weatherapi.WeatherApiServer.start();
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()),
                 PackageManager.GET_META_DATA);
-        Map<String, String> names = new TreeMap<>();
+        java.util.Set<String> names = new java.util.TreeSet<>();
         for (ResolveInfo receiver : receivers) {
             if (receiver.activityInfo.metaData != null
                     && receiver.activityInfo.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) {
-                names.put(receiver.activityInfo.name, receiver.activityInfo.name);
+                names.add(receiver.activityInfo.name);
             }
         }
-        List<String> blends = new ArrayList<>();
-        List<String> thrown = new ArrayList<>();
+        List<String> findings = findings(mode, names);
+        System.out.println("ReadabilityTest " + mode + ": " + names.size() + " widgets, " + findings.size() + " findings");
+        findings.forEach(System.out::println);
+        assertTrue(names.size() + " widgets found", names.size() > 100);
+        // a text colour the code names by number and the resources lack falls back to black (issue 37)
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .noneMatch(log -> log.msg.startsWith("Failed to load color resource")));
+        assertTrue(findings.size() + " findings " + mode + ":\n" + String.join("\n", findings), findings.isEmpty());
+    }
+
+    /**
+     * Places each widget (class names) unlocked twice, as a launcher binds it: with the provider's minimum size in
+     * its options, and with 250x250 (or its minimum, where larger); lists what was thrown, each value or control
+     * that does not show at that size (Layouts.faults) but those NOT_SHOWN names, and each text that blends.
+     */
+    List<String> findings(String mode, java.util.Collection<String> names) throws Exception {
+        weatherapi.WeatherApiServer.start();
+        List<String> findings = new ArrayList<>();
         Launcher.WidgetHost host = new Launcher.WidgetHost(app);
-        Map<String, int[]> placed = new TreeMap<>(); // provider -> {id, widthDp, heightDp}
-        for (String name : names.keySet()) {
+        List<Object[]> placed = new ArrayList<>(); // {provider, id, widthDp, heightDp}
+        for (String name : names) {
             Class<?> provider = Class.forName(name);
-            if (SKIPPED.containsKey(provider.getSimpleName())) {
-                continue;
-            }
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(provider.getSimpleName(), true).commit();
-            try {
-                int id = host.place(provider);
-                placed.put(name, new int[] {id, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp});
-                if (name.toLowerCase(java.util.Locale.ROOT).contains("weather")) {
-                    // a place to show, as the weather screens save it, and the widget's refresh: its fetched state
-                    app.getSharedPreferences("WeatherWidgetPrefs", 0).edit().putString("location" + id, PLACE).commit();
-                    ((android.content.BroadcastReceiver) provider.getDeclaredConstructor().newInstance()).onReceive(app,
-                            new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new android.content.ComponentName(app, provider))
-                                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+            int[] roomy = null; // the first time at the provider's minimum, then at 250x250
+            for (int time = 0; time < 2; time++) {
+                try {
+                    int id = host.place(provider, roomy);
+                    roomy = new int[] {Math.max(250, Launcher.WidgetHost.lastWidthDp), Math.max(250, Launcher.WidgetHost.lastHeightDp)};
+                    placed.add(new Object[] {provider, id, Launcher.WidgetHost.lastWidthDp, Launcher.WidgetHost.lastHeightDp});
+                    if (name.toLowerCase(java.util.Locale.ROOT).contains("weather")) {
+                        // a place to show, as the weather screens save it, and the widget's refresh: its fetched state
+                        app.getSharedPreferences("WeatherWidgetPrefs", 0).edit().putString("location" + id, PLACE).commit();
+                        ((android.content.BroadcastReceiver) provider.getDeclaredConstructor().newInstance()).onReceive(app,
+                                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new android.content.ComponentName(app, provider))
+                                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (Throwable e) {
+                    findings.add("thrown " + mode + ": " + name + ": " + e);
+                    break;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (Throwable e) {
-                thrown.add(name + ": " + e);
             }
         }
         try {
             weatherapi.WeatherApiServer.start().settle(() -> shadowOf(Looper.getMainLooper()).idle());
         } catch (Throwable e) {
-            thrown.add("weather answers: " + e);
+            findings.add("thrown " + mode + ": weather answers: " + e);
         }
-        for (Map.Entry<String, int[]> entry : placed.entrySet()) {
-            String name = entry.getKey();
-            Class<?> provider = Class.forName(name);
-            int[] size = entry.getValue();
-            View root;
+        for (Object[] entry : placed) {
+            Class<?> provider = (Class<?>) entry[0];
+            String name = provider.getName().replace(Launcher.PACKAGE + ".", "");
+            int width = (Integer) entry[2];
+            int height = (Integer) entry[3];
             try {
-                root = host.view(size[0]);
+                View root = host.view((Integer) entry[1]);
+                for (String fault : Layouts.faults(root, width, height)) {
+                    String view = fault.substring(0, fault.indexOf(' '));
+                    if (fault.endsWith(" does not show") && !NOT_SHOWN.containsKey(provider.getSimpleName() + " " + view)) {
+                        findings.add("does not show at " + width + "x" + height + " " + mode + ": " + name + " " + view);
+                    }
+                }
+                for (String blend : blends(root, width, height)) {
+                    findings.add("blend " + mode + " at " + width + "x" + height + ": " + name + " " + blend);
+                }
             } catch (Throwable e) {
-                thrown.add(name + ": " + e);
-                continue;
-            }
-            // at its size, and at a roomy size where texts its smallest size cuts away show too
-            java.util.Set<String> found = new java.util.LinkedHashSet<>();
-            try {
-                found.addAll(blends(root, size[1], size[2]));
-                found.addAll(blends(root, Math.max(250, size[1]), Math.max(250, size[2])));
-            } catch (RuntimeException e) {
-                thrown.add(name + " (drawing): " + e);
-                continue;
-            }
-            for (String blend : found) {
-                blends.add("blend " + mode + ": " + provider.getName().replace(Launcher.PACKAGE + ".", "") + " " + blend);
+                findings.add("thrown " + mode + ": " + name + " (drawing): " + e);
             }
         }
-        System.out.println("ReadabilityTest " + mode + ": " + names.size() + " widgets, " + blends.size() + " blends, "
-                + thrown.size() + " thrown");
-        for (String line : blends) {
-            System.out.println(line);
-        }
-        for (String line : thrown) {
-            System.out.println("thrown " + mode + ": " + line);
-        }
-        assertTrue(names.size() + " widgets found", names.size() > 100);
-        assertTrue(String.join("\n", thrown), thrown.isEmpty());
-        // a text colour the code names by number and the resources lack falls back to black (issue 37)
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
-                .noneMatch(log -> log.msg.startsWith("Failed to load color resource")));
-        assertTrue(blends.size() + " texts blend with their background " + mode + ":\n" + String.join("\n", blends),
-                blends.isEmpty());
+        return findings;
     }
 
     /** Lays the widget out at widthDp x heightDp, draws it, and lists each shown text that blends with what is behind it. */

@@ -66,18 +66,17 @@ public class CalenderWidgetTest {
         assertTrue(registered);
         View placed = host.view(id);
         assertNotNull(placed.findViewById(R.id.containert));
-        assertEquals(0, placed.findViewById(R.id.containert).getLayoutParams().width); // no size known yet
 
-        Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        Bundle size = new Bundle(); // resized on the home screen
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 250);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, size);
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
 
         View redrawn = host.view(id);
         float density = app.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(110 * density), redrawn.findViewById(R.id.containert).getLayoutParams().width);
+        assertEquals(Math.round(250 * density), redrawn.findViewById(R.id.containert).getLayoutParams().width);
         for (int view : new int[] {R.id.day, R.id.date, R.id.hour, R.id.minute}) {
             assertNotNull(((ImageView) redrawn.findViewById(view)).getDrawable());
         }

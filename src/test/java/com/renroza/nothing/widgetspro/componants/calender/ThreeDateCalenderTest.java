@@ -39,11 +39,11 @@ public class ThreeDateCalenderTest {
         WidgetHost host = new WidgetHost(app);
         int id = host.place(ThreeDateCalender.class);
         assertNotNull(ThreeDateCalender.receiver);
-        assertEquals(0, host.view(id).findViewById(R.id.left_text).getLayoutParams().width); // no size known yet
+        int placedWidth = host.view(id).findViewById(R.id.left_text).getLayoutParams().width; // at its minimum size
 
         Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300); // resized on the home screen
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 300);
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, size);
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,7 +55,7 @@ public class ThreeDateCalenderTest {
         assertNotNull(yesterday.getDrawable());
         assertNotNull(tomorrow.getDrawable());
         assertNotNull(today.getDrawable());
-        assertTrue(widget.findViewById(R.id.left_text).getLayoutParams().width > 0); // the day markers sized from the widget
+        assertTrue(widget.findViewById(R.id.left_text).getLayoutParams().width > placedWidth); // the day markers sized from the widget
     }
 
     @Test

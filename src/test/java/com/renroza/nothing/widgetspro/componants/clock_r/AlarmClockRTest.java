@@ -68,13 +68,13 @@ public class AlarmClockRTest {
                 PendingIntent.getBroadcast(app, 0, new Intent("alarm"), PendingIntent.FLAG_IMMUTABLE));
 
         WidgetHost host = new WidgetHost(app);
-        int id = host.place(AlarmClockR.class);
+        int id = host.place(AlarmClockR.class, new int[] {200, 200});
         View widget = host.view(id);
 
-        // no size from the launcher: the time is drawn at its 60 px fallback, in 12-hour form
+        // at 200 dp the time is drawn at 58 px (0.290 of the size), in 12-hour form
         String time = new SimpleDateFormat("hh:mm", Locale.getDefault()).format(new Date(trigger));
         assertTrue(bitmapOf(widget.findViewById(R.id.next_alarm_time))
-                .sameAs(TextBitmapCreator.createTextBitmap(app, time, 60f, 21, 2, false)));
+                .sameAs(TextBitmapCreator.createTextBitmap(app, time, 200 * 0.290f, 21, 2, false)));
 
         widget.findViewById(R.id.close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,11 +86,11 @@ public class AlarmClockRTest {
     @Test
     public void withoutAnAlarmItSaysNoAlarmAndTapFallsBackToDateSettings() throws Exception {
         WidgetHost host = new WidgetHost(app);
-        int id = host.place(AlarmClockR.class);
+        int id = host.place(AlarmClockR.class, new int[] {200, 200});
         View widget = host.view(id);
 
         assertTrue(bitmapOf(widget.findViewById(R.id.next_alarm_time))
-                .sameAs(TextBitmapCreator.createTextBitmap(app, "NO ALARM", 60f, 21, 2, false)));
+                .sameAs(TextBitmapCreator.createTextBitmap(app, "NO ALARM", 200 * 0.13f, 21, 2, false)));
 
         widget.findViewById(R.id.close_btn).performClick();
         assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
