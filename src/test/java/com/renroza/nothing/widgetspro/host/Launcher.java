@@ -19,10 +19,12 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -277,6 +280,8 @@ public class Launcher {
         static int lastHeightDp = 110;
         /** The phone's battery level where neither the start nor a test set one. */
         static final int BATTERY_PERCENT = 76;
+        /** The phone's media volume (of AudioManager's 15 steps) where no test set one. */
+        static final int MEDIA_VOLUME = 7;
         private static int nextId = 1;
         private final Context context;
         private final ShadowWidgetHost shadow;
@@ -299,8 +304,15 @@ public class Launcher {
                             : BatteryManager.BATTERY_STATUS_DISCHARGING));
         }
 
-        /** A phone's state where the widgets read it, each part unless a test set it first: battery, disk, memory. */
+        /** A phone's state where the widgets read it, each part unless a test set it first: clock, battery, media volume, disk, memory. */
         private static void phone(Context context) {
+            if (ShadowSystem.currentTimeMillis() < 86_400_000L) { // Android's clock still on the epoch's first day
+                SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // this machine's time
+            }
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, MEDIA_VOLUME, 0);
+            }
             BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) == Integer.MIN_VALUE) {
                 battery(context, BATTERY_PERCENT, false);

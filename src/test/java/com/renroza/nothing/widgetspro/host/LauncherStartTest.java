@@ -2,11 +2,19 @@ package com.renroza.nothing.widgetspro.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
@@ -14,11 +22,18 @@ import com.renroza.nothing.widgetspro.componants.battery.BatteryLevelWidget;
 import com.renroza.nothing.widgetspro.componants.battery.BatteryWidget;
 import com.renroza.nothing.widgetspro.componants.battery.BatteryWidgetEmoji;
 import com.renroza.nothing.widgetspro.componants.calender.CalendarWidgetProvider;
+import com.renroza.nothing.widgetspro.componants.clock_r.AmPmWidgetR;
 import com.renroza.nothing.widgetspro.componants.game.SnakeControlWidget;
+import com.renroza.nothing.widgetspro.componants.quick_r.VolumeWidgetVertical;
 import com.renroza.nothing.widgetspro.componants.quotes_and_facts.FactsWidget;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 
 import app.widget.providers.StorageWidgetProvider;
 import memorywidgets.MemoryWidget;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start's size=, night, battery= and charging options, and what the host gives every widget it places (README, Start). */
+/** The start's size=, night, battery= and charging options, and what the host gives every widget it places: clock, battery, volume, disk, memory (README, Start). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowWidgetHost.class)
@@ -103,5 +118,44 @@ public class LauncherStartTest {
                 .getOperatingSystemMXBean()).getTotalMemorySize();
         assertTrue(memory.getText().toString(), memory.getText().toString()
                 .endsWith(String.format("/ %.1f GB", memoryBytes / (1024.0 * 1024.0 * 1024.0))));
+    }
+
+    @Test
+    public void theClocksReadingAndroidsClockShowThisMachinesTime() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("AmPmWidgetR", true).commit();
+        AmPmWidgetR.receiver = null; // a new process
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        String before = hourAndMinute();
+        View clock = host.view(host.place(AmPmWidgetR.class, new int[] {110, 110}));
+        String after = hourAndMinute();
+
+        // the time bitmap at size 80 (the code's cap): the machine's time, not the epoch's 12:00
+        Bitmap time = ((BitmapDrawable) ((ImageView) clock.findViewById(R.id.time_ampm_r)).getDrawable()).getBitmap();
+        assertTrue(before, time.sameAs(TextBitmapCreator.createTextBitmap(app, before, 40f, 4, 4, false))
+                || time.sameAs(TextBitmapCreator.createTextBitmap(app, after, 40f, 4, 4, false)));
+        boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
+        assertEquals(am ? R.drawable.am_drawable : R.drawable.pm_drawable, Launcher.imageResource((ImageView) clock.findViewById(R.id.baby_img)));
+    }
+
+    private static String hourAndMinute() {
+        Calendar now = Calendar.getInstance();
+        return (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR)) + String.format(":%02d", now.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void volumePlusRaisesTheHostsMediaVolume() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("VolumeWidgetVertical", true).commit();
+        Field monitor = VolumeMonitor.class.getDeclaredField("instance"); // a new process
+        monitor.setAccessible(true);
+        monitor.set(null, null);
+        Launcher.WidgetHost host = new Launcher.WidgetHost(app);
+        int id = host.place(VolumeWidgetVertical.class);
+        assertEquals(Launcher.WidgetHost.MEDIA_VOLUME * 100 / 15, ((ProgressBar) host.view(id).findViewById(R.id.progress_bar)).getProgress());
+
+        host.view(id).findViewById(R.id.btn_volume_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(Launcher.WidgetHost.MEDIA_VOLUME + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals((Launcher.WidgetHost.MEDIA_VOLUME + 1) * 100 / 15, ((ProgressBar) host.view(id).findViewById(R.id.progress_bar)).getProgress());
     }
 }
