@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Rect;
+import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,7 +38,9 @@ import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,16 +51,21 @@ import org.robolectric.annotation.Config;
 
 /**
  * The quick tiles, sound mode, folders, counters, screen time, facts and snake pad, unlocked by the test's own call and
- * placed at a launcher's size: each value has its place (a ring with what the code draws in it, a base image under its
- * overlay and the fact on its card stay stacked), and the controls show.
+ * placed at a launcher's size: each value has its place (a ring with what the code draws in it and the fact on its card
+ * stay stacked; of the sound-mode strips only the current mode's overlay lies over its own base), and the controls show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowWidgetHost.class)
 public class OtherLayoutsTest {
     private static final String[] RING = {"circularProgressBar", "rounded_this1", "rotate_this", "default_ig", "widget_screen_time", "betterypercentage"};
-    private static final String[] SOUND_MODES = {"base_imageViewDoNotDisturb", "imageViewDoNotDisturb", "base_imageViewBelShapeWithMuted",
-            "imageViewBelShapeWithMuted", "base_imageViewBelShapeWithSoundActive", "imageViewBelShapeWithSoundActive",
-            "silent_area_maind", "silent_area_main", "vibrate_area_maind", "vibrate_area_main", "normal_area_maind", "normal_area_main"};
+    /** The sound-mode strips: per mode (silent, vibrate, normal, as AudioManager numbers them) its base image and the overlay the code shows over it. */
+    private static final Object[][] SOUND_MODES = {
+            {SoundModeWidget.class, new int[][] {{R.id.base_imageViewDoNotDisturb, R.id.imageViewDoNotDisturb},
+                    {R.id.base_imageViewBelShapeWithMuted, R.id.imageViewBelShapeWithMuted},
+                    {R.id.base_imageViewBelShapeWithSoundActive, R.id.imageViewBelShapeWithSoundActive}}},
+            {SoundModeWidget2.class, new int[][] {{R.id.silent_area_maind, R.id.silent_area_main},
+                    {R.id.vibrate_area_maind, R.id.vibrate_area_main}, {R.id.normal_area_maind, R.id.normal_area_main}}},
+    };
     private static final String[] FACT = {"fact_img", "widget_content_text"};
 
     private Application app;
@@ -114,12 +124,49 @@ public class OtherLayoutsTest {
         assertShows(rounded, rounded.findViewById(R.id.circularProgressBar));
         assertShows(rounded, rounded.findViewById(R.id.widget_screen_time));
 
-        for (Class<?> strip : new Class<?>[] {SoundModeWidget.class, SoundModeWidget2.class}) {
-            place(strip, 250, 110, SOUND_MODES);
-        }
         for (Class<?> card : new Class<?>[] {FactsWidget.class, FactsWidgetR.class}) {
             place(card, 250, 120, FACT);
         }
+    }
+
+    /**
+     * Each ringer mode in turn, both styles, at the provider's minimum (the size the host gives from its xml) and at
+     * 250x250: the three modes' images show whole and apart, the current mode's overlay over its own base only.
+     */
+    @Test
+    public void eachSoundModeShowsWholeAndApartAtItsMinimumAndAt250() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (Object[] strip : SOUND_MODES) {
+            Class<?> widget = (Class<?>) strip[0];
+            int[][] modes = (int[][]) strip[1];
+            for (boolean materialYou : new boolean[] {false, true}) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(widget.getSimpleName(), true)
+                        .putBoolean("material_you", materialYou).commit();
+                for (int mode = AudioManager.RINGER_MODE_SILENT; mode <= AudioManager.RINGER_MODE_NORMAL; mode++) {
+                    audio.setRingerMode(mode);
+                    for (int[] size : new int[][] {null, {250, 250}}) {
+                        int id = host.place(widget, size);
+                        Bundle options = AppWidgetManager.getInstance(app).getAppWidgetOptions(id);
+                        int w = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                        int h = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+                        View view = host.view(id);
+                        List<String> faults = new ArrayList<>(Layouts.faults(view, w, h));
+                        int[] own = modes[mode];
+                        faults.remove(name(own[0]) + " covers " + name(own[1]));
+                        String where = widget.getSimpleName() + (materialYou ? " (material you) " : " ") + w + "x" + h + " mode " + mode;
+                        assertEquals(where, Collections.emptyList(), faults);
+                        for (int[] pair : modes) {
+                            assertShows(view, view.findViewById(pair[0]));
+                        }
+                        assertShows(view, view.findViewById(own[1]));
+                    }
+                }
+            }
+        }
+    }
+
+    private String name(int id) {
+        return app.getResources().getResourceEntryName(id);
     }
 
     @Test
