@@ -2,25 +2,31 @@ package com.renroza.nothing.widgetspro.componants.folder_r;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityR;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
+import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** The R folder: its edit slot opens the selection screen, the picked app shows in the folder, its icon opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +96,26 @@ public class FolderWidgetRTest {
         folder.findViewById(R.id.app_icon_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.bank", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** At the provider's minimum and at 250x250 (the code sizes the slots from the options) each slot and the Edit word show whole and apart. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // the code pads the slots in pixels: a phone's density
+    public void slotsAndEditShowApartAtTheProvidersMinimumAndAt250() throws Exception {
+        WidgetHost host = new WidgetHost(app);
+        for (int[] size : new int[][] {null, {250, 250}}) {
+            int id = host.place(FolderWidgetR.class, size);
+            Bundle options = AppWidgetManager.getInstance(app).getAppWidgetOptions(id); // the size the launcher gave
+            int w = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH), h = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+            View folder = host.view(id);
+            assertEquals(w + "x" + h, Collections.emptyList(), Layouts.faults(folder, w, h));
+            TextView edit = folder.findViewById(R.id.ic_edit);
+            assertEquals("Edit", edit.getText().toString());
+            Rect rect = new Rect(0, 0, edit.getWidth(), edit.getHeight());
+            for (View v = edit; v != folder; v = (View) v.getParent()) {
+                rect.offset(v.getLeft(), v.getTop());
+            }
+            assertTrue(rect + " inside " + w + "x" + h, new Rect(0, 0, folder.getWidth(), folder.getHeight()).contains(rect));
+        }
     }
 }
