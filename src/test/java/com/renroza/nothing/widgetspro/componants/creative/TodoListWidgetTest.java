@@ -25,10 +25,13 @@ import com.renroza.nothing.widgetspro.activities.TodoListActivity;
 import com.renroza.nothing.widgetspro.helper.TodoDatabase;
 import com.renroza.nothing.widgetspro.helper.TodoItem;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
+import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 import com.renroza.nothing.widgetspro.services.TodoListWidgetService;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** To-do: items added, ticked and deleted in TodoListActivity are the widget's rows; a row tap toggles its item. */
@@ -118,6 +122,27 @@ public class TodoListWidgetTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(2131362215).performClick();
         await(() -> stored(id).size() == 1);
         assertEquals(1, rows(id).getCount());
+    }
+
+    /** At the provider's minimum and at 250x250 the add button and the list (or its empty message) each show apart. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen, as the launcher's
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void theAddButtonAndTheListShowApartAtALaunchersSizes() throws Exception {
+        Object[][] widgets = {{TodoListWidgetProvider.class, TodoListWidgetProvider.executor},
+                {TodoListWidgetProviderR.class, TodoListWidgetProviderR.executor}};
+        for (Object[] widget : widgets) {
+            Class<?> cls = (Class<?>) widget[0];
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(cls.getSimpleName(), true).commit();
+            for (int[] size : new int[][] {{110, 57}, {250, 250}}) { // the provider's minimum, and 250x250
+                WidgetHost host = new WidgetHost(app);
+                int id = host.place(cls, size);
+                int w = size[0], h = size[1];
+                ((ExecutorService) widget[1]).submit(() -> { }).get(); // the seeding task and the views it posts
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(cls.getSimpleName() + " " + w + "x" + h, Collections.emptyList(), Layouts.faults(host.view(id), w, h));
+            }
+        }
     }
 
     private static EditText findEdit(View view) {
