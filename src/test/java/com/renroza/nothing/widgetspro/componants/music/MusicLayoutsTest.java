@@ -48,8 +48,9 @@ public class MusicLayoutsTest {
     /**
      * Widget, size (dp), its permission prompt, its controls that show a word, the views the code draws one
      * over the other (a ring round the cover, the disk under its cover and play button), and the backdrop the
-     * code sizes to the whole widget (the other views sit on it). MusicLarge, MusicLarge2 and the disks get
-     * a size at which the code's own sizes of their controls fit side by side.
+     * code sizes to the whole widget (the other views sit on it). MusicLarge and MusicDisk get a size at which
+     * the code's own sizes of their controls fit side by side; MusicLarge2 and MusicDiskR are placed at their
+     * provider's minimum and at 250x250.
      */
     private static final Object[][] WIDGETS = {
         {MusicSmall.class, 110, 110, "permission_button", new String[] {"previous_button", "next_button"},
@@ -62,11 +63,15 @@ public class MusicLayoutsTest {
             new String[] {}, new String[] {}},
         {MusicLarge.class, 300, 250, "tv_widget_title", new String[] {"music_previous", "music_next", "volume_down", "volume_up"},
             new String[] {}, new String[] {"music_album_art"}},
-        {MusicLarge2.class, 300, 250, "show_if_permission_not_granted", new String[] {"button_previous", "button_next", "volumn_minus", "volumn_plus"},
+        {MusicLarge2.class, 250, 145, "show_if_permission_not_granted", new String[] {"button_previous", "button_next", "volumn_minus", "volumn_plus"},
+            new String[] {"album_art", "circularProgressImageView"}, new String[] {}},
+        {MusicLarge2.class, 250, 250, "show_if_permission_not_granted", new String[] {"button_previous", "button_next", "volumn_minus", "volumn_plus"},
             new String[] {"album_art", "circularProgressImageView"}, new String[] {}},
         {MusicDisk.class, 320, 250, "btnGrantPermission", new String[] {"imgPrevious", "imgNext", "imgVolDwn", "imgVolUp"},
             new String[] {"progressBar", "imgDisk", "imgMusicCardPlaceHolder", "imgPlayPause"}, new String[] {}},
-        {MusicDiskR.class, 320, 250, "noAccessText", new String[] {"back", "playS", "left", "right"},
+        {MusicDiskR.class, 160, 145, "noAccessText", new String[] {"back", "playS", "left", "right"},
+            new String[] {"nothingDiskView", "discStrokeView", "albumCover", "playP"}, new String[] {}},
+        {MusicDiskR.class, 250, 250, "noAccessText", new String[] {"back", "playS", "left", "right"},
             new String[] {"nothingDiskView", "discStrokeView", "albumCover", "playP"}, new String[] {}},
         {MusicSimple.class, 110, 110, "btnMusic", new String[] {"btnPrev", "btnNext"}, new String[] {}, new String[] {}},
         {MusicSimpleR.class, 110, 110, "open_permissions", new String[] {"prev", "next"}, new String[] {}, new String[] {}},
