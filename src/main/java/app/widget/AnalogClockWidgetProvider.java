@@ -202,8 +202,12 @@ public final class AnalogClockWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", AnalogClockWidgetProvider.class.getSimpleName()); // Simple name pass করুন
             intent.putExtra("class_toup", AnalogClockWidgetProvider.class.getCanonicalName()); // Canonical name pass করুন
-            context.startService(intent);
-            sharedPreferences.edit().putBoolean(AnalogClockWidgetProvider.class.getSimpleName(), true).apply();
+            try {
+                context.startService(intent);
+                sharedPreferences.edit().putBoolean(AnalogClockWidgetProvider.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
 
         // Re-registers after the process was killed, since the static receiver is lost with the
