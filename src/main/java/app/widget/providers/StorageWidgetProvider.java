@@ -103,10 +103,10 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
       }
 
       views.setTextViewText(2131363067, usedText + " / " + totalText);
-      // getActivities launches the file picker on top; the second intent targets this provider
-      // with the update action for this widget only.
+      // getActivity launches the file picker; the second intent targets this provider
+      // with the update action for this widget only and is not launched as an activity.
       Intent[] intents = new Intent[]{(new Intent("android.intent.action.GET_CONTENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(268435456), WidgetIntents.actionIntent(context, StorageWidgetProvider.class, "android.appwidget.action.APPWIDGET_UPDATE").putExtra("appWidgetIds", new int[]{widgetId})};
-      PendingIntent clickIntent = PendingIntent.getActivities(context, 0, intents, 201326592);
+      PendingIntent clickIntent = PendingIntent.getActivity(context, 0, intents[0], 201326592);
       views.setOnClickPendingIntent(2131363347, clickIntent);
       manager.updateAppWidget(widgetId, views);
    }
