@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -190,7 +191,7 @@ public class AppSelectionActivityR extends AppCompatActivity {
                 String filterText = newText.toLowerCase();
                 // An empty query passes null, which clears the filter and brings back every app.
                 // Otherwise the text is lowercased first.
-                appAdapter.getFilter().filter(filterText.isEmpty() ? null : filterText);
+                filterApps(filterText.isEmpty() ? null : filterText);
                 return true;
             }
         });
@@ -209,14 +210,16 @@ public class AppSelectionActivityR extends AppCompatActivity {
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         String filterText = newText.toLowerCase();
-                        appAdapter.getFilter().filter(filterText.isEmpty() ? null : filterText);
+                        filterApps(filterText.isEmpty() ? null : filterText);
                         return true;
                     }
                 });
                 // Clearing the filter on close brings hidden apps back. Returning false then lets
                 // SearchView run its own close handling.
-                appAdapter.getFilter().filter(null);
+                filterApps(null);
+                searchView.setOnCloseListener(null);
                 searchView.setIconified(true);
+                searchView.setOnCloseListener(this);
                 return false;
             }
         });
@@ -225,6 +228,15 @@ public class AppSelectionActivityR extends AppCompatActivity {
         selectNoneButton.setOnClickListener(new AppSelectionRClickListener(this, 0));
         selectAllButton.setOnClickListener(new AppSelectionRClickListener(this, 2));
         saveButton.setOnClickListener(new AppSelectionRClickListener(this, 1));
+    }
+
+    private void filterApps(CharSequence constraint) {
+        appAdapter.getFilter().filter(constraint, new Filter.FilterListener() {
+            @Override
+            public void onFilterComplete(int count) {
+                refreshCheckedItems();
+            }
+        });
     }
 
     /**
