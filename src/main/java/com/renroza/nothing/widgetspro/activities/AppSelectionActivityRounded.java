@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -48,6 +49,11 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
     public Spinner iconPackSpinner;
     public ArrayList<IconPackOption> iconPacks;
     public ArrayAdapter<IconPackOption> iconPackAdapter;
+    private final Filter.FilterListener refreshChecksListener = new Filter.FilterListener() {
+        public void onFilterComplete(int count) {
+            refreshCheckedItems();
+        }
+    };
 
 
     @Override
@@ -181,7 +187,7 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // An empty query becomes null, which restores the full list. Non-empty text is
                 // lowercased.
-                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), refreshChecksListener);
                 return true;
             }
         });
@@ -195,14 +201,13 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
                     }
 
                     public boolean onQueryTextChange(String newText) {
-                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), refreshChecksListener);
                         return true;
                     }
                 });
                 // Removes any filter so all apps are shown. Returning false keeps SearchView's
                 // default close behaviour.
-                appAdapter.getFilter().filter(null);
-                AppSelectionActivityRounded.this.searchView.setIconified(true);
+                appAdapter.getFilter().filter(null, refreshChecksListener);
                 return false;
             }
         });
