@@ -182,7 +182,7 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
 
             public boolean onQueryTextChange(String newText) {
                 // Empty input maps to null, clearing the filter. Other input is lowercased.
-                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), count -> refreshCheckedItems());
                 return true;
             }
         });
@@ -197,14 +197,13 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
                     }
 
                     public boolean onQueryTextChange(String newText) {
-                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), count -> refreshCheckedItems());
                         return true;
                     }
                 });
                 // Shows all apps again. Returning false leaves SearchView to finish closing
                 // itself.
-                appAdapter.getFilter().filter(null);
-                AppSelectionActivityRoundedWave.this.searchView.setIconified(true);
+                appAdapter.getFilter().filter(null, count -> refreshCheckedItems());
                 return false;
             }
         });
