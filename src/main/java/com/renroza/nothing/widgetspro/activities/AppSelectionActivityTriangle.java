@@ -180,7 +180,7 @@ public class AppSelectionActivityTriangle extends AppCompatActivity {
 
             public boolean onQueryTextChange(String newText) {
                 // Empty query becomes null to restore the full list. Other queries are lowercased.
-                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), count -> refreshCheckedItems());
                 return true;
             }
         });
@@ -194,14 +194,13 @@ public class AppSelectionActivityTriangle extends AppCompatActivity {
                     }
 
                     public boolean onQueryTextChange(String newText) {
-                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase());
+                        appAdapter.getFilter().filter(newText.toLowerCase().isEmpty() ? null : newText.toLowerCase(), count -> refreshCheckedItems());
                         return true;
                     }
                 });
                 // Clears the filter to show all apps. The false return keeps SearchView's own
                 // close handling.
-                appAdapter.getFilter().filter(null);
-                AppSelectionActivityTriangle.this.searchView.setIconified(true);
+                appAdapter.getFilter().filter(null, count -> refreshCheckedItems());
                 return false;
             }
         });
