@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -143,7 +144,14 @@ public class CounterTargetSettingsActivity2 extends AppCompatActivity {
 
         // 4️⃣ Inform widget to update
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        // This broadcast names no component and no widget ids.
+        // Address the provider of this widget and all of its widget ids.
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        AppWidgetProviderInfo info = widgetId != AppWidgetManager.INVALID_APPWIDGET_ID
+                ? manager.getAppWidgetInfo(widgetId) : null;
+        if (info != null) {
+            intent.setComponent(info.provider);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(info.provider));
+        }
         sendBroadcast(intent);
 
         
