@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -141,7 +142,14 @@ public class CounterTargetSettingsActivity5 extends AppCompatActivity {
 
         // 4️⃣ Inform widget to update
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        // This broadcast names no component and no widget ids.
+        // Address the provider of the launching widget and all of its widget ids.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        AppWidgetProviderInfo info = widgetId != AppWidgetManager.INVALID_APPWIDGET_ID
+                ? appWidgetManager.getAppWidgetInfo(widgetId) : null;
+        if (info != null) {
+            intent.setComponent(info.provider);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager.getAppWidgetIds(info.provider));
+        }
         sendBroadcast(intent);
 
     }
