@@ -31,8 +31,11 @@ public final class QuoteItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 TodoAdapter multiTypeAdapter = this.adapter;
-                // This position is not checked for -1, unlike the remove branch.
+                // -1 means the row is no longer bound to the adapter, so no dialog is opened.
                 int position = this.holder.getAdapterPosition();
+                if (position == -1) {
+                    break;
+                }
                 CustomQuotesConfigActivity context = (CustomQuotesConfigActivity) multiTypeAdapter.host;
                 QuoteEntry item = (QuoteEntry) context.quotes.get(position);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
