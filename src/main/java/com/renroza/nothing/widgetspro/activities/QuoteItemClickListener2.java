@@ -30,9 +30,12 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
             case 0:
                 // Opens an edit dialog for the quote at this position
                 TodoAdapter todoAdapter = this.adapter;
-                // Position can be -1 while the row is being rebound; this branch does not check
-                // for it, unlike removal below.
+                // Position can be -1 while the row is being rebound; the click is then ignored,
+                // as in removal below.
                 int adapterPosition = this.holder.getAdapterPosition();
+                if (adapterPosition == -1) {
+                    return;
+                }
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
                 final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
