@@ -115,7 +115,13 @@ public class StepSettingsActivity2R extends Activity {
                     Toast.makeText(this, "Please enter a valid step target", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int value = Integer.parseInt(input);
+                int value;
+                try {
+                    value = Integer.parseInt(input);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Please enter a valid step target", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Zero and negative targets are rejected, and nothing is written.
                 if (value <= 0) {
                     Toast.makeText(this, "Step target must be greater than 0", Toast.LENGTH_SHORT).show();
