@@ -116,7 +116,13 @@ public class StepSettingsActivity5 extends Activity {
                     Toast.makeText(this, "Please enter a valid step target", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int value = Integer.parseInt(input);
+                int value;
+                try {
+                    value = Integer.parseInt(input);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Please enter a valid step target", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Zero and negative targets are rejected. As with an empty field, nothing is
                 // written.
                 if (value <= 0) {
