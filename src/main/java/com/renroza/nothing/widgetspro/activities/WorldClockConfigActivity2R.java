@@ -301,8 +301,8 @@ public class WorldClockConfigActivity2R extends AppCompatActivity {
                 View.VISIBLE
         );
 
-        // Without fine location permission the spinner is hidden and nothing more happens; this
-        // method never asks for the permission itself.
+        // Without fine location permission the spinner is hidden and the permission is requested;
+        // the launcher calls this method again once it is granted.
         if (
                 ContextCompat.checkSelfPermission(
                         this,
@@ -316,6 +316,12 @@ public class WorldClockConfigActivity2R extends AppCompatActivity {
 
             progressBar.setVisibility(
                     View.GONE
+            );
+
+            permissionLauncher.launch(
+                    Manifest
+                            .permission
+                            .ACCESS_FINE_LOCATION
             );
 
             return;
@@ -395,6 +401,11 @@ public class WorldClockConfigActivity2R extends AppCompatActivity {
         suggestionsCard.setVisibility(
                 View.VISIBLE
         );
+
+        ((field == 1)
+                ? activity.suggestions1ListView
+                : activity.suggestions2ListView)
+                .setVisibility(View.VISIBLE);
 
         String url =
                 WidgetIntents
