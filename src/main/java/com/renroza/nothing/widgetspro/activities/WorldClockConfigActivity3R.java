@@ -319,8 +319,8 @@ public class WorldClockConfigActivity3R extends AppCompatActivity {
                 View.VISIBLE
         );
 
-        // Without fine location permission the spinner is hidden and the method returns; it never
-        // asks for the permission.
+        // Without fine location permission the spinner is hidden, the permission is requested and
+        // the method returns; a grant runs it again.
         if (
                 ContextCompat
                         .checkSelfPermission(
@@ -335,6 +335,8 @@ public class WorldClockConfigActivity3R extends AppCompatActivity {
             progressBar.setVisibility(
                     View.GONE
             );
+
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
 
             return;
         }
@@ -413,6 +415,11 @@ public class WorldClockConfigActivity3R extends AppCompatActivity {
         suggestionsCard.setVisibility(
                 View.VISIBLE
         );
+
+        ((field == 1)
+                ? activity.suggestions1ListView
+                : activity.suggestions2ListView)
+                .setVisibility(View.VISIBLE);
 
         String url =
                 WidgetIntents.concatFour(
