@@ -208,13 +208,14 @@ public class WorldClockConfigActivity4 extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Without permission the spinner is hidden and nothing happens; no permission request is
-        // made here.
+        // Without permission the spinner is hidden and the permission is requested; detection
+        // runs again once it is granted.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED) {
             progressBar.setVisibility(View.GONE);
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 
@@ -250,6 +251,7 @@ public class WorldClockConfigActivity4 extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         suggestionsCard.setVisibility(View.VISIBLE);
+        suggestionsListView.setVisibility(View.VISIBLE);
 
         String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(query));
 
