@@ -207,13 +207,14 @@ public class WorldClockConfigActivity4R extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Without permission the spinner is hidden and nothing happens; no permission request is
-        // made here.
+        // Without permission the spinner is hidden and the permission is requested; a grant
+        // starts detection again.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED) {
             progressBar.setVisibility(View.GONE);
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 
@@ -249,6 +250,7 @@ public class WorldClockConfigActivity4R extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         suggestionsCard.setVisibility(View.VISIBLE);
+        suggestionsListView.setVisibility(View.VISIBLE);
 
         String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(query));
 
