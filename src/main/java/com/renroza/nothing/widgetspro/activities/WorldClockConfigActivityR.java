@@ -253,13 +253,14 @@ public class WorldClockConfigActivityR extends AppCompatActivity {
         ProgressBar progressBar = (activeLocation == 1) ? progressBar1 : progressBar2;
         progressBar.setVisibility(View.VISIBLE);
 
-        // Without permission the spinner is hidden and the method returns without asking for
-        // permission.
+        // Without permission the spinner is hidden and permission is requested; a grant
+        // runs detection again.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) != PackageManager.PERMISSION_GRANTED) {
             progressBar.setVisibility(View.GONE);
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 
@@ -292,6 +293,7 @@ public class WorldClockConfigActivityR extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The card is shown before the reply arrives and stays shown if the request fails.
         suggestionsCard.setVisibility(View.VISIBLE);
+        ((field == 1) ? activity.suggestions1ListView : activity.suggestions2ListView).setVisibility(View.VISIBLE);
 
         String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(query));
 
