@@ -56,7 +56,7 @@ public class AiMixBarWidget1 extends AppWidgetProvider {
             }
         }
 
-        if (options != null) {
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             // With the 72 dp cap, the inner container is at most 172.8 dp wide and each rim at
@@ -160,8 +160,8 @@ public class AiMixBarWidget1 extends AppWidgetProvider {
 
         // Update each of the widgets
         for (int appWidgetId : appWidgetIds) {
-            // Options may be empty for a new widget; getInt then returns 0, so every size becomes
-            // 0 dp.
+            // Options may be empty for a new widget; the layout's own sizes are then kept until
+            // the options change.
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             updateWidget(context, appWidgetManager, appWidgetId, options);
         }
