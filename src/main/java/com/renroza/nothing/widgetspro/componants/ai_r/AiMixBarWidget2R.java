@@ -55,7 +55,7 @@ public class AiMixBarWidget2R extends AppWidgetProvider {
             }
         }
 
-        if (options != null) {
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight;
             minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
