@@ -64,9 +64,8 @@ public class BatteryPercentageOval extends AppWidgetProvider {
         // Sizes are in dp; 75 is used when the host has not yet reported a size.
         int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 75);
         int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 75);
-        // No default here, so a missing value gives 0 and the text and container collapse to zero
-        // height.
-        int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        // Falls back to the minimum height when the host has not yet reported a maximum.
+        int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, minHeight);
         int prefMax = sharedPrefs.getInt("pref_oval_max_height", 72);
         Log.d("Check value",String.valueOf(prefMax));
         // Caps the height at the preference; with the default 72, text size is 0.3 × 72 = 21.6.
