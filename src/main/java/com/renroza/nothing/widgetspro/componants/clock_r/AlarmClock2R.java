@@ -234,9 +234,9 @@ public class AlarmClock2R extends AppWidgetProvider {
                     Uri uri = Uri.parse(uriStr);
                     // All columns are requested because the column names vary between clock apps;
                     // missing columns resolve to index -1.
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
 
-                    // An empty cursor is never closed on this path.
+                    // The cursor is closed on every path when this block exits.
                     if (cursor != null && cursor.getCount() > 0) {
                         int daysIndex = cursor.getColumnIndex("daysofweek");
                         int enabledIndex = cursor.getColumnIndex("enabled");
@@ -251,10 +251,10 @@ public class AlarmClock2R extends AppWidgetProvider {
                                 if (daysMask > 0) {
                                     boolean foundDays = false;
                                     for(int i = 0; i < 7; i++) {
-                                        // Bit i maps to Calendar day i + 1, so bit 0 is Sunday and
-                                        // bit 6 is Saturday; mask 0b0000010 marks Monday.
+                                        // Bits are Monday first, so bit 0 is Monday and bit 6 is
+                                        // Sunday; mask 0b0000010 marks Tuesday.
                                         if ((daysMask & (1 << i)) != 0) {
-                                            uniqueDaysOfWeek.add(i + 1);
+                                            uniqueDaysOfWeek.add((i == 6) ? 1 : (i + 2));
                                             foundDays = true;
                                         }
                                     }
@@ -278,6 +278,7 @@ public class AlarmClock2R extends AppWidgetProvider {
                         // Days collected from a provider are kept even when that provider threw
                         // later, because the set is shared across iterations.
                         if (!uniqueDaysOfWeek.isEmpty()) break;
+                    }
                     }
                 } catch (Exception e) {
                     WidgetUtils.logError(e, "Error reading from " + uriStr + ": ", "AlarmWidget");
