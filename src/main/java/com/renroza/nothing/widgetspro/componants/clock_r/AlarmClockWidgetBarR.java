@@ -338,12 +338,12 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
                                 // A zero mask means a one-off alarm, which contributes no weekday
                                 // here.
                                 if (daysOfWeek > 0) {
-                                    // Method 1: bit 0 is Calendar.SUNDAY (1) up to bit 6 as Calendar.SATURDAY (7)
+                                    // Method 1: bit 0 is Calendar.MONDAY (2) up to bit 6 as Calendar.SUNDAY (1)
                                     for (int i = 0; i < 7; i++) {
-                                        // Bit i maps to Calendar day i + 1. For example, mask 3
-                                        // (bits 0 and 1) gives Sunday (1) and Monday (2).
+                                        // Bit i maps to Calendar day i + 2, and bit 6 to Sunday (1). For example,
+                                        // mask 3 (bits 0 and 1) gives Monday (2) and Tuesday (3).
                                         if ((daysOfWeek & (1 << i)) != 0) {
-                                            int calendarDay = i + 1; // Convert to Calendar.DAY_OF_WEEK format
+                                            int calendarDay = i == 6 ? 1 : i + 2; // Convert to Calendar.DAY_OF_WEEK format
                                             activeAlarmDays.add(calendarDay);
                                         }
                                     }
