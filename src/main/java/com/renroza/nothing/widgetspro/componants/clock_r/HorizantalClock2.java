@@ -124,8 +124,9 @@ public class HorizantalClock2 extends AppWidgetProvider {
         }
         else {
 
-            int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-            int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+            Bundle storedOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            int minWidth = storedOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minHeight = storedOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             int dimension = (minHeight < 120) ? Math.min(minWidth, 80) : Math.min(minWidth, minHeight);
 
             boolean is24HourFormat = prefs.getBoolean("enable_24_hour_clock", false);
