@@ -86,7 +86,8 @@ public class NewClockDigi2R extends AppWidgetProvider {
             clockString = WidgetUtils.formatNow(new SimpleDateFormat("hmm", Locale.getDefault()));
         }
         String currentDate = WidgetUtils.formatNow(new SimpleDateFormat("EEE, d MMM", Locale.getDefault()));
-        if (options != null) {
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0
+                && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) > 0) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // The division is integer division, so floor has no effect. A size below 40 (or none
@@ -112,7 +113,7 @@ public class NewClockDigi2R extends AppWidgetProvider {
             Bitmap digitBitmap = TextBitmapCreator.createTextBitmap(context, clockString.toUpperCase(), (int) (textSize * 2.38f), 9, 4, false);
             views.setImageViewBitmap(R.id.digitcircle, digitBitmap);
         } else {
-            // These fixed fallbacks are used when the manager returns no options.
+            // These fixed fallbacks are used when the manager returns no options or no size yet.
             views.setViewLayoutMargin(R.id.datetext1, RemoteViews.MARGIN_TOP, 4, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.digitcircle, RemoteViews.MARGIN_TOP, 15, TypedValue.COMPLEX_UNIT_DIP);
             views.setTextViewTextSize(R.id.datetext1, TypedValue.COMPLEX_UNIT_DIP, 12);
