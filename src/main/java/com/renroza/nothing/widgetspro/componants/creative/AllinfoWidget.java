@@ -659,7 +659,8 @@ public class AllinfoWidget extends AppWidgetProvider {
             int[] appWidgetIds=WidgetUtils.getWidgetIds(appWidgetManager,context, AllinfoWidget.class);
             // Update each instance of the widget
 			for (int appWidgetId : appWidgetIds) {
-				updateWidget(context, appWidgetManager, appWidgetId, null);
+				Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+				updateWidget(context, appWidgetManager, appWidgetId, options);
 			}
 
 		}
@@ -729,7 +730,7 @@ public class AllinfoWidget extends AppWidgetProvider {
 					return "Freezing Rain";
 			}
 		}
-		return "Sunny"; // Default fallback
+		return conditionText; // Default fallback
 	}
 
 	public static int getBatteryLevel(Context context) {
