@@ -127,8 +127,8 @@ public class ContactMassegePhotoWidgetRounded extends AppWidgetProvider {
 
         // Check if user has premium access
         boolean isPremium = sharedPreferences.getBoolean("ContactMassegePhotoWidgetRounded", false);
-        int heightThreshold = prefs.getInt("widget_min_height_threshold", 145); // Default to 145
-        int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200); // Default to 200
+        int heightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145); // Default to 145
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200); // Default to 200
         if (!isPremium) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_not_premium2);
             Intent intent = new Intent(Intent.ACTION_VIEW);
