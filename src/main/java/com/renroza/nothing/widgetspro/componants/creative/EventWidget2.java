@@ -194,23 +194,25 @@ public class EventWidget2  extends AppWidgetProvider {
 
                 // Calculate days remaining
                 long diffMillis;
+                long todayStart = startOfDay(currentTimeMillis);
+                targetMillis = startOfDay(targetMillis);
                 // A past date rolls to the same day in the current year, or into next year if that
                 // is also past, so the event repeats every year.
-                if (targetMillis < currentTimeMillis) {
+                if (targetMillis < todayStart) {
                     Calendar eventCal = Calendar.getInstance();
                     eventCal.setTimeInMillis(targetMillis);
                     // A date of Feb 29 moved to a year without Feb 29 is normalized by the lenient
                     // Calendar to Mar 1.
                     eventCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-                    if (eventCal.getTimeInMillis() < currentTimeMillis) {
+                    if (eventCal.getTimeInMillis() < todayStart) {
                         eventCal.add(Calendar.YEAR, 1);
                     }
                     targetMillis = eventCal.getTimeInMillis();
                 }
-                diffMillis = targetMillis - currentTimeMillis;
+                diffMillis = targetMillis - todayStart;
 
-                // toDays truncates, so 1.9 days left shows 1, and less than a day left shows 0.
-                daysRemaining = TimeUnit.MILLISECONDS.toDays(diffMillis);
+                // Both ends are at the start of a day, so rounding counts whole calendar days.
+                daysRemaining = Math.round(diffMillis / (double) TimeUnit.DAYS.toMillis(1));
 
             }
                 days = String.valueOf(daysRemaining);
@@ -305,6 +307,16 @@ public class EventWidget2  extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_root, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
 }
