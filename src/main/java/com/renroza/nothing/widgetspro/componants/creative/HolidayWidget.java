@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -218,6 +219,10 @@ public class HolidayWidget extends AppWidgetProvider {
                 DateFormat sdf = new SimpleDateFormat("d MMMM", Locale.ENGLISH);
                 Calendar now = Calendar.getInstance();
                 now.getTime();
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 0);
+                now.set(Calendar.MILLISECOND, 0);
 
                 for (Holiday holiday : holidays) {
                     try {
@@ -229,8 +234,8 @@ public class HolidayWidget extends AppWidgetProvider {
                             // it rolls into next year, so the earliest future date wins across a
                             // year boundary.
                             cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
-                            // cal keeps the parse's midnight time, so a holiday falling today
-                            // counts as passed and moves to next year.
+                            // cal keeps the parse's midnight time and now is set to today's
+                            // midnight, so a holiday falling today still counts as upcoming.
                             if (cal.before(now)) {
                                 cal.add(Calendar.YEAR, 1);
                             }
@@ -359,6 +364,8 @@ public class HolidayWidget extends AppWidgetProvider {
 
         Intent intent = WidgetIntents.createIntent(
                 context, HolidayWidget.class, REFRESH_ACTION);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(new ComponentName(context, HolidayWidget.class)));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, REQUEST_CODE, intent, flags);

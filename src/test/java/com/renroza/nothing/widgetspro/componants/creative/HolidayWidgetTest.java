@@ -79,6 +79,10 @@ public class HolidayWidgetTest {
         byte[] bytes = app.getAssets().open("holidays.json").readAllBytes();
         JSONArray list = new JSONObject(new String(bytes, "UTF-8")).getJSONArray("holidays");
         Calendar now = Calendar.getInstance();
+        now.set(Calendar.HOUR_OF_DAY, 0);
+        now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
         Calendar best = null;
         String name = null;
         for (int i = 0; i < list.length(); i++) {
