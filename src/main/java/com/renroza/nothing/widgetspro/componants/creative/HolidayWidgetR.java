@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,11 +83,14 @@ public class HolidayWidgetR extends AppWidgetProvider {
         }
 
         if (!alarmAlreadySet) {
-            // The refresh intent and the next noon are computed, but no alarm is set with them
+            // The refresh intent and the next noon are computed and a daily alarm is set with them
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent.getBroadcast(context, REQUEST_CODE,
-                    WidgetIntents.createIntent(context, HolidayWidgetR.class, REFRESH_ACTION), flags);
+            Intent intent = WidgetIntents.createIntent(context, HolidayWidgetR.class, REFRESH_ACTION);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager
+                    .getAppWidgetIds(new ComponentName(context, HolidayWidgetR.class)));
+            PendingIntent refreshIntent = PendingIntent.getBroadcast(context, REQUEST_CODE,
+                    intent, flags);
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 12);
@@ -95,6 +99,11 @@ public class HolidayWidgetR extends AppWidgetProvider {
 
             if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
+            }
+
+            if (alarmManager != null) {
+                alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
+                        AlarmManager.INTERVAL_DAY, refreshIntent);
             }
 
             // The shared flag is marked as set here. This also stops HolidayWidget's onUpdate from
