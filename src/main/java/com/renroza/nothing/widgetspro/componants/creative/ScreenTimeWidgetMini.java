@@ -134,10 +134,10 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                         views = new RemoteViews(context.getPackageName(), R.layout.screen_time_widget_mini);
                     }
                 }
-                // Hide default_ig on fresh views. The whole RemoteViews is replaced, so the
-                // progress and rotation set by updateWidget are not carried over here.
+                // Hide default_ig with a partial update, so the progress, rotation and click
+                // handlers set by updateWidget are kept.
                 views.setViewVisibility(R.id.default_ig, 8);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
     }
