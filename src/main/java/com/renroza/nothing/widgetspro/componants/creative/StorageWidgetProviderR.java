@@ -202,11 +202,10 @@ public class StorageWidgetProviderR extends AppWidgetProvider {
         storageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent updateIntent = WidgetIntents.createUpdateBroadcastIntent(context, StorageWidgetProviderR.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-        // Opens the system file picker and also sends an update for this one widget. Because the
-        // request code is 0 for every widget, FLAG_UPDATE_CURRENT lets the last widget drawn set
-        // the ids for all of them.
-        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0,
-                new Intent[]{storageIntent, updateIntent}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Opens the system file picker; the update intent for this widget targets a receiver and
+        // is not launched as an activity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                storageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.progress_storage_image, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -72,10 +72,9 @@ public class DeviceInfoWidgetsTest {
         String text = ((TextView) widget.findViewById(R.id.storageTextView)).getText().toString();
         assertTrue(text, text.matches("\\d+ (GB|MB) / \\d+ (GB|MB)"));
         widget.findViewById(R.id.progress_storage_image).performClick();
-        // the PendingIntent starts the picker and an update intent for this provider together
-        Intent update = shadowOf(app).getNextStartedActivity();
-        assertEquals(StorageWidgetProviderR.class.getName(), update.getComponent().getClassName());
+        // the PendingIntent starts the picker only: the update intent is for a receiver, not an activity
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
