@@ -8,6 +8,7 @@ import helpers.PrefsHelper;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -60,11 +61,14 @@ public class TodoListWidgetProvider extends AppWidgetProvider {
      */
     public static void refreshWidget(Context context, int appWidgetId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // getAppWidgetInfo is dereferenced directly, so a deleted or unknown ID throws here
-        // instead of being skipped.
+        AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetId);
+        // A deleted or unknown ID has no provider info and is skipped.
+        if (info == null) {
+            return;
+        }
         ComponentName provider = new ComponentName(
-                appWidgetManager.getAppWidgetInfo(appWidgetId).provider.getPackageName(),
-                appWidgetManager.getAppWidgetInfo(appWidgetId).provider.getClassName()
+                info.provider.getPackageName(),
+                info.provider.getClassName()
         );
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
         for (int id : appWidgetIds) {
