@@ -48,10 +48,13 @@ public class TodoListWidgetProviderR extends AppWidgetProvider {
 
     /**
      * Acts only when the ID currently belongs to its widget's provider. A missing widget info
-     * throws on dereference.
+     * is ignored.
      */
     public static void refreshWidget(Context context, int appWidgetId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetManager.getAppWidgetInfo(appWidgetId) == null) {
+            return;
+        }
         ComponentName provider = new ComponentName(
                 appWidgetManager.getAppWidgetInfo(appWidgetId).provider.getPackageName(),
                 appWidgetManager.getAppWidgetInfo(appWidgetId).provider.getClassName()
