@@ -222,9 +222,10 @@ public class AlarmClock2 extends AppWidgetProvider {
             // least one day; a provider that is missing or refuses access only logs an error and
             // the next one is tried.
             for (String uriString : possibleUris) {
+                Cursor cursor = null;
                 try {
                     Uri uri = Uri.parse(uriString);
-                    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         int daysOfWeekIndex = cursor.getColumnIndex("daysofweek");
@@ -259,15 +260,16 @@ public class AlarmClock2 extends AppWidgetProvider {
                             }
                         }
 
-                        // Close is only reached when no exception is thrown while reading rows.
-                        cursor.close();
-
                         if (!alarmDays.isEmpty()) {
                             break; // Found valid alarms, no need to try other URIs
                         }
                     }
                 } catch (Exception e) {
                     WidgetUtils.logError(e, PathHelper.concat("Error reading from ", uriString, ": "), "AlarmWidget");
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
