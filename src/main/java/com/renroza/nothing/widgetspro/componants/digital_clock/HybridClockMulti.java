@@ -199,26 +199,28 @@ public class HybridClockMulti extends AppWidgetProvider {
 
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
-            // This returns null if the file is missing or unreadable, so the getWidth below would
-            // throw.
+            // This returns null if the file is missing or unreadable, in which case the layout
+            // keeps its default image.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePathPD, options);
 
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
+            if (bitmap != null) {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
 
-            Bitmap squareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(squareBitmap);
-            Paint paint = WidgetIntents.createPaint(true, true, true);
-            RectF rectF = new RectF(0, 0, width, height);
-            // The rounded rect is drawn first as the mask. SRC_IN then keeps only the photo pixels
-            // that fall inside it.
-            canvas.drawRoundRect(rectF, CIRCLE_RADIUS, CIRCLE_RADIUS, paint);
+                Bitmap squareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(squareBitmap);
+                Paint paint = WidgetIntents.createPaint(true, true, true);
+                RectF rectF = new RectF(0, 0, width, height);
+                // The rounded rect is drawn first as the mask. SRC_IN then keeps only the photo pixels
+                // that fall inside it.
+                canvas.drawRoundRect(rectF, CIRCLE_RADIUS, CIRCLE_RADIUS, paint);
 
-            // Set up to draw the bitmap within the rounded rect
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+                // Set up to draw the bitmap within the rounded rect
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                canvas.drawBitmap(bitmap, 0, 0, paint);
 
-            views.setImageViewBitmap(R.id.photoWidget, squareBitmap);
+                views.setImageViewBitmap(R.id.photoWidget, squareBitmap);
+            }
         }
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
