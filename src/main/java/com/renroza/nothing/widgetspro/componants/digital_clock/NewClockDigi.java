@@ -146,7 +146,8 @@ public class NewClockDigi extends AppWidgetProvider {
         String dayMonthText = WidgetUtils.formatNow(new SimpleDateFormat("EEE, d MMM", Locale.getDefault()));
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-        if (options != null) {
+        if (options != null && (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0
+                || options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) > 0)) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
