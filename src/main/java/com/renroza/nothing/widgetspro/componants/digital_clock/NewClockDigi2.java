@@ -132,9 +132,9 @@ public class NewClockDigi2 extends AppWidgetProvider {
 
         dateText = WidgetUtils.formatNow(new SimpleDateFormat("EEE, d MMM", Locale.getDefault()));
 
-        if (options != null) {
-            // Missing keys read as 0, which the max(1, ...) guards below turn into one column and
-            // one row.
+        if (options != null && (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0
+                || options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) > 0)) {
+            // Missing keys read as 0, so such bundles take the fixed fallback sizes below instead.
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
@@ -175,8 +175,8 @@ public class NewClockDigi2 extends AppWidgetProvider {
                     false
             ));
         } else {
-            // When there are no size options, fixed fallback sizes are used instead of a derived
-            // cell.
+            // When there are no size options or no size entries, fixed fallback sizes are used
+            // instead of a derived cell.
             views.setViewLayoutMargin(R.id.text_date_hello, 1, 4f, 1);
             views.setViewLayoutMargin(R.id.text_time, 1, 15f, 1);
             views.setTextViewTextSize(R.id.text_date_hello, 1, 12f);
