@@ -17,6 +17,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -47,7 +48,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        // A resize triggers a full Bluetooth lookup, and so it can block for up to a second.
+        // A resize triggers a full Bluetooth lookup.
         BatteryInfo result = findEarbudsBattery(context);
 
         // Update the widget
@@ -95,7 +96,8 @@ public class EarBudsBattery2 extends AppWidgetProvider {
             // Request the A2DP profile proxy
             boolean success = (Boolean) getProfile.invoke(bluetoothAdapter, context, listener,
                     BluetoothProfile.A2DP);
-            if (success) {
+            // The listener is called back on the main thread, so waiting there could never see it.
+            if (success && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
                         // Waits at most one second for the listener to call notify on this lock,
@@ -341,8 +343,7 @@ public class EarBudsBattery2 extends AppWidgetProvider {
         // drawn.
         ServiceHelper.startServiceIfNotStarted(context, EarBudsBattery2.class, ThemeCheckerService.class);
 
-        // findEarbudsBattery runs once per widget id. Each call may block for up to a second on
-        // the A2DP wait.
+        // findEarbudsBattery runs once per widget id.
         for (int appWidgetId : appWidgetIds) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             BatteryInfo result = findEarbudsBattery(context);
