@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
 
             // If getProfileProxy returns false no callback will come, so waiting is skipped and
             // A2DP contributes nothing.
-            if (result) {
+            if (result && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
                         // Waits at most one second for the listener to notify the lock; on timeout
@@ -390,8 +391,8 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
 
         // Query the current earbuds battery level
         BatteryInfo batteryInfo = queryEarBudsBattery(context);
-        // The battery query blocks for up to a second on the A2DP wait, on the thread delivering
-        // this callback.
+        // The battery query skips the A2DP wait here, since this callback runs on the main thread
+        // that delivers the proxy callback.
         updateWidget(context, appWidgetId, appWidgetManager, newOptions, batteryInfo.level);
     }
 
@@ -401,8 +402,7 @@ public class EarBudsBatteryMini extends AppWidgetProvider {
         ServiceHelper.startServiceIfNotStarted(context, EarBudsBatteryMini.class, ThemeCheckerService.class);
 
         for (int appWidgetId : appWidgetIds) {
-            // The query is repeated per widget, so each id may wait up to a second; all ids get an
-            // independent reading.
+            // The query is repeated per widget; all ids get an independent reading.
             BatteryInfo batteryInfo = queryEarBudsBattery(context);
             updateWidget(context, appWidgetId, appWidgetManager, appWidgetManager.getAppWidgetOptions(appWidgetId), batteryInfo.level);
         }
