@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -118,7 +119,8 @@ public class EarBudsOval2R extends AppWidgetProvider {
             // true result only means the request was accepted.
             Boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, listener, 2); // 2 = A2DP
 
-            if (result) {
+            // The listener is called on the main thread, so waiting there could never see it.
+            if (result && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
                         // The wait is capped at one second so a widget update cannot hang. If the
