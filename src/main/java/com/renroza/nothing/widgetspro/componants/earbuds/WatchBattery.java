@@ -26,6 +26,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -344,7 +345,9 @@ public class WatchBattery extends AppWidgetProvider {
                     // getProfileProxy returns false when the proxy cannot be requested. In that
                     // case the loop does not wait.
                     boolean profileAvailable = (Boolean) getProfileProxyMethod.invoke(adapter, context, profileListener, profile);
-                    if (profileAvailable) {
+                    // Profile callbacks arrive on the main thread, so waiting there cannot be
+                    // notified and only blocks.
+                    if (profileAvailable && Looper.myLooper() != Looper.getMainLooper()) {
                         // Give a moment for profile connection
                         synchronized (lock) {
                             try {
