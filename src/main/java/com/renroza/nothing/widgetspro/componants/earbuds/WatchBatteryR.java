@@ -26,6 +26,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -61,8 +62,7 @@ public class WatchBatteryR extends AppWidgetProvider {
 
             // Get the current battery info and update widget
             BatteryInfo batteryInfo = getBatteryInfo(context);
-            // Battery info is read again for each widget id. Every read may block on the profile
-            // waits above.
+            // Battery info is read again for each widget id.
             updateWidget(context, appWidgetManager, appWidgetId, batteryInfo, options);
         }
 
@@ -155,11 +155,13 @@ public class WatchBatteryR extends AppWidgetProvider {
 
             for (int profile : profiles) {
                 try {
-                    // Each profile whose proxy request succeeds blocks this thread for up to one
-                    // second on the shared lock, so a scan can take several seconds. An interrupt
-                    // during the wait is swallowed and the loop carries on.
+                    // Off the main thread, each profile whose proxy request succeeds blocks this
+                    // thread for up to one second on the shared lock, so a scan can take several
+                    // seconds. An interrupt during the wait is swallowed and the loop carries on.
+                    // On the main thread the callbacks could not arrive during the wait, so no
+                    // wait is made.
                     boolean success = (boolean) getProfileProxy.invoke(adapter, context, profileListener, profile);
-                    if (success) {
+                    if (success && Looper.myLooper() != Looper.getMainLooper()) {
                         // Wait a bit for profile to get connected devices
                         synchronized (lock) {
                             try {
