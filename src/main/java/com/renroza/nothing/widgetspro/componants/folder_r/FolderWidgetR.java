@@ -588,6 +588,7 @@ public class FolderWidgetR extends AppWidgetProvider {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
+        if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) return null;
         // Rendered at the drawable's intrinsic size, so vector or adaptive icons come out at their
         // natural density.
         Bitmap bitmap = Bitmap.createBitmap(
