@@ -39,7 +39,8 @@ public class DiceWidget extends AppWidgetProvider {
     private static final String PREF_NAME = "DiceWidget";
     /**
      * Flag kept in the PREF_NAME file and set while an animation runs. Taps are ignored while it
-     * is true, and it is cleared only at step 20 or when the widget is disabled.
+     * is true and this process has a handler, and it is cleared only at step 20 or when the
+     * widget is disabled.
      */
     private static final String KEY_IS_SPINNING = "isSpinning";
 
@@ -179,8 +180,8 @@ public class DiceWidget extends AppWidgetProvider {
             Log.d(TAG, "Showing final result image for: " + finalResult + ", Rotation: 0\u00b0 (straight)");
 
             for (int widgetId : ids) {
-                // A fresh RemoteViews object is built for each instance, so the container size set
-                // in updateWidget is not reapplied here.
+                // A fresh RemoteViews object is built for each instance and merged into the current
+                // views, so the container size set in updateWidget is kept.
                 RemoteViews views = createViews(context);
                 views.setImageViewResource(R.id.dice_image, resultImage);
                 views.setViewVisibility(R.id.dice_image, View.VISIBLE);
@@ -191,7 +192,7 @@ public class DiceWidget extends AppWidgetProvider {
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
             return;
         }
@@ -223,7 +224,7 @@ public class DiceWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.dice_image, image);
             views.setViewVisibility(R.id.dice_image, View.VISIBLE);
             views.setFloat(R.id.dice_image, "setRotation", currentRotation);
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
 
         // Schedules the next call through UnlockReceiver, passing 0 to select this class. It needs
@@ -257,7 +258,7 @@ public class DiceWidget extends AppWidgetProvider {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // Acts as the guard against overlapping rolls. A tap during a roll is dropped, not
             // queued.
-            if (!preferences.getBoolean(KEY_IS_SPINNING, false)) {
+            if (!preferences.getBoolean(KEY_IS_SPINNING, false) || handler == null) {
                 preferences.edit().putBoolean(KEY_IS_SPINNING, true).apply();
 
                 // Log the 1-second duration
