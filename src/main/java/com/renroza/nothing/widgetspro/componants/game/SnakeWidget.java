@@ -124,9 +124,10 @@ public class SnakeWidget extends AppWidgetProvider {
                 // before the first start it starts the game, and while running it pauses or
                 // resumes. Pausing cancels the pending tick, and resuming posts a new one.
                 if (state.gameOver) {
-                    // A fresh state already counts as started when it is created here, so that the
+                    // A fresh state is marked as started when it is created here, so that the
                     // snake moves straight after a restart.
                     state = new ButtonClickListener3();
+                    state.started = true;
                     scheduleGameTick(context, appWidgetId);
                 } else if (!state.started) {
                     state.started = true;
@@ -190,10 +191,10 @@ public class SnakeWidget extends AppWidgetProvider {
                         break;
                 }
                 boolean check = false;
-                // The last two segments are skipped in the self-collision check. The newest one is
+                // The first and last segments are skipped in the self-collision check. The last one is
                 // the current head, and the tail is removed later in the same tick unless food is
                 // eaten, so moving onto the tail's old cell does not end the game.
-                for (int i = 0; i < snake.size() - 2; i++) {
+                for (int i = 1; i < snake.size() - 1; i++) {
                     Point p = snake.get(i);
                     if (newHead.x == p.x && newHead.y == p.y) {
                         check = true;
@@ -352,9 +353,9 @@ public class SnakeWidget extends AppWidgetProvider {
 
         // Each widget gets request codes base..base+4 so its five PendingIntents stay distinct,
         // because FLAG_UPDATE_CURRENT would otherwise overwrite the extras of an intent that
-        // shares a code. For example, widget 7 uses codes 28 to 32, and widget 8 starts at 32, so
-        // the TOGGLE code of one widget equals the LEFT code of the next.
-        int base = appWidgetId * 4;
+        // shares a code. For example, widget 7 uses codes 35 to 39, and widget 8 starts at 40, so
+        // no code is shared between neighbouring widgets.
+        int base = appWidgetId * 5;
         Log.d("WidgetBsssasa", "Current Direction in buildViews: " + state.direction);
         views.setOnClickPendingIntent(R.id.buttonLeft, createActionIntent(context, "LEFT", appWidgetId, base));
         views.setOnClickPendingIntent(R.id.buttonRight, createActionIntent(context, "RIGHT", appWidgetId, base + 1));
