@@ -171,9 +171,9 @@ public class SpinerWidget extends AppWidgetProvider {
             // Check if the widget is already spinning
             SharedPreferences widgetPrefs = context.getSharedPreferences("SpinerWidget", Context.MODE_PRIVATE);
             // The flag lives in the private "SpinerWidget" file, not the default preferences.
-            // While it is true, further taps are ignored until spin() clears it on the final
-            // frame.
-            boolean isSpinning = widgetPrefs.getBoolean("isSpinning", false);
+            // While it is true and a spin was started in this process, further taps are ignored
+            // until spin() clears it on the final frame.
+            boolean isSpinning = widgetPrefs.getBoolean("isSpinning", false) && spinHandler != null;
 
             if (!isSpinning) {
                 // Set the spinning state to true
