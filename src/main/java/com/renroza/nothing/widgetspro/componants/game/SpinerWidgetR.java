@@ -176,8 +176,8 @@ public class SpinerWidgetR extends AppWidgetProvider {
             // Check if the widget is already spinning
             SharedPreferences widgetPrefs = context.getSharedPreferences("SpinerWidgetR", Context.MODE_PRIVATE);
             // The busy flag is kept in the private "SpinerWidgetR" file. Taps are ignored until
-            // the final frame clears it.
-            boolean isSpinning = widgetPrefs.getBoolean("isSpinning", false);
+            // the final frame clears it, unless this process has no spin handler yet.
+            boolean isSpinning = widgetPrefs.getBoolean("isSpinning", false) && spinHandler != null;
 
             if (!isSpinning) {
                 // Set the spinning state to true
