@@ -106,6 +106,12 @@ public class TicTacToeWidget extends AppWidgetProvider {
             refreshAllWidgets(context);
         } else if ("PLAY_ACTION".equals(intent.getAction())) {
             int intExtra = intent.getIntExtra("position", -1);
+            // A new process starts with an unloaded board, so the stored game is read back first.
+            if (board[0] == '\0') {
+                SharedPreferences playPrefs = context.getSharedPreferences("TicTacToePrefs", 0);
+                board = playPrefs.getString("board", "         ").toCharArray();
+                gameOver = !TextUtils.isEmpty(playPrefs.getString("status", ""));
+            }
             // -1 means the intent had no position extra. Taps are ignored once the game is over,
             // while the computer's move is pending, or on a cell that is already taken.
             if (intExtra != -1 && !gameOver && !computerThinking && board[intExtra] == ' ') {
@@ -367,7 +373,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
                     }
                 }
             }
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
     }
 
