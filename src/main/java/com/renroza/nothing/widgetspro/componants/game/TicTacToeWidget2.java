@@ -87,7 +87,7 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
                 }
             }
 
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
     }
 
