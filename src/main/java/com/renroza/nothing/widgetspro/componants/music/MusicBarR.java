@@ -38,6 +38,7 @@ import com.renroza.nothing.widgetspro.helper.VolumeMonitor;
 import com.renroza.nothing.widgetspro.services.NotificationListener;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -105,7 +106,7 @@ public class MusicBarR extends AppWidgetProvider {
                 // Keeps MediaMonitorService running so session changes reach the widget through
                 // ACTION_MEDIA_UPDATE broadcasts.
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
                 Log.d("MusicBarRNewTest", "Started MediaMonitorService for widget ID: " + widgetId);
 
                 MediaController controller = findMediaController(context);
@@ -307,6 +308,23 @@ public class MusicBarR extends AppWidgetProvider {
         super.onDisabled(context);
         VolumeMonitor.getInstance(context).stopMonitoring();
         Log.d("MusicBarRNewTest", "Volume monitoring stopped (last widget removed)");
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        synchronized (updateLock) {
+            for (WeakReference<Thread> threadRef : widgetThreads.values()) {
+                Thread thread = threadRef.get();
+                if (thread != null) {
+                    thread.interrupt();
+                }
+            }
+            widgetThreads.clear();
+        }
+        MediaController controller = findMediaController(context);
+        if (controller != null) {
+            for (MediaController.Callback callback : widgetCallbacks.values()) {
+                controller.unregisterCallback(callback);
+            }
+        }
+        widgetCallbacks.clear();
     }
 
     @Override
