@@ -123,6 +123,7 @@ public class MusicBarR2 extends AppWidgetProvider {
      */
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> progressThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> callbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> callbackControllers = new ConcurrentHashMap<>();
     /**
      * Last progress percentage (0-100) recorded for each widget; -1 is used as the "none yet"
      * default when reading.
@@ -177,7 +178,7 @@ public class MusicBarR2 extends AppWidgetProvider {
 
                 // MediaMonitorService keeps a session listener alive so track changes trigger
                 // ACTION_MEDIA_UPDATE broadcasts even when no widget update is running.
-                context.startService(new Intent(context, MediaMonitorService.class));
+                context.startForegroundService(new Intent(context, MediaMonitorService.class));
                 Log.d("MusicBarR2NewTest", "Started MediaMonitorService for widget ID: " + appWidgetId);
 
                 // Only the first active session is used; with several players, the other sessions
@@ -212,14 +213,15 @@ public class MusicBarR2 extends AppWidgetProvider {
                     // Manage callback
                     WidgetPlaybackCallback playbackCallback = new WidgetPlaybackCallback(this, context, appWidgetManager, appWidgetIds, 0);
                     MediaController.Callback existingCallback = callbacks.get(appWidgetId);
+                    MediaController previousController = callbackControllers.get(appWidgetId);
                     // Unregister the previous callback first, so repeated updates do not pile up
-                    // callbacks on the controller. This only works if the stored callback belongs
-                    // to the same controller that is being registered on.
+                    // callbacks. It is removed from the controller it was registered on.
                     if (existingCallback != null) {
-                        mediaController.unregisterCallback(existingCallback);
+                        (previousController != null ? previousController : mediaController).unregisterCallback(existingCallback);
                     }
                     mediaController.registerCallback(playbackCallback);
                     callbacks.put(appWidgetId, playbackCallback);
+                    callbackControllers.put(appWidgetId, mediaController);
                 } else {
                     Log.d("MusicBarR2NewTest", "No media controller found, resetting widget state");
 
@@ -347,6 +349,26 @@ public class MusicBarR2 extends AppWidgetProvider {
         }
         return remoteViews;
     }
+    @Override
+    public final void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : progressThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        progressThreads.clear();
+        for (Integer id : callbacks.keySet()) {
+            MediaController controller = callbackControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(callbacks.get(id));
+            }
+        }
+        callbacks.clear();
+    }
+
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Log.d("MusicBarR2NewTest", "onAppWidgetOptionsChanged called for widget ID: " + appWidgetId);
