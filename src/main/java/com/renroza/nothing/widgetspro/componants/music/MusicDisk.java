@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.widget.task.WidgetUpdateTask;
 import app.widget.task.WidgetUpdateTask2;
@@ -152,7 +153,7 @@ public class MusicDisk extends AppWidgetProvider {
                 Log.d(TAG, "Showing music controls for widget ID: " + widgetId);
                 setupButtons(context, views);
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
-                context.startService(serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent);
                 Log.d(TAG, "Started MediaMonitorService for widget ID: " + widgetId);
                 MediaController controller = findActiveController(context);
                 if (controller != null) {
@@ -331,7 +332,7 @@ public class MusicDisk extends AppWidgetProvider {
         Log.d(TAG, "Received action: " + action);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, MusicDisk.class);
-        // Custom actions apply to the first placed widget only; -1 when none is placed.
+        // Play/pause uses the first placed widget's chosen app; -1 when none is placed.
         int widgetId = appWidgetIds.length > 0 ? appWidgetIds[0] : -1;
         MediaController controller = findActiveController(context);
         Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
@@ -359,11 +360,7 @@ public class MusicDisk extends AppWidgetProvider {
                         controller.getTransportControls().skipToNext();
                         // Redraws straight after the skip. The controller may still report the old
                         // track at this point.
-                        RemoteViews nextViews = createWidgetViews(context, appWidgetIds[0]);
-                        setupButtons(context, nextViews);
-                        applyLayoutSizes(nextViews, sizes);
-                        updateMediaInfo(context, nextViews, controller, sizes, appWidgetIds[0]);
-                        appWidgetManager.updateAppWidget(appWidgetIds, nextViews);
+                        pushViews(context, appWidgetManager, appWidgetIds, controller, true);
                     } else {
                         Log.w(TAG, "No media controller for next action");
                     }
@@ -373,11 +370,7 @@ public class MusicDisk extends AppWidgetProvider {
                     if (controller != null) {
                         Log.d(TAG, "Skipping to previous track");
                         controller.getTransportControls().skipToPrevious();
-                        RemoteViews prevViews = createWidgetViews(context, appWidgetIds[0]);
-                        setupButtons(context, prevViews);
-                        applyLayoutSizes(prevViews, sizes);
-                        updateMediaInfo(context, prevViews, controller, sizes, appWidgetIds[0]);
-                        appWidgetManager.updateAppWidget(appWidgetIds, prevViews);
+                        pushViews(context, appWidgetManager, appWidgetIds, controller, true);
                     } else {
                         Log.w(TAG, "No media controller for previous action");
                     }
@@ -415,9 +408,7 @@ public class MusicDisk extends AppWidgetProvider {
      * even when the state is null, in which case nothing is filled in.
      */
     public static void updateWithController(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions sizes) {
-        RemoteViews views = createWidgetViews(context, widgetId);
-        setupButtons(context, views);
-        applyLayoutSizes(views, sizes);
+        boolean fillInfo = false;
         if (controller == null) {
             Log.d(TAG, "No media controller, launching music app");
             launchMusicApp(context, widgetId);
@@ -434,10 +425,23 @@ public class MusicDisk extends AppWidgetProvider {
                     Log.d(TAG, "Playing media");
                     controller.getTransportControls().play();
                 }
-                updateMediaInfo(context, views, controller, sizes, widgetId);
+                fillInfo = true;
             }
         }
-        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        pushViews(context, appWidgetManager, appWidgetIds, controller, fillInfo);
+    }
+
+    private static void pushViews(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, MediaController controller, boolean fillInfo) {
+        for (int id : appWidgetIds) {
+            DiskSizeOptions idSizes = new DiskSizeOptions(0, context, appWidgetManager.getAppWidgetOptions(id));
+            RemoteViews views = createWidgetViews(context, id);
+            setupButtons(context, views);
+            applyLayoutSizes(views, idSizes);
+            if (fillInfo) {
+                updateMediaInfo(context, views, controller, idSizes, id);
+            }
+            appWidgetManager.updateAppWidget(id, views);
+        }
     }
 
     /**
