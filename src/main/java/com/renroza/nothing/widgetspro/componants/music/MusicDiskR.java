@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -59,6 +60,11 @@ public class MusicDiskR extends AppWidgetProvider {
      * unregister it before registering a new one.
      */
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
+    /**
+     * Holds the controller each callback in widgetCallbacks was registered on, so it can be
+     * unregistered from that same object.
+     */
+    public static final ConcurrentHashMap<Integer, MediaController> widgetControllers = new ConcurrentHashMap<>();
     /**
      * Holds the last progress percentage drawn for each widget ID. updateProgress uses it to skip
      * redraws when the value has not changed.
@@ -273,7 +279,11 @@ public class MusicDiskR extends AppWidgetProvider {
                                 // Percentage of the track played, for example a position of 90000
                                 // ms in a 180000 ms track gives 50. A missing or zero duration
                                 // gives 0, so there is no division by zero.
-                                int progress = (duration > 0) ? (int) (state.getPosition() * 100 / duration) : 0;
+                                long position = state.getPosition();
+                                if (state.getState() == PlaybackState.STATE_PLAYING) {
+                                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+                                }
+                                int progress = (duration > 0) ? (int) (Math.min(position, duration) * 100 / duration) : 0;
                                 updateProgress(context, appWidgetManager, widgetId, progress,
                                         new DiskSizeOptions(1, context, appWidgetManager.getAppWidgetOptions(widgetId)));
                             }
@@ -304,13 +314,15 @@ public class MusicDiskR extends AppWidgetProvider {
                         }
                     };
                     MediaController.Callback existingCallback = widgetCallbacks.get(widgetId);
-                    if (existingCallback != null) {
+                    MediaController existingController = widgetControllers.get(widgetId);
+                    if (existingCallback != null && existingController != null) {
                         // Unregisters the earlier callback from this widget's controller. Without
                         // this, every refresh would add another callback.
-                        controller.unregisterCallback(existingCallback);
+                        existingController.unregisterCallback(existingCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(widgetId, callback);
+                    widgetControllers.put(widgetId, controller);
                 } else {
                     Log.d("MusicDiskNewTest", "No media controller found, resetting widget state");
                     showNoMusic(views, context, adapter);
@@ -345,6 +357,30 @@ public class MusicDiskR extends AppWidgetProvider {
         // options.
         int[] appWidgetIds = new int[]{appWidgetId};
         scheduleUpdate(context, appWidgetManager, appWidgetIds, true);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        for (int widgetId : appWidgetIds) {
+            synchronized (lock) {
+                WeakReference<Thread> threadRef = widgetThreads.remove(widgetId);
+                Thread thread = threadRef != null ? threadRef.get() : null;
+                if (thread != null) {
+                    thread.interrupt();
+                }
+            }
+            MediaController.Callback callback = widgetCallbacks.remove(widgetId);
+            MediaController controller = widgetControllers.remove(widgetId);
+            if (callback != null && controller != null) {
+                controller.unregisterCallback(callback);
+            }
+            widgetProgress.remove(widgetId);
+        }
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        context.stopService(new Intent(context, MediaMonitorService.class));
     }
 
 
