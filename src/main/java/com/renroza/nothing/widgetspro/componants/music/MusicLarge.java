@@ -63,6 +63,7 @@ public class MusicLarge extends AppWidgetProvider {
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, WeakReference<Bitmap>> albumArtCache = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> mediaCallbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> callbackControllers = new ConcurrentHashMap<>();
     public static final Object updateLock = new Object();
     public static volatile boolean updatePending = false;
     public static WidgetUpdateTask pendingUpdate = null;
@@ -180,7 +181,7 @@ public class MusicLarge extends AppWidgetProvider {
 
                 bindControlButtons(context, views, appWidgetId);
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
-                context.startService(serviceIntent);
+                context.startForegroundService(serviceIntent);
                 Log.d("MusicLargeNewasdasdTest", "Started MediaMonitorService for widget ID: " + appWidgetId);
 
                 // The controller is looked up once per widget in this loop. Every widget is
@@ -210,16 +211,17 @@ public class MusicLarge extends AppWidgetProvider {
 
                     // Register callback using mediaCallbacks
                     LargeMediaCallback callback = new LargeMediaCallback(this, context, appWidgetManager, appWidgetId);
-                    // The old callback is removed from the current controller before the new one
-                    // is registered, so repeated updates do not stack callbacks for one widget. If
-                    // the active controller has changed since then, the unregister targets a
-                    // controller that never held that callback.
+                    // The old callback is removed from the controller it was registered on before
+                    // the new one is registered, so repeated updates do not stack callbacks for
+                    // one widget, even when the active controller has changed.
                     MediaController.Callback oldCallback = mediaCallbacks.get(appWidgetId);
+                    MediaController oldController = callbackControllers.get(appWidgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(callback);
                     mediaCallbacks.put(appWidgetId, callback);
+                    callbackControllers.put(appWidgetId, controller);
                 } else {
                     Log.d("MusicLargeNewasdasdTest", "No media controller found, resetting widget state");
                     showIdleState(views, context, options, sizeToUse);
@@ -257,8 +259,25 @@ public class MusicLarge extends AppWidgetProvider {
         int[] appWidgetIds = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? new int[]{appWidgetId} : WidgetUtils.getWidgetIds(appWidgetManager, context, MusicLarge.class);
 
         // With no MusicLarge placed (APPWIDGET_DISABLED after the last one is removed) there is
-        // nothing to draw.
-        if (appWidgetIds.length == 0) return;
+        // nothing to draw, so the monitor service, progress threads and callbacks are stopped.
+        if (appWidgetIds.length == 0) {
+            context.stopService(new Intent(context, MediaMonitorService.class));
+            for (WeakReference<Thread> threadRef : widgetThreads.values()) {
+                Thread thread = threadRef.get();
+                if (thread != null) {
+                    thread.interrupt();
+                }
+            }
+            widgetThreads.clear();
+            for (Integer id : mediaCallbacks.keySet()) {
+                MediaController registered = callbackControllers.remove(id);
+                if (registered != null) {
+                    registered.unregisterCallback(mediaCallbacks.get(id));
+                }
+            }
+            mediaCallbacks.clear();
+            return;
+        }
         MediaController controller = getActiveMediaController(context);
         // The options of the first widget are used for every id in the array.
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetIds[0]);
