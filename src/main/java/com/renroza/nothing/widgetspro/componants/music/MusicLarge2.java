@@ -92,6 +92,23 @@ public class MusicLarge2 extends AppWidgetProvider {
         super.onDisabled(context);
         VolumeMonitor.getInstance(context).stopMonitoring();
         Log.d(TAG, "Volume monitoring stopped (last widget removed)");
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        synchronized (lock) {
+            for (WeakReference<Thread> ref : widgetThreads.values()) {
+                Thread thread = ref.get();
+                if (thread != null) {
+                    thread.interrupt();
+                }
+            }
+            widgetThreads.clear();
+            MediaController controller = findActiveMediaController(context);
+            if (controller != null) {
+                for (MediaController.Callback cb : widgetCallbacks.values()) {
+                    controller.unregisterCallback(cb);
+                }
+            }
+            widgetCallbacks.clear();
+        }
     }
 
     public final void scheduleUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean immediate) {
@@ -146,7 +163,11 @@ public class MusicLarge2 extends AppWidgetProvider {
                 // This runs only once listener access is granted, since the service's session
                 // listener needs it.
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
-                context.startService(serviceIntent);
+                try {
+                    context.startForegroundService(serviceIntent);
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, "Could not start MediaMonitorService", e);
+                }
                 Log.d(TAG, "Started MediaMonitorService for widget ID: " + widgetId);
 
                 MediaController controller = findActiveMediaController(context);
