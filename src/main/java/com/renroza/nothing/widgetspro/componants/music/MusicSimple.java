@@ -204,7 +204,7 @@ public class MusicSimple extends AppWidgetProvider {
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
                 // Started every time the permission holds; the service's onStartCommand adds its
                 // session listener only once, so repeated starts do not stack listeners.
-                context.startService(serviceIntent);
+                context.startForegroundService(serviceIntent);
                 Log.d("MusicSimpleNewTest", "Started MediaMonitorService for widget ID: " + appWidgetId);
 
                 MediaController mediaController = findActiveController(context);
