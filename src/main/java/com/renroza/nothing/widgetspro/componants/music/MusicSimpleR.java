@@ -63,6 +63,7 @@ public class MusicSimpleR extends AppWidgetProvider {
     public static long lastLaunchTime = 0;
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> widgetControllers = new ConcurrentHashMap<>();
 
     // Progress for custom progressbar
     public static final ConcurrentHashMap<Integer, Integer> widgetProgress = new ConcurrentHashMap<>();
@@ -344,10 +345,12 @@ public class MusicSimpleR extends AppWidgetProvider {
                     MediaController.Callback callback = new WidgetPlaybackCallback(MusicSimpleR.this, context, appWidgetManager, appWidgetIds, 4);
                     MediaController.Callback oldCallback = widgetCallbacks.get(widgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        MediaController oldController = widgetControllers.get(widgetId);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(widgetId, callback);
+                    widgetControllers.put(widgetId, controller);
                 } else {
                     Log.d("MusicSimpleNewTest", "No media controller found, resetting widget state");
                     showNoMusic(views);
