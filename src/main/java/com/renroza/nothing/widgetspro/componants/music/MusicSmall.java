@@ -68,6 +68,7 @@ public class MusicSmall extends AppWidgetProvider {
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, Integer> widgetProgress = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> widgetControllers = new ConcurrentHashMap<>();
 
     public static class MediaMonitorService extends Service {
         public SessionsChangedListener sessionListener;
@@ -294,11 +295,13 @@ public class MusicSmall extends AppWidgetProvider {
 
                     WidgetPlaybackCallback callback = new WidgetPlaybackCallback(this, context, appWidgetManager, appWidgetIds, 5);
                     MediaController.Callback oldCallback = widgetCallbacks.get(appWidgetId);
+                    MediaController oldController = widgetControllers.get(appWidgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(appWidgetId, callback);
+                    widgetControllers.put(appWidgetId, controller);
                 } else {
                     Log.d(TAG, "No media controller found, resetting widget state");
                     showIdleState(views, context, widgetMetrics);
