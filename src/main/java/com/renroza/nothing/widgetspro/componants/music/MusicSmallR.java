@@ -72,6 +72,7 @@ public class MusicSmallR extends AppWidgetProvider {
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, Integer> widgetProgress = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> callbackControllers = new ConcurrentHashMap<>();
 
     public static class MediaMonitorService extends Service {
         public SessionsChangedListener sessionListener;
@@ -259,6 +260,28 @@ public class MusicSmallR extends AppWidgetProvider {
         scheduleUpdate(context, appWidgetManager, appWidgetIds, true);
     }
 
+    @Override
+    public final void onDisabled(Context context) {
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : widgetThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null && thread.isAlive()) {
+                thread.interrupt();
+            }
+        }
+        widgetThreads.clear();
+        for (Integer id : widgetCallbacks.keySet()) {
+            MediaController.Callback cb = widgetCallbacks.get(id);
+            MediaController registered = callbackControllers.get(id);
+            if (cb != null && registered != null) {
+                registered.unregisterCallback(cb);
+            }
+        }
+        widgetCallbacks.clear();
+        callbackControllers.clear();
+        super.onDisabled(context);
+    }
+
     public final void scheduleUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean immediate) {
         synchronized (updateLock) {
             // Non-immediate requests are coalesced. While an update is waiting, later media
@@ -323,7 +346,7 @@ public class MusicSmallR extends AppWidgetProvider {
                 setupButtons(context, views);
                 // Starting an already running service only delivers another onStartCommand. The
                 // null check on sessionListener stops the listener from being added twice.
-                context.startService(new Intent(context, MediaMonitorService.class));
+                context.startForegroundService(new Intent(context, MediaMonitorService.class));
                 Log.d(TAG, "Started MediaMonitorService for widget ID: " + appWidgetId);
 
                 MediaController controller = getActiveMediaController(context);
@@ -351,14 +374,16 @@ public class MusicSmallR extends AppWidgetProvider {
                     // Replace the playback callback of this widget
                     WidgetPlaybackCallback callback = new WidgetPlaybackCallback(this, context, appWidgetManager, appWidgetIds, 6);
                     // Each widget keeps at most one playback callback. The previous one is
-                    // unregistered through the current controller before the new callback is
-                    // registered and stored.
+                    // unregistered through the controller it was registered on before the new
+                    // callback is registered and stored.
                     MediaController.Callback oldCallback = widgetCallbacks.get(appWidgetId);
+                    MediaController oldController = callbackControllers.get(appWidgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(appWidgetId, callback);
+                    callbackControllers.put(appWidgetId, controller);
                 } else {
                     Log.d(TAG, "No media controller found, resetting widget state");
                     // With permission but no session, the widget shows the idle texts, an empty
