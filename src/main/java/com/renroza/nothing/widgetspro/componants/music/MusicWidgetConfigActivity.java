@@ -58,7 +58,7 @@ public class MusicWidgetConfigActivity extends k {
         
         // Setup RecyclerView
         RecyclerView recyclerView = findViewById(R.id.music_app_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         
         // Get music apps
         PackageManager pm = getPackageManager();
