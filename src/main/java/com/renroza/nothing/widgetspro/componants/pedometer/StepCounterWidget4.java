@@ -141,7 +141,13 @@ public class StepCounterWidget4 extends AppWidgetProvider {
             // count text.
             float paddingSize = containerSize * paddingFactor;
             views.setViewLayoutMargin(R.id.stepCountText,
-                    TypedValue.COMPLEX_UNIT_DIP, paddingSize, TypedValue.COMPLEX_UNIT_DIP);
+                    RemoteViews.MARGIN_LEFT, paddingSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.stepCountText,
+                    RemoteViews.MARGIN_TOP, paddingSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.stepCountText,
+                    RemoteViews.MARGIN_RIGHT, paddingSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.stepCountText,
+                    RemoteViews.MARGIN_BOTTOM, paddingSize, TypedValue.COMPLEX_UNIT_DIP);
 
             // The ring, its rounded overlay and the rotating marker share one size so they stay
             // lined up; 160 dp gives 118.4 dp.
