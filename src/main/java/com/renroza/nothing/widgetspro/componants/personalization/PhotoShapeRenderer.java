@@ -116,7 +116,10 @@ public final class PhotoShapeRenderer implements Runnable {
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imagePath, options);
 
-                    if (grayscaleEnabled) {
+                    if (bitmap == null) {
+                        bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(PhotoCustomR.colorPalette[shapeType % 14]);
+                    } else if (grayscaleEnabled) {
                         // Drawn into a new ARGB_8888 bitmap because the decoded bitmap may be
                         // immutable. The original is dropped once the copy replaces it.
                         Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -374,7 +377,10 @@ public final class PhotoShapeRenderer implements Runnable {
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imagePath, options);
 
-                    if (grayscaleEnabled) {
+                    if (bitmap == null) {
+                        bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(PhotoCustom.colorPalette[shapeIndex % 14]);
+                    } else if (grayscaleEnabled) {
                         Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(grayscale);
                         Paint paint1 = new Paint();
