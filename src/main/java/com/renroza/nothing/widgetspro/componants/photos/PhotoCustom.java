@@ -267,7 +267,7 @@ public class PhotoCustom extends AppWidgetProvider {
     }
 
     /**
-     * Cancels the rotation broadcast only once no widgets of this provider remain.
+     * Cancels the rotation alarm of each removed widget.
      */
     @Override
     public final void onDeleted(Context context, int[] appWidgetIds) {
@@ -275,17 +275,22 @@ public class PhotoCustom extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom.class);
 
-        if (remainingIds.length == 0) {
-            // The cancel matches only a PendingIntent equal to this one: the same action, the same
-            // component and request code 0.
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int appWidgetId : appWidgetIds) {
+            // The cancel matches only a PendingIntent equal to the scheduled one: the same action,
+            // the same component and the widget id as request code.
+            Intent intent = new Intent(context, getClass());
+            intent.setAction("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
-                    WidgetIntents.intentWithAction(context, PhotoCustom.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"),
+                    appWidgetId,
+                    intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+
+        if (remainingIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
