@@ -1017,13 +1017,17 @@ public class PhotoCustom10 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom10.class);
 
-        // Cancel the alarm if no widgets remain
-        if (remainingWidgets.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom10.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        // Cancel the alarm of each removed widget
+        for (int appWidgetId : appWidgetIds) {
+            Intent intent = PrefsAccess.createBroadcastIntent(
+                context, PhotoCustom10.class,
+                "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
