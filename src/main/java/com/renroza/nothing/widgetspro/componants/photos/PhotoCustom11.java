@@ -997,18 +997,23 @@ public class PhotoCustom11 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         // Check if this was the last widget
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom11.class);
-        // Cleanup runs only when no widgets of this provider remain.
-        if (remainingWidgetIds.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom11.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int appWidgetId : appWidgetIds) {
+            Intent intent = PrefsAccess.createActionIntent(
+                    context,
+                    PhotoCustom11.class,
+                    "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE",
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    appWidgetId
+            );
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
+                    appWidgetId,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
-
+        }
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
