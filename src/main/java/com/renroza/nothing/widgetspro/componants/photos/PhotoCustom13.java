@@ -951,13 +951,13 @@ public class PhotoCustom13 extends AppWidgetProvider {
 
         // After deleting, check if there are any remaining widgets
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // Cleanup runs only when no widget of this provider remains.
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom13.class);
 
-        if (remainingWidgetIds.length == 0) {
-            // This matches a PendingIntent with request code 0 and the update action.
+        for (int appWidgetId : appWidgetIds) {
+            // This matches the PendingIntent armed with the widget id as request code and the
+            // update action.
             PendingIntent updateIntent = PendingIntent.getBroadcast(
-                context, 0,
+                context, appWidgetId,
                 WidgetUtils.createBroadcastIntent(context, PhotoCustom13.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
@@ -965,7 +965,9 @@ public class PhotoCustom13 extends AppWidgetProvider {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // No null check is made on the AlarmManager here, unlike in scheduleImageUpdate.
             alarmManager.cancel(updateIntent);
+        }
 
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
