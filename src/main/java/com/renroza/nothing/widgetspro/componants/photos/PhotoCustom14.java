@@ -1330,22 +1330,23 @@ public class PhotoCustom14 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom14.class);
 
-        // Alarms are cancelled only after the last widget of this provider is gone.
-        if (remainingWidgets.length == 0) {
-            // Cancel any scheduled updates
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom14.class,
-                    "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            // This pending intent uses request code 0, while scheduling used the widget id. The
-            // alarm is cancelled only if a pending intent with a matching request code and intent
-            // is found.
+        // Cancel the scheduled updates of each deleted widget
+        Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom14.class,
+                "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Scheduling used the widget id as the request code, so each deleted id gets a
+        // matching pending intent. The alarm is cancelled only if a pending intent with a
+        // matching request code and intent is found.
+        for (int appWidgetId : appWidgetIds) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService may return null here, unlike the guarded call in
             // scheduleImageUpdates.
             alarmManager.cancel(pendingIntent);
+        }
 
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
