@@ -993,14 +993,16 @@ public class PhotoCustom15 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom15.class);
 
-        // The shared alarm is cancelled only when no instance of this widget remains.
-        if (widgetIds.length == 0) {
-            // Cancel all alarms for this widget type
+        // Each deleted widget's alarm is cancelled with the same request code it was armed with.
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int deletedId : appWidgetIds) {
+            // Cancel the alarm for this widget
             Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom15.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, deletedId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
+        }
 
+        if (widgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
