@@ -960,15 +960,15 @@ public class PhotoCustom16 extends AppWidgetProvider {
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context,
                 PhotoCustom16.class);
 
-        // Alarms are cancelled only once no widget of this provider is left. Deleting one of
-        // several widgets leaves the others rotating.
-        if (remainingWidgetIds.length == 0) {
-            // Cancel all periodic updates since no widgets remain
-            Intent intent = WidgetUtils.buildUpdateIntent(context, PhotoCustom16.class,
-                    IMAGE_UPDATE_ACTION);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each deleted widget's alarm is cancelled. Deleting one of several widgets leaves the
+        // others rotating.
+        for (int appWidgetId : appWidgetIds) {
+            Intent intent = PrefsAccess.buildBroadcastIntent(context, PhotoCustom16.class, IMAGE_UPDATE_ACTION, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
