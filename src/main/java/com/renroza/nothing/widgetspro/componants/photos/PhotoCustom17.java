@@ -988,14 +988,16 @@ public class PhotoCustom17 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom17.class);
-        // Cancellation happens only after the last widget of this class is removed. Deleting one
-        // of several widgets leaves alarms in place.
-        if (remainingIds.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom17.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // getSystemService is not checked for null here, unlike in scheduleImageUpdate.
+        // Each deleted widget's alarm is cancelled using its widget id as the request code, the
+        // same code scheduleImageUpdate used when setting it.
+        Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom17.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // getSystemService is not checked for null here, unlike in scheduleImageUpdate.
+        for (int deletedId : appWidgetIds) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, deletedId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
