@@ -1197,14 +1197,15 @@ public class PhotoCustom18 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom18.class);
 
-        // Alarms are cancelled only when no widget of this class remains.
-        if (remainingWidgets.length == 0) {
-            // No more widgets of this type, cancel any pending alarms
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom18.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        // Cancel the pending alarm of each deleted widget
+        Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom18.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int appWidgetId : appWidgetIds) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
