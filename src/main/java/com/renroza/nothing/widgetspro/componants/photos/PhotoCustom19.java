@@ -926,17 +926,18 @@ public class PhotoCustom19 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom19.class);
 
-        // If no widgets remain after deletion, cancel the periodic updates
-        if (remainingWidgets.length == 0) {
+        // Cancel the periodic updates of each deleted widget
+        for (int appWidgetId : appWidgetIds) {
             Intent cancelIntent = WidgetUtils.buildUpdateIntent(context, PhotoCustom19.class, ACTION_IMAGE_UPDATE);
             // Cancelling only matches a PendingIntent with the same request code and an equal
-            // intent. The alarms were created with the widget id as request code, while this one
-            // uses 0.
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // intent. The alarms were created with the widget id as request code.
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService is not null-checked here, unlike in scheduleImageUpdate.
             alarmManager.cancel(cancelPendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
