@@ -1140,18 +1140,20 @@ public class PhotoCustom2 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom2.class);
 
-        // Cancel alarms only when no widgets remaining
-        if (remainingWidgetIds.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom2.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        // Cancel the alarm of each deleted widget, matching the per-widget request code
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int appWidgetId : appWidgetIds) {
+            Intent intent = PrefsAccess.createBroadcastIntent(context, PhotoCustom2.class,
+                    "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context,
-                    0,
+                    appWidgetId,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
-
+        }
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
