@@ -796,13 +796,16 @@ public class PhotoCustom21 extends AppWidgetProvider {
     @Override
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // The shared alarm is cancelled only once no widget of this provider remains.
-        if (WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom21.class).length == 0) {
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0,
+        // Each removed widget's own alarm uses its id as the request code, so it is cancelled
+        // with the same request code and intent.
+        for (int appWidgetId : appWidgetIds) {
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, appWidgetId,
                     WidgetUtils.createActionIntent(context, PhotoCustom21.class,
                             "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"),
                     201326592);
             ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+        }
+        if (WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom21.class).length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
