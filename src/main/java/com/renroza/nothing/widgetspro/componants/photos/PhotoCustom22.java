@@ -951,13 +951,15 @@ public class PhotoCustom22 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int[] allWidgetIds = WidgetUtils.A(widgetManager, context, PhotoCustom22.class);
-        if (allWidgetIds.length == 0) {
+        for (int appWidgetId : appWidgetIds) {
             Intent intent = WidgetUtils.f(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The cancel call must match the action and request code of the alarm PendingIntent
             // for the system to treat it as the same one.
             alarmManager.cancel(pendingIntent);
+        }
+        if (allWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
