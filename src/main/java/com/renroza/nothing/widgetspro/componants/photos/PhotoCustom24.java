@@ -1064,16 +1064,17 @@ public class PhotoCustom24 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom24.class);
         
-        // Alarms are cancelled only when no instance of this widget is left.
-        if (remainingWidgets.length == 0) {
-            // No widgets remain, cancel all periodic updates
-            Intent updateIntent = WidgetUtils.newActionIntent(context, PhotoCustom24.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        // Each deleted widget's alarm is cancelled, using the widget id as request code.
+        for (int deletedId : appWidgetIds) {
+            Intent updateIntent = PrefsAccess.newBroadcastIntent(context, PhotoCustom24.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", deletedId);
             
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, flags);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, deletedId, updateIntent, flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
