@@ -1079,12 +1079,14 @@ public class PhotoCustom25 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom25.class);
-        // This cleanup runs only after the last widget of this provider is gone.
-        if (remainingWidgets.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom25.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Each deleted widget's alarm is cancelled.
+        Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom25.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int appWidgetId : appWidgetIds) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
