@@ -1112,15 +1112,16 @@ public class PhotoCustom26 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom26.class);
-        // Cancellation happens only once no widgets of this provider are left.
-        if (remainingWidgetIds.length == 0) {
-            // This uses request code 0 with no widget id extra, so it only matches a PendingIntent
-            // created with the same request code; alarms scheduled per widget id are different
-            // PendingIntents.
-            PendingIntent intent = PendingIntent.getBroadcast(context, 0, WidgetUtils.createActionIntent(context, PhotoCustom26.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each deleted widget's rotation alarm is cancelled.
+        for (int appWidgetId : appWidgetIds) {
+            // This uses the widget id as request code, as scheduleImageUpdate does; the missing
+            // widget id extra does not matter, as PendingIntent matching ignores extras.
+            PendingIntent intent = PendingIntent.getBroadcast(context, appWidgetId, WidgetUtils.createActionIntent(context, PhotoCustom26.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService is not null-checked here, unlike in scheduleImageUpdate.
             alarmManager.cancel(intent);
+        }
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
