@@ -996,14 +996,16 @@ public class PhotoCustom27 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom27.class);
-        // The alarm is cancelled only after the last widget of this provider is removed. The
-        // cancel intent uses request code 0, and a PendingIntent only matches one created with the
+        // Each removed widget's alarm is cancelled. The cancel intent uses the widget id as request
+        // code, as scheduleImageUpdates does, and a PendingIntent only matches one created with the
         // same request code and an equal intent.
-        if (widgetIds.length == 0) {
+        for (int appWidgetId : appWidgetIds) {
             Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom27.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (widgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
