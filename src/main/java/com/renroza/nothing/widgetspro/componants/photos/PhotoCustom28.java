@@ -1020,17 +1020,19 @@ public class PhotoCustom28 extends AppWidgetProvider {
         // These are the widgets of this provider that still exist after the deletion.
         int[] remainingWidgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom28.class);
 
-        // Cancelling here requires a PendingIntent that matches the scheduled one. This check only
-        // runs once the last widget of this provider is gone.
-        if (remainingWidgetIds.length == 0) {
+        // Cancelling here requires a PendingIntent that matches the scheduled one, so each deleted
+        // widget id is used as the request code, as in scheduleImageUpdate.
+        for (int deletedWidgetId : appWidgetIds) {
             Intent intent = WidgetUtils.f(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, deletedWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService is not null-checked here, unlike in scheduleImageUpdate.
             alarmManager.cancel(pendingIntent);
+        }
 
+        if (remainingWidgetIds.length == 0) {
             Log.d(TAG, "Cancelled all periodic updates - no widgets remaining");
         }
     }
