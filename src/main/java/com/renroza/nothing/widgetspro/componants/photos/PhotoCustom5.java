@@ -125,22 +125,22 @@ public class PhotoCustom5 extends AppWidgetProvider {
     }
 
     /**
-     * Runs after widgets are removed. The broadcast alarm is cancelled only when no instance of
-     * this provider is left on any host.
+     * Runs after widgets are removed. Each removed widget's rotation alarm is cancelled.
      */
     @Override
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] remainingIds = WidgetUtils.getWidgetIds(manager, context, PhotoCustom5.class);
-        // If other instances remain, nothing is cancelled here.
-        if (remainingIds.length == 0) {
+        for (int appWidgetId : appWidgetIds) {
             Intent intent = WidgetUtils.createBroadcastIntent(context, PhotoCustom5.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            // The cancel only matches an alarm whose PendingIntent has the same request code (0
-            // here) and an equal intent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The cancel only matches an alarm whose PendingIntent has the same request code (the
+            // widget id, as in scheduleUpdate) and an equal intent.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
