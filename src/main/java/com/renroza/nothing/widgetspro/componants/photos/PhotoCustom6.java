@@ -1310,18 +1310,19 @@ public class PhotoCustom6 extends AppWidgetProvider {
         // Check if there are any remaining widgets
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom6.class);
 
-        // If no widgets remain, cancel all alarms
-        if (remainingWidgetIds.length == 0) {
-            // Cancel any scheduled image updates
+        // Cancel the scheduled image updates of each deleted widget
+        for (int appWidgetId : appWidgetIds) {
             Intent alarmIntent = WidgetUtils.newActionIntent(context, PhotoCustom6.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            // This PendingIntent uses request code 0 and carries no widget-id extra.
+            // This PendingIntent uses the widget id as request code and carries no widget-id extra.
             // scheduleImageUpdate registers its alarms under each widget's id as the request code.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService is not null-checked here, unlike in scheduleImageUpdate.
             alarmManager.cancel(pendingIntent);
+        }
 
+        if (remainingWidgetIds.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
