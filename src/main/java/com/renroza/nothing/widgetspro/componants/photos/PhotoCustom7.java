@@ -935,17 +935,19 @@ public class PhotoCustom7 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
 
-        // Cancel alarms if no more active widgets of this type
+        // Cancel the alarm of each deleted widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom7.class);
 
-        if (remainingWidgets.length == 0) {
-            Intent intent = WidgetUtils.newActionIntent(context, PhotoCustom7.class, ACTION_IMAGE_UPDATE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        Intent intent = WidgetUtils.newActionIntent(context, PhotoCustom7.class, ACTION_IMAGE_UPDATE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int id : appWidgetIds) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // No null check on alarmManager here, unlike scheduleUpdates.
             alarmManager.cancel(pendingIntent);
+        }
+        if (remainingWidgets.length == 0) {
             android.util.Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
