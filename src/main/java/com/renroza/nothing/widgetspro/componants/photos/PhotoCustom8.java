@@ -908,12 +908,14 @@ public class PhotoCustom8 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIdsRemaining = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom8.class);
 
-        // If no widgets of this type remain, cancel all updates for this provider
-        if (appWidgetIdsRemaining.length == 0) {
+        // Cancel the slideshow alarm of each deleted widget
+        for (int appWidgetId : appWidgetIds) {
             Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom8.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
+        }
+        if (appWidgetIdsRemaining.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
