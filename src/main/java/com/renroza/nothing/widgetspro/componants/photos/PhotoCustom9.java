@@ -769,21 +769,23 @@ public class PhotoCustom9 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        // After deletion the remaining count decides whether alarms are cancelled. Cancelling
-        // happens only when no instance of this provider is left.
+        // Each deleted widget's alarm is cancelled. The remaining count only decides the log line.
         int[] remainingWidgets = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom9.class);
 
-        if (remainingWidgets.length == 0) {
-            // This intent uses request code 0 and carries no widget id extra. PendingIntent
-            // matching ignores extras but does compare request codes, so it matches only a
-            // PendingIntent built with request code 0.
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom9.class, ACTION_IMAGE_UPDATE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        for (int appWidgetId : appWidgetIds) {
+            // This intent is built as in scheduleImageUpdate. PendingIntent matching ignores
+            // extras but does compare request codes, so the widget id is used as the request code.
+            Intent intent = PrefsAccess.createIntentWithAction(context, PhotoCustom9.class, ACTION_IMAGE_UPDATE,
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService can return null. Unlike scheduleImageUpdate, this call does not
             // check for null before cancelling.
             alarmManager.cancel(pendingIntent);
+        }
+
+        if (remainingWidgets.length == 0) {
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
