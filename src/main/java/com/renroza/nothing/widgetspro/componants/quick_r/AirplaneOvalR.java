@@ -144,8 +144,8 @@ public class AirplaneOvalR extends AppWidgetProvider {
             // Size options can be absent, for example before the host reports them. In that case
             // the layout's own sizes are kept.
             BaseBundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            if (options != null) {
-                // An unset key yields 0, which gives a 0 dp button.
+            if (options != null && options.containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)) {
+                // Only a reported height is applied; an unset key keeps the layout's sizes.
                 int maxHeightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
                 // The height is capped at 72 dp. For example, 110 becomes 72 and 60 stays 60.
                 int btnSize = (maxHeightDp) > 72 ? 72 : maxHeightDp;
