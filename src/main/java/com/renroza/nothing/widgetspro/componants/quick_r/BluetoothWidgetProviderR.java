@@ -100,10 +100,13 @@ public class BluetoothWidgetProviderR extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        // Unlike the oval tile, an unregister failure here propagates, and super.onDisabled is not
-        // called.
+        // An unregister failure here is ignored, and super.onDisabled is not called.
         if (receiverRegistered) {
-            context.getApplicationContext().unregisterReceiver(stateReceiver);
+            try {
+                context.getApplicationContext().unregisterReceiver(stateReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // This instance's receiver was never registered.
+            }
             receiverRegistered = false;
         }
     }
