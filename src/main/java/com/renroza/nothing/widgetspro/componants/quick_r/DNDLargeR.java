@@ -110,9 +110,11 @@ public class DNDLargeR extends AppWidgetProvider {
                     .setInterruptionFilter(isDndOn
                             ? NotificationManager.INTERRUPTION_FILTER_ALL
                             : NotificationManager.INTERRUPTION_FILTER_NONE);
-            // Pushing by ComponentName replaces every instance's views. These views carry no click
-            // intent, so after a toggle the tap target is not reattached.
+            // Pushing by ComponentName replaces every instance's views, so the click intent is
+            // attached again here.
             RemoteViews views = buildViews(context);
+            Intent toggleIntent = WidgetIntents.createBroadcastIntent(context, DNDLargeR.class, "TOGGLE_DND");
+            views.setOnClickPendingIntent(R.id.dnd_toggle, PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             applyDndState(context,views);
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, DNDLargeR.class), views);
 
