@@ -111,11 +111,13 @@ public class DNDOvalR extends AppWidgetProvider {
                             ? NotificationManager.INTERRUPTION_FILTER_ALL
                             : NotificationManager.INTERRUPTION_FILTER_NONE);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-            // Each instance is redrawn with its own size. The rebuilt views omit the click intent.
+            // Each instance is redrawn with its own size. The rebuilt views carry the click intent.
             int[] ids = WidgetUtils.getWidgetIds(widgetManager, context, DNDOvalR.class);
 
             for (int widgetId : ids) {
                 RemoteViews viewsNew = buildViews(context);
+                Intent toggleIntent = WidgetIntents.createBroadcastIntent(context, DNDOvalR.class, "TOGGLE_DND");
+                viewsNew.setOnClickPendingIntent(R.id.dnd_toggle, PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 applyDndState(context, viewsNew, widgetId);
                 widgetManager.updateAppWidget(widgetId, viewsNew);
             }
