@@ -107,9 +107,12 @@ public class DNDWidgetR extends AppWidgetProvider {
                             ? NotificationManager.INTERRUPTION_FILTER_ALL
                             : NotificationManager.INTERRUPTION_FILTER_NONE);
             RemoteViews views = buildViews(context);
+            Intent toggleIntent = WidgetIntents.createBroadcastIntent(context, DNDWidgetR.class, "TOGGLE_DND");
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.dnd_toggle, pendingIntent);
             applyDndState(context,views);
-            // This update applies to all instances through the ComponentName, and these views have
-            // no toggle intent attached.
+            // This update applies to all instances through the ComponentName, so these views carry
+            // the toggle intent as well.
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, DNDWidgetR.class), views);
 
         }
