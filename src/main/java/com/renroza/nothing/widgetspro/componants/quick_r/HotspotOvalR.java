@@ -90,12 +90,11 @@ public class HotspotOvalR extends AppWidgetProvider {
 
             // Get widget size for scaling
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // Options can be null before the host has reported a size. In that case the layout
-            // keeps its own dimensions.
-            if (options != null) {
+            // Options can be null or empty before the host has reported a size. In that case the
+            // layout keeps its own dimensions.
+            if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
                 int heightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-                // Height is capped at 72dp, and a smaller reported height is used as is. A missing
-                // key reads as 0.
+                // Height is capped at 72dp, and a smaller reported height is used as is.
                 int desiredHeight = heightDp > 72 ? 72 : heightDp;
                 views.setViewLayoutHeight(R.id.main_grid, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutHeight(2131362532, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
