@@ -79,12 +79,11 @@ public class LocationOvalR extends AppWidgetProvider {
 
             // Get widget size for scaling
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // Options may be null before the host reports a size. The layout then keeps its
-            // default dimensions.
-            if (options != null) {
+            // Options may be null or lack a size before the host reports one. The layout then
+            // keeps its default dimensions.
+            if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
                 int heightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-                // Capped at 72dp, and a smaller height is used unchanged. A missing key reads as
-                // 0.
+                // Capped at 72dp, and a smaller height is used unchanged.
                 int desiredHeight = heightDp > 72 ? 72 : heightDp;
                 views.setViewLayoutHeight(R.id.main_grid, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutHeight(2131362625, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
