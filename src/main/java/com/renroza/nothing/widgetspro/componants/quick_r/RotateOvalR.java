@@ -145,8 +145,8 @@ public class RotateOvalR extends AppWidgetProvider {
 
         // The height is capped at 72 dp and the icon width is kept at 2.25 times the height. For
         // example, a max height of 60 gives a 60×135 icon and a max height of 100 is capped to
-        // 72×162. A missing option reads as 0.
-        if (options != null) {
+        // 72×162. Without a reported height the layout keeps its own sizes.
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
             int defaultHeight = 72;
             int heightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             heightDp = Math.min(heightDp, defaultHeight);
