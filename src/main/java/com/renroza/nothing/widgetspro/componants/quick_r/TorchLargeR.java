@@ -31,6 +31,9 @@ public class TorchLargeR extends AppWidgetProvider {
 
         if (torchChecker == null) {
             torchChecker = new TorchChecker(context);
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+                torchChecker.startListeningForTorchChanges();
+            }
         }
 
         String action = intent.getAction();
@@ -50,8 +53,8 @@ public class TorchLargeR extends AppWidgetProvider {
         if (torchChecker == null) {
             torchChecker = new TorchChecker(context);
         }
-        // Listening begins only when the first widget is added. After the process restarts, the
-        // checker is created again in onReceive but does not listen until onEnabled runs again.
+        // Listening begins when the first widget is added. After the process restarts, the
+        // checker is created again in onReceive and starts listening there.
         torchChecker.startListeningForTorchChanges();
     }
 
