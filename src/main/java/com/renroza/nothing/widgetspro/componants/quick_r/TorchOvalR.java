@@ -93,8 +93,8 @@ public class TorchOvalR extends AppWidgetProvider {
 
         Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
         // The height is capped at 72 dp and the width is 2.25 times the height. For example, a
-        // height of 40 gives a 40×90 icon. A missing max-height option reads as 0.
-        if (options != null) {
+        // height of 40 gives a 40×90 icon. Without a reported height the layout keeps its own sizes.
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
             int heightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             int defaultHeight = 72;
             heightDp = Math.min(heightDp, defaultHeight);
