@@ -60,9 +60,10 @@ public class VibrateLargeR extends AppWidgetProvider {
             
             // Instant UI Update
             RemoteViews v = buildViews(context);
+            v.setOnClickPendingIntent(R.id.vibrateIcon, PendingIntent.getBroadcast(context, 0, WidgetIntents.createActionIntent(context, VibrateLargeR.class, "TOGGLE_VIBRATE"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             updateViews(context, v);
             // This updates all widgets of the class at once through the ComponentName. The update
-            // carries no click intent, which is restored by the next onUpdate.
+            // carries the same click intent that onUpdate sets.
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, VibrateLargeR.class), v);
         }
     }
