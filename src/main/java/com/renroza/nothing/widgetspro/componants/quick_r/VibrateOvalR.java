@@ -100,6 +100,9 @@ public class VibrateOvalR extends AppWidgetProvider {
             // options.
             for (int id : ids) {
                 RemoteViews views = buildViews(context);
+                views.setOnClickPendingIntent(2131363281, PendingIntent.getBroadcast(context, 0,
+                        WidgetIntents.buildIntent(context, VibrateOvalR.class, ACTION_TOGGLE_VIBRATE),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 bindRingerViews(context, views, id);
                 mgr.updateAppWidget(id, views);
             }
