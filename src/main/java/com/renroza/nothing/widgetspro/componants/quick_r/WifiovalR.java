@@ -105,11 +105,11 @@ public class WifiovalR extends AppWidgetProvider {
             nview.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
 
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-            // Without options the default layout size is kept and only the icon and background
-            // change.
-            if (options != null) {
+            // Without options or a reported height the default layout size is kept and only the
+            // icon and background change.
+            if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
                 // Height is capped at 72 dp and width is 2.25 times it, e.g. 72 dp gives 162 dp
-                // and 50 dp gives 112.5 dp; a missing key gives 0.
+                // and 50 dp gives 112.5 dp.
                 int targetHeightDp = Math.min(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT), 72);
                 nview.setViewLayoutHeight(R.id.va, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
                 nview.setViewLayoutHeight(R.id.status, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
