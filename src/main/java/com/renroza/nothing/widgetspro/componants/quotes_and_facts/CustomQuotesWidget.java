@@ -79,11 +79,14 @@ public class CustomQuotesWidget extends AppWidgetProvider {
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             // Handle manual widget updates
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, CustomQuotesWidget.class);
-            // A manual update broadcast may carry no ids, so every instance of this provider is
-            // looked up and refreshed.
-            onUpdate(context, appWidgetManager, appWidgetIds);
+            int[] sentIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            if (sentIds == null || sentIds.length == 0) {
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, CustomQuotesWidget.class);
+                // A manual update broadcast may carry no ids, so every instance of this provider is
+                // looked up and refreshed.
+                onUpdate(context, appWidgetManager, appWidgetIds);
+            }
         } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -336,10 +339,10 @@ public class CustomQuotesWidget extends AppWidgetProvider {
         intent.setAction(ACTION_UPDATE_QUOTE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         
-        // Request code from the widget id plus a random offset
+        // Request code from the widget id
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
-                appWidgetId + (int)(Math.random() * 10000),
+                appWidgetId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
