@@ -243,9 +243,9 @@ public class CustomQuotesWidgetR extends AppWidgetProvider {
                 views.setViewLayoutMargin(R.id.star_icon, RemoteViews.MARGIN_TOP, scaleFactor * 0.075f, TypedValue.COMPLEX_UNIT_DIP);
 
                 // Adjust author text size
-                views.setViewLayoutMargin(R.id.author, RemoteViews.MARGIN_BOTTOM, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.author, RemoteViews.MARGIN_END, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
-                views.setTextViewTextSize(R.id.author, TypedValue.COMPLEX_UNIT_DIP, scaleFactor);
+                views.setViewLayoutMargin(R.id.author, RemoteViews.MARGIN_BOTTOM, scaleFactor * 0.05f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.author, RemoteViews.MARGIN_END, scaleFactor * 0.09f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setTextViewTextSize(R.id.author, TypedValue.COMPLEX_UNIT_DIP, scaleFactor * 0.085f);
 
                 // Adjust quote spacing
                 views.setViewLayoutMargin(R.id.quote_text, RemoteViews.MARGIN_TOP, scaleFactor * 0.23f, TypedValue.COMPLEX_UNIT_DIP);
