@@ -49,10 +49,9 @@ public class DNDLarge extends AppWidgetProvider {
 
     public static void registerObserver(Context context) {
         if (dndObserver == null) {
-            // Watches all of Settings.System including descendants, so any system setting change
-            // notifies it.
+            // Watches the global zen mode setting, so only DND state changes notify it.
             dndObserver = new SettingsObserver(new Handler(), context, 9);
-            context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, dndObserver);
+            context.getContentResolver().registerContentObserver(Settings.Global.getUriFor("zen_mode"), false, dndObserver);
             Log.d("DNDLargeLog", "DND observer registered");
         }
     }
@@ -77,10 +76,13 @@ public class DNDLarge extends AppWidgetProvider {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(isDndOff ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALL);
             // The filter was just changed, so updateIcon reads the new state.
             RemoteViews views = buildViews(context);
+            Intent toggleIntent = WidgetIntents.createIntent(context, DNDLarge.class, "TOGGLE_DND");
+            PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.dnd_icon, togglePendingIntent);
             updateIcon(context, views);
 
-            // These views set no click intent, so the full update relies on the launcher keeping
-            // the click intent onUpdate set.
+            // These views carry the same click intent onUpdate sets, so the full update keeps
+            // taps working.
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, DNDLarge.class), views);
         }
     }
