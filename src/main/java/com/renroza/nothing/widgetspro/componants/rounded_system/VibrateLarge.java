@@ -118,9 +118,16 @@ public class VibrateLarge extends AppWidgetProvider {
                             ? R.drawable.ic_baseline_vibration_24
                             : R.drawable.ic_baseline_phonelink_ring_24);
 
+            Intent toggleIntent = WidgetIntents.createActionIntent(context, VibrateLarge.class, "TOGGLE_VIBRATE");
+            views.setOnClickPendingIntent(R.id.vibic, android.app.PendingIntent.getBroadcast(
+                    context,
+                    0,
+                    toggleIntent,
+                    android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE
+            ));
+
             ComponentName widget = new ComponentName(context, VibrateLarge.class);
-            // Updating by component replaces every instance with views that have no click intent;
-            // taps work again only after the next onUpdate.
+            // Updating by component replaces every instance, so the click intent is set again above.
             AppWidgetManager.getInstance(context).updateAppWidget(widget, views);
         }
     }
