@@ -103,19 +103,18 @@ public class GoogleMixSquare4 extends AppWidgetProvider {
         if (packageManager.resolveActivity(voiceSearch, 0) == null) {
             voiceSearch = intent;
         }
-        // SIZE (width + height), taken from the maximum height
+        // SIZE (width + height), taken from the computed size
         if (options != null) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-            // A missing key reads as 0, which would make the square 0 dp.
+            // A missing key reads as 0.
             int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
             int maxSize = (minHeight < threshold)
                     ? Math.min(minWidth, maxWidthLimit)
                     : Math.min(minWidth, minHeight);
-            // Both sides take the maximum height, e.g. 220 dp high gives a 220 by 220 square
-            // whatever the width.
-            float finalHeight = maxHeight;
+            // Both sides take the computed size, so the square never exceeds the width.
+            float finalHeight = maxSize;
 
             views.setViewLayoutHeight(R.id.search_main_sq_view, finalHeight, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.search_main_sq_view, finalHeight, TypedValue.COMPLEX_UNIT_DIP);
@@ -157,7 +156,7 @@ public class GoogleMixSquare4 extends AppWidgetProvider {
     }
 
     /**
-     * A resize reapplies the square using the new maximum height.
+     * A resize reapplies the square using the new sizes.
      */
     @Override
     public final void onAppWidgetOptionsChanged(
