@@ -50,10 +50,10 @@ public class DNDWidget extends AppWidgetProvider {
     public static void registerObserver(Context context) {
         if (dndObserver == null) {
             dndObserver = new SettingsObserver(new android.os.Handler(), context, 13);
-            // The observer listens to the whole System settings table with descendants, so any
-            // system setting change triggers it.
+            // The observer listens to the global zen mode setting, so any DND state change
+            // triggers it.
             context.getContentResolver().registerContentObserver(
-                    android.provider.Settings.System.CONTENT_URI, true, dndObserver);
+                    Settings.Global.getUriFor("zen_mode"), false, dndObserver);
             Log.d("DNDWidgetLog", "DND observer registered");
         }
     }
@@ -110,9 +110,9 @@ public class DNDWidget extends AppWidgetProvider {
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(isDndOn ? NotificationManager.INTERRUPTION_FILTER_ALL : NotificationManager.INTERRUPTION_FILTER_NONE);
 
-            // These rebuilt views have no click PendingIntent and replace every instance, so the
-            // tile stops responding to taps until the next onUpdate.
+            // These rebuilt views replace every instance, so the click PendingIntent is set again.
             RemoteViews views = createViews(context);
+            views.setOnClickPendingIntent(R.id.imgDndIcon, PendingIntent.getBroadcast(context, 0, WidgetIntents.createActionIntent(context, DNDWidget.class, "TOGGLE_DND"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             setDndIcon(context, views);
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             manager.updateAppWidget(new ComponentName(context, DNDWidget.class), views);

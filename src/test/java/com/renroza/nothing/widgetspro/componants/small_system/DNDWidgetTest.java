@@ -100,7 +100,7 @@ public class DNDWidgetTest {
         shadowOf(notifications).setNotificationPolicyAccessGranted(true);
         notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
 
-        app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_SETTINGS_INT[0]), null);
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("zen_mode"), null);
         shadowOf(Looper.getMainLooper()).idle();
 
         ImageView icon = host.view(id).findViewById(R.id.imgDndIcon);
