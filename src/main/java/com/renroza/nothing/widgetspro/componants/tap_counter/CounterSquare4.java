@@ -189,7 +189,7 @@ public class CounterSquare4 extends AppWidgetProvider {
             views.setProgressBar(R.id.progress_bar, targetValue, currentValue, false);
 
             // Set rotation for rotating view
-            float rotationAngle = currentValue / 100.0f * 360f;
+            float rotationAngle = currentValue / (float) targetValue * 360f;
             int rotateViewId = R.id.rotate_this;
 
             views.setFloat(rotateViewId, "setRotation", rotationAngle);
