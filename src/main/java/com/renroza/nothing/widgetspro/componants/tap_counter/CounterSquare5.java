@@ -97,9 +97,9 @@ public class CounterSquare5 extends AppWidgetProvider {
             views.setProgressBar(R.id.progress_bar, targetValue, count, false);
 
             float progress = (float) count;
-            // The angle uses a fixed base of 100, not targetValue: count 25 gives 90 degrees
-            // whatever the target is.
-            views.setFloat(R.id.rotate_this, "setRotation", (progress / 100) * 360);
+            // The angle uses targetValue as its base, so it matches the progress bars: count 25
+            // with target 100 gives 90 degrees.
+            views.setFloat(R.id.rotate_this, "setRotation", (progress / targetValue) * 360);
 
             views.setProgressBar(R.id.circularProgressBar, targetValue, count, false);
 
