@@ -133,8 +133,8 @@ public class AirQualityWidgetR extends AppWidgetProvider {
         }
 
         // This pushes the placeholder views right away, so the widget shows "Loading.." and "--"
-        // until the network reply replaces them. If the request fails, the error handler does
-        // nothing and the placeholders stay.
+        // until the network reply replaces them. If the request fails, the error is logged and
+        // the placeholders stay.
         appWidgetManager.updateAppWidget(appWidgetId, views);
         // The location is URL-encoded so that spaces and commas in a city name do not break the
         // query string.
@@ -151,7 +151,7 @@ public class AirQualityWidgetR extends AppWidgetProvider {
         Request<?> request = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 response -> updateWidgetFromJson(context, appWidgetManager, appWidgetId, response, newOptions),
-                error -> {});
+                error -> Log.e("AirQualityWidgetR", "Error fetching weather data: " + error));
         request.setRetryPolicy(new RetryPolicy(5000, 1));
         requestQueue.add(request);
     }
