@@ -250,9 +250,8 @@ public class HumidityWidgetR extends AppWidgetProvider {
                 remoteViews.setViewLayoutWidth(R.id.humidity_image, imageSize, TypedValue.COMPLEX_UNIT_DIP);
                 remoteViews.setImageViewResource(R.id.humidity_image, R.drawable.humidity_base);
 
-                // The label is a fixed word, and the humidity value read above is only logged,
-                // never shown.
-                String text = "Humidity";
+                // The label shows the humidity value read above as a percentage.
+                String text = humidity + "%";
                 Bitmap bitmap = TextBitmapCreator.createTextBitmap(
                         context,
                         text,
