@@ -264,12 +264,14 @@ public class LocationWeatherCenter extends AppWidgetProvider {
                             break;
                         // Basic Conditions
                         case "Clear":
+                        case "Sunny":
                             drawableResId = R.drawable.sunny_with_background;
                             break;
 
                         // Only "Partly Cloudy" changes with day or night. The other icons are the
                         // same at all hours.
                         case "Partly Cloudy":
+                        case "Partly cloudy":
                             if (isDay == 1) {
                                 drawableResId = R.drawable.partly_cloudy_day;
                             } else {
