@@ -176,7 +176,7 @@ public class MoonsetOvalR extends AppWidgetProvider {
             String url = "https://api.weatherapi.com/v1/astronomy.json?key="
                     + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation;
 
-            RequestQueue queue = RequestQueueProvider.newRequestQueue(context);
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
             // On success the response is rendered with the same widget id and options; on failure
             // the error view is drawn instead.
