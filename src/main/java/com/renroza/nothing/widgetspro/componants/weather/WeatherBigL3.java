@@ -592,7 +592,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 // Rain: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
                         context,
-                        String.format(Locale.getDefault(), "Precipitation: %.0f%%", rain),
+                        String.format(Locale.getDefault(), "Precipitation: %.1f mm", rain),
                         scalingDimension * 0.08f,
                         23,
                         3,
@@ -744,8 +744,13 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     return "Partly";
                 case "cloudy":
                     return "Cloudy";
+                case "overcast":
+                    return "Overcast";
                 case "mist":
                     return "Mist";
+                case "fog":
+                case "freezing fog":
+                    return "Fog";
                 case "patchy rain possible":
                     return "Rain Possible";
                 case "patchy light rain":
@@ -814,9 +819,12 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 iconResId = isDay == 1 ? 2131232111 : 2131232116;
                 break;
             case "cloudy":
+            case "overcast":
                 iconResId = 2131231240;
                 break;
             case "mist":
+            case "fog":
+            case "freezing fog":
                 iconResId = 2131232230;
                 break;
             case "patchy rain possible":
