@@ -406,7 +406,7 @@ public class WeatherLarge2R extends AppWidgetProvider {
                 views.setImageViewBitmap(R.id.widget_weather_tv_temperature, TextBitmapCreator.createTextBitmap(context, String.format(Locale.getDefault(), "%d°", temperature), scalingDimension * 0.18f, 23, 2, true));
                 views.setImageViewBitmap(R.id.widget_weather_tv_high_temp, TextBitmapCreator.createTextBitmap(context,String.format(Locale.getDefault(), "H %d°", highTemp), scalingDimension * 0.06f, 23, 1, false));
                 views.setImageViewBitmap(R.id.widget_weather_tv_low_temp, TextBitmapCreator.createTextBitmap(context, String.format(Locale.getDefault(), "L %d°", lowTemp), scalingDimension * 0.06f, 23, 1, false));
-                views.setImageViewBitmap(R.id.widget_weather_tv_precipitation, TextBitmapCreator.createTextBitmap(context,String.format(Locale.getDefault(), "Precipitation: %.0f%%", precipitation), scalingDimension * 0.08f, 23, 3, false));
+                views.setImageViewBitmap(R.id.widget_weather_tv_precipitation, TextBitmapCreator.createTextBitmap(context,String.format(Locale.getDefault(), "Precipitation: %.1f mm", precipitation), scalingDimension * 0.08f, 23, 3, false));
                 views.setImageViewBitmap(R.id.widget_weather_tv_humidity, TextBitmapCreator.createTextBitmap(context,   String.format(Locale.getDefault(), "Humidity: %d%%", humidity), scalingDimension * 0.08f, 23, 3, false));
                 views.setImageViewBitmap(R.id.widget_weather_tv_wind_speed, TextBitmapCreator.createTextBitmap(context, String.format(Locale.getDefault(), "Wind: %.0f km/h", windSpeed), scalingDimension * 0.08f, 23, 3, false));
 
