@@ -211,8 +211,8 @@ public class WeatherLargeR extends AppWidgetProvider {
             // widget, minDimension is 250, (250 + 30) / 70 = 4 cells, 250 / 4 = 62, and minus 4
             // gives a maxCellSize of 58. Columns and rows use the same formula, so both divisors
             // are always equal.
-            int numColumns = (int) Math.floor((minDimension + 30) / 70);
-            int numRows = (int) Math.floor((minDimension + 30) / 70);
+            int numColumns = Math.max(1, (int) Math.floor((minDimension + 30) / 70));
+            int numRows = Math.max(1, (int) Math.floor((minDimension + 30) / 70));
             int maxCellWidth = minDimension / numColumns;
             int maxCellHeight = minDimension / numRows;
             int maxCellSize = Math.min(maxCellWidth, maxCellHeight) - 4;
@@ -490,8 +490,8 @@ public class WeatherLargeR extends AppWidgetProvider {
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             int minDimension = Math.min(minWidth, minHeight);
 
-            int numColumns = (int) Math.floor((minDimension + 30) / 70);
-            int numRows = (int) Math.floor((minDimension + 30) / 70);
+            int numColumns = Math.max(1, (int) Math.floor((minDimension + 30) / 70));
+            int numRows = Math.max(1, (int) Math.floor((minDimension + 30) / 70));
             int maxCellWidth = minDimension / numColumns;
             int maxCellHeight = minDimension / numRows;
             int maxCellSize = Math.min(maxCellWidth, maxCellHeight) - 4;
