@@ -319,7 +319,7 @@ public class WeatherRoundedCenterR extends AppWidgetProvider {
 
     public static void scheduleUpdateAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = WidgetIntents.createIntent(context, WeatherLargeWidget.class, "com.renroza.nothing.widgetspro.WEATHER_ROUNDED_CENTER_UPDATE");
+        Intent intent = WidgetIntents.createIntent(context, WeatherRoundedCenterR.class, "com.renroza.nothing.widgetspro.WEATHER_ROUNDED_CENTER_UPDATE");
         // With the same request code and an equal intent, FLAG_UPDATE_CURRENT reuses the existing
         // PendingIntent. setRepeating then replaces the earlier schedule instead of adding a
         // second one.
