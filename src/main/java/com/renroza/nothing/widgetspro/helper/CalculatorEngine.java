@@ -126,6 +126,10 @@ public class CalculatorEngine {
         if (!expression.isEmpty()) {
             
             expression = expression.substring(0, expression.length() - 1);
+            // A sign left without its digits goes with them
+            if (expression.endsWith("-") && (expression.length() == 1 || "+-×÷%".indexOf(expression.charAt(expression.length() - 2)) >= 0)) {
+                expression = expression.substring(0, expression.length() - 1);
+            }
             parseExpression();
         } else if (!currentInput.isEmpty()) {
 
@@ -199,6 +203,10 @@ public class CalculatorEngine {
         // Find the last operator in the expression
         for (int i = expression.length() - 1; i >= 0; i--) {
             char c = expression.charAt(i);
+            // A minus at the start or right after an operator is a sign, not an operator
+            if (c == '-' && (i == 0 || "+-×÷%".indexOf(expression.charAt(i - 1)) >= 0)) {
+                continue;
+            }
             if (c == '+' || c == '-' || c == '×' || c == '÷' || c == '%') {
                 operatorIndex = i;
                 foundOperator = String.valueOf(c);
