@@ -148,13 +148,11 @@ public class TextBitmapCreatorB {
         // Padding and line spacing for multi-line text
         int paddingX = (int) (4 * scale);
         int paddingY = (int) (6 * scale);
-        // Spacing is 2 times the density here but 15% of the line height when drawing, so the two
-        // can differ.
-        int lineSpacing = (int) (2 * scale); // Additional spacing between lines
-
+        // Spacing is 15% of the line height, the same as when drawing.
         // Get font metrics for line height
         Paint.FontMetrics fm = paint.getFontMetrics();
         float lineHeight = Math.abs(fm.ascent) + Math.abs(fm.descent);
+        float lineSpacing = lineHeight * 0.15f; // Additional spacing between lines
 
         // Find maximum width among all lines
         int maxWidth = 0;
@@ -162,7 +160,8 @@ public class TextBitmapCreatorB {
             // Skip empty or null lines for width calculation
             if (line != null && !line.isEmpty()) {
                 // Example: at density 3 the padding adds 24 px to the measured width.
-                int width = (int) Math.ceil(paint.measureText(line) + (paddingX * 2));
+                // Drawing starts 5% of the width in, so the rest must hold the text and padding.
+                int width = (int) Math.ceil((paint.measureText(line) + (paddingX * 2)) / 0.95f);
                 maxWidth = Math.max(maxWidth, width);
             }
         }
@@ -178,7 +177,8 @@ public class TextBitmapCreatorB {
         // With zero non-empty lines this gives -lineSpacing, leaving only the padding height.
         float totalHeight = lineHeight * nonEmptyLineCount + (lineSpacing * (nonEmptyLineCount - 1));
 
-        int finalHeight = (int) Math.ceil(totalHeight + (paddingY * 2));
+        // Drawing starts 10% of the height down, so the rest must hold the lines and bottom padding.
+        int finalHeight = (int) Math.ceil((totalHeight + paddingY) / 0.9f);
 
         return new Point(maxWidth, finalHeight);
     }
