@@ -216,7 +216,7 @@ public class TodoListRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 3;
     }
 
     @Override
