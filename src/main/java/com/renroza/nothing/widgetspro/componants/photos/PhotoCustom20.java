@@ -1155,18 +1155,15 @@ public class PhotoCustom20 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] remainingWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom20.class);
 
-        // Alarms are cancelled only when no widget of this provider remains. The intent has no
-        // extras, which is fine because PendingIntent matching ignores extras. Request code 0 and
-        // each deleted widget id are both cancelled.
+        // Each deleted widget's alarm is cancelled. The intent has no extras, which is fine
+        // because PendingIntent matching ignores extras.
+        Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom20.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Alarms are scheduled with the widget id as request code
+        for (int appWidgetId : appWidgetIds) {
+            alarmManager.cancel(PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
         if (remainingWidgetIds.length == 0) {
-            Intent intent = WidgetUtils.createActionIntent(context, PhotoCustom20.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(pendingIntent);
-            // Alarms are scheduled with the widget id as request code
-            for (int appWidgetId : appWidgetIds) {
-                alarmManager.cancel(PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            }
             Log.d("PhotoCircle", "Cancelled all periodic updates - no widgets remaining");
         }
     }
