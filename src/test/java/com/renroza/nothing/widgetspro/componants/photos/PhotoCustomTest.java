@@ -80,4 +80,35 @@ public class PhotoCustomTest {
         }
         assertEquals(Color.BLUE, centre(host, id));
     }
+
+    @Test
+    public void aSavedPhotoThatIsGoneShowsTheBlankShapeAsWithNoPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "blue.png");
+        Bitmap blue = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PhotoCustom", true).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(PhotoCustom.class, new int[] {200, 200});
+        app.getSharedPreferences("WidgetPrefsc", 0).edit()
+                .putString("imagesc_list_" + id, "[\"" + photo.getAbsolutePath() + "\"]").commit();
+        new PhotoCustom().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        for (int i = 0; i < 400 && centre(host, id) != Color.BLUE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Color.BLUE, centre(host, id));
+
+        assertTrue(photo.delete()); // the photo is no longer on the phone
+        new PhotoCustom().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        for (int i = 0; i < 400 && centre(host, id) == Color.BLUE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the shape in the colour it has before any photo is saved
+        assertEquals(PhotoCustom.colorPalette[1], centre(host, id));
+    }
 }
