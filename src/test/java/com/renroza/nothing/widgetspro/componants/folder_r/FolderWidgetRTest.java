@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityR;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
@@ -96,6 +98,36 @@ public class FolderWidgetRTest {
         folder.findViewById(R.id.app_icon_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.bank", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Waits for the filter's answer, which comes back to the main thread. */
+    public static void search(SearchView searchView, ListView list, String query, int rows) throws Exception {
+        searchView.setQuery(query, false);
+        for (int i = 0; i < 400 && list.getAdapter().getCount() != rows; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    /** A picked app stays checked on the row the search moves it to, and closing the search brings every app back. */
+    @Test
+    public void searchKeepsThePickedAppCheckedAndCloses() throws Exception {
+        Intent config = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+        AppSelectionActivityR screen = Robolectric.buildActivity(AppSelectionActivityR.class, config).setup().get();
+        ListView list = screen.findViewById(R.id.listApps);
+        SearchView searchView = screen.findViewById(R.id.searchView);
+        int all = list.getAdapter().getCount();
+        String second = list.getAdapter().getItem(1).toString();
+        list.performItemClick(list, 1, 0);
+
+        search(searchView, list, second.toLowerCase(), 1);
+        assertTrue(list.isItemChecked(0));
+        search(searchView, list, "", all);
+        searchView.setIconified(true); // the close button of an empty search
+        assertTrue(searchView.isIconified());
+        assertTrue(list.isItemChecked(1));
+        assertEquals(1, list.getCheckedItemCount());
     }
 
     /** At the provider's minimum and at 250x250 (the code sizes the slots from the options) each slot and the Edit word show whole and apart. */
