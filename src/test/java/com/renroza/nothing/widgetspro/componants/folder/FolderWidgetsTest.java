@@ -2,10 +2,12 @@ package com.renroza.nothing.widgetspro.componants.folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +20,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.folder_r.FolderWidgetRTest;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityRounded;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityRoundedWave;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityTriangle;
@@ -42,15 +47,19 @@ public class FolderWidgetsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        install("com.example.bank", "Bank");
+    }
+
+    private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.bank";
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = info.packageName;
         activity.name = info.packageName + ".MainActivity";
-        activity.nonLocalizedLabel = "Bank";
+        activity.nonLocalizedLabel = label;
         activity.applicationInfo = info.applicationInfo;
         shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -95,5 +104,29 @@ public class FolderWidgetsTest {
     @Test
     public void triangleFolder() throws Exception {
         pickAndOpen(FolderTriangle.class, R.id.icon_container_9, AppSelectionActivityTriangle.class);
+    }
+
+    /** In each screen a picked app stays checked on the row the search moves it to, and closing the search brings every app back. */
+    @Test
+    public void searchKeepsThePickedAppCheckedAndCloses() throws Exception {
+        install("com.example.notes", "Notes");
+        for (Class<? extends Activity> screenClass : java.util.Arrays.asList(
+                AppSelectionActivityRounded.class, AppSelectionActivityRoundedWave.class, AppSelectionActivityTriangle.class)) {
+            Intent config = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+            Activity screen = Robolectric.buildActivity(screenClass, config).setup().get();
+            ListView list = screen.findViewById(R.id.listApps);
+            SearchView searchView = screen.findViewById(R.id.searchView);
+            int all = list.getAdapter().getCount();
+            String second = list.getAdapter().getItem(1).toString();
+            list.performItemClick(list, 1, 0);
+
+            FolderWidgetRTest.search(searchView, list, second.toLowerCase(), 1);
+            assertTrue(screenClass.getSimpleName(), list.isItemChecked(0));
+            FolderWidgetRTest.search(searchView, list, "", all);
+            searchView.setIconified(true); // the close button of an empty search
+            assertTrue(searchView.isIconified());
+            assertTrue(list.isItemChecked(1));
+            assertEquals(1, list.getCheckedItemCount());
+        }
     }
 }
