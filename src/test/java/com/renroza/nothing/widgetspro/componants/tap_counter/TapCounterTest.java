@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -11,11 +12,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.activities.CounterTargetSettingsActivity2;
 import com.renroza.nothing.widgetspro.activities.CounterTargetSettingsActivity4;
+import com.renroza.nothing.widgetspro.activities.CounterTargetSettingsActivity5;
 import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
@@ -29,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** The tap counters placed through their manifest receivers, and the target screen they share. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +113,25 @@ public class TapCounterTest {
         assertEquals(2, bar.getProgress());
         tap(host, id, R.id.battery_t);
         assertEquals(0, prefs.getInt("counter_widget_" + id, -1));
+    }
+
+    /** Saving a new target in a counter's screen redraws that counter at once, before any tap. */
+    @Test
+    public void savedTargetRedrawsThePlacedCounter() throws Exception {
+        Class<?>[] providers = {CounterSquare4.class, CounterSquare5.class, CounterWidgetRH.class};
+        List<Class<? extends Activity>> screens = Arrays.asList(
+                CounterTargetSettingsActivity4.class, CounterTargetSettingsActivity5.class, CounterTargetSettingsActivity2.class);
+        for (int i = 0; i < providers.length; i++) {
+            unlock(providers[i].getSimpleName());
+            WidgetHost host = new WidgetHost(app);
+            int id = host.place(providers[i]);
+            Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            Activity screen = Robolectric.buildActivity(screens.get(i), configure).setup().get();
+            ((EditText) screen.findViewById(R.id.target_edit_text)).setText(String.valueOf(i + 5));
+            screen.findViewById(R.id.save_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(providers[i].getSimpleName(), i + 5, ((ProgressBar) host.view(id).findViewById(R.id.progress_bar)).getMax());
+        }
     }
 
     @Test
