@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.renroza.nothing.widgetspro.R;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +88,19 @@ public class StepSettingsActivityTest {
         screen.saveButton.performClick();
         assertFalse(prefs.getBoolean("target_enabled_5", true));
         assertEquals(8000, prefs.getInt("target_steps_5", -1));
+    }
+
+    /** A target past int range is refused like an empty one, and the screen stays open. */
+    @Test
+    public void refusesATargetTooLargeToRead() {
+        for (Class<? extends Activity> screenClass : Arrays.asList(StepSettingsActivity2.class, StepSettingsActivity2R.class,
+                StepSettingsActivity3.class, StepSettingsActivity3R.class, StepSettingsActivity4.class, StepSettingsActivity5.class)) {
+            Activity screen = Robolectric.buildActivity(screenClass, forWidget(8)).setup().get();
+            ((EditText) screen.findViewById(R.id.target_edit_text)).setText("99999999999");
+            screen.findViewById(R.id.save_button).performClick();
+            assertEquals(screenClass.getSimpleName(), "Please enter a valid step target", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test
