@@ -181,6 +181,7 @@ public class WorldClockConfigActivity extends AppCompatActivity {
 
         progress.setVisibility(View.VISIBLE);
         cardToShow.setVisibility(View.VISIBLE); // Show the card immediately
+        (fieldNumber == 1 ? _this.suggestions1List : _this.suggestions2List).setVisibility(View.VISIBLE);
 
         String url = WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", query);
 
@@ -200,10 +201,11 @@ public class WorldClockConfigActivity extends AppCompatActivity {
         ProgressBar progress = (currentActiveField == 1) ? progress1 : progress2;
         progress.setVisibility(View.VISIBLE);
 
-        // Without ACCESS_FINE_LOCATION the spinner is hidden again and no location is requested.
-        // The permission is not asked for from this method.
+        // Without ACCESS_FINE_LOCATION the spinner is hidden again and the permission is asked
+        // for; a grant runs this method again.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             progress.setVisibility(View.GONE);
+            locationPermissionLauncher.launch(android.Manifest.permission.ACCESS_FINE_LOCATION);
             return;
         }
 
