@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+
+import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,5 +68,22 @@ public class WorldClockConfigScreensTest {
     public void onePlaceScreensHideTheSecondFieldAndSaveTheirKey() throws Exception {
         onePlace(WorldClockConfigActivity4.class, "world_clock_location_full");
         onePlace(WorldClockConfigActivity4R.class, "world_clock_location_full_4r");
+    }
+
+    /** In every world clock screen a search after a pick shows its list again, and the location button without the permission asks for it. */
+    @Test
+    public void searchAfterAPickShowsItsListAndLocationAsksForThePermission() throws Exception {
+        for (Class<? extends Activity> screenClass : Arrays.asList(WorldClockConfigActivity.class, WorldClockConfigActivityR.class,
+                WorldClockConfigActivity2R.class, WorldClockConfigActivity3R.class, WorldClockConfigActivity4.class, WorldClockConfigActivity4R.class)) {
+            Activity screen = open(screenClass, 9);
+            pick(screen, R.id.location1_edit_text, "Par", R.id.suggestions1_list_view);
+            screen.<EditText>findViewById(R.id.location1_edit_text).setText("Syd");
+            WorldClockConfigActivityTest.settle();
+            assertEquals(screenClass.getSimpleName(), View.VISIBLE, screen.findViewById(R.id.suggestions1_list_view).getVisibility());
+
+            screen.findViewById(R.id.location1_button).performClick();
+            assertEquals(screenClass.getSimpleName(), Manifest.permission.ACCESS_FINE_LOCATION,
+                    shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        }
     }
 }
