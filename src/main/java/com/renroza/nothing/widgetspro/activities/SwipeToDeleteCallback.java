@@ -44,14 +44,19 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
                 // notifyItemRemoved keeps the list and the RecyclerView in step.
                 int position = viewHolder.getAdapterPosition();
                 CustomQuotesConfigActivity customQuotesConfigActivity = (CustomQuotesConfigActivity) this.activity;
-                // The position is not checked for -1 here, so a swipe during a pending layout can
-                // throw IndexOutOfBoundsException.
+                // -1 means the row is no longer bound to the adapter, so the remove is skipped.
+                if (position == -1) {
+                    break;
+                }
                 customQuotesConfigActivity.quotes.remove(position);
                 customQuotesConfigActivity.adapter.notifyItemRemoved(position);
                 break;
             default:
                 int positionR = viewHolder.getAdapterPosition();
                 CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) this.activity;
+                if (positionR == -1) {
+                    break;
+                }
                 customQuotesConfigActivityR.quotes.remove(positionR);
                 customQuotesConfigActivityR.adapter.notifyItemRemoved(positionR);
                 break;
