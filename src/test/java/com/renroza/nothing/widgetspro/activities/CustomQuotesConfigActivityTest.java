@@ -1,14 +1,17 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,5 +81,21 @@ public class CustomQuotesConfigActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Be brave", ((TextView) host.view(id).findViewById(R.id.quote_text)).getText().toString());
         assertEquals("- Bo", ((TextView) host.view(id).findViewById(R.id.quote_author)).getText().toString());
+    }
+
+    /** Edit tapped on a row that is fading out after its delete opens nothing. */
+    @Test
+    public void editOnARowBeingRemovedOpensNothing() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("customquoteswidget_quotes_count_4", 1).putString("customquoteswidget_quote_4_0", "Aim high").commit();
+        Intent config = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 4);
+        CustomQuotesConfigActivity screen = Robolectric.buildActivity(CustomQuotesConfigActivity.class, config).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.list_quotes);
+        ActionViewHolder quote = row(list, 0);
+
+        quote.deleteButton.performClick();
+        quote.editButton.performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
