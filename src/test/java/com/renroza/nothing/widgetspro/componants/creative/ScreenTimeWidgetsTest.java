@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.appwidget.AppWidgetManager;
@@ -154,5 +155,22 @@ public class ScreenTimeWidgetsTest {
         widget.findViewById(R.id.settings_button).performClick();
         assertEquals(com.renroza.nothing.widgetspro.activities.TimePickerFaceActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void useBeforeMidnightInTodaysDailyBucketIsNotCounted() throws Exception {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        long now = System.currentTimeMillis();
+        long midnight = AppUsageUtil.getMidnightTime(now);
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        // the platform's daily bucket began at 21:00 yesterday: 60 minutes before midnight, 30 after
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
+                .setFirstTimeStamp(midnight - 3 * 3_600_000L).setLastTimeStamp(now).setTotalTimeInForeground(90 * 60_000L).build());
+        shadowOf(usm).addEvent("com.example.chat", midnight - 2 * 3_600_000L, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent("com.example.chat", midnight - 3_600_000L, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeOvalR.class));
+
+        assertEquals("30m", ((TextView) widget.findViewById(R.id.widget_screen_time)).getText().toString());
     }
 }
