@@ -283,6 +283,7 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
                             break;
 
                         case "Partly Cloudy":
+                        case "Partly cloudy":
                             if (isDay == 1) {
                                 iconResId = R.drawable.ic_partly_cloudy_day;
                             } else {
@@ -295,6 +296,7 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
                             break;
 
                         case "Clear":
+                        case "Sunny":
                             iconResId = R.drawable.sunnyw;
                             break;
 
