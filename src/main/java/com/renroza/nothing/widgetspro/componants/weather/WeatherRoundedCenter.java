@@ -134,9 +134,11 @@ public class WeatherRoundedCenter extends AppWidgetProvider {
                 // included. Any text not listed falls to the default cloudy icon.
                 switch (condition) {
                     case "Clear":
+                    case "Sunny":
                         drawableId = R.drawable.weather_sun;
                         break;
                     case "Partly Cloudy":
+                    case "Partly cloudy":
                         // Only "Partly Cloudy" checks isDay, where 1 means daytime. "Clear" shows
                         // the sun even at night.
                         drawableId = isDay == 1 ? R.drawable.weather_sunwcloud : R.drawable.weather_moon_white;
