@@ -155,6 +155,7 @@ public class WeatherRoundedCenterR extends AppWidgetProvider {
                         drawableId = R.drawable.weather_icon_clear_night_nt;
                         break;
                     case "Partly Cloudy":
+                    case "Partly cloudy":
                         if (isDay == 1) {
                             drawableId = R.drawable.weather_icon_partly_cloudy_day_nt;
                         } else {
