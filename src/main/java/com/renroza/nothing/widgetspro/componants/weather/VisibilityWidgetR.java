@@ -274,8 +274,7 @@ public class VisibilityWidgetR extends AppWidgetProvider {
         String WEATHER_URL = "https://api.weatherapi.com/v1/current.json?key=" +
                 ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&aqi=no";
 
-        // Every call builds a new request queue instead of reusing one.
-        RequestQueue queue = RequestQueueProvider.newRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Both listeners are WeatherResponseListener, but the success listener takes (options,
         // location, 2) while the error listener takes (location, options, 3). Keep this argument
         // order, since the two constructors differ.
