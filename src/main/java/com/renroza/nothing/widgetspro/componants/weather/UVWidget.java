@@ -136,9 +136,7 @@ public class UVWidget extends AppWidgetProvider {
         Log.d("UVWidget", "Fetching weather for location: " + location);
 
 
-        // This builds a queue from the given context on every call, unlike UVWidgetR, which keeps
-        // one shared queue.
-        RequestQueue queue = RequestQueueProvider.newRequestQueue(context);
+        RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         Request<?> jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new ResponseListener(context, appWidgetManager, appWidgetId, options, 28),
                 new ErrorHandler(28));
