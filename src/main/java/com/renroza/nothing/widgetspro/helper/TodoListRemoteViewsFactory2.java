@@ -220,7 +220,7 @@ public class TodoListRemoteViewsFactory2 implements RemoteViewsService.RemoteVie
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 3;
     }
 
     @Override
