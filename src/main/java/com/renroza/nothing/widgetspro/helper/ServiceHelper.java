@@ -26,8 +26,12 @@ public final class ServiceHelper {
         Intent serviceIntent = new Intent(context, serviceClass);
         serviceIntent.putExtra("class_to", simpleName);
         serviceIntent.putExtra("class_toup", widgetClass.getCanonicalName());
-        context.startService(serviceIntent);
-        widgetPrefs.edit().putBoolean(simpleName, true).apply();
+        try {
+            context.startService(serviceIntent);
+            widgetPrefs.edit().putBoolean(simpleName, true).apply();
+        } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; try again on a later update.
+        }
     }
 
     @SuppressWarnings("deprecation")
