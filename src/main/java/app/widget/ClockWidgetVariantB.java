@@ -33,10 +33,14 @@ public final class ClockWidgetVariantB extends AppWidgetProvider {
             Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", ClockWidgetVariantB.class.getSimpleName());
             intent.putExtra("class_toup", ClockWidgetVariantB.class.getCanonicalName());
-            context.startService(intent);
-            // Set only after startService returns, so if starting the service throws, the flag
-            // stays false and the next update tries again.
-            sharedPreferences.edit().putBoolean(ClockWidgetVariantB.class.getSimpleName(), true).apply();
+            try {
+                context.startService(intent);
+                // Set only after startService returns, so if starting the service throws, the flag
+                // stays false and the next update tries again.
+                sharedPreferences.edit().putBoolean(ClockWidgetVariantB.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
 
         for (int appWidgetId : appWidgetIds) {
