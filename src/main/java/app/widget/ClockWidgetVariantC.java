@@ -33,10 +33,14 @@ public final class ClockWidgetVariantC extends AppWidgetProvider {
             Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", ClockWidgetVariantC.class.getSimpleName());
             intent.putExtra("class_toup", ClockWidgetVariantC.class.getCanonicalName());
-            context.startService(intent);
-            // Set only after startService returns, so if starting the service throws, the flag
-            // stays false and the next update tries again.
-            sharedPreferences.edit().putBoolean(ClockWidgetVariantC.class.getSimpleName(), true).apply();
+            try {
+                context.startService(intent);
+                // Set only after startService returns, so if starting the service throws, the flag
+                // stays false and the next update tries again.
+                sharedPreferences.edit().putBoolean(ClockWidgetVariantC.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
 
         for (int appWidgetId : appWidgetIds) {
