@@ -80,10 +80,14 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", OwnerNameWidgetProvider.class.getSimpleName());
          themeIntent.putExtra("class_toup", OwnerNameWidgetProvider.class.getCanonicalName());
-         context.startService(themeIntent);
-         SharedPreferences.Editor editor = widgetPrefs.edit();
-         String key = OwnerNameWidgetProvider.class.getSimpleName();
-         editor.putBoolean(key, true).apply();
+         try {
+            context.startService(themeIntent);
+            SharedPreferences.Editor editor = widgetPrefs.edit();
+            String key = OwnerNameWidgetProvider.class.getSimpleName();
+            editor.putBoolean(key, true).apply();
+         } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; try again on a later update.
+         }
       }
 
       int count = widgetIds.length;
