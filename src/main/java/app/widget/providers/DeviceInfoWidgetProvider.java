@@ -95,10 +95,14 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", DeviceInfoWidgetProvider.class.getSimpleName());
          themeIntent.putExtra("class_toup", DeviceInfoWidgetProvider.class.getCanonicalName());
-         context.startService(themeIntent);
-         SharedPreferences.Editor editor = widgetPrefs.edit();
-         String key = DeviceInfoWidgetProvider.class.getSimpleName();
-         editor.putBoolean(key, true).apply();
+         try {
+            context.startService(themeIntent);
+            SharedPreferences.Editor editor = widgetPrefs.edit();
+            String key = DeviceInfoWidgetProvider.class.getSimpleName();
+            editor.putBoolean(key, true).apply();
+         } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; try again on a later update.
+         }
       }
 
       int count = widgetIds.length;
