@@ -126,10 +126,14 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", RecordingWidgetProvider.class.getSimpleName());
          themeIntent.putExtra("class_toup", RecordingWidgetProvider.class.getCanonicalName());
-         context.startService(themeIntent);
-         SharedPreferences.Editor editor = widgetPrefs.edit();
-         String key = RecordingWidgetProvider.class.getSimpleName();
-         editor.putBoolean(key, true).apply();
+         try {
+            context.startService(themeIntent);
+            SharedPreferences.Editor editor = widgetPrefs.edit();
+            String key = RecordingWidgetProvider.class.getSimpleName();
+            editor.putBoolean(key, true).apply();
+         } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; try again on a later update.
+         }
       }
 
       int count = widgetIds.length;
