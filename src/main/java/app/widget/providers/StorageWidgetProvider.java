@@ -164,10 +164,14 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", StorageWidgetProvider.class.getSimpleName());
          themeIntent.putExtra("class_toup", StorageWidgetProvider.class.getCanonicalName());
-         context.startService(themeIntent);
-         SharedPreferences.Editor editor = widgetPrefs.edit();
-         String key = StorageWidgetProvider.class.getSimpleName();
-         editor.putBoolean(key, true).apply();
+         try {
+            context.startService(themeIntent);
+            SharedPreferences.Editor editor = widgetPrefs.edit();
+            String key = StorageWidgetProvider.class.getSimpleName();
+            editor.putBoolean(key, true).apply();
+         } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; try again on a later update.
+         }
       }
 
       // Re-registers after process death, since the static receiver is lost while widgets remain
