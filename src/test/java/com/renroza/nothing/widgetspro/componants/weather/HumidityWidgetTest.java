@@ -46,4 +46,20 @@ public class HumidityWidgetTest {
         double dewPointF = WeatherApiServer.round1(WeatherApiServer.f(WeatherApiServer.dewPoint(11.4, 82)));
         assertTrue(WeatherTestSupport.showsText(widget, R.id.humidity_dewpoint, dewPointF + " Dew Point", 200 * 0.08f, 4, 3));
     }
+
+    @Test
+    public void theRTileShowsTheHumidityValue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherTestSupport.useKey(WeatherApiServer.KEY);
+        WeatherTestSupport.unlock(app, HumidityWidgetR.class);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(HumidityWidgetR.class);
+        WeatherTestSupport.settle();
+        WeatherTestSupport.saveLocation(app, id, "London");
+        WeatherTestSupport.locationUpdated(app, id, 200, new HumidityWidgetR(), "com.example.weatherwidget.LOCATION_UPDATED");
+        WeatherTestSupport.settle();
+
+        // observations.csv: London at 82 % humidity
+        assertTrue(WeatherTestSupport.showsText(host.view(id), R.id.humidity, "82%", 200 * 0.09f, 4, 3));
+    }
 }
