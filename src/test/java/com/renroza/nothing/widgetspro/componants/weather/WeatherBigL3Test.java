@@ -47,4 +47,22 @@ public class WeatherBigL3Test {
         // observations.csv: Cairo sunny
         assertEquals(R.drawable.big_sunny, Launcher.imageResource((ImageView) widget.findViewById(R.id.weather_condition_icon)));
     }
+
+    @Test
+    public void showsThePrecipitationInMillimetres() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherTestSupport.useKey(WeatherApiServer.KEY);
+        WeatherTestSupport.unlock(app, WeatherBigL3.class);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(WeatherBigL3.class, new int[] {250, 180});
+        WeatherTestSupport.settle();
+        WeatherTestSupport.saveLocation(app, id, "London");
+        new WeatherBigL3().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        WeatherTestSupport.settle();
+
+        // observations.csv: London 0.6 mm of rain (precip_mm)
+        assertTrue(WeatherTestSupport.showsText(host.view(id), R.id.big_row_top_1,
+                String.format(java.util.Locale.getDefault(), "Precipitation: %.1f mm", 0.6), 180 * 0.08f, 23, 3));
+    }
 }
