@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.renroza.nothing.widgetspro.R;
 
 import app.widget.providers.DeviceInfoWidgetProvider;
+import app.widget.providers.StorageWidgetProvider;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -75,6 +77,18 @@ public class DeviceInfoWidgetsTest {
         // the PendingIntent starts the picker only: the update intent is for a receiver, not an activity
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+
+    @Test
+    public void storageProviderTapOpensTheFilePicker() throws Exception {
+        unlock("StorageWidgetProvider");
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(StorageWidgetProvider.class));
+
+        widget.findViewById(R.id.widget_container).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
