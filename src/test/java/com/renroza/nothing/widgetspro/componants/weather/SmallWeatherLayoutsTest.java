@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -78,6 +80,20 @@ public class SmallWeatherLayoutsTest {
 
         assertShowsError(center, R.id.error_msg_layout, R.id.content_layout);
         assertShowsError(rounded, R.id.error_view, R.id.city_layout);
+    }
+
+    @Test
+    public void aSunnyPlaceShowsTheSun() throws Exception {
+        WeatherTestSupport.useKey(WeatherApiServer.KEY);
+        // observations.csv: Cairo sunny
+        assertEquals(R.drawable.sunny_with_background, icon(LocationWeatherCenter.class, R.id.imageView));
+        assertEquals(R.drawable.sunnyw, icon(LocationWeatherCenterR.class, R.id.weather_icon));
+        assertEquals(R.drawable.weather_sun, icon(WeatherRoundedCenter.class, R.id.weathericon));
+    }
+
+    private int icon(Class<? extends BroadcastReceiver> widget, int viewId) throws Exception {
+        View view = WeatherTestSupport.placeFetched(app, widget, new int[] {110, 110}, "Cairo");
+        return Launcher.imageResource((ImageView) view.findViewById(viewId));
     }
 
     private static void assertShowsError(View widget, int panel, int content) {
