@@ -2,9 +2,14 @@ package com.renroza.nothing.widgetspro.componants.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,6 +99,15 @@ public class SmallWeatherLayoutsTest {
     private int icon(Class<? extends BroadcastReceiver> widget, int viewId) throws Exception {
         View view = WeatherTestSupport.placeFetched(app, widget, new int[] {110, 110}, "Cairo");
         return Launcher.imageResource((ImageView) view.findViewById(viewId));
+    }
+
+    @Test
+    public void theRoundedCentreRAlarmReachesItsOwnProvider() {
+        new WeatherRoundedCenterR().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WeatherRoundedCenterR.class));
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(WeatherRoundedCenterR.class.getName(), fired.getComponent().getClassName());
     }
 
     private static void assertShowsError(View widget, int panel, int content) {
