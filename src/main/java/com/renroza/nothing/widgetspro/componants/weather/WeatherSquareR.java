@@ -79,9 +79,12 @@ public class WeatherSquareR extends AppWidgetProvider {
                 // the night drawable.
                 resourceId = (isDay == 1) ? R.drawable.w_cloud_partly_day : R.drawable.w_cloud_partly_night;
                 break;
+            case "overcast":
             case "cloudy":
                 resourceId = R.drawable.w_clound;
                 break;
+            case "fog":
+            case "freezing fog":
             case "mist":
                 resourceId = R.drawable.w_rain_light;
                 break;
@@ -189,7 +192,10 @@ public class WeatherSquareR extends AppWidgetProvider {
             case "clear": return "Clear";
             case "sunny": return "Sunny";
             case "partly cloudy": return "Partly";
+            case "overcast":
             case "cloudy": return "Cloudy";
+            case "fog":
+            case "freezing fog":
             case "mist": return "Mist";
             case "patchy rain possible": return "Rain Possible";
             case "patchy light rain": return "Light Rain";
