@@ -548,6 +548,7 @@ public class WeatherSquare extends AppWidgetProvider {
                 iconResId = isDay == 1 ? R.drawable.partly : R.drawable.mist;
                 break;
 
+            case "overcast":
             case "cloudy":
                 iconResId = R.drawable.pcloudy;
                 break;
@@ -564,6 +565,8 @@ public class WeatherSquare extends AppWidgetProvider {
             case "torrential rain shower":
             case "light freezing rain":
             case "moderate or heavy freezing rain":
+            case "fog":
+            case "freezing fog":
             case "mist":
                 iconResId = R.drawable.rain;
                 break;
@@ -618,9 +621,12 @@ public class WeatherSquare extends AppWidgetProvider {
             case "partly cloudy":
                 return "Partly";
 
+            case "overcast":
             case "cloudy":
                 return "Cloudy";
 
+            case "fog":
+            case "freezing fog":
             case "mist":
                 return "Mist";
 
