@@ -82,10 +82,13 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
                 // other value picks the night icon.
                 resId = (isDay == 1) ? R.drawable.cloudy_sunny : R.drawable.cloudy_night;
                 break;
+            case "overcast":
             case "cloudy":
                 resId = R.drawable.cloudy;
                 break;
             // Mist shares the rain icon with the rain family below.
+            case "fog":
+            case "freezing fog":
             case "mist":
                 resId = R.drawable.rainy;
                 break;
@@ -147,9 +150,12 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
                 return "Clear";
             case "partly cloudy":
                 return "Partly cloudy";
+            case "overcast":
             case "cloudy":
                 return "Cloudy";
 
+            case "fog":
+            case "freezing fog":
             case "mist":
                 return "Mist";
 
