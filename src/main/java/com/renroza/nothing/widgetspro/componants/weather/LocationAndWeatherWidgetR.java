@@ -96,6 +96,7 @@ public class LocationAndWeatherWidgetR extends AppWidgetProvider {
             case "moderate or heavy freezing rain":
                 conditionCode = 6;
                 break;
+            case "overcast":
             case "cloudy":
                 conditionCode = 7;
                 break;
@@ -123,6 +124,8 @@ public class LocationAndWeatherWidgetR extends AppWidgetProvider {
             case "light snow":
                 conditionCode = 15;
                 break;
+            case "fog":
+            case "freezing fog":
             case "mist":
                 conditionCode = 16;
                 break;
@@ -254,9 +257,12 @@ public class LocationAndWeatherWidgetR extends AppWidgetProvider {
             case "sunny":
                 return "Sunny";
 
+            case "overcast":
             case "cloudy":
                 return "Cloudy";
 
+            case "fog":
+            case "freezing fog":
             case "mist":
                 return "Mist";
 
