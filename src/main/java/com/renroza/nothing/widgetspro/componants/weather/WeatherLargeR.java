@@ -563,6 +563,7 @@ public class WeatherLargeR extends AppWidgetProvider {
             case "clear":
                 iconId = R.drawable.clear;
                 break;
+            case "overcast":
             case "cloudy":
                 iconId = R.drawable.cloudy;
                 break;
@@ -571,6 +572,8 @@ public class WeatherLargeR extends AppWidgetProvider {
                         ? R.drawable.partlycloudy
                         : R.drawable.partlycloudy_n;
                 break;
+            case "fog":
+            case "freezing fog":
             case "mist":
             case "patchy rain possible":
             case "patchy light rain":
