@@ -60,9 +60,12 @@ public class WeatherLarge2R extends AppWidgetProvider {
                 // Sesuaikan ikon berdasarkan is_day
                 drawableRes = (isDay == 1) ? R.drawable.n_02d : R.drawable.n_02n;
                 break;
+            case "overcast":
             case "cloudy":
                 drawableRes = R.drawable.n_03d;
                 break;
+            case "fog":
+            case "freezing fog":
             case "mist":
             case "light rain shower":
             case "patchy rain possible":
@@ -120,9 +123,12 @@ public class WeatherLarge2R extends AppWidgetProvider {
                 case "partly cloudy":
                     label = "Partly";
                     break;
+                case "overcast":
                 case "cloudy":
                     label = "Cloudy";
                     break;
+                case "fog":
+                case "freezing fog":
                 case "mist":
                     label = "Mist";
                     break;
