@@ -152,11 +152,11 @@ public class DNDLargeR extends AppWidgetProvider {
 
     public static void registerObserver(Context context) {
         if (settingsObserver == null) {
-            // This observer watches all of Settings.System, including descendants, through a
-            // handler on the calling thread's looper. The argument 1 is passed as written.
+            // This observer watches the global zen mode setting through a handler on the calling
+            // thread's looper. The argument 1 is passed as written.
             settingsObserver = new SettingsObserver(new Handler(), context,1);
             context.getContentResolver().registerContentObserver(
-                    Settings.System.CONTENT_URI, true, settingsObserver);
+                    Settings.Global.getUriFor("zen_mode"), false, settingsObserver);
             Log.d("DNDLargeLog", "DND observer registered");
         }
     }
