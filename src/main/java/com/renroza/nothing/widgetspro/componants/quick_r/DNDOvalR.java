@@ -172,10 +172,10 @@ public class DNDOvalR extends AppWidgetProvider {
 
     public static void registerObserver(Context context) {
         if (settingsObserver == null) {
-            // The observer watches Settings.System recursively. The argument 2 is kept as written.
+            // The observer watches the global zen mode setting. The argument 2 is kept as written.
             settingsObserver = new SettingsObserver(new Handler(), context,2);
             context.getContentResolver().registerContentObserver(
-                    Settings.System.CONTENT_URI, true, settingsObserver);
+                    Settings.Global.getUriFor("zen_mode"), false, settingsObserver);
             Log.d("DNDOvalLog", "DND observer registered");
         }
     }
