@@ -150,10 +150,10 @@ public class DNDWidgetR extends AppWidgetProvider {
 
     public static void registerObserver(Context context) {
         if (settingsObserver == null) {
-            // Observes Settings.System with descendants. The argument 3 is kept as written.
+            // Observes the global zen mode setting. The argument 3 is kept as written.
             settingsObserver = new SettingsObserver(new Handler(), context,3);
             context.getContentResolver().registerContentObserver(
-                    Settings.System.CONTENT_URI, true, settingsObserver);
+                    Settings.Global.getUriFor("zen_mode"), false, settingsObserver);
             Log.d("DNDWidgetLog", "DND observer registered");
         }
     }
