@@ -75,12 +75,12 @@ public class VibrateWidget extends AppWidgetProvider {
                     AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_VIBRATE);
 
             RemoteViews views = createViews(context);
+            views.setOnClickPendingIntent(R.id.vibrator, PendingIntent.getBroadcast(context, 0, WidgetIntents.createIntent(context, VibrateWidget.class, "TOGGLE_VIBRATE"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             setRingerIcons(context, views);
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context, VibrateWidget.class);
-            // This redraws every instance with views that have no click intent set. Taps keep
-            // working only because the host merges with earlier views until the next onUpdate.
+            // This redraws every instance with views that carry the click intent onUpdate sets.
             appWidgetManager.updateAppWidget(componentName, views);
         }
     }
