@@ -98,6 +98,9 @@ public class VibrateWidgetR extends AppWidgetProvider {
             audioManager.setRingerMode(newMode);
 
             RemoteViews views = buildViews(context);
+            views.setOnClickPendingIntent(2131363281, PendingIntent.getBroadcast(context, 0,
+                    WidgetIntents.buildIntent(context, VibrateWidgetR.class, ACTION_TOGGLE_VIBRATE),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             bindRingerViews(context, views);
 
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
