@@ -33,6 +33,9 @@ public class TorchOvalR extends AppWidgetProvider {
 
         if (torchChecker == null) {
             torchChecker = new TorchChecker(context);
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+                torchChecker.startListeningForTorchChanges();
+            }
         }
 
         String action = intent.getAction();
