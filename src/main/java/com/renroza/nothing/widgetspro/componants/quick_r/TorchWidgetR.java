@@ -32,6 +32,9 @@ public class TorchWidgetR extends AppWidgetProvider {
 
         if (torchChecker == null) {
             torchChecker = new TorchChecker(context);
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+                torchChecker.startListeningForTorchChanges();
+            }
         }
 
         String action = intent.getAction();
