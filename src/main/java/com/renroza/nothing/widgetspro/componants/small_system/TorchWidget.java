@@ -61,6 +61,9 @@ public class TorchWidget extends AppWidgetProvider {
         // therefore read real state.
         if (torchChecker == null) {
             torchChecker = new TorchChecker(context);
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+                torchChecker.startListeningForTorchChanges();
+            }
         }
 
         // This action string must match the one set on the toggle intent in updateWidget, or taps
