@@ -74,6 +74,9 @@ public class TorchLarge extends AppWidgetProvider {
         // has run.
         if (checker == null) {
             checker = new TorchChecker(context);
+            if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+                checker.startListeningForTorchChanges();
+            }
         }
         String action = intent.getAction();
         if (ACTION_TOGGLE_TORCH.equals(action)) {
