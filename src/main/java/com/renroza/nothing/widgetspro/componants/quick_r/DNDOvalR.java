@@ -138,10 +138,10 @@ public class DNDOvalR extends AppWidgetProvider {
 
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         Bundle options = mgr.getAppWidgetOptions(appWidgetId);
-        if (options != null) {
+        if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
             int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
             // Height is capped at 72 dp and width is 2.25 times the height. For example, a max
-            // height of 60 gives 60 by 135 dp. An absent key gives 0.
+            // height of 60 gives 60 by 135 dp. Without a reported height the layout keeps its sizes.
             int targetHeight = Math.min(maxHeight, 72);
 
             views.setViewLayoutHeight(R.id.linear, targetHeight, TypedValue.COMPLEX_UNIT_DIP);
