@@ -89,13 +89,12 @@ public class BluetoothOvalR extends AppWidgetProvider {
                       : R.drawable.quick_tile_r;
               views.setInt(R.id.linear, "setBackgroundResource", bgRes);
 
-              // The widget options can be null, and then no size is applied.
+              // Without options or a reported height, no size is applied.
               Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
-              if (options != null) {
+              if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
                   int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
                   // Height is capped at 72 dp. For example, a max height of 100 gives 72 and a
-                  // width of 162 dp. A max height of 40 gives 40 and a width of 90. A missing key
-                  // reads as 0 and collapses the views.
+                  // width of 162 dp. A max height of 40 gives 40 and a width of 90.
                   int targetHeight = Math.min(maxHeight, 72);
 
                   // Apply height on background and icon
