@@ -84,8 +84,8 @@ public class MobileDataOvalR extends AppWidgetProvider {
 
             // Size the oval to the widget height, capped at 72dp
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // A missing OPTION_APPWIDGET_MAX_HEIGHT reads as 0, which sets the heights to 0dp.
-            if (options != null) {
+            // Without a reported OPTION_APPWIDGET_MAX_HEIGHT the layout keeps its own sizes.
+            if (options != null && options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) > 0) {
                 int widgetHeightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
                 // The height is capped at 72dp; for example, a 100dp widget is drawn at 72dp high
                 // and 162dp wide.
