@@ -171,14 +171,14 @@ public class VibrateOvalR extends AppWidgetProvider {
         // Get target size in dp
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         Bundle options = mgr.getAppWidgetOptions(appWidgetId);
-        // Without options the image and background are still set but no sizing is applied.
-        if (options == null) return;
+        // Without options or a reported height the image and background are still set but no
+        // sizing is applied.
+        if (options == null || options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) <= 0) return;
 
         int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
-        // Height is capped at 72 dp; a smaller reported max height is used as is, and a missing
-        // key gives 0.
+        // Height is capped at 72 dp; a smaller reported max height is used as is.
         int targetHeightDp = Math.min(maxHeight, 72);
 
         // Background/container height in dp
