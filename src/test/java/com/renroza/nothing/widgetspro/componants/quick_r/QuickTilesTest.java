@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -33,6 +34,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The quick tiles that SettingsObserver refreshes (DNDWidget has its own test): each placed through its
@@ -116,5 +118,26 @@ public class QuickTilesTest {
         placeAndTap(toggleView);
 
         assertNotEquals(tile.getSimpleName() + " left " + setting + " as it was", before, settingValue());
+    }
+
+    @Test
+    public void afterATapAndARotationASecondTapTogglesItBack() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(tile.getSimpleName(), true).commit();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        int before = settingValue();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(tile);
+        ShadowWidgetHost launcher = Shadow.extract(AppWidgetManager.getInstance(app));
+
+        for (int tap = 0; tap < 2; tap++) {
+            host.view(id).findViewById(toggleView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the launcher draws the widget again from the views it last got, as after a rotation
+            launcher.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        }
+
+        assertEquals(tile.getSimpleName() + " ignored the second tap", before, settingValue());
     }
 }
