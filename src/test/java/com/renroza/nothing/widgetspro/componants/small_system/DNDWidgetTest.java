@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** The DND tile placed through its manifest receiver, locked and (by the test's own call) unlocked. */
@@ -90,6 +92,24 @@ public class DNDWidgetTest {
         assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, notifications.getCurrentInterruptionFilter());
         assertNotNull(DNDWidget.dndObserver);
         assertEquals(R.drawable.ic_dnd_on, Launcher.imageResource((ImageView) tile.findViewById(R.id.imgDndIcon)));
+    }
+
+    @Test
+    public void afterATapAndARotationASecondTapTurnsDndOff() throws Exception {
+        unlock();
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(DNDWidget.class);
+        ShadowWidgetHost launcher = Shadow.extract(AppWidgetManager.getInstance(app));
+
+        for (int tap = 0; tap < 2; tap++) {
+            host.view(id).findViewById(R.id.imgDndIcon).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the launcher draws the widget again from the views it last got, as after a rotation
+            launcher.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        }
+
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
     }
 
     @Test
