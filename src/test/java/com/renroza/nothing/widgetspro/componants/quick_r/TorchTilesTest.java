@@ -134,6 +134,22 @@ public class TorchTilesTest {
     }
 
     @Test
+    public void afterAProcessRestartATorchSwitchedElsewhereIsShownAtTheNextUpdate() throws Exception {
+        addCamera("0", true);
+        unlock();
+        WidgetHost host = new WidgetHost(app);
+        host.place(tile);
+        tile.getField(checkerField).set(null, null); // a new process: the next broadcast makes the checker again
+        host.place(tile);
+
+        cameras.setTorchMode("0", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int third = host.place(tile);
+
+        assertEquals(onIcon, icon(host, third));
+    }
+
+    @Test
     public void withoutACameraWithAFlashTheTapLeavesTheTileOff() throws Exception {
         addCamera("front", false);
         unlock();
