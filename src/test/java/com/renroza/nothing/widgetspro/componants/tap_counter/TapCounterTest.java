@@ -135,6 +135,21 @@ public class TapCounterTest {
     }
 
     @Test
+    public void theRingMarkTurnsWithTheShareOfTheTarget() throws Exception {
+        prefs.edit().putInt("counter_target_value_rh", 50).commit();
+        for (Class<?> counter : new Class<?>[] {CounterSquare4.class, CounterSquare5.class}) {
+            unlock(counter.getSimpleName());
+            WidgetHost host = new WidgetHost(app);
+            int id = host.place(counter);
+            prefs.edit().putInt("counter_widget_" + id, 24).commit();
+            tap(host, id, R.id.battery_t);
+
+            assertEquals(25, ((ProgressBar) host.view(id).findViewById(R.id.progress_bar)).getProgress());
+            assertEquals(counter.getSimpleName(), 180f, host.view(id).findViewById(R.id.rotate_this).getRotation(), 0.01f);
+        }
+    }
+
+    @Test
     public void settingsScreenRefusesATargetBelowOne() throws Exception {
         CounterTargetSettingsActivity4 screen = Robolectric.buildActivity(CounterTargetSettingsActivity4.class).setup().get();
         screen.targetEditText.setText("0");
