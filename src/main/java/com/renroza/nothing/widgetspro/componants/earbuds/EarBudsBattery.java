@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -281,7 +282,7 @@ public class EarBudsBattery extends AppWidgetProvider {
                     BluetoothProfile.A2DP
             );
 
-            if (requestSuccess) {
+            if (requestSuccess && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
                         // An interrupt or timeout just continues with whatever profileDevices
@@ -431,8 +432,7 @@ public class EarBudsBattery extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        // The Bluetooth state is read again on every resize, which can block for up to a second
-        // while waiting on the proxy.
+        // The Bluetooth state is read again on every resize.
         BatteryInfo batteryInfo = readBatteryStatus(context);
         int level = batteryInfo.level;
         updateWidgetViews(appWidgetId, context, appWidgetManager, newOptions, batteryInfo.text, level);
