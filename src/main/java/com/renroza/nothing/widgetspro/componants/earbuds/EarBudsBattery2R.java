@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -110,7 +111,7 @@ public class EarBudsBattery2R extends AppWidgetProvider {
 
             // A false or null result means the proxy was never requested, so waiting would only
             // stall the update; unboxing a null here lands in the outer catch.
-            if (result) {
+            if (result && Looper.myLooper() != Looper.getMainLooper()) {
                 synchronized (lock) {
                     try {
                         // A2DP discovery is asynchronous, so the listener is expected to notify
