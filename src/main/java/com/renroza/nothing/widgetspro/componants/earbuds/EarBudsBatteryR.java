@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -67,8 +68,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
 
         for (int appWidgetId : appWidgetIds) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // Battery is read again for each widget id, so each id can cost up to a one-second
-            // proxy wait.
+            // Battery is read again for each widget id.
             BatteryInfo batteryInfo = getEarBudsBattery(context);
             updateWidget(appWidgetId, context, appWidgetManager, options, batteryInfo.text, batteryInfo.level);
         }
@@ -222,7 +222,8 @@ public class EarBudsBatteryR extends AppWidgetProvider {
             Object lock = new Object();
             // The listener collects the connected A2DP addresses and notifies the lock
             if ((Boolean) getProfileProxyMethod.invoke(adapter, context,
-                    new ProfileProxyListener(context, a2dpAddresses, adapter, lock, 1), BluetoothProfile.A2DP)) {
+                    new ProfileProxyListener(context, a2dpAddresses, adapter, lock, 1), BluetoothProfile.A2DP)
+                    && Looper.myLooper() != Looper.getMainLooper()) {
                 // Wait up to one second for the proxy to connect
                 synchronized (lock) {
                     try {
