@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -79,7 +80,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
 
                 // Try to get A2DP proxy (constant value is 2)
                 boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, 2);
-                if (result) {
+                if (result && Looper.myLooper() != Looper.getMainLooper()) {
                     // Wait a bit for the service listener to be called
                     synchronized (lock) {
                         try {
@@ -462,7 +463,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, android.os.Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        // The battery lookup can block for up to a second in this callback.
+        // The battery lookup runs again in this callback.
         BatteryInfo earbudsInfo = getEarBudsBattery(context);
         updateWidgetViews(context, appWidgetId, appWidgetManager, newOptions, earbudsInfo.level);
     }
@@ -473,7 +474,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         ServiceHelper.startServiceIfNotStarted(context, EarBudsBatteryRounded.class, ThemeCheckerService.class);
         for (int appWidgetId : appWidgetIds) {
             android.os.Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // The lookup runs again for every widget id, and each call may wait up to a second.
+            // The lookup runs again for every widget id.
             BatteryInfo earbudsInfo = getEarBudsBattery(context);
             updateWidgetViews(context, appWidgetId, appWidgetManager, options, earbudsInfo.level);
         }
