@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -52,8 +53,7 @@ public class EarBudsOvalR extends AppWidgetProvider {
 
         for (final int appWidgetId : appWidgetIds) {
             final Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            // Status is fetched once per widget id, and each call can block up to a second waiting
-            // for the A2DP proxy.
+            // Status is fetched once per widget id.
             BatteryInfo info = getEarBudsStatus(context);
             final int batteryPercent = info.level;
 
@@ -181,7 +181,7 @@ public class EarBudsOvalR extends AppWidgetProvider {
             // false result means no callback will arrive and the wait is skipped.
             boolean requested = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, 2);
 
-            if (requested) {
+            if (requested && Looper.myLooper() != Looper.getMainLooper()) {
                 // Give the profile proxy callback up to a second to report connected devices
                 synchronized (lock) {
                     try {
