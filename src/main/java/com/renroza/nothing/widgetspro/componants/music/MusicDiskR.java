@@ -249,7 +249,7 @@ public class MusicDiskR extends AppWidgetProvider {
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
                 // Started on every update; the service guards itself against adding its listener
                 // twice.
-                context.startService(serviceIntent);
+                context.startForegroundService(serviceIntent);
                 Log.d("MusicDiskNewTest", "Started MediaMonitorService for widget ID: " + widgetId);
 
                 MediaController controller = findActiveController(context);
