@@ -314,10 +314,10 @@ public class MusicSimpleR extends AppWidgetProvider {
 
                 // Start MediaMonitorService
                 Intent serviceIntent = new Intent(context, MediaMonitorService.class);
-                // startService is called on every update. The service adds its session listener
+                // The service is started on every update. The service adds its session listener
                 // only once, guarded by sessionListener being null, so repeated starts do not
                 // stack listeners.
-                context.startService(serviceIntent);
+                context.startForegroundService(serviceIntent);
                 Log.d("MusicSimpleNewTest", "Started MediaMonitorService for widget ID: " + widgetId);
 
                 MediaController controller = getActiveController(context);
