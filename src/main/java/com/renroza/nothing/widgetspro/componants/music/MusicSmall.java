@@ -271,7 +271,7 @@ public class MusicSmall extends AppWidgetProvider {
                 Log.d(TAG, "Showing music controls for widget ID: " + appWidgetId);
 
                 setupButtons(context, views);
-                context.startService(new Intent(context, MediaMonitorService.class));
+                context.startForegroundService(new Intent(context, MediaMonitorService.class));
                 Log.d(TAG, "Started MediaMonitorService for widget ID: " + appWidgetId);
 
                 MediaController controller = getActiveMediaController(context);
