@@ -69,6 +69,7 @@ public class MusicBarR extends AppWidgetProvider {
     public static long lastLaunchTime = 0;
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> widgetControllers = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, Integer> widgetProgress = new ConcurrentHashMap<>();
     public static final Object updateLock = new Object();
     public static volatile boolean updatePending = false;
@@ -139,11 +140,13 @@ public class MusicBarR extends AppWidgetProvider {
                     // one. Without this, each update would add another callback to the controller,
                     // and every media change would trigger one more redraw.
                     MediaController.Callback existingCallback = widgetCallbacks.get(widgetId);
+                    MediaController existingController = widgetControllers.get(widgetId);
                     if (existingCallback != null) {
-                        controller.unregisterCallback(existingCallback);
+                        (existingController != null ? existingController : controller).unregisterCallback(existingCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(widgetId, callback);
+                    widgetControllers.put(widgetId, controller);
                 } else {
                     Log.d("MusicBarRNewTest", "No media controller found, resetting widget state");
                     // With no active session, the widget shows the idle title, an empty progress
@@ -318,10 +321,10 @@ public class MusicBarR extends AppWidgetProvider {
             }
             widgetThreads.clear();
         }
-        MediaController controller = findMediaController(context);
-        if (controller != null) {
-            for (MediaController.Callback callback : widgetCallbacks.values()) {
-                controller.unregisterCallback(callback);
+        for (Integer id : widgetCallbacks.keySet()) {
+            MediaController controller = widgetControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(widgetCallbacks.get(id));
             }
         }
         widgetCallbacks.clear();
