@@ -72,6 +72,7 @@ public class MusicDisk extends AppWidgetProvider {
     private static final long LAUNCH_COOLDOWN = 5000;
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> monitorThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> callbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> callbackControllers = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, Integer> progressByWidget = new ConcurrentHashMap<>();
     public static final Object lock = new Object(); // Thread safety
 
@@ -177,15 +178,17 @@ public class MusicDisk extends AppWidgetProvider {
                     // A cleared reference is treated the same as no thread.
                     monitorThreads.put(widgetId, new WeakReference<>(monitorThread));
                     WidgetPlaybackCallback newCallback = new WidgetPlaybackCallback(this, context, appWidgetManager, appWidgetIds, 1);
-                    // Any callback stored for this widget is unregistered from the current
-                    // controller before the new one is registered and stored. This keeps one
-                    // stored callback per widget.
+                    // Any callback stored for this widget is unregistered from the controller it
+                    // was registered on before the new one is registered and stored. This keeps
+                    // one stored callback per widget.
                     MediaController.Callback oldCallback = callbacks.get(widgetId);
+                    MediaController oldController = callbackControllers.get(widgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(newCallback);
                     callbacks.put(widgetId, newCallback);
+                    callbackControllers.put(widgetId, controller);
                 } else {
                     Log.d(TAG, "No media controller found, resetting widget state");
                     showIdleState(views, context, sizes);
