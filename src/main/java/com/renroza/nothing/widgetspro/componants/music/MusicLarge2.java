@@ -65,6 +65,7 @@ public class MusicLarge2 extends AppWidgetProvider {
 
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> widgetThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> widgetCallbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> widgetControllers = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, Integer> widgetProgress = new ConcurrentHashMap<>();
     public static final Object lock = new Object();
     public static volatile boolean updatePending = false;
@@ -101,10 +102,10 @@ public class MusicLarge2 extends AppWidgetProvider {
                 }
             }
             widgetThreads.clear();
-            MediaController controller = findActiveMediaController(context);
-            if (controller != null) {
-                for (MediaController.Callback cb : widgetCallbacks.values()) {
-                    controller.unregisterCallback(cb);
+            for (Integer id : widgetCallbacks.keySet()) {
+                MediaController controller = widgetControllers.remove(id);
+                if (controller != null) {
+                    controller.unregisterCallback(widgetCallbacks.get(id));
                 }
             }
             widgetCallbacks.clear();
@@ -200,11 +201,13 @@ public class MusicLarge2 extends AppWidgetProvider {
                     // The previous callback for this widget is unregistered first. Otherwise every
                     // update would add another listener and fire redundant refreshes.
                     MediaController.Callback oldCallback = widgetCallbacks.get(widgetId);
+                    MediaController oldController = widgetControllers.get(widgetId);
                     if (oldCallback != null) {
-                        controller.unregisterCallback(oldCallback);
+                        (oldController != null ? oldController : controller).unregisterCallback(oldCallback);
                     }
                     controller.registerCallback(callback);
                     widgetCallbacks.put(widgetId, callback);
+                    widgetControllers.put(widgetId, controller);
                 } else {
                     Log.d(TAG, "No media controller found, resetting widget state");
                     showNoMediaState(views, context, config);
