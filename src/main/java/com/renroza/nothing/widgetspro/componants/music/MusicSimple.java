@@ -52,6 +52,7 @@ public class MusicSimple extends AppWidgetProvider {
     public static long lastLaunchTime = 0;
     public static final ConcurrentHashMap<Integer, WeakReference<Thread>> updateThreads = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Integer, MediaController.Callback> mediaCallbacks = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<Integer, MediaController> mediaControllers = new ConcurrentHashMap<>();
 
     public static final ConcurrentHashMap<Integer, Integer> progressMap = new ConcurrentHashMap<>();
     public static final Object lock = new Object();
@@ -234,14 +235,16 @@ public class MusicSimple extends AppWidgetProvider {
                     MediaController.Callback callback = new WidgetPlaybackCallback(this, context,
                             appWidgetManager, appWidgetIds, 3);
 
-                    // The previous callback is unregistered from the current controller; if the
-                    // active session changed, it stays registered on the old controller.
+                    // The previous callback is unregistered from the controller it was
+                    // registered on.
                     MediaController.Callback existingCallback = mediaCallbacks.get(appWidgetId);
+                    MediaController existingController = mediaControllers.get(appWidgetId);
                     if (existingCallback != null) {
-                        mediaController.unregisterCallback(existingCallback);
+                        (existingController != null ? existingController : mediaController).unregisterCallback(existingCallback);
                     }
                     mediaController.registerCallback(callback);
                     mediaCallbacks.put(appWidgetId, callback);
+                    mediaControllers.put(appWidgetId, mediaController);
                 } else {
                     Log.d("MusicSimpleNewTest", "No media controller found, resetting widget state");
                     showNoMusic(views);
