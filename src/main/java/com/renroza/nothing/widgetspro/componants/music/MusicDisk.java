@@ -83,6 +83,26 @@ public class MusicDisk extends AppWidgetProvider {
     }
 
     @Override
+    public final void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : monitorThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        monitorThreads.clear();
+        for (Integer id : callbacks.keySet()) {
+            MediaController controller = callbackControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(callbacks.get(id));
+            }
+        }
+        callbacks.clear();
+    }
+
+    @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         int[] appWidgetIds = {appWidgetId};
         scheduleUpdate(context, appWidgetManager, appWidgetIds, true);
