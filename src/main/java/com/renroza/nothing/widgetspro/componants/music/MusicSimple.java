@@ -66,6 +66,26 @@ public class MusicSimple extends AppWidgetProvider {
     }
 
     @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : updateThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        updateThreads.clear();
+        for (Integer id : mediaCallbacks.keySet()) {
+            MediaController controller = mediaControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(mediaCallbacks.get(id));
+            }
+        }
+        mediaCallbacks.clear();
+    }
+
+    @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
         int[] appWidgetIds = {appWidgetId};
