@@ -75,6 +75,26 @@ public class MusicSimpleR extends AppWidgetProvider {
     }
 
     @Override
+    public final void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : widgetThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        widgetThreads.clear();
+        for (Integer id : widgetCallbacks.keySet()) {
+            MediaController controller = widgetControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(widgetCallbacks.get(id));
+            }
+        }
+        widgetCallbacks.clear();
+    }
+
+    @Override
     public final void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
