@@ -222,6 +222,26 @@ public class MusicSmall extends AppWidgetProvider {
         scheduleUpdate(context, appWidgetManager, appWidgetIds, true);
     }
 
+    @Override
+    public final void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, MediaMonitorService.class));
+        for (WeakReference<Thread> threadRef : widgetThreads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        widgetThreads.clear();
+        for (Integer id : widgetCallbacks.keySet()) {
+            MediaController controller = widgetControllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(widgetCallbacks.get(id));
+            }
+        }
+        widgetCallbacks.clear();
+    }
+
     public final void scheduleUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, boolean immediate) {
         synchronized (lock) {
             if (updatePending && !immediate) {
