@@ -42,7 +42,8 @@ public class DiceWidgetR extends AppWidgetProvider {
      */
     private static final String PREF_NAME = "DiceWidgetR";
     /**
-     * Set while this class's animation runs. It is cleared only at step 20 or in onDisabled.
+     * Set while this class's animation runs; taps are ignored while it is set and this process
+     * has a handler. It is cleared only at step 20 or in onDisabled.
      */
     private static final String KEY_IS_SPINNING = "isSpinning";
 
@@ -172,7 +173,8 @@ public class DiceWidgetR extends AppWidgetProvider {
             Log.d(TAG, "Showing final result image for: " + finalResult + ", Rotation: 0\u00b0 (straight)");
 
             for (int widgetId : ids) {
-                // Each instance gets a fresh view, so margins from updateWidget are not reapplied.
+                // Each instance gets a fresh view merged into the current one, so margins from
+                // updateWidget are kept.
                 RemoteViews views = createViews(context);
                 views.setImageViewResource(R.id.dice_image, resultImage);
                 views.setViewVisibility(R.id.dice_image, View.VISIBLE);
@@ -183,7 +185,7 @@ public class DiceWidgetR extends AppWidgetProvider {
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             }
             return;
         }
@@ -213,7 +215,7 @@ public class DiceWidgetR extends AppWidgetProvider {
             views.setImageViewResource(R.id.dice_image, image);
             views.setViewVisibility(R.id.dice_image, View.VISIBLE);
             views.setFloat(R.id.dice_image, "setRotation", currentRotation);
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
 
         // Passes 1 so UnlockReceiver calls back into this class. Requires handler, which is set in
@@ -244,7 +246,7 @@ public class DiceWidgetR extends AppWidgetProvider {
         if (ACTION_SPIN.equals(intent.getAction())) {
             SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // Blocks overlapping rolls. A tap during a roll is dropped.
-            if (!preferences.getBoolean(KEY_IS_SPINNING, false)) {
+            if (!preferences.getBoolean(KEY_IS_SPINNING, false) || handler == null) {
                 preferences.edit().putBoolean(KEY_IS_SPINNING, true).apply();
 
                 // Log the 1-second duration
