@@ -249,11 +249,11 @@ public class SpinerWidget extends AppWidgetProvider {
                 // Set up a PendingIntent for the spin action
                 Intent spinIntent = WidgetUtils.createActionIntent(context, SpinerWidget.class, "com.renroza.glass.widgetspro.componants.game.SPIN_BOTTLE");
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                // Animation frames attach no click intent, so taps do nothing until this final
-                // update restores one.
+                // Frames are merged into the current views, so the size and the click intent set
+                // in updateWidget stay throughout the spin.
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
             return;
         }
@@ -283,9 +283,9 @@ public class SpinerWidget extends AppWidgetProvider {
             // Apply the current spinAngle
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             views.setFloat(R.id.spinner, "setRotation", spinAngle);
-            // Each frame replaces the whole RemoteViews, so the size from updateWidget and the
-            // click intent are not kept while spinning.
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            // Each frame is merged into the current views, so the size from updateWidget and the
+            // click intent are kept while spinning.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
 
         // Continue spinning
