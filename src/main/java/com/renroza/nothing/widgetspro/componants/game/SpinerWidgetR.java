@@ -225,8 +225,8 @@ public class SpinerWidgetR extends AppWidgetProvider {
     private static final int MAX_FRAMES = 500; // Number of animation frames, one every 16 ms
 
     /**
-     * Draws one frame and schedules the next; frame MAX_FRAMES ends the spin. Frames call
-     * createViews, so margins are not applied while spinning.
+     * Draws one frame and schedules the next; frame MAX_FRAMES ends the spin. Frames are merged
+     * into the current views, so the margins stay while spinning.
      */
     public final void spin(Context context, int frame, float targetAngle) {
         if (frame >= MAX_FRAMES) {
@@ -251,10 +251,10 @@ public class SpinerWidgetR extends AppWidgetProvider {
                 // Set up a PendingIntent for the spin action
                 Intent spinIntent = WidgetUtils.createActionIntent(context, SpinerWidgetR.class, "com.renroza.glass.widgetspro.componants.game.SPIN_BOTTLE");
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                // The click intent is only reattached here; mid-spin frames have none.
+                // The click intent is set again here, as in updateWidget.
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
             return;
         }
@@ -284,9 +284,9 @@ public class SpinerWidgetR extends AppWidgetProvider {
             // Apply the current spinAngle
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             views.setFloat(R.id.spinner, "setRotation", spinAngle);
-            // Each update replaces the views entirely, dropping the margins and the click intent
-            // until the spin ends.
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            // Each frame is merged into the current views, keeping the margins and the click
+            // intent.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
 
         // Continue spinning
