@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /** The game widgets placed through their manifest receivers and played by taps, behind the unlock each test sets itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +211,27 @@ public class GameWidgetsTest {
 
         prefs.edit().putString("state_7", "broken").commit();
         assertFalse(SnakeWidget.loadState(app, 7).started); // unreadable state is a new game
+    }
+
+    /** The launcher inflates each full update anew, as after its own restart: what the provider last sent in full is all it shows. */
+    private void launcherInflatesEachUpdate() {
+        ((ShadowWidgetHost) Shadow.extract(AppWidgetManager.getInstance(app))).setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    @Test
+    public void diceAndSpinnerKeepTheirSquareSizeThroughARoll() throws Exception {
+        unlock("DiceWidget");
+        unlock("SpinerWidget");
+        launcherInflatesEachUpdate();
+        int dice = host.place(DiceWidget.class, new int[] {250, 110});
+        int spinner = host.place(SpinerWidget.class, new int[] {250, 110});
+        int side = host.view(dice).findViewById(R.id.widget_container).getLayoutParams().width;
+        assertTrue(side > 0); // the square: min(250, 200) dp
+        tap(dice, R.id.widget_container);
+        tap(spinner, R.id.widget_container);
+        wait(9000);
+        assertEquals(side, host.view(dice).findViewById(R.id.widget_container).getLayoutParams().width);
+        assertEquals(side, host.view(spinner).findViewById(R.id.widget_container).getLayoutParams().width);
     }
 
     @Test
