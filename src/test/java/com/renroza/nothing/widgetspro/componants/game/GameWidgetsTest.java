@@ -235,6 +235,23 @@ public class GameWidgetsTest {
     }
 
     @Test
+    public void aRollCutShortByTheProcessEndingDoesNotBlockTheNextTap() throws Exception {
+        unlock("DiceWidget");
+        unlock("SpinerWidget");
+        int dice = host.place(DiceWidget.class);
+        int spinner = host.place(SpinerWidget.class);
+        // the process ended mid-roll: the saved flags stay set, the frame handlers went with it
+        app.getSharedPreferences("DiceWidget", 0).edit().putBoolean("isSpinning", true).commit();
+        app.getSharedPreferences("SpinerWidget", 0).edit().putBoolean("isSpinning", true).commit();
+        DiceWidget.handler = null;
+        SpinerWidget.spinHandler = null;
+        tap(dice, R.id.widget_container);
+        tap(spinner, R.id.widget_container);
+        assertEquals("ACTION_PLAY_DICE_ROLL_SOUND", startedService(DiceSoundService.class).getAction());
+        assertEquals("ACTION_PLAY_SPIN_SOUND", startedService(SoundService2.class).getAction());
+    }
+
+    @Test
     public void dinoOpensTheGameAndTheGameScreenLoadsTheBundledPage() throws Exception {
         unlock("ChromeDino");
         int id = host.place(ChromeDino.class);
