@@ -252,6 +252,30 @@ public class GameWidgetsTest {
     }
 
     @Test
+    public void ticTacToeTapsPlayInANewProcessAndBothBoardsStayShownWhileTheLineFlashes() throws Exception {
+        unlock("TicTacToeWidget");
+        unlock("TicTacToeWidget2");
+        launcherInflatesEachUpdate();
+        int vsApp = host.place(TicTacToeWidget.class);
+        int twoPlayers = host.place(TicTacToeWidget2.class);
+        tap(vsApp, R.id.tap_start);
+        TicTacToeWidget.board = new char[9]; // a new process has not read the saved board yet
+        tap(vsApp, R.id.btn0);
+        assertEquals('X', app.getSharedPreferences("TicTacToePrefs", 0).getString("board", "").charAt(0));
+
+        TicTacToeWidget.board = "XXXOO    ".toCharArray();
+        new TicTacToeWidget().finishTurn(app);
+        tap(twoPlayers, R.id.tap_start);
+        for (int cell : new int[] {R.id.btn0, R.id.btn3, R.id.btn1, R.id.btn4, R.id.btn2}) {
+            tap(twoPlayers, cell);
+        }
+        wait(300); // both winning lines are flashing
+        assertEquals(View.VISIBLE, host.view(vsApp).findViewById(R.id.tic_toe_bg).getVisibility());
+        assertEquals(View.VISIBLE, host.view(twoPlayers).findViewById(R.id.tic_toe_bg).getVisibility());
+        assertEquals("Player 1 Wins! (X)", ((TextView) host.view(twoPlayers).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
     public void dinoOpensTheGameAndTheGameScreenLoadsTheBundledPage() throws Exception {
         unlock("ChromeDino");
         int id = host.place(ChromeDino.class);
