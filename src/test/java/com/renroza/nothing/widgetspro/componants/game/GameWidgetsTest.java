@@ -276,6 +276,29 @@ public class GameWidgetsTest {
     }
 
     @Test
+    public void aTapAfterGameOverStartsTheNextGameAtOnce() throws Exception {
+        unlock("SnakeWidget");
+        int game = host.place(SnakeWidget.class);
+        ButtonClickListener3 over = new ButtonClickListener3();
+        over.started = true;
+        over.gameOver = true;
+        app.getSharedPreferences("SnakePrefs", 0).edit().putString("state_" + game, over.toString()).commit();
+        tap(game, R.id.imageView);
+        int headX = SnakeWidget.loadState(app, game).snake.get(4).x;
+        wait(300);
+        assertTrue(SnakeWidget.loadState(app, game).snake.get(4).x > headX);
+    }
+
+    @Test
+    public void twoSnakeBoardsSideBySideEachStartWithTheirOwnButton() throws Exception {
+        unlock("SnakeWidget");
+        int first = host.place(SnakeWidget.class);
+        host.place(SnakeWidget.class); // the next id
+        tap(first, R.id.imageView);
+        assertTrue(SnakeWidget.loadState(app, first).started);
+    }
+
+    @Test
     public void dinoOpensTheGameAndTheGameScreenLoadsTheBundledPage() throws Exception {
         unlock("ChromeDino");
         int id = host.place(ChromeDino.class);
