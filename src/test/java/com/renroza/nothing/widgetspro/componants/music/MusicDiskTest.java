@@ -70,4 +70,19 @@ public class MusicDiskTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(largeDisk, host.view(large).findViewById(R.id.imgDisk).getLayoutParams().width);
     }
+
+    @Test
+    public void theRingOfMusicDiskRMovesOnWhileTheSongPlays() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MusicDiskR", true).commit();
+        WidgetHost host = new WidgetHost(app); // sets the phone's clock first
+        playing(90000); // now at 1:48 of 3:00
+        int id = host.place(MusicDiskR.class);
+        ProgressBar ring = host.view(id).findViewById(R.id.nothingDiskView);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && ring.getProgress() != 60) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle(); // the launcher applies the partial updates on its thread
+        }
+        assertEquals(60, ring.getProgress());
+    }
 }
