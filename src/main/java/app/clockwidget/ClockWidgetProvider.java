@@ -201,10 +201,14 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", ClockWidgetProvider.class.getSimpleName());
             intent.putExtra("class_toup", ClockWidgetProvider.class.getCanonicalName());
-            context.startService(intent);
+            try {
+                context.startService(intent);
 
-            SharedPreferences.Editor spe = preferences.edit();
-            spe.putBoolean(ClockWidgetProvider.class.getSimpleName(), true).apply();
+                SharedPreferences.Editor spe = preferences.edit();
+                spe.putBoolean(ClockWidgetProvider.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
 
         // Re-registers after process death, since the static receiver does not survive it.
