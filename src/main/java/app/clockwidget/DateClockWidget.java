@@ -203,10 +203,14 @@ public final class DateClockWidget extends AppWidgetProvider {
             Intent serviceIntent = new Intent(context, ThemeCheckerService.class);
             serviceIntent.putExtra("class_to", DateClockWidget.class.getSimpleName());
             serviceIntent.putExtra("class_toup", DateClockWidget.class.getCanonicalName());
-            context.startService(serviceIntent);
+            try {
+                context.startService(serviceIntent);
 
-            // Update the SharedPreferences to indicate the widget is updated
-            sharedPreferences.edit().putBoolean(DateClockWidget.class.getSimpleName(), true).apply();
+                // Update the SharedPreferences to indicate the widget is updated
+                sharedPreferences.edit().putBoolean(DateClockWidget.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
         // Registers the receiver again after a process restart, when onEnabled is not called.
         if (receiver == null) {
