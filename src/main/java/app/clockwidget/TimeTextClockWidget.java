@@ -185,10 +185,14 @@ public final class TimeTextClockWidget extends AppWidgetProvider {
             Intent serviceIntent = new Intent(context, ThemeCheckerService.class);
             serviceIntent.putExtra("class_to", TimeTextClockWidget.class.getSimpleName());
             serviceIntent.putExtra("class_toup", TimeTextClockWidget.class.getCanonicalName());
-            context.startService(serviceIntent);
+            try {
+                context.startService(serviceIntent);
 
-            // Update the SharedPreferences to indicate the widget is updated
-            sharedPreferences.edit().putBoolean(TimeTextClockWidget.class.getSimpleName(), true).apply();
+                // Update the SharedPreferences to indicate the widget is updated
+                sharedPreferences.edit().putBoolean(TimeTextClockWidget.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
 
         // Re-registers after a process restart, when onEnabled is not called again.
