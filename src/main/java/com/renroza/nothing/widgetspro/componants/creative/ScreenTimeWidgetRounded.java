@@ -364,8 +364,12 @@ public class ScreenTimeWidgetRounded extends AppWidgetProvider {
             Intent themeCheckerIntent = new Intent(context, ThemeCheckerService.class);
             themeCheckerIntent.putExtra("class_to", "ScreenTimeWidgetRounded");
             themeCheckerIntent.putExtra("class_toup", ScreenTimeWidgetRounded.class.getName());
-            context.startService(themeCheckerIntent);
-            preferences.edit().putBoolean("ScreenTimeWidgetRounded", true).apply();
+            try {
+                context.startService(themeCheckerIntent);
+                preferences.edit().putBoolean("ScreenTimeWidgetRounded", true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
         Log.d("ScreenTimeWidgetRounded", "onUpdate called");
 
