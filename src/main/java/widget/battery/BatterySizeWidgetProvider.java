@@ -150,8 +150,12 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             final Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", BatterySizeWidgetProvider.class.getSimpleName());
             intent.putExtra("class_toup", BatterySizeWidgetProvider.class.getCanonicalName());
-            context.startService(intent);
-            sharedPreferences.edit().putBoolean(BatterySizeWidgetProvider.class.getSimpleName(), true).apply();
+            try {
+                context.startService(intent);
+                sharedPreferences.edit().putBoolean(BatterySizeWidgetProvider.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
         // Registers on the application context so the receiver outlives this short-lived provider
         // instance.
