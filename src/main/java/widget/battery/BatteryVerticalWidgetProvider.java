@@ -149,8 +149,12 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             final Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", BatteryVerticalWidgetProvider.class.getSimpleName());
             intent.putExtra("class_toup", BatteryVerticalWidgetProvider.class.getCanonicalName());
-            context.startService(intent);
-            sharedPreferences.edit().putBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), true).apply();
+            try {
+                context.startService(intent);
+                sharedPreferences.edit().putBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), true).apply();
+            } catch (IllegalStateException ignored) {
+                // Background start not allowed right now; try again on a later update.
+            }
         }
         // Registers on the application context so the receiver outlives this short-lived provider
         // instance.
