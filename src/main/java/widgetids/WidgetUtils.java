@@ -291,7 +291,11 @@ public final class WidgetUtils {
     public static void startWithClassExtra(Class<?> widgetClass, Intent intent, String key,
                                            Context context, Intent service) {
         intent.putExtra(key, widgetClass.getCanonicalName());
-        context.startService(service);
+        try {
+            context.startService(service);
+        } catch (IllegalStateException ignored) {
+            // Background start not allowed right now; the widget still draws.
+        }
     }
 
     public static void putClassExtraAndStart(Class<?> widgetClass, Intent intent, String key,
