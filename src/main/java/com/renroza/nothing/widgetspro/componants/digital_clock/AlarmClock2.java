@@ -241,10 +241,10 @@ public class AlarmClock2 extends AppWidgetProvider {
                                 if (daysOfWeek > 0) {
                                     // First check for normal day flags
                                     for (int i = 0; i < 7; i++) {
-                                        // Bit i maps to Calendar day i+1, so bit 0 is Sunday.
-                                        // Example: 0b0000011 marks Sunday and Monday.
+                                        // Bits are Monday first, so bit 0 is Monday and bit 6 is Sunday.
+                                        // Example: 0b0000011 marks Monday and Tuesday.
                                         if ((daysOfWeek & (1 << i)) != 0) {
-                                            alarmDays.add(i + 1); // Calendar.DAY_OF_WEEK is 1-based (1 = Sunday)
+                                            alarmDays.add(i == 6 ? 1 : i + 2); // Calendar.DAY_OF_WEEK is 1-based (1 = Sunday)
                                         }
                                     }
 
