@@ -312,8 +312,9 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
             // wins, and any failure such as a missing provider or a denied permission is logged
             // before moving on to the next.
             for (Uri alarmUri : possibleUris) {
+                Cursor alarmCursor = null;
                 try {
-                    Cursor alarmCursor = context.getContentResolver().query(
+                    alarmCursor = context.getContentResolver().query(
                         alarmUri,
                         null,
                         null,
@@ -365,7 +366,6 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
                                 }
                             }
                         }
-                        alarmCursor.close();
 
                         // If we found alarm days, break out of the URI loop
                         if (!activeAlarmDays.isEmpty()) {
@@ -376,6 +376,10 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
                     }
                 } catch (Exception uriException) {
                     WidgetUtils.logError(uriException, PathHelper.buildMessage("Error reading from ", alarmUri.toString(), ": "), "AlarmWidget");
+                } finally {
+                    if (alarmCursor != null) {
+                        alarmCursor.close();
+                    }
                 }
             }
 
