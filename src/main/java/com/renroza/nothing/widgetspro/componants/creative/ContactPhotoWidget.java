@@ -68,8 +68,8 @@ public class ContactPhotoWidget extends AppWidgetProvider {
         // yet the later view calls still target ids from the full layout.
         boolean isPremium = sharedPreferences.getBoolean("ContactPhotoWidget", false);
 
-        int minHeightThreshold = widgetPrefs.getInt("widget_min_height_threshold", 145);
-        int maxWidthForScaling = widgetPrefs.getInt("widget_max_width_for_scaling", 200);
+        int minHeightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
         RemoteViews views;
         if (!isPremium){
