@@ -59,9 +59,9 @@ public class ContactPhotoWidgetRounded extends AppWidgetProvider {
         boolean isPremium = sharedPreferences.getBoolean("ContactPhotoWidgetRounded", false);
 
 
-        int minHeightThreshold = widgetPrefs.getInt("widget_min_height_threshold", 145);
+        int minHeightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
 
-        int maxWidthForScaling = widgetPrefs.getInt("widget_max_width_for_scaling", 200);
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
         RemoteViews views;
 
