@@ -198,21 +198,23 @@ public class EventWidget2R extends AppWidgetProvider {
 
                 // Calculate days remaining
                 long diffMillis;
+                long todayStart = startOfDay(currentTimeMillis);
+                targetMillis = startOfDay(targetMillis);
                 // A past date moves forward to its next yearly occurrence, so the count never goes
                 // negative.
-                if (targetMillis < currentTimeMillis) {
+                if (targetMillis < todayStart) {
                     Calendar eventCal = Calendar.getInstance();
                     eventCal.setTimeInMillis(targetMillis);
                     eventCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-                    if (eventCal.getTimeInMillis() < currentTimeMillis) {
+                    if (eventCal.getTimeInMillis() < todayStart) {
                         eventCal.add(Calendar.YEAR, 1);
                     }
                     targetMillis = eventCal.getTimeInMillis();
                 }
-                diffMillis = targetMillis - currentTimeMillis;
+                diffMillis = targetMillis - todayStart;
 
-                // The day count is truncated, so a partial day is dropped.
-                daysRemaining = TimeUnit.MILLISECONDS.toDays(diffMillis);
+                // Both ends are at the start of a day, so rounding counts whole calendar days.
+                daysRemaining = Math.round(diffMillis / (double) TimeUnit.DAYS.toMillis(1));
 
             }
             days = String.valueOf(daysRemaining);
@@ -315,6 +317,16 @@ public class EventWidget2R extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_root, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
 }
