@@ -222,6 +222,10 @@ public class HolidayWidgetR extends AppWidgetProvider {
                 DateFormat sdf = new SimpleDateFormat("d MMMM", Locale.ENGLISH);
                 Calendar now = Calendar.getInstance();
                 now.getTime();
+                now.set(Calendar.HOUR_OF_DAY, 0);
+                now.set(Calendar.MINUTE, 0);
+                now.set(Calendar.SECOND, 0);
+                now.set(Calendar.MILLISECOND, 0);
 
                 for (Holiday holiday : holidays) {
                     try {
@@ -233,8 +237,8 @@ public class HolidayWidgetR extends AppWidgetProvider {
                             // next year if already past, so the nearest future occurrence wins.
                             cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
 
-                            // The parsed time is midnight, so a holiday falling today counts as
-                            // past and moves to next year.
+                            // The parsed time is midnight and now is set to today's midnight, so
+                            // a holiday falling today still counts as upcoming.
                             if (cal.before(now)) {
                                 cal.add(Calendar.YEAR, 1);
                             }
