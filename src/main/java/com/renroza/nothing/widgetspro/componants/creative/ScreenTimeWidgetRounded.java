@@ -345,10 +345,10 @@ public class ScreenTimeWidgetRounded extends AppWidgetProvider {
 
                 }
 
-                // This view is rebuilt from scratch with only default_ig hidden, so the sizes and
-                // content set in updateWidget are not applied until the next update.
+                // Only default_ig is hidden, with a partial update, so the sizes and content set in
+                // updateWidget are kept.
                 views.setViewVisibility(R.id.default_ig, View.GONE);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
     }
