@@ -134,10 +134,9 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
                         views = new RemoteViews(context.getPackageName(), R.layout.screen_time_oval_r);
                     }
                 }
-                // Hide default_ig on fresh views. Because the whole RemoteViews is replaced, other
-                // state set by updateWidget is not carried over here.
+                // Hide default_ig with a partial update, so the state set by updateWidget is kept.
                 views.setViewVisibility(R.id.default_ig, 8);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
     }
