@@ -151,9 +151,12 @@ public class CustomQuotesWidgetR extends AppWidgetProvider {
                 }
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] appWidgetIds = WidgetUtils.getAppWidgetIds(appWidgetManager, context, CustomQuotesWidgetR.class);
-            onUpdate(context, appWidgetManager, appWidgetIds);
+            int[] sentIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            if (sentIds == null || sentIds.length == 0) {
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                int[] appWidgetIds = WidgetUtils.getAppWidgetIds(appWidgetManager, context, CustomQuotesWidgetR.class);
+                onUpdate(context, appWidgetManager, appWidgetIds);
+            }
         } else if ("android.appwidget.action.APPWIDGET_UPDATE_OPTIONS".equals(action)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
