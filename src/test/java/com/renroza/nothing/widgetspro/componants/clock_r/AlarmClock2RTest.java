@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.clock_r;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,17 +8,23 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
+import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -64,6 +72,33 @@ public class AlarmClock2RTest {
 
         String time = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(trigger));
         assertTrue(nextAlarm(host, id).sameAs(TextBitmapCreator.createTextBitmap(app, time, textSize, 4, 3, false)));
+    }
+
+    /** The clock app's alarm table: one enabled alarm repeating on Mondays (its days bits are Monday first). */
+    public static class MondayAlarm extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"daysofweek", "enabled"});
+            cursor.addRow(new Object[] {0b0000001, 1});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aMondayAlarmMarksMondayNotSunday() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmClock2R.timeReceiver = null; // a new process for each test
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("AlarmClock2R", true).commit();
+        ShadowContentResolver.registerProviderInternal("com.android.deskclock", new MondayAlarm());
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(AlarmClock2R.class, new int[] {250, 110});
+
+        assertEquals(R.drawable.monday_red, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_mon)));
+        assertEquals(R.drawable.s_normal, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_sun)));
     }
 
     private static Bitmap nextAlarm(WidgetHost host, int id) {
