@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.WidgetConfigActivityEventCountDown;
+import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The countdown widget opens its config screen; the date and title saved there are what it draws. */
@@ -91,5 +94,34 @@ public class EventCountdownTest {
 
         WidgetConfigActivityEventCountDown noId = Robolectric.buildActivity(WidgetConfigActivityEventCountDown.class).setup().get();
         assertTrue(noId.isFinishing());
+    }
+
+    /** An event saved earlier in the day for today counts 0 days left, and one for tomorrow 1. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void daysLeftCountCalendarDaysWhateverTheTimeOfDay() throws Exception {
+        Calendar morning = Calendar.getInstance(); // today, at a time of day before now
+        morning.set(Calendar.HOUR_OF_DAY, 0);
+        morning.set(Calendar.MINUTE, 0);
+        morning.set(Calendar.SECOND, 0);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(EventWidget2.class, new int[] {200, 200});
+        SharedPreferences prefs = app.getSharedPreferences("CountdownWidgetPrefs", 0);
+
+        prefs.edit().putLong("widget_date_" + id, morning.getTimeInMillis()).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(daysLeft(host, id, "0"));
+
+        morning.add(Calendar.DAY_OF_MONTH, 1);
+        prefs.edit().putLong("widget_date_" + id, morning.getTimeInMillis()).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(daysLeft(host, id, "1"));
+    }
+
+    private boolean daysLeft(WidgetHost host, int id, String days) {
+        ImageView count = host.view(id).findViewById(R.id.iv_days_count);
+        return ((BitmapDrawable) count.getDrawable()).getBitmap().sameAs(TextBitmapCreator.createTextBitmap(app, days, 200 * 0.11f, 4, 3, false));
     }
 }
