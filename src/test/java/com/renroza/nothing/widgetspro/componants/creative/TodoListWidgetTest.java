@@ -124,6 +124,22 @@ public class TodoListWidgetTest {
         assertEquals(1, rows(id).getCount());
     }
 
+    /** The screen of a widget removed while it was open still adds a task: the provider skips the id it no longer has. */
+    @Test
+    public void aTaskAddedForARemovedWidgetIsSavedWithoutACrash() throws Exception {
+        int gone = 4242; // no widget has this id any more
+        Intent open = new Intent(app, TodoListActivity.class).putExtra("widget_id", gone);
+        TodoListActivity screen = Robolectric.buildActivity(TodoListActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.todoList);
+
+        screen.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText("Buy milk");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Buy milk", stored(gone).get(0).getText());
+    }
+
     /** At the provider's minimum and at 250x250 the add button and the list (or its empty message) each show apart. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen, as the launcher's
