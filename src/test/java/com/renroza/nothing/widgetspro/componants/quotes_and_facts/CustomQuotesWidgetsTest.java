@@ -92,6 +92,24 @@ public class CustomQuotesWidgetsTest {
     }
 
     @Test
+    public void placingAndTappingLeaveOneQuoteAlarmPending() throws Exception {
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(CustomQuotesWidget.class);
+        store(id, 30, "First", "Ann", "Second", "");
+        app.unregisterReceiver(CustomQuotesWidget.updateReceiver); // as above: the provider alone gets the tap
+        tap(host.view(id), R.id.quote_text);
+        tap(host.view(id), R.id.quote_text);
+
+        int pending = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (ACTION_UPDATE_QUOTE.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                pending++;
+            }
+        }
+        assertEquals(1, pending);
+    }
+
+    @Test
     public void settingsAreaOpensTheConfigScreenForTheWidget() throws Exception {
         WidgetHost host = new WidgetHost(app);
         int id = host.place(CustomQuotesWidget.class);
