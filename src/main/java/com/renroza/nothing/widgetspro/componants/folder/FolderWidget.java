@@ -167,7 +167,7 @@ public class FolderWidget extends AppWidgetProvider {
                         bitmap = null;
                     } else if (icon instanceof BitmapDrawable) {
                         bitmap = ((BitmapDrawable) icon).getBitmap();
-                    } else {
+                    } else if (icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0) {
                         bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
