@@ -143,7 +143,7 @@ public class FolderWidgetRounded extends AppWidgetProvider {
                     if (drawable != null) {
                         if (drawable instanceof BitmapDrawable) {
                             bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        } else {
+                        } else if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
                             bitmap = Bitmap.createBitmap(
                                 drawable.getIntrinsicWidth(),
                                 drawable.getIntrinsicHeight(),
