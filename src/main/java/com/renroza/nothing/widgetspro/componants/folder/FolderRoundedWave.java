@@ -158,7 +158,7 @@ public class FolderRoundedWave extends AppWidgetProvider {
                         if (icon instanceof BitmapDrawable) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) icon;
                             bitmap = bitmapDrawable.getBitmap();
-                        } else {
+                        } else if (icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0) {
                             // Non-bitmap drawables such as adaptive or vector icons are rasterised
                             // at their intrinsic size so they can be clipped below.
                             bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
