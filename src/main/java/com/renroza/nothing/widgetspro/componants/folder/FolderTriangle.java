@@ -164,7 +164,7 @@ public class FolderTriangle extends AppWidgetProvider {
                         if (iconDrawable instanceof BitmapDrawable) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) iconDrawable;
                             appIcon = bitmapDrawable.getBitmap();
-                        } else {
+                        } else if (iconDrawable.getIntrinsicWidth() > 0 && iconDrawable.getIntrinsicHeight() > 0) {
                             // Non-bitmap drawables, such as adaptive or vector icons, are
                             // rasterised at their intrinsic size. setBounds must cover the whole
                             // canvas, or the drawable paints nothing or only part of itself.
