@@ -170,11 +170,8 @@ public class ContactMassegePhotoWidgetRoundedR extends AppWidgetProvider {
             photoThread.start();
         }
 
-        // Unlike the compass widget, these limits are read from "widget_prefs", not default
-        // preferences.
-        SharedPreferences prefs1 = context.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
-        int WIDGET_MIN_HEIGHT_THRESHOLD = prefs1.getInt("widget_min_height_threshold", 145);
-        int WIDGET_MAX_WIDTH_FOR_SCALING = prefs1.getInt("widget_max_width_for_scaling", 200); // Default to 200
+        int WIDGET_MIN_HEIGHT_THRESHOLD = w_Prefs.getInt("widget_min_height_threshold", 145);
+        int WIDGET_MAX_WIDTH_FOR_SCALING = w_Prefs.getInt("widget_max_width_for_scaling", 200); // Default to 200
 
 
         if (options != null ) {
