@@ -147,8 +147,8 @@ public class ContactPhotoWidgetR extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isSubscribe = sharedPreferences.getBoolean("ContactPhotoWidgetR", false);
-        int thresholdHeight = prefs.getInt("widget_min_height_threshold", 145);
-        int scalingMaxWidth = prefs.getInt("widget_max_width_for_scaling", 200);
+        int thresholdHeight = sharedPreferences.getInt("widget_min_height_threshold", 145);
+        int scalingMaxWidth = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
 
         RemoteViews views;
