@@ -125,8 +125,8 @@ public class ContactPhotoWidgetRoundedR extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isSubscribe = sharedPreferences.getBoolean("ContactPhotoWidgetRoundedR", false);
-        int thresholdHeight = prefs.getInt("widget_min_height_threshold", 145);
-        int scalingMaxWidth = prefs.getInt("widget_max_width_for_scaling", 200);
+        int thresholdHeight = sharedPreferences.getInt("widget_min_height_threshold", 145);
+        int scalingMaxWidth = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
 
         RemoteViews views;
