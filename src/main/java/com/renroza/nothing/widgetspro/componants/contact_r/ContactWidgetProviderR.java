@@ -146,8 +146,8 @@ public class ContactWidgetProviderR extends AppWidgetProvider {
         // Check if user has premium access
 
         boolean isPremium = sharedPreferences.getBoolean("ContactWidgetProviderR", false);
-        int heightThreshold = prefs.getInt("widget_min_height_threshold", 145); // Default to 145
-        int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200); // Default to 200
+        int heightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145); // Default to 145
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200); // Default to 200
         // Without premium, the layout is swapped for the upsell view and tapping it opens the
         // store page. Later calls still target ids from the contact layouts.
         if (!isPremium) {
