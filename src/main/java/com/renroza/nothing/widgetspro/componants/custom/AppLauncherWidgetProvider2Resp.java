@@ -94,7 +94,7 @@ public class AppLauncherWidgetProvider2Resp extends AppWidgetProvider {
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-            int minHeightThreshold = prefs.getInt("widget_min_height_threshold", 145);
+            int minHeightThreshold = prefsdef.getInt("widget_min_height_threshold", 145);
             int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 80);
             // Short widgets size the icon view by width, capped at the stored limit (80 by
             // default). Taller ones use the smaller side. For example, a 110x100 widget gives
