@@ -186,8 +186,8 @@ public class AppLauncherWidgetProviderRN extends AppWidgetProvider {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // Get threshold values from prefs
-            int thresholdHeight = prefs.getInt("widget_min_height_threshold", 145);
-            int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
+            int thresholdHeight = sharedPreferences.getInt("widget_min_height_threshold", 145);
+            int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
             // Calculate base size
             int baseSize;
