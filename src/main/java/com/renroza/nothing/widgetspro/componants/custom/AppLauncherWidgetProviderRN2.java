@@ -93,10 +93,10 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-            int minHeightThreshold = prefs.getInt("widget_min_height_threshold", 145);
+            int minHeightThreshold = prefsdef.getInt("widget_min_height_threshold", 145);
             // The width cap defaults to 200 here. For example, a 250x100 widget gives a layout of
             // min(250, 200) = 200dp and an icon view of 120dp.
-            int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
+            int maxWidthForScaling = prefsdef.getInt("widget_max_width_for_scaling", 200);
             float widgetSizeDp = minHeight < minHeightThreshold ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
 
             // The layout is forced square, to the same size that drives the icon view.
