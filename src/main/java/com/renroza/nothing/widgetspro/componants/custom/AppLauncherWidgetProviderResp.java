@@ -181,7 +181,7 @@ public class AppLauncherWidgetProviderResp extends AppWidgetProvider {
             int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 
             // Get threshold values from prefs
-            int thresholdHeight = prefs.getInt("widget_min_height_threshold", 145);
+            int thresholdHeight = sharedPreferences.getInt("widget_min_height_threshold", 145);
             int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 80);
 
             // Calculate base size
