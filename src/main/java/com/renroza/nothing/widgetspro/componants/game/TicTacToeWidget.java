@@ -387,9 +387,8 @@ public class TicTacToeWidget extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean hasWidget = sharedPreferences.getBoolean("TicTacToeWidget", false);
-        // These limits come from the game prefs and default to 145 and 200.
-        int minHeightThreshold = prefs.getInt("widget_min_height_threshold", 145);
-        int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
+        int minHeightThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
+        int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
 
         RemoteViews remoteViews;
         if (!hasWidget) {
