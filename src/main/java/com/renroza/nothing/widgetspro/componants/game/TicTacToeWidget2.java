@@ -139,8 +139,8 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isWidgetUnlicensed = preferences.getBoolean("TicTacToeWidget2", false);
-        int widthThreshold = sharedPreferences.getInt("widget_min_height_threshold", 145); // Default threshold 145
-        int fixedWidget = sharedPreferences.getInt("widget_max_width_for_scaling", 200); // Default maximum width 200
+        int widthThreshold = preferences.getInt("widget_min_height_threshold", 145); // Default threshold 145
+        int fixedWidget = preferences.getInt("widget_max_width_for_scaling", 200); // Default maximum width 200
 
         // This condition matches getLayoutId, so the highlight path and full renders inflate the
         // same layout.
