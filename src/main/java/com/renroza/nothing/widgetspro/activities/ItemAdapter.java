@@ -57,9 +57,13 @@ public final class ItemAdapter extends RecyclerView.Adapter<EditableViewHolder> 
             holder.editText.setEnabled(false);
             holder.saveButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.VISIBLE);
-            listener.onItemEdited(holder.getAdapterPosition(), holder.editText.getText().toString());
+            int at = holder.getAdapterPosition();
+            if (at != -1) listener.onItemEdited(at, holder.editText.getText().toString());
         });
-        holder.deleteButton.setOnClickListener(v -> listener.onItemRemoved(holder.getAdapterPosition()));
+        holder.deleteButton.setOnClickListener(v -> {
+            int at = holder.getAdapterPosition();
+            if (at != -1) listener.onItemRemoved(at);
+        });
     }
 
     @Override
