@@ -50,10 +50,12 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
         holder.edit.setOnClickListener(v -> setEditing(holder, true));
         holder.save.setOnClickListener(v -> {
             setEditing(holder, false);
-            listener.updateBookmark(holder.getAdapterPosition(), holder.name.getText().toString(), holder.url.getText().toString());
+            int at = holder.getAdapterPosition();
+            if (at != -1) listener.updateBookmark(at, holder.name.getText().toString(), holder.url.getText().toString());
         });
         holder.delete.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
+            if (at == -1) return;
             items.remove(at);
             notifyItemRemoved(at);
             listener.saveAndNotify();
