@@ -1,7 +1,7 @@
 package com.renroza.nothing.widgetspro.adapter;
 
 /**
- * Positions come from getAdapterPosition and can be NO_POSITION.
+ * Positions come from getAdapterPosition; NO_POSITION is not passed on.
  */
 public interface EditListener {
     void onEditDeleted(int position);

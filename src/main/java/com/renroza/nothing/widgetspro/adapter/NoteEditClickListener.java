@@ -51,13 +51,15 @@ public final class NoteEditClickListener implements View.OnClickListener {
                 holder2.editButton.setVisibility(View.VISIBLE);
 
 
-                ((EditListener) owner2.host)
-                        .onEditSaved(holder2.getAdapterPosition(), holder2.editText.getText().toString());
+                if (holder2.getAdapterPosition() != -1)
+                    ((EditListener) owner2.host)
+                            .onEditSaved(holder2.getAdapterPosition(), holder2.editText.getText().toString());
                 ((InputMethodManager) ((AppCompatActivity) owner2.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 break;
             default:
-                ((EditListener) this.owner.host).onEditDeleted(this.holder.getAdapterPosition());
+                if (this.holder.getAdapterPosition() != -1)
+                    ((EditListener) this.owner.host).onEditDeleted(this.holder.getAdapterPosition());
                 break;
         }
     }
