@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +24,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivity;
+import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -94,5 +98,19 @@ public class FolderWidgetTest {
         folder.findViewById(R.id.app_icon_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.bank", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** An app whose icon has no size of its own (a plain colour) gets a blank slot. */
+    @Test
+    public void iconWithoutIntrinsicSizeLeavesItsSlotBlank() throws Exception {
+        install("com.example.bank", "Bank");
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.bank", new ColorDrawable(Color.RED));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FolderWidget", true).commit();
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(FolderWidget.class);
+        app.getSharedPreferences("FolderWidgetPrefs", 0).edit().putString("selected_apps_" + id, "com.example.bank").commit();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        FolderWidget.updateWidget(app, manager, id, manager.getAppWidgetOptions(id));
+        assertEquals(android.R.color.transparent, Launcher.imageResource(host.view(id).findViewById(R.id.app_icon_1)));
     }
 }
