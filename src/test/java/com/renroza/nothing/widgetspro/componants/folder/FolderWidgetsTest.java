@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -103,6 +105,15 @@ public class FolderWidgetsTest {
 
     @Test
     public void triangleFolder() throws Exception {
+        pickAndOpen(FolderTriangle.class, R.id.icon_container_9, AppSelectionActivityTriangle.class);
+    }
+
+    /** An app whose icon has no size of its own (a plain colour) gets a blank slot that still opens it. */
+    @Test
+    public void iconWithoutIntrinsicSize() throws Exception {
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.bank", new ColorDrawable(Color.RED));
+        pickAndOpen(FolderWidgetRounded.class, R.id.frame8, AppSelectionActivityRounded.class);
+        pickAndOpen(FolderRoundedWave.class, R.id.app_icon_9, AppSelectionActivityRoundedWave.class);
         pickAndOpen(FolderTriangle.class, R.id.icon_container_9, AppSelectionActivityTriangle.class);
     }
 
