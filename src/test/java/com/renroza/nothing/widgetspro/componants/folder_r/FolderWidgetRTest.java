@@ -14,7 +14,9 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +29,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AppSelectionActivityR;
+import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.Layouts;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
@@ -149,5 +152,16 @@ public class FolderWidgetRTest {
             }
             assertTrue(rect + " inside " + w + "x" + h, new Rect(0, 0, folder.getWidth(), folder.getHeight()).contains(rect));
         }
+    }
+
+    @Test
+    public void iconWithoutIntrinsicSizeLeavesItsSlotBlank() throws Exception {
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.bank", new ColorDrawable(Color.RED));
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(FolderWidgetR.class);
+        app.getSharedPreferences("FolderWidgetRPrefs", 0).edit().putString("selected_apps_" + id, "com.example.bank").commit();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        FolderWidgetR.updateWidget(app, manager, id, manager.getAppWidgetOptions(id));
+        assertEquals(android.R.color.transparent, Launcher.imageResource(host.view(id).findViewById(R.id.app_icon_1)));
     }
 }
