@@ -458,6 +458,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
                 iconResId = isDay == 1 ? R.drawable.partlycloudy : R.drawable.partlyclouddarknight;
                 break;
             case "cloudy":
+            case "overcast":
                 iconResId = R.drawable.cloudy;
                 break;
             case "light rain":
@@ -472,6 +473,8 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
             case "moderate or heavy rain shower":
             // "mist" deliberately shares the rain icon with the rain conditions above it.
             case "mist":
+            case "fog":
+            case "freezing fog":
             case "light freezing rain":
             case "moderate or heavy freezing rain":
                 iconResId = R.drawable.heavy_rain;
