@@ -511,10 +511,13 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
                 }
                 break;
             case "cloudy":
+            case "overcast":
                 drawable = R.drawable.weather_icon_cloudy;
                 break;
             // "mist" shares the rain icon with the rain conditions.
             case "mist":
+            case "fog":
+            case "freezing fog":
             case "patchy rain possible":
             case "light rain":
             case "patchy light rain":
