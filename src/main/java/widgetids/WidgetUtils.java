@@ -7,15 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.session.MediaController;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Shared widget helpers: widget ids, store links, intents and pending intents, the
@@ -783,5 +786,31 @@ public final class WidgetUtils {
 
     public static int getIntOption(Bundle options, String firstKey, String secondKey, String sizeKey) {
         return readWidgetSize(options, firstKey, secondKey, sizeKey);
+    }
+
+    // ------------------------------------------------------------------ music widgets
+
+    /**
+     * Releases what a music widget holds once none of it is placed: stops its media monitor
+     * service, interrupts its progress threads and unregisters each callback from the controller
+     * it was registered on.
+     */
+    public static void releaseMediaWidgets(Context context, Class<?> monitorService, Map<Integer, WeakReference<Thread>> threads,
+            Map<Integer, MediaController.Callback> callbacks, Map<Integer, MediaController> controllers) {
+        context.stopService(new Intent(context, monitorService));
+        for (WeakReference<Thread> threadRef : threads.values()) {
+            Thread thread = threadRef.get();
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        threads.clear();
+        for (Integer id : callbacks.keySet()) {
+            MediaController controller = controllers.remove(id);
+            if (controller != null) {
+                controller.unregisterCallback(callbacks.get(id));
+            }
+        }
+        callbacks.clear();
     }
 }

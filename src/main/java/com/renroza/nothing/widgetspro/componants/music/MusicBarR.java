@@ -311,23 +311,9 @@ public class MusicBarR extends AppWidgetProvider {
         super.onDisabled(context);
         VolumeMonitor.getInstance(context).stopMonitoring();
         Log.d("MusicBarRNewTest", "Volume monitoring stopped (last widget removed)");
-        context.stopService(new Intent(context, MediaMonitorService.class));
         synchronized (updateLock) {
-            for (WeakReference<Thread> threadRef : widgetThreads.values()) {
-                Thread thread = threadRef.get();
-                if (thread != null) {
-                    thread.interrupt();
-                }
-            }
-            widgetThreads.clear();
+            WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, widgetThreads, widgetCallbacks, widgetControllers);
         }
-        for (Integer id : widgetCallbacks.keySet()) {
-            MediaController controller = widgetControllers.remove(id);
-            if (controller != null) {
-                controller.unregisterCallback(widgetCallbacks.get(id));
-            }
-        }
-        widgetCallbacks.clear();
     }
 
     @Override

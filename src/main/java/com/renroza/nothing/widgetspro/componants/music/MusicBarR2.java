@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
+import widgetids.WidgetUtils;
 import app.widget.task.WidgetUpdateTask2;
 import app.widget.task.SessionsChangedListener;
 import app.widget.task.WidgetOptionsHelper;
@@ -352,21 +353,7 @@ public class MusicBarR2 extends AppWidgetProvider {
     @Override
     public final void onDisabled(Context context) {
         super.onDisabled(context);
-        context.stopService(new Intent(context, MediaMonitorService.class));
-        for (WeakReference<Thread> threadRef : progressThreads.values()) {
-            Thread thread = threadRef.get();
-            if (thread != null) {
-                thread.interrupt();
-            }
-        }
-        progressThreads.clear();
-        for (Integer id : callbacks.keySet()) {
-            MediaController controller = callbackControllers.remove(id);
-            if (controller != null) {
-                controller.unregisterCallback(callbacks.get(id));
-            }
-        }
-        callbacks.clear();
+        WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, progressThreads, callbacks, callbackControllers);
     }
 
     @Override

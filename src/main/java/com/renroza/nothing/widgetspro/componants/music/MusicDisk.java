@@ -85,21 +85,7 @@ public class MusicDisk extends AppWidgetProvider {
     @Override
     public final void onDisabled(Context context) {
         super.onDisabled(context);
-        context.stopService(new Intent(context, MediaMonitorService.class));
-        for (WeakReference<Thread> threadRef : monitorThreads.values()) {
-            Thread thread = threadRef.get();
-            if (thread != null) {
-                thread.interrupt();
-            }
-        }
-        monitorThreads.clear();
-        for (Integer id : callbacks.keySet()) {
-            MediaController controller = callbackControllers.remove(id);
-            if (controller != null) {
-                controller.unregisterCallback(callbacks.get(id));
-            }
-        }
-        callbacks.clear();
+        WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, monitorThreads, callbacks, callbackControllers);
     }
 
     @Override

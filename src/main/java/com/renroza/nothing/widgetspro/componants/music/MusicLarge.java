@@ -261,21 +261,7 @@ public class MusicLarge extends AppWidgetProvider {
         // With no MusicLarge placed (APPWIDGET_DISABLED after the last one is removed) there is
         // nothing to draw, so the monitor service, progress threads and callbacks are stopped.
         if (appWidgetIds.length == 0) {
-            context.stopService(new Intent(context, MediaMonitorService.class));
-            for (WeakReference<Thread> threadRef : widgetThreads.values()) {
-                Thread thread = threadRef.get();
-                if (thread != null) {
-                    thread.interrupt();
-                }
-            }
-            widgetThreads.clear();
-            for (Integer id : mediaCallbacks.keySet()) {
-                MediaController registered = callbackControllers.remove(id);
-                if (registered != null) {
-                    registered.unregisterCallback(mediaCallbacks.get(id));
-                }
-            }
-            mediaCallbacks.clear();
+            WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, widgetThreads, mediaCallbacks, callbackControllers);
             return;
         }
         MediaController controller = getActiveMediaController(context);

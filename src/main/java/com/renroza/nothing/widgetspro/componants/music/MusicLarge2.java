@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
+import widgetids.WidgetUtils;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -93,22 +94,8 @@ public class MusicLarge2 extends AppWidgetProvider {
         super.onDisabled(context);
         VolumeMonitor.getInstance(context).stopMonitoring();
         Log.d(TAG, "Volume monitoring stopped (last widget removed)");
-        context.stopService(new Intent(context, MediaMonitorService.class));
         synchronized (lock) {
-            for (WeakReference<Thread> ref : widgetThreads.values()) {
-                Thread thread = ref.get();
-                if (thread != null) {
-                    thread.interrupt();
-                }
-            }
-            widgetThreads.clear();
-            for (Integer id : widgetCallbacks.keySet()) {
-                MediaController controller = widgetControllers.remove(id);
-                if (controller != null) {
-                    controller.unregisterCallback(widgetCallbacks.get(id));
-                }
-            }
-            widgetCallbacks.clear();
+            WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, widgetThreads, widgetCallbacks, widgetControllers);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.music;
 
+import widgetids.WidgetUtils;
 import androidx.core.app.NotificationCompat;
 
 import app.widget.task.SessionsChangedListener;
@@ -68,21 +69,7 @@ public class MusicSimple extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        context.stopService(new Intent(context, MediaMonitorService.class));
-        for (WeakReference<Thread> threadRef : updateThreads.values()) {
-            Thread thread = threadRef.get();
-            if (thread != null) {
-                thread.interrupt();
-            }
-        }
-        updateThreads.clear();
-        for (Integer id : mediaCallbacks.keySet()) {
-            MediaController controller = mediaControllers.remove(id);
-            if (controller != null) {
-                controller.unregisterCallback(mediaCallbacks.get(id));
-            }
-        }
-        mediaCallbacks.clear();
+        WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, updateThreads, mediaCallbacks, mediaControllers);
     }
 
     @Override

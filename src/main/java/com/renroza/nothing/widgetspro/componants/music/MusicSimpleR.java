@@ -77,21 +77,7 @@ public class MusicSimpleR extends AppWidgetProvider {
     @Override
     public final void onDisabled(Context context) {
         super.onDisabled(context);
-        context.stopService(new Intent(context, MediaMonitorService.class));
-        for (WeakReference<Thread> threadRef : widgetThreads.values()) {
-            Thread thread = threadRef.get();
-            if (thread != null) {
-                thread.interrupt();
-            }
-        }
-        widgetThreads.clear();
-        for (Integer id : widgetCallbacks.keySet()) {
-            MediaController controller = widgetControllers.remove(id);
-            if (controller != null) {
-                controller.unregisterCallback(widgetCallbacks.get(id));
-            }
-        }
-        widgetCallbacks.clear();
+        WidgetUtils.releaseMediaWidgets(context, MediaMonitorService.class, widgetThreads, widgetCallbacks, widgetControllers);
     }
 
     @Override
