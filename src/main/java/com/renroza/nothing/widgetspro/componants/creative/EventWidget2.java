@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.creative;
 
+import com.renroza.nothing.widgetspro.helper.AppUsageUtil;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -194,8 +195,8 @@ public class EventWidget2  extends AppWidgetProvider {
 
                 // Calculate days remaining
                 long diffMillis;
-                long todayStart = startOfDay(currentTimeMillis);
-                targetMillis = startOfDay(targetMillis);
+                long todayStart = AppUsageUtil.getMidnightTime(currentTimeMillis);
+                targetMillis = AppUsageUtil.getMidnightTime(targetMillis);
                 // A past date rolls to the same day in the current year, or into next year if that
                 // is also past, so the event repeats every year.
                 if (targetMillis < todayStart) {
@@ -307,16 +308,6 @@ public class EventWidget2  extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_root, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
-    }
-
-    private static long startOfDay(long millis) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(millis);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
     }
 
 }
