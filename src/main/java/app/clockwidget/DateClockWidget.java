@@ -68,7 +68,7 @@ public final class DateClockWidget extends AppWidgetProvider {
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), storeIntent);
             PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            views.setOnClickPendingIntent(2131363269, storePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
 
         } else {
             // Unlocked version of the widget

@@ -63,7 +63,7 @@ public final class TimeTextClockWidget extends AppWidgetProvider {
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), playStoreIntent);
             PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            remoteViews.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
 
         } else {
             // Unlocked version of the widget

@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import com.renroza.nothing.widgetspro.R;
 // Click handler shared by several screens; the type selects which action runs.
 public final class ClearSearchClickListener implements View.OnClickListener {
     /**
@@ -161,10 +162,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 return;
             case 6:
                 EventListActivity eventListActivity = (EventListActivity) obj;
-                View inflate = eventListActivity.getLayoutInflater().inflate(2131558758, null);
-                EditText editText2 = (EditText) inflate.findViewById(2131362400);
-                TextView textView3 = (TextView) inflate.findViewById(2131362395);
-                MaterialSwitch materialSwitch = (MaterialSwitch) inflate.findViewById(2131362898);
+                View inflate = eventListActivity.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText editText2 = (EditText) inflate.findViewById(R.id.eventTitleInput);
+                TextView textView3 = (TextView) inflate.findViewById(R.id.eventDateText);
+                MaterialSwitch materialSwitch = (MaterialSwitch) inflate.findViewById(R.id.yearlySwitch);
                 Calendar addCalendar = Calendar.getInstance();
                 // A one-element array lets the date picker listener replace the chosen date in
                 // place, so the confirm listener reads the latest pick when Add is pressed. It
@@ -189,11 +190,11 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 AppListAdapter2 fragmentPagerAdapter = eventViewHolder.adapter;
                 // The adapter's host must be an EventListActivity; the same host both inflates the
                 // layout and owns the dialog.
-                View inflate2 = ((EventListActivity) fragmentPagerAdapter.host).getLayoutInflater().inflate(2131558758, null);
-                EditText editText3 = (EditText) inflate2.findViewById(2131362400);
-                TextView textView4 = (TextView) inflate2.findViewById(2131362395);
+                View inflate2 = ((EventListActivity) fragmentPagerAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText editText3 = (EditText) inflate2.findViewById(R.id.eventTitleInput);
+                TextView textView4 = (TextView) inflate2.findViewById(R.id.eventDateText);
                 // setChecked is the only call made on the switch.
-                MaterialSwitch handlerExecutor = (MaterialSwitch) inflate2.findViewById(2131362898);
+                MaterialSwitch handlerExecutor = (MaterialSwitch) inflate2.findViewById(R.id.yearlySwitch);
                 editText3.setText(eventViewHolder.event.getTitle());
                 EventListActivity eventListActivity2 = (EventListActivity) fragmentPagerAdapter.host;
                 textView4.setText(eventListActivity2.dateFormat.format(eventViewHolder.event.getDate()));
@@ -221,10 +222,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 EventListActivityR eventListActivityR = (EventListActivityR) obj;
                 // Same layout and flow as type 6, for EventListActivityR, with watcher mode 2,
                 // date picker mode 2 and confirm mode 4.
-                View inflate3 = eventListActivityR.getLayoutInflater().inflate(2131558758, null);
-                EditText editText4 = (EditText) inflate3.findViewById(2131362400);
-                TextView textView5 = (TextView) inflate3.findViewById(2131362395);
-                MaterialSwitch materialSwitch2 = (MaterialSwitch) inflate3.findViewById(2131362898);
+                View inflate3 = eventListActivityR.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText editText4 = (EditText) inflate3.findViewById(R.id.eventTitleInput);
+                TextView textView5 = (TextView) inflate3.findViewById(R.id.eventDateText);
+                MaterialSwitch materialSwitch2 = (MaterialSwitch) inflate3.findViewById(R.id.yearlySwitch);
                 Calendar addCalendarR = Calendar.getInstance();
                 Date[] dateArr3 = {addCalendarR.getTime()};
                 textView5.setText(eventListActivityR.dateFormat.format(dateArr3[0]));
@@ -241,10 +242,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) obj;
                 AppListAdapter2 galleryItemAdapter = galleryItemViewHolder.adapter;
                 // Edit flow for EventListActivityR: the holder's adapter host must be that class.
-                View inflate4 = ((EventListActivityR) galleryItemAdapter.host).getLayoutInflater().inflate(2131558758, null);
-                EditText editText5 = (EditText) inflate4.findViewById(2131362400);
-                TextView textView6 = (TextView) inflate4.findViewById(2131362395);
-                MaterialSwitch handlerExecutor2 = (MaterialSwitch) inflate4.findViewById(2131362898);
+                View inflate4 = ((EventListActivityR) galleryItemAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText editText5 = (EditText) inflate4.findViewById(R.id.eventTitleInput);
+                TextView textView6 = (TextView) inflate4.findViewById(R.id.eventDateText);
+                MaterialSwitch handlerExecutor2 = (MaterialSwitch) inflate4.findViewById(R.id.yearlySwitch);
                 editText5.setText(galleryItemViewHolder.event.getTitle());
                 EventListActivityR eventListActivityR2 = (EventListActivityR) galleryItemAdapter.host;
                 textView6.setText(eventListActivityR2.dateFormat.format(galleryItemViewHolder.event.getDate()));
@@ -287,7 +288,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // The widget is redrawn with its current options so the new text shows without
                 // waiting for the next system update.
                 StyleNoteWidget.updateWidget(noteEditActivity, appWidgetManager, noteEditActivity.noteId, appWidgetManager.getAppWidgetOptions(noteEditActivity.noteId));
-                Toast.makeText(noteEditActivity, 2132017419, 0).show();
+                Toast.makeText(noteEditActivity, R.string.note_saved, 0).show();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", noteEditActivity.noteId);
                 // -1 is RESULT_OK. The appWidgetId extra is included so a widget configuration
@@ -303,7 +304,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.noteId, trim2).apply();
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(noteEditActivity2);
                 StyleNoteWidgetR.updateWidget(noteEditActivity2, appWidgetManager2, noteEditActivity2.noteId, appWidgetManager2.getAppWidgetOptions(noteEditActivity2.noteId));
-                Toast.makeText(noteEditActivity2, 2132017419, 0).show();
+                Toast.makeText(noteEditActivity2, R.string.note_saved, 0).show();
                 Intent intent2 = new Intent();
                 intent2.putExtra("appWidgetId", noteEditActivity2.noteId);
                 noteEditActivity2.setResult(-1, intent2);
@@ -411,13 +412,13 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int todoType = 0;
                 int todoWidgetId = TodoListActivity.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(todoListActivity, 0);
-                dialogBuilder5.setTitle(2132017180);
-                View inflate5 = todoListActivity.getLayoutInflater().inflate(2131558763, null);
-                EditText value = (EditText) inflate5.findViewById(2131362374);
+                dialogBuilder5.setTitle(R.string.add_todo_title);
+                View inflate5 = todoListActivity.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText value = (EditText) inflate5.findViewById(R.id.todo_input);
                 dialogBuilder5.setView(inflate5);
-                dialogBuilder5.setPositiveButton(2132017179, new DialogConfirmListener2(todoListActivity, value, todoType));
+                dialogBuilder5.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity, value, todoType));
                 // Cancel uses DismissDialogListener mode 2; type 19 uses mode 4.
-                dialogBuilder5.setNegativeButton(2132017211, new DismissDialogListener(2));
+                dialogBuilder5.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(2));
                 dialogBuilder5.show();
                 return;
             case 19:
@@ -425,12 +426,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int todoType2 = 1;
                 int todoWidgetId2 = TodoListActivity2.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(todoListActivity2, 0);
-                dialogBuilder6.setTitle(2132017180);
-                View inflate6 = todoListActivity2.getLayoutInflater().inflate(2131558763, null);
-                EditText value2 = (EditText) inflate6.findViewById(2131362374);
+                dialogBuilder6.setTitle(R.string.add_todo_title);
+                View inflate6 = todoListActivity2.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText value2 = (EditText) inflate6.findViewById(R.id.todo_input);
                 dialogBuilder6.setView(inflate6);
-                dialogBuilder6.setPositiveButton(2132017179, new DialogConfirmListener2(todoListActivity2, value2, todoType2));
-                dialogBuilder6.setNegativeButton(2132017211, new DismissDialogListener(4));
+                dialogBuilder6.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity2, value2, todoType2));
+                dialogBuilder6.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(4));
                 dialogBuilder6.show();
                 return;
             default:

@@ -34,105 +34,105 @@ public class IconPickerFragment2 extends Fragment {
         // grouped by the commented categories.
         icons = Arrays.asList(
                 /* Browsers */
-                new IconItem("browser_1_ic", 2131231101),
-                new IconItem("browser_2_ic", 2131231102),
-                new IconItem("browser_ic", 2131231103),
+                new IconItem("browser_1_ic", R.drawable.browser_1_ic),
+                new IconItem("browser_2_ic", R.drawable.browser_2_ic),
+                new IconItem("browser_ic", R.drawable.browser_ic),
                 
                 /* Emojis */
-                new IconItem("emoji_1_ic", 2131231446),
-                new IconItem("emoji_2_ic", 2131231448),
-                new IconItem("emoji_3_ic", 2131231450),
-                new IconItem("emoji_4_ic", 2131231451),
-                new IconItem("emoji_5_ic", 2131231452),
-                new IconItem("emoji_6_ic", 2131231453),
-                new IconItem("emoji2_ic", 2131231444),
+                new IconItem("emoji_1_ic", R.drawable.emoji_1_ic),
+                new IconItem("emoji_2_ic", R.drawable.emoji_2_ic),
+                new IconItem("emoji_3_ic", R.drawable.emoji_3_ic),
+                new IconItem("emoji_4_ic", R.drawable.emoji_4_ic),
+                new IconItem("emoji_5_ic", R.drawable.emoji_5_ic),
+                new IconItem("emoji_6_ic", R.drawable.emoji_6_ic),
+                new IconItem("emoji2_ic", R.drawable.emoji2_ic),
                 
                 /* Fingerprints */
-                new IconItem("fingerprint_1_ic", 2131231477),
-                new IconItem("fingerprint_2_ic", 2131231478),
+                new IconItem("fingerprint_1_ic", R.drawable.fingerprint_1_ic),
+                new IconItem("fingerprint_2_ic", R.drawable.fingerprint_2_ic),
                 
                 /* Food */
-                new IconItem("food_1_ic", 2131231485),
-                new IconItem("food_2_ic", 2131231486),
-                new IconItem("food_3_ic", 2131231487),
-                new IconItem("food_4_ic", 2131231488),
+                new IconItem("food_1_ic", R.drawable.food_1_ic),
+                new IconItem("food_2_ic", R.drawable.food_2_ic),
+                new IconItem("food_3_ic", R.drawable.food_3_ic),
+                new IconItem("food_4_ic", R.drawable.food_4_ic),
                 
                 /* Hands */
-                new IconItem("hand_1_ic", 2131231551),
-                new IconItem("hand_2_ic", 2131231552),
-                new IconItem("hand2_ic", 2131231550),
+                new IconItem("hand_1_ic", R.drawable.hand_1_ic),
+                new IconItem("hand_2_ic", R.drawable.hand_2_ic),
+                new IconItem("hand2_ic", R.drawable.hand2_ic),
                 
                 /* Hearts */
-                new IconItem("heart_1_ic", 2131231555),
-                new IconItem("heart_2_ic", 2131231556),
+                new IconItem("heart_1_ic", R.drawable.heart_1_ic),
+                new IconItem("heart_2_ic", R.drawable.heart_2_ic),
                 
                 /* Play */
-                new IconItem("play_1_ic", 2131232173),
-                new IconItem("play_2_ic", 2131232174),
-                new IconItem("play_3_ic", 2131232176),
+                new IconItem("play_1_ic", R.drawable.play_1_ic),
+                new IconItem("play_2_ic", R.drawable.play_2_ic),
+                new IconItem("play_3_ic", R.drawable.play_3_ic),
                 
                 /* Shapes */
-                new IconItem("shape_1_ic", 2131232378),
-                new IconItem("shape_2_ic", 2131232379),
-                new IconItem("shape_3_ic", 2131232380),
-                new IconItem("shape1_ic", 2131232377),
+                new IconItem("shape_1_ic", R.drawable.shape_1_ic),
+                new IconItem("shape_2_ic", R.drawable.shape_2_ic),
+                new IconItem("shape_3_ic", R.drawable.shape_3_ic),
+                new IconItem("shape1_ic", R.drawable.shape1_ic),
                 
                 /* Animals */
-                new IconItem("animal_1_ic", 2131230935),
-                new IconItem("animal_2_ic", 2131230936),
-                new IconItem("animal_3_ic", 2131230937),
-                new IconItem("animal1_ic", 2131230934),
+                new IconItem("animal_1_ic", R.drawable.animal_1_ic),
+                new IconItem("animal_2_ic", R.drawable.animal_2_ic),
+                new IconItem("animal_3_ic", R.drawable.animal_3_ic),
+                new IconItem("animal1_ic", R.drawable.animal1_ic),
                 
                 /* Arrows */
-                new IconItem("arrow_1_ic", 2131230942),
-                new IconItem("arrow_2_ic", 2131230943),
-                new IconItem("arrow_3_ic", 2131230944),
-                new IconItem("arrow_ic", 2131230945),
+                new IconItem("arrow_1_ic", R.drawable.arrow_1_ic),
+                new IconItem("arrow_2_ic", R.drawable.arrow_2_ic),
+                new IconItem("arrow_3_ic", R.drawable.arrow_3_ic),
+                new IconItem("arrow_ic", R.drawable.arrow_ic),
                 
                 /* Assets */
-                new IconItem("asset_5_ic", 2131230986),
-                new IconItem("asset_6_ic", 2131230990),
-                new IconItem("asset_7_ic", 2131230994),
-                new IconItem("asset_9_ic", 2131231002),
-                new IconItem("asset_16_ic", 2131230956),
-                new IconItem("asset_17_ic", 2131230959),
-                new IconItem("asset_19_ic", 2131230960),
-                new IconItem("asset_22_ic", 2131230961),
-                new IconItem("asset_23_ic", 2131230962),
-                new IconItem("asset_24_ic", 2131230965),
-                new IconItem("asset_25_ic", 2131230966),
-                new IconItem("asset_27_ic", 2131230967),
-                new IconItem("asset_28_ic", 2131230968),
-                new IconItem("asset_30_ic", 2131230969),
-                new IconItem("asset_31_ic", 2131230970),
-                new IconItem("asset_32_ic", 2131230971),
-                new IconItem("asset_33_ic", 2131230972),
-                new IconItem("asset_34_ic", 2131230973),
-                new IconItem("asset_35_ic", 2131230974),
-                new IconItem("asset_36_ic", 2131230975),
-                new IconItem("asset_42_ic", 2131230976),
-                new IconItem("asset_43_ic", 2131230977),
-                new IconItem("asset_47_ic", 2131230978),
-                new IconItem("asset_48_ic", 2131230979),
-                new IconItem("asset_50_ic", 2131230980),
-                new IconItem("asset_51_ic", 2131230981),
-                new IconItem("asset_53_ic", 2131230982),
-                new IconItem("asset_55_ic", 2131230983),
-                new IconItem("asset_57_ic", 2131230984),
-                new IconItem("asset_58_ic", 2131230985),
-                new IconItem("asset_61_ic", 2131230987),
-                new IconItem("asset_62_ic", 2131230988),
-                new IconItem("asset_66_ic", 2131230989),
-                new IconItem("asset_74_ic", 2131230991),
-                new IconItem("asset_77_ic", 2131230992),
-                new IconItem("asset_78_ic", 2131230993),
-                new IconItem("asset_81_ic", 2131230995),
-                new IconItem("asset_82_ic", 2131230996),
-                new IconItem("asset_84_ic", 2131230997),
-                new IconItem("asset_85_ic", 2131230998),
-                new IconItem("asset_86_ic", 2131230999),
-                new IconItem("asset_87_ic", 2131231000),
-                new IconItem("asset_92_ic", 2131231001)
+                new IconItem("asset_5_ic", R.drawable.asset_5_ic),
+                new IconItem("asset_6_ic", R.drawable.asset_6_ic),
+                new IconItem("asset_7_ic", R.drawable.asset_7_ic),
+                new IconItem("asset_9_ic", R.drawable.asset_9_ic),
+                new IconItem("asset_16_ic", R.drawable.asset_16_ic),
+                new IconItem("asset_17_ic", R.drawable.asset_17_ic),
+                new IconItem("asset_19_ic", R.drawable.asset_19_ic),
+                new IconItem("asset_22_ic", R.drawable.asset_22_ic),
+                new IconItem("asset_23_ic", R.drawable.asset_23_ic),
+                new IconItem("asset_24_ic", R.drawable.asset_24_ic),
+                new IconItem("asset_25_ic", R.drawable.asset_25_ic),
+                new IconItem("asset_27_ic", R.drawable.asset_27_ic),
+                new IconItem("asset_28_ic", R.drawable.asset_28_ic),
+                new IconItem("asset_30_ic", R.drawable.asset_30_ic),
+                new IconItem("asset_31_ic", R.drawable.asset_31_ic),
+                new IconItem("asset_32_ic", R.drawable.asset_32_ic),
+                new IconItem("asset_33_ic", R.drawable.asset_33_ic),
+                new IconItem("asset_34_ic", R.drawable.asset_34_ic),
+                new IconItem("asset_35_ic", R.drawable.asset_35_ic),
+                new IconItem("asset_36_ic", R.drawable.asset_36_ic),
+                new IconItem("asset_42_ic", R.drawable.asset_42_ic),
+                new IconItem("asset_43_ic", R.drawable.asset_43_ic),
+                new IconItem("asset_47_ic", R.drawable.asset_47_ic),
+                new IconItem("asset_48_ic", R.drawable.asset_48_ic),
+                new IconItem("asset_50_ic", R.drawable.asset_50_ic),
+                new IconItem("asset_51_ic", R.drawable.asset_51_ic),
+                new IconItem("asset_53_ic", R.drawable.asset_53_ic),
+                new IconItem("asset_55_ic", R.drawable.asset_55_ic),
+                new IconItem("asset_57_ic", R.drawable.asset_57_ic),
+                new IconItem("asset_58_ic", R.drawable.asset_58_ic),
+                new IconItem("asset_61_ic", R.drawable.asset_61_ic),
+                new IconItem("asset_62_ic", R.drawable.asset_62_ic),
+                new IconItem("asset_66_ic", R.drawable.asset_66_ic),
+                new IconItem("asset_74_ic", R.drawable.asset_74_ic),
+                new IconItem("asset_77_ic", R.drawable.asset_77_ic),
+                new IconItem("asset_78_ic", R.drawable.asset_78_ic),
+                new IconItem("asset_81_ic", R.drawable.asset_81_ic),
+                new IconItem("asset_82_ic", R.drawable.asset_82_ic),
+                new IconItem("asset_84_ic", R.drawable.asset_84_ic),
+                new IconItem("asset_85_ic", R.drawable.asset_85_ic),
+                new IconItem("asset_86_ic", R.drawable.asset_86_ic),
+                new IconItem("asset_87_ic", R.drawable.asset_87_ic),
+                new IconItem("asset_92_ic", R.drawable.asset_92_ic)
                 );
     }
     
@@ -140,7 +140,7 @@ public class IconPickerFragment2 extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout inflated here must contain a RecyclerView with id icon_list, or the next line
         // returns null and setting the layout manager fails.
-        var view = inflater.inflate(2131558825, container, false);
+        var view = inflater.inflate(R.layout.icon_picker_fragment2, container, false);
         iconList = view.findViewById(R.id.icon_list);
         // Four columns; the list of about eighty icons fills roughly twenty rows.
         iconList.setLayoutManager(new GridLayoutManager(getContext(), 4));

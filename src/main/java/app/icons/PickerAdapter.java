@@ -223,8 +223,8 @@ public final class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Category id 0 gets a fixed local image and tint instead of a remote load, so it
                 // shows even without a category image.
                 if (item.getCategoryId() == 0) {
-                    image.setImageResource(2131231639);
-                    image.setBackgroundTintList(ContextCompat.getColorStateList(categoryHolder.itemView.getContext(), 2131099686));
+                    image.setImageResource(R.drawable.ic_category_all);
+                    image.setBackgroundTintList(ContextCompat.getColorStateList(categoryHolder.itemView.getContext(), R.color.bg_color_2_dark));
                 } else {
                     RequestOptions options = new RequestOptions().transform(new CenterCrop());
                     Context context = categoryHolder.itemView.getContext();

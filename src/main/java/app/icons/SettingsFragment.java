@@ -244,9 +244,8 @@ public class SettingsFragment extends Fragment {
               infoButton,
               "Widget Padding Info",
               "Tap here to learn more about widget padding and how it affects widget display");
-      // These raw numbers are resource ids; an id built elsewhere may stop matching them.
-      config.outerCircleColor(2131100809);
-      config.targetCircleColor(2131100849);
+      config.outerCircleColor(R.color.outer_circle_color);
+      config.targetCircleColor(R.color.target_circle_color);
       config.titleTextSize(22);
       config.descriptionTextSize(16);
       config.titleTextColor(android.R.color.white);
@@ -375,8 +374,8 @@ public class SettingsFragment extends Fragment {
       secondaryButton.setOnClickListener(new CalendarInitTask(this, 11));
     }
 
-    // Looked up by a raw id and not null-checked, so the view must exist with exactly this id.
-    MaterialButton buyNowButton = rootView.findViewById(2131362878);
+    // Not null-checked, so the view must exist in this layout.
+    MaterialButton buyNowButton = rootView.findViewById(R.id.buttonBuyNow);
     applyTouchFeedback(buyNowButton);
     buyNowButton.setOnClickListener(new CalendarInitTask(this, 12));
 

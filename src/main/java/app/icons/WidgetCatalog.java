@@ -159,6 +159,7 @@ import com.renroza.nothing.widgetspro.helper.WidgetItem;
 
 import java.util.ArrayList;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Supplies the widget entries for one category screen. The category is picked by matching the
  * inherited sourceTitle against fixed titles, so renaming a category title elsewhere without
@@ -180,323 +181,323 @@ public class WidgetCatalog extends BaseWidgetListFragment {
             // Each entry passes a display name, a resource id, a grid size, a size class, the
             // provider class and a permission value. A null permission value is passed for entries
             // that request nothing here.
-            items.add(new WidgetItem("Amazon", 2131230880, "1x1","small", OpenAmazon.class,null));
-            items.add(new WidgetItem("Calculator", 2131231145, "1x1","small", OpenCalculator.class,null));
-            items.add(new WidgetItem("Calendar", 2131232087, "1x1","small", OpenCalendar.class,null));
-            items.add(new WidgetItem("Camera", 2131231150, "1x1","small", OpenCamera.class,null));
+            items.add(new WidgetItem("Amazon", R.drawable.catalog_amazon, "1x1","small", OpenAmazon.class,null));
+            items.add(new WidgetItem("Calculator", R.drawable.catalog_calculator, "1x1","small", OpenCalculator.class,null));
+            items.add(new WidgetItem("Calendar", R.drawable.catalog_calendar_2, "1x1","small", OpenCalendar.class,null));
+            items.add(new WidgetItem("Camera", R.drawable.catalog_camera, "1x1","small", OpenCamera.class,null));
             // Two entries share the name "ChatGPT" but use different provider classes and resource
             // ids. Because of that, the name alone does not identify an entry in this list.
-            items.add(new WidgetItem("ChatGPT", 2131231165, "1x1","small", OpenChatgpt.class,null));
-            items.add(new WidgetItem("ChatGPT", 2131231169, "1x1","small", openChatGptAi.class,null));
-            items.add(new WidgetItem("ChatGpt Assistant", 2131231171, "1x1","small", OpenChatGptVoice.class,null));
-            items.add(new WidgetItem("Chrome", 2131231185, "1x1","small", OpenChrome.class,null));
-            items.add(new WidgetItem("Clock", 2131231206, "1x1","small", ClockWidgets.class,null));
-            items.add(new WidgetItem("Contacts", 2131231283, "1x1","small", OpenContact.class,null));
-            items.add(new WidgetItem("Copilot", 2131231311, "1x1","small", OpenCopilot.class,null));
-            items.add(new WidgetItem("DeepSeek", 2131231357, "1x1","small", OpenDeepSeek.class,null));
-            items.add(new WidgetItem("Dialer", 2131231377, "1x1","small", OpenDial.class,null));
-            items.add(new WidgetItem("Discord", 2131231398, "1x1","small", OpenDiscord.class,null));
-            items.add(new WidgetItem("Email", 2131232089, "1x1","small", OpenEmail.class,null));
-            items.add(new WidgetItem("Facebook", 2131231469, "1x1","small", OpenFacebook.class,null));
-            items.add(new WidgetItem("File Manger", 2131231476, "1x1","small", OpenFileManager.class,null));
-            items.add(new WidgetItem("Gallery", 2131231491, "1x1","small", OpenGallery.class,null));
-            items.add(new WidgetItem("Gemini Assistant", 2131232090, "1x1","small", OpemGimini.class,null));
-            items.add(new WidgetItem("Google", 2131231503, "1x1","small", OpenGoogle.class,null));
-            items.add(new WidgetItem("Google Maps", 2131231850, "1x1","small", OpenMap.class,null));
-            items.add(new WidgetItem("Grok", 2131232095, "1x1","small", OpenGrok.class,null));
-            items.add(new WidgetItem("Instagram", 2131231775, "1x1","small", OpenInsta.class,null));
-            items.add(new WidgetItem("Messages", 2131231875, "1x1","small", OpenMessage.class,null));
-            items.add(new WidgetItem("MXPlayer", 2131232013, "1x1","small", OpenMXPlayer.class,null));
-            items.add(new WidgetItem("Netflix", 2131232019, "1x1","small", OpenNetflix.class,null));
-            items.add(new WidgetItem("Photos", 2131232169, "1x1","small", OpenPhotos.class,null));
-            items.add(new WidgetItem("PlayStore", 2131232180, "1x1","small", OpenPlaystore.class,null));
-            items.add(new WidgetItem("Reddit", 2131232241, "1x1","small", OpenReddit.class,null));
-            items.add(new WidgetItem("Settings", 2131232374, "1x1","small", OpenSetting.class,null));
-            items.add(new WidgetItem("Snapchat", 2131232401, "1x1","small", OpenSnapchat.class,null));
-            items.add(new WidgetItem("Spotify", 2131232410, "1x1","small", OpenSpotify.class,null));
-            items.add(new WidgetItem("Telegram", 2131232464, "1x1","small", OpenTelegram.class,null));
-            items.add(new WidgetItem("Threads", 2131232468, "1x1","small", OpenThreads.class,null));
-            items.add(new WidgetItem("TikTok", 2131232483, "1x1","small", OpenTikTok.class,null));
-            items.add(new WidgetItem("VLC", 2131232557, "1x1","small", OpenVLC.class,null));
-            items.add(new WidgetItem("WhatsApp", 2131232594, "1x1","small", OpenWhatsapp.class,null));
-            items.add(new WidgetItem("X (Twitter)", 2131232622, "1x1","small", OpenX.class,null));
-            items.add(new WidgetItem("YouTube", 2131232630, "1x1","small", OpenYoutube.class,null));
+            items.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt, "1x1","small", OpenChatgpt.class,null));
+            items.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt_3, "1x1","small", openChatGptAi.class,null));
+            items.add(new WidgetItem("ChatGpt Assistant", R.drawable.catalog_chatgpt_assistant, "1x1","small", OpenChatGptVoice.class,null));
+            items.add(new WidgetItem("Chrome", R.drawable.catalog_chrome, "1x1","small", OpenChrome.class,null));
+            items.add(new WidgetItem("Clock", R.drawable.catalog_clock_2, "1x1","small", ClockWidgets.class,null));
+            items.add(new WidgetItem("Contacts", R.drawable.catalog_contacts, "1x1","small", OpenContact.class,null));
+            items.add(new WidgetItem("Copilot", R.drawable.catalog_copilot, "1x1","small", OpenCopilot.class,null));
+            items.add(new WidgetItem("DeepSeek", R.drawable.catalog_deepseek, "1x1","small", OpenDeepSeek.class,null));
+            items.add(new WidgetItem("Dialer", R.drawable.catalog_dialer, "1x1","small", OpenDial.class,null));
+            items.add(new WidgetItem("Discord", R.drawable.catalog_discord, "1x1","small", OpenDiscord.class,null));
+            items.add(new WidgetItem("Email", R.drawable.catalog_email, "1x1","small", OpenEmail.class,null));
+            items.add(new WidgetItem("Facebook", R.drawable.catalog_facebook, "1x1","small", OpenFacebook.class,null));
+            items.add(new WidgetItem("File Manger", R.drawable.catalog_file_manger, "1x1","small", OpenFileManager.class,null));
+            items.add(new WidgetItem("Gallery", R.drawable.catalog_gallery, "1x1","small", OpenGallery.class,null));
+            items.add(new WidgetItem("Gemini Assistant", R.drawable.catalog_gemini_assistant, "1x1","small", OpemGimini.class,null));
+            items.add(new WidgetItem("Google", R.drawable.catalog_google, "1x1","small", OpenGoogle.class,null));
+            items.add(new WidgetItem("Google Maps", R.drawable.catalog_google_maps, "1x1","small", OpenMap.class,null));
+            items.add(new WidgetItem("Grok", R.drawable.catalog_grok, "1x1","small", OpenGrok.class,null));
+            items.add(new WidgetItem("Instagram", R.drawable.catalog_instagram, "1x1","small", OpenInsta.class,null));
+            items.add(new WidgetItem("Messages", R.drawable.catalog_messages, "1x1","small", OpenMessage.class,null));
+            items.add(new WidgetItem("MXPlayer", R.drawable.catalog_mxplayer, "1x1","small", OpenMXPlayer.class,null));
+            items.add(new WidgetItem("Netflix", R.drawable.catalog_netflix, "1x1","small", OpenNetflix.class,null));
+            items.add(new WidgetItem("Photos", R.drawable.catalog_photos, "1x1","small", OpenPhotos.class,null));
+            items.add(new WidgetItem("PlayStore", R.drawable.catalog_playstore, "1x1","small", OpenPlaystore.class,null));
+            items.add(new WidgetItem("Reddit", R.drawable.catalog_reddit, "1x1","small", OpenReddit.class,null));
+            items.add(new WidgetItem("Settings", R.drawable.catalog_settings, "1x1","small", OpenSetting.class,null));
+            items.add(new WidgetItem("Snapchat", R.drawable.catalog_snapchat, "1x1","small", OpenSnapchat.class,null));
+            items.add(new WidgetItem("Spotify", R.drawable.catalog_spotify, "1x1","small", OpenSpotify.class,null));
+            items.add(new WidgetItem("Telegram", R.drawable.catalog_telegram, "1x1","small", OpenTelegram.class,null));
+            items.add(new WidgetItem("Threads", R.drawable.catalog_threads, "1x1","small", OpenThreads.class,null));
+            items.add(new WidgetItem("TikTok", R.drawable.catalog_tiktok, "1x1","small", OpenTikTok.class,null));
+            items.add(new WidgetItem("VLC", R.drawable.catalog_vlc, "1x1","small", OpenVLC.class,null));
+            items.add(new WidgetItem("WhatsApp", R.drawable.catalog_whatsapp, "1x1","small", OpenWhatsapp.class,null));
+            items.add(new WidgetItem("X (Twitter)", R.drawable.catalog_x_twitter, "1x1","small", OpenX.class,null));
+            items.add(new WidgetItem("YouTube", R.drawable.catalog_youtube, "1x1","small", OpenYoutube.class,null));
             // These last three entries come after the alphabetical run above. Moving them changes
             // only where they appear in the returned list.
-            items.add(new WidgetItem("Incognito", 2131231771, "1x1","small", OpenIncognitoTab.class,null));
-            items.add(new WidgetItem("Google Lens", 2131231518, "1x1","small", OpenGoogleLens.class,null));
-            items.add(new WidgetItem("Perplexity", 2131232133, "1x1","small", OpenPerplexityAi.class,null));
+            items.add(new WidgetItem("Incognito", R.drawable.catalog_incognito, "1x1","small", OpenIncognitoTab.class,null));
+            items.add(new WidgetItem("Google Lens", R.drawable.catalog_google_lens, "1x1","small", OpenGoogleLens.class,null));
+            items.add(new WidgetItem("Perplexity", R.drawable.catalog_perplexity, "1x1","small", OpenPerplexityAi.class,null));
         }
         else if (sourceTitle.equals("Quick Settings")) {
             // Most features here are listed twice. One entry is a "1x1"/"small" provider and the
             // other is a "2x2"/"mid" provider, and they share a display name. The size fields and
             // the class are what tell the pair apart.
-            items.add(new WidgetItem("MobileData", 2131231899, "1x1","small", MobileDataWidgetProvider.class,null));
-            items.add(new WidgetItem("MobileData", 2131231333, "2x2","mid", MobileDataLarge.class,null));
-            items.add(new WidgetItem("Bluetooth", 2131231082, "1x1","small", BluetoothWidgetProvider.class,null));
-            items.add(new WidgetItem("Bluetooth", 2131231083, "2x2","mid", BluetoothLarge.class,null));
-            items.add(new WidgetItem("Wifi", 2131231756, "1x1","small", WifiWidgetProvider.class,null));
-            items.add(new WidgetItem("Wifi", 2131232603, "2x2","mid", WifiLarge.class,null));
-            items.add(new WidgetItem("Torch", 2131231479, "1x1","small", TorchWidget.class,null));
-            items.add(new WidgetItem("Torch", 2131232493, "2x2","mid", TorchLarge.class,null));
-            items.add(new WidgetItem("Rotate", 2131231003, "1x1","small", AutoRotateWidget.class,null));
-            items.add(new WidgetItem("Rotate", 2131232242, "2x2","mid", RotateLarge.class,null));
-            items.add(new WidgetItem("Airplane Mode", 2131231634, "1x1","small", AirplaneModeWidgetProvider.class,null));
-            items.add(new WidgetItem("Airplane Mode", 2131230858, "2x2","mid", AirplaneLarge.class,null));
-            items.add(new WidgetItem("Hotspot", 2131231589, "1x1","small", HotspotWidgetProvider.class,null));
-            items.add(new WidgetItem("Hotspot", 2131231584, "2x2","mid", HotspotLarge.class,null));
-            items.add(new WidgetItem("DND", 2131231405, "1x1","small", DNDWidget.class,null));
-            items.add(new WidgetItem("DND", 2131231399, "2x2","mid", DNDLarge.class,null));
-            items.add(new WidgetItem("Location", 2131231808, "1x1","small", LocationWidget.class,null));
-            items.add(new WidgetItem("Location", 2131231803, "2x2","mid", LocationLarge.class,null));
-            items.add(new WidgetItem("Vibrate", 2131232538, "1x1","small", VibrateWidget.class,null));
-            items.add(new WidgetItem("Vibrate", 2131232533, "2x2","mid", VibrateLarge.class,null));
+            items.add(new WidgetItem("MobileData", R.drawable.catalog_mobiledata_2, "1x1","small", MobileDataWidgetProvider.class,null));
+            items.add(new WidgetItem("MobileData", R.drawable.catalog_mobiledata, "2x2","mid", MobileDataLarge.class,null));
+            items.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth, "1x1","small", BluetoothWidgetProvider.class,null));
+            items.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth_2, "2x2","mid", BluetoothLarge.class,null));
+            items.add(new WidgetItem("Wifi", R.drawable.catalog_wifi, "1x1","small", WifiWidgetProvider.class,null));
+            items.add(new WidgetItem("Wifi", R.drawable.catalog_wifi_2, "2x2","mid", WifiLarge.class,null));
+            items.add(new WidgetItem("Torch", R.drawable.catalog_torch, "1x1","small", TorchWidget.class,null));
+            items.add(new WidgetItem("Torch", R.drawable.catalog_torch_2, "2x2","mid", TorchLarge.class,null));
+            items.add(new WidgetItem("Rotate", R.drawable.catalog_rotate, "1x1","small", AutoRotateWidget.class,null));
+            items.add(new WidgetItem("Rotate", R.drawable.catalog_rotate_2, "2x2","mid", RotateLarge.class,null));
+            items.add(new WidgetItem("Airplane Mode", R.drawable.catalog_airplane_mode_2, "1x1","small", AirplaneModeWidgetProvider.class,null));
+            items.add(new WidgetItem("Airplane Mode", R.drawable.catalog_airplane_mode, "2x2","mid", AirplaneLarge.class,null));
+            items.add(new WidgetItem("Hotspot", R.drawable.catalog_hotspot_2, "1x1","small", HotspotWidgetProvider.class,null));
+            items.add(new WidgetItem("Hotspot", R.drawable.catalog_hotspot, "2x2","mid", HotspotLarge.class,null));
+            items.add(new WidgetItem("DND", R.drawable.catalog_dnd_2, "1x1","small", DNDWidget.class,null));
+            items.add(new WidgetItem("DND", R.drawable.catalog_dnd, "2x2","mid", DNDLarge.class,null));
+            items.add(new WidgetItem("Location", R.drawable.catalog_location_2, "1x1","small", LocationWidget.class,null));
+            items.add(new WidgetItem("Location", R.drawable.catalog_location, "2x2","mid", LocationLarge.class,null));
+            items.add(new WidgetItem("Vibrate", R.drawable.catalog_vibrate_2, "1x1","small", VibrateWidget.class,null));
+            items.add(new WidgetItem("Vibrate", R.drawable.catalog_vibrate, "2x2","mid", VibrateLarge.class,null));
         }
         else if (sourceTitle.equals("Search")) {
             // A size class of "mid" goes with "2x2" throughout this method, and "small" goes with
             // "1x1".
-            items.add(new WidgetItem("Search 1", 2131231528, "2x2","mid", GoogleMixSquare.class,null));
-            items.add(new WidgetItem("Search 2", 2131231529, "2x2","mid", GoogleMixSquare2.class,null));
-            items.add(new WidgetItem("Search 3", 2131232324, "2x2","mid", SearchBox.class,null));
-            items.add(new WidgetItem("Search 4", 2131232338, "2x2","mid", SearchMixSquare.class,null));
+            items.add(new WidgetItem("Search 1", R.drawable.catalog_search_1, "2x2","mid", GoogleMixSquare.class,null));
+            items.add(new WidgetItem("Search 2", R.drawable.catalog_search_2, "2x2","mid", GoogleMixSquare2.class,null));
+            items.add(new WidgetItem("Search 3", R.drawable.catalog_search_1_2, "2x2","mid", SearchBox.class,null));
+            items.add(new WidgetItem("Search 4", R.drawable.catalog_search_2_2, "2x2","mid", SearchMixSquare.class,null));
 
             // These reuse the same name, resource id and provider class as the Apps entries. A
             // change to one copy is not carried over to the other.
-            items.add(new WidgetItem("Chrome", 2131231185, "1x1","small", OpenChrome.class,null));
-            items.add(new WidgetItem("Google", 2131231503, "1x1","small", OpenGoogle.class,null));
+            items.add(new WidgetItem("Chrome", R.drawable.catalog_chrome, "1x1","small", OpenChrome.class,null));
+            items.add(new WidgetItem("Google", R.drawable.catalog_google, "1x1","small", OpenGoogle.class,null));
         }
         else if (sourceTitle.equals("Clock")) {
             // The number in each display name does not follow the number in the class name. For
             // example, "Analog Clock 3" uses Analog4Widget. Renumbering names does not change
             // which provider is added.
-            items.add(new WidgetItem("Analog Clock 1", 2131230922, "2x2","mid", Analog1Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 2", 2131230903, "2x2","mid", Analog2Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 3", 2131230909, "2x2","mid", Analog4Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 4", 2131230915, "2x2","mid", Analog7Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 5", 2131230905, "2x2","mid", Analog3Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 6", 2131230920, "2x2","mid", Analog9Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 7", 2131230883, "2x2","mid", Analog12Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 8", 2131230886, "2x2","mid", Analog13Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 1", R.drawable.catalog_analog_clock_1, "2x2","mid", Analog1Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 2", R.drawable.catalog_analog_clock_2, "2x2","mid", Analog2Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 3", R.drawable.catalog_analog_clock_3_2, "2x2","mid", Analog4Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 4", R.drawable.catalog_analog_clock_7, "2x2","mid", Analog7Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 5", R.drawable.catalog_analog_clock_3, "2x2","mid", Analog3Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 6", R.drawable.catalog_analog_clock_6_2, "2x2","mid", Analog9Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 7", R.drawable.catalog_analog_clock_11, "2x2","mid", Analog12Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 8", R.drawable.catalog_analog_clock_12, "2x2","mid", Analog13Widget.class,null));
 
             // Display names in this group are not unique, and some have a trailing space. Code
             // that looks an entry up by its name string has to match these names exactly as
             // written.
-            items.add(new WidgetItem("Hybrid Clock 1", 2131230917, "2x2","mid", Analog8Widget.class,null));
-            items.add(new WidgetItem("Hybrid Clock 3", 2131230888, "2x2","mid", Analog14Widget.class,null));
-            items.add(new WidgetItem("Hybrid Clock 1", 2131231384, "2x2","mid", DigitalAnalog.class,null));
-            items.add(new WidgetItem("Hybrid Clock 2", 2131231388, "2x2","mid", DigitalAnalogNew.class,null));
-            items.add(new WidgetItem("Hybrid Clock 4 ", 2131230891, "2x2","mid", DateTimeAnalogWidget.class,null));
-            items.add(new WidgetItem("Hybrid Clock 5 ", 2131231630, "2x2","mid", HybridClockMulti.class,null));
+            items.add(new WidgetItem("Hybrid Clock 1", R.drawable.catalog_analog_clock_8, "2x2","mid", Analog8Widget.class,null));
+            items.add(new WidgetItem("Hybrid Clock 3", R.drawable.catalog_hybrid_clock_3, "2x2","mid", Analog14Widget.class,null));
+            items.add(new WidgetItem("Hybrid Clock 1", R.drawable.catalog_hybrid_clock_1, "2x2","mid", DigitalAnalog.class,null));
+            items.add(new WidgetItem("Hybrid Clock 2", R.drawable.catalog_hybrid_clock_2, "2x2","mid", DigitalAnalogNew.class,null));
+            items.add(new WidgetItem("Hybrid Clock 4 ", R.drawable.catalog_hybrid_clock_4, "2x2","mid", DateTimeAnalogWidget.class,null));
+            items.add(new WidgetItem("Hybrid Clock 5 ", R.drawable.catalog_hybrid_clock_5, "2x2","mid", HybridClockMulti.class,null));
 
-            items.add(new WidgetItem("Digital Clock 1", 2131231382, "2x2","mid", DigitalClockRounded.class,null));
-            items.add(new WidgetItem("Digital Clock 4", 2131232387, "2x2","mid", SimpleTrans.class,null));
-            items.add(new WidgetItem("Digital Clock 6", 2131231780, "2x2","mid", LayerClock.class,null));
-            items.add(new WidgetItem("Digital Clock 7", 2131231785, "2x2","mid", LayerClock2.class,null));
-            items.add(new WidgetItem("Digital Clock 2", 2131231234, "2x2","mid", ClockN.class,null));
-            items.add(new WidgetItem("Digital Clock 3", 2131231231, "2x2","mid", ClockNTrans.class,null));
+            items.add(new WidgetItem("Digital Clock 1", R.drawable.catalog_digital_clock_1, "2x2","mid", DigitalClockRounded.class,null));
+            items.add(new WidgetItem("Digital Clock 4", R.drawable.catalog_digital_clock_6, "2x2","mid", SimpleTrans.class,null));
+            items.add(new WidgetItem("Digital Clock 6", R.drawable.catalog_digital_clock_12, "2x2","mid", LayerClock.class,null));
+            items.add(new WidgetItem("Digital Clock 7", R.drawable.catalog_digital_clock_13, "2x2","mid", LayerClock2.class,null));
+            items.add(new WidgetItem("Digital Clock 2", R.drawable.catalog_digital_clock_4, "2x2","mid", ClockN.class,null));
+            items.add(new WidgetItem("Digital Clock 3", R.drawable.catalog_digital_clock_5, "2x2","mid", ClockNTrans.class,null));
             // This overload takes a seventh boolean argument. The entries in this block that use
             // it pass false, while the other entries in the block use the six-argument form.
-            items.add(new WidgetItem("Digital Clock 5", 2131232383, "2x2","mid", ShapeClock.class,null,false));
-            items.add(new WidgetItem("Alarm Clock", 2131230869, "2x2","mid", AlarmClock.class,null,false));
+            items.add(new WidgetItem("Digital Clock 5", R.drawable.catalog_digital_clock_10, "2x2","mid", ShapeClock.class,null,false));
+            items.add(new WidgetItem("Alarm Clock", R.drawable.catalog_alarm_clock, "2x2","mid", AlarmClock.class,null,false));
         }
         else if (sourceTitle.equals("Folder")) {
             // Every folder entry here passes true as the seventh argument.
-            items.add(new WidgetItem("Folder 1", 2131232414, "2x2","mid", FolderWidget.class,null,true));
-            items.add(new WidgetItem("Folder 2", 2131232276, "2x2","mid", FolderWidgetRounded.class,null,true));
-            items.add(new WidgetItem("Folder 3", 2131232565, "2x2","mid", FolderRoundedWave.class,null,true));
-            items.add(new WidgetItem("Folder 4", 2131232507, "2x2","mid", FolderTriangle.class,null,true));
+            items.add(new WidgetItem("Folder 1", R.drawable.catalog_folder_1, "2x2","mid", FolderWidget.class,null,true));
+            items.add(new WidgetItem("Folder 2", R.drawable.catalog_folder_2, "2x2","mid", FolderWidgetRounded.class,null,true));
+            items.add(new WidgetItem("Folder 3", R.drawable.catalog_folder_3, "2x2","mid", FolderRoundedWave.class,null,true));
+            items.add(new WidgetItem("Folder 4", R.drawable.catalog_folder_4, "2x2","mid", FolderTriangle.class,null,true));
         }
         else if (sourceTitle.equals("Contact")) {
             // These entries pass the platform permission name as a literal string. It is the same
             // value as Manifest.permission.READ_CONTACTS, which other blocks use as a constant.
-            items.add(new WidgetItem("Contact 1", 2131231303, "2x2","mid", ContactWidgetProvider.class, "android.permission.READ_CONTACTS"));
-            items.add(new WidgetItem("Contact 2", 2131231295, "2x2","mid", ContactPhotoWidget.class, "android.permission.READ_CONTACTS"));
-            items.add(new WidgetItem("Contact 3", 2131231291, "1x1","small", ContactPhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
-            items.add(new WidgetItem("Message 1", 2131231292, "1x1","small", ContactMassegePhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Contact 1", R.drawable.catalog_contact_1_2, "2x2","mid", ContactWidgetProvider.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Contact 2", R.drawable.catalog_contact_2, "2x2","mid", ContactPhotoWidget.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Contact 3", R.drawable.catalog_contact_3, "1x1","small", ContactPhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Message 1", R.drawable.catalog_message_1, "1x1","small", ContactMassegePhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
         }
         else if (sourceTitle.equals("Note")) {
-            items.add(new WidgetItem("Note 1", 2131232046, "2x2","mid", NoteWidget.class,null));
-            items.add(new WidgetItem("Note 2", 2131232040, "2x2","mid", StyleNoteWidget.class,null));
-            items.add(new WidgetItem("List", 2131231791, "2x2","mid", TodoListWidgetProvider.class,null,true));
+            items.add(new WidgetItem("Note 1", R.drawable.catalog_note_1, "2x2","mid", NoteWidget.class,null));
+            items.add(new WidgetItem("Note 2", R.drawable.catalog_note_2, "2x2","mid", StyleNoteWidget.class,null));
+            items.add(new WidgetItem("List", R.drawable.catalog_list, "2x2","mid", TodoListWidgetProvider.class,null,true));
         }
         else if (sourceTitle.equals("ScreenTime")) {
             // The permission field here holds an app-defined key rather than a platform permission
             // name. This field therefore carries two kinds of value, and whatever reads it
             // receives both forms.
-            items.add(new WidgetItem("Screen Time 1", 2131232315, "2x2","mid", ScreenTimeWidget.class, "appusage_main_permission",true));
-            items.add(new WidgetItem("Screen Time 2", 2131232189, "2x2","mid", ScreenTimeFaceWidget.class, "appusage_main_permission",true));
+            items.add(new WidgetItem("Screen Time 1", R.drawable.catalog_screen_time_1, "2x2","mid", ScreenTimeWidget.class, "appusage_main_permission",true));
+            items.add(new WidgetItem("Screen Time 2", R.drawable.catalog_screen_time, "2x2","mid", ScreenTimeFaceWidget.class, "appusage_main_permission",true));
         }
         else if (sourceTitle.equals("Other")) {
             // Among the entries shown, only this one carries POST_NOTIFICATIONS.
-            items.add(new WidgetItem("Events", 2131231464, "2x2","mid", EventWidget.class, "android.permission.POST_NOTIFICATIONS"));
-            items.add(new WidgetItem("Holidays", 2131231566, "2x2","mid", HolidayWidget.class,null));
+            items.add(new WidgetItem("Events", R.drawable.catalog_events, "2x2","mid", EventWidget.class, "android.permission.POST_NOTIFICATIONS"));
+            items.add(new WidgetItem("Holidays", R.drawable.catalog_holidays, "2x2","mid", HolidayWidget.class,null));
         }
         else if (sourceTitle.equals("Ai")) {
-            items.add(new WidgetItem("Ai 1", 2131231175, "2x2","mid", SearchAi.class,null));
-            items.add(new WidgetItem("Ai 2", 2131231159, "2x2","mid", SearchGeminiIncog.class,null));
+            items.add(new WidgetItem("Ai 1", R.drawable.catalog_chatgpt_combo, "2x2","mid", SearchAi.class,null));
+            items.add(new WidgetItem("Ai 2", R.drawable.catalog_ai_combo, "2x2","mid", SearchGeminiIncog.class,null));
             // These entries repeat Apps entries with the same name, resource id and class. Only
             // Grok adds the seventh argument here, which its Apps entry does not.
-            items.add(new WidgetItem("ChatGPT", 2131231165, "1x1","small", OpenChatgpt.class,null));
-            items.add(new WidgetItem("Gemini Assistant", 2131232090, "1x1","small", OpemGimini.class,null));
-            items.add(new WidgetItem("Copilot", 2131231311, "1x1","small", OpenCopilot.class,null));
-            items.add(new WidgetItem("DeepSeek", 2131231357, "1x1","small", OpenDeepSeek.class,null));
-            items.add(new WidgetItem("Grok", 2131232095, "1x1","small", OpenGrok.class,null,true));
+            items.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt, "1x1","small", OpenChatgpt.class,null));
+            items.add(new WidgetItem("Gemini Assistant", R.drawable.catalog_gemini_assistant, "1x1","small", OpemGimini.class,null));
+            items.add(new WidgetItem("Copilot", R.drawable.catalog_copilot, "1x1","small", OpenCopilot.class,null));
+            items.add(new WidgetItem("DeepSeek", R.drawable.catalog_deepseek, "1x1","small", OpenDeepSeek.class,null));
+            items.add(new WidgetItem("Grok", R.drawable.catalog_grok, "1x1","small", OpenGrok.class,null,true));
 
         }
         else if (sourceTitle.equals("Games")) {
             // "snake_check" is an app-defined key, like the other non-platform strings passed in
             // the permission position. The controller entry below passes null.
-            items.add(new WidgetItem("Snake Game", 2131232400, "2x2","mid", SnakeWidget.class, "snake_check"));
-            items.add(new WidgetItem("Snake Controller", 2131231310, "2x2","mid", SnakeControlWidget.class,null));
-            items.add(new WidgetItem("Tic Tac Toe", 2131232480, "2x2","mid", TicTacToeWidget.class,null,true));
-            items.add(new WidgetItem("Dino Game", 2131231186, "2x2","mid", ChromeDino.class,null,true));
+            items.add(new WidgetItem("Snake Game", R.drawable.catalog_snake_game, "2x2","mid", SnakeWidget.class, "snake_check"));
+            items.add(new WidgetItem("Snake Controller", R.drawable.catalog_snake_controller, "2x2","mid", SnakeControlWidget.class,null));
+            items.add(new WidgetItem("Tic Tac Toe", R.drawable.catalog_tic_tac_toe, "2x2","mid", TicTacToeWidget.class,null,true));
+            items.add(new WidgetItem("Dino Game", R.drawable.catalog_dino_game, "2x2","mid", ChromeDino.class,null,true));
         }
         else if (sourceTitle.equals("Battery")) {
-            items.add(new WidgetItem("Battery 1", 2131231036, "2x2","mid", BatteryWidget.class,null));
-            items.add(new WidgetItem("Battery 2", 2131231050, "2x2","mid", BatteryWidgetEmoji.class,null));
-            items.add(new WidgetItem("Battery 3", 2131231015, "2x2","mid", BatteryWidgetDot5.class,null));
-            items.add(new WidgetItem("Battery 4", 2131231020, "2x2","mid", BatteryWidgetDot.class,null));
-            items.add(new WidgetItem("Battery 5", 2131231024, "2x2","mid", BatteryVerticalInfo.class,null));
-            items.add(new WidgetItem("Battery 6", 2131231060, "1x1","small", BatteryWidgetMini.class,null));
+            items.add(new WidgetItem("Battery 1", R.drawable.catalog_battery_1, "2x2","mid", BatteryWidget.class,null));
+            items.add(new WidgetItem("Battery 2", R.drawable.catalog_battery_2_2, "2x2","mid", BatteryWidgetEmoji.class,null));
+            items.add(new WidgetItem("Battery 3", R.drawable.catalog_battery_3, "2x2","mid", BatteryWidgetDot5.class,null));
+            items.add(new WidgetItem("Battery 4", R.drawable.catalog_battery_2, "2x2","mid", BatteryWidgetDot.class,null));
+            items.add(new WidgetItem("Battery 5", R.drawable.catalog_battery_7, "2x2","mid", BatteryVerticalInfo.class,null));
+            items.add(new WidgetItem("Battery 6", R.drawable.catalog_battery_6_2, "1x1","small", BatteryWidgetMini.class,null));
         }
         else if (sourceTitle.equals("Quotes & Facts")) {
-            items.add(new WidgetItem("Quotes", 2131232226, "2x2","mid", QuotesWidget.class,null));
-            items.add(new WidgetItem("Facts", 2131231473, "2x2","mid", FactsWidget.class,null));
-            items.add(new WidgetItem("Custom Quotes", 2131231324, "2x2","mid", CustomQuotesWidget.class,null,true));
+            items.add(new WidgetItem("Quotes", R.drawable.catalog_quotes, "2x2","mid", QuotesWidget.class,null));
+            items.add(new WidgetItem("Facts", R.drawable.catalog_facts, "2x2","mid", FactsWidget.class,null));
+            items.add(new WidgetItem("Custom Quotes", R.drawable.catalog_custom_quotes, "2x2","mid", CustomQuotesWidget.class,null,true));
         }
         else if (sourceTitle.equals("Pedometer")) {
             // Manifest.permission.ACTIVITY_RECOGNITION is referenced through the constant. Its
             // presence depends on the compile SDK providing that field.
-            items.add(new WidgetItem("Pedometer 1", 2131232126, "2x2","mid", StepCounterWidget.class, Manifest.permission.ACTIVITY_RECOGNITION,true));
+            items.add(new WidgetItem("Pedometer 1", R.drawable.catalog_pedometer_1, "2x2","mid", StepCounterWidget.class, Manifest.permission.ACTIVITY_RECOGNITION,true));
         }
         else if (sourceTitle.equals("Personalization")) {
-            items.add(new WidgetItem("Personalization 1", 2131232151, "2x2","mid", PhotoLoveSquare.class,null));
-            items.add(new WidgetItem("Personalization 2", 2131232165, "2x2","mid", PhotoWidgetName.class,null));
+            items.add(new WidgetItem("Personalization 1", R.drawable.catalog_personalization_2, "2x2","mid", PhotoLoveSquare.class,null));
+            items.add(new WidgetItem("Personalization 2", R.drawable.catalog_personalization_3, "2x2","mid", PhotoWidgetName.class,null));
             // This class is also used for every entry in Photos, where each entry differs only by
             // name and resource id.
-            items.add(new WidgetItem("Personalization 3", 2131232135, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Personalization 4", 2131232014, "2x2","mid", NameWidget.class,null));
+            items.add(new WidgetItem("Personalization 3", R.drawable.catalog_personalization_4, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Personalization 4", R.drawable.catalog_personalization_1, "2x2","mid", NameWidget.class,null));
 
         }
         else if (sourceTitle.equals("Photos")) {
             // All fourteen entries use the same provider class, PhotoCustom. The only differences
             // are the display name and the resource id. The resource ids are not in the same order
             // as the photo numbers; for example, "Photo 10" follows "Photo 9" with a lower id.
-            items.add(new WidgetItem("Photo 1", 2131232136, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 2", 2131232142, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 3", 2131232144, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 4", 2131232143, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 5", 2131232145, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 6", 2131232146, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 7", 2131232147, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 8", 2131232148, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 9", 2131232149, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 10", 2131232137, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 11", 2131232138, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 12", 2131232139, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 13", 2131232140, "2x2","mid", PhotoCustom.class,null));
-            items.add(new WidgetItem("Photo 14", 2131232141, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 1", R.drawable.catalog_photo_1, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 2", R.drawable.catalog_photo_2, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 3", R.drawable.catalog_photo_3, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 4", R.drawable.catalog_photo_4, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 5", R.drawable.catalog_photo_5, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 6", R.drawable.catalog_photo_6, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 7", R.drawable.catalog_photo_7, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 8", R.drawable.catalog_photo_8, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 9", R.drawable.catalog_photo_9, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 10", R.drawable.catalog_photo_10, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 11", R.drawable.catalog_photo_11, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 12", R.drawable.catalog_photo_12, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 13", R.drawable.catalog_photo_13, "2x2","mid", PhotoCustom.class,null));
+            items.add(new WidgetItem("Photo 14", R.drawable.catalog_photo_14, "2x2","mid", PhotoCustom.class,null));
         }
         else if (sourceTitle.equals("Music")) {
-            items.add(new WidgetItem("Music 1", 2131232010, "2x2","mid", MusicWidgetProvider.class,null));
+            items.add(new WidgetItem("Music 1", R.drawable.catalog_music_2, "2x2","mid", MusicWidgetProvider.class,null));
             // The Music 2–4 entries carry the app-defined key "music_main_permission", while Music
             // 1 passes null.
-            items.add(new WidgetItem("Music 2", 2131232003, "2x2","mid", MusicSmall.class, "music_main_permission"));
-            items.add(new WidgetItem("Music 3", 2131232001, "2x2","mid", MusicSimple.class, "music_main_permission"));
-            items.add(new WidgetItem("Music 4", 2131231969, "2x2","mid", MusicDisk.class, "music_main_permission"));
+            items.add(new WidgetItem("Music 2", R.drawable.catalog_music_3_2, "2x2","mid", MusicSmall.class, "music_main_permission"));
+            items.add(new WidgetItem("Music 3", R.drawable.catalog_music_3, "2x2","mid", MusicSimple.class, "music_main_permission"));
+            items.add(new WidgetItem("Music 4", R.drawable.catalog_music_5, "2x2","mid", MusicDisk.class, "music_main_permission"));
         }
         else if (sourceTitle.equals("Earbuds")) {
             // BLUETOOTH_CONNECT is referenced through the Manifest constant. The plain Bluetooth
             // toggles below repeat the Quick Settings entries and pass null.
-            items.add(new WidgetItem("Earbuds", 2131231440, "2x2","mid", EarBudsBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
-            items.add(new WidgetItem("Watch", 2131232563, "2x2","mid", WatchBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
-            items.add(new WidgetItem("Bluetooth", 2131231082, "1x1","small", BluetoothWidgetProvider.class,null));
-            items.add(new WidgetItem("Bluetooth", 2131231083, "2x2","mid", BluetoothLarge.class,null));
+            items.add(new WidgetItem("Earbuds", R.drawable.catalog_earbuds_2, "2x2","mid", EarBudsBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
+            items.add(new WidgetItem("Watch", R.drawable.catalog_watch, "2x2","mid", WatchBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
+            items.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth, "1x1","small", BluetoothWidgetProvider.class,null));
+            items.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth_2, "2x2","mid", BluetoothLarge.class,null));
         }
         else if (sourceTitle.equals("Compass")) {
             // Both compass entries pass true as the seventh argument.
-            items.add(new WidgetItem("Compass 1", 2131231272, "2x2","mid", CompassWidgetLarge.class,null,true));
-            items.add(new WidgetItem("Compass 2", 2131231278, "1x1","small", CompassSmall.class,null,true));
+            items.add(new WidgetItem("Compass 1", R.drawable.catalog_compass_1, "2x2","mid", CompassWidgetLarge.class,null,true));
+            items.add(new WidgetItem("Compass 2", R.drawable.catalog_compass_2, "1x1","small", CompassSmall.class,null,true));
         }
         else if (sourceTitle.equals("Weather")) {
-            items.add(new WidgetItem("Weather 1", 2131232581, "2x2","mid", LocationWeatherCenter.class,null));
-            items.add(new WidgetItem("Weather 2", 2131231801, "2x2","mid", LocationAndWeatherWidget.class,null));
-            items.add(new WidgetItem("Weather 3", 2131232590, "2x2","mid", WeatherSquare.class,null));
-            items.add(new WidgetItem("Humidity", 2131231626, "2x2","mid", HumidityWidget.class,null));
-            items.add(new WidgetItem("WindSpeed", 2131232615, "2x2","mid", WindSpeedProvider.class,null));
-            items.add(new WidgetItem("Visibility", 2131232551, "2x2","mid", VisibilityWidget.class,null));
+            items.add(new WidgetItem("Weather 1", R.drawable.catalog_weather_4, "2x2","mid", LocationWeatherCenter.class,null));
+            items.add(new WidgetItem("Weather 2", R.drawable.catalog_weather_2, "2x2","mid", LocationAndWeatherWidget.class,null));
+            items.add(new WidgetItem("Weather 3", R.drawable.catalog_weather_3_2, "2x2","mid", WeatherSquare.class,null));
+            items.add(new WidgetItem("Humidity", R.drawable.catalog_humidity, "2x2","mid", HumidityWidget.class,null));
+            items.add(new WidgetItem("WindSpeed", R.drawable.catalog_windspeed, "2x2","mid", WindSpeedProvider.class,null));
+            items.add(new WidgetItem("Visibility", R.drawable.catalog_visibility, "2x2","mid", VisibilityWidget.class,null));
             // These two entries differ in name, resource id and provider class. "Newly Added"
             // reuses the second of them under a different display name.
-            items.add(new WidgetItem("Sunset/SunRise 1", 2131232444, "2x2","mid", SunTimesProvider.class,null));
-            items.add(new WidgetItem("Sunset/SunRise 2", 2131232445, "2x2","mid", SunsetAndSunrise.class,null));
-            items.add(new WidgetItem("Weather 4", 2131232580, "2x2","mid", WeatherRoundedCenter.class,null));
-            items.add(new WidgetItem("Moonphase", 2131231915, "2x2","mid", MoonPhaseIconWidget.class,null));
+            items.add(new WidgetItem("Sunset/SunRise 1", R.drawable.catalog_sunset_sunrise, "2x2","mid", SunTimesProvider.class,null));
+            items.add(new WidgetItem("Sunset/SunRise 2", R.drawable.catalog_sunset_sunrise_2, "2x2","mid", SunsetAndSunrise.class,null));
+            items.add(new WidgetItem("Weather 4", R.drawable.catalog_weather_2_2, "2x2","mid", WeatherRoundedCenter.class,null));
+            items.add(new WidgetItem("Moonphase", R.drawable.catalog_moonphase, "2x2","mid", MoonPhaseIconWidget.class,null));
         }
         else if (sourceTitle.equals("Newly Added")) {
             // The size class "mid" is paired here with a "1x1" grid size. This is the only pairing
             // of its kind in this method, and it is repeated in "Custom App".
-            items.add(new WidgetItem("Custom App (Emoji & Icons)", 2131231321, "1x1","mid", AppLauncherWidgetProviderRN.class, null));
-            items.add(new WidgetItem("Custom Name", 2131231316, "2x2","mid", NameWidgetWithCustomAppLauncher.class,null));
+            items.add(new WidgetItem("Custom App (Emoji & Icons)", R.drawable.catalog_custom_app_emoji_and_icons, "1x1","mid", AppLauncherWidgetProviderRN.class, null));
+            items.add(new WidgetItem("Custom Name", R.drawable.catalog_custom_name, "2x2","mid", NameWidgetWithCustomAppLauncher.class,null));
 
             // Every entry in this block repeats an entry from another category, with the same
             // class and resource id. A change made in one category is not carried over to its copy
             // here.
-            items.add(new WidgetItem("Analog Clock 2", 2131230903, "2x2","mid", Analog2Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 5", 2131230905, "2x2","mid", Analog3Widget.class,null));
-            items.add(new WidgetItem("Analog Clock 6", 2131230920, "2x2","mid", Analog9Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 2", R.drawable.catalog_analog_clock_2, "2x2","mid", Analog2Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 5", R.drawable.catalog_analog_clock_3, "2x2","mid", Analog3Widget.class,null));
+            items.add(new WidgetItem("Analog Clock 6", R.drawable.catalog_analog_clock_6_2, "2x2","mid", Analog9Widget.class,null));
 
-            items.add(new WidgetItem("Hybrid Clock 4 ", 2131230891, "2x2","mid", DateTimeAnalogWidget.class,null));
-            items.add(new WidgetItem("Hybrid Clock 5 ", 2131231630, "2x2","mid", HybridClockMulti.class,null));
+            items.add(new WidgetItem("Hybrid Clock 4 ", R.drawable.catalog_hybrid_clock_4, "2x2","mid", DateTimeAnalogWidget.class,null));
+            items.add(new WidgetItem("Hybrid Clock 5 ", R.drawable.catalog_hybrid_clock_5, "2x2","mid", HybridClockMulti.class,null));
 
-            items.add(new WidgetItem("Digital Clock 1", 2131231382, "2x2","mid", DigitalClockRounded.class,null));
-            items.add(new WidgetItem("Calender 3", 2131231131, "2x2","mid", ClocknTrans4.class,null));
-            items.add(new WidgetItem("Calender 4", 2131231354, "2x2","mid", Calander02Widget.class,null));
+            items.add(new WidgetItem("Digital Clock 1", R.drawable.catalog_digital_clock_1, "2x2","mid", DigitalClockRounded.class,null));
+            items.add(new WidgetItem("Calender 3", R.drawable.catalog_calender_3, "2x2","mid", ClocknTrans4.class,null));
+            items.add(new WidgetItem("Calender 4", R.drawable.catalog_calender_4, "2x2","mid", Calander02Widget.class,null));
 
 
-            items.add(new WidgetItem("Battery 2", 2131231050, "2x2","mid", BatteryWidgetEmoji.class,null));
-            items.add(new WidgetItem("Battery 6", 2131231060, "1x1","small", BatteryWidgetMini.class,null));
+            items.add(new WidgetItem("Battery 2", R.drawable.catalog_battery_2_2, "2x2","mid", BatteryWidgetEmoji.class,null));
+            items.add(new WidgetItem("Battery 6", R.drawable.catalog_battery_6_2, "1x1","small", BatteryWidgetMini.class,null));
 
-            items.add(new WidgetItem("Contact 3", 2131231291, "1x1","small", ContactPhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
-            items.add(new WidgetItem("Message 1", 2131231292, "1x1","small", ContactMassegePhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Contact 3", R.drawable.catalog_contact_3, "1x1","small", ContactPhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
+            items.add(new WidgetItem("Message 1", R.drawable.catalog_message_1, "1x1","small", ContactMassegePhotoWidgetRounded.class, "android.permission.READ_CONTACTS"));
 
             // The Folder block passes true as the seventh argument for these same classes. These
             // entries use the six-argument form, so the two copies differ in that argument.
-            items.add(new WidgetItem("Folder 3", 2131232565, "2x2","mid", FolderRoundedWave.class,null));
-            items.add(new WidgetItem("Folder 4", 2131232507, "2x2","mid", FolderTriangle.class,null));
+            items.add(new WidgetItem("Folder 3", R.drawable.catalog_folder_3, "2x2","mid", FolderRoundedWave.class,null));
+            items.add(new WidgetItem("Folder 4", R.drawable.catalog_folder_4, "2x2","mid", FolderTriangle.class,null));
 
-            items.add(new WidgetItem("Search 1", 2131231528, "2x2","mid", GoogleMixSquare.class,null));
-            items.add(new WidgetItem("Search 2", 2131231529, "2x2","mid", GoogleMixSquare2.class,null));
+            items.add(new WidgetItem("Search 1", R.drawable.catalog_search_1, "2x2","mid", GoogleMixSquare.class,null));
+            items.add(new WidgetItem("Search 2", R.drawable.catalog_search_2, "2x2","mid", GoogleMixSquare2.class,null));
 
-            items.add(new WidgetItem("Music 3", 2131232001, "2x2","mid", MusicSimple.class, "music_main_permission"));
+            items.add(new WidgetItem("Music 3", R.drawable.catalog_music_3, "2x2","mid", MusicSimple.class, "music_main_permission"));
 
-            items.add(new WidgetItem("Weather 3", 2131232590, "2x2","mid", WeatherSquare.class,null));
+            items.add(new WidgetItem("Weather 3", R.drawable.catalog_weather_3_2, "2x2","mid", WeatherSquare.class,null));
 
-            items.add(new WidgetItem("Sunset/SunRise", 2131232445, "2x2","mid", SunsetAndSunrise.class,null));
+            items.add(new WidgetItem("Sunset/SunRise", R.drawable.catalog_sunset_sunrise_2, "2x2","mid", SunsetAndSunrise.class,null));
 
-            items.add(new WidgetItem("Watch", 2131232563, "2x2","mid", WatchBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
+            items.add(new WidgetItem("Watch", R.drawable.catalog_watch, "2x2","mid", WatchBattery.class, Manifest.permission.BLUETOOTH_CONNECT));
 
             // The Clock block passes false as the seventh argument for AlarmClock, while this copy
             // passes true.
-            items.add(new WidgetItem("Alarm Clock", 2131230869, "2x2","mid", AlarmClock.class,null,true));
+            items.add(new WidgetItem("Alarm Clock", R.drawable.catalog_alarm_clock, "2x2","mid", AlarmClock.class,null,true));
         }
         else if (sourceTitle.equals("Custom App")) {
             // This block holds the same two entries as the top of "Newly Added".
-            items.add(new WidgetItem("Custom App (Emoji & Icons)", 2131231321, "1x1","mid", AppLauncherWidgetProviderRN.class, null));
-            items.add(new WidgetItem("Custom Name", 2131231316, "2x2","mid", NameWidgetWithCustomAppLauncher.class,null));
+            items.add(new WidgetItem("Custom App (Emoji & Icons)", R.drawable.catalog_custom_app_emoji_and_icons, "1x1","mid", AppLauncherWidgetProviderRN.class, null));
+            items.add(new WidgetItem("Custom Name", R.drawable.catalog_custom_name, "2x2","mid", NameWidgetWithCustomAppLauncher.class,null));
         }
         else if (sourceTitle.equals("Calendars")) {
-            items.add(new WidgetItem("Calender 1", 2131231143, "2x2","mid", CalendarWidgetProvider.class,null));
+            items.add(new WidgetItem("Calender 1", R.drawable.catalog_calender_1, "2x2","mid", CalendarWidgetProvider.class,null));
             // Display names in this block follow their position in the list, not the provider
             // class. For example, "Calender 2" uses TimeDateLargeEmoji.
-            items.add(new WidgetItem("Calender 2", 2131231447, "2x2","mid", TimeDateLargeEmoji.class,null));
-            items.add(new WidgetItem("Calender 3", 2131231131, "2x2","mid", ClocknTrans4.class,null));
-            items.add(new WidgetItem("Calender 4", 2131231354, "2x2","mid", Calander02Widget.class,null));
-            items.add(new WidgetItem("Calender 5", 2131231352, "2x2","mid", DigitalClock2.class,null));
-            items.add(new WidgetItem("Calender 6", 2131232473, "2x2","mid", ThreeDateCalender.class,null));
-            items.add(new WidgetItem("Calender 7", 2131232062, "2x2","mid", NothingDateTimeWidget.class,null));
-            items.add(new WidgetItem("Calender 8", 2131232064, "2x2","mid", NothingDateTimeWidgetFix.class,null));
-            items.add(new WidgetItem("Calender 9`", 2131231341, "2x2","mid", DateMonthClock.class,null));
-            items.add(new WidgetItem("Calender 10", 2131232484, "2x2","mid", TimeDateLarge.class,null));
+            items.add(new WidgetItem("Calender 2", R.drawable.catalog_calender_2_2, "2x2","mid", TimeDateLargeEmoji.class,null));
+            items.add(new WidgetItem("Calender 3", R.drawable.catalog_calender_3, "2x2","mid", ClocknTrans4.class,null));
+            items.add(new WidgetItem("Calender 4", R.drawable.catalog_calender_4, "2x2","mid", Calander02Widget.class,null));
+            items.add(new WidgetItem("Calender 5", R.drawable.catalog_calender_5_2, "2x2","mid", DigitalClock2.class,null));
+            items.add(new WidgetItem("Calender 6", R.drawable.catalog_calender_6_2, "2x2","mid", ThreeDateCalender.class,null));
+            items.add(new WidgetItem("Calender 7", R.drawable.catalog_calender_7_2, "2x2","mid", NothingDateTimeWidget.class,null));
+            items.add(new WidgetItem("Calender 8", R.drawable.catalog_calender_8_2, "2x2","mid", NothingDateTimeWidgetFix.class,null));
+            items.add(new WidgetItem("Calender 9`", R.drawable.catalog_calender_9_2, "2x2","mid", DateMonthClock.class,null));
+            items.add(new WidgetItem("Calender 10", R.drawable.catalog_digital_clock_11, "2x2","mid", TimeDateLarge.class,null));
         }
         // This list is newly built on every call, so changes made to it by the caller do not
         // affect later calls.

@@ -239,73 +239,73 @@ public class WidgetPickerFragment extends Fragment {
         categories = new ArrayList<>();
 
         // Newly Added
-        categories.add(new WidgetCategory("Newly Added", 2131232020));
+        categories.add(new WidgetCategory("Newly Added", R.drawable.category_newly_added));
 
         // Apps
-        categories.add(new WidgetCategory("Apps", 2131231198));
+        categories.add(new WidgetCategory("Apps", R.drawable.category_apps));
         // Categories with no itemsByCategory entry, such as this one and "Newly Added", get null
         // from HashMap.get, so readers of the map must allow for that.
-        categories.add(new WidgetCategory("Custom App", 2131231320));
+        categories.add(new WidgetCategory("Custom App", R.drawable.category_custom_app));
 
         // Battery
-        categories.add(new WidgetCategory("Battery", 2131231019));
+        categories.add(new WidgetCategory("Battery", R.drawable.category_battery));
 
         // ======================= CLOCK ==========================
-        categories.add(new WidgetCategory("Calendars", 2131231137));
+        categories.add(new WidgetCategory("Calendars", R.drawable.category_calendars));
         // Adding a category only sets where it appears; its items come from the
         // itemsByCategory.put with the same name below.
-        categories.add(new WidgetCategory("Clock", 2131230941));
+        categories.add(new WidgetCategory("Clock", R.drawable.category_clock));
 
         // Compass
-        categories.add(new WidgetCategory("Compass", 2131231267));
+        categories.add(new WidgetCategory("Compass", R.drawable.category_compass));
 
         // Contact
-        categories.add(new WidgetCategory("Contact", 2131231285));
+        categories.add(new WidgetCategory("Contact", R.drawable.category_contact));
 
         // Earbuds
-        categories.add(new WidgetCategory("Earbuds", 2131231443));
+        categories.add(new WidgetCategory("Earbuds", R.drawable.category_earbuds));
 
         // Folder
 
-        categories.add(new WidgetCategory("Folder", 2131231151));
+        categories.add(new WidgetCategory("Folder", R.drawable.category_folder));
         // Games
-        categories.add(new WidgetCategory("Games", 2131231152));
+        categories.add(new WidgetCategory("Games", R.drawable.category_games));
 
         // Ai
-        categories.add(new WidgetCategory("Ai", 2131230852));
+        categories.add(new WidgetCategory("Ai", R.drawable.category_ai));
 
         // Music
-        categories.add(new WidgetCategory("Music", 2131231966));
+        categories.add(new WidgetCategory("Music", R.drawable.category_music));
 
         // Note
-        categories.add(new WidgetCategory("Note", 2131232045));
+        categories.add(new WidgetCategory("Note", R.drawable.category_note));
 
         // Other
-        categories.add(new WidgetCategory("Other", 2131232100));
+        categories.add(new WidgetCategory("Other", R.drawable.category_other));
 
         // Pedometer
-        categories.add(new WidgetCategory("Pedometer", 2131232125));
+        categories.add(new WidgetCategory("Pedometer", R.drawable.category_pedometer));
 
         // Photos
-        categories.add(new WidgetCategory("Photos", 2131232170));
+        categories.add(new WidgetCategory("Photos", R.drawable.category_photos));
 
         // Personalization
-        categories.add(new WidgetCategory("Personalization", 2131232171));
+        categories.add(new WidgetCategory("Personalization", R.drawable.category_personalization));
 
         // Quick Settings
-        categories.add(new WidgetCategory("Quick Settings", 2131232221));
+        categories.add(new WidgetCategory("Quick Settings", R.drawable.category_quick_settings));
 
         // Quotes & Facts
-        categories.add(new WidgetCategory("Quotes & Facts", 2131231314));
+        categories.add(new WidgetCategory("Quotes & Facts", R.drawable.category_quotes_and_facts));
 
         // Search
-        categories.add(new WidgetCategory("Search", 2131232328));
+        categories.add(new WidgetCategory("Search", R.drawable.category_search));
 
         // ScreenTime
-        categories.add(new WidgetCategory("ScreenTime", 2131232316));
+        categories.add(new WidgetCategory("ScreenTime", R.drawable.category_screentime));
 
         // Weather
-        categories.add(new WidgetCategory("Weather", 2131232568));
+        categories.add(new WidgetCategory("Weather", R.drawable.category_weather));
 
         // Initialize the items map
         itemsByCategory = new HashMap<>();
@@ -316,47 +316,47 @@ public class WidgetPickerFragment extends Fragment {
         ArrayList<WidgetItem> appsItems = new ArrayList<>();
         // WidgetItem arguments: display name, preview resource id, grid size, size class, provider
         // class, and a permission key or null when none is needed.
-        appsItems.add(new WidgetItem("Amazon", 2131230880, "1x1", "small", OpenAmazon.class,null));
-        appsItems.add(new WidgetItem("Calculator", 2131231145, "1x1", "small", OpenCalculator.class,null));
-        appsItems.add(new WidgetItem("Calendar", 2131232086, "1x1", "small", OpenCalendar.class,null));
-        appsItems.add(new WidgetItem("Camera", 2131231150, "1x1", "small", OpenCamera.class,null));
-        appsItems.add(new WidgetItem("ChatGPT", 2131231165, "1x1", "small", OpenChatgpt.class,null));
+        appsItems.add(new WidgetItem("Amazon", R.drawable.catalog_amazon, "1x1", "small", OpenAmazon.class,null));
+        appsItems.add(new WidgetItem("Calculator", R.drawable.catalog_calculator, "1x1", "small", OpenCalculator.class,null));
+        appsItems.add(new WidgetItem("Calendar", R.drawable.catalog_calendar, "1x1", "small", OpenCalendar.class,null));
+        appsItems.add(new WidgetItem("Camera", R.drawable.catalog_camera, "1x1", "small", OpenCamera.class,null));
+        appsItems.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt, "1x1", "small", OpenChatgpt.class,null));
         // Same label as the entry above but a different provider class and preview, so both show
         // as separate tiles.
-        appsItems.add(new WidgetItem("ChatGPT", 2131231169, "1x1", "small", openChatGptAi.class,null));
-        appsItems.add(new WidgetItem("ChatGpt Assistant", 2131231171, "1x1", "small", OpenChatGptVoice.class,null));
-        appsItems.add(new WidgetItem("Chrome", 2131231185, "1x1", "small", OpenChrome.class,null));
-        appsItems.add(new WidgetItem("Clock", 2131231205, "1x1", "small", ClockWidgets.class,null));
-        appsItems.add(new WidgetItem("Contacts", 2131231283, "1x1", "small", OpenContact.class,null));
-        appsItems.add(new WidgetItem("Copilot", 2131231311, "1x1", "small", OpenCopilot.class,null));
-        appsItems.add(new WidgetItem("DeepSeek", 2131231357, "1x1", "small", OpenDeepSeek.class,null));
-        appsItems.add(new WidgetItem("Dialer", 2131231377, "1x1", "small", OpenDial.class,null));
-        appsItems.add(new WidgetItem("Discord", 2131231398, "1x1", "small", OpenDiscord.class,null));
-        appsItems.add(new WidgetItem("Email", 2131232089, "1x1", "small", OpenEmail.class,null));
-        appsItems.add(new WidgetItem("Facebook", 2131231469, "1x1", "small", OpenFacebook.class,null));
-        appsItems.add(new WidgetItem("File Manger", 2131231476, "1x1", "small", OpenFileManager.class,null));
-        appsItems.add(new WidgetItem("Gallery", 2131231491, "1x1", "small", OpenGallery.class,null));
-        appsItems.add(new WidgetItem("Gemini Assistant", 2131232090, "1x1", "small", OpemGimini.class,null));
-        appsItems.add(new WidgetItem("Google", 2131231503, "1x1", "small", OpenGoogle.class,null));
-        appsItems.add(new WidgetItem("Google Maps", 2131231850, "1x1", "small", OpenMap.class,null));
-        appsItems.add(new WidgetItem("Grok", 2131232095, "1x1", "small", OpenGrok.class,null));
-        appsItems.add(new WidgetItem("Instagram", 2131231775, "1x1", "small", OpenInsta.class,null));
-        appsItems.add(new WidgetItem("Messages", 2131231875, "1x1", "small", OpenMessage.class,null));
-        appsItems.add(new WidgetItem("MXPlayer", 2131232013, "1x1", "small", OpenMXPlayer.class,null));
-        appsItems.add(new WidgetItem("Netflix", 2131232019, "1x1", "small", OpenNetflix.class,null));
-        appsItems.add(new WidgetItem("Photos", 2131232169, "1x1", "small", OpenPhotos.class,null));
-        appsItems.add(new WidgetItem("PlayStore", 2131232180, "1x1", "small", OpenPlaystore.class,null));
-        appsItems.add(new WidgetItem("Reddit", 2131232241, "1x1", "small", OpenReddit.class,null));
-        appsItems.add(new WidgetItem("Settings", 2131232374, "1x1", "small", OpenSetting.class,null));
-        appsItems.add(new WidgetItem("Snapchat", 2131232401, "1x1", "small", OpenSnapchat.class,null));
-        appsItems.add(new WidgetItem("Spotify", 2131232410, "1x1", "small", OpenSpotify.class,null));
-        appsItems.add(new WidgetItem("Telegram", 2131232464, "1x1", "small", OpenTelegram.class,null));
-        appsItems.add(new WidgetItem("Threads", 2131232468, "1x1", "small", OpenThreads.class,null));
-        appsItems.add(new WidgetItem("TikTok", 2131232483, "1x1", "small", OpenTikTok.class,null));
-        appsItems.add(new WidgetItem("VLC", 2131232557, "1x1", "small", OpenVLC.class,null));
-        appsItems.add(new WidgetItem("WhatsApp", 2131232594, "1x1", "small", OpenWhatsapp.class,null));
-        appsItems.add(new WidgetItem("X (Twitter)", 2131232622, "1x1", "small", OpenX.class,null));
-        appsItems.add(new WidgetItem("YouTube", 2131232630, "1x1", "small", OpenYoutube.class,null));
+        appsItems.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt_3, "1x1", "small", openChatGptAi.class,null));
+        appsItems.add(new WidgetItem("ChatGpt Assistant", R.drawable.catalog_chatgpt_assistant, "1x1", "small", OpenChatGptVoice.class,null));
+        appsItems.add(new WidgetItem("Chrome", R.drawable.catalog_chrome, "1x1", "small", OpenChrome.class,null));
+        appsItems.add(new WidgetItem("Clock", R.drawable.catalog_clock, "1x1", "small", ClockWidgets.class,null));
+        appsItems.add(new WidgetItem("Contacts", R.drawable.catalog_contacts, "1x1", "small", OpenContact.class,null));
+        appsItems.add(new WidgetItem("Copilot", R.drawable.catalog_copilot, "1x1", "small", OpenCopilot.class,null));
+        appsItems.add(new WidgetItem("DeepSeek", R.drawable.catalog_deepseek, "1x1", "small", OpenDeepSeek.class,null));
+        appsItems.add(new WidgetItem("Dialer", R.drawable.catalog_dialer, "1x1", "small", OpenDial.class,null));
+        appsItems.add(new WidgetItem("Discord", R.drawable.catalog_discord, "1x1", "small", OpenDiscord.class,null));
+        appsItems.add(new WidgetItem("Email", R.drawable.catalog_email, "1x1", "small", OpenEmail.class,null));
+        appsItems.add(new WidgetItem("Facebook", R.drawable.catalog_facebook, "1x1", "small", OpenFacebook.class,null));
+        appsItems.add(new WidgetItem("File Manger", R.drawable.catalog_file_manger, "1x1", "small", OpenFileManager.class,null));
+        appsItems.add(new WidgetItem("Gallery", R.drawable.catalog_gallery, "1x1", "small", OpenGallery.class,null));
+        appsItems.add(new WidgetItem("Gemini Assistant", R.drawable.catalog_gemini_assistant, "1x1", "small", OpemGimini.class,null));
+        appsItems.add(new WidgetItem("Google", R.drawable.catalog_google, "1x1", "small", OpenGoogle.class,null));
+        appsItems.add(new WidgetItem("Google Maps", R.drawable.catalog_google_maps, "1x1", "small", OpenMap.class,null));
+        appsItems.add(new WidgetItem("Grok", R.drawable.catalog_grok, "1x1", "small", OpenGrok.class,null));
+        appsItems.add(new WidgetItem("Instagram", R.drawable.catalog_instagram, "1x1", "small", OpenInsta.class,null));
+        appsItems.add(new WidgetItem("Messages", R.drawable.catalog_messages, "1x1", "small", OpenMessage.class,null));
+        appsItems.add(new WidgetItem("MXPlayer", R.drawable.catalog_mxplayer, "1x1", "small", OpenMXPlayer.class,null));
+        appsItems.add(new WidgetItem("Netflix", R.drawable.catalog_netflix, "1x1", "small", OpenNetflix.class,null));
+        appsItems.add(new WidgetItem("Photos", R.drawable.catalog_photos, "1x1", "small", OpenPhotos.class,null));
+        appsItems.add(new WidgetItem("PlayStore", R.drawable.catalog_playstore, "1x1", "small", OpenPlaystore.class,null));
+        appsItems.add(new WidgetItem("Reddit", R.drawable.catalog_reddit, "1x1", "small", OpenReddit.class,null));
+        appsItems.add(new WidgetItem("Settings", R.drawable.catalog_settings, "1x1", "small", OpenSetting.class,null));
+        appsItems.add(new WidgetItem("Snapchat", R.drawable.catalog_snapchat, "1x1", "small", OpenSnapchat.class,null));
+        appsItems.add(new WidgetItem("Spotify", R.drawable.catalog_spotify, "1x1", "small", OpenSpotify.class,null));
+        appsItems.add(new WidgetItem("Telegram", R.drawable.catalog_telegram, "1x1", "small", OpenTelegram.class,null));
+        appsItems.add(new WidgetItem("Threads", R.drawable.catalog_threads, "1x1", "small", OpenThreads.class,null));
+        appsItems.add(new WidgetItem("TikTok", R.drawable.catalog_tiktok, "1x1", "small", OpenTikTok.class,null));
+        appsItems.add(new WidgetItem("VLC", R.drawable.catalog_vlc, "1x1", "small", OpenVLC.class,null));
+        appsItems.add(new WidgetItem("WhatsApp", R.drawable.catalog_whatsapp, "1x1", "small", OpenWhatsapp.class,null));
+        appsItems.add(new WidgetItem("X (Twitter)", R.drawable.catalog_x_twitter, "1x1", "small", OpenX.class,null));
+        appsItems.add(new WidgetItem("YouTube", R.drawable.catalog_youtube, "1x1", "small", OpenYoutube.class,null));
         // The map stores this list by reference, so anything added to appsItems later still shows
         // under "Apps".
         itemsByCategory.put("Apps", appsItems);
@@ -365,56 +365,56 @@ public class WidgetPickerFragment extends Fragment {
         // ======================== CLOCK ========================================================
         ArrayList<WidgetItem> clockItems = new ArrayList<>();
         // Analog Widget
-        clockItems.add(new WidgetItem("Analog Clock 1", 2131230922, "2x2", "mid", Analog1Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 1", R.drawable.catalog_analog_clock_1, "2x2", "mid", Analog1Widget.class,null));
         // Numbering in the labels follows picker order, not the provider class names. For example,
         // "Analog Clock 5" is ClockWidgetVariantB.
-        clockItems.add(new WidgetItem("Analog Clock 2", 2131230903, "2x2", "mid", Analog2Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 3", 2131230905, "2x2", "mid", Analog3Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 4", 2131230908, "2x2", "mid", Analog4Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 5", 2131230912, "2x2", "mid", ClockWidgetVariantB.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 6", 2131230913, "2x2", "mid", ClockWidgetVariantC.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 7", 2131230915, "2x2", "mid", Analog7Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 8", 2131230917, "2x2", "mid", Analog8Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 9", 2131230919, "2x2", "mid", Analog9Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 10", 2131230902, "2x2", "mid", ClockWidgetVariantA.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 11", 2131230883, "2x2", "mid", Analog12Widget.class,null));
-        clockItems.add(new WidgetItem("Analog Clock 12", 2131230886, "2x2", "mid", Analog13Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 2", R.drawable.catalog_analog_clock_2, "2x2", "mid", Analog2Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 3", R.drawable.catalog_analog_clock_3, "2x2", "mid", Analog3Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 4", R.drawable.catalog_analog_clock_4, "2x2", "mid", Analog4Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 5", R.drawable.catalog_analog_clock_5, "2x2", "mid", ClockWidgetVariantB.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 6", R.drawable.catalog_analog_clock_6, "2x2", "mid", ClockWidgetVariantC.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 7", R.drawable.catalog_analog_clock_7, "2x2", "mid", Analog7Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 8", R.drawable.catalog_analog_clock_8, "2x2", "mid", Analog8Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 9", R.drawable.catalog_analog_clock_9, "2x2", "mid", Analog9Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 10", R.drawable.catalog_analog_clock_10, "2x2", "mid", ClockWidgetVariantA.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 11", R.drawable.catalog_analog_clock_11, "2x2", "mid", Analog12Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 12", R.drawable.catalog_analog_clock_12, "2x2", "mid", Analog13Widget.class,null));
         // The only analog clock here with the wide 4x2 "large" size.
-        clockItems.add(new WidgetItem("Analog Clock 13", 2131230881, "4x2", "large", Analog11Widget.class,null));
+        clockItems.add(new WidgetItem("Analog Clock 13", R.drawable.catalog_analog_clock_13, "4x2", "large", Analog11Widget.class,null));
 
 
         // Hybrid Widget
-        clockItems.add(new WidgetItem("Hybrid Clock 1", 2131231384, "2x2", "mid", DigitalAnalog.class,null));
-        clockItems.add(new WidgetItem("Hybrid Clock 2", 2131231388, "2x2", "mid", DigitalAnalogNew.class,null));
-        clockItems.add(new WidgetItem("Hybrid Clock 3", 2131230888, "2x2", "mid", Analog14Widget.class,null));
+        clockItems.add(new WidgetItem("Hybrid Clock 1", R.drawable.catalog_hybrid_clock_1, "2x2", "mid", DigitalAnalog.class,null));
+        clockItems.add(new WidgetItem("Hybrid Clock 2", R.drawable.catalog_hybrid_clock_2, "2x2", "mid", DigitalAnalogNew.class,null));
+        clockItems.add(new WidgetItem("Hybrid Clock 3", R.drawable.catalog_hybrid_clock_3, "2x2", "mid", Analog14Widget.class,null));
 
         // Kept between the hybrid and digital groups, so inserting entries before it shifts its
         // place in the list.
-        clockItems.add(new WidgetItem("Double Analog", 2131231421, "2x2", "mid", AnalogClockWidgetProvider.class,null));
+        clockItems.add(new WidgetItem("Double Analog", R.drawable.catalog_double_analog, "2x2", "mid", AnalogClockWidgetProvider.class,null));
 
         // Digital Widget
-        clockItems.add(new WidgetItem("Digital Clock 1", 2131231579, "2x2", "mid", TimeTextClockWidget.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 2", 2131230875, "2x2", "mid", ClockWidgetProvider.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 3", 2131231394, "2x2", "mid", DigitalOvalClockWidget.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 4", 2131231234, "2x2", "mid", ClockN.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 5", 2131231231, "2x2", "mid", ClockNTrans.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 6", 2131232387, "2x2", "mid", SimpleTrans.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 1", R.drawable.catalog_digital_clock_1_2, "2x2", "mid", TimeTextClockWidget.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 2", R.drawable.catalog_digital_clock_2, "2x2", "mid", ClockWidgetProvider.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 3", R.drawable.catalog_digital_clock_3, "2x2", "mid", DigitalOvalClockWidget.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 4", R.drawable.catalog_digital_clock_4, "2x2", "mid", ClockN.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 5", R.drawable.catalog_digital_clock_5, "2x2", "mid", ClockNTrans.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 6", R.drawable.catalog_digital_clock_6, "2x2", "mid", SimpleTrans.class,null));
         // Grid size and size class are passed separately, so "4x2" needs "large" given with it;
         // the string is not derived.
-        clockItems.add(new WidgetItem("Digital Clock 7", 2131232021, "4x2", "large", NewClockDigi.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 8", 2131232022, "4x2", "large", NewClockDigi2.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 9", 2131232026, "4x2", "large", DateClockWidget.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 10", 2131232383, "2x2", "mid", ShapeClock.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 11", 2131232484, "2x2", "mid", TimeDateLarge.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 12", 2131231780, "2x2", "mid", LayerClock.class,null));
-        clockItems.add(new WidgetItem("Digital Clock 13", 2131231785, "2x2", "mid", LayerClock2.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 7", R.drawable.catalog_digital_clock_7, "4x2", "large", NewClockDigi.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 8", R.drawable.catalog_digital_clock_8, "4x2", "large", NewClockDigi2.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 9", R.drawable.catalog_digital_clock_9, "4x2", "large", DateClockWidget.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 10", R.drawable.catalog_digital_clock_10, "2x2", "mid", ShapeClock.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 11", R.drawable.catalog_digital_clock_11, "2x2", "mid", TimeDateLarge.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 12", R.drawable.catalog_digital_clock_12, "2x2", "mid", LayerClock.class,null));
+        clockItems.add(new WidgetItem("Digital Clock 13", R.drawable.catalog_digital_clock_13, "2x2", "mid", LayerClock2.class,null));
         itemsByCategory.put("Clock", clockItems);
 
 //        ==================== FOLDER ===========================================
 
         ArrayList<WidgetItem> folderItems = new ArrayList<>();
-        folderItems.add(new WidgetItem("Folder 1", 2131232414, "2x2", "mid", FolderWidget.class,null));
-        folderItems.add(new WidgetItem("Folder 2", 2131232276, "2x2", "mid", FolderWidgetRounded.class,null));
+        folderItems.add(new WidgetItem("Folder 1", R.drawable.catalog_folder_1, "2x2", "mid", FolderWidget.class,null));
+        folderItems.add(new WidgetItem("Folder 2", R.drawable.catalog_folder_2, "2x2", "mid", FolderWidgetRounded.class,null));
         itemsByCategory.put("Folder", folderItems);
 
         //===================== CONTACT =====================================================
@@ -424,33 +424,33 @@ public class WidgetPickerFragment extends Fragment {
         // The name says call, but the value is the contacts-read permission. Both contact widgets
         // share it.
         String permCall = android.Manifest.permission.READ_CONTACTS;
-        contactItems.add(new WidgetItem("Contact 1", 2131231301, "2x2", "mid", ContactWidgetProvider.class,permCall));
+        contactItems.add(new WidgetItem("Contact 1", R.drawable.catalog_contact_1, "2x2", "mid", ContactWidgetProvider.class,permCall));
 
-        contactItems.add(new WidgetItem("Contact 2", 2131231295, "2x2", "mid", ContactPhotoWidget.class, permCall));
+        contactItems.add(new WidgetItem("Contact 2", R.drawable.catalog_contact_2, "2x2", "mid", ContactPhotoWidget.class, permCall));
         itemsByCategory.put("Contact", contactItems);
 
         ArrayList<WidgetItem> noteItems = new ArrayList<>();
-        noteItems.add(new WidgetItem("Note 1", 2131232046, "2x2", "mid", NoteWidget.class,null));
-        noteItems.add(new WidgetItem("Note 2", 2131232040, "2x2", "mid", StyleNoteWidget.class,null));
+        noteItems.add(new WidgetItem("Note 1", R.drawable.catalog_note_1, "2x2", "mid", NoteWidget.class,null));
+        noteItems.add(new WidgetItem("Note 2", R.drawable.catalog_note_2, "2x2", "mid", StyleNoteWidget.class,null));
         // The extra seventh argument appears only on some items. Items without it use the
         // six-argument constructor.
-        noteItems.add(new WidgetItem("List", 2131231791, "2x2", "mid", TodoListWidgetProvider.class,null,true));
+        noteItems.add(new WidgetItem("List", R.drawable.catalog_list, "2x2", "mid", TodoListWidgetProvider.class,null,true));
         itemsByCategory.put("Note", noteItems);
 
         ////////// AI
         ArrayList<WidgetItem> AiItems = new ArrayList<>();
         // The AI list repeats several entries from Apps with the same provider classes, so one
         // widget type can be reached from two categories.
-        AiItems.add(new WidgetItem("ChatGPT Combo", 2131231175, "2x2", "mid", SearchAi.class,null));
-        AiItems.add(new WidgetItem("Ai Combo", 2131231159, "2x2", "mid", SearchGeminiIncog.class,null));
-        AiItems.add(new WidgetItem("ChatGPT", 2131231165, "1x1", "small", OpenChatgpt.class,null));
+        AiItems.add(new WidgetItem("ChatGPT Combo", R.drawable.catalog_chatgpt_combo, "2x2", "mid", SearchAi.class,null));
+        AiItems.add(new WidgetItem("Ai Combo", R.drawable.catalog_ai_combo, "2x2", "mid", SearchGeminiIncog.class,null));
+        AiItems.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt, "1x1", "small", OpenChatgpt.class,null));
         // Same provider as the Apps entry but with a different preview resource id than Apps uses.
-        AiItems.add(new WidgetItem("ChatGPT", 2131231168, "1x1", "small", openChatGptAi.class,null));
-        AiItems.add(new WidgetItem("ChatGpt Assistant", 2131231171, "1x1", "small", OpenChatGptVoice.class,null));
-        AiItems.add(new WidgetItem("Gemini Assistant", 2131232090, "1x1", "small", OpemGimini.class,null));
-        AiItems.add(new WidgetItem("Copilot", 2131231311, "1x1", "small", OpenCopilot.class,null));
-        AiItems.add(new WidgetItem("DeepSeek", 2131231357, "1x1", "small", OpenDeepSeek.class,null));
-        AiItems.add(new WidgetItem("Grok", 2131232095, "1x1", "small", OpenGrok.class,null));
+        AiItems.add(new WidgetItem("ChatGPT", R.drawable.catalog_chatgpt_2, "1x1", "small", openChatGptAi.class,null));
+        AiItems.add(new WidgetItem("ChatGpt Assistant", R.drawable.catalog_chatgpt_assistant, "1x1", "small", OpenChatGptVoice.class,null));
+        AiItems.add(new WidgetItem("Gemini Assistant", R.drawable.catalog_gemini_assistant, "1x1", "small", OpemGimini.class,null));
+        AiItems.add(new WidgetItem("Copilot", R.drawable.catalog_copilot, "1x1", "small", OpenCopilot.class,null));
+        AiItems.add(new WidgetItem("DeepSeek", R.drawable.catalog_deepseek, "1x1", "small", OpenDeepSeek.class,null));
+        AiItems.add(new WidgetItem("Grok", R.drawable.catalog_grok, "1x1", "small", OpenGrok.class,null));
         itemsByCategory.put("Ai", AiItems);
 
 
@@ -458,7 +458,7 @@ public class WidgetPickerFragment extends Fragment {
         ArrayList<WidgetItem> ScreenTime = new ArrayList<>();
         // "appusage_main_permission" is an app-defined key, not an android.Manifest permission.
         // Whatever reads it must handle both kinds of string.
-        ScreenTime.add(new WidgetItem("Screen Time", 2131232189, "2x2", "mid", ScreenTimeWidget.class,"appusage_main_permission",true));
+        ScreenTime.add(new WidgetItem("Screen Time", R.drawable.catalog_screen_time, "2x2", "mid", ScreenTimeWidget.class,"appusage_main_permission",true));
         itemsByCategory.put("ScreenTime", ScreenTime);
 
         ////////// OTHERS =====================================================
@@ -466,25 +466,25 @@ public class WidgetPickerFragment extends Fragment {
         // A runtime permission on newer Android releases only; Events is the only item here that
         // carries it.
         String perm = android.Manifest.permission.POST_NOTIFICATIONS;
-        otherItems.add(new WidgetItem("Events", 2131231464, "2x2", "mid", EventWidget.class,perm));
-        otherItems.add(new WidgetItem("Holidays", 2131231566, "2x2", "mid", HolidayWidget.class,null));
-        otherItems.add(new WidgetItem("Owner Name", 2131232102, "2x2", "mid", OwnerNameWidgetProvider.class,null));
-        otherItems.add(new WidgetItem("Device Name", 2131231371, "2x2", "mid", DeviceInfoWidgetProvider.class,null));
-        otherItems.add(new WidgetItem("Storage", 2131232441, "2x2", "mid", StorageWidgetProvider.class,null));
-        otherItems.add(new WidgetItem("Recording", 2131232457, "2x2", "mid", RecordingWidgetProvider.class,null));
-        otherItems.add(new WidgetItem("Memory", 2131231869, "2x2", "mid", MemoryWidget.class,null));
-        otherItems.add(new WidgetItem("Data Usage", 2131231331, "2x2", "mid", DataUsageWidget.class,null));
+        otherItems.add(new WidgetItem("Events", R.drawable.catalog_events, "2x2", "mid", EventWidget.class,perm));
+        otherItems.add(new WidgetItem("Holidays", R.drawable.catalog_holidays, "2x2", "mid", HolidayWidget.class,null));
+        otherItems.add(new WidgetItem("Owner Name", R.drawable.catalog_owner_name, "2x2", "mid", OwnerNameWidgetProvider.class,null));
+        otherItems.add(new WidgetItem("Device Name", R.drawable.catalog_device_name, "2x2", "mid", DeviceInfoWidgetProvider.class,null));
+        otherItems.add(new WidgetItem("Storage", R.drawable.catalog_storage, "2x2", "mid", StorageWidgetProvider.class,null));
+        otherItems.add(new WidgetItem("Recording", R.drawable.catalog_recording, "2x2", "mid", RecordingWidgetProvider.class,null));
+        otherItems.add(new WidgetItem("Memory", R.drawable.catalog_memory, "2x2", "mid", MemoryWidget.class,null));
+        otherItems.add(new WidgetItem("Data Usage", R.drawable.catalog_data_usage, "2x2", "mid", DataUsageWidget.class,null));
         itemsByCategory.put("Other", otherItems);
 
         ////////// BATTERY =====================================================
         ArrayList<WidgetItem> BatteryItems = new ArrayList<>();
-        BatteryItems.add(new WidgetItem("Battery 1", 2131231036, "2x2", "mid", BatteryWidget.class,null));
-        BatteryItems.add(new WidgetItem("Battery 2", 2131231020, "2x2", "mid", BatteryWidgetDot.class,null));
-        BatteryItems.add(new WidgetItem("Battery 3", 2131231015, "2x2", "mid", BatteryWidgetDot5.class,null));
-        BatteryItems.add(new WidgetItem("Battery 4", 2131231043, "2x2", "mid", BatteryPercentWidgetProvider.class,null));
-        BatteryItems.add(new WidgetItem("Battery 5", 2131231058, "2x2", "mid", BatterySizeWidgetProvider.class,null));
-        BatteryItems.add(new WidgetItem("Battery 6", 2131231028, "2x2", "mid", BatteryVerticalWidgetProvider.class,null));
-        BatteryItems.add(new WidgetItem("Battery 7", 2131231024, "2x2", "mid", BatteryVerticalInfo.class,null));
+        BatteryItems.add(new WidgetItem("Battery 1", R.drawable.catalog_battery_1, "2x2", "mid", BatteryWidget.class,null));
+        BatteryItems.add(new WidgetItem("Battery 2", R.drawable.catalog_battery_2, "2x2", "mid", BatteryWidgetDot.class,null));
+        BatteryItems.add(new WidgetItem("Battery 3", R.drawable.catalog_battery_3, "2x2", "mid", BatteryWidgetDot5.class,null));
+        BatteryItems.add(new WidgetItem("Battery 4", R.drawable.catalog_battery_4, "2x2", "mid", BatteryPercentWidgetProvider.class,null));
+        BatteryItems.add(new WidgetItem("Battery 5", R.drawable.catalog_battery_5, "2x2", "mid", BatterySizeWidgetProvider.class,null));
+        BatteryItems.add(new WidgetItem("Battery 6", R.drawable.catalog_battery_6, "2x2", "mid", BatteryVerticalWidgetProvider.class,null));
+        BatteryItems.add(new WidgetItem("Battery 7", R.drawable.catalog_battery_7, "2x2", "mid", BatteryVerticalInfo.class,null));
         itemsByCategory.put("Battery", BatteryItems);
 
         ////////// Quick Settings =====================================================
@@ -492,35 +492,35 @@ public class WidgetPickerFragment extends Fragment {
 
         // Each quick setting appears twice: a 1x1 small tile and a 2x2 mid tile, with different
         // provider classes under one label.
-        QuickSettingItems.add(new WidgetItem("MobileData", 2131231899, "1x1", "small", MobileDataWidgetProvider.class,null));
-        QuickSettingItems.add(new WidgetItem("MobileData", 2131231333, "2x2", "mid", MobileDataLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("MobileData", R.drawable.catalog_mobiledata_2, "1x1", "small", MobileDataWidgetProvider.class,null));
+        QuickSettingItems.add(new WidgetItem("MobileData", R.drawable.catalog_mobiledata, "2x2", "mid", MobileDataLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Bluetooth", 2131231082, "1x1", "small", BluetoothWidgetProvider.class,null));
-        QuickSettingItems.add(new WidgetItem("Bluetooth", 2131231083, "2x2", "mid", BluetoothLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth, "1x1", "small", BluetoothWidgetProvider.class,null));
+        QuickSettingItems.add(new WidgetItem("Bluetooth", R.drawable.catalog_bluetooth_2, "2x2", "mid", BluetoothLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Wifi", 2131231756, "1x1", "small", WifiWidgetProvider.class,null));
-        QuickSettingItems.add(new WidgetItem("Wifi", 2131232603, "2x2", "mid", WifiLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Wifi", R.drawable.catalog_wifi, "1x1", "small", WifiWidgetProvider.class,null));
+        QuickSettingItems.add(new WidgetItem("Wifi", R.drawable.catalog_wifi_2, "2x2", "mid", WifiLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Torch", 2131231479, "1x1", "small", TorchWidget.class,null));
-        QuickSettingItems.add(new WidgetItem("Torch", 2131232493, "2x2", "mid", TorchLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Torch", R.drawable.catalog_torch, "1x1", "small", TorchWidget.class,null));
+        QuickSettingItems.add(new WidgetItem("Torch", R.drawable.catalog_torch_2, "2x2", "mid", TorchLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Rotate", 2131231003, "1x1", "small", AutoRotateWidget.class,null));
-        QuickSettingItems.add(new WidgetItem("Rotate", 2131232242, "2x2", "mid", RotateLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Rotate", R.drawable.catalog_rotate, "1x1", "small", AutoRotateWidget.class,null));
+        QuickSettingItems.add(new WidgetItem("Rotate", R.drawable.catalog_rotate_2, "2x2", "mid", RotateLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Airplane Mode", 2131231634, "1x1", "small", AirplaneModeWidgetProvider.class,null));
-        QuickSettingItems.add(new WidgetItem("Airplane Mode", 2131230858, "2x2", "mid", AirplaneLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Airplane Mode", R.drawable.catalog_airplane_mode_2, "1x1", "small", AirplaneModeWidgetProvider.class,null));
+        QuickSettingItems.add(new WidgetItem("Airplane Mode", R.drawable.catalog_airplane_mode, "2x2", "mid", AirplaneLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Hotspot", 2131231589, "1x1", "small", HotspotWidgetProvider.class,null));
-        QuickSettingItems.add(new WidgetItem("Hotspot", 2131231584, "2x2", "mid", HotspotLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Hotspot", R.drawable.catalog_hotspot_2, "1x1", "small", HotspotWidgetProvider.class,null));
+        QuickSettingItems.add(new WidgetItem("Hotspot", R.drawable.catalog_hotspot, "2x2", "mid", HotspotLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("DND", 2131231405, "1x1", "small", DNDWidget.class,null));
-        QuickSettingItems.add(new WidgetItem("DND", 2131231399, "2x2", "mid", DNDLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("DND", R.drawable.catalog_dnd_2, "1x1", "small", DNDWidget.class,null));
+        QuickSettingItems.add(new WidgetItem("DND", R.drawable.catalog_dnd, "2x2", "mid", DNDLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Location", 2131231808, "1x1", "small", LocationWidget.class,null));
-        QuickSettingItems.add(new WidgetItem("Location", 2131231803, "2x2", "mid", LocationLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Location", R.drawable.catalog_location_2, "1x1", "small", LocationWidget.class,null));
+        QuickSettingItems.add(new WidgetItem("Location", R.drawable.catalog_location, "2x2", "mid", LocationLarge.class,null));
 
-        QuickSettingItems.add(new WidgetItem("Vibrate", 2131232538, "1x1", "small", VibrateWidget.class,null));
-        QuickSettingItems.add(new WidgetItem("Vibrate", 2131232533, "2x2", "mid", VibrateLarge.class,null));
+        QuickSettingItems.add(new WidgetItem("Vibrate", R.drawable.catalog_vibrate_2, "1x1", "small", VibrateWidget.class,null));
+        QuickSettingItems.add(new WidgetItem("Vibrate", R.drawable.catalog_vibrate, "2x2", "mid", VibrateLarge.class,null));
 
 
         // The key "Quick Settings" includes the space and must match the category name exactly.
@@ -528,15 +528,15 @@ public class WidgetPickerFragment extends Fragment {
 
 ///////////////// WEATHER//////////////////////////
         ArrayList<WidgetItem> weatherItems = new ArrayList<>();
-        weatherItems.add(new WidgetItem("Weather 1", 2131232576, "4x2", "large", WeatherLargeWidget.class,null));
-        weatherItems.add(new WidgetItem("Weather 2", 2131232580, "2x2", "mid", WeatherRoundedCenter.class,null));
-        weatherItems.add(new WidgetItem("Weather 3", 2131231798, "2x2", "mid", LocationAndWeatherWidget.class,null));
-        weatherItems.add(new WidgetItem("Weather 4", 2131232581, "2x2", "mid", LocationWeatherCenter.class,null));
-        weatherItems.add(new WidgetItem("Moonphase", 2131231915, "2x2", "mid", MoonPhaseIconWidget.class,null));
-        weatherItems.add(new WidgetItem("Humidity", 2131231626, "2x2", "mid", HumidityWidget.class,null));
-        weatherItems.add(new WidgetItem("WindSpeed", 2131232615, "2x2", "mid", WindSpeedProvider.class,null));
-        weatherItems.add(new WidgetItem("Visibility", 2131232551, "2x2", "mid", VisibilityWidget.class,null));
-        weatherItems.add(new WidgetItem("Sunset/SunRise", 2131232444, "2x2", "mid", SunTimesProvider.class,null));
+        weatherItems.add(new WidgetItem("Weather 1", R.drawable.catalog_weather_1, "4x2", "large", WeatherLargeWidget.class,null));
+        weatherItems.add(new WidgetItem("Weather 2", R.drawable.catalog_weather_2_2, "2x2", "mid", WeatherRoundedCenter.class,null));
+        weatherItems.add(new WidgetItem("Weather 3", R.drawable.catalog_weather_3, "2x2", "mid", LocationAndWeatherWidget.class,null));
+        weatherItems.add(new WidgetItem("Weather 4", R.drawable.catalog_weather_4, "2x2", "mid", LocationWeatherCenter.class,null));
+        weatherItems.add(new WidgetItem("Moonphase", R.drawable.catalog_moonphase, "2x2", "mid", MoonPhaseIconWidget.class,null));
+        weatherItems.add(new WidgetItem("Humidity", R.drawable.catalog_humidity, "2x2", "mid", HumidityWidget.class,null));
+        weatherItems.add(new WidgetItem("WindSpeed", R.drawable.catalog_windspeed, "2x2", "mid", WindSpeedProvider.class,null));
+        weatherItems.add(new WidgetItem("Visibility", R.drawable.catalog_visibility, "2x2", "mid", VisibilityWidget.class,null));
+        weatherItems.add(new WidgetItem("Sunset/SunRise", R.drawable.catalog_sunset_sunrise, "2x2", "mid", SunTimesProvider.class,null));
 
 
 
@@ -545,19 +545,19 @@ public class WidgetPickerFragment extends Fragment {
 //////////////// ====================================== SEARCH ================================
 
         ArrayList<WidgetItem> searchItems = new ArrayList<>();
-        searchItems.add(new WidgetItem("Search 1", 2131232324, "2x2", "mid", SearchBox.class,null));
-        searchItems.add(new WidgetItem("Search 2", 2131232338, "2x2", "mid", SearchMixSquare.class,null));
+        searchItems.add(new WidgetItem("Search 1", R.drawable.catalog_search_1_2, "2x2", "mid", SearchBox.class,null));
+        searchItems.add(new WidgetItem("Search 2", R.drawable.catalog_search_2_2, "2x2", "mid", SearchMixSquare.class,null));
         // Size class "mid" is given here even though the grid size is 4x2. The two fields are
         // independent values.
-        searchItems.add(new WidgetItem("Search 3", 2131232320, "4x2", "mid", SearchLargeRedSearchWidget.class,null));
-        searchItems.add(new WidgetItem("Search 4", 2131232333, "4x2", "mid", SearchMixWidget.class,null));
-        searchItems.add(new WidgetItem("Search 5", 2131232351, "4x2", "mid", Search5Widget.class,null));
+        searchItems.add(new WidgetItem("Search 3", R.drawable.catalog_search_3, "4x2", "mid", SearchLargeRedSearchWidget.class,null));
+        searchItems.add(new WidgetItem("Search 4", R.drawable.catalog_search_4, "4x2", "mid", SearchMixWidget.class,null));
+        searchItems.add(new WidgetItem("Search 5", R.drawable.catalog_search_5, "4x2", "mid", Search5Widget.class,null));
 
         // These appends go to appsItems, which is already stored under "Apps", so they add to the
         // Apps category and not to Search.
-        appsItems.add(new WidgetItem("Chrome", 2131231185, "1x1", "small", OpenChrome.class,null));
-        appsItems.add(new WidgetItem("Gemini Assistant", 2131232090, "1x1", "small", OpemGimini.class,null));
-        appsItems.add(new WidgetItem("Google", 2131231503, "1x1", "small", OpenGoogle.class,null));
+        appsItems.add(new WidgetItem("Chrome", R.drawable.catalog_chrome, "1x1", "small", OpenChrome.class,null));
+        appsItems.add(new WidgetItem("Gemini Assistant", R.drawable.catalog_gemini_assistant, "1x1", "small", OpemGimini.class,null));
+        appsItems.add(new WidgetItem("Google", R.drawable.catalog_google, "1x1", "small", OpenGoogle.class,null));
 
 
         // Put after the appsItems appends; only searchItems is stored under "Search".
@@ -567,57 +567,57 @@ public class WidgetPickerFragment extends Fragment {
         ArrayList<WidgetItem> gamesItems = new ArrayList<>();
         // "snake_check" is an app-defined key in the permission slot, not an android.Manifest
         // permission.
-        gamesItems.add(new WidgetItem("Snake Game", 2131232400, "2x2", "mid", SnakeWidget.class,"snake_check"));
-        gamesItems.add(new WidgetItem("Snake Controller", 2131231310, "2x2", "mid", SnakeControlWidget.class,null));
-        gamesItems.add(new WidgetItem("Tic Tac Toe", 2131232480, "2x2", "mid", TicTacToeWidget.class,null,true));
-        gamesItems.add(new WidgetItem("Dino Game", 2131231186, "2x2", "mid", ChromeDino.class,null,true));
+        gamesItems.add(new WidgetItem("Snake Game", R.drawable.catalog_snake_game, "2x2", "mid", SnakeWidget.class,"snake_check"));
+        gamesItems.add(new WidgetItem("Snake Controller", R.drawable.catalog_snake_controller, "2x2", "mid", SnakeControlWidget.class,null));
+        gamesItems.add(new WidgetItem("Tic Tac Toe", R.drawable.catalog_tic_tac_toe, "2x2", "mid", TicTacToeWidget.class,null,true));
+        gamesItems.add(new WidgetItem("Dino Game", R.drawable.catalog_dino_game, "2x2", "mid", ChromeDino.class,null,true));
         itemsByCategory.put("Games", gamesItems);
 
         ArrayList<WidgetItem> CompassItems = new ArrayList<>();
-        CompassItems.add(new WidgetItem("Compass 1", 2131231272, "2x2", "mid", CompassWidgetLarge.class,null,true));
-        CompassItems.add(new WidgetItem("Compass 2", 2131231278, "1x1", "small", CompassSmall.class,null,true));
+        CompassItems.add(new WidgetItem("Compass 1", R.drawable.catalog_compass_1, "2x2", "mid", CompassWidgetLarge.class,null,true));
+        CompassItems.add(new WidgetItem("Compass 2", R.drawable.catalog_compass_2, "1x1", "small", CompassSmall.class,null,true));
         itemsByCategory.put("Compass", CompassItems);
 
 
 
         ArrayList<WidgetItem> EarBudsItems = new ArrayList<>();
         String permBld = android.Manifest.permission.BLUETOOTH_CONNECT;
-        EarBudsItems.add(new WidgetItem("Earbuds", 2131231438, "2x2", "mid", EarBudsBattery.class,permBld));
+        EarBudsItems.add(new WidgetItem("Earbuds", R.drawable.catalog_earbuds, "2x2", "mid", EarBudsBattery.class,permBld));
         itemsByCategory.put("Earbuds", EarBudsItems);
 
 
         ArrayList<WidgetItem> MusicItems = new ArrayList<>();
         // App-defined key shared by four music items; "Music 2" passes null instead.
         String permM = "music_main_permission";
-        MusicItems.add(new WidgetItem("Music 1", 2131231984, "4x2", "large", MusicLarge.class,permM));
-        MusicItems.add(new WidgetItem("Music 2", 2131232010, "2x2", "mid", MusicWidgetProvider.class,null));
-        MusicItems.add(new WidgetItem("Music 3", 2131232003, "2x2", "mid", MusicSmall.class,permM));
-        MusicItems.add(new WidgetItem("Music 4", 2131232000, "2x2", "mid", MusicSimple.class,permM));
-        MusicItems.add(new WidgetItem("Music 5", 2131231969, "2x2", "mid", MusicDisk.class,permM));
+        MusicItems.add(new WidgetItem("Music 1", R.drawable.catalog_music_1, "4x2", "large", MusicLarge.class,permM));
+        MusicItems.add(new WidgetItem("Music 2", R.drawable.catalog_music_2, "2x2", "mid", MusicWidgetProvider.class,null));
+        MusicItems.add(new WidgetItem("Music 3", R.drawable.catalog_music_3_2, "2x2", "mid", MusicSmall.class,permM));
+        MusicItems.add(new WidgetItem("Music 4", R.drawable.catalog_music_4, "2x2", "mid", MusicSimple.class,permM));
+        MusicItems.add(new WidgetItem("Music 5", R.drawable.catalog_music_5, "2x2", "mid", MusicDisk.class,permM));
         itemsByCategory.put("Music", MusicItems);
 
         ArrayList<WidgetItem> CalendarItems = new ArrayList<>();
         // ========================= CALENDAR =========================================================
-        CalendarItems.add(new WidgetItem("Calender 1", 2131231445, "2x2", "mid", TimeDateLargeEmoji.class,null));
-        CalendarItems.add(new WidgetItem("Calender 2", 2131231135, "2x2", "mid", Calendar01Widget.class,null));
-        CalendarItems.add(new WidgetItem("Calender 3", 2131231355, "2x2", "mid", Calander02Widget.class,null));
-        CalendarItems.add(new WidgetItem("Calender 4", 2131231574, "2x2", "mid", HorizantalDateWidget.class,null));
-        CalendarItems.add(new WidgetItem("Calender 5", 2131231350, "2x2", "mid", DigitalClock2.class,null));
-        CalendarItems.add(new WidgetItem("Calender 6", 2131232471, "2x2", "mid", ThreeDateCalender.class,null));
-        CalendarItems.add(new WidgetItem("Calender 7", 2131232060, "2x2", "mid", NothingDateTimeWidget.class,null));
-        CalendarItems.add(new WidgetItem("Calender 8", 2131232063, "2x2", "mid", NothingDateTimeWidgetFix.class,null));
-        CalendarItems.add(new WidgetItem("Calender 9", 2131231141, "2x2", "mid", CalendarWidgetProvider.class,null));
-        CalendarItems.add(new WidgetItem("Calender 10", 2131231340, "2x2", "mid", DateMonthClock.class,null));
-        CalendarItems.add(new WidgetItem("Calender 11", 2131231195, "2x2", "mid", ClocknTrans4.class,null));
+        CalendarItems.add(new WidgetItem("Calender 1", R.drawable.catalog_calender_1_2, "2x2", "mid", TimeDateLargeEmoji.class,null));
+        CalendarItems.add(new WidgetItem("Calender 2", R.drawable.catalog_calender_2, "2x2", "mid", Calendar01Widget.class,null));
+        CalendarItems.add(new WidgetItem("Calender 3", R.drawable.catalog_calender_3_2, "2x2", "mid", Calander02Widget.class,null));
+        CalendarItems.add(new WidgetItem("Calender 4", R.drawable.catalog_calender_4_2, "2x2", "mid", HorizantalDateWidget.class,null));
+        CalendarItems.add(new WidgetItem("Calender 5", R.drawable.catalog_calender_5, "2x2", "mid", DigitalClock2.class,null));
+        CalendarItems.add(new WidgetItem("Calender 6", R.drawable.catalog_calender_6, "2x2", "mid", ThreeDateCalender.class,null));
+        CalendarItems.add(new WidgetItem("Calender 7", R.drawable.catalog_calender_7, "2x2", "mid", NothingDateTimeWidget.class,null));
+        CalendarItems.add(new WidgetItem("Calender 8", R.drawable.catalog_calender_8, "2x2", "mid", NothingDateTimeWidgetFix.class,null));
+        CalendarItems.add(new WidgetItem("Calender 9", R.drawable.catalog_calender_9, "2x2", "mid", CalendarWidgetProvider.class,null));
+        CalendarItems.add(new WidgetItem("Calender 10", R.drawable.catalog_calender_10, "2x2", "mid", DateMonthClock.class,null));
+        CalendarItems.add(new WidgetItem("Calender 11", R.drawable.catalog_calender_11, "2x2", "mid", ClocknTrans4.class,null));
         // Stored under "Calendars" to match the category name. The item labels spell it
         // "Calender".
         itemsByCategory.put("Calendars", CalendarItems);
 
 /////////////////// QUOTES AND FACTS ==========================================================
         ArrayList<WidgetItem> QuotesItems = new ArrayList<>();
-        QuotesItems.add(new WidgetItem("Quotes", 2131232226, "2x2", "mid", QuotesWidget.class,null));
-        QuotesItems.add(new WidgetItem("Facts", 2131231473, "2x2", "mid", FactsWidget.class,null));
-        QuotesItems.add(new WidgetItem("Custom Quotes", 2131231324, "2x2", "mid", CustomQuotesWidget.class,null,true));
+        QuotesItems.add(new WidgetItem("Quotes", R.drawable.catalog_quotes, "2x2", "mid", QuotesWidget.class,null));
+        QuotesItems.add(new WidgetItem("Facts", R.drawable.catalog_facts, "2x2", "mid", FactsWidget.class,null));
+        QuotesItems.add(new WidgetItem("Custom Quotes", R.drawable.catalog_custom_quotes, "2x2", "mid", CustomQuotesWidget.class,null,true));
         // The key contains an ampersand and spaces, exactly as in the category list.
         itemsByCategory.put("Quotes & Facts", QuotesItems);
 
@@ -627,27 +627,27 @@ public class WidgetPickerFragment extends Fragment {
 ////////////////////// PEDOMETER=============================================================
         ArrayList<WidgetItem> PedometerItems = new ArrayList<>();
         // Both pedometer items require ACTIVITY_RECOGNITION, passed as the Manifest constant.
-        PedometerItems.add(new WidgetItem("Pedometer 1", 2131232126, "2x2", "mid", StepCounterWidget.class,android.Manifest.permission.ACTIVITY_RECOGNITION));
-        PedometerItems.add(new WidgetItem("Pedometer 2", 2131232433, "2x2", "mid", StepCounterOvalWidget.class,android.Manifest.permission.ACTIVITY_RECOGNITION));
+        PedometerItems.add(new WidgetItem("Pedometer 1", R.drawable.catalog_pedometer_1, "2x2", "mid", StepCounterWidget.class,android.Manifest.permission.ACTIVITY_RECOGNITION));
+        PedometerItems.add(new WidgetItem("Pedometer 2", R.drawable.catalog_pedometer_2, "2x2", "mid", StepCounterOvalWidget.class,android.Manifest.permission.ACTIVITY_RECOGNITION));
         itemsByCategory.put("Pedometer", PedometerItems);
 
         ArrayList<WidgetItem> PhotoItems = new ArrayList<>();
-        PhotoItems.add(new WidgetItem("Photo 1", 2131232136, "2x2", "mid", PhotoCustom.class,null));
+        PhotoItems.add(new WidgetItem("Photo 1", R.drawable.catalog_photo_1, "2x2", "mid", PhotoCustom.class,null));
         // All four photo entries use PhotoCustom; only the label and preview id tell them apart.
-        PhotoItems.add(new WidgetItem("Photo 2", 2131232142, "2x2", "mid", PhotoCustom.class,null));
-        PhotoItems.add(new WidgetItem("Photo 3", 2131232144, "2x2", "mid", PhotoCustom.class,null));
-        PhotoItems.add(new WidgetItem("Photo 4", 2131232143, "2x2", "mid", PhotoCustom.class,null));
+        PhotoItems.add(new WidgetItem("Photo 2", R.drawable.catalog_photo_2, "2x2", "mid", PhotoCustom.class,null));
+        PhotoItems.add(new WidgetItem("Photo 3", R.drawable.catalog_photo_3, "2x2", "mid", PhotoCustom.class,null));
+        PhotoItems.add(new WidgetItem("Photo 4", R.drawable.catalog_photo_4, "2x2", "mid", PhotoCustom.class,null));
         itemsByCategory.put("Photos", PhotoItems);
 
 
         // PERSONALIZATION--------------------------------------------------------
         ArrayList<WidgetItem> PersonalizationItems = new ArrayList<>();
-        PersonalizationItems.add(new WidgetItem("Personalization 1", 2131232014, "2x2", "mid", NameWidget.class,null));
-        PersonalizationItems.add(new WidgetItem("Personalization 2", 2131232151, "2x2", "mid", PhotoLoveSquare.class,null));
-        PersonalizationItems.add(new WidgetItem("Personalization 3", 2131232165, "2x2", "mid", PhotoWidgetName.class,null));
+        PersonalizationItems.add(new WidgetItem("Personalization 1", R.drawable.catalog_personalization_1, "2x2", "mid", NameWidget.class,null));
+        PersonalizationItems.add(new WidgetItem("Personalization 2", R.drawable.catalog_personalization_2, "2x2", "mid", PhotoLoveSquare.class,null));
+        PersonalizationItems.add(new WidgetItem("Personalization 3", R.drawable.catalog_personalization_3, "2x2", "mid", PhotoWidgetName.class,null));
         // PhotoCustom also appears under Photos, so one provider class is listed in two
         // categories.
-        PersonalizationItems.add(new WidgetItem("Personalization 4", 2131232135, "2x2", "mid", PhotoCustom.class,null));
+        PersonalizationItems.add(new WidgetItem("Personalization 4", R.drawable.catalog_personalization_4, "2x2", "mid", PhotoCustom.class,null));
         itemsByCategory.put("Personalization", PersonalizationItems);
 
 
@@ -672,7 +672,7 @@ public class WidgetPickerFragment extends Fragment {
         Context context = getContext();
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2131558764);
+        dialog.setContentView(R.layout.dialog_first_time);
         // A fully transparent background so only the inflated card is drawn, not the default
         // window frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -759,7 +759,7 @@ public class WidgetPickerFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view = inflater.inflate(2131558834, container, false);
+        View view = inflater.inflate(R.layout.fragment_widget_picker, container, false);
 
         // Initialize widget data
         populateWidgets();
@@ -787,7 +787,7 @@ public class WidgetPickerFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Add spacing decoration
-        int spacing = getResources().getDimensionPixelSize(2131165337);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.grid_spacing);
         // Span 1 matches the layout manager; true also applies the spacing at the outer edges.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, spacing, true));
 

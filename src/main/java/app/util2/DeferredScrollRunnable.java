@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Runs one of many deferred actions selected by kind. Target and payload must have the types that
  * kind's case casts them to, or run throws ClassCastException.
@@ -245,7 +246,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList4 = (ArrayList) payload;
           contactMassegePhotoWidgetRoundedRActivity.photoAdapter = new ContactPhotoAdapter(contactMassegePhotoWidgetRoundedRActivity, arrayList4);
           contactMassegePhotoWidgetRoundedRActivity.photoList.setAdapter(contactMassegePhotoWidgetRoundedRActivity.photoAdapter);
-          ((SearchView) contactMassegePhotoWidgetRoundedRActivity.findViewById(2131362962)).setOnQueryTextListener(new SearchQueryListenerRounded(16, contactMassegePhotoWidgetRoundedRActivity));
+          ((SearchView) contactMassegePhotoWidgetRoundedRActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(16, contactMassegePhotoWidgetRoundedRActivity));
           return;
         }
         return;
@@ -257,7 +258,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList5 = (ArrayList) payload;
           contactPhotoActivity.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity, arrayList5);
           contactPhotoActivity.photoList.setAdapter(contactPhotoActivity.photoAdapter);
-          ((SearchView) contactPhotoActivity.findViewById(2131362962)).setOnQueryTextListener(new QueryTextListener(20, contactPhotoActivity));
+          ((SearchView) contactPhotoActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(20, contactPhotoActivity));
           return;
         }
         return;
@@ -268,7 +269,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList6 = (ArrayList) payload;
           contactPhotoActivity2.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2, arrayList6);
           contactPhotoActivity2.photoList.setAdapter(contactPhotoActivity2.photoAdapter);
-          ((SearchView) contactPhotoActivity2.findViewById(2131362962)).setOnQueryTextListener(new SearchQueryListener(15, contactPhotoActivity2));
+          ((SearchView) contactPhotoActivity2.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(15, contactPhotoActivity2));
           return;
         }
         return;
@@ -279,7 +280,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList7 = (ArrayList) payload;
           contactPhotoActivity2R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2R, arrayList7);
           contactPhotoActivity2R.photoList.setAdapter(contactPhotoActivity2R.photoAdapter);
-          ((SearchView) contactPhotoActivity2R.findViewById(2131362962)).setOnQueryTextListener(new SearchQueryListenerRounded(17, contactPhotoActivity2R));
+          ((SearchView) contactPhotoActivity2R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(17, contactPhotoActivity2R));
           return;
         }
         return;
@@ -290,7 +291,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList8 = (ArrayList) payload;
           contactPhotoActivity3.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3, arrayList8);
           contactPhotoActivity3.photoList.setAdapter(contactPhotoActivity3.photoAdapter);
-          ((SearchView) contactPhotoActivity3.findViewById(2131362962)).setOnQueryTextListener(new QueryTextListener(21, contactPhotoActivity3));
+          ((SearchView) contactPhotoActivity3.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(21, contactPhotoActivity3));
           return;
         }
         return;
@@ -301,7 +302,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList9 = (ArrayList) payload;
           contactPhotoActivity3R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3R, arrayList9);
           contactPhotoActivity3R.photoList.setAdapter(contactPhotoActivity3R.photoAdapter);
-          ((SearchView) contactPhotoActivity3R.findViewById(2131362962)).setOnQueryTextListener(new SearchQueryListener(16, contactPhotoActivity3R));
+          ((SearchView) contactPhotoActivity3R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(16, contactPhotoActivity3R));
           return;
         }
         return;
@@ -313,7 +314,7 @@ public final class DeferredScrollRunnable implements Runnable {
           ArrayList arrayList10 = (ArrayList) payload;
           contactPhotoActivity4.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity4, arrayList10);
           contactPhotoActivity4.photoList.setAdapter(contactPhotoActivity4.photoAdapter);
-          ((SearchView) contactPhotoActivity4.findViewById(2131362962)).setOnQueryTextListener(new SearchQueryListenerRounded(18, contactPhotoActivity4));
+          ((SearchView) contactPhotoActivity4.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(18, contactPhotoActivity4));
           return;
         }
         return;

@@ -37,9 +37,7 @@ public final class SearchMixWidget extends AppWidgetProvider {
                 rv = new RemoteViews(context.getPackageName(), R.layout.w6_adsoff);
                 android.content.Intent i = new android.content.Intent(Intent.ACTION_VIEW);
                 WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), i);
-                // This id is a raw resource number, so it breaks silently if the generated R
-                // values shift.
-                rv.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 if (sharedPref.getBoolean("material_you", false)) {
                     rv = new RemoteViews(context.getPackageName(), R.layout.talk5z_way5_mdynpe);

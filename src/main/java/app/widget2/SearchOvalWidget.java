@@ -29,8 +29,7 @@ public final class SearchOvalWidget extends AppWidgetProvider {
             rv = new RemoteViews(context.getPackageName(), R.layout.w6_adsoff);
             android.content.Intent i = new android.content.Intent(Intent.ACTION_VIEW);
             WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), i);
-            // Raw resource id; it must match the generated value for the locked layout's button.
-            rv.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             if (sharedPref.getBoolean("material_you", false)) {
                 rv = new RemoteViews(context.getPackageName(), R.layout.talk5z_way7_mdynpe);

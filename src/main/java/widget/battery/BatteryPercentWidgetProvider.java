@@ -20,6 +20,7 @@ import receivers.BatteryStateReceiver;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
     public static BatteryStateReceiver batteryReceiver;
 
@@ -32,15 +33,15 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews;
         if (!defaultSharedPreferences.getBoolean(BatteryPercentWidgetProvider.class.getSimpleName(), false)) {
             // Widget not enabled yet: show a layout that links to the store page
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558599);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_percent_widget_material);
         }
         else {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558596);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_percent_widget);
         }
         final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
         int n2;
@@ -68,7 +69,7 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
                 n2 = 0;
             }
         }
-        remoteViews.setTextViewText(2131362228, n2+"% Battery");
+        remoteViews.setTextViewText(R.id.device_battery_text, n2+"% Battery");
 
 
         if (appWidgetOptions != null) {
@@ -80,17 +81,17 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
             // From a base of 87.42, the text size is about 14.57 and the margin about 56.4.
             final float n4 = n3 / 6.0f;
             final float n5 = n3 / 1.55f;
-            remoteViews.setViewLayoutHeight(2131361958, n3, 1);
+            remoteViews.setViewLayoutHeight(R.id.battery_box, n3, 1);
             // Margin type 4 is the bottom margin.
-            remoteViews.setViewLayoutMargin(2131362228, 4, n5, 1);
-            remoteViews.setTextViewTextSize(2131362228, 1, n4);
+            remoteViews.setViewLayoutMargin(R.id.device_battery_text, 4, n5, 1);
+            remoteViews.setTextViewTextSize(R.id.device_battery_text, 1, n4);
         }
 
         final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
         // non-activity context.
         j.setFlags(268435456);
-        remoteViews.setOnClickPendingIntent(2131361958, PendingIntent.getActivity(context, 0, j, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.battery_box, PendingIntent.getActivity(context, 0, j, 201326592));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 

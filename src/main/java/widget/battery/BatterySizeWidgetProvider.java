@@ -21,6 +21,7 @@ import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public final class BatterySizeWidgetProvider extends AppWidgetProvider {
     public static BatteryStateReceiver batteryReceiver;
 
@@ -35,14 +36,14 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
         // file.
         if (!defaultSharedPreferences.getBoolean(BatterySizeWidgetProvider.class.getSimpleName(), false)) {
             // Widget not enabled yet: show a layout that links to the store page
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558585);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_size_widget_material);
         } else {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558582);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_size_widget);
         }
         if (appWidgetOptions != null) {
             final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
@@ -86,17 +87,17 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             sb2.append(" navi height ");
             sb2.append(n3);
             Log.d("TESTUSER", sb2.toString());
-            remoteViews.setImageViewBitmap(2131361973, TextBitmapCreator.createTextBitmap(context, n2 + " %", n4, 4, 3, false));
-            remoteViews.setProgressBar(2131362854, 100, n2, false);
+            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreator.createTextBitmap(context, n2 + " %", n4, 4, 3, false));
+            remoteViews.setProgressBar(R.id.percent_progress, 100, n2, false);
             // The unit 1 is COMPLEX_UNIT_DIP, so the height is in dp.
-            remoteViews.setViewLayoutHeight(2131361957, n3, 1);
+            remoteViews.setViewLayoutHeight(R.id.battery_bar, n3, 1);
         }
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
         // non-activity context.
         final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
         j.setFlags(268435456);
         // 201326592 combines FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT.
-        remoteViews.setOnClickPendingIntent(2131363347, PendingIntent.getActivity(context, 0, j, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, 201326592));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 

@@ -23,6 +23,7 @@ import widgetids.WidgetUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.renroza.nothing.widgetspro.R;
 public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
     public static final ConcurrentHashMap<Integer, Integer> widgetHeights;
     public static BatteryStateReceiver batteryReceiver;
@@ -40,14 +41,14 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews;
         if (!defaultSharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
             // Widget not enabled yet: show a layout that links to the store page
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558594);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_vertical_widget_material);
         } else {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558587);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_vertical_widget);
         }
         if (appWidgetOptions != null) {
             final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
@@ -77,14 +78,14 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
                     n3 = 0;
                 }
             }
-            remoteViews.setImageViewBitmap(2131361973, TextBitmapCreatorVertical.createVerticalTextBitmap(context, n3 + "%", n2));
-            remoteViews.setProgressBar(2131362881, 100, n3, false);
+            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreatorVertical.createVerticalTextBitmap(context, n3 + "%", n2));
+            remoteViews.setProgressBar(R.id.progress_vertical, 100, n3, false);
             final ConcurrentHashMap<Integer, Integer> widgetHeights = BatteryVerticalWidgetProvider.widgetHeights;
             // Stores the minimum width per widget id; entries are never removed here.
             widgetHeights.put(n, int1);
             final float n4 = (float)widgetHeights.get(n);
             // The height is 2.25 times the width in dp, e.g. a width of 100 gives 225.
-            remoteViews.setViewLayoutHeight(2131363347, n4 * 2.25f, 1);
+            remoteViews.setViewLayoutHeight(R.id.widget_container, n4 * 2.25f, 1);
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("Fixed Height for Widget ");
             sb2.append(n);
@@ -97,7 +98,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
         // non-activity context.
         j.setFlags(268435456);
         // This view both receives the layout height above and opens power usage when tapped.
-        remoteViews.setOnClickPendingIntent(2131363347, PendingIntent.getActivity(context, 0, j, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, 201326592));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 

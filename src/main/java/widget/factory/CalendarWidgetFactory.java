@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Supplies a month grid of day cells to a collection widget; cells and cellHasDate are parallel
  * lists, always of equal length, guarded by lock.
@@ -106,15 +107,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         // Seven columns share 84% of the base width; a base of 200 gives 24 per
                         // cell.
                         float cellWidth = dateTextSize * 0.84F / 7.0F;
-                        views.setViewLayoutWidth(2131362202, cellWidth, 1);
-                        views.setViewLayoutHeight(2131362202, availableHeight, 1);
+                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, 1);
+                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, 1);
                         // Padding is 0.2% of the base but never below 1, so small widgets still
                         // keep a gap between cells.
                         int baseDp = Math.max(1, (int) (dateTextSize * 0.002F));
-                        views.setViewPadding(2131362202, baseDp, baseDp, baseDp, baseDp);
+                        views.setViewPadding(R.id.calendar_day_cell, baseDp, baseDp, baseDp, baseDp);
                         // textSize comes from loadWidgetOptions; if no usable size was ever seen
                         // it stays 0.
-                        views.setTextViewTextSize(2131362203, 1, this.textSize);
+                        views.setTextViewTextSize(R.id.calendar_day_text, 1, this.textSize);
                         Log.d("CalendarFactory", "FIXED SPACING: CellWidth=" + cellWidth + ", CellHeight=" + availableHeight + ", Rows=" + this.rowCount);
                     }
                 }
@@ -137,11 +138,11 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         float reservedHeight = titleHeight + navHeadersHeight + weekHeaderHeight + (headerSpacing + legendHeight) + summaryHeight;
                         float availableHeight = (dateTextSize - reservedHeight - bottomSpacer - rowSpacing * (float) (this.rowCount - 1)) / (float) this.rowCount;
                         float cellWidth = dateTextSize * 0.84F / 7.0F;
-                        views.setViewLayoutWidth(2131362202, cellWidth, 1);
-                        views.setViewLayoutHeight(2131362202, availableHeight, 1);
+                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, 1);
+                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, 1);
                         int baseDp = Math.max(1, (int) (dateTextSize * 0.002F));
-                        views.setViewPadding(2131362202, baseDp, baseDp, baseDp, baseDp);
-                        views.setTextViewTextSize(2131362203, 1, this.textSize);
+                        views.setViewPadding(R.id.calendar_day_cell, baseDp, baseDp, baseDp, baseDp);
+                        views.setTextViewTextSize(R.id.calendar_day_text, 1, this.textSize);
                         Log.d("CalendarFactory", "FIXED SPACING: CellWidth=" + cellWidth + ", CellHeight=" + availableHeight + ", Rows=" + this.rowCount);
                     }
                 }
@@ -269,14 +270,14 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                 boolean isM3 = sp.getBoolean("material_you", false);
                 // The material_you preference picks between two cell layouts; it is read again on
                 // every call, so a change shows on the next render.
-                RemoteViews views = new RemoteViews(context.getPackageName(), isM3 ? 2131558644 : 2131558643);
+                RemoteViews views = new RemoteViews(context.getPackageName(), isM3 ? R.layout.calendar_day_cell_material : R.layout.calendar_day_cell);
                 this.clearCell(views);
                 return views;
             default:
                 context = this.context;
                 sp = PreferenceManager.getDefaultSharedPreferences(context);
                 isM3 = sp.getBoolean("material_you", false);
-                views = new RemoteViews(context.getPackageName(), isM3 ? 2131558644 : 2131558643);
+                views = new RemoteViews(context.getPackageName(), isM3 ? R.layout.calendar_day_cell_material : R.layout.calendar_day_cell);
                 this.clearCell(views);
                 return views;
         }
@@ -375,21 +376,21 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     Context context = this.context;
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     boolean isM3 = sp.getBoolean("material_you", false);
-                    views = new RemoteViews(context.getPackageName(), isM3 ? 2131558644 : 2131558643);
+                    views = new RemoteViews(context.getPackageName(), isM3 ? R.layout.calendar_day_cell_material : R.layout.calendar_day_cell);
                     synchronized (this.lock) {
                         Date date = (Date) this.cells.get(position);
                         boolean hasDate = (Boolean) this.cellHasDate.get(position);
                         if (date != null && hasDate) {
                             // "d" prints the day of month with no leading zero, such as 7 rather
                             // than 07.
-                            views.setTextViewText(2131362203, (new SimpleDateFormat("d", Locale.getDefault())).format(date));
+                            views.setTextViewText(R.id.calendar_day_text, (new SimpleDateFormat("d", Locale.getDefault())).format(date));
                             // Layout goes on after the text, and every real cell gets the same
                             // size from the current options.
                             this.applyCellLayout(views);
                             this.applyDateColors(views, date, sp);
                             // The whole cell, not just its text, is the tap target for the
                             // calendar intent.
-                            CalendarIntentHelper.setupCalendarIntent(context, views, 2131362202);
+                            CalendarIntentHelper.setupCalendarIntent(context, views, R.id.calendar_day_cell);
                             Log.d("CalendarFactory", "Showing date: " + (new SimpleDateFormat("d", Locale.getDefault())).format(date) + " at position " + position);
                         } else {
                             // A null date or a false flag both render as an empty, transparent
@@ -411,15 +412,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     Context context = this.context;
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     boolean isM3 = sp.getBoolean("material_you", false);
-                    views = new RemoteViews(context.getPackageName(), isM3 ? 2131558644 : 2131558643);
+                    views = new RemoteViews(context.getPackageName(), isM3 ? R.layout.calendar_day_cell_material : R.layout.calendar_day_cell);
                     synchronized (this.lock) {
                         Date date = (Date) this.cells.get(position);
                         boolean hasDate = (Boolean) this.cellHasDate.get(position);
                         if (date != null && hasDate) {
-                            views.setTextViewText(2131362203, (new SimpleDateFormat("d", Locale.getDefault())).format(date));
+                            views.setTextViewText(R.id.calendar_day_text, (new SimpleDateFormat("d", Locale.getDefault())).format(date));
                             this.applyCellLayout(views);
                             this.applyDateColors(views, date, sp);
-                            CalendarIntentHelper.setupCalendarIntent(context, views, 2131362202);
+                            CalendarIntentHelper.setupCalendarIntent(context, views, R.id.calendar_day_cell);
                             Log.d("CalendarFactory", "Showing date: " + (new SimpleDateFormat("d", Locale.getDefault())).format(date) + " at position " + position);
                         } else {
                             this.clearCell(views);
@@ -552,23 +553,23 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                 // any moment today matches.
                 boolean isToday = cellCalendar.get(1) == todayCalendar.get(1) && cellCalendar.get(2) == todayCalendar.get(2) && cellCalendar.get(5) == todayCalendar.get(5);
                 if (isToday) {
-                    views.setTextColor(2131362203, context.getColor(useMaterialYou ? 2131099701 : 2131099699));
-                    views.setInt(2131362202, "setBackgroundResource", 2131232307);
+                    views.setTextColor(R.id.calendar_day_text, context.getColor(useMaterialYou ? R.color.calendar_cell_today_my : R.color.calendar_cell_today));
+                    views.setInt(R.id.calendar_day_cell, "setBackgroundResource", R.drawable.calendar_today_bg);
                 } else {
                     // Cells hold the time of day at which the grid was built. A day later than
                     // today still counts as past if its stored moment is before now.
                     boolean isPastDate = date.before(today.getTime());
                     int textColorRes;
                     if (isPastDate) {
-                        textColorRes = useMaterialYou ? (isDarkTheme ? 2131099701 : 2131099698) : (isDarkTheme ? 2131099699 : 2131099696);
+                        textColorRes = useMaterialYou ? (isDarkTheme ? R.color.calendar_cell_today_my : R.color.calendar_cell_past_light_my) : (isDarkTheme ? R.color.calendar_cell_today : R.color.calendar_cell_past_light);
                     } else {
-                        textColorRes = useMaterialYou ? (isDarkTheme ? 2131099692 : 2131099694) : (isDarkTheme ? 2131099691 : 2131099693);
+                        textColorRes = useMaterialYou ? (isDarkTheme ? R.color.calendar_cell_future_dark_my : R.color.calendar_cell_future_light_my) : (isDarkTheme ? R.color.calendar_cell_future_dark : R.color.calendar_cell_future_light);
                     }
 
-                    views.setTextColor(2131362203, context.getColor(textColorRes));
+                    views.setTextColor(R.id.calendar_day_text, context.getColor(textColorRes));
                     // A background of 0 removes any highlight left from an earlier use of this
                     // view.
-                    views.setInt(2131362202, "setBackgroundResource", 0);
+                    views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
                 }
                 break;
             }
@@ -585,19 +586,19 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             todayCalendar.setTime(todayDate);
             boolean isToday = cellCalendar.get(1) == todayCalendar.get(1) && cellCalendar.get(2) == todayCalendar.get(2) && cellCalendar.get(5) == todayCalendar.get(5);
             if (isToday) {
-                views.setTextColor(2131362203, context.getColor(useMaterialYou ? 2131099701 : 2131099699));
-                views.setInt(2131362202, "setBackgroundResource", 2131232307);
+                views.setTextColor(R.id.calendar_day_text, context.getColor(useMaterialYou ? R.color.calendar_cell_today_my : R.color.calendar_cell_today));
+                views.setInt(R.id.calendar_day_cell, "setBackgroundResource", R.drawable.calendar_today_bg);
             } else {
                 boolean isPastDate = date.before(today.getTime());
                 int textColorRes;
                 if (isPastDate) {
-                    textColorRes = useMaterialYou ? (isDarkTheme ? 2131099701 : 2131099698) : (isDarkTheme ? 2131099699 : 2131099696);
+                    textColorRes = useMaterialYou ? (isDarkTheme ? R.color.calendar_cell_today_my : R.color.calendar_cell_past_light_my) : (isDarkTheme ? R.color.calendar_cell_today : R.color.calendar_cell_past_light);
                 } else {
-                    textColorRes = useMaterialYou ? (isDarkTheme ? 2131099692 : 2131099694) : (isDarkTheme ? 2131099691 : 2131099693);
+                    textColorRes = useMaterialYou ? (isDarkTheme ? R.color.calendar_cell_future_dark_my : R.color.calendar_cell_future_light_my) : (isDarkTheme ? R.color.calendar_cell_future_dark : R.color.calendar_cell_future_light);
                 }
 
-                views.setTextColor(2131362203, context.getColor(textColorRes));
-                views.setInt(2131362202, "setBackgroundResource", 0);
+                views.setTextColor(R.id.calendar_day_text, context.getColor(textColorRes));
+                views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
             }
         break;
             }
@@ -612,15 +613,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
     public void clearCell(RemoteViews views) {
         switch (mode) {
             case 1:
-                views.setTextViewText(2131362203, "");
-                views.setInt(2131362202, "setBackgroundResource", 0);
-                views.setTextColor(2131362203, this.context.getColor(17170445));
+                views.setTextViewText(R.id.calendar_day_text, "");
+                views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
+                views.setTextColor(R.id.calendar_day_text, this.context.getColor(17170445));
                 this.applyCellLayout(views);
                 break;
             default:
-            views.setTextViewText(2131362203, "");
-            views.setInt(2131362202, "setBackgroundResource", 0);
-            views.setTextColor(2131362203, this.context.getColor(17170445));
+            views.setTextViewText(R.id.calendar_day_text, "");
+            views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
+            views.setTextColor(R.id.calendar_day_text, this.context.getColor(17170445));
             this.applyCellLayout(views);
         break;
         }

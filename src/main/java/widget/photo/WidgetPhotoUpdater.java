@@ -51,9 +51,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     // If the preference has never been set, it reads as false and the non-material
                     // layout is chosen.
                     if (prefs0.getBoolean("material_you", false)) {
-                        views0 = new RemoteViews(ctx.getPackageName(), 2131558682);
+                        views0 = new RemoteViews(ctx.getPackageName(), R.layout.phototextwidget_m3_rm);
                     } else {
-                        views0 = new RemoteViews(ctx.getPackageName(), 2131558681);
+                        views0 = new RemoteViews(ctx.getPackageName(), R.layout.phototextwidget_rm);
                     }
                     views0.setImageViewBitmap(R.id.photo, bm);
                     // partiallyUpdateAppWidget merges this one action into the views the host
@@ -71,9 +71,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views1;
                     if (prefs1.getBoolean("material_you", false)) {
-                        views1 = new RemoteViews(ctx.getPackageName(), 2131558688);
+                        views1 = new RemoteViews(ctx.getPackageName(), R.layout.widget_contact_photo_r_material);
                     } else {
-                        views1 = new RemoteViews(ctx.getPackageName(), 2131558687);
+                        views1 = new RemoteViews(ctx.getPackageName(), R.layout.widget_contact_photo_r);
                     }
                     views1.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views1);
@@ -89,9 +89,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views2;
                     if (prefs2.getBoolean("material_you", false)) {
-                        views2 = new RemoteViews(ctx.getPackageName(), 2131558688);
+                        views2 = new RemoteViews(ctx.getPackageName(), R.layout.widget_contact_photo_r_material);
                     } else {
-                        views2 = new RemoteViews(ctx.getPackageName(), 2131558687);
+                        views2 = new RemoteViews(ctx.getPackageName(), R.layout.widget_contact_photo_r);
                     }
                     views2.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views2);
@@ -106,9 +106,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs3 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views3;
                     if (prefs3.getBoolean("material_you", false)) {
-                        views3 = new RemoteViews(ctx.getPackageName(), 2131558698);
+                        views3 = new RemoteViews(ctx.getPackageName(), R.layout.contact_name_widget_my_r);
                     } else {
-                        views3 = new RemoteViews(ctx.getPackageName(), 2131558697);
+                        views3 = new RemoteViews(ctx.getPackageName(), R.layout.contact_name_widget_r);
                     }
                     views3.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views3);
@@ -123,9 +123,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views4;
                     if (prefs4.getBoolean("material_you", false)) {
-                        views4 = new RemoteViews(ctx.getPackageName(), 2131558683);
+                        views4 = new RemoteViews(ctx.getPackageName(), R.layout.contact_msg_photo_widget_rounded_my);
                     } else {
-                        views4 = new RemoteViews(ctx.getPackageName(), 2131558680);
+                        views4 = new RemoteViews(ctx.getPackageName(), R.layout.contact_msg_photo_widget_rounded);
                     }
                     views4.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views4);
@@ -140,9 +140,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs5 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views5;
                     if (prefs5.getBoolean("material_you", false)) {
-                        views5 = new RemoteViews(ctx.getPackageName(), 2131558693);
+                        views5 = new RemoteViews(ctx.getPackageName(), R.layout.contact_widget_container);
                     } else {
-                        views5 = new RemoteViews(ctx.getPackageName(), 2131558686);
+                        views5 = new RemoteViews(ctx.getPackageName(), R.layout.widget_container);
                     }
                     views5.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views5);
@@ -157,9 +157,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs6 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views6;
                     if (prefs6.getBoolean("material_you", false)) {
-                        views6 = new RemoteViews(ctx.getPackageName(), 2131558692);
+                        views6 = new RemoteViews(ctx.getPackageName(), R.layout.contact_widget_container_rounded);
                     } else {
-                        views6 = new RemoteViews(ctx.getPackageName(), 2131558689);
+                        views6 = new RemoteViews(ctx.getPackageName(), R.layout.widget_container_rounded);
                     }
                     views6.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views6);
@@ -174,9 +174,9 @@ public final class WidgetPhotoUpdater implements Runnable {
                     android.content.SharedPreferences prefs7 = PreferenceManager.getDefaultSharedPreferences(ctx);
                     RemoteViews views7;
                     if (prefs7.getBoolean("material_you", false)) {
-                        views7 = new RemoteViews(ctx.getPackageName(), 2131558699);
+                        views7 = new RemoteViews(ctx.getPackageName(), R.layout.contact_name_widget_my);
                     } else {
-                        views7 = new RemoteViews(ctx.getPackageName(), 2131558696);
+                        views7 = new RemoteViews(ctx.getPackageName(), R.layout.contact_name_widget);
                     }
                     views7.setImageViewBitmap(R.id.photo, bm);
                     widgetManager.partiallyUpdateAppWidget(widgetId, views7);

@@ -141,8 +141,8 @@ public final class MainPermissionTask implements Runnable {
                     // preference stays unset.
                     if (viewById != null) {
                         TapTarget target = TapTarget.forView(viewById, "Settings", "Tap here to access app settings and customize your widgets")
-                                .outerCircleColor(2131100809)
-                                .targetCircleColor(2131100849)
+                                .outerCircleColor(R.color.outer_circle_color)
+                                .targetCircleColor(R.color.target_circle_color)
                                 .titleTextSize(22)
                                 .descriptionTextSize(16)
                                 .titleTextColor(android.R.color.white)

@@ -15,6 +15,7 @@ import helpers.PrefsHelper;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
    /**
     * Rebuilds the whole widget from scratch; onUpdate and onAppWidgetOptionsChanged both route
@@ -26,16 +27,16 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
       // The gate key is this class's simple name in the default preferences; until it is true, the
       // alternate layout with a market link is shown instead of device info.
       if(!prefs.getBoolean(DeviceInfoWidgetProvider.class.getSimpleName(), false)) {
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
          // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; request code 0 means every widget of
          // this kind shares one PendingIntent.
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
       } else if(prefs.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131558756);
+         views = new RemoteViews(context.getPackageName(), R.layout.device_info_widget_material_you);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131558754);
+         views = new RemoteViews(context.getPackageName(), R.layout.device_info_widget);
       }
 
       float size;
@@ -56,10 +57,10 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
             padding = 1;
          }
 
-         views.setViewPadding(2131363347, padding, padding, padding, padding);
-         views.setViewLayoutHeight(2131363347, size, 1);
-         views.setTextViewTextSize(2131362228, 1, 0.15F * size);
-         views.setViewLayoutMargin(2131362228, 4, size * 0.7F, 1);
+         views.setViewPadding(R.id.widget_container, padding, padding, padding, padding);
+         views.setViewLayoutHeight(R.id.widget_container, size, 1);
+         views.setTextViewTextSize(R.id.device_battery_text, 1, 0.15F * size);
+         views.setViewLayoutMargin(R.id.device_battery_text, 4, size * 0.7F, 1);
       }
 
       String manufacturer = android.os.Build.MANUFACTURER;
@@ -72,11 +73,11 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
       capitalized = capitalized.append(firstLetter).append(rest);
       // Skips the manufacturer prefix when the model already starts with it, so a model already
       // carrying the brand name is not shown with the brand twice.
-      views.setTextViewText(2131362228, model.startsWith(capitalized.toString())?model:manufacturer.substring(0, 1).toUpperCase() + manufacturer.substring(1) + " " + model);
+      views.setTextViewText(R.id.device_battery_text, model.startsWith(capitalized.toString())?model:manufacturer.substring(0, 1).toUpperCase() + manufacturer.substring(1) + " " + model);
       settingsIntent = new Intent("android.settings.DEVICE_INFO_SETTINGS");
       // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an activity context.
       settingsIntent.setFlags(268435456);
-      views.setOnClickPendingIntent(2131363347, PendingIntent.getActivity(context, 0, settingsIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, settingsIntent, 201326592));
       manager.updateAppWidget(widgetId, views);
    }
 

@@ -15,27 +15,28 @@ import com.renroza.nothing.widgetspro.activities.EditNameActivity;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public final class OwnerNameWidgetProvider extends AppWidgetProvider {
    /**
     * The name comes from "OwnerWidgetPrefs" and falls back to a string resource when none was
     * saved.
     */
    public static void updateOwnerName(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
-      String defaultName = context.getString(2132017246);
+      String defaultName = context.getString(R.string.default_owner);
       String ownerName = context.getSharedPreferences("OwnerWidgetPrefs", 0).getString("ownerName", defaultName);
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       RemoteViews views;
       // Same gate as the other providers: without the class-name flag only the market-link layout
       // is built.
       if(!prefs.getBoolean(OwnerNameWidgetProvider.class.getSimpleName(), false)) {
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
       } else if(prefs.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559289);
+         views = new RemoteViews(context.getPackageName(), R.layout.owner_name_widget_material_you);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559286);
+         views = new RemoteViews(context.getPackageName(), R.layout.owner_name_widget);
       }
 
       float size;
@@ -50,20 +51,20 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
          // and a top margin of 61.2.
          size = (float)(width * 43.71D / 100.0D);
          float margin = 0.1F * size;
-         views.setViewLayoutMargin(2131362684, 4, margin, 1);
-         views.setViewLayoutMargin(2131362684, 5, margin, 1);
-         views.setViewLayoutMargin(2131362684, 3, margin, 1);
-         views.setViewLayoutMargin(2131362684, 1, margin, 1);
-         views.setViewLayoutHeight(2131362841, size, 1);
-         views.setTextViewTextSize(2131362840, 1, 0.15F * size);
-         views.setViewLayoutMargin(2131362840, 4, size * 0.7F, 1);
+         views.setViewLayoutMargin(R.id.middle_layout, 4, margin, 1);
+         views.setViewLayoutMargin(R.id.middle_layout, 5, margin, 1);
+         views.setViewLayoutMargin(R.id.middle_layout, 3, margin, 1);
+         views.setViewLayoutMargin(R.id.middle_layout, 1, margin, 1);
+         views.setViewLayoutHeight(R.id.owner_widget_root, size, 1);
+         views.setTextViewTextSize(R.id.owner_name, 1, 0.15F * size);
+         views.setViewLayoutMargin(R.id.owner_name, 4, size * 0.7F, 1);
       }
 
-      views.setTextViewText(2131362840, ownerName);
+      views.setTextViewText(R.id.owner_name, ownerName);
       Intent editIntent = new Intent(context, EditNameActivity.class);
       // Request code 0 and no extras, so all owner-name widgets open the same edit screen.
       PendingIntent editPendingIntent = PendingIntent.getActivity(context, 0, editIntent, 201326592);
-      views.setOnClickPendingIntent(2131362841, editPendingIntent);
+      views.setOnClickPendingIntent(R.id.owner_widget_root, editPendingIntent);
       manager.updateAppWidget(widgetId, views);
    }
 

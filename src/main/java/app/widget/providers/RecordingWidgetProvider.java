@@ -18,6 +18,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import java.util.List;
 
+import com.renroza.nothing.widgetspro.R;
 public final class RecordingWidgetProvider extends AppWidgetProvider {
    /**
     * Any failure while building views is only printed; the widget then keeps its previous content.
@@ -31,16 +32,16 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
          RemoteViews views;
          if(!prefs.getBoolean(RecordingWidgetProvider.class.getSimpleName(), false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent marketIntent = new Intent("android.intent.action.VIEW");
             // Builds the market URI inline from the package name rather than through the shared
             // helper.
             marketIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
          } else if(prefs.getBoolean("material_you", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131559331);
+            views = new RemoteViews(context.getPackageName(), R.layout.recording_widget_material_you);
          } else {
-            views = new RemoteViews(context.getPackageName(), 2131559329);
+            views = new RemoteViews(context.getPackageName(), R.layout.recording_widget);
          }
 
          if(options != null) {
@@ -48,10 +49,10 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
             options.getInt("appWidgetMinHeight");
             // Only width matters; the height lookup has no effect.
             float size = (float)(width * 43.71D / 100.0D);
-            views.setViewLayoutHeight(2131362896, size, 1);
+            views.setViewLayoutHeight(R.id.recording_layout, size, 1);
          }
 
-         views.setOnClickPendingIntent(2131363089, openPendingIntent);
+         views.setOnClickPendingIntent(R.id.tap_to_record, openPendingIntent);
          manager.updateAppWidget(widgetId, views);
       } catch (Exception e) {
          e.printStackTrace();

@@ -20,6 +20,7 @@ import calendarwidgets.ClockTickReceiver;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public final class StorageWidgetProvider extends AppWidgetProvider {
    /**
     * One static receiver shared by all storage widgets; null means not registered in this process.
@@ -44,14 +45,14 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       RemoteViews views;
       if(!prefs.getBoolean(StorageWidgetProvider.class.getSimpleName(), false)) {
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
       } else if(prefs.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559409);
+         views = new RemoteViews(context.getPackageName(), R.layout.storage_widget_material_you);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559407);
+         views = new RemoteViews(context.getPackageName(), R.layout.storage_widget);
       }
 
       float size;
@@ -66,16 +67,16 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          size = (float)(width * 43.71D / 100.0D);
          Math.max(1, (int)(0.1F * size));
 
-         views.setViewLayoutHeight(2131363347, size, 1);
+         views.setViewLayoutHeight(R.id.widget_container, size, 1);
          float margin = width * 0.07F;
-         views.setViewLayoutMargin(2131363127, 4, margin, 1);
-         views.setViewLayoutMargin(2131363127, 1, margin, 1);
-         views.setViewLayoutMargin(2131363127, 5, margin, 1);
-         views.setViewLayoutMargin(2131363127, 3, margin, 1);
+         views.setViewLayoutMargin(R.id.text_container, 4, margin, 1);
+         views.setViewLayoutMargin(R.id.text_container, 1, margin, 1);
+         views.setViewLayoutMargin(R.id.text_container, 5, margin, 1);
+         views.setViewLayoutMargin(R.id.text_container, 3, margin, 1);
          float textSize = 0.15F * size;
-         views.setTextViewTextSize(2131363067, 1, textSize);
-         views.setTextViewTextSize(2131363065, 1, textSize);
-         views.setViewLayoutMargin(2131362643, 4, size * 0.6F, 1);
+         views.setTextViewTextSize(R.id.storageTextView, 1, textSize);
+         views.setTextViewTextSize(R.id.storageLabel, 1, textSize);
+         views.setViewLayoutMargin(R.id.main_layout, 4, size * 0.6F, 1);
       }
 
       StatFs stats = new StatFs(Environment.getDataDirectory().getPath());
@@ -102,12 +103,12 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          totalText = String.format("%d MB", new Object[]{Long.valueOf(totalMb)});
       }
 
-      views.setTextViewText(2131363067, usedText + " / " + totalText);
+      views.setTextViewText(R.id.storageTextView, usedText + " / " + totalText);
       // getActivity launches the file picker; the second intent targets this provider
       // with the update action for this widget only and is not launched as an activity.
       Intent[] intents = new Intent[]{(new Intent("android.intent.action.GET_CONTENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(268435456), WidgetIntents.actionIntent(context, StorageWidgetProvider.class, "android.appwidget.action.APPWIDGET_UPDATE").putExtra("appWidgetIds", new int[]{widgetId})};
       PendingIntent clickIntent = PendingIntent.getActivity(context, 0, intents[0], 201326592);
-      views.setOnClickPendingIntent(2131363347, clickIntent);
+      views.setOnClickPendingIntent(R.id.widget_container, clickIntent);
       manager.updateAppWidget(widgetId, views);
    }
 

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.concurrent.futures.ResolvableFuture;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Runnable that carries out one of several widget jobs chosen by kind. Kinds 0 to 7 are polling
  * loops that refresh a music widget's progress about once a second until the running thread is
@@ -344,14 +345,14 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // The layout is chosen from the "material_you" preference each
                                 // tick. It must match the layout the full update inflated, or the
                                 // partial update targets the wrong view tree.
-                                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? 2131559058 : 2131559054);
+                                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmall.getThemeColor(context);
                                 Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
                                 // A null or recycled bitmap is skipped rather than passed to
                                 // RemoteViews. The partial update is still sent, but without the
                                 // image it makes no visible change.
                                 if (solidCircularProgressBitmap != null && !solidCircularProgressBitmap.isRecycled()) {
-                                    remoteViews.setImageViewBitmap(2131362102, solidCircularProgressBitmap);
+                                    remoteViews.setImageViewBitmap(R.id.circular_progress_bar, solidCircularProgressBitmap);
                                 }
                                 appWidgetManager.partiallyUpdateAppWidget(id, remoteViews);
                             }
@@ -386,11 +387,11 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 widgetProgress.put(id, progress);
                                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
                                 CoverBitmapHolder iconPackItem = new CoverBitmapHolder(1, context, appWidgetOptions);
-                                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? 2131559058 : 2131559054);
+                                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmallR.getThemeColor(context);
                                 Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
                                 if (solidCircularProgressBitmap != null && !solidCircularProgressBitmap.isRecycled()) {
-                                    remoteViews.setImageViewBitmap(2131362102, solidCircularProgressBitmap);
+                                    remoteViews.setImageViewBitmap(R.id.circular_progress_bar, solidCircularProgressBitmap);
                                 }
                                 appWidgetManager.partiallyUpdateAppWidget(id, remoteViews);
                             }

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
         }
         // Keep the screen on while this activity is visible
         getWindow().addFlags(128);
-        setContentView(2131558448);
+        setContentView(R.layout.activity_main_screen);
         View mainView = findViewById(R.id.main);
         SharedCallback insetsListener = new SharedCallback(4);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     case "USAGE_STATS":
                         this.permissionDialog = new Dialog(this);
                         this.permissionDialog.requestWindowFeature(1);
-                        this.permissionDialog.setContentView(2131559292);
+                        this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         CircularProgressIndicator progressIndicator = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
                         MaterialButton materialButton = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
                         MaterialButton materialButton2 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
-                        imageView.setImageResource(2131231736);
+                        imageView.setImageResource(R.drawable.ic_usage_permission);
                         materialButton.setOnClickListener(new MainDialogClickListener(this, 1));
                         materialButton2.setOnClickListener(new MainDialogClickListener(this, 2));
                         // Not cancelable, so the user must pick one of the two buttons.
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             // width minus a margin on each side; for example a 1080 px screen with
                             // a 40 px margin gives 1000 px.
                             layoutParams.width = -1;
-                            int dimension = (int) getResources().getDimension(2131165330);
+                            int dimension = (int) getResources().getDimension(R.dimen.dialog_margin);
                             layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dimension * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams);
                             return;
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     case "ACTIVITY_RECOGNITION":
                         this.permissionDialog = new Dialog(this);
                         this.permissionDialog.requestWindowFeature(1);
-                        this.permissionDialog.setContentView(2131559292);
+                        this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         CircularProgressIndicator progressIndicator2 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
                         MaterialButton materialButton3 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
                         MaterialButton materialButton4 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
-                        imageView2.setImageResource(2131231680);
+                        imageView2.setImageResource(R.drawable.ic_activity_permission);
                         materialButton3.setOnClickListener(new MainDialogClickListener(this, 0));
                         materialButton4.setOnClickListener(new PermissionRequestClickListener(this, materialButton3, materialButton4, progressIndicator2, 0));
                         this.permissionDialog.setCancelable(false);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams();
                             layoutParams2.copyFrom(this.permissionDialog.getWindow().getAttributes());
                             layoutParams2.width = -1;
-                            int dimension2 = (int) getResources().getDimension(2131165330);
+                            int dimension2 = (int) getResources().getDimension(R.dimen.dialog_margin);
                             layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dimension2 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams2);
                             return;
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     case "NOTIFICATION_LISTENER":
                         this.permissionDialog = new Dialog(this);
                         this.permissionDialog.requestWindowFeature(1);
-                        this.permissionDialog.setContentView(2131559292);
+                        this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         CircularProgressIndicator progressIndicator3 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
                         MaterialButton materialButton5 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
                         MaterialButton materialButton6 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
-                        imageView3.setImageResource(2131231701);
+                        imageView3.setImageResource(R.drawable.ic_notification_permission);
                         materialButton5.setOnClickListener(new MainDialogClickListener(this, 5));
                         materialButton6.setOnClickListener(new MainDialogClickListener(this, 6));
                         this.permissionDialog.setCancelable(false);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             WindowManager.LayoutParams layoutParams3 = new WindowManager.LayoutParams();
                             layoutParams3.copyFrom(this.permissionDialog.getWindow().getAttributes());
                             layoutParams3.width = -1;
-                            int dimension3 = (int) getResources().getDimension(2131165330);
+                            int dimension3 = (int) getResources().getDimension(R.dimen.dialog_margin);
                             layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dimension3 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams3);
                             return;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     default:
                         this.permissionDialog = new Dialog(this);
                         this.permissionDialog.requestWindowFeature(1);
-                        this.permissionDialog.setContentView(2131559292);
+                        this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             WindowManager.LayoutParams layoutParams4 = new WindowManager.LayoutParams();
                             layoutParams4.copyFrom(this.permissionDialog.getWindow().getAttributes());
                             layoutParams4.width = -1;
-                            int dimension4 = (int) getResources().getDimension(2131165330);
+                            int dimension4 = (int) getResources().getDimension(R.dimen.dialog_margin);
                             layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dimension4 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams4);
                             return;

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * One adapter serves several list screens; the mode set by the constructor decides which item
  * type, view holder and bind logic are used, so items must match the class cast for that mode.
@@ -146,7 +147,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 // If the stroke colour cannot be resolved, the width is still set so selected rows
                 // keep a visible border and others lose it.
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -169,7 +170,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 MaterialCardView card = holder1.card;
                 Context context = (CalcSelectActivity) this.host;
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -188,7 +189,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 MaterialCardView card = holder1.card;
                 Context context = (CalendarSelectActivity) this.host;
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -236,7 +237,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 MaterialCardView card = holder1.cardView;
                 Context context = (GallerySelectActivity) this.host;
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -255,7 +256,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 MaterialCardView card = holder1.card;
                 Context context = (TikTokSelectActivity) this.host;
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -274,7 +275,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 MaterialCardView card = holder1.cardView;
                 Context context = (WeatherAppSelectActivity) this.host;
                 try {
-                    card.setStrokeColor(selected ? context.getColor(2131100809) : context.getColor(android.R.color.transparent));
+                    card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
                     card.setStrokeWidth(selected ? 4 : 0);
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
@@ -315,72 +316,72 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // inflates through the activity held in selection.
         switch (this.mode) {
             case 0:
-                View view19 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view19 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 AppItemViewHolder2 holder8 = new AppItemViewHolder2(view19);
-                holder8.card = (MaterialCardView) view19.findViewById(2131362054);
-                holder8.icon = (ImageView) view19.findViewById(2131361911);
-                holder8.title = (MaterialTextView) view19.findViewById(2131361912);
-                holder8.subtitle = (MaterialTextView) view19.findViewById(2131361910);
-                holder8.trailingIcon = (ImageView) view19.findViewById(2131362981);
+                holder8.card = (MaterialCardView) view19.findViewById(R.id.app_card);
+                holder8.icon = (ImageView) view19.findViewById(R.id.app_icon);
+                holder8.title = (MaterialTextView) view19.findViewById(R.id.app_name);
+                holder8.subtitle = (MaterialTextView) view19.findViewById(R.id.app_description);
+                holder8.trailingIcon = (ImageView) view19.findViewById(R.id.selected_indicator);
                 return holder8;
             case 1:
-                View view18 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view18 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 ActivityItemViewHolder holder7 = new ActivityItemViewHolder(view18);
-                holder7.card = (MaterialCardView) view18.findViewById(2131362054);
-                holder7.icon = (ImageView) view18.findViewById(2131361911);
-                holder7.title = (MaterialTextView) view18.findViewById(2131361912);
-                holder7.subtitle = (MaterialTextView) view18.findViewById(2131361910);
-                holder7.badge = (ImageView) view18.findViewById(2131362981);
+                holder7.card = (MaterialCardView) view18.findViewById(R.id.app_card);
+                holder7.icon = (ImageView) view18.findViewById(R.id.app_icon);
+                holder7.title = (MaterialTextView) view18.findViewById(R.id.app_name);
+                holder7.subtitle = (MaterialTextView) view18.findViewById(R.id.app_description);
+                holder7.badge = (ImageView) view18.findViewById(R.id.selected_indicator);
                 return holder7;
             case 2:
-                View view17 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view17 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 CardItemViewHolder holder6 = new CardItemViewHolder(view17);
-                holder6.card = (MaterialCardView) view17.findViewById(2131362054);
-                holder6.image = (ImageView) view17.findViewById(2131361911);
-                holder6.title = (MaterialTextView) view17.findViewById(2131361912);
-                holder6.subtitle = (MaterialTextView) view17.findViewById(2131361910);
-                holder6.icon = (ImageView) view17.findViewById(2131362981);
+                holder6.card = (MaterialCardView) view17.findViewById(R.id.app_card);
+                holder6.image = (ImageView) view17.findViewById(R.id.app_icon);
+                holder6.title = (MaterialTextView) view17.findViewById(R.id.app_name);
+                holder6.subtitle = (MaterialTextView) view17.findViewById(R.id.app_description);
+                holder6.icon = (ImageView) view17.findViewById(R.id.selected_indicator);
                 return holder6;
             case 3:
-                View view16 = PrefsHelper.inflate(parent, 2131558906, parent, false);
+                View view16 = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
                 return new EditEventHolder(this, view16);
             case 4:
-                View view15 = PrefsHelper.inflate(parent, 2131558906, parent, false);
+                View view15 = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
                 return new EditEventHolderR(this, view15);
             case 5:
-                View view14 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view14 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 WallpaperItemHolder holder5 = new WallpaperItemHolder(view14);
-                holder5.cardView = (MaterialCardView) view14.findViewById(2131362054);
-                holder5.imageView = (ImageView) view14.findViewById(2131361911);
-                holder5.titleView = (MaterialTextView) view14.findViewById(2131361912);
-                holder5.subtitleView = (MaterialTextView) view14.findViewById(2131361910);
-                holder5.iconView = (ImageView) view14.findViewById(2131362981);
+                holder5.cardView = (MaterialCardView) view14.findViewById(R.id.app_card);
+                holder5.imageView = (ImageView) view14.findViewById(R.id.app_icon);
+                holder5.titleView = (MaterialTextView) view14.findViewById(R.id.app_name);
+                holder5.subtitleView = (MaterialTextView) view14.findViewById(R.id.app_description);
+                holder5.iconView = (ImageView) view14.findViewById(R.id.selected_indicator);
                 return holder5;
             case 6:
-                View view13 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view13 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 AppViewHolder2 holder4 = new AppViewHolder2(view13);
-                holder4.card = (MaterialCardView) view13.findViewById(2131362054);
-                holder4.icon = (ImageView) view13.findViewById(2131361911);
-                holder4.title = (MaterialTextView) view13.findViewById(2131361912);
-                holder4.subtitle = (MaterialTextView) view13.findViewById(2131361910);
-                holder4.trailingIcon = (ImageView) view13.findViewById(2131362981);
+                holder4.card = (MaterialCardView) view13.findViewById(R.id.app_card);
+                holder4.icon = (ImageView) view13.findViewById(R.id.app_icon);
+                holder4.title = (MaterialTextView) view13.findViewById(R.id.app_name);
+                holder4.subtitle = (MaterialTextView) view13.findViewById(R.id.app_description);
+                holder4.trailingIcon = (ImageView) view13.findViewById(R.id.selected_indicator);
                 return holder4;
             case 7:
-                View view12 = PrefsHelper.inflate(parent, 2131558903, parent, false);
+                View view12 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 GalleryItemHolder holder3 = new GalleryItemHolder(view12);
-                holder3.cardView = (MaterialCardView) view12.findViewById(2131362054);
-                holder3.imageView = (ImageView) view12.findViewById(2131361911);
-                holder3.titleView = (MaterialTextView) view12.findViewById(2131361912);
-                holder3.subtitleView = (MaterialTextView) view12.findViewById(2131361910);
-                holder3.iconView = (ImageView) view12.findViewById(2131362981);
+                holder3.cardView = (MaterialCardView) view12.findViewById(R.id.app_card);
+                holder3.imageView = (ImageView) view12.findViewById(R.id.app_icon);
+                holder3.titleView = (MaterialTextView) view12.findViewById(R.id.app_name);
+                holder3.subtitleView = (MaterialTextView) view12.findViewById(R.id.app_description);
+                holder3.iconView = (ImageView) view12.findViewById(R.id.selected_indicator);
                 return holder3;
             default:
-                View view11 = LayoutInflater.from((AppCompatActivity) selection).inflate(2131559333, parent, false);
+                View view11 = LayoutInflater.from((AppCompatActivity) selection).inflate(R.layout.note_row, parent, false);
                 EditableViewHolder holder2 = new EditableViewHolder(view11);
-                holder2.editText = (TextInputEditText) view11.findViewById(2131362609);
-                holder2.editButton = view11.findViewById(2131362370);
-                holder2.saveButton = view11.findViewById(2131362927);
-                holder2.deleteButton = view11.findViewById(2131362214);
+                holder2.editText = (TextInputEditText) view11.findViewById(R.id.note_row_text);
+                holder2.editButton = view11.findViewById(R.id.note_row_edit);
+                holder2.saveButton = view11.findViewById(R.id.saveButton);
+                holder2.deleteButton = view11.findViewById(R.id.note_row_delete);
                 // Row long presses are consumed so they do not reach the parent list.
                 view11.setOnLongClickListener(new ConsumeLongClickListener());
                 return holder2;

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Activity for picking an app for the calendar widget. It has the same all/filtered list structure
  * as the calculator picker, without the calculator-only filter.
@@ -85,8 +86,8 @@ public class CalendarSelectActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558428);
-        View rootView = findViewById(2131362634);
+        setContentView(R.layout.activity_app_picker);
+        View rootView = findViewById(R.id.main);
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(26));
 
@@ -98,20 +99,20 @@ public class CalendarSelectActivity extends AppCompatActivity {
         // callbacks.
         this.callbackHandler = new Handler(Looper.getMainLooper());
 
-        this.contentLayout = (LinearLayout) findViewById(2131362615);
-        this.scrollView = (NestedScrollView) findViewById(2131362635);
-        this.bottomLayout = (LinearLayout) findViewById(2131362382);
+        this.contentLayout = (LinearLayout) findViewById(R.id.picker_loading);
+        this.scrollView = (NestedScrollView) findViewById(R.id.picker_scroll);
+        this.bottomLayout = (LinearLayout) findViewById(R.id.picker_empty);
 
-        CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) findViewById(2131362879);
-        this.resultCountText = (MaterialTextView) findViewById(2131361931);
+        CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) findViewById(R.id.picker_progress);
+        this.resultCountText = (MaterialTextView) findViewById(R.id.picker_count_text);
 
-        this.appListView = (RecyclerView) findViewById(2131362899);
-        this.searchInput = (TextInputEditText) findViewById(2131362945);
-        this.clearButton = (MaterialButton) findViewById(2131362944);
-        this.selectAllButton = (MaterialButton) findViewById(2131362107);
-        this.backButton = (MaterialButton) findViewById(2131362108);
+        this.appListView = (RecyclerView) findViewById(R.id.picker_list);
+        this.searchInput = (TextInputEditText) findViewById(R.id.picker_search);
+        this.clearButton = (MaterialButton) findViewById(R.id.picker_clear);
+        this.selectAllButton = (MaterialButton) findViewById(R.id.picker_select_all);
+        this.backButton = (MaterialButton) findViewById(R.id.picker_back);
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(2131363201);
+        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.picker_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

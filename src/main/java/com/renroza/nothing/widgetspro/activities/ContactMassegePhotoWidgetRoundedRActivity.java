@@ -16,6 +16,7 @@ import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker tied to one home-screen widget, identified by the appWidgetId extra.
  */
@@ -31,7 +32,7 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        int layoutId = 2131558441;
+        int layoutId = R.layout.activity_contact_photo;
         setContentView(layoutId);
 
         this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
@@ -39,7 +40,7 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the load waits for

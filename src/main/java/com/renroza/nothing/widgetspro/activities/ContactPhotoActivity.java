@@ -17,6 +17,7 @@ import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for the widget named by the appWidgetId extra.
  */
@@ -33,7 +34,7 @@ public class ContactPhotoActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        int layoutId = 2131558441;
+        int layoutId = R.layout.activity_contact_photo;
         setContentView(layoutId);
 
         Intent intent = getIntent();
@@ -44,7 +45,7 @@ public class ContactPhotoActivity extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // A non-zero check result means the permission is not granted, so the load is

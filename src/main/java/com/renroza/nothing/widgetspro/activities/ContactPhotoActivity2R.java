@@ -14,6 +14,7 @@ import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for one widget, loading its list through TaskRunner.
  */
@@ -30,7 +31,7 @@ public class ContactPhotoActivity2R extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        int layoutId = 2131558441;
+        int layoutId = R.layout.activity_contact_photo;
         setContentView(layoutId);
 
         this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
@@ -38,7 +39,7 @@ public class ContactPhotoActivity2R extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The load is deferred until READ_CONTACTS is granted through request code 100.

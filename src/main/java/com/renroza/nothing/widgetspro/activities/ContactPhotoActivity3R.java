@@ -14,6 +14,7 @@ import base.BaseActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for the widget given in the appWidgetId extra.
  */
@@ -29,7 +30,7 @@ public class ContactPhotoActivity3R extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        int layoutId = 2131558441;
+        int layoutId = R.layout.activity_contact_photo;
         setContentView(layoutId);
 
         this.widgetId = getIntent().getIntExtra("appWidgetId", -1);
@@ -37,7 +38,7 @@ public class ContactPhotoActivity3R extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(2131362900);
+            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The load waits for READ_CONTACTS. Request code 100 ties the answer back to

@@ -146,7 +146,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ContactViewHolder contactViewHolder = new ContactViewHolder(cardView);
                 contactViewHolder.primaryText = cardView.findViewById(R.id.primaryText);
                 contactViewHolder.secondaryText = cardView.findViewById(R.id.secondaryText);
@@ -154,7 +154,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return contactViewHolder;
             }
             case 1: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 AppItemViewHolder appItemViewHolder = new AppItemViewHolder(cardView);
                 appItemViewHolder.titleView = cardView.findViewById(R.id.primaryText);
                 appItemViewHolder.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -162,7 +162,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return appItemViewHolder;
             }
             case 2: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ContactPhotoHolder2 holder2 = new ContactPhotoHolder2(cardView);
                 holder2.titleView = cardView.findViewById(R.id.primaryText);
                 holder2.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -170,7 +170,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return holder2;
             }
             case 3: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ItemViewHolder itemViewHolder = new ItemViewHolder(cardView);
                 itemViewHolder.titleView = cardView.findViewById(R.id.primaryText);
                 itemViewHolder.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -178,7 +178,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return itemViewHolder;
             }
             case 4: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ContactPhotoHolder3 holder3 = new ContactPhotoHolder3(cardView);
                 holder3.titleView = cardView.findViewById(R.id.primaryText);
                 holder3.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -186,7 +186,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return holder3;
             }
             case 5: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 AppViewHolder appViewHolder = new AppViewHolder(cardView);
                 appViewHolder.titleText = cardView.findViewById(R.id.primaryText);
                 appViewHolder.subtitleText = cardView.findViewById(R.id.secondaryText);
@@ -194,7 +194,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return appViewHolder;
             }
             case 6: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ItemViewHolder2 itemViewHolder2 = new ItemViewHolder2(cardView);
                 itemViewHolder2.titleView = cardView.findViewById(R.id.primaryText);
                 itemViewHolder2.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -202,7 +202,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return itemViewHolder2;
             }
             case 7: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 WidgetViewHolder widgetViewHolder = new WidgetViewHolder(cardView);
                 widgetViewHolder.titleView = cardView.findViewById(R.id.primaryText);
                 widgetViewHolder.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -210,7 +210,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                 return widgetViewHolder;
             }
             case 8: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 WidgetViewHolderAlt widgetViewHolderAlt = new WidgetViewHolderAlt(cardView);
                 widgetViewHolderAlt.titleView = cardView.findViewById(R.id.primaryText);
                 widgetViewHolderAlt.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -219,7 +219,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
             }
             // Reached by mode 9.
             default: {
-                View cardView = PrefsHelper.inflate(parent, 2131558679, parent, false);
+                View cardView = PrefsHelper.inflate(parent, R.layout.item_contact_photo, parent, false);
                 ShapeableItemHolder shapeableItemHolder = new ShapeableItemHolder(cardView);
                 shapeableItemHolder.titleView = cardView.findViewById(R.id.primaryText);
                 shapeableItemHolder.subtitleView = cardView.findViewById(R.id.secondaryText);
@@ -248,11 +248,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                         // so one bad URI does not crash the list.
                         photo.setImageURI(Uri.parse(photoUrl));
                     } catch (Exception e) {
-                        photo.setImageResource(2131231714);
+                        photo.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactMassegePhotoWidgetRoundedRActivity", "Error loading contact photo", e);
                     }
                 } else {
-                    photo.setImageResource(2131231714);
+                    photo.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 // The action code selects the click behaviour inside ActionClickListener. Each
                 // mode passes a different code, from 5 to 15.
@@ -270,11 +270,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(countryUrl));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(6, this, saved));
                 return;
@@ -290,11 +290,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(countryUrl));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity2", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(7, this, cityRecord));
                 return;
@@ -310,11 +310,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(uriStr));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity2", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(8, this, contact));
                 return;
@@ -330,11 +330,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(uriStr));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity3", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(9, this, item3));
                 return;
@@ -350,11 +350,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(imagePath));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity3R", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(10, this, widgetRecord));
                 return;
@@ -370,11 +370,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(activityName));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity4", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(11, this, appEntry));
                 return;
@@ -391,11 +391,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(iconUri));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactPhotoActivity5", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(12, this, usageInfo));
                 return;
@@ -411,11 +411,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(className));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("ContactSelectionActivity", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(13, this, appListEntry));
                 return;
@@ -432,11 +432,11 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
                     try {
                         iconView.setImageURI(Uri.parse(path));
                     } catch (Exception e) {
-                        iconView.setImageResource(2131231714);
+                        iconView.setImageResource(R.drawable.ic_contact_placeholder);
                         Log.e("MassageSelectAvtivity", "Error loading contact photo", e);
                     }
                 } else {
-                    iconView.setImageResource(2131231714);
+                    iconView.setImageResource(R.drawable.ic_contact_placeholder);
                 }
                 holder.itemView.setOnClickListener(new ActionClickListener(15, this, downloadRecord));
                 return;

@@ -45,7 +45,7 @@ public class NoteActivityR extends AppCompatActivity implements EditListener {
     public final void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131558460);
+        setContentView(R.layout.activity_note_r);
 
 
         // If the intent carries no widget id this stays INVALID_APPWIDGET_ID and the prefs file
@@ -91,7 +91,7 @@ public class NoteActivityR extends AppCompatActivity implements EditListener {
 
         contentInput.setOnEditorActionListener(new ActivitySearchEditorListener(5, this));
 
-        findViewById(2131361879).setOnClickListener(new ClearSearchClickListener(11, this));
+        findViewById(R.id.addNoteButton).setOnClickListener(new ClearSearchClickListener(11, this));
 
     }
 

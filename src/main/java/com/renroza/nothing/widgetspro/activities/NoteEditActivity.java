@@ -28,7 +28,7 @@ public class NoteEditActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558461);
+        setContentView(R.layout.activity_note_edit);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -46,7 +46,7 @@ public class NoteEditActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(2132017258);
+            getSupportActionBar().setTitle(R.string.edit_note);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -63,7 +63,7 @@ public class NoteEditActivity extends BaseActivity {
             noteInput.setSelection(savedNote.length());
         }
 
-        MaterialButton saveButton = findViewById(2131362927);
+        MaterialButton saveButton = findViewById(R.id.saveButton);
         // Saving is handled by the shared dispatcher; the code 12 selects this screen's save
         // action.
         saveButton.setOnClickListener(new ClearSearchClickListener(12, this));

@@ -29,7 +29,7 @@ public class NoteEditActivity2 extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558461);
+        setContentView(R.layout.activity_note_edit);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -45,7 +45,7 @@ public class NoteEditActivity2 extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(2132017258);
+            getSupportActionBar().setTitle(R.string.edit_note);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         noteInput = findViewById(R.id.noteInput);
@@ -61,7 +61,7 @@ public class NoteEditActivity2 extends BaseActivity {
             noteInput.setSelection(savedNote.length());
         }
 
-        MaterialButton saveButton = findViewById(2131362927);
+        MaterialButton saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new ClearSearchClickListener(13, this));
     }
 

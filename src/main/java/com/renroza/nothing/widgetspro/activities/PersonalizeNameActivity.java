@@ -26,13 +26,13 @@ public class PersonalizeNameActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558464);
+        setContentView(R.layout.activity_personalize_name);
 
         // Default result
         setResult(RESULT_CANCELED);
 
         nameInput = findViewById(R.id.nameInput);
-        saveButton = findViewById(2131362929);
+        saveButton = findViewById(R.id.save_button);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

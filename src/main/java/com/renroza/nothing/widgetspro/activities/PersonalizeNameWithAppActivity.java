@@ -42,18 +42,18 @@ public class PersonalizeNameWithAppActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558467);
+        setContentView(R.layout.activity_personalize_name_with_app);
 
         // Cancelled until the save listener sets RESULT_OK with the widget id.
         setResult(RESULT_CANCELED);
 
-        View rootLayout = findViewById(2131362634);
+        View rootLayout = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(28);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
 
         nameInput = findViewById(R.id.nameInput);
         appDropdown = findViewById(R.id.appDropdown);
-        saveButton = findViewById(2131362929);
+        saveButton = findViewById(R.id.save_button);
 
         cancelButton = findViewById(R.id.cancelButton);
 

@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.widget.CompoundButton;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Mode 0 sets circle shape, 1 sets the rotation flag, anything else toggles padding.
  */
@@ -35,7 +36,7 @@ public final class PhotoCheckedChangeListener2 implements CompoundButton.OnCheck
                 photoActivityCircleDuplicate2.imageView.setPadding(i, i, i, i);
                 // The background color is set both on and off, so it does not depend on the
                 // toggle.
-                photoActivityCircleDuplicate2.container.setBackgroundColor(photoActivityCircleDuplicate2.getResources().getColor(2131099682));
+                photoActivityCircleDuplicate2.container.setBackgroundColor(photoActivityCircleDuplicate2.getResources().getColor(R.color.bg_color));
                 return;
         }
     }

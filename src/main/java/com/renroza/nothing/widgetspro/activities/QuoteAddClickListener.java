@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Mode 0 opens the add-quote dialog; anything else saves the quote list.
  */
@@ -25,13 +26,13 @@ public final class QuoteAddClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
-                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
+                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
                 builder.setView(inflate);
-                EditText editText = (EditText) inflate.findViewById(2131362886);
-                EditText editText2 = (EditText) inflate.findViewById(2131361937);
-                builder.setTitle(2132017181);
+                EditText editText = (EditText) inflate.findViewById(R.id.add_quote_text);
+                EditText editText2 = (EditText) inflate.findViewById(R.id.add_quote_author_input);
+                builder.setTitle(R.string.add_quote_title);
                 // Mode 1 of the confirm listener takes the quote and author fields.
-                builder.setPositiveButton(2132017179, new DialogConfirmListener(customQuotesConfigActivityR, editText, editText2, 1));
+                builder.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener(customQuotesConfigActivityR, editText, editText2, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 // getWindow is non-null only after create, so the elevation is set between create

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import androidx.appcompat.app.AlertDialog;
 import quotes.QuoteEntryR;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Mode 0 edits the quote at this row's position; anything else removes that row.
  */
@@ -39,15 +40,15 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
                 final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
-                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(2131558759, null);
+                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
                 builder.setView(inflate);
-                final EditText editText = (EditText) inflate.findViewById(2131362886);
-                final TextView textView = (EditText) inflate.findViewById(2131361937);
+                final EditText editText = (EditText) inflate.findViewById(R.id.add_quote_text);
+                final TextView textView = (EditText) inflate.findViewById(R.id.add_quote_author_input);
                 editText.setText(quoteEntryR.quote);
                 textView.setText(quoteEntryR.author);
-                builder.setTitle(2132017259);
+                builder.setTitle(R.string.edit_quote_title);
                 // Mode 1 of the save listener writes both fields back to this quote entry.
-                builder.setPositiveButton(2132017449, new DialogConfirmClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
+                builder.setPositiveButton(R.string.save_quote, new DialogConfirmClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 dialog.getWindow().setElevation(10.0f);

@@ -81,7 +81,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 QuoteEntry quoteEntry = (QuoteEntry) ((ArrayList) this.items).get(position);
                 actionViewHolder.titleView.setText(quoteEntry.quote);
                 if (!TextUtils.isEmpty(quoteEntry.author)) {
-                    actionViewHolder.subtitleView.setText(((CustomQuotesConfigActivity) baseActivity).getString(2132017439, quoteEntry.author));
+                    actionViewHolder.subtitleView.setText(((CustomQuotesConfigActivity) baseActivity).getString(R.string.quote_author_format, quoteEntry.author));
                     actionViewHolder.subtitleView.setVisibility(View.VISIBLE);
                 } else {
                     actionViewHolder.subtitleView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 QuoteEntryR quoteEntryR = (QuoteEntryR) ((ArrayList) this.items).get(position);
                 quoteViewHolder.quoteText.setText(quoteEntryR.quote);
                 if (!TextUtils.isEmpty(quoteEntryR.author)) {
-                    quoteViewHolder.authorText.setText(((CustomQuotesConfigActivityR) baseActivity).getString(2132017439, quoteEntryR.author));
+                    quoteViewHolder.authorText.setText(((CustomQuotesConfigActivityR) baseActivity).getString(R.string.quote_author_format, quoteEntryR.author));
                     quoteViewHolder.authorText.setVisibility(View.VISIBLE);
                 } else {
                     quoteViewHolder.authorText.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconA != null) {
                     themeItemHolder.imageView.setImageDrawable(iconA);
                 } else {
-                    themeItemHolder.imageView.setImageResource(2131231701);
+                    themeItemHolder.imageView.setImageResource(R.drawable.ic_notification_permission);
                 }
                 themeItemHolder.checkIcon.setVisibility(cardItemA.selected ? View.VISIBLE : View.GONE);
                 themeItemHolder.cardView.setOnClickListener(new ActionClickListener(16, this, cardItemA));
@@ -123,7 +123,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconB != null) {
                     appItemViewHolder3.icon.setImageDrawable(iconB);
                 } else {
-                    appItemViewHolder3.icon.setImageResource(2131231701);
+                    appItemViewHolder3.icon.setImageResource(R.drawable.ic_notification_permission);
                 }
                 appItemViewHolder3.badge.setVisibility(cardItemB.selected ? View.VISIBLE : View.GONE);
                 appItemViewHolder3.card.setOnClickListener(new ActionClickListener(17, this, cardItemB));
@@ -136,7 +136,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconC != null) {
                     recyclerCardHolder.iconView.setImageDrawable(iconC);
                 } else {
-                    recyclerCardHolder.iconView.setImageResource(2131231701);
+                    recyclerCardHolder.iconView.setImageResource(R.drawable.ic_notification_permission);
                 }
                 recyclerCardHolder.checkView.setVisibility(cardItemC.selected ? View.VISIBLE : View.GONE);
                 recyclerCardHolder.cardView.setOnClickListener(new ActionClickListener(18, this, cardItemC));
@@ -149,7 +149,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconD != null) {
                     previewViewHolder.image.setImageDrawable(iconD);
                 } else {
-                    previewViewHolder.image.setImageResource(2131231701);
+                    previewViewHolder.image.setImageResource(R.drawable.ic_notification_permission);
                 }
                 previewViewHolder.icon.setVisibility(cardItemD.selected ? View.VISIBLE : View.GONE);
                 previewViewHolder.card.setOnClickListener(new ActionClickListener(19, this, cardItemD));
@@ -162,7 +162,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconE != null) {
                     simpleCardViewHolder.image.setImageDrawable(iconE);
                 } else {
-                    simpleCardViewHolder.image.setImageResource(2131231701);
+                    simpleCardViewHolder.image.setImageResource(R.drawable.ic_notification_permission);
                 }
                 simpleCardViewHolder.icon.setVisibility(cardItemE.selected ? View.VISIBLE : View.GONE);
                 simpleCardViewHolder.card.setOnClickListener(new ActionClickListener(20, this, cardItemE));
@@ -175,7 +175,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconF != null) {
                     cardItemHolder.icon.setImageDrawable(iconF);
                 } else {
-                    cardItemHolder.icon.setImageResource(2131231701);
+                    cardItemHolder.icon.setImageResource(R.drawable.ic_notification_permission);
                 }
                 cardItemHolder.thumbnail.setVisibility(cardItemF.selected ? View.VISIBLE : View.GONE);
                 cardItemHolder.card.setOnClickListener(new ActionClickListener(21, this, cardItemF));
@@ -188,7 +188,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconG != null) {
                     appCardViewHolder.iconView.setImageDrawable(iconG);
                 } else {
-                    appCardViewHolder.iconView.setImageResource(2131231701);
+                    appCardViewHolder.iconView.setImageResource(R.drawable.ic_notification_permission);
                 }
                 appCardViewHolder.checkView.setVisibility(cardItemG.selected ? View.VISIBLE : View.GONE);
                 appCardViewHolder.cardView.setOnClickListener(new ActionClickListener(22, this, cardItemG));
@@ -201,7 +201,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
                 if (iconH != null) {
                     selectableAppViewHolder.iconView.setImageDrawable(iconH);
                 } else {
-                    selectableAppViewHolder.iconView.setImageResource(2131231701);
+                    selectableAppViewHolder.iconView.setImageResource(R.drawable.ic_notification_permission);
                 }
                 selectableAppViewHolder.checkView.setVisibility(cardItemH.selected ? View.VISIBLE : View.GONE);
                 selectableAppViewHolder.cardView.setOnClickListener(new ActionClickListener(23, this, cardItemH));
@@ -247,79 +247,79 @@ public final class TodoAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
-                ActionViewHolder actionViewHolder = new ActionViewHolder(PrefsHelper.inflate(viewGroup, 2131558909, viewGroup, false));
+                ActionViewHolder actionViewHolder = new ActionViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_quote, viewGroup, false));
                 actionViewHolder.titleView = (TextView) actionViewHolder.itemView.findViewById(R.id.quote_text);
                 actionViewHolder.subtitleView = (TextView) actionViewHolder.itemView.findViewById(R.id.quote_author);
                 actionViewHolder.editButton = (ImageButton) actionViewHolder.itemView.findViewById(R.id.btn_edit_quote);
                 actionViewHolder.deleteButton = (ImageButton) actionViewHolder.itemView.findViewById(R.id.btn_delete_quote);
                 return actionViewHolder;
             case 1:
-                QuoteViewHolder quoteViewHolder = new QuoteViewHolder(PrefsHelper.inflate(viewGroup, 2131558909, viewGroup, false));
+                QuoteViewHolder quoteViewHolder = new QuoteViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_quote, viewGroup, false));
                 quoteViewHolder.quoteText = (TextView) quoteViewHolder.itemView.findViewById(R.id.quote_text);
                 quoteViewHolder.authorText = (TextView) quoteViewHolder.itemView.findViewById(R.id.quote_author);
                 quoteViewHolder.editButton = (ImageButton) quoteViewHolder.itemView.findViewById(R.id.btn_edit_quote);
                 quoteViewHolder.deleteButton = (ImageButton) quoteViewHolder.itemView.findViewById(R.id.btn_delete_quote);
                 return quoteViewHolder;
             case 2:
-                ThemeItemHolder themeItemHolder = new ThemeItemHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                ThemeItemHolder themeItemHolder = new ThemeItemHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 themeItemHolder.cardView = (MaterialCardView) themeItemHolder.itemView.findViewById(R.id.card);
                 themeItemHolder.imageView = (ImageView) themeItemHolder.itemView.findViewById(R.id.card_preview);
                 themeItemHolder.titleView = (TextView) themeItemHolder.itemView.findViewById(R.id.card_title);
                 themeItemHolder.checkIcon = (ImageView) themeItemHolder.itemView.findViewById(R.id.card_check);
                 return themeItemHolder;
             case 3:
-                AppItemViewHolder3 appItemViewHolder3 = new AppItemViewHolder3(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                AppItemViewHolder3 appItemViewHolder3 = new AppItemViewHolder3(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 appItemViewHolder3.card = (MaterialCardView) appItemViewHolder3.itemView.findViewById(R.id.card);
                 appItemViewHolder3.icon = (ImageView) appItemViewHolder3.itemView.findViewById(R.id.card_preview);
                 appItemViewHolder3.title = (TextView) appItemViewHolder3.itemView.findViewById(R.id.card_title);
                 appItemViewHolder3.badge = (ImageView) appItemViewHolder3.itemView.findViewById(R.id.card_check);
                 return appItemViewHolder3;
             case 4:
-                RecyclerCardHolder recyclerCardHolder = new RecyclerCardHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                RecyclerCardHolder recyclerCardHolder = new RecyclerCardHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 recyclerCardHolder.cardView = (MaterialCardView) recyclerCardHolder.itemView.findViewById(R.id.card);
                 recyclerCardHolder.iconView = (ImageView) recyclerCardHolder.itemView.findViewById(R.id.card_preview);
                 recyclerCardHolder.titleView = (TextView) recyclerCardHolder.itemView.findViewById(R.id.card_title);
                 recyclerCardHolder.checkView = (ImageView) recyclerCardHolder.itemView.findViewById(R.id.card_check);
                 return recyclerCardHolder;
             case 5:
-                PreviewViewHolder previewViewHolder = new PreviewViewHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                PreviewViewHolder previewViewHolder = new PreviewViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 previewViewHolder.card = (MaterialCardView) previewViewHolder.itemView.findViewById(R.id.card);
                 previewViewHolder.image = (ImageView) previewViewHolder.itemView.findViewById(R.id.card_preview);
                 previewViewHolder.title = (TextView) previewViewHolder.itemView.findViewById(R.id.card_title);
                 previewViewHolder.icon = (ImageView) previewViewHolder.itemView.findViewById(R.id.card_check);
                 return previewViewHolder;
             case 6:
-                SimpleCardViewHolder simpleCardViewHolder = new SimpleCardViewHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                SimpleCardViewHolder simpleCardViewHolder = new SimpleCardViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 simpleCardViewHolder.card = (MaterialCardView) simpleCardViewHolder.itemView.findViewById(R.id.card);
                 simpleCardViewHolder.image = (ImageView) simpleCardViewHolder.itemView.findViewById(R.id.card_preview);
                 simpleCardViewHolder.text = (TextView) simpleCardViewHolder.itemView.findViewById(R.id.card_title);
                 simpleCardViewHolder.icon = (ImageView) simpleCardViewHolder.itemView.findViewById(R.id.card_check);
                 return simpleCardViewHolder;
             case 7:
-                CardItemHolder cardItemHolder = new CardItemHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                CardItemHolder cardItemHolder = new CardItemHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 cardItemHolder.card = (MaterialCardView) cardItemHolder.itemView.findViewById(R.id.card);
                 cardItemHolder.icon = (ImageView) cardItemHolder.itemView.findViewById(R.id.card_preview);
                 cardItemHolder.label = (TextView) cardItemHolder.itemView.findViewById(R.id.card_title);
                 cardItemHolder.thumbnail = (ImageView) cardItemHolder.itemView.findViewById(R.id.card_check);
                 return cardItemHolder;
             case 8:
-                AppCardViewHolder appCardViewHolder = new AppCardViewHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                AppCardViewHolder appCardViewHolder = new AppCardViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 appCardViewHolder.cardView = (MaterialCardView) appCardViewHolder.itemView.findViewById(R.id.card);
                 appCardViewHolder.iconView = (ImageView) appCardViewHolder.itemView.findViewById(R.id.card_preview);
                 appCardViewHolder.titleView = (TextView) appCardViewHolder.itemView.findViewById(R.id.card_title);
                 appCardViewHolder.checkView = (ImageView) appCardViewHolder.itemView.findViewById(R.id.card_check);
                 return appCardViewHolder;
             case 9:
-                SelectableAppViewHolder selectableAppViewHolder = new SelectableAppViewHolder(PrefsHelper.inflate(viewGroup, 2131558908, viewGroup, false));
+                SelectableAppViewHolder selectableAppViewHolder = new SelectableAppViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
                 selectableAppViewHolder.cardView = (MaterialCardView) selectableAppViewHolder.itemView.findViewById(R.id.card);
                 selectableAppViewHolder.iconView = (ImageView) selectableAppViewHolder.itemView.findViewById(R.id.card_preview);
                 selectableAppViewHolder.titleView = (TextView) selectableAppViewHolder.itemView.findViewById(R.id.card_title);
                 selectableAppViewHolder.checkView = (ImageView) selectableAppViewHolder.itemView.findViewById(R.id.card_check);
                 return selectableAppViewHolder;
             case 10:
-                return new TodoItemViewHolder(this, PrefsHelper.inflate(viewGroup, 2131559445, viewGroup, false));
+                return new TodoItemViewHolder(this, PrefsHelper.inflate(viewGroup, R.layout.item_todo, viewGroup, false));
             default:
-                return new TodoListTwoViewHolder(this, PrefsHelper.inflate(viewGroup, 2131559445, viewGroup, false));
+                return new TodoListTwoViewHolder(this, PrefsHelper.inflate(viewGroup, R.layout.item_todo, viewGroup, false));
         }
     }
 }

@@ -9,6 +9,7 @@ import app.icons.DismissDialogListener;
 
 import com.renroza.nothing.widgetspro.helper.TodoItem;
 
+import com.renroza.nothing.widgetspro.R;
 public final class TodoListTwoItemClickListener implements View.OnClickListener {
     public final int mode;
     public final TodoListTwoViewHolder holder;
@@ -34,13 +35,13 @@ public final class TodoListTwoItemClickListener implements View.OnClickListener 
                 // Opens an edit dialog for the item's text
                 Activity host = (TodoListActivity2) todoListTwoViewHolder.adapter.host;
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
-                builder.setTitle(2132017257);
-                View inflate = host.getLayoutInflater().inflate(2131558763, null);
-                EditText editText = (EditText) inflate.findViewById(2131362374);
+                builder.setTitle(R.string.edit_todo_title);
+                View inflate = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText editText = (EditText) inflate.findViewById(R.id.todo_input);
                 editText.setText(todoItem.getText());
                 builder.setView(inflate);
-                builder.setPositiveButton(2132017487, new DialogConfirmListener(host, editText, todoItem, 3));
-                builder.setNegativeButton(2132017211, new DismissDialogListener(5));
+                builder.setPositiveButton(R.string.save_todo, new DialogConfirmListener(host, editText, todoItem, 3));
+                builder.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(5));
                 builder.show();
                 return;
             default:

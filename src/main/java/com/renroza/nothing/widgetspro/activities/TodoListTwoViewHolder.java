@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
+import com.renroza.nothing.widgetspro.R;
 public final class TodoListTwoViewHolder extends RecyclerView.ViewHolder {
     public final TodoAdapter adapter;
     public final CheckBox checkBox;
@@ -18,9 +19,9 @@ public final class TodoListTwoViewHolder extends RecyclerView.ViewHolder {
     public TodoListTwoViewHolder(TodoAdapter todoAdapter, View view) {
         super(view);
         this.adapter = todoAdapter;
-        this.checkBox = (CheckBox) view.findViewById(2131362085);
-        this.text = (TextView) view.findViewById(2131363129);
-        this.editButton = (MaterialButton) view.findViewById(2131362371);
-        this.deleteButton = (MaterialButton) view.findViewById(2131362215);
+        this.checkBox = (CheckBox) view.findViewById(R.id.todo_check);
+        this.text = (TextView) view.findViewById(R.id.todo_text);
+        this.editButton = (MaterialButton) view.findViewById(R.id.todo_edit_button);
+        this.deleteButton = (MaterialButton) view.findViewById(R.id.todo_delete_button);
     }
 }

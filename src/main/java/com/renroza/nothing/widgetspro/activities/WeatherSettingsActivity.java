@@ -86,7 +86,7 @@ public class WeatherSettingsActivity extends AppCompatActivity {
         customRadio = findViewById(R.id.customRadio);
         locationCard = findViewById(R.id.locationCard);
         appNameText = findViewById(R.id.appNameText);
-        MaterialCardView locationInputCard = findViewById(2131362619);
+        MaterialCardView locationInputCard = findViewById(R.id.locationInputCard);
         locationInput = findViewById(R.id.locationInput);
         appList = findViewById(R.id.appList);
         progressBar = findViewById(R.id.progressBar);

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Renders widget text into ARGB_8888 bitmaps, sized by screen density, width and orientation; any
  * failure returns a 50x20 empty bitmap rather than throwing.
@@ -348,36 +349,36 @@ public class TextBitmapCreator {
                 case 0:
                     if (materialYouEnabled) {
                         colorResource = isDarkTheme ?
-                                2131099687 :
-                                2131099689;
+                                R.color.bg_color_2_dark_you :
+                                R.color.bg_color_2_light_you;
                     } else {
                         colorResource = isDarkTheme ?
-                                2131099686 :
-                                2131099688;
+                                R.color.bg_color_2_dark :
+                                R.color.bg_color_2_light;
                     }
                     break;
 
                 case 1:
                     if (materialYouEnabled) {
                         colorResource = isDarkTheme ?
-                                2131099692 :
-                                2131099694;
+                                R.color.calendar_cell_future_dark_my :
+                                R.color.calendar_cell_future_light_my;
                     } else {
                         colorResource = isDarkTheme ?
-                                2131099691 :
-                                2131099693;
+                                R.color.calendar_cell_future_dark :
+                                R.color.calendar_cell_future_light;
                     }
                     break;
 
                 case 2:
                     if (materialYouEnabled) {
                         colorResource = isDarkTheme ?
-                                2131100806 :
-                                2131100808;
+                                R.color.red_dark_you :
+                                R.color.red_light_you;
                     } else {
                         colorResource = isDarkTheme ?
-                                2131100805 :
-                                2131100807;
+                                R.color.red_dark :
+                                R.color.red_light;
                     }
                     break;
                 case 3:
@@ -385,24 +386,24 @@ public class TextBitmapCreator {
                     // the light-theme color.
                     if (materialYouEnabled) {
                         colorResource = !isDarkTheme ?
-                                2131099698 :
-                                2131099701;
+                                R.color.calendar_cell_past_light_my :
+                                R.color.calendar_cell_today_my;
                     } else {
                         colorResource = isDarkTheme ?
-                                2131099699 :
-                                2131099696;
+                                R.color.calendar_cell_today :
+                                R.color.calendar_cell_past_light;
                     }
                     break;
 
                 case 4:
                     // Case 4 ignores night mode; only material_you chooses the color.
                     colorResource = !materialYouEnabled ?
-                            2131099699 :
-                            2131099701;
+                            R.color.calendar_cell_today :
+                            R.color.calendar_cell_today_my;
                     break;
 
                 default:
-                    colorResource = 2131099688;
+                    colorResource = R.color.bg_color_2_light;
                     break;
             }
 

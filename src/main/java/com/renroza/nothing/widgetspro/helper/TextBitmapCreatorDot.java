@@ -222,12 +222,12 @@ public class TextBitmapCreatorDot {
                 case 0:
                     colorResId = useMonetColor ?
                             (isNightMode ? R.color.widget_grey_400 : R.color.widget_grey_200) :
-                            (isNightMode ? 2131099686 : 2131099688);
+                            (isNightMode ? R.color.bg_color_2_dark : R.color.bg_color_2_light);
                     break;
                 case 1:
                     colorResId = useMonetColor ?
-                            (isNightMode ? 2131099692 : R.color.red_500) :
-                            (isNightMode ? 2131099691 : 2131099693);
+                            (isNightMode ? R.color.calendar_cell_future_dark_my : R.color.red_500) :
+                            (isNightMode ? R.color.calendar_cell_future_dark : R.color.calendar_cell_future_light);
                     break;
                 case 2:
                     colorResId = useMonetColor ?
@@ -244,7 +244,7 @@ public class TextBitmapCreatorDot {
                             R.color.clock_widgets_500 : R.color.widget_white;
                     break;
                 default:
-                    colorResId = 2131099688;
+                    colorResId = R.color.bg_color_2_light;
                     break;
             }
 

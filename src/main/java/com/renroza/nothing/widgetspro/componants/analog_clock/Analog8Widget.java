@@ -85,12 +85,12 @@ public class Analog8Widget extends AppWidgetProvider {
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.analog_8_clock_material_you);
-                // The raw id is passed as the clock view here, in place of the R.id.clock used
-                // elsewhere.
-                ClockIntentHelper.setupClockIntent(context, views, 2131361900);
+                // The whole frame is passed as the clock view here, in place of the R.id.clock
+                // used elsewhere.
+                ClockIntentHelper.setupClockIntent(context, views, R.id.analog_clock_frame);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.analog_8_clock);
-                ClockIntentHelper.setupClockIntent(context, views, 2131361900);
+                ClockIntentHelper.setupClockIntent(context, views, R.id.analog_clock_frame);
             }
         }
 

@@ -88,11 +88,11 @@ public class DateTimeAnalogWidget extends AppWidgetProvider {
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.date_time_analog_widget_material_you);
-                ClockIntentHelper.setupClockIntent(context, views, 2131361900);
+                ClockIntentHelper.setupClockIntent(context, views, R.id.analog_clock_frame);
 
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.date_time_analog_widget);
-                ClockIntentHelper.setupClockIntent(context, views, 2131361900);
+                ClockIntentHelper.setupClockIntent(context, views, R.id.analog_clock_frame);
 
             }
         }
@@ -134,8 +134,8 @@ public class DateTimeAnalogWidget extends AppWidgetProvider {
             }
 
             // Set the dynamic size for the clock based on baseSize
-            views.setViewLayoutWidth(2131361900, baseSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(2131361900, baseSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.analog_clock_frame, baseSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.analog_clock_frame, baseSize, TypedValue.COMPLEX_UNIT_DIP);
 
             // Scale other elements based on baseSize
             float textSize = baseSize * 0.09f;
@@ -155,7 +155,7 @@ public class DateTimeAnalogWidget extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.textView4, RemoteViews.MARGIN_START, marginTextViewBottom, TypedValue.COMPLEX_UNIT_DIP);
 
             float marginTextView3Top = baseSize * 0.19f;
-            views.setViewLayoutMargin(2131362181, RemoteViews.MARGIN_START, marginTextView3Top, TypedValue.COMPLEX_UNIT_DIP);        }
+            views.setViewLayoutMargin(R.id.date_row, RemoteViews.MARGIN_START, marginTextView3Top, TypedValue.COMPLEX_UNIT_DIP);        }
 
         // Update the widget with the constructed RemoteViews
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -18,6 +18,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenChatgpt extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -28,16 +29,16 @@ public class OpenChatgpt extends AppWidgetProvider {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews views;
         if (!sharedPreferences.getBoolean("OpenChatgpt", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559153);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_chatgpt_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559150);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_chatgpt);
             }
         }
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.openai.chatgpt");
@@ -46,7 +47,7 @@ public class OpenChatgpt extends AppWidgetProvider {
             launchIntent.setData(Uri.parse("market://details?id=com.openai.chatgpt"));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
-        views.setOnClickPendingIntent(2131362074, pendingIntent);
+        views.setOnClickPendingIntent(R.id.chatgpt_icon, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 

@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenChrome extends AppWidgetProvider {
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -43,23 +44,23 @@ public class OpenChrome extends AppWidgetProvider {
         RemoteViews views;
 
         if (!sharedPreferences.getBoolean("OpenChrome", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559157);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_chrome_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559154);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_chrome);
             }
         }
         Intent appLauncherIntent = WidgetUtils.createIntentWithExtra(context, AppLauncherActivity.class, "app_package", "com.android.chrome");
         appLauncherIntent.putExtra("play_store_url", "market://details?id=com.android.chrome");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, appLauncherIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(2131362090, pendingIntent);
+        views.setOnClickPendingIntent(R.id.chrome_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

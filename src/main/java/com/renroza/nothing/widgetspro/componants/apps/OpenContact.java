@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenContact extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -28,17 +29,17 @@ public class OpenContact extends AppWidgetProvider {
         RemoteViews views;
 
         if (!sharedPreferences.getBoolean("OpenContact", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559161);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_contact_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559158);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_contact);
             }
         }
         final Intent appIntent = new Intent("android.intent.action.MAIN");
@@ -47,7 +48,7 @@ public class OpenContact extends AppWidgetProvider {
 
         PendingIntent pendingAppIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        views.setOnClickPendingIntent(2131362129, pendingAppIntent);
+        views.setOnClickPendingIntent(R.id.contact_icon, pendingAppIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 

@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenCopilot extends AppWidgetProvider {
     @Override
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -44,17 +45,17 @@ public class OpenCopilot extends AppWidgetProvider {
         RemoteViews views;
 
         if (!sharedPreferences.getBoolean("OpenCopilot", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559165);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_copilot_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559162);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_copilot);
             }
         }
 
@@ -66,7 +67,7 @@ public class OpenCopilot extends AppWidgetProvider {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
 
-        views.setOnClickPendingIntent(2131363125, pendingIntent);
+        views.setOnClickPendingIntent(R.id.test_patan, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenDial extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -27,17 +28,17 @@ public class OpenDial extends AppWidgetProvider {
         RemoteViews views;
 
         if (!sharedPreferences.getBoolean("OpenDial", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559173);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_dial_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559170);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_dial);
             }
         }
         final Intent appIntent = new Intent("android.intent.action.DIAL");
@@ -46,7 +47,7 @@ public class OpenDial extends AppWidgetProvider {
 
         PendingIntent pendingAppIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        views.setOnClickPendingIntent(2131362232, pendingAppIntent);
+        views.setOnClickPendingIntent(R.id.dial_icon, pendingAppIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
     @Override

@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenEmail extends AppWidgetProvider {
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -27,16 +28,16 @@ public class OpenEmail extends AppWidgetProvider {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews views;
         if (!sharedPreferences.getBoolean("OpenEmail", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent playStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), playStoreIntent);
             final PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, playStorePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559181);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_email_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559178);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_email);
             }
         }
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.gm");
@@ -46,7 +47,7 @@ public class OpenEmail extends AppWidgetProvider {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
 
-        views.setOnClickPendingIntent(2131362377, pendingIntent);
+        views.setOnClickPendingIntent(R.id.email_icon, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 

@@ -18,6 +18,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Home-screen shortcut widget that opens Google Maps, or its store page when the app is not
  * installed.
@@ -38,20 +39,20 @@ public class OpenMap extends AppWidgetProvider {
         // While the "OpenMap" flag is unset, the fallback layout is shown and its view opens a
         // store page whose package part comes from WidgetUtils.
         if (!saveApp) {
-            revews = new RemoteViews(context.getPackageName(), 2131558978);
+            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(2131363269, pendingIntent);
+            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             // The "material_you" preference only picks between the two normal layouts; with no
             // value stored, the non-Material layout is used.
             boolean materialYou = sharedPreferences.getBoolean("material_you", false);
             if (materialYou) {
-                revews = new RemoteViews(context.getPackageName(), 2131559221);
+                revews = new RemoteViews(context.getPackageName(), R.layout.open_map_material);
 
             } else {
-                revews = new RemoteViews(context.getPackageName(), 2131559218);
+                revews = new RemoteViews(context.getPackageName(), R.layout.open_map);
 
 
             }
@@ -71,7 +72,7 @@ public class OpenMap extends AppWidgetProvider {
         // Request code 0 is reused; the two PendingIntents stay apart because their intents differ
         // in data. FLAG_UPDATE_CURRENT replaces the stored intent with this one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(2131362648, pendingIntent);
+        revews.setOnClickPendingIntent(R.id.map_icon, pendingIntent);
 
 
         // updateAppWidget replaces the whole view tree, so every click handler must be set again

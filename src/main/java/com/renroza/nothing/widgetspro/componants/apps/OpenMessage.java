@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Home-screen shortcut widget that opens the default messaging app.
  */
@@ -33,20 +34,20 @@ public class OpenMessage extends AppWidgetProvider {
         // While the "OpenMessage" flag is unset, the fallback layout is shown and its view opens a
         // store page whose package part comes from WidgetUtils.
         if (!saveApp) {
-            revews = new RemoteViews(context.getPackageName(), 2131558978);
+            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(2131363269, pendingIntent);
+            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             // The "material_you" preference only picks between the two normal layouts; with no
             // value stored, the non-Material layout is used.
             boolean materialYou = sharedPreferences.getBoolean("material_you", false);
             if (materialYou) {
-                revews = new RemoteViews(context.getPackageName(), 2131559225);
+                revews = new RemoteViews(context.getPackageName(), R.layout.open_message_material);
 
             } else {
-                revews = new RemoteViews(context.getPackageName(), 2131559222);
+                revews = new RemoteViews(context.getPackageName(), R.layout.open_message);
 
 
             }
@@ -63,7 +64,7 @@ public class OpenMessage extends AppWidgetProvider {
         // The tap intent differs from the store intent in action and category, so request code 0
         // does not merge them.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(2131362681, pendingIntent);
+        revews.setOnClickPendingIntent(R.id.message_icon, pendingIntent);
 
 
         // updateAppWidget replaces the whole view tree, so every click handler must be set again

@@ -54,7 +54,7 @@ public class OpenYoutube extends AppWidgetProvider {
         }
 
 // Set on the widget to open the app or redirect to the market
-        remoteViews.setOnClickPendingIntent(2131363380, PendingIntent.getActivity(context, 0, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.youtube_icon, PendingIntent.getActivity(context, 0, intent, 201326592));
 
 // Update the widget
         appWidgetManager.updateAppWidget(i, remoteViews);

@@ -43,10 +43,10 @@ public class ClockWidgetsR extends AppWidgetProvider {
             // for the click to work.
             if (defaultSharedPreferences.getBoolean("material_you", false)) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.clockwidget_r_transperent);
-                ClockIntentHelper.setupClockIntent(context, remoteViews, 2131362895);
+                ClockIntentHelper.setupClockIntent(context, remoteViews, R.id.r_icon);
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.clockwidget_r);
-                ClockIntentHelper.setupClockIntent(context, remoteViews, 2131362895);
+                ClockIntentHelper.setupClockIntent(context, remoteViews, R.id.r_icon);
             }
         }
         // The upsell layout gets no clock intent; only its store link is bound.

@@ -56,7 +56,7 @@ public class OpemGiminiR extends AppWidgetProvider {
         googleAssistantIntent.setPackage("com.google.android.googlequicksearchbox");
 
         // Use the Google voice search if it resolves, otherwise fall back to the voice command
-        remoteViews.setOnClickPendingIntent(2131362895, PendingIntent.getActivity(context, 1,
+        remoteViews.setOnClickPendingIntent(R.id.r_icon, PendingIntent.getActivity(context, 1,
                 context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, 201326592));
 
 

@@ -42,10 +42,10 @@ public class OpenCalculatorR extends AppWidgetProvider {
             // Both variants bind the same raw view id, so each layout must define it.
             if (defaultSharedPreferences.getBoolean("material_you", false)) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.opencalculator_r_transperent);
-                CalcIntentHelper.setupCalcIntent(context, remoteViews, 2131362895);
+                CalcIntentHelper.setupCalcIntent(context, remoteViews, R.id.r_icon);
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.opencalculator_r);
-                CalcIntentHelper.setupCalcIntent(context, remoteViews, 2131362895);
+                CalcIntentHelper.setupCalcIntent(context, remoteViews, R.id.r_icon);
 
             }
         }

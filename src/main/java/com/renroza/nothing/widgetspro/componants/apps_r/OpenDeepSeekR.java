@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenDeepSeekR extends AppWidgetProvider {
    public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -26,17 +27,17 @@ public class OpenDeepSeekR extends AppWidgetProvider {
       // into the separate "WidgetPrefs" file, so the two values are independent.
       if (!preferences.getBoolean("OpenDeepSeekR", false)) {
          // Widget not enabled yet: link to this app's store page
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          storeIntent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          // The helper receives both the partial URL and the intent; this method never sets the
          // intent's data itself.
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
       } else if (preferences.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559168);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_deep_seek_r_material);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559167);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_deep_seek_r);
       }
 
       // This runs in every branch, including the locked one, so the DeepSeek click handler is
@@ -50,7 +51,7 @@ public class OpenDeepSeekR extends AppWidgetProvider {
          clickIntent.setData(Uri.parse("market://details?id=com.deepseek.chat"));
       }
 
-      views.setOnClickPendingIntent(2131363125, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.test_patan, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
       manager.updateAppWidget(appWidgetId, views);
    }
 

@@ -16,6 +16,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenDialR extends AppWidgetProvider {
    public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -25,15 +26,15 @@ public class OpenDialR extends AppWidgetProvider {
       // onUpdate writes under the same key.
       if (!preferences.getBoolean("OpenDialR", false)) {
          // Widget not enabled yet: link to this app's store page
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          intent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, intent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, 201326592));
       } else if (preferences.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559172);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_dial_r_material);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559171);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_dial_r);
       }
 
       // The intent is reused here, so the dial click is attached in every branch, including the
@@ -42,7 +43,7 @@ public class OpenDialR extends AppWidgetProvider {
       intent.addFlags(268435456);
       // No package lookup is needed, because the action is resolved by whichever dialer is
       // installed.
-      views.setOnClickPendingIntent(2131362232, PendingIntent.getActivity(context, 0, intent, 201326592));
+      views.setOnClickPendingIntent(R.id.dial_icon, PendingIntent.getActivity(context, 0, intent, 201326592));
       manager.updateAppWidget(appWidgetId, views);
    }
 

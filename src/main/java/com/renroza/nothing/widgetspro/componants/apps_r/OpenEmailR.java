@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenEmailR extends AppWidgetProvider {
    public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -26,15 +27,15 @@ public class OpenEmailR extends AppWidgetProvider {
       // written in onUpdate, is a different value.
       if (!preferences.getBoolean("OpenEmailR", false)) {
          // Widget not enabled yet: link to this app's store page
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          storeIntent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
       } else if (preferences.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559180);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_email_r_material);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559179);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_email_r);
       }
 
       // This is evaluated in every branch, so the mail click handler is attached even on the
@@ -48,7 +49,7 @@ public class OpenEmailR extends AppWidgetProvider {
          clickIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
       }
 
-      views.setOnClickPendingIntent(2131362377, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.email_icon, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
       manager.updateAppWidget(appWidgetId, views);
    }
 

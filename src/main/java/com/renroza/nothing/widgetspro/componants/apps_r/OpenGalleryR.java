@@ -17,6 +17,7 @@ import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
 import widgetids.WidgetUtils;
 
+import com.renroza.nothing.widgetspro.R;
 public class OpenGalleryR extends AppWidgetProvider {
    public static void refreshWidget(Context context, AppWidgetManager manager, int appWidgetId) {
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -25,18 +26,18 @@ public class OpenGalleryR extends AppWidgetProvider {
       // locked layout gets just the store link.
       if (!preferences.getBoolean("OpenGalleryR", false)) {
          // Widget not enabled yet: link to this app's store page
-         views = new RemoteViews(context.getPackageName(), 2131558978);
+         views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent storeIntent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
       } else if (preferences.getBoolean("material_you", false)) {
-         views = new RemoteViews(context.getPackageName(), 2131559192);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_gallery_r_material);
          // Both theme layouts bind the same view ID, so each layout must contain that view.
-         GalleryIntentHelper.setupGalleryIntent(context, views, 2131363125);
+         GalleryIntentHelper.setupGalleryIntent(context, views, R.id.test_patan);
       } else {
-         views = new RemoteViews(context.getPackageName(), 2131559191);
-         GalleryIntentHelper.setupGalleryIntent(context, views, 2131363125);
+         views = new RemoteViews(context.getPackageName(), R.layout.open_gallery_r);
+         GalleryIntentHelper.setupGalleryIntent(context, views, R.id.test_patan);
       }
 
       manager.updateAppWidget(appWidgetId, views);

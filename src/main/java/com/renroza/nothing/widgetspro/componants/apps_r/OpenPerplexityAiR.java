@@ -40,10 +40,10 @@ public class OpenPerplexityAiR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559232);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_perplexity_ai_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559231);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_perplexity_ai_r);
             }
         }
 
@@ -61,7 +61,7 @@ public class OpenPerplexityAiR extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // On the demo banner this id may not exist, in which case the click binding has no effect.
-        remoteViews.setOnClickPendingIntent(2131362856, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.perplexity_ai_icon, pendingIntent);
         
         
 

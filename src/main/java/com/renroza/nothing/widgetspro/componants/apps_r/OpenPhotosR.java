@@ -41,10 +41,10 @@ public class OpenPhotosR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559236);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_photos_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559235);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_photos_r);
             }
         }
 
@@ -62,7 +62,7 @@ public class OpenPhotosR extends AppWidgetProvider {
         // Android releases.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131362863, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.photos_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

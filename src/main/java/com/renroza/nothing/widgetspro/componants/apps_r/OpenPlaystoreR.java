@@ -42,10 +42,10 @@ public class OpenPlaystoreR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559240);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_playstore_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559239);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_playstore_r);
             }
         }
 
@@ -64,7 +64,7 @@ public class OpenPlaystoreR extends AppWidgetProvider {
         // Intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131362867, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.playstore_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

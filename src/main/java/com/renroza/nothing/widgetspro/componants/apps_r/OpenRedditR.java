@@ -41,12 +41,12 @@ public class OpenRedditR extends AppWidgetProvider {
             if (prefs.getBoolean("material_you", false)) {
 
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559244);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_reddit_r_material);
 
             } else {
 
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559243);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_reddit_r);
 
             }
         }
@@ -64,7 +64,7 @@ public class OpenRedditR extends AppWidgetProvider {
         // Shares request code 0 with the banner click; distinct Intents keep them separate.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131362902, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.reddit_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

@@ -37,10 +37,10 @@ public class OpenSettingR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559248);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_setting_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559247);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_setting_r);
             }
         }
 
@@ -53,7 +53,7 @@ public class OpenSettingR extends AppWidgetProvider {
         // Request code 0 and FLAG_UPDATE_CURRENT keep one PendingIntent per equal Intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131362984, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.setting_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

@@ -39,10 +39,10 @@ public class OpenSnapchatR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559252);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_snapchat_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559251);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_snapchat_r);
             }
         }
 
@@ -59,7 +59,7 @@ public class OpenSnapchatR extends AppWidgetProvider {
         // Immutable so the host can't change the target; rebuilt on every refresh.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131363030, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.snapchat_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

@@ -38,10 +38,10 @@ public class OpenSpotifyR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559256);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_spotify_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559255);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_spotify_r);
             }
         }
 
@@ -57,7 +57,7 @@ public class OpenSpotifyR extends AppWidgetProvider {
         // Shares request code 0 with the banner; distinct Intents keep both alive.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131363042, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.spotify_icon, pendingIntent);
 
 
         // Update the widget

@@ -38,10 +38,10 @@ public class OpenTelegramR extends AppWidgetProvider {
 
             if (prefs.getBoolean("material_you", false)) {
                 // Material You layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559260);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_telegram_r_material);
             } else {
                 // Default layout
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559259);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.open_telegram_r);
             }
 
         }
@@ -58,7 +58,7 @@ public class OpenTelegramR extends AppWidgetProvider {
         // Immutable and rebuilt on each refresh, so the current target always wins.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        remoteViews.setOnClickPendingIntent(2131363112, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.telegram_icon, pendingIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }

@@ -84,7 +84,7 @@ public class OpenThreadsR extends AppWidgetProvider {
             launchIntentForPackage.setData(Uri.parse("market://details?id=com.instagram.barcelona"));
         }
         // This click target is bound in all three layouts, including the download card.
-        remoteViews.setOnClickPendingIntent(2131363167, PendingIntent.getActivity(context, 0, launchIntentForPackage, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.threads_icon, PendingIntent.getActivity(context, 0, launchIntentForPackage, 201326592));
         // Replaces the widget's whole view set, so every click binding must be made before this
         // call.
         appWidgetManager.updateAppWidget(i, remoteViews);

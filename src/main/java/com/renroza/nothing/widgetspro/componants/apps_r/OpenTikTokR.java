@@ -86,7 +86,7 @@ public class OpenTikTokR extends AppWidgetProvider {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(2131363171, pendingIntent);
+        views.setOnClickPendingIntent(R.id.tik_tok_icon, pendingIntent);
 
         // Pushes the entire view set; later click bindings made outside this method would be lost
         // on the next update.

@@ -81,7 +81,7 @@ public class OpenVLCR extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The same target id is bound whichever layout was inflated above.
-        views.setOnClickPendingIntent(2131363300, pendingIntent);
+        views.setOnClickPendingIntent(R.id.vlc_icon, pendingIntent);
 
         // Overwrites all prior views for this id.
         appWidgetManager.updateAppWidget(appWidgetId, views);

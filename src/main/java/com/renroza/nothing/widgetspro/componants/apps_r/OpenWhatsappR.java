@@ -82,7 +82,7 @@ public class OpenWhatsappR extends AppWidgetProvider {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // This binding also applies on top of the download card.
-        views.setOnClickPendingIntent(2131363332, pendingIntent);
+        views.setOnClickPendingIntent(R.id.whatsapp_icon, pendingIntent);
         // Publishes the complete views for this id; it must come after all the click bindings.
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -81,7 +81,7 @@ public class OpenXR extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Bound the same way for every layout chosen above.
-        views.setOnClickPendingIntent(2131363372, pendingIntent);
+        views.setOnClickPendingIntent(R.id.x_icon, pendingIntent);
 
         // Replaces the full view set for this id.
         appWidgetManager.updateAppWidget(appWidgetId, views);

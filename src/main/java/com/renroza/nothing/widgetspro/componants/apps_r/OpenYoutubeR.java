@@ -80,7 +80,7 @@ public class OpenYoutubeR extends AppWidgetProvider {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The same target id is used across all three possible layouts.
-        views.setOnClickPendingIntent(2131363380, pendingIntent);
+        views.setOnClickPendingIntent(R.id.youtube_icon, pendingIntent);
         // Overwrites every earlier view and binding for this id.
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -82,7 +82,7 @@ public class openChatGptAiR extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Bound on whichever layout was inflated above, including the download card.
-        views.setOnClickPendingIntent(2131362074, pendingIntent);
+        views.setOnClickPendingIntent(R.id.chatgpt_icon, pendingIntent);
 
         // Replaces the complete view set for this widget id.
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -164,10 +164,10 @@ public class HorizantalDateWidget extends AppWidgetProvider {
             views.setViewLayoutHeight(R.id.date_container, sizeLimit, TypedValue.COMPLEX_UNIT_DIP);
             // The same raw view id takes all four margins and the bitmap, each 5% of sizeLimit, so
             // 3.6dp at 72.
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_BOTTOM,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_START,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_END,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_TOP,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_BOTTOM,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_START,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_END,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_TOP,mar,TypedValue.COMPLEX_UNIT_DIP);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
 
@@ -187,7 +187,7 @@ public class HorizantalDateWidget extends AppWidgetProvider {
             );
 
 
-            views.setImageViewBitmap(2131362184, textBitmap);
+            views.setImageViewBitmap(R.id.date_text, textBitmap);
 
         }
 

@@ -170,11 +170,10 @@ public class ContactPhotoWidgetRoundedR extends AppWidgetProvider {
                 minSize = Math.min(width, height); // Use the smaller of width and height
             }
 
-            // A minSize of 200 gives a radius of 50, applied as a height in dp. The view is
-            // addressed by a raw resource id, not an R constant.
+            // A minSize of 200 gives a radius of 50, applied as a height in dp.
             float dynamicRadius = minSize / 4f; // Dynamic radius calculation
             // setViewLayoutHeight is only available from API 31.
-            views.setViewLayoutHeight(2131363207, dynamicRadius, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.spacer, dynamicRadius, TypedValue.COMPLEX_UNIT_DIP);
         } else {
 
             PrefsHelper.logWidgetId(widgetId, "Options is null for ID: ", "ContactPhotoWidget");

@@ -187,7 +187,7 @@ public class MemoryWidgetR extends AppWidgetProvider {
             int textSize = Math.max(1, (int) baseTextSize); // Ensure text size is valid
 
             // Set text size and other dimensions
-            views.setViewLayoutHeight(2131363347, finalHeightDp, 1);
+            views.setViewLayoutHeight(R.id.widget_container, finalHeightDp, 1);
 
             // The action button is kept square, with both sides equal to the capped height.
             views.setViewLayoutHeight(R.id.actionButton, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
@@ -200,7 +200,7 @@ public class MemoryWidgetR extends AppWidgetProvider {
             // Start margin of a quarter of the height
             float margin = finalHeightDp * 0.25F;
             // 4 selects the start margin; a 72 dp height gives an 18 dp start margin.
-            views.setViewLayoutMargin(2131362643, 4, margin, 1);
+            views.setViewLayoutMargin(R.id.main_layout, 4, margin, 1);
         }
 
         // Update the specific widget using appWidgetId

@@ -101,20 +101,20 @@ public class OwnerWidgetR extends AppWidgetProvider {
             int finalHeightDp = Math.min(maxHeight, 72);
             // Set the height of the images to fit within the widget dimensions
 
-            views.setViewLayoutHeight(2131362841, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.owner_widget_root, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutWidth(2131362857, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(2131362857, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.person_icon, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.person_icon, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
             // For example, a 72 dp height gives a text size of about 10.2.
-            views.setTextViewTextSize(2131362840, TypedValue.COMPLEX_UNIT_DIP, finalHeightDp * 0.141f);
+            views.setTextViewTextSize(R.id.owner_name, TypedValue.COMPLEX_UNIT_DIP, finalHeightDp * 0.141f);
             // Set the start margin to 22% of the final height
 
-            views.setViewLayoutMargin(2131362684, 4, finalHeightDp * 0.22f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.middle_layout, 4, finalHeightDp * 0.22f, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         // Set the owner name
-        views.setTextViewText(2131362840, ownerName);
+        views.setTextViewText(R.id.owner_name, ownerName);
 
         // Set click intent to open EditNameActivity
         Intent editIntent = new Intent(context, EditNameActivity.class);
@@ -126,7 +126,7 @@ public class OwnerWidgetR extends AppWidgetProvider {
                 editIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        views.setOnClickPendingIntent(2131362841, pendingIntent);
+        views.setOnClickPendingIntent(R.id.owner_widget_root, pendingIntent);
 
         // Update the widget with the new layout
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -109,13 +109,13 @@ public class RecordingAppWidgetR extends AppWidgetProvider {
                 // A missing max-height option reads as 0, which would give zero sizes.
                 int finalHeightDp = Math.min(maxHeight, 72);
 
-                views.setViewLayoutHeight(2131362896, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.recording_layout, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutHeight(R.id.Logo_Recording_App_Widget, finalHeightDp * 1.0f, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutWidth(R.id.Logo_Recording_App_Widget, finalHeightDp * 1.0f, TypedValue.COMPLEX_UNIT_DIP);
 
                 float marginStart = finalHeightDp * 0.30f;
                 // 4 selects the start margin; a 72 dp height gives 21.6 dp.
-                views.setViewLayoutMargin(2131362227, 4, marginStart, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.detailsLayout, 4, marginStart, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             // Set the PendingIntent to the widget

@@ -159,7 +159,7 @@ public class NameWidgetRWithAppLauncher extends AppWidgetProvider {
 
             // Text size is maxHeight × 0.2, so a 72 dp cap gives 14.4.
             Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, savedText, baseTextSize, 4, 3,false);
-            views.setImageViewBitmap(2131362750, textBitmap);
+            views.setImageViewBitmap(R.id.name_image, textBitmap);
         }
 
         Intent launchIntent;

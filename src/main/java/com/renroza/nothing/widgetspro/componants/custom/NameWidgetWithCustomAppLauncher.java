@@ -143,7 +143,7 @@ public class NameWidgetWithCustomAppLauncher extends AppWidgetProvider {
             float baseTextSize = sideLength * 0.2f;
             
             Bitmap textBitmap = createTextBitmapFromViews(context, savedText, baseTextSize);
-            views.setImageViewBitmap(2131362750, textBitmap);
+            views.setImageViewBitmap(R.id.name_image, textBitmap);
         }
 
         Intent launchIntent;

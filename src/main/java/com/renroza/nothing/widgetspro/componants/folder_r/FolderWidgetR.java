@@ -204,34 +204,34 @@ public class FolderWidgetR extends AppWidgetProvider {
             float iconSize = targetSize / 2.6f;
 
             // Views scaled to the icon size
-            views.setViewLayoutHeight(2131362430, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362430, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(2131362430, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362430, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame0, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame0, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame0, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame0, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362431, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362431, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame1, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame1, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362432, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362432, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame2, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame2, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362433, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362433, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame3, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame3, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362434, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362434, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame4, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame4, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362435, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362435, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame5, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame5, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362436, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362436, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame6, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame6, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362437, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362437, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame7, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame7, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(2131362438, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362438, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.frame8, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.frame8, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
             // Adjust the size of other UI components if needed
             views.setViewLayoutHeight(R.id.app_icon_1, 0.30f * targetSize, TypedValue.COMPLEX_UNIT_DIP);
@@ -277,7 +277,7 @@ public class FolderWidgetR extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        views.setOnClickPendingIntent(2131362438, pendingIntent);
+        views.setOnClickPendingIntent(R.id.frame8, pendingIntent);
 
         // All changes go out in one push. Anything set on views after this line would not reach
         // the widget.

@@ -63,21 +63,21 @@ public class ChromeDinoR extends AppWidgetProvider {
             // Check for "Material you" theme
             if (prefs.getBoolean("material_you", false)) {
                 // Use Material You widget layout
-                views = new RemoteViews(context.getPackageName(), 2131558652);
+                views = new RemoteViews(context.getPackageName(), R.layout.chrome_dino_r_material);
             } else {
                 // Use Nothing OS theme widget layout
-                views = new RemoteViews(context.getPackageName(), 2131558651);
+                views = new RemoteViews(context.getPackageName(), R.layout.chrome_dino_r);
             }
         } else {
             // Not Enabled
             // Use layout for "Upgrade app" status
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             // Set click listener to open Google Play Store page
             Intent storeIntent = new Intent(Intent.ACTION_VIEW);
             storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(2131363269, storePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         }
 
         // Set click listener to open https://chrome-dino-game.github.io/

@@ -134,7 +134,7 @@ public class SnakeControlWidget extends AppWidgetProvider {
 
         if (!isEnabled) {
             // Widget is not enabled, show upgrade prompt
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             // Set click listener to open app store for upgrade
             Intent storeIntent = new Intent(Intent.ACTION_VIEW);
@@ -145,13 +145,13 @@ public class SnakeControlWidget extends AppWidgetProvider {
                     storeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
-            views.setOnClickPendingIntent(2131363269, storePendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         } else {
             // Widget is enabled, check theme preference
             if (prefs.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131558704);
+                views = new RemoteViews(context.getPackageName(), R.layout.snake_control_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131558703);
+                views = new RemoteViews(context.getPackageName(), R.layout.snake_control);
             }
         }
 
@@ -175,8 +175,8 @@ public class SnakeControlWidget extends AppWidgetProvider {
             int screenWidth = logicalSize;
             PrefsHelper.logDimensions(minWidth, minHeight, "Widget dimensions: ", " x ", "SnakeControlWidget");
             // Make widget square using minimum dimension
-            views.setViewLayoutWidth(2131362144, screenWidth, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutHeight(2131362144, screenWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.snake_control, screenWidth, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.snake_control, screenWidth, TypedValue.COMPLEX_UNIT_DIP);
 
             // Buttons are offset from the center by 70.6586% of the size
             float buttonOffset = (float) (screenWidth * 70.6586 / 100.0);

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import com.renroza.nothing.widgetspro.R;
 public class TicTacToeWidget extends AppWidgetProvider {
 
     /**
@@ -334,7 +335,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
     public final void refreshAllWidgets(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TicTacToeWidget.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, 2131363169);
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.tic_toe_bg);
         onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
@@ -349,7 +350,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
         for (int appWidgetId : widgetIds) {
             // The layout choice follows the same rules as in updateWidget, so this partial update
             // targets the same layout.
-            int layoutId = hasWidgetLayoutAcquired ? (isMaterialYou ? 2131559437 : 2131559436) : 2131558978;
+            int layoutId = hasWidgetLayoutAcquired ? (isMaterialYou ? R.layout.tic_tac_toe_widget_you : R.layout.tic_tac_toe_widget) : R.layout.material_you_for_2;
             RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
             for (int position : highlightedIndices) {
@@ -357,17 +358,17 @@ public class TicTacToeWidget extends AppWidgetProvider {
                 int buttonId = context.getResources().getIdentifier(resourceName, "id", context.getPackageName());
                 // Positions whose button id cannot be resolved are skipped.
                 if (buttonId != 0) {
-                    int background = 2131232504;
+                    int background = R.drawable.transparent;
 
                     // While animating, every highlighted cell gets the empty-cell background.
                     // Otherwise each cell is restored to the background for its current mark.
                     if (animateHighlight) {
-                        views.setInt(buttonId, "setBackgroundResource", 2131232504);
+                        views.setInt(buttonId, "setBackgroundResource", R.drawable.transparent);
                     } else {
                         if (board[position] == 'X') {
-                            background = 2131232624;
+                            background = R.drawable.x_tic;
                         } else if (board[position] == 'O') {
-                            background = 2131232479;
+                            background = R.drawable.tic_round;
                         }
                         views.setInt(buttonId, "setBackgroundResource", background);
                     }
@@ -392,17 +393,17 @@ public class TicTacToeWidget extends AppWidgetProvider {
 
         RemoteViews remoteViews;
         if (!hasWidget) {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
-            remoteViews.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, 201326592));
         } else {
             boolean isMaterialYou = sharedPreferences.getBoolean("material_you", false);
             if (isMaterialYou) {
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559437);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.tic_tac_toe_widget_you);
                 Log.d("AA JOJEsada", "YOU");
             } else {
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559436);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.tic_tac_toe_widget);
                 Log.d("AA JOJEsada", "NO YOU");
             }
         }
@@ -422,58 +423,58 @@ public class TicTacToeWidget extends AppWidgetProvider {
             // Each button is about a third of the effective size. For example, 300 × 33.3293 / 100
             // ≈ 99.99.
             float buttonDimension = (float) ((((double) effectiveCellSize) * 33.3293d) / 100.0d);
-            remoteViews.setViewLayoutHeight(2131361999, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131361999, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362000, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362000, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362001, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362001, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362002, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362002, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362003, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362003, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362004, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362004, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362005, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362005, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362006, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362006, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(2131362007, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(2131362007, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn0, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn0, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn1, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn1, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn2, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn2, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn3, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn3, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn4, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn4, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn5, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn5, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn6, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn6, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn7, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn7, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn8, buttonDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.btn8, buttonDimension, 1);
 
             // The grid takes the full effective size, so three buttons of about a third each fill
             // it.
             float gridDimension = (float) effectiveCellSize;
-            remoteViews.setViewLayoutHeight(2131363170, gridDimension, 1);
-            remoteViews.setViewLayoutWidth(2131363170, gridDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.tick_toe, gridDimension, 1);
+            remoteViews.setViewLayoutWidth(R.id.tick_toe, gridDimension, 1);
         }
 
         if (gameState.equals("TAP_TO_START")) {
-            remoteViews.setViewVisibility(2131363107, 0);
-            remoteViews.setViewVisibility(2131363169, 8);
-            remoteViews.setViewVisibility(2131363256, 8);
-            remoteViews.setViewVisibility(2131362459, 8);
+            remoteViews.setViewVisibility(R.id.tap_start, 0);
+            remoteViews.setViewVisibility(R.id.tic_toe_bg, 8);
+            remoteViews.setViewVisibility(R.id.tvStatus, 8);
+            remoteViews.setViewVisibility(R.id.forever, 8);
 
-            remoteViews.setOnClickPendingIntent(2131363107, PendingIntent.getBroadcast(context, 0, intents.WidgetIntents.createActionIntent(context, TicTacToeWidget.class, "START_GAME_ACTION"), 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.tap_start, PendingIntent.getBroadcast(context, 0, intents.WidgetIntents.createActionIntent(context, TicTacToeWidget.class, "START_GAME_ACTION"), 201326592));
         } else {
-            remoteViews.setViewVisibility(2131363107, 8);
-            remoteViews.setViewVisibility(2131363169, 0);
+            remoteViews.setViewVisibility(R.id.tap_start, 8);
+            remoteViews.setViewVisibility(R.id.tic_toe_bg, 0);
 
             String status = prefs.getString("status", "");
             // The status view is hidden when the status is empty and shown otherwise.
-            remoteViews.setViewVisibility(2131363256, TextUtils.isEmpty(status) ? 8 : 0);
-            remoteViews.setTextViewText(2131363256, status);
+            remoteViews.setViewVisibility(R.id.tvStatus, TextUtils.isEmpty(status) ? 8 : 0);
+            remoteViews.setTextViewText(R.id.tvStatus, status);
 
             for (int i = 0; i < 9; i++) {
                 String resourceName = WidgetUtils.getButtonIdName(i, "btn");
                 int buttonId = context.getResources().getIdentifier(resourceName, "id", context.getPackageName());
 
                 if (board[i] == 'X') {
-                    remoteViews.setInt(buttonId, "setBackgroundResource", 2131232624);
+                    remoteViews.setInt(buttonId, "setBackgroundResource", R.drawable.x_tic);
                 } else if (board[i] == 'O') {
-                    remoteViews.setInt(buttonId, "setBackgroundResource", 2131232479);
+                    remoteViews.setInt(buttonId, "setBackgroundResource", R.drawable.tic_round);
                 } else {
-                    remoteViews.setInt(buttonId, "setBackgroundResource", 2131232504);
+                    remoteViews.setInt(buttonId, "setBackgroundResource", R.drawable.transparent);
                 }
 
                 remoteViews.setTextViewText(buttonId, "");
@@ -491,16 +492,16 @@ public class TicTacToeWidget extends AppWidgetProvider {
             if (gameOver) {
                 String gameStatus = prefs.getString("status", "");
                 if (gameStatus.equals("You Win! :)")) {
-                    remoteViews.setImageViewResource(2131362459, 2131232619);
+                    remoteViews.setImageViewResource(R.id.forever, R.drawable.winner_x);
                 } else if (gameStatus.equals("You Lose! :(")) {
-                    remoteViews.setImageViewResource(2131362459, 2131231826);
+                    remoteViews.setImageViewResource(R.id.forever, R.drawable.lose);
                 } else if (gameStatus.equals("Game Draw!")) {
-                    remoteViews.setImageViewResource(2131362459, 2131231429);
+                    remoteViews.setImageViewResource(R.id.forever, R.drawable.draw);
                 }
 
-                remoteViews.setViewVisibility(2131362459, 0);
+                remoteViews.setViewVisibility(R.id.forever, 0);
             } else {
-                remoteViews.setViewVisibility(2131362459, 8);
+                remoteViews.setViewVisibility(R.id.forever, 8);
             }
         }
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

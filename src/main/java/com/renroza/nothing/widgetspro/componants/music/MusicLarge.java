@@ -167,15 +167,15 @@ public class MusicLarge extends AppWidgetProvider {
                 views.setViewVisibility(R.id.tv_music_app_name, View.VISIBLE);
                 views.setViewVisibility(R.id.tv_music_timer, View.VISIBLE);
                 views.setViewVisibility(R.id.tv_subtext_music_timer, View.VISIBLE);
-                views.setViewVisibility(2131363150, View.VISIBLE);
+                views.setViewVisibility(R.id.track_info, View.VISIBLE);
                 views.setViewVisibility(R.id.music_title, View.VISIBLE);
                 views.setViewVisibility(R.id.music_artist, View.VISIBLE);
                 views.setViewVisibility(R.id.music_snapshot, View.VISIBLE);
                 views.setViewVisibility(R.id.music_play_pause, View.VISIBLE);
                 views.setViewVisibility(R.id.music_previous, View.VISIBLE);
                 views.setViewVisibility(R.id.music_next, View.VISIBLE);
-                views.setViewVisibility(2131362495, View.VISIBLE);
-                views.setViewVisibility(2131362496, View.VISIBLE);
+                views.setViewVisibility(R.id.group_controls, View.VISIBLE);
+                views.setViewVisibility(R.id.group_progress, View.VISIBLE);
                 views.setViewVisibility(R.id.tv_widget_title, View.GONE);
                 Log.d("MusicLargeNewasdasdTest", "Showing music controls for widget ID: " + appWidgetId);
 
@@ -429,7 +429,7 @@ public class MusicLarge extends AppWidgetProvider {
                     }
                 }
             } else {
-                views.setImageViewResource(2131361885, R.drawable.music_placeholder);
+                views.setImageViewResource(R.id.music_album_art, R.drawable.music_placeholder);
             }
 
             long duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
@@ -463,7 +463,7 @@ public class MusicLarge extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.music_title, titleBitmap);
         views.setImageViewBitmap(R.id.music_artist, subtitleBitmap);
         views.setProgressBar(R.id.music_snapshot, 100, 0, false);
-        views.setImageViewResource(2131361885, R.drawable.music_placeholder);
+        views.setImageViewResource(R.id.music_album_art, R.drawable.music_placeholder);
         scaleLayout(views, options, sizeToUse);
         views.setImageViewResource(R.id.music_play_pause, R.drawable.ic_nd_music_play);
     }
@@ -575,8 +575,8 @@ public class MusicLarge extends AppWidgetProvider {
             views.setViewLayoutHeight(R.id.music_snapshot, sizeToUse * scaleRatio, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.music_snapshot, sizeToUse * 1.0f, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.music_snapshot, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.15), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363144, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363144, RemoteViews.MARGIN_TOP, (int) (sizeToUse * 0.08f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.top_bar, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.top_bar, RemoteViews.MARGIN_TOP, (int) (sizeToUse * 0.08f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.music_timer, RemoteViews.MARGIN_TOP, (int) (sizeToUse * 0.23f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.music_timer, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.music_play_pause, sizeToUse * 0.2f, TypedValue.COMPLEX_UNIT_DIP);
@@ -594,14 +594,14 @@ public class MusicLarge extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.music_previous, RemoteViews.MARGIN_END, (int) (sizeToUse * 0.68f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.volume_up, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.volume_down, RemoteViews.MARGIN_START, (int) (sizeToUse * 0.4f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362877, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362866, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362774, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363311, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363308, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362495, sizeToUse, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131362496, sizeToUse * 0.8982f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362496, RemoteViews.MARGIN_END, sizeToUse * 0.8982f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.music_previous, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.music_play_pause, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.music_next, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.volume_up, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.volume_down, RemoteViews.MARGIN_BOTTOM, (int) (sizeToUse * 0.12f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.group_controls, sizeToUse, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.group_progress, sizeToUse * 0.8982f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.group_progress, RemoteViews.MARGIN_END, sizeToUse * 0.8982f, TypedValue.COMPLEX_UNIT_DIP);
         }
     }
 

@@ -475,7 +475,7 @@ public class MusicSimple extends AppWidgetProvider {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "music_widget_service");
             builder.setContentTitle("Music Widget");
             builder.setContentText("Monitoring media playback");
-            builder.setSmallIcon(2131231824);
+            builder.setSmallIcon(R.drawable.ic_music_simple_note);
             builder.setPriority(Notification.PRIORITY_LOW);
 
             // Must be called promptly after startService in the background, or the system stops

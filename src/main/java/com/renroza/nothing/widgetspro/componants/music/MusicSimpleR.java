@@ -428,9 +428,9 @@ public class MusicSimpleR extends AppWidgetProvider {
 
             if (isMaterialYou) {
                 // The color is fetched but the result is not used, so no view color is changed.
-                context.getColor(isDarkMode ? 2131099687 : 2131099689);
+                context.getColor(isDarkMode ? R.color.bg_color_2_dark_you : R.color.bg_color_2_light_you);
             } else {
-                context.getColor(isDarkMode ? 2131099686 : 2131099688);
+                context.getColor(isDarkMode ? R.color.bg_color_2_dark : R.color.bg_color_2_light);
             }
 
             // Calculate progress percentage

@@ -10,6 +10,7 @@ import com.renroza.nothing.widgetspro.activities.PhotoActivityCircleR;
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom;
 import intents.WidgetIntents;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Resizable photo widget: the PhotoCustom widget whose renderer (PhotoShapeRenderer mode 0) also
  * offers a plain circle, drawn by applyCircle.
@@ -40,7 +41,7 @@ public class PhotoCustomR extends PhotoCustom {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawCircle(w / 2f, h / 2f, radius - borderWidth / 2f, strokePaint);
         }

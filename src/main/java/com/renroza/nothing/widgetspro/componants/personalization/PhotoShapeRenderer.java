@@ -22,6 +22,7 @@ import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.componants.photos.PhotoCustom;
 
+import com.renroza.nothing.widgetspro.R;
 /**
  * Runnable that decodes the chosen photo or builds a placeholder, cuts it into a shape and hands
  * the result to WidgetTextRenderer on the main thread. It is meant to run off the main thread,
@@ -216,7 +217,7 @@ public final class PhotoShapeRenderer implements Runnable {
                             strokePaint.setStrokeWidth(shapeSizeBorderWidth);
                             // The border colour comes from an app colour resource shared by all
                             // three drawn shapes.
-                            strokePaint.setColor(context.getResources().getColor(2131099682));
+                            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                             strokePaint.setAntiAlias(true);
                             canvas.drawPath(path, strokePaint);
                         }
@@ -262,7 +263,7 @@ public final class PhotoShapeRenderer implements Runnable {
                             Paint strokePaint = new Paint();
                             strokePaint.setStyle(Paint.Style.STROKE);
                             strokePaint.setStrokeWidth(shapeSizeBorderWidth);
-                            strokePaint.setColor(context.getResources().getColor(2131099682));
+                            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                             strokePaint.setAntiAlias(true);
                             canvas.drawPath(path, strokePaint);
 
@@ -308,7 +309,7 @@ public final class PhotoShapeRenderer implements Runnable {
                             Paint strokePaint = new Paint();
                             strokePaint.setStyle(Paint.Style.STROKE);
                             strokePaint.setStrokeWidth(shapeSizeBorderWidth);
-                            strokePaint.setColor(context.getResources().getColor(2131099682));
+                            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                             strokePaint.setAntiAlias(true);
                             canvas.drawPath(path, strokePaint);
                         }

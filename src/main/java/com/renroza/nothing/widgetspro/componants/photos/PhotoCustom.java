@@ -138,12 +138,12 @@ public class PhotoCustom extends AppWidgetProvider {
         // the store listing. The material_you flag only chooses between the two other layouts.
         if (sharedPref.getBoolean("PhotoCustom", false)) {
             if (sharedPref.getBoolean("material_you", false)) {
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559303);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.photo_custom_widget_material);
             } else {
-                remoteViews = new RemoteViews(context.getPackageName(), 2131559300);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.photo_custom_widget);
             }
         } else {
-            remoteViews = new RemoteViews(context.getPackageName(), 2131558978);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent buyIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), buyIntent);
             // Request code 0 is shared by every widget. That is fine here because the intent
@@ -176,7 +176,7 @@ public class PhotoCustom extends AppWidgetProvider {
 
             // Only the two layouts chosen in the PhotoCustom branch get their outer container
             // resized as well. The other layout keeps its own container size.
-            if (remoteViews.getLayoutId() == 2131559300 || remoteViews.getLayoutId() == 2131559303) {
+            if (remoteViews.getLayoutId() == R.layout.photo_custom_widget || remoteViews.getLayoutId() == R.layout.photo_custom_widget_material) {
                 remoteViews.setViewLayoutHeight(R.id.main_circle_layout, minDimension, TypedValue.COMPLEX_UNIT_DIP);
                 remoteViews.setViewLayoutWidth(R.id.main_circle_layout, minDimension, TypedValue.COMPLEX_UNIT_DIP);
             }
@@ -463,7 +463,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     strokePaint.setStrokeWidth(borderWidthDp);
                     // Every shape's border uses this one colour resource. The strokeColor
                     // preference read in updateWidget is not used here.
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     squircleCanvas.drawPath(squirclePath, strokePaint);
                 }
@@ -527,7 +527,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     c.drawPath(myCookie, strokePaint);
                 }
@@ -605,7 +605,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     scallopCanvas.drawPath(scallopPath, strokePaint);
                 }
@@ -663,7 +663,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     canvas.drawPath(myPath, strokePaint);
                 }
@@ -708,7 +708,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     canvas.drawPath(myPath, strokePaint);
                 }
@@ -763,7 +763,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     octagonCanvas.drawPath(octagonPath, strokePaint);
                 }
@@ -805,7 +805,7 @@ public class PhotoCustom extends AppWidgetProvider {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
                     strokePaint.setStrokeWidth(borderWidthDp);
-                    strokePaint.setColor(context.getResources().getColor(2131099682));
+                    strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
                     canvas.drawPath(myPath, strokePaint);
                 }
@@ -862,7 +862,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -914,7 +914,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -1007,7 +1007,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -1058,7 +1058,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -1105,7 +1105,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -1158,7 +1158,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }
@@ -1242,7 +1242,7 @@ public class PhotoCustom extends AppWidgetProvider {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(borderWidth);
-            strokePaint.setColor(context.getResources().getColor(2131099682));
+            strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
             strokePaint.setAntiAlias(true);
             canvas.drawPath(myPath, strokePaint);
         }

@@ -130,7 +130,7 @@ public class AirplaneModeWidgetProviderR extends AppWidgetProvider {
 
             // Set icon and background based on airplane mode state
             views.setImageViewResource(R.id.airplane_mode, isAirplaneModeOn ?
-                    2131231638 : 2131231635);
+                    R.drawable.airplane_r_on : R.drawable.airplane_r_off);
             // The background drawable is chosen from the same state flag as the icon.
             views.setInt(R.id.widget_Background, "setBackgroundResource", isAirplaneModeOn ?
                     R.drawable.widget_bg_blue_btn_1 : R.drawable.widget_bg_btn_dynamic);

@@ -68,7 +68,7 @@ public class HotspotLargeR extends AppWidgetProvider {
             if (!prefs.getBoolean("HotspotLargeR", false)) {
                 // While the flag for this widget is false, this layout is shown. Tapping it opens
                 // the store page built by applyStoreUri.
-                views = new RemoteViews(context.getPackageName(), 2131558978);
+                views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Newer Android versions
@@ -80,17 +80,17 @@ public class HotspotLargeR extends AppWidgetProvider {
             } else {
                 // The material_you preference chooses between the two themed layouts.
                 if (prefs.getBoolean("material_you", false)) {
-                    views = new RemoteViews(context.getPackageName(), 2131558879);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_large_r_material);
                 } else {
-                    views = new RemoteViews(context.getPackageName(), 2131558878);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_large_r);
                 }
             }
             // Every layout branch sets the icon and background, including the store-link one, so
             // these view ids must exist in all three layouts.
-            views.setImageViewResource(2131362532, hotspotOn ?
-                2131231588 : 2131231585);
+            views.setImageViewResource(R.id.hotspot_icon, hotspotOn ?
+                R.drawable.hotspot_large_on : R.drawable.hotspot_large_off);
             views.setInt(R.id.main_grid, "setBackgroundResource", hotspotOn ?
-                2131232284 : 2131232281);
+                R.drawable.tile_background_on : R.drawable.tile_background_off);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means all instances share one PendingIntent.
             // This works because the toggle intent does not vary per widget.
@@ -99,7 +99,7 @@ public class HotspotLargeR extends AppWidgetProvider {
                     context, HotspotLargeR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
                 ), 201326592
             );
-            views.setOnClickPendingIntent(2131362532, pendingIntent);
+            views.setOnClickPendingIntent(R.id.hotspot_icon, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }

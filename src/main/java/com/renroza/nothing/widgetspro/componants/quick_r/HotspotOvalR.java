@@ -66,7 +66,7 @@ public class HotspotOvalR extends AppWidgetProvider {
             // When the preference key is missing it reads as false, so the store-link layout is
             // shown.
             if (!prefs.getBoolean("HotspotOvalR", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131558978);
+                views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -76,17 +76,17 @@ public class HotspotOvalR extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
                 if (prefs.getBoolean("material_you", false)) {
-                    views = new RemoteViews(context.getPackageName(), 2131558883);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_oval_r_material);
                 } else {
-                    views = new RemoteViews(context.getPackageName(), 2131558882);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_oval_r);
                 }
             }
             // The icon and background are set in every branch, so these view ids must exist in
             // every layout.
-            views.setImageViewResource(2131362532, hotspotOn ?
-                2131231596 : 2131231599);
+            views.setImageViewResource(R.id.hotspot_icon, hotspotOn ?
+                R.drawable.hotspot_oval_on : R.drawable.hotspot_oval_off);
             views.setInt(R.id.main_grid, "setBackgroundResource", hotspotOn ?
-                2131232284 : 2131232281);
+                R.drawable.tile_background_on : R.drawable.tile_background_off);
 
             // Get widget size for scaling
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -97,10 +97,10 @@ public class HotspotOvalR extends AppWidgetProvider {
                 // Height is capped at 72dp, and a smaller reported height is used as is.
                 int desiredHeight = heightDp > 72 ? 72 : heightDp;
                 views.setViewLayoutHeight(R.id.main_grid, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(2131362532, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.hotspot_icon, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // The width follows a 2.25:1 oval ratio. For example, a 72dp height gives a 162dp
                 // width, and 40dp gives 90dp.
-                views.setViewLayoutWidth(2131362532, desiredHeight * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.hotspot_icon, desiredHeight * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             // Request code 0 is shared by all instances, which works because the intent is the
@@ -110,7 +110,7 @@ public class HotspotOvalR extends AppWidgetProvider {
                     context, HotspotOvalR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
                 ), 201326592
             );
-            views.setOnClickPendingIntent(2131362532, toggleIntent);
+            views.setOnClickPendingIntent(R.id.hotspot_icon, toggleIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

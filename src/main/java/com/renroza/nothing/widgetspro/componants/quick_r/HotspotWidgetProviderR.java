@@ -64,7 +64,7 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
             // A missing key reads as false, which gives the store-link layout. Tapping it opens
             // the store page.
             if (!prefs.getBoolean("HotspotWidgetProviderR", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131558978);
+                views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -74,16 +74,16 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
                 if (prefs.getBoolean("material_you", false)) {
-                    views = new RemoteViews(context.getPackageName(), 2131558887);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_widget_r_material);
                 } else {
-                    views = new RemoteViews(context.getPackageName(), 2131558885);
+                    views = new RemoteViews(context.getPackageName(), R.layout.hotspot_widget_r);
                 }
             }
             // Set in every branch, so these ids must be present in all three layouts.
-            views.setImageViewResource(2131362532, hotspotOn ?
-                2131231593 : 2131231590);
+            views.setImageViewResource(R.id.hotspot_icon, hotspotOn ?
+                R.drawable.hotspot_r_on : R.drawable.hotspot_r_off);
             views.setInt(R.id.main_grid, "setBackgroundResource", hotspotOn ?
-                2131232284 : 2131232281);
+                R.drawable.tile_background_on : R.drawable.tile_background_off);
 
             // Request code 0 is shared across instances because the intent does not differ per
             // widget.
@@ -92,7 +92,7 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
                     context, HotspotWidgetProviderR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
                 ), 201326592
             );
-            views.setOnClickPendingIntent(2131362532, toggleIntent);
+            views.setOnClickPendingIntent(R.id.hotspot_icon, toggleIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

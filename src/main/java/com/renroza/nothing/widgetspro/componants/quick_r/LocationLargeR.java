@@ -54,7 +54,7 @@ public class LocationLargeR extends AppWidgetProvider {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // A missing key reads as false, which shows the store-link layout.
             if (!prefs.getBoolean("LocationLargeR", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131558978);
+                views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -64,16 +64,16 @@ public class LocationLargeR extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
                 if (prefs.getBoolean("material_you", false)) {
-                    views = new RemoteViews(context.getPackageName(), 2131558936);
+                    views = new RemoteViews(context.getPackageName(), R.layout.location_large_r_material);
                 } else {
-                    views = new RemoteViews(context.getPackageName(), 2131558935);
+                    views = new RemoteViews(context.getPackageName(), R.layout.location_large_r);
                 }
             }
             // Icon and background are set in every branch, so these ids must exist in all layouts.
-            views.setImageViewResource(2131362625, isLocationEnabled ?
-                2131231805 : 2131231806);
+            views.setImageViewResource(R.id.location_icon, isLocationEnabled ?
+                R.drawable.location_large_on : R.drawable.location_large_off);
             views.setInt(R.id.main_grid, "setBackgroundResource", isLocationEnabled ?
-                2131232284 : 2131232281);
+                R.drawable.tile_background_on : R.drawable.tile_background_off);
 
             Intent toggleIntent = WidgetIntents.actionIntent(
                 context, LocationLargeR.class, "com.renroza.nothing.widgetspro.TOGGLE_LOCATION"
@@ -83,7 +83,7 @@ public class LocationLargeR extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, toggleIntent, 201326592
             );
-            views.setOnClickPendingIntent(2131362625, pendingIntent);
+            views.setOnClickPendingIntent(R.id.location_icon, pendingIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

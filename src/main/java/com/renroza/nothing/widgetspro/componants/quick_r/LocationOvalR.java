@@ -56,7 +56,7 @@ public class LocationOvalR extends AppWidgetProvider {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // A missing key reads as false, which shows the store-link layout.
             if (!prefs.getBoolean("LocationOvalR", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131558978);
+                views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
                 // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -66,16 +66,16 @@ public class LocationOvalR extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
                 if (prefs.getBoolean("material_you", false)) {
-                    views = new RemoteViews(context.getPackageName(), 2131558940);
+                    views = new RemoteViews(context.getPackageName(), R.layout.location_oval_r_material);
                 } else {
-                    views = new RemoteViews(context.getPackageName(), 2131558939);
+                    views = new RemoteViews(context.getPackageName(), R.layout.location_oval_r);
                 }
             }
             // Set in every branch, so these view ids must exist in each layout.
-            views.setImageViewResource(2131362625, isLocationEnabled ?
-                2131231815 : 2131231818);
+            views.setImageViewResource(R.id.location_icon, isLocationEnabled ?
+                R.drawable.location_oval_on : R.drawable.location_oval_off);
             views.setInt(R.id.main_grid, "setBackgroundResource", isLocationEnabled ?
-                2131232284 : 2131232281);
+                R.drawable.tile_background_on : R.drawable.tile_background_off);
 
             // Get widget size for scaling
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -86,10 +86,10 @@ public class LocationOvalR extends AppWidgetProvider {
                 // Capped at 72dp, and a smaller height is used unchanged.
                 int desiredHeight = heightDp > 72 ? 72 : heightDp;
                 views.setViewLayoutHeight(R.id.main_grid, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(2131362625, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.location_icon, desiredHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // The width keeps a 2.25:1 oval ratio. For example, 72dp tall gives 162dp wide,
                 // and 48dp gives 108dp.
-                views.setViewLayoutWidth(2131362625, desiredHeight * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.location_icon, desiredHeight * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             // Request code 0 is shared, which works because the intent is identical for every
@@ -99,7 +99,7 @@ public class LocationOvalR extends AppWidgetProvider {
                     context, LocationOvalR.class, "com.renroza.nothing.widgetspro.TOGGLE_LOCATION"
                 ), 201326592
             );
-            views.setOnClickPendingIntent(2131362625, toggleIntent);
+            views.setOnClickPendingIntent(R.id.location_icon, toggleIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

@@ -57,7 +57,7 @@ public class VibrateOvalR extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The same view id is set with the toggle image in bindRingerViews, so a layout
             // without it has no click target.
-            views.setOnClickPendingIntent(2131363281, pi);
+            views.setOnClickPendingIntent(R.id.status, pi);
             bindRingerViews(context, views, appWidgetId);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
@@ -100,7 +100,7 @@ public class VibrateOvalR extends AppWidgetProvider {
             // options.
             for (int id : ids) {
                 RemoteViews views = buildViews(context);
-                views.setOnClickPendingIntent(2131363281, PendingIntent.getBroadcast(context, 0,
+                views.setOnClickPendingIntent(R.id.status, PendingIntent.getBroadcast(context, 0,
                         WidgetIntents.buildIntent(context, VibrateOvalR.class, ACTION_TOGGLE_VIBRATE),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 bindRingerViews(context, views, id);
@@ -155,10 +155,10 @@ public class VibrateOvalR extends AppWidgetProvider {
 
         // Update image based on mode
         views.setImageViewResource(
-                2131363281,
+                R.id.status,
                 ringerMode == AudioManager.RINGER_MODE_VIBRATE
-                        ? 2131232545
-                        : 2131232547);
+                        ? R.drawable.vibrate_oval_on
+                        : R.drawable.vibrate_oval_off);
 
         // Update container background
         views.setInt(
@@ -185,11 +185,11 @@ public class VibrateOvalR extends AppWidgetProvider {
         views.setViewLayoutHeight(R.id.va, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
         // Image height in dp
-        views.setViewLayoutHeight(2131363281, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.status, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
         // Button width in dp, 2.25 times the height
         float btnWidth = targetHeightDp * 2.25f;
-        views.setViewLayoutWidth(2131363281, btnWidth, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.status, btnWidth, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     public static void registerRingerObserver(Context context) {

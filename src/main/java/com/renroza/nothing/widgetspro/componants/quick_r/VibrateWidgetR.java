@@ -50,7 +50,7 @@ public class VibrateWidgetR extends AppWidgetProvider {
             Intent toggleIntent = WidgetIntents.buildIntent(context,VibrateWidgetR.class, ACTION_TOGGLE_VIBRATE);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, toggleIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(2131363281, pi);
+            views.setOnClickPendingIntent(R.id.status, pi);
             bindRingerViews(context, views);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
@@ -66,7 +66,7 @@ public class VibrateWidgetR extends AppWidgetProvider {
         Intent toggleIntent = WidgetIntents.buildIntent(context,VibrateWidgetR.class, ACTION_TOGGLE_VIBRATE);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, toggleIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(2131363281, pi);
+        views.setOnClickPendingIntent(R.id.status, pi);
         bindRingerViews(context, views);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -98,7 +98,7 @@ public class VibrateWidgetR extends AppWidgetProvider {
             audioManager.setRingerMode(newMode);
 
             RemoteViews views = buildViews(context);
-            views.setOnClickPendingIntent(2131363281, PendingIntent.getBroadcast(context, 0,
+            views.setOnClickPendingIntent(R.id.status, PendingIntent.getBroadcast(context, 0,
                     WidgetIntents.buildIntent(context, VibrateWidgetR.class, ACTION_TOGGLE_VIBRATE),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             bindRingerViews(context, views);
@@ -157,7 +157,7 @@ public class VibrateWidgetR extends AppWidgetProvider {
 
         // Update image based on mode
         views.setImageViewResource(
-                2131363281,
+                R.id.status,
                 ringerMode == AudioManager.RINGER_MODE_VIBRATE
                         ? R.drawable.vibtn
                         : R.drawable.silbtn);

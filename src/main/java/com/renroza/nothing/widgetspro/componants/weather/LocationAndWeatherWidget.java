@@ -75,7 +75,7 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
                 resId = R.drawable.sunny;
                 break;
             case "clear":
-                resId = 2131231201;
+                resId = R.drawable.clear;
                 break;
             case "partly cloudy":
                 // Only "partly cloudy" looks at isDay. The value 1 picks the day icon, and any
@@ -468,7 +468,7 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
             int isDay = current.getInt("is_day");
 
             // Set main weather icon
-            views.setImageViewResource(2131363321, getWeatherIconRes(context, conditionText, isDay));
+            views.setImageViewResource(R.id.weather_condition_icon, getWeatherIconRes(context, conditionText, isDay));
 
             // Calculate daily high and low temperatures
             double maxTemperatureC = todayForecast.getDouble("maxtemp_c");

@@ -205,7 +205,7 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
         // layout may lack these ids.
         try {
             views.setViewVisibility(R.id.error_msg_layout, View.GONE);
-            views.setViewVisibility(2131362064, View.VISIBLE);
+            views.setViewVisibility(R.id.content_layout, View.VISIBLE);
         } catch (Exception e) {
             Log.e("LocationWeatherCenterTikdi", "Error setting visibility for UI elements", e);
         }
@@ -376,7 +376,7 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
 
         try {
             views.setViewVisibility(R.id.error_msg_layout, View.VISIBLE);
-            views.setViewVisibility(2131362064, View.GONE);
+            views.setViewVisibility(R.id.content_layout, View.GONE);
         } catch (Exception e) {
             Log.e("LocationWeatherCenterTikdi", "Error setting visibility for error elements", e);
         }

@@ -256,7 +256,7 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
                 // keeps the placeholder icon.
                 switch (moonPhase.toLowerCase()) {
                     case "new moon":
-                        moonDrawable = 2131231914;
+                        moonDrawable = R.drawable.ic_moon_new;
                         break;
                     case "waxing crescent":
                         moonDrawable = R.drawable.ic_moon_5;

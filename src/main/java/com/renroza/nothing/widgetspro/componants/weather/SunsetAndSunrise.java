@@ -41,6 +41,7 @@ import app.ui.main.ApiKeyProvider;
 
 
 
+import com.renroza.nothing.widgetspro.R;
 public class SunsetAndSunrise extends AppWidgetProvider {
     public static final int ZERO = 0;
 
@@ -167,18 +168,18 @@ public class SunsetAndSunrise extends AppWidgetProvider {
         // The weather intent set below is applied to every layout, so it must exist in all three.
         RemoteViews views = null;
         if (!isUnlocked) {
-            int layoutId = 2131558978;
+            int layoutId = R.layout.material_you_for_2;
             views = new RemoteViews(context.getPackageName(), layoutId);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, ZERO, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(2131363269, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else if (prefs.getBoolean("material_you", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131559420);
+            views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget_material);
         } else {
-            views = new RemoteViews(context.getPackageName(), 2131559417);
+            views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget);
         }
-        int containerId = 2131363341;
+        int containerId = R.id.weather_container;
         WeatherIntentHelp.setupWeatherIntent(context, views, containerId, appWidgetId, SunsetAndSunrise.class);
         // Without size options nothing is scaled and no placeholder text is drawn, so the layout
         // shows only its own defaults until the response arrives.
@@ -193,28 +194,28 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 scaleFactor = Math.min(width, height);
             }
             // Scale the container
-            views.setViewLayoutHeight(2131363341, scaleFactor, 1);
-            views.setViewLayoutWidth(2131363341, scaleFactor, 1);
+            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
+            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
             // Create a text bitmap for placeholder
             float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
             Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(
                     context, "--:-- --", textSize, 4, 3, false);
-            views.setImageViewBitmap(2131363081, sunriseBitmap);
+            views.setImageViewBitmap(R.id.sunrise_text, sunriseBitmap);
             Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(
                     context, "--:-- --", textSize, 4, 2, false);
-            views.setImageViewBitmap(2131363084, sunsetBitmap);
+            views.setImageViewBitmap(R.id.sunset_text, sunsetBitmap);
 
             // Calculate icon size and offsets
             float iconSize = scaleFactor * 0.42F;
             float marginSize = scaleFactor * 0.27F;
             float sunsetMarginTop = scaleFactor * 0.29F;
-            views.setViewLayoutWidth(2131363082, iconSize, 1);
-            views.setViewLayoutHeight(2131363082, iconSize, 1);
-            views.setViewLayoutWidth(2131363079, iconSize, 1);
-            views.setViewLayoutHeight(2131363079, iconSize, 1);
-            views.setViewLayoutMargin(2131363081, 3, marginSize, 1);
-            views.setViewLayoutMargin(2131363084, 1, sunsetMarginTop, 1);
+            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
+            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
+            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
+            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
+            views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
+            views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
         }
         // The widget is drawn with placeholders before the request is queued, so it shows "--:--
         // --" while waiting and keeps that text if no callback ever redraws it.
@@ -276,16 +277,16 @@ public class SunsetAndSunrise extends AppWidgetProvider {
 
         if (!isUnlocked) {
             int layoutId;
-            layoutId = 2131558978;
+            layoutId = R.layout.material_you_for_2;
             views = new RemoteViews(context.getPackageName(), layoutId);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, ZERO, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(2131363269, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else if (prefs.getBoolean("material_you", false)) {
-            views = new RemoteViews(context.getPackageName(), 2131559420);
+            views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget_material);
         } else {
-            views = new RemoteViews(context.getPackageName(), 2131559417);
+            views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget);
         }
         if (options != null) {
             int width = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -298,30 +299,30 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 scaleFactor = Math.min(width, height);
             }
             // Scale the container
-            views.setViewLayoutHeight(2131363341, scaleFactor, 1);
-            views.setViewLayoutWidth(2131363341, scaleFactor, 1);
+            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
+            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
             // Create text bitmaps showing the error
             float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
             Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(
                     context, "Error", textSize, 4, 3, false);
-            views.setImageViewBitmap(2131363081, sunriseBitmap);
+            views.setImageViewBitmap(R.id.sunrise_text, sunriseBitmap);
             Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(
                     context, "Error", textSize, 4, 2, false);
-            views.setImageViewBitmap(2131363084, sunsetBitmap);
+            views.setImageViewBitmap(R.id.sunset_text, sunsetBitmap);
 
             // Calculate icon size and offsets
             float iconSize = scaleFactor * 0.42F;
             float marginSize = scaleFactor * 0.27F;
             float sunsetMarginTop = scaleFactor * 0.29F;
-            views.setViewLayoutWidth(2131363082, iconSize, 1);
-            views.setViewLayoutHeight(2131363082, iconSize, 1);
-            views.setViewLayoutWidth(2131363079, iconSize, 1);
-            views.setViewLayoutHeight(2131363079, iconSize, 1);
-            views.setViewLayoutMargin(2131363081, 3, marginSize, 1);
-            views.setViewLayoutMargin(2131363084, 1, sunsetMarginTop, 1);
+            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
+            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
+            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
+            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
+            views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
+            views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
         }
-        int containerId = 2131363341;
+        int containerId = R.id.weather_container;
         WeatherIntentHelp.setupWeatherIntent(context, views, containerId, appWidgetId, SunsetAndSunrise.class);
         // Update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -345,18 +346,18 @@ public class SunsetAndSunrise extends AppWidgetProvider {
             RemoteViews views = null;
 
             if (!isUnlocked) {
-                int layoutId = 2131558978;
+                int layoutId = R.layout.material_you_for_2;
                 views = new RemoteViews(context.getPackageName(), layoutId);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-                int containerId = 2131363269;
+                int containerId = R.id.unlicensedLayout;
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, ZERO, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(containerId, pendingIntent);
             } else if (prefs.getBoolean("material_you", false)) {
-                views = new RemoteViews(context.getPackageName(), 2131559420);
+                views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559417);
+                views = new RemoteViews(context.getPackageName(), R.layout.sunrise_sunset_widget);
             }
             // Only the first forecast day is read. A missing key or an empty forecastday array
             // throws JSONException, and the catch below then shows the error state instead of
@@ -384,30 +385,30 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                     scaleFactor = Math.min(width, height);
                 }
                 // Scale the container
-                views.setViewLayoutHeight(2131363341, scaleFactor, 1);
-                views.setViewLayoutWidth(2131363341, scaleFactor, 1);
+                views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
+                views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
                 // Create text bitmaps for the sunrise and sunset times
                 float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
                 Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(
                         context, sunrise, textSize, 4, 3, false);
-                views.setImageViewBitmap(2131363081, sunriseBitmap);
+                views.setImageViewBitmap(R.id.sunrise_text, sunriseBitmap);
                 Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(
                         context, sunset, textSize, 4, 2, false);
-                views.setImageViewBitmap(2131363084, sunsetBitmap);
+                views.setImageViewBitmap(R.id.sunset_text, sunsetBitmap);
 
                 // Calculate icon size and offsets
                 float iconSize = scaleFactor * 0.42F;
                 float marginSize = scaleFactor * 0.27F;
                 float sunsetMarginTop = scaleFactor * 0.29F;
-                views.setViewLayoutWidth(2131363082, iconSize, 1);
-                views.setViewLayoutHeight(2131363082, iconSize, 1);
-                views.setViewLayoutWidth(2131363079, iconSize, 1);
-                views.setViewLayoutHeight(2131363079, iconSize, 1);
-                views.setViewLayoutMargin(2131363081, 3, marginSize, 1);
-                views.setViewLayoutMargin(2131363084, 1, sunsetMarginTop, 1);
+                views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
+                views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
+                views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
+                views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
+                views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
+                views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
             }
-            int containerId = 2131363341;
+            int containerId = R.id.weather_container;
             WeatherIntentHelp.setupWeatherIntent(context, views, containerId, appWidgetId, SunsetAndSunrise.class);
             appWidgetManager.updateAppWidget(appWidgetId, views);
             Log.d("SunTimesProvider", "Widget " + appWidgetId + " updated with sunrise: " + sunrise + ", sunset: " + sunset);

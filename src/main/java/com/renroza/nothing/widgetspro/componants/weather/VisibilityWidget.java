@@ -172,16 +172,16 @@ public class VisibilityWidget extends AppWidgetProvider {
         int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
 
         if (!isEnabled) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent appStoreIntent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), appStoreIntent);
-            views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, appStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, appStoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             boolean isMaterialYou = prefs.getBoolean("material_you", false);
             if (isMaterialYou) {
-                views = new RemoteViews(context.getPackageName(), 2131559491);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559489);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square);
             }
         }
 
@@ -272,16 +272,16 @@ public class VisibilityWidget extends AppWidgetProvider {
 
         boolean isEnabled = prefs.getBoolean("VisibilityWidget", false);
         if (!isEnabled) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             boolean isMaterialYou = prefs.getBoolean("material_you", false);
             if (isMaterialYou) {
-                views = new RemoteViews(context.getPackageName(), 2131559491);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559489);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square);
             }
         }
 
@@ -348,16 +348,16 @@ public class VisibilityWidget extends AppWidgetProvider {
         int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
 
         if (!isEnabled) {
-            views = new RemoteViews(context.getPackageName(), 2131558978);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), intent);
-            views.setOnClickPendingIntent(2131363269, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             boolean isMaterialYou = prefs.getBoolean("material_you", false);
             if (isMaterialYou) {
-                views = new RemoteViews(context.getPackageName(), 2131559491);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square_material);
             } else {
-                views = new RemoteViews(context.getPackageName(), 2131559489);
+                views = new RemoteViews(context.getPackageName(), R.layout.visibility_widget_square);
             }
         }
 

@@ -43,6 +43,7 @@ import app.widget.task.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
+import com.renroza.nothing.widgetspro.R;
 public class WeatherBigL3 extends AppWidgetProvider {
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
@@ -85,14 +86,14 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     maxWords,
                     addEllipsis
             );
-            views.setImageViewBitmap(2131363120, textBitmap);
+            views.setImageViewBitmap(R.id.big_condition_text, textBitmap);
 
-            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+            WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherBigL3.class);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
             return;
         }
-        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherBigL3.class);
 
 
 
@@ -124,33 +125,33 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(2131362103, bitmap); // ID for the location TextView
+            views.setImageViewBitmap(R.id.big_location_text, bitmap); // ID for the location TextView
 
             float weatherSize = scalingDimension * 0.28f;
-            views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
 
 
-            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_1, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_2, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_3, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 1.1f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_divider, RemoteViews.MARGIN_START, scalingDimension * 1.1f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setImageViewBitmap(2131363120, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_condition_text, TextBitmapCreator.createTextBitmap(
                     context,
                     "Loading..",
                     scalingDimension * 0.1f,
@@ -158,21 +159,21 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false));
 
-            views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_END, scalingDimension * 0.6f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setImageViewBitmap(2131362199, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_day1, TextBitmapCreator.createTextBitmap(
                     context,
                     getDayName(0),  // Day 1 (Today)
                     baseFontSize * 1f,  // Font size
@@ -180,7 +181,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false));
 
-            views.setImageViewBitmap(2131362200, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_day2, TextBitmapCreator.createTextBitmap(
                     context,
                     getDayName(1),  // Day 2 (Tomorrow)
                     baseFontSize * 1f,  // Font size
@@ -188,7 +189,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false));
 
-            views.setImageViewBitmap(2131362201, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_day3, TextBitmapCreator.createTextBitmap(
                     context,
                     getDayName(2),  // Day 3 (Day after tomorrow)
                     baseFontSize * 1f,  // Font size
@@ -196,7 +197,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false));
 
-            views.setImageViewBitmap(2131363117, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_temp1, TextBitmapCreator.createTextBitmap(
                     context,
                     "..° ..°", // Placeholder until the forecast arrives
                     scalingDimension * 0.082f,  // Font size
@@ -205,7 +206,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     false
             ));
 
-            views.setImageViewBitmap(2131363118, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_temp2, TextBitmapCreator.createTextBitmap(
                     context,
                     "..° ..°", // Placeholder until the forecast arrives
                     scalingDimension * 0.082f,  // Font size
@@ -214,7 +215,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     false
             ));
 
-            views.setImageViewBitmap(2131363119, TextBitmapCreator.createTextBitmap(
+            views.setImageViewBitmap(R.id.big_temp3, TextBitmapCreator.createTextBitmap(
                     context,
                     "..° ..°", // Placeholder until the forecast arrives
                     scalingDimension * 0.084f,  // Font size
@@ -262,7 +263,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
         int heightThreshold = preferences.getInt("widget_min_height_threshold", 145);
         int maxScaleWidth = preferences.getInt("widget_max_width_for_scaling", 200);
 
-        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherBigL3.class);
 
         if (options != null) {
             int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -290,30 +291,30 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(2131362103, bitmap);
+            views.setImageViewBitmap(R.id.big_location_text, bitmap);
 
             float weatherSize = scalingDimension * 0.28f;
-            views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_1, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_2, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_top_3, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_row_bottom_2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.big_divider, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
 
 
             // Condition label
@@ -325,7 +326,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(2131362125, bitmap);
+            views.setImageViewBitmap(R.id.big_row_bottom_3, bitmap);
 
             // Temp message
             bitmap = TextBitmapCreator.createTextBitmap(
@@ -336,7 +337,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     2,
                     false
             );
-            views.setImageViewBitmap(2131363120, bitmap);
+            views.setImageViewBitmap(R.id.big_condition_text, bitmap);
         }
 
         // --- alignment of forecast placeholders ---
@@ -358,22 +359,22 @@ public class WeatherBigL3 extends AppWidgetProvider {
             Log.d("WeatherWidgetProvider", "Using standard smaller dimension: " + forecastScalingDimension);
         }
 
-        views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_END, forecastScalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
 
-        views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_BOTTOM, forecastScalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_START, forecastScalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
 
 
-        views.setImageViewBitmap(2131362199, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_day1, TextBitmapCreator.createTextBitmap(
                 context,
                 getDayName(0),
                 forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
@@ -381,7 +382,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 3,
                 false));
 
-        views.setImageViewBitmap(2131362200, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_day2, TextBitmapCreator.createTextBitmap(
                 context,
                 getDayName(1),
                 forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
@@ -389,7 +390,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 3,
                 false));
 
-        views.setImageViewBitmap(2131362201, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_day3, TextBitmapCreator.createTextBitmap(
                 context,
                 getDayName(2),
                 forecastScalingDimension * 0.08f,  // Use forecastScalingDimension
@@ -398,7 +399,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 false));
 
         // Placeholders for temperature text views with forecastScalingDimension
-        views.setImageViewBitmap(2131363117, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_temp1, TextBitmapCreator.createTextBitmap(
                 context,
                 "-- --",
                 forecastScalingDimension * 0.083f, // Font size
@@ -407,7 +408,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 false
         ));
 
-        views.setImageViewBitmap(2131363118, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_temp2, TextBitmapCreator.createTextBitmap(
                 context,
                 "-- --",
                 forecastScalingDimension * 0.083f, // Font size
@@ -416,7 +417,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 false
         ));
 
-        views.setImageViewBitmap(2131363119, TextBitmapCreator.createTextBitmap(
+        views.setImageViewBitmap(R.id.big_temp3, TextBitmapCreator.createTextBitmap(
                 context,
                 "-- --",
                 forecastScalingDimension * 0.083f, // Font size
@@ -467,7 +468,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
 
             String weatherCondition = condition.getString("text");
             int isDay = current.getInt("is_day");
-            views.setImageViewResource(2131363321, getConditionIcon(context, weatherCondition, isDay));
+            views.setImageViewResource(R.id.weather_condition_icon, getConditionIcon(context, weatherCondition, isDay));
 
             // Get high/low temps in Celsius or Fahrenheit based on preference
             double maxCelsius = todayForecast.getDouble("maxtemp_c");
@@ -513,10 +514,10 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 android.util.Log.d("WeatherWidgetProvider", "Scaling dimension: " + scalingDimension);
 
                 float weatherSize = scalingDimension * 0.28f;
-                views.setViewLayoutHeight(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutWidth(2131363321, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363321, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.weather_condition_icon, weatherSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.weather_condition_icon, RemoteViews.MARGIN_TOP, scalingDimension * 0.18f, TypedValue.COMPLEX_UNIT_DIP);
 
 
                 // Location text
@@ -528,25 +529,25 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362103, bitmap); // ID for the location TextView
+                views.setImageViewBitmap(R.id.big_location_text, bitmap); // ID for the location TextView
 
-                views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362103, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
-
-
-                views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363120, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_location_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.035f, TypedValue.COMPLEX_UNIT_DIP);
 
 
-                views.setViewLayoutMargin(2131362871, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362535, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363359, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_TOP, scalingDimension * 0.13f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_condition_text, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(2131362523, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362125, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(2131362439, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362636, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_row_top_1, RemoteViews.MARGIN_TOP, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_row_top_2, RemoteViews.MARGIN_TOP, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_row_top_3, RemoteViews.MARGIN_TOP, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+                views.setViewLayoutMargin(R.id.big_row_bottom_1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.148f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_row_bottom_3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.71f, TypedValue.COMPLEX_UNIT_DIP);
+
+                views.setViewLayoutMargin(R.id.big_row_bottom_2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.424f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_divider, RemoteViews.MARGIN_START, scalingDimension * 0.95f, TypedValue.COMPLEX_UNIT_DIP);
 
                 // Condition: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
@@ -557,7 +558,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362125, bitmap);
+                views.setImageViewBitmap(R.id.big_row_bottom_3, bitmap);
 
                 // Feels Like: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
@@ -567,7 +568,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362439, bitmap);
+                views.setImageViewBitmap(R.id.big_row_bottom_2, bitmap);
 
                 bitmap = TextBitmapCreator.createTextBitmap(
                         context,
@@ -577,7 +578,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         2,
                         true
                 );
-                views.setImageViewBitmap(2131363120, bitmap);
+                views.setImageViewBitmap(R.id.big_condition_text, bitmap);
 
                 bitmap = TextBitmapCreator.createTextBitmap(
                         context,
@@ -587,7 +588,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362523, bitmap);
+                views.setImageViewBitmap(R.id.big_row_bottom_1, bitmap);
 
                 // Rain: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
@@ -598,7 +599,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362871, bitmap);
+                views.setImageViewBitmap(R.id.big_row_top_1, bitmap);
 
                 // Humidity: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
@@ -609,7 +610,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131362535, bitmap);
+                views.setImageViewBitmap(R.id.big_row_top_2, bitmap);
 
                 // Wind: Apply proportional scaling
                 bitmap = TextBitmapCreator.createTextBitmap(
@@ -620,7 +621,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(2131363359, bitmap);
+                views.setImageViewBitmap(R.id.big_row_top_3, bitmap);
             }
 
             // Loop for forecast days
@@ -693,36 +694,36 @@ public class WeatherBigL3 extends AppWidgetProvider {
                 // Assign forecast details
                 switch (i) {
                     case 0:
-                        views.setImageViewBitmap(2131363117, tempBitmap);
-                        views.setImageViewBitmap(2131362199, dayBitmap);
+                        views.setImageViewBitmap(R.id.big_temp1, tempBitmap);
+                        views.setImageViewBitmap(R.id.big_day1, dayBitmap);
                         break;
                     case 1:
-                        views.setImageViewBitmap(2131363118, tempBitmap);
-                        views.setImageViewBitmap(2131362200, dayBitmap);
+                        views.setImageViewBitmap(R.id.big_temp2, tempBitmap);
+                        views.setImageViewBitmap(R.id.big_day2, dayBitmap);
                         break;
                     case 2:
-                        views.setImageViewBitmap(2131363119, tempBitmap);
-                        views.setImageViewBitmap(2131362201, dayBitmap);
+                        views.setImageViewBitmap(R.id.big_temp3, tempBitmap);
+                        views.setImageViewBitmap(R.id.big_day3, dayBitmap);
                         break;
                 }
 
                 // Set layout margins
-                views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363117, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363118, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131363119, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.311f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.172f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_END, scalingDimension * 0.4f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_temp3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.03f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362199, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362200, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(2131362201, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.307f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day1, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.168f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day2, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_BOTTOM, scalingDimension * 0.026f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.big_day3, RemoteViews.MARGIN_START, scalingDimension * 0.065f, TypedValue.COMPLEX_UNIT_DIP);
             }
 
-            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherBigL3.class);
+            WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherBigL3.class);
 
             // Update the widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -813,35 +814,35 @@ public class WeatherBigL3 extends AppWidgetProvider {
         String condition = weatherCondition.toLowerCase();
         switch (condition) {
             case "clear":
-                iconResId = 2131231200;
+                iconResId = R.drawable.big_clear;
                 break;
             case "partly cloudy":
-                iconResId = isDay == 1 ? 2131232111 : 2131232116;
+                iconResId = isDay == 1 ? R.drawable.big_partly_cloudy_day : R.drawable.big_partly_cloudy_night;
                 break;
             case "cloudy":
             case "overcast":
-                iconResId = 2131231240;
+                iconResId = R.drawable.big_cloudy;
                 break;
             case "mist":
             case "fog":
             case "freezing fog":
-                iconResId = 2131232230;
+                iconResId = R.drawable.big_rain;
                 break;
             case "patchy rain possible":
             case "patchy light rain":
             case "light rain":
             case "light rain shower":
-                iconResId = 2131232230;
+                iconResId = R.drawable.big_rain;
                 break;
             case "heavy rain at times":
             case "heavy rain":
             case "torrential rain shower":
-                iconResId = 2131232230;
+                iconResId = R.drawable.big_rain;
                 break;
             case "moderate rain at times":
             case "moderate rain":
             case "moderate or heavy rain shower":
-                iconResId = 2131232230;
+                iconResId = R.drawable.big_rain;
                 break;
             case "patchy light snow":
             case "patchy snow possible":
@@ -853,23 +854,23 @@ public class WeatherBigL3 extends AppWidgetProvider {
             case "blowing snow":
             case "patchy moderate snow":
             case "moderate snow":
-                iconResId = 2131232403;
+                iconResId = R.drawable.big_snow;
                 break;
             case "thundery outbreaks possible":
             case "patchy light rain with thunder":
             case "moderate or heavy rain with thunder":
             case "moderate or heavy snow with thunder":
             case "patchy light snow with thunder":
-                iconResId = 2131232475;
+                iconResId = R.drawable.big_thunder;
                 break;
             case "moderate or heavy freezing rain":
             case "light freezing rain":
-                iconResId = 2131232230;
+                iconResId = R.drawable.big_rain;
                 break;
             case "sunny":
             default:
                 // Sunny icon is also the fallback for unknown conditions
-                iconResId = 2131232449;
+                iconResId = R.drawable.big_sunny;
                 break;
         }
 
@@ -895,7 +896,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
         Log.d("WeatherWidgetProvider", "isMaterialYou: " + isEnabled);
 
         if (!isEnabled) {
-            RemoteViews varient = new RemoteViews(context.getPackageName(), 2131558978);
+            RemoteViews varient = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent web = new Intent(Intent.ACTION_VIEW);
             web.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent pi = PendingIntent.getActivity(
@@ -904,12 +905,12 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     web,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            varient.setOnClickPendingIntent(2131363269, pi);
+            varient.setOnClickPendingIntent(R.id.unlicensedLayout, pi);
             return varient;
         } else if (sp.getBoolean("material_you", false)) {
-            return new RemoteViews(context.getPackageName(), 2131559502);
+            return new RemoteViews(context.getPackageName(), R.layout.weather_big_l3_material);
         } else {
-            return new RemoteViews(context.getPackageName(), 2131559501);
+            return new RemoteViews(context.getPackageName(), R.layout.weather_big_l3);
         }
     }
 

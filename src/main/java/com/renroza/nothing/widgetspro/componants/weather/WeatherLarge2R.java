@@ -102,7 +102,7 @@ public class WeatherLarge2R extends AppWidgetProvider {
                 break;
             default:
                 // Ikon untuk "sunny" dan kondisi yang tidak dikenal
-                drawableRes = 2131232452;
+                drawableRes = R.drawable.ic_weather_default;
                 break;
         }
         // Logging jika drawableRes bernilai 0
@@ -228,12 +228,12 @@ public class WeatherLarge2R extends AppWidgetProvider {
             // Lokasi belum dikonfigurasi
             views.setImageViewBitmap(R.id.widget_weather_tv_temperature, TextBitmapCreator.createTextBitmap(context, "Tap to Configure",
                     (newOptions != null ? Math.min(newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH), newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)) : 200) * 0.18f, 23, 2, false));
-            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherLarge2R.class);
+            WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherLarge2R.class);
             appWidgetManager.updateAppWidget(appWidgetId, views);
             return;
         }
 
-        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherLarge2R.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherLarge2R.class);
 
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -295,7 +295,7 @@ public class WeatherLarge2R extends AppWidgetProvider {
         int minHeightThreshold = sharedPrefs.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = sharedPrefs.getInt("widget_max_width_for_scaling", 200);
 
-        WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherLarge2R.class);
+        WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherLarge2R.class);
 
         if (newOptions != null) {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -418,7 +418,7 @@ public class WeatherLarge2R extends AppWidgetProvider {
 
             }
 
-            WeatherIntentHelper.setupWeatherIntent(context, views, 2131363341, appWidgetId, WeatherLarge2R.class);
+            WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_container, appWidgetId, WeatherLarge2R.class);
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
         } catch (JSONException e) {

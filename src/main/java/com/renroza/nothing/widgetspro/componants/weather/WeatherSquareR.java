@@ -67,9 +67,7 @@ public class WeatherSquareR extends AppWidgetProvider {
         // throws here, after the context check.
         switch (condition.toLowerCase()) {
             case "clear":
-                // "clear" maps to a raw resource id, unlike the other cases, which use R.drawable
-                // names; every other case falls through to a named drawable.
-                resourceId = 2131231203;
+                resourceId = R.drawable.clear_night_square;
                 break;
             case "sunny":
                 resourceId = R.drawable.w_sun_clear;
@@ -474,9 +472,8 @@ public class WeatherSquareR extends AppWidgetProvider {
 
             // Set weather icon based on condition
             int iconResource = getWeatherIconResource(context, condition, isDay);
-            // This draws the condition icon into a view identified only by a raw resource id; the
-            // icon is set again on R.id.w_icon once the sizing block has run.
-            views.setImageViewResource(2131363321, iconResource);
+            // The icon is set again on R.id.w_icon once the sizing block has run.
+            views.setImageViewResource(R.id.weather_condition_icon, iconResource);
 
             // Today's min and max, rain, humidity and wind are parsed, so a missing key still
             // aborts rendering, even though none of them is drawn below.

@@ -91,12 +91,10 @@ public class WindSpeedProviderR extends AppWidgetProvider {
 
             // Background image, drawn larger than the widget itself
             float iconSize = scaleFactor * 1.3f;
-            // 2131363039 is a raw resource id used directly in place of an R.id constant. It must
-            // keep matching the generated id in the layout.
-            views.setViewLayoutHeight(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
             // Rebound on every render, because each pass starts from a fresh RemoteViews.
-            views.setImageViewResource(2131363039, R.drawable.weatherwidget_bg);
+            views.setImageViewResource(R.id.wind_speed_bg_image, R.drawable.weatherwidget_bg);
 
             Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, "Wind Speed | ...", scaleFactor * 0.09f, 4, 3, false);
             // The title sits 16.5% of the scale from the top, which is 33 dp at a scale of 200.
@@ -110,7 +108,7 @@ public class WindSpeedProviderR extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.wind_speed_placeholder, wind_speed_placeholder);
 
             // 0.18% of the scale is under 1 dp below a scale of about 556.
-            views.setViewLayoutMargin(2131363039, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.wind_speed_bg_image, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         // Shown before the request, so the user sees the placeholder while the fetch is in flight.
@@ -158,9 +156,9 @@ public class WindSpeedProviderR extends AppWidgetProvider {
             scaleFactor = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
 
             float iconSize = scaleFactor * 1.3f;
-            views.setViewLayoutHeight(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setImageViewResource(2131363039, R.drawable.weatherwidget_bg);
+            views.setViewLayoutHeight(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setImageViewResource(R.id.wind_speed_bg_image, R.drawable.weatherwidget_bg);
 
             // textSize and lineSpacing are computed but never passed to anything here. Math.max
             // keeps each at least 1 after truncation to int.
@@ -174,7 +172,7 @@ public class WindSpeedProviderR extends AppWidgetProvider {
             Bitmap wind_speed_placeholder = TextBitmapCreator.createTextBitmap(context, "... km/h", scaleFactor * 0.08f, 4, 3, false);
             views.setImageViewBitmap(R.id.wind_speed_placeholder, wind_speed_placeholder);
 
-            views.setViewLayoutMargin(2131363039, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.wind_speed_bg_image, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
         }
         WeatherIntentHelper.setupWeatherIntent(context, views, R.id.mainSpeedWidget, appWidgetId, WindSpeedProviderR.class);
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -215,9 +213,9 @@ public class WindSpeedProviderR extends AppWidgetProvider {
                 scaleFactor = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
 
                 float iconSize = scaleFactor * 1.3f;
-                views.setViewLayoutHeight(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutWidth(2131363039, iconSize, TypedValue.COMPLEX_UNIT_DIP);
-                views.setImageViewResource(2131363039, R.drawable.weatherwidget_bg);
+                views.setViewLayoutHeight(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.wind_speed_bg_image, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setImageViewResource(R.id.wind_speed_bg_image, R.drawable.weatherwidget_bg);
 
                 float textSize = Math.max(1, (int) (scaleFactor * 0.1916f));
                 float lineSpacing = Math.max(1, (int) (scaleFactor * 0.1716f));
@@ -235,7 +233,7 @@ public class WindSpeedProviderR extends AppWidgetProvider {
                 views.setViewLayoutMargin(R.id.wind_speed, RemoteViews.MARGIN_BOTTOM, scaleFactor * .195f, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutMargin(R.id.wind_speed_placeholder, RemoteViews.MARGIN_BOTTOM, scaleFactor * .05f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(2131363039, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.wind_speed_bg_image, RemoteViews.MARGIN_TOP, scaleFactor * .0018f, TypedValue.COMPLEX_UNIT_DIP);
             }
             WeatherIntentHelper.setupWeatherIntent(context, views, R.id.mainSpeedWidget, appWidgetId, WindSpeedProviderR.class);
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -162,10 +162,10 @@ public class HorizantalDateWidgetR extends AppWidgetProvider {
             views.setViewLayoutHeight(R.id.date_container, sizeLimit, TypedValue.COMPLEX_UNIT_DIP);
             // The same raw view id takes all four margins and the bitmap, each 5% of sizeLimit, so
             // 3.6dp at 72.
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_BOTTOM,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_START,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_END,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(2131362184,RemoteViews.MARGIN_TOP,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_BOTTOM,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_START,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_END,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_TOP,mar,TypedValue.COMPLEX_UNIT_DIP);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
 
@@ -185,7 +185,7 @@ public class HorizantalDateWidgetR extends AppWidgetProvider {
             );
 
 
-            views.setImageViewBitmap(2131362184, textBitmap);
+            views.setImageViewBitmap(R.id.date_text, textBitmap);
 
         }
 
