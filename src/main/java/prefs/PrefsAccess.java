@@ -45,7 +45,7 @@ public final class PrefsAccess {
         return getString(prefix, id, prefs, def);
     }
 
-    public static String p(String prefix, int id, SharedPreferences prefs, String def) {
+    public static String getStringForWidget(String prefix, int id, SharedPreferences prefs, String def) {
         return getString(prefix, id, prefs, def);
     }
 
@@ -90,7 +90,7 @@ public final class PrefsAccess {
         return getIntPlus(prefix, id, prefs, def, add);
     }
 
-    public static int f(String prefix, int id, SharedPreferences prefs, int def, int add) {
+    public static int getIntForWidgetPlus(String prefix, int id, SharedPreferences prefs, int def, int add) {
         return getIntPlus(prefix, id, prefs, def, add);
     }
 
@@ -141,7 +141,7 @@ public final class PrefsAccess {
         return createIntent(context, cls, key, value);
     }
 
-    public static Intent h(Context context, Class<?> cls, String key, int value) {
+    public static Intent newIntentWithIntExtra(Context context, Class<?> cls, String key, int value) {
         return createIntent(context, cls, key, value);
     }
 
@@ -182,7 +182,7 @@ public final class PrefsAccess {
         return createBroadcastIntent(context, cls, action, key, value);
     }
 
-    public static Intent i(Context context, Class<?> cls, String action, String key, int value) {
+    public static Intent newActionIntentWithIntExtra(Context context, Class<?> cls, String action, String key, int value) {
         return createBroadcastIntent(context, cls, action, key, value);
     }
 

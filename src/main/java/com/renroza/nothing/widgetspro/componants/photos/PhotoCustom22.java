@@ -769,7 +769,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
      */
     public static List loadImageList(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-        String listJson = PrefsAccess.p("imagesc_list_", appWidgetId, prefs, null);
+        String listJson = PrefsAccess.getStringForWidget("imagesc_list_", appWidgetId, prefs, null);
 
         if (listJson != null) {
             Gson gson = new Gson();
@@ -779,7 +779,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             // of null checks.
             return list != null ? list : new ArrayList<>();
         } else {
-            String single = PrefsAccess.p("imagec_", appWidgetId, prefs, null);
+            String single = PrefsAccess.getStringForWidget("imagec_", appWidgetId, prefs, null);
             if (single != null) {
                 return WidgetPrefs.s(single);
             }
@@ -795,7 +795,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         List<String> list = loadImageList(context, appWidgetId);
         if (list.size() <= 1) return;
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-        int idx = PrefsAccess.f("current_image_index_", appWidgetId, prefs, 0, 1);
+        int idx = PrefsAccess.getIntForWidgetPlus("current_image_index_", appWidgetId, prefs, 0, 1);
         // Wraps the index back into range. For example, with 3 images, 3 becomes 0 and 4 becomes
         // 1.
         idx = idx % list.size();
@@ -813,7 +813,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         // Multiplying by 1000L makes the product a long, so large second counts cannot overflow
         // int milliseconds.
         long interval = PathHelper.g("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
-        Intent intent = PrefsAccess.i(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
+        Intent intent = PrefsAccess.newActionIntentWithIntExtra(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
         // Using the widget id as the request code gives each widget its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras on an existing one instead of creating a
         // duplicate. Android 12+ requires a mutability flag.
@@ -830,7 +830,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
      * back to 150 dp.
      */
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Intent intent = PrefsAccess.h(context, PhotoActivityCircle22.class, "appWidgetId", appWidgetId);
+        Intent intent = PrefsAccess.newIntentWithIntExtra(context, PhotoActivityCircle22.class, "appWidgetId", appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews views;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -907,7 +907,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         // widget id. The default is 21.
         int selectedMaskId = sharedPreferences.getInt(WidgetPrefs.l(PhotoCustom22.class, new StringBuilder(), "_background_", appWidgetId), 21);
 
-        String nameText = PrefsAccess.p("name_text_", appWidgetId, widgetPrefs, "");
+        String nameText = PrefsAccess.getStringForWidget("name_text_", appWidgetId, widgetPrefs, "");
         SharedPreferences prefs2 = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         float namePosition;
 

@@ -743,7 +743,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         // Keys are per widget, so each widget instance keeps its own image set in the
         // "WidgetPrefsc" file.
-        String imageListJson = PrefsAccess.p("imagesc_list_", appWidgetId, prefs, null);
+        String imageListJson = PrefsAccess.getStringForWidget("imagesc_list_", appWidgetId, prefs, null);
 
         if (imageListJson != null) {
             Gson gson = new Gson();
@@ -755,7 +755,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
             return imagePaths != null ? imagePaths : new ArrayList<>();
         }
 
-        String singleImagePath = PrefsAccess.p("imagec_", appWidgetId, prefs, null);
+        String singleImagePath = PrefsAccess.getStringForWidget("imagec_", appWidgetId, prefs, null);
         if (singleImagePath != null) {
             return WidgetPrefs.parseImageList(singleImagePath);
         }
@@ -775,7 +775,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         }
 
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-        int nextIndex = PrefsAccess.f(
+        int nextIndex = PrefsAccess.getIntForWidgetPlus(
                 "current_image_index_", appWidgetId, prefs, 0, 1) % imagePaths.size();
         PaintFactory.putInt("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
     }
@@ -799,7 +799,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         // example, 30 s becomes 30000 ms.
         long intervalMillis = intervalSeconds * 1000L;
 
-        Intent updateIntent = PrefsAccess.i(context, PhotoCustom23.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
+        Intent updateIntent = PrefsAccess.newActionIntentWithIntExtra(context, PhotoCustom23.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
         // The request code is the widget id, so each widget keeps its own PendingIntent and alarm.
         // FLAG_UPDATE_CURRENT refreshes the extras on an existing one. FLAG_IMMUTABLE is required
         // for PendingIntents on Android 12 and later.
@@ -824,7 +824,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
      * are pushed to the widget by the render task, not here.
      */
     public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Intent appIntent = PrefsAccess.h(context, PhotoActivityCircle23.class, "appWidgetId", appWidgetId);
+        Intent appIntent = PrefsAccess.newIntentWithIntExtra(context, PhotoActivityCircle23.class, "appWidgetId", appWidgetId);
         PendingIntent pendingAppIntent = PendingIntent.getActivity(context, appWidgetId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -909,7 +909,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         // nothing is stored.
         int backgroundColor = sharePrefe.getInt(WidgetPrefs.buildClassKey(PhotoCustom23.class, new StringBuilder(), "_background_", appWidgetId), 22);
 
-        String stickerPaths = PrefsAccess.p("name_text_", appWidgetId, sharePref, "");
+        String stickerPaths = PrefsAccess.getStringForWidget("name_text_", appWidgetId, sharePref, "");
 
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
 

@@ -810,7 +810,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         // the widget id.
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
 
-        String json = PrefsAccess.p("imagesc_list_", appWidgetId, prefs, null);
+        String json = PrefsAccess.getStringForWidget("imagesc_list_", appWidgetId, prefs, null);
 
         if (json != null) {
             Gson gson = new Gson();
@@ -822,7 +822,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             return (list != null) ? list : new ArrayList<>();
         }
 
-        String single = PrefsAccess.p("imagec_", appWidgetId, prefs, null);
+        String single = PrefsAccess.getStringForWidget("imagec_", appWidgetId, prefs, null);
         if (single != null) {
             return WidgetPrefs.s(single);
         }
@@ -839,7 +839,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
 
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         // Stored index plus one, wrapped around the list
-        int nextIndex = PrefsAccess.f("current_image_index_", appWidgetId, prefs, 0, 1) % imageList.size();
+        int nextIndex = PrefsAccess.getIntForWidgetPlus("current_image_index_", appWidgetId, prefs, 0, 1) % imageList.size();
         PaintFactory.t("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
     }
 
@@ -856,7 +856,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             // intervals do not overflow int before conversion to milliseconds.
             long intervalMillis = PathHelper.g("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
 
-            Intent intent = PrefsAccess.i(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Intent intent = PrefsAccess.newActionIntentWithIntExtra(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // The widget id is used as the request code so each widget gets its own PendingIntent
             // and alarm. FLAG_UPDATE_CURRENT replaces the extras of an existing one instead of
             // creating a second one.
@@ -875,7 +875,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
      * background thread that updates the widget when done.
      */
     public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Intent configIntent = PrefsAccess.h(context, PhotoActivityCircle28.class, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent configIntent = PrefsAccess.newIntentWithIntExtra(context, PhotoActivityCircle28.class, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The request code is per widget, so tapping one widget opens the settings for that widget
         // id.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -957,7 +957,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         int borderColor = WidgetPrefs.d("borderc_", appWidgetId, prefs, 12);
         int backgroundValue = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE)
                 .getInt(WidgetPrefs.l(PhotoCustom28.class, new StringBuilder(), "_background_", appWidgetId), 27);
-        String nameText = PrefsAccess.p("name_text_", appWidgetId, prefs, "");
+        String nameText = PrefsAccess.getStringForWidget("name_text_", appWidgetId, prefs, "");
 
         float namePosition = 0f;
         try {
