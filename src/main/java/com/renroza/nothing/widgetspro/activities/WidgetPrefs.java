@@ -48,7 +48,7 @@ public final class WidgetPrefs {
         return getInt(prefix, widgetId, prefs, defValue);
     }
 
-    public static int d(String prefix, int widgetId, SharedPreferences prefs, int defValue) {
+    public static int getIntForWidget(String prefix, int widgetId, SharedPreferences prefs, int defValue) {
         return getInt(prefix, widgetId, prefs, defValue);
     }
 
@@ -73,7 +73,7 @@ public final class WidgetPrefs {
         return getBoolean(prefix, widgetId, prefs, defValue);
     }
 
-    public static boolean C(String prefix, int widgetId, SharedPreferences prefs, boolean defValue) {
+    public static boolean getBooleanForWidget(String prefix, int widgetId, SharedPreferences prefs, boolean defValue) {
         return getBoolean(prefix, widgetId, prefs, defValue);
     }
 
@@ -94,7 +94,7 @@ public final class WidgetPrefs {
         return getFloat(prefix, widgetId, prefs, defValue);
     }
 
-    public static float a(String prefix, int widgetId, SharedPreferences prefs, float defValue) {
+    public static float getFloatForWidget(String prefix, int widgetId, SharedPreferences prefs, float defValue) {
         return getFloat(prefix, widgetId, prefs, defValue);
     }
 
@@ -152,7 +152,7 @@ public final class WidgetPrefs {
         return buildKey(widgetClass, sb, suffix, widgetId);
     }
 
-    public static String l(Class<?> widgetClass, StringBuilder sb, String suffix, int widgetId) {
+    public static String buildClassNameKey(Class<?> widgetClass, StringBuilder sb, String suffix, int widgetId) {
         return buildKey(widgetClass, sb, suffix, widgetId);
     }
 
@@ -197,7 +197,7 @@ public final class WidgetPrefs {
         return toSingleList(item);
     }
 
-    public static ArrayList<String> s(String item) {
+    public static ArrayList<String> newSingleItemList(String item) {
         return toSingleList(item);
     }
 
@@ -246,7 +246,7 @@ public final class WidgetPrefs {
         applyBorderPaint(paint, strokeWidth, context, colorRes, antiAlias);
     }
 
-    public static void w(Paint paint, float strokeWidth, Context context, int colorRes, boolean antiAlias) {
+    public static void setBorderPaint(Paint paint, float strokeWidth, Context context, int colorRes, boolean antiAlias) {
         applyBorderPaint(paint, strokeWidth, context, colorRes, antiAlias);
     }
 

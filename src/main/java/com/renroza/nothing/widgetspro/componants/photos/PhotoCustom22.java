@@ -133,7 +133,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -216,7 +216,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -276,7 +276,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -323,7 +323,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -403,7 +403,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -477,7 +477,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -555,7 +555,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -606,7 +606,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -672,7 +672,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -755,7 +755,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         if (borderWidth > 0) {
             Paint borderPaint = new Paint();
             borderPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.w(borderPaint, borderWidth, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(borderPaint, borderWidth, context, R.color.bg_color, true);
             canvas.drawPath(path, borderPaint);
         }
 
@@ -781,7 +781,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         } else {
             String single = PrefsAccess.getStringForWidget("imagec_", appWidgetId, prefs, null);
             if (single != null) {
-                return WidgetPrefs.s(single);
+                return WidgetPrefs.newSingleItemList(single);
             }
             return new ArrayList<>();
         }
@@ -890,7 +890,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         String imageUri = null;
         List<String> imageList = loadImageList(context, appWidgetId);
         if (!imageList.isEmpty()) {
-            int idx = WidgetPrefs.d("current_image_index_", appWidgetId, widgetPrefs, 0);
+            int idx = WidgetPrefs.getIntForWidget("current_image_index_", appWidgetId, widgetPrefs, 0);
             // The list can shrink after the index was saved. An out-of-range index is reset to 0
             // and written back so later rotations start from the first image.
             if (idx >= imageList.size()) {
@@ -900,12 +900,12 @@ public class PhotoCustom22 extends AppWidgetProvider {
             imageUri = imageList.get(idx);
         }
         // The value 12 is the default when the widget has no stored setting.
-        final int BackgroundID = WidgetPrefs.d("borderc_", appWidgetId, widgetPrefs, 12);
+        final int BackgroundID = WidgetPrefs.getIntForWidget("borderc_", appWidgetId, widgetPrefs, 12);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
         // The mask id is read from a separate preference file under a key built from the class and
         // widget id. The default is 21.
-        int selectedMaskId = sharedPreferences.getInt(WidgetPrefs.l(PhotoCustom22.class, new StringBuilder(), "_background_", appWidgetId), 21);
+        int selectedMaskId = sharedPreferences.getInt(WidgetPrefs.buildClassNameKey(PhotoCustom22.class, new StringBuilder(), "_background_", appWidgetId), 21);
 
         String nameText = PrefsAccess.getStringForWidget("name_text_", appWidgetId, widgetPrefs, "");
         SharedPreferences prefs2 = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
@@ -917,7 +917,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             namePosition = prefs2.getFloat("name_position_" + appWidgetId, 0.0f);
         } catch (ClassCastException e) {
 
-            int oldValue = WidgetPrefs.d("name_position_", appWidgetId, prefs2, 0);
+            int oldValue = WidgetPrefs.getIntForWidget("name_position_", appWidgetId, prefs2, 0);
             // The int codes map as follows: 1 goes left (-0.42), 3 goes right (0.42), and anything
             // else, including 0, stays centred.
             switch (oldValue) {
@@ -927,7 +927,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
                 default: namePosition = 0.0f; break;
             }
         }
-        float textSizeFactor = WidgetPrefs.a("text_size_", appWidgetId, widgetPrefs, 0.25f);
+        float textSizeFactor = WidgetPrefs.getFloatForWidget("text_size_", appWidgetId, widgetPrefs, 0.25f);
 
         // This repeats the target-size rule so the rendered bitmap matches the view size. When
         // options are null, it is 150.
@@ -999,7 +999,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             int[] widgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom22.class);
             for (int appWidgetId : widgetIds) {
                 SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-                boolean changeOnUnlock = WidgetPrefs.C("change_on_unlock_", appWidgetId, prefs, false);
+                boolean changeOnUnlock = WidgetPrefs.getBooleanForWidget("change_on_unlock_", appWidgetId, prefs, false);
                 if (changeOnUnlock) {
                     advanceImageIndex(context, appWidgetId);
                     Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -1018,7 +1018,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             scheduleImageRotation(context, appWidgetId);
 
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-            boolean changeOnUnlock = WidgetPrefs.C("change_on_unlock_", appWidgetId, prefs, false);
+            boolean changeOnUnlock = WidgetPrefs.getBooleanForWidget("change_on_unlock_", appWidgetId, prefs, false);
             // A single static receiver serves all widgets, so it is registered at most once per
             // process. The application context keeps it alive beyond this short callback.
             if (changeOnUnlock && unlockReceiver == null) {

@@ -110,7 +110,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             // less skips the border entirely.
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -210,7 +210,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -283,7 +283,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -352,7 +352,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -432,7 +432,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -490,7 +490,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -549,7 +549,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -616,7 +616,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -704,7 +704,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -795,7 +795,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (width > 0) {
             Paint strokePaint = new Paint();
             strokePaint.setStyle(Paint.Style.STROKE); // Stroke only
-            WidgetPrefs.w(strokePaint, width, context, R.color.bg_color, true);
+            WidgetPrefs.setBorderPaint(strokePaint, width, context, R.color.bg_color, true);
             canvas.drawPath(path, strokePaint);
         }
         return resultBitmap;
@@ -824,7 +824,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
 
         String single = PrefsAccess.getStringForWidget("imagec_", appWidgetId, prefs, null);
         if (single != null) {
-            return WidgetPrefs.s(single);
+            return WidgetPrefs.newSingleItemList(single);
         }
         return new ArrayList<>();
     }
@@ -944,7 +944,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         String imagePath = null;
         List<String> imageList = getImageList(context, appWidgetId);
         if (!imageList.isEmpty()) {
-            int currentIndex = WidgetPrefs.d("current_image_index_", appWidgetId, prefs, 0);
+            int currentIndex = WidgetPrefs.getIntForWidget("current_image_index_", appWidgetId, prefs, 0);
             // If the list has shrunk below the stored index, the index is reset and saved as 0 so
             // the lookup below stays in range.
             if (currentIndex >= imageList.size()) {
@@ -954,9 +954,9 @@ public class PhotoCustom28 extends AppWidgetProvider {
             imagePath = imageList.get(currentIndex);
         }
 
-        int borderColor = WidgetPrefs.d("borderc_", appWidgetId, prefs, 12);
+        int borderColor = WidgetPrefs.getIntForWidget("borderc_", appWidgetId, prefs, 12);
         int backgroundValue = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE)
-                .getInt(WidgetPrefs.l(PhotoCustom28.class, new StringBuilder(), "_background_", appWidgetId), 27);
+                .getInt(WidgetPrefs.buildClassNameKey(PhotoCustom28.class, new StringBuilder(), "_background_", appWidgetId), 27);
         String nameText = PrefsAccess.getStringForWidget("name_text_", appWidgetId, prefs, "");
 
         float namePosition = 0f;
@@ -965,7 +965,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             // throws ClassCastException, and the stored int is mapped below.
             namePosition = prefs.getFloat("name_position_" + appWidgetId, namePosition);
         } catch (ClassCastException e) {
-            int fallbackPosition = WidgetPrefs.d("name_position_", appWidgetId, prefs, 0);
+            int fallbackPosition = WidgetPrefs.getIntForWidget("name_position_", appWidgetId, prefs, 0);
 
             // 1 maps to -0.42 and 3 maps to 0.42. Every other value, including 2, maps to 0
             // (centred).
@@ -983,7 +983,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             }
         }
 
-        float textSizeMultiplier = WidgetPrefs.a("text_size_", appWidgetId, prefs, 0.25f);
+        float textSizeMultiplier = WidgetPrefs.getFloatForWidget("text_size_", appWidgetId, prefs, 0.25f);
 
         // Determine final widget size
         int widgetSize;
@@ -1079,7 +1079,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
 
             for (int appWidgetId : widgetIds) {
-                if (WidgetPrefs.C("change_on_unlock_", appWidgetId, prefs, false)) {
+                if (WidgetPrefs.getBooleanForWidget("change_on_unlock_", appWidgetId, prefs, false)) {
                     advanceImageIndex(context, appWidgetId);
                     Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     refreshWidget(context, appWidgetManager, appWidgetId, options);
@@ -1103,7 +1103,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             // and only when at least one widget has change_on_unlock_ enabled.
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
 
-            if (WidgetPrefs.C("change_on_unlock_", appWidgetId, prefs, false)) {
+            if (WidgetPrefs.getBooleanForWidget("change_on_unlock_", appWidgetId, prefs, false)) {
                 if (unlockReceiver == null) {
                     unlockReceiver = new UnlockReceiver(17);
                     // The receiver is registered at runtime on the application context for
