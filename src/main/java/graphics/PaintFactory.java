@@ -33,7 +33,7 @@ public final class PaintFactory {
     }
 
     /** Same as {@link #createPaint(boolean, boolean, boolean)}. */
-    public static Paint g(boolean antiAlias, boolean filterBitmap, boolean dither) {
+    public static Paint newPaintWithFlags(boolean antiAlias, boolean filterBitmap, boolean dither) {
         return createPaint(antiAlias, filterBitmap, dither);
     }
 
@@ -76,7 +76,7 @@ public final class PaintFactory {
     }
 
     /** Same as {@link #putInt(String, int, SharedPreferences.Editor, int)}. */
-    public static void t(String prefix, int widgetId, SharedPreferences.Editor editor, int value) {
+    public static void putIntAndApply(String prefix, int widgetId, SharedPreferences.Editor editor, int value) {
         putInt(prefix, widgetId, editor, value);
     }
 

@@ -50,7 +50,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         // Mask shapes are designed on a 389x389 grid and scaled to the bitmap
@@ -150,7 +150,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -234,7 +234,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -293,7 +293,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -341,7 +341,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -420,7 +420,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -495,7 +495,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -572,7 +572,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -622,7 +622,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -689,7 +689,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
         Path path = new Path();
 
         float sx = (float) width / 389f;
@@ -799,7 +799,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         // Wraps the index back into range. For example, with 3 images, 3 becomes 0 and 4 becomes
         // 1.
         idx = idx % list.size();
-        PaintFactory.t("current_image_index_", appWidgetId, prefs.edit(), idx);
+        PaintFactory.putIntAndApply("current_image_index_", appWidgetId, prefs.edit(), idx);
     }
 
     /**
@@ -894,7 +894,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             // The list can shrink after the index was saved. An out-of-range index is reset to 0
             // and written back so later rotations start from the first image.
             if (idx >= imageList.size()) {
-                PaintFactory.t("current_image_index_", appWidgetId, widgetPrefs.edit(), 0);
+                PaintFactory.putIntAndApply("current_image_index_", appWidgetId, widgetPrefs.edit(), 0);
                 idx = 0;
             }
             imageUri = imageList.get(idx);

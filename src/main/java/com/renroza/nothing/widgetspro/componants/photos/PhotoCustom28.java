@@ -61,7 +61,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the petal shape
         Path path = new Path();
@@ -133,7 +133,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the scallop shape
         Path path = new Path();
@@ -232,7 +232,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the seal shape
         Path path = new Path();
@@ -305,7 +305,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the filled shape
         Path path = new Path();
@@ -374,7 +374,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the cloud shape
         Path path = new Path();
@@ -454,7 +454,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the drop shape
         Path path = new Path();
@@ -511,7 +511,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the blob shape
         Path path = new Path();
@@ -571,7 +571,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the shield shape
         Path path = new Path();
@@ -637,7 +637,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the flower shape
         Path path = new Path();
@@ -725,7 +725,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         Canvas canvas = new Canvas(resultBitmap);
 
         // Paint settings
-        Paint paint = PaintFactory.g(true, true, true);
+        Paint paint = PaintFactory.newPaintWithFlags(true, true, true);
 
         // Define the path for the star shape
         Path path = new Path();
@@ -840,7 +840,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         // Stored index plus one, wrapped around the list
         int nextIndex = PrefsAccess.getIntForWidgetPlus("current_image_index_", appWidgetId, prefs, 0, 1) % imageList.size();
-        PaintFactory.t("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
+        PaintFactory.putIntAndApply("current_image_index_", appWidgetId, prefs.edit(), nextIndex);
     }
 
     /**
@@ -948,7 +948,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             // If the list has shrunk below the stored index, the index is reset and saved as 0 so
             // the lookup below stays in range.
             if (currentIndex >= imageList.size()) {
-                PaintFactory.t("current_image_index_", appWidgetId, prefs.edit(), 0);
+                PaintFactory.putIntAndApply("current_image_index_", appWidgetId, prefs.edit(), 0);
                 currentIndex = 0;
             }
             imagePath = imageList.get(currentIndex);
