@@ -46,7 +46,7 @@ public final class WidgetUtils {
         return getWidgetIds(manager, context, cls);
     }
 
-    public static int[] A(AppWidgetManager manager, Context context, Class<?> cls) {
+    public static int[] getPlacedWidgetIds(AppWidgetManager manager, Context context, Class<?> cls) {
         return getWidgetIds(manager, context, cls);
     }
 
@@ -105,7 +105,7 @@ public final class WidgetUtils {
         setMarketUri(context, url, intent);
     }
 
-    public static void u(Context context, StringBuilder url, Intent intent) {
+    public static void setMarketDetailsUri(Context context, StringBuilder url, Intent intent) {
         setMarketUri(context, url, intent);
     }
 
@@ -261,7 +261,7 @@ public final class WidgetUtils {
         return createActionIntent(context, cls, action);
     }
 
-    public static Intent f(Context context, Class<?> cls, String action) {
+    public static Intent newComponentActionIntent(Context context, Class<?> cls, String action) {
         return createActionIntent(context, cls, action);
     }
 
@@ -454,7 +454,7 @@ public final class WidgetUtils {
         logError(e, message, tag);
     }
 
-    public static void x(Throwable e, CharSequence message, String tag) {
+    public static void logErrorMessage(Throwable e, CharSequence message, String tag) {
         logError(e, message, tag);
     }
 
@@ -653,7 +653,7 @@ public final class WidgetUtils {
         editor.apply();
     }
 
-    public static void t(Context context, String name, int mode, String key, boolean value) {
+    public static void putBooleanInPrefsFile(Context context, String name, int mode, String key, boolean value) {
         putPrefBoolean(context, name, mode, key, value);
     }
 

@@ -32,7 +32,7 @@ import widgetids.WidgetUtils;
 public class DiceWidget extends AppWidgetProvider {
     private static final String TAG = "DiceWidget";
     /**
-     * Broadcast action for a tap. Each instance's click intent is built by WidgetUtils.f for this
+     * Broadcast action for a tap. Each instance's click intent is built by WidgetUtils.newComponentActionIntent for this
      * class and this action, so onReceive only reacts to intents carrying this exact string.
      */
     private static final String ACTION_SPIN = "com.renroza.darknothing.widgetspro.componants.game.DICE_ANIMATION_SPIN";
@@ -88,7 +88,7 @@ public class DiceWidget extends AppWidgetProvider {
             // Widget is locked, show "Unlock in App" layout
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlockIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), unlockIntent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), unlockIntent);
             PendingIntent unlockPendingIntent = PendingIntent.getActivity(context, 0, unlockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, unlockPendingIntent);
         } else if (isDynamicEnabled) {
@@ -117,7 +117,7 @@ public class DiceWidget extends AppWidgetProvider {
             // Widget is locked, show "Unlock in App" layout
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlockIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), unlockIntent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), unlockIntent);
             PendingIntent unlockPendingIntent = PendingIntent.getActivity(context, 0, unlockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, unlockPendingIntent);
         } else if (isDynamicEnabled) {
@@ -147,7 +147,7 @@ public class DiceWidget extends AppWidgetProvider {
         views.setFloat(R.id.dice_image, "setRotation", 0f);
 
         // Set spin trigger on clicking the widget
-        Intent spinIntent = WidgetUtils.f(context, DiceWidget.class, ACTION_SPIN);
+        Intent spinIntent = WidgetUtils.newComponentActionIntent(context, DiceWidget.class, ACTION_SPIN);
         PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
@@ -173,7 +173,7 @@ public class DiceWidget extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // Every instance is redrawn, not only the one that was tapped.
-            int[] ids = WidgetUtils.A(appWidgetManager, context, DiceWidget.class);
+            int[] ids = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, DiceWidget.class);
 
             // Show the final result image and reset rotation to 0
             int resultImage = resultFrames[finalResult - 1];
@@ -188,7 +188,7 @@ public class DiceWidget extends AppWidgetProvider {
                 views.setFloat(R.id.dice_image, "setRotation", 0f);
 
                 // Ensure spin trigger remains after animation completes
-                Intent spinIntent = WidgetUtils.f(context, DiceWidget.class, ACTION_SPIN);
+                Intent spinIntent = WidgetUtils.newComponentActionIntent(context, DiceWidget.class, ACTION_SPIN);
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
@@ -198,7 +198,7 @@ public class DiceWidget extends AppWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int[] ids = WidgetUtils.A(appWidgetManager, context, DiceWidget.class);
+        int[] ids = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, DiceWidget.class);
 
         // Randomly select an animation frame (for variety)
         int imageIndex = random.nextInt(animFrames.length);
@@ -273,7 +273,7 @@ public class DiceWidget extends AppWidgetProvider {
                     context.startService(soundIntent);
                     Log.d(TAG, "1-second dice roll sound started");
                 } catch (Exception e) {
-                    WidgetUtils.x(e, new StringBuilder("Error starting dice roll sound: "), TAG);
+                    WidgetUtils.logErrorMessage(e, new StringBuilder("Error starting dice roll sound: "), TAG);
                 }
 
                 if (handler != null) {
@@ -300,7 +300,7 @@ public class DiceWidget extends AppWidgetProvider {
         super.onEnabled(context);
         // Clears the spinning flag when the first instance is added, so a flag left from an
         // earlier process cannot block taps.
-        WidgetUtils.t(context, PREF_NAME, 0, KEY_IS_SPINNING, false);
+        WidgetUtils.putBooleanInPrefsFile(context, PREF_NAME, 0, KEY_IS_SPINNING, false);
         currentResult = 1;
         rotation = 0f;
     }
@@ -319,7 +319,7 @@ public class DiceWidget extends AppWidgetProvider {
         try {
             context.stopService(new Intent(context, DiceSoundService.class));
         } catch (Exception e) {
-            WidgetUtils.x(e, new StringBuilder("Error stopping sound service: "), TAG);
+            WidgetUtils.logErrorMessage(e, new StringBuilder("Error stopping sound service: "), TAG);
         }
     }
 }

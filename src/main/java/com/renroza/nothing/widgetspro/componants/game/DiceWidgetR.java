@@ -82,7 +82,7 @@ public class DiceWidgetR extends AppWidgetProvider {
             // Widget is locked, show "Unlock in App" layout
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlockIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), unlockIntent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), unlockIntent);
             PendingIntent unlockPendingIntent = PendingIntent.getActivity(context, 0, unlockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, unlockPendingIntent);
         } else if (isDynamicEnabled) {
@@ -112,7 +112,7 @@ public class DiceWidgetR extends AppWidgetProvider {
             // Widget is locked, show "Unlock in App" layout
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlockIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), unlockIntent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), unlockIntent);
             PendingIntent unlockPendingIntent = PendingIntent.getActivity(context, 0, unlockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, unlockPendingIntent);
         } else if (isDynamicEnabled) {
@@ -143,7 +143,7 @@ public class DiceWidgetR extends AppWidgetProvider {
         views.setFloat(R.id.dice_image, "setRotation", 0f);
 
         // Set spin trigger on clicking the widget
-        Intent spinIntent = WidgetUtils.f(context, DiceWidgetR.class, ACTION_SPIN);
+        Intent spinIntent = WidgetUtils.newComponentActionIntent(context, DiceWidgetR.class, ACTION_SPIN);
         PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
@@ -166,7 +166,7 @@ public class DiceWidgetR extends AppWidgetProvider {
             rotation = 0f;
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] ids = WidgetUtils.A(appWidgetManager, context, DiceWidgetR.class);
+            int[] ids = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, DiceWidgetR.class);
 
             // Show the final result image and reset rotation to 0
             int resultImage = resultFrames[finalResult - 1];
@@ -181,7 +181,7 @@ public class DiceWidgetR extends AppWidgetProvider {
                 views.setFloat(R.id.dice_image, "setRotation", 0f);
 
                 // Ensure spin trigger remains after animation completes
-                Intent spinIntent = WidgetUtils.f(context, DiceWidgetR.class, ACTION_SPIN);
+                Intent spinIntent = WidgetUtils.newComponentActionIntent(context, DiceWidgetR.class, ACTION_SPIN);
                 PendingIntent spinPendingIntent = PendingIntent.getBroadcast(context, 0, spinIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_container, spinPendingIntent);
 
@@ -191,7 +191,7 @@ public class DiceWidgetR extends AppWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int[] ids = WidgetUtils.A(appWidgetManager, context, DiceWidgetR.class);
+        int[] ids = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, DiceWidgetR.class);
 
         // Randomly select an animation frame (for variety)
         int imageIndex = random.nextInt(animFrames.length);
@@ -260,7 +260,7 @@ public class DiceWidgetR extends AppWidgetProvider {
                     context.startService(soundIntent);
                     Log.d(TAG, "1-second dice roll sound started");
                 } catch (Exception e) {
-                    WidgetUtils.x(e, new StringBuilder("Error starting dice roll sound: "), TAG);
+                    WidgetUtils.logErrorMessage(e, new StringBuilder("Error starting dice roll sound: "), TAG);
                 }
 
                 if (handler != null) {
@@ -286,7 +286,7 @@ public class DiceWidgetR extends AppWidgetProvider {
     public final void onEnabled(Context context) {
         super.onEnabled(context);
         // Clears the spinning flag when the first instance is placed.
-        WidgetUtils.t(context, PREF_NAME, 0, KEY_IS_SPINNING, false);
+        WidgetUtils.putBooleanInPrefsFile(context, PREF_NAME, 0, KEY_IS_SPINNING, false);
         currentResult = 1;
         rotation = 0f;
     }
@@ -305,7 +305,7 @@ public class DiceWidgetR extends AppWidgetProvider {
         try {
             context.stopService(new Intent(context, DiceSoundService.class));
         } catch (Exception e) {
-            WidgetUtils.x(e, new StringBuilder("Error stopping sound service: "), TAG);
+            WidgetUtils.logErrorMessage(e, new StringBuilder("Error stopping sound service: "), TAG);
         }
     }
 }

@@ -840,7 +840,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
 
             Intent purchaseAppIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), purchaseAppIntent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), purchaseAppIntent);
             // Request code 0 means all widgets of this provider share one purchase PendingIntent.
             // FLAG_UPDATE_CURRENT keeps it up to date.
             PendingIntent purchasePendingIntent = PendingIntent.getActivity(
@@ -950,9 +950,9 @@ public class PhotoCustom22 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-        int[] allWidgetIds = WidgetUtils.A(widgetManager, context, PhotoCustom22.class);
+        int[] allWidgetIds = WidgetUtils.getPlacedWidgetIds(widgetManager, context, PhotoCustom22.class);
         for (int appWidgetId : appWidgetIds) {
-            Intent intent = WidgetUtils.f(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+            Intent intent = WidgetUtils.newComponentActionIntent(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The cancel call must match the action and request code of the alarm PendingIntent
@@ -996,7 +996,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
             }
         } else if ("com.renroza.nothing.widgetspro.ACTION_SCREEN_UNLOCK".equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] widgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom22.class);
+            int[] widgetIds = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, PhotoCustom22.class);
             for (int appWidgetId : widgetIds) {
                 SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
                 boolean changeOnUnlock = WidgetPrefs.getBooleanForWidget("change_on_unlock_", appWidgetId, prefs, false);

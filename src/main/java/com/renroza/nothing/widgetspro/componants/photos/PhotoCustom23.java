@@ -836,7 +836,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         if (!isPremium) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), intent);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), intent);
             // This store PendingIntent uses request code 0 for every widget. All unlicensed
             // widgets therefore share one intent with identical content.
             views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -985,10 +985,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int[] allWidgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom23.class);
+        int[] allWidgetIds = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, PhotoCustom23.class);
 
         for (int appWidgetId : appWidgetIds) {
-            Intent updateIntent = WidgetUtils.f(context, PhotoCustom23.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+            Intent updateIntent = WidgetUtils.newComponentActionIntent(context, PhotoCustom23.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -1038,7 +1038,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
             }
         } else if ("com.renroza.nothing.widgetspro.ACTION_SCREEN_UNLOCK".equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] appWidgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom23.class);
+            int[] appWidgetIds = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, PhotoCustom23.class);
             for (int appWidgetId : appWidgetIds) {
                 SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
                 if (WidgetPrefs.getBoolean("change_on_unlock_", appWidgetId, prefs, false)) {

@@ -890,7 +890,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         if (!sharedPref.getBoolean("PhotoCustom28", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.u(context, new StringBuilder("market://details?id="), intent1);
+            WidgetUtils.setMarketDetailsUri(context, new StringBuilder("market://details?id="), intent1);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             if (sharedPref.getBoolean("material_you", false)) {
@@ -1018,12 +1018,12 @@ public class PhotoCustom28 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // These are the widgets of this provider that still exist after the deletion.
-        int[] remainingWidgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom28.class);
+        int[] remainingWidgetIds = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, PhotoCustom28.class);
 
         // Cancelling here requires a PendingIntent that matches the scheduled one, so each deleted
         // widget id is used as the request code, as in scheduleImageUpdate.
         for (int deletedWidgetId : appWidgetIds) {
-            Intent intent = WidgetUtils.f(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
+            Intent intent = WidgetUtils.newComponentActionIntent(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, deletedWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -1075,7 +1075,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         } else if ("com.renroza.nothing.widgetspro.ACTION_SCREEN_UNLOCK".equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-            int[] widgetIds = WidgetUtils.A(appWidgetManager, context, PhotoCustom28.class);
+            int[] widgetIds = WidgetUtils.getPlacedWidgetIds(appWidgetManager, context, PhotoCustom28.class);
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
 
             for (int appWidgetId : widgetIds) {
