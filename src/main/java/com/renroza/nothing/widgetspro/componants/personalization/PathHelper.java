@@ -20,258 +20,260 @@ public final class PathHelper {
     private PathHelper() {
     }
 
-    // ---- relative vertical step: rLineTo(dx, a * b), returns c * d ----
+    // ---- relative vertical step: rLineTo(dx, dyFactor1 * dyFactor2), returns nextFactor1 * nextFactor2 ----
 
     /**
-     * Adds {@code rLineTo(dx, a * b)} to {@code path} and returns {@code c * d}. Used for the straight
-     * side of a rounded square, e.g. (298.5, scaleY, path, 0, scaleY, 24.990887) runs the right edge down
-     * and returns the first control y of the next corner.
+     * Adds {@code rLineTo(dx, dyFactor1 * dyFactor2)} to {@code path} and returns
+     * {@code nextFactor1 * nextFactor2}. Used for the straight side of a rounded square, e.g.
+     * (298.5, scaleY, path, 0, scaleY, 24.990887) runs the right edge down and returns the first control y
+     * of the next corner.
      */
-    public static float rLineToScaledY(float a, float b, Path path, float dx, float c, float d) {
-        path.rLineTo(dx, a * b);
-        return c * d;
+    public static float rLineToScaledY(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        path.rLineTo(dx, dyFactor1 * dyFactor2);
+        return nextFactor1 * nextFactor2;
     }
 
-    public static float w(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToScaledYThenScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToThenScale(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToThenScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToAndScale(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToAndScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToYAndScale(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToYAndScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToScaledDy(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToScaledDy(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToScaled(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float rLineToScaled(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float offsetW(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float offsetW(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float lineToAndScale(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float lineToAndScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    public static float lineByYAndScale(float a, float b, Path path, float dx, float c, float d) {
-        return rLineToScaledY(a, b, path, dx, c, d);
+    public static float lineByYAndScale(float dyFactor1, float dyFactor2, Path path, float dx, float nextFactor1, float nextFactor2) {
+        return rLineToScaledY(dyFactor1, dyFactor2, path, dx, nextFactor1, nextFactor2);
     }
 
-    // ---- relative horizontal step: rLineTo(a * b, dy), returns c * d ----
+    // ---- relative horizontal step: rLineTo(dxFactor1 * dxFactor2, dy), returns nextFactor1 * nextFactor2 ----
 
     /**
-     * Adds {@code rLineTo(a * b, dy)} to {@code path} and returns {@code c * d}, e.g.
-     * (-298.5, scaleX, path, 0, -24.990887, scaleX) runs the bottom edge left and returns the first
-     * control x of the next corner.
+     * Adds {@code rLineTo(dxFactor1 * dxFactor2, dy)} to {@code path} and returns
+     * {@code nextFactor1 * nextFactor2}, e.g. (-298.5, scaleX, path, 0, -24.990887, scaleX) runs the bottom
+     * edge left and returns the first control x of the next corner.
      */
-    public static float rLineToScaledX(float a, float b, Path path, float dy, float c, float d) {
-        path.rLineTo(a * b, dy);
-        return c * d;
+    public static float rLineToScaledX(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        path.rLineTo(dxFactor1 * dxFactor2, dy);
+        return nextFactor1 * nextFactor2;
     }
 
-    public static float v(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float rLineToScaledXThenScale(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToXAndScale(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float rLineToXAndScale(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToXThenScale(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float rLineToXThenScale(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float rLineToScaledDx(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float rLineToScaledDx(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float relativeLineToAndScale(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float relativeLineToAndScale(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float offsetV(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float offsetV(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float lineToAndScaleX(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float lineToAndScaleX(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    public static float lineByXAndScale(float a, float b, Path path, float dy, float c, float d) {
-        return rLineToScaledX(a, b, path, dy, c, d);
+    public static float lineByXAndScale(float dxFactor1, float dxFactor2, Path path, float dy, float nextFactor1, float nextFactor2) {
+        return rLineToScaledX(dxFactor1, dxFactor2, path, dy, nextFactor1, nextFactor2);
     }
 
-    // ---- start of an outline: moveTo(x, a * b), returns c * d ----
+    // ---- start of an outline: moveTo(x, yFactor1 * yFactor2), returns nextFactor1 * nextFactor2 ----
 
-    /** Starts {@code path} at {@code (x, a * b)} and returns {@code c * d}. */
-    public static float moveToAndScale(float a, float b, Path path, float x, float c, float d) {
-        path.moveTo(x, a * b);
-        return c * d;
+    /** Starts {@code path} at {@code (x, yFactor1 * yFactor2)} and returns {@code nextFactor1 * nextFactor2}. */
+    public static float moveToAndScale(float yFactor1, float yFactor2, Path path, float x, float nextFactor1, float nextFactor2) {
+        path.moveTo(x, yFactor1 * yFactor2);
+        return nextFactor1 * nextFactor2;
     }
 
-    public static float b(float a, float b, Path path, float x, float c, float d) {
-        return moveToAndScale(a, b, path, x, c, d);
+    public static float moveToScaledYThenScale(float yFactor1, float yFactor2, Path path, float x, float nextFactor1, float nextFactor2) {
+        return moveToAndScale(yFactor1, yFactor2, path, x, nextFactor1, nextFactor2);
     }
 
-    public static float moveToScaled(float a, float b, Path path, float x, float c, float d) {
-        return moveToAndScale(a, b, path, x, c, d);
+    public static float moveToScaled(float yFactor1, float yFactor2, Path path, float x, float nextFactor1, float nextFactor2) {
+        return moveToAndScale(yFactor1, yFactor2, path, x, nextFactor1, nextFactor2);
     }
 
-    public static float moveToScaledY(float a, float b, Path path, float x, float c, float d) {
-        return moveToAndScale(a, b, path, x, c, d);
+    public static float moveToScaledY(float yFactor1, float yFactor2, Path path, float x, float nextFactor1, float nextFactor2) {
+        return moveToAndScale(yFactor1, yFactor2, path, x, nextFactor1, nextFactor2);
     }
 
-    public static float moveToThenScale(float a, float b, Path path, float x, float c, float d) {
-        return moveToAndScale(a, b, path, x, c, d);
+    public static float moveToThenScale(float yFactor1, float yFactor2, Path path, float x, float nextFactor1, float nextFactor2) {
+        return moveToAndScale(yFactor1, yFactor2, path, x, nextFactor1, nextFactor2);
     }
 
     // ---- start of an outline with a zero-length first segment ----
 
     /**
-     * Starts {@code path} at {@code (x, a * b)}, adds {@code lineTo(lineX, a * b)} and returns the
-     * scaled y {@code a * b}, which callers reuse to end the outline where it began.
+     * Starts {@code path} at {@code (x, yFactor1 * yFactor2)}, adds {@code lineTo(lineX, yFactor1 * yFactor2)}
+     * and returns the scaled y {@code yFactor1 * yFactor2}, which callers reuse to end the outline where it
+     * began.
      */
-    public static float moveToAndLineTo(float a, float b, Path path, float x, float lineX) {
-        float y = a * b;
+    public static float moveToAndLineTo(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        float y = yFactor1 * yFactor2;
         path.moveTo(x, y);
         path.lineTo(lineX, y);
         return y;
     }
 
-    public static float u(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveAndLineToReturningY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToScaledY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToScaledY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveAndLineTo(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveAndLineTo(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveAndLineToScaledY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveAndLineToScaledY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveLineTo(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveLineTo(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToAndGetY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToAndGetY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToReturningY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToReturningY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToReturnY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToReturnY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToStart(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToStart(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToLineTo(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToLineTo(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float moveToAndScaleY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float moveToAndScaleY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float startAtScaledY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float startAtScaledY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
-    public static float beginPathReturnY(float a, float b, Path path, float x, float lineX) {
-        return moveToAndLineTo(a, b, path, x, lineX);
+    public static float beginPathReturnY(float yFactor1, float yFactor2, Path path, float x, float lineX) {
+        return moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
     }
 
     /**
-     * Starts {@code path} at {@code (x, a * b)}, adds {@code lineTo(lineX, a * b)} and returns
-     * {@code c * d}, the first control x of the curve that follows.
+     * Starts {@code path} at {@code (x, yFactor1 * yFactor2)}, adds {@code lineTo(lineX, yFactor1 * yFactor2)}
+     * and returns {@code nextFactor1 * nextFactor2}, the first control x of the curve that follows.
      */
-    public static float moveAndLineTo(float a, float b, Path path, float x, float lineX, float c, float d) {
-        moveToAndLineTo(a, b, path, x, lineX);
-        return c * d;
+    public static float moveAndLineTo(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        moveToAndLineTo(yFactor1, yFactor2, path, x, lineX);
+        return nextFactor1 * nextFactor2;
     }
 
-    public static float c(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveAndLineToScaledYThenScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float offsetC(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float offsetC(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveLineToScaled(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveLineToScaled(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveLineToAndScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveLineToAndScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveLineAndScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveLineAndScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveAndLineToThenScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveAndLineToThenScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveToAndScaleX(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveToAndScaleX(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveToLineToScaled(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveToLineToScaled(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float moveToLineToAndScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float moveToLineToAndScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float startPathAndScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float startPathAndScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float startPathScaled(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float startPathScaled(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float startPathThenScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float startPathThenScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float startAtAndScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float startAtAndScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float startAtThenScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float startAtThenScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float beginPathThenScale(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float beginPathThenScale(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
-    public static float beginAtScaledY(float a, float b, Path path, float x, float lineX, float c, float d) {
-        return moveAndLineTo(a, b, path, x, lineX, c, d);
+    public static float beginAtScaledY(float yFactor1, float yFactor2, Path path, float x, float lineX, float nextFactor1, float nextFactor2) {
+        return moveAndLineTo(yFactor1, yFactor2, path, x, lineX, nextFactor1, nextFactor2);
     }
 
     // ---- end of an outline ----
@@ -283,7 +285,7 @@ public final class PathHelper {
         canvas.clipPath(clip);
     }
 
-    public static void s(Path path, float x, float y, Canvas canvas, Path clip) {
+    public static void closePathAndClip(Path path, float x, float y, Canvas canvas, Path clip) {
         closeAndClip(path, x, y, canvas, clip);
     }
 
@@ -314,7 +316,7 @@ public final class PathHelper {
         return prefs.getInt(prefix + widgetId, defValue) * factor;
     }
 
-    public static int g(String prefix, int widgetId, SharedPreferences prefs, int defValue, int factor) {
+    public static int getIntForWidgetTimes(String prefix, int widgetId, SharedPreferences prefs, int defValue, int factor) {
         return getScaledInt(prefix, widgetId, prefs, defValue, factor);
     }
 
@@ -369,7 +371,7 @@ public final class PathHelper {
         alarmManager.setExactAndAllowWhileIdle(type, SystemClock.elapsedRealtime() + intervalMillis, pendingIntent);
     }
 
-    public static void p(long intervalMillis, AlarmManager alarmManager, int type, PendingIntent pendingIntent) {
+    public static void scheduleExactAlarm(long intervalMillis, AlarmManager alarmManager, int type, PendingIntent pendingIntent) {
         scheduleAlarm(intervalMillis, alarmManager, type, pendingIntent);
     }
 

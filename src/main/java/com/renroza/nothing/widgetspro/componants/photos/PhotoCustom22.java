@@ -62,7 +62,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         // Every segment from here on is relative, so each one starts where the previous ended.
         // Reordering or dropping one shifts everything after it and leaves the outline unclosed.
         path.rCubicTo(
-                PathHelper.b(sy, 0f, path, 193.4f * sx, sx, -56.53f), 0.31f * sy,
+                PathHelper.moveToScaledYThenScale(sy, 0f, path, 193.4f * sx, sx, -56.53f), 0.31f * sy,
                 -107.34f * sx, 24.74f * sy,
                 -142.68f * sx, 63.51f * sy
         );
@@ -158,7 +158,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
 
         // startY is reused at the left and right midpoints below, so both sides meet the same
         // height the outline starts from.
-        float startY = PathHelper.u(sy, 164.77f, path, 378.69f * sx, 378.69f * sx);
+        float startY = PathHelper.moveAndLineToReturningY(sy, 164.77f, path, 378.69f * sx, 378.69f * sx);
         path.cubicTo(370.53f * sx, 154.43f * sy, 366.99f * sx, 141.18f * sy, 368.88f * sx, 128.15f * sy);
         path.lineTo(368.88f * sx, 128.15f * sy);
         path.cubicTo(372.07f * sx, 106.18f * sy, 359.77f * sx, 84.89f * sy, 339.15f * sx, 76.66f * sy);
@@ -300,16 +300,16 @@ public class PhotoCustom22 extends AppWidgetProvider {
         float sy = (float) height / 389f;
 
         float cornerX = 45.25f * sx;
-        path.rLineTo(PathHelper.b(sy, 0f, path, cornerX, 298.5f, sx), 0f);
+        path.rLineTo(PathHelper.moveToScaledYThenScale(sy, 0f, path, cornerX, 298.5f, sx), 0f);
         float cornerY = 45.25f * sy;
         // The control offset 24.990887 is about 0.5523 of the 45.25 corner radius, which makes
         // each corner a close approximation of a quarter circle.
         path.rCubicTo(24.990887f * sx, 0f, cornerX, 20.259113f * sy, cornerX, cornerY);
-        float rightControlY = PathHelper.w(298.5f, sy, path, 0f, sy, 24.990887f);
+        float rightControlY = PathHelper.rLineToScaledYThenScale(298.5f, sy, path, 0f, sy, 24.990887f);
         path.rCubicTo(0f, rightControlY, -20.259113f * sx, cornerY, -45.25f * sx, cornerY);
-        float bottomControlX = PathHelper.v(-298.5f, sx, path, 0f, -24.990887f, sx);
+        float bottomControlX = PathHelper.rLineToScaledXThenScale(-298.5f, sx, path, 0f, -24.990887f, sx);
         path.rCubicTo(bottomControlX, 0f, -45.25f * sx, -20.259113f * sy, -45.25f * sx, -45.25f * sy);
-        path.rCubicTo(0f, PathHelper.w(-298.5f, sy, path, 0f, -24.990887f, sy), 20.259113f * sx, -45.25f * sy, cornerX, -45.25f * sy);
+        path.rCubicTo(0f, PathHelper.rLineToScaledYThenScale(-298.5f, sy, path, 0f, -24.990887f, sy), 20.259113f * sx, -45.25f * sy, cornerX, -45.25f * sy);
         path.close();
 
         canvas.clipPath(path);
@@ -347,48 +347,48 @@ public class PhotoCustom22 extends AppWidgetProvider {
         float sx = (float) width / 389f;
         float sy = (float) height / 389f;
 
-        float firstControlX = PathHelper.b(sy, 293.32f, path, 388.99f * sx, sx, -0.82f);
+        float firstControlX = PathHelper.moveToScaledYThenScale(sy, 293.32f, path, 388.99f * sx, sx, -0.82f);
         path.rCubicTo(firstControlX, 52.21f * sy, -43.47f * sx, 94.85f * sy, -95.68f * sx, 95.67f * sy);
         path.rCubicTo(-15.6f * sx, 0.25f * sy, -30.38f * sx, -3.19f * sy, -43.52f * sx, -9.49f * sy);
-        float lineDx = PathHelper.w(sy, -1.12f, path, -2.27f * sx, sx, -0.1f);
+        float lineDx = PathHelper.rLineToScaledYThenScale(sy, -1.12f, path, -2.27f * sx, sx, -0.1f);
         path.rLineTo(lineDx, -0.05f * sy);
         path.rCubicTo(-16.01f * sx, -7.72f * sy, -33.96f * sx, -12.04f * sy, -52.92f * sx, -12.04f * sy);
         // The curve's first control point coincides with its start point (0, 0), which makes it
         // ease in along the following handle.
         path.rCubicTo(0f * sx, 0f * sy, -36.73f * sx, 4.28f * sy, -52.68f * sx, 11.92f * sy);
-        float innerControlX = PathHelper.w(sy, 0.12f, path, -0.24f * sx, sx, -2.36f);
-        path.rCubicTo(PathHelper.w(sy, 0.14f, path, PathHelper.w(sy, 1.17f, path, innerControlX, sx, -0.29f), sx, -13.07f),
+        float innerControlX = PathHelper.rLineToScaledYThenScale(sy, 0.12f, path, -0.24f * sx, sx, -2.36f);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(sy, 0.14f, path, PathHelper.rLineToScaledYThenScale(sy, 1.17f, path, innerControlX, sx, -0.29f), sx, -13.07f),
                 6.21f * sy, -27.74f * sx, 9.59f * sy, -43.24f * sx, 9.35f * sy);
         path.rCubicTo(-52.22f * sx, -0.82f * sy, -94.87f * sx, -43.46f * sy, -95.68f * sx, -95.67f * sy);
         path.rCubicTo(-0.25f * sx, -15.58f * sy, 3.17f * sx, -30.35f * sy, 9.45f * sx, -43.47f * sy);
-        path.rLineTo(PathHelper.w(sy, -0.06f, path, 0.03f * sx, sx, 0.02f), -0.05f * sy);
-        float leftControlX = PathHelper.w(sy, -0.1f, path, PathHelper.w(sy, -2.22f, path, 1.11f * sx, sx, 0.04f), sx, 7.73f);
+        path.rLineTo(PathHelper.rLineToScaledYThenScale(sy, -0.06f, path, 0.03f * sx, sx, 0.02f), -0.05f * sy);
+        float leftControlX = PathHelper.rLineToScaledYThenScale(sy, -0.1f, path, PathHelper.rLineToScaledYThenScale(sy, -2.22f, path, 1.11f * sx, sx, 0.04f), sx, 7.73f);
         path.rCubicTo(leftControlX, -16.01f * sy, 12.04f * sx, -33.96f * sy, 12.04f * sx, -52.92f * sy);
         path.rCubicTo(0f * sx, 0f * sy, -4.28f * sx, -36.73f * sy, -11.91f * sx, -52.68f * sy);
         path.rLineTo(-0.13f * sx, -0.24f * sy);
-        path.rCubicTo(PathHelper.w(sy, -1.94f, path, -0.96f * sx, sx, -6.43f),
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(sy, -1.94f, path, -0.96f * sx, sx, -6.43f),
                 -13.26f * sy, -9.94f * sx, -28.19f * sy, -9.69f * sx, -43.96f * sy);
         path.rCubicTo(0.24f * sx, -15.26f * sy, 4.05f * sx, -29.69f * sy, 10.62f * sx, -42.51f * sy);
         path.rCubicTo(5.24f * sx, -10.21f * sy, 12.22f * sx, -19.38f * sy, 20.56f * sx, -27.13f * sy);
         path.rCubicTo(17.03f * sx, -15.81f * sy, 39.68f * sx, -25.64f * sy, 64.49f * sx, -26.03f * sy);
         path.rCubicTo(15.35f * sx, -0.24f * sy, 29.9f * sx, 3.07f * sy, 42.88f * sx, 9.17f * sy);
-        float topControlX = PathHelper.w(sy, 0.06f, path, PathHelper.w(sy, 1.68f, path, 3.4f * sx, sx, 0.11f), sx, 15.88f);
+        float topControlX = PathHelper.rLineToScaledYThenScale(sy, 0.06f, path, PathHelper.rLineToScaledYThenScale(sy, 1.68f, path, 3.4f * sx, sx, 0.11f), sx, 15.88f);
         path.rCubicTo(topControlX, 7.57f * sy, 33.65f * sx, 11.8f * sy, 52.42f * sx, 11.8f * sy);
         path.rCubicTo(0f * sx, 0f * sy, 36.61f * sx, -4.25f * sy, 52.51f * sx, -11.85f * sy);
         path.rLineTo(0.03f * sx, 0f * sy);
-        path.rCubicTo(PathHelper.w(sy, -1.63f, path, 3.3f * sx, sx, 13.01f),
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(sy, -1.63f, path, 3.3f * sx, sx, 13.01f),
                 -5.14f * sy, 27.58f * sx, -8.47f * sy, 42.98f * sx, -8.23f * sy);
         path.rCubicTo(52.21f * sx, 0.81f * sy, 94.86f * sx, 43.46f * sy, 95.68f * sx, 95.67f * sy);
         path.rCubicTo(0.24f * sx, 15.35f * sy, -3.07f * sx, 29.9f * sy, -9.17f * sx, 42.88f * sy);
-        path.rCubicTo(PathHelper.w(sy, 0.11f, path,
-                        PathHelper.w(sy, 3.37f, path,
-                                PathHelper.w(sy, 0.03f, path, 0f * sx, sx, -1.68f), sx, -0.05f), sx, -7.58f),
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(sy, 0.11f, path,
+                        PathHelper.rLineToScaledYThenScale(sy, 3.37f, path,
+                                PathHelper.rLineToScaledYThenScale(sy, 0.03f, path, 0f * sx, sx, -1.68f), sx, -0.05f), sx, -7.58f),
                 15.88f * sy, -11.8f * sx, 33.65f * sy, -11.81f * sx, 52.42f * sy);
         path.rCubicTo(0f * sx, 18.8f * sy, 4.25f * sx, 36.61f * sy, 11.86f * sx, 52.51f * sy);
-        path.rCubicTo(PathHelper.w(sy, 0.17f, path,
-                        PathHelper.w(sy, 3.3f, path,
-                                PathHelper.w(sy, 0.02f, path,
-                                        PathHelper.w(sy, 0.01f, path, -0.01f * sx, sx, 0.01f), sx, 1.63f), sx, 0.09f), sx, 6.08f),
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(sy, 0.17f, path,
+                        PathHelper.rLineToScaledYThenScale(sy, 3.3f, path,
+                                PathHelper.rLineToScaledYThenScale(sy, 0.02f, path,
+                                        PathHelper.rLineToScaledYThenScale(sy, 0.01f, path, -0.01f * sx, sx, 0.01f), sx, 1.63f), sx, 0.09f), sx, 6.08f),
                 12.96f * sy, 9.38f * sx, 27.49f * sy, 9.14f * sx, 42.81f * sy);
         path.close();
 
@@ -428,7 +428,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
 
         path.moveTo(sx * 194.5f, sy * 0f);
 
-        path.rCubicTo(PathHelper.v(sx, -115.5f, path, sy * 0f, sx, -28.39f), sy * 0f,
+        path.rCubicTo(PathHelper.rLineToScaledXThenScale(sx, -115.5f, path, sy * 0f, sx, -28.39f), sy * 0f,
                 sx * -53.28f, sy * 14.98f,
                 sx * -67.21f, sy * 37.46f);
 
@@ -436,7 +436,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
                 sx * -11.79f, sy * 26.3f,
                 sx * -11.79f, sy * 41.54f);
 
-        path.rCubicTo(sx * 0f, PathHelper.w(sy, 115.5f, path, sx * 0f, sy, 47.32f),
+        path.rCubicTo(sx * 0f, PathHelper.rLineToScaledYThenScale(sy, 115.5f, path, sx * 0f, sy, 47.32f),
                 sx * 16.9f, sy * 90.69f,
                 sx * 44.99f, sy * 124.41f);
 
@@ -501,7 +501,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         float sx = (float) width / 389f;
         float sy = (float) height / 389f;
 
-        float edgeDx = PathHelper.b(sy, 124.37f, path, sx * 359.95f, sx, -95.32f);
+        float edgeDx = PathHelper.moveToScaledYThenScale(sy, 124.37f, path, sx * 359.95f, sx, -95.32f);
 
         path.rLineTo(edgeDx, sy * -95.32f);
         path.rCubicTo(sx * -10.23f, sy * -10.23f,
@@ -662,7 +662,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         path.cubicTo(320.51f * sx, 326.98f * sy, 332.95f * sx, 321.8f * sy, 343.17f * sx, 314.11f * sy);
         path.cubicTo(369.55f * sx, 294.26f * sy, 381.21f * sx, 257.72f * sy, 366.56f * sx, 224.54f * sy);
         // Finishes the outline and clips the canvas to it
-        PathHelper.s(path, 366.56f * sx, 224.54f * sy, canvas, path);
+        PathHelper.closePathAndClip(path, 366.56f * sx, 224.54f * sy, canvas, path);
 
         // The canvas must already be clipped at this point; otherwise the whole rectangle of the
         // photo would be drawn.
@@ -695,7 +695,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         float sx = (float) width / 389f;
         float sy = (float) height / 389f;
 
-        path.cubicTo(PathHelper.c(sy, 150.05f, path, 369.18f * sx, 369.18f * sx, sx, 363.83f), 145.25f * sy,
+        path.cubicTo(PathHelper.moveAndLineToScaledYThenScale(sy, 150.05f, path, 369.18f * sx, 369.18f * sx, sx, 363.83f), 145.25f * sy,
                 359.46f * sx, 139.58f * sy,
                 356.2f * sx, 133.37f * sy);
         path.cubicTo(351.26f * sx, 123.96f * sy, 348.86f * sx, 113.28f * sy, 349.44f * sx, 102.41f * sy);
@@ -812,7 +812,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         // Multiplying by 1000L makes the product a long, so large second counts cannot overflow
         // int milliseconds.
-        long interval = PathHelper.g("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
+        long interval = PathHelper.getIntForWidgetTimes("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
         Intent intent = PrefsAccess.newActionIntentWithIntExtra(context, PhotoCustom22.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId);
         // Using the widget id as the request code gives each widget its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras on an existing one instead of creating a
@@ -820,7 +820,7 @@ public class PhotoCustom22 extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            PathHelper.p(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
+            PathHelper.scheduleExactAlarm(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
 

@@ -62,7 +62,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Drawing the scaled path
-        path.rCubicTo(PathHelper.b(scaleY, 0.0f, path, 193.4f * scaleX, scaleX, -56.53f), 0.31f * scaleY, -107.34f * scaleX, 24.74f * scaleY, -142.68f * scaleX, 63.51f * scaleY);
+        path.rCubicTo(PathHelper.moveToScaledYThenScale(scaleY, 0.0f, path, 193.4f * scaleX, scaleX, -56.53f), 0.31f * scaleY, -107.34f * scaleX, 24.74f * scaleY, -142.68f * scaleX, 63.51f * scaleY);
         path.rCubicTo(-31.28f * scaleX, 34.32f * scaleY, -50.44f * scaleX, 79.87f * scaleY, -50.72f * scaleX, 129.89f * scaleY);
         path.rCubicTo(-0.22f * scaleX, 38.83f * scaleY, 11.34f * scaleX, 75.28f * scaleY, 31.26f * scaleX, 105.95f * scaleY);
         path.rCubicTo(16.6f * scaleX, 25.56f * scaleY, 39.01f * scaleX, 47.1f * scaleY, 65.26f * scaleX, 62.65f * scaleY);
@@ -126,7 +126,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Drawing the scaled path
-        float edgeY = PathHelper.u(scaleY, 164.77f, path, 378.69f * scaleX, 378.69f * scaleX);
+        float edgeY = PathHelper.moveAndLineToReturningY(scaleY, 164.77f, path, 378.69f * scaleX, 378.69f * scaleX);
         path.cubicTo(370.53f * scaleX, 154.43f * scaleY, 366.99f * scaleX, 141.18f * scaleY, 368.88f * scaleX, 128.15f * scaleY);
         // The zero-length lineTo calls after many curves do not change the shape. They repeat the
         // end point of the preceding curve.
@@ -282,18 +282,18 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Draw the rounded rectangle shape
-        path.rLineTo(PathHelper.b(scaleY, 0.0f, path, 45.25f * scaleX, 298.5f, scaleX), 0.0f);
+        path.rLineTo(PathHelper.moveToScaledYThenScale(scaleY, 0.0f, path, 45.25f * scaleX, 298.5f, scaleX), 0.0f);
         // 24.990887 is 45.25 × 0.5523, the usual cubic control distance for approximating a
         // quarter circle. Keep this ratio if the corner radius changes, or the corners stop
         // looking circular.
         path.rCubicTo(24.990887f * scaleX, 0.0f, 45.25f * scaleX, 20.259113f * scaleY, 45.25f * scaleX, 45.25f * scaleY);
         // All moves here are relative. Each side must cancel out its opposite one (+298.5 against
         // −298.5) so the path ends where it started.
-        float cornerStartY = PathHelper.w(298.5f, scaleY, path, 0.0f, scaleY, 24.990887f);
+        float cornerStartY = PathHelper.rLineToScaledYThenScale(298.5f, scaleY, path, 0.0f, scaleY, 24.990887f);
         path.rCubicTo(0.0f, cornerStartY, -20.259113f * scaleX, 45.25f * scaleY, -45.25f * scaleX, 45.25f * scaleY);
-        float cornerStartX = PathHelper.v(-298.5f, scaleX, path, 0.0f, -24.990887f, scaleX);
+        float cornerStartX = PathHelper.rLineToScaledXThenScale(-298.5f, scaleX, path, 0.0f, -24.990887f, scaleX);
         path.rCubicTo(cornerStartX, 0.0f, -45.25f * scaleX, -20.259113f * scaleY, -45.25f * scaleX, -45.25f * scaleY);
-        path.rCubicTo(0.0f, PathHelper.w(-298.5f, scaleY, path, 0.0f, -24.990887f, scaleY), 20.259113f * scaleX, -45.25f * scaleY, 45.25f * scaleX, -45.25f * scaleY);
+        path.rCubicTo(0.0f, PathHelper.rLineToScaledYThenScale(-298.5f, scaleY, path, 0.0f, -24.990887f, scaleY), 20.259113f * scaleX, -45.25f * scaleY, 45.25f * scaleX, -45.25f * scaleY);
         path.close();
 
         canvas.clipPath(path);
@@ -339,45 +339,45 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Draw the squiggle shape
-        float firstControlDx = PathHelper.b(scaleY, 293.32f, path, 388.99f * scaleX, scaleX, -0.82f);
+        float firstControlDx = PathHelper.moveToScaledYThenScale(scaleY, 293.32f, path, 388.99f * scaleX, scaleX, -0.82f);
         // Every following segment is relative to the end of the previous one. Changing one offset
         // shifts the rest of the outline, so edits must keep the relative offsets summing to a
         // closed loop.
         path.rCubicTo(firstControlDx, 52.21f * scaleY, -43.47f * scaleX, 94.85f * scaleY, -95.68f * scaleX, 95.67f * scaleY);
 
         path.rCubicTo(-15.6f * scaleX, 0.25f * scaleY, -30.38f * scaleX, -3.19f * scaleY, -43.52f * scaleX, -9.49f * scaleY);
-        float lineDx = PathHelper.w(scaleY, -1.12f, path, -2.27f * scaleX, scaleX, -0.1f);
+        float lineDx = PathHelper.rLineToScaledYThenScale(scaleY, -1.12f, path, -2.27f * scaleX, scaleX, -0.1f);
         path.rLineTo(lineDx, -0.05f * scaleY);
 
         path.rCubicTo(-16.01f * scaleX, -7.72f * scaleY, -33.96f * scaleX, -12.04f * scaleY, -52.92f * scaleX, -12.04f * scaleY);
 
         path.rCubicTo(0.0f * scaleX, 0.0f * scaleY, -36.73f * scaleX, 4.28f * scaleY, -52.68f * scaleX, 11.92f * scaleY);
-        float controlDx = PathHelper.w(scaleY, 0.12f, path, -0.24f * scaleX, scaleX, -2.36f);
-        path.rCubicTo(PathHelper.w(scaleY, 0.14f, path, PathHelper.w(scaleY, 1.17f, path, controlDx, scaleX, -0.29f), scaleX, -13.07f), 6.21f * scaleY, -27.74f * scaleX, 9.59f * scaleY, -43.24f * scaleX, 9.35f * scaleY);
+        float controlDx = PathHelper.rLineToScaledYThenScale(scaleY, 0.12f, path, -0.24f * scaleX, scaleX, -2.36f);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(scaleY, 0.14f, path, PathHelper.rLineToScaledYThenScale(scaleY, 1.17f, path, controlDx, scaleX, -0.29f), scaleX, -13.07f), 6.21f * scaleY, -27.74f * scaleX, 9.59f * scaleY, -43.24f * scaleX, 9.35f * scaleY);
         path.rCubicTo(-52.22f * scaleX, -0.82f * scaleY, -94.87f * scaleX, -43.46f * scaleY, -95.68f * scaleX, -95.67f * scaleY);
         path.rCubicTo(-0.25f * scaleX, -15.58f * scaleY, 3.17f * scaleX, -30.35f * scaleY, 9.45f * scaleX, -43.47f * scaleY);
 
-        path.rLineTo(PathHelper.w(scaleY, -0.06f, path, 0.03f * scaleX, scaleX, 0.02f), -0.05f * scaleY);
+        path.rLineTo(PathHelper.rLineToScaledYThenScale(scaleY, -0.06f, path, 0.03f * scaleX, scaleX, 0.02f), -0.05f * scaleY);
 
-        float bendDx = PathHelper.w(scaleY, -0.1f, path, PathHelper.w(scaleY, -2.22f, path, 1.11f * scaleX, scaleX, 0.04f), scaleX, 7.73f);
+        float bendDx = PathHelper.rLineToScaledYThenScale(scaleY, -0.1f, path, PathHelper.rLineToScaledYThenScale(scaleY, -2.22f, path, 1.11f * scaleX, scaleX, 0.04f), scaleX, 7.73f);
         path.rCubicTo(bendDx, -16.01f * scaleY, 12.04f * scaleX, -33.96f * scaleY, 12.04f * scaleX, -52.92f * scaleY);
         path.rCubicTo(0.0f * scaleX, 0.0f * scaleY, -4.28f * scaleX, -36.73f * scaleY, -11.91f * scaleX, -52.68f * scaleY);
         path.rLineTo(-0.13f * scaleX, -0.24f * scaleY);
-        path.rCubicTo(PathHelper.w(scaleY, -1.94f, path, -0.96f * scaleX, scaleX, -6.43f), -13.26f * scaleY, -9.94f * scaleX, -28.19f * scaleY, -9.69f * scaleX, -43.96f * scaleY);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(scaleY, -1.94f, path, -0.96f * scaleX, scaleX, -6.43f), -13.26f * scaleY, -9.94f * scaleX, -28.19f * scaleY, -9.69f * scaleX, -43.96f * scaleY);
         path.rCubicTo(0.24f * scaleX, -15.26f * scaleY, 4.05f * scaleX, -29.69f * scaleY, 10.62f * scaleX, -42.51f * scaleY);
         path.rCubicTo(5.24f * scaleX, -10.21f * scaleY, 12.22f * scaleX, -19.38f * scaleY, 20.56f * scaleX, -27.13f * scaleY);
         path.rCubicTo(17.03f * scaleX, -15.81f * scaleY, 39.68f * scaleX, -25.64f * scaleY, 64.49f * scaleX, -26.03f * scaleY);
         path.rCubicTo(15.35f * scaleX, -0.24f * scaleY, 29.9f * scaleX, 3.07f * scaleY, 42.88f * scaleX, 9.17f * scaleY);
-        float riseDx = PathHelper.w(scaleY, 0.06f, path, PathHelper.w(scaleY, 1.68f, path, 3.4f * scaleX, scaleX, 0.11f), scaleX, 15.88f);
+        float riseDx = PathHelper.rLineToScaledYThenScale(scaleY, 0.06f, path, PathHelper.rLineToScaledYThenScale(scaleY, 1.68f, path, 3.4f * scaleX, scaleX, 0.11f), scaleX, 15.88f);
         path.rCubicTo(riseDx, 7.57f * scaleY, 33.65f * scaleX, 11.8f * scaleY, 52.42f * scaleX, 11.8f * scaleY);
         path.rCubicTo(0.0f * scaleX, 0.0f * scaleY, 36.61f * scaleX, -4.25f * scaleY, 52.51f * scaleX, -11.85f * scaleY);
         path.rLineTo(0.03f * scaleX, 0.0f * scaleY);
-        path.rCubicTo(PathHelper.w(scaleY, -1.63f, path, 3.3f * scaleX, scaleX, 13.01f), -5.14f * scaleY, 27.58f * scaleX, -8.47f * scaleY, 42.98f * scaleX, -8.23f * scaleY);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(scaleY, -1.63f, path, 3.3f * scaleX, scaleX, 13.01f), -5.14f * scaleY, 27.58f * scaleX, -8.47f * scaleY, 42.98f * scaleX, -8.23f * scaleY);
         path.rCubicTo(52.21f * scaleX, 0.81f * scaleY, 94.86f * scaleX, 43.46f * scaleY, 95.68f * scaleX, 95.67f * scaleY);
         path.rCubicTo(0.24f * scaleX, 15.35f * scaleY, -3.07f * scaleX, 29.9f * scaleY, -9.17f * scaleX, 42.88f * scaleY);
-        path.rCubicTo(PathHelper.w(scaleY, 0.11f, path, PathHelper.w(scaleY, 3.37f, path, PathHelper.w(scaleY, 0.03f, path, 0.0f * scaleX, scaleX, -1.68f), scaleX, -0.05f), scaleX, -7.58f), 15.88f * scaleY, -11.8f * scaleX, 33.65f * scaleY, -11.81f * scaleX, 52.42f * scaleY);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(scaleY, 0.11f, path, PathHelper.rLineToScaledYThenScale(scaleY, 3.37f, path, PathHelper.rLineToScaledYThenScale(scaleY, 0.03f, path, 0.0f * scaleX, scaleX, -1.68f), scaleX, -0.05f), scaleX, -7.58f), 15.88f * scaleY, -11.8f * scaleX, 33.65f * scaleY, -11.81f * scaleX, 52.42f * scaleY);
         path.rCubicTo(0.0f * scaleX, 18.8f * scaleY, 4.25f * scaleX, 36.61f * scaleY, 11.86f * scaleX, 52.51f * scaleY);
-        path.rCubicTo(PathHelper.w(scaleY, 0.17f, path, PathHelper.w(scaleY, 3.3f, path, PathHelper.w(scaleY, 0.02f, path, PathHelper.w(scaleY, 0.01f, path, -0.01f * scaleX, scaleX, 0.01f), scaleX, 1.63f), scaleX, 0.09f), scaleX, 6.08f), 12.96f * scaleY, 9.38f * scaleX, 27.49f * scaleY, 9.14f * scaleX, 42.81f * scaleY);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(scaleY, 0.17f, path, PathHelper.rLineToScaledYThenScale(scaleY, 3.3f, path, PathHelper.rLineToScaledYThenScale(scaleY, 0.02f, path, PathHelper.rLineToScaledYThenScale(scaleY, 0.01f, path, -0.01f * scaleX, scaleX, 0.01f), scaleX, 1.63f), scaleX, 0.09f), scaleX, 6.08f), 12.96f * scaleY, 9.38f * scaleX, 27.49f * scaleY, 9.14f * scaleX, 42.81f * scaleY);
 
         // close() joins the last relative end point back to the start. If the offsets do not sum
         // to zero, this draws a straight line across the gap.
@@ -424,9 +424,9 @@ public class PhotoCustom23 extends AppWidgetProvider {
 
         // Draw the scaled arch shape path
         path.moveTo(194.5f * scaleX, 0f * scaleY);
-        path.rCubicTo(PathHelper.v(scaleX, -115.5f, path, 0f * scaleY, scaleX, -28.39f), 0f * scaleY, -53.28f * scaleX, 14.98f * scaleY, -67.21f * scaleX, 37.46f * scaleY);
+        path.rCubicTo(PathHelper.rLineToScaledXThenScale(scaleX, -115.5f, path, 0f * scaleY, scaleX, -28.39f), 0f * scaleY, -53.28f * scaleX, 14.98f * scaleY, -67.21f * scaleX, 37.46f * scaleY);
         path.rCubicTo(-7.47f * scaleX, 12.07f * scaleY, -11.79f * scaleX, 26.3f * scaleY, -11.79f * scaleX, 41.54f * scaleY);
-        path.rCubicTo(0f * scaleX, PathHelper.w(scaleY, 115.5f, path, 0f * scaleX, scaleY, 47.32f), 16.9f * scaleX, 90.69f * scaleY, 44.99f * scaleX, 124.41f * scaleY);
+        path.rCubicTo(0f * scaleX, PathHelper.rLineToScaledYThenScale(scaleY, 115.5f, path, 0f * scaleX, scaleY, 47.32f), 16.9f * scaleX, 90.69f * scaleY, 44.99f * scaleX, 124.41f * scaleY);
         path.rCubicTo(35.68f * scaleX, 42.83f * scaleY, 89.41f * scaleX, 70.09f * scaleY, 149.51f * scaleX, 70.09f * scaleY);
         // The zero-length relative lines do not change the shape. They only add a vertex at the
         // current point.
@@ -478,7 +478,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Scaled drawing path
-        float stepDx = PathHelper.b(scaleY, 124.37f, path, 359.95f * scaleX, scaleX, -95.32f);
+        float stepDx = PathHelper.moveToScaledYThenScale(scaleY, 124.37f, path, 359.95f * scaleX, scaleX, -95.32f);
 
         path.rLineTo(stepDx, -95.32f * scaleY);
         path.rCubicTo(-10.23f * scaleX, -10.23f * scaleY, -22.13f * scaleX, -17.75f * scaleY, -34.83f * scaleX, -22.58f * scaleY);
@@ -631,7 +631,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
 
         // This call must stay before drawBitmap. The shaping of the image depends on it running
         // first.
-        PathHelper.s(path, 366.56f * scaleX, 224.54f * scaleY, canvas, path);
+        PathHelper.closePathAndClip(path, 366.56f * scaleX, 224.54f * scaleY, canvas, path);
 
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
@@ -666,7 +666,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         float scaleY = height / 389f;
 
         // Start drawing the scallop shape path
-        path.cubicTo(PathHelper.c(scaleY, 150.05f, path, 369.18f * scaleX, 369.18f * scaleX, scaleX, 363.83f), 145.25f * scaleY, 359.46f * scaleX, 139.58f * scaleY, 356.2f * scaleX, 133.37f * scaleY);
+        path.cubicTo(PathHelper.moveAndLineToScaledYThenScale(scaleY, 150.05f, path, 369.18f * scaleX, 369.18f * scaleX, scaleX, 363.83f), 145.25f * scaleY, 359.46f * scaleX, 139.58f * scaleY, 356.2f * scaleX, 133.37f * scaleY);
         path.cubicTo(351.26f * scaleX, 123.96f * scaleY, 348.86f * scaleX, 113.28f * scaleY, 349.44f * scaleX, 102.41f * scaleY);
         path.lineTo(349.44f * scaleX, 102.41f * scaleY);
         path.cubicTo(350.7f * scaleX, 78.88f * scaleY, 338.24f * scaleX, 58.08f * scaleY, 319.36f * scaleX, 47.29f * scaleY);
@@ -793,7 +793,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         }
 
         SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
-        long intervalSeconds = PathHelper.g(
+        long intervalSeconds = PathHelper.getIntForWidgetTimes(
                 "intervalc_", appWidgetId, prefs, 30, 60);
         // Seconds are converted with a long multiplier so large intervals cannot overflow int. For
         // example, 30 s becomes 30000 ms.
@@ -814,7 +814,7 @@ public class PhotoCustom23 extends AppWidgetProvider {
         // getSystemService may return null. In that case no alarm is set and rotation stops until
         // the next scheduling call.
         if (alarmManager != null) {
-            PathHelper.p(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
+            PathHelper.scheduleExactAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
 

@@ -76,7 +76,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
 
         // The path is built from relative segments, so each offset is measured from where the
         // previous segment ended. Changing one segment shifts every segment after it.
-        path.rCubicTo(PathHelper.b(mid_percent, 0.0f, path, 193.4f * quad_percent, quad_percent, -56.53f), 0.31f * mid_percent, -107.34f * quad_percent, 24.74f * mid_percent, -142.68f * quad_percent, 63.51f * mid_percent);
+        path.rCubicTo(PathHelper.moveToScaledYThenScale(mid_percent, 0.0f, path, 193.4f * quad_percent, quad_percent, -56.53f), 0.31f * mid_percent, -107.34f * quad_percent, 24.74f * mid_percent, -142.68f * quad_percent, 63.51f * mid_percent);
         path.rCubicTo(-31.28f * quad_percent, 34.32f * mid_percent, -50.44f * quad_percent, 79.87f * mid_percent, -50.72f * quad_percent, 129.89f * mid_percent);
         path.rCubicTo(-0.22f * quad_percent, 38.83f * mid_percent, 11.34f * quad_percent, 75.28f * mid_percent, 31.26f * quad_percent, 105.95f * mid_percent);
         path.rCubicTo(16.6f * quad_percent, 25.56f * mid_percent, 39.01f * quad_percent, 47.1f * mid_percent, 65.26f * quad_percent, 62.65f * mid_percent);
@@ -144,7 +144,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         float quad_percent = height / 389f;
 
         // Scallop shape semicircles arranged in a scalloped pattern
-        float startY = PathHelper.u(mid_percent, 164.77f, path, 378.69f * quad_percent, 378.69f * quad_percent); // Start point
+        float startY = PathHelper.moveAndLineToReturningY(mid_percent, 164.77f, path, 378.69f * quad_percent, 378.69f * quad_percent); // Start point
         // The path uses absolute coordinates. Each lineTo repeats the end point of the curve
         // before it, which adds no visible length to the outline.
         path.cubicTo(370.53f * quad_percent, 154.43f * mid_percent, 366.99f * quad_percent, 141.18f * mid_percent, 368.88f * quad_percent, 128.15f * mid_percent);
@@ -320,19 +320,19 @@ public class PhotoCustom28 extends AppWidgetProvider {
         // become elliptical.
         float rounded_rect_height = 45.25f * mid_percent;
 
-        path.rLineTo(PathHelper.b(mid_percent, 0.0f, path, rounded_rect_width, 298.5f, quad_percent), 0);
+        path.rLineTo(PathHelper.moveToScaledYThenScale(mid_percent, 0.0f, path, rounded_rect_width, 298.5f, quad_percent), 0);
         // The corner curve runs from the end of the top edge down to the start of the right edge.
         // Both of its control points are built from the same 45.25 size, so all four corners stay
         // identical.
         path.rCubicTo(24.990887f * quad_percent, 0, rounded_rect_width, 20.259113f * mid_percent, rounded_rect_width, rounded_rect_height);
 
-        float rightControlY = PathHelper.w(298.5f, mid_percent, path, 0.0f, mid_percent, 24.990887f);
+        float rightControlY = PathHelper.rLineToScaledYThenScale(298.5f, mid_percent, path, 0.0f, mid_percent, 24.990887f);
         path.rCubicTo(0, rightControlY, -20.259113f * quad_percent, rounded_rect_height, -rounded_rect_width, rounded_rect_height);
 
-        float bottomControlX = PathHelper.v(-298.5f, quad_percent, path, 0.0f, -24.990887f, quad_percent);
+        float bottomControlX = PathHelper.rLineToScaledXThenScale(-298.5f, quad_percent, path, 0.0f, -24.990887f, quad_percent);
         path.rCubicTo(bottomControlX, 0, -rounded_rect_width, -20.259113f * mid_percent, -rounded_rect_width, -rounded_rect_height);
 
-        path.rCubicTo(0, PathHelper.w(-298.5f, mid_percent, path, 0.0f, -24.990887f, mid_percent), 20.259113f * quad_percent, -rounded_rect_height, rounded_rect_width, -rounded_rect_height);
+        path.rCubicTo(0, PathHelper.rLineToScaledYThenScale(-298.5f, mid_percent, path, 0.0f, -24.990887f, mid_percent), 20.259113f * quad_percent, -rounded_rect_height, rounded_rect_width, -rounded_rect_height);
 
         path.close(); // Close the path
 
@@ -383,39 +383,39 @@ public class PhotoCustom28 extends AppWidgetProvider {
         float quad_percent = height / 389f;
 
         // Every later segment is relative, so the first dx sets where the whole outline sits.
-        float dx1 = PathHelper.b(mid_percent, 293.32f, path, 388.99f * quad_percent, quad_percent, -0.82f);
+        float dx1 = PathHelper.moveToScaledYThenScale(mid_percent, 293.32f, path, 388.99f * quad_percent, quad_percent, -0.82f);
         path.rCubicTo(dx1, 52.21f * mid_percent, -43.47f * quad_percent, 94.85f * mid_percent, -95.68f * quad_percent, 95.67f * mid_percent);
         path.rCubicTo(-15.6f * quad_percent, 0.25f * mid_percent, -30.38f * quad_percent, -3.19f * mid_percent, -43.52f * quad_percent, -9.49f * mid_percent);
-        float dx2 = PathHelper.w(mid_percent, -1.12f, path, -2.27f * quad_percent, quad_percent, -0.1f);
+        float dx2 = PathHelper.rLineToScaledYThenScale(mid_percent, -1.12f, path, -2.27f * quad_percent, quad_percent, -0.1f);
         path.rLineTo(dx2, -0.05f * mid_percent);
         path.rCubicTo(-16.01f * quad_percent, -7.72f * mid_percent, -33.96f * quad_percent, -12.04f * mid_percent, -52.92f * quad_percent, -12.04f * mid_percent);
         // The zero first control point makes this curve start tangent to the previous end, which
         // keeps the lobe joint smooth.
         path.rCubicTo(0 * quad_percent, 0 * mid_percent, -36.73f * quad_percent, 4.28f * mid_percent, -52.68f * quad_percent, 11.92f * mid_percent);
-        float dx3 = PathHelper.w(mid_percent, 0.12f, path, -0.24f * quad_percent, quad_percent, -2.36f);
-        path.rCubicTo(PathHelper.w(mid_percent, 0.14f, path, PathHelper.w(mid_percent, 1.17f, path, dx3, quad_percent, -0.29f), quad_percent, -13.07f), 6.21f * mid_percent, -27.74f * quad_percent, 9.59f * mid_percent, -43.24f * quad_percent, 9.35f * mid_percent);
+        float dx3 = PathHelper.rLineToScaledYThenScale(mid_percent, 0.12f, path, -0.24f * quad_percent, quad_percent, -2.36f);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(mid_percent, 0.14f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 1.17f, path, dx3, quad_percent, -0.29f), quad_percent, -13.07f), 6.21f * mid_percent, -27.74f * quad_percent, 9.59f * mid_percent, -43.24f * quad_percent, 9.35f * mid_percent);
         path.rCubicTo(-52.22f * quad_percent, -0.82f * mid_percent, -94.87f * quad_percent, -43.46f * mid_percent, -95.68f * quad_percent, -95.67f * mid_percent);
         path.rCubicTo(-0.25f * quad_percent, -15.58f * mid_percent, 3.17f * quad_percent, -30.35f * mid_percent, 9.45f * quad_percent, -43.47f * mid_percent);
-        path.rLineTo(PathHelper.w(mid_percent, -0.06f, path, 0.03f * quad_percent, quad_percent, 0.02f), -0.05f * mid_percent);
-        float dx4 = PathHelper.w(mid_percent, -0.1f, path, PathHelper.w(mid_percent, -2.22f, path, 1.11f * quad_percent, quad_percent, 0.04f), quad_percent, 7.73f);
+        path.rLineTo(PathHelper.rLineToScaledYThenScale(mid_percent, -0.06f, path, 0.03f * quad_percent, quad_percent, 0.02f), -0.05f * mid_percent);
+        float dx4 = PathHelper.rLineToScaledYThenScale(mid_percent, -0.1f, path, PathHelper.rLineToScaledYThenScale(mid_percent, -2.22f, path, 1.11f * quad_percent, quad_percent, 0.04f), quad_percent, 7.73f);
         path.rCubicTo(dx4, -16.01f * mid_percent, 12.04f * quad_percent, -33.96f * mid_percent, 12.04f * quad_percent, -52.92f * mid_percent);
         path.rCubicTo(0 * quad_percent, 0 * mid_percent, -4.28f * quad_percent, -36.73f * mid_percent, -11.91f * quad_percent, -52.68f * mid_percent);
         path.rLineTo(-0.13f * quad_percent, -0.24f * mid_percent);
-        path.rCubicTo(PathHelper.w(mid_percent, -1.94f, path, -0.96f * quad_percent, quad_percent, -6.43f), -13.26f * mid_percent, -9.94f * quad_percent, -28.19f * mid_percent, -9.69f * quad_percent, -43.96f * mid_percent);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(mid_percent, -1.94f, path, -0.96f * quad_percent, quad_percent, -6.43f), -13.26f * mid_percent, -9.94f * quad_percent, -28.19f * mid_percent, -9.69f * quad_percent, -43.96f * mid_percent);
         path.rCubicTo(0.24f * quad_percent, -15.26f * mid_percent, 4.05f * quad_percent, -29.69f * mid_percent, 10.62f * quad_percent, -42.51f * mid_percent);
         path.rCubicTo(5.24f * quad_percent, -10.21f * mid_percent, 12.22f * quad_percent, -19.38f * mid_percent, 20.56f * quad_percent, -27.13f * mid_percent);
         path.rCubicTo(17.03f * quad_percent, -15.81f * mid_percent, 39.68f * quad_percent, -25.64f * mid_percent, 64.49f * quad_percent, -26.03f * mid_percent);
         path.rCubicTo(15.35f * quad_percent, -0.24f * mid_percent, 29.9f * quad_percent, 3.07f * mid_percent, 42.88f * quad_percent, 9.17f * mid_percent);
-        float dx5 = PathHelper.w(mid_percent, 0.06f, path, PathHelper.w(mid_percent, 1.68f, path, 3.4f * quad_percent, quad_percent, 0.11f), quad_percent, 15.88f);
+        float dx5 = PathHelper.rLineToScaledYThenScale(mid_percent, 0.06f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 1.68f, path, 3.4f * quad_percent, quad_percent, 0.11f), quad_percent, 15.88f);
         path.rCubicTo(dx5, 7.57f * mid_percent, 33.65f * quad_percent, 11.8f * mid_percent, 52.42f * quad_percent, 11.8f * mid_percent);
         path.rCubicTo(0 * quad_percent, 0 * mid_percent, 36.61f * quad_percent, -4.25f * mid_percent, 52.51f * quad_percent, -11.85f * mid_percent);
         path.rLineTo(0.03f * quad_percent, 0 * mid_percent);
-        path.rCubicTo(PathHelper.w(mid_percent, -1.63f, path, 3.3f * quad_percent, quad_percent, 13.01f), -5.14f * mid_percent, 27.58f * quad_percent, -8.47f * mid_percent, 42.98f * quad_percent, -8.23f * mid_percent);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(mid_percent, -1.63f, path, 3.3f * quad_percent, quad_percent, 13.01f), -5.14f * mid_percent, 27.58f * quad_percent, -8.47f * mid_percent, 42.98f * quad_percent, -8.23f * mid_percent);
         path.rCubicTo(52.21f * quad_percent, 0.81f * mid_percent, 94.86f * quad_percent, 43.46f * mid_percent, 95.68f * quad_percent, 95.67f * mid_percent);
         path.rCubicTo(0.24f * quad_percent, 15.35f * mid_percent, -3.07f * quad_percent, 29.9f * mid_percent, -9.17f * quad_percent, 42.88f * mid_percent);
-        path.rCubicTo(PathHelper.w(mid_percent, 0.11f, path, PathHelper.w(mid_percent, 3.37f, path, PathHelper.w(mid_percent, 0.03f, path, 0 * quad_percent, quad_percent, -1.68f), quad_percent, -0.05f), quad_percent, -7.58f), 15.88f * mid_percent, -11.8f * quad_percent, 33.65f * mid_percent, -11.81f * quad_percent, 52.42f * mid_percent);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(mid_percent, 0.11f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 3.37f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 0.03f, path, 0 * quad_percent, quad_percent, -1.68f), quad_percent, -0.05f), quad_percent, -7.58f), 15.88f * mid_percent, -11.8f * quad_percent, 33.65f * mid_percent, -11.81f * quad_percent, 52.42f * mid_percent);
         path.rCubicTo(0 * quad_percent, 18.8f * mid_percent, 4.25f * quad_percent, 36.61f * mid_percent, 11.86f * quad_percent, 52.51f * mid_percent);
-        path.rCubicTo(PathHelper.w(mid_percent, 0.17f, path, PathHelper.w(mid_percent, 3.3f, path, PathHelper.w(mid_percent, 0.02f, path, PathHelper.w(mid_percent, 0.01f, path, -0.01f * quad_percent, quad_percent, 0.01f), quad_percent, 1.63f), quad_percent, 0.09f), quad_percent, 6.08f), 12.96f * mid_percent, 9.38f * quad_percent, 27.49f * mid_percent, 9.14f * quad_percent, 42.81f * mid_percent);
+        path.rCubicTo(PathHelper.rLineToScaledYThenScale(mid_percent, 0.17f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 3.3f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 0.02f, path, PathHelper.rLineToScaledYThenScale(mid_percent, 0.01f, path, -0.01f * quad_percent, quad_percent, 0.01f), quad_percent, 1.63f), quad_percent, 0.09f), quad_percent, 6.08f), 12.96f * mid_percent, 9.38f * quad_percent, 27.49f * mid_percent, 9.14f * quad_percent, 42.81f * mid_percent);
         path.close(); // Close the path
 
         // Clip the canvas with the cloud shape
@@ -466,9 +466,9 @@ public class PhotoCustom28 extends AppWidgetProvider {
         // width.
         path.moveTo(194.5f * quad_percent, 0 * mid_percent); // Start at top
 
-        path.rCubicTo(PathHelper.v(quad_percent, -115.5f, path, 0 * mid_percent, quad_percent, -28.39f), 0 * mid_percent, -53.28f * quad_percent, 14.98f * mid_percent, -67.21f * quad_percent, 37.46f * mid_percent);
+        path.rCubicTo(PathHelper.rLineToScaledXThenScale(quad_percent, -115.5f, path, 0 * mid_percent, quad_percent, -28.39f), 0 * mid_percent, -53.28f * quad_percent, 14.98f * mid_percent, -67.21f * quad_percent, 37.46f * mid_percent);
         path.rCubicTo(-7.47f * quad_percent, 12.07f * mid_percent, -11.79f * quad_percent, 26.3f * mid_percent, -11.79f * quad_percent, 41.54f * mid_percent);
-        path.rCubicTo(0 * quad_percent, PathHelper.w(mid_percent, 115.5f, path, 0 * quad_percent, mid_percent, 47.32f), 16.9f * quad_percent, 90.69f * mid_percent, 44.99f * quad_percent, 124.41f * mid_percent);
+        path.rCubicTo(0 * quad_percent, PathHelper.rLineToScaledYThenScale(mid_percent, 115.5f, path, 0 * quad_percent, mid_percent, 47.32f), 16.9f * quad_percent, 90.69f * mid_percent, 44.99f * quad_percent, 124.41f * mid_percent);
         path.rCubicTo(35.68f * quad_percent, 42.83f * mid_percent, 89.41f * quad_percent, 70.09f * mid_percent, 149.51f * quad_percent, 70.09f * mid_percent);
         // This zero-length relative line leaves the current point unchanged. The curves on either
         // side join directly.
@@ -519,7 +519,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         float mid_percent = width1 / 389f;
         float quad_percent = height / 389f;
 
-        float stepX = PathHelper.b(mid_percent, 124.37f, path, 359.95f * quad_percent, quad_percent, -95.32f);
+        float stepX = PathHelper.moveToScaledYThenScale(mid_percent, 124.37f, path, 359.95f * quad_percent, quad_percent, -95.32f);
         // The straight diagonals are all 95.32 grid units along y. Their paired curves must return
         // to the matching corner for close to meet the start point.
         path.rLineTo(stepX, -95.32f * mid_percent);
@@ -646,7 +646,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         float quad_percent = height / 389f;
 
         // The first point, grid 366.56 by 224.54, is also where the last curve ends and what is
-        // passed to PathHelper.s below.
+        // passed to PathHelper.closePathAndClip below.
         path.moveTo(366.56f * quad_percent, 224.54f * mid_percent);  // Moving to the first point
 
         path.cubicTo(362.33f * quad_percent, 214.97f * mid_percent, 360.22f * quad_percent, 204.74f * mid_percent, 360.22f * quad_percent, 194.5f * mid_percent);
@@ -695,7 +695,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         path.cubicTo(369.55f * quad_percent, 294.26f * mid_percent, 381.21f * quad_percent, 257.72f * mid_percent, 366.56f * quad_percent, 224.54f * mid_percent);
 
         // Clip the canvas with the flower shape
-        PathHelper.s(path, 366.56f * quad_percent, 224.54f * mid_percent, canvas, path);
+        PathHelper.closePathAndClip(path, 366.56f * quad_percent, 224.54f * mid_percent, canvas, path);
 
         paint.setStyle(Paint.Style.FILL); // Ensure it's filled
         canvas.drawBitmap(originalBitmap, 0, 0, paint);
@@ -733,7 +733,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
         float mid_percent = width1 / 389f;
         float quad_percent = height / 389f;
 
-        path.cubicTo(PathHelper.c(mid_percent, 150.05f, path, 369.18f * quad_percent, 369.18f * quad_percent, quad_percent, 363.83f), 145.25f * mid_percent, 359.46f * quad_percent, 139.58f * mid_percent, 356.2f * quad_percent, 133.37f * mid_percent);
+        path.cubicTo(PathHelper.moveAndLineToScaledYThenScale(mid_percent, 150.05f, path, 369.18f * quad_percent, 369.18f * quad_percent, quad_percent, 363.83f), 145.25f * mid_percent, 359.46f * quad_percent, 139.58f * mid_percent, 356.2f * quad_percent, 133.37f * mid_percent);
         path.cubicTo(351.26f * quad_percent, 123.96f * mid_percent, 348.86f * quad_percent, 113.28f * mid_percent, 349.44f * quad_percent, 102.41f * mid_percent);
         path.lineTo(349.44f * quad_percent, 102.41f * mid_percent);
         path.cubicTo(350.7f * quad_percent, 78.88f * mid_percent, 338.24f * quad_percent, 58.08f * mid_percent, 319.36f * quad_percent, 47.29f * mid_percent);
@@ -854,7 +854,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
             SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
             // The stored interval is treated as seconds. 1000L forces long arithmetic, so large
             // intervals do not overflow int before conversion to milliseconds.
-            long intervalMillis = PathHelper.g("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
+            long intervalMillis = PathHelper.getIntForWidgetTimes("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
 
             Intent intent = PrefsAccess.newActionIntentWithIntExtra(context, PhotoCustom28.class, "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // The widget id is used as the request code so each widget gets its own PendingIntent
@@ -865,7 +865,7 @@ public class PhotoCustom28 extends AppWidgetProvider {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                PathHelper.p(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
+                PathHelper.scheduleExactAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
             }
         }
     }
