@@ -1,6 +1,7 @@
 package app.push;
 
-import lazyinit.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import push.PushService;
 
@@ -10,7 +11,7 @@ import push.PushService;
  */
 public final class ServiceLocator {
 
-    public static final LazyValue serviceProvider = new LazyValue(PushService::new);
+    public static final Lazy serviceProvider = LazyKt.lazy(PushService::new);
 
     private ServiceLocator() {
     }

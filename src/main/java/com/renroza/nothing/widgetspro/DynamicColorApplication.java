@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro;
 
-import lazyinit.LazyValue;
+import kotlin.Lazy;
 
 import push.PermissionCallback;
 import push.PushService;
@@ -23,7 +23,7 @@ public class DynamicColorApplication extends Application {
     public final void onCreate() {
         // The platform requires super.onCreate before any other application setup.
         super.onCreate();
-        LazyValue serviceProvider = ServiceLocator.serviceProvider;
+        Lazy serviceProvider = ServiceLocator.serviceProvider;
         ((PushService) serviceProvider.getValue()).getDebug().setLogLevel(LogLevel.VERBOSE);
         // Push logging is set to verbose before init so that initialisation itself is logged.
         String appId = ApiKeyProvider.appId;
