@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.renroza.nothing.widgetspro.R;
+import androidx.core.content.ContextCompat;
 // Click handler shared by several screens; the type selects which action runs.
 public final class ClearSearchClickListener implements View.OnClickListener {
     /**
@@ -86,7 +87,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // A non-zero result means the permission is not granted. The request goes through
                 // the fragment's launcher, and the picker is opened from its result callback
                 // rather than here.
-                if (compat.PermissionChecker.checkSelfPermission(photoFragmentRN.requireContext(), permission) != 0) {
+                if (ContextCompat.checkSelfPermission(photoFragmentRN.requireContext(), permission) != 0) {
                     photoFragmentRN.permissionLauncher.launch(permissions);
                     return;
                 } else {
@@ -102,7 +103,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 String permission2 = permissions2[0];
-                if (compat.PermissionChecker.checkSelfPermission(photoFragmentResp.requireContext(), permission2) != 0) {
+                if (ContextCompat.checkSelfPermission(photoFragmentResp.requireContext(), permission2) != 0) {
                     photoFragmentResp.permissionLauncher.launch(permissions2);
                     return;
                 } else {

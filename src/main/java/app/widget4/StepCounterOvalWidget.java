@@ -1,6 +1,6 @@
 package app.widget4;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -148,7 +148,7 @@ public final class StepCounterOvalWidget extends AppWidgetProvider {
                 try {
                     // Any failure while checking counts as not granted, so the permission UI is
                     // shown instead of a count.
-                    hasPermission = PermissionChecker.checkSelfPermission(context, 
+                    hasPermission = ContextCompat.checkSelfPermission(context, 
                             Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
                 } catch (Exception e) {
                     Log.e("StepCounterOval", "Error checking permission: " + e.getMessage());

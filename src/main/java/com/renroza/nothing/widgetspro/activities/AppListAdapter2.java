@@ -109,7 +109,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * In edit mode the activity is kept in selection for inflating rows, and the listener becomes
-     * host, so the listener passed here must be a BaseActivity or the cast throws.
+     * host, so the listener passed here must be an AppCompatActivity or the cast throws.
      */
     public AppListAdapter2(AppCompatActivity activity, ArrayList items, EditListener listener) {
         this.mode = 8;

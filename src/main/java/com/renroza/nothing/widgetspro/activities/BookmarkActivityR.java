@@ -11,12 +11,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.creative.BookmarkListWidgetR;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
-import edge.EdgeToEdgeSupport;
+import androidx.activity.EdgeToEdge;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * Edits the bookmarks of one bookmark widget. They are stored as JSON in "BookmarkPrefs_<id>"
  * under "bookmarks_json_<id>".
  */
-public class BookmarkActivityR extends BaseActivity {
+public class BookmarkActivityR extends AppCompatActivity {
     public static final model.Bookmark[] DEFAULT_BOOKMARKS = {
             new model.Bookmark("Google", "https://www.google.com"),
             new model.Bookmark("Example", "https://www.example.com"),
@@ -48,7 +48,7 @@ public class BookmarkActivityR extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
 

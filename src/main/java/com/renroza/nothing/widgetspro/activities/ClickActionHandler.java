@@ -7,7 +7,7 @@ import callbacks.LocationCallback;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import app.ui.main.ApiKeyProvider;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import intents.WidgetIntents;
 
 public final class ClickActionHandler implements View.OnClickListener {
@@ -27,7 +27,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                 int defaultCode = WeatherConfigActivity.UNSET_TYPE;
                 // A check result of 0 means the fine location permission is already granted, so
                 // the location is fetched directly instead of prompting.
-                if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     weatherConfigActivity.fetchCurrentLocation();
                 } else {
                     weatherConfigActivity.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");

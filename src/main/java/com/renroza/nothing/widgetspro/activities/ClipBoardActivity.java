@@ -11,12 +11,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.adapter.ItemActionListener;
 import com.renroza.nothing.widgetspro.componants.creative.ClipBoardListWidget;
 import com.google.android.material.textfield.TextInputEditText;
-import edge.EdgeToEdgeSupport;
+import androidx.activity.EdgeToEdge;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Edits the text items of one clipboard widget. They are stored as a single newline-joined string
  * in "ReminderPrefs_<id>" under "content_<id>".
  */
-public class ClipBoardActivity extends BaseActivity implements ItemActionListener {
+public class ClipBoardActivity extends AppCompatActivity implements ItemActionListener {
 
     public static final String[] DEFAULT_ITEMS = {
             "• Text copied to clipboard",
@@ -46,7 +46,7 @@ public class ClipBoardActivity extends BaseActivity implements ItemActionListene
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_board_r);
 

@@ -12,7 +12,7 @@ import app.widgets.ContactLoadTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker tied to one home-screen widget, identified by the appWidgetId extra.
  */
-public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
+public class ContactMassegePhotoWidgetRoundedRActivity extends AppCompatActivity {
     /** Read (and ignored) by the tasks that load this screen's contacts. */
     public static final int ZERO = 0;
     public RecyclerView photoList;

@@ -12,7 +12,7 @@ import app.widgets.ContactLoadTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -20,7 +20,7 @@ import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for the widget given by the appWidgetId extra.
  */
-public class ContactPhotoActivity2 extends BaseActivity {
+public class ContactPhotoActivity2 extends AppCompatActivity {
     /** Read (and ignored) by the tasks that load this screen's contacts. */
     public static final int ZERO = 0;
     public RecyclerView photoList;

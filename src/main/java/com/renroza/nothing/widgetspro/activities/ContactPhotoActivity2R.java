@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for one widget, loading its list through TaskRunner.
  */
-public class ContactPhotoActivity2R extends BaseActivity {
+public class ContactPhotoActivity2R extends AppCompatActivity {
     /** Read (and ignored) by the tasks that load this screen's contacts. */
     public static final int ZERO = 0;
 

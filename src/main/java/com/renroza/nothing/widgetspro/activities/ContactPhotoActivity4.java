@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -18,7 +18,7 @@ import com.renroza.nothing.widgetspro.R;
 /**
  * Contact photo picker for the widget identified by appWidgetId.
  */
-public class ContactPhotoActivity4 extends BaseActivity {
+public class ContactPhotoActivity4 extends AppCompatActivity {
     /** Read (and ignored) by the tasks that load this screen's contacts. */
     public static final int ZERO = 0;
     public RecyclerView photoList;

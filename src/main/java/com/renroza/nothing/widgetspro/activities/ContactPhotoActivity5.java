@@ -14,7 +14,7 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
  * Widget picker that asks for contacts permission and then loads contacts off the main thread,
  * passing mode 4 to the shared TaskRunner.
  */
-public class ContactPhotoActivity5 extends BaseActivity {
+public class ContactPhotoActivity5 extends AppCompatActivity {
     /** Read (and ignored) by the tasks that handle this screen's picks. */
     public static final int MODE_DEFAULT = 0;
 

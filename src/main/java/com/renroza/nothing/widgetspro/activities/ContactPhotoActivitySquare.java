@@ -15,14 +15,14 @@ import com.renroza.nothing.widgetspro.R;
 
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Contact picker for one slot of one widget. It closes itself unless a widget id is supplied.
  */
-public class ContactPhotoActivitySquare extends BaseActivity {
+public class ContactPhotoActivitySquare extends AppCompatActivity {
     
     public RecyclerView contactList;
     public ContactAdapter contactAdapter;

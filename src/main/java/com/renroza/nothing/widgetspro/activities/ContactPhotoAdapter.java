@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.widget.click.ActionClickListener;
 import com.renroza.nothing.widgetspro.R;
 import search.ContactFilter;
@@ -39,7 +39,7 @@ public final class ContactPhotoAdapter extends RecyclerView.Adapter implements F
      * branches of every switch.
      */
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
     /**
      * Mode 0: items must be CachedValue. The click uses action code 5 and the filter uses code 1.

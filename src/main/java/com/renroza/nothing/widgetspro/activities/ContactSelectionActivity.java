@@ -14,14 +14,14 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Same flow as ContactPhotoActivity5 and the same layout, but it runs TaskRunner with mode 5.
  */
-public class ContactSelectionActivity extends BaseActivity {
+public class ContactSelectionActivity extends AppCompatActivity {
     /** Read (and ignored) by the tasks that handle this screen's picks. */
     public static final int MODE_DEFAULT = 0;
 

@@ -8,13 +8,13 @@ import android.widget.Button;
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.textfield.TextInputEditText;
 import app.icons.SettingsClickListener;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen for editing the owner name, stored under "ownerName" in the private "OwnerWidgetPrefs"
  * file.
  */
-public class EditNameActivity extends BaseActivity {
+public class EditNameActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,14 +15,14 @@ import com.renroza.nothing.widgetspro.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import androidx.activity.EdgeToEdge;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick a contact for one widget and loads contacts on a single background thread.
  */
-public class MassageSelectAvtivity extends BaseActivity {
+public class MassageSelectAvtivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 

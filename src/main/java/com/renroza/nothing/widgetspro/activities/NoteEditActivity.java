@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.icons.ClearSearchClickListener;
 import helpers.PrefsHelper;
 
@@ -20,7 +20,7 @@ import com.google.android.material.button.MaterialButton;
 /**
  * Edits the text of a single note widget identified by the launching widget id.
  */
-public class NoteEditActivity extends BaseActivity {
+public class NoteEditActivity extends AppCompatActivity {
 
     public int noteId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public EditText noteInput;

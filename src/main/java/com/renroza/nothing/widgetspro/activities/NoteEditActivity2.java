@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.icons.ClearSearchClickListener;
 import helpers.PrefsHelper;
 
@@ -21,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
  * Edits a note widget's text; same layout and preference key as NoteEditActivity, but saving goes
  * through dispatcher code 13.
  */
-public class NoteEditActivity2 extends BaseActivity {
+public class NoteEditActivity2 extends AppCompatActivity {
 
     public int noteId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public EditText noteInput;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ripple.IndexedClickListener;
 import helpers.PrefsHelper;
 
@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 /**
  * Configuration screen for the name widget, storing the name under "nametext_" plus the widget id.
  */
-public class PersonalizeNameActivity extends BaseActivity {
+public class PersonalizeNameActivity extends AppCompatActivity {
 
     public TextInputEditText nameInput;
     public MaterialButton saveButton;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ripple.IndexedClickListener;
 import helpers.PrefsHelper;
 
@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
  * Name widget configuration variant; it uses the same "NameWidgetPrefs" file and keys as
  * PersonalizeNameActivity.
  */
-public class PersonalizeNameActivityR extends BaseActivity {
+public class PersonalizeNameActivityR extends AppCompatActivity {
 
     public TextInputEditText nameInput;
     public MaterialButton saveButton;

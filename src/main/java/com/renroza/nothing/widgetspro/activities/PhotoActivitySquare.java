@@ -14,13 +14,13 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renroza.nothing.widgetspro.R;
 import com.google.android.material.button.MaterialButton;
 import com.yalantis.ucrop.UCrop;
 
-import edge.EdgeToEdgeSupport;
+import androidx.activity.EdgeToEdge;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * Configuration screen that lets the user pick and crop one photo for a single widget instance,
  * then stores it under that widget's id.
  */
-public class PhotoActivitySquare extends BaseActivity {
+public class PhotoActivitySquare extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
 
@@ -60,7 +60,7 @@ public class PhotoActivitySquare extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_square);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.digital_clock.HybridClockMulti;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import helpers.PrefsHelper;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public final class PhotoClockClickListener implements View.OnClickListener {
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 // 0 is PERMISSION_GRANTED; otherwise the picker opens only after the permission
                 // launcher reports back.
-                if (PermissionChecker.checkSelfPermission(photoActivityNameClock, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(photoActivityNameClock, permissions[0]) != 0) {
                     photoActivityNameClock.permissionLauncher.launch(permissions);
                     return;
                 } else {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.personalization.PhotoLoveSquare;
@@ -29,9 +29,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.yalantis.ucrop.UCrop;
 
-import edge.EdgeToEdgeSupport;
+import androidx.activity.EdgeToEdge;
 import listeners.SwitchChangeListener;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Configures a two-photo widget with an optional black-and-white filter, storing paths and the
  * filter flag per widget id in "WidgetPrefss".
  */
-public class PhotoLoveActivity extends BaseActivity {
+public class PhotoLoveActivity extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -84,7 +84,7 @@ public class PhotoLoveActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_love);
 
@@ -126,7 +126,7 @@ public class PhotoLoveActivity extends BaseActivity {
             launchPicker();
         } else {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(new String[]{permission});
             } else {
                 launchPicker();

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.personalization.PhotoLoveSquareR;
@@ -30,9 +30,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.yalantis.ucrop.UCrop;
 
-import edge.EdgeToEdgeSupport;
+import androidx.activity.EdgeToEdge;
 import listeners.SwitchChangeListener;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
  * Same two-photo setup as PhotoLoveActivity, but its settings live in the "PhotoLoveSquareR"
  * preferences file and refresh the PhotoLoveSquareR provider.
  */
-public class PhotoLoveActivityR extends BaseActivity {
+public class PhotoLoveActivityR extends AppCompatActivity {
 
     public static final int defaultFlag = 0;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -107,7 +107,7 @@ public class PhotoLoveActivityR extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeSupport.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_love);
 
@@ -153,7 +153,7 @@ public class PhotoLoveActivityR extends BaseActivity {
             launchPicker();
         } else {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(new String[]{permission});
             } else {
                 launchPicker();

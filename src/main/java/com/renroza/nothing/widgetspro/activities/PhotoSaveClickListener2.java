@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.renroza.nothing.widgetspro.componants.personalization.PhotoWidgetNameR;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import helpers.PrefsHelper;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                 }
                 String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 // A result of 0 means the permission is granted.
-                if (PermissionHelper.checkPermission(photoActivityNameR, string) == 0) {
+                if (ContextCompat.checkSelfPermission(photoActivityNameR, string) == 0) {
                     photoActivityNameR.openImagePicker();
                     return;
                 } else {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.util.Objects;
 
 import androidx.concurrent.futures.ResolvableFuture;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Click handler for PhotoActivitySquare; mode 0 opens the picker, and any other mode saves the
@@ -98,7 +98,7 @@ public final class PhotoSquareClickListener
 
                     // A nonzero result means the permission is not granted.
                     if (
-                            PermissionHelper.check(
+                            ContextCompat.checkSelfPermission(
                                     a,
                                     permission
                             ) != 0

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import androidx.concurrent.futures.ResolvableFuture;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Click handler for the photo screen; kind 0 asks for storage access, kind 1 saves the images, and
@@ -39,7 +39,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
                     activity.onStoragePermissionGranted();
                 } else {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (PermissionChecker.checkSelfPermission(activity, permissions[0]) !=
+                    if (ContextCompat.checkSelfPermission(activity, permissions[0]) !=
                             PackageManager.PERMISSION_GRANTED) {
                         activity.permissionLauncher.launch(permissions);
                     } else {

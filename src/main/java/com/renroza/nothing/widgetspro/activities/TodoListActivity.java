@@ -15,13 +15,13 @@ import com.renroza.nothing.widgetspro.helper.TodoListViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * To-do list bound to one widget instance; items are filtered by the widget id passed in the
  * launch intent.
  */
-public class TodoListActivity extends BaseActivity {
+public class TodoListActivity extends AppCompatActivity {
 
     public static final int defaultWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public TodoListViewModel viewModel;

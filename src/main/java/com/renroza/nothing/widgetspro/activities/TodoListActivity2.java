@@ -15,9 +15,9 @@ import com.renroza.nothing.widgetspro.helper.TodoListViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TodoListActivity2 extends BaseActivity {
+public class TodoListActivity2 extends AppCompatActivity {
 
     public static final int defaultWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     public TodoListViewModel viewModel;

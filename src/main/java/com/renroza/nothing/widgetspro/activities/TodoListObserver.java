@@ -9,13 +9,13 @@ import com.renroza.nothing.widgetspro.componants.creative.TodoListWidgetProvider
 
 import java.util.List;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class TodoListObserver implements Observer {
     public final int kind;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public TodoListObserver(int kind, BaseActivity target) {
+    public TodoListObserver(int kind, AppCompatActivity target) {
         this.kind = kind;
         this.target = target;
     }

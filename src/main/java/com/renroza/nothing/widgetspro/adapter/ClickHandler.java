@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renroza.nothing.widgetspro.helper.TutorialHandler;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * mode 0 and 1 send item and remove taps to the adapter's listener; any other mode sends the tap
@@ -26,13 +26,13 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // target has to be a LocalImageAdapter in modes 0 and 1, or this cast throws.
-                BaseActivity listener = ((LocalImageAdapter) this.target).listener;
+                AppCompatActivity listener = ((LocalImageAdapter) this.target).listener;
                 if (listener != null) {
                     ((ImageActionListener) listener).onItemClick(this.position);
                 }
                 break;
             case 1:
-                BaseActivity listener2 = ((LocalImageAdapter) this.target).listener;
+                AppCompatActivity listener2 = ((LocalImageAdapter) this.target).listener;
                 if (listener2 != null) {
                     ((ImageActionListener) listener2).onRemoveClick(this.position);
                 }

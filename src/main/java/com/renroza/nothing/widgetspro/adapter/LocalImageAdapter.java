@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renroza.nothing.widgetspro.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,19 +21,19 @@ import java.util.List;
  */
 public final class LocalImageAdapter extends RecyclerView.Adapter implements ImageDragMarker {
 
-    public final BaseActivity context;
+    public final AppCompatActivity context;
     public ArrayList paths;
-    public final BaseActivity listener;
+    public final AppCompatActivity listener;
 
     /**
      * Stays null until it is assigned; while null, long presses do nothing.
      */
     public ItemTouchHelper touchHelper; // used for drag
 
-    public LocalImageAdapter(BaseActivity context, List paths, ImageActionListener listener) {
+    public LocalImageAdapter(AppCompatActivity context, List paths, ImageActionListener listener) {
         this.context = context;
         this.paths = new ArrayList(paths);
-        this.listener = (BaseActivity) listener;
+        this.listener = (AppCompatActivity) listener;
     }
 
     public final void updatePaths(List newPaths) {

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.earbuds;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import bluetooth.ProfileProxyListener;
 import bluetooth.BatteryInfo;
@@ -69,7 +69,7 @@ public class EarBudsBattery extends AppWidgetProvider {
 
         // Without BLUETOOTH_CONNECT, the prompt overlay shows and every tap opens the app with a
         // "BLUETOOTH" request. With it, taps open the system Bluetooth settings.
-        final boolean hasPermission = PermissionHelper.checkPermission(context,
+        final boolean hasPermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
@@ -167,7 +167,7 @@ public class EarBudsBattery extends AppWidgetProvider {
     public static boolean isEarbudDevice(BluetoothDevice device, Context context) {
         // Without BLUETOOTH_CONNECT, the device name and class cannot be read, so every device is
         // treated as not earbuds.
-        if (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -229,7 +229,7 @@ public class EarBudsBattery extends AppWidgetProvider {
 
     @SuppressLint("MissingPermission")
     public static BatteryInfo readBatteryStatus(Context context) {
-        boolean hasPermission = PermissionHelper.checkPermission(
+        boolean hasPermission = ContextCompat.checkSelfPermission(
                 context, Manifest.permission.BLUETOOTH_CONNECT
         ) == PackageManager.PERMISSION_GRANTED;
 
@@ -314,7 +314,7 @@ public class EarBudsBattery extends AppWidgetProvider {
                         String deviceAddress = (String) getAddressMethod.invoke(d);
                         if (deviceAddress != null) {
                             for (BluetoothDevice bondedDevice : pairedDevices) {
-                                if (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                                         == PackageManager.PERMISSION_GRANTED &&
                                         bondedDevice.getAddress().equals(deviceAddress) &&
                                         isEarbudDevice(bondedDevice, context)) {
@@ -332,7 +332,7 @@ public class EarBudsBattery extends AppWidgetProvider {
 
         // Loop through each device
         for (BluetoothDevice device : pairedDevices) {
-            if (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }

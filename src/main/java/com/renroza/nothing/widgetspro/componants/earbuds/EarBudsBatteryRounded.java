@@ -26,7 +26,7 @@ import com.renroza.nothing.widgetspro.helper.ServiceHelper;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.helper.ThemeCheckerService;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +45,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
      * Get battery level and earbud name from multiple sources
      */
     public static BatteryInfo getEarBudsBattery(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 Log.d("EarBudsBatteryRoundedWidget", "⚠️ Bluetooth not available or disabled");
@@ -119,7 +119,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
                                 for (BluetoothDevice bondedDevice : bondedDevices) {
                                     // The permission is checked again on every iteration, before
                                     // each name or address access.
-                                    if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                                         // Matching stops at the first bonded device with the same
                                         // address that also passes the earbuds test.
                                         if (bondedDevice.getAddress().equals(address) && isEarbudsDevice(bondedDevice, context)) {
@@ -140,7 +140,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
             for (BluetoothDevice device : bondedDevices) {
                 // A device must pass both the permission check and the earbuds test before its
                 // connection state is read.
-                if (PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED && 
+                if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED && 
                         isEarbudsDevice(device, context)) {
                     try {
                         String deviceName = device.getName();
@@ -244,7 +244,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
     public static boolean isEarbudsDevice(BluetoothDevice device, Context context) {
         // Without the permission every device counts as non-earbuds, so no name, class or UUID is
         // read.
-        if (PermissionChecker.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -375,7 +375,7 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
         }
 
         // Check permissions
-        boolean hasPermission = PermissionChecker.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             views.setViewVisibility(R.id.show_if_permission_not_granted, View.GONE);
         } else {

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.earbuds;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.clockwidget.WidgetUpdateReceiver;
 
@@ -110,7 +110,7 @@ public class WatchBatteryR extends AppWidgetProvider {
      */
     public static BatteryInfo getBatteryInfo(Context context) {
         // Check for Bluetooth permissions
-        boolean hasPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
@@ -186,7 +186,7 @@ public class WatchBatteryR extends AppWidgetProvider {
 
         // Check each device for watches
         for (BluetoothDevice device : bondedDevices) {
-            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
 
@@ -272,7 +272,7 @@ public class WatchBatteryR extends AppWidgetProvider {
         for (BluetoothDevice device : bondedDevices) {
             if (isWatchDevice(device, context)) {
                 hasWatchPaired = true;
-                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     Log.d("WatchBatteryRWidget", "\ud83d\udcf1 Paired watch found: " + device.getName());
                 }
                 break;
@@ -290,7 +290,7 @@ public class WatchBatteryR extends AppWidgetProvider {
 
     // Helper method to detect if a device is likely a watch
     public static boolean isWatchDevice(BluetoothDevice device, Context context) {
-        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -460,7 +460,7 @@ public class WatchBatteryR extends AppWidgetProvider {
         }
         // Permission is checked again here rather than taken from batteryInfo, so the button and
         // click target follow the current grant.
-        boolean hasBluetoothPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        boolean hasBluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 
         // Show or hide the permission button based on permission status
         if (hasBluetoothPermission) {

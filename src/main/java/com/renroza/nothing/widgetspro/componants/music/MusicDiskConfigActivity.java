@@ -18,14 +18,14 @@ import android.os.Looper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renroza.nothing.widgetspro.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicDiskConfigActivity extends BaseActivity {
+public class MusicDiskConfigActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public SharedPreferences prefs;

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.pedometer;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import helpers.PrefsHelper;
 
@@ -218,7 +218,7 @@ public class StepCounterWidgetR extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.steps_text, 4, 0.101f * dimension, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.steps_text, 3, 0.083f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
-            boolean isPermissionGranted = PermissionHelper.checkPermission(context,
+            boolean isPermissionGranted = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
 
             if (isPermissionGranted) {

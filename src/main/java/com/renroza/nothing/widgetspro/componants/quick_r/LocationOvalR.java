@@ -2,7 +2,7 @@ package com.renroza.nothing.widgetspro.componants.quick_r;
 
 import app.clockwidget.WidgetUpdateReceiver;
 
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -145,8 +145,8 @@ public class LocationOvalR extends AppWidgetProvider {
                         stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED
                     );
                 } else {
-                    ReceiverRegistrar.register(
-                        context.getApplicationContext(), stateReceiver, filter
+                    ContextCompat.registerReceiver(
+                        context.getApplicationContext(), stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED
                     );
                 }
                 // Set after both registration paths, so later taps skip registering.

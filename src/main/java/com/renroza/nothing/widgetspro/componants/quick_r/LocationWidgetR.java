@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.quick_r;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import app.widget.receiver.WidgetReceiver;
 
@@ -117,7 +117,7 @@ public class LocationWidgetR extends AppWidgetProvider {
                     // onReceive returns.
                     context.getApplicationContext().registerReceiver(providerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    ReceiverCompat.registerReceiverCompat(context.getApplicationContext(), providerReceiver, filter);
+                    ContextCompat.registerReceiver(context.getApplicationContext(), providerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
                 receiverRegistered = true;
             }

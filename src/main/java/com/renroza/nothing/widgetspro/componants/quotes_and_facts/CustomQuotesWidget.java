@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.quotes_and_facts;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import app.widget.receiver.WidgetReceiver;
 
@@ -279,7 +279,7 @@ public class CustomQuotesWidget extends AppWidgetProvider {
                 // later accept this flag.
                 context.getApplicationContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                ReceiverCompat.registerReceiver(context.getApplicationContext(), updateReceiver, filter);
+                ContextCompat.registerReceiver(context.getApplicationContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             
             Log.d(TAG, "Registered update receiver");

@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.quotes_and_facts;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.widget.receiver.WidgetReceiver;
 
@@ -87,7 +87,7 @@ public class CustomQuotesWidgetR extends AppWidgetProvider {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                PermissionChecker.registerReceiver(context.getApplicationContext(), receiver, filter);
+                context.getApplicationContext().registerReceiver(receiver, filter);
             }
             Log.d("CustomQuotesWidget", "Registered update receiver");
         }

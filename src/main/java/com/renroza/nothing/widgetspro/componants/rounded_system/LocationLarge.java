@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.rounded_system;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import app.widget.receiver.WidgetReceiver;
 
@@ -64,11 +64,11 @@ public class LocationLarge extends AppWidgetProvider {
                 filter.addAction("android.intent.action.PROVIDER_CHANGED");
 
                 // From API 33 the exported flag is passed directly; older versions go through
-                // ReceiverCompat.
+                // ContextCompat.
                 if (Build.VERSION.SDK_INT >= 33) {
                     context.getApplicationContext().registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    ReceiverCompat.registerReceiver(context.getApplicationContext(), locationReceiver, filter);
+                    ContextCompat.registerReceiver(context.getApplicationContext(), locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
                 receiverRegistered = true;
             }

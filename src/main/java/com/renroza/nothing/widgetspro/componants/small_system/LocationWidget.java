@@ -1,6 +1,6 @@
 package com.renroza.nothing.widgetspro.componants.small_system;
 
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import app.widget.receiver.WidgetReceiver;
 
@@ -99,11 +99,11 @@ public class LocationWidget extends AppWidgetProvider {
                 filter.addAction("android.intent.action.PROVIDER_CHANGED");
 
                 // From Android 13, registering a runtime receiver requires an export flag, and
-                // this one is kept non-exported. Older releases go through ReceiverRegistrar.
+                // this one is kept non-exported. Older releases go through ContextCompat.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     context.getApplicationContext().registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 else
-                    ReceiverRegistrar.registerReceiver(context.getApplicationContext(), stateReceiver, filter);
+                    ContextCompat.registerReceiver(context.getApplicationContext(), stateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 receiverRegistered = true;
             }
             updateWidgets(context, AppWidgetManager.getInstance(context),

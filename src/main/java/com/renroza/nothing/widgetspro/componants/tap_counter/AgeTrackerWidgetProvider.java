@@ -16,7 +16,7 @@ import com.renroza.nothing.widgetspro.activities.AgeTrackerConfigActivity;
 
 import java.util.Calendar;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 import widgetids.WidgetUtils;
 
 /**
@@ -34,7 +34,7 @@ public class AgeTrackerWidgetProvider extends AppWidgetProvider {
             dateReceiver = new AgeTrackerWidgetProvider();
             IntentFilter filter = WidgetUtils.intentFilterOf(Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIME_CHANGED,
                     Intent.ACTION_TIMEZONE_CHANGED);
-            ReceiverCompat.registerReceiver(context.getApplicationContext(), dateReceiver, filter);
+            ContextCompat.registerReceiver(context.getApplicationContext(), dateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

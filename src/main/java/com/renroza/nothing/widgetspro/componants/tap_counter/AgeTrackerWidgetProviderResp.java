@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.activities.AgeTrackerConfigActivityResp;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 import widgetids.WidgetUtils;
 
 /**
@@ -32,7 +32,7 @@ public class AgeTrackerWidgetProviderResp extends AppWidgetProvider {
             dateReceiver = new AgeTrackerWidgetProviderResp();
             IntentFilter filter = WidgetUtils.intentFilterOf(Intent.ACTION_DATE_CHANGED, Intent.ACTION_TIME_CHANGED,
                     Intent.ACTION_TIMEZONE_CHANGED);
-            ReceiverCompat.registerReceiver(context.getApplicationContext(), dateReceiver, filter);
+            ContextCompat.registerReceiver(context.getApplicationContext(), dateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
