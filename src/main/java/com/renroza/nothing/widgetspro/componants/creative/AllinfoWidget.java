@@ -36,7 +36,7 @@ import graphics.PaintFactory;
 
 import miretro.WeatherCallback;
 
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -278,9 +278,10 @@ public class AllinfoWidget extends AppWidgetProvider {
 				new WeatherCallback(context, appWidgetManager, appWidgetId,
 						location, newOptions, 1)
 		);
-		request.setRetryPolicy(new RetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
-				2
+				2,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         requestQueue.add(request);
 	}

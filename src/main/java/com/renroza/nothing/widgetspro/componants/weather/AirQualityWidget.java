@@ -37,7 +37,7 @@ import app.ui.main.ApiKeyProvider;
 import miretro.ResponseListener;
 
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Air quality widget: shows a loading state at once, fetches current conditions with AQI for the
@@ -185,7 +185,7 @@ public class AirQualityWidget extends AppWidgetProvider {
                new ResponseListener(context, appWidgetManager, appWidgetId, options, defaultIndex), new ErrorHandler(24));
 
         // Set the retry policy with a 5 second timeout
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(5000, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsonObjectRequest);
     }

@@ -34,7 +34,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 public class AirQualityWidgetR extends AppWidgetProvider {
@@ -152,7 +152,7 @@ public class AirQualityWidgetR extends AppWidgetProvider {
                 url, null,
                 response -> updateWidgetFromJson(context, appWidgetManager, appWidgetId, response, newOptions),
                 error -> Log.e("AirQualityWidgetR", "Error fetching weather data: " + error));
-        request.setRetryPolicy(new RetryPolicy(5000, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
     /**

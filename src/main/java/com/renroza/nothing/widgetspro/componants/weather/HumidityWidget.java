@@ -38,7 +38,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -226,7 +226,7 @@ public class HumidityWidget extends AppWidgetProvider {
                 error -> Log.e("HumidityWidget", "Error fetching weather data: " + error));
         // Sets a 10000 ms request timeout with 2 retries on the request object before it is
         // queued.
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -26,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -169,7 +169,7 @@ public class HumidityWidgetR extends AppWidgetProvider {
         });
 
         // Set a custom retry policy
-        stringRequest.setRetryPolicy(new RetryPolicy(5000, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the request queue
         requestQueue.add(stringRequest);

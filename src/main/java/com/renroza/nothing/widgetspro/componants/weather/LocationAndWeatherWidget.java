@@ -46,7 +46,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -314,7 +314,7 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
         RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
         // Create and configure the request
         Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, options, selectedLocation, 2), new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, selectedLocation, options, 3));
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Enqueue the request
         queue.add(stringRequest);
     }

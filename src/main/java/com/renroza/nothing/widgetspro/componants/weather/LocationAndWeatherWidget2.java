@@ -47,7 +47,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 public class LocationAndWeatherWidget2 extends AppWidgetProvider {
@@ -333,7 +334,7 @@ public class LocationAndWeatherWidget2 extends AppWidgetProvider {
                 new WeatherCallback(context, appWidgetManager, appWidgetId, savedLocation, options, 3));
 
         int socketTimeout = 10000;
-        RetryPolicy policy = new RetryPolicy(socketTimeout, 2);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
         queue.add(jsonObjectRequest);

@@ -47,7 +47,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -276,9 +276,10 @@ public class LocationAndWeatherWidget2R extends AppWidgetProvider {
                 new WeatherCallback(context, appWidgetManager, appWidgetId, location,
                         options, 5));
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                2
+                2,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         queue.add(jsonObjectRequest);
     }

@@ -47,7 +47,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -499,9 +499,10 @@ public class LocationAndWeatherWidgetR extends AppWidgetProvider {
                 new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, options, location, 4),
                 new WeatherWidgetCallback(appWidgetId, context, appWidgetManager, location, options, 5));
 
-        stringRequest.setRetryPolicy(new RetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                2
+                2,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // The request is queued and answered later. This method returns before any weather is
         // shown.

@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -158,7 +158,7 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
 
         // Replaces the request's retry setting with values 10000 and 2 before the request is
         // queued.
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

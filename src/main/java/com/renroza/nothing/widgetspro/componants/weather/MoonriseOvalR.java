@@ -43,7 +43,7 @@ import miretro.ResponseListener;
 
 import network.RequestQueueProvider;
 
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class MoonriseOvalR extends AppWidgetProvider {
     public static final int requestCode = 0;
@@ -181,7 +181,7 @@ public class MoonriseOvalR extends AppWidgetProvider {
 
             // 10000 and 2 are passed to the retry policy; each request gets this policy before it
             // is added to the queue, since setting it after queueing may be too late to apply.
-            request.setRetryPolicy(new RetryPolicy(10000, 2));
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(request);
         }
     }

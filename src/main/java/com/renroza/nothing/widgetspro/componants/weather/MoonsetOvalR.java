@@ -36,7 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import app.ui.main.ApiKeyProvider;
 
@@ -187,7 +187,7 @@ public class MoonsetOvalR extends AppWidgetProvider {
             );
 
             // Set retry policy
-            request.setRetryPolicy(new RetryPolicy(10000, 2));
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add request to queue
             queue.add(request);

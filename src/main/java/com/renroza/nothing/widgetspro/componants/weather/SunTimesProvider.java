@@ -32,7 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 import miretro.WeatherWidgetCallback;
@@ -166,7 +166,7 @@ public class SunTimesProvider extends AppWidgetProvider {
         WeatherWidgetCallback listener2 = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
         WeatherWidgetCallback errorListener2 = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
         Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, listener2, errorListener2);
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 

@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -130,7 +130,7 @@ public class SunTimesProvider2R extends AppWidgetProvider {
                 new WeatherWidgetCallback(appWidgetId, 16, appWidgetManager, context, newOptions),
                 new WeatherWidgetCallback(appWidgetId, 17, appWidgetManager, context, newOptions));
         // Set before the request is queued so the policy applies from the first attempt.
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 

@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 import helpers.PrefsHelper;
@@ -280,7 +280,7 @@ public class SunTimesProviderR extends AppWidgetProvider {
                 new WeatherWidgetCallback(appWidgetId, 19, appWidgetManager, context, options));
 
         // Add retry policy
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Queue the request
         queue.add(stringRequest);

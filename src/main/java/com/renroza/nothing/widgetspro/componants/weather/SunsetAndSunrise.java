@@ -36,7 +36,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -256,7 +256,7 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 new WeatherWidgetCallback(appWidgetId, 21, appWidgetManager, context, options));
         // Each attempt waits up to 10000 ms; the second argument is passed to RetryPolicy
         // unchanged.
-        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -38,7 +38,7 @@ import app.ui.main.ApiKeyProvider;
 import miretro.ResponseListener;
 
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Home-screen provider for the UV widget. Each refresh draws a placeholder at once, then asks the
@@ -143,7 +143,7 @@ public class UVWidget extends AppWidgetProvider {
 
         // Presumably a 5000 ms timeout and a single retry are passed to the request policy.
         int cacheTime = 5000;
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(cacheTime, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(cacheTime, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 

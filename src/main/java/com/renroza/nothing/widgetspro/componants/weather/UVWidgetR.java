@@ -39,7 +39,7 @@ import app.ui.main.ApiKeyProvider;
 import miretro.ResponseListener;
 
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Resizable variant of the UV widget with a user-set vertical margin. It shares its layouts with
@@ -148,7 +148,7 @@ public class UVWidgetR extends AppWidgetProvider {
 
         // Presumably a 5000 ms timeout and a single retry are passed to the request policy.
         int cacheTime = 5000;
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(cacheTime, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(cacheTime, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

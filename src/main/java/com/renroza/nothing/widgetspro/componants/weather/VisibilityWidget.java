@@ -33,7 +33,7 @@ import network.RequestQueueProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -253,7 +253,7 @@ public class VisibilityWidget extends AppWidgetProvider {
         );
 
         // Allows a 10 s timeout with 2 retries before the error callback runs.
-        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
         Log.d("VisibilityWidget", "Weather API request queued");

@@ -26,7 +26,7 @@ import intents.WidgetIntents;
 
 import app.ui.main.ApiKeyProvider;
 
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import network.RequestQueueProvider;
 
@@ -285,7 +285,7 @@ public class VisibilityWidgetR extends AppWidgetProvider {
         );
         // The retry policy is assigned after construction and before queue.add, so the request
         // already carries it when it is queued.
-        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
         Log.d("VisibilityWidget", "Weather API request queued");
     }

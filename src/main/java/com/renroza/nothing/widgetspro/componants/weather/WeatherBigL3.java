@@ -39,7 +39,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -250,7 +250,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
 
 
         // Set a RetryPolicy
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue
         queue.add(stringRequest);

@@ -33,7 +33,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -283,7 +283,7 @@ public class WeatherLarge2R extends AppWidgetProvider {
         Request<?> weatherRequest = new JsonObjectRequest(Request.Method.GET,url, null,
                 new WeatherWidgetCallback(context, appWidgetManager, appWidgetId,newOptions,location),
                 new WeatherWidgetCallback(context, appWidgetManager, appWidgetId,location,newOptions));
-        weatherRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        weatherRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(weatherRequest);
     }
 

@@ -30,7 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 import java.util.Locale;
@@ -316,7 +316,7 @@ public class WeatherOvalR extends AppWidgetProvider {
                     response -> updateWidgetFromJson(context, appWidgetManager, appWidgetId, response, newOptions),
                     error -> showErrorState(appWidgetId, appWidgetManager, context, newOptions, location));
 
-            jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             queue.add(jsonObjectRequest);
 

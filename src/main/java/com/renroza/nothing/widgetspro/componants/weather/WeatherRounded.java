@@ -29,7 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -206,7 +206,7 @@ public class WeatherRounded extends AppWidgetProvider {
                 url, null,
                 new WeatherListener(context, appWidgetManager, appWidgetId, appWidgetOptions, locationQuery, 5),
                 new WeatherListener(context, appWidgetManager, appWidgetId, locationQuery, appWidgetOptions, 6));
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 import java.util.Locale;
@@ -539,7 +539,7 @@ public class WeatherRoundedR extends AppWidgetProvider {
                     showErrorState(context, appWidgetManager, appWidgetId, options);
                 }
         );
-        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(request);
     }

@@ -33,7 +33,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.ui.main.ApiKeyProvider;
 
 
@@ -369,7 +369,7 @@ public class WeatherSquareR extends AppWidgetProvider {
                 new WeatherErrorCallback(context, appWidgetManager, appWidgetId, options, location, 3),
                 new WeatherErrorCallback(context, appWidgetManager, appWidgetId, location, options, 4));
         // Add timeout and retry policy
-        stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
 

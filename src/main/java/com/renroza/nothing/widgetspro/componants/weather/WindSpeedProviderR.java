@@ -28,7 +28,7 @@ import network.RequestQueueProvider;
 
 import widgetids.WidgetUtils;
 
-import app.widget.task.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.Locale;
 
@@ -122,7 +122,7 @@ public class WindSpeedProviderR extends AppWidgetProvider {
                 response -> renderWeather(context, appWidgetManager, appWidgetId, response, options),
                 error -> showError(context, appWidgetManager, appWidgetId, options));
         // 10000 and 2 go to RetryPolicy, which defines their meaning.
-        request.setRetryPolicy(new RetryPolicy(10000, 2));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
