@@ -204,10 +204,10 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent(app, MainActivity.class));
         activity.bottomNavigation.setSelectedItemId(R.id.nav_settings);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.int20_tutorials_button).performClick();
+        activity.findViewById(R.id.tutorials_button).performClick();
         assertEquals(activity.getString(R.string.tutorials_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.help_title)).getText().toString());
-        activity.findViewById(R.id.int20_about_button).performClick();
+        activity.findViewById(R.id.about_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof main.AboutFragment);
     }
