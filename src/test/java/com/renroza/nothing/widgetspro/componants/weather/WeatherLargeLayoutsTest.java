@@ -29,7 +29,7 @@ import miretro.WeatherLargeWidget2;
 import weatherapi.WeatherApiServer;
 
 /**
- * Issue 38: the large weather widgets (and the other layouts of their part) placed unlocked at their launcher
+ * The large weather widgets (and the other layouts of their part) placed unlocked at their launcher
  * size with a place fetched show each value apart; an unknown place shows the error panel in place of the forecast.
  */
 @RunWith(RobolectricTestRunner.class)
