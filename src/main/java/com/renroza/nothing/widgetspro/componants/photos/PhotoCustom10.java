@@ -732,7 +732,7 @@ public class PhotoCustom10 extends AppWidgetProvider {
      * is an empty list.
      */
     public static List<String> loadImageList(Context context, int appWidgetId) {
-        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         String imageListJson = PrefsAccess.getString(
             "imagesc_list_", appWidgetId, widgetData, null);
         if (imageListJson != null) {
@@ -764,7 +764,7 @@ public class PhotoCustom10 extends AppWidgetProvider {
             return;
         }
 
-        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         int currentIndex = PrefsAccess.getIntWithOffset(
             "current_image_index_", appWidgetId, widgetData, 0, 1);
         // Wraps around the list. For example, with 3 images a value of 3 becomes 0, so the index
@@ -785,7 +785,7 @@ public class PhotoCustom10 extends AppWidgetProvider {
             return;
         }
 
-        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+        SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         // The result is treated as seconds and multiplied as a long, so large values do not
         // overflow int. For example, 1800 seconds gives 1,800,000 ms.
         long intervalMillis = PathHelper.getScaledInt(
@@ -881,13 +881,13 @@ public class PhotoCustom10 extends AppWidgetProvider {
         List<String> imageList = loadImageList(context, appWidgetId);
         String imageUri = null;
         if (!imageList.isEmpty()) {
-            SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+            SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
             int currentIndex = WidgetPrefs.getInt(
                 "current_image_index_", appWidgetId, widgetData, 0);
             // The list may have shrunk since the index was saved. The index is reset to 0 and
             // written back so the next read starts in range.
             if (currentIndex >= imageList.size()) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("WidgetPrefsc", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE).edit();
                 PaintFactory.putInt("current_image_index_", appWidgetId, editor, 0);
                 currentIndex = 0;
             }
@@ -895,12 +895,12 @@ public class PhotoCustom10 extends AppWidgetProvider {
         }
         
         // Get current border width
-        SharedPreferences widgetBgData = context.getSharedPreferences("WidgetPrefsc", 0);
+        SharedPreferences widgetBgData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         int borderWidth = WidgetPrefs.getInt(
             "borderc_", appWidgetId, widgetBgData, 12);
         
         // Get current picture shape
-        SharedPreferences shapeData = context.getSharedPreferences("WidgetBackgroundPrefs", 0);
+        SharedPreferences shapeData = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
         // The shape key is built from this class and the widget id in a separate prefs file. When
         // no value is stored, shape type 8 is used.
         int pictureShapeType = shapeData.getInt(WidgetPrefs.buildKey(PhotoCustom10.class, new StringBuilder(), "_background_", appWidgetId), 8);
@@ -955,7 +955,7 @@ public class PhotoCustom10 extends AppWidgetProvider {
             scheduleImageUpdate(context, id);
             
             // Register unlock receiver only if widget has change_on_unlock enabled
-            SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+            SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
             boolean changeOnUnlock = WidgetPrefs.getBoolean("change_on_unlock_", id, widgetData, false);
             
             // The receiver is static and registered once on the application context, so it serves
@@ -997,7 +997,7 @@ public class PhotoCustom10 extends AppWidgetProvider {
             int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom10.class);
 
             for (int appWidgetId : appWidgetIds) {
-                SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", 0);
+                SharedPreferences widgetData = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
                 boolean changeOnUnlock = WidgetPrefs.getBoolean(
                     "change_on_unlock_", appWidgetId, widgetData, false);
 

@@ -881,7 +881,7 @@ public class PhotoCustom17 extends AppWidgetProvider {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // getSystemService can return null. In that case the widget simply does not rotate.
             if (alarmManager != null) {
-                PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, 2, pendingIntent);
+                PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
             }
         }
     }

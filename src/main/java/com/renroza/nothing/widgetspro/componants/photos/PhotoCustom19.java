@@ -708,7 +708,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
      * wins. Otherwise the older single value under imagec_ is parsed. Otherwise the list is empty.
      */
     public static List getImagePaths(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // 1. Try to get the stored list
         String json = PrefsAccess.getStringPref("imagesc_list_", appWidgetId, prefs, null);
@@ -739,7 +739,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
         List list = getImagePaths(context, appWidgetId);
         if (list.size() <= 1) return;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Step to the next image, wrapping around at the end of the list
         int next = PrefsAccess.getIntPref("current_image_index_", appWidgetId, prefs, 0, 1) % list.size();
         PaintFactory.putIntPref("current_image_index_", appWidgetId, prefs.edit(), next);
@@ -752,7 +752,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
         List list = getImagePaths(context, appWidgetId);
         if (list.size() <= 1) return;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored interval is in seconds and is converted to milliseconds as a long so large
         // values cannot overflow int. For example, 30 s gives 30000 ms.
         long intervalMillis = PathHelper.getIntervalSeconds("intervalc_", appWidgetId, prefs, 30, 60) * 1000L;
@@ -858,20 +858,20 @@ public class PhotoCustom19 extends AppWidgetProvider {
             currentImagePath = null;
         } else {
             // Get the saved index
-            int currentIndex = WidgetPrefs.getIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0);
+            int currentIndex = WidgetPrefs.getIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE), 0);
 
             // Bounds check
             if (currentIndex >= imagePaths.size()) {
                 currentIndex = 0;
-                PaintFactory.putIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0).edit(), 0);
+                PaintFactory.putIntPref("current_image_index_", appWidgetId, context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit(), 0);
             }
 
             // Grab the path for THIS index
             currentImagePath = (String) imagePaths.get(currentIndex);
         }
 
-        int borderWidth = WidgetPrefs.getIntPref("borderc_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 12);
-        SharedPreferences backgroundPrefs = context.getSharedPreferences(BACKGROUND_PREFS_NAME, 0);
+        int borderWidth = WidgetPrefs.getIntPref("borderc_", appWidgetId, context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE), 12);
+        SharedPreferences backgroundPrefs = context.getSharedPreferences(BACKGROUND_PREFS_NAME, Context.MODE_PRIVATE);
         // This color default is used only when no background entry exists under the key built for
         // this class and widget id.
         int defaultColor = 18;
@@ -880,8 +880,8 @@ public class PhotoCustom19 extends AppWidgetProvider {
         int backgroundColor = backgroundPrefs.getInt(backgroundKey, defaultColor);
 
         // Read the name text and its position and size
-        String currentText = PrefsAccess.getStringPref("name_text_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), "");
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        String currentText = PrefsAccess.getStringPref("name_text_", appWidgetId, context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE), "");
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         float savedPosition;
 
         // Older builds stored name_position_ as an int, and SharedPreferences.getFloat throws
@@ -895,7 +895,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             // Map the index to a signed offset
             savedPosition = (oldPos == 1) ? -0.42f : (oldPos == 3 ? 0.42f : 0f);
         }
-        float textSize = WidgetPrefs.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences(PREFS_NAME, 0), 0.25f);
+        float textSize = WidgetPrefs.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE), 0.25f);
 
         // The size is computed again because the branch above runs only when newOptions is
         // non-null. Without options minWidth and minHeight stay at 150, which is above the default
@@ -982,7 +982,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom19.class);
             for (int appWidgetId : appWidgetIds) {
-                SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 boolean changeOnUnlock = WidgetPrefs.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
                 if (changeOnUnlock) {
                     advanceImageIndex(context, appWidgetId);
@@ -1012,7 +1012,7 @@ public class PhotoCustom19 extends AppWidgetProvider {
             scheduleImageUpdate(context, appWidgetId);
 
             // Register the unlock receiver once if any widget wants to change on unlock
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             boolean changeOnUnlock = WidgetPrefs.getBoolPref("change_on_unlock_", appWidgetId, prefs, false);
             // The null check prevents registering a second receiver when several widgets opt in.
             // Once registered, it serves all widgets until onDisabled.

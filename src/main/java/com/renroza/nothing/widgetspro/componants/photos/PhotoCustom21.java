@@ -17,6 +17,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -618,7 +619,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
      */
     public static List<String> getImageList(Context context, int appWidgetId) {
         String imagesJson = PrefsHelper.getIndexedString("imagesc_list_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), null);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), null);
         if (imagesJson != null) {
             // A malformed JSON string makes Gson throw here. Only a JSON null yields null.
             List<String> images = new Gson().fromJson(imagesJson, new TypeToken<List<String>>() {
@@ -630,7 +631,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
         }
         // Fall back to the single-image preference
         String singleImage = PrefsHelper.getIndexedString("imagec_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), null);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), null);
         if (singleImage != null) {
             // Used only when no list key exists for this widget.
             return WidgetPrefs.parseImageList(singleImage);
@@ -649,9 +650,9 @@ public class PhotoCustom21 extends AppWidgetProvider {
             return;
         }
         int nextIndex = PrefsHelper.getIndexedIntPlus("current_image_index_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), 0, 1) % images.size();
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0, 1) % images.size();
         PaintFactory.putIndexedInt("current_image_index_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0).edit(), nextIndex);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE).edit(), nextIndex);
     }
 
     /**
@@ -662,20 +663,19 @@ public class PhotoCustom21 extends AppWidgetProvider {
         if (getImageList(context, appWidgetId).size() > 1) {
             // The preference value is converted from seconds to milliseconds.
             long intervalMillis = PathHelper.getScaledInt("intervalc_", appWidgetId,
-                    context.getSharedPreferences("WidgetPrefsc", 0), 30, 60) * 1000L;
+                    context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 30, 60) * 1000L;
             // The widget id serves as the request code, so each widget keeps its own
             // PendingIntent. Rescheduling replaces that widget's alarm instead of adding another.
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
             PendingIntent broadcast = PendingIntent.getBroadcast(context, appWidgetId,
                     PrefsHelper.createBroadcastIntent(context, PhotoCustom21.class,
                             "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE", "appWidgetId", appWidgetId),
-                    201326592);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // "alarm" is Context.ALARM_SERVICE.
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             if (alarmManager != null) {
-                // Alarm type 2 is ELAPSED_REALTIME_WAKEUP. It counts from boot, so clock changes
-                // do not shift it, and it can wake the device.
-                PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, 2, broadcast);
+                // ELAPSED_REALTIME_WAKEUP counts from boot, so clock changes do not shift it, and it
+                // can wake the device.
+                PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, broadcast);
             }
         }
     }
@@ -689,7 +689,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             Bundle options) {
         PendingIntent activity = PendingIntent.getActivity(context, appWidgetId,
                 PrefsHelper.createIntent(context, PhotoActivityCircle21.class, "appWidgetId", appWidgetId),
-                201326592);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews views;
         // When the "PhotoCustom21" flag is not set, the locked layout is shown. It links to the
@@ -699,7 +699,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), intent);
             views.setOnClickPendingIntent(R.id.unlicensedLayout,
-                    PendingIntent.getActivity(context, 0, intent, 201326592));
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultPrefs.getBoolean("material_you", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
         } else {
@@ -719,14 +719,14 @@ public class PhotoCustom21 extends AppWidgetProvider {
             minHeight = options.getInt("appWidgetMinHeight", 150);
             float size = minHeight < minHeightThreshold ? Math.min(minWidth, maxWidthForScaling)
                     : Math.min(minWidth, minHeight);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, matching the dp values the host reports.
-            views.setViewLayoutHeight(R.id.photo_circle, size, 1);
-            views.setViewLayoutWidth(R.id.photo_circle, size, 1);
+            // COMPLEX_UNIT_DIP matches the dp values the host reports.
+            views.setViewLayoutHeight(R.id.photo_circle, size, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.photo_circle, size, TypedValue.COMPLEX_UNIT_DIP);
             // Only the photo layouts get the image view resized. The locked layout keeps its own
             // size.
             if (views.getLayoutId() == R.layout.photo_circle || views.getLayoutId() == R.layout.photo_circle_you) {
-                views.setViewLayoutHeight(R.id.widgetImage, size, 1);
-                views.setViewLayoutWidth(R.id.widgetImage, size, 1);
+                views.setViewLayoutHeight(R.id.widgetImage, size, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.widgetImage, size, TypedValue.COMPLEX_UNIT_DIP);
             }
         } else {
             // Without options, a 150 by 150 widget is assumed.
@@ -738,25 +738,25 @@ public class PhotoCustom21 extends AppWidgetProvider {
             imagePath = null;
         } else {
             int index = WidgetPrefs.getIndexedInt("current_image_index_", appWidgetId,
-                    context.getSharedPreferences("WidgetPrefsc", 0), 0);
+                    context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0);
             // The list may have shrunk since the index was saved. A stale index is reset to 0 and
             // written back, so images.get cannot go out of range.
             if (index >= images.size()) {
                 PaintFactory.putIndexedInt("current_image_index_", appWidgetId,
-                        context.getSharedPreferences("WidgetPrefsc", 0).edit(), 0);
+                        context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE).edit(), 0);
                 index = 0;
             }
             imagePath = images.get(index);
         }
         int border = WidgetPrefs.getIndexedInt("borderc_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), 12);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 12);
         // The key is built from the class and the widget id. It is read from a separate preference
         // file, with a default of 20.
-        int background = context.getSharedPreferences("WidgetBackgroundPrefs", 0)
+        int background = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE)
                 .getInt(WidgetPrefs.buildKey(PhotoCustom21.class, new StringBuilder(), "_background_", appWidgetId), 20);
         String nameText = PrefsHelper.getIndexedString("name_text_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), "");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefsc", 0);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         float namePosition = 0f;
         // SharedPreferences.getFloat throws ClassCastException when the key holds another type.
         // That case is handled as the older integer option.
@@ -776,7 +776,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             }
         }
         float textSize = WidgetPrefs.getIndexedFloat("text_size_", appWidgetId,
-                context.getSharedPreferences("WidgetPrefsc", 0), 0.25f);
+                context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0.25f);
         // This repeats the sizing rule used for the layout above, so the rendered bitmap matches
         // the view size. When options are null, it evaluates to 150.
         int widgetSize = minHeight < minHeightThreshold ? Math.min(minWidth, maxWidthForScaling)
@@ -802,7 +802,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             PendingIntent broadcast = PendingIntent.getBroadcast(context, appWidgetId,
                     WidgetUtils.createActionIntent(context, PhotoCustom21.class,
                             "com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE"),
-                    201326592);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
         }
         if (WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, PhotoCustom21.class).length == 0) {
@@ -844,7 +844,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             // An unlock advances only the widgets that opted in to change on unlock.
             for (int appWidgetId : WidgetUtils.getWidgetIds(appWidgetManager, context, PhotoCustom21.class)) {
                 if (WidgetPrefs.getIndexedBoolean("change_on_unlock_", appWidgetId,
-                        context.getSharedPreferences("WidgetPrefsc", 0), false)) {
+                        context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), false)) {
                     advanceImageIndex(context, appWidgetId);
                     updateWidget(context, appWidgetManager, appWidgetId,
                             appWidgetManager.getAppWidgetOptions(appWidgetId));
@@ -864,7 +864,7 @@ public class PhotoCustom21 extends AppWidgetProvider {
             // that wants change-on-unlock. It uses the application context so that it outlives
             // this short-lived provider context.
             if (WidgetPrefs.getIndexedBoolean("change_on_unlock_", appWidgetId,
-                    context.getSharedPreferences("WidgetPrefsc", 0), false) && unlockReceiver == null) {
+                    context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), false) && unlockReceiver == null) {
                 unlockReceiver = new UnlockReceiver(10);
                 // USER_PRESENT is broadcast when the user unlocks the device.
                 IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");

@@ -907,7 +907,7 @@ public class PhotoCustom25 extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT refreshes the extras on a matching intent that already exists.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null) PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, 2, pendingIntent); // Set the alarm
+        if (alarmManager != null) PathHelper.setRepeatingAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent); // Set the alarm
     }
 
     /**

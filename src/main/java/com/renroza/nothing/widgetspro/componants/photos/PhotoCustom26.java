@@ -976,7 +976,7 @@ public class PhotoCustom26 extends AppWidgetProvider {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            PathHelper.scheduleAlarm(intervalMillis, alarmManager, 2, pendingIntent);
+            PathHelper.scheduleAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
 

@@ -852,7 +852,7 @@ public class PhotoCustom27 extends AppWidgetProvider {
             );
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                PathHelper.setAlarm(interval, alarmManager, 2, pendingIntent);
+                PathHelper.setAlarm(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
             }
         }
     }

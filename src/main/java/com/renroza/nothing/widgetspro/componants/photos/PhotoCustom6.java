@@ -1136,7 +1136,7 @@ public class PhotoCustom6 extends AppWidgetProvider {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            PathHelper.scheduleAlarm(updateInterval, alarmManager, 2, pendingIntent);
+            PathHelper.scheduleAlarm(updateInterval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
 

@@ -17,6 +17,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -794,7 +795,7 @@ public class PhotoCustom7 extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            PathHelper.scheduleAlarm(interval, alarmManager, 2, pendingIntent);
+            PathHelper.scheduleAlarm(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
 
@@ -844,13 +845,13 @@ public class PhotoCustom7 extends AppWidgetProvider {
             // uses the smaller side. For example, 300×120 with a threshold of 145 and a cap of 200
             // gives 200, while 300×180 gives 180.
             float size = height < widgetSizeThreshold ? Math.min(width, maxWidthForScaling) : Math.min(width, height);
-            adjustedViews.setViewLayoutHeight(R.id.photo_circle, size, 1);
-            adjustedViews.setViewLayoutWidth(R.id.photo_circle, size, 1);
+            adjustedViews.setViewLayoutHeight(R.id.photo_circle, size, TypedValue.COMPLEX_UNIT_DIP);
+            adjustedViews.setViewLayoutWidth(R.id.photo_circle, size, TypedValue.COMPLEX_UNIT_DIP);
             // Only the two photo layouts are resized this way. The locked layout keeps its own
             // sizing for widgetImage.
             if (adjustedViews.getLayoutId() == R.layout.photo_circle || adjustedViews.getLayoutId() == R.layout.photo_circle_you) {
-                adjustedViews.setViewLayoutHeight(R.id.widgetImage, size, 1);
-                adjustedViews.setViewLayoutWidth(R.id.widgetImage, size, 1);
+                adjustedViews.setViewLayoutHeight(R.id.widgetImage, size, TypedValue.COMPLEX_UNIT_DIP);
+                adjustedViews.setViewLayoutWidth(R.id.widgetImage, size, TypedValue.COMPLEX_UNIT_DIP);
             }
         }
         java.util.List<String> imageList = getImageList(context, appWidgetId);

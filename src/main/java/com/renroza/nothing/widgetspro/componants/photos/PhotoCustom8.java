@@ -758,7 +758,7 @@ public class PhotoCustom8 extends AppWidgetProvider {
             return;
         }
 
-        PathHelper.setAlarm(intervalMillis, alarmManager, 2, pendingIntent);
+        PathHelper.setAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
     }
 
     /**
