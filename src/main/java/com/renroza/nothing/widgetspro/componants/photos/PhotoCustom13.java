@@ -88,10 +88,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
 
         // A size of 0 or less means no border is drawn.
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
 
@@ -177,10 +177,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -247,10 +247,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -292,10 +292,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         paint.setXfermode(null);
         if (size > 0) {
-         Paint paint_b = new Paint();
-         paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+         Paint borderPaint = new Paint();
+         borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
 
@@ -379,10 +379,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         paint.setXfermode(null);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -427,10 +427,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         // No transfer mode was set on this paint, so this reset changes nothing in the output.
         paint.setXfermode(null);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -474,10 +474,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         canvas.drawBitmap(bitmap, 0, 0, paint);
         paint.setXfermode(null);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -524,10 +524,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -591,10 +591,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
         return output;
     }
@@ -672,10 +672,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         if (size > 0) {
-            Paint paint_b = new Paint();
-            paint_b.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(paint_b, size, context, R.color.bg_color, true);
-            canvas.drawPath(path, paint_b);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, size, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -686,13 +686,13 @@ public class PhotoCustom13 extends AppWidgetProvider {
      * always returned and never null.
      */
     public static List loadImagePaths(Context context, int appWidgetId) {
-        String imageListJsonm = PrefsAccess.getIndexedString("imagesc_list_", appWidgetId,
+        String imageListJson = PrefsAccess.getIndexedString("imagesc_list_", appWidgetId,
             context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), null);
 
-        if (imageListJsonm != null) {
+        if (imageListJson != null) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<String>>(){}.getType();
-            List<String> imagePaths = gson.fromJson(imageListJsonm, type);
+            List<String> imagePaths = gson.fromJson(imageListJson, type);
             return imagePaths != null ? imagePaths : new ArrayList<>();
         }
 
@@ -792,10 +792,10 @@ public class PhotoCustom13 extends AppWidgetProvider {
         if (!prefs.getBoolean("PhotoCustom13", false)) {
             // Not licensed: show the unlicensed layout, which opens the store page
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent intentt = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketUri(context, new StringBuilder().append("market://details?id="), intentt);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketUri(context, new StringBuilder().append("market://details?id="), storeIntent);
             views.setOnClickPendingIntent(R.id.unlicensedLayout,
-                PendingIntent.getActivity(context, 0, intentt, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else if (prefs.getBoolean("material_you", false)) {
             // Licensed with material_you enabled
             views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);

@@ -939,15 +939,15 @@ public class PhotoCustom15 extends AppWidgetProvider {
 
         // Get the customized name text - only from WidgetPrefsc with widget ID suffix
         String nameText = PrefsAccess.getStringPref("name_text_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), "");
-        SharedPreferences prefs3 = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
+        SharedPreferences namePrefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         float name_position = 0f;
         // Reading a key stored as an int with getFloat throws ClassCastException. The catch maps
         // the old values 1 and 3 to -0.42 and 0.42; any other value leaves 0.
         try {
-            name_position = prefs3.getFloat("name_position_" + appWidgetId, 0f);
+            name_position = namePrefs.getFloat("name_position_" + appWidgetId, 0f);
         } catch (ClassCastException e) {
             // Older versions stored the position as an int
-            int old = WidgetPrefs.getIntPref("name_position_", appWidgetId, prefs3, 0);
+            int old = WidgetPrefs.getIntPref("name_position_", appWidgetId, namePrefs, 0);
             if (old == 1) name_position = -0.42f;
             else if (old == 3) name_position = 0.42f;
         }

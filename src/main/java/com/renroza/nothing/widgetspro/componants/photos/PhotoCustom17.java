@@ -891,8 +891,8 @@ public class PhotoCustom17 extends AppWidgetProvider {
      * and the saved styling, and then hands rendering to a background thread.
      */
     public final void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Intent intent1 = PrefsAccess.createActivityIntent(context, PhotoActivityCircle17.class, "appWidgetId", appWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent configIntent = PrefsAccess.createActivityIntent(context, PhotoActivityCircle17.class, "appWidgetId", appWidgetId);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews views;
         // When the PhotoCustom17 flag in the default preferences is false, a separate layout is

@@ -94,10 +94,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         // A thickness of zero or less skips the border entirely. The stroke is centred on the path
         // while the clip is still active, so only the inner half of the stroke width is visible.
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         // The result has the same pixel size as the source. The source is drawn at 0,0 without
@@ -186,10 +186,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, imagePaint);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -253,10 +253,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, imagePaint);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -310,10 +310,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -394,10 +394,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -449,10 +449,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -506,10 +506,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -565,10 +565,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -637,10 +637,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -725,10 +725,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
 
         // Draw the border if necessary
         if (borderThickness > 0) {
-            Paint p = new Paint();
-            p.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyBorderPaint(p, borderThickness, context, R.color.bg_color, true);
-            canvas.drawPath(path, p);
+            Paint borderPaint = new Paint();
+            borderPaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyBorderPaint(borderPaint, borderThickness, context, R.color.bg_color, true);
+            canvas.drawPath(path, borderPaint);
         }
 
         return output;
@@ -904,10 +904,10 @@ public class PhotoCustom23 extends AppWidgetProvider {
 
         SharedPreferences sharePref = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
         int border = WidgetPrefs.getInt("borderc_", appWidgetId, sharePref, 12);
-        SharedPreferences sharePrefe = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
+        SharedPreferences backgroundPrefs = context.getSharedPreferences("WidgetBackgroundPrefs", Context.MODE_PRIVATE);
         // The background key combines the class name with the widget id. 22 is the value used when
         // nothing is stored.
-        int backgroundColor = sharePrefe.getInt(WidgetPrefs.buildClassKey(PhotoCustom23.class, new StringBuilder(), "_background_", appWidgetId), 22);
+        int backgroundColor = backgroundPrefs.getInt(WidgetPrefs.buildClassKey(PhotoCustom23.class, new StringBuilder(), "_background_", appWidgetId), 22);
 
         String stickerPaths = PrefsAccess.p("name_text_", appWidgetId, sharePref, "");
 

@@ -922,9 +922,9 @@ public class PhotoCustom24 extends AppWidgetProvider {
         Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
         playStoreIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
 
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, playStoreIntent,
+        PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent2);
+        views.setOnClickPendingIntent(R.id.unlicensedLayout, playStorePendingIntent);
         // Even unlicensed, the image still opens the configuration activity.
         views.setOnClickPendingIntent(R.id.widgetImage, pendingIntent);
 

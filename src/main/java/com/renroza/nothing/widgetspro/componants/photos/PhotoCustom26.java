@@ -197,10 +197,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(scallopBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(scallopBitmapPath, strokePaint);
         }
 
         return output;
@@ -263,10 +263,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -316,10 +316,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -408,10 +408,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -459,10 +459,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -511,10 +511,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         paint.setXfermode(null);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -575,10 +575,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
         return output;
@@ -657,10 +657,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
 
@@ -899,10 +899,10 @@ public class PhotoCustom26 extends AppWidgetProvider {
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         if (strokeWidth > 0) {
-            Paint sPaint = new Paint();
-            sPaint.setStyle(Paint.Style.STROKE);
-            WidgetPrefs.applyStrokeStyle(sPaint, strokeWidth, context, R.color.bg_color, true);
-            canvas.drawPath(squareBitmapPath, sPaint);
+            Paint strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            WidgetPrefs.applyStrokeStyle(strokePaint, strokeWidth, context, R.color.bg_color, true);
+            canvas.drawPath(squareBitmapPath, strokePaint);
         }
 
 

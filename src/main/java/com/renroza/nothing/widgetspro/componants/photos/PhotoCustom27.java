@@ -877,8 +877,8 @@ public class PhotoCustom27 extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, marketPendingIntent);
         } else {
-            boolean isPhotoCircleMatYouEnabled1 = sp.getBoolean("material_you", false);
-            if (isPhotoCircleMatYouEnabled1) {
+            boolean isMaterialYou = sp.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle);

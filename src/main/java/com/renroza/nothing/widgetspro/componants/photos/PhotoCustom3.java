@@ -781,8 +781,8 @@ public class PhotoCustom3 extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.sMarketUri(context, new StringBuilder("market://details?id="), intent);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent1);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         } else {
             if (prefs.getBoolean("material_you",false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);

@@ -1155,10 +1155,10 @@ public class PhotoCustom6 extends AppWidgetProvider {
         // layout and a click opens the market page instead of the photo.
         if (!prefres.getBoolean("PhotoCustom6", false)) {
             extremeView = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent browserintent2 = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), browserintent2);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, browserintent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            extremeView.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent2);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            extremeView.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         } else if (prefres.getBoolean("material_you", false)) {
             extremeView = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
         } else {
@@ -1173,23 +1173,23 @@ public class PhotoCustom6 extends AppWidgetProvider {
 
         // 150 dp is the fallback for both dimensions when the host supplies no size options. This
         // value also drives finalWidgetSize further down.
-        int minhe = 150;
+        int minHeight = 150;
         int appWidgetMinWidth;
         if (newOptions != null) {
             appWidgetMinWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 150);
-            minhe = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 150);
+            minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 150);
             
             float widgetSize;
             
             // Short widgets take their size from the width, capped by the preference. Otherwise
             // the square is the smaller of width and height. For example, width 250 and height 120
             // with the defaults 145/200 gives 200, while width 250 and height 180 gives 180.
-            if (minhe < minHeightThreshold) {
+            if (minHeight < minHeightThreshold) {
                 // For short widgets: cap the width at maxWidthForScaling
                 widgetSize = Math.min(appWidgetMinWidth, maxWidthForScaling);
             } else {
                 // Normal size calculation for regular height
-                widgetSize = Math.min(appWidgetMinWidth, minhe);
+                widgetSize = Math.min(appWidgetMinWidth, minHeight);
             }
             
             extremeView.setViewLayoutHeight(R.id.photo_circle, widgetSize, TypedValue.COMPLEX_UNIT_DIP);
@@ -1279,12 +1279,12 @@ public class PhotoCustom6 extends AppWidgetProvider {
         int finalWidgetSize;
         // This repeats the size rule from above. When newOptions is null, both dimensions are 150,
         // so the size is 150 unless 150 falls below the height threshold.
-        if (minhe < minHeightThreshold) {
+        if (minHeight < minHeightThreshold) {
             // For short widgets: cap the width at maxWidthForScaling
             finalWidgetSize = Math.min(appWidgetMinWidth, maxWidthForScaling);
         } else {
             // Normal size calculation for regular height
-            finalWidgetSize = Math.min(appWidgetMinWidth, minhe);
+            finalWidgetSize = Math.min(appWidgetMinWidth, minHeight);
         }
 
         // Start background image loading
