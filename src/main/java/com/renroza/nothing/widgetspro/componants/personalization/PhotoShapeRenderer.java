@@ -125,12 +125,12 @@ public final class PhotoShapeRenderer implements Runnable {
                         // immutable. The original is dropped once the copy replaces it.
                         Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(grayscale);
-                        Paint paint1 = new Paint();
+                        Paint grayscalePaint = new Paint();
                         ColorMatrix colorMatrix = new ColorMatrix();
                         // Saturation 0 maps every pixel to its luminance and keeps alpha.
                         colorMatrix.setSaturation(0);
-                        paint1.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-                        canvas.drawBitmap(bitmap, 0f, 0f, paint1);
+                        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+                        canvas.drawBitmap(bitmap, 0f, 0f, grayscalePaint);
                         bitmap = grayscale;
                     }
 
@@ -141,13 +141,13 @@ public final class PhotoShapeRenderer implements Runnable {
                     // border code always has a bitmap.
                     bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    Paint paint1 = new Paint();
-                    paint1.setAntiAlias(true);
+                    Paint fillPaint = new Paint();
+                    fillPaint.setAntiAlias(true);
                     // The shape index chooses the colour, wrapping after 14. The palette must hold
                     // at least 14 entries.
-                    int colorIndex1 = shapeType % 14;
-                    paint1.setColor(PhotoCustomR.colorPalette[colorIndex1]);
-                    canvas.drawRect(0, 0, size, size, paint1);
+                    int colorIndex = shapeType % 14;
+                    fillPaint.setColor(PhotoCustomR.colorPalette[colorIndex]);
+                    canvas.drawRect(0, 0, size, size, fillPaint);
                 }
 
 
@@ -384,11 +384,11 @@ public final class PhotoShapeRenderer implements Runnable {
                     } else if (grayscaleEnabled) {
                         Bitmap grayscale = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(grayscale);
-                        Paint paint1 = new Paint();
+                        Paint grayscalePaint = new Paint();
                         ColorMatrix colorMatrix = new ColorMatrix();
                         colorMatrix.setSaturation(0);
-                        paint1.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-                        canvas.drawBitmap(bitmap, 0f, 0f, paint1);
+                        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+                        canvas.drawBitmap(bitmap, 0f, 0f, grayscalePaint);
                         bitmap = grayscale;
                     }
 
@@ -397,13 +397,13 @@ public final class PhotoShapeRenderer implements Runnable {
                     int size = 300;
                     bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    Paint paint1 = new Paint();
-                    paint1.setAntiAlias(true);
+                    Paint fillPaint = new Paint();
+                    fillPaint.setAntiAlias(true);
                     // The index wraps after 14 colours, as above, so PhotoCustom.colorPalette must
                     // hold at least 14 entries.
-                    int colorIndex1 = shapeIndex % 14;
-                    paint1.setColor(PhotoCustom.colorPalette[colorIndex1]);
-                    canvas.drawRect(0, 0, size, size, paint1);
+                    int colorIndex = shapeIndex % 14;
+                    fillPaint.setColor(PhotoCustom.colorPalette[colorIndex]);
+                    canvas.drawRect(0, 0, size, size, fillPaint);
                 }
 
                 // All shape selection, including border handling and the fallback for unknown
