@@ -22,7 +22,7 @@ import java.util.List;
 public class FilterableAdapter extends RecyclerView.Adapter<FilterableAdapter.CategoryViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(Object obj);
+        void onItemClick(Object item);
     }
 
     private final Context context;

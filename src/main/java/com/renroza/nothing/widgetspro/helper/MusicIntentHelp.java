@@ -49,10 +49,10 @@ public class MusicIntentHelp {
       List<ResolveInfo> resolveInfos = pm.queryIntentActivities(queryIntent, 0);
       // When several launcher activities match, the first one returned is used.
       if (!resolveInfos.isEmpty()) {
-        ActivityInfo ai = resolveInfos.get(0).activityInfo;
+        ActivityInfo activityInfo = resolveInfos.get(0).activityInfo;
         Intent intent = new Intent();
-        intent.setClassName(ai.packageName, ai.name);
-        Log.d(TAG, "Strategy 2 success: " + ai.name);
+        intent.setClassName(activityInfo.packageName, activityInfo.name);
+        Log.d(TAG, "Strategy 2 success: " + activityInfo.name);
         return intent;
       }
     } catch (Exception e) {
@@ -115,9 +115,9 @@ public class MusicIntentHelp {
       // Using the widget id as the request code keeps each widget's PendingIntent distinct.
       // FLAG_UPDATE_CURRENT replaces the intent of an existing one with the same id.
       // FLAG_IMMUTABLE is required when targeting Android 12 and later.
-      PendingIntent pi = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-      views.setOnClickPendingIntent(viewId, pi);
+      views.setOnClickPendingIntent(viewId, pendingIntent);
       Log.d(TAG, "Music intent set successfully for: " + musicApp);
 
     } catch (Exception e) {

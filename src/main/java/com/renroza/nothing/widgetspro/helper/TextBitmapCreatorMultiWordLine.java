@@ -70,7 +70,7 @@ public class TextBitmapCreatorMultiWordLine {
     /**
      * Create a text bitmap from string with the given parameters
      * @param context Context for accessing resources
-     * @param string Text to convert to bitmap
+     * @param text Text to convert to bitmap
      * @param fontSize Base font size
      * @param font Font index
      * @param color Color index
@@ -78,9 +78,9 @@ public class TextBitmapCreatorMultiWordLine {
      * @param alignment Text alignment (ALIGN_LEFT, ALIGN_CENTER, ALIGN_RIGHT)
      * @return Bitmap containing the rendered text
      */
-    public static Bitmap createTextBitmap(Context context, String string, float fontSize, int font, int color, boolean bold, int alignment) {
+    public static Bitmap createTextBitmap(Context context, String text, float fontSize, int font, int color, boolean bold, int alignment) {
         // Input validation
-        if (context == null || string == null || string.trim().isEmpty()) {
+        if (context == null || text == null || text.trim().isEmpty()) {
             Log.w(TAG, "Invalid parameters: context or text is null/empty");
             return createFallbackBitmap();
         }
@@ -118,7 +118,7 @@ public class TextBitmapCreatorMultiWordLine {
             Paint paint = initializePaint(context, computedSize, font, color, bold);
 
             // Split text into words
-            String[] words = string.trim().split("\\s+");
+            String[] words = text.trim().split("\\s+");
 
             // Calculate dimensions with improved spacing
             Point dimensions = calculateMultiLineTextDimensions(paint, words, density);
@@ -135,7 +135,7 @@ public class TextBitmapCreatorMultiWordLine {
     /**
      * Create a text bitmap from string with the given parameters (dot variant)
      * @param context Context for accessing resources
-     * @param string Text to convert to bitmap
+     * @param text Text to convert to bitmap
      * @param fontSize Base font size
      * @param font Font index
      * @param color Color index
@@ -143,9 +143,9 @@ public class TextBitmapCreatorMultiWordLine {
      * @param alignment Text alignment (ALIGN_LEFT, ALIGN_CENTER, ALIGN_RIGHT)
      * @return Bitmap containing the rendered text
      */
-    public static Bitmap createTextBitmapDot(Context context, String string, float fontSize, int font, int color, boolean bold, int alignment) {
+    public static Bitmap createTextBitmapDot(Context context, String text, float fontSize, int font, int color, boolean bold, int alignment) {
         // Input validation
-        if (context == null || string == null || string.trim().isEmpty()) {
+        if (context == null || text == null || text.trim().isEmpty()) {
             Log.w(TAG, "Invalid parameters: context or text is null/empty");
             return createFallbackBitmap();
         }
@@ -155,8 +155,8 @@ public class TextBitmapCreatorMultiWordLine {
 
         try {
             // Limit string length
-            if (string.length() > 19) {
-                string = string.substring(0, 19) + "....";
+            if (text.length() > 19) {
+                text = text.substring(0, 19) + "....";
             }
 
             // Get display metrics
@@ -183,7 +183,7 @@ public class TextBitmapCreatorMultiWordLine {
             Paint paint = initializePaint(context, computedSize, font, color, bold);
 
             // Split text into words
-            String[] words = string.trim().split("\\s+");
+            String[] words = text.trim().split("\\s+");
 
             // Calculate dimensions with improved spacing
             Point dimensions = calculateMultiLineTextDimensions(paint, words, density);
@@ -200,29 +200,29 @@ public class TextBitmapCreatorMultiWordLine {
     /**
      * Create a text bitmap from string with the given parameters (default center alignment)
      * @param context Context for accessing resources
-     * @param string Text to convert to bitmap
+     * @param text Text to convert to bitmap
      * @param fontSize Base font size
      * @param font Font index
      * @param color Color index
      * @param bold Whether text should be bold
      * @return Bitmap containing the rendered text
      */
-    public static Bitmap createTextBitmap(Context context, String string, float fontSize, int font, int color, boolean bold) {
-        return createTextBitmap(context, string, fontSize, font, color, bold, ALIGN_CENTER);
+    public static Bitmap createTextBitmap(Context context, String text, float fontSize, int font, int color, boolean bold) {
+        return createTextBitmap(context, text, fontSize, font, color, bold, ALIGN_CENTER);
     }
 
     /**
      * Create a text bitmap from string with the given parameters (default center alignment, dot variant)
      * @param context Context for accessing resources
-     * @param string Text to convert to bitmap
+     * @param text Text to convert to bitmap
      * @param fontSize Base font size
      * @param font Font index
      * @param color Color index
      * @param bold Whether text should be bold
      * @return Bitmap containing the rendered text
      */
-    public static Bitmap createTextBitmapDot(Context context, String string, float fontSize, int font, int color, boolean bold) {
-        return createTextBitmapDot(context, string, fontSize, font, color, bold, ALIGN_CENTER);
+    public static Bitmap createTextBitmapDot(Context context, String text, float fontSize, int font, int color, boolean bold) {
+        return createTextBitmapDot(context, text, fontSize, font, color, bold, ALIGN_CENTER);
     }
 
     /**

@@ -13,7 +13,7 @@ public final class TodoIdFunction implements Function1 {
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
-        return TodoListViewModel.handleItemId(this.viewModel, (Integer) obj);
+    public final Object invoke(Object widgetId) {
+        return TodoListViewModel.handleItemId(this.viewModel, (Integer) widgetId);
     }
 }

@@ -14,7 +14,7 @@ public final class WallpaperIdPredicate implements Predicate {
     }
 
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
-        return WallpaperRepository.hasId(this.wallpaperId, (Wallpaper) obj);
+    public final boolean test(Object wallpaper) {
+        return WallpaperRepository.hasId(this.wallpaperId, (Wallpaper) wallpaper);
     }
 }
