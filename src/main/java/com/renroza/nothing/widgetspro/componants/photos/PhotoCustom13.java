@@ -881,19 +881,12 @@ public class PhotoCustom13 extends AppWidgetProvider {
             currentHeight = Math.min(currentWidth, currentHeight);
         }
 
-        // Final copies are handed to the render task on another thread.
-        String finalImagePath = imagePath;
-        int finalBorderWidth = borderWidth;
-        int finalBackgroundColor = backgroundColor;
-        String finalTextToDisplay = textToDisplay;
         int finalMinDimension = currentHeight;
-        float finalTextSize = textSize;
-        float finalTextPosition = textPosition;
         // Render the image off the main thread
         new Thread(new ImageRenderTask(this,context,appWidgetId,
-            finalImagePath, finalBackgroundColor, finalBorderWidth,
-            views,finalTextToDisplay,finalMinDimension,finalTextSize,
-            finalTextPosition,appWidgetManager, 5)).start();
+            imagePath, backgroundColor, borderWidth,
+            views,textToDisplay,finalMinDimension,textSize,
+            textPosition,appWidgetManager, 5)).start();
     }
 
     @Override

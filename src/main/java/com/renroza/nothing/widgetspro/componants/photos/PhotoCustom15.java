@@ -952,9 +952,6 @@ public class PhotoCustom15 extends AppWidgetProvider {
             else if (old == 3) name_position = 0.42f;
         }
         final float text_size = WidgetPrefs.getFloatPref("text_size_", appWidgetId, context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0.25f);
-        final String finalNameText = nameText;
-        final float final_name_position = name_position;
-        final float final_text_size = text_size;
 
         int bitmapSize;
         // Uses the same rule as the view size above, so the rendered bitmap matches the dp size
@@ -965,14 +962,9 @@ public class PhotoCustom15 extends AppWidgetProvider {
             bitmapSize = Math.min(minWidth, minHeight);
         }
 
-        final RemoteViews finalViews = views;
-        final Context context2 = context;
-        final String finalImagePath = imagePath;
-        final int finalBitmapSize = bitmapSize;
-        // Rendering runs off the main thread because a broadcast receiver must return quickly; the
-        // task takes only effectively-final copies of the values.
-        new Thread(new ImageRenderTask(this, context2, appWidgetId, finalImagePath, backgroundType, borderThickness,
-                finalViews, finalNameText, finalBitmapSize, final_text_size, final_name_position, appWidgetManager, 7))
+        // Rendering runs off the main thread because a broadcast receiver must return quickly.
+        new Thread(new ImageRenderTask(this, context, appWidgetId, imagePath, backgroundType, borderThickness,
+                views, nameText, bitmapSize, text_size, name_position, appWidgetManager, 7))
                 .start();
 
     }

@@ -878,20 +878,11 @@ public class PhotoCustom16 extends AppWidgetProvider {
         // is null. With the defaults 150 x 150 and thresholds 145 and 200, minHeight is not below
         // 145, so the size is min(150, 150) = 150.
         final int finalWidgetSize = minHeight < minHeightPref ? Math.min(minWidth, maxWidthPref) : Math.min(minWidth, minHeight);
-        final String finalImageUri = imageUri;
-        final int finalSavedPosition = savedPosition;
-        final int finalBorder = border;
-        final int finalAppWidgetId = appWidgetId;
-        final RemoteViews finalViews = views;
-        final String finalNameText = nameText;
-        final float finalTextYOffset = textYOffset;
-        final float finalTextSize = textSize;
-        final AppWidgetManager finalAppWidgetManager = appWidgetManager;
 
         // The rendered image reaches the launcher only from this background thread. Callers must
         // not assume the widget has been redrawn when updateWidget returns.
-        new Thread(new ImageRenderTask(PhotoCustom16.this, context, finalAppWidgetId, finalImageUri, finalSavedPosition, finalBorder, finalViews,
-                finalNameText, finalWidgetSize, finalTextSize, finalTextYOffset, finalAppWidgetManager, 8)).start();
+        new Thread(new ImageRenderTask(PhotoCustom16.this, context, appWidgetId, imageUri, savedPosition, border, views,
+                nameText, finalWidgetSize, textSize, textYOffset, appWidgetManager, 8)).start();
     }
 
     /**

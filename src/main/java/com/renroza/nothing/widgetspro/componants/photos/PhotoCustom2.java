@@ -1074,7 +1074,6 @@ public class PhotoCustom2 extends AppWidgetProvider {
         float textSize = WidgetPrefs.getFloat("text_size_", appWidgetId,
                 context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE), 0.25f);
 
-        final String finalCurrentImage = currentImage;
         final float calculatedSize;
         // Recomputed here so it is also defined when newOptions was null. There, 150 x 150 meets
         // the default 145 threshold and gives 150.
@@ -1089,7 +1088,7 @@ public class PhotoCustom2 extends AppWidgetProvider {
                 this,
                 context,
                 appWidgetId,
-                finalCurrentImage,
+                currentImage,
                 backgroundType,
                 borderThickness,
                 views,

@@ -1131,18 +1131,9 @@ public class PhotoCustom20 extends AppWidgetProvider {
 
 
 
-        // Local final copies are passed to the render task, which runs on its own thread so image
-        // decoding and shaping stay off the broadcast thread.
-        String finalCurrentImageUri = currentImageUri;
-        int finalSavedTransparency = savedTransparency;
-        int finalSavedBorderWidth = savedBorderWidth;
-        int finalAppWidgetId = appWidgetId;
-        RemoteViews finalViews = views;
-        float finalNamePosition = namePosition;
-        float finalTextSizeMultiplier = textSizeMultiplier;
-        AppWidgetManager finalAppWidgetManager = appWidgetManager;
-        Context finalContext = context;
-        new Thread(new ImageRenderTask(this, finalContext, finalAppWidgetId, finalCurrentImageUri, finalSavedTransparency, finalSavedBorderWidth, finalViews, nameText, dimension, finalTextSizeMultiplier, finalNamePosition, finalAppWidgetManager, 13)).start();
+        // The render task runs on its own thread so image decoding and shaping stay off the
+        // broadcast thread.
+        new Thread(new ImageRenderTask(this, context, appWidgetId, currentImageUri, savedTransparency, savedBorderWidth, views, nameText, dimension, textSizeMultiplier, namePosition, appWidgetManager, 13)).start();
 
 
 

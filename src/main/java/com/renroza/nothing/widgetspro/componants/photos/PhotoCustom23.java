@@ -951,25 +951,20 @@ public class PhotoCustom23 extends AppWidgetProvider {
             finalSize = Math.min(width, height);
         }
 
-        String finalImagePath = imagePath;
-        int finalBorder = border;
-        float finalTextSizeRatio = currentTextSizeRatio;
-        int finalBackgroundColor = backgroundColor;
-        float finalVerticalBias = verticalBias;
         // The views object is handed to the render thread. It should not be changed here after
         // start().
         new Thread(new ImageRenderTask(
                 this,
                 context,
                 appWidgetId,
-                finalImagePath,
-                finalBackgroundColor,
-                finalBorder,
+                imagePath,
+                backgroundColor,
+                border,
                 views,
                 stickerPaths,
                 finalSize, // Calculated final size pass karo
-                finalTextSizeRatio,
-                finalVerticalBias,
+                currentTextSizeRatio,
+                verticalBias,
                 appWidgetManager,
                 16
         )).start();

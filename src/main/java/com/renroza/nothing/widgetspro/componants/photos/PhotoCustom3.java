@@ -872,23 +872,13 @@ public class PhotoCustom3 extends AppWidgetProvider {
         } else {
             widgetMaxSizeDp = Math.min(minWidth, minHeight);
         }
-        final String finalSelectedImageUri = selectedImageUri;
-        final int finalAppWidgetId = appWidgetId;
-        final RemoteViews finalViews = views;
 
-        final float finalFontSize = fontSize;
-        final float finalNamePosition = namePosition;
-        final int newWidgetSize = widgetMaxSizeDp;
-        final AppWidgetManager finalAppWidgetManager = appWidgetManager;
-        final int finalBackgroundColor = backgroundColor;
-        final String finalCustomText = customText;
         // Rendering runs on a new thread so that image loading and shape cropping do not block the
-        // broadcast callback. The values are collected into final locals before the thread is
-        // handed off.
+        // broadcast callback.
         new Thread(new ImageRenderTask(this, context,
-                finalAppWidgetId, finalSelectedImageUri, finalBackgroundColor,
-                borderWidth, finalViews, finalCustomText, newWidgetSize, finalFontSize, finalNamePosition,
-                finalAppWidgetManager, 22)).start();
+                appWidgetId, selectedImageUri, backgroundColor,
+                borderWidth, views, customText, widgetMaxSizeDp, fontSize, namePosition,
+                appWidgetManager, 22)).start();
 
     }
 

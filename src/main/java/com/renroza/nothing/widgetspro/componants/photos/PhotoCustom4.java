@@ -1795,14 +1795,13 @@ public class PhotoCustom4 extends AppWidgetProvider {
             widgetSize = Math.min(minWidth, minHeight);
         }
 
-        final String finalImagePath = currentImagePath;
         // Loading and cropping a bitmap is too slow for the broadcast thread. A plain Thread is
         // not bound to the receiver's lifetime, so the process may end before the push completes.
         new Thread(new ImageRenderTask(
                 this,
                 context,
                 appWidgetId,
-                finalImagePath,
+                currentImagePath,
                 cornerType,
                 borderWidth,
                 views,

@@ -283,10 +283,9 @@ public class PhotoCustom5 extends AppWidgetProvider {
 
         // Asynchronous rendering task to prevent main thread blocking
         int finalNewWidth = (minHeight < minHeightThreshold) ? Math.min(minWidth, maxWidthForScaling) : Math.min(minWidth, minHeight);
-        String finalImagePath = imagePath;
         // Decoding and cropping the bitmap runs on a new thread so the broadcast does not block
         // the main thread. The views object is passed along for the task to fill.
-        new Thread(new ImageRenderTask(this, context, appWidgetId, finalImagePath, backgroundType, borderColor, views, text, finalNewWidth, textSize, textPosition, appWidgetManager, 24)).start();
+        new Thread(new ImageRenderTask(this, context, appWidgetId, imagePath, backgroundType, borderColor, views, text, finalNewWidth, textSize, textPosition, appWidgetManager, 24)).start();
     }
 
     /**

@@ -952,27 +952,19 @@ public class PhotoCustom9 extends AppWidgetProvider {
                 Math.min(minWidth, maxWidthForScaling) :
                 Math.min(minWidth, minHeight);
 
-        final String finalUriString = uriString;
-        final int finalCornerRadius = cornerRadius;
-        final int finalShapePosition = shapePosition;
-        final String finalNameText = nameText;
-        final float finalNameSize = nameSize;
-        final float finalNameY = nameY;
-
         // Cropping and drawing run on a new thread so updateWidget returns without waiting on
-        // image work. All inputs are copied into final locals first because the task receives them
-        // when it is built.
+        // image work.
         new Thread(new ImageRenderTask(this,
                 context,
                 appWidgetId,
-                finalUriString,
-                finalShapePosition,
-                finalCornerRadius,
+                uriString,
+                shapePosition,
+                cornerRadius,
                 remoteViews,
-                finalNameText,
+                nameText,
                 finalWidgetSize,
-                finalNameSize,
-                finalNameY,
+                nameSize,
+                nameY,
                 appWidgetManager,
                 28)).start();
     }
