@@ -473,10 +473,10 @@ public class PhotoCustom extends AppWidgetProvider {
             case 7: {
                 int widthLocal = image.getWidth();
                 int heightLocal = image.getHeight();
-                Bitmap conv = Bitmap.createBitmap(widthLocal, heightLocal, Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(conv);
+                Bitmap cookieBitmap = Bitmap.createBitmap(widthLocal, heightLocal, Bitmap.Config.ARGB_8888);
+                Canvas cookieCanvas = new Canvas(cookieBitmap);
 
-                Paint pLocal = WidgetIntents.newPaint(true, true, true);
+                Paint cookiePaint = WidgetIntents.newPaint(true, true, true);
 
                 // Cookie outline, traced with absolute coordinates in the 389 design space.
                 Path myCookie = new Path();
@@ -519,9 +519,9 @@ public class PhotoCustom extends AppWidgetProvider {
                 myCookie.lineTo(366.56f * s, 224.54f * hs);
                 myCookie.close();
 
-                c.clipPath(myCookie);
-                pLocal.setStyle(Paint.Style.FILL);
-                c.drawBitmap(image, 0, 0, pLocal);
+                cookieCanvas.clipPath(myCookie);
+                cookiePaint.setStyle(Paint.Style.FILL);
+                cookieCanvas.drawBitmap(image, 0, 0, cookiePaint);
 
                 if (borderWidthDp > 0) {
                     Paint strokePaint = new Paint();
@@ -529,9 +529,9 @@ public class PhotoCustom extends AppWidgetProvider {
                     strokePaint.setStrokeWidth(borderWidthDp);
                     strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                     strokePaint.setAntiAlias(true);
-                    c.drawPath(myCookie, strokePaint);
+                    cookieCanvas.drawPath(myCookie, strokePaint);
                 }
-                return conv;
+                return cookieBitmap;
             }
             case 8: return drawFlowerShape(image, borderWidthDp, context);
             case 9: {
@@ -540,7 +540,7 @@ public class PhotoCustom extends AppWidgetProvider {
                 Bitmap scallopBitmap = Bitmap.createBitmap(widthLocal2, heightLocal2, Bitmap.Config.ARGB_8888);
                 Canvas scallopCanvas = new Canvas(scallopBitmap);
 
-                Paint pLocal2 = WidgetIntents.newPaint(true, true, true);
+                Paint scallopPaint = WidgetIntents.newPaint(true, true, true);
 
                 // Scalloped outline traced with absolute points. It shares the design space of the
                 // other shapes, but it is drawn differently from drawScallopShape at index 2.
@@ -599,8 +599,8 @@ public class PhotoCustom extends AppWidgetProvider {
                 scallopPath.cubicTo(392.44f * sx2, 206.79f * sy2, 392.44f * sx2, 182.21f * sy2, 378.69f * sx2, 164.77f * sy2);
                 scallopPath.close();
                 scallopCanvas.clipPath(scallopPath);
-                pLocal2.setStyle(Paint.Style.FILL);
-                scallopCanvas.drawBitmap(image, 0, 0, pLocal2);
+                scallopPaint.setStyle(Paint.Style.FILL);
+                scallopCanvas.drawBitmap(image, 0, 0, scallopPaint);
                 if (borderWidthDp > 0) {
                     Paint strokePaint = new Paint();
                     strokePaint.setStyle(Paint.Style.STROKE);
