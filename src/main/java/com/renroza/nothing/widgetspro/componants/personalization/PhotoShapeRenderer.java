@@ -81,7 +81,6 @@ public final class PhotoShapeRenderer implements Runnable {
                         .getBoolean("bwc_" + widgetId, false);
 
                 int borderWidth = this.borderWidth;
-                int shapeType = shapeIndex;
 
                 SharedPreferences prefs = context.getSharedPreferences("WidgetPrefsc", Context.MODE_PRIVATE);
                 // Read on this thread and passed along, so the main-thread renderer does not touch
@@ -119,7 +118,7 @@ public final class PhotoShapeRenderer implements Runnable {
 
                     if (bitmap == null) {
                         bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-                        bitmap.eraseColor(PhotoCustomR.colorPalette[shapeType % 14]);
+                        bitmap.eraseColor(PhotoCustomR.colorPalette[shapeIndex % 14]);
                     } else if (grayscaleEnabled) {
                         // Drawn into a new ARGB_8888 bitmap because the decoded bitmap may be
                         // immutable. The original is dropped once the copy replaces it.
@@ -145,24 +144,22 @@ public final class PhotoShapeRenderer implements Runnable {
                     fillPaint.setAntiAlias(true);
                     // The shape index chooses the colour, wrapping after 14. The palette must hold
                     // at least 14 entries.
-                    int colorIndex = shapeType % 14;
+                    int colorIndex = shapeIndex % 14;
                     fillPaint.setColor(PhotoCustomR.colorPalette[colorIndex]);
                     canvas.drawRect(0, 0, size, size, fillPaint);
                 }
 
 
-                int index = shapeIndex;
                 PrefsHelper.logWithValues(shapeIndex, borderWidth, "Applying shape index: ", " with border width: ",
                         "PhotoCircle");
 
 
-                int shapeSizeBorderWidth = borderWidth;
                 Bitmap shapedBitmap;
                 Bitmap tempBitmap;
                 Canvas canvas;
                 Paint paint;
                 Path path;
-                switch (index) {
+                switch (shapeIndex) {
                     // Cases 1 to 3 build their outline in a 389x389 design box and scale it to the
                     // bitmap. Case 0 and any unknown index fall back to the circle helper.
                     case 0: // Circle with stroke
@@ -211,10 +208,10 @@ public final class PhotoShapeRenderer implements Runnable {
                         // shape.
                         paint.setXfermode(null);
                         // A width of 0 or less draws no border.
-                        if (shapeSizeBorderWidth > 0) {
+                        if (borderWidth > 0) {
                             Paint strokePaint = new Paint();
                             strokePaint.setStyle(Paint.Style.STROKE);
-                            strokePaint.setStrokeWidth(shapeSizeBorderWidth);
+                            strokePaint.setStrokeWidth(borderWidth);
                             // The border colour comes from an app colour resource shared by all
                             // three drawn shapes.
                             strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
@@ -259,10 +256,10 @@ public final class PhotoShapeRenderer implements Runnable {
                         paint.setStyle(Paint.Style.FILL);
                         canvas.drawBitmap(bitmap, 0f, 0f, paint);
                         paint.setXfermode(null);
-                        if (shapeSizeBorderWidth > 0) {
+                        if (borderWidth > 0) {
                             Paint strokePaint = new Paint();
                             strokePaint.setStyle(Paint.Style.STROKE);
-                            strokePaint.setStrokeWidth(shapeSizeBorderWidth);
+                            strokePaint.setStrokeWidth(borderWidth);
                             strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                             strokePaint.setAntiAlias(true);
                             canvas.drawPath(path, strokePaint);
@@ -305,10 +302,10 @@ public final class PhotoShapeRenderer implements Runnable {
                         canvas.clipPath(path);
                         paint.setStyle(Paint.Style.FILL);
                         canvas.drawBitmap(bitmap, 0f, 0f, paint);
-                        if (shapeSizeBorderWidth > 0) {
+                        if (borderWidth > 0) {
                             Paint strokePaint = new Paint();
                             strokePaint.setStyle(Paint.Style.STROKE);
-                            strokePaint.setStrokeWidth(shapeSizeBorderWidth);
+                            strokePaint.setStrokeWidth(borderWidth);
                             strokePaint.setColor(context.getResources().getColor(R.color.bg_color));
                             strokePaint.setAntiAlias(true);
                             canvas.drawPath(path, strokePaint);
