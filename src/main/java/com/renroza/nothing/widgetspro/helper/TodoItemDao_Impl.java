@@ -210,7 +210,6 @@ public final class TodoItemDao_Impl implements TodoItemDao {
 
   @Override
   public TodoItem getItemById(final int id) {
-    int i1 = 0 >> 4;
     return (TodoItem) DBUtil.performBlocking(__db, true, false, new PhotoFragment(id, 4));
   }
 
