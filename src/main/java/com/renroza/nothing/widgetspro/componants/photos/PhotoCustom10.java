@@ -981,9 +981,9 @@ public class PhotoCustom10 extends AppWidgetProvider {
 
         // Alarm tick: advance the index, redraw with the current options, then schedule again.
         if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(intent.getAction())) {
-            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            int appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             // An id of 0 is treated as missing and the broadcast is ignored.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 advanceImageIndex(context, appWidgetId);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -830,8 +830,8 @@ public class PhotoCustom21 extends AppWidgetProvider {
         super.onReceive(context, intent);
         if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(intent.getAction())) {
             // 0 is treated as a missing id. Intents without the extra are ignored.
-            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-            if (appWidgetId != 0) {
+            int appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 // The order matters: advance the index, render the new image, then re-arm the
                 // alarm.
                 advanceImageIndex(context, appWidgetId);

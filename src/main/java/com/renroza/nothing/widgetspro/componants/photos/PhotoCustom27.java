@@ -1028,9 +1028,9 @@ public class PhotoCustom27 extends AppWidgetProvider {
         super.onReceive(context, intent);
         String action = intent.getAction();
         if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(action)) {
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Zero is treated as "no widget id", so a broadcast without the extra is ignored.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 advanceImageIndex(context, appWidgetId);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 Bundle newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);

@@ -1350,9 +1350,9 @@ public class PhotoCustom6 extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(intent.getAction())) {
-            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            int appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             // An id of 0 is treated as missing, since 0 is the getIntExtra default.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 // Order matters: the index is advanced before the redraw so the new image is
                 // shown, and then the next alarm is scheduled.
                 advanceImageIndex(context, appWidgetId);

@@ -730,10 +730,10 @@ public class PhotoCustom9 extends AppWidgetProvider {
         // An alarm fire moves one widget to its next image, redraws it, and schedules the next
         // alarm. Each alarm is one-shot and re-armed from here.
         if (ACTION_IMAGE_UPDATE.equals(action)) {
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // 0 is the fallback when the extra is missing. Such intents are ignored, so no widget
             // id 0 is ever advanced.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
                 advanceImageIndex(context, appWidgetId);
 
