@@ -852,7 +852,7 @@ public class PhotoCustom27 extends AppWidgetProvider {
             );
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                PathHelper.setAlarm(interval, alarmManager, 2, pendingIntent);
+                PathHelper.setAlarm(interval, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
             }
         }
     }
@@ -877,8 +877,8 @@ public class PhotoCustom27 extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, marketPendingIntent);
         } else {
-            boolean isPhotoCircleMatYouEnabled1 = sp.getBoolean("material_you", false);
-            if (isPhotoCircleMatYouEnabled1) {
+            boolean isMaterialYou = sp.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle);
@@ -1028,9 +1028,9 @@ public class PhotoCustom27 extends AppWidgetProvider {
         super.onReceive(context, intent);
         String action = intent.getAction();
         if ("com.renroza.nothing.widgetspro.ACTION_IMAGE_UPDATE".equals(action)) {
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Zero is treated as "no widget id", so a broadcast without the extra is ignored.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 advanceImageIndex(context, appWidgetId);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 Bundle newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);

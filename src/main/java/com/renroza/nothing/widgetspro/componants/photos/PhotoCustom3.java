@@ -661,7 +661,7 @@ public class PhotoCustom3 extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            PathHelper.setAlarm(intervalMillis, alarmManager, 2, pendingIntent);
+            PathHelper.setAlarm(intervalMillis, alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, pendingIntent);
         }
     }
     /**
@@ -781,8 +781,8 @@ public class PhotoCustom3 extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.sMarketUri(context, new StringBuilder("market://details?id="), intent);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent1);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         } else {
             if (prefs.getBoolean("material_you",false)) {
                 views = new RemoteViews(context.getPackageName(), R.layout.photo_circle_you);
@@ -872,23 +872,13 @@ public class PhotoCustom3 extends AppWidgetProvider {
         } else {
             widgetMaxSizeDp = Math.min(minWidth, minHeight);
         }
-        final String finalSelectedImageUri = selectedImageUri;
-        final int finalAppWidgetId = appWidgetId;
-        final RemoteViews finalViews = views;
 
-        final float finalFontSize = fontSize;
-        final float finalNamePosition = namePosition;
-        final int newWidgetSize = widgetMaxSizeDp;
-        final AppWidgetManager finalAppWidgetManager = appWidgetManager;
-        final int finalBackgroundColor = backgroundColor;
-        final String finalCustomText = customText;
         // Rendering runs on a new thread so that image loading and shape cropping do not block the
-        // broadcast callback. The values are collected into final locals before the thread is
-        // handed off.
+        // broadcast callback.
         new Thread(new ImageRenderTask(this, context,
-                finalAppWidgetId, finalSelectedImageUri, finalBackgroundColor,
-                borderWidth, finalViews, finalCustomText, newWidgetSize, finalFontSize, finalNamePosition,
-                finalAppWidgetManager, 22)).start();
+                appWidgetId, selectedImageUri, backgroundColor,
+                borderWidth, views, customText, widgetMaxSizeDp, fontSize, namePosition,
+                appWidgetManager, 22)).start();
 
     }
 

@@ -730,10 +730,10 @@ public class PhotoCustom9 extends AppWidgetProvider {
         // An alarm fire moves one widget to its next image, redraws it, and schedules the next
         // alarm. Each alarm is one-shot and re-armed from here.
         if (ACTION_IMAGE_UPDATE.equals(action)) {
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // 0 is the fallback when the extra is missing. Such intents are ignored, so no widget
             // id 0 is ever advanced.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
                 advanceImageIndex(context, appWidgetId);
 
@@ -952,27 +952,19 @@ public class PhotoCustom9 extends AppWidgetProvider {
                 Math.min(minWidth, maxWidthForScaling) :
                 Math.min(minWidth, minHeight);
 
-        final String finalUriString = uriString;
-        final int finalCornerRadius = cornerRadius;
-        final int finalShapePosition = shapePosition;
-        final String finalNameText = nameText;
-        final float finalNameSize = nameSize;
-        final float finalNameY = nameY;
-
         // Cropping and drawing run on a new thread so updateWidget returns without waiting on
-        // image work. All inputs are copied into final locals first because the task receives them
-        // when it is built.
+        // image work.
         new Thread(new ImageRenderTask(this,
                 context,
                 appWidgetId,
-                finalUriString,
-                finalShapePosition,
-                finalCornerRadius,
+                uriString,
+                shapePosition,
+                cornerRadius,
                 remoteViews,
-                finalNameText,
+                nameText,
                 finalWidgetSize,
-                finalNameSize,
-                finalNameY,
+                nameSize,
+                nameY,
                 appWidgetManager,
                 28)).start();
     }
