@@ -99,7 +99,7 @@ public class ReadabilityTest {
         System.out.println("ReadabilityTest " + mode + ": " + names.size() + " widgets, " + findings.size() + " findings");
         findings.forEach(System.out::println);
         assertTrue(names.size() + " widgets found", names.size() > 100);
-        // a text colour the code names by number and the resources lack falls back to black
+        // a text colour the code names and the resources lack falls back to black
         assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
                 .noneMatch(log -> log.msg.startsWith("Failed to load color resource")));
         assertTrue(findings.size() + " findings " + mode + ":\n" + String.join("\n", findings), findings.isEmpty());

@@ -167,7 +167,7 @@ public class MusicLayoutsTest {
         assertEquals(new ArrayList<String>(), faults);
     }
 
-    /** MusicLarge's views that the code names by number are in both its layouts: shown, sized and given the placeholder art. */
+    /** MusicLarge's views whose ids the code gave as numbers are in both its layouts: shown, sized and given the placeholder art. */
     @Test
     public void musicLargeShowsAndSizesTheViewsItNamesByNumber() throws Exception {
         grantListenerAndPlay();
