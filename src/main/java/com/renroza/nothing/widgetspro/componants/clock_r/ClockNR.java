@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -229,8 +230,8 @@ public class ClockNR extends AppWidgetProvider {
 
             // The hour sits above the centre and the minute below it, split by opposite margins
             // given in dp (unit 1).
-            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_BOTTOM, margin1, 1);
-            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_TOP, margin2, 1);
+            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_BOTTOM, margin1, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setImageViewBitmap(R.id.cl1, hourBitmap);
             views.setImageViewBitmap(R.id.cl2, minuteBitmap);

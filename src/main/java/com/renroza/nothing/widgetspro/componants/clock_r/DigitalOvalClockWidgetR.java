@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -229,14 +230,14 @@ public class DigitalOvalClockWidgetR extends AppWidgetProvider {
             );
 
 
-            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_BOTTOM, margin1, 1);
-            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_TOP, margin2, 1);
+            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_BOTTOM, margin1, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
 
             // margin1 is reused as the start margin: 5% of baseSize, or 7.5 at 150. The bottom
             // margin was already applied above.
             margin1 = baseSize * 0.05f;
-            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_START, margin1, 1);
-            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_START, margin1, 1);
+            views.setViewLayoutMargin(R.id.cl1, RemoteViews.MARGIN_START, margin1, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.cl2, RemoteViews.MARGIN_START, margin1, TypedValue.COMPLEX_UNIT_DIP);
 
 
 

@@ -170,25 +170,25 @@ public class DoubleAnalogWidgetR extends AppWidgetProvider {
             }
 
             float height1 = maxHeight;
-            views.setViewLayoutHeight(R.id.cl2234, height1, 1);
+            views.setViewLayoutHeight(R.id.cl2234, height1, TypedValue.COMPLEX_UNIT_DIP);
 
             // Each dial is a square at 51% of the height, about 36.7 dp at 72. The later margins
             // are 13, 59.8 and 25.2 dp.
             float childhight = height1 * 0.51f;
-            views.setViewLayoutHeight(R.id.cl22, childhight, 1);
-            views.setViewLayoutWidth(R.id.cl22, childhight, 1);
+            views.setViewLayoutHeight(R.id.cl22, childhight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.cl22, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.cl23, childhight, 1);
-            views.setViewLayoutWidth(R.id.cl23, childhight, 1);
+            views.setViewLayoutHeight(R.id.cl23, childhight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.cl23, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             childhight = height1 * 0.18f;
-            views.setViewLayoutMargin(R.id.cl24, RemoteViews.MARGIN_START, childhight, 1);
+            views.setViewLayoutMargin(R.id.cl24, RemoteViews.MARGIN_START, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             childhight = height1 * 0.83f;
-            views.setViewLayoutMargin(R.id.cl21, RemoteViews.MARGIN_START, childhight, 1);
+            views.setViewLayoutMargin(R.id.cl21, RemoteViews.MARGIN_START, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             childhight = height1 * 0.35f;
-            views.setViewLayoutMargin(R.id.cl26, RemoteViews.MARGIN_END, childhight, 1);
+            views.setViewLayoutMargin(R.id.cl26, RemoteViews.MARGIN_END, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             Calendar calendar = Calendar.getInstance();
             // HOUR is 0 to 11, so the angle covers 0 to 359.5 degrees. For example, 3:30 gives

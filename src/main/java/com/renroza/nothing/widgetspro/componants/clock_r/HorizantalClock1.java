@@ -91,7 +91,7 @@ public class HorizantalClock1 extends AppWidgetProvider {
             // rest of the URI.
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
 
-            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, 201326592));
+            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             boolean material_you = prefs.getBoolean("material_you", false);

@@ -85,7 +85,7 @@ public class HorizantalTimeWidgetR extends AppWidgetProvider {
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
 
             // Tapping the locked widget opens the market URI set above.
-            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, 201326592));
+            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             boolean material_you = prefs.getBoolean("material_you", false);
