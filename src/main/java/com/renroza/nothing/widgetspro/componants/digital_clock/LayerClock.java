@@ -169,12 +169,12 @@ public class LayerClock extends AppWidgetProvider {
 
 
 
-            views.setViewLayoutMargin(R.id.clock_textbottom_hour,1,0.1f*clockSize,1);
-            views.setViewLayoutMargin(R.id.clock_textbottom_minute,3,0.08f*clockSize,1);
-            views.setViewLayoutMargin(R.id.clock_textbottom,4,0.025f*clockSize,1);
-            views.setViewLayoutMargin(R.id.clock_text_hour,1,0.1f*clockSize,1);
-            views.setViewLayoutMargin(R.id.clock_text_minute,3,0.08f*clockSize,1);
-            views.setViewLayoutMargin(R.id.clock_text,4,0.025f*clockSize,1);
+            views.setViewLayoutMargin(R.id.clock_textbottom_hour,RemoteViews.MARGIN_TOP,0.1f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_textbottom_minute,RemoteViews.MARGIN_BOTTOM,0.08f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_textbottom,RemoteViews.MARGIN_START,0.025f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_text_hour,RemoteViews.MARGIN_TOP,0.1f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_text_minute,RemoteViews.MARGIN_BOTTOM,0.08f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_text,RemoteViews.MARGIN_START,0.025f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
 
             views.setImageViewBitmap(R.id.clock_text_hour, hourBitmap2);
             views.setImageViewBitmap(R.id.clock_text_minute, minuteBitmap2);

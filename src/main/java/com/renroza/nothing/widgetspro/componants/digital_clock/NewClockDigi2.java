@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -163,9 +164,9 @@ public class NewClockDigi2 extends AppWidgetProvider {
             // The unit argument 1 is TypedValue.COMPLEX_UNIT_DIP. With a cell size of 58, the date
             // gets a margin of 6 dp and a text size of 19 dp, and the time bitmap gets a size of
             // 138.
-            views.setViewLayoutMargin(R.id.text_date_hello, 1, (int) (finalCellSize * paddingRatio), 1);
-            views.setViewLayoutMargin(R.id.text_time, 1, (int) (finalCellSize * 0.5f), 1);
-            views.setTextViewTextSize(R.id.text_date_hello, 1, (int) (finalCellSize * dateRatio));
+            views.setViewLayoutMargin(R.id.text_date_hello, RemoteViews.MARGIN_TOP, (int) (finalCellSize * paddingRatio), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.text_time, RemoteViews.MARGIN_TOP, (int) (finalCellSize * 0.5f), TypedValue.COMPLEX_UNIT_DIP);
+            views.setTextViewTextSize(R.id.text_date_hello, TypedValue.COMPLEX_UNIT_DIP, (int) (finalCellSize * dateRatio));
             views.setImageViewBitmap(R.id.text_time, TextBitmapCreator.createTextBitmap(
                     context,
                     timeText.toUpperCase(),
@@ -177,9 +178,9 @@ public class NewClockDigi2 extends AppWidgetProvider {
         } else {
             // When there are no size options or no size entries, fixed fallback sizes are used
             // instead of a derived cell.
-            views.setViewLayoutMargin(R.id.text_date_hello, 1, 4f, 1);
-            views.setViewLayoutMargin(R.id.text_time, 1, 15f, 1);
-            views.setTextViewTextSize(R.id.text_date_hello, 1, 12f);
+            views.setViewLayoutMargin(R.id.text_date_hello, RemoteViews.MARGIN_TOP, 4f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.text_time, RemoteViews.MARGIN_TOP, 15f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setTextViewTextSize(R.id.text_date_hello, TypedValue.COMPLEX_UNIT_DIP, 12f);
             views.setImageViewBitmap(R.id.text_time, TextBitmapCreator.createTextBitmap(
                     context,
                     timeText.toUpperCase(),

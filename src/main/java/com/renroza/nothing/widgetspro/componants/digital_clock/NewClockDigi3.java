@@ -143,13 +143,13 @@ public class NewClockDigi3 extends AppWidgetProvider {
 
             // Set responsive text margins
             views.setViewLayoutMargin(R.id.date_view, RemoteViews.MARGIN_TOP,
-                    (int) (responsiveScale * 0.09f), 1);
+                    (int) (responsiveScale * 0.09f), TypedValue.COMPLEX_UNIT_DIP);
             // Both time rows use the same top margin so the two bitmaps line up; only the bitmap
             // arguments differ.
             views.setViewLayoutMargin(R.id.time_view_top, RemoteViews.MARGIN_TOP,
-                    (int) (responsiveScale * 0.5f), 1);
+                    (int) (responsiveScale * 0.5f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.time_view_bottom, RemoteViews.MARGIN_TOP,
-                    (int) (responsiveScale * 0.5f), 1);
+                    (int) (responsiveScale * 0.5f), TypedValue.COMPLEX_UNIT_DIP);
 
             // Responsive text size
             views.setTextViewTextSize(R.id.date_view, TypedValue.COMPLEX_UNIT_DIP,

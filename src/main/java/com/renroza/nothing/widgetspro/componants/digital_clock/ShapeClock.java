@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -142,8 +143,8 @@ public class ShapeClock extends AppWidgetProvider {
 
             // The unit argument 1 is dp. Setting height and width to the same value keeps the
             // clock square.
-            views.setViewLayoutHeight(R.id.clock, finalSize, 1);
-            views.setViewLayoutWidth(R.id.clock, finalSize, 1);
+            views.setViewLayoutHeight(R.id.clock, finalSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.clock, finalSize, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

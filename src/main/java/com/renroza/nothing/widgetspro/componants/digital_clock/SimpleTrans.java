@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -145,8 +146,8 @@ public class SimpleTrans extends AppWidgetProvider {
                     context, minuteFormat, finalSize * 0.42f, 25, 4, false);
 
             // Offset the hour and minute images
-            views.setViewLayoutMargin(R.id.simple_text_dataim, 3, finalSize * 0.50f, 1);
-            views.setViewLayoutMargin(R.id.simple_text_mins, 1, finalSize * 0.50f, 1);
+            views.setViewLayoutMargin(R.id.simple_text_dataim, RemoteViews.MARGIN_BOTTOM, finalSize * 0.50f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.simple_text_mins, RemoteViews.MARGIN_TOP, finalSize * 0.50f, TypedValue.COMPLEX_UNIT_DIP);
 
             // Set images for hour and minute
             views.setImageViewBitmap(R.id.simple_text_dataim, hourBitmap);

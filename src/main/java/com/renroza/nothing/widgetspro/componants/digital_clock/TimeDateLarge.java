@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -121,13 +122,13 @@ public class TimeDateLarge extends AppWidgetProvider {
                 finalSize = Math.min(minWidth, minHeight);
             }
 
-            views.setViewLayoutHeight(R.id.clock_one, finalSize, 1);
-            views.setViewLayoutWidth(R.id.clock_one, finalSize, 1);
+            views.setViewLayoutHeight(R.id.clock_one, finalSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.clock_one, finalSize, TypedValue.COMPLEX_UNIT_DIP);
 
             // Margin index 1 is the top margin of the greeting, and index 3 is the bottom margin
             // of the date, at 10% and 12% of finalSize in dp.
-            views.setViewLayoutMargin(R.id.greeting_text, 1, finalSize * 0.10f, 1);
-            views.setViewLayoutMargin(R.id.date_text, 3, finalSize * 0.12f, 1);
+            views.setViewLayoutMargin(R.id.greeting_text, RemoteViews.MARGIN_TOP, finalSize * 0.10f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text, RemoteViews.MARGIN_BOTTOM, finalSize * 0.12f, TypedValue.COMPLEX_UNIT_DIP);
 
             boolean is24HourFormat = sharedPref.getBoolean("enable_24_hour_clock", false);
 
