@@ -19,6 +19,8 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
@@ -72,7 +74,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
         super.onEnabled(context);
         // Every write in this class goes to the same "TicTacToePrefs" file. updateWidget rebuilds
         // the board and status from it, so anything not written there is not shown.
-        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("game_state", "TAP_TO_START");
         editor.apply();
@@ -85,7 +87,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
     public final void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if ("START_GAME_ACTION".equals(intent.getAction())) {
-            SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE);
             // This value is read before it is flipped below, so it decides who opens this game.
             // The stored value then swaps the opener for the next game.
             boolean isPlayerFirst = prefs.getBoolean("is_player_first", true);
@@ -100,7 +102,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
                 makeComputerMove();
                 saveBoard(context);
             }
-            SharedPreferences.Editor timeEditor = context.getSharedPreferences("TicTacToePrefs", 0).edit();
+            SharedPreferences.Editor timeEditor = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE).edit();
             timeEditor.putLong("last_action_time", System.currentTimeMillis());
             timeEditor.apply();
             scheduleNextStep(context);
@@ -109,14 +111,14 @@ public class TicTacToeWidget extends AppWidgetProvider {
             int intExtra = intent.getIntExtra("position", -1);
             // A new process starts with an unloaded board, so the stored game is read back first.
             if (board[0] == '\0') {
-                SharedPreferences playPrefs = context.getSharedPreferences("TicTacToePrefs", 0);
+                SharedPreferences playPrefs = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE);
                 board = playPrefs.getString("board", "         ").toCharArray();
                 gameOver = !TextUtils.isEmpty(playPrefs.getString("status", ""));
             }
             // -1 means the intent had no position extra. Taps are ignored once the game is over,
             // while the computer's move is pending, or on a cell that is already taken.
             if (intExtra != -1 && !gameOver && !computerThinking && board[intExtra] == ' ') {
-                SharedPreferences.Editor timeEditor = context.getSharedPreferences("TicTacToePrefs", 0).edit();
+                SharedPreferences.Editor timeEditor = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE).edit();
                 timeEditor.putLong("last_action_time", System.currentTimeMillis());
                 timeEditor.apply();
                 scheduleNextStep(context);
@@ -170,7 +172,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
 
     public final void finishTurn(Context context) {
         char checkWinner = checkWinner();
-        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (checkWinner != ' ') {
             // This keeps the array from this check. Later checkWinner calls, including the probes
@@ -320,14 +322,14 @@ public class TicTacToeWidget extends AppWidgetProvider {
         Arrays.fill(board, ' ');
         gameOver = false;
         computerThinking = false;
-        SharedPreferences.Editor editor = context.getSharedPreferences("TicTacToePrefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE).edit();
         editor.putString("board", new String(board));
         editor.putString("status", "");
         editor.apply();
     }
 
     public static void saveBoard(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("TicTacToePrefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE).edit();
         editor.putString("board", new String(board));
         editor.apply();
     }
@@ -379,7 +381,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
     }
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
-        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE);
         String gameState = prefs.getString("game_state", "TAP_TO_START");
         String boardState = prefs.getString("board", "         ");
         // The in-memory board is replaced on every update from the stored string. The default of
@@ -396,7 +398,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             boolean isMaterialYou = sharedPreferences.getBoolean("material_you", false);
             if (isMaterialYou) {
@@ -423,42 +425,42 @@ public class TicTacToeWidget extends AppWidgetProvider {
             // Each button is about a third of the effective size. For example, 300 × 33.3293 / 100
             // ≈ 99.99.
             float buttonDimension = (float) ((((double) effectiveCellSize) * 33.3293d) / 100.0d);
-            remoteViews.setViewLayoutHeight(R.id.btn0, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn0, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn1, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn1, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn2, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn2, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn3, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn3, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn4, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn4, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn5, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn5, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn6, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn6, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn7, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn7, buttonDimension, 1);
-            remoteViews.setViewLayoutHeight(R.id.btn8, buttonDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.btn8, buttonDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.btn0, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn0, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn1, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn1, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn2, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn2, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn3, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn3, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn4, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn4, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn5, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn5, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn6, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn6, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn7, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn7, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutHeight(R.id.btn8, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.btn8, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
 
             // The grid takes the full effective size, so three buttons of about a third each fill
             // it.
             float gridDimension = (float) effectiveCellSize;
-            remoteViews.setViewLayoutHeight(R.id.tick_toe, gridDimension, 1);
-            remoteViews.setViewLayoutWidth(R.id.tick_toe, gridDimension, 1);
+            remoteViews.setViewLayoutHeight(R.id.tick_toe, gridDimension, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutWidth(R.id.tick_toe, gridDimension, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         if (gameState.equals("TAP_TO_START")) {
-            remoteViews.setViewVisibility(R.id.tap_start, 0);
-            remoteViews.setViewVisibility(R.id.tic_toe_bg, 8);
-            remoteViews.setViewVisibility(R.id.tvStatus, 8);
-            remoteViews.setViewVisibility(R.id.forever, 8);
+            remoteViews.setViewVisibility(R.id.tap_start, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.tic_toe_bg, View.GONE);
+            remoteViews.setViewVisibility(R.id.tvStatus, View.GONE);
+            remoteViews.setViewVisibility(R.id.forever, View.GONE);
 
-            remoteViews.setOnClickPendingIntent(R.id.tap_start, PendingIntent.getBroadcast(context, 0, intents.WidgetIntents.createActionIntent(context, TicTacToeWidget.class, "START_GAME_ACTION"), 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.tap_start, PendingIntent.getBroadcast(context, 0, intents.WidgetIntents.createActionIntent(context, TicTacToeWidget.class, "START_GAME_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            remoteViews.setViewVisibility(R.id.tap_start, 8);
-            remoteViews.setViewVisibility(R.id.tic_toe_bg, 0);
+            remoteViews.setViewVisibility(R.id.tap_start, View.GONE);
+            remoteViews.setViewVisibility(R.id.tic_toe_bg, View.VISIBLE);
 
             String status = prefs.getString("status", "");
             // The status view is hidden when the status is empty and shown otherwise.
@@ -484,7 +486,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
                 // Each cell uses its index as the request code. Intents that differ only in their
                 // extras would otherwise resolve to the same PendingIntent and all report one
                 // position.
-                remoteViews.setOnClickPendingIntent(buttonId, PendingIntent.getBroadcast(context, i, intent, 201326592));
+                remoteViews.setOnClickPendingIntent(buttonId, PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
             // gameOver is the in-memory flag, not stored state. The result image is chosen from
@@ -499,9 +501,9 @@ public class TicTacToeWidget extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.forever, R.drawable.draw);
                 }
 
-                remoteViews.setViewVisibility(R.id.forever, 0);
+                remoteViews.setViewVisibility(R.id.forever, View.VISIBLE);
             } else {
-                remoteViews.setViewVisibility(R.id.forever, 8);
+                remoteViews.setViewVisibility(R.id.forever, View.GONE);
             }
         }
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
