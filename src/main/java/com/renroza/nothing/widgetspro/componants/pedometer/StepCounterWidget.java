@@ -222,12 +222,12 @@ public class StepCounterWidget extends AppWidgetProvider {
             // Margin sides are passed as raw ints to setViewLayoutMargin; check them against the
             // RemoteViews margin type constants before changing them. For dimension 200, this
             // gives about 11.8 dp.
-            views.setViewLayoutMargin(R.id.step_text, 4, 0.059f * dimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.step_text, 3, 0.113f * dimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.steps_image, 3, 0.1796f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.step_text, RemoteViews.MARGIN_START, 0.059f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.step_text, RemoteViews.MARGIN_BOTTOM, 0.113f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_image, RemoteViews.MARGIN_BOTTOM, 0.1796f * dimension, TypedValue.COMPLEX_UNIT_DIP);
             views.setTextViewTextSize(R.id.steps_text, TypedValue.COMPLEX_UNIT_DIP, 0.071f * dimension);
-            views.setViewLayoutMargin(R.id.steps_text, 4, 0.101f * dimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.steps_text, 3, 0.083f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_text, RemoteViews.MARGIN_START, 0.101f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_text, RemoteViews.MARGIN_BOTTOM, 0.083f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
             boolean isPermissionGranted = PermissionHelper.checkPermission(context,
                     Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;

@@ -204,19 +204,19 @@ public class StepCounterWidgetR extends AppWidgetProvider {
             Log.d("StepCounterWidget", "DIMENSION " + minHeight + "x" + minWidth);
             Log.d("StepCounterWidget", "ROW_COLUMN " + row + "x" + column);
 
-            views.setViewLayoutMargin(R.id.step_text, 4, 0.07f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.step_text, RemoteViews.MARGIN_START, 0.07f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(R.id.step_text, 3, 0.113f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.step_text, RemoteViews.MARGIN_BOTTOM, 0.113f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
             // Unlike StepCounterWidget, this variant makes the level image square at dimension dp.
             views.setViewLayoutWidth(R.id.steps_image, dimension, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.steps_image, dimension, TypedValue.COMPLEX_UNIT_DIP);
             // For dimension 200 this margin is 38 dp.
-            views.setViewLayoutMargin(R.id.steps_image, 3, 0.19f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_image, RemoteViews.MARGIN_BOTTOM, 0.19f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setTextViewTextSize(R.id.steps_text, TypedValue.COMPLEX_UNIT_DIP, 0.071f * dimension);
-            views.setViewLayoutMargin(R.id.steps_text, 4, 0.101f * dimension, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.steps_text, 3, 0.083f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_text, RemoteViews.MARGIN_START, 0.101f * dimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.steps_text, RemoteViews.MARGIN_BOTTOM, 0.083f * dimension, TypedValue.COMPLEX_UNIT_DIP);
 
             boolean isPermissionGranted = PermissionHelper.checkPermission(context,
                     Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
