@@ -80,7 +80,7 @@ public class TapQuotas extends AppWidgetProvider {
             // From SDK 33 on, registration passes an export flag. Older releases only accept the
             // two-argument form.
             if (Build.VERSION.SDK_INT >= 33)
-                context.getApplicationContext().registerReceiver(timeReceiver, filter, 4);
+                context.getApplicationContext().registerReceiver(timeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 context.getApplicationContext().registerReceiver(timeReceiver, filter);
         }

@@ -78,7 +78,7 @@ public class TapQuotasR extends AppWidgetProvider {
             );
             // SDK 33 and later require the flagged registerReceiver overload.
             if (Build.VERSION.SDK_INT >= 33)
-                context.getApplicationContext().registerReceiver(timeReceiver, filter, 4);
+                context.getApplicationContext().registerReceiver(timeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else
                 context.getApplicationContext().registerReceiver(timeReceiver, filter);
         }
