@@ -151,7 +151,7 @@ public class HorizantalClock1 extends AppWidgetProvider {
 
             String upperCaseText = timeText.toUpperCase();
 
-            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, upperCaseText, (float) dimension * 0.5f, 4, 3, false);
+            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, upperCaseText, dimension * 0.5f, 4, 3, false);
 
             views.setImageViewBitmap(R.id.clock_text, clockBitmap);
         }

@@ -147,7 +147,7 @@ public class HorizantalTimeWidgetR extends AppWidgetProvider {
                     .toUpperCase();
 
             // Create Bitmap and set to ImageView
-            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, timeText, (float)dimension * 0.5f, 4, 3, false);
+            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, timeText, dimension * 0.5f, 4, 3, false);
             views.setImageViewBitmap(R.id.clock_text, clockBitmap);
         }
 

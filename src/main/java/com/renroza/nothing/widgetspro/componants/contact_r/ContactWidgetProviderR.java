@@ -184,9 +184,9 @@ public class ContactWidgetProviderR extends AppWidgetProvider {
             // the smaller side. Example: 250x100 dp with defaults 145/200 gives size 200; 250x180
             // gives 180.
             if (height < heightThreshold) {
-                size = (float) Math.min(width, maxWidthForScaling);
+                size = Math.min(width, maxWidthForScaling);
             } else {
-                size = (float) Math.min(width, height);
+                size = Math.min(width, height);
             }
 
             // Set container height

@@ -424,7 +424,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
 
             // Each button is about a third of the effective size. For example, 300 × 33.3293 / 100
             // ≈ 99.99.
-            float buttonDimension = (float) ((((double) effectiveCellSize) * 33.3293d) / 100.0d);
+            float buttonDimension = (float) ((effectiveCellSize * 33.3293d) / 100.0d);
             remoteViews.setViewLayoutHeight(R.id.btn0, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutWidth(R.id.btn0, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutHeight(R.id.btn1, buttonDimension, TypedValue.COMPLEX_UNIT_DIP);
@@ -446,7 +446,7 @@ public class TicTacToeWidget extends AppWidgetProvider {
 
             // The grid takes the full effective size, so three buttons of about a third each fill
             // it.
-            float gridDimension = (float) effectiveCellSize;
+            float gridDimension = effectiveCellSize;
             remoteViews.setViewLayoutHeight(R.id.tick_toe, gridDimension, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutWidth(R.id.tick_toe, gridDimension, TypedValue.COMPLEX_UNIT_DIP);
         }

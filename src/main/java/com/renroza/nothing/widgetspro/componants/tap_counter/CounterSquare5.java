@@ -96,7 +96,7 @@ public class CounterSquare5 extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.betterypercentage, TextBitmapCreator.createTextBitmap(context, String.valueOf(count), fontSize, 4, 3, false));
             views.setProgressBar(R.id.progress_bar, targetValue, count, false);
 
-            float progress = (float) count;
+            float progress = count;
             // The angle uses targetValue as its base, so it matches the progress bars: count 25
             // with target 100 gives 90 degrees.
             views.setFloat(R.id.rotate_this, "setRotation", (progress / targetValue) * 360);

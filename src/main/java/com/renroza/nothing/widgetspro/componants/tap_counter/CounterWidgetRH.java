@@ -80,7 +80,7 @@ public class CounterWidgetRH extends AppWidgetProvider {
             int max_height = sharedPreferences.getInt("pref_oval_max_height", 72);
             Log.d("Check value", String.valueOf(max_height));
             if (height > max_height) {
-                size = (float) max_height;
+                size = max_height;
 
             }
             // Forces the container height in dp to the clamped size, so the layout never grows

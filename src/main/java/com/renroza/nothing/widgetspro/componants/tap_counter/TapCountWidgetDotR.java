@@ -142,8 +142,8 @@ public class TapCountWidgetDotR extends AppWidgetProvider {
             int dotId = context.getResources().getIdentifier("dot_" + i, "id", context.getPackageName());
             if (dotId != 0) {
                 // Set dot size
-                views.setViewLayoutWidth(dotId, (float) dotSize, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(dotId, (float) dotSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(dotId, dotSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(dotId, dotSize, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewPadding(dotId, padding, padding, padding, padding);
 
                 // Set dot to ON or OFF based on tap count
