@@ -148,11 +148,11 @@ public class Calander02Widget extends AppWidgetProvider {
 
             // The text size is passed in dp derived from the height, so the text scales with the
             // widget instead of using a fixed sp size.
-            Bitmap bitmap1 = TextBitmapCreator.createTextBitmap(context, day, dynamicWidth, 26, 3, false);
-            Bitmap bitmap2 = TextBitmapCreator.createTextBitmap(context, date, dynamicWidth, 26, 3, false);
+            Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, day, dynamicWidth, 26, 3, false);
+            Bitmap dateBitmap = TextBitmapCreator.createTextBitmap(context, date, dynamicWidth, 26, 3, false);
 
-            remoteViews.setImageViewBitmap(R.id.day, bitmap1);
-            remoteViews.setImageViewBitmap(R.id.date, bitmap2);
+            remoteViews.setImageViewBitmap(R.id.day, dayBitmap);
+            remoteViews.setImageViewBitmap(R.id.date, dateBitmap);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

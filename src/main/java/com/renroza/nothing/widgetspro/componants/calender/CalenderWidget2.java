@@ -114,15 +114,15 @@ public class CalenderWidget2 extends AppWidgetProvider {
             boolean is24HourFormat = preferences.getBoolean("enable_24_hour_clock", false);
             // Day and month form a single string, upper-cased before it is drawn. An example is
             // "05 MAR" in an English locale.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd MMM", Locale.getDefault());
-            String formattedDay = WidgetUtils.formatDate(format1);
-            SimpleDateFormat format2 = new SimpleDateFormat("dd", Locale.getDefault());
+            SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
+            String formattedDay = WidgetUtils.formatDate(dayMonthFormat);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.getDefault());
             // The result of this call is discarded, so there is no separate date view here.
-            WidgetUtils.formatDate(format2);
-            SimpleDateFormat format3 = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
-            String formattedHour = WidgetUtils.formatDate(format3);
-            SimpleDateFormat format4 = new SimpleDateFormat("mm", Locale.getDefault());
-            String formattedMinute = WidgetUtils.formatDate(format4);
+            WidgetUtils.formatDate(dateFormat);
+            SimpleDateFormat hourFormat = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
+            String formattedHour = WidgetUtils.formatDate(hourFormat);
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
+            String formattedMinute = WidgetUtils.formatDate(minuteFormat);
             // All three texts share the factor 0.15, so a 200 dp base gives size 30.
             Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, formattedDay.toUpperCase(), baseSize * 0.15f, 4, 4, false);
             Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context, formattedHour, baseSize * 0.15f, 4, 3, false);

@@ -107,15 +107,15 @@ public class CalenderWidget2R extends AppWidgetProvider {
             remoteViews.setViewLayoutMargin(R.id.containert, RemoteViews.MARGIN_TOP, scaledMargin, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutMargin(R.id.containert, RemoteViews.MARGIN_BOTTOM, scaledMargin, TypedValue.COMPLEX_UNIT_DIP);
             boolean is24HourFormat = preferences.getBoolean("enable_24_hour_clock", false);
-            SimpleDateFormat format1 = new SimpleDateFormat("dd MMM", Locale.getDefault());
-            String formattedDay = WidgetUtils.formatDate(format1);
-            SimpleDateFormat format2 = new SimpleDateFormat("dd", Locale.getDefault());
+            SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
+            String formattedDay = WidgetUtils.formatDate(dayMonthFormat);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.getDefault());
             // The returned value is not used.
-            WidgetUtils.formatDate(format2);
-            SimpleDateFormat format3 = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
-            String formattedHour = WidgetUtils.formatDate(format3);
-            SimpleDateFormat format4 = new SimpleDateFormat("mm", Locale.getDefault());
-            String formattedMinute = WidgetUtils.formatDate(format4);
+            WidgetUtils.formatDate(dateFormat);
+            SimpleDateFormat hourFormat = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
+            String formattedHour = WidgetUtils.formatDate(hourFormat);
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
+            String formattedMinute = WidgetUtils.formatDate(minuteFormat);
             // The day, hour and minute all use 0.15 of the base, so a base of 180 gives 27.
             Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, formattedDay.toUpperCase(), baseSize * 0.15f, 4, 4, false);
             Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context, formattedHour, baseSize * 0.15f, 4, 3, false);

@@ -151,15 +151,15 @@ public class CalenderWidgetR extends AppWidgetProvider {
 
             // The day and date are upper-cased before drawing. Hour and minute use a larger factor
             // (0.16, which is 32 dp at size 200) than the day and date text.
-            Bitmap bitmap1 = TextBitmapCreator.createTextBitmap(context, day.toUpperCase(), size * 0.13f, 4, 3, false);
-            Bitmap bitmap2 = TextBitmapCreator.createTextBitmap(context, date.toUpperCase(), size * 0.15f, 4, 3, false);
-            Bitmap bitmap3 = TextBitmapCreator.createTextBitmap(context, Hour, size * 0.16f, 4, 4, false);
-            Bitmap bitmap4 = TextBitmapCreator.createTextBitmap(context, Minute, size * 0.16f, 4, 4, false);
+            Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, day.toUpperCase(), size * 0.13f, 4, 3, false);
+            Bitmap dateBitmap = TextBitmapCreator.createTextBitmap(context, date.toUpperCase(), size * 0.15f, 4, 3, false);
+            Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context, Hour, size * 0.16f, 4, 4, false);
+            Bitmap minuteBitmap = TextBitmapCreator.createTextBitmap(context, Minute, size * 0.16f, 4, 4, false);
 
-            remoteViews.setImageViewBitmap(R.id.day, bitmap1);
-            remoteViews.setImageViewBitmap(R.id.date, bitmap2);
-            remoteViews.setImageViewBitmap(R.id.hour, bitmap3);
-            remoteViews.setImageViewBitmap(R.id.minute, bitmap4);
+            remoteViews.setImageViewBitmap(R.id.day, dayBitmap);
+            remoteViews.setImageViewBitmap(R.id.date, dateBitmap);
+            remoteViews.setImageViewBitmap(R.id.hour, hourBitmap);
+            remoteViews.setImageViewBitmap(R.id.minute, minuteBitmap);
         }
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -201,8 +201,8 @@ public class DigitalClock2 extends AppWidgetProvider {
             // calendar, so the two read the clock separately.
             String dateText = WidgetUtils.formatNow(dateFormat);
 
-            SimpleDateFormat dateFormat1= new SimpleDateFormat("EEEE", Locale.getDefault());
-            String day= dateFormat1.format(calendar.getTime());
+            SimpleDateFormat weekdayFormat= new SimpleDateFormat("EEEE", Locale.getDefault());
+            String day= weekdayFormat.format(calendar.getTime());
 
 
             // The date text is twice the height of the day name: 40 against 20 at sizeLimit 200.

@@ -181,8 +181,8 @@ public class DigitalClock2R extends AppWidgetProvider {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM", Locale.getDefault());
             String dateText = WidgetUtils.formatNow(dateFormat);
 
-            SimpleDateFormat dateFormat1= new SimpleDateFormat("EEEE", Locale.getDefault());
-            String day= dateFormat1.format(calendar.getTime());
+            SimpleDateFormat weekdayFormat= new SimpleDateFormat("EEEE", Locale.getDefault());
+            String day= weekdayFormat.format(calendar.getTime());
 
 
             // The date is drawn at 0.2 of sizeLimit and the day name at 0.1, for example 40 and 20

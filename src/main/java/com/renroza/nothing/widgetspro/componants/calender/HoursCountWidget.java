@@ -116,18 +116,18 @@ public class HoursCountWidget extends AppWidgetProvider {
             remainingMinutes = 0;
         }
 
-        String text1 = WidgetPrefs.formatPair("H ", "M", remainingHours, remainingMinutes);
-        String text2 = "remaining";
-        String text3 = "day";
+        String remainingTimeText = WidgetPrefs.formatPair("H ", "M", remainingHours, remainingMinutes);
+        String remainingLabel = "remaining";
+        String dayLabel = "day";
 
         // The text sizes are fractions of size: at 200 dp they are 21, 13 and 21 dp.
-        Bitmap bitmap1 = TextBitmapCreator.createTextBitmap(context, text1, size * 0.105f, 4, 3, false);
-        Bitmap bitmap2 = TextBitmapCreator.createTextBitmap(context, text2.toUpperCase(), size * 0.065f, 26, 1, false);
-        Bitmap bitmap3 = TextBitmapCreator.createTextBitmap(context, text3.toUpperCase(), size * 0.105f, 4, 2, false);
+        Bitmap remainingTimeBitmap = TextBitmapCreator.createTextBitmap(context, remainingTimeText, size * 0.105f, 4, 3, false);
+        Bitmap remainingLabelBitmap = TextBitmapCreator.createTextBitmap(context, remainingLabel.toUpperCase(), size * 0.065f, 26, 1, false);
+        Bitmap dayLabelBitmap = TextBitmapCreator.createTextBitmap(context, dayLabel.toUpperCase(), size * 0.105f, 4, 2, false);
 
-        remoteViews.setImageViewBitmap(R.id.remaining_hours_text, bitmap1);
-        remoteViews.setImageViewBitmap(R.id.remaining_text, bitmap2);
-        remoteViews.setImageViewBitmap(R.id.days_text, bitmap3);
+        remoteViews.setImageViewBitmap(R.id.remaining_hours_text, remainingTimeBitmap);
+        remoteViews.setImageViewBitmap(R.id.remaining_text, remainingLabelBitmap);
+        remoteViews.setImageViewBitmap(R.id.days_text, dayLabelBitmap);
 
         // rh
         remoteViews.setViewLayoutMargin(R.id.remaining_hours_text, RemoteViews.MARGIN_TOP, size * 0.02f, TypedValue.COMPLEX_UNIT_DIP);

@@ -115,18 +115,18 @@ public class NothingDateTimeWidget extends AppWidgetProvider {
             remoteViews.setViewLayoutMargin(R.id.date, RemoteViews.MARGIN_TOP, baseSize * 0.02f, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutMargin(R.id.date, RemoteViews.MARGIN_START, baseSize * 0.02f, TypedValue.COMPLEX_UNIT_DIP);
             boolean is24HourFormat = preferences.getBoolean("enable_24_hour_clock", false);
-            SimpleDateFormat format1 = new SimpleDateFormat("EEE", Locale.getDefault());
-            String formattedDay = WidgetUtils.formatDate(format1);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+            String formattedDay = WidgetUtils.formatDate(dayFormat);
             remoteViews.setViewLayoutMargin(R.id.day, RemoteViews.MARGIN_TOP, baseSize * 0.02f, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutMargin(R.id.day, RemoteViews.MARGIN_START, baseSize * 0.02f, TypedValue.COMPLEX_UNIT_DIP);
 
-            SimpleDateFormat format2 = new SimpleDateFormat("dd", Locale.getDefault());
-            String formattedDate = WidgetUtils.formatDate(format2);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.getDefault());
+            String formattedDate = WidgetUtils.formatDate(dateFormat);
             // "hh" gives 12-hour values 01 to 12 with no AM/PM marker. "HH" gives 00 to 23.
-            SimpleDateFormat format3 = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
-            String formattedHour = WidgetUtils.formatDate(format3);
-            SimpleDateFormat format4 = new SimpleDateFormat("mm", Locale.getDefault());
-            String formattedMinute = WidgetUtils.formatDate(format4);
+            SimpleDateFormat hourFormat = new SimpleDateFormat(is24HourFormat ? "HH" : "hh", Locale.getDefault());
+            String formattedHour = WidgetUtils.formatDate(hourFormat);
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
+            String formattedMinute = WidgetUtils.formatDate(minuteFormat);
             // Text size is scaled from baseSize. At base 200 the day is 26 and the date 30, while
             // the hour and minute are each 32.
             Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, formattedDay.toUpperCase(), baseSize * 0.13f, 4, 3, false);
