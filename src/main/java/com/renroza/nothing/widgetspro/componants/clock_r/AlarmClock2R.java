@@ -189,13 +189,13 @@ public class AlarmClock2R extends AppWidgetProvider {
                 alarmCalendar.setTimeInMillis(alarmTime);
 
                 SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-                SimpleDateFormat timeFormat2 = is24HourFormat
+                SimpleDateFormat alarmTimeFormat = is24HourFormat
                         ? new SimpleDateFormat("HH:mm a", Locale.getDefault())
                         : new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
                 // In 24-hour mode the pattern still appends the AM/PM marker, so the text reads
                 // like "18:30 PM".
-                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, timeFormat2);
+                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, alarmTimeFormat);
             }
 
             // An empty result means no alarm is scheduled, and the widget shows the placeholder

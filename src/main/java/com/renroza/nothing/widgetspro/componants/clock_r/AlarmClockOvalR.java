@@ -154,11 +154,11 @@ public class AlarmClockOvalR extends AppWidgetProvider {
                 alarmCalendar.setTimeInMillis(alarmTime);
 
                 SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-                SimpleDateFormat timeFormat2 = is24HourFormat
+                SimpleDateFormat alarmTimeFormat = is24HourFormat
                         ? new SimpleDateFormat("HH:mm", Locale.getDefault())
                         : new SimpleDateFormat("hh:mm", Locale.getDefault());
 
-                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, timeFormat2);
+                nextAlarmTime = WidgetUtils.formatCalendar(alarmCalendar, alarmTimeFormat);
             }
 
             if (nextAlarmTime != null && !nextAlarmTime.isEmpty()) {
@@ -182,24 +182,24 @@ public class AlarmClockOvalR extends AppWidgetProvider {
 
             }
 
-            AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager amPmAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            AlarmManager.AlarmClockInfo alarmClockInfo2 = alarmManager2.getNextAlarmClock();
+            AlarmManager.AlarmClockInfo amPmAlarmInfo = amPmAlarmManager.getNextAlarmClock();
 
             String nextAlarmDay = ""; // Default if no alarm is set
-            if (alarmClockInfo2 != null) {
-                long alarmTime = alarmClockInfo2.getTriggerTime();
+            if (amPmAlarmInfo != null) {
+                long alarmTime = amPmAlarmInfo.getTriggerTime();
                 Calendar alarmCalendar = Calendar.getInstance();
                 alarmCalendar.setTimeInMillis(alarmTime);
 
                 SimpleDateFormat fullDayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
                 // Both branches use the same pattern, so this view always shows only the AM/PM
                 // marker, even in 24-hour mode.
-                SimpleDateFormat dayFormat2 = is24HourFormat
+                SimpleDateFormat amPmFormat = is24HourFormat
                         ? new SimpleDateFormat("a", Locale.getDefault())
                         : new SimpleDateFormat("a", Locale.getDefault());
 
-                nextAlarmDay = WidgetUtils.formatCalendar(alarmCalendar, dayFormat2);
+                nextAlarmDay = WidgetUtils.formatCalendar(alarmCalendar, amPmFormat);
             }
 
             // The condition depends on nextAlarmDay being non-empty, since nextAlarmTime is never

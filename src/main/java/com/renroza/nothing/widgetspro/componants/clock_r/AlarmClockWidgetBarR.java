@@ -389,12 +389,12 @@ public class AlarmClockWidgetBarR extends AppWidgetProvider {
             if (activeAlarmDays.isEmpty()) {
                 // Fallback: with no repeating days found, only the weekday of the next scheduled
                 // alarm is marked, if there is one.
-                AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (alarmManager2 != null) {
-                    AlarmManager.AlarmClockInfo nextAlarmClock2 = alarmManager2.getNextAlarmClock();
-                    if (nextAlarmClock2 != null) {
+                AlarmManager fallbackAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                if (fallbackAlarmManager != null) {
+                    AlarmManager.AlarmClockInfo fallbackAlarmClock = fallbackAlarmManager.getNextAlarmClock();
+                    if (fallbackAlarmClock != null) {
                         Calendar alarmCalendar = Calendar.getInstance();
-                        alarmCalendar.setTimeInMillis(nextAlarmClock2.getTriggerTime());
+                        alarmCalendar.setTimeInMillis(fallbackAlarmClock.getTriggerTime());
                         int alarmDay = alarmCalendar.get(Calendar.DAY_OF_WEEK);
                         activeAlarmDays.add(alarmDay);
                         Log.d("AlarmWidget", "Using next alarm day: " + alarmDay); // Debug logging
