@@ -229,14 +229,14 @@ public class AlarmClock extends AppWidgetProvider {
 
             // Get the next alarm date (if you want to show the date too)
             String alarmDate = "";
-            AlarmManager alarmManager1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager dateAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The next alarm is queried a second time; it may differ from the first result if it
             // changes between the calls.
-            AlarmManager.AlarmClockInfo alarmClockInfo1 = alarmManager1.getNextAlarmClock();
+            AlarmManager.AlarmClockInfo dateAlarmInfo = dateAlarmManager.getNextAlarmClock();
 
-            if (alarmClockInfo1 != null) {
+            if (dateAlarmInfo != null) {
                 Calendar alarmCalendar = Calendar.getInstance();
-                alarmCalendar.setTimeInMillis(alarmClockInfo1.getTriggerTime());
+                alarmCalendar.setTimeInMillis(dateAlarmInfo.getTriggerTime());
                 SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
 
                 // Get the time of day (AM/PM) for the alarm

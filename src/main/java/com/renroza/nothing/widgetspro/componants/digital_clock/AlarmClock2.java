@@ -279,11 +279,11 @@ public class AlarmClock2 extends AppWidgetProvider {
             if (alarmDays.isEmpty()) {
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (am != null) {
-                    AlarmManager.AlarmClockInfo nextAlarm1 = am.getNextAlarmClock();
-                    if (nextAlarm1 != null) {
+                    AlarmManager.AlarmClockInfo nextAlarmClock = am.getNextAlarmClock();
+                    if (nextAlarmClock != null) {
                         // Calculate which day the next alarm is for
                         Calendar alarmCal = Calendar.getInstance();
-                        alarmCal.setTimeInMillis(nextAlarm1.getTriggerTime());
+                        alarmCal.setTimeInMillis(nextAlarmClock.getTriggerTime());
                         int dayOfWeek = alarmCal.get(Calendar.DAY_OF_WEEK);
                         alarmDays.add(dayOfWeek);
                         Log.d("AlarmWidget", "Using next alarm day: " + dayOfWeek);

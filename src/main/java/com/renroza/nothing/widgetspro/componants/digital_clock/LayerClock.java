@@ -164,8 +164,8 @@ public class LayerClock extends AppWidgetProvider {
             // Bottom layer (font 13) and top layer (font 14) of the same time
             Bitmap hourBitmap = TextBitmapCreatorT.createTextBitmap(context, hourText, 0.3f*clockSize, 13, sides1,false);
             Bitmap minuteBitmap = TextBitmapCreatorT.createTextBitmap(context,minuteText , 0.3f*clockSize, 13, sides2,false);
-            Bitmap hourBitmap2 = TextBitmapCreatorT.createTextBitmap(context, hourText, 0.3f*clockSize, 14, sides3,false);
-            Bitmap minuteBitmap2 = TextBitmapCreatorT.createTextBitmap(context,minuteText , 0.3f*clockSize, 14, sides4,false);
+            Bitmap topHourBitmap = TextBitmapCreatorT.createTextBitmap(context, hourText, 0.3f*clockSize, 14, sides3,false);
+            Bitmap topMinuteBitmap = TextBitmapCreatorT.createTextBitmap(context,minuteText , 0.3f*clockSize, 14, sides4,false);
 
 
 
@@ -176,8 +176,8 @@ public class LayerClock extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.clock_text_minute,RemoteViews.MARGIN_BOTTOM,0.08f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.clock_text,RemoteViews.MARGIN_START,0.025f*clockSize,TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setImageViewBitmap(R.id.clock_text_hour, hourBitmap2);
-            views.setImageViewBitmap(R.id.clock_text_minute, minuteBitmap2);
+            views.setImageViewBitmap(R.id.clock_text_hour, topHourBitmap);
+            views.setImageViewBitmap(R.id.clock_text_minute, topMinuteBitmap);
             views.setImageViewBitmap(R.id.clock_textbottom_hour, hourBitmap);
             views.setImageViewBitmap(R.id.clock_textbottom_minute, minuteBitmap);
 

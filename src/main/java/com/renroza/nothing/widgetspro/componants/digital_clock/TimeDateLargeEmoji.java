@@ -204,8 +204,8 @@ public class TimeDateLargeEmoji extends AppWidgetProvider {
 
             // The emoji lookup is an instance method, so a throwaway provider instance is built
             // just to call it.
-            TimeDateLargeEmoji timeDateLargeEmoji1 = new TimeDateLargeEmoji();
-            int resourceId = timeDateLargeEmoji1.getEmojiResourceIdBasedOnTime();
+            TimeDateLargeEmoji emojiProvider = new TimeDateLargeEmoji();
+            int resourceId = emojiProvider.getEmojiResourceIdBasedOnTime();
 
             updatePop.setImageViewResource(R.id.emojiLarge, resourceId);
         }
