@@ -298,10 +298,10 @@ public class SnakeWidget extends AppWidgetProvider {
     public static void refreshControllerWidgets(Context context) {
         int[] ids = WidgetUtils.getWidgetIds(AppWidgetManager.getInstance(context), context, SnakeControlWidget.class);
         if (ids.length > 0) {
-            Intent intent2 = new Intent(context, SnakeControlWidget.class);
-            intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(intent2);
+            Intent controlUpdateIntent = new Intent(context, SnakeControlWidget.class);
+            controlUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            controlUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.sendBroadcast(controlUpdateIntent);
         }
     }
 

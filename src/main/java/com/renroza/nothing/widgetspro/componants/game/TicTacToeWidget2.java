@@ -403,10 +403,10 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
 
 
             SharedPreferences sh = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sh.edit();
+            SharedPreferences.Editor timeEditor = sh.edit();
             // The action time is stamped on game start and on every accepted move.
-            editor2.putLong("last_action_time2", System.currentTimeMillis());
-            editor2.apply();
+            timeEditor.putLong("last_action_time2", System.currentTimeMillis());
+            timeEditor.apply();
 
 
             scheduleRefresh(context); // Schedule the first refresh
@@ -435,10 +435,10 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
                     editor.putString("board2", new String(board));
                     editor.apply();
 
-                    SharedPreferences sh1 = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = sh1.edit();
-                    editor2.putLong("last_action_time2", System.currentTimeMillis());
-                    editor2.apply();
+                    SharedPreferences timePrefs = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor timeEditor = timePrefs.edit();
+                    timeEditor.putLong("last_action_time2", System.currentTimeMillis());
+                    timeEditor.apply();
 
 
                     // Each accepted move restarts the refresh timer.
@@ -477,8 +477,8 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
                     }
 
                     // If there's a winner, update the game state
-                    SharedPreferences sharedPreferences2 = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor3 = sharedPreferences2.edit();
+                    SharedPreferences statusPrefs = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor statusEditor = statusPrefs.edit();
 
                     // The draw check runs only when no line was found, so a move that fills the
                     // board and also completes a line counts as a win.
@@ -493,23 +493,23 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
                         }
                         if (draw) {
                             gameOver = true;
-                            editor3.putString("status2", "Game Draw!");
-                            editor3.apply();
+                            statusEditor.putString("status2", "Game Draw!");
+                            statusEditor.apply();
 
                             // gameOver is set and the draw status is written before endGame, so
                             // the re-render it triggers shows the draw image.
                             endGame(context); // End the game immediately
                         } else {
-                            editor3.putString("status2", ""); // No winner yet
-                            editor3.apply();
+                            statusEditor.putString("status2", ""); // No winner yet
+                            statusEditor.apply();
                         }
                     } else {
                         gameOver = true;
                         // These status strings must match renderWidget character for character, or
                         // the result image stays hidden.
                         String statusMessage = winner == 'X' ? "Player 1 Wins! (X)" : "Player 2 Wins! (O)";
-                        editor3.putString("status2", statusMessage);
-                        editor3.apply();
+                        statusEditor.putString("status2", statusMessage);
+                        statusEditor.apply();
 
 
                         // A win first runs the highlight task on the main looper and hands it a
@@ -526,10 +526,10 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
                     if (!gameOver) {
                         // Toggle between X and O if the game is not over
                         String nextPlayer = currentPlayer.charAt(0) == 'X' ? "O" : "X";
-                        SharedPreferences sh3 = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor4 = sh3.edit();
-                        editor4.putString("current_player2", nextPlayer);
-                        editor4.apply();
+                        SharedPreferences playerPrefs = context.getSharedPreferences("TicTacToePrefs2", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor playerEditor = playerPrefs.edit();
+                        playerEditor.putString("current_player2", nextPlayer);
+                        playerEditor.apply();
 
                     }
 
