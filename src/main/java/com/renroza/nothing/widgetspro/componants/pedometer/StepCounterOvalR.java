@@ -76,12 +76,12 @@ public class StepCounterOvalR extends AppWidgetProvider {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         
         // Also check for other widget types that might use the same service
-        ComponentName otherWidget1 = new ComponentName(context, StepCounterWidgetR.class);
-        int[] otherWidgetIds1 = appWidgetManager.getAppWidgetIds(otherWidget1);
+        ComponentName widgetRComponent = new ComponentName(context, StepCounterWidgetR.class);
+        int[] widgetRIds = appWidgetManager.getAppWidgetIds(widgetRComponent);
         
         // If no widgets of any type are using the service, stop it
         if ((appWidgetIds == null || appWidgetIds.length == 0) && 
-            (otherWidgetIds1 == null || otherWidgetIds1.length == 0)) {
+            (widgetRIds == null || widgetRIds.length == 0)) {
             
             // Stops the service only once neither widget type has any instance left.
             Intent stopIntent = new Intent(context, StepCounterServiceOval.class);

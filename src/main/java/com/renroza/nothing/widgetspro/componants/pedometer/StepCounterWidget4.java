@@ -276,36 +276,36 @@ public class StepCounterWidget4 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // Get all widget IDs
-        ComponentName thisWidget = new ComponentName(context, StepCounterWidgetR.class);
-        ComponentName thisWidget2 = new ComponentName(context, StepCounterOvalR.class);
-        ComponentName thisWidget3 = new ComponentName(context, StepCounterWidget2R.class);
-        ComponentName thisWidget4 = new ComponentName(context, StepCounterWidget3R.class);
-        ComponentName thisWidget5 = new ComponentName(context, StepCounterWidget.class);
-        ComponentName thisWidget6 = new ComponentName(context, StepCounterWidget2.class);
-        ComponentName thisWidget7 = new ComponentName(context, StepCounterWidget3.class);
-        ComponentName thisWidget8 = new ComponentName(context, StepCounterWidget4.class);
-        ComponentName thisWidget9 = new ComponentName(context, StepCounterWidget5.class);
+        ComponentName widgetRComponent = new ComponentName(context, StepCounterWidgetR.class);
+        ComponentName ovalRComponent = new ComponentName(context, StepCounterOvalR.class);
+        ComponentName widget2RComponent = new ComponentName(context, StepCounterWidget2R.class);
+        ComponentName widget3RComponent = new ComponentName(context, StepCounterWidget3R.class);
+        ComponentName widgetComponent = new ComponentName(context, StepCounterWidget.class);
+        ComponentName widget2Component = new ComponentName(context, StepCounterWidget2.class);
+        ComponentName widget3Component = new ComponentName(context, StepCounterWidget3.class);
+        ComponentName widget4Component = new ComponentName(context, StepCounterWidget4.class);
+        ComponentName widget5Component = new ComponentName(context, StepCounterWidget5.class);
 
-        int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(thisWidget);
-        int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget2);
-        int[] appWidgetIds3 = appWidgetManager.getAppWidgetIds(thisWidget3);
-        int[] appWidgetIds4 = appWidgetManager.getAppWidgetIds(thisWidget4);
-        int[] appWidgetIds5 = appWidgetManager.getAppWidgetIds(thisWidget5);
-        int[] appWidgetIds6 = appWidgetManager.getAppWidgetIds(thisWidget6);
-        int[] appWidgetIds7 = appWidgetManager.getAppWidgetIds(thisWidget7);
-        int[] appWidgetIds8 = appWidgetManager.getAppWidgetIds(thisWidget8);
-        int[] appWidgetIds9 = appWidgetManager.getAppWidgetIds(thisWidget9);
+        int[] widgetRIds = appWidgetManager.getAppWidgetIds(widgetRComponent);
+        int[] ovalRIds = appWidgetManager.getAppWidgetIds(ovalRComponent);
+        int[] widget2RIds = appWidgetManager.getAppWidgetIds(widget2RComponent);
+        int[] widget3RIds = appWidgetManager.getAppWidgetIds(widget3RComponent);
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(widgetComponent);
+        int[] widget2Ids = appWidgetManager.getAppWidgetIds(widget2Component);
+        int[] widget3Ids = appWidgetManager.getAppWidgetIds(widget3Component);
+        int[] widget4Ids = appWidgetManager.getAppWidgetIds(widget4Component);
+        int[] widget5Ids = appWidgetManager.getAppWidgetIds(widget5Component);
 
         // If no step counter widgets of any type remain, stop the service
-        if ((appWidgetIds1 == null || appWidgetIds1.length == 0)
-                && (appWidgetIds2 == null || appWidgetIds2.length == 0)
-                && (appWidgetIds4 == null || appWidgetIds4.length == 0)
-                && (appWidgetIds5 == null || appWidgetIds5.length == 0)
-                && (appWidgetIds6 == null || appWidgetIds6.length == 0)
-                && (appWidgetIds7 == null || appWidgetIds7.length == 0)
-                && (appWidgetIds8 == null || appWidgetIds8.length == 0)
-                && (appWidgetIds9 == null || appWidgetIds9.length == 0)
-                && (appWidgetIds3 == null || appWidgetIds3.length == 0)) {
+        if ((widgetRIds == null || widgetRIds.length == 0)
+                && (ovalRIds == null || ovalRIds.length == 0)
+                && (widget3RIds == null || widget3RIds.length == 0)
+                && (widgetIds == null || widgetIds.length == 0)
+                && (widget2Ids == null || widget2Ids.length == 0)
+                && (widget3Ids == null || widget3Ids.length == 0)
+                && (widget4Ids == null || widget4Ids.length == 0)
+                && (widget5Ids == null || widget5Ids.length == 0)
+                && (widget2RIds == null || widget2RIds.length == 0)) {
 
             Intent stopIntent = new Intent(context, StepCounterServiceOval.class);
             stopIntent.setAction("STOP_SERVICE");
