@@ -176,8 +176,8 @@ public class ContactPhotoWidgetR extends AppWidgetProvider {
             // The photo is fetched off the calling thread so decoding does not block the
             // broadcast. PhotoLoadTask presumably pushes its own widget update when it is done.
             // The final argument 1 matches the one passed to this class's cache.
-            Thread thread2 = new Thread(new PhotoLoadTask(appWidgetManager, widgetId, context, photoUriString, 1));
-            thread2.start();
+            Thread photoLoadThread = new Thread(new PhotoLoadTask(appWidgetManager, widgetId, context, photoUriString, 1));
+            photoLoadThread.start();
         }
 
         if (newOptions != null) {
@@ -248,8 +248,8 @@ public class ContactPhotoWidgetR extends AppWidgetProvider {
 
             int currentNightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean fontChanged = sharedPreferences1.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean fontChanged = themePrefs.getBoolean("material_you", false);
 
 
             if (fontChanged) {

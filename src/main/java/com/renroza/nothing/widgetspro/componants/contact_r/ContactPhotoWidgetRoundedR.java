@@ -152,8 +152,8 @@ public class ContactPhotoWidgetRoundedR extends AppWidgetProvider {
 
 
         if (photoUriString != null) {
-            Thread thread2 = new Thread(new PhotoLoadTask(appWidgetManager, widgetId, context, photoUriString, 2));
-            thread2.start();
+            Thread photoLoadThread = new Thread(new PhotoLoadTask(appWidgetManager, widgetId, context, photoUriString, 2));
+            photoLoadThread.start();
         }
 
         if (newOptions != null) {

@@ -265,8 +265,8 @@ public class ContactWidgetProviderR extends AppWidgetProvider {
 
         // Check for dark mode
             int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isYouEnableds = sharedPreferences1.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isYouEnableds = themePrefs.getBoolean("material_you", false);
             if(isYouEnableds){
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                     textPaint.setColor(context.getColor(R.color.white_but));
