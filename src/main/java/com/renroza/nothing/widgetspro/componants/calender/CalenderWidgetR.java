@@ -135,14 +135,14 @@ public class CalenderWidgetR extends AppWidgetProvider {
             remoteViews.setViewLayoutMargin(R.id.day, RemoteViews.MARGIN_START, size * 0.02f, TypedValue.COMPLEX_UNIT_DIP);
 
 
-            boolean toggle = prefs.getBoolean("enable_24_hour_clock", false);
+            boolean is24HourFormat = prefs.getBoolean("enable_24_hour_clock", false);
 
             // The patterns are locale-dependent. "hh" gives 01 to 12 with no AM/PM marker, and
             // "HH" gives 00 to 23.
             String day = WidgetUtils.formatNow(new SimpleDateFormat("EEE", Locale.getDefault()));
             String date = WidgetUtils.formatNow(new SimpleDateFormat("dd", Locale.getDefault()));
             String Hour;
-            if (toggle) {
+            if (is24HourFormat) {
                 Hour = WidgetUtils.formatNow(new SimpleDateFormat("HH", Locale.getDefault()));
             } else {
                 Hour = WidgetUtils.formatNow(new SimpleDateFormat("hh", Locale.getDefault()));

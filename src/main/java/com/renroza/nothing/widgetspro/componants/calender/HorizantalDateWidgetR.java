@@ -158,14 +158,14 @@ public class HorizantalDateWidgetR extends AppWidgetProvider {
             sizeLimit = maxHeight>72 ? 72 : maxHeight;
 
             // Apply dimensions to the content container
-            float mar = sizeLimit * 0.05f;
+            float margin = sizeLimit * 0.05f;
             views.setViewLayoutHeight(R.id.date_container, sizeLimit, TypedValue.COMPLEX_UNIT_DIP);
             // The same raw view id takes all four margins and the bitmap, each 5% of sizeLimit, so
             // 3.6dp at 72.
-            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_BOTTOM,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_START,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_END,mar,TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_TOP,mar,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_BOTTOM,margin,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_START,margin,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_END,margin,TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.date_text,RemoteViews.MARGIN_TOP,margin,TypedValue.COMPLEX_UNIT_DIP);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM", Locale.getDefault());
 

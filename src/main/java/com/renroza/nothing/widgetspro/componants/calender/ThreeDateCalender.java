@@ -154,8 +154,8 @@ public class ThreeDateCalender extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.update_button, pendingIntent);
         } else {
-            SharedPreferences sharedPreferencee = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isMaterialYouEnabled = sharedPreferencee.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isMaterialYouEnabled = themePrefs.getBoolean("material_you", false);
             if (isMaterialYouEnabled) {
                 views = new RemoteViews(context.getPackageName(), R.layout.three_date_calender_m);
                 CalendarIntentHelper.setupCalendarIntent(context, views, R.id.main_top);
@@ -241,22 +241,22 @@ public class ThreeDateCalender extends AppWidgetProvider {
 
 // Format the current day (today) the same way
             SimpleDateFormat dayNameFormat = new SimpleDateFormat("dd EEE", Locale.getDefault());
-            String fisrrDayname = WidgetUtils.formatCalendar(yesterdayCalendar, dayNameFormat);
+            String todayDayName = WidgetUtils.formatCalendar(yesterdayCalendar, dayNameFormat);
 
 // Convert the day name to a bitmap
-            Bitmap todayDaynameBitmap = TextBitmapCreator.createTextBitmap(context, fisrrDayname, size * 0.125f, 4, 3, false);
+            Bitmap todayDaynameBitmap = TextBitmapCreator.createTextBitmap(context, todayDayName, size * 0.125f, 4, 3, false);
 
 // Update the ImageView with the bitmap
             views.setImageViewBitmap(R.id.first_text, todayDaynameBitmap);
 
             yesterdayCalendar.add(Calendar.DATE, 1);
 
-            String lastday = WidgetUtils.formatCalendar(yesterdayCalendar, dayNameFormat);
+            String tomorrowDayName = WidgetUtils.formatCalendar(yesterdayCalendar, dayNameFormat);
 
 // Convert the last day to a bitmap
-            Bitmap lstdayBitmap = TextBitmapCreator.createTextBitmap(context, lastday, size * 0.1f, 4, 1, false);
+            Bitmap tomorrowDayBitmap = TextBitmapCreator.createTextBitmap(context, tomorrowDayName, size * 0.1f, 4, 1, false);
 // Update the ImageView with the bitmap
-            views.setImageViewBitmap(R.id.after_img, lstdayBitmap);
+            views.setImageViewBitmap(R.id.after_img, tomorrowDayBitmap);
 
 
 
