@@ -141,8 +141,8 @@ public class AmPmWidgetR extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.update_button, pendingIntent);
         } else {
-            SharedPreferences sharedPreferencee = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isMaterialYouEnabled = sharedPreferencee.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isMaterialYouEnabled = themePrefs.getBoolean("material_you", false);
             if (isMaterialYouEnabled) {
                 views = new RemoteViews(context.getPackageName(), R.layout.am_pm_widget_r_m);
                 // Setup clock intent for the small widget

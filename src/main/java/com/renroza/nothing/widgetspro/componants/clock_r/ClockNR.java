@@ -164,8 +164,8 @@ public class ClockNR extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.button, pendingIntent);
 
         } else {
-            boolean Materialyoy = sharedPreferences.getBoolean("material_you", false);
-            if (Materialyoy) {
+            boolean isMaterialYou = sharedPreferences.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.wid_clocknr_material);
 
                 ClockIntentHelper.setupClockIntent(context, views, R.id.clock_container);

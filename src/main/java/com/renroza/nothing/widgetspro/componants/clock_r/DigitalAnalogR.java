@@ -132,8 +132,8 @@ public class DigitalAnalogR extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.button, pendingIntent);
 
         } else {
-            boolean Materialyoy = sharedPreferences.getBoolean("material_you", false);
-            if (Materialyoy) {
+            boolean isMaterialYou = sharedPreferences.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_digitalanalog_material);
 
                 ClockIntentHelper.setupClockIntent(context, views, R.id.analog_clock_container);

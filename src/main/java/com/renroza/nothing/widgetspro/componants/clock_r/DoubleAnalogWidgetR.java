@@ -161,33 +161,33 @@ public class DoubleAnalogWidgetR extends AppWidgetProvider {
             // A missing key reads as 0, which makes every size below zero.
             int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
-            int maxHei = 72;
+            int heightCap = 72;
 
 
             // Height is capped at 72 dp, so all the sizes below are at most their ratio of 72.
             if (maxHeight > 72) {
-                maxHeight = maxHei;
+                maxHeight = heightCap;
             }
 
-            float height1 = maxHeight;
-            views.setViewLayoutHeight(R.id.cl2234, height1, TypedValue.COMPLEX_UNIT_DIP);
+            float widgetHeight = maxHeight;
+            views.setViewLayoutHeight(R.id.cl2234, widgetHeight, TypedValue.COMPLEX_UNIT_DIP);
 
             // Each dial is a square at 51% of the height, about 36.7 dp at 72. The later margins
             // are 13, 59.8 and 25.2 dp.
-            float childhight = height1 * 0.51f;
+            float childhight = widgetHeight * 0.51f;
             views.setViewLayoutHeight(R.id.cl22, childhight, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.cl22, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setViewLayoutHeight(R.id.cl23, childhight, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.cl23, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
-            childhight = height1 * 0.18f;
+            childhight = widgetHeight * 0.18f;
             views.setViewLayoutMargin(R.id.cl24, RemoteViews.MARGIN_START, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
-            childhight = height1 * 0.83f;
+            childhight = widgetHeight * 0.83f;
             views.setViewLayoutMargin(R.id.cl21, RemoteViews.MARGIN_START, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
-            childhight = height1 * 0.35f;
+            childhight = widgetHeight * 0.35f;
             views.setViewLayoutMargin(R.id.cl26, RemoteViews.MARGIN_END, childhight, TypedValue.COMPLEX_UNIT_DIP);
 
             Calendar calendar = Calendar.getInstance();
