@@ -141,8 +141,8 @@ public class AlarmClock extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.update_button, pendingIntent);
         } else {
-            SharedPreferences sharedPreferencee = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isMaterialYouEnabled = sharedPreferencee.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isMaterialYouEnabled = themePrefs.getBoolean("material_you", false);
             if (isMaterialYouEnabled) {
                 views = new RemoteViews(context.getPackageName(), R.layout.alarm_clock_m);
                 // Setup clock intent for the small widget
@@ -183,9 +183,9 @@ public class AlarmClock extends AppWidgetProvider {
 
             // A size of 0 can come from empty options, so fixed fallbacks are used: 60 for the
             // time, 24 for the labels; at size 200 they are 58 and 14.8.
-            float wayy = size > 0 ? size * 0.290f : 60f;
+            float timeTextSize = size > 0 ? size * 0.290f : 60f;
 
-            float way = size > 0 ? size * 0.074f : 24f;
+            float labelTextSize = size > 0 ? size * 0.074f : 24f;
 
             Bitmap nextAlarmBitmap = TextBitmapCreator.createTextBitmap(context, "NEXT ALARM", size > 0 ? size * 0.074f : 24f, 1, 3, false);
             views.setImageViewBitmap(R.id.next_alarm, nextAlarmBitmap);
@@ -217,7 +217,7 @@ public class AlarmClock extends AppWidgetProvider {
 
 // Convert the alarm time to a bitmap
             if (alarmTime != null && !alarmTime.isEmpty()) {
-                Bitmap alarmBitmap = TextBitmapCreator.createTextBitmap(context, alarmTime, wayy, 21, 2, false);
+                Bitmap alarmBitmap = TextBitmapCreator.createTextBitmap(context, alarmTime, timeTextSize, 21, 2, false);
                 views.setImageViewBitmap(R.id.next_alarm_time, alarmBitmap);
                 views.setViewVisibility(R.id.next_alarm_time, View.VISIBLE);
             } else {
@@ -259,11 +259,11 @@ public class AlarmClock extends AppWidgetProvider {
 
 // Convert the alarm date (AM/PM and day name) to a bitmap
             if (alarmTime != null && !alarmDate.isEmpty()) {
-                Bitmap dateBitmap = TextBitmapCreator.createTextBitmap(context, alarmDate, way, 1, 3, false);
+                Bitmap dateBitmap = TextBitmapCreator.createTextBitmap(context, alarmDate, labelTextSize, 1, 3, false);
                 views.setImageViewBitmap(R.id.next_alarm_day, dateBitmap);
                 views.setViewVisibility(R.id.next_alarm_day, View.VISIBLE);
             } else {
-                Bitmap bitmap = TextBitmapCreator.createTextBitmap(context, " ", way, 1, 3, true);
+                Bitmap bitmap = TextBitmapCreator.createTextBitmap(context, " ", labelTextSize, 1, 3, true);
                 views.setImageViewBitmap(R.id.next_alarm_day, bitmap);
                 views.setViewVisibility(R.id.next_alarm_day, View.VISIBLE);
             }

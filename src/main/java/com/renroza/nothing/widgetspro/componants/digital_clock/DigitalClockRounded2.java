@@ -126,21 +126,21 @@ public class DigitalClockRounded2 extends AppWidgetProvider {
             // Text and margins are fractions of the oval size. Example: at 200 the text is 72, the
             // hour margin 72 and the minute margin 46.
             float t = targetSize;
-            Bitmap temp = TextBitmapCreator.createTextBitmap(context,hours,
+            Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context,hours,
                     0.36f * t, 30, 3, false);
-            Bitmap hink = TextBitmapCreator.createTextBitmap(context, min,
+            Bitmap minuteBitmap = TextBitmapCreator.createTextBitmap(context, min,
                     0.36f * t, 30, 3, false);
 
             // The hour is pushed up by a bottom margin and the minute down by a top margin, so the
             // two sit above and below the middle.
-            float margin3 = 0.36f * t;
-            views.setViewLayoutMargin(R.id.imageHour, RemoteViews.MARGIN_BOTTOM, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            float hourMargin = 0.36f * t;
+            views.setViewLayoutMargin(R.id.imageHour, RemoteViews.MARGIN_BOTTOM, hourMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float margin4 = 0.23f * t;
-            views.setViewLayoutMargin(R.id.imageMinute, RemoteViews.MARGIN_TOP, margin4, TypedValue.COMPLEX_UNIT_DIP);
+            float minuteMargin = 0.23f * t;
+            views.setViewLayoutMargin(R.id.imageMinute, RemoteViews.MARGIN_TOP, minuteMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setImageViewBitmap(R.id.imageHour, temp);
-            views.setImageViewBitmap(R.id.imageMinute, hink);
+            views.setImageViewBitmap(R.id.imageHour, hourBitmap);
+            views.setImageViewBitmap(R.id.imageMinute, minuteBitmap);
         }
 
         // Replaces the whole view, so anything not set in this pass goes back to the layout's

@@ -253,16 +253,16 @@ public class HybridClockMulti extends AppWidgetProvider {
             float textSizeDate = size * 0.08f;
             // The percent text is sized from matrialYouBackgroundSize (0.16 of size), not from the
             // date text size.
-            Bitmap batteryn = TextBitmapCreator.createTextBitmap(context, percent + "%", matrialYouBackgroundSize, 4, 3, false);
-            Bitmap statusn = TextBitmapCreator.createTextBitmap(context, batteryPercent.toUpperCase(), textSizeDate, 1, 2, false);
+            Bitmap batteryPercentBitmap = TextBitmapCreator.createTextBitmap(context, percent + "%", matrialYouBackgroundSize, 4, 3, false);
+            Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(context, batteryPercent.toUpperCase(), textSizeDate, 1, 2, false);
 
 
             Bitmap dayBitmap = TextBitmapCreator.createTextBitmap(context, day, textSizeDate, 23, 0, false);
-            Bitmap dayinbox = TextBitmapCreator.createTextBitmap(context, date, textSizeDate, 23, 0, false);
+            Bitmap weekdayBitmap = TextBitmapCreator.createTextBitmap(context, date, textSizeDate, 23, 0, false);
 
 
-            views.setImageViewBitmap(R.id.batteryPercent, batteryn);
-            views.setImageViewBitmap(R.id.status, statusn);
+            views.setImageViewBitmap(R.id.batteryPercent, batteryPercentBitmap);
+            views.setImageViewBitmap(R.id.status, statusBitmap);
 
             // setting size to  pointer
             views.setViewLayoutHeight(R.id.pointer, pointerSize, TypedValue.COMPLEX_UNIT_DIP);
@@ -318,7 +318,7 @@ public class HybridClockMulti extends AppWidgetProvider {
             views.setViewLayoutMargin(R.id.day, RemoteViews.MARGIN_END, size * 0.25f, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setImageViewBitmap(R.id.date, dayBitmap);
-            views.setImageViewBitmap(R.id.day, dayinbox);
+            views.setImageViewBitmap(R.id.day, weekdayBitmap);
 
             Log.d("AA RAHI SIZE", String.valueOf(batterySize));
         }

@@ -157,17 +157,17 @@ public class NewClockDigi extends AppWidgetProvider {
 
             int size = Math.max(minWidth / columns, minHeight / rows);
 
-            int size_ = size-4;
-            widgetScales.put(appWidgetId, size_*2);
+            int innerSize = size-4;
+            widgetScales.put(appWidgetId, innerSize*2);
             int scale = widgetScales.get(appWidgetId);
 
             views.setTextViewText(R.id.clock_date, dayMonthText);
-            views.setViewLayoutMargin(R.id.clock_date, RemoteViews.MARGIN_TOP, (int) (0.107f *size_ ), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.clock_date, RemoteViews.MARGIN_TOP, (int) (0.107f *innerSize ), TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(R.id.clock_time, RemoteViews.MARGIN_TOP, (int) (0.5f*size_), TypedValue.COMPLEX_UNIT_DIP);
-            views.setTextViewTextSize(R.id.clock_date, TypedValue.COMPLEX_UNIT_DIP, (int) (0.328f * size_));
+            views.setViewLayoutMargin(R.id.clock_time, RemoteViews.MARGIN_TOP, (int) (0.5f*innerSize), TypedValue.COMPLEX_UNIT_DIP);
+            views.setTextViewTextSize(R.id.clock_date, TypedValue.COMPLEX_UNIT_DIP, (int) (0.328f * innerSize));
 
-            Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context, hourText.toUpperCase(), (int)(size_*2.38f), 8, 4, false);
+            Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context, hourText.toUpperCase(), (int)(innerSize*2.38f), 8, 4, false);
             views.setImageViewBitmap(R.id.clock_time, hourBitmap);
 
 

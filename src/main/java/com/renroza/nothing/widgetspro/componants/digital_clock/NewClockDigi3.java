@@ -132,11 +132,11 @@ public class NewClockDigi3 extends AppWidgetProvider {
             int colSpan = Math.max(1, (int) Math.floor((widthDp + 30) / minSpan));
 
             // Calculate responsive dimensions
-            int widthSpaying = widthDp / colSpan;
+            int widthSpacing = widthDp / colSpan;
             int heightSpacing = heightDp / rowSpan;
             // Uses the larger per-cell spacing minus 4 dp; for example 180x110 dp gives 2 columns
             // and 2 rows, spacings 90 and 55, so the container is 86.
-            int textContainerSize = Math.max(widthSpaying, heightSpacing) - 4;
+            int textContainerSize = Math.max(widthSpacing, heightSpacing) - 4;
             // Stores twice the container size, so the 86 example records 172 for this widget id.
             sizes.put(appWidgetId, textContainerSize * 2);
             float responsiveScale = textContainerSize;
