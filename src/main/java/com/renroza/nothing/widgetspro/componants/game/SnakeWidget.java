@@ -190,18 +190,18 @@ public class SnakeWidget extends AppWidgetProvider {
                         newHead = new Point((head.x + 1) % 21, head.y);
                         break;
                 }
-                boolean check = false;
+                boolean hitSelf = false;
                 // The first and last segments are skipped in the self-collision check. The last one is
                 // the current head, and the tail is removed later in the same tick unless food is
                 // eaten, so moving onto the tail's old cell does not end the game.
                 for (int i = 1; i < snake.size() - 1; i++) {
                     Point p = snake.get(i);
                     if (newHead.x == p.x && newHead.y == p.y) {
-                        check = true;
+                        hitSelf = true;
                         break;
                     }
                 }
-                if (check) {
+                if (hitSelf) {
                     state.gameOver = true;
                 } else {
                     // The head is added before the food test so that eating grows the snake by

@@ -179,13 +179,13 @@ public class TicTacToeWidget2 extends AppWidgetProvider {
 
             // Each cell gets one third of the board's side, slightly under 33.33% so three cells
             // never overflow it. For example, a size of 150 dp gives cells of about 49.99 dp.
-            float size3 = (float) (size * 33.3293 / 100);
+            float cellSize = (float) (size * 33.3293 / 100);
             for (int i = 0; i < 9; i++) {
                 String cellIdString = PaintFactory.concat(i, "btn");
                 int cellResId = context.getResources().getIdentifier(cellIdString, "id", context.getPackageName());
                 if (cellResId != 0) {
-                    views.setViewLayoutHeight(cellResId, size3, TypedValue.COMPLEX_UNIT_DIP);
-                    views.setViewLayoutWidth(cellResId, size3, TypedValue.COMPLEX_UNIT_DIP);
+                    views.setViewLayoutHeight(cellResId, cellSize, TypedValue.COMPLEX_UNIT_DIP);
+                    views.setViewLayoutWidth(cellResId, cellSize, TypedValue.COMPLEX_UNIT_DIP);
                 }
             }
             views.setViewLayoutHeight(R.id.tick_toe, size, TypedValue.COMPLEX_UNIT_DIP);
