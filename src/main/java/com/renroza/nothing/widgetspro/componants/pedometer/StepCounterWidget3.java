@@ -251,16 +251,16 @@ public class StepCounterWidget3 extends AppWidgetProvider {
         int[] rectWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidgetR.class));
         int[] ovalWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterOvalR.class));
 
-        int[] counter1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2R.class));
+        int[] widget2RIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2R.class));
 
-        int[] counter1O = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3R.class));
-        int[] counter2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget.class));
-        int[] counter3 = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2.class));
-        int[] counter3X = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3.class));
-        int[] counter3Y = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget4.class));
-        int[] counter3Z = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget5.class));
+        int[] widget3RIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3R.class));
+        int[] widget1Ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget.class));
+        int[] widget2Ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget2.class));
+        int[] widget3Ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget3.class));
+        int[] widget4Ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget4.class));
+        int[] widget5Ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, StepCounterWidget5.class));
         if ((rectWidgetIds == null || rectWidgetIds.length == 0) && 
-            (ovalWidgetIds == null || ovalWidgetIds.length == 0) && (counter1O == null || counter1O.length == 0) && (counter2 == null || counter2.length == 0) && (counter3 == null || counter3.length == 0) && (counter3X == null || counter3X.length == 0) && (counter3Y == null || counter3Y.length == 0) && (counter3Z == null || counter3Z.length == 0) && (counter1 == null || counter1.length == 0)) {
+            (ovalWidgetIds == null || ovalWidgetIds.length == 0) && (widget3RIds == null || widget3RIds.length == 0) && (widget1Ids == null || widget1Ids.length == 0) && (widget2Ids == null || widget2Ids.length == 0) && (widget3Ids == null || widget3Ids.length == 0) && (widget4Ids == null || widget4Ids.length == 0) && (widget5Ids == null || widget5Ids.length == 0) && (widget2RIds == null || widget2RIds.length == 0)) {
             
             Intent serviceIntent = new Intent(context, StepCounterServiceOval.class);
             serviceIntent.setAction("STOP_SERVICE");
