@@ -68,8 +68,8 @@ public class CompassWidgetLargeR extends AppWidgetProvider {
      * callback. Start and stop decisions therefore reflect the whole set.
      */
     public static boolean isAnyWidgetActive(Context context) {
-        AppWidgetManager wm = AppWidgetManager.getInstance(context);
-        int[] ids = WidgetUtils.getWidgetIds(wm, context, CompassWidgetLargeR.class);
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        int[] ids = WidgetUtils.getWidgetIds(widgetManager, context, CompassWidgetLargeR.class);
         for (int id : ids) {
             if (isWidgetActive(context, id)) return true;
         }
@@ -212,29 +212,29 @@ public class CompassWidgetLargeR extends AppWidgetProvider {
             views.setViewLayoutHeight(R.id.compassRotate, layoutHeight, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.compassRotate, layoutHeight, TypedValue.COMPLEX_UNIT_DIP);
 
-            float m = layoutHeight * 0.05f;
+            float labelMargin = layoutHeight * 0.05f;
 
 
-            views.setViewLayoutMargin(R.id.north, RemoteViews.MARGIN_TOP, m, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.south, RemoteViews.MARGIN_BOTTOM, m, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.east, RemoteViews.MARGIN_END, m, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.west, RemoteViews.MARGIN_START, m, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.north, RemoteViews.MARGIN_TOP, labelMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.south, RemoteViews.MARGIN_BOTTOM, labelMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.east, RemoteViews.MARGIN_END, labelMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.west, RemoteViews.MARGIN_START, labelMargin, TypedValue.COMPLEX_UNIT_DIP);
 
 
             // The direction badges are 15% of the dial and their text is 9%. For example, a 200 dp
             // dial gives 30 dp badges, 18 dp text and 10 dp margins.
-            float d = layoutHeight * 0.15f;
-            views.setViewLayoutHeight(R.id.west, d, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.west, d, TypedValue.COMPLEX_UNIT_DIP);
+            float badgeSize = layoutHeight * 0.15f;
+            views.setViewLayoutHeight(R.id.west, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.west, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.east, d, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.east, d, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.east, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.east, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.south, d, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.south, d, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.south, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.south, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.north, d, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.north, d, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.north, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.north, badgeSize, TypedValue.COMPLEX_UNIT_DIP);
 
             float fontSize = layoutHeight * 0.09f;
             views.setTextViewTextSize(R.id.north, TypedValue.COMPLEX_UNIT_DIP, fontSize);
