@@ -85,10 +85,9 @@ public class LayerClock2R extends AppWidgetProvider {
             }
             // With null options no sizing or bitmaps are applied, and the layout is pushed with
             // whatever its XML holds.
-            Bundle options = newOptions;
-            if (options != null) {
-                int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-                int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+            if (newOptions != null) {
+                int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
                 // Short widgets size from their width, capped at maxWidthForScaling; taller ones
                 // use the smaller side. For example, 250x110 gives min(250,200)=200, and 180x180
                 // gives 180.
