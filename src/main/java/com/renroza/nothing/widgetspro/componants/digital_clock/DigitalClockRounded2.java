@@ -125,18 +125,17 @@ public class DigitalClockRounded2 extends AppWidgetProvider {
 
             // Text and margins are fractions of the oval size. Example: at 200 the text is 72, the
             // hour margin 72 and the minute margin 46.
-            float t = targetSize;
             Bitmap hourBitmap = TextBitmapCreator.createTextBitmap(context,hours,
-                    0.36f * t, 30, 3, false);
+                    0.36f * targetSize, 30, 3, false);
             Bitmap minuteBitmap = TextBitmapCreator.createTextBitmap(context, min,
-                    0.36f * t, 30, 3, false);
+                    0.36f * targetSize, 30, 3, false);
 
             // The hour is pushed up by a bottom margin and the minute down by a top margin, so the
             // two sit above and below the middle.
-            float hourMargin = 0.36f * t;
+            float hourMargin = 0.36f * targetSize;
             views.setViewLayoutMargin(R.id.imageHour, RemoteViews.MARGIN_BOTTOM, hourMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float minuteMargin = 0.23f * t;
+            float minuteMargin = 0.23f * targetSize;
             views.setViewLayoutMargin(R.id.imageMinute, RemoteViews.MARGIN_TOP, minuteMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setImageViewBitmap(R.id.imageHour, hourBitmap);
