@@ -375,9 +375,8 @@ public class SnakeWidget extends AppWidgetProvider {
         int primaryColor = context.getColor(useMaterialYou ? (isDark != 0 ? R.color.game_dark_surface : R.color.game_grid_text) : (isDark != 0 ? R.color.game_grid_text_dark : R.color.game_grid_text_light));
         int secondaryColor = context.getColor(useMaterialYou ? (isDark != 0 ? R.color.game_dark_white : R.color.game_light_surface) : (isDark != 0 ? R.color.game_light_black : R.color.game_light_white));
 
-        int check = secondaryColor;
         Paint paint = new Paint();
-        paint.setColor(state.gameOver ? check : (state.paused ? Color.TRANSPARENT : primaryColor));
+        paint.setColor(state.gameOver ? secondaryColor : (state.paused ? Color.TRANSPARENT : primaryColor));
         // This loop draws every segment except the head, which is drawn on its own below. While
         // paused the snake and food are drawn transparent, so only the text shows.
         for (int i = 0; i < state.snake.size() - 1; i++) {
@@ -387,11 +386,11 @@ public class SnakeWidget extends AppWidgetProvider {
         if (!state.snake.isEmpty()) {
             Point head = state.snake.get(state.snake.size() - 1);
             Paint headPaint = new Paint();
-            headPaint.setColor(state.gameOver ? check : (state.paused ? Color.TRANSPARENT : primaryColor));
+            headPaint.setColor(state.gameOver ? secondaryColor : (state.paused ? Color.TRANSPARENT : primaryColor));
             canvas.drawRoundRect(head.x * 30, head.y * 30, (head.x + 1) * 30, (head.y + 1) * 30, 50, 50, headPaint);
         }
         Paint foodPaint = new Paint();
-        foodPaint.setColor((state.gameOver || state.paused) ? Color.TRANSPARENT : check);
+        foodPaint.setColor((state.gameOver || state.paused) ? Color.TRANSPARENT : secondaryColor);
         canvas.drawRoundRect(state.food.x * 30, state.food.y * 30, (state.food.x + 1) * 30, (state.food.y + 1) * 30, 50, 50, foodPaint);
 
         Paint textPaint = new Paint();
