@@ -180,9 +180,8 @@ public class StepCounterWidgetR extends AppWidgetProvider {
                     PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             boolean isDynamicEnabled = themePrefs.getBoolean("material_you", false);
-            boolean shouldUseDynamicColor = isDynamicEnabled;
 
-            int layoutResId = shouldUseDynamicColor ? R.layout.activity_main_dynamic_r : R.layout.activity_main_r;
+            int layoutResId = isDynamicEnabled ? R.layout.activity_main_dynamic_r : R.layout.activity_main_r;
             views = new RemoteViews(context.getPackageName(), layoutResId);
         }
 
