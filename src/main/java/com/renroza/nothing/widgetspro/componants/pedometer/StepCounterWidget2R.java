@@ -95,26 +95,26 @@ public class StepCounterWidget2R extends AppWidgetProvider {
 
         // The service stays up while any of these arrays is non-empty. A null array counts as
         // empty.
-        int[] ids1 = appWidgetManager.getAppWidgetIds(oval1);
-        int[] ids2 = appWidgetManager.getAppWidgetIds(oval2);
-        int[] ids3 = appWidgetManager.getAppWidgetIds(square);
-        int[] ids4 = appWidgetManager.getAppWidgetIds(orange);
+        int[] widgetRIds = appWidgetManager.getAppWidgetIds(oval1);
+        int[] ovalRIds = appWidgetManager.getAppWidgetIds(oval2);
+        int[] widget2RIds = appWidgetManager.getAppWidgetIds(square);
+        int[] widget3RIds = appWidgetManager.getAppWidgetIds(orange);
 
-        int[] ids5 = appWidgetManager.getAppWidgetIds(nt1);
-        int[] ids6 = appWidgetManager.getAppWidgetIds(nt2);
-        int[] ids7 = appWidgetManager.getAppWidgetIds(nt3);
-        int[] ids8 = appWidgetManager.getAppWidgetIds(nt4);
-        int[] ids9 = appWidgetManager.getAppWidgetIds(nt5);
+        int[] widget1Ids = appWidgetManager.getAppWidgetIds(nt1);
+        int[] widget2Ids = appWidgetManager.getAppWidgetIds(nt2);
+        int[] widget3Ids = appWidgetManager.getAppWidgetIds(nt3);
+        int[] widget4Ids = appWidgetManager.getAppWidgetIds(nt4);
+        int[] widget5Ids = appWidgetManager.getAppWidgetIds(nt5);
 
         // Check that we actually got valid arrays before checking lengths
-        boolean hasOvalWidgets = (ids1 != null && ids1.length > 0) || (ids2 != null && ids2.length > 0);
-        boolean hasSquareWidgets = (ids3 != null && ids3.length > 0);
-        boolean hasOrangeWidgets = (ids4 != null && ids4.length > 0);
-        boolean hasNT1Widgets = (ids5 != null && ids5.length > 0);
-        boolean hasNT2Widgets = (ids6 != null && ids6.length > 0);
-        boolean hasNT3Widgets = (ids7 != null && ids7.length > 0);
-        boolean hasNT4Widgets = (ids8 != null && ids8.length > 0);
-        boolean hasNT5Widgets = (ids9 != null && ids9.length > 0);
+        boolean hasOvalWidgets = (widgetRIds != null && widgetRIds.length > 0) || (ovalRIds != null && ovalRIds.length > 0);
+        boolean hasSquareWidgets = (widget2RIds != null && widget2RIds.length > 0);
+        boolean hasOrangeWidgets = (widget3RIds != null && widget3RIds.length > 0);
+        boolean hasNT1Widgets = (widget1Ids != null && widget1Ids.length > 0);
+        boolean hasNT2Widgets = (widget2Ids != null && widget2Ids.length > 0);
+        boolean hasNT3Widgets = (widget3Ids != null && widget3Ids.length > 0);
+        boolean hasNT4Widgets = (widget4Ids != null && widget4Ids.length > 0);
+        boolean hasNT5Widgets = (widget5Ids != null && widget5Ids.length > 0);
 
         // If no widgets of ANY type remain, stop the service
         if (!hasOvalWidgets && !hasSquareWidgets && !hasOrangeWidgets &&
