@@ -91,7 +91,7 @@ public class HorizantalClock1 extends AppWidgetProvider {
             // rest of the URI.
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
 
-            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, 201326592));
+            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             boolean material_you = prefs.getBoolean("material_you", false);
@@ -151,7 +151,7 @@ public class HorizantalClock1 extends AppWidgetProvider {
 
             String upperCaseText = timeText.toUpperCase();
 
-            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, upperCaseText, (float) dimension * 0.5f, 4, 3, false);
+            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, upperCaseText, dimension * 0.5f, 4, 3, false);
 
             views.setImageViewBitmap(R.id.clock_text, clockBitmap);
         }

@@ -85,7 +85,7 @@ public class HorizantalTimeWidgetR extends AppWidgetProvider {
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), intent);
 
             // Tapping the locked widget opens the market URI set above.
-            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, 201326592));
+            views.setOnClickPendingIntent(R.id.locked, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             boolean material_you = prefs.getBoolean("material_you", false);
@@ -147,7 +147,7 @@ public class HorizantalTimeWidgetR extends AppWidgetProvider {
                     .toUpperCase();
 
             // Create Bitmap and set to ImageView
-            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, timeText, (float)dimension * 0.5f, 4, 3, false);
+            Bitmap clockBitmap = TextBitmapCreator.createTextBitmap(context, timeText, dimension * 0.5f, 4, 3, false);
             views.setImageViewBitmap(R.id.clock_text, clockBitmap);
         }
 

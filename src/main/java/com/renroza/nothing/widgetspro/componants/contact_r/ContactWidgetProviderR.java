@@ -184,9 +184,9 @@ public class ContactWidgetProviderR extends AppWidgetProvider {
             // the smaller side. Example: 250x100 dp with defaults 145/200 gives size 200; 250x180
             // gives 180.
             if (height < heightThreshold) {
-                size = (float) Math.min(width, maxWidthForScaling);
+                size = Math.min(width, maxWidthForScaling);
             } else {
-                size = (float) Math.min(width, height);
+                size = Math.min(width, height);
             }
 
             // Set container height
@@ -265,8 +265,8 @@ public class ContactWidgetProviderR extends AppWidgetProvider {
 
         // Check for dark mode
             int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isYouEnableds = sharedPreferences1.getBoolean("material_you", false);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isYouEnableds = themePrefs.getBoolean("material_you", false);
             if(isYouEnableds){
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                     textPaint.setColor(context.getColor(R.color.white_but));
