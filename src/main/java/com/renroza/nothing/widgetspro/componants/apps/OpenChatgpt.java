@@ -46,7 +46,7 @@ public class OpenChatgpt extends AppWidgetProvider {
             launchIntent = new Intent("android.intent.action.VIEW");
             launchIntent.setData(Uri.parse("market://details?id=com.openai.chatgpt"));
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.chatgpt_icon, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

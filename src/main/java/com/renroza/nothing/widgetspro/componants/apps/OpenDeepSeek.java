@@ -65,7 +65,7 @@ public class OpenDeepSeek extends AppWidgetProvider {
         }
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.test_patan, pendingIntent);
 

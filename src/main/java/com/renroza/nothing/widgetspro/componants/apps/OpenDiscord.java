@@ -63,7 +63,7 @@ public class OpenDiscord extends AppWidgetProvider {
             launchIntent.setData(Uri.parse("market://details?id=com.discord"));
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.discord_icon, pendingIntent);
 

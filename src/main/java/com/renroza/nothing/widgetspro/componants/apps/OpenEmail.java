@@ -45,7 +45,7 @@ public class OpenEmail extends AppWidgetProvider {
             launchIntent = new Intent("android.intent.action.VIEW");
             launchIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.email_icon, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);

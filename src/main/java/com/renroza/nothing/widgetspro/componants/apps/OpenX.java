@@ -38,9 +38,8 @@ public class OpenX extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Immutable is required for
-            // PendingIntents on recent Android.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            // Immutable is required for PendingIntents on recent Android.
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             // "material_you" picks the transparent layout; otherwise the default layout is used.
             remoteViews = defaultSharedPreferences.getBoolean("material_you", false) ? new RemoteViews(context.getPackageName(), R.layout.openx_transparent) : new RemoteViews(context.getPackageName(), R.layout.open_x);
@@ -56,7 +55,7 @@ public class OpenX extends AppWidgetProvider {
         }
 
 // Set on the widget to open the app or redirect to the market
-        remoteViews.setOnClickPendingIntent(R.id.x_x, PendingIntent.getActivity(context, 0, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.x_x, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 // Update the widget
         appWidgetManager.updateAppWidget(i, remoteViews);
@@ -71,7 +70,7 @@ public class OpenX extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenX", false)) {
             Class<OpenX> cls = OpenX.class;

@@ -37,10 +37,9 @@ public class openChatGptAi extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The upsell and app intents
-                // differ in data or component, so they do not overwrite each other despite both
-                // using request code 0.
-                remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+                // The upsell and app intents differ in data or component, so they do not overwrite
+                // each other despite both using request code 0.
+                remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 remoteViews = defaultSharedPreferences.getBoolean("material_you", false)
                         ? new RemoteViews(context.getPackageName(), R.layout.openchat_transparent)
@@ -56,7 +55,7 @@ public class openChatGptAi extends AppWidgetProvider {
             }
 
             // The click is bound even on the upsell layout, where chatGptImg may be absent.
-            remoteViews.setOnClickPendingIntent(R.id.chatGptImg, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.chatGptImg, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             appWidgetManager.updateAppWidget(i, remoteViews);
         }
@@ -72,7 +71,7 @@ public class openChatGptAi extends AppWidgetProvider {
 
         @Override
         public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("openChatGptAi", false)) {
             Class<openChatGptAi> cls = openChatGptAi.class;
