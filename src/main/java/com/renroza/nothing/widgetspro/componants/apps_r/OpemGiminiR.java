@@ -35,8 +35,7 @@ public class OpemGiminiR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.opengimini_r_transperent);
             Log.d("WIDGET CHECK", "TRUEASSA");
@@ -47,7 +46,7 @@ public class OpemGiminiR extends AppWidgetProvider {
 
 
         // Intent for voice command (fallback)
-        Intent flags = new Intent("android.intent.action.VOICE_COMMAND").addFlags(268435456);
+        Intent flags = new Intent("android.intent.action.VOICE_COMMAND").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Intent for Google hands-free voice search
         Intent googleAssistantIntent = new Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
@@ -57,7 +56,7 @@ public class OpemGiminiR extends AppWidgetProvider {
 
         // Use the Google voice search if it resolves, otherwise fall back to the voice command
         remoteViews.setOnClickPendingIntent(R.id.r_icon, PendingIntent.getActivity(context, 1,
-                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, 201326592));
+                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
         appWidgetManager.updateAppWidget(i, remoteViews);
@@ -73,7 +72,7 @@ public class OpemGiminiR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpemGiminiR", false)) {
             Class<OpemGiminiR> cls = OpemGiminiR.class;

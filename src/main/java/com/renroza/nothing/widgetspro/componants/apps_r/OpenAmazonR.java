@@ -38,8 +38,7 @@ public class OpenAmazonR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             // "material_you" selects the transparent variant.
             remoteViews = defaultSharedPreferences.getBoolean("material_you", false) ? new RemoteViews(context.getPackageName(), R.layout.openaminit_transperent) : new RemoteViews(context.getPackageName(), R.layout.openaminit_r);
@@ -71,7 +70,7 @@ public class OpenAmazonR extends AppWidgetProvider {
         }
 
         // The shop click is also bound on the upsell layout.
-        remoteViews.setOnClickPendingIntent(R.id.shop, PendingIntent.getActivity(context, 0, intent, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.shop, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(i, remoteViews);
     }
 
@@ -83,7 +82,7 @@ public class OpenAmazonR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenAmazonR", false)) {
             Class<OpenAmazonR> cls = OpenAmazonR.class;

@@ -35,8 +35,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             // Both variants bind the same raw view id, so each layout must define it.
@@ -61,7 +60,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenCalculatorR", false)) {
             Class<OpenCalculatorR> cls = OpenCalculatorR.class;

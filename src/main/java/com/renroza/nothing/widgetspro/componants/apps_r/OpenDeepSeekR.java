@@ -33,7 +33,7 @@ public class OpenDeepSeekR extends AppWidgetProvider {
          // The helper receives both the partial URL and the intent; this method never sets the
          // intent's data itself.
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if (preferences.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.open_deep_seek_r_material);
       } else {
@@ -51,7 +51,7 @@ public class OpenDeepSeekR extends AppWidgetProvider {
          clickIntent.setData(Uri.parse("market://details?id=com.deepseek.chat"));
       }
 
-      views.setOnClickPendingIntent(R.id.test_patan, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.test_patan, PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(appWidgetId, views);
    }
 
@@ -64,7 +64,7 @@ public class OpenDeepSeekR extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       // The flag is set only after dispatching, so the service hand-off happens once per
       // preferences file. It happens even when appWidgetIds is empty.
       if (!widgetPrefs.getBoolean("OpenDeepSeekR", false)) {

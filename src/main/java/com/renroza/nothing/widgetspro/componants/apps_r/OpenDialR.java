@@ -30,7 +30,7 @@ public class OpenDialR extends AppWidgetProvider {
          intent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, intent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if (preferences.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.open_dial_r_material);
       } else {
@@ -40,10 +40,10 @@ public class OpenDialR extends AppWidgetProvider {
       // The intent is reused here, so the dial click is attached in every branch, including the
       // locked layout. No number is supplied, so the dialer opens empty.
       intent = new Intent("android.intent.action.DIAL");
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // No package lookup is needed, because the action is resolved by whichever dialer is
       // installed.
-      views.setOnClickPendingIntent(R.id.dial_icon, PendingIntent.getActivity(context, 0, intent, 201326592));
+      views.setOnClickPendingIntent(R.id.dial_icon, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(appWidgetId, views);
    }
 
@@ -55,7 +55,7 @@ public class OpenDialR extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       // The flag is written after the dispatch call, so the class is handed to ThemeCheckerService
       // only once per preferences file. This happens even if the ID array is empty.
       if (!widgetPrefs.getBoolean("OpenDialR", false)) {

@@ -31,7 +31,7 @@ public class OpenEmailR extends AppWidgetProvider {
          storeIntent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if (preferences.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.open_email_r_material);
       } else {
@@ -49,7 +49,7 @@ public class OpenEmailR extends AppWidgetProvider {
          clickIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
       }
 
-      views.setOnClickPendingIntent(R.id.email_icon, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.email_icon, PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(appWidgetId, views);
    }
 
@@ -61,7 +61,7 @@ public class OpenEmailR extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       // The flag is written after dispatching, so the class reaches ThemeCheckerService once per
       // preferences file. This happens even if no IDs were passed.
       if (!widgetPrefs.getBoolean("OpenEmailR", false)) {

@@ -31,7 +31,7 @@ public class OpenFacebookR extends AppWidgetProvider {
          storeIntent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, storeIntent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if (preferences.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.open_facebook_r_material);
       } else {
@@ -49,7 +49,7 @@ public class OpenFacebookR extends AppWidgetProvider {
          clickIntent.setData(Uri.parse("market://details?id=com.facebook.katana"));
       }
 
-      views.setOnClickPendingIntent(R.id.facebook_icon, PendingIntent.getActivity(context, 0, clickIntent, 201326592));
+      views.setOnClickPendingIntent(R.id.facebook_icon, PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(appWidgetId, views);
    }
 
@@ -61,7 +61,7 @@ public class OpenFacebookR extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       // The flag is stored only after dispatch, so the service hand-off occurs once per
       // preferences file. It occurs even with an empty ID array.
       if (!widgetPrefs.getBoolean("OpenFacebookR", false)) {

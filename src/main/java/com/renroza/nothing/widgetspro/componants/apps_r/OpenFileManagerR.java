@@ -30,7 +30,7 @@ public class OpenFileManagerR extends AppWidgetProvider {
          intent = new Intent("android.intent.action.VIEW");
          StringBuilder marketUrl = new StringBuilder("market://details?id=");
          WidgetUtils.appendMarketUrl(context, marketUrl, intent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if (preferences.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.open_file_manager_r_material);
       } else {
@@ -42,8 +42,8 @@ public class OpenFileManagerR extends AppWidgetProvider {
       intent = new Intent("android.intent.action.GET_CONTENT");
       intent.addCategory("android.intent.category.OPENABLE");
       intent.setType("*/*");
-      intent.addFlags(268435456);
-      views.setOnClickPendingIntent(R.id.file_manager_icon, PendingIntent.getActivity(context, 0, intent, 201326592));
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      views.setOnClickPendingIntent(R.id.file_manager_icon, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(appWidgetId, views);
    }
 
@@ -55,7 +55,7 @@ public class OpenFileManagerR extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       // The flag is set after the dispatch, so ThemeCheckerService gets this class once per
       // preferences file, even with no IDs.
       if (!widgetPrefs.getBoolean("OpenFileManagerR", false)) {

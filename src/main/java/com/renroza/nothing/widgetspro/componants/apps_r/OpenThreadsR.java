@@ -39,7 +39,7 @@ public class OpenThreadsR extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
         // This flag lives in the "WidgetPrefs" file, separate from the default preferences read
         // during rendering, even though both use the same key name.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("OpenThreadsR", false)) {
             Intent intentBuildServiceIntent = WidgetUtils.buildServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenThreadsR");
             WidgetUtils.startComponent(OpenThreadsR.class, intentBuildServiceIntent, "class_toup", context, intentBuildServiceIntent);
@@ -68,9 +68,8 @@ public class OpenThreadsR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.download_layout);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT (0x04000000 + 0x08000000).
             // Immutability is required for PendingIntents on newer platform versions.
-            remoteViews.setOnClickPendingIntent(R.id.cardView, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.cardView, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.openthreadsr_material_you);
         } else {
@@ -84,7 +83,7 @@ public class OpenThreadsR extends AppWidgetProvider {
             launchIntentForPackage.setData(Uri.parse("market://details?id=com.instagram.barcelona"));
         }
         // This click target is bound in all three layouts, including the download card.
-        remoteViews.setOnClickPendingIntent(R.id.threads_icon, PendingIntent.getActivity(context, 0, launchIntentForPackage, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.threads_icon, PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Replaces the widget's whole view set, so every click binding must be made before this
         // call.
         appWidgetManager.updateAppWidget(i, remoteViews);
