@@ -239,7 +239,7 @@ public class AllAiAppsWidget extends AppWidgetProvider {
 
             // ==================================================================== //
 
-            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, pendingIntent_cpt, Intent.ACTION_VOICE_COMMAND, 268435456);
+            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, pendingIntent_cpt, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The hands-free voice search aimed at the Google search package is used only when it
             // resolves. Otherwise the voice command intent returned by bindClickAndCreateIntent is

@@ -137,7 +137,7 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
             // ==================================================================== //
 
             // Binds the shortcut's click and creates the voice command fallback intent
-            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, playStorePendingIntent, Intent.ACTION_VOICE_COMMAND, 268435456);
+            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, playStorePendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The Google hands-free voice search wins when it resolves; otherwise the voice
             // command intent from bindClickAndCreateIntent is used.

@@ -76,7 +76,7 @@ public class NameWidgetRWithAppLauncher extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // Mode 0 equals MODE_PRIVATE. These key prefixes must match the ones built in
         // updateRWithAppWidget, or deleted widgets leave stale entries.
-        SharedPreferences prefs = context.getSharedPreferences("NameWidgetRWithAppPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("NameWidgetRWithAppPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (int appWidgetId : appWidgetIds) {
             editor.remove("nametext_r_" + appWidgetId);

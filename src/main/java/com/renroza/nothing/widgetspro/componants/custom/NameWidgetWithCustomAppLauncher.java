@@ -73,7 +73,7 @@ public class NameWidgetWithCustomAppLauncher extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         // These keys must match the prefixes used in updateCustomAppWidget.
-        SharedPreferences prefs = context.getSharedPreferences("NameWithAppWidgetPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("NameWithAppWidgetPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (int appWidgetId : appWidgetIds) {
             editor.remove("nametext_" + appWidgetId);
