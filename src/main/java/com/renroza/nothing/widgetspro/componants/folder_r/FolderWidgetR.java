@@ -95,7 +95,7 @@ public class FolderWidgetR extends AppWidgetProvider {
         ArrayList<String> selectedApps = getSelectedApps(context, appWidgetId);
 
         // Get the selected icon pack for this widget
-        String packageName = context.getSharedPreferences("FolderWidgetRPrefs", 0).getString("icon_pack_" + appWidgetId, "default");
+        String packageName = context.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).getString("icon_pack_" + appWidgetId, "default");
 
         // Get PackageManager to load app icons
         PackageManager pm = context.getPackageManager();
