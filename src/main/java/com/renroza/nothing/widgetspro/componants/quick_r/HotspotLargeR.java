@@ -71,10 +71,9 @@ public class HotspotLargeR extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Newer Android versions
-                // require immutability to be stated explicitly.
+                // Newer Android versions require immutability to be stated explicitly.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, 201326592
+                    context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
@@ -97,7 +96,7 @@ public class HotspotLargeR extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 WidgetIntents.actionIntent(
                     context, HotspotLargeR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
-                ), 201326592
+                ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.hotspot_icon, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -152,10 +151,10 @@ public class HotspotLargeR extends AppWidgetProvider {
             ));
 
             // The hotspot cannot be switched from here, so the tap opens wireless settings.
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity
-            // from a non-activity context.
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
+            // context.
             WidgetIntents.startAction(
-                context, "android.settings.WIRELESS_SETTINGS", 268435456
+                context, "android.settings.WIRELESS_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK
             );
         }
     }

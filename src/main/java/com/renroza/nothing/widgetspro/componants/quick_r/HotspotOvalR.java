@@ -69,9 +69,8 @@ public class HotspotOvalR extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, 201326592
+                    context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
@@ -108,7 +107,7 @@ public class HotspotOvalR extends AppWidgetProvider {
             PendingIntent toggleIntent = PendingIntent.getBroadcast(
                 context, 0, WidgetIntents.actionIntent(
                     context, HotspotOvalR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
-                ), 201326592
+                ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.hotspot_icon, toggleIntent);
 
@@ -166,11 +165,10 @@ public class HotspotOvalR extends AppWidgetProvider {
                 new ComponentName(context, HotspotOvalR.class))
             );
 
-            // The tap opens wireless settings instead of toggling the hotspot directly. 268435456
-            // is FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity from a
-            // receiver.
+            // The tap opens wireless settings instead of toggling the hotspot directly.
+            // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from a receiver.
             WidgetIntents.startAction(
-                context, "android.settings.WIRELESS_SETTINGS", 268435456
+                context, "android.settings.WIRELESS_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK
             );
         }
     }

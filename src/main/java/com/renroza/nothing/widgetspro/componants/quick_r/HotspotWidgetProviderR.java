@@ -67,9 +67,8 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, 201326592
+                    context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
@@ -90,7 +89,7 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
             PendingIntent toggleIntent = PendingIntent.getBroadcast(
                 context, 0, WidgetIntents.actionIntent(
                     context, HotspotWidgetProviderR.class, "com.renroza.nothing.widgetspro.TOGGLE_HOTSPOT"
-                ), 201326592
+                ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.hotspot_icon, toggleIntent);
 
@@ -148,10 +147,9 @@ public class HotspotWidgetProviderR extends AppWidgetProvider {
                 new ComponentName(context, HotspotWidgetProviderR.class)
             ));
 
-            // Opens wireless settings. 268435456 is FLAG_ACTIVITY_NEW_TASK, required outside an
-            // activity.
+            // Opens wireless settings. FLAG_ACTIVITY_NEW_TASK is required outside an activity.
             WidgetIntents.startAction(
-                context, "android.settings.WIRELESS_SETTINGS", 268435456
+                context, "android.settings.WIRELESS_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK
             );
         }
     }

@@ -57,9 +57,8 @@ public class LocationLargeR extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, 201326592
+                    context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
@@ -81,7 +80,7 @@ public class LocationLargeR extends AppWidgetProvider {
             // Request code 0 is shared across instances, since every widget uses the same toggle
             // intent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, toggleIntent, 201326592
+                context, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.location_icon, pendingIntent);
 
@@ -147,10 +146,9 @@ public class LocationLargeR extends AppWidgetProvider {
                 new ComponentName(context, LocationLargeR.class)
             ));
 
-            // Location cannot be switched from here, so the tap opens location settings. 268435456
-            // is FLAG_ACTIVITY_NEW_TASK.
+            // Location cannot be switched from here, so the tap opens location settings.
             WidgetIntents.startAction(
-                context, "android.settings.LOCATION_SOURCE_SETTINGS", 268435456
+                context, "android.settings.LOCATION_SOURCE_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK
             );
         }
     }

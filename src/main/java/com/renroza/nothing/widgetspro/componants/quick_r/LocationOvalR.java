@@ -59,9 +59,8 @@ public class LocationOvalR extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                 Intent launchIntent = new Intent(Intent.ACTION_VIEW);
                 WidgetUtils.applyStoreUri(context, new StringBuilder("market://details?id="), launchIntent);
-                // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, 201326592
+                    context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
                 views.setOnClickPendingIntent(R.id.lnk_wdgt, pendingIntent);
             } else {
@@ -97,7 +96,7 @@ public class LocationOvalR extends AppWidgetProvider {
             PendingIntent toggleIntent = PendingIntent.getBroadcast(
                 context, 0, WidgetIntents.actionIntent(
                     context, LocationOvalR.class, "com.renroza.nothing.widgetspro.TOGGLE_LOCATION"
-                ), 201326592
+                ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             views.setOnClickPendingIntent(R.id.location_icon, toggleIntent);
 
@@ -159,10 +158,10 @@ public class LocationOvalR extends AppWidgetProvider {
                 new ComponentName(context, LocationOvalR.class))
             );
 
-            // Opens location settings. 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when
-            // starting from a receiver.
+            // Opens location settings. FLAG_ACTIVITY_NEW_TASK is needed when starting from a
+            // receiver.
             WidgetIntents.startAction(
-                context, "android.settings.LOCATION_SOURCE_SETTINGS", 268435456
+                context, "android.settings.LOCATION_SOURCE_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK
             );
         }
     }

@@ -308,7 +308,7 @@ public class SoundModeWidgetSquare extends AppWidgetProvider {
             // unchanged.
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
 
-                    WidgetUtils.startActionActivity(context, "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", 268435456);
+                    WidgetUtils.startActionActivity(context, "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                 Toast.makeText(context, "Please allow DND access to change sound mode.", Toast.LENGTH_LONG).show();
