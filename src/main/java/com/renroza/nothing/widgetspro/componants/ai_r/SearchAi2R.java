@@ -67,9 +67,9 @@ public class SearchAi2R extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
 
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-            if (sharedPreferences1.getBoolean("material_you", false)) {
+            if (themePrefs.getBoolean("material_you", false)) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.search_ai2_r_you);
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.search_ai2_r);

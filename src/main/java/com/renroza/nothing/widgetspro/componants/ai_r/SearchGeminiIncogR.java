@@ -77,30 +77,30 @@ public class SearchGeminiIncogR extends AppWidgetProvider {
 
         // A null launch intent means the package is not installed or has no launcher activity, so
         // the store page is opened instead.
-        Intent i = context.getPackageManager().getLaunchIntentForPackage("com.openai.chatgpt");
-        if (i == null) {
-            i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("market://details?id=com.openai.chatgpt"));
+        Intent chatGptIntent = context.getPackageManager().getLaunchIntentForPackage("com.openai.chatgpt");
+        if (chatGptIntent == null) {
+            chatGptIntent = new Intent(Intent.ACTION_VIEW);
+            chatGptIntent.setData(Uri.parse("market://details?id=com.openai.chatgpt"));
         }
         // All three PendingIntents share request code 0; they stay distinct only because their
         // intents differ in package or data.
-        PendingIntent openAiPendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openAiPendingIntent = PendingIntent.getActivity(context, 0, chatGptIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.compact_launcher_container, openAiPendingIntent);
 
-        Intent j = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
-        if (j == null) {
-            j = new Intent(Intent.ACTION_VIEW);
-            j.setData(Uri.parse("market://details?id=ai.x.grok"));
+        Intent grokIntent = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
+        if (grokIntent == null) {
+            grokIntent = new Intent(Intent.ACTION_VIEW);
+            grokIntent.setData(Uri.parse("market://details?id=ai.x.grok"));
         }
-        PendingIntent grokPendingIntent = PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent grokPendingIntent = PendingIntent.getActivity(context, 0, grokIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.launch_grok, grokPendingIntent);
 
-        Intent k = context.getPackageManager().getLaunchIntentForPackage("com.deepseek.chat");
-        if (k == null) {
-            k = new Intent(Intent.ACTION_VIEW);
-            k.setData(Uri.parse("market://details?id=com.deepseek.chat"));
+        Intent deepSeekIntent = context.getPackageManager().getLaunchIntentForPackage("com.deepseek.chat");
+        if (deepSeekIntent == null) {
+            deepSeekIntent = new Intent(Intent.ACTION_VIEW);
+            deepSeekIntent.setData(Uri.parse("market://details?id=com.deepseek.chat"));
         }
-        PendingIntent deepseekPendingIntent = PendingIntent.getActivity(context, 0, k, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deepseekPendingIntent = PendingIntent.getActivity(context, 0, deepSeekIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.launch_deepseek, deepseekPendingIntent);
 
 
