@@ -28,7 +28,7 @@ public class OpenX extends AppWidgetProvider {
      * Rebuilds and pushes the whole RemoteViews for one widget id, so it is safe to call on every
      * update or options change.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // "OpenX" in the default preferences is the unlock flag. It is a different file from the
@@ -58,7 +58,7 @@ public class OpenX extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.x_x, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 // Update the widget
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

@@ -28,7 +28,7 @@ public class OpenYoutube extends AppWidgetProvider {
      * Rebuilds the full RemoteViews for one widget id on every call; nothing is cached between
      * calls.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The unlock flag is read from the default preferences. Its key matches the first-run key
@@ -56,7 +56,7 @@ public class OpenYoutube extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.youtube_icon, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 // Update the widget
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

@@ -27,7 +27,7 @@ public class openChatGptAi extends AppWidgetProvider {
          * Builds and pushes the layout for one widget id. It is called from both onUpdate and
          * onAppWidgetOptionsChanged.
          */
-        public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+        public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
             RemoteViews remoteViews;
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -57,7 +57,7 @@ public class openChatGptAi extends AppWidgetProvider {
             // The click is bound even on the upsell layout, where chatGptImg may be absent.
             remoteViews.setOnClickPendingIntent(R.id.chatGptImg, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-            appWidgetManager.updateAppWidget(i, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
 
         @Override
