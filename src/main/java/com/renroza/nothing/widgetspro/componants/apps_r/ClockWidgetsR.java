@@ -26,7 +26,7 @@ public class ClockWidgetsR extends AppWidgetProvider {
     /**
      * Chooses the layout by the unlock flag, then by "material_you", then pushes it to the widget.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The unlock flag is in the default preferences and defaults to false, so the upsell
@@ -49,7 +49,7 @@ public class ClockWidgetsR extends AppWidgetProvider {
             }
         }
         // The upsell layout gets no clock intent; only its store link is bound.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

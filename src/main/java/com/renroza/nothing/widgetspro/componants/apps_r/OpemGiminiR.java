@@ -26,7 +26,7 @@ public class OpemGiminiR extends AppWidgetProvider {
     /**
      * Rebuilds one widget's layout and click action on each call.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Without the unlock flag in the default preferences, the upsell layout linking to the
@@ -46,7 +46,7 @@ public class OpemGiminiR extends AppWidgetProvider {
 
 
         // Intent for voice command (fallback)
-        Intent flags = new Intent("android.intent.action.VOICE_COMMAND").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent voiceCommandIntent = new Intent("android.intent.action.VOICE_COMMAND").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Intent for Google hands-free voice search
         Intent googleAssistantIntent = new Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
@@ -56,10 +56,10 @@ public class OpemGiminiR extends AppWidgetProvider {
 
         // Use the Google voice search if it resolves, otherwise fall back to the voice command
         remoteViews.setOnClickPendingIntent(R.id.r_icon, PendingIntent.getActivity(context, 1,
-                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : voiceCommandIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

@@ -30,7 +30,7 @@ public class OpenAmazonR extends AppWidgetProvider {
     /**
      * Rebuilds the layout and the shop click for one widget id.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Without the unlock flag in the default preferences, the upsell layout is shown.
@@ -71,7 +71,7 @@ public class OpenAmazonR extends AppWidgetProvider {
 
         // The shop click is also bound on the upsell layout.
         remoteViews.setOnClickPendingIntent(R.id.shop, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

@@ -26,7 +26,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
     /**
      * Builds the layout from the unlock flag and "material_you", then pushes it to the widget.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The unlock flag is in the default preferences; when it is absent, the upsell layout is
@@ -49,7 +49,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
             }
         }
         // The upsell layout gets only the store link, not the calculator intent.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider

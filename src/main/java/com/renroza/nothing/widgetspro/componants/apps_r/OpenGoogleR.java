@@ -46,10 +46,10 @@ public class OpenGoogleR extends AppWidgetProvider {
 
         // A null launch intent means the app is not installed, so the click falls back to its
         // store page.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=com.google.android.googlequicksearchbox"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.google.android.googlequicksearchbox"));
         }
         // This binds to R.id.opengoogleappwidget even on the update layout, which only wires
         // R.id.openUpdate; if that layout has no such view, the binding finds nothing to attach
@@ -57,7 +57,7 @@ public class OpenGoogleR extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.opengoogleappwidget, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // Request code 0 with FLAG_UPDATE_CURRENT means every widget instance shares one

@@ -45,17 +45,17 @@ public class OpenGrokR extends AppWidgetProvider {
 
         // A null launch intent means the app is not installed, so the click opens the store
         // listing instead.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=ai.x.grok"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=ai.x.grok"));
         }
         // The view id is R.id.openchatgpt; the Grok layouts must contain a view with that id, or
         // the click binding attaches to nothing.
         views.setOnClickPendingIntent(R.id.openchatgpt, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // All instances share request code 0, so FLAG_UPDATE_CURRENT overwrites one shared

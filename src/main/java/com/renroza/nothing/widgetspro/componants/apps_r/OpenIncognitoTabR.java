@@ -42,15 +42,15 @@ public class OpenIncognitoTabR extends AppWidgetProvider {
 
         // A URL is passed where a package name is expected, so this lookup normally yields null
         // and the fallback branch runs.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("https://www.google.com");
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("https://www.google.com");
         // The fallback intent built here is never attached; the click below uses an action-based
         // PendingIntent instead.
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB"));
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB"));
         }
 
-        // The click fires the named incognito action through WidgetUtils, whatever intent2 holds.
+        // The click fires the named incognito action through WidgetUtils, whatever launchIntent holds.
         views.setOnClickPendingIntent(R.id.openincognitotab, WidgetUtils.actionPendingIntent(
                 context,
                 "org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB",

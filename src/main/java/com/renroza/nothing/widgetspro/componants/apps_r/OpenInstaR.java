@@ -42,17 +42,17 @@ public class OpenInstaR extends AppWidgetProvider {
         }
 
         // A null result means the app is not installed, so the click opens its store page instead.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=com.instagram.android"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
         }
         // This binds R.id.openinsta even when the update layout is shown; if that layout has no
         // such view, the binding finds nothing to attach to.
         views.setOnClickPendingIntent(R.id.openinsta, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // Request code 0 and FLAG_UPDATE_CURRENT make all instances share one replaceable

@@ -42,17 +42,17 @@ public class OpenMXPlayerR extends AppWidgetProvider {
         }
 
         // A null result means the package is missing, so the click falls back to its store page.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.mxtech.videoplayer.ad");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.mxtech.videoplayer.ad");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
         }
         // R.id.openMXPlayer is bound on whichever layout was chosen; on the update layout it may
         // not exist.
         views.setOnClickPendingIntent(R.id.openMXPlayer, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // Request code 0 is shared, so FLAG_UPDATE_CURRENT overwrites one PendingIntent used by

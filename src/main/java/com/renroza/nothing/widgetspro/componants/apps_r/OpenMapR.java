@@ -42,17 +42,17 @@ public class OpenMapR extends AppWidgetProvider {
 
         // When the maps package is not installed, the lookup returns null and the store link is
         // used.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=com.google.android.apps.maps"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.google.android.apps.maps"));
         }
         // R.id.openMap is bound even when the update layout is shown; if that layout has no such
         // view, the binding finds nothing to attach to.
         views.setOnClickPendingIntent(R.id.openMap, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // All instances share request code 0, so the last update's intent wins.

@@ -43,17 +43,17 @@ public class OpenNetflixR extends AppWidgetProvider {
 
         // A null launch intent means the app is not installed, so the click falls back to its
         // store page.
-        Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.netflix.mediaclient");
-        if (intent2 == null) {
-            intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=com.netflix.mediaclient"));
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.netflix.mediaclient");
+        if (launchIntent == null) {
+            launchIntent = new Intent(Intent.ACTION_VIEW);
+            launchIntent.setData(Uri.parse("market://details?id=com.netflix.mediaclient"));
         }
         // R.id.openNetflix is bound on whichever layout was chosen, including the update one,
         // which may lack that view.
         views.setOnClickPendingIntent(R.id.openNetflix, PendingIntent.getActivity(
                 context,
                 0,
-                intent2,
+                launchIntent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         ));
         // All instances share request code 0, so FLAG_UPDATE_CURRENT overwrites one PendingIntent

@@ -24,11 +24,11 @@ import widgetids.WidgetUtils;
  */
 public class OpenThreadsR extends AppWidgetProvider {
     @Override
-    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         // Calling super first keeps the base provider's handling; the views are then rebuilt so a
         // resize redraws with the current layout choice.
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, i, bundle);
-        updateThreadsWidget(context, appWidgetManager, i);
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateThreadsWidget(context, appWidgetManager, appWidgetId);
     }
 
     /**
@@ -59,7 +59,7 @@ public class OpenThreadsR extends AppWidgetProvider {
      * Builds and pushes the full view tree for one widget id. Preferences are re-read on every
      * call, so toggles take effect on the next update.
      */
-    public static void updateThreadsWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateThreadsWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A false or missing key shows the download card instead of the app layout; the key
@@ -86,6 +86,6 @@ public class OpenThreadsR extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.threads_icon, PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Replaces the widget's whole view set, so every click binding must be made before this
         // call.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 }
