@@ -138,8 +138,8 @@ public class AppLauncherWidgetProvider2Resp extends AppWidgetProvider {
                     }
                     break;
                 case "photo":
-                    SharedPreferences prefs1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
-                    String imagePath = prefs1.getString("images_" + appWidgetId, null);
+                    SharedPreferences imagePrefs = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
+                    String imagePath = imagePrefs.getString("images_" + appWidgetId, null);
 
                     PathHelper.logPath("Retrieved image path for widget ID ", appWidgetId, ": ", imagePath, "AppLauncherWidgetProvider2Resp");
                     Log.d("AppLauncherWidgetProvider2Resp", "Photo icon type detected. Image path: " + imagePath);
@@ -317,15 +317,15 @@ public class AppLauncherWidgetProvider2Resp extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         SharedPreferences.Editor editor = context.getSharedPreferences("AppLauncherWidget", Context.MODE_PRIVATE).edit();
 
-        SharedPreferences.Editor editor1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor imagePrefsEditor = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
 
         for (int appWidgetId : appWidgetIds) {
             editor.remove("appwidget_app_" + appWidgetId);
             editor.remove("appwidget_icon_" + appWidgetId);
             editor.remove("appwidget_type_" + appWidgetId);
-            editor1.remove("images_" + appWidgetId);
+            imagePrefsEditor.remove("images_" + appWidgetId);
         }
         editor.apply();
-        editor1.apply();
+        imagePrefsEditor.apply();
     }
 }

@@ -315,16 +315,16 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         SharedPreferences.Editor editor = context.getSharedPreferences("AppLauncherWidgetR", Context.MODE_PRIVATE).edit();
 
-        SharedPreferences.Editor editor1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor imagePrefsEditor = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
 
         for (int appWidgetId : appWidgetIds) {
             editor.remove("appwidgetR_app_" + appWidgetId);
             editor.remove("appwidgetR_icon_" + appWidgetId);
             editor.remove("appwidgetR_type_" + appWidgetId);
             editor.remove("appwidgetR_background_" + appWidgetId);
-            editor1.remove("images_" + appWidgetId);
+            imagePrefsEditor.remove("images_" + appWidgetId);
         }
         editor.apply();
-        editor1.apply();
+        imagePrefsEditor.apply();
     }
 }
