@@ -37,10 +37,10 @@ public class RotateOvalR extends AppWidgetProvider {
         if ("TOGGLE_ROTATE".equals(intent.getAction())) {
             // 1. Permission Check (Write Settings)
             if (!Settings.System.canWrite(context)) {
-                Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                i.setData(Uri.parse("package:" + context.getPackageName()));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
                 Toast.makeText(context, "Please grant Write Settings permission.", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -64,14 +64,14 @@ public class RotateOvalR extends AppWidgetProvider {
             Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, newState ? 1 : 0);
 
             // 3. Instant UI Update
-            AppWidgetManager m = AppWidgetManager.getInstance(context);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // Each widget gets fresh views built from the new setting. The click intent is not set
             // again here, so a later full update from onUpdate restores it.
-            int[] ids = WidgetUtils.getAppWidgetIds(m, context, RotateOvalR.class);
+            int[] ids = WidgetUtils.getAppWidgetIds(appWidgetManager, context, RotateOvalR.class);
             for (int id : ids) {
                 RemoteViews v = buildViews(context);
                 updateViews(context, v, id);
-                m.updateAppWidget(id, v);
+                appWidgetManager.updateAppWidget(id, v);
             }
         }
     }

@@ -48,10 +48,10 @@ public class TorchWidgetR extends AppWidgetProvider {
     }
 
     @Override
-    public final void onAppWidgetOptionsChanged(Context c, AppWidgetManager m, int i, Bundle b) {
-        super.onAppWidgetOptionsChanged(c, m, i, b);
+    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         // A resize redraws only the one widget whose options changed.
-        updateWidget(c, m, i, torchChecker != null && torchChecker.isTorchOn());
+        updateWidget(context, appWidgetManager, appWidgetId, torchChecker != null && torchChecker.isTorchOn());
     }
 
     @Override

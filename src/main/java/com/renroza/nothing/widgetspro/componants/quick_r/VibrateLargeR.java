@@ -36,10 +36,10 @@ public class VibrateLargeR extends AppWidgetProvider {
         super.onReceive(context, intent);
         if ("TOGGLE_VIBRATE".equals(intent.getAction())) {
             // Permission Check
-            NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Changing the ringer mode requires notification policy access. Without it the user is
             // sent to the grant screen and the mode is left unchanged.
-            if (!n.isNotificationPolicyAccessGranted()) {
+            if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Toast.makeText(context, "Please allow DND access to toggle vibration.", Toast.LENGTH_LONG).show();
                 return;
@@ -49,13 +49,13 @@ public class VibrateLargeR extends AppWidgetProvider {
             registerObserver(context);
 
             // Toggle Logic: Normal -> Vibrate, any other mode -> Normal
-            AudioManager a = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int m = a.getRingerMode();
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            int ringerMode = audioManager.getRingerMode();
             // Silent and vibrate both return to normal, so the widget can never set silent mode.
-            if (m != AudioManager.RINGER_MODE_NORMAL) {
-                a.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            if (ringerMode != AudioManager.RINGER_MODE_NORMAL) {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             } else {
-                a.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
             
             // Instant UI Update
@@ -106,15 +106,15 @@ public class VibrateLargeR extends AppWidgetProvider {
             v.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getActivity(c, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + c.getPackageName())), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return v;
         }
-        int l = p.getBoolean("material_you", false) ? R.layout.vibrate_material_large_widget : R.layout.vibrate_large_widget;
-        return new RemoteViews(c.getPackageName(), l);
+        int layoutId = p.getBoolean("material_you", false) ? R.layout.vibrate_material_large_widget : R.layout.vibrate_large_widget;
+        return new RemoteViews(c.getPackageName(), layoutId);
     }
 
     public static void updateViews(Context c, RemoteViews v) {
-        AudioManager a = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
         // Only vibrate counts as on, so silent mode shows the off icon and the grey background.
-        v.setImageViewResource(R.id.vibrateIcon, a.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? R.drawable.ic_vibrate_on : R.drawable.ic_vibrate_off);
-        v.setInt(R.id.widget_background, "setBackgroundResource", a.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? R.drawable.bg_widget_drawable : R.drawable.bg_widget_grey_drawable);
+        v.setImageViewResource(R.id.vibrateIcon, audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? R.drawable.ic_vibrate_on : R.drawable.ic_vibrate_off);
+        v.setInt(R.id.widget_background, "setBackgroundResource", audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? R.drawable.bg_widget_drawable : R.drawable.bg_widget_grey_drawable);
     }
 
     public static void registerObserver(Context c) {

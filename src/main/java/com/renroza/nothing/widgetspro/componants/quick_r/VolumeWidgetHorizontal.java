@@ -132,10 +132,10 @@ public class VolumeWidgetHorizontal extends AppWidgetProvider {
             int percent = (max > 0) ? (int) (100f * current / max) : 0;
 
             Bitmap bmp = TextBitmapCreator.createTextBitmap(context, "Volume", finalIconSize*0.16f, 26, 3, false);
-            Bitmap bmp1 = TextBitmapCreator.createTextBitmap(context, percent + "%", finalIconSize*0.17f, 26, 3, false);
+            Bitmap percentBitmap = TextBitmapCreator.createTextBitmap(context, percent + "%", finalIconSize*0.17f, 26, 3, false);
 
             views.setImageViewBitmap(R.id.volume_text, bmp);
-            views.setImageViewBitmap(R.id.volumePercentage, bmp1);
+            views.setImageViewBitmap(R.id.volumePercentage, percentBitmap);
             views.setProgressBar(R.id.progress_bar, 100, percent, false);
 
 
