@@ -122,8 +122,8 @@ public class GoogleMixSquare2R extends AppWidgetProvider {
             }
             // Stored value is a percentage; the default 0 gives no margin. Example: 25 on a 160 dp
             // base gives 40 dp top and bottom.
-            float margin1 = sp.getInt("widget1_margin_scale", 0) / 100f;
-            float margin = finalSize * margin1;
+            float marginScale = sp.getInt("widget1_margin_scale", 0) / 100f;
+            float margin = finalSize * marginScale;
 
             views.setViewLayoutMargin(R.id.search_main_sq_view, RemoteViews.MARGIN_TOP, margin, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.search_main_sq_view, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);

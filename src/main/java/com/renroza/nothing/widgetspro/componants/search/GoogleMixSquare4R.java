@@ -96,20 +96,20 @@ public class GoogleMixSquare4R extends AppWidgetProvider {
                 PendingIntent.getActivity(context, 1, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The intent returned here goes to AppLauncherActivity. Its extras tell that activity
         // which package to open and which store link to use.
-        Intent intent2 = PrefsAccess.setClickAndCreateComponentIntent(views, R.id.voice, voiceIntentPendingIntent, context, AppLauncherActivity.class);
+        Intent lensIntent = PrefsAccess.setClickAndCreateComponentIntent(views, R.id.voice, voiceIntentPendingIntent, context, AppLauncherActivity.class);
 
-        intent2.putExtra("app_package", "com.google.ar.lens");
-        intent2.putExtra("play_store_url", "market://details?id=com.google.ar.lens");
+        lensIntent.putExtra("app_package", "com.google.ar.lens");
+        lensIntent.putExtra("play_store_url", "market://details?id=com.google.ar.lens");
         // Request code 2 stops the Lens launcher from overwriting the voice PendingIntent, since
         // FLAG_UPDATE_CURRENT replaces a matching one.
-        PendingIntent voiceIntentPendingIntent2 =
-                PendingIntent.getActivity(context, 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent lensPendingIntent =
+                PendingIntent.getActivity(context, 2, lensIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String action = "org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB";
-        Intent lIntent = WidgetUtils.setClickAndCreateActionIntent(views, R.id.lense, voiceIntentPendingIntent2, action);
+        Intent incognitoIntent = WidgetUtils.setClickAndCreateActionIntent(views, R.id.lense, lensPendingIntent, action);
         // Request code 0 matches the text-search PendingIntent. Whether they merge depends on
         // whether the two intents are equal as the platform compares them.
-        views.setOnClickPendingIntent(R.id.incognito, PendingIntent.getActivity(context, 0, lIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        views.setOnClickPendingIntent(R.id.incognito, PendingIntent.getActivity(context, 0, incognitoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
 
