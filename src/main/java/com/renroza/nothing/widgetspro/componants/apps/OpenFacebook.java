@@ -67,15 +67,15 @@ public class OpenFacebook extends AppWidgetProvider {
 
         // This reads "WidgetPrefs", not the default preferences that updateWidget checks, so the
         // two "OpenFacebook" flags are separate values.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openFacebook = sharedGSAModel.getBoolean("OpenFacebook", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openFacebook = widgetPrefs.getBoolean("OpenFacebook", false);
         // The theme service is started only on the first update; once the flag is stored as true,
         // later updates skip it.
         if (!openFacebook) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenFacebook");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenFacebook");
             WidgetUtils.putClassAndStartService(
-                    OpenFacebook.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenFacebook", true);
+                    OpenFacebook.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenFacebook", true);
         }
 
         // An empty id array just skips rendering.

@@ -67,13 +67,13 @@ public class OpenFileManager extends AppWidgetProvider {
 
         // The flag in "WidgetPrefs" records that the theme service was started, apart from the
         // "OpenFileManager" flag in default preferences that picks the layout.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openFileManager = sharedGSAModel.getBoolean("OpenFileManager", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openFileManager = widgetPrefs.getBoolean("OpenFileManager", false);
         if (!openFileManager) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenFileManager");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenFileManager");
             WidgetUtils.putClassAndStartService(
-                    OpenFileManager.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenFileManager", true);
+                    OpenFileManager.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenFileManager", true);
         }
 
         // Each id is drawn again with the same rules; the options bundle read here does not affect

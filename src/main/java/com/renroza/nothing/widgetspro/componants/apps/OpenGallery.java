@@ -61,15 +61,15 @@ public class OpenGallery extends AppWidgetProvider {
 
         // This flag lives in "WidgetPrefs" and only records that the theme service was started
         // once; the layout choice reads default preferences.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openGallery = sharedGSAModel.getBoolean("OpenGallery", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openGallery = widgetPrefs.getBoolean("OpenGallery", false);
         // The service starts on the first onUpdate; setting the flag afterwards stops it starting
         // again.
         if (!openGallery) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGallery");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGallery");
             WidgetUtils.putClassAndStartService(
-                    OpenGallery.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenGallery", true);
+                    OpenGallery.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenGallery", true);
         }
 
         // Every id gets the same render, since updateWidget does not use the options bundle.

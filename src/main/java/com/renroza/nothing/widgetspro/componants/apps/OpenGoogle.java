@@ -68,15 +68,15 @@ public class OpenGoogle extends AppWidgetProvider {
 
         // This is separate from the default-preferences "OpenGoogle" flag that chooses the layout
         // in updateWidget.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openGoogle = sharedGSAModel.getBoolean("OpenGoogle", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openGoogle = widgetPrefs.getBoolean("OpenGoogle", false);
         // The flag is set after the service starts, so the service starts only once across later
         // updates.
         if (!openGoogle) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGoogle");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGoogle");
             WidgetUtils.putClassAndStartService(
-                    OpenGoogle.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenGoogle", true);
+                    OpenGoogle.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenGoogle", true);
         }
 
         // Each widget instance is rendered again; the options bundle is not used.

@@ -66,15 +66,15 @@ public class OpenGoogleLens extends AppWidgetProvider {
 
         // The "WidgetPrefs" store holds a one-time flag for starting the theme service and does
         // not decide which layout is shown.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openGoogleLens = sharedGSAModel.getBoolean("OpenGoogleLens", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openGoogleLens = widgetPrefs.getBoolean("OpenGoogleLens", false);
         // The theme service starts on the first update only, and the stored true skips it on later
         // updates.
         if (!openGoogleLens) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGoogleLens");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGoogleLens");
             WidgetUtils.putClassAndStartService(
-                    OpenGoogleLens.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenGoogleLens", true);
+                    OpenGoogleLens.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenGoogleLens", true);
         }
 
         // Each id is refreshed the same way.

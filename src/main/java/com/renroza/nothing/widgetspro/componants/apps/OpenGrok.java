@@ -68,14 +68,14 @@ public class OpenGrok extends AppWidgetProvider {
 
         // This flag is kept apart from the default-preferences "OpenGrok" flag that picks the
         // layout.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openGrok = sharedGSAModel.getBoolean("OpenGrok", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openGrok = widgetPrefs.getBoolean("OpenGrok", false);
         // The service starts only until the flag has been stored as true.
         if (!openGrok) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGrok");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenGrok");
             WidgetUtils.putClassAndStartService(
-                    OpenGrok.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenGrok", true);
+                    OpenGrok.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenGrok", true);
         }
 
         // Each id is redrawn; the options read here are not passed on.

@@ -66,14 +66,14 @@ public class OpenIncognitoTab extends AppWidgetProvider {
 
         // A one-time service-start flag in "WidgetPrefs", separate from the layout flag in default
         // preferences.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openIncognitoTab = sharedGSAModel.getBoolean("OpenIncognitoTab", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openIncognitoTab = widgetPrefs.getBoolean("OpenIncognitoTab", false);
         // The theme service starts on the first update; the stored true suppresses it after that.
         if (!openIncognitoTab) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenIncognitoTab");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenIncognitoTab");
             WidgetUtils.putClassAndStartService(
-                    OpenIncognitoTab.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenIncognitoTab", true);
+                    OpenIncognitoTab.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenIncognitoTab", true);
         }
 
         // Each instance is rendered again with the same rules.

@@ -66,14 +66,14 @@ public class OpenInsta extends AppWidgetProvider {
 
         // A separate preferences file from the one updateWidget reads, so the two "OpenInsta"
         // flags are independent.
-        final SharedPreferences sharedGSAModel = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-        final boolean openInsta = sharedGSAModel.getBoolean("OpenInsta", false);
+        final SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+        final boolean openInsta = widgetPrefs.getBoolean("OpenInsta", false);
         // The service starts once; the flag written below blocks a repeat on later updates.
         if (!openInsta) {
-            final Intent intentup = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenInsta");
+            final Intent serviceIntent = WidgetUtils.serviceIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenInsta");
             WidgetUtils.putClassAndStartService(
-                    OpenInsta.class, intentup, "class_toup", context, intentup);
-            PrefsHelper.putBooleanPref(sharedGSAModel, "OpenInsta", true);
+                    OpenInsta.class, serviceIntent, "class_toup", context, serviceIntent);
+            PrefsHelper.putBooleanPref(widgetPrefs, "OpenInsta", true);
         }
 
         // Each id is refreshed, and the options bundle goes unused.

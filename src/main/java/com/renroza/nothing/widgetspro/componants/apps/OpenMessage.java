@@ -29,25 +29,25 @@ public class OpenMessage extends AppWidgetProvider {
     public static void updateMessageWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean saveApp = sharedPreferences.getBoolean("OpenMessage", false);
-        RemoteViews revews;
+        RemoteViews views;
 
         // While the "OpenMessage" flag is unset, the fallback layout is shown and its view opens a
         // store page whose package part comes from WidgetUtils.
         if (!saveApp) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             // The "material_you" preference only picks between the two normal layouts; with no
             // value stored, the non-Material layout is used.
             boolean materialYou = sharedPreferences.getBoolean("material_you", false);
             if (materialYou) {
-                revews = new RemoteViews(context.getPackageName(), R.layout.open_message_material);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_message_material);
 
             } else {
-                revews = new RemoteViews(context.getPackageName(), R.layout.open_message);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_message);
 
 
             }
@@ -64,12 +64,12 @@ public class OpenMessage extends AppWidgetProvider {
         // The tap intent differs from the store intent in action and category, so request code 0
         // does not merge them.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(R.id.message_icon, pendingIntent);
+        views.setOnClickPendingIntent(R.id.message_icon, pendingIntent);
 
 
         // updateAppWidget replaces the whole view tree, so every click handler must be set again
         // before this call.
-        appWidgetManager.updateAppWidget(appWidgetId, revews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override

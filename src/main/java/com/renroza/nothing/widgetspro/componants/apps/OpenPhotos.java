@@ -33,25 +33,25 @@ public class OpenPhotos extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean saveApp = sharedPreferences.getBoolean("OpenPhotos", false);
-        RemoteViews revews;
+        RemoteViews views;
 
         // While the "OpenPhotos" flag is unset, the fallback layout is shown and its view opens a
         // store page whose package part comes from WidgetUtils.
         if (!saveApp) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else {
             // The "material_you" preference only picks between the two normal layouts; with no
             // value stored, the non-Material layout is used.
             boolean materialYou = sharedPreferences.getBoolean("material_you", false);
             if (materialYou) {
-                revews = new RemoteViews(context.getPackageName(), R.layout.open_photos_material);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_photos_material);
 
             } else {
-                revews = new RemoteViews(context.getPackageName(), R.layout.open_photos);
+                views = new RemoteViews(context.getPackageName(), R.layout.open_photos);
 
 
             }
@@ -72,12 +72,12 @@ public class OpenPhotos extends AppWidgetProvider {
         // Request code 0 is reused; the two PendingIntents stay apart because their intents differ
         // in data. FLAG_UPDATE_CURRENT replaces the stored intent with this one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(R.id.photos_icon, pendingIntent);
+        views.setOnClickPendingIntent(R.id.photos_icon, pendingIntent);
 
 
         // updateAppWidget replaces the whole view tree, so every click handler must be set again
         // before this call.
-        appWidgetManager.updateAppWidget(appWidgetId, revews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override

@@ -29,20 +29,20 @@ public class OpenSetting extends AppWidgetProvider {
      */
     public static void updateSettingWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        RemoteViews revews;
+        RemoteViews views;
 
         // While the "OpenSetting" flag is unset, the locked layout is shown and its view opens this app's
         // store page.
         if (!sharedPreferences.getBoolean("OpenSetting", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else if (sharedPreferences.getBoolean("material_you", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_setting_material);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_setting_material);
         } else {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_setting);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_setting);
         }
 
         // The system settings screen is always there, so there is no store fallback.
@@ -50,9 +50,9 @@ public class OpenSetting extends AppWidgetProvider {
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(R.id.setting_icon, pendingIntent);
+        views.setOnClickPendingIntent(R.id.setting_icon, pendingIntent);
 
-        appWidgetManager.updateAppWidget(appWidgetId, revews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override

@@ -29,20 +29,20 @@ public class OpenTikTok extends AppWidgetProvider {
      */
     public static void updateTikTokWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        RemoteViews revews;
+        RemoteViews views;
 
         // While the "OpenTikTok" flag is unset, the locked layout is shown and its view opens this app's
         // store page.
         if (!sharedPreferences.getBoolean("OpenTikTok", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else if (sharedPreferences.getBoolean("material_you", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_tiktok_material);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_tiktok_material);
         } else {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_tiktok);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_tiktok);
         }
 
         // The TikTok package is the one chosen in its select screen ("selected_tiktok_app"); an
@@ -55,9 +55,9 @@ public class OpenTikTok extends AppWidgetProvider {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(R.id.tik_tok_icon, pendingIntent);
+        views.setOnClickPendingIntent(R.id.tik_tok_icon, pendingIntent);
 
-        appWidgetManager.updateAppWidget(appWidgetId, revews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override

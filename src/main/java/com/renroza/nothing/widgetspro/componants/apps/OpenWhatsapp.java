@@ -29,20 +29,20 @@ public class OpenWhatsapp extends AppWidgetProvider {
      */
     public static void updateWhatsappWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        RemoteViews revews;
+        RemoteViews views;
 
         // While the "OpenWhatsapp" flag is unset, the locked layout is shown and its view opens this app's
         // store page.
         if (!sharedPreferences.getBoolean("OpenWhatsapp", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.applyPackageUri(context, new StringBuilder("market://details?id="), playstoreIntent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, playstoreIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            revews.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         } else if (sharedPreferences.getBoolean("material_you", false)) {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_whatsapp_material);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_whatsapp_material);
         } else {
-            revews = new RemoteViews(context.getPackageName(), R.layout.open_whatsapp);
+            views = new RemoteViews(context.getPackageName(), R.layout.open_whatsapp);
         }
 
         // getLaunchIntentForPackage returns null when WhatsApp is absent or has no launcher
@@ -54,9 +54,9 @@ public class OpenWhatsapp extends AppWidgetProvider {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        revews.setOnClickPendingIntent(R.id.whatsapp_icon, pendingIntent);
+        views.setOnClickPendingIntent(R.id.whatsapp_icon, pendingIntent);
 
-        appWidgetManager.updateAppWidget(appWidgetId, revews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     @Override
