@@ -125,13 +125,13 @@ public class AllAiAppsWidget extends AppWidgetProvider {
 
             // ============ ChatGpt =============//
 
-            String pn = "com.openai.chatgpt";
+            String chatGptPackage = "com.openai.chatgpt";
             // Opens the app when it is installed, otherwise its Play Store page. The same fallback
             // repeats for each app below.
-            Intent intent_chatgpt = context.getPackageManager().getLaunchIntentForPackage(pn);
+            Intent intent_chatgpt = context.getPackageManager().getLaunchIntentForPackage(chatGptPackage);
             if (intent_chatgpt == null) {
                 intent_chatgpt = new Intent(Intent.ACTION_VIEW);
-                intent_chatgpt.setData(Uri.parse("market://details?id=" + pn));
+                intent_chatgpt.setData(Uri.parse("market://details?id=" + chatGptPackage));
             }
 
             // Every app in this chain uses request code 0 with FLAG_UPDATE_CURRENT. Each
@@ -239,7 +239,7 @@ public class AllAiAppsWidget extends AppWidgetProvider {
 
             // ==================================================================== //
 
-            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, pendingIntent_cpt, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, pendingIntent_cpt, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The hands-free voice search aimed at the Google search package is used only when it
             // resolves. Otherwise the voice command intent returned by bindClickAndCreateIntent is
@@ -254,7 +254,7 @@ public class AllAiAppsWidget extends AppWidgetProvider {
             if (resolvedActivity != null) {
                 finalIntent = searchassistIntent;
             }else {
-                finalIntent = phot_intent;
+                finalIntent = voiceCommandIntent;
             }
 
             // Create a pending intent for the selected app
@@ -267,17 +267,17 @@ public class AllAiAppsWidget extends AppWidgetProvider {
             // Placeholder shown while the widget's preference flag is off; a tap opens the Play
             // Store with a package chosen by appendPackageAndSetData.
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent loveIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), loveIntent);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), storeIntent);
 
-            PendingIntent pendinglove = PendingIntent.getActivity(
+            PendingIntent storePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    loveIntent,
+                    storeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendinglove);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         }
 
         // Instruct the widget manager to update the widget with the new views

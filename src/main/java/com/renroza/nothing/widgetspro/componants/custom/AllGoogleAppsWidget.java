@@ -137,7 +137,7 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
             // ==================================================================== //
 
             // Binds the shortcut's click and creates the voice command fallback intent
-            Intent phot_intent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, playStorePendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, playStorePendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The Google hands-free voice search wins when it resolves; otherwise the voice
             // command intent from bindClickAndCreateIntent is used.
@@ -151,7 +151,7 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
             if (resolvedActivity != null) {
                 finalIntent = searchassistIntent;
             }else {
-                finalIntent = phot_intent;
+                finalIntent = voiceCommandIntent;
             }
 
             // Create a pending intent for the selected app
@@ -254,17 +254,17 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
         } else {
             // Placeholder shown while "AllGoogleAppsWidget" is off; defaults to off.
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent loveIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), loveIntent);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), storeIntent);
 
-            PendingIntent pendinglove = PendingIntent.getActivity(
+            PendingIntent storePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    loveIntent,
+                    storeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendinglove);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         }
         // Instruct the widget manager to update the widget with the new views
         appWidgetManager.updateAppWidget(appWidgetId, views);

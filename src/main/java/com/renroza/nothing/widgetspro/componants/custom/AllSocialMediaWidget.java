@@ -244,17 +244,17 @@ public class AllSocialMediaWidget extends AppWidgetProvider {
         } else {
             // Placeholder with a store link from appendPackageAndSetData.
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent loveIntent = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), loveIntent);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), storeIntent);
 
-            PendingIntent pendinglove = PendingIntent.getActivity(
+            PendingIntent storePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    loveIntent,
+                    storeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, pendinglove);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
         }
 
         // Instruct the widget manager to update the widget with the new views

@@ -243,8 +243,8 @@ public class AppLauncherWidgetProvider2Resp extends AppWidgetProvider {
 
         Drawable drawable = context.getResources().getDrawable(drawableId, context.getTheme());
         if (drawable != null) {
-            int systemRnModeNewModeId = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            boolean systemInDarkMode = systemRnModeNewModeId == Configuration.UI_MODE_NIGHT_YES;
+            int nightModeFlags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            boolean systemInDarkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
 
             int color;
             try {

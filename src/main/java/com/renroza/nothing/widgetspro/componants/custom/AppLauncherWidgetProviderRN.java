@@ -229,9 +229,9 @@ public class AppLauncherWidgetProviderRN extends AppWidgetProvider {
             }
 
             largestSize = baseSize2 * 0.7f;
-            float freevaluer = Math.max(largestSize, 48f);
-            Log.d("AppLauncherWidgetProviderRN", "Icon Size: " + freevaluer);
-            largestSize = freevaluer;
+            float clampedSize = Math.max(largestSize, 48f);
+            Log.d("AppLauncherWidgetProviderRN", "Icon Size: " + clampedSize);
+            largestSize = clampedSize;
         }
         // Every failure path ends in the default emoji, so the image view is never left without a
         // bitmap after an error.

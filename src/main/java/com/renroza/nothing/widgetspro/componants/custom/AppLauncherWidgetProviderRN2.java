@@ -139,8 +139,8 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
                     }
                     break;
                 case "photo":
-                    SharedPreferences prefs1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
-                    String imagePath = prefs1.getString("images_" + appWidgetId, null);
+                    SharedPreferences imagePrefs = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
+                    String imagePath = imagePrefs.getString("images_" + appWidgetId, null);
 
                     PathHelper.logPath("Retrieved image path for widget ID ", appWidgetId, ": ", imagePath, "AppLauncherWidgetProviderRN2");
                     Log.d("AppLauncherWidgetProviderRN2", "Photo icon type detected. Image path: " + imagePath);
@@ -237,9 +237,9 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
 
         Drawable drawable = context.getResources().getDrawable(drawableId, context.getTheme());
         if (drawable != null) {
-            int systemRnModeNewModeId = context.getResources().getConfiguration().uiMode &
+            int nightModeFlags = context.getResources().getConfiguration().uiMode &
                     Configuration.UI_MODE_NIGHT_MASK;
-            boolean systemInDarkMode = (systemRnModeNewModeId == Configuration.UI_MODE_NIGHT_YES);
+            boolean systemInDarkMode = (nightModeFlags == Configuration.UI_MODE_NIGHT_YES);
 
             int color;
 

@@ -213,8 +213,8 @@ public class AppLauncherWidgetProviderResp extends AppWidgetProvider {
                 baseSize2 = Math.min(minWidth2, minHeight2);
             }
             largestSize = baseSize2 * 0.7f;
-            float freevaluer = Math.max(largestSize, 48f);
-            largestSize = freevaluer;
+            float clampedSize = Math.max(largestSize, 48f);
+            largestSize = clampedSize;
         }
         // Every error falls back to the default emoji, so the image view still gets a bitmap.
         try {
