@@ -140,16 +140,16 @@ public class BatteryWidget1R extends AppWidgetProvider {
 
 
         // Set the PendingIntent to the widget's clickable area.
-        Intent intentupdate = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
+        Intent powerUsageIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // NEW_TASK is needed because the activity starts from outside any existing task.
-        intentupdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntentu = PendingIntent.getActivity(context, 0, intentupdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        powerUsageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent powerUsagePendingIntent = PendingIntent.getActivity(context, 0, powerUsageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Attach the PendingIntent to clickable views.
-        remoteViews.setOnClickPendingIntent(R.id.imageViewW1T, pendingIntentu);
+        remoteViews.setOnClickPendingIntent(R.id.imageViewW1T, powerUsagePendingIntent);
         // The same PendingIntent goes on both views, so a tap on either opens the battery usage
         // screen.
-        remoteViews.setOnClickPendingIntent(R.id.progressBarBigW1T, pendingIntentu);
+        remoteViews.setOnClickPendingIntent(R.id.progressBarBigW1T, powerUsagePendingIntent);
 
         // Update the app widget.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -177,13 +177,13 @@ public class BatteryWidgetDot5R extends AppWidgetProvider {
 
 
         // Set the PendingIntent to the widget's clickable area.
-        Intent intentupdate = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
+        Intent powerUsageIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
         // NEW_TASK is required to start an activity from a widget tap.
-        intentupdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntentu = PendingIntent.getActivity(context, 0, intentupdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        powerUsageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent powerUsagePendingIntent = PendingIntent.getActivity(context, 0, powerUsageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Attach the PendingIntent to clickable views.
-        remoteViews.setOnClickPendingIntent(R.id.battery_container, pendingIntentu);
+        remoteViews.setOnClickPendingIntent(R.id.battery_container, powerUsagePendingIntent);
 
         // Update the app widget.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
