@@ -488,8 +488,8 @@ public class FolderWidgetHorizontalR extends AppWidgetProvider {
 
                     // Calculate memory usage and check if it's within limits (16 MB)
                     if (launcher != null) {
-                        long iconMemory = launcher.getByteCount();
-                        totalMemory += iconMemory;
+                        long iconBytes = launcher.getByteCount();
+                        totalMemory += iconBytes;
 
                         // Budget check after adding this icon's bytes. At ARGB_8888 one icon costs
                         // iconSize*iconSize*4 bytes, e.g. 64dp at density 3 is 192px, about 144
@@ -533,7 +533,7 @@ public class FolderWidgetHorizontalR extends AppWidgetProvider {
                                 // Replaces the discarded 8888 icon's bytes with the smaller
                                 // bitmap's, so later slots are measured against what was actually
                                 // kept.
-                                totalMemory = totalMemory - iconMemory + launcher.getByteCount();
+                                totalMemory = totalMemory - iconBytes + launcher.getByteCount();
                             }
                         }
 

@@ -289,12 +289,12 @@ public class FolderWidgetR extends AppWidgetProvider {
      * Selection is stored as a comma-separated package list per widget id. An empty or missing
      * value gives an empty list, and empty segments such as those in "a,,b" are dropped.
      */
-    public static ArrayList getSelectedApps(Context context, int k) {
+    public static ArrayList getSelectedApps(Context context, int appWidgetId) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE);
-        String returnr = sharedPrefs.getString("selected_apps_" + k, "");
+        String savedApps = sharedPrefs.getString("selected_apps_" + appWidgetId, "");
         ArrayList list = new ArrayList();
-        if (!returnr.isEmpty()) {
-            for (String split : returnr.split(",")) {
+        if (!savedApps.isEmpty()) {
+            for (String split : savedApps.split(",")) {
                 if (!split.isEmpty()) {
                     list.add(split.trim());
                 }
