@@ -59,9 +59,9 @@ public class VibrateWidget extends AppWidgetProvider {
             // Changing the ringer mode needs notification-policy access. Without it the user is
             // sent to that settings screen and nothing toggles.
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                Intent intentS = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                intentS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentS);
+                Intent policyAccessIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                policyAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(policyAccessIntent);
                 Toast.makeText(context, "Please allow DND access to toggle vibration.", Toast.LENGTH_LONG).show();
                 return;
             }

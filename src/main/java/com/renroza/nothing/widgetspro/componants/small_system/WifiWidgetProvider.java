@@ -132,10 +132,10 @@ public class WifiWidgetProvider extends AppWidgetProvider {
      */
     public static void removeReceiver(Context context, int appWidgetId) {
         Context appContext = context.getApplicationContext();
-        BroadcastReceiver brog_receiver = receivers.get(appWidgetId);
-        if (brog_receiver != null) {
+        BroadcastReceiver receiver = receivers.get(appWidgetId);
+        if (receiver != null) {
             try {
-                appContext.unregisterReceiver(brog_receiver);
+                appContext.unregisterReceiver(receiver);
                 Log.d("WifiWidgetProvider", "Unregistered receiver for widget ID: " + appWidgetId);
             } catch (IllegalArgumentException e) {
                 Log.e("WifiWidgetProvider", "Error unregistering receiver for widget ID: " + appWidgetId, e);
