@@ -44,8 +44,8 @@ public class TorchLarge extends AppWidgetProvider {
                             R.layout.torch_large_system_preference
             );
         }
-        int suid = isTorchOn ? R.drawable.ic_baseline_highlight_24 : R.drawable.ic_baseline_highlight_off_24;
-        views.setImageViewResource(R.id.torch, suid);
+        int iconRes = isTorchOn ? R.drawable.ic_baseline_highlight_24 : R.drawable.ic_baseline_highlight_off_24;
+        views.setImageViewResource(R.id.torch, iconRes);
 
         Intent intent = new Intent(context, TorchLarge.class);
         intent.setAction("com.demo.ioswidgets.TOGGLE_TORCH");

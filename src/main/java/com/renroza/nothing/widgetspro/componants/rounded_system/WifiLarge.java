@@ -118,8 +118,8 @@ public class WifiLarge extends AppWidgetProvider {
                 );
             }
 
-            int suid = isWifiEnabled ? R.drawable.ic_baseline_wifi_24 : R.drawable.ic_baseline_wifi_off_24;
-            views.setImageViewResource(R.id.wifiicon, suid);
+            int iconRes = isWifiEnabled ? R.drawable.ic_baseline_wifi_24 : R.drawable.ic_baseline_wifi_off_24;
+            views.setImageViewResource(R.id.wifiicon, iconRes);
 
             Intent toggleIntent = new Intent(context, WifiLarge.class);
             toggleIntent.setAction(ACTION_TOGGLE_WIFI);
