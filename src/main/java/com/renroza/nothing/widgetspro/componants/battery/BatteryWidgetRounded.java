@@ -242,16 +242,16 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
         }
 
         if (newOptions != null) {
-            int columnspasxcell = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int widgetminHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // Use widgetminHeight for scaling logic
             int referenceDimension;
             // For example, with a width of 250 and a height of 110 (below 145), the reference is
             // min(250, 200) = 200. With a width of 250 and a height of 180, it is 180.
             if (widgetminHeight < threshold) {
-                referenceDimension = Math.min(columnspasxcell, maxWidth);
+                referenceDimension = Math.min(minWidth, maxWidth);
             } else {
-                referenceDimension = Math.min(columnspasxcell, widgetminHeight);
+                referenceDimension = Math.min(minWidth, widgetminHeight);
             }
 
             // Every scaled size is clamped to at least 1, so a very small widget never gets a zero

@@ -234,16 +234,16 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
         }
 
         if (newOptions != null) {
-            int columnspasxcell = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int widgetminHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // Use widgetminHeight for scaling logic
             int referenceDimension;
             // For example, with a width of 300 and a height of 120, the reference is min(300, 200)
             // = 200. With a width of 160 and a height of 200, it is 160.
             if (widgetminHeight < threshold) {
-                referenceDimension = Math.min(columnspasxcell, maxWidth);
+                referenceDimension = Math.min(minWidth, maxWidth);
             } else {
-                referenceDimension = Math.min(columnspasxcell, widgetminHeight);
+                referenceDimension = Math.min(minWidth, widgetminHeight);
             }
 
             float percentage = batteryLevel / 100f; // value should be between 0 and 1
