@@ -115,11 +115,11 @@ public class DNDOvalR extends AppWidgetProvider {
             int[] ids = WidgetUtils.getWidgetIds(widgetManager, context, DNDOvalR.class);
 
             for (int widgetId : ids) {
-                RemoteViews viewsNew = buildViews(context);
+                RemoteViews views = buildViews(context);
                 Intent toggleIntent = WidgetIntents.createBroadcastIntent(context, DNDOvalR.class, "TOGGLE_DND");
-                viewsNew.setOnClickPendingIntent(R.id.dnd_toggle, PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-                applyDndState(context, viewsNew, widgetId);
-                widgetManager.updateAppWidget(widgetId, viewsNew);
+                views.setOnClickPendingIntent(R.id.dnd_toggle, PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                applyDndState(context, views, widgetId);
+                widgetManager.updateAppWidget(widgetId, views);
             }
 
         }

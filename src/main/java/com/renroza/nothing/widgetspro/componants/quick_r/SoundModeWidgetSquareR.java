@@ -264,7 +264,7 @@ public class SoundModeWidgetSquareR extends AppWidgetProvider {
         }
 
         int iconColor = prefs.getInt("widget_icon_color", BLACK_COLOR);
-        int iconColor1 = prefs.getInt("widget_bg_color", ACCENT_COLOR);
+        int backgroundColor = prefs.getInt("widget_bg_color", ACCENT_COLOR);
         boolean blackWhiteMode = prefs.getBoolean("black_white_mode", false);
         int selectedColor = prefs.getInt("black_white_mode_color", 0XFF000000);
 

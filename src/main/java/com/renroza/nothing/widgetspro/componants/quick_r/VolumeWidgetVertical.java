@@ -186,12 +186,12 @@ public class VolumeWidgetVertical extends AppWidgetProvider {
 
             // Text is drawn into bitmaps, so the font size scales with baseSize: 200 gives about
             // 32 and 34.
-            Bitmap textBitmap1 = TextBitmapCreator.createTextBitmap(context, normalText, baseSize * 0.16f, 26, 3, false);
-            Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, volumeText, baseSize * 0.17f, 26, 3, false);
+            Bitmap normalTextBitmap = TextBitmapCreator.createTextBitmap(context, normalText, baseSize * 0.16f, 26, 3, false);
+            Bitmap volumeTextBitmap = TextBitmapCreator.createTextBitmap(context, volumeText, baseSize * 0.17f, 26, 3, false);
 
             // Set the bitmap into an ImageView in your widget layout
-            views.setImageViewBitmap(R.id.volume_text, textBitmap1);
-            views.setImageViewBitmap(R.id.volumePercentage, textBitmap2);
+            views.setImageViewBitmap(R.id.volume_text, normalTextBitmap);
+            views.setImageViewBitmap(R.id.volumePercentage, volumeTextBitmap);
 
             // The bar's max is fixed at 100 to match the percentage scale, not the stream's step
             // count.

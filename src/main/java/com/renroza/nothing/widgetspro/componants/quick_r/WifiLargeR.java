@@ -84,15 +84,15 @@ public class WifiLargeR extends AppWidgetProvider {
         boolean isWifiEnabled = wifiManager.isWifiEnabled();
 
         for (int widgetId : appWidgetIds) {
-            RemoteViews nview = buildViews(context);
-            nview.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.os2_wifion : R.drawable.os2_wifioff);
-            nview.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
+            RemoteViews views = buildViews(context);
+            views.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.os2_wifion : R.drawable.os2_wifioff);
+            views.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
             // Request code 0 with FLAG_UPDATE_CURRENT gives all instances one shared
             // PendingIntent.
             Intent toggleIntent = WidgetIntents.createIntent(context, WifiLargeR.class, "com.renroza.nothing.widgetspro.TOGGLE_WIFI");
             PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            nview.setOnClickPendingIntent(R.id.status, togglePendingIntent);
-            appWidgetManager.updateAppWidget(widgetId, nview);
+            views.setOnClickPendingIntent(R.id.status, togglePendingIntent);
+            appWidgetManager.updateAppWidget(widgetId, views);
         }
     }
 

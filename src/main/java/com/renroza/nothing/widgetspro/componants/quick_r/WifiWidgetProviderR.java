@@ -88,16 +88,16 @@ public class WifiWidgetProviderR extends AppWidgetProvider {
         boolean isWifiEnabled = wifiManager.isWifiEnabled();
 
         for (int widgetId : appWidgetIds) {
-            RemoteViews nview = buildViews(context);
-            nview.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.bxwifi_wifion : R.drawable.bxwifi_wifioff);
-            nview.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
+            RemoteViews views = buildViews(context);
+            views.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.bxwifi_wifion : R.drawable.bxwifi_wifioff);
+            views.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
             Intent toggleIntent = WidgetIntents.createIntent(context, WifiWidgetProviderR.class, "com.renroza.nothing.widgetspro.TOGGLE_WIFI");
             // Request code 0 makes all instances share one PendingIntent, which is fine because
             // the action carries no widget id.
             PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            nview.setOnClickPendingIntent(R.id.status, togglePendingIntent);
-            appWidgetManager.updateAppWidget(widgetId, nview);
+            views.setOnClickPendingIntent(R.id.status, togglePendingIntent);
+            appWidgetManager.updateAppWidget(widgetId, views);
         }
     }
 

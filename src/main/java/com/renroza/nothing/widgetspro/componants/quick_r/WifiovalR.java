@@ -98,11 +98,11 @@ public class WifiovalR extends AppWidgetProvider {
         boolean isWifiEnabled = wifiManager.isWifiEnabled();
 
         for (int widgetId : appWidgetIds) {
-            RemoteViews nview = buildViews(context);
+            RemoteViews views = buildViews(context);
 
             // Update icon + background
-            nview.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.v730wf_wifion : R.drawable.v730wf_wifioff);
-            nview.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
+            views.setImageViewResource(R.id.status, isWifiEnabled ? R.drawable.v730wf_wifion : R.drawable.v730wf_wifioff);
+            views.setInt(R.id.va, "setBackgroundResource", isWifiEnabled ? R.drawable.bg_btn : R.drawable.bgvia);
 
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
             // Without options or a reported height the default layout size is kept and only the
@@ -111,11 +111,11 @@ public class WifiovalR extends AppWidgetProvider {
                 // Height is capped at 72 dp and width is 2.25 times it, e.g. 72 dp gives 162 dp
                 // and 50 dp gives 112.5 dp.
                 int targetHeightDp = Math.min(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT), 72);
-                nview.setViewLayoutHeight(R.id.va, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
-                nview.setViewLayoutHeight(R.id.status, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.va, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.status, targetHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
                 float btnWidth = targetHeightDp * 2.25f;
-                nview.setViewLayoutWidth(R.id.status, btnWidth, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.status, btnWidth, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             // Click action
@@ -128,9 +128,9 @@ public class WifiovalR extends AppWidgetProvider {
                     toggleIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            nview.setOnClickPendingIntent(R.id.status, togglePendingIntent);
+            views.setOnClickPendingIntent(R.id.status, togglePendingIntent);
 
-            appWidgetManager.updateAppWidget(widgetId, nview);
+            appWidgetManager.updateAppWidget(widgetId, views);
         }
     }
 
