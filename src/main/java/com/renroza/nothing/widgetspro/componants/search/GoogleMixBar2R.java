@@ -101,19 +101,19 @@ public class GoogleMixBar2R extends AppWidgetProvider {
             }
 
 
-            Intent intentyoutube = context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-            if (intentyoutube == null){
-                intentyoutube = new Intent(Intent.ACTION_VIEW);
-                intentyoutube.setData(Uri.parse("market://details?id=com.google.android.youtube"));
+            Intent youtubeIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
+            if (youtubeIntent == null){
+                youtubeIntent = new Intent(Intent.ACTION_VIEW);
+                youtubeIntent.setData(Uri.parse("market://details?id=com.google.android.youtube"));
             }
 
             // Each WidgetUtils or PrefsAccess helper takes a PendingIntent for one view and
             // returns an Intent. That Intent is then wrapped for the next step, so these calls
             // form a chain and their order matters.
-            Intent bindIntentYoutubeSearch = WidgetUtils.bindActionIntent(remoteViews, R.id.youtube_icon, PendingIntent.getActivity(context, 0, intentyoutube, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), Intent.ACTION_WEB_SEARCH);
+            Intent bindIntentYoutubeSearch = WidgetUtils.bindActionIntent(remoteViews, R.id.youtube_icon, PendingIntent.getActivity(context, 0, youtubeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), Intent.ACTION_WEB_SEARCH);
 
             PendingIntent bindIntentgooglePendingIntent = PendingIntent.getActivity(context, 0, bindIntentYoutubeSearch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent voicependingIntentget = WidgetUtils.createActionIntent(remoteViews, R.id.google, bindIntentgooglePendingIntent,
+            Intent voiceCommandIntent = WidgetUtils.createActionIntent(remoteViews, R.id.google, bindIntentgooglePendingIntent,
                     Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The hands-free voice search intent is used only when an activity resolves it.
@@ -122,10 +122,10 @@ public class GoogleMixBar2R extends AppWidgetProvider {
                     "android.intent.action.VOICE_SEARCH_HANDS_FREE",
                     "com.google.android.googlequicksearchbox");
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(handsFreeIntent, 0);
-            Intent intentget = resolveInfo != null ? handsFreeIntent : voicependingIntentget;
+            Intent voiceIntent = resolveInfo != null ? handsFreeIntent : voiceCommandIntent;
             // Request codes 1 and 2 differ from the 0 used elsewhere, so these PendingIntents stay
             // distinct from the others in this method.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intentget, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent voiceSearchIntent = PrefsAccess.bindLauncher(remoteViews, R.id.voice_search, pendingIntent, context, AppLauncherActivity.class);
 
             // These extras ride on the intent returned by PrefsAccess.bindLauncher, which was

@@ -150,10 +150,10 @@ public class GoogleMixBar3R extends AppWidgetProvider {
                 "android.intent.action.VOICE_SEARCH_HANDS_FREE",
                 "com.google.android.googlequicksearchbox");
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(handsFreeIntent, 0);
-        Intent intentget = resolveInfo != null ? handsFreeIntent : bindActionPhotoIntent;
+        Intent voiceIntent = resolveInfo != null ? handsFreeIntent : bindActionPhotoIntent;
         // Request code 1 differs from the 0 used elsewhere, keeping this PendingIntent separate.
-        PendingIntent bindPendiVoicedIntent = PendingIntent.getActivity(context, 1, intentget, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intent gmailPackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.gamini3, bindPendiVoicedIntent,context, "com.google.android.gm");
+        PendingIntent voicePendingIntent = PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent gmailPackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.gamini3, voicePendingIntent,context, "com.google.android.gm");
         if (gmailPackage == null){
             gmailPackage = new Intent(Intent.ACTION_VIEW);
             gmailPackage.setData(Uri.parse("market://details?id=com.google.android.gm"));

@@ -43,12 +43,12 @@ public class GoogleOvalR extends AppWidgetProvider {
 
         if (withColor) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent nnn = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), nnn);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setStoreUri(context, new StringBuilder("market://details?id="), storeIntent);
 
             views.setOnClickPendingIntent(
                     R.id.unlicensedLayout,
-                    PendingIntent.getActivity(context, 0, nnn, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             if (prefs.getBoolean("material_you",false)){
                 views = new RemoteViews(context.getPackageName(), R.layout.google_oval_r_you);

@@ -110,13 +110,13 @@ public class PlaystoreOvalR extends AppWidgetProvider {
 
         // A null launch intent means no launcher activity was found for the package. The tap then
         // opens that package's store details page.
-        Intent intentplaystore = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
-        if (intentplaystore == null) {
-            intentplaystore = new Intent(Intent.ACTION_VIEW);
-            intentplaystore.setData(Uri.parse("market://details?id=com.android.vending"));
+        Intent playStoreIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+        if (playStoreIntent == null) {
+            playStoreIntent = new Intent(Intent.ACTION_VIEW);
+            playStoreIntent.setData(Uri.parse("market://details?id=com.android.vending"));
         }
-        PendingIntent incognetpendingIntent = PendingIntent.getActivity(context, 0, intentplaystore, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.google_drive, incognetpendingIntent);
+        PendingIntent playStorePendingIntent = PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.google_drive, playStorePendingIntent);
 
 
         // This replaces the whole widget content, not only the views changed above.

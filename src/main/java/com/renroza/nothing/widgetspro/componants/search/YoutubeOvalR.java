@@ -108,13 +108,13 @@ public class YoutubeOvalR extends AppWidgetProvider {
         new Intent(Intent.ACTION_VOICE_COMMAND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // With no launch intent for YouTube, the tap opens its store details page instead.
-        Intent intentyoutube = context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-        if (intentyoutube == null) {
-            intentyoutube = new Intent(Intent.ACTION_VIEW);
-            intentyoutube.setData(Uri.parse("market://details?id=com.google.android.youtube"));
+        Intent youtubeIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
+        if (youtubeIntent == null) {
+            youtubeIntent = new Intent(Intent.ACTION_VIEW);
+            youtubeIntent.setData(Uri.parse("market://details?id=com.google.android.youtube"));
         }
-        PendingIntent incognetpendingIntent = PendingIntent.getActivity(context, 0, intentyoutube, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.youtube2, incognetpendingIntent);
+        PendingIntent youtubePendingIntent = PendingIntent.getActivity(context, 0, youtubeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.youtube2, youtubePendingIntent);
 
         // This replaces the whole widget content for this id.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
