@@ -172,18 +172,18 @@ public class FolderRoundedWave extends AppWidgetProvider {
                         // Clip the icon to a circle
                         int min = Math.min(bitmap.getWidth(), bitmap.getHeight());
                         Bitmap clipped = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
-                        Canvas canvasPrep = new Canvas(clipped);
+                        Canvas clipCanvas = new Canvas(clipped);
                         Paint paint = new Paint();
                         Rect rect = new Rect(0, 0, min, min);
                         paint.setAntiAlias(true);
-                        canvasPrep.drawARGB(0, 0, 0, 0);
+                        clipCanvas.drawARGB(0, 0, 0, 0);
                         paint.setColor(0xff424242);
                         float r = min / 2f;
-                        canvasPrep.drawCircle(r, r, r, paint);
+                        clipCanvas.drawCircle(r, r, r, paint);
                         // With SRC_IN, only source pixels that fall inside the circle just drawn
                         // are kept. The circle must be drawn first, or nothing survives.
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                        canvasPrep.drawBitmap(bitmap, rect, rect, paint);
+                        clipCanvas.drawBitmap(bitmap, rect, rect, paint);
                         views.setImageViewBitmap(appIconImageId, clipped);
                     } else {
                         views.setImageViewResource(appIconImageId, android.R.color.transparent);

@@ -212,17 +212,17 @@ public class FolderTriangle extends AppWidgetProvider {
                 views.setImageViewResource(viewId, android.R.color.transparent);
             }
             
-            Intent intentt = new Intent(context, FolderTriangle.class);
-            intentt.setAction("OPEN_APP");
-            intentt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            intentt.putExtra("APP_POSITION", i);
+            Intent openAppIntent = new Intent(context, FolderTriangle.class);
+            openAppIntent.setAction("OPEN_APP");
+            openAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            openAppIntent.putExtra("APP_POSITION", i);
             // The request code must differ per widget and per slot. PendingIntents that differ
             // only in extras count as the same intent, so FLAG_UPDATE_CURRENT would overwrite the
             // APP_POSITION of the other slots. For example, widget 7, slot 3 gives 7 * 10 + 3 =
             // 73. Slots only run from 0 to 8 here.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 
                     appWidgetId * 10 + i,
-                    intentt, 
+                    openAppIntent, 
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(viewId, pendingIntent);
         }
