@@ -36,20 +36,20 @@ public class OpenThreadsR extends AppWidgetProvider {
      * per install, not once per update.
      */
     @Override
-    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // This flag lives in the "WidgetPrefs" file, separate from the default preferences read
         // during rendering, even though both use the same key name.
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("OpenThreadsR", false)) {
-            Intent intentBuildServiceIntent = WidgetUtils.buildServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenThreadsR");
-            WidgetUtils.startComponent(OpenThreadsR.class, intentBuildServiceIntent, "class_toup", context, intentBuildServiceIntent);
+            Intent serviceIntent = WidgetUtils.buildServiceIntent(context, ThemeCheckerService.class, "class_to", "OpenThreadsR");
+            WidgetUtils.startComponent(OpenThreadsR.class, serviceIntent, "class_toup", context, serviceIntent);
             // Set only after the start call returns, so a throw from startComponent leaves the
             // flag false and the next update tries again.
             PrefsHelper.saveBoolean(sharedPreferences, "OpenThreadsR", true);
         }
         // Each id is rendered on its own; an empty array renders nothing but can still trigger the
         // one-time service start above.
-        for (int i : iArr) {
+        for (int i : appWidgetIds) {
             appWidgetManager.getAppWidgetOptions(i);
             updateThreadsWidget(context, appWidgetManager, i);
         }
