@@ -65,20 +65,20 @@ public class AiAppsWidgetR extends AppWidgetProvider {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The result of this read is discarded and has no effect on the layout.
         sharedPreferences.getInt("black_white_mode_color", -16777216);
-        RemoteViews unLicensedRemoteViews;
+        RemoteViews views;
         // Without the unlock flag, the upsell layout opens this app's store page. The click and
         // size calls below still run against that layout.
         if (!sharedPreferences.getBoolean("AiAppsWidgetR", false)) {
-            unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlicensedIntent = new Intent("android.intent.action.VIEW");
             unlicensedIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent unlicensedPendingIntent = PendingIntent.getActivity(context, 0, unlicensedIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-            unLicensedRemoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_apps_widget_r_you);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_apps_widget_r_you);
             } else {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_apps_widget_r);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_apps_widget_r);
             }
         }
 
@@ -86,34 +86,34 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             // This value is read but never used; only the max height affects sizing.
             newOptions.getInt("appWidgetMinWidth");
             int maxHeight = newOptions.getInt("appWidgetMaxHeight");
-            int shareStorage = sharedPreferences.getInt("pref_oval_max_height", 72);
+            int maxOvalHeight = sharedPreferences.getInt("pref_oval_max_height", 72);
 
-            Log.d("Check value", String.valueOf(shareStorage));
+            Log.d("Check value", String.valueOf(maxOvalHeight));
             // The height is capped by the "pref_oval_max_height" setting (default 72). For
             // example, a max height of 110 dp gives 72 dp, and 60 dp stays 60.
-            int scaledHeight = ((maxHeight > shareStorage) ? shareStorage : maxHeight);
+            int scaledHeight = ((maxHeight > maxOvalHeight) ? maxOvalHeight : maxHeight);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.search_main, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.search_main, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
 
             // Each icon is a square at 65% of the row height, so a 72 dp row gives icons of about
             // 46.8 dp.
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
 
-            unLicensedRemoteViews.setViewLayoutHeight(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            unLicensedRemoteViews.setViewLayoutWidth(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
         }
 
 
@@ -128,7 +128,7 @@ public class AiAppsWidgetR extends AppWidgetProvider {
         // FLAG_UPDATE_CURRENT still gives each one its own entry.
         PendingIntent chatGPTPendingIntent = PendingIntent.getActivity(context, 0, chatGPTIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
 
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.chat_gpt6, chatGPTPendingIntent);
+        views.setOnClickPendingIntent(R.id.chat_gpt6, chatGPTPendingIntent);
 
         Intent perplexity3Intent = context.getPackageManager().getLaunchIntentForPackage("ai.perplexity.app.android");
         if (perplexity3Intent == null) {
@@ -136,7 +136,7 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             perplexity3Intent.setData(Uri.parse("market://details?id=ai.perplexity.app.android"));
         }
         PendingIntent perplexity3PendingIntent = PendingIntent.getActivity(context, 0, perplexity3Intent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.perplex3, perplexity3PendingIntent);
+        views.setOnClickPendingIntent(R.id.perplex3, perplexity3PendingIntent);
 
         Intent claudeIntent = context.getPackageManager().getLaunchIntentForPackage("com.anthropic.claude");
         if (claudeIntent == null) {
@@ -144,7 +144,7 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             claudeIntent.setData(Uri.parse("market://details?id=com.anthropic.claude"));
         }
         PendingIntent claudePendingIntent = PendingIntent.getActivity(context, 0, claudeIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.claude, claudePendingIntent);
+        views.setOnClickPendingIntent(R.id.claude, claudePendingIntent);
 
         // Fallback for when the voice search handler is missing. NEW_TASK lets it start from the
         // widget host.
@@ -172,7 +172,7 @@ public class AiAppsWidgetR extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.gamini2, googleAssistantPendingIntent);
+        views.setOnClickPendingIntent(R.id.gamini2, googleAssistantPendingIntent);
 
         Intent copilotIntent = context.getPackageManager().getLaunchIntentForPackage("com.microsoft.copilot");
         if (copilotIntent == null) {
@@ -180,7 +180,7 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             copilotIntent.setData(Uri.parse("market://details?id=com.microsoft.copilot"));
         }
         PendingIntent copilotPendingIntent = PendingIntent.getActivity(context, 0, copilotIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.copilot2, copilotPendingIntent);
+        views.setOnClickPendingIntent(R.id.copilot2, copilotPendingIntent);
 
         Intent grokIntent = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
         if (grokIntent == null) {
@@ -188,11 +188,11 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             grokIntent.setData(Uri.parse("market://details?id=ai.x.grok"));
         }
         PendingIntent grokPendingIntent = PendingIntent.getActivity(context, 0, grokIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-        unLicensedRemoteViews.setOnClickPendingIntent(R.id.groock, grokPendingIntent);
+        views.setOnClickPendingIntent(R.id.groock, grokPendingIntent);
 
         // One update applies layout, sizes and all click handlers together, so any earlier view
         // edits would be replaced by this one.
-        appWidgetManager.updateAppWidget(appWidgetId, unLicensedRemoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
 
     }
 

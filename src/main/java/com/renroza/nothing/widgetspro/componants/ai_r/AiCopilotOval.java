@@ -67,20 +67,20 @@ public class AiCopilotOval extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        RemoteViews unLicensedRemoteViews;
+        RemoteViews views;
         // The locked layout still gets the size and click calls below; they matter only if it
         // holds those view ids.
         if (!sharedPreferences.getBoolean("AiCopilotOval", false)) {
-            unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlicensedIntent = new Intent("android.intent.action.VIEW");
             unlicensedIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent unlicensedPendingIntent = PendingIntent.getActivity(context, 0, unlicensedIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-            unLicensedRemoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval_you);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval_you);
             } else {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_copilot_oval);
             }
         }
 
@@ -90,18 +90,18 @@ public class AiCopilotOval extends AppWidgetProvider {
                 // setting.
                 int scaledHeight = WidgetUtils.getOptionHeight(newOptions, "appWidgetMinWidth", "appWidgetMinHeight", "appWidgetMaxHeight");
 
-                // Retrieve the stored shareStorage value, default value is 72 if not set
-                int shareStorage = sharedPreferences.getInt("pref_oval_max_height", 72);
-                Log.d("Check value", String.valueOf(shareStorage));
-                // Compare scaledHeight and shareStorage, set the smaller value for scaledHeight
-                if (scaledHeight > shareStorage) {
-                    scaledHeight = shareStorage;
+                // Retrieve the stored maxOvalHeight value, default value is 72 if not set
+                int maxOvalHeight = sharedPreferences.getInt("pref_oval_max_height", 72);
+                Log.d("Check value", String.valueOf(maxOvalHeight));
+                // Compare scaledHeight and maxOvalHeight, set the smaller value for scaledHeight
+                if (scaledHeight > maxOvalHeight) {
+                    scaledHeight = maxOvalHeight;
                 }
-                unLicensedRemoteViews.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                unLicensedRemoteViews.setViewLayoutHeight(R.id.copilot, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.copilot, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // The width keeps a 2.2:1 ratio to height; for example, a 50 dp height gives a 110
                 // dp width.
-                unLicensedRemoteViews.setViewLayoutWidth(R.id.copilot, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.copilot, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
 
             }
 
@@ -114,10 +114,10 @@ public class AiCopilotOval extends AppWidgetProvider {
             }
             PendingIntent copilotPendingIntent = PendingIntent.getActivity(context, 0, copilotIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
 
-            unLicensedRemoteViews.setOnClickPendingIntent(R.id.copilot, copilotPendingIntent);
+            views.setOnClickPendingIntent(R.id.copilot, copilotPendingIntent);
 
 
-            appWidgetManager.updateAppWidget(appWidgetId, unLicensedRemoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
 
     }
 

@@ -66,20 +66,20 @@ public class AiDeepSeekOval extends AppWidgetProvider {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        RemoteViews unLicensedRemoteViews;
+        RemoteViews views;
         // The locked layout still gets the size and click calls below; these only act if it holds
         // the matching view ids.
         if (!sharedPreferences.getBoolean("AiDeepSeekOval", false)) {
-            unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent unlicensedIntent = new Intent("android.intent.action.VIEW");
             unlicensedIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent unlicensedPendingIntent = PendingIntent.getActivity(context, 0, unlicensedIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
-            unLicensedRemoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, unlicensedPendingIntent);
         } else {
             if (sharedPreferences.getBoolean("material_you", false)) {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_deep_seek_oval_you);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_deep_seek_oval_you);
             } else {
-                unLicensedRemoteViews = new RemoteViews(context.getPackageName(), R.layout.ai_deep_seek_oval);
+                views = new RemoteViews(context.getPackageName(), R.layout.ai_deep_seek_oval);
             }
         }
 
@@ -89,17 +89,17 @@ public class AiDeepSeekOval extends AppWidgetProvider {
                 // setting.
                 int scaledHeight = WidgetUtils.getOptionHeight(newOptions, "appWidgetMinWidth", "appWidgetMinHeight", "appWidgetMaxHeight");
 
-                // Retrieve the stored shareStorage value, default value is 72 if not set
-                int shareStorage = sharedPreferences.getInt("pref_oval_max_height", 72);
-                Log.d("Check value", String.valueOf(shareStorage));
-                // Compare scaledHeight and shareStorage, set the smaller value for scaledHeight
-                if (scaledHeight > shareStorage) {
-                    scaledHeight = shareStorage;
+                // Retrieve the stored maxOvalHeight value, default value is 72 if not set
+                int maxOvalHeight = sharedPreferences.getInt("pref_oval_max_height", 72);
+                Log.d("Check value", String.valueOf(maxOvalHeight));
+                // Compare scaledHeight and maxOvalHeight, set the smaller value for scaledHeight
+                if (scaledHeight > maxOvalHeight) {
+                    scaledHeight = maxOvalHeight;
                 }
-                unLicensedRemoteViews.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                unLicensedRemoteViews.setViewLayoutHeight(R.id.deep_seek, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.deep_seek, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // Width is 2.2 times height, so a 72 dp cap gives a 158.4 dp wide button.
-                unLicensedRemoteViews.setViewLayoutWidth(R.id.deep_seek, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.deep_seek, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
 
             }
 
@@ -112,10 +112,10 @@ public class AiDeepSeekOval extends AppWidgetProvider {
             }
             PendingIntent deepSeekPendingIntent = PendingIntent.getActivity(context, 0, deepSeekIntent, FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
 
-            unLicensedRemoteViews.setOnClickPendingIntent(R.id.deep_seek, deepSeekPendingIntent);
+            views.setOnClickPendingIntent(R.id.deep_seek, deepSeekPendingIntent);
 
 
-            appWidgetManager.updateAppWidget(appWidgetId, unLicensedRemoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
 
     }
 

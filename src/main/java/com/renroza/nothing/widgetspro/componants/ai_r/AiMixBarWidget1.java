@@ -47,8 +47,8 @@ public class AiMixBarWidget1 extends AppWidgetProvider {
                             context, 0, buyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.btnBuy, buyPending);
         } else {
-            boolean materialU = prefs.getBoolean("material_you", false);
-            if (materialU) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.ai_mix_bar_1_mu);
 
             } else {

@@ -46,8 +46,8 @@ public class AiMixBarWidget2R extends AppWidgetProvider {
                             context, 0, buyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.btnBuy, buyPending);
         } else {
-            boolean materialU = prefs.getBoolean("material_you", false);
-            if (materialU) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.ai_mix_bar_2_mu);
 
             } else {

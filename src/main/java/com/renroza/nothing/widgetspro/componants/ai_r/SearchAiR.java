@@ -51,8 +51,8 @@ public class SearchAiR extends AppWidgetProvider {
                 return;
             }
 
-            boolean materialU = prefs.getBoolean("material_you", false);
-            if (materialU) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.search_ai_1r_mu);
 
             } else {
