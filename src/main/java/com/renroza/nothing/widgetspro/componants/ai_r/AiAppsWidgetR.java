@@ -93,27 +93,27 @@ public class AiAppsWidgetR extends AppWidgetProvider {
             // example, a max height of 110 dp gives 72 dp, and 60 dp stays 60.
             int scaledHeight = ((maxHeight > maxOvalHeight) ? maxOvalHeight : maxHeight);
 
-            views.setViewLayoutHeight(R.id.search_main, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.search_main, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
 
             // Each icon is a square at 65% of the row height, so a 72 dp row gives icons of about
             // 46.8 dp.
-            views.setViewLayoutHeight(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.chat_gpt6, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.chat_gpt6, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.chat_gpt6, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.perplex3, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.perplex3, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.perplex3, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.claude, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.claude, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.claude, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.gamini2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.gamini2, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.gamini2, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.copilot2, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.copilot2, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.copilot2, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.groock, (float) (scaledHeight * 0.65F), TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.groock, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.groock, scaledHeight * 0.65F, TypedValue.COMPLEX_UNIT_DIP);
         }
 
 

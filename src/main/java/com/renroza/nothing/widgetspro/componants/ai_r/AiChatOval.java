@@ -97,11 +97,11 @@ public class AiChatOval extends AppWidgetProvider {
                 if (scaledHeight > maxOvalHeight) {
                     scaledHeight = maxOvalHeight;
                 }
-                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(R.id.chat, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.chat, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // The pill width is 2.2 times its height, so a 72 dp cap gives a 158.4 dp wide
                 // button.
-                views.setViewLayoutWidth(R.id.chat, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.chat, scaledHeight * 2.2F, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 

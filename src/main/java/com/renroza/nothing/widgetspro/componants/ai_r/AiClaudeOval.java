@@ -96,10 +96,10 @@ public class AiClaudeOval extends AppWidgetProvider {
                 if (scaledHeight > maxOvalHeight) {
                     scaledHeight = maxOvalHeight;
                 }
-                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(R.id.claude, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.claude, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // Width is 2.2 times height, so the 72 dp default cap gives 158.4 dp.
-                views.setViewLayoutWidth(R.id.claude, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.claude, scaledHeight * 2.2F, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 

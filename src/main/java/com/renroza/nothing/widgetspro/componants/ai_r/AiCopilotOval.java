@@ -97,11 +97,11 @@ public class AiCopilotOval extends AppWidgetProvider {
                 if (scaledHeight > maxOvalHeight) {
                     scaledHeight = maxOvalHeight;
                 }
-                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(R.id.copilot, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.copilot, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // The width keeps a 2.2:1 ratio to height; for example, a 50 dp height gives a 110
                 // dp width.
-                views.setViewLayoutWidth(R.id.copilot, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.copilot, scaledHeight * 2.2F, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 

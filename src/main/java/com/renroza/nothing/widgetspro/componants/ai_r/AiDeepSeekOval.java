@@ -96,10 +96,10 @@ public class AiDeepSeekOval extends AppWidgetProvider {
                 if (scaledHeight > maxOvalHeight) {
                     scaledHeight = maxOvalHeight;
                 }
-                views.setViewLayoutHeight(R.id.search_main_sq_view, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutHeight(R.id.deep_seek, (float) scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.search_main_sq_view, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.deep_seek, scaledHeight, TypedValue.COMPLEX_UNIT_DIP);
                 // Width is 2.2 times height, so a 72 dp cap gives a 158.4 dp wide button.
-                views.setViewLayoutWidth(R.id.deep_seek, (float) (scaledHeight * 2.2F), TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.deep_seek, scaledHeight * 2.2F, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 
