@@ -235,13 +235,13 @@ public class FolderWidgetRounded extends AppWidgetProvider {
             } else {
                 size = Math.min(minWidth, minHeight);
             }
-            float classSize = (float) size * 0.25f;
-            float marginSize = (float) size * 0.15f;
+            float classSize = size * 0.25f;
+            float marginSize = size * 0.15f;
 
             remoteViews.setViewLayoutHeight(R.id.widget_layout, size, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutWidth(R.id.widget_layout, size, TypedValue.COMPLEX_UNIT_DIP);
 
-            float classSizeAnother = (float) size / 2.6f;
+            float classSizeAnother = size / 2.6f;
 
             remoteViews.setViewLayoutHeight(R.id.frame0, classSizeAnother, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutWidth(R.id.frame0, classSizeAnother, TypedValue.COMPLEX_UNIT_DIP);
@@ -282,7 +282,7 @@ public class FolderWidgetRounded extends AppWidgetProvider {
 
             // marginSize is reused for the side margins at 4.5% of size, after the 15% value has
             // been applied to the top and bottom margins.
-            marginSize = (float) size * 0.045f;
+            marginSize = size * 0.045f;
             remoteViews.setViewLayoutMargin(R.id.frame0, RemoteViews.MARGIN_START, marginSize, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutMargin(R.id.frame3, RemoteViews.MARGIN_START, marginSize, TypedValue.COMPLEX_UNIT_DIP);
             remoteViews.setViewLayoutMargin(R.id.frame2, RemoteViews.MARGIN_END, marginSize, TypedValue.COMPLEX_UNIT_DIP);

@@ -72,9 +72,9 @@ public class SearchMixR extends AppWidgetProvider {
                 views.setViewLayoutHeight(R.id.searchbox_grid, size, TypedValue.COMPLEX_UNIT_DIP);
                 // For size 72, the buttons are 72 * 0.6 = 43.2 dp square and the search button is
                 // 72 * 1.7 = 122.4 dp wide.
-                float btnsize = (float) size * 0.6f;
+                float btnsize = size * 0.6f;
                 views.setViewLayoutHeight(R.id.search_button, btnsize, TypedValue.COMPLEX_UNIT_DIP);
-                float searchSize = (float) size * 1.7f;
+                float searchSize = size * 1.7f;
                 views.setViewLayoutWidth(R.id.search_button, searchSize, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutHeight(R.id.incognito_button, btnsize, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutWidth(R.id.incognito_button, btnsize, TypedValue.COMPLEX_UNIT_DIP);
