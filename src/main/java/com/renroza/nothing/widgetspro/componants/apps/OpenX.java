@@ -73,9 +73,8 @@ public class OpenX extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenX", false)) {
-            Class<OpenX> cls = OpenX.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenX");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpenX.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpenX", true);
         }
         // An empty id array only runs the first-run block.

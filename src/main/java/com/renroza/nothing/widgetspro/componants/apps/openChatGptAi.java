@@ -74,9 +74,8 @@ public class openChatGptAi extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("openChatGptAi", false)) {
-            Class<openChatGptAi> cls = openChatGptAi.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "openChatGptAi");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(openChatGptAi.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "openChatGptAi", true);
         }
         // The loop rebuilds each id independently.
