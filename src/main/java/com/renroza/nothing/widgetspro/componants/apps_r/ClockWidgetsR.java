@@ -63,9 +63,8 @@ public class ClockWidgetsR extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("ClockWidgetsR", false)) {
-            Class<ClockWidgetsR> cls = ClockWidgetsR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "ClockWidgetsR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(ClockWidgetsR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "ClockWidgetsR", true);
         }
         // Each id is re-rendered from the same global flags.

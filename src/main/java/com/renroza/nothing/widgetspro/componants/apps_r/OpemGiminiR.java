@@ -75,9 +75,8 @@ public class OpemGiminiR extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpemGiminiR", false)) {
-            Class<OpemGiminiR> cls = OpemGiminiR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpemGiminiR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpemGiminiR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpemGiminiR", true);
         }
         // The widgets are rebuilt after the first-run check, one id at a time.

@@ -85,9 +85,8 @@ public class OpenAmazonR extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenAmazonR", false)) {
-            Class<OpenAmazonR> cls = OpenAmazonR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenAmazonR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpenAmazonR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpenAmazonR", true);
         }
         // All ids are refreshed with the same locale-based target.

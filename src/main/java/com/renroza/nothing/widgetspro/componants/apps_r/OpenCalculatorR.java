@@ -63,9 +63,8 @@ public class OpenCalculatorR extends AppWidgetProvider {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenCalculatorR", false)) {
-            Class<OpenCalculatorR> cls = OpenCalculatorR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenCalculatorR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpenCalculatorR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpenCalculatorR", true);
         }
         // Every id passed in is re-rendered.

@@ -86,8 +86,7 @@ public class OpenPerplexityAiR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPerplexityAiR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenPerplexityAiR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenPerplexityAiR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPref, "OpenPerplexityAiR", true);
         }
 

@@ -85,8 +85,7 @@ public class OpenPhotosR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPhotosR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenPhotosR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenPhotosR.class, intent, "class_toup", context, intent);
             // Written after the service start, so if startUpdateService throws, the next onUpdate
             // retries.
             PrefsHelper.putBoolean(sharedPref, "OpenPhotosR", true);

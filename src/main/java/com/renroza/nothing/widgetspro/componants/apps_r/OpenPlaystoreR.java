@@ -85,8 +85,7 @@ public class OpenPlaystoreR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPlaystoreR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenPlaystoreR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenPlaystoreR.class, intent, "class_toup", context, intent);
             // Marks setup done for all instances of this widget class at once.
             PrefsHelper.putBoolean(sharedPref, "OpenPlaystoreR", true);
         }

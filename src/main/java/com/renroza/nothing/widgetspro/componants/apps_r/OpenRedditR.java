@@ -85,8 +85,7 @@ public class OpenRedditR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenRedditR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenRedditR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenRedditR.class, intent, "class_toup", context, intent);
             // Saved after the service start so a thrown start does not mark setup done.
             PrefsHelper.putBoolean(sharedPref, "OpenRedditR", true);
         }

@@ -76,8 +76,7 @@ public class OpenSettingR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSettingR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenSettingR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenSettingR.class, intent, "class_toup", context, intent);
             // Written only after startUpdateService returns normally.
             PrefsHelper.putBoolean(sharedPref, "OpenSettingR", true);
         }

@@ -82,8 +82,7 @@ public class OpenSnapchatR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSnapchatR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenSnapchatR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenSnapchatR.class, intent, "class_toup", context, intent);
             // Set after the service start, so a failure there retries on the next update.
             PrefsHelper.putBoolean(sharedPref, "OpenSnapchatR", true);
         }

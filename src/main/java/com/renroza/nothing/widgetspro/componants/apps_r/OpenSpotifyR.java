@@ -81,8 +81,7 @@ public class OpenSpotifyR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSpotifyR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenSpotifyR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenSpotifyR.class, intent, "class_toup", context, intent);
             // Written only after the service start returns.
             PrefsHelper.putBoolean(sharedPref, "OpenSpotifyR", true);
         }

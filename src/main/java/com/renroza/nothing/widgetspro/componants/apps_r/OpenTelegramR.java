@@ -80,8 +80,7 @@ public class OpenTelegramR extends AppWidgetProvider {
 
         if (!appsHaveBeenSorted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenTelegramR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenTelegramR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenTelegramR.class, intent, "class_toup", context, intent);
             // Set after the service start so a thrown start allows a retry.
             PrefsHelper.putBoolean(sharedPref, "OpenTelegramR", true);
         }
