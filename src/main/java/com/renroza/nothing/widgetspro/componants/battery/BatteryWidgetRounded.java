@@ -218,7 +218,6 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
         }
 
 
-        String statusText = statusMessage;
 
         if (chargingStatus == 1) {
             views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on);
@@ -295,7 +294,7 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
             float statusTextSize = referenceDimension * 0.06f;
             Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(
                     context,
-                    statusText.toUpperCase(),
+                    statusMessage.toUpperCase(),
                     statusTextSize,
                     1,
                     3,

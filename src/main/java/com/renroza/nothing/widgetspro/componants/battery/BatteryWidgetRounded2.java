@@ -210,7 +210,6 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
         }
 
 
-        String statusText = statusMessage;
 
         if (chargingStatus == 1) {
             views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on);
@@ -273,7 +272,7 @@ public class BatteryWidgetRounded2 extends AppWidgetProvider {
             float statusTextSize = referenceDimension * 0.06f;
             Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(
                     context,
-                    statusText.toUpperCase(),
+                    statusMessage.toUpperCase(),
                     statusTextSize,
                     1,
                     3,
