@@ -198,10 +198,9 @@ public class SimpleSoundWidgetR extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         ServiceHelper.startServiceIfNotStarted(context, SimpleSoundWidgetR.class, ThemeCheckerService.class);
         Log.d("SimpleSoundWidgetR", "onUpdate: " + appWidgetIds.length + " widgets");
-        AppWidgetManager manager = appWidgetManager;
         for (int widgetId : appWidgetIds) {
-            Bundle options = manager.getAppWidgetOptions(widgetId);
-            updateWidget(context, manager, widgetId, options);
+            Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
+            updateWidget(context, appWidgetManager, widgetId, options);
             Integer widgetKey = widgetId;
             // One observer per widget id. An existing one is unregistered before it is replaced,
             // so a repeated onUpdate never leaves two observers firing for the same widget.
