@@ -128,118 +128,118 @@ public class AllAiAppsWidget extends AppWidgetProvider {
             String chatGptPackage = "com.openai.chatgpt";
             // Opens the app when it is installed, otherwise its Play Store page. The same fallback
             // repeats for each app below.
-            Intent intent_chatgpt = context.getPackageManager().getLaunchIntentForPackage(chatGptPackage);
-            if (intent_chatgpt == null) {
-                intent_chatgpt = new Intent(Intent.ACTION_VIEW);
-                intent_chatgpt.setData(Uri.parse("market://details?id=" + chatGptPackage));
+            Intent chatGptIntent = context.getPackageManager().getLaunchIntentForPackage(chatGptPackage);
+            if (chatGptIntent == null) {
+                chatGptIntent = new Intent(Intent.ACTION_VIEW);
+                chatGptIntent.setData(Uri.parse("market://details?id=" + chatGptPackage));
             }
 
             // Every app in this chain uses request code 0 with FLAG_UPDATE_CURRENT. Each
             // PendingIntent is bound to its icon before the next one is created, and which target
             // each icon keeps relies on the platform telling the intents apart by their content.
-            PendingIntent pendingIntent_chatgpt = PendingIntent.getActivity(
+            PendingIntent chatGptPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_chatgpt,
+                    chatGptIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Perplexity =============//
-            String ppxt = "ai.perplexity.app.android";
+            String perplexityPackage = "ai.perplexity.app.android";
 
             // Binds the previous icon's click and returns the launch intent of the next app
-            Intent intent_perplexity = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.chatgpt, pendingIntent_chatgpt, context, ppxt);
+            Intent perplexityIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.chatgpt, chatGptPendingIntent, context, perplexityPackage);
 
-            if (intent_perplexity == null) {
-                intent_perplexity = new Intent(Intent.ACTION_VIEW);
-                intent_perplexity.setData(Uri.parse("market://details?id=" + ppxt));
+            if (perplexityIntent == null) {
+                perplexityIntent = new Intent(Intent.ACTION_VIEW);
+                perplexityIntent.setData(Uri.parse("market://details?id=" + perplexityPackage));
             }
 
-            PendingIntent pendingIntent_perplexity = PendingIntent.getActivity(
+            PendingIntent perplexityPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_perplexity,
+                    perplexityIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ DeepSeek =============//
-            String deepSk = "com.deepseek.chat"; // com.deepseek.chat
+            String deepSeekPackage = "com.deepseek.chat"; // com.deepseek.chat
 
             // Each bindClickAndGetLaunchIntent call attaches the previous app's PendingIntent to
             // its icon, so icon ids lag one step behind package names. R.id.ppxt gets Perplexity
             // here, while DeepSeek's intent is only built now.
-            Intent intent_deepSeek = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.ppxt, pendingIntent_perplexity, context, deepSk);
+            Intent deepSeekIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.ppxt, perplexityPendingIntent, context, deepSeekPackage);
 
-            if (intent_deepSeek == null) {
-                intent_deepSeek = new Intent(Intent.ACTION_VIEW);
-                intent_deepSeek.setData(Uri.parse("market://details?id=" + deepSk));
+            if (deepSeekIntent == null) {
+                deepSeekIntent = new Intent(Intent.ACTION_VIEW);
+                deepSeekIntent.setData(Uri.parse("market://details?id=" + deepSeekPackage));
             }
 
-            PendingIntent pendingIntent_deepSeek = PendingIntent.getActivity(
+            PendingIntent deepSeekPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_deepSeek,
+                    deepSeekIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Grook =============//
-            String grk = "ai.x.grok";
+            String grokPackage = "ai.x.grok";
 
-            Intent intent_grk = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.deepseek, pendingIntent_deepSeek, context, grk);
+            Intent grokIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.deepseek, deepSeekPendingIntent, context, grokPackage);
 
-            if (intent_grk == null) {
-                intent_grk = new Intent(Intent.ACTION_VIEW);
-                intent_grk.setData(Uri.parse("market://details?id=" + grk));
+            if (grokIntent == null) {
+                grokIntent = new Intent(Intent.ACTION_VIEW);
+                grokIntent.setData(Uri.parse("market://details?id=" + grokPackage));
             }
 
-            PendingIntent pendingIntent_grk = PendingIntent.getActivity(
+            PendingIntent grokPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_grk,
+                    grokIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
             // ============ Claude =============//
-            String clde = "com.anthropic.claude"; // com.anthropic.claude
+            String claudePackage = "com.anthropic.claude"; // com.anthropic.claude
 
             // R.id.grook receives Grok's PendingIntent here; Claude goes to R.id.claude on the
             // next step.
-            Intent intent_clude = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.grook, pendingIntent_grk, context, clde);
+            Intent claudeIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.grook, grokPendingIntent, context, claudePackage);
 
-            if (intent_clude == null) {
-                intent_clude = new Intent(Intent.ACTION_VIEW);
-                intent_clude.setData(Uri.parse("market://details?id=" + clde));
+            if (claudeIntent == null) {
+                claudeIntent = new Intent(Intent.ACTION_VIEW);
+                claudeIntent.setData(Uri.parse("market://details?id=" + claudePackage));
             }
 
-            PendingIntent pendingIntent_clude = PendingIntent.getActivity(
+            PendingIntent claudePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_clude,
+                    claudeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Copilote =============//
 
-            String cpt = "com.microsoft.copilot";
+            String copilotPackage = "com.microsoft.copilot";
 
             // Copilot's PendingIntent is bound below to R.id.copilote, through
             // bindClickAndCreateIntent.
-            Intent intent_cpt = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.claude, pendingIntent_clude, context, cpt);
+            Intent copilotIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.claude, claudePendingIntent, context, copilotPackage);
 
-            if (intent_cpt == null) {
-                intent_cpt = new Intent(Intent.ACTION_VIEW);
-                intent_cpt.setData(Uri.parse("market://details?id=" + cpt));
+            if (copilotIntent == null) {
+                copilotIntent = new Intent(Intent.ACTION_VIEW);
+                copilotIntent.setData(Uri.parse("market://details?id=" + copilotPackage));
             }
 
-            PendingIntent pendingIntent_cpt = PendingIntent.getActivity(
+            PendingIntent copilotPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_cpt,
+                    copilotIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ==================================================================== //
 
-            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, pendingIntent_cpt, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.copilote, copilotPendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The hands-free voice search aimed at the Google search package is used only when it
             // resolves. Otherwise the voice command intent returned by bindClickAndCreateIntent is

@@ -118,18 +118,18 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
 
             // ============ App Shortcut =============//
 
-            String photosPackageName = "com.android.chrome";
+            String chromePackageName = "com.android.chrome";
 
             // Passed as an extra so AppLauncherActivity has a store URL for the "app_package" it
             // is given.
             String PLAY_STORE_APP_URI = "market://details?id=com.android.chrome";
-            Intent googlePhotosIntent = WidgetUtils.createIntentWithExtra(context, AppLauncherActivity.class, "app_package", photosPackageName);
-            googlePhotosIntent.putExtra("play_store_url", PLAY_STORE_APP_URI);
+            Intent chromeLauncherIntent = WidgetUtils.createIntentWithExtra(context, AppLauncherActivity.class, "app_package", chromePackageName);
+            chromeLauncherIntent.putExtra("play_store_url", PLAY_STORE_APP_URI);
             // Request code 2 keeps this apart from the voice intent (1) and the app intents (0).
-            PendingIntent playStorePendingIntent = PendingIntent.getActivity(
+            PendingIntent chromePendingIntent = PendingIntent.getActivity(
                     context,
                     2,
-                    googlePhotosIntent,
+                    chromeLauncherIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
@@ -137,7 +137,7 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
             // ==================================================================== //
 
             // Binds the shortcut's click and creates the voice command fallback intent
-            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, playStorePendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent voiceCommandIntent = WidgetUtils.bindClickAndCreateIntent(views, R.id.instagram, chromePendingIntent, Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The Google hands-free voice search wins when it resolves; otherwise the voice
             // command intent from bindClickAndCreateIntent is used.
@@ -158,98 +158,96 @@ public class AllGoogleAppsWidget extends AppWidgetProvider {
             PendingIntent appPendingIntent = PendingIntent.getActivity(context, 1, finalIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // ============ Photos =============//
-            String maps = "com.google.android.apps.photos";
+            String photosPackage = "com.google.android.apps.photos";
 
             // Binds the previous icon's click and returns the launch intent of the next app
-            Intent intent_maps = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.tic_toc, appPendingIntent, context, maps);
+            Intent photosIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.tic_toc, appPendingIntent, context, photosPackage);
 
-            if (intent_maps == null) {
-                intent_maps = new Intent(Intent.ACTION_VIEW);
-                intent_maps.setData(Uri.parse("market://details?id=" + maps));
+            if (photosIntent == null) {
+                photosIntent = new Intent(Intent.ACTION_VIEW);
+                photosIntent.setData(Uri.parse("market://details?id=" + photosPackage));
             }
 
-            PendingIntent pendingIntent_maps = PendingIntent.getActivity(
+            PendingIntent photosPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_maps,
+                    photosIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Play Store =============//
-            String Mail = "com.android.vending"; // Play Store
+            String playStorePackage = "com.android.vending"; // Play Store
 
             // R.id.x gets Photos; the Play Store intent is built now and lands on R.id.playstore
             // next.
-            Intent intent_mail = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.x, pendingIntent_maps, context, Mail);
+            Intent playStoreIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.x, photosPendingIntent, context, playStorePackage);
 
-            if (intent_mail == null) {
-                intent_mail = new Intent(Intent.ACTION_VIEW);
-                intent_mail.setData(Uri.parse("market://details?id=" + Mail));
+            if (playStoreIntent == null) {
+                playStoreIntent = new Intent(Intent.ACTION_VIEW);
+                playStoreIntent.setData(Uri.parse("market://details?id=" + playStorePackage));
             }
 
-            PendingIntent pendingIntent_mail = PendingIntent.getActivity(
+            PendingIntent playStorePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_mail,
+                    playStoreIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
 
             // ============ Gmail =============//
-            String googlePlay = "com.google.android.gm"; // Gmail
+            String gmailPackage = "com.google.android.gm"; // Gmail
 
-            // The variable names do not match their packages: "googlePlay" holds Gmail and "Mail"
-            // holds the Play Store. The package strings decide the targets.
-            Intent intent_googlePlay = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.playstore, pendingIntent_mail, context, googlePlay);
+            Intent gmailIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.playstore, playStorePendingIntent, context, gmailPackage);
 
-            if (intent_googlePlay == null) {
-                intent_googlePlay = new Intent(Intent.ACTION_VIEW);
-                intent_googlePlay.setData(Uri.parse("market://details?id=" + googlePlay));
+            if (gmailIntent == null) {
+                gmailIntent = new Intent(Intent.ACTION_VIEW);
+                gmailIntent.setData(Uri.parse("market://details?id=" + gmailPackage));
             }
 
-            PendingIntent pendingIntent_googlePlay = PendingIntent.getActivity(
+            PendingIntent gmailPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_googlePlay,
+                    gmailIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Google Drive =============//
-            String googleDrive = "com.google.android.apps.docs"; // Drive
+            String drivePackage = "com.google.android.apps.docs"; // Drive
 
-            Intent intent_googleDrive = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.facebook, pendingIntent_googlePlay, context, googleDrive);
+            Intent driveIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.facebook, gmailPendingIntent, context, drivePackage);
 
-            if (intent_googleDrive == null) {
-                intent_googleDrive = new Intent(Intent.ACTION_VIEW);
-                intent_googleDrive.setData(Uri.parse("market://details?id=" + googleDrive));
+            if (driveIntent == null) {
+                driveIntent = new Intent(Intent.ACTION_VIEW);
+                driveIntent.setData(Uri.parse("market://details?id=" + drivePackage));
             }
 
-            PendingIntent pendingIntent_googleDrive = PendingIntent.getActivity(
+            PendingIntent drivePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_googleDrive,
+                    driveIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ YouTube =============//
-            String googleTv = "com.google.android.youtube";
+            String youtubePackage = "com.google.android.youtube";
 
-            Intent intent_googleTv = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.whatsapp, pendingIntent_googleDrive, context, googleTv);
+            Intent youtubeIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.whatsapp, drivePendingIntent, context, youtubePackage);
 
-            if (intent_googleTv == null) {
-                intent_googleTv = new Intent(Intent.ACTION_VIEW);
-                intent_googleTv.setData(Uri.parse("market://details?id=" + googleTv));
+            if (youtubeIntent == null) {
+                youtubeIntent = new Intent(Intent.ACTION_VIEW);
+                youtubeIntent.setData(Uri.parse("market://details?id=" + youtubePackage));
             }
 
-            PendingIntent pendingIntent_googleTv = PendingIntent.getActivity(
+            PendingIntent youtubePendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_googleTv,
+                    youtubeIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // The last link in the chain is bound directly, because no next app is left.
-            views.setOnClickPendingIntent(R.id.telegram, pendingIntent_googleTv);
+            views.setOnClickPendingIntent(R.id.telegram, youtubePendingIntent);
 
         } else {
             // Placeholder shown while "AllGoogleAppsWidget" is off; defaults to off.

@@ -113,134 +113,134 @@ public class AllSocialMediaWidget extends AppWidgetProvider {
 
 
             // ============ TicToc =============//
-            String tktk = sharedPrefs.getString("selected_tiktok_app", "com.ss.android.ugc.trill");
+            String tiktokPackage = sharedPrefs.getString("selected_tiktok_app", "com.ss.android.ugc.trill");
 
             // The TikTok package comes from the "selected_tiktok_app" preference, and an unknown
             // package falls back to its store page.
-            Intent intent_tktk = context.getPackageManager().getLaunchIntentForPackage(tktk);
-            if (intent_tktk == null) {
-                intent_tktk = new Intent(Intent.ACTION_VIEW);
-                intent_tktk.setData(Uri.parse("market://details?id=" + tktk));
+            Intent tiktokIntent = context.getPackageManager().getLaunchIntentForPackage(tiktokPackage);
+            if (tiktokIntent == null) {
+                tiktokIntent = new Intent(Intent.ACTION_VIEW);
+                tiktokIntent.setData(Uri.parse("market://details?id=" + tiktokPackage));
             }
 
             // All PendingIntents in this chain use request code 0 with FLAG_UPDATE_CURRENT, and
             // each is bound before the next is made.
-            PendingIntent ttk = PendingIntent.getActivity(
+            PendingIntent tiktokPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_tktk,
+                    tiktokIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Instagram =============//
-            String instgm = "com.instagram.android";
+            String instagramPackage = "com.instagram.android";
 
             // Binds the previous icon's click and returns the launch intent of the next app
-            Intent intent_instgm = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.tic_toc, ttk, context, instgm);
+            Intent instagramIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.tic_toc, tiktokPendingIntent, context, instagramPackage);
 
-            if (intent_instgm == null) {
-                intent_instgm = new Intent(Intent.ACTION_VIEW);
-                intent_instgm.setData(Uri.parse("market://details?id=" + instgm));
+            if (instagramIntent == null) {
+                instagramIntent = new Intent(Intent.ACTION_VIEW);
+                instagramIntent.setData(Uri.parse("market://details?id=" + instagramPackage));
             }
 
-            PendingIntent pendingIntent_instgm = PendingIntent.getActivity(
+            PendingIntent instagramPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_instgm,
+                    instagramIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ Twitter =============//
-            String twttr = "com.twitter.android";
+            String twitterPackage = "com.twitter.android";
 
             // R.id.instagram receives Instagram's PendingIntent here, one step behind the package
             // being resolved.
-            Intent intent_twttr = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.instagram, pendingIntent_instgm, context, twttr);
+            Intent twitterIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.instagram, instagramPendingIntent, context, twitterPackage);
 
-            if (intent_twttr == null) {
-                intent_twttr = new Intent(Intent.ACTION_VIEW);
-                intent_twttr.setData(Uri.parse("market://details?id=" + twttr));
+            if (twitterIntent == null) {
+                twitterIntent = new Intent(Intent.ACTION_VIEW);
+                twitterIntent.setData(Uri.parse("market://details?id=" + twitterPackage));
             }
 
-            PendingIntent pendingIntent_twttr = PendingIntent.getActivity(
+            PendingIntent twitterPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_twttr,
+                    twitterIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
 
             // ============ SNAP CHAT =============//
-            String snp = "com.snapchat.android";
+            String snapchatPackage = "com.snapchat.android";
 
-            Intent intent_snp = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.x, pendingIntent_twttr, context, snp);
+            Intent snapchatIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.x, twitterPendingIntent, context, snapchatPackage);
 
-            if (intent_snp == null) {
-                intent_snp = new Intent(Intent.ACTION_VIEW);
-                intent_snp.setData(Uri.parse("market://details?id=" + snp));
+            if (snapchatIntent == null) {
+                snapchatIntent = new Intent(Intent.ACTION_VIEW);
+                snapchatIntent.setData(Uri.parse("market://details?id=" + snapchatPackage));
             }
 
-            PendingIntent pendingIntent_snp = PendingIntent.getActivity(
+            PendingIntent snapchatPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_snp,
+                    snapchatIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
 
             // ============ FACEBOOK =============//
-            String fb = "com.facebook.katana";
+            String facebookPackage = "com.facebook.katana";
 
-            Intent intent_fb = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.snapchat, pendingIntent_snp, context, fb);
+            Intent facebookIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.snapchat, snapchatPendingIntent, context, facebookPackage);
 
-            if (intent_fb == null) {
-                intent_fb = new Intent(Intent.ACTION_VIEW);
-                intent_fb.setData(Uri.parse("market://details?id=" + fb));
+            if (facebookIntent == null) {
+                facebookIntent = new Intent(Intent.ACTION_VIEW);
+                facebookIntent.setData(Uri.parse("market://details?id=" + facebookPackage));
             }
 
-            PendingIntent pendingIntent_fb = PendingIntent.getActivity(
+            PendingIntent facebookPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_fb,
+                    facebookIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ WHATSAPP =============//
-            String wats = "com.whatsapp";
+            String whatsappPackage = "com.whatsapp";
 
-            Intent intent_wats = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.facebook, pendingIntent_fb, context, wats);
+            Intent whatsappIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.facebook, facebookPendingIntent, context, whatsappPackage);
 
-            if (intent_wats == null) {
-                intent_wats = new Intent(Intent.ACTION_VIEW);
-                intent_wats.setData(Uri.parse("market://details?id=" + wats));
+            if (whatsappIntent == null) {
+                whatsappIntent = new Intent(Intent.ACTION_VIEW);
+                whatsappIntent.setData(Uri.parse("market://details?id=" + whatsappPackage));
             }
 
-            PendingIntent pendingIntent_wats = PendingIntent.getActivity(
+            PendingIntent whatsappPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_wats,
+                    whatsappIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             // ============ TELEGRAM =============//
-            String tlgrm = "org.telegram.messenger";
+            String telegramPackage = "org.telegram.messenger";
 
             // R.id.whatsapp gets WhatsApp; Telegram is bound after the chain ends.
-            Intent intent_tlgrm = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.whatsapp, pendingIntent_wats, context, tlgrm);
+            Intent telegramIntent = WidgetUtils.bindClickAndGetLaunchIntent(views, R.id.whatsapp, whatsappPendingIntent, context, telegramPackage);
 
-            if (intent_tlgrm == null) {
-                intent_tlgrm = new Intent(Intent.ACTION_VIEW);
-                intent_tlgrm.setData(Uri.parse("market://details?id=" + tlgrm));
+            if (telegramIntent == null) {
+                telegramIntent = new Intent(Intent.ACTION_VIEW);
+                telegramIntent.setData(Uri.parse("market://details?id=" + telegramPackage));
             }
 
-            PendingIntent pendingIntent_tlgrm = PendingIntent.getActivity(
+            PendingIntent telegramPendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    intent_tlgrm,
+                    telegramIntent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            views.setOnClickPendingIntent(R.id.telegram, pendingIntent_tlgrm);
+            views.setOnClickPendingIntent(R.id.telegram, telegramPendingIntent);
         } else {
             // Placeholder with a store link from appendPackageAndSetData.
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
