@@ -411,10 +411,10 @@ public class FolderWidgetR extends AppWidgetProvider {
             try {
                 // Any failure here, including a missing asset, is treated as "no mapping" and
                 // returns null instead of throwing.
-                InputStream open = resources.getAssets().open("appfilter.xml");
-                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                newPullParser.setInput(open, "UTF-8");
-                return parseAppFilter(newPullParser, componentName);
+                InputStream appFilterStream = resources.getAssets().open("appfilter.xml");
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(appFilterStream, "UTF-8");
+                return parseAppFilter(parser, componentName);
             } catch (Exception e) {
                 Log.d("FolderWidgetR", "No appfilter.xml in assets for " + iconPack);
                 return null;
