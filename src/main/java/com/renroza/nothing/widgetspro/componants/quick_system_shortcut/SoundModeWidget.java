@@ -79,11 +79,11 @@ public class SoundModeWidget extends AppWidgetProvider {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                     targetMode = AudioManager.RINGER_MODE_VIBRATE;
                     // Short vibration as feedback
-                    android.os.Vibrator v = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                    if (v != null && v.hasVibrator()) {
+                    android.os.Vibrator vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                    if (vibrator != null && vibrator.hasVibrator()) {
                         // One 100 ms pulse at the default amplitude confirms vibrate mode. The
                         // hasVibrator check skips devices that have no motor.
-                        v.vibrate(android.os.VibrationEffect.createOneShot(100, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
+                        vibrator.vibrate(android.os.VibrationEffect.createOneShot(100, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
                     }
                     break;
                 case "SET_NORMAL":
