@@ -82,9 +82,9 @@ public class OpenPerplexityAiR extends AppWidgetProvider {
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // The setup runs only once per install, not once per widget instance, because the flag is
         // written right after.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenPerplexityAiR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenPerplexityAiR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPerplexityAiR");
             WidgetUtils.startUpdateService(OpenPerplexityAiR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPref, "OpenPerplexityAiR", true);

@@ -81,9 +81,9 @@ public class OpenPhotosR extends AppWidgetProvider {
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // Read from "WidgetPrefs", so clearing only the default preferences does not repeat this
         // setup.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenPhotosR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenPhotosR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPhotosR");
             WidgetUtils.startUpdateService(OpenPhotosR.class, intent, "class_toup", context, intent);
             // Written after the service start, so if startUpdateService throws, the next onUpdate

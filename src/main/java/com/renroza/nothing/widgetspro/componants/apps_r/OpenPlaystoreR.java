@@ -81,9 +81,9 @@ public class OpenPlaystoreR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // Setup flag in "WidgetPrefs", unrelated to the unlock flag in the default preferences.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenPlaystoreR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenPlaystoreR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPlaystoreR");
             WidgetUtils.startUpdateService(OpenPlaystoreR.class, intent, "class_toup", context, intent);
             // Marks setup done for all instances of this widget class at once.

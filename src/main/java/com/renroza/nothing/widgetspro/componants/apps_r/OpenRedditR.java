@@ -81,9 +81,9 @@ public class OpenRedditR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // One-time flag in "WidgetPrefs"; it stays true after widgets are removed.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenRedditR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenRedditR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenRedditR");
             WidgetUtils.startUpdateService(OpenRedditR.class, intent, "class_toup", context, intent);
             // Saved after the service start so a thrown start does not mark setup done.

@@ -72,9 +72,9 @@ public class OpenSettingR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // Setup runs once per install for this class, keyed by its name.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenSettingR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenSettingR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSettingR");
             WidgetUtils.startUpdateService(OpenSettingR.class, intent, "class_toup", context, intent);
             // Written only after startUpdateService returns normally.

@@ -78,9 +78,9 @@ public class OpenSnapchatR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // "WidgetPrefs" flag; it differs from the same-named key in the default preferences.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenSnapchatR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenSnapchatR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSnapchatR");
             WidgetUtils.startUpdateService(OpenSnapchatR.class, intent, "class_toup", context, intent);
             // Set after the service start, so a failure there retries on the next update.

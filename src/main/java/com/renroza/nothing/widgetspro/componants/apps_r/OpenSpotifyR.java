@@ -77,9 +77,9 @@ public class OpenSpotifyR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // One-time setup flag per install, in "WidgetPrefs".
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenSpotifyR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenSpotifyR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenSpotifyR");
             WidgetUtils.startUpdateService(OpenSpotifyR.class, intent, "class_toup", context, intent);
             // Written only after the service start returns.

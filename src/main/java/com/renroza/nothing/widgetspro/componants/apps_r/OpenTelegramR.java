@@ -76,9 +76,9 @@ public class OpenTelegramR extends AppWidgetProvider {
         // Retrieve this widget's one-time setup flag from SharedPreferences
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // This flag makes the service start run once per install for this class.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenTelegramR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenTelegramR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenTelegramR");
             WidgetUtils.startUpdateService(OpenTelegramR.class, intent, "class_toup", context, intent);
             // Set after the service start so a thrown start allows a retry.
