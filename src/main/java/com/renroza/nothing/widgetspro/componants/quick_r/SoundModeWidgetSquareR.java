@@ -212,11 +212,11 @@ public class SoundModeWidgetSquareR extends AppWidgetProvider {
         // store page; the mode buttons are still bound below against ids in that layout.
         if (!prefs.getBoolean("SoundModeWidgetSquareR", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent licence = new Intent(Intent.ACTION_VIEW);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
 
-            WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), licence);
-            PendingIntent sound_settings = PendingIntent.getActivity(context, 0, licence, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, sound_settings);
+            WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), storeIntent);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
 
         } else if (prefs.getBoolean("material_you", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.sound_mode_widget_square_r_you);

@@ -84,11 +84,11 @@ public class VolumeWidgetHorizontal extends AppWidgetProvider {
         RemoteViews views;
         if (!prefs.getBoolean("VolumeWidgetHorizontal", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent licence = new Intent(Intent.ACTION_VIEW);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
 
-            WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), licence);
-            PendingIntent sound_settings = PendingIntent.getActivity(context, 0, licence, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, sound_settings);
+            WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), storeIntent);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
 
         } else if (prefs.getBoolean("material_you", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.volume_widget_horizontal_you);
