@@ -118,30 +118,30 @@ public class SearchBar7R extends AppWidgetProvider {
         }
 
         // If no launch intent is found, the icon falls back to the package's store page.
-        Intent chromePackage = context.getPackageManager().getLaunchIntentForPackage("com.android.chrome");
+        Intent chromeIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.chrome");
 
-        if (chromePackage == null){
-            chromePackage = new Intent(Intent.ACTION_VIEW);
-            chromePackage.setData(Uri.parse("market://details?id=com.android.chrome"));
+        if (chromeIntent == null){
+            chromeIntent = new Intent(Intent.ACTION_VIEW);
+            chromeIntent.setData(Uri.parse("market://details?id=com.android.chrome"));
         }
 
         // Each bindPackageIntent call takes the PendingIntent for the current icon and a package
         // name. It returns the Intent used for the next icon, which can be null and then falls
         // back to a store page. Reordering these calls pairs icons with the wrong targets.
-        Intent youtubePackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.crome3, PendingIntent.getActivity(context, 0, chromePackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.google.android.youtube");
-        if (youtubePackage == null){
-            youtubePackage = new Intent(Intent.ACTION_VIEW);
-            youtubePackage.setData(Uri.parse("market://details?id=com.google.android.youtube"));
+        Intent youtubeIntent = WidgetUtils.bindPackageIntent(remoteViews, R.id.crome3, PendingIntent.getActivity(context, 0, chromeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.google.android.youtube");
+        if (youtubeIntent == null){
+            youtubeIntent = new Intent(Intent.ACTION_VIEW);
+            youtubeIntent.setData(Uri.parse("market://details?id=com.google.android.youtube"));
         }
 
-        Intent photosPackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.youtube4, PendingIntent.getActivity(context, 0, youtubePackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.google.android.apps.photos");
-        if (photosPackage == null){
-            photosPackage = new Intent(Intent.ACTION_VIEW);
-            photosPackage.setData(Uri.parse("market://details?id=com.google.android.apps.photos"));
+        Intent photosIntent = WidgetUtils.bindPackageIntent(remoteViews, R.id.youtube4, PendingIntent.getActivity(context, 0, youtubeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.google.android.apps.photos");
+        if (photosIntent == null){
+            photosIntent = new Intent(Intent.ACTION_VIEW);
+            photosIntent.setData(Uri.parse("market://details?id=com.google.android.apps.photos"));
         }
 
-        PendingIntent bindPendingphotoIntent = PendingIntent.getActivity(context, 0, photosPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intent bindActionPhotoIntent = WidgetUtils.createActionIntent(remoteViews, R.id.photo4, bindPendingphotoIntent,
+        PendingIntent photosPendingIntent = PendingIntent.getActivity(context, 0, photosIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent voiceCommandIntent = WidgetUtils.createActionIntent(remoteViews, R.id.photo4, photosPendingIntent,
                 Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The hands-free voice search intent is used only if an activity resolves it. Otherwise
@@ -150,23 +150,23 @@ public class SearchBar7R extends AppWidgetProvider {
                 "android.intent.action.VOICE_SEARCH_HANDS_FREE",
                 "com.google.android.googlequicksearchbox");
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(handsFreeIntent, 0);
-        Intent voiceIntent = resolveInfo != null ? handsFreeIntent : bindActionPhotoIntent;
+        Intent voiceIntent = resolveInfo != null ? handsFreeIntent : voiceCommandIntent;
         // Request code 1 differs from the 0 used elsewhere, keeping this PendingIntent separate.
         PendingIntent voicePendingIntent = PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intent gmailPackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.gamini3, voicePendingIntent,context, "com.google.android.gm");
-        if (gmailPackage == null){
-            gmailPackage = new Intent(Intent.ACTION_VIEW);
-            gmailPackage.setData(Uri.parse("market://details?id=com.google.android.gm"));
+        Intent gmailIntent = WidgetUtils.bindPackageIntent(remoteViews, R.id.gamini3, voicePendingIntent,context, "com.google.android.gm");
+        if (gmailIntent == null){
+            gmailIntent = new Intent(Intent.ACTION_VIEW);
+            gmailIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
         }
 
-        Intent playstorePackage = WidgetUtils.bindPackageIntent(remoteViews, R.id.gmail2, PendingIntent.getActivity(context, 0, gmailPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.android.vending");
-        if (playstorePackage == null){
-            playstorePackage = new Intent(Intent.ACTION_VIEW);
-            playstorePackage.setData(Uri.parse("market://details?id=com.android.vending"));
+        Intent playStoreIntent = WidgetUtils.bindPackageIntent(remoteViews, R.id.gmail2, PendingIntent.getActivity(context, 0, gmailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),context, "com.android.vending");
+        if (playStoreIntent == null){
+            playStoreIntent = new Intent(Intent.ACTION_VIEW);
+            playStoreIntent.setData(Uri.parse("market://details?id=com.android.vending"));
         }
         // The last intent in the chain is wrapped directly, since there is no further icon to
         // bind.
-        remoteViews.setOnClickPendingIntent(R.id.playstore4, PendingIntent.getActivity(context, 0, playstorePackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.playstore4, PendingIntent.getActivity(context, 0, playStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
