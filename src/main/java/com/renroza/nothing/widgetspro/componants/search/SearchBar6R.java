@@ -110,10 +110,10 @@ public class SearchBar6R extends AppWidgetProvider {
             // Each WidgetUtils or PrefsAccess helper takes a PendingIntent for one view and
             // returns an Intent. That Intent is then wrapped for the next step, so these calls
             // form a chain and their order matters.
-            Intent bindIntentYoutubeSearch = WidgetUtils.bindActionIntent(remoteViews, R.id.youtube_icon, PendingIntent.getActivity(context, 0, youtubeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), Intent.ACTION_WEB_SEARCH);
+            Intent webSearchIntent = WidgetUtils.bindActionIntent(remoteViews, R.id.youtube_icon, PendingIntent.getActivity(context, 0, youtubeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), Intent.ACTION_WEB_SEARCH);
 
-            PendingIntent bindIntentgooglePendingIntent = PendingIntent.getActivity(context, 0, bindIntentYoutubeSearch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent voiceCommandIntent = WidgetUtils.createActionIntent(remoteViews, R.id.google, bindIntentgooglePendingIntent,
+            PendingIntent webSearchPendingIntent = PendingIntent.getActivity(context, 0, webSearchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent voiceCommandIntent = WidgetUtils.createActionIntent(remoteViews, R.id.google, webSearchPendingIntent,
                     Intent.ACTION_VOICE_COMMAND, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The hands-free voice search intent is used only when an activity resolves it.
@@ -126,11 +126,11 @@ public class SearchBar6R extends AppWidgetProvider {
             // Request codes 1 and 2 differ from the 0 used elsewhere, so these PendingIntents stay
             // distinct from the others in this method.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent voiceSearchIntent = PrefsAccess.bindLauncher(remoteViews, R.id.voice_search, pendingIntent, context, AppLauncherActivity.class);
+            Intent lensIntent = PrefsAccess.bindLauncher(remoteViews, R.id.voice_search, pendingIntent, context, AppLauncherActivity.class);
 
             // These extras ride on the intent returned by PrefsAccess.bindLauncher, which was
             // given AppLauncherActivity.class.
-            voiceSearchIntent.putExtra("app_package", "com.google.ar.lens");
+            lensIntent.putExtra("app_package", "com.google.ar.lens");
 
             // We need to provide a playstore URL.
 
@@ -138,12 +138,12 @@ public class SearchBar6R extends AppWidgetProvider {
             // Use the correct market:// URI to open in the Play Store app
             playstoreUrl = "market://details?id=com.google.ar.lens";
 
-            voiceSearchIntent.putExtra("play_store_url", playstoreUrl);
+            lensIntent.putExtra("play_store_url", playstoreUrl);
 
-            PendingIntent bindIntentAnnotate = PendingIntent.getActivity(context, 2, voiceSearchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            Intent bindIntentgooglelens = WidgetUtils.bindActionIntent(remoteViews, R.id.lens, bindIntentAnnotate, "org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB");
+            PendingIntent lensPendingIntent = PendingIntent.getActivity(context, 2, lensIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent incognitoIntent = WidgetUtils.bindActionIntent(remoteViews, R.id.lens, lensPendingIntent, "org.chromium.chrome.browser.incognito.OPEN_PRIVATE_TAB");
 
-            remoteViews.setOnClickPendingIntent(R.id.incagneto,PendingIntent.getActivity(context, 0, bindIntentgooglelens, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            remoteViews.setOnClickPendingIntent(R.id.incagneto,PendingIntent.getActivity(context, 0, incognitoIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // This replaces the whole widget content for this id.
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
