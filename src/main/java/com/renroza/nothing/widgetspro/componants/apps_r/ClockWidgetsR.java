@@ -26,7 +26,7 @@ public class ClockWidgetsR extends AppWidgetProvider {
     /**
      * Chooses the layout by the unlock flag, then by "material_you", then pushes it to the widget.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The unlock flag is in the default preferences and defaults to false, so the upsell
@@ -35,8 +35,7 @@ public class ClockWidgetsR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             // Both branches bind the same raw view id. Each layout variant must contain that id
@@ -50,7 +49,7 @@ public class ClockWidgetsR extends AppWidgetProvider {
             }
         }
         // The upsell layout gets no clock intent; only its store link is bound.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider
@@ -61,12 +60,11 @@ public class ClockWidgetsR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("ClockWidgetsR", false)) {
-            Class<ClockWidgetsR> cls = ClockWidgetsR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "ClockWidgetsR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(ClockWidgetsR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "ClockWidgetsR", true);
         }
         // Each id is re-rendered from the same global flags.

@@ -26,7 +26,7 @@ public class OpemGiminiR extends AppWidgetProvider {
     /**
      * Rebuilds one widget's layout and click action on each call.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Without the unlock flag in the default preferences, the upsell layout linking to the
@@ -35,8 +35,7 @@ public class OpemGiminiR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.opengimini_r_transperent);
             Log.d("WIDGET CHECK", "TRUEASSA");
@@ -47,7 +46,7 @@ public class OpemGiminiR extends AppWidgetProvider {
 
 
         // Intent for voice command (fallback)
-        Intent flags = new Intent("android.intent.action.VOICE_COMMAND").addFlags(268435456);
+        Intent voiceCommandIntent = new Intent("android.intent.action.VOICE_COMMAND").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Intent for Google hands-free voice search
         Intent googleAssistantIntent = new Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
@@ -57,10 +56,10 @@ public class OpemGiminiR extends AppWidgetProvider {
 
         // Use the Google voice search if it resolves, otherwise fall back to the voice command
         remoteViews.setOnClickPendingIntent(R.id.r_icon, PendingIntent.getActivity(context, 1,
-                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : flags, 201326592));
+                context.getPackageManager().resolveActivity(googleAssistantIntent, 0) != null ? googleAssistantIntent : voiceCommandIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider
@@ -73,12 +72,11 @@ public class OpemGiminiR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpemGiminiR", false)) {
-            Class<OpemGiminiR> cls = OpemGiminiR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpemGiminiR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpemGiminiR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpemGiminiR", true);
         }
         // The widgets are rebuilt after the first-run check, one id at a time.

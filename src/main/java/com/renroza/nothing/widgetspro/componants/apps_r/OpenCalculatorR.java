@@ -26,7 +26,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
     /**
      * Builds the layout from the unlock flag and "material_you", then pushes it to the widget.
      */
-    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The unlock flag is in the default preferences; when it is absent, the upsell layout is
@@ -35,8 +35,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_pro);
             Intent intent = new Intent("android.intent.action.VIEW");
             WidgetUtils.appendPackageAndSetData(context, new StringBuilder("market://details?id="), intent);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.no_pro, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         } else {
             // Both variants bind the same raw view id, so each layout must define it.
@@ -50,7 +49,7 @@ public class OpenCalculatorR extends AppWidgetProvider {
             }
         }
         // The upsell layout gets only the store link, not the calculator intent.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override // android.appwidget.AppWidgetProvider
@@ -61,12 +60,11 @@ public class OpenCalculatorR extends AppWidgetProvider {
 
     @Override // android.appwidget.AppWidgetProvider
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // On the first update, notify the theme checker service once
         if (!sharedPreferences.getBoolean("OpenCalculatorR", false)) {
-            Class<OpenCalculatorR> cls = OpenCalculatorR.class;
             Intent intent = WidgetUtils.createIntentWithExtra(context, ThemeCheckerService.class, "class_to", "OpenCalculatorR");
-            WidgetUtils.putClassExtraAndStart(cls, intent, "class_toup", context, intent);
+            WidgetUtils.putClassExtraAndStart(OpenCalculatorR.class, intent, "class_toup", context, intent);
             PrefsHelper.putBoolean(sharedPreferences, "OpenCalculatorR", true);
         }
         // Every id passed in is re-rendered.

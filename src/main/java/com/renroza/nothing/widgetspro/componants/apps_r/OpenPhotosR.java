@@ -81,12 +81,11 @@ public class OpenPhotosR extends AppWidgetProvider {
         SharedPreferences sharedPref = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // Read from "WidgetPrefs", so clearing only the default preferences does not repeat this
         // setup.
-        boolean appsHaveBeenSorted = sharedPref.getBoolean("OpenPhotosR", false);
+        boolean themeServiceStarted = sharedPref.getBoolean("OpenPhotosR", false);
 
-        if (!appsHaveBeenSorted) {
+        if (!themeServiceStarted) {
             Intent intent = WidgetUtils.createIntent(context, ThemeCheckerService.class, "class_to", "OpenPhotosR");
-            Intent service = intent;
-            WidgetUtils.startUpdateService(OpenPhotosR.class, service, "class_toup", context, service);
+            WidgetUtils.startUpdateService(OpenPhotosR.class, intent, "class_toup", context, intent);
             // Written after the service start, so if startUpdateService throws, the next onUpdate
             // retries.
             PrefsHelper.putBoolean(sharedPref, "OpenPhotosR", true);

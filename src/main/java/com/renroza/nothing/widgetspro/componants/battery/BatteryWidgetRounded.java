@@ -218,7 +218,6 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
         }
 
 
-        String statusText = statusMessage;
 
         if (chargingStatus == 1) {
             views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on);
@@ -242,16 +241,16 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
         }
 
         if (newOptions != null) {
-            int columnspasxcell = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+            int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int widgetminHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             // Use widgetminHeight for scaling logic
             int referenceDimension;
             // For example, with a width of 250 and a height of 110 (below 145), the reference is
             // min(250, 200) = 200. With a width of 250 and a height of 180, it is 180.
             if (widgetminHeight < threshold) {
-                referenceDimension = Math.min(columnspasxcell, maxWidth);
+                referenceDimension = Math.min(minWidth, maxWidth);
             } else {
-                referenceDimension = Math.min(columnspasxcell, widgetminHeight);
+                referenceDimension = Math.min(minWidth, widgetminHeight);
             }
 
             // Every scaled size is clamped to at least 1, so a very small widget never gets a zero
@@ -295,7 +294,7 @@ public class BatteryWidgetRounded extends AppWidgetProvider {
             float statusTextSize = referenceDimension * 0.06f;
             Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(
                     context,
-                    statusText.toUpperCase(),
+                    statusMessage.toUpperCase(),
                     statusTextSize,
                     1,
                     3,

@@ -139,8 +139,8 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
                     }
                     break;
                 case "photo":
-                    SharedPreferences prefs1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
-                    String imagePath = prefs1.getString("images_" + appWidgetId, null);
+                    SharedPreferences imagePrefs = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE);
+                    String imagePath = imagePrefs.getString("images_" + appWidgetId, null);
 
                     PathHelper.logPath("Retrieved image path for widget ID ", appWidgetId, ": ", imagePath, "AppLauncherWidgetProviderRN2");
                     Log.d("AppLauncherWidgetProviderRN2", "Photo icon type detected. Image path: " + imagePath);
@@ -237,9 +237,9 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
 
         Drawable drawable = context.getResources().getDrawable(drawableId, context.getTheme());
         if (drawable != null) {
-            int systemRnModeNewModeId = context.getResources().getConfiguration().uiMode &
+            int nightModeFlags = context.getResources().getConfiguration().uiMode &
                     Configuration.UI_MODE_NIGHT_MASK;
-            boolean systemInDarkMode = (systemRnModeNewModeId == Configuration.UI_MODE_NIGHT_YES);
+            boolean systemInDarkMode = (nightModeFlags == Configuration.UI_MODE_NIGHT_YES);
 
             int color;
 
@@ -315,16 +315,16 @@ public class AppLauncherWidgetProviderRN2 extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         SharedPreferences.Editor editor = context.getSharedPreferences("AppLauncherWidgetR", Context.MODE_PRIVATE).edit();
 
-        SharedPreferences.Editor editor1 = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor imagePrefsEditor = context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit();
 
         for (int appWidgetId : appWidgetIds) {
             editor.remove("appwidgetR_app_" + appWidgetId);
             editor.remove("appwidgetR_icon_" + appWidgetId);
             editor.remove("appwidgetR_type_" + appWidgetId);
             editor.remove("appwidgetR_background_" + appWidgetId);
-            editor1.remove("images_" + appWidgetId);
+            imagePrefsEditor.remove("images_" + appWidgetId);
         }
         editor.apply();
-        editor1.apply();
+        imagePrefsEditor.apply();
     }
 }

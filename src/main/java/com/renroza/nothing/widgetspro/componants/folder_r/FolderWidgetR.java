@@ -95,7 +95,7 @@ public class FolderWidgetR extends AppWidgetProvider {
         ArrayList<String> selectedApps = getSelectedApps(context, appWidgetId);
 
         // Get the selected icon pack for this widget
-        String packageName = context.getSharedPreferences("FolderWidgetRPrefs", 0).getString("icon_pack_" + appWidgetId, "default");
+        String packageName = context.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).getString("icon_pack_" + appWidgetId, "default");
 
         // Get PackageManager to load app icons
         PackageManager pm = context.getPackageManager();
@@ -289,12 +289,12 @@ public class FolderWidgetR extends AppWidgetProvider {
      * Selection is stored as a comma-separated package list per widget id. An empty or missing
      * value gives an empty list, and empty segments such as those in "a,,b" are dropped.
      */
-    public static ArrayList getSelectedApps(Context context, int k) {
+    public static ArrayList getSelectedApps(Context context, int appWidgetId) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE);
-        String returnr = sharedPrefs.getString("selected_apps_" + k, "");
+        String savedApps = sharedPrefs.getString("selected_apps_" + appWidgetId, "");
         ArrayList list = new ArrayList();
-        if (!returnr.isEmpty()) {
-            for (String split : returnr.split(",")) {
+        if (!savedApps.isEmpty()) {
+            for (String split : savedApps.split(",")) {
                 if (!split.isEmpty()) {
                     list.add(split.trim());
                 }
@@ -411,10 +411,10 @@ public class FolderWidgetR extends AppWidgetProvider {
             try {
                 // Any failure here, including a missing asset, is treated as "no mapping" and
                 // returns null instead of throwing.
-                InputStream open = resources.getAssets().open("appfilter.xml");
-                XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-                newPullParser.setInput(open, "UTF-8");
-                return parseAppFilter(newPullParser, componentName);
+                InputStream appFilterStream = resources.getAssets().open("appfilter.xml");
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(appFilterStream, "UTF-8");
+                return parseAppFilter(parser, componentName);
             } catch (Exception e) {
                 Log.d("FolderWidgetR", "No appfilter.xml in assets for " + iconPack);
                 return null;
