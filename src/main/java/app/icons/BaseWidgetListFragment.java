@@ -45,8 +45,8 @@ public boolean animateItems=true;
     ArrayList loadItems=loadItems();
     // With no items, the shimmer placeholder is shown instead and adapter stays null.
     if(loadItems.isEmpty()){
-        this.recyclerView.setVisibility(8);
-        this.shimmerLayout.setVisibility(0);
+        this.recyclerView.setVisibility(View.GONE);
+        this.shimmerLayout.setVisibility(View.VISIBLE);
         this.shimmerLayout.startShimmer();
         return inflate;
     }

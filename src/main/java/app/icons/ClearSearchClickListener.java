@@ -1,8 +1,11 @@
 package app.icons;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -83,10 +86,9 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 String permission = permissions[0];
-                // A non-zero result means the permission is not granted. The request goes through
-                // the fragment's launcher, and the picker is opened from its result callback
-                // rather than here.
-                if (compat.PermissionChecker.checkSelfPermission(photoFragmentRN.requireContext(), permission) != 0) {
+                // When the permission is not granted, the request goes through the fragment's
+                // launcher, and the picker is opened from its result callback rather than here.
+                if (compat.PermissionChecker.checkSelfPermission(photoFragmentRN.requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     photoFragmentRN.permissionLauncher.launch(permissions);
                     return;
                 } else {
@@ -102,7 +104,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 String[] permissions2 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 String permission2 = permissions2[0];
-                if (compat.PermissionChecker.checkSelfPermission(photoFragmentResp.requireContext(), permission2) != 0) {
+                if (compat.PermissionChecker.checkSelfPermission(photoFragmentResp.requireContext(), permission2) != PackageManager.PERMISSION_GRANTED) {
                     photoFragmentResp.permissionLauncher.launch(permissions2);
                     return;
                 } else {
@@ -111,10 +113,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
             case 2:
                 WidgetPickerFragment widgetPickerFragment = (WidgetPickerFragment) obj;
-                // Clearing the text and hiding the clear button are done together; 8 is View.GONE,
-                // so the button stays hidden until something shows it again.
+                // Clearing the text and hiding the clear button are done together; the button
+                // stays hidden until something shows it again.
                 widgetPickerFragment.searchField.setText("");
-                widgetPickerFragment.clearButton.setVisibility(8);
+                widgetPickerFragment.clearButton.setVisibility(View.GONE);
                 return;
             case 3:
                 TextInputLayout clearTextHelper = (TextInputLayout) obj;
@@ -288,12 +290,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // The widget is redrawn with its current options so the new text shows without
                 // waiting for the next system update.
                 StyleNoteWidget.updateWidget(noteEditActivity, appWidgetManager, noteEditActivity.noteId, appWidgetManager.getAppWidgetOptions(noteEditActivity.noteId));
-                Toast.makeText(noteEditActivity, R.string.note_saved, 0).show();
+                Toast.makeText(noteEditActivity, R.string.note_saved, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", noteEditActivity.noteId);
-                // -1 is RESULT_OK. The appWidgetId extra is included so a widget configuration
+                // The appWidgetId extra is included so a widget configuration
                 // launch counts as completed.
-                noteEditActivity.setResult(-1, intent);
+                noteEditActivity.setResult(Activity.RESULT_OK, intent);
                 noteEditActivity.finish();
                 return;
             case 13:
@@ -304,16 +306,16 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.noteId, trim2).apply();
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(noteEditActivity2);
                 StyleNoteWidgetR.updateWidget(noteEditActivity2, appWidgetManager2, noteEditActivity2.noteId, appWidgetManager2.getAppWidgetOptions(noteEditActivity2.noteId));
-                Toast.makeText(noteEditActivity2, R.string.note_saved, 0).show();
+                Toast.makeText(noteEditActivity2, R.string.note_saved, Toast.LENGTH_SHORT).show();
                 Intent intent2 = new Intent();
                 intent2.putExtra("appWidgetId", noteEditActivity2.noteId);
-                noteEditActivity2.setResult(-1, intent2);
+                noteEditActivity2.setResult(Activity.RESULT_OK, intent2);
                 noteEditActivity2.finish();
                 return;
             case 14:
                 TimePickerActivity timePickerActivity = (TimePickerActivity) obj;
                 int pickerDefault = TimePickerActivity.DEFAULT_VALUE;
-                SharedPreferences sharedPreferences = timePickerActivity.getSharedPreferences("ScreenTimePrefs", 0);
+                SharedPreferences sharedPreferences = timePickerActivity.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // timeLimit is stored in minutes, with -1 meaning not set. Zero or negative values
                 // open the picker at 2:00. For example, 135 opens at 2:15.
                 int timeLimit = sharedPreferences.getInt("timeLimit", -1);
@@ -344,7 +346,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             case 15:
                 TimePickerActivityR timePickerActivityR = (TimePickerActivityR) obj;
                 int pickerDefaultR = TimePickerActivityR.DEFAULT_VALUE;
-                SharedPreferences sharedPreferences2 = timePickerActivityR.getSharedPreferences("ScreenTimePrefs", 0);
+                SharedPreferences sharedPreferences2 = timePickerActivityR.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same minute-to-hours split and 2:00 default as type 14.
                 int timeLimit2 = sharedPreferences2.getInt("timeLimit", -1);
                 int hours2 = timeLimit2 > 0 ? timeLimit2 / 60 : 2;
@@ -366,7 +368,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             case 16:
                 TimePickerFaceActivity timePickerFaceActivity = (TimePickerFaceActivity) obj;
                 int faceDefaultMinutes = TimePickerFaceActivity.defaultMinutes;
-                SharedPreferences sharedPreferences3 = timePickerFaceActivity.getSharedPreferences("ScreenTimePrefs", 0);
+                SharedPreferences sharedPreferences3 = timePickerFaceActivity.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same as type 14, for the face picker activity, with listener mode 4.
                 int timeLimit3 = sharedPreferences3.getInt("timeLimit", -1);
                 int hours3 = timeLimit3 > 0 ? timeLimit3 / 60 : 2;
@@ -388,7 +390,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             case 17:
                 TimePickerFaceActivityR timePickerFaceActivityR = (TimePickerFaceActivityR) obj;
                 int faceDefaultMinutesR = TimePickerFaceActivityR.defaultMinutes;
-                SharedPreferences sharedPreferences4 = timePickerFaceActivityR.getSharedPreferences("ScreenTimePrefs", 0);
+                SharedPreferences sharedPreferences4 = timePickerFaceActivityR.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same as type 14, for the face picker R activity, with listener mode 5.
                 int timeLimit4 = sharedPreferences4.getInt("timeLimit", -1);
                 int hours4 = timeLimit4 > 0 ? timeLimit4 / 60 : 2;

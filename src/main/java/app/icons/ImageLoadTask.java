@@ -30,7 +30,7 @@ public final class ImageLoadTask implements Runnable {
                 PhotoFragmentRN photoFragmentRN = this.fragment;
                 // Reads the same "images_" plus widget id key that mode 1 writes; with nothing
                 // saved, nothing happens.
-                String savedPath = helpers.PrefsHelper.getStringForId("images_", photoFragmentRN.widgetId, photoFragmentRN.requireContext().getSharedPreferences("WidgetPrefss", 0), null);
+                String savedPath = helpers.PrefsHelper.getStringForId("images_", photoFragmentRN.widgetId, photoFragmentRN.requireContext().getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE), null);
                 if (savedPath != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(savedPath);
                     handler = photoFragmentRN.mainHandler;
@@ -51,7 +51,7 @@ public final class ImageLoadTask implements Runnable {
                         Context context = photoFragmentRN2.requireContext();
                         // The path is stored only after saveBitmap succeeds, so the key never
                         // points to a failed save.
-                        context.getSharedPreferences("WidgetPrefss", 0).edit().putString("images_" + widgetId, imagePath).apply();
+                        context.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit().putString("images_" + widgetId, imagePath).apply();
                         handler.post(new app.util2.DeferredScrollRunnable(7, photoFragmentRN2, imagePath));
                     } else {
                         // A null path counts as a failure and is reported the same way as an
@@ -68,7 +68,7 @@ public final class ImageLoadTask implements Runnable {
                 return;
             default:
                 Context requireContext2 = this.fragment.requireContext();
-                Toast.makeText(requireContext2, "Failed to process image. Please try again.", 0).show();
+                Toast.makeText(requireContext2, "Failed to process image. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.icons;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,15 +54,14 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
                     return;
                 }
                 Context requireContext = photoFragmentRN.requireContext();
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(requireContext, "Permissions required to select images", 1).show();
+                Toast.makeText(requireContext, "Permissions required to select images", Toast.LENGTH_LONG).show();
                 return;
             default:
                 ActivityResult activityResult = (ActivityResult) obj;
                 Fragment fragment = this.fragment;
-                // -1 is RESULT_OK. A cancelled pick, missing data or missing URI returns without
+                // A cancelled pick, missing data or missing URI returns without
                 // any message.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();

@@ -126,8 +126,8 @@ private final void ignoreEditH(Editable editable){}
             // Searching starts at three characters; at two or fewer the result card is hidden and
             // no request is queued.
             if(length>2){
-                weatherConfigActivity.loadingIndicator.setVisibility(0);
-                weatherConfigActivity.locationCard.setVisibility(0);
+                weatherConfigActivity.loadingIndicator.setVisibility(View.VISIBLE);
+                weatherConfigActivity.locationCard.setVisibility(View.VISIBLE);
                 String str=ApiKeyProvider.getApiKey();
                 // The query is passed through Uri.encode so spaces, ampersands and other reserved
                 // characters in a place name cannot break the query string.
@@ -138,7 +138,7 @@ private final void ignoreEditH(Editable editable){}
                 weatherConfigActivity.repository.add(stringRequest);
                 return;
             }
-            weatherConfigActivity.locationCard.setVisibility(8);
+            weatherConfigActivity.locationCard.setVisibility(View.GONE);
             return;
         case 12:
             // Same flow as type 11 for the other weather config screen: trim, require more than
@@ -147,15 +147,15 @@ private final void ignoreEditH(Editable editable){}
             int length2=trim2.length();
             WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)obj;
             if(length2>2){
-                weatherConfigActivityR.progressBar.setVisibility(0);
-                weatherConfigActivityR.resultCard.setVisibility(0);
+                weatherConfigActivityR.progressBar.setVisibility(View.VISIBLE);
+                weatherConfigActivityR.resultCard.setVisibility(View.VISIBLE);
                 String str2=ApiKeyProvider.getApiKey();
                 String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str2,"&q=",Uri.encode(trim2));
                 StringRequest stringRequest2=new StringRequest(Request.Method.GET,url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5));
                 weatherConfigActivityR.widgetSettings.add(stringRequest2);
                 return;
             }
-            weatherConfigActivityR.resultCard.setVisibility(8);
+            weatherConfigActivityR.resultCard.setVisibility(View.GONE);
             return;
         case 13:
             // Same flow as type 11 for the weather settings screen.
@@ -163,15 +163,15 @@ private final void ignoreEditH(Editable editable){}
             int length3=trim3.length();
             WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)obj;
             if(length3>2){
-                weatherSettingsActivity.progressBar.setVisibility(0);
-                weatherSettingsActivity.listCard.setVisibility(0);
+                weatherSettingsActivity.progressBar.setVisibility(View.VISIBLE);
+                weatherSettingsActivity.listCard.setVisibility(View.VISIBLE);
                 String str3=ApiKeyProvider.getApiKey();
                 String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str3,"&q=",Uri.encode(trim3));
                 StringRequest stringRequest3=new StringRequest(Request.Method.GET,url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2));
                 weatherSettingsActivity.weatherService.add(stringRequest3);
                 return;
             }
-            weatherSettingsActivity.listCard.setVisibility(8);
+            weatherSettingsActivity.listCard.setVisibility(View.GONE);
             return;
         default:
             return;
@@ -249,9 +249,8 @@ private final void ignoreEditH(Editable editable){}
                 widgetPickerFragment.allCategories.addAll(hashSet);
             }
             widgetPickerFragment.adapter.updateData(widgetPickerFragment.allCategories);
-            // 0 is VISIBLE and 8 is GONE: the clear button shows only while the trimmed query is
-            // non-empty.
-            widgetPickerFragment.clearButton.setVisibility(!lowerCase.isEmpty()?0:8);
+            // The clear button shows only while the trimmed query is non-empty.
+            widgetPickerFragment.clearButton.setVisibility(!lowerCase.isEmpty()?View.VISIBLE:View.GONE);
             return;
         // Types 1 to 4, 9 and 10 debounce: each keystroke cancels the pending filter task and
         // posts a new one 150 ms later, so only the last of a quick burst runs.
@@ -261,7 +260,7 @@ private final void ignoreEditH(Editable editable){}
             if(view!=null){
                 // The button's visibility follows the raw, untrimmed length, so a lone space still
                 // shows it.
-                view.setVisibility(charSequence.length()>0?0:8);
+                view.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate=appSelectActivity.pendingTask;
             if(photoUiUpdate!=null){
@@ -275,7 +274,7 @@ private final void ignoreEditH(Editable editable){}
             CalcSelectActivity calcSelectActivity=(CalcSelectActivity)obj;
             View view2=calcSelectActivity.selectAllButton;
             if(view2!=null){
-                view2.setVisibility(charSequence.length()>0?0:8);
+                view2.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate3=calcSelectActivity.pendingTask;
             if(photoUiUpdate3!=null){
@@ -289,7 +288,7 @@ private final void ignoreEditH(Editable editable){}
             CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)obj;
             View view3=calendarSelectActivity.selectAllButton;
             if(view3!=null){
-                view3.setVisibility(charSequence.length()>0?0:8);
+                view3.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate5=calendarSelectActivity.pendingTask;
             if(photoUiUpdate5!=null){
@@ -303,7 +302,7 @@ private final void ignoreEditH(Editable editable){}
             GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)obj;
             View view4=gallerySelectActivity.cancelButton;
             if(view4!=null){
-                view4.setVisibility(charSequence.length()>0?0:8);
+                view4.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable=gallerySelectActivity.pendingTask;
             if(actionRunnable!=null){
@@ -322,7 +321,7 @@ private final void ignoreEditH(Editable editable){}
             TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)obj;
             View view5=tikTokSelectActivity.refreshButton;
             if(view5!=null){
-                view5.setVisibility(charSequence.length()>0?0:8);
+                view5.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable3=tikTokSelectActivity.pendingTask;
             if(actionRunnable3!=null){
@@ -336,7 +335,7 @@ private final void ignoreEditH(Editable editable){}
             WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)obj;
             View view6=weatherAppSelectActivity.retryButton;
             if(view6!=null){
-                view6.setVisibility(charSequence.length()>0?0:8);
+                view6.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable5=weatherAppSelectActivity.pendingLoad;
             if(actionRunnable5!=null){

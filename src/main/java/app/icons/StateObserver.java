@@ -74,7 +74,7 @@ public final class StateObserver implements Observer {
                     return;
                 }
                 Log.e("WallpapersFragment", "Error loading wallpapers: ".concat(str));
-                Toast.makeText(fragment.requireContext(), "Error: ".concat(str), 0).show();
+                Toast.makeText(fragment.requireContext(), "Error: ".concat(str), Toast.LENGTH_SHORT).show();
                 SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);

@@ -1,5 +1,7 @@
 package app.icons;
 
+import android.view.View;
+
 /**
  * End actions for fade-outs: kinds 0 and 1 hide the loading view, any other kind clears the
  * animating flag.
@@ -17,10 +19,10 @@ public final class ViewHideRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.fragment.loadingView.setVisibility(8);
+                this.fragment.loadingView.setVisibility(View.GONE);
                 return;
             case 1:
-                this.fragment.loadingView.setVisibility(8);
+                this.fragment.loadingView.setVisibility(View.GONE);
                 return;
             default:
                 this.fragment.animating = false;

@@ -88,7 +88,7 @@ public class WallpapersFragment extends Fragment {
 
         // The loading view is shown before the observers attach; it is hidden only by a non-empty
         // wallpaper list or an error.
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
 
         // Observers use the view lifecycle, so they detach when the view is destroyed while the
         // fragment lives on.

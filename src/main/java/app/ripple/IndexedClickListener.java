@@ -1,6 +1,8 @@
 package app.ripple;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -56,7 +58,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                 }
                 catch (Exception ex) {
                     Log.e("PhotoActivityCircle", "Error opening Play Store", ex);
-                    Toast.makeText(photoActivityCircleR, "Couldn't open Play Store", 0).show();
+                    Toast.makeText(photoActivityCircleR, "Couldn't open Play Store", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -72,7 +74,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                 }
                 catch (Exception ex) {
                     Log.e("PhotoActivityCircle", "Error opening Play Store", ex);
-                    Toast.makeText(photoActivityCircle, "Couldn't open Play Store", 0).show();
+                    Toast.makeText(photoActivityCircle, "Couldn't open Play Store", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -92,17 +94,17 @@ public final class IndexedClickListener implements View.OnClickListener {
                 else {
                     name = enteredName;
                 }
-                final SharedPreferences.Editor editor = personalizeNameActivityR.getSharedPreferences("NameWidgetPrefs", 0).edit();
+                final SharedPreferences.Editor editor = personalizeNameActivityR.getSharedPreferences("NameWidgetPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("nametext_" + personalizeNameActivityR.appWidgetId, name);
                 editor.apply();
                 final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivityR);
                 NameWidgetR.updateWidget(personalizeNameActivityR, widgetManager, personalizeNameActivityR.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivityR.appWidgetId));
-                Toast.makeText(personalizeNameActivityR, "Name updated successfully", 0).show();
+                Toast.makeText(personalizeNameActivityR, "Name updated successfully", Toast.LENGTH_SHORT).show();
                 final Intent resultIntent = new Intent();
                 resultIntent.putExtra("appWidgetId", personalizeNameActivityR.appWidgetId);
                 // Returns RESULT_OK with appWidgetId after the widget is redrawn. Type 5 differs
                 // only in the activity and widget classes.
-                personalizeNameActivityR.setResult(-1, resultIntent);
+                personalizeNameActivityR.setResult(Activity.RESULT_OK, resultIntent);
                 personalizeNameActivityR.finish();
                 return;
             }
@@ -116,15 +118,15 @@ public final class IndexedClickListener implements View.OnClickListener {
                 else {
                     name = enteredName;
                 }
-                final SharedPreferences.Editor editor = personalizeNameActivity.getSharedPreferences("NameWidgetPrefs", 0).edit();
+                final SharedPreferences.Editor editor = personalizeNameActivity.getSharedPreferences("NameWidgetPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("nametext_" + personalizeNameActivity.appWidgetId, name);
                 editor.apply();
                 final AppWidgetManager widgetManager = AppWidgetManager.getInstance(personalizeNameActivity);
                 NameWidget.updateWidget(personalizeNameActivity, widgetManager, personalizeNameActivity.appWidgetId, widgetManager.getAppWidgetOptions(personalizeNameActivity.appWidgetId));
-                Toast.makeText(personalizeNameActivity, "Name updated successfully", 0).show();
+                Toast.makeText(personalizeNameActivity, "Name updated successfully", Toast.LENGTH_SHORT).show();
                 final Intent resultIntent = new Intent();
                 resultIntent.putExtra("appWidgetId", personalizeNameActivity.appWidgetId);
-                personalizeNameActivity.setResult(-1, resultIntent);
+                personalizeNameActivity.setResult(Activity.RESULT_OK, resultIntent);
                 personalizeNameActivity.finish();
                 return;
             }
@@ -168,7 +170,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                 final Intent updateIntent = new Intent(stepSettingsOvalActivityR, StepCounterOvalR.class);
                 updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                 stepSettingsOvalActivityR.sendBroadcast(updateIntent);
-                Toast.makeText(stepSettingsOvalActivityR, "Settings saved successfully", 0).show();
+                Toast.makeText(stepSettingsOvalActivityR, "Settings saved successfully", Toast.LENGTH_SHORT).show();
                 stepSettingsOvalActivityR.finish();
                 return;
             }
@@ -205,7 +207,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                 final Intent updateIntent = new Intent(stepSettingsActivityR, StepCounterWidget.class);
                 updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                 stepSettingsActivityR.sendBroadcast(updateIntent);
-                Toast.makeText(stepSettingsActivityR, "Settings saved successfully", 0).show();
+                Toast.makeText(stepSettingsActivityR, "Settings saved successfully", Toast.LENGTH_SHORT).show();
                 stepSettingsActivityR.finish();
                 return;
             }
@@ -246,7 +248,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                 final Intent updateIntent = new Intent(stepSettingsActivity, StepCounterWidgetR.class);
                 updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                 stepSettingsActivity.sendBroadcast(updateIntent);
-                Toast.makeText(stepSettingsActivity, "Settings saved successfully", 0).show();
+                Toast.makeText(stepSettingsActivity, "Settings saved successfully", Toast.LENGTH_SHORT).show();
                 stepSettingsActivity.finish();
                 return;
             }

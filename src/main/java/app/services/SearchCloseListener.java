@@ -103,21 +103,20 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
             case 23:
                 EventListActivity eventListActivity = (EventListActivity) obj2;
                 if (((Boolean) obj).booleanValue()) {
-                    // Duration 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG, so the denial
-                    // message stays visible longer.
-                    Toast.makeText(eventListActivity, "Notification permission granted", 0).show();
+                    // The denial message uses Toast.LENGTH_LONG, so it stays visible longer.
+                    Toast.makeText(eventListActivity, "Notification permission granted", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    Toast.makeText(eventListActivity, "Notification permission is needed for event reminders", 1).show();
+                    Toast.makeText(eventListActivity, "Notification permission is needed for event reminders", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 24:
                 EventListActivityR eventListActivityR = (EventListActivityR) obj2;
                 if (((Boolean) obj).booleanValue()) {
-                    Toast.makeText(eventListActivityR, "Notification permission granted", 0).show();
+                    Toast.makeText(eventListActivityR, "Notification permission granted", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    Toast.makeText(eventListActivityR, "Notification permission is needed for event reminders", 1).show();
+                    Toast.makeText(eventListActivityR, "Notification permission is needed for event reminders", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:

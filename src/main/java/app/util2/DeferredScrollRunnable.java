@@ -153,8 +153,7 @@ public final class DeferredScrollRunnable implements Runnable {
       case 15:
         int defaultCode2 = AppSelectActivity.DEFAULT_CODE;
         AppSelectActivity appSelectActivity2 = (AppSelectActivity) target;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(appSelectActivity2, "Error loading apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(appSelectActivity2, "Error loading apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         appSelectActivity2.runOnUiThread(new AppSelectLoadRunnable(appSelectActivity2, 1));
         return;
       case 16:
@@ -169,7 +168,7 @@ public final class DeferredScrollRunnable implements Runnable {
       case 17:
         int calcZero = CalcSelectActivity.ZERO;
         CalcSelectActivity calcSelectActivity = (CalcSelectActivity) target;
-        Toast.makeText(calcSelectActivity, "Error loading calculator apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(calcSelectActivity, "Error loading calculator apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         calcSelectActivity.runOnUiThread(new CalcSelectUpdater(calcSelectActivity, 1));
         return;
       case 18:
@@ -205,7 +204,7 @@ public final class DeferredScrollRunnable implements Runnable {
       case 20:
         int calendarZero = CalendarSelectActivity.ZERO;
         CalendarSelectActivity calendarSelectActivity = (CalendarSelectActivity) target;
-        Toast.makeText(calendarSelectActivity, "Error loading apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(calendarSelectActivity, "Error loading apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
         return;
       case 21:

@@ -8,6 +8,7 @@ import app.icons.TutorialCallback;
 import android.app.AppOpsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Process;
@@ -123,19 +124,19 @@ public final class MainPermissionTask implements Runnable {
                     intent8.putExtra("appWidgetIds", appWidgetIds8);
                     mainActivity.sendBroadcast(intent8);
                     WidgetUtils.logWidgetIds(appWidgetIds8, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallRNewTest");
-                    Toast.makeText(mainActivity, "Notification listener permission granted", 0).show();
+                    Toast.makeText(mainActivity, "Notification listener permission granted", Toast.LENGTH_SHORT).show();
                     // The activity only finishes on success. On denial it stays open so the user
                     // can try again.
                     mainActivity.finish();
                     return;
                 }
-                Toast.makeText(mainActivity, "Permission not granted", 0).show();
+                Toast.makeText(mainActivity, "Permission not granted", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 int tutorialNone = MainActivity.NONE;
                 // The flag is read here but not written, so the tutorial keeps showing until
                 // something else stores settings_tutorial_shown.
-                if (!mainActivity.getSharedPreferences("AppPrefs", 0).getBoolean("settings_tutorial_shown", false)) {
+                if (!mainActivity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getBoolean("settings_tutorial_shown", false)) {
                     View viewById = mainActivity.bottomNavigation.findViewById(R.id.nav_settings);
                     // If the navigation item is not found, the tutorial is skipped quietly and the
                     // preference stays unset.
@@ -176,11 +177,11 @@ public final class MainPermissionTask implements Runnable {
                     // Widgets are refreshed before finish so the update is requested while the
                     // activity is still alive.
                     WidgetUpdater.updateAllWidgets(mainActivity);
-                    Toast.makeText(mainActivity, "Usage stats permission granted", 0).show();
+                    Toast.makeText(mainActivity, "Usage stats permission granted", Toast.LENGTH_SHORT).show();
                     mainActivity.finish();
                     return;
                 }
-                Toast.makeText(mainActivity, "Permission not granted", 0).show();
+                Toast.makeText(mainActivity, "Permission not granted", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

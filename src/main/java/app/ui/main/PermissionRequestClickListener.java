@@ -37,18 +37,17 @@ public final class PermissionRequestClickListener implements View.OnClickListene
         switch (this.mode) {
             case 0:
                 int activityNone = MainActivity.NONE;
-                // The value 8 is View.GONE and 0 is View.VISIBLE. The permission result handler is
-                // the only place that can restore these buttons.
-                first.setVisibility(8);
-                second.setVisibility(8);
-                circularProgressIndicator.setVisibility(0);
+                // The permission result handler is the only place that can restore these buttons.
+                first.setVisibility(View.GONE);
+                second.setVisibility(View.GONE);
+                circularProgressIndicator.setVisibility(View.VISIBLE);
                 ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACTIVITY_RECOGNITION"}, 2002);
                 return;
             default:
                 int bluetoothNone = MainActivity.NONE;
-                first.setVisibility(8);
-                second.setVisibility(8);
-                circularProgressIndicator.setVisibility(0);
+                first.setVisibility(View.GONE);
+                second.setVisibility(View.GONE);
+                circularProgressIndicator.setVisibility(View.VISIBLE);
                 ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 2001);
                 return;
         }

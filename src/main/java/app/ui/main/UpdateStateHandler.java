@@ -22,8 +22,8 @@ public final class UpdateStateHandler implements InstallStateUpdatedListener {
         MainActivity mainActivity = this.activity;
         int status = state.installStatus();
         if (status == 11) {
-            // A duration of -2 keeps the snackbar on screen until the user acts on it.
-            Snackbar snackbar = Snackbar.make(mainActivity.findViewById(android.R.id.content), "Update downloaded. Restart to install.", -2);
+            // LENGTH_INDEFINITE keeps the snackbar on screen until the user acts on it.
+            Snackbar snackbar = Snackbar.make(mainActivity.findViewById(android.R.id.content), "Update downloaded. Restart to install.", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("RESTART", new MainDialogClickListener(mainActivity, 3));
             snackbar.show();
         } else if (status == 4) {
