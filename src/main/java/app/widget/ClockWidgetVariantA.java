@@ -28,7 +28,7 @@ public final class ClockWidgetVariantA extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The "WidgetPrefs" flag keyed by this class's simple name makes the theme service start
         // only once per install, not on every update.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(ClockWidgetVariantA.class.getSimpleName(), false)) {
             Intent intent = new Intent(context, ThemeCheckerService.class);
             intent.putExtra("class_to", ClockWidgetVariantA.class.getSimpleName());

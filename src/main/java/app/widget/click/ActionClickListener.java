@@ -2,6 +2,7 @@ package app.widget.click;
 
 import animation.ViewAnimationEndAction;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -138,8 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // them.
                 WidgetUpdater.updateAllWidgets(appSelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(appSelectActivity, "Selected: " + appEntry2.label, 0).show();
+                Toast.makeText(appSelectActivity, "Selected: " + appEntry2.label, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 3: {
@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 calcSelectActivity.preferences.edit().putString("selected_calc_app", calcAppEntry.packageName).putString("selected_calc_app_name", calcAppEntry.name).apply();
                 WidgetUpdater.updateAllWidgets(calcSelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                Toast.makeText(calcSelectActivity, "Selected: " + calcAppEntry.name, 0).show();
+                Toast.makeText(calcSelectActivity, "Selected: " + calcAppEntry.name, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 4: {
@@ -167,7 +167,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 calendarSelectActivity.preferences.edit().putString("selected_calendar_app", widgetItem2.subtitle).putString("selected_calendar_app_name", widgetItem2.title).apply();
                 WidgetUpdater.updateAllWidgets(calendarSelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                Toast.makeText(calendarSelectActivity, "Selected: " + widgetItem2.title, 0).show();
+                Toast.makeText(calendarSelectActivity, "Selected: " + widgetItem2.title, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 5: {
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Values go under the per-widget keys contact_name_, contact_phone_,
                 // contact_photo_ and contact_id_ with the widget id appended, for example
                 // contact_name_42. The widget provider then reads them back under the same keys.
-                SharedPreferences.Editor editor = contactMassegePhotoWidgetRoundedRActivity.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).key).putString("contact_phone_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).value).putString("contact_photo_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).label).putLong("contact_id_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).timestamp);
+                SharedPreferences.Editor editor = contactMassegePhotoWidgetRoundedRActivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).key).putString("contact_phone_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).value).putString("contact_photo_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).label).putLong("contact_id_" + contactMassegePhotoWidgetRoundedRActivity.widgetId, ((CachedValue) extra).timestamp);
                 String photoUri = ((CachedValue) extra).label;
                 // apply() commits to memory at once and writes to disk later. So the widget update
                 // below already sees the new values through the same SharedPreferences.
@@ -184,9 +184,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // is logged and does not stop the widget update.
                 if (photoUri != null) {
                     try {
-                        // The flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the grant
-                        // is read-only.
-                        contactMassegePhotoWidgetRoundedRActivity.grantUriPermission(contactMassegePhotoWidgetRoundedRActivity.getPackageName(), Uri.parse(photoUri), 1);
+                        // FLAG_GRANT_READ_URI_PERMISSION alone makes the grant read-only.
+                        contactMassegePhotoWidgetRoundedRActivity.grantUriPermission(contactMassegePhotoWidgetRoundedRActivity.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactMassegePhotoWidgetRoundedRActivity", "Error granting URI permission", e);
                     }
@@ -196,9 +195,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The widget is redrawn before finish() so that it shows the chosen contact as
                 // soon as the picker closes.
                 ContactMassegePhotoWidgetRoundedR.updateWidget(contactMassegePhotoWidgetRoundedRActivity, instance, widgetId, instance.getAppWidgetOptions(widgetId));
-                // -1 is Activity.RESULT_OK. The result is set with no Intent here, unlike the
+                // The result is set with no Intent here, unlike the
                 // music cases, which return the widget id.
-                contactMassegePhotoWidgetRoundedRActivity.setResult(-1);
+                contactMassegePhotoWidgetRoundedRActivity.setResult(Activity.RESULT_OK);
                 contactMassegePhotoWidgetRoundedRActivity.finish();
                 return;
             }
@@ -206,19 +205,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity contactPhotoActivity = (ContactPhotoActivity) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout as case 5, filled from SavedLocation fields. The key
                 // names, not the field names, decide what the widget shows.
-                SharedPreferences.Editor editor = contactPhotoActivity.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).name).putString("contact_phone_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).region).putString("contact_photo_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).country).putLong("contact_id_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).savedAt);
+                SharedPreferences.Editor editor = contactPhotoActivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).name).putString("contact_phone_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).region).putString("contact_photo_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).country).putLong("contact_id_" + contactPhotoActivity.widgetId, ((SavedLocation) extra).savedAt);
                 String photoUri = ((SavedLocation) extra).country;
                 editor.apply();
                 if (photoUri != null) {
                     try {
-                        contactPhotoActivity.grantUriPermission(contactPhotoActivity.getPackageName(), Uri.parse(photoUri), 1);
+                        contactPhotoActivity.grantUriPermission(contactPhotoActivity.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity);
                 ContactMassegePhotoWidgetRounded.updateWidget(contactPhotoActivity, instance, contactPhotoActivity.widgetId, instance.getAppWidgetOptions(contactPhotoActivity.widgetId));
-                contactPhotoActivity.setResult(-1);
+                contactPhotoActivity.setResult(Activity.RESULT_OK);
                 contactPhotoActivity.finish();
                 return;
             }
@@ -226,19 +225,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity2 contactPhotoActivity2 = (ContactPhotoActivity2) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from CityRecord fields. The country field is
                 // stored as the photo value and is also the value granted below.
-                SharedPreferences.Editor editor = contactPhotoActivity2.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).name).putString("contact_phone_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).region).putString("contact_photo_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).country).putLong("contact_id_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).timestamp);
+                SharedPreferences.Editor editor = contactPhotoActivity2.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).name).putString("contact_phone_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).region).putString("contact_photo_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).country).putLong("contact_id_" + contactPhotoActivity2.widgetId, ((CityRecord) extra).timestamp);
                 String photoUri = ((CityRecord) extra).country;
                 editor.apply();
                 if (photoUri != null) {
                     try {
-                        contactPhotoActivity2.grantUriPermission(contactPhotoActivity2.getPackageName(), Uri.parse(photoUri), 1);
+                        contactPhotoActivity2.grantUriPermission(contactPhotoActivity2.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity2", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity2);
                 ContactPhotoWidgetRounded.updateWidget(contactPhotoActivity2, instance, contactPhotoActivity2.widgetId, instance.getAppWidgetOptions(contactPhotoActivity2.widgetId));
-                contactPhotoActivity2.setResult(-1);
+                contactPhotoActivity2.setResult(Activity.RESULT_OK);
                 contactPhotoActivity2.finish();
                 return;
             }
@@ -246,38 +245,38 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity2R contactPhotoActivity2R = (ContactPhotoActivity2R) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from ContactInfo. Its photoUri may be null,
                 // which skips the grant.
-                SharedPreferences.Editor editor = contactPhotoActivity2R.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).name).putString("contact_phone_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).phoneNumber).putString("contact_photo_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).photoUri).putLong("contact_id_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).contactId);
+                SharedPreferences.Editor editor = contactPhotoActivity2R.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).name).putString("contact_phone_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).phoneNumber).putString("contact_photo_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).photoUri).putLong("contact_id_" + contactPhotoActivity2R.widgetId, ((ContactInfo) extra).contactId);
                 String photoUri = ((ContactInfo) extra).photoUri;
                 editor.apply();
                 if (photoUri != null) {
                     try {
-                        contactPhotoActivity2R.grantUriPermission(contactPhotoActivity2R.getPackageName(), Uri.parse(photoUri), 1);
+                        contactPhotoActivity2R.grantUriPermission(contactPhotoActivity2R.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity2", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity2R);
                 ContactPhotoWidgetRoundedR.updateWidget(contactPhotoActivity2R, instance, contactPhotoActivity2R.widgetId, instance.getAppWidgetOptions(contactPhotoActivity2R.widgetId));
-                contactPhotoActivity2R.setResult(-1);
+                contactPhotoActivity2R.setResult(Activity.RESULT_OK);
                 contactPhotoActivity2R.finish();
                 return;
             }
             case 9: {
                 ContactPhotoActivity3 contactPhotoActivity3 = (ContactPhotoActivity3) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from ContactPhotoItem3.
-                SharedPreferences.Editor editor = contactPhotoActivity3.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).name).putString("contact_phone_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).phoneNumber).putString("contact_photo_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).photoUri).putLong("contact_id_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).contactId);
+                SharedPreferences.Editor editor = contactPhotoActivity3.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).name).putString("contact_phone_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).phoneNumber).putString("contact_photo_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).photoUri).putLong("contact_id_" + contactPhotoActivity3.widgetId, ((ContactPhotoItem3) extra).contactId);
                 String photoUri = ((ContactPhotoItem3) extra).photoUri;
                 editor.apply();
                 if (photoUri != null) {
                     try {
-                        contactPhotoActivity3.grantUriPermission(contactPhotoActivity3.getPackageName(), Uri.parse(photoUri), 1);
+                        contactPhotoActivity3.grantUriPermission(contactPhotoActivity3.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity3", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity3);
                 ContactPhotoWidget.updateWidget(contactPhotoActivity3, instance, contactPhotoActivity3.widgetId, instance.getAppWidgetOptions(contactPhotoActivity3.widgetId));
-                contactPhotoActivity3.setResult(-1);
+                contactPhotoActivity3.setResult(Activity.RESULT_OK);
                 contactPhotoActivity3.finish();
                 return;
             }
@@ -285,19 +284,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity3R contactPhotoActivity3R = (ContactPhotoActivity3R) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from WidgetRecord. The imagePath field is
                 // stored as the photo value.
-                SharedPreferences.Editor editor = contactPhotoActivity3R.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).title).putString("contact_phone_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).packageName).putString("contact_photo_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).imagePath).putLong("contact_id_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).timestamp);
+                SharedPreferences.Editor editor = contactPhotoActivity3R.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).title).putString("contact_phone_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).packageName).putString("contact_photo_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).imagePath).putLong("contact_id_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).timestamp);
                 String imagePath = ((WidgetRecord) extra).imagePath;
                 editor.apply();
                 if (imagePath != null) {
                     try {
-                        contactPhotoActivity3R.grantUriPermission(contactPhotoActivity3R.getPackageName(), Uri.parse(imagePath), 1);
+                        contactPhotoActivity3R.grantUriPermission(contactPhotoActivity3R.getPackageName(), Uri.parse(imagePath), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity3R", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity3R);
                 ContactPhotoWidgetR.updateWidget(contactPhotoActivity3R, instance, contactPhotoActivity3R.widgetId, instance.getAppWidgetOptions(contactPhotoActivity3R.widgetId));
-                contactPhotoActivity3R.setResult(-1);
+                contactPhotoActivity3R.setResult(Activity.RESULT_OK);
                 contactPhotoActivity3R.finish();
                 return;
             }
@@ -305,19 +304,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity4 contactPhotoActivity4 = (ContactPhotoActivity4) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from AppEntry. The activityName field is stored
                 // as the photo value and is passed to Uri.parse below.
-                SharedPreferences.Editor editor = contactPhotoActivity4.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).label).putString("contact_phone_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).packageName).putString("contact_photo_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).activityName).putLong("contact_id_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).timestamp);
+                SharedPreferences.Editor editor = contactPhotoActivity4.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).label).putString("contact_phone_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).packageName).putString("contact_photo_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).activityName).putLong("contact_id_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).timestamp);
                 String activityName = ((AppEntry) extra).activityName;
                 editor.apply();
                 if (activityName != null) {
                     try {
-                        contactPhotoActivity4.grantUriPermission(contactPhotoActivity4.getPackageName(), Uri.parse(activityName), 1);
+                        contactPhotoActivity4.grantUriPermission(contactPhotoActivity4.getPackageName(), Uri.parse(activityName), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity4", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity4);
                 ContactWidgetProviderR.updateWidget(contactPhotoActivity4, instance, contactPhotoActivity4.widgetId, instance.getAppWidgetOptions(contactPhotoActivity4.widgetId));
-                contactPhotoActivity4.setResult(-1);
+                contactPhotoActivity4.setResult(Activity.RESULT_OK);
                 contactPhotoActivity4.finish();
                 return;
             }
@@ -325,19 +324,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactPhotoActivity5 contactPhotoActivity5 = (ContactPhotoActivity5) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from AppUsageInfo2. The long stored under
                 // contact_id_ here is the usageTime field.
-                SharedPreferences.Editor editor = contactPhotoActivity5.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).packageName).putString("contact_phone_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).appName).putString("contact_photo_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).iconUri).putLong("contact_id_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).usageTime);
+                SharedPreferences.Editor editor = contactPhotoActivity5.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).packageName).putString("contact_phone_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).appName).putString("contact_photo_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).iconUri).putLong("contact_id_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).usageTime);
                 String iconUri = ((AppUsageInfo2) extra).iconUri;
                 editor.apply();
                 if (iconUri != null) {
                     try {
-                        contactPhotoActivity5.grantUriPermission(contactPhotoActivity5.getPackageName(), Uri.parse(iconUri), 1);
+                        contactPhotoActivity5.grantUriPermission(contactPhotoActivity5.getPackageName(), Uri.parse(iconUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity5", "Error granting URI permission", e);
                     }
                 }
                 AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity5);
                 ContactWidgetProvider.updateWidget(contactPhotoActivity5, instance, contactPhotoActivity5.widgetId, instance.getAppWidgetOptions(contactPhotoActivity5.widgetId));
-                contactPhotoActivity5.setResult(-1);
+                contactPhotoActivity5.setResult(Activity.RESULT_OK);
                 contactPhotoActivity5.finish();
                 return;
             }
@@ -345,12 +344,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 ContactSelectionActivity contactSelectionActivity = (ContactSelectionActivity) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from AppListEntry. The className field is
                 // stored as the photo value.
-                SharedPreferences.Editor editor = contactSelectionActivity.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).label).putString("contact_phone_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).packageName).putString("contact_photo_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).className).putLong("contact_id_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).timestamp);
+                SharedPreferences.Editor editor = contactSelectionActivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).label).putString("contact_phone_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).packageName).putString("contact_photo_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).className).putLong("contact_id_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).timestamp);
                 String className = ((AppListEntry) extra).className;
                 editor.apply();
                 if (className != null) {
                     try {
-                        contactSelectionActivity.grantUriPermission(contactSelectionActivity.getPackageName(), Uri.parse(className), 1);
+                        contactSelectionActivity.grantUriPermission(contactSelectionActivity.getPackageName(), Uri.parse(className), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactSelectionActivity", "Error granting URI permission", e);
                     }
@@ -361,7 +360,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // loaded before updateWidget runs. The local variable itself is never used.
                 int defaultValue = ContactNameWidgetProvider.defaultValue;
                 ContactNameWidgetProvider.updateWidget(contactSelectionActivity, instance, widgetId, instance.getAppWidgetOptions(contactSelectionActivity.widgetId));
-                contactSelectionActivity.setResult(-1);
+                contactSelectionActivity.setResult(Activity.RESULT_OK);
                 contactSelectionActivity.finish();
                 return;
             }
@@ -375,19 +374,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 gallerySelectActivity.prefs.edit().putString("selected_gallery_app", galleryAppOption.packageName).putString("selected_gallery_app_name", galleryAppOption.label).apply();
                 WidgetUpdater.updateAllWidgets(gallerySelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                Toast.makeText(gallerySelectActivity, "Selected: " + galleryAppOption.label, 0).show();
+                Toast.makeText(gallerySelectActivity, "Selected: " + galleryAppOption.label, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 15: {
                 MassageSelectAvtivity massageSelectAvtivity = (MassageSelectAvtivity) ((ContactPhotoAdapter) target).host;
                 // The same four-key layout, filled from DownloadRecord. The path field is stored
                 // as the photo value and is granted below.
-                SharedPreferences.Editor editor = massageSelectAvtivity.getSharedPreferences("widget_prefs", 0).edit().putString("contact_name_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).name).putString("contact_phone_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).url).putString("contact_photo_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).path).putLong("contact_id_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).timestamp);
+                SharedPreferences.Editor editor = massageSelectAvtivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).name).putString("contact_phone_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).url).putString("contact_photo_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).path).putLong("contact_id_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).timestamp);
                 String path = ((DownloadRecord) extra).path;
                 editor.apply();
                 if (path != null) {
                     try {
-                        massageSelectAvtivity.grantUriPermission(massageSelectAvtivity.getPackageName(), Uri.parse(path), 1);
+                        massageSelectAvtivity.grantUriPermission(massageSelectAvtivity.getPackageName(), Uri.parse(path), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("MassageSelectAvtivity", "Error granting URI permission", e);
                     }
@@ -398,7 +397,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The value is not used.
                 int defaultValue = MassageNameWidgetOvel.defaultValue;
                 MassageNameWidgetOvel.updateWidgetView(massageSelectAvtivity, instance, widgetId, instance.getAppWidgetOptions(massageSelectAvtivity.widgetId));
-                massageSelectAvtivity.setResult(-1);
+                massageSelectAvtivity.setResult(Activity.RESULT_OK);
                 massageSelectAvtivity.finish();
                 return;
             }
@@ -429,7 +428,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The appWidgetId extra with RESULT_OK tells the launcher that configuration
                 // succeeded. Without it, a widget that is being placed may be removed.
                 intent.putExtra("appWidgetId", musicBar2ConfigActivityR.widgetId);
-                musicBar2ConfigActivityR.setResult(-1, intent);
+                musicBar2ConfigActivityR.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicBar2ConfigActivityR);
                 // This calls the provider's onUpdate directly with just this widget id, so the new
                 // app choice shows without waiting for a broadcast.
@@ -461,7 +460,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicDiskConfigActivity.widgetId);
-                musicDiskConfigActivity.setResult(-1, intent);
+                musicDiskConfigActivity.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicDiskConfigActivity);
                 // This immediate redraw is for the MusicDisk widget only, for this one id.
                 new MusicDisk().onUpdate(musicDiskConfigActivity, instance, new int[]{musicDiskConfigActivity.widgetId});
@@ -489,7 +488,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicDiskConfigActivityR.widgetId);
-                musicDiskConfigActivityR.setResult(-1, intent);
+                musicDiskConfigActivityR.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicDiskConfigActivityR);
                 new MusicDiskR().onUpdate(musicDiskConfigActivityR, instance, new int[]{musicDiskConfigActivityR.widgetId});
                 musicDiskConfigActivityR.finish();
@@ -516,7 +515,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSimpleConfigActivity.widgetId);
-                musicSimpleConfigActivity.setResult(-1, intent);
+                musicSimpleConfigActivity.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivity);
                 new MusicSimple().onUpdate(musicSimpleConfigActivity, instance, new int[]{musicSimpleConfigActivity.widgetId});
                 musicSimpleConfigActivity.finish();
@@ -543,7 +542,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSimpleConfigActivityR.widgetId);
-                musicSimpleConfigActivityR.setResult(-1, intent);
+                musicSimpleConfigActivityR.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivityR);
                 new MusicSimpleR().onUpdate(musicSimpleConfigActivityR, instance, new int[]{musicSimpleConfigActivityR.widgetId});
                 musicSimpleConfigActivityR.finish();
@@ -570,7 +569,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSmallConfigActivity.widgetId);
-                musicSmallConfigActivity.setResult(-1, intent);
+                musicSmallConfigActivity.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivity);
                 new MusicSmall().onUpdate(musicSmallConfigActivity, instance, new int[]{musicSmallConfigActivity.widgetId});
                 musicSmallConfigActivity.finish();
@@ -597,7 +596,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSmallConfigActivityR.widgetId);
-                musicSmallConfigActivityR.setResult(-1, intent);
+                musicSmallConfigActivityR.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivityR);
                 new MusicSmallR().onUpdate(musicSmallConfigActivityR, instance, new int[]{musicSmallConfigActivityR.widgetId});
                 musicSmallConfigActivityR.finish();
@@ -624,7 +623,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 multiTypeAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicWidgetConfigActivity.widgetId);
-                musicWidgetConfigActivity.setResult(-1, intent);
+                musicWidgetConfigActivity.setResult(Activity.RESULT_OK, intent);
                 AppWidgetManager instance = AppWidgetManager.getInstance(musicWidgetConfigActivity);
                 // The large music widget is redrawn through MusicLarge, even though the config
                 // activity is named MusicWidgetConfigActivity.
@@ -643,7 +642,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 tikTokSelectActivity.prefs.edit().putString("selected_tiktok_app", appInfo.packageName).putString("selected_tiktok_app_name", appInfo.label).apply();
                 WidgetUpdater.updateAllWidgets(tikTokSelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                Toast.makeText(tikTokSelectActivity, "Selected: " + appInfo.label, 0).show();
+                Toast.makeText(tikTokSelectActivity, "Selected: " + appInfo.label, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 25: {
@@ -656,7 +655,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 weatherAppSelectActivity.preferences.edit().putString("selected_weather_app", appOption.packageName).putString("selected_weather_app_name", appOption.title).apply();
                 WidgetUpdater.updateAllWidgets(weatherAppSelectActivity);
                 selectListAdapter.notifyDataSetChanged();
-                Toast.makeText(weatherAppSelectActivity, "Selected: " + appOption.title, 0).show();
+                Toast.makeText(weatherAppSelectActivity, "Selected: " + appOption.title, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {

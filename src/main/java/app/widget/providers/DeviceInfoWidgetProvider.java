@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import helpers.PrefsHelper;
@@ -30,9 +31,8 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
          views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
-         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; request code 0 means every widget of
-         // this kind shares one PendingIntent.
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         // Request code 0 means every widget of this kind shares one PendingIntent.
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if(prefs.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.device_info_widget_material_you);
       } else {
@@ -58,9 +58,9 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
          }
 
          views.setViewPadding(R.id.widget_container, padding, padding, padding, padding);
-         views.setViewLayoutHeight(R.id.widget_container, size, 1);
-         views.setTextViewTextSize(R.id.device_battery_text, 1, 0.15F * size);
-         views.setViewLayoutMargin(R.id.device_battery_text, 4, size * 0.7F, 1);
+         views.setViewLayoutHeight(R.id.widget_container, size, TypedValue.COMPLEX_UNIT_DIP);
+         views.setTextViewTextSize(R.id.device_battery_text, TypedValue.COMPLEX_UNIT_DIP, 0.15F * size);
+         views.setViewLayoutMargin(R.id.device_battery_text, RemoteViews.MARGIN_START, size * 0.7F, TypedValue.COMPLEX_UNIT_DIP);
       }
 
       String manufacturer = android.os.Build.MANUFACTURER;
@@ -75,9 +75,9 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
       // carrying the brand name is not shown with the brand twice.
       views.setTextViewText(R.id.device_battery_text, model.startsWith(capitalized.toString())?model:manufacturer.substring(0, 1).toUpperCase() + manufacturer.substring(1) + " " + model);
       settingsIntent = new Intent("android.settings.DEVICE_INFO_SETTINGS");
-      // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an activity context.
-      settingsIntent.setFlags(268435456);
-      views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, settingsIntent, 201326592));
+      // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from outside an activity context.
+      settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      views.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       manager.updateAppWidget(widgetId, views);
    }
 
@@ -91,7 +91,7 @@ public final class DeviceInfoWidgetProvider extends AppWidgetProvider {
    public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
       // A separate "WidgetPrefs" file records that the theme service was started once for this
       // class; the flag is written right after, so the service starts only on the first update.
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       if(!widgetPrefs.getBoolean(DeviceInfoWidgetProvider.class.getSimpleName(), false)) {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", DeviceInfoWidgetProvider.class.getSimpleName());

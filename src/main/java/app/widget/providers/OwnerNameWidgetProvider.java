@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import helpers.PrefsHelper;
@@ -23,7 +24,7 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
     */
    public static void updateOwnerName(Context context, AppWidgetManager manager, int widgetId, Bundle options) {
       String defaultName = context.getString(R.string.default_owner);
-      String ownerName = context.getSharedPreferences("OwnerWidgetPrefs", 0).getString("ownerName", defaultName);
+      String ownerName = context.getSharedPreferences("OwnerWidgetPrefs", Context.MODE_PRIVATE).getString("ownerName", defaultName);
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       RemoteViews views;
       // Same gate as the other providers: without the class-name flag only the market-link layout
@@ -32,7 +33,7 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
          views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if(prefs.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.owner_name_widget_material_you);
       } else {
@@ -51,19 +52,19 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
          // and a top margin of 61.2.
          size = (float)(width * 43.71D / 100.0D);
          float margin = 0.1F * size;
-         views.setViewLayoutMargin(R.id.middle_layout, 4, margin, 1);
-         views.setViewLayoutMargin(R.id.middle_layout, 5, margin, 1);
-         views.setViewLayoutMargin(R.id.middle_layout, 3, margin, 1);
-         views.setViewLayoutMargin(R.id.middle_layout, 1, margin, 1);
-         views.setViewLayoutHeight(R.id.owner_widget_root, size, 1);
-         views.setTextViewTextSize(R.id.owner_name, 1, 0.15F * size);
-         views.setViewLayoutMargin(R.id.owner_name, 4, size * 0.7F, 1);
+         views.setViewLayoutMargin(R.id.middle_layout, RemoteViews.MARGIN_START, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.middle_layout, RemoteViews.MARGIN_END, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.middle_layout, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.middle_layout, RemoteViews.MARGIN_TOP, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutHeight(R.id.owner_widget_root, size, TypedValue.COMPLEX_UNIT_DIP);
+         views.setTextViewTextSize(R.id.owner_name, TypedValue.COMPLEX_UNIT_DIP, 0.15F * size);
+         views.setViewLayoutMargin(R.id.owner_name, RemoteViews.MARGIN_START, size * 0.7F, TypedValue.COMPLEX_UNIT_DIP);
       }
 
       views.setTextViewText(R.id.owner_name, ownerName);
       Intent editIntent = new Intent(context, EditNameActivity.class);
       // Request code 0 and no extras, so all owner-name widgets open the same edit screen.
-      PendingIntent editPendingIntent = PendingIntent.getActivity(context, 0, editIntent, 201326592);
+      PendingIntent editPendingIntent = PendingIntent.getActivity(context, 0, editIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       views.setOnClickPendingIntent(R.id.owner_widget_root, editPendingIntent);
       manager.updateAppWidget(widgetId, views);
    }
@@ -76,7 +77,7 @@ public final class OwnerNameWidgetProvider extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       if(!widgetPrefs.getBoolean(OwnerNameWidgetProvider.class.getSimpleName(), false)) {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", OwnerNameWidgetProvider.class.getSimpleName());

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -28,7 +29,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
          Intent openIntent = new Intent(context, RecordingWidgetProvider.class);
          openIntent.setAction("com.renroza.nothing.widgets.ACTION_OPEN_RECORDING");
          // The widget id is the request code, giving each widget its own broadcast PendingIntent.
-         PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, widgetId, openIntent, 201326592);
+         PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, widgetId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
          RemoteViews views;
          if(!prefs.getBoolean(RecordingWidgetProvider.class.getSimpleName(), false)) {
@@ -37,7 +38,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
             // Builds the market URI inline from the package name rather than through the shared
             // helper.
             marketIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+            views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
          } else if(prefs.getBoolean("material_you", false)) {
             views = new RemoteViews(context.getPackageName(), R.layout.recording_widget_material_you);
          } else {
@@ -49,7 +50,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
             options.getInt("appWidgetMinHeight");
             // Only width matters; the height lookup has no effect.
             float size = (float)(width * 43.71D / 100.0D);
-            views.setViewLayoutHeight(R.id.recording_layout, size, 1);
+            views.setViewLayoutHeight(R.id.recording_layout, size, TypedValue.COMPLEX_UNIT_DIP);
          }
 
          views.setOnClickPendingIntent(R.id.tap_to_record, openPendingIntent);
@@ -82,7 +83,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
       if("com.renroza.nothing.widgets.ACTION_OPEN_RECORDING".equals(intent.getAction())) {
          try {
             Intent recordIntent = new Intent("android.provider.MediaStore.RECORD_SOUND");
-            recordIntent.addFlags(268435456);
+            recordIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Takes the first activity that answers the record-sound action and launches it by
             // explicit class name.
             List<ResolveInfo> recorders = context.getPackageManager().queryIntentActivities(recordIntent, 0);
@@ -92,14 +93,14 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
                String className = activityInfo.name;
                Intent launchIntent = new Intent(recordIntent);
                launchIntent.setClassName(packageName, className);
-               launchIntent.addFlags(268435456);
+               launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                context.startActivity(launchIntent);
             } else {
                try {
                   Context appContext = context.getApplicationContext();
-                  // 0 is Toast.LENGTH_SHORT; the application context is used because a receiver
+                  // The application context is used because a receiver
                   // context may not outlive this call.
-                  Toast.makeText(appContext, "No recording app available", 0).show();
+                  Toast.makeText(appContext, "No recording app available", Toast.LENGTH_SHORT).show();
                } catch (Exception toastError) {
                   toastError.printStackTrace();
                   return;
@@ -110,7 +111,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
 
             try {
                Context appContext = context.getApplicationContext();
-               Toast.makeText(appContext, "Unable to open recording app", 0).show();
+               Toast.makeText(appContext, "Unable to open recording app", Toast.LENGTH_SHORT).show();
                return;
             } catch (Exception toastError) {
                toastError.printStackTrace();
@@ -122,7 +123,7 @@ public final class RecordingWidgetProvider extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       if(!widgetPrefs.getBoolean(RecordingWidgetProvider.class.getSimpleName(), false)) {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", RecordingWidgetProvider.class.getSimpleName());

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import intents.WidgetIntents;
@@ -32,9 +33,9 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          dateReceiver = new ClockTickReceiver(24);
          IntentFilter filter = new IntentFilter("android.intent.action.DATE_CHANGED");
          if(Build.VERSION.SDK_INT >= 33) {
-            // Flag 4 is RECEIVER_NOT_EXPORTED, which API 33 and later require for runtime
+            // API 33 and later require RECEIVER_NOT_EXPORTED (or EXPORTED) for runtime
             // receivers.
-            context.getApplicationContext().registerReceiver(dateReceiver, filter, 4);
+            context.getApplicationContext().registerReceiver(dateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
          } else {
             context.getApplicationContext().registerReceiver(dateReceiver, filter);
          }
@@ -48,7 +49,7 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
          Intent marketIntent = new Intent("android.intent.action.VIEW");
          WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), marketIntent);
-         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, 201326592));
+         views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
       } else if(prefs.getBoolean("material_you", false)) {
          views = new RemoteViews(context.getPackageName(), R.layout.storage_widget_material_you);
       } else {
@@ -67,16 +68,16 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
          size = (float)(width * 43.71D / 100.0D);
          Math.max(1, (int)(0.1F * size));
 
-         views.setViewLayoutHeight(R.id.widget_container, size, 1);
+         views.setViewLayoutHeight(R.id.widget_container, size, TypedValue.COMPLEX_UNIT_DIP);
          float margin = width * 0.07F;
-         views.setViewLayoutMargin(R.id.text_container, 4, margin, 1);
-         views.setViewLayoutMargin(R.id.text_container, 1, margin, 1);
-         views.setViewLayoutMargin(R.id.text_container, 5, margin, 1);
-         views.setViewLayoutMargin(R.id.text_container, 3, margin, 1);
+         views.setViewLayoutMargin(R.id.text_container, RemoteViews.MARGIN_START, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.text_container, RemoteViews.MARGIN_TOP, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.text_container, RemoteViews.MARGIN_END, margin, TypedValue.COMPLEX_UNIT_DIP);
+         views.setViewLayoutMargin(R.id.text_container, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
          float textSize = 0.15F * size;
-         views.setTextViewTextSize(R.id.storageTextView, 1, textSize);
-         views.setTextViewTextSize(R.id.storageLabel, 1, textSize);
-         views.setViewLayoutMargin(R.id.main_layout, 4, size * 0.6F, 1);
+         views.setTextViewTextSize(R.id.storageTextView, TypedValue.COMPLEX_UNIT_DIP, textSize);
+         views.setTextViewTextSize(R.id.storageLabel, TypedValue.COMPLEX_UNIT_DIP, textSize);
+         views.setViewLayoutMargin(R.id.main_layout, RemoteViews.MARGIN_START, size * 0.6F, TypedValue.COMPLEX_UNIT_DIP);
       }
 
       StatFs stats = new StatFs(Environment.getDataDirectory().getPath());
@@ -106,8 +107,8 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
       views.setTextViewText(R.id.storageTextView, usedText + " / " + totalText);
       // getActivity launches the file picker; the second intent targets this provider
       // with the update action for this widget only and is not launched as an activity.
-      Intent[] intents = new Intent[]{(new Intent("android.intent.action.GET_CONTENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(268435456), WidgetIntents.actionIntent(context, StorageWidgetProvider.class, "android.appwidget.action.APPWIDGET_UPDATE").putExtra("appWidgetIds", new int[]{widgetId})};
-      PendingIntent clickIntent = PendingIntent.getActivity(context, 0, intents[0], 201326592);
+      Intent[] intents = new Intent[]{(new Intent("android.intent.action.GET_CONTENT")).addCategory("android.intent.category.OPENABLE").setType("*/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), WidgetIntents.actionIntent(context, StorageWidgetProvider.class, "android.appwidget.action.APPWIDGET_UPDATE").putExtra("appWidgetIds", new int[]{widgetId})};
+      PendingIntent clickIntent = PendingIntent.getActivity(context, 0, intents[0], PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       views.setOnClickPendingIntent(R.id.widget_container, clickIntent);
       manager.updateAppWidget(widgetId, views);
    }
@@ -160,7 +161,7 @@ public final class StorageWidgetProvider extends AppWidgetProvider {
 
    @Override
    public final void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
-      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", 0);
+      SharedPreferences widgetPrefs = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
       if(!widgetPrefs.getBoolean(StorageWidgetProvider.class.getSimpleName(), false)) {
          Intent themeIntent = new Intent(context, ThemeCheckerService.class);
          themeIntent.putExtra("class_to", StorageWidgetProvider.class.getSimpleName());
