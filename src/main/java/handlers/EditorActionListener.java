@@ -28,7 +28,7 @@ public final class EditorActionListener implements Runnable {
             TicTacToeWidget.computerThinking = false;
         } else {
             TicTacToeWidget.resetBoard(context);
-            context.getSharedPreferences("TicTacToePrefs", 0).edit().putString("game_state", "TAP_TO_START").apply();
+            context.getSharedPreferences("TicTacToePrefs", Context.MODE_PRIVATE).edit().putString("game_state", "TAP_TO_START").apply();
         }
         widget.refreshAllWidgets(context);
     }

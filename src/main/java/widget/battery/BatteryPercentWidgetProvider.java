@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import intents.WidgetIntents;
@@ -36,7 +37,7 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_percent_widget_material);
         }
@@ -46,8 +47,8 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
         final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
         int n2;
         if (batteryManager != null) {
-            // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge as a percentage.
-            n2 = batteryManager.getIntProperty(4);
+            // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
+            n2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         else {
             // Fall back to the sticky battery broadcast
@@ -81,17 +82,16 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
             // From a base of 87.42, the text size is about 14.57 and the margin about 56.4.
             final float n4 = n3 / 6.0f;
             final float n5 = n3 / 1.55f;
-            remoteViews.setViewLayoutHeight(R.id.battery_box, n3, 1);
-            // Margin type 4 is the bottom margin.
-            remoteViews.setViewLayoutMargin(R.id.device_battery_text, 4, n5, 1);
-            remoteViews.setTextViewTextSize(R.id.device_battery_text, 1, n4);
+            remoteViews.setViewLayoutHeight(R.id.battery_box, n3, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setViewLayoutMargin(R.id.device_battery_text, RemoteViews.MARGIN_START, n5, TypedValue.COMPLEX_UNIT_DIP);
+            remoteViews.setTextViewTextSize(R.id.device_battery_text, TypedValue.COMPLEX_UNIT_DIP, n4);
         }
 
         final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
         // non-activity context.
-        j.setFlags(268435456);
-        remoteViews.setOnClickPendingIntent(R.id.battery_box, PendingIntent.getActivity(context, 0, j, 201326592));
+        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.battery_box, PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 
@@ -137,7 +137,7 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         final boolean boolean1 = sharedPreferences.getBoolean(BatteryPercentWidgetProvider.class.getSimpleName(), false);
         Log.d("BatteryWidget1TAG", "Battery Update thai");
         // The first update starts the theme service once and records that in "WidgetPrefs".
@@ -159,7 +159,7 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
             final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
             if (Build.VERSION.SDK_INT >= 33) {
-                context.getApplicationContext().registerReceiver(BatteryPercentWidgetProvider.batteryReceiver, filter, 4);
+                context.getApplicationContext().registerReceiver(BatteryPercentWidgetProvider.batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             else {
                 context.getApplicationContext().registerReceiver(BatteryPercentWidgetProvider.batteryReceiver, filter);

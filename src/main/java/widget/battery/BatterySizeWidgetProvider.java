@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import intents.WidgetIntents;
@@ -39,7 +40,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_size_widget_material);
         } else {
@@ -51,8 +52,8 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
             int n2;
             if (batteryManager != null) {
-                // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge as a percentage.
-                n2 = batteryManager.getIntProperty(4);
+                // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
+                n2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
             else {
                 // Fall back to the sticky battery broadcast
@@ -89,15 +90,13 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             Log.d("TESTUSER", sb2.toString());
             remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreator.createTextBitmap(context, n2 + " %", n4, 4, 3, false));
             remoteViews.setProgressBar(R.id.percent_progress, 100, n2, false);
-            // The unit 1 is COMPLEX_UNIT_DIP, so the height is in dp.
-            remoteViews.setViewLayoutHeight(R.id.battery_bar, n3, 1);
+            remoteViews.setViewLayoutHeight(R.id.battery_bar, n3, TypedValue.COMPLEX_UNIT_DIP);
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
         // non-activity context.
         final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
-        j.setFlags(268435456);
-        // 201326592 combines FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT.
-        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, 201326592));
+        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 
@@ -145,7 +144,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // The first update starts the theme service once and records that in "WidgetPrefs".
         if (!sharedPreferences.getBoolean(BatterySizeWidgetProvider.class.getSimpleName(), false)) {
             final Intent intent = new Intent(context, ThemeCheckerService.class);
@@ -165,7 +164,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
             final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
             if (Build.VERSION.SDK_INT >= 33) {
-                context.getApplicationContext().registerReceiver(BatterySizeWidgetProvider.batteryReceiver, filter, 4);
+                context.getApplicationContext().registerReceiver(BatterySizeWidgetProvider.batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             else {
                 context.getApplicationContext().registerReceiver(BatterySizeWidgetProvider.batteryReceiver, filter);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import intents.WidgetIntents;
@@ -44,7 +45,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             final Intent i = new Intent("android.intent.action.VIEW");
             WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, 201326592));
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_vertical_widget_material);
         } else {
@@ -57,8 +58,8 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
             int n3;
             if (batteryManager != null) {
-                // Property 4 is BATTERY_PROPERTY_CAPACITY, the remaining charge as a percentage.
-                n3 = batteryManager.getIntProperty(4);
+                // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
+                n3 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             } else {
                 // Fall back to the sticky battery broadcast
                 final Intent h = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
@@ -85,7 +86,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             widgetHeights.put(n, int1);
             final float n4 = (float)widgetHeights.get(n);
             // The height is 2.25 times the width in dp, e.g. a width of 100 gives 225.
-            remoteViews.setViewLayoutHeight(R.id.widget_container, n4 * 2.25f, 1);
+            remoteViews.setViewLayoutHeight(R.id.widget_container, n4 * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("Fixed Height for Widget ");
             sb2.append(n);
@@ -94,11 +95,11 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             Log.d("BatteryVerticalTAG", sb2.toString());
         }
         final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
         // non-activity context.
-        j.setFlags(268435456);
+        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This view both receives the layout height above and opens power usage when tapped.
-        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(n, remoteViews);
     }
 
@@ -144,7 +145,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // The first update starts the theme service once and records that in "WidgetPrefs".
         if (!sharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
             final Intent intent = new Intent(context, ThemeCheckerService.class);
@@ -164,7 +165,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
             final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
             if (Build.VERSION.SDK_INT >= 33) {
-                context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter, 4);
+                context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter);
             }

@@ -3,11 +3,13 @@ package widget.factory;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -107,15 +109,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         // Seven columns share 84% of the base width; a base of 200 gives 24 per
                         // cell.
                         float cellWidth = dateTextSize * 0.84F / 7.0F;
-                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, 1);
-                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, 1);
+                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, TypedValue.COMPLEX_UNIT_DIP);
+                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, TypedValue.COMPLEX_UNIT_DIP);
                         // Padding is 0.2% of the base but never below 1, so small widgets still
                         // keep a gap between cells.
                         int baseDp = Math.max(1, (int) (dateTextSize * 0.002F));
                         views.setViewPadding(R.id.calendar_day_cell, baseDp, baseDp, baseDp, baseDp);
                         // textSize comes from loadWidgetOptions; if no usable size was ever seen
                         // it stays 0.
-                        views.setTextViewTextSize(R.id.calendar_day_text, 1, this.textSize);
+                        views.setTextViewTextSize(R.id.calendar_day_text, TypedValue.COMPLEX_UNIT_DIP, this.textSize);
                         Log.d("CalendarFactory", "FIXED SPACING: CellWidth=" + cellWidth + ", CellHeight=" + availableHeight + ", Rows=" + this.rowCount);
                     }
                 }
@@ -138,11 +140,11 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                         float reservedHeight = titleHeight + navHeadersHeight + weekHeaderHeight + (headerSpacing + legendHeight) + summaryHeight;
                         float availableHeight = (dateTextSize - reservedHeight - bottomSpacer - rowSpacing * (float) (this.rowCount - 1)) / (float) this.rowCount;
                         float cellWidth = dateTextSize * 0.84F / 7.0F;
-                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, 1);
-                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, 1);
+                        views.setViewLayoutWidth(R.id.calendar_day_cell, cellWidth, TypedValue.COMPLEX_UNIT_DIP);
+                        views.setViewLayoutHeight(R.id.calendar_day_cell, availableHeight, TypedValue.COMPLEX_UNIT_DIP);
                         int baseDp = Math.max(1, (int) (dateTextSize * 0.002F));
                         views.setViewPadding(R.id.calendar_day_cell, baseDp, baseDp, baseDp, baseDp);
-                        views.setTextViewTextSize(R.id.calendar_day_text, 1, this.textSize);
+                        views.setTextViewTextSize(R.id.calendar_day_text, TypedValue.COMPLEX_UNIT_DIP, this.textSize);
                         Log.d("CalendarFactory", "FIXED SPACING: CellWidth=" + cellWidth + ", CellHeight=" + availableHeight + ", Rows=" + this.rowCount);
                     }
                 }
@@ -166,9 +168,9 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     cal.setTime(new Date());
                     int currentMonth = cal.get(Calendar.MONTH);
                     cal.get(Calendar.YEAR);
-                    // Field 5 is the day of month; moving to the 1st gives the weekday the month
+                    // Moving to the 1st of the month gives the weekday the month
                     // starts on.
-                    cal.set(5, 1);
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     int firstDayOfWeekNum = cal.get(Calendar.DAY_OF_WEEK);
                     // Converts DAY_OF_WEEK (Sunday = 1) to a zero-based column with Sunday first.
                     // The wrap below never fires, because the value is at least 1.
@@ -194,7 +196,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                             // Column offset back to day of month: with the month starting in
                             // column 3, position 3 is day 1 and position 9 is day 7.
                             int day = i - firstDayOfWeek + 1;
-                            cal.set(5, day);
+                            cal.set(Calendar.DAY_OF_MONTH, day);
                             // getTime returns a new Date, so each cell holds its own day even
                             // though cal keeps changing.
                             this.cells.add(cal.getTime());
@@ -220,7 +222,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             cal.setTime(new Date());
             int currentMonth = cal.get(Calendar.MONTH);
             cal.get(Calendar.YEAR);
-            cal.set(5, 1);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             int firstDayOfWeekNum = cal.get(Calendar.DAY_OF_WEEK);
             int firstDayOfWeek = firstDayOfWeekNum - 1;
             if (firstDayOfWeek < 0) {
@@ -240,7 +242,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     Log.d("CalendarFactory", "Position " + i + ": Empty (before month)");
                 } else if (i < cellsNeeded) {
                     int day = i - firstDayOfWeek + 1;
-                    cal.set(5, day);
+                    cal.set(Calendar.DAY_OF_MONTH, day);
                     this.cells.add(cal.getTime());
                     this.cellHasDate.add(true);
                     Log.d("CalendarFactory", "Position " + i + ": Day " + day);
@@ -540,9 +542,8 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             case 1: {
                 Calendar today = Calendar.getInstance();
                 Context context = this.context;
-                // Masks uiMode to its night bits (48); 32 is the night-yes value.
-                int nightModeFlags = context.getResources().getConfiguration().uiMode & 48;
-                boolean isDarkTheme = nightModeFlags == 32;
+                int nightModeFlags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                boolean isDarkTheme = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
                 boolean useMaterialYou = prefs.getBoolean("material_you", false);
                 java.util.Date todayDate = today.getTime();
                 Calendar cellCalendar = Calendar.getInstance();
@@ -551,7 +552,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                 todayCalendar.setTime(todayDate);
                 // Fields 1, 2 and 5 are year, month and day of month; time of day is ignored, so
                 // any moment today matches.
-                boolean isToday = cellCalendar.get(1) == todayCalendar.get(1) && cellCalendar.get(2) == todayCalendar.get(2) && cellCalendar.get(5) == todayCalendar.get(5);
+                boolean isToday = cellCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR) && cellCalendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH) && cellCalendar.get(Calendar.DAY_OF_MONTH) == todayCalendar.get(Calendar.DAY_OF_MONTH);
                 if (isToday) {
                     views.setTextColor(R.id.calendar_day_text, context.getColor(useMaterialYou ? R.color.calendar_cell_today_my : R.color.calendar_cell_today));
                     views.setInt(R.id.calendar_day_cell, "setBackgroundResource", R.drawable.calendar_today_bg);
@@ -576,15 +577,15 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             default: {
             Calendar today = Calendar.getInstance();
             Context context = this.context;
-            int nightModeFlags = context.getResources().getConfiguration().uiMode & 48;
-            boolean isDarkTheme = nightModeFlags == 32;
+            int nightModeFlags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            boolean isDarkTheme = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
             boolean useMaterialYou = prefs.getBoolean("material_you", false);
             java.util.Date todayDate = today.getTime();
             Calendar cellCalendar = Calendar.getInstance();
             Calendar todayCalendar = Calendar.getInstance();
             cellCalendar.setTime(date);
             todayCalendar.setTime(todayDate);
-            boolean isToday = cellCalendar.get(1) == todayCalendar.get(1) && cellCalendar.get(2) == todayCalendar.get(2) && cellCalendar.get(5) == todayCalendar.get(5);
+            boolean isToday = cellCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR) && cellCalendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH) && cellCalendar.get(Calendar.DAY_OF_MONTH) == todayCalendar.get(Calendar.DAY_OF_MONTH);
             if (isToday) {
                 views.setTextColor(R.id.calendar_day_text, context.getColor(useMaterialYou ? R.color.calendar_cell_today_my : R.color.calendar_cell_today));
                 views.setInt(R.id.calendar_day_cell, "setBackgroundResource", R.drawable.calendar_today_bg);
@@ -615,13 +616,13 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
             case 1:
                 views.setTextViewText(R.id.calendar_day_text, "");
                 views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
-                views.setTextColor(R.id.calendar_day_text, this.context.getColor(17170445));
+                views.setTextColor(R.id.calendar_day_text, this.context.getColor(android.R.color.transparent));
                 this.applyCellLayout(views);
                 break;
             default:
             views.setTextViewText(R.id.calendar_day_text, "");
             views.setInt(R.id.calendar_day_cell, "setBackgroundResource", 0);
-            views.setTextColor(R.id.calendar_day_text, this.context.getColor(17170445));
+            views.setTextColor(R.id.calendar_day_text, this.context.getColor(android.R.color.transparent));
             this.applyCellLayout(views);
         break;
         }

@@ -42,7 +42,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
          // fill-in.
          RemoteViews views = new RemoteViews(this.context.getPackageName(), 2131559089);
          views.setTextViewText(2131362799, item);
-         this.context.getSharedPreferences("com.renroza.nothing.widgetspro_preferences", 0);
+         this.context.getSharedPreferences("com.renroza.nothing.widgetspro_preferences", Context.MODE_PRIVATE);
          Context context = this.context;
          views.setInt(2131362796, "setColorFilter", context.getColor(2131099690));
          Intent fillInIntent = new Intent();
@@ -74,7 +74,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
    public void onDataSetChanged() {
       // Rebuilt from scratch on each change; a missing or empty entry leaves the list empty.
       this.reminderLines.clear();
-      String content = this.context.getSharedPreferences("ReminderPrefs_" + this.widgetId, 0).getString("content_" + this.widgetId, "");
+      String content = this.context.getSharedPreferences("ReminderPrefs_" + this.widgetId, Context.MODE_PRIVATE).getString("content_" + this.widgetId, "");
       if (!content.isEmpty()) {
          // Splits on "\n" only; a "\r" left on a line is removed by trim.
          String[] lines = content.split("\n");

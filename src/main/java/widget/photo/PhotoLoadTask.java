@@ -62,10 +62,10 @@ public final class PhotoLoadTask implements Runnable {
                 // bundle exists but lacks the key, getInt returns 0, so the decode size becomes 0.
                 int dp0 = options0 != null ? options0.getInt("appWidgetMinWidth") : width0;
                 Context ctx0 = this.context;
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this converts dp to pixels. For
+                // COMPLEX_UNIT_DIP converts dp to pixels. For
                 // example, 96 dp at density 2.75 gives 264.0, which truncates to 264 px. The same
                 // pixel size is used for both width and height of the decode.
-                int decodeSize0 = (int) TypedValue.applyDimension(1, dp0, ctx0.getResources().getDisplayMetrics());
+                int decodeSize0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp0, ctx0.getResources().getDisplayMetrics());
                 // The key holds the pixel size as well as the URI. Resizing the widget or changing
                 // density therefore makes a new entry instead of reusing a bitmap of the wrong
                 // size.
@@ -113,7 +113,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options1 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp1 = options1 != null ? options1.getInt("appWidgetMinWidth") : width1;
                 Context ctx1 = this.context;
-                int decodeSize1 = (int) TypedValue.applyDimension(1, dp1, ctx1.getResources().getDisplayMetrics());
+                int decodeSize1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp1, ctx1.getResources().getDisplayMetrics());
                 String cacheKey1 = uriStr + "_" + decodeSize1;
                 Bitmap bm1 = (Bitmap) ContactPhotoWidgetR.bitmapCache.get(cacheKey1);
 
@@ -151,7 +151,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options2 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp2 = options2 != null ? options2.getInt("appWidgetMinWidth") : width2;
                 Context ctx2 = this.context;
-                int decodeSize2 = (int) TypedValue.applyDimension(1, dp2, ctx2.getResources().getDisplayMetrics());
+                int decodeSize2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp2, ctx2.getResources().getDisplayMetrics());
                 String cacheKey2 = uriStr + "_" + decodeSize2;
                 Bitmap bm2 = (Bitmap) ContactPhotoWidgetRoundedR.bitmapCache.get(cacheKey2);
 
@@ -186,7 +186,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options3 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp3 = options3 != null ? options3.getInt("appWidgetMinWidth") : width3;
                 Context ctx3 = this.context;
-                int decodeSize3 = (int) TypedValue.applyDimension(1, dp3, ctx3.getResources().getDisplayMetrics());
+                int decodeSize3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp3, ctx3.getResources().getDisplayMetrics());
                 String cacheKey3 = uriStr + "_" + decodeSize3;
                 Bitmap bm3 = (Bitmap) ContactWidgetProviderR.bitmapCache.get(cacheKey3);
 
@@ -221,7 +221,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options4 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp4 = options4 != null ? options4.getInt("appWidgetMinWidth") : width4;
                 Context ctx4 = this.context;
-                int decodeSize4 = (int) TypedValue.applyDimension(1, dp4, ctx4.getResources().getDisplayMetrics());
+                int decodeSize4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp4, ctx4.getResources().getDisplayMetrics());
                 String cacheKey4 = uriStr + "_" + decodeSize4;
                 Bitmap bm4 = (Bitmap) ContactMassegePhotoWidgetRounded.bitmapCache.get(cacheKey4);
 
@@ -256,7 +256,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options5 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp5 = options5 != null ? options5.getInt("appWidgetMinWidth") : width5;
                 Context ctx5 = this.context;
-                int decodeSize5 = (int) TypedValue.applyDimension(1, dp5, ctx5.getResources().getDisplayMetrics());
+                int decodeSize5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp5, ctx5.getResources().getDisplayMetrics());
                 String cacheKey5 = uriStr + "_" + decodeSize5;
                 Bitmap bm5 = (Bitmap) ContactPhotoWidget.bitmapCache.get(cacheKey5);
 
@@ -291,7 +291,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options6 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp6 = options6 != null ? options6.getInt("appWidgetMinWidth") : width6;
                 Context ctx6 = this.context;
-                int decodeSize6 = (int) TypedValue.applyDimension(1, dp6, ctx6.getResources().getDisplayMetrics());
+                int decodeSize6 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp6, ctx6.getResources().getDisplayMetrics());
                 String cacheKey6 = uriStr + "_" + decodeSize6;
                 Bitmap bm6 = (Bitmap) ContactPhotoWidgetRounded.bitmapCache.get(cacheKey6);
 
@@ -328,7 +328,7 @@ public final class PhotoLoadTask implements Runnable {
                 Bundle options7 = widgetManager.getAppWidgetOptions(widgetId);
                 int dp7 = options7 != null ? options7.getInt("appWidgetMinWidth") : width7;
                 Context ctx7 = this.context;
-                int decodeSize7 = (int) TypedValue.applyDimension(1, dp7, ctx7.getResources().getDisplayMetrics());
+                int decodeSize7 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp7, ctx7.getResources().getDisplayMetrics());
                 String cacheKey7 = uriStr + "_" + decodeSize7;
                 Bitmap bm7 = (Bitmap) ContactWidgetProvider.bitmapCache.get(cacheKey7);
 
