@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             DynamicColors.applyToActivityIfAvailable(this, options);
         }
         // Keep the screen on while this activity is visible
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main_screen);
         View mainView = findViewById(R.id.main);
         SharedCallback insetsListener = new SharedCallback(4);
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
         Task<AppUpdateInfo> updateTask = this.updateManager.getAppUpdateInfo();
         UpdateResultListener updateResultListener = new UpdateResultListener(this, 0);
         updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateResultListener);
-        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", true);
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         // Integer.MAX_VALUE asks for every running service so the scan cannot miss the monitor
@@ -335,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             return;
         }
         // The result of this read is discarded; it has no effect.
-        getSharedPreferences("AppPrefs", 0).getBoolean("isFirstLaunch", true);
+        getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true);
         // The permission check is delayed 1.5 s on the main looper so the UI is laid out first.
         new Handler(Looper.getMainLooper()).postDelayed(new MainPermissionTask(this, 1), 1500L);
     }
@@ -361,13 +362,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             this.permissionDialog.dismiss();
         }
         if (requestCode == 2001) {
-            // An empty result array means the request was interrupted and is treated as denied; 0
-            // is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result array means the request was interrupted and is treated as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 WidgetUpdater.updateAllWidgets(this);
-                Toast.makeText(this, "Bluetooth permission granted", 0).show();
+                Toast.makeText(this, "Bluetooth permission granted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "Bluetooth permission required for this widget", 0).show();
+                Toast.makeText(this, "Bluetooth permission required for this widget", Toast.LENGTH_SHORT).show();
             }
             // When opened only to request a permission from a widget, the activity closes once the
             // answer is in.
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             return;
         }
         if (requestCode == 2002) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // One intent is reused for each step-counter widget class, re-targeted before each
                 // broadcast so every provider is refreshed.
                 Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                 sendBroadcast(intent);
                 // The step service is started only once permission is granted.
                 startForegroundService(new Intent(this, StepCounterServiceOval.class));
-                Toast.makeText(this, "Step counter permission granted", 0).show();
+                Toast.makeText(this, "Step counter permission granted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "Step counter permission required for this widget", 0).show();
+                Toast.makeText(this, "Step counter permission required for this widget", Toast.LENGTH_SHORT).show();
             }
             if (this.permissionRequested) {
                 finish();
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
         intent.putExtra("request_permission", true);
         intent.putExtra("permission_type", permissionType);
         // Start in a new task, clearing any existing one
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 }

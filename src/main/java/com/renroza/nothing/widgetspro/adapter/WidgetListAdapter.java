@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           }
         }
       } else if ("android.permission.ACCESS_BACKGROUND_LOCATION".equals(str)) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
           requestPermissionAndPin(null, cls);
           return;
         } else {
@@ -118,7 +119,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           return;
         }
       } else if ("snake_check".equals(str)) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetSnake", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetSnake", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("CONTROLLER_WIDGET_ENABLED", false)) {
           Toast.makeText(
                   context, "Please add the controller widget to proceed.", Toast.LENGTH_LONG)
@@ -142,7 +143,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           requestPermissionAndPin(null, cls);
           return;
         }
-      } else if (ContextCompat.checkSelfPermission(context, str) != 0) {
+      } else if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
         this.targetClass = cls;
         this.pendingPermission = str;
         ActivityCompat.requestPermissions((Activity) context, new String[] {str}, 1001);
