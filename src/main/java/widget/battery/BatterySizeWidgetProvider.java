@@ -30,7 +30,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
      * Picks a layout from preferences, then sizes and fills it only when widget options are given;
      * the tap action is always set.
      */
-    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int n, Bundle appWidgetOptions) {
+    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, Bundle appWidgetOptions) {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews remoteViews;
         // This reads default preferences, while onUpdate writes the flag to the "WidgetPrefs"
@@ -38,81 +38,81 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
         if (!defaultSharedPreferences.getBoolean(BatterySizeWidgetProvider.class.getSimpleName(), false)) {
             // Widget not enabled yet: show a layout that links to the store page
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            final Intent i = new Intent("android.intent.action.VIEW");
-            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            final Intent marketIntent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), marketIntent);
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_size_widget_material);
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_size_widget);
         }
         if (appWidgetOptions != null) {
-            final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
-            final int int2 = appWidgetOptions.getInt("appWidgetMinHeight");
+            final int minWidth = appWidgetOptions.getInt("appWidgetMinWidth");
+            final int minHeight = appWidgetOptions.getInt("appWidgetMinHeight");
             final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
-            int n2;
+            int batteryPercent;
             if (batteryManager != null) {
                 // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
-                n2 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                batteryPercent = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
             else {
                 // Fall back to the sticky battery broadcast
-                final Intent h = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
-                if (h != null) {
-                    final int intExtra = h.getIntExtra("level", -1);
-                    final int intExtra2 = h.getIntExtra("scale", -1);
+                final Intent batteryIntent = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
+                if (batteryIntent != null) {
+                    final int level = batteryIntent.getIntExtra("level", -1);
+                    final int scale = batteryIntent.getIntExtra("scale", -1);
                     // A missing extra reads as -1 and a zero scale would divide by zero, so both
                     // show 0.
-                    if (intExtra >= 0 && intExtra2 > 0) {
+                    if (level >= 0 && scale > 0) {
                         // Scales the raw level to a percentage, e.g. level 45 with scale 50 gives
                         // 90.
-                        n2 = (int)(intExtra * 100.0f / intExtra2);
+                        batteryPercent = (int)(level * 100.0f / scale);
                     }
                     else {
-                        n2 = 0;
+                        batteryPercent = 0;
                     }
                 }
                 else {
-                    n2 = 0;
+                    batteryPercent = 0;
                 }
             }
             // Bar height is 43.71% of the minimum width, e.g. a width of 200 gives about 87.42,
             // and the text size is that divided by 3.5, about 24.98.
-            final float n3 = (float)(int1 * 43.71 / 100.0);
-            final float n4 = n3 / 3.5f;
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(int1);
-            sb2.append(" x ");
-            sb2.append(int2);
-            sb2.append(" navi height ");
-            sb2.append(n3);
-            Log.d("TESTUSER", sb2.toString());
-            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreator.createTextBitmap(context, n2 + " %", n4, 4, 3, false));
-            remoteViews.setProgressBar(R.id.percent_progress, 100, n2, false);
-            remoteViews.setViewLayoutHeight(R.id.battery_bar, n3, TypedValue.COMPLEX_UNIT_DIP);
+            final float barHeight = (float)(minWidth * 43.71 / 100.0);
+            final float textSize = barHeight / 3.5f;
+            final StringBuilder logMessage = new StringBuilder();
+            logMessage.append("");
+            logMessage.append(minWidth);
+            logMessage.append(" x ");
+            logMessage.append(minHeight);
+            logMessage.append(" navi height ");
+            logMessage.append(barHeight);
+            Log.d("TESTUSER", logMessage.toString());
+            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreator.createTextBitmap(context, batteryPercent + " %", textSize, 4, 3, false));
+            remoteViews.setProgressBar(R.id.percent_progress, 100, batteryPercent, false);
+            remoteViews.setViewLayoutHeight(R.id.battery_bar, barHeight, TypedValue.COMPLEX_UNIT_DIP);
         }
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
         // non-activity context.
-        final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
-        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        appWidgetManager.updateAppWidget(n, remoteViews);
+        final Intent powerUsageIntent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        powerUsageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, powerUsageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
      * Redraws each given id using the options currently stored by the manager.
      */
-    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
-        for (int length = array.length, i = 0; i < length; ++i) {
-            updateWidget(context, appWidgetManager, array[i], appWidgetManager.getAppWidgetOptions(array[i]));
+    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
+        for (int length = appWidgetIds.length, i = 0; i < length; ++i) {
+            updateWidget(context, appWidgetManager, appWidgetIds[i], appWidgetManager.getAppWidgetOptions(appWidgetIds[i]));
         }
     }
 
     @Override
-    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle bundle) {
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, n, bundle);
-        updateWidget(context, appWidgetManager, n, bundle);
+    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
     }
 
     @Override
@@ -143,7 +143,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // The first update starts the theme service once and records that in "WidgetPrefs".
         if (!sharedPreferences.getBoolean(BatterySizeWidgetProvider.class.getSimpleName(), false)) {
@@ -162,7 +162,7 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
         if (BatterySizeWidgetProvider.batteryReceiver == null && BatterySizeWidgetProvider.batteryReceiver == null) {
             BatterySizeWidgetProvider.batteryReceiver = new BatteryStateReceiver(8);
             final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-            // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
+            // On API 33 and later RECEIVER_NOT_EXPORTED (or EXPORTED) must be given.
             if (Build.VERSION.SDK_INT >= 33) {
                 context.getApplicationContext().registerReceiver(BatterySizeWidgetProvider.batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
@@ -170,6 +170,6 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
                 context.getApplicationContext().registerReceiver(BatterySizeWidgetProvider.batteryReceiver, filter);
             }
         }
-        updateAll(context, appWidgetManager, array);
+        updateAll(context, appWidgetManager, appWidgetIds);
     }
 }

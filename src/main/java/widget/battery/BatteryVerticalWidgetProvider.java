@@ -37,85 +37,85 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
      * Same flow as the other battery widgets, but the text bitmap is vertical and the height is
      * taken from the width.
      */
-    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle appWidgetOptions) {
+    public static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final Bundle appWidgetOptions) {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews remoteViews;
         if (!defaultSharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
             // Widget not enabled yet: show a layout that links to the store page
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            final Intent i = new Intent("android.intent.action.VIEW");
-            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), i);
-            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            final Intent marketIntent = new Intent("android.intent.action.VIEW");
+            WidgetUtils.setDetailsUri(context, new StringBuilder("market://details?id="), marketIntent);
+            remoteViews.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else if (defaultSharedPreferences.getBoolean("material_you", false)) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_vertical_widget_material);
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.battery_vertical_widget);
         }
         if (appWidgetOptions != null) {
-            final int int1 = appWidgetOptions.getInt("appWidgetMinWidth");
+            final int minWidth = appWidgetOptions.getInt("appWidgetMinWidth");
             // Text size is the smaller side divided by 3.5, e.g. a 140 x 220 widget gives 40.
-            final float n2 = Math.min(int1, appWidgetOptions.getInt("appWidgetMinHeight")) / 3.5f;
+            final float textSize = Math.min(minWidth, appWidgetOptions.getInt("appWidgetMinHeight")) / 3.5f;
             final BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
-            int n3;
+            int batteryPercent;
             if (batteryManager != null) {
                 // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
-                n3 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                batteryPercent = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             } else {
                 // Fall back to the sticky battery broadcast
-                final Intent h = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
-                if (h != null) {
-                    final int intExtra = h.getIntExtra("level", -1);
-                    final int intExtra2 = h.getIntExtra("scale", -1);
+                final Intent batteryIntent = WidgetIntents.registerForAction("android.intent.action.BATTERY_CHANGED", context, null);
+                if (batteryIntent != null) {
+                    final int level = batteryIntent.getIntExtra("level", -1);
+                    final int scale = batteryIntent.getIntExtra("scale", -1);
                     // A missing extra reads as -1 and a zero scale would divide by zero, so both
                     // show 0.
-                    if (intExtra >= 0 && intExtra2 > 0) {
+                    if (level >= 0 && scale > 0) {
                         // Scales the raw level to a percentage, e.g. level 45 with scale 50 gives
                         // 90.
-                        n3 = (int)(intExtra * 100.0f / intExtra2);
+                        batteryPercent = (int)(level * 100.0f / scale);
                     } else {
-                        n3 = 0;
+                        batteryPercent = 0;
                     }
                 } else {
-                    n3 = 0;
+                    batteryPercent = 0;
                 }
             }
-            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreatorVertical.createVerticalTextBitmap(context, n3 + "%", n2));
-            remoteViews.setProgressBar(R.id.progress_vertical, 100, n3, false);
+            remoteViews.setImageViewBitmap(R.id.battery_text_image, TextBitmapCreatorVertical.createVerticalTextBitmap(context, batteryPercent + "%", textSize));
+            remoteViews.setProgressBar(R.id.progress_vertical, 100, batteryPercent, false);
             final ConcurrentHashMap<Integer, Integer> widgetHeights = BatteryVerticalWidgetProvider.widgetHeights;
             // Stores the minimum width per widget id; entries are never removed here.
-            widgetHeights.put(n, int1);
-            final float n4 = (float)widgetHeights.get(n);
+            widgetHeights.put(appWidgetId, minWidth);
+            final float storedWidth = (float)widgetHeights.get(appWidgetId);
             // The height is 2.25 times the width in dp, e.g. a width of 100 gives 225.
-            remoteViews.setViewLayoutHeight(R.id.widget_container, n4 * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append("Fixed Height for Widget ");
-            sb2.append(n);
-            sb2.append(": ");
-            sb2.append(n4);
-            Log.d("BatteryVerticalTAG", sb2.toString());
+            remoteViews.setViewLayoutHeight(R.id.widget_container, storedWidth * 2.25f, TypedValue.COMPLEX_UNIT_DIP);
+            final StringBuilder logMessage = new StringBuilder();
+            logMessage.append("Fixed Height for Widget ");
+            logMessage.append(appWidgetId);
+            logMessage.append(": ");
+            logMessage.append(storedWidth);
+            Log.d("BatteryVerticalTAG", logMessage.toString());
         }
-        final Intent j = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        final Intent powerUsageIntent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
         // non-activity context.
-        j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        powerUsageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This view both receives the layout height above and opens power usage when tapped.
-        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        appWidgetManager.updateAppWidget(n, remoteViews);
+        remoteViews.setOnClickPendingIntent(R.id.widget_container, PendingIntent.getActivity(context, 0, powerUsageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
      * Redraws each given id using the options currently stored by the manager.
      */
-    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
-        for (int length = array.length, i = 0; i < length; ++i) {
-            updateWidget(context, appWidgetManager, array[i], appWidgetManager.getAppWidgetOptions(array[i]));
+    public static void updateAll(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
+        for (int length = appWidgetIds.length, i = 0; i < length; ++i) {
+            updateWidget(context, appWidgetManager, appWidgetIds[i], appWidgetManager.getAppWidgetOptions(appWidgetIds[i]));
         }
     }
 
     @Override
-    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int n, final Bundle bundle) {
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, n, bundle);
-        updateWidget(context, appWidgetManager, n, bundle);
+    public final void onAppWidgetOptionsChanged(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId, final Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        updateWidget(context, appWidgetManager, appWidgetId, newOptions);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] array) {
+    public final void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
         // The first update starts the theme service once and records that in "WidgetPrefs".
         if (!sharedPreferences.getBoolean(BatteryVerticalWidgetProvider.class.getSimpleName(), false)) {
@@ -163,13 +163,13 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
         if (BatteryVerticalWidgetProvider.batteryReceiver == null && BatteryVerticalWidgetProvider.batteryReceiver == null) {
             BatteryVerticalWidgetProvider.batteryReceiver = new BatteryStateReceiver(9);
             final IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-            // On API 33 and later the flag 4 (RECEIVER_NOT_EXPORTED) must be given.
+            // On API 33 and later RECEIVER_NOT_EXPORTED (or EXPORTED) must be given.
             if (Build.VERSION.SDK_INT >= 33) {
                 context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(BatteryVerticalWidgetProvider.batteryReceiver, filter);
             }
         }
-        updateAll(context, appWidgetManager, array);
+        updateAll(context, appWidgetManager, appWidgetIds);
     }
 }
