@@ -74,10 +74,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         // The fields are copied into locals once, so every branch works on the same type and
         // target.
         int type = this.type;
-        Object obj = this.target;
+        Object target = this.target;
         switch (type) {
             case 0:
-                PhotoFragmentRN photoFragmentRN = (PhotoFragmentRN) obj;
+                PhotoFragmentRN photoFragmentRN = (PhotoFragmentRN) target;
                 // On API 33 and above the storage permission is not requested; the picker opens
                 // directly.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -96,7 +96,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                PhotoFragmentResp photoFragmentResp = (PhotoFragmentResp) obj;
+                PhotoFragmentResp photoFragmentResp = (PhotoFragmentResp) target;
                 // Same permission gate as type 0, for the other photo fragment class.
                 if (Build.VERSION.SDK_INT >= 33) {
                     photoFragmentResp.launchImagePicker();
@@ -112,14 +112,14 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                     return;
                 }
             case 2:
-                WidgetPickerFragment widgetPickerFragment = (WidgetPickerFragment) obj;
+                WidgetPickerFragment widgetPickerFragment = (WidgetPickerFragment) target;
                 // Clearing the text and hiding the clear button are done together; the button
                 // stays hidden until something shows it again.
                 widgetPickerFragment.searchField.setText("");
                 widgetPickerFragment.clearButton.setVisibility(View.GONE);
                 return;
             case 3:
-                TextInputLayout clearTextHelper = (TextInputLayout) obj;
+                TextInputLayout clearTextHelper = (TextInputLayout) target;
                 EditText editText = clearTextHelper.getEditText();
                 // With no attached field the click does nothing, and the end icon is not refreshed
                 // either.
@@ -135,10 +135,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                ((TextInputLayout) obj).refreshEndIconDrawableState();
+                ((TextInputLayout) target).refreshEndIconDrawableState();
                 return;
             case 5:
-                TextInputLayout passwordToggle = (TextInputLayout) obj;
+                TextInputLayout passwordToggle = (TextInputLayout) target;
                 EditText textView = passwordToggle.getEditText();
                 if (textView != null) {
                     // The caret position is read before the transformation changes, because
@@ -163,7 +163,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                EventListActivity eventListActivity = (EventListActivity) obj;
+                EventListActivity eventListActivity = (EventListActivity) target;
                 View inflate = eventListActivity.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
                 EditText editText2 = (EditText) inflate.findViewById(R.id.eventTitleInput);
                 TextView textView3 = (TextView) inflate.findViewById(R.id.eventDateText);
@@ -188,7 +188,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder.show();
                 return;
             case 7:
-                EventViewHolder eventViewHolder = (EventViewHolder) obj;
+                EventViewHolder eventViewHolder = (EventViewHolder) target;
                 AppListAdapter2 fragmentPagerAdapter = eventViewHolder.adapter;
                 // The adapter's host must be an EventListActivity; the same host both inflates the
                 // layout and owns the dialog.
@@ -221,7 +221,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder2.show();
                 return;
             case 8:
-                EventListActivityR eventListActivityR = (EventListActivityR) obj;
+                EventListActivityR eventListActivityR = (EventListActivityR) target;
                 // Same layout and flow as type 6, for EventListActivityR, with watcher mode 2,
                 // date picker mode 2 and confirm mode 4.
                 View inflate3 = eventListActivityR.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
@@ -241,7 +241,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder3.show();
                 return;
             case 9:
-                GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) obj;
+                GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) target;
                 AppListAdapter2 galleryItemAdapter = galleryItemViewHolder.adapter;
                 // Edit flow for EventListActivityR: the holder's adapter host must be that class.
                 View inflate4 = ((EventListActivityR) galleryItemAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
@@ -268,18 +268,18 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder4.show();
                 return;
             case 10:
-                NoteActivity noteActivity = (NoteActivity) obj;
+                NoteActivity noteActivity = (NoteActivity) target;
                 // Only the refresh has any effect here.
                 int noteDefault = NoteActivity.DEFAULT_RESULT;
                 noteActivity.addNote();
                 return;
             case 11:
-                NoteActivityR noteActivityR = (NoteActivityR) obj;
+                NoteActivityR noteActivityR = (NoteActivityR) target;
                 int noteDefaultR = NoteActivityR.DEFAULT_VALUE;
                 noteActivityR.addNote();
                 return;
             case 12:
-                NoteEditActivity noteEditActivity = (NoteEditActivity) obj;
+                NoteEditActivity noteEditActivity = (NoteEditActivity) target;
                 // The note text is trimmed before saving, so text that is only spaces is stored as
                 // an empty string.
                 String trim = noteEditActivity.noteInput.getText().toString().trim();
@@ -299,7 +299,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 noteEditActivity.finish();
                 return;
             case 13:
-                NoteEditActivity2 noteEditActivity2 = (NoteEditActivity2) obj;
+                NoteEditActivity2 noteEditActivity2 = (NoteEditActivity2) target;
                 String trim2 = noteEditActivity2.noteInput.getText().toString().trim();
                 // Same save flow as type 12, but it redraws StyleNoteWidgetR under the same
                 // preference key prefix.
@@ -313,7 +313,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 noteEditActivity2.finish();
                 return;
             case 14:
-                TimePickerActivity timePickerActivity = (TimePickerActivity) obj;
+                TimePickerActivity timePickerActivity = (TimePickerActivity) target;
                 int pickerDefault = TimePickerActivity.DEFAULT_VALUE;
                 SharedPreferences sharedPreferences = timePickerActivity.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // timeLimit is stored in minutes, with -1 meaning not set. Zero or negative values
@@ -344,7 +344,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 materialTimePicker.show(timePickerActivity.getSupportFragmentManager(), "time_picker");
                 return;
             case 15:
-                TimePickerActivityR timePickerActivityR = (TimePickerActivityR) obj;
+                TimePickerActivityR timePickerActivityR = (TimePickerActivityR) target;
                 int pickerDefaultR = TimePickerActivityR.DEFAULT_VALUE;
                 SharedPreferences sharedPreferences2 = timePickerActivityR.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same minute-to-hours split and 2:00 default as type 14.
@@ -366,7 +366,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 materialTimePicker2.show(timePickerActivityR.getSupportFragmentManager(), "time_picker");
                 return;
             case 16:
-                TimePickerFaceActivity timePickerFaceActivity = (TimePickerFaceActivity) obj;
+                TimePickerFaceActivity timePickerFaceActivity = (TimePickerFaceActivity) target;
                 int faceDefaultMinutes = TimePickerFaceActivity.defaultMinutes;
                 SharedPreferences sharedPreferences3 = timePickerFaceActivity.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same as type 14, for the face picker activity, with listener mode 4.
@@ -388,7 +388,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 materialTimePicker3.show(timePickerFaceActivity.getSupportFragmentManager(), "time_picker");
                 return;
             case 17:
-                TimePickerFaceActivityR timePickerFaceActivityR = (TimePickerFaceActivityR) obj;
+                TimePickerFaceActivityR timePickerFaceActivityR = (TimePickerFaceActivityR) target;
                 int faceDefaultMinutesR = TimePickerFaceActivityR.defaultMinutes;
                 SharedPreferences sharedPreferences4 = timePickerFaceActivityR.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
                 // Same as type 14, for the face picker R activity, with listener mode 5.
@@ -410,7 +410,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 materialTimePicker4.show(timePickerFaceActivityR.getSupportFragmentManager(), "time_picker");
                 return;
             case 18:
-                TodoListActivity todoListActivity = (TodoListActivity) obj;
+                TodoListActivity todoListActivity = (TodoListActivity) target;
                 int todoType = 0;
                 int todoWidgetId = TodoListActivity.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(todoListActivity, 0);
@@ -424,7 +424,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder5.show();
                 return;
             case 19:
-                TodoListActivity2 todoListActivity2 = (TodoListActivity2) obj;
+                TodoListActivity2 todoListActivity2 = (TodoListActivity2) target;
                 int todoType2 = 1;
                 int todoWidgetId2 = TodoListActivity2.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(todoListActivity2, 0);
@@ -437,7 +437,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 dialogBuilder6.show();
                 return;
             default:
-                IconViewHolder iconViewHolder = (IconViewHolder) obj;
+                IconViewHolder iconViewHolder = (IconViewHolder) target;
                 // -1 is RecyclerView.NO_POSITION, which happens when the holder is being removed
                 // or not yet bound; such clicks are ignored.
                 int adapterPosition = iconViewHolder.getAdapterPosition();

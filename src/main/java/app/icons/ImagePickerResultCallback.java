@@ -30,12 +30,12 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         boolean allGranted;
         switch (this.mode) {
             case 0:
                 // Maps each requested permission to whether it was granted.
-                Map map = (Map) obj;
+                Map map = (Map) result;
                 PhotoFragmentRN photoFragmentRN = this.fragment;
                 Iterator it = map.values().iterator();
                 // The picker opens only if every permission was granted. An empty map counts as
@@ -57,7 +57,7 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
                 Toast.makeText(requireContext, "Permissions required to select images", Toast.LENGTH_LONG).show();
                 return;
             default:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 Fragment fragment = this.fragment;
                 // A cancelled pick, missing data or missing URI returns without
                 // any message.

@@ -83,7 +83,7 @@ private final void ignoreEditH(Editable editable){}
  * and return at once here.
  */
 @Override public final void afterTextChanged(Editable editable){
-    Object obj=this.target;
+    Object target=this.target;
     switch(this.type){
         case 0:
         case 1:
@@ -95,23 +95,23 @@ private final void ignoreEditH(Editable editable){}
             // The request code is read but never used; only the preview refresh below has an
             // effect.
             int requestCode=PhotoActivityCircle.REQUEST_CODE;
-            PhotoActivityCircle photoActivityCircle=(PhotoActivityCircle)obj;
+            PhotoActivityCircle photoActivityCircle=(PhotoActivityCircle)target;
             photoActivityCircle.updatePreview();
             return;
         case 6:
             int requestCode2=PhotoActivityCircleDuplicate.REQUEST_CODE;
-            PhotoActivityCircleDuplicate photoActivityCircleDuplicate=(PhotoActivityCircleDuplicate)obj;
+            PhotoActivityCircleDuplicate photoActivityCircleDuplicate=(PhotoActivityCircleDuplicate)target;
             // Types 6 and 8 only null-check the target through getClass and change nothing.
             photoActivityCircleDuplicate.getClass();
             return;
         case 7:
             int requestCode3=PhotoActivityCircleR.REQUEST_CODE;
-            PhotoActivityCircleR photoActivityCircleR=(PhotoActivityCircleR)obj;
+            PhotoActivityCircleR photoActivityCircleR=(PhotoActivityCircleR)target;
             photoActivityCircleR.updatePreview();
             return;
         case 8:
             int requestCode4=PhotoActivityCircleRounded.REQUEST_CODE;
-            PhotoActivityCircleRounded photoActivityCircleRounded=(PhotoActivityCircleRounded)obj;
+            PhotoActivityCircleRounded photoActivityCircleRounded=(PhotoActivityCircleRounded)target;
             photoActivityCircleRounded.getClass();
             return;
         case 9:
@@ -122,16 +122,16 @@ private final void ignoreEditH(Editable editable){}
             // and hides the result card instead of searching.
             String trim=editable.toString().trim();
             int length=trim.length();
-            WeatherConfigActivity weatherConfigActivity=(WeatherConfigActivity)obj;
+            WeatherConfigActivity weatherConfigActivity=(WeatherConfigActivity)target;
             // Searching starts at three characters; at two or fewer the result card is hidden and
             // no request is queued.
             if(length>2){
                 weatherConfigActivity.loadingIndicator.setVisibility(View.VISIBLE);
                 weatherConfigActivity.locationCard.setVisibility(View.VISIBLE);
-                String str=ApiKeyProvider.getApiKey();
+                String apiKey=ApiKeyProvider.getApiKey();
                 // The query is passed through Uri.encode so spaces, ampersands and other reserved
                 // characters in a place name cannot break the query string.
-                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str,"&q=",Uri.encode(trim));
+                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey,"&q=",Uri.encode(trim));
                 // Every edit above the threshold queues a fresh request; earlier ones are not
                 // cancelled, so responses may arrive out of order.
                 StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new WeatherConfigCallback2(weatherConfigActivity,5),new WeatherConfigCallback2(weatherConfigActivity,0));
@@ -145,12 +145,12 @@ private final void ignoreEditH(Editable editable){}
             // two characters, then search.
             String trim2=editable.toString().trim();
             int length2=trim2.length();
-            WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)obj;
+            WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)target;
             if(length2>2){
                 weatherConfigActivityR.progressBar.setVisibility(View.VISIBLE);
                 weatherConfigActivityR.resultCard.setVisibility(View.VISIBLE);
-                String str2=ApiKeyProvider.getApiKey();
-                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str2,"&q=",Uri.encode(trim2));
+                String apiKey2=ApiKeyProvider.getApiKey();
+                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey2,"&q=",Uri.encode(trim2));
                 StringRequest stringRequest2=new StringRequest(Request.Method.GET,url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5));
                 weatherConfigActivityR.widgetSettings.add(stringRequest2);
                 return;
@@ -161,12 +161,12 @@ private final void ignoreEditH(Editable editable){}
             // Same flow as type 11 for the weather settings screen.
             String trim3=editable.toString().trim();
             int length3=trim3.length();
-            WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)obj;
+            WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)target;
             if(length3>2){
                 weatherSettingsActivity.progressBar.setVisibility(View.VISIBLE);
                 weatherSettingsActivity.listCard.setVisibility(View.VISIBLE);
-                String str3=ApiKeyProvider.getApiKey();
-                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str3,"&q=",Uri.encode(trim3));
+                String apiKey3=ApiKeyProvider.getApiKey();
+                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey3,"&q=",Uri.encode(trim3));
                 StringRequest stringRequest3=new StringRequest(Request.Method.GET,url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2));
                 weatherSettingsActivity.weatherService.add(stringRequest3);
                 return;
@@ -185,13 +185,13 @@ private final void ignoreEditH(Editable editable){}
 }
 @Override public final void onTextChanged(CharSequence charSequence,int start,int before,int count){
     WidgetCategory widgetCategory;
-    Object obj=this.target;
+    Object target=this.target;
     switch(this.type){
         case 0:
             // Lowercasing both the query and the names makes matching case-insensitive; trimming
             // makes a whitespace-only query act like an empty one.
             String lowerCase=charSequence.toString().toLowerCase().trim();
-            WidgetPickerFragment widgetPickerFragment=(WidgetPickerFragment)obj;
+            WidgetPickerFragment widgetPickerFragment=(WidgetPickerFragment)target;
             // The visible list is rebuilt from scratch on every keystroke, so it never mixes
             // results from two queries.
             widgetPickerFragment.allCategories.clear();
@@ -217,7 +217,7 @@ private final void ignoreEditH(Editable editable){}
                 }
                 // also match categories that contain a widget with a matching name
                 for(Map.Entry entry:widgetPickerFragment.itemsByCategory.entrySet()){
-                    String str=(String)entry.getKey();
+                    String categoryName=(String)entry.getKey();
                     List list=(List)entry.getValue();
                     ArrayList arrayList3=widgetPickerFragment.categories;
                     int size3=arrayList3.size();
@@ -228,7 +228,7 @@ private final void ignoreEditH(Editable editable){}
                             break;
                         }
                         WidgetCategory widgetCategory4=(WidgetCategory)arrayList3.get(index3);
-                        if(widgetCategory4.getName().equals(str)){
+                        if(widgetCategory4.getName().equals(categoryName)){
                             widgetCategory=widgetCategory4;
                             break;
                         }
@@ -255,7 +255,7 @@ private final void ignoreEditH(Editable editable){}
         // Types 1 to 4, 9 and 10 debounce: each keystroke cancels the pending filter task and
         // posts a new one 150 ms later, so only the last of a quick burst runs.
         case 1:
-            AppSelectActivity appSelectActivity=(AppSelectActivity)obj;
+            AppSelectActivity appSelectActivity=(AppSelectActivity)target;
             View view=appSelectActivity.selectAllButton;
             if(view!=null){
                 // The button's visibility follows the raw, untrimmed length, so a lone space still
@@ -271,7 +271,7 @@ private final void ignoreEditH(Editable editable){}
             appSelectActivity.postHandler.postDelayed(photoUiUpdate2,150L);
             return;
         case 2:
-            CalcSelectActivity calcSelectActivity=(CalcSelectActivity)obj;
+            CalcSelectActivity calcSelectActivity=(CalcSelectActivity)target;
             View view2=calcSelectActivity.selectAllButton;
             if(view2!=null){
                 view2.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
@@ -285,7 +285,7 @@ private final void ignoreEditH(Editable editable){}
             calcSelectActivity.callbackHandler.postDelayed(photoUiUpdate4,150L);
             return;
         case 3:
-            CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)obj;
+            CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)target;
             View view3=calendarSelectActivity.selectAllButton;
             if(view3!=null){
                 view3.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
@@ -299,7 +299,7 @@ private final void ignoreEditH(Editable editable){}
             calendarSelectActivity.callbackHandler.postDelayed(photoUiUpdate6,150L);
             return;
         case 4:
-            GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)obj;
+            GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)target;
             View view4=gallerySelectActivity.cancelButton;
             if(view4!=null){
                 view4.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
@@ -318,7 +318,7 @@ private final void ignoreEditH(Editable editable){}
         case 8:
             return;
         case 9:
-            TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)obj;
+            TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)target;
             View view5=tikTokSelectActivity.refreshButton;
             if(view5!=null){
                 view5.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
@@ -332,7 +332,7 @@ private final void ignoreEditH(Editable editable){}
             tikTokSelectActivity.uiHandler.postDelayed(actionRunnable4,150L);
             return;
         case 10:
-            WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)obj;
+            WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)target;
             View view6=weatherAppSelectActivity.retryButton;
             if(view6!=null){
                 view6.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);

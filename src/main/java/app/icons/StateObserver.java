@@ -27,32 +27,32 @@ public final class StateObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         WallpapersFragment fragment;
         int i = 0;
         switch (this.kind) {
             case 0:
                 fragment = this.fragment;
-                List list = (List) obj;
+                List categories = (List) value;
                 // Null or empty category lists are ignored, so the picker keeps its last items.
-                if (list == null || list.isEmpty()) {
+                if (categories == null || categories.isEmpty()) {
                     return;
                 }
-                Log.d("WallpapersFragment", "Received categories: " + list.size());
+                Log.d("WallpapersFragment", "Received categories: " + categories.size());
                 // Hands the new category list to the adapter's differ
                 PickerAdapter pickerAdapter = fragment.categoryAdapter;
                 AsyncListDiffer differ = (AsyncListDiffer) pickerAdapter.items;
-                differ.submitList(list);
+                differ.submitList(categories);
                 return;
             case 1:
                 fragment = this.fragment;
-                Integer num = (Integer) obj;
+                Integer categoryId = (Integer) value;
                 // Until the differ has a list, a selected id cannot be matched and is dropped.
                 if (((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList() != null) {
                     while (i < ((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList().size()) {
                         // Only the first category whose id matches is selected; with no match the
                         // selection stays unchanged.
-                        if (((Category) ((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList().get(i)).getCategoryId() == num.intValue()) {
+                        if (((Category) ((AsyncListDiffer) fragment.categoryAdapter.items).getCurrentList().get(i)).getCategoryId() == categoryId.intValue()) {
                             PickerAdapter pickerAdapter2 = fragment.categoryAdapter;
                             int previousPosition = pickerAdapter2.selectedPosition;
                             pickerAdapter2.selectedPosition = i;
@@ -68,13 +68,13 @@ public final class StateObserver implements Observer {
                 return;
             default:
                 fragment = this.fragment;
-                String str = (String) obj;
+                String errorMessage = (String) value;
                 // Null or empty messages are ignored.
-                if (str == null || str.isEmpty()) {
+                if (errorMessage == null || errorMessage.isEmpty()) {
                     return;
                 }
-                Log.e("WallpapersFragment", "Error loading wallpapers: ".concat(str));
-                Toast.makeText(fragment.requireContext(), "Error: ".concat(str), Toast.LENGTH_SHORT).show();
+                Log.e("WallpapersFragment", "Error loading wallpapers: ".concat(errorMessage));
+                Toast.makeText(fragment.requireContext(), "Error: ".concat(errorMessage), Toast.LENGTH_SHORT).show();
                 SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);

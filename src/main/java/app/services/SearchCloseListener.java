@@ -41,9 +41,9 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
     public final int kind;
     public final Object target;
 
-    public SearchCloseListener(int i7, Object obj) {
-        this.kind = i7;
-        this.target = obj;
+    public SearchCloseListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     // The search view's close: every kind returns false, so the view still clears and collapses.
@@ -93,16 +93,16 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
 
 
     @Override
-    public void onActivityResult(Object obj) {
-        // For kinds 23, 24 and the default, obj must be a Boolean. Kind 15 ignores it.
-        Object obj2 = this.target;
+    public void onActivityResult(Object result) {
+        // For kinds 23, 24 and the default, result must be a Boolean. Kind 15 ignores it.
+        Object target = this.target;
         switch (this.kind) {
             case 15:
-                ((SettingsFragment) obj2).refreshBatteryOptimizationSwitch();
+                ((SettingsFragment) target).refreshBatteryOptimizationSwitch();
                 return;
             case 23:
-                EventListActivity eventListActivity = (EventListActivity) obj2;
-                if (((Boolean) obj).booleanValue()) {
+                EventListActivity eventListActivity = (EventListActivity) target;
+                if (((Boolean) result).booleanValue()) {
                     // The denial message uses Toast.LENGTH_LONG, so it stays visible longer.
                     Toast.makeText(eventListActivity, "Notification permission granted", Toast.LENGTH_SHORT).show();
                     return;
@@ -111,8 +111,8 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
                     return;
                 }
             case 24:
-                EventListActivityR eventListActivityR = (EventListActivityR) obj2;
-                if (((Boolean) obj).booleanValue()) {
+                EventListActivityR eventListActivityR = (EventListActivityR) target;
+                if (((Boolean) result).booleanValue()) {
                     Toast.makeText(eventListActivityR, "Notification permission granted", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -122,8 +122,8 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
             default:
                 // Every kind not listed above is treated as the wallpaper screen, so target must
                 // be a WallpaperDetailActivity.
-                WallpaperDetailActivity wallpaperDetailActivity = (WallpaperDetailActivity) obj2;
-                if (((Boolean) obj).booleanValue()) {
+                WallpaperDetailActivity wallpaperDetailActivity = (WallpaperDetailActivity) target;
+                if (((Boolean) result).booleanValue()) {
                     wallpaperDetailActivity.saveWallpaper();
                     return;
                 } else {
@@ -141,12 +141,12 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
 
 
     @Override
-    public void onItemClick(Object obj) {
+    public void onItemClick(Object item) {
         WidgetPickerFragment widgetPickerFragment = (WidgetPickerFragment) target;
         // Only WidgetCategory items open the list screen, with the category name passed under the
         // "category" extra. Other clicks are ignored.
-        if (obj instanceof WidgetCategory) {
-            WidgetCategory widgetCategory = (WidgetCategory) obj;
+        if (item instanceof WidgetCategory) {
+            WidgetCategory widgetCategory = (WidgetCategory) item;
             Intent intent = new Intent(widgetPickerFragment.getContext(), (Class<?>) WidgetListActivity.class);
             intent.putExtra("category", widgetCategory.getName());
             widgetPickerFragment.startActivity(intent);

@@ -71,71 +71,71 @@ public final class FilterResultRunnable implements Runnable {
             // (WorkManager, datatransport, OneSignal, EmojiCompat); nothing in the app builds them
             // and the real libraries keep them.
             case 9:
-                AppSelectActivity repositoryCallback = (AppSelectActivity) this.target;
+                AppSelectActivity appSelectActivity = (AppSelectActivity) this.target;
                 // Clearing and refilling in place keeps the adapter bound to the same list object
                 // before it is notified.
-                repositoryCallback.filteredApps.clear();
-                repositoryCallback.filteredApps.addAll((ArrayList) this.arg1);
-                repositoryCallback.appAdapter.notifyDataSetChanged();
-                repositoryCallback.updateResultCount();
+                appSelectActivity.filteredApps.clear();
+                appSelectActivity.filteredApps.addAll((ArrayList) this.arg1);
+                appSelectActivity.appAdapter.notifyDataSetChanged();
+                appSelectActivity.updateResultCount();
                 // The variant 2 runnable is posted only when there are no results and the query
                 // has non-blank text. A blank query with no results falls through to variant 1. A
                 // null query throws.
-                if (repositoryCallback.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
-                    repositoryCallback.runOnUiThread(new AppSelectLoadRunnable(repositoryCallback, 2));
+                if (appSelectActivity.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
+                    appSelectActivity.runOnUiThread(new AppSelectLoadRunnable(appSelectActivity, 2));
                     return;
                 } else {
-                    repositoryCallback.runOnUiThread(new AppSelectLoadRunnable(repositoryCallback, 1));
+                    appSelectActivity.runOnUiThread(new AppSelectLoadRunnable(appSelectActivity, 1));
                     return;
                 }
             case 10:
-                CalcSelectActivity repositoryCallback2 = (CalcSelectActivity) this.target;
-                repositoryCallback2.filteredApps.clear();
-                repositoryCallback2.filteredApps.addAll((ArrayList) this.arg1);
-                repositoryCallback2.appAdapter.notifyDataSetChanged();
-                repositoryCallback2.updateResultCount();
+                CalcSelectActivity calcSelectActivity = (CalcSelectActivity) this.target;
+                calcSelectActivity.filteredApps.clear();
+                calcSelectActivity.filteredApps.addAll((ArrayList) this.arg1);
+                calcSelectActivity.appAdapter.notifyDataSetChanged();
+                calcSelectActivity.updateResultCount();
                 // Same rule as type 9: no results with a non-blank query selects variant 2.
-                if (repositoryCallback2.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
-                    repositoryCallback2.runOnUiThread(new CalcSelectUpdater(repositoryCallback2, 2));
+                if (calcSelectActivity.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
+                    calcSelectActivity.runOnUiThread(new CalcSelectUpdater(calcSelectActivity, 2));
                     return;
                 } else {
-                    repositoryCallback2.runOnUiThread(new CalcSelectUpdater(repositoryCallback2, 1));
+                    calcSelectActivity.runOnUiThread(new CalcSelectUpdater(calcSelectActivity, 1));
                     return;
                 }
             case 11:
-                CalendarSelectActivity repositoryCallback3 = (CalendarSelectActivity) this.target;
-                repositoryCallback3.filteredApps.clear();
-                repositoryCallback3.filteredApps.addAll((ArrayList) this.arg1);
-                repositoryCallback3.appAdapter.notifyDataSetChanged();
-                repositoryCallback3.updateResultCount();
+                CalendarSelectActivity calendarSelectActivity = (CalendarSelectActivity) this.target;
+                calendarSelectActivity.filteredApps.clear();
+                calendarSelectActivity.filteredApps.addAll((ArrayList) this.arg1);
+                calendarSelectActivity.appAdapter.notifyDataSetChanged();
+                calendarSelectActivity.updateResultCount();
                 // Same rule as type 9: no results with a non-blank query selects variant 2.
-                if (repositoryCallback3.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
-                    repositoryCallback3.runOnUiThread(new CalendarTaskRunnable(repositoryCallback3, 2));
+                if (calendarSelectActivity.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
+                    calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 2));
                     return;
                 } else {
-                    repositoryCallback3.runOnUiThread(new CalendarTaskRunnable(repositoryCallback3, 1));
+                    calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
                     return;
                 }
             case 12:
-                GallerySelectActivity repositoryCallback4 = (GallerySelectActivity) this.target;
-                repositoryCallback4.filteredApps.clear();
-                repositoryCallback4.filteredApps.addAll((ArrayList) this.arg1);
-                repositoryCallback4.adapter.notifyDataSetChanged();
-                repositoryCallback4.updateCountText();
+                GallerySelectActivity gallerySelectActivity = (GallerySelectActivity) this.target;
+                gallerySelectActivity.filteredApps.clear();
+                gallerySelectActivity.filteredApps.addAll((ArrayList) this.arg1);
+                gallerySelectActivity.adapter.notifyDataSetChanged();
+                gallerySelectActivity.updateCountText();
                 // Same rule as type 9: no results with a non-blank query selects variant 2.
-                if (repositoryCallback4.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
-                    repositoryCallback4.runOnUiThread(new DelayedTask(repositoryCallback4, 2));
+                if (gallerySelectActivity.filteredApps.isEmpty() && !((String) this.arg2).trim().isEmpty()) {
+                    gallerySelectActivity.runOnUiThread(new DelayedTask(gallerySelectActivity, 2));
                     return;
                 } else {
-                    repositoryCallback4.runOnUiThread(new DelayedTask(repositoryCallback4, 1));
+                    gallerySelectActivity.runOnUiThread(new DelayedTask(gallerySelectActivity, 1));
                     return;
                 }
             case 13:
                 PhotoActivityCircle circleActivity = (PhotoActivityCircle) this.target;
-                String callback5 = (String) this.arg1;
+                String circlePhotoPath = (String) this.arg1;
                 // A null path means nothing was picked; the photo list and save button stay
                 // unchanged.
-                if (callback5 != null) {
+                if (circlePhotoPath != null) {
                     // Only the first selected photo sets the preview image and shape, because the
                     // check runs before the new path is added.
                     if (circleActivity.selectedPhotos.isEmpty()) {
@@ -145,7 +145,7 @@ public final class FilterResultRunnable implements Runnable {
                     }
                     // The whole list is resubmitted after every addition. Duplicate paths are not
                     // filtered out here.
-                    circleActivity.selectedPhotos.add(callback5);
+                    circleActivity.selectedPhotos.add(circlePhotoPath);
                     circleActivity.photoAdapter.submit(circleActivity.selectedPhotos);
                     circleActivity.saveButton.setEnabled(true);
                     return;
@@ -154,14 +154,14 @@ public final class FilterResultRunnable implements Runnable {
                 return;
             case 14:
                 PhotoActivityCircleDuplicate duplicateActivity = (PhotoActivityCircleDuplicate) this.target;
-                String callback6 = (String) this.arg1;
-                if (callback6 != null) {
+                String duplicatePhotoPath = (String) this.arg1;
+                if (duplicatePhotoPath != null) {
                     // Unlike type 13, this variant applies the shape without calling showPreview.
                     if (duplicateActivity.selectedPhotos.isEmpty()) {
                         duplicateActivity.imageView.setImageBitmap((Bitmap) this.arg2);
                         duplicateActivity.applyShape(duplicateActivity.shapeType);
                     }
-                    duplicateActivity.selectedPhotos.add(callback6);
+                    duplicateActivity.selectedPhotos.add(duplicatePhotoPath);
                     duplicateActivity.photoAdapter.submit(duplicateActivity.selectedPhotos);
                     duplicateActivity.saveButton.setEnabled(true);
                     return;
@@ -170,15 +170,15 @@ public final class FilterResultRunnable implements Runnable {
                 return;
             case 15:
                 PhotoActivityCircleR circleRActivity = (PhotoActivityCircleR) this.target;
-                String callback7 = (String) this.arg1;
-                if (callback7 != null) {
+                String circleRPhotoPath = (String) this.arg1;
+                if (circleRPhotoPath != null) {
                     // Matches type 13, including the showPreview call.
                     if (circleRActivity.selectedPhotos.isEmpty()) {
                         circleRActivity.imageView.setImageBitmap((Bitmap) this.arg2);
                         circleRActivity.applyShape(circleRActivity.shapeType);
                         circleRActivity.showPreview();
                     }
-                    circleRActivity.selectedPhotos.add(callback7);
+                    circleRActivity.selectedPhotos.add(circleRPhotoPath);
                     circleRActivity.photoAdapter.submit(circleRActivity.selectedPhotos);
                     circleRActivity.saveButton.setEnabled(true);
                     return;
@@ -187,14 +187,14 @@ public final class FilterResultRunnable implements Runnable {
                 return;
             case 16:
                 PhotoActivityCircleRounded roundedActivity = (PhotoActivityCircleRounded) this.target;
-                String callback8 = (String) this.arg1;
-                if (callback8 != null) {
+                String roundedPhotoPath = (String) this.arg1;
+                if (roundedPhotoPath != null) {
                     // Matches type 14: the shape is applied but showPreview is not called.
                     if (roundedActivity.selectedPhotos.isEmpty()) {
                         roundedActivity.imageView.setImageBitmap((Bitmap) this.arg2);
                         roundedActivity.applyShape(roundedActivity.shapeType);
                     }
-                    roundedActivity.selectedPhotos.add(callback8);
+                    roundedActivity.selectedPhotos.add(roundedPhotoPath);
                     roundedActivity.photoAdapter.submit(roundedActivity.selectedPhotos);
                     roundedActivity.saveButton.setEnabled(true);
                     return;
