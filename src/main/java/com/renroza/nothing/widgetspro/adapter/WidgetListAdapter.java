@@ -53,26 +53,26 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
    * Returns extra icon padding in pixels for a size and style pair, and 0 for any other pair. For
    * example, "2x2" with "oval" at density 2.0 gives 80 px.
    */
-  public final int getPaddingForSize(String str, String str2) {
-    if (str.equals("1x1")) {
-      if (str2.equals("small")) {
+  public final int getPaddingForSize(String size, String sizeStr) {
+    if (size.equals("1x1")) {
+      if (sizeStr.equals("small")) {
         return (int) (this.context.getResources().getDisplayMetrics().density * 35.0f);
       }
-    } else if (str.equals("2x2")) {
-      if (str2.equals("mid")) {
+    } else if (size.equals("2x2")) {
+      if (sizeStr.equals("mid")) {
         return (int) (this.context.getResources().getDisplayMetrics().density * 15.0f);
       }
-      if (str2.equals("oval")) {
+      if (sizeStr.equals("oval")) {
         return (int) (this.context.getResources().getDisplayMetrics().density * 40.0f);
       }
     } else {
-      if (!str.equals("4x2") && !str.equals("4x1")) {
+      if (!size.equals("4x2") && !size.equals("4x1")) {
         return 0;
       }
-      if (str2.equals("large")) {
+      if (sizeStr.equals("large")) {
         return (int) (this.context.getResources().getDisplayMetrics().density * 10.0f);
       }
-      if (str2.equals("oval")) {
+      if (sizeStr.equals("oval")) {
         return (int) (this.context.getResources().getDisplayMetrics().density * 40.0f);
       }
     }
@@ -95,10 +95,10 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
    * null token to reach the pin step. Runtime permissions are requested with code 1001, and
    * targetClass and pendingPermission are stored so the result handler can resume.
    */
-  public final void requestPermissionAndPin(String str, Class cls) {
+  public final void requestPermissionAndPin(String permission, Class cls) {
     Context context = this.context;
-    if (str != null) {
-      if ("appusage_main_permission".equals(str)) {
+    if (permission != null) {
+      if ("appusage_main_permission".equals(permission)) {
         if (!hasUsageAccess()) {
           if (hasUsageAccess()) {
             requestPermissionAndPin(null, cls);
@@ -109,7 +109,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
             return;
           }
         }
-      } else if ("android.permission.ACCESS_BACKGROUND_LOCATION".equals(str)) {
+      } else if ("android.permission.ACCESS_BACKGROUND_LOCATION".equals(permission)) {
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED) {
           requestPermissionAndPin(null, cls);
           return;
@@ -118,7 +118,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
               context, new PermissionSettingsRunnable(this, 0));
           return;
         }
-      } else if ("snake_check".equals(str)) {
+      } else if ("snake_check".equals(permission)) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("WidgetSnake", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("CONTROLLER_WIDGET_ENABLED", false)) {
           Toast.makeText(
@@ -131,7 +131,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
               .show();
           return;
         }
-      } else if ("music_main_permission".equals(str)) {
+      } else if ("music_main_permission".equals(permission)) {
         String string =
             Settings.Secure.getString(
                 context.getContentResolver(), "enabled_notification_listeners");
@@ -143,10 +143,10 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           requestPermissionAndPin(null, cls);
           return;
         }
-      } else if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+      } else if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
         this.targetClass = cls;
-        this.pendingPermission = str;
-        ActivityCompat.requestPermissions((Activity) context, new String[] {str}, 1001);
+        this.pendingPermission = permission;
+        ActivityCompat.requestPermissions((Activity) context, new String[] {permission}, 1001);
         return;
       }
     }
@@ -252,21 +252,21 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
       if (widgetItem.isShowFullWidth() && spanX == 2 && spanY == 2) {
         // Centre a fixed-size preview inside the full-width cell
         int iconSize = doubleCellWidth - (density * 30);
-        int paddingForSize2 = getPaddingForSize(widgetItem.getSize(), widgetItem.getSizeStr());
-        ViewGroup.MarginLayoutParams marginLayoutParams2 =
+        int iconPadding = getPaddingForSize(widgetItem.getSize(), widgetItem.getSizeStr());
+        ViewGroup.MarginLayoutParams iconLayoutParams =
             (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
-        if (marginLayoutParams2 == null) {
-          marginLayoutParams2 = new ViewGroup.MarginLayoutParams(-2, -2);
+        if (iconLayoutParams == null) {
+          iconLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
         }
         // Equal margins on both sides centre the icon; if iconSize is larger than the item, the
         // margins become negative.
         int horizontalMargin = (itemWidth - iconSize) / 2;
         int verticalMargin = (itemHeight - iconSize) / 2;
-        marginLayoutParams2.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
-        imageView.setLayoutParams(marginLayoutParams2);
+        iconLayoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+        imageView.setLayoutParams(iconLayoutParams);
         imageView.setScaleX(1.0f);
         imageView.setScaleY(1.0f);
-        imageView.setPadding(paddingForSize2, paddingForSize2, paddingForSize2, paddingForSize2);
+        imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         previewViewHolder.itemView.setOnClickListener(new WidgetClickListener(this, widgetItem, 0));
         return;
       }
