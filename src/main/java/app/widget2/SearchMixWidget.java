@@ -48,18 +48,18 @@ public final class SearchMixWidget extends AppWidgetProvider {
             // The mic and other buttons are wired on both layouts; views absent from the locked
             // layout are ignored by RemoteViews.
             rv.setOnClickPendingIntent(R.id.mic2, WidgetUtils.pendingActivity(context, Intent.ACTION_WEB_SEARCH, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            android.content.Intent action1 = new android.content.Intent("android.intent.action.VOICE_COMMAND");
-            action1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            android.content.Intent action2 = new android.content.Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
-            action2.setPackage("com.google.android.googlequicksearchbox");
+            android.content.Intent voiceIntent = new android.content.Intent("android.intent.action.VOICE_COMMAND");
+            voiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            android.content.Intent handsFreeIntent = new android.content.Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
+            handsFreeIntent.setPackage("com.google.android.googlequicksearchbox");
             // Prefer hands-free voice search in the Google app when it resolves, else fall back to
             // the generic voice command.
-            if (context.getPackageManager().resolveActivity(action2, 0) != null) {
-                action1 = action2;
+            if (context.getPackageManager().resolveActivity(handsFreeIntent, 0) != null) {
+                voiceIntent = handsFreeIntent;
             }
             // Distinct request codes 0, 1 and 2 keep these PendingIntents from replacing each
             // other under FLAG_UPDATE_CURRENT.
-            rv.setOnClickPendingIntent(R.id.mic, PendingIntent.getActivity(context, 1, action1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            rv.setOnClickPendingIntent(R.id.mic, PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             android.content.Intent lensIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.ar.lens");
             // Without the app installed, the button opens its store page instead.
             if (lensIntent == null) {

@@ -40,8 +40,8 @@ public final class MainPermissionTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public MainPermissionTask(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public MainPermissionTask(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
@@ -52,78 +52,78 @@ public final class MainPermissionTask implements Runnable {
         // needs its own case placed before default.
         switch (this.mode) {
             case 0:
-                int i = MainActivity.NONE;
+                int listenerNone = MainActivity.NONE;
                 // The secure setting holds the enabled listener components as one string, and it
                 // may be null when no listener is enabled, so the null check has to come before
                 // contains.
-                String string = Settings.Secure.getString(mainActivity.getContentResolver(), "enabled_notification_listeners");
+                String enabledListeners = Settings.Secure.getString(mainActivity.getContentResolver(), "enabled_notification_listeners");
                 // This is a substring match on the package name, so any enabled listener component
                 // whose name contains this package also counts as granted.
-                if (string != null && string.contains(mainActivity.getPackageName())) {
+                if (enabledListeners != null && enabledListeners.contains(mainActivity.getPackageName())) {
                     // Listener access granted: force every music widget to refresh
-                    Handler handler = MusicDisk.mainHandler;
+                    Handler musicDiskHandler = MusicDisk.mainHandler;
                     // If no instances of this provider are placed, the id array is empty and the
                     // broadcast still goes out with that empty array.
-                    int[] appWidgetIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDisk.class));
-                    Intent intent = new Intent(mainActivity, MusicDisk.class);
-                    // Each provider gets its own explicit broadcast because the intent names one
+                    int[] musicDiskIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDisk.class));
+                    Intent musicDiskIntent = new Intent(mainActivity, MusicDisk.class);
+                    // Each provider gets its own explicit broadcast because the musicDiskIntent names one
                     // class. Adding a new music widget class means adding another block like this
                     // one, or that widget will not refresh after access is granted.
-                    intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent.putExtra("appWidgetIds", appWidgetIds);
-                    mainActivity.sendBroadcast(intent);
-                    WidgetUtils.logWidgetIds(appWidgetIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
-                    Handler handler2 = MusicSimple.uiHandler;
-                    int[] appWidgetIds2 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimple.class));
-                    Intent intent2 = new Intent(mainActivity, MusicSimple.class);
-                    intent2.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent2.putExtra("appWidgetIds", appWidgetIds2);
-                    mainActivity.sendBroadcast(intent2);
-                    WidgetUtils.logWidgetIds(appWidgetIds2, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
-                    Handler handler3 = MusicSmall.handler;
-                    int[] appWidgetIds3 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmall.class));
-                    Intent intent3 = new Intent(mainActivity, MusicSmall.class);
-                    intent3.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent3.putExtra("appWidgetIds", appWidgetIds3);
-                    mainActivity.sendBroadcast(intent3);
-                    WidgetUtils.logWidgetIds(appWidgetIds3, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallNewTest");
-                    Handler handler4 = MusicLarge.mainHandler;
-                    int[] appWidgetIds4 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicLarge.class));
-                    Intent intent4 = new Intent(mainActivity, MusicLarge.class);
-                    intent4.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent4.putExtra("appWidgetIds", appWidgetIds4);
-                    mainActivity.sendBroadcast(intent4);
-                    WidgetUtils.logWidgetIds(appWidgetIds4, new StringBuilder("Force update triggered for widget IDs: "), "MusicLargeNewasdasdTest");
-                    Handler handler5 = MusicBarR2.mainHandler;
-                    int[] appWidgetIds5 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicBarR2.class));
-                    Intent intent5 = new Intent(mainActivity, MusicBarR2.class);
-                    intent5.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent5.putExtra("appWidgetIds", appWidgetIds5);
-                    mainActivity.sendBroadcast(intent5);
-                    WidgetUtils.logWidgetIds(appWidgetIds5, new StringBuilder("Force update triggered for widget IDs: "), "MusicBarR2NewTest");
-                    Handler handler6 = MusicDiskR.mainHandler;
-                    int[] appWidgetIds6 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDiskR.class));
-                    Intent intent6 = new Intent(mainActivity, MusicDiskR.class);
-                    intent6.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent6.putExtra("appWidgetIds", appWidgetIds6);
-                    mainActivity.sendBroadcast(intent6);
+                    musicDiskIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicDiskIntent.putExtra("appWidgetIds", musicDiskIds);
+                    mainActivity.sendBroadcast(musicDiskIntent);
+                    WidgetUtils.logWidgetIds(musicDiskIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
+                    Handler musicSimpleHandler = MusicSimple.uiHandler;
+                    int[] musicSimpleIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimple.class));
+                    Intent musicSimpleIntent = new Intent(mainActivity, MusicSimple.class);
+                    musicSimpleIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicSimpleIntent.putExtra("appWidgetIds", musicSimpleIds);
+                    mainActivity.sendBroadcast(musicSimpleIntent);
+                    WidgetUtils.logWidgetIds(musicSimpleIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
+                    Handler musicSmallHandler = MusicSmall.handler;
+                    int[] musicSmallIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmall.class));
+                    Intent musicSmallIntent = new Intent(mainActivity, MusicSmall.class);
+                    musicSmallIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicSmallIntent.putExtra("appWidgetIds", musicSmallIds);
+                    mainActivity.sendBroadcast(musicSmallIntent);
+                    WidgetUtils.logWidgetIds(musicSmallIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallNewTest");
+                    Handler musicLargeHandler = MusicLarge.mainHandler;
+                    int[] musicLargeIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicLarge.class));
+                    Intent musicLargeIntent = new Intent(mainActivity, MusicLarge.class);
+                    musicLargeIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicLargeIntent.putExtra("appWidgetIds", musicLargeIds);
+                    mainActivity.sendBroadcast(musicLargeIntent);
+                    WidgetUtils.logWidgetIds(musicLargeIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicLargeNewasdasdTest");
+                    Handler musicBarR2Handler = MusicBarR2.mainHandler;
+                    int[] musicBarR2Ids = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicBarR2.class));
+                    Intent musicBarR2Intent = new Intent(mainActivity, MusicBarR2.class);
+                    musicBarR2Intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicBarR2Intent.putExtra("appWidgetIds", musicBarR2Ids);
+                    mainActivity.sendBroadcast(musicBarR2Intent);
+                    WidgetUtils.logWidgetIds(musicBarR2Ids, new StringBuilder("Force update triggered for widget IDs: "), "MusicBarR2NewTest");
+                    Handler musicDiskRHandler = MusicDiskR.mainHandler;
+                    int[] musicDiskRIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDiskR.class));
+                    Intent musicDiskRIntent = new Intent(mainActivity, MusicDiskR.class);
+                    musicDiskRIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicDiskRIntent.putExtra("appWidgetIds", musicDiskRIds);
+                    mainActivity.sendBroadcast(musicDiskRIntent);
                     // This block logs under the same tag as the first block, so log lines from the
                     // two providers cannot be told apart by tag.
-                    WidgetUtils.logWidgetIds(appWidgetIds6, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
-                    Handler handler7 = MusicSimpleR.mainHandler;
-                    int[] appWidgetIds7 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimpleR.class));
-                    Intent intent7 = new Intent(mainActivity, MusicSimpleR.class);
-                    intent7.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent7.putExtra("appWidgetIds", appWidgetIds7);
-                    mainActivity.sendBroadcast(intent7);
-                    WidgetUtils.logWidgetIds(appWidgetIds7, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
-                    Handler handler8 = MusicSmallR.mainHandler;
-                    int[] appWidgetIds8 = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmallR.class));
-                    Intent intent8 = new Intent(mainActivity, MusicSmallR.class);
-                    intent8.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                    intent8.putExtra("appWidgetIds", appWidgetIds8);
-                    mainActivity.sendBroadcast(intent8);
-                    WidgetUtils.logWidgetIds(appWidgetIds8, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallRNewTest");
+                    WidgetUtils.logWidgetIds(musicDiskRIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicDiskNewTest");
+                    Handler musicSimpleRHandler = MusicSimpleR.mainHandler;
+                    int[] musicSimpleRIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSimpleR.class));
+                    Intent musicSimpleRIntent = new Intent(mainActivity, MusicSimpleR.class);
+                    musicSimpleRIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicSimpleRIntent.putExtra("appWidgetIds", musicSimpleRIds);
+                    mainActivity.sendBroadcast(musicSimpleRIntent);
+                    WidgetUtils.logWidgetIds(musicSimpleRIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicSimpleNewTest");
+                    Handler musicSmallRHandler = MusicSmallR.mainHandler;
+                    int[] musicSmallRIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicSmallR.class));
+                    Intent musicSmallRIntent = new Intent(mainActivity, MusicSmallR.class);
+                    musicSmallRIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                    musicSmallRIntent.putExtra("appWidgetIds", musicSmallRIds);
+                    mainActivity.sendBroadcast(musicSmallRIntent);
+                    WidgetUtils.logWidgetIds(musicSmallRIds, new StringBuilder("Force update triggered for widget IDs: "), "MusicSmallRNewTest");
                     Toast.makeText(mainActivity, "Notification listener permission granted", Toast.LENGTH_SHORT).show();
                     // The activity only finishes on success. On denial it stays open so the user
                     // can try again.
@@ -165,9 +165,9 @@ public final class MainPermissionTask implements Runnable {
                 // denial.
                 boolean granted = false;
                 try {
-                    // checkOpNoThrow returns 0 (MODE_ALLOWED) only when access is explicitly
+                    // checkOpNoThrow returns MODE_ALLOWED only when access is explicitly
                     // allowed. A default or other mode counts as not granted.
-                    boolean allowed = ((AppOpsManager) mainActivity.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", Process.myUid(), mainActivity.getPackageName()) == 0;
+                    boolean allowed = ((AppOpsManager) mainActivity.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", Process.myUid(), mainActivity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
                     Log.d("MainActivity", "Permission check result: " + allowed);
                     granted = allowed;
                 } catch (Exception e) {

@@ -44,84 +44,84 @@ public final class SessionsChangedListener implements MediaSessionManager.OnActi
         // falls to the MusicSmallR service.
         switch (this.kind) {
             case 0:
-                MusicBarR2.MediaMonitorService _service0 = (MusicBarR2.MediaMonitorService) svc;
+                MusicBarR2.MediaMonitorService musicBarR2Service = (MusicBarR2.MediaMonitorService) svc;
                 // The explicit component targets only this widget's provider, so the shared action
                 // string reaches no other widget class.
-                Intent intent0 = new Intent(_service0.getApplicationContext(), MusicBarR2.class);
-                intent0.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service0.sendBroadcast(intent0);
+                Intent musicBarR2Intent = new Intent(musicBarR2Service.getApplicationContext(), MusicBarR2.class);
+                musicBarR2Intent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicBarR2Service.sendBroadcast(musicBarR2Intent);
                 Log.d("MusicBarR2NewTest", "Sent media update broadcast");
                 // The broadcast runs before the service's own update call; each kind calls a
                 // different service method, so the calls are not interchangeable.
-                _service0.broadcastMediaUpdate();
+                musicBarR2Service.broadcastMediaUpdate();
                 return;
             case 1:
-                MusicDisk.MediaMonitorService _service1 = (MusicDisk.MediaMonitorService) svc;
+                MusicDisk.MediaMonitorService musicDiskService = (MusicDisk.MediaMonitorService) svc;
 
-                Intent intent1 = new Intent(_service1.getApplicationContext(), MusicDisk.class);
-                intent1.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service1.sendBroadcast(intent1);
+                Intent musicDiskIntent = new Intent(musicDiskService.getApplicationContext(), MusicDisk.class);
+                musicDiskIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicDiskService.sendBroadcast(musicDiskIntent);
                 Log.d("MusicDiskNewTest", "Sent media update broadcast");
-                _service1.broadcastMediaUpdate();
+                musicDiskService.broadcastMediaUpdate();
 
                 return;
             case 2:
-                MusicDiskR.MediaMonitorService _service2 = (MusicDiskR.MediaMonitorService) svc;
-                Intent intent2 = new Intent(_service2.getApplicationContext(), MusicDiskR.class);
-                intent2.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service2.sendBroadcast(intent2);
+                MusicDiskR.MediaMonitorService musicDiskRService = (MusicDiskR.MediaMonitorService) svc;
+                Intent musicDiskRIntent = new Intent(musicDiskRService.getApplicationContext(), MusicDiskR.class);
+                musicDiskRIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicDiskRService.sendBroadcast(musicDiskRIntent);
                 Log.d("MusicDiskNewTest", "Sent media update broadcast");
                 // This kind calls broadcastSessionUpdate rather than broadcastMediaUpdate.
-                _service2.broadcastSessionUpdate();
+                musicDiskRService.broadcastSessionUpdate();
                 return;
             case 3:
-                MusicLarge.MediaMonitorService _service3 = (MusicLarge.MediaMonitorService) svc;
-                Intent intent3 = new Intent(_service3.getApplicationContext(), MusicLarge.class);
-                intent3.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service3.sendBroadcast(intent3);
+                MusicLarge.MediaMonitorService musicLargeService = (MusicLarge.MediaMonitorService) svc;
+                Intent musicLargeIntent = new Intent(musicLargeService.getApplicationContext(), MusicLarge.class);
+                musicLargeIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicLargeService.sendBroadcast(musicLargeIntent);
                 Log.d("MusicLargeNewasdasdTest", "Sent media update broadcast");
                 // Only the MusicLarge, MusicSimpleR and MusicSmall services use the IfActive
                 // variant.
-                _service3.broadcastMediaUpdateIfActive();
+                musicLargeService.broadcastMediaUpdateIfActive();
                 return;
             case 4:
-                MusicSimple.MediaMonitorService _service4 = (MusicSimple.MediaMonitorService) svc;
-                Intent intent4 = new Intent(_service4.getApplicationContext(), MusicSimple.class);
-                intent4.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service4.sendBroadcast(intent4);
+                MusicSimple.MediaMonitorService musicSimpleService = (MusicSimple.MediaMonitorService) svc;
+                Intent musicSimpleIntent = new Intent(musicSimpleService.getApplicationContext(), MusicSimple.class);
+                musicSimpleIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicSimpleService.sendBroadcast(musicSimpleIntent);
                 Log.d("MusicSimpleNewTest", "Sent media update broadcast");
                 // The MusicSimple service rechecks sessions instead of broadcasting an update
                 // directly.
-                _service4.checkActiveSessions();
+                musicSimpleService.checkActiveSessions();
                 return;
             case 5:
 
-                MusicSimpleR.MediaMonitorService _service5 = (MusicSimpleR.MediaMonitorService) svc;
+                MusicSimpleR.MediaMonitorService musicSimpleRService = (MusicSimpleR.MediaMonitorService) svc;
 
-                Intent intent5 = new Intent(_service5.getApplicationContext(), MusicSimpleR.class);
-                intent5.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service5.sendBroadcast(intent5);
+                Intent musicSimpleRIntent = new Intent(musicSimpleRService.getApplicationContext(), MusicSimpleR.class);
+                musicSimpleRIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicSimpleRService.sendBroadcast(musicSimpleRIntent);
                 // This log tag is the same one kind 4 uses, so the log alone cannot tell the two
                 // apart.
                 Log.d("MusicSimpleNewTest", "Sent media update broadcast");
-                _service5.broadcastMediaUpdateIfActive();
+                musicSimpleRService.broadcastMediaUpdateIfActive();
                 return;
             case 6:
-                MusicSmall.MediaMonitorService _service6 = (MusicSmall.MediaMonitorService) svc;
-                Intent intent6 = new Intent(_service6.getApplicationContext(), MusicSmall.class);
-                intent6.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service6.sendBroadcast(intent6);
+                MusicSmall.MediaMonitorService musicSmallService = (MusicSmall.MediaMonitorService) svc;
+                Intent musicSmallIntent = new Intent(musicSmallService.getApplicationContext(), MusicSmall.class);
+                musicSmallIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicSmallService.sendBroadcast(musicSmallIntent);
                 Log.d("MusicSmallNewTest", "Sent media update broadcast");
-                _service6.broadcastMediaUpdateIfActive();
+                musicSmallService.broadcastMediaUpdateIfActive();
                 return;
             default:
-                MusicSmallR.MediaMonitorService _service7 = (MusicSmallR.MediaMonitorService) svc;
+                MusicSmallR.MediaMonitorService musicSmallRService = (MusicSmallR.MediaMonitorService) svc;
 
-                Intent intent7 = new Intent(_service7.getApplicationContext(), MusicSmallR.class);
-                intent7.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
-                _service7.sendBroadcast(intent7);
+                Intent musicSmallRIntent = new Intent(musicSmallRService.getApplicationContext(), MusicSmallR.class);
+                musicSmallRIntent.setAction("com.demo.ioswidgets.musicwidget.ACTION_MEDIA_UPDATE");
+                musicSmallRService.sendBroadcast(musicSmallRIntent);
                 Log.d("MusicSmallRNewTest", "Sent media update broadcast");
-                _service7.broadcastMediaUpdate();
+                musicSmallRService.broadcastMediaUpdate();
                 return;
         }
     }
