@@ -114,14 +114,14 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
                 case "com.example.weatherwidget.LOCATION_UPDATED":
                 case "com.renroza.materialyou.widgetspro.LOCATION_UPDATED":
                 case "com.renroza.nothing.widgetspro.LOCATION_UPDATED":
-                    int[] intArrayExtra = intent.getIntArrayExtra("appWidgetIds");
+                    int[] updatedIds = intent.getIntArrayExtra("appWidgetIds");
                     // A missing or empty id array refreshes nothing and leaves the alarm as it is.
-                    if (intArrayExtra != null && intArrayExtra.length > 0) {
-                        AppWidgetManager instance = AppWidgetManager.getInstance(context);
-                        int length = intArrayExtra.length;
+                    if (updatedIds != null && updatedIds.length > 0) {
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        int length = updatedIds.length;
                         while (i < length) {
-                            int i2 = intArrayExtra[i];
-                            fetchForecast(context, instance, i2, instance.getAppWidgetOptions(i2));
+                            int appWidgetId = updatedIds[i];
+                            fetchForecast(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
                             i++;
                         }
                         return;
@@ -129,15 +129,15 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
                     return;
                 case "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE":
                 case "android.appwidget.action.APPWIDGET_UPDATE": {
-                    AppWidgetManager instance2 = AppWidgetManager.getInstance(context);
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     // The alarm and update actions refresh every placed instance of this class,
                     // not just ids from the intent.
-                    int[] widgetIds = WidgetUtils.getWidgetIds(instance2, context, WeatherLargeWidget.class);
-                    int length2 = widgetIds.length;
-                    while (i < length2) {
-                        int i3 = widgetIds[i];
+                    int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, WeatherLargeWidget.class);
+                    int count = widgetIds.length;
+                    while (i < count) {
+                        int appWidgetId = widgetIds[i];
                         Log.d("WeatherLargeTikdi", "Widget is being updated.");
-                        fetchForecast(context, instance2, i3, instance2.getAppWidgetOptions(i3));
+                        fetchForecast(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
                         i++;
                     }
                     // Rescheduling after each alarm run keeps a single alarm registered, as
@@ -157,7 +157,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
      */
     public static void scheduleUpdates(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
+        PendingIntent updateIntent = PendingIntent.getBroadcast(
                 context,
                 0,
                 WidgetIntents.buildActionIntent(context, WeatherLargeWidget.class, "com.renroza.nothing.widgetspro.WEATHER_LARGE_UPDATE"),
@@ -169,7 +169,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
                 AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime() + (30 * 60 * 1000),
                 (30 * 60 * 1000),
-                pendingIntent2
+                updateIntent
         );
     }
 
