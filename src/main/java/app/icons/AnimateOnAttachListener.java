@@ -44,8 +44,8 @@ private final void ignoreViewB(View view){}
                     OvershootInterpolator overshootInterpolator=new OvershootInterpolator(1.2F);
                     // Start delay grows 100 ms per adapter position: item 0 starts at once, item 5
                     // after 500 ms, giving a staggered cascade.
-                    ViewPropertyAnimator interpolator=view.animate().alpha(1.0F).translationY(0.0F).scaleX(1.0F).scaleY(1.0F).setDuration(500L).setStartDelay(itemPosition*100L).setInterpolator(overshootInterpolator);
-                    interpolator.start();
+                    ViewPropertyAnimator animator=view.animate().alpha(1.0F).translationY(0.0F).scaleX(1.0F).scaleY(1.0F).setDuration(500L).setStartDelay(itemPosition*100L).setInterpolator(overshootInterpolator);
+                    animator.start();
                     return;
                 }
                 return;
@@ -56,8 +56,8 @@ private final void ignoreViewB(View view){}
             // Once the fragment clears animating, newly attached children appear without
             // animation.
             if(!wallpapersFragment.animating)return;
-            RecyclerView.ViewHolder holder2=((RecyclerView)view.getParent()).getChildViewHolder(view);
-            wallpaperPosition=holder2!=null?holder2.getAbsoluteAdapterPosition():-1;
+            RecyclerView.ViewHolder wallpaperHolder=((RecyclerView)view.getParent()).getChildViewHolder(view);
+            wallpaperPosition=wallpaperHolder!=null?wallpaperHolder.getAbsoluteAdapterPosition():-1;
             if(wallpaperPosition>=0){
                 view.setAlpha(0.0f);
                 view.setTranslationY(300.0F);

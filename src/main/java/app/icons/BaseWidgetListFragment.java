@@ -30,9 +30,9 @@ public String sourceTitle;
 public String targetItemName;
 public boolean animateItems=true;
 @Override public final View onCreateView(LayoutInflater layoutInflater,ViewGroup viewGroup,Bundle bundle){
-    String str;
+    String targetName;
     int i=0;
-    View inflate=layoutInflater.inflate(R.layout.fragment_widget_list,viewGroup,false);
+    View rootView=layoutInflater.inflate(R.layout.fragment_widget_list,viewGroup,false);
     // Title and target name come only from a WidgetListActivity host; under any other host they
     // stay null and no widget is targeted.
     if(getActivity() instanceof WidgetListActivity){
@@ -40,15 +40,15 @@ public boolean animateItems=true;
         this.sourceTitle=widgetListActivity.category;
         this.targetItemName=widgetListActivity.widgetName;
     }
-    this.recyclerView=(RecyclerView)inflate.findViewById(R.id.recyclerView);
-    this.shimmerLayout=(ShimmerFrameLayout)inflate.findViewById(R.id.shimmer_view_container);
+    this.recyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerView);
+    this.shimmerLayout=(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
     ArrayList loadItems=loadItems();
     // With no items, the shimmer placeholder is shown instead and adapter stays null.
     if(loadItems.isEmpty()){
         this.recyclerView.setVisibility(View.GONE);
         this.shimmerLayout.setVisibility(View.VISIBLE);
         this.shimmerLayout.startShimmer();
-        return inflate;
+        return rootView;
     }
     Context context=getContext();
     WidgetListAdapter widgetListAdapter=new WidgetListAdapter();
@@ -65,18 +65,18 @@ public boolean animateItems=true;
     // The first post runs after layout and starts the two-second timer that ends the entry
     // animation.
     this.recyclerView.post(new DelayedTaskRunnable(this,0));
-    String str2=this.targetItemName;
+    String requestedName=this.targetItemName;
     // A null or empty target name skips the search for a target widget.
-    if(str2==null||str2.isEmpty()||(str=this.targetItemName)==null||this.adapter==null||str==null||str.isEmpty())return inflate;
+    if(requestedName==null||requestedName.isEmpty()||(targetName=this.targetItemName)==null||this.adapter==null||targetName==null||targetName.isEmpty())return rootView;
     // post the position of the first widget whose name matches the requested one
     List list=this.adapter.items;
     // Only the first widget whose name matches exactly, case-sensitive, is targeted.
     for(;i<list.size();i++){
-        if(((WidgetItem)list.get(i)).getName().equals(str)){
-            this.recyclerView.post(new ButtonClickListener3(i,0,this,str));
-            return inflate;
+        if(((WidgetItem)list.get(i)).getName().equals(targetName)){
+            this.recyclerView.post(new ButtonClickListener3(i,0,this,targetName));
+            return rootView;
         }
     }
-    return inflate;
+    return rootView;
 }
 public abstract ArrayList loadItems();}

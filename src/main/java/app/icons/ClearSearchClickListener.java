@@ -42,6 +42,7 @@ import com.renroza.nothing.widgetspro.helper.Category;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.android.material.timepicker.TimeFormat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.AsyncListDiffer;
@@ -164,56 +165,56 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 return;
             case 6:
                 EventListActivity eventListActivity = (EventListActivity) target;
-                View inflate = eventListActivity.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText editText2 = (EditText) inflate.findViewById(R.id.eventTitleInput);
-                TextView textView3 = (TextView) inflate.findViewById(R.id.eventDateText);
-                MaterialSwitch materialSwitch = (MaterialSwitch) inflate.findViewById(R.id.yearlySwitch);
+                View eventDialogView = eventListActivity.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText titleInput = (EditText) eventDialogView.findViewById(R.id.eventTitleInput);
+                TextView dateText = (TextView) eventDialogView.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch = (MaterialSwitch) eventDialogView.findViewById(R.id.yearlySwitch);
                 Calendar addCalendar = Calendar.getInstance();
                 // A one-element array lets the date picker listener replace the chosen date in
                 // place, so the confirm listener reads the latest pick when Add is pressed. It
                 // starts as the current time.
                 Date[] dateArr = {addCalendar.getTime()};
-                textView3.setText(eventListActivity.dateFormat.format(dateArr[0]));
+                dateText.setText(eventListActivity.dateFormat.format(dateArr[0]));
                 // The first argument of the watcher tells which host it serves: 0 for the add
                 // dialog of this activity. It must match the target passed beside it.
-                editText2.addTextChangedListener(new MaxLengthTextWatcher(0, eventListActivity, editText2));
-                textView3.setOnClickListener(new DatePickerClickListener(eventListActivity, addCalendar, dateArr, textView3, 0));
+                titleInput.addTextChangedListener(new MaxLengthTextWatcher(0, eventListActivity, titleInput));
+                dateText.setOnClickListener(new DatePickerClickListener(eventListActivity, addCalendar, dateArr, dateText, 0));
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(eventListActivity, 0);
                 dialogBuilder.setTitle("Add Event");
-                dialogBuilder.setView(inflate);
+                dialogBuilder.setView(eventDialogView);
                 // The last argument selects the confirm action, here 2, which creates an event
                 // from the title, the date array and the yearly switch.
-                dialogBuilder.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivity, editText2, dateArr, materialSwitch, 2));
+                dialogBuilder.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivity, titleInput, dateArr, yearlySwitch, 2));
                 dialogBuilder.setNegativeButton("Cancel", null);
                 dialogBuilder.show();
                 return;
             case 7:
                 EventViewHolder eventViewHolder = (EventViewHolder) target;
-                AppListAdapter2 fragmentPagerAdapter = eventViewHolder.adapter;
+                AppListAdapter2 eventAdapter = eventViewHolder.adapter;
                 // The adapter's host must be an EventListActivity; the same host both inflates the
                 // layout and owns the dialog.
-                View inflate2 = ((EventListActivity) fragmentPagerAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText editText3 = (EditText) inflate2.findViewById(R.id.eventTitleInput);
-                TextView textView4 = (TextView) inflate2.findViewById(R.id.eventDateText);
+                View eventDialogView2 = ((EventListActivity) eventAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText titleInput2 = (EditText) eventDialogView2.findViewById(R.id.eventTitleInput);
+                TextView dateText2 = (TextView) eventDialogView2.findViewById(R.id.eventDateText);
                 // setChecked is the only call made on the switch.
-                MaterialSwitch handlerExecutor = (MaterialSwitch) inflate2.findViewById(R.id.yearlySwitch);
-                editText3.setText(eventViewHolder.event.getTitle());
-                EventListActivity eventListActivity2 = (EventListActivity) fragmentPagerAdapter.host;
-                textView4.setText(eventListActivity2.dateFormat.format(eventViewHolder.event.getDate()));
-                handlerExecutor.setChecked(eventViewHolder.event.isRecurringYearly());
+                MaterialSwitch yearlySwitch2 = (MaterialSwitch) eventDialogView2.findViewById(R.id.yearlySwitch);
+                titleInput2.setText(eventViewHolder.event.getTitle());
+                EventListActivity eventListActivity2 = (EventListActivity) eventAdapter.host;
+                dateText2.setText(eventListActivity2.dateFormat.format(eventViewHolder.event.getDate()));
+                yearlySwitch2.setChecked(eventViewHolder.event.isRecurringYearly());
                 Calendar calendar = Calendar.getInstance();
                 // The calendar starts from the event's stored date, so the picker opens on it
                 // rather than on today.
                 calendar.setTime(eventViewHolder.event.getDate());
                 Date[] dateArr2 = {calendar.getTime()};
-                editText3.addTextChangedListener(new MaxLengthTextWatcher(1, eventViewHolder, editText3));
-                textView4.setOnClickListener(new DatePickerClickListener(eventViewHolder, calendar, dateArr2, textView4, 1));
+                titleInput2.addTextChangedListener(new MaxLengthTextWatcher(1, eventViewHolder, titleInput2));
+                dateText2.setOnClickListener(new DatePickerClickListener(eventViewHolder, calendar, dateArr2, dateText2, 1));
                 AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(eventListActivity2, 0);
                 dialogBuilder2.setTitle("Edit Event");
-                dialogBuilder2.setView(inflate2);
+                dialogBuilder2.setView(eventDialogView2);
                 // Confirm action 3 saves edits to this holder's event, using the same array the
                 // date picker writes into.
-                dialogBuilder2.setPositiveButton("Save", new DialogConfirmClickListener(eventViewHolder, editText3, dateArr2, handlerExecutor, 3));
+                dialogBuilder2.setPositiveButton("Save", new DialogConfirmClickListener(eventViewHolder, titleInput2, dateArr2, yearlySwitch2, 3));
                 dialogBuilder2.setNegativeButton("Cancel", null);
                 // The neutral Delete button gets DialogClickListener mode 1, tied to this holder.
                 DialogClickListener dialogClickListener = new DialogClickListener(1, eventViewHolder);
@@ -224,44 +225,44 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 EventListActivityR eventListActivityR = (EventListActivityR) target;
                 // Same layout and flow as type 6, for EventListActivityR, with watcher mode 2,
                 // date picker mode 2 and confirm mode 4.
-                View inflate3 = eventListActivityR.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText editText4 = (EditText) inflate3.findViewById(R.id.eventTitleInput);
-                TextView textView5 = (TextView) inflate3.findViewById(R.id.eventDateText);
-                MaterialSwitch materialSwitch2 = (MaterialSwitch) inflate3.findViewById(R.id.yearlySwitch);
+                View eventDialogView3 = eventListActivityR.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText titleInput3 = (EditText) eventDialogView3.findViewById(R.id.eventTitleInput);
+                TextView dateText3 = (TextView) eventDialogView3.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch3 = (MaterialSwitch) eventDialogView3.findViewById(R.id.yearlySwitch);
                 Calendar addCalendarR = Calendar.getInstance();
                 Date[] dateArr3 = {addCalendarR.getTime()};
-                textView5.setText(eventListActivityR.dateFormat.format(dateArr3[0]));
-                editText4.addTextChangedListener(new MaxLengthTextWatcher(2, eventListActivityR, editText4));
-                textView5.setOnClickListener(new DatePickerClickListener(eventListActivityR, addCalendarR, dateArr3, textView5, 2));
+                dateText3.setText(eventListActivityR.dateFormat.format(dateArr3[0]));
+                titleInput3.addTextChangedListener(new MaxLengthTextWatcher(2, eventListActivityR, titleInput3));
+                dateText3.setOnClickListener(new DatePickerClickListener(eventListActivityR, addCalendarR, dateArr3, dateText3, 2));
                 AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(eventListActivityR, 0);
                 dialogBuilder3.setTitle("Add Event");
-                dialogBuilder3.setView(inflate3);
-                dialogBuilder3.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivityR, editText4, dateArr3, materialSwitch2, 4));
+                dialogBuilder3.setView(eventDialogView3);
+                dialogBuilder3.setPositiveButton("Add", new DialogConfirmClickListener(eventListActivityR, titleInput3, dateArr3, yearlySwitch3, 4));
                 dialogBuilder3.setNegativeButton("Cancel", null);
                 dialogBuilder3.show();
                 return;
             case 9:
                 GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) target;
-                AppListAdapter2 galleryItemAdapter = galleryItemViewHolder.adapter;
+                AppListAdapter2 eventAdapter2 = galleryItemViewHolder.adapter;
                 // Edit flow for EventListActivityR: the holder's adapter host must be that class.
-                View inflate4 = ((EventListActivityR) galleryItemAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText editText5 = (EditText) inflate4.findViewById(R.id.eventTitleInput);
-                TextView textView6 = (TextView) inflate4.findViewById(R.id.eventDateText);
-                MaterialSwitch handlerExecutor2 = (MaterialSwitch) inflate4.findViewById(R.id.yearlySwitch);
-                editText5.setText(galleryItemViewHolder.event.getTitle());
-                EventListActivityR eventListActivityR2 = (EventListActivityR) galleryItemAdapter.host;
-                textView6.setText(eventListActivityR2.dateFormat.format(galleryItemViewHolder.event.getDate()));
-                handlerExecutor2.setChecked(galleryItemViewHolder.event.isRecurringYearly());
+                View eventDialogView4 = ((EventListActivityR) eventAdapter2.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
+                EditText titleInput4 = (EditText) eventDialogView4.findViewById(R.id.eventTitleInput);
+                TextView dateText4 = (TextView) eventDialogView4.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch4 = (MaterialSwitch) eventDialogView4.findViewById(R.id.yearlySwitch);
+                titleInput4.setText(galleryItemViewHolder.event.getTitle());
+                EventListActivityR eventListActivityR2 = (EventListActivityR) eventAdapter2.host;
+                dateText4.setText(eventListActivityR2.dateFormat.format(galleryItemViewHolder.event.getDate()));
+                yearlySwitch4.setChecked(galleryItemViewHolder.event.isRecurringYearly());
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(galleryItemViewHolder.event.getDate());
                 Date[] dateArr4 = {calendar2.getTime()};
-                editText5.addTextChangedListener(new MaxLengthTextWatcher(3, galleryItemViewHolder, editText5));
-                textView6.setOnClickListener(new DatePickerClickListener(galleryItemViewHolder, calendar2, dateArr4, textView6, 3));
+                titleInput4.addTextChangedListener(new MaxLengthTextWatcher(3, galleryItemViewHolder, titleInput4));
+                dateText4.setOnClickListener(new DatePickerClickListener(galleryItemViewHolder, calendar2, dateArr4, dateText4, 3));
                 AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(eventListActivityR2, 0);
                 dialogBuilder4.setTitle("Edit Event");
-                dialogBuilder4.setView(inflate4);
+                dialogBuilder4.setView(eventDialogView4);
                 // Confirm action 5 and Delete mode 2 are the counterparts of 3 and 1 in type 7.
-                dialogBuilder4.setPositiveButton("Save", new DialogConfirmClickListener(galleryItemViewHolder, editText5, dateArr4, handlerExecutor2, 5));
+                dialogBuilder4.setPositiveButton("Save", new DialogConfirmClickListener(galleryItemViewHolder, titleInput4, dateArr4, yearlySwitch4, 5));
                 dialogBuilder4.setNegativeButton("Cancel", null);
                 DialogClickListener dialogClickListener2 = new DialogClickListener(2, galleryItemViewHolder);
                 dialogBuilder4.setNeutralButton("Delete", dialogClickListener2);
@@ -282,34 +283,34 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 NoteEditActivity noteEditActivity = (NoteEditActivity) target;
                 // The note text is trimmed before saving, so text that is only spaces is stored as
                 // an empty string.
-                String trim = noteEditActivity.noteInput.getText().toString().trim();
+                String noteText = noteEditActivity.noteInput.getText().toString().trim();
                 // The key carries the widget id, so each widget keeps its own note. apply() writes
                 // in the background, and the widget update below runs right after.
-                PreferenceManager.getDefaultSharedPreferences(noteEditActivity).edit().putString("stylenotewidget_notetext_" + noteEditActivity.noteId, trim).apply();
+                PreferenceManager.getDefaultSharedPreferences(noteEditActivity).edit().putString("stylenotewidget_notetext_" + noteEditActivity.noteId, noteText).apply();
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(noteEditActivity);
                 // The widget is redrawn with its current options so the new text shows without
                 // waiting for the next system update.
                 StyleNoteWidget.updateWidget(noteEditActivity, appWidgetManager, noteEditActivity.noteId, appWidgetManager.getAppWidgetOptions(noteEditActivity.noteId));
                 Toast.makeText(noteEditActivity, R.string.note_saved, Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent();
-                intent.putExtra("appWidgetId", noteEditActivity.noteId);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("appWidgetId", noteEditActivity.noteId);
                 // The appWidgetId extra is included so a widget configuration
                 // launch counts as completed.
-                noteEditActivity.setResult(Activity.RESULT_OK, intent);
+                noteEditActivity.setResult(Activity.RESULT_OK, resultIntent);
                 noteEditActivity.finish();
                 return;
             case 13:
                 NoteEditActivity2 noteEditActivity2 = (NoteEditActivity2) target;
-                String trim2 = noteEditActivity2.noteInput.getText().toString().trim();
+                String noteText2 = noteEditActivity2.noteInput.getText().toString().trim();
                 // Same save flow as type 12, but it redraws StyleNoteWidgetR under the same
                 // preference key prefix.
-                PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.noteId, trim2).apply();
+                PreferenceManager.getDefaultSharedPreferences(noteEditActivity2).edit().putString("stylenotewidget_notetext_" + noteEditActivity2.noteId, noteText2).apply();
                 AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(noteEditActivity2);
                 StyleNoteWidgetR.updateWidget(noteEditActivity2, appWidgetManager2, noteEditActivity2.noteId, appWidgetManager2.getAppWidgetOptions(noteEditActivity2.noteId));
                 Toast.makeText(noteEditActivity2, R.string.note_saved, Toast.LENGTH_SHORT).show();
-                Intent intent2 = new Intent();
-                intent2.putExtra("appWidgetId", noteEditActivity2.noteId);
-                noteEditActivity2.setResult(Activity.RESULT_OK, intent2);
+                Intent resultIntent2 = new Intent();
+                resultIntent2.putExtra("appWidgetId", noteEditActivity2.noteId);
+                noteEditActivity2.setResult(Activity.RESULT_OK, resultIntent2);
                 noteEditActivity2.finish();
                 return;
             case 14:
@@ -321,8 +322,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit = sharedPreferences.getInt("timeLimit", -1);
                 int hours = timeLimit > 0 ? timeLimit / 60 : 2;
                 int minutes = timeLimit > 0 ? timeLimit % 60 : 0;
-                // Argument 1 selects the 24-hour format.
-                MaterialTimePicker.Builder timeBuilder = new MaterialTimePicker.Builder().setTimeFormat(1);
+                // CLOCK_24H selects the 24-hour format.
+                MaterialTimePicker.Builder timeBuilder = new MaterialTimePicker.Builder().setTimeFormat(TimeFormat.CLOCK_24H);
                 timeBuilder.setMinute(0);
                 timeBuilder.setHour(0);
                 // Minute and hour are zeroed first and then set, so the model holds only the
@@ -351,7 +352,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit2 = sharedPreferences2.getInt("timeLimit", -1);
                 int hours2 = timeLimit2 > 0 ? timeLimit2 / 60 : 2;
                 int minutes2 = timeLimit2 > 0 ? timeLimit2 % 60 : 0;
-                MaterialTimePicker.Builder timeBuilder2 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                MaterialTimePicker.Builder timeBuilder2 = new MaterialTimePicker.Builder().setTimeFormat(TimeFormat.CLOCK_24H);
                 timeBuilder2.setMinute(0);
                 timeBuilder2.setHour(0);
                 timeBuilder2.setHour(hours2);
@@ -373,7 +374,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit3 = sharedPreferences3.getInt("timeLimit", -1);
                 int hours3 = timeLimit3 > 0 ? timeLimit3 / 60 : 2;
                 int minutes3 = timeLimit3 > 0 ? timeLimit3 % 60 : 0;
-                MaterialTimePicker.Builder timeBuilder3 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                MaterialTimePicker.Builder timeBuilder3 = new MaterialTimePicker.Builder().setTimeFormat(TimeFormat.CLOCK_24H);
                 timeBuilder3.setMinute(0);
                 timeBuilder3.setHour(0);
                 timeBuilder3.setHour(hours3);
@@ -395,7 +396,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int timeLimit4 = sharedPreferences4.getInt("timeLimit", -1);
                 int hours4 = timeLimit4 > 0 ? timeLimit4 / 60 : 2;
                 int minutes4 = timeLimit4 > 0 ? timeLimit4 % 60 : 0;
-                MaterialTimePicker.Builder timeBuilder4 = new MaterialTimePicker.Builder().setTimeFormat(1);
+                MaterialTimePicker.Builder timeBuilder4 = new MaterialTimePicker.Builder().setTimeFormat(TimeFormat.CLOCK_24H);
                 timeBuilder4.setMinute(0);
                 timeBuilder4.setHour(0);
                 timeBuilder4.setHour(hours4);
@@ -415,10 +416,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int todoWidgetId = TodoListActivity.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(todoListActivity, 0);
                 dialogBuilder5.setTitle(R.string.add_todo_title);
-                View inflate5 = todoListActivity.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText value = (EditText) inflate5.findViewById(R.id.todo_input);
-                dialogBuilder5.setView(inflate5);
-                dialogBuilder5.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity, value, todoType));
+                View todoDialogView = todoListActivity.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText todoInput = (EditText) todoDialogView.findViewById(R.id.todo_input);
+                dialogBuilder5.setView(todoDialogView);
+                dialogBuilder5.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity, todoInput, todoType));
                 // Cancel uses DismissDialogListener mode 2; type 19 uses mode 4.
                 dialogBuilder5.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(2));
                 dialogBuilder5.show();
@@ -429,10 +430,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 int todoWidgetId2 = TodoListActivity2.defaultWidgetId;
                 AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(todoListActivity2, 0);
                 dialogBuilder6.setTitle(R.string.add_todo_title);
-                View inflate6 = todoListActivity2.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText value2 = (EditText) inflate6.findViewById(R.id.todo_input);
-                dialogBuilder6.setView(inflate6);
-                dialogBuilder6.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity2, value2, todoType2));
+                View todoDialogView2 = todoListActivity2.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText todoInput2 = (EditText) todoDialogView2.findViewById(R.id.todo_input);
+                dialogBuilder6.setView(todoDialogView2);
+                dialogBuilder6.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity2, todoInput2, todoType2));
                 dialogBuilder6.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(4));
                 dialogBuilder6.show();
                 return;

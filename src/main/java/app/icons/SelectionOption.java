@@ -4,4 +4,4 @@ package app.icons;
  * A label with its list position.
  */
 public final class SelectionOption{public final String label;public final int position;
-public SelectionOption(String str,int i){this.label=str;this.position=i;}}
+public SelectionOption(String label,int position){this.label=label;this.position=position;}}

@@ -10,12 +10,12 @@ public final class HeartBeatResult {
      * Only userAgent is null-checked. usedDates is stored as given, and equals and hashCode
      * dereference it, so it must not be null.
      */
-    public HeartBeatResult(String str, ArrayList arrayList) {
-        if (str == null) {
+    public HeartBeatResult(String userAgent, ArrayList usedDates) {
+        if (userAgent == null) {
             throw new NullPointerException("Null userAgent");
         }
-        this.userAgent = str;
-        this.usedDates = arrayList;
+        this.userAgent = userAgent;
+        this.usedDates = usedDates;
     }
 
     @Override

@@ -129,13 +129,13 @@ public final class DeferredScrollRunnable implements Runnable {
         AppSelectActivity appSelectActivity = (AppSelectActivity) target;
         appSelectActivity.getClass();
         ArrayList arrayList = new ArrayList();
-        String str = (String) payload;
+        String query = (String) payload;
         // A null or blank query keeps every app. Otherwise the trimmed query, lower-cased in the
         // default locale, is matched as a substring of label, package or class name.
-        if (str == null || str.trim().isEmpty()) {
+        if (query == null || query.trim().isEmpty()) {
           arrayList.addAll(appSelectActivity.allApps);
         } else {
-          String lowerCase = str.toLowerCase().trim();
+          String lowerCase = query.toLowerCase().trim();
           ArrayList apps = appSelectActivity.allApps;
           int appCount = apps.size();
           while (index < appCount) {
@@ -148,7 +148,7 @@ public final class DeferredScrollRunnable implements Runnable {
         }
         // The result is posted through the main handler with the raw query, which may be null or
         // untrimmed.
-        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, arrayList, str, 9));
+        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, arrayList, query, 9));
         return;
       case 15:
         int defaultCode2 = AppSelectActivity.DEFAULT_CODE;
@@ -161,9 +161,9 @@ public final class DeferredScrollRunnable implements Runnable {
         searchTextWatcher.getClass();
         // Forwards each text change to the host's filter; the watcher's target must be an
         // AppSelectActivity.
-        String string2 = ((CharSequence) payload).toString();
+        String queryText = ((CharSequence) payload).toString();
         int defaultCode3 = AppSelectActivity.DEFAULT_CODE;
-        ((AppSelectActivity) searchTextWatcher.target).filterApps(string2);
+        ((AppSelectActivity) searchTextWatcher.target).filterApps(queryText);
         return;
       case 17:
         int calcZero = CalcSelectActivity.ZERO;
@@ -176,12 +176,12 @@ public final class DeferredScrollRunnable implements Runnable {
         CalcSelectActivity calcSelectActivity2 = (CalcSelectActivity) target;
         calcSelectActivity2.getClass();
         ArrayList arrayList2 = new ArrayList();
-        String str2 = (String) payload;
+        String query2 = (String) payload;
         // Uses the same filtering rule as kind 14, over name, package name and description.
-        if (str2 == null || str2.trim().isEmpty()) {
+        if (query2 == null || query2.trim().isEmpty()) {
           arrayList2.addAll(calcSelectActivity2.allApps);
         } else {
-          String lowerCase2 = str2.toLowerCase().trim();
+          String lowerCase2 = query2.toLowerCase().trim();
           ArrayList calcApps = calcSelectActivity2.allApps;
           int calcCount = calcApps.size();
           while (index < calcCount) {
@@ -192,14 +192,14 @@ public final class DeferredScrollRunnable implements Runnable {
             }
           }
         }
-        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, arrayList2, str2, 10));
+        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, arrayList2, query2, 10));
         return;
       case 19:
         SearchTextWatcher searchTextWatcher2 = (SearchTextWatcher) target;
         searchTextWatcher2.getClass();
-        String string3 = ((CharSequence) payload).toString();
+        String queryText2 = ((CharSequence) payload).toString();
         int calcZero3 = CalcSelectActivity.ZERO;
-        ((CalcSelectActivity) searchTextWatcher2.target).applyFilter(string3);
+        ((CalcSelectActivity) searchTextWatcher2.target).applyFilter(queryText2);
         return;
       case 20:
         int calendarZero = CalendarSelectActivity.ZERO;
@@ -212,12 +212,12 @@ public final class DeferredScrollRunnable implements Runnable {
         CalendarSelectActivity calendarSelectActivity2 = (CalendarSelectActivity) target;
         calendarSelectActivity2.getClass();
         ArrayList arrayList3 = new ArrayList();
-        String str3 = (String) payload;
+        String query3 = (String) payload;
         // Uses the same filtering rule as kind 14, over title, subtitle and key.
-        if (str3 == null || str3.trim().isEmpty()) {
+        if (query3 == null || query3.trim().isEmpty()) {
           arrayList3.addAll(calendarSelectActivity2.allApps);
         } else {
-          String lowerCase3 = str3.toLowerCase().trim();
+          String lowerCase3 = query3.toLowerCase().trim();
           ArrayList calendarApps = calendarSelectActivity2.allApps;
           int calendarCount = calendarApps.size();
           while (index < calendarCount) {
@@ -228,14 +228,14 @@ public final class DeferredScrollRunnable implements Runnable {
             }
           }
         }
-        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, arrayList3, str3, 11));
+        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, arrayList3, query3, 11));
         return;
       case 22:
         SearchTextWatcher searchTextWatcher3 = (SearchTextWatcher) target;
         searchTextWatcher3.getClass();
-        String string4 = ((CharSequence) payload).toString();
+        String queryText3 = ((CharSequence) payload).toString();
         int calendarZero3 = CalendarSelectActivity.ZERO;
-        ((CalendarSelectActivity) searchTextWatcher3.target).applyFilter(string4);
+        ((CalendarSelectActivity) searchTextWatcher3.target).applyFilter(queryText3);
         return;
       case 23:
         int roundedZero = ContactMassegePhotoWidgetRoundedRActivity.ZERO;
