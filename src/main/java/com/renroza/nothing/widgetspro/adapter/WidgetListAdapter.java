@@ -132,10 +132,10 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
           return;
         }
       } else if ("music_main_permission".equals(permission)) {
-        String string =
+        String enabledListeners =
             Settings.Secure.getString(
                 context.getContentResolver(), "enabled_notification_listeners");
-        if (string == null || !string.contains(context.getPackageName())) {
+        if (enabledListeners == null || !enabledListeners.contains(context.getPackageName())) {
           PermissionDialogHelper.showMusicPermissionDialog(
               context, new PermissionSettingsRunnable(this, 1));
           return;

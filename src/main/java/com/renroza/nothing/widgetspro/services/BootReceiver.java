@@ -37,11 +37,11 @@ public class BootReceiver extends BroadcastReceiver {
             // Two separate WidgetManager instances are created. The second one answers only the
             // step-counter checks.
             WidgetManager manager = new WidgetManager(context);
-            WidgetManager manager1 = new WidgetManager(context);
-            boolean isOvalActive = manager1.isWidgetActive(StepCounterOvalWidget.class);
-            boolean isStepCounterActive = manager1.isWidgetActive(StepCounterWidget.class);
-            boolean isStepCounterActiveR = manager1.isWidgetActive(StepCounterWidgetR.class);
-            boolean isOvalActiveR = manager1.isWidgetActive(StepCounterOvalR.class);
+            WidgetManager stepCounterManager = new WidgetManager(context);
+            boolean isOvalActive = stepCounterManager.isWidgetActive(StepCounterOvalWidget.class);
+            boolean isStepCounterActive = stepCounterManager.isWidgetActive(StepCounterWidget.class);
+            boolean isStepCounterActiveR = stepCounterManager.isWidgetActive(StepCounterWidgetR.class);
+            boolean isOvalActiveR = stepCounterManager.isWidgetActive(StepCounterOvalR.class);
 
             // All four step-counter widget variants share a single oval service.
             if (isOvalActive || isStepCounterActive || isStepCounterActiveR || isOvalActiveR) {
