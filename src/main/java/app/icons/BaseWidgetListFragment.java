@@ -40,8 +40,8 @@ public boolean animateItems=true;
         this.sourceTitle=widgetListActivity.category;
         this.targetItemName=widgetListActivity.widgetName;
     }
-    this.recyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerView);
-    this.shimmerLayout=(ShimmerFrameLayout)rootView.findViewById(R.id.shimmer_view_container);
+    this.recyclerView=rootView.findViewById(R.id.recyclerView);
+    this.shimmerLayout=rootView.findViewById(R.id.shimmer_view_container);
     ArrayList loadItems=loadItems();
     // With no items, the shimmer placeholder is shown instead and adapter stays null.
     if(loadItems.isEmpty()){

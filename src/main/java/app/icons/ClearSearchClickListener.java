@@ -166,9 +166,9 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             case 6:
                 EventListActivity eventListActivity = (EventListActivity) target;
                 View eventDialogView = eventListActivity.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText titleInput = (EditText) eventDialogView.findViewById(R.id.eventTitleInput);
-                TextView dateText = (TextView) eventDialogView.findViewById(R.id.eventDateText);
-                MaterialSwitch yearlySwitch = (MaterialSwitch) eventDialogView.findViewById(R.id.yearlySwitch);
+                EditText titleInput = eventDialogView.findViewById(R.id.eventTitleInput);
+                TextView dateText = eventDialogView.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch = eventDialogView.findViewById(R.id.yearlySwitch);
                 Calendar addCalendar = Calendar.getInstance();
                 // A one-element array lets the date picker listener replace the chosen date in
                 // place, so the confirm listener reads the latest pick when Add is pressed. It
@@ -194,10 +194,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // The adapter's host must be an EventListActivity; the same host both inflates the
                 // layout and owns the dialog.
                 View eventDialogView2 = ((EventListActivity) eventAdapter.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText titleInput2 = (EditText) eventDialogView2.findViewById(R.id.eventTitleInput);
-                TextView dateText2 = (TextView) eventDialogView2.findViewById(R.id.eventDateText);
+                EditText titleInput2 = eventDialogView2.findViewById(R.id.eventTitleInput);
+                TextView dateText2 = eventDialogView2.findViewById(R.id.eventDateText);
                 // setChecked is the only call made on the switch.
-                MaterialSwitch yearlySwitch2 = (MaterialSwitch) eventDialogView2.findViewById(R.id.yearlySwitch);
+                MaterialSwitch yearlySwitch2 = eventDialogView2.findViewById(R.id.yearlySwitch);
                 titleInput2.setText(eventViewHolder.event.getTitle());
                 EventListActivity eventListActivity2 = (EventListActivity) eventAdapter.host;
                 dateText2.setText(eventListActivity2.dateFormat.format(eventViewHolder.event.getDate()));
@@ -226,9 +226,9 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 // Same layout and flow as type 6, for EventListActivityR, with watcher mode 2,
                 // date picker mode 2 and confirm mode 4.
                 View eventDialogView3 = eventListActivityR.getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText titleInput3 = (EditText) eventDialogView3.findViewById(R.id.eventTitleInput);
-                TextView dateText3 = (TextView) eventDialogView3.findViewById(R.id.eventDateText);
-                MaterialSwitch yearlySwitch3 = (MaterialSwitch) eventDialogView3.findViewById(R.id.yearlySwitch);
+                EditText titleInput3 = eventDialogView3.findViewById(R.id.eventTitleInput);
+                TextView dateText3 = eventDialogView3.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch3 = eventDialogView3.findViewById(R.id.yearlySwitch);
                 Calendar addCalendarR = Calendar.getInstance();
                 Date[] dateArr3 = {addCalendarR.getTime()};
                 dateText3.setText(eventListActivityR.dateFormat.format(dateArr3[0]));
@@ -246,9 +246,9 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 AppListAdapter2 eventAdapter2 = galleryItemViewHolder.adapter;
                 // Edit flow for EventListActivityR: the holder's adapter host must be that class.
                 View eventDialogView4 = ((EventListActivityR) eventAdapter2.host).getLayoutInflater().inflate(R.layout.dialog_add_event, null);
-                EditText titleInput4 = (EditText) eventDialogView4.findViewById(R.id.eventTitleInput);
-                TextView dateText4 = (TextView) eventDialogView4.findViewById(R.id.eventDateText);
-                MaterialSwitch yearlySwitch4 = (MaterialSwitch) eventDialogView4.findViewById(R.id.yearlySwitch);
+                EditText titleInput4 = eventDialogView4.findViewById(R.id.eventTitleInput);
+                TextView dateText4 = eventDialogView4.findViewById(R.id.eventDateText);
+                MaterialSwitch yearlySwitch4 = eventDialogView4.findViewById(R.id.yearlySwitch);
                 titleInput4.setText(galleryItemViewHolder.event.getTitle());
                 EventListActivityR eventListActivityR2 = (EventListActivityR) eventAdapter2.host;
                 dateText4.setText(eventListActivityR2.dateFormat.format(galleryItemViewHolder.event.getDate()));
@@ -417,7 +417,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(todoListActivity, 0);
                 dialogBuilder5.setTitle(R.string.add_todo_title);
                 View todoDialogView = todoListActivity.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText todoInput = (EditText) todoDialogView.findViewById(R.id.todo_input);
+                EditText todoInput = todoDialogView.findViewById(R.id.todo_input);
                 dialogBuilder5.setView(todoDialogView);
                 dialogBuilder5.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity, todoInput, todoType));
                 // Cancel uses DismissDialogListener mode 2; type 19 uses mode 4.
@@ -431,7 +431,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 AlertDialog.Builder dialogBuilder6 = new AlertDialog.Builder(todoListActivity2, 0);
                 dialogBuilder6.setTitle(R.string.add_todo_title);
                 View todoDialogView2 = todoListActivity2.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText todoInput2 = (EditText) todoDialogView2.findViewById(R.id.todo_input);
+                EditText todoInput2 = todoDialogView2.findViewById(R.id.todo_input);
                 dialogBuilder6.setView(todoDialogView2);
                 dialogBuilder6.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener2(todoListActivity2, todoInput2, todoType2));
                 dialogBuilder6.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(4));

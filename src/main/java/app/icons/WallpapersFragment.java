@@ -43,16 +43,16 @@ public class WallpapersFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_wallpapers, viewGroup, false);
         this.loadingView = view.findViewById(R.id.loading_view);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         this.swipeRefresh = swipeRefreshLayout;
         swipeRefreshLayout.setOnRefreshListener(new StateHolder(this));
 
-        RecyclerView rvCategories = (RecyclerView) view.findViewById(R.id.categories_list);
+        RecyclerView rvCategories = view.findViewById(R.id.categories_list);
         PickerAdapter pickerAdapter = new PickerAdapter(new StateHolder(this));
         this.categoryAdapter = pickerAdapter;
         rvCategories.setAdapter(pickerAdapter);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Two columns; the spacing decoration below must use the same span count.
         recyclerView.setLayoutManager(new MaterialYouLayoutManager(getContext(), 2));
         int dimension = getResources().getDimensionPixelSize(R.dimen.item_spacing);

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             }
         }
         this.fragmentManager = getSupportFragmentManager();
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         this.bottomNavigation = bottomNavigationView;
         bottomNavigationView.setOnItemSelectedListener(new UpdateResultListener(this, 2));
         // On recreation the fragment manager restores the previous fragment, so the default one is
@@ -220,12 +220,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
-                        ImageView imageView = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Usage Stats Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs access to usage stats to track screen time. Please enable it in the settings.");
-                        CircularProgressIndicator progressIndicator = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton2 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton2 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView.setImageResource(R.drawable.ic_usage_permission);
                         materialButton.setOnClickListener(new MainDialogClickListener(this, 1));
                         materialButton2.setOnClickListener(new MainDialogClickListener(this, 2));
@@ -252,12 +252,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
-                        ImageView imageView2 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView2 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Step Counter Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to track your steps");
-                        CircularProgressIndicator progressIndicator2 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton3 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton4 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator2 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton3 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton4 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView2.setImageResource(R.drawable.ic_activity_permission);
                         materialButton3.setOnClickListener(new MainDialogClickListener(this, 0));
                         materialButton4.setOnClickListener(new PermissionRequestClickListener(this, materialButton3, materialButton4, progressIndicator2, 0));
@@ -280,12 +280,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
-                        ImageView imageView3 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView3 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Music Control Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to control music playback. Please enable notification access in settings.");
-                        CircularProgressIndicator progressIndicator3 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton5 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton6 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator3 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton5 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton6 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView3.setImageResource(R.drawable.ic_notification_permission);
                         materialButton5.setOnClickListener(new MainDialogClickListener(this, 5));
                         materialButton6.setOnClickListener(new MainDialogClickListener(this, 6));
@@ -310,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                         if (this.permissionDialog.getWindow() != null) {
                             this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
-                        ImageView imageView4 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
-                        MaterialTextView materialTextView = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title);
-                        MaterialTextView materialTextView2 = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message);
-                        CircularProgressIndicator progressIndicator4 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton7 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton8 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        ImageView imageView4 = this.permissionDialog.findViewById(R.id.dialog_icon);
+                        MaterialTextView materialTextView = this.permissionDialog.findViewById(R.id.dialog_title);
+                        MaterialTextView materialTextView2 = this.permissionDialog.findViewById(R.id.dialog_message);
+                        CircularProgressIndicator progressIndicator4 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton materialButton7 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton materialButton8 = this.permissionDialog.findViewById(R.id.btn_allow);
                         materialButton7.setOnClickListener(new MainDialogClickListener(this, 4));
                         materialButton8.setOnClickListener(new PermissionRequestClickListener(this, materialButton7, materialButton8, progressIndicator4, 1));
                         this.permissionDialog.setCancelable(false);

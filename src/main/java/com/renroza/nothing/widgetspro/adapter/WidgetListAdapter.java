@@ -296,9 +296,9 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = PrefsHelper.inflate(viewGroup, R.layout.item_widget_preview, viewGroup, false);
     PreviewViewHolder previewViewHolder = new PreviewViewHolder(view);
-    previewViewHolder.icon = (ImageView) view.findViewById(R.id.widgetIcon);
-    previewViewHolder.title = (TextView) view.findViewById(R.id.widgetTitle);
-    previewViewHolder.subtitle = (TextView) view.findViewById(R.id.widgetSubtitle);
+    previewViewHolder.icon = view.findViewById(R.id.widgetIcon);
+    previewViewHolder.title = view.findViewById(R.id.widgetTitle);
+    previewViewHolder.subtitle = view.findViewById(R.id.widgetSubtitle);
     return previewViewHolder;
   }
 
