@@ -505,9 +505,8 @@ public class SettingsFragment extends Fragment {
     }
 
     // Hide and offset the animated views before their entry animation
-    ArrayList views = animatedViews;
     // Views start hidden, 100 px lower and at 85% scale; the posted runnable animates them in.
-    for (Object o : views) {
+    for (Object o : animatedViews) {
       View view = (View) o;
       if (view != null) {
         view.setAlpha(0f);

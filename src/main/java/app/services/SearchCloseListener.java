@@ -147,7 +147,7 @@ public final class SearchCloseListener implements SearchView.OnCloseListener, Ac
         // "category" extra. Other clicks are ignored.
         if (item instanceof WidgetCategory) {
             WidgetCategory widgetCategory = (WidgetCategory) item;
-            Intent intent = new Intent(widgetPickerFragment.getContext(), (Class<?>) WidgetListActivity.class);
+            Intent intent = new Intent(widgetPickerFragment.getContext(), WidgetListActivity.class);
             intent.putExtra("category", widgetCategory.getName());
             widgetPickerFragment.startActivity(intent);
         }

@@ -189,7 +189,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
 
                     for (int i = 0; i < this.itemCount; ++i) {
                         if (i < firstDayOfWeek) {
-                            this.cells.add((Object) null);
+                            this.cells.add(null);
                             this.cellHasDate.add(false);
                             Log.d("CalendarFactory", "Position " + i + ": Empty (before month)");
                         } else if (i < cellsNeeded) {
@@ -203,7 +203,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                             this.cellHasDate.add(true);
                             Log.d("CalendarFactory", "Position " + i + ": Day " + day);
                         } else {
-                            this.cells.add((Object) null);
+                            this.cells.add(null);
                             this.cellHasDate.add(false);
                             Log.d("CalendarFactory", "Position " + i + ": Empty (after month)");
                         }
@@ -237,7 +237,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
 
             for (int i = 0; i < this.itemCount; ++i) {
                 if (i < firstDayOfWeek) {
-                    this.cells.add((Object) null);
+                    this.cells.add(null);
                     this.cellHasDate.add(false);
                     Log.d("CalendarFactory", "Position " + i + ": Empty (before month)");
                 } else if (i < cellsNeeded) {
@@ -247,7 +247,7 @@ public final class CalendarWidgetFactory implements RemoteViewsService.RemoteVie
                     this.cellHasDate.add(true);
                     Log.d("CalendarFactory", "Position " + i + ": Day " + day);
                 } else {
-                    this.cells.add((Object) null);
+                    this.cells.add(null);
                     this.cellHasDate.add(false);
                     Log.d("CalendarFactory", "Position " + i + ": Empty (after month)");
                 }
