@@ -3,7 +3,7 @@ package patch.process;
 import android.app.Activity;
 
 /**
- * Hook MainActivity runs before super.onResume. The first commit holds no body for it and nothing
+ * Hook MainActivity runs before super.onResume. It has no body and nothing
  * else names it, so it does nothing.
  */
 public final class ProcessHook {
