@@ -3,6 +3,7 @@ package app.icons;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -675,7 +676,7 @@ public class WidgetPickerFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_first_time);
         // A fully transparent background so only the inflated card is drawn, not the default
         // window frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dialog width is 90% of the screen, truncated to an int. For example, 1080 px gives 972
         // px.
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9);

@@ -137,11 +137,11 @@ public final class MainPermissionTask implements Runnable {
                 // The flag is read here but not written, so the tutorial keeps showing until
                 // something else stores settings_tutorial_shown.
                 if (!mainActivity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getBoolean("settings_tutorial_shown", false)) {
-                    View viewById = mainActivity.bottomNavigation.findViewById(R.id.nav_settings);
+                    View settingsItem = mainActivity.bottomNavigation.findViewById(R.id.nav_settings);
                     // If the navigation item is not found, the tutorial is skipped quietly and the
                     // preference stays unset.
-                    if (viewById != null) {
-                        TapTarget target = TapTarget.forView(viewById, "Settings", "Tap here to access app settings and customize your widgets")
+                    if (settingsItem != null) {
+                        TapTarget target = TapTarget.forView(settingsItem, "Settings", "Tap here to access app settings and customize your widgets")
                                 .outerCircleColor(R.color.outer_circle_color)
                                 .targetCircleColor(R.color.target_circle_color)
                                 .titleTextSize(22)

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -207,28 +209,28 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             this.bottomNavigation.setSelectedItemId(R.id.nav_widgets);
         }
         if (this.permissionRequested) {
-            String stringExtra = getIntent().getStringExtra("permission_type");
-            if (stringExtra != null) {
+            String permissionType = getIntent().getStringExtra("permission_type");
+            if (permissionType != null) {
                 // Each branch builds the same full-width dialog with its own text, icon and button
                 // actions, then returns so the delayed permission task below never runs for
                 // widget-launched requests.
-                switch (stringExtra) {
+                switch (permissionType) {
                     case "USAGE_STATS":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         ImageView imageView = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Usage Stats Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs access to usage stats to track screen time. Please enable it in the settings.");
                         CircularProgressIndicator progressIndicator = this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton = this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton2 = this.permissionDialog.findViewById(R.id.btn_allow);
+                        MaterialButton cancelButton = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView.setImageResource(R.drawable.ic_usage_permission);
-                        materialButton.setOnClickListener(new MainDialogClickListener(this, 1));
-                        materialButton2.setOnClickListener(new MainDialogClickListener(this, 2));
+                        cancelButton.setOnClickListener(new MainDialogClickListener(this, 1));
+                        allowButton.setOnClickListener(new MainDialogClickListener(this, 2));
                         // Not cancelable, so the user must pick one of the two buttons.
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
@@ -238,65 +240,65 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             // The width is first set to match parent, then replaced by screen
                             // width minus a margin on each side; for example a 1080 px screen with
                             // a 40 px margin gives 1000 px.
-                            layoutParams.width = -1;
-                            int dimension = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dimension * 2);
+                            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams);
                             return;
                         }
                         return;
                     case "ACTIVITY_RECOGNITION":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         ImageView imageView2 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Step Counter Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to track your steps");
                         CircularProgressIndicator progressIndicator2 = this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton3 = this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton4 = this.permissionDialog.findViewById(R.id.btn_allow);
+                        MaterialButton cancelButton2 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton2 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView2.setImageResource(R.drawable.ic_activity_permission);
-                        materialButton3.setOnClickListener(new MainDialogClickListener(this, 0));
-                        materialButton4.setOnClickListener(new PermissionRequestClickListener(this, materialButton3, materialButton4, progressIndicator2, 0));
+                        cancelButton2.setOnClickListener(new MainDialogClickListener(this, 0));
+                        allowButton2.setOnClickListener(new PermissionRequestClickListener(this, cancelButton2, allowButton2, progressIndicator2, 0));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams();
                             layoutParams2.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams2.width = -1;
-                            int dimension2 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dimension2 * 2);
+                            layoutParams2.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin2 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin2 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams2);
                             return;
                         }
                         return;
                     case "NOTIFICATION_LISTENER":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         ImageView imageView3 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Music Control Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to control music playback. Please enable notification access in settings.");
                         CircularProgressIndicator progressIndicator3 = this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton5 = this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton6 = this.permissionDialog.findViewById(R.id.btn_allow);
+                        MaterialButton cancelButton3 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton3 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView3.setImageResource(R.drawable.ic_notification_permission);
-                        materialButton5.setOnClickListener(new MainDialogClickListener(this, 5));
-                        materialButton6.setOnClickListener(new MainDialogClickListener(this, 6));
+                        cancelButton3.setOnClickListener(new MainDialogClickListener(this, 5));
+                        allowButton3.setOnClickListener(new MainDialogClickListener(this, 6));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams3 = new WindowManager.LayoutParams();
                             layoutParams3.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams3.width = -1;
-                            int dimension3 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dimension3 * 2);
+                            layoutParams3.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin3 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin3 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams3);
                             return;
                         }
@@ -305,27 +307,27 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     // default title, message and icon.
                     default:
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         ImageView imageView4 = this.permissionDialog.findViewById(R.id.dialog_icon);
-                        MaterialTextView materialTextView = this.permissionDialog.findViewById(R.id.dialog_title);
-                        MaterialTextView materialTextView2 = this.permissionDialog.findViewById(R.id.dialog_message);
+                        MaterialTextView titleView = this.permissionDialog.findViewById(R.id.dialog_title);
+                        MaterialTextView messageView = this.permissionDialog.findViewById(R.id.dialog_message);
                         CircularProgressIndicator progressIndicator4 = this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton7 = this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton8 = this.permissionDialog.findViewById(R.id.btn_allow);
-                        materialButton7.setOnClickListener(new MainDialogClickListener(this, 4));
-                        materialButton8.setOnClickListener(new PermissionRequestClickListener(this, materialButton7, materialButton8, progressIndicator4, 1));
+                        MaterialButton cancelButton4 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton4 = this.permissionDialog.findViewById(R.id.btn_allow);
+                        cancelButton4.setOnClickListener(new MainDialogClickListener(this, 4));
+                        allowButton4.setOnClickListener(new PermissionRequestClickListener(this, cancelButton4, allowButton4, progressIndicator4, 1));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams4 = new WindowManager.LayoutParams();
                             layoutParams4.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams4.width = -1;
-                            int dimension4 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dimension4 * 2);
+                            layoutParams4.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin4 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin4 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams4);
                             return;
                         }
