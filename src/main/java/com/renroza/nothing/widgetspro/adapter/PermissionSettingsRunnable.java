@@ -28,14 +28,10 @@ public final class PermissionSettingsRunnable implements Runnable {
                 owner.context.startActivity(intent);
                 break;
             case 1:
-                WidgetListAdapter owner2 = this.owner;
-
-                owner2.context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                this.owner.context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                 break;
             default:
-                WidgetListAdapter owner3 = this.owner;
-
-                owner3.context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                this.owner.context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 break;
         }
     }

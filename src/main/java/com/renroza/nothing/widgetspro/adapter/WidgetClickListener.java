@@ -23,14 +23,10 @@ public final class WidgetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                WidgetListAdapter owner = this.owner;
-
-                owner.requestPermissionAndPin(this.item.getRequiredPermission(), this.item.getWidgetClass());
+                this.owner.requestPermissionAndPin(this.item.getRequiredPermission(), this.item.getWidgetClass());
                 break;
             default:
-                WidgetListAdapter owner2 = this.owner;
-
-                owner2.requestPermissionAndPin(this.item.getRequiredPermission(), this.item.getWidgetClass());
+                this.owner.requestPermissionAndPin(this.item.getRequiredPermission(), this.item.getWidgetClass());
                 break;
         }
     }
