@@ -32,8 +32,8 @@ public final class IndexedClickListener implements View.OnClickListener {
     public final Object target;
     public final int type;
 
-    public IndexedClickListener(int n, Object target) {
-        this.type = n;
+    public IndexedClickListener(int type, Object target) {
+        this.type = type;
         this.target = target;
     }
 

@@ -21,8 +21,8 @@ public final class TypedAnimatorListener extends AnimatorListenerAdapter {
      * The type must match the runtime class of target, or the cast in that branch throws
      * ClassCastException when the animation fires.
      */
-    public TypedAnimatorListener(int n, Object target) {
-        this.type = n;
+    public TypedAnimatorListener(int type, Object target) {
+        this.type = type;
         this.target = target;
     }
 

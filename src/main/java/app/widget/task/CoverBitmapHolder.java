@@ -25,8 +25,8 @@ public final class CoverBitmapHolder {
     public float titleSize;
     public float artistSize;
 
-    public CoverBitmapHolder(int i2, Context context, Bundle bundle) {
-        this(i2, context, bundle, true);
+    public CoverBitmapHolder(int variant, Context context, Bundle bundle) {
+        this(variant, context, bundle, true);
         size = width;
         scale = width;
         margin = spacing;
@@ -34,10 +34,10 @@ public final class CoverBitmapHolder {
         artistSize = textSize * 0.8f;
     }
 
-    private CoverBitmapHolder(int i2, Context context, Bundle bundle, boolean sizes) {
+    private CoverBitmapHolder(int variant, Context context, Bundle bundle, boolean sizes) {
 
-        // Both branches compute identical values, so i2 does not change the result.
-        switch (i2) {
+        // Both branches compute identical values, so variant does not change the result.
+        switch (variant) {
             case 1:
                 if (bundle != null) {
                     int minWidth = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);

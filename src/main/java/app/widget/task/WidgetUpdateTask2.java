@@ -341,13 +341,13 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // CoverBitmapHolder is built from the current options, so the size it
                                 // provides reflects the widget's current size. The first argument
                                 // selects 0 for MusicSmall and 1 for MusicSmallR.
-                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(0, context, appWidgetOptions);
+                                CoverBitmapHolder widgetMetrics = new CoverBitmapHolder(0, context, appWidgetOptions);
                                 // The layout is chosen from the "material_you" preference each
                                 // tick. It must match the layout the full update inflated, or the
                                 // partial update targets the wrong view tree.
                                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmall.getThemeColor(context);
-                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
+                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, widgetMetrics.size, themeColor);
                                 // A null or recycled bitmap is skipped rather than passed to
                                 // RemoteViews. The partial update is still sent, but without the
                                 // image it makes no visible change.
@@ -386,10 +386,10 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // two providers never share progress entries.
                                 widgetProgress.put(id, progress);
                                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(1, context, appWidgetOptions);
+                                CoverBitmapHolder widgetMetrics = new CoverBitmapHolder(1, context, appWidgetOptions);
                                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmallR.getThemeColor(context);
-                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
+                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, widgetMetrics.size, themeColor);
                                 if (solidCircularProgressBitmap != null && !solidCircularProgressBitmap.isRecycled()) {
                                     remoteViews.setImageViewBitmap(R.id.circular_progress_bar, solidCircularProgressBitmap);
                                 }
