@@ -1,7 +1,6 @@
 package app.icons;
 
 import android.util.Log;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -40,8 +39,7 @@ public final class StateObserver implements Observer {
                 }
                 Log.d("WallpapersFragment", "Received categories: " + categories.size());
                 // Hands the new category list to the adapter's differ
-                PickerAdapter pickerAdapter = fragment.categoryAdapter;
-                AsyncListDiffer differ = (AsyncListDiffer) pickerAdapter.items;
+                AsyncListDiffer differ = (AsyncListDiffer) fragment.categoryAdapter.items;
                 differ.submitList(categories);
                 return;
             case 1:
@@ -79,8 +77,7 @@ public final class StateObserver implements Observer {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                View view = fragment.loadingView;
-                view.animate().alpha(0.0f).setDuration(300L).withEndAction(new ViewHideRunnable(fragment, 1)).start();
+                fragment.loadingView.animate().alpha(0.0f).setDuration(300L).withEndAction(new ViewHideRunnable(fragment, 1)).start();
                 return;
         }
     }

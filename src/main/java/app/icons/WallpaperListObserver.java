@@ -1,7 +1,6 @@
 package app.icons;
 
 import android.util.Log;
-import android.view.View;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +41,7 @@ public final class WallpaperListObserver implements Observer {
         if (wallpapersList == null || wallpapersList.isEmpty()) {
             return;
         }
-        View view = fragment.loadingView;
-        view.animate().alpha(0.0f).setDuration(300L).withEndAction(new ViewHideRunnable(fragment, 0)).start();
+        fragment.loadingView.animate().alpha(0.0f).setDuration(300L).withEndAction(new ViewHideRunnable(fragment, 0)).start();
         WallpaperAdapter wallpaperAdapter = fragment.wallpaperAdapter;
         wallpaperAdapter.wallpapers = wallpapersList;
         // Resetting to -1 lets every item animate in again for the new list.
