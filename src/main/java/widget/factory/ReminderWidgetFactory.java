@@ -43,8 +43,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
          RemoteViews views = new RemoteViews(this.context.getPackageName(), 2131559089);
          views.setTextViewText(2131362799, item);
          this.context.getSharedPreferences("com.renroza.nothing.widgetspro_preferences", Context.MODE_PRIVATE);
-         Context context = this.context;
-         views.setInt(2131362796, "setColorFilter", context.getColor(2131099690));
+         views.setInt(2131362796, "setColorFilter", this.context.getColor(2131099690));
          Intent fillInIntent = new Intent();
          // The index refers to the parsed, filtered list, not to raw line numbers in the stored
          // text.

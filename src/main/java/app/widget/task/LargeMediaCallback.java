@@ -33,18 +33,16 @@ public final class LargeMediaCallback extends MediaController.Callback {
     @Override // android.media.session.MediaController.Callback
     public final void onMetadataChanged(MediaMetadata mediaMetadata) {
         Log.d("MusicLargeNewasdasdTest", "Metadata changed, scheduling update");
-        AppWidgetManager appWidgetManager = this.appWidgetManager;
         // Passes a one-element array so only this callback's widget is updated; false is passed
         // through unchanged to scheduleUpdate.
-        this.musicLarge.scheduleUpdate(this.context, appWidgetManager, new int[]{this.appWidgetId}, false);
+        this.musicLarge.scheduleUpdate(this.context, this.appWidgetManager, new int[]{this.appWidgetId}, false);
     }
 
     @Override // android.media.session.MediaController.Callback
     public final void onPlaybackStateChanged(PlaybackState playbackState) {
         Log.d("MusicLargeNewasdasdTest", "Playback state changed, scheduling update");
-        AppWidgetManager appWidgetManager = this.appWidgetManager;
         // Playback changes take the same path as metadata changes, so both events cost a full
         // update.
-        this.musicLarge.scheduleUpdate(this.context, appWidgetManager, new int[]{this.appWidgetId}, false);
+        this.musicLarge.scheduleUpdate(this.context, this.appWidgetManager, new int[]{this.appWidgetId}, false);
     }
 }

@@ -99,11 +99,10 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
     }
 
     public final void showFragment(Fragment fragment) {
-        FragmentManager fragmentManager = this.fragmentManager;
         // Transaction is built directly with enter and exit animations set and no pop animations
         // (anim ids by name: aapt keeps type 1 for attrs, so 0x7f01.... cannot be pinned);
         // it replaces the container content without being added to the back stack.
-        fragmentManager.beginTransaction().setReorderingAllowed(true)
+        this.fragmentManager.beginTransaction().setReorderingAllowed(true)
                 .setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment, 0, 0)
                 .replace(R.id.fragment_container, fragment, null)
                 // commit (not commitAllowingStateLoss) fails if state was already saved rather
