@@ -130,8 +130,8 @@ public final class BatteryPercentWidgetProvider extends AppWidgetProvider {
     public final void onReceive(final Context context, final Intent intent) {
         super.onReceive(context, intent);
         if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-            final AppWidgetManager instance = AppWidgetManager.getInstance(context);
-            updateAll(context, instance, instance.getAppWidgetIds(new ComponentName(context, BatteryPercentWidgetProvider.class)));
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            updateAll(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, BatteryPercentWidgetProvider.class)));
         }
     }
 

@@ -137,8 +137,8 @@ public final class BatterySizeWidgetProvider extends AppWidgetProvider {
         // Battery broadcasts arrive here only if this provider's own manifest filter delivers
         // them; the runtime receiver is a separate object.
         if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-            final AppWidgetManager instance = AppWidgetManager.getInstance(context);
-            updateAll(context, instance, instance.getAppWidgetIds(new ComponentName(context, BatterySizeWidgetProvider.class)));
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            updateAll(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, BatterySizeWidgetProvider.class)));
         }
     }
 

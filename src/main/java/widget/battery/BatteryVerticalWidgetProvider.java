@@ -138,8 +138,8 @@ public final class BatteryVerticalWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-            final AppWidgetManager instance = AppWidgetManager.getInstance(context);
-            updateAll(context, instance, instance.getAppWidgetIds(new ComponentName(context, BatteryVerticalWidgetProvider.class)));
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            updateAll(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, BatteryVerticalWidgetProvider.class)));
         }
     }
 

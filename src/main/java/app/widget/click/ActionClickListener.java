@@ -190,11 +190,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         Log.e("ContactMassegePhotoWidgetRoundedRActivity", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactMassegePhotoWidgetRoundedRActivity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactMassegePhotoWidgetRoundedRActivity);
                 int widgetId = contactMassegePhotoWidgetRoundedRActivity.widgetId;
                 // The widget is redrawn before finish() so that it shows the chosen contact as
                 // soon as the picker closes.
-                ContactMassegePhotoWidgetRoundedR.updateWidget(contactMassegePhotoWidgetRoundedRActivity, instance, widgetId, instance.getAppWidgetOptions(widgetId));
+                ContactMassegePhotoWidgetRoundedR.updateWidget(contactMassegePhotoWidgetRoundedRActivity, appWidgetManager, widgetId, appWidgetManager.getAppWidgetOptions(widgetId));
                 // The result is set with no Intent here, unlike the
                 // music cases, which return the widget id.
                 contactMassegePhotoWidgetRoundedRActivity.setResult(Activity.RESULT_OK);
@@ -215,8 +215,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Log.e("ContactPhotoActivity", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity);
-                ContactMassegePhotoWidgetRounded.updateWidget(contactPhotoActivity, instance, contactPhotoActivity.widgetId, instance.getAppWidgetOptions(contactPhotoActivity.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity);
+                ContactMassegePhotoWidgetRounded.updateWidget(contactPhotoActivity, appWidgetManager, contactPhotoActivity.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity.widgetId));
                 contactPhotoActivity.setResult(Activity.RESULT_OK);
                 contactPhotoActivity.finish();
                 return;
@@ -235,8 +235,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Log.e("ContactPhotoActivity2", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity2);
-                ContactPhotoWidgetRounded.updateWidget(contactPhotoActivity2, instance, contactPhotoActivity2.widgetId, instance.getAppWidgetOptions(contactPhotoActivity2.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity2);
+                ContactPhotoWidgetRounded.updateWidget(contactPhotoActivity2, appWidgetManager, contactPhotoActivity2.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity2.widgetId));
                 contactPhotoActivity2.setResult(Activity.RESULT_OK);
                 contactPhotoActivity2.finish();
                 return;
@@ -255,8 +255,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Log.e("ContactPhotoActivity2", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity2R);
-                ContactPhotoWidgetRoundedR.updateWidget(contactPhotoActivity2R, instance, contactPhotoActivity2R.widgetId, instance.getAppWidgetOptions(contactPhotoActivity2R.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity2R);
+                ContactPhotoWidgetRoundedR.updateWidget(contactPhotoActivity2R, appWidgetManager, contactPhotoActivity2R.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity2R.widgetId));
                 contactPhotoActivity2R.setResult(Activity.RESULT_OK);
                 contactPhotoActivity2R.finish();
                 return;
@@ -274,8 +274,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Log.e("ContactPhotoActivity3", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity3);
-                ContactPhotoWidget.updateWidget(contactPhotoActivity3, instance, contactPhotoActivity3.widgetId, instance.getAppWidgetOptions(contactPhotoActivity3.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity3);
+                ContactPhotoWidget.updateWidget(contactPhotoActivity3, appWidgetManager, contactPhotoActivity3.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity3.widgetId));
                 contactPhotoActivity3.setResult(Activity.RESULT_OK);
                 contactPhotoActivity3.finish();
                 return;
@@ -285,17 +285,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same four-key layout, filled from WidgetRecord. The imagePath field is
                 // stored as the photo value.
                 SharedPreferences.Editor editor = contactPhotoActivity3R.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).title).putString("contact_phone_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).packageName).putString("contact_photo_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).imagePath).putLong("contact_id_" + contactPhotoActivity3R.widgetId, ((WidgetRecord) extra).timestamp);
-                String imagePath = ((WidgetRecord) extra).imagePath;
+                String photoUri = ((WidgetRecord) extra).imagePath;
                 editor.apply();
-                if (imagePath != null) {
+                if (photoUri != null) {
                     try {
-                        contactPhotoActivity3R.grantUriPermission(contactPhotoActivity3R.getPackageName(), Uri.parse(imagePath), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        contactPhotoActivity3R.grantUriPermission(contactPhotoActivity3R.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity3R", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity3R);
-                ContactPhotoWidgetR.updateWidget(contactPhotoActivity3R, instance, contactPhotoActivity3R.widgetId, instance.getAppWidgetOptions(contactPhotoActivity3R.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity3R);
+                ContactPhotoWidgetR.updateWidget(contactPhotoActivity3R, appWidgetManager, contactPhotoActivity3R.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity3R.widgetId));
                 contactPhotoActivity3R.setResult(Activity.RESULT_OK);
                 contactPhotoActivity3R.finish();
                 return;
@@ -305,17 +305,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same four-key layout, filled from AppEntry. The activityName field is stored
                 // as the photo value and is passed to Uri.parse below.
                 SharedPreferences.Editor editor = contactPhotoActivity4.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).label).putString("contact_phone_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).packageName).putString("contact_photo_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).activityName).putLong("contact_id_" + contactPhotoActivity4.widgetId, ((AppEntry) extra).timestamp);
-                String activityName = ((AppEntry) extra).activityName;
+                String photoUri = ((AppEntry) extra).activityName;
                 editor.apply();
-                if (activityName != null) {
+                if (photoUri != null) {
                     try {
-                        contactPhotoActivity4.grantUriPermission(contactPhotoActivity4.getPackageName(), Uri.parse(activityName), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        contactPhotoActivity4.grantUriPermission(contactPhotoActivity4.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity4", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity4);
-                ContactWidgetProviderR.updateWidget(contactPhotoActivity4, instance, contactPhotoActivity4.widgetId, instance.getAppWidgetOptions(contactPhotoActivity4.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity4);
+                ContactWidgetProviderR.updateWidget(contactPhotoActivity4, appWidgetManager, contactPhotoActivity4.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity4.widgetId));
                 contactPhotoActivity4.setResult(Activity.RESULT_OK);
                 contactPhotoActivity4.finish();
                 return;
@@ -325,17 +325,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same four-key layout, filled from AppUsageInfo2. The long stored under
                 // contact_id_ here is the usageTime field.
                 SharedPreferences.Editor editor = contactPhotoActivity5.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).packageName).putString("contact_phone_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).appName).putString("contact_photo_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).iconUri).putLong("contact_id_" + contactPhotoActivity5.widgetId, ((AppUsageInfo2) extra).usageTime);
-                String iconUri = ((AppUsageInfo2) extra).iconUri;
+                String photoUri = ((AppUsageInfo2) extra).iconUri;
                 editor.apply();
-                if (iconUri != null) {
+                if (photoUri != null) {
                     try {
-                        contactPhotoActivity5.grantUriPermission(contactPhotoActivity5.getPackageName(), Uri.parse(iconUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        contactPhotoActivity5.grantUriPermission(contactPhotoActivity5.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactPhotoActivity5", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactPhotoActivity5);
-                ContactWidgetProvider.updateWidget(contactPhotoActivity5, instance, contactPhotoActivity5.widgetId, instance.getAppWidgetOptions(contactPhotoActivity5.widgetId));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactPhotoActivity5);
+                ContactWidgetProvider.updateWidget(contactPhotoActivity5, appWidgetManager, contactPhotoActivity5.widgetId, appWidgetManager.getAppWidgetOptions(contactPhotoActivity5.widgetId));
                 contactPhotoActivity5.setResult(Activity.RESULT_OK);
                 contactPhotoActivity5.finish();
                 return;
@@ -345,21 +345,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same four-key layout, filled from AppListEntry. The className field is
                 // stored as the photo value.
                 SharedPreferences.Editor editor = contactSelectionActivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).label).putString("contact_phone_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).packageName).putString("contact_photo_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).className).putLong("contact_id_" + contactSelectionActivity.widgetId, ((AppListEntry) extra).timestamp);
-                String className = ((AppListEntry) extra).className;
+                String photoUri = ((AppListEntry) extra).className;
                 editor.apply();
-                if (className != null) {
+                if (photoUri != null) {
                     try {
-                        contactSelectionActivity.grantUriPermission(contactSelectionActivity.getPackageName(), Uri.parse(className), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        contactSelectionActivity.grantUriPermission(contactSelectionActivity.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("ContactSelectionActivity", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(contactSelectionActivity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(contactSelectionActivity);
                 int widgetId = contactSelectionActivity.widgetId;
                 // This reads a static field of the provider class, which makes sure that class is
                 // loaded before updateWidget runs. The local variable itself is never used.
                 int defaultValue = ContactNameWidgetProvider.defaultValue;
-                ContactNameWidgetProvider.updateWidget(contactSelectionActivity, instance, widgetId, instance.getAppWidgetOptions(contactSelectionActivity.widgetId));
+                ContactNameWidgetProvider.updateWidget(contactSelectionActivity, appWidgetManager, widgetId, appWidgetManager.getAppWidgetOptions(contactSelectionActivity.widgetId));
                 contactSelectionActivity.setResult(Activity.RESULT_OK);
                 contactSelectionActivity.finish();
                 return;
@@ -382,21 +382,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The same four-key layout, filled from DownloadRecord. The path field is stored
                 // as the photo value and is granted below.
                 SharedPreferences.Editor editor = massageSelectAvtivity.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE).edit().putString("contact_name_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).name).putString("contact_phone_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).url).putString("contact_photo_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).path).putLong("contact_id_" + massageSelectAvtivity.widgetId, ((DownloadRecord) extra).timestamp);
-                String path = ((DownloadRecord) extra).path;
+                String photoUri = ((DownloadRecord) extra).path;
                 editor.apply();
-                if (path != null) {
+                if (photoUri != null) {
                     try {
-                        massageSelectAvtivity.grantUriPermission(massageSelectAvtivity.getPackageName(), Uri.parse(path), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        massageSelectAvtivity.grantUriPermission(massageSelectAvtivity.getPackageName(), Uri.parse(photoUri), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         Log.e("MassageSelectAvtivity", "Error granting URI permission", e);
                     }
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(massageSelectAvtivity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(massageSelectAvtivity);
                 int widgetId = massageSelectAvtivity.widgetId;
                 // As in case 13, this reads the provider's static field before the update call.
                 // The value is not used.
                 int defaultValue = MassageNameWidgetOvel.defaultValue;
-                MassageNameWidgetOvel.updateWidgetView(massageSelectAvtivity, instance, widgetId, instance.getAppWidgetOptions(massageSelectAvtivity.widgetId));
+                MassageNameWidgetOvel.updateWidgetView(massageSelectAvtivity, appWidgetManager, widgetId, appWidgetManager.getAppWidgetOptions(massageSelectAvtivity.widgetId));
                 massageSelectAvtivity.setResult(Activity.RESULT_OK);
                 massageSelectAvtivity.finish();
                 return;
@@ -429,10 +429,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // succeeded. Without it, a widget that is being placed may be removed.
                 intent.putExtra("appWidgetId", musicBar2ConfigActivityR.widgetId);
                 musicBar2ConfigActivityR.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicBar2ConfigActivityR);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicBar2ConfigActivityR);
                 // This calls the provider's onUpdate directly with just this widget id, so the new
                 // app choice shows without waiting for a broadcast.
-                new MusicBarR2().onUpdate(musicBar2ConfigActivityR, instance, new int[]{musicBar2ConfigActivityR.widgetId});
+                new MusicBarR2().onUpdate(musicBar2ConfigActivityR, appWidgetManager, new int[]{musicBar2ConfigActivityR.widgetId});
                 musicBar2ConfigActivityR.finish();
                 // The runnable is posted after finish() on the activity's handler and runs 500 ms
                 // later. It must not assume the activity is still on screen.
@@ -461,9 +461,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicDiskConfigActivity.widgetId);
                 musicDiskConfigActivity.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicDiskConfigActivity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicDiskConfigActivity);
                 // This immediate redraw is for the MusicDisk widget only, for this one id.
-                new MusicDisk().onUpdate(musicDiskConfigActivity, instance, new int[]{musicDiskConfigActivity.widgetId});
+                new MusicDisk().onUpdate(musicDiskConfigActivity, appWidgetManager, new int[]{musicDiskConfigActivity.widgetId});
                 musicDiskConfigActivity.finish();
                 musicDiskConfigActivity.handler.postDelayed(new ActionRunnable(7, multiTypeAdapter, cardItemB), 500L);
                 return;
@@ -489,8 +489,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicDiskConfigActivityR.widgetId);
                 musicDiskConfigActivityR.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicDiskConfigActivityR);
-                new MusicDiskR().onUpdate(musicDiskConfigActivityR, instance, new int[]{musicDiskConfigActivityR.widgetId});
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicDiskConfigActivityR);
+                new MusicDiskR().onUpdate(musicDiskConfigActivityR, appWidgetManager, new int[]{musicDiskConfigActivityR.widgetId});
                 musicDiskConfigActivityR.finish();
                 musicDiskConfigActivityR.mainHandler.postDelayed(new ActionRunnable(8, multiTypeAdapter, cardItemC), 500L);
                 return;
@@ -516,8 +516,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSimpleConfigActivity.widgetId);
                 musicSimpleConfigActivity.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivity);
-                new MusicSimple().onUpdate(musicSimpleConfigActivity, instance, new int[]{musicSimpleConfigActivity.widgetId});
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicSimpleConfigActivity);
+                new MusicSimple().onUpdate(musicSimpleConfigActivity, appWidgetManager, new int[]{musicSimpleConfigActivity.widgetId});
                 musicSimpleConfigActivity.finish();
                 musicSimpleConfigActivity.mainHandler.postDelayed(new ActionRunnable(9, multiTypeAdapter, cardItemD), 500L);
                 return;
@@ -543,8 +543,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSimpleConfigActivityR.widgetId);
                 musicSimpleConfigActivityR.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicSimpleConfigActivityR);
-                new MusicSimpleR().onUpdate(musicSimpleConfigActivityR, instance, new int[]{musicSimpleConfigActivityR.widgetId});
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicSimpleConfigActivityR);
+                new MusicSimpleR().onUpdate(musicSimpleConfigActivityR, appWidgetManager, new int[]{musicSimpleConfigActivityR.widgetId});
                 musicSimpleConfigActivityR.finish();
                 musicSimpleConfigActivityR.mainHandler.postDelayed(new ActionRunnable(10, multiTypeAdapter, cardItemE), 500L);
                 return;
@@ -570,8 +570,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSmallConfigActivity.widgetId);
                 musicSmallConfigActivity.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivity);
-                new MusicSmall().onUpdate(musicSmallConfigActivity, instance, new int[]{musicSmallConfigActivity.widgetId});
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicSmallConfigActivity);
+                new MusicSmall().onUpdate(musicSmallConfigActivity, appWidgetManager, new int[]{musicSmallConfigActivity.widgetId});
                 musicSmallConfigActivity.finish();
                 musicSmallConfigActivity.mainHandler.postDelayed(new ActionRunnable(11, multiTypeAdapter, cardItemF), 500L);
                 return;
@@ -597,8 +597,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicSmallConfigActivityR.widgetId);
                 musicSmallConfigActivityR.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicSmallConfigActivityR);
-                new MusicSmallR().onUpdate(musicSmallConfigActivityR, instance, new int[]{musicSmallConfigActivityR.widgetId});
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicSmallConfigActivityR);
+                new MusicSmallR().onUpdate(musicSmallConfigActivityR, appWidgetManager, new int[]{musicSmallConfigActivityR.widgetId});
                 musicSmallConfigActivityR.finish();
                 musicSmallConfigActivityR.mainHandler.postDelayed(new ActionRunnable(12, multiTypeAdapter, cardItemG), 500L);
                 return;
@@ -624,10 +624,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", musicWidgetConfigActivity.widgetId);
                 musicWidgetConfigActivity.setResult(Activity.RESULT_OK, intent);
-                AppWidgetManager instance = AppWidgetManager.getInstance(musicWidgetConfigActivity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(musicWidgetConfigActivity);
                 // The large music widget is redrawn through MusicLarge, even though the config
                 // activity is named MusicWidgetConfigActivity.
-                new MusicLarge().onUpdate(musicWidgetConfigActivity, instance, new int[]{musicWidgetConfigActivity.widgetId});
+                new MusicLarge().onUpdate(musicWidgetConfigActivity, appWidgetManager, new int[]{musicWidgetConfigActivity.widgetId});
                 musicWidgetConfigActivity.finish();
                 musicWidgetConfigActivity.mainHandler.postDelayed(new ActionRunnable(13, multiTypeAdapter, cardItemH), 500L);
                 return;
