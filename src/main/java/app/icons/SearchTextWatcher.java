@@ -120,18 +120,18 @@ private final void ignoreEditH(Editable editable){}
         case 11:
             // Whitespace is trimmed before the length check, so "  ab " counts as two characters
             // and hides the result card instead of searching.
-            String trim=editable.toString().trim();
-            int length=trim.length();
+            String query=editable.toString().trim();
+            int queryLength=query.length();
             WeatherConfigActivity weatherConfigActivity=(WeatherConfigActivity)target;
             // Searching starts at three characters; at two or fewer the result card is hidden and
             // no request is queued.
-            if(length>2){
+            if(queryLength>2){
                 weatherConfigActivity.loadingIndicator.setVisibility(View.VISIBLE);
                 weatherConfigActivity.locationCard.setVisibility(View.VISIBLE);
                 String apiKey=ApiKeyProvider.getApiKey();
                 // The query is passed through Uri.encode so spaces, ampersands and other reserved
                 // characters in a place name cannot break the query string.
-                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey,"&q=",Uri.encode(trim));
+                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey,"&q=",Uri.encode(query));
                 // Every edit above the threshold queues a fresh request; earlier ones are not
                 // cancelled, so responses may arrive out of order.
                 StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new WeatherConfigCallback2(weatherConfigActivity,5),new WeatherConfigCallback2(weatherConfigActivity,0));
@@ -143,14 +143,14 @@ private final void ignoreEditH(Editable editable){}
         case 12:
             // Same flow as type 11 for the other weather config screen: trim, require more than
             // two characters, then search.
-            String trim2=editable.toString().trim();
-            int length2=trim2.length();
+            String query2=editable.toString().trim();
+            int queryLength2=query2.length();
             WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)target;
-            if(length2>2){
+            if(queryLength2>2){
                 weatherConfigActivityR.progressBar.setVisibility(View.VISIBLE);
                 weatherConfigActivityR.resultCard.setVisibility(View.VISIBLE);
                 String apiKey2=ApiKeyProvider.getApiKey();
-                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey2,"&q=",Uri.encode(trim2));
+                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey2,"&q=",Uri.encode(query2));
                 StringRequest stringRequest2=new StringRequest(Request.Method.GET,url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5));
                 weatherConfigActivityR.widgetSettings.add(stringRequest2);
                 return;
@@ -159,14 +159,14 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 13:
             // Same flow as type 11 for the weather settings screen.
-            String trim3=editable.toString().trim();
-            int length3=trim3.length();
+            String query3=editable.toString().trim();
+            int queryLength3=query3.length();
             WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)target;
-            if(length3>2){
+            if(queryLength3>2){
                 weatherSettingsActivity.progressBar.setVisibility(View.VISIBLE);
                 weatherSettingsActivity.listCard.setVisibility(View.VISIBLE);
                 String apiKey3=ApiKeyProvider.getApiKey();
-                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey3,"&q=",Uri.encode(trim3));
+                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey3,"&q=",Uri.encode(query3));
                 StringRequest stringRequest3=new StringRequest(Request.Method.GET,url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2));
                 weatherSettingsActivity.weatherService.add(stringRequest3);
                 return;
@@ -256,11 +256,11 @@ private final void ignoreEditH(Editable editable){}
         // posts a new one 150 ms later, so only the last of a quick burst runs.
         case 1:
             AppSelectActivity appSelectActivity=(AppSelectActivity)target;
-            View view=appSelectActivity.selectAllButton;
-            if(view!=null){
+            View selectAllButton=appSelectActivity.selectAllButton;
+            if(selectAllButton!=null){
                 // The button's visibility follows the raw, untrimmed length, so a lone space still
                 // shows it.
-                view.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+                selectAllButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate=appSelectActivity.pendingTask;
             if(photoUiUpdate!=null){
@@ -272,9 +272,9 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 2:
             CalcSelectActivity calcSelectActivity=(CalcSelectActivity)target;
-            View view2=calcSelectActivity.selectAllButton;
-            if(view2!=null){
-                view2.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+            View selectAllButton2=calcSelectActivity.selectAllButton;
+            if(selectAllButton2!=null){
+                selectAllButton2.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate3=calcSelectActivity.pendingTask;
             if(photoUiUpdate3!=null){
@@ -286,9 +286,9 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 3:
             CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)target;
-            View view3=calendarSelectActivity.selectAllButton;
-            if(view3!=null){
-                view3.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+            View selectAllButton3=calendarSelectActivity.selectAllButton;
+            if(selectAllButton3!=null){
+                selectAllButton3.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate5=calendarSelectActivity.pendingTask;
             if(photoUiUpdate5!=null){
@@ -300,9 +300,9 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 4:
             GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)target;
-            View view4=gallerySelectActivity.cancelButton;
-            if(view4!=null){
-                view4.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+            View cancelButton=gallerySelectActivity.cancelButton;
+            if(cancelButton!=null){
+                cancelButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable=gallerySelectActivity.pendingTask;
             if(actionRunnable!=null){
@@ -319,9 +319,9 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 9:
             TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)target;
-            View view5=tikTokSelectActivity.refreshButton;
-            if(view5!=null){
-                view5.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+            View refreshButton=tikTokSelectActivity.refreshButton;
+            if(refreshButton!=null){
+                refreshButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable3=tikTokSelectActivity.pendingTask;
             if(actionRunnable3!=null){
@@ -333,9 +333,9 @@ private final void ignoreEditH(Editable editable){}
             return;
         case 10:
             WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)target;
-            View view6=weatherAppSelectActivity.retryButton;
-            if(view6!=null){
-                view6.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
+            View retryButton=weatherAppSelectActivity.retryButton;
+            if(retryButton!=null){
+                retryButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable5=weatherAppSelectActivity.pendingLoad;
             if(actionRunnable5!=null){
