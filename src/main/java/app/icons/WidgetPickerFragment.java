@@ -424,10 +424,10 @@ public class WidgetPickerFragment extends Fragment {
 
         // The name says call, but the value is the contacts-read permission. Both contact widgets
         // share it.
-        String permCall = android.Manifest.permission.READ_CONTACTS;
-        contactItems.add(new WidgetItem("Contact 1", R.drawable.catalog_contact_1, "2x2", "mid", ContactWidgetProvider.class,permCall));
+        String contactsPermission = android.Manifest.permission.READ_CONTACTS;
+        contactItems.add(new WidgetItem("Contact 1", R.drawable.catalog_contact_1, "2x2", "mid", ContactWidgetProvider.class,contactsPermission));
 
-        contactItems.add(new WidgetItem("Contact 2", R.drawable.catalog_contact_2, "2x2", "mid", ContactPhotoWidget.class, permCall));
+        contactItems.add(new WidgetItem("Contact 2", R.drawable.catalog_contact_2, "2x2", "mid", ContactPhotoWidget.class, contactsPermission));
         itemsByCategory.put("Contact", contactItems);
 
         ArrayList<WidgetItem> noteItems = new ArrayList<>();
@@ -466,8 +466,8 @@ public class WidgetPickerFragment extends Fragment {
         ArrayList<WidgetItem> otherItems = new ArrayList<>();
         // A runtime permission on newer Android releases only; Events is the only item here that
         // carries it.
-        String perm = android.Manifest.permission.POST_NOTIFICATIONS;
-        otherItems.add(new WidgetItem("Events", R.drawable.catalog_events, "2x2", "mid", EventWidget.class,perm));
+        String notificationPermission = android.Manifest.permission.POST_NOTIFICATIONS;
+        otherItems.add(new WidgetItem("Events", R.drawable.catalog_events, "2x2", "mid", EventWidget.class,notificationPermission));
         otherItems.add(new WidgetItem("Holidays", R.drawable.catalog_holidays, "2x2", "mid", HolidayWidget.class,null));
         otherItems.add(new WidgetItem("Owner Name", R.drawable.catalog_owner_name, "2x2", "mid", OwnerNameWidgetProvider.class,null));
         otherItems.add(new WidgetItem("Device Name", R.drawable.catalog_device_name, "2x2", "mid", DeviceInfoWidgetProvider.class,null));
@@ -582,19 +582,19 @@ public class WidgetPickerFragment extends Fragment {
 
 
         ArrayList<WidgetItem> EarBudsItems = new ArrayList<>();
-        String permBld = android.Manifest.permission.BLUETOOTH_CONNECT;
-        EarBudsItems.add(new WidgetItem("Earbuds", R.drawable.catalog_earbuds, "2x2", "mid", EarBudsBattery.class,permBld));
+        String bluetoothPermission = android.Manifest.permission.BLUETOOTH_CONNECT;
+        EarBudsItems.add(new WidgetItem("Earbuds", R.drawable.catalog_earbuds, "2x2", "mid", EarBudsBattery.class,bluetoothPermission));
         itemsByCategory.put("Earbuds", EarBudsItems);
 
 
         ArrayList<WidgetItem> MusicItems = new ArrayList<>();
         // App-defined key shared by four music items; "Music 2" passes null instead.
-        String permM = "music_main_permission";
-        MusicItems.add(new WidgetItem("Music 1", R.drawable.catalog_music_1, "4x2", "large", MusicLarge.class,permM));
+        String musicPermission = "music_main_permission";
+        MusicItems.add(new WidgetItem("Music 1", R.drawable.catalog_music_1, "4x2", "large", MusicLarge.class,musicPermission));
         MusicItems.add(new WidgetItem("Music 2", R.drawable.catalog_music_2, "2x2", "mid", MusicWidgetProvider.class,null));
-        MusicItems.add(new WidgetItem("Music 3", R.drawable.catalog_music_3_2, "2x2", "mid", MusicSmall.class,permM));
-        MusicItems.add(new WidgetItem("Music 4", R.drawable.catalog_music_4, "2x2", "mid", MusicSimple.class,permM));
-        MusicItems.add(new WidgetItem("Music 5", R.drawable.catalog_music_5, "2x2", "mid", MusicDisk.class,permM));
+        MusicItems.add(new WidgetItem("Music 3", R.drawable.catalog_music_3_2, "2x2", "mid", MusicSmall.class,musicPermission));
+        MusicItems.add(new WidgetItem("Music 4", R.drawable.catalog_music_4, "2x2", "mid", MusicSimple.class,musicPermission));
+        MusicItems.add(new WidgetItem("Music 5", R.drawable.catalog_music_5, "2x2", "mid", MusicDisk.class,musicPermission));
         itemsByCategory.put("Music", MusicItems);
 
         ArrayList<WidgetItem> CalendarItems = new ArrayList<>();
