@@ -107,9 +107,9 @@ public final class DeferredScrollRunnable implements Runnable {
         return;
       case 10:
         PhotoFragmentResp photoFragmentResp2 = (PhotoFragmentResp) target;
-        Bitmap bitmap2 = (Bitmap) payload;
-        if (bitmap2 != null) {
-          photoFragmentResp2.preview.setImageBitmap(bitmap2);
+        Bitmap previewBitmap = (Bitmap) payload;
+        if (previewBitmap != null) {
+          photoFragmentResp2.preview.setImageBitmap(previewBitmap);
           WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp2 = (WidgetCustomAppConfigActivityResp) photoFragmentResp2.requireActivity();
           widgetCustomAppConfigActivityResp2.savedIcon = "photo_" + photoFragmentResp2.widgetId;
           widgetCustomAppConfigActivityResp2.savedType = "photo";
@@ -128,27 +128,27 @@ public final class DeferredScrollRunnable implements Runnable {
         int defaultCode = AppSelectActivity.DEFAULT_CODE;
         AppSelectActivity appSelectActivity = (AppSelectActivity) target;
         appSelectActivity.getClass();
-        ArrayList arrayList = new ArrayList();
+        ArrayList matches = new ArrayList();
         String query = (String) payload;
         // A null or blank query keeps every app. Otherwise the trimmed query, lower-cased in the
         // default locale, is matched as a substring of label, package or class name.
         if (query == null || query.trim().isEmpty()) {
-          arrayList.addAll(appSelectActivity.allApps);
+          matches.addAll(appSelectActivity.allApps);
         } else {
-          String lowerCase = query.toLowerCase().trim();
+          String lowerQuery = query.toLowerCase().trim();
           ArrayList apps = appSelectActivity.allApps;
           int appCount = apps.size();
           while (index < appCount) {
             AppEntry2 appEntry2 = (AppEntry2) apps.get(index);
             index++;
-            if (appEntry2.lowerLabel.contains(lowerCase) || appEntry2.lowerPackageName.contains(lowerCase) || appEntry2.lowerClassName.contains(lowerCase)) {
-              arrayList.add(appEntry2);
+            if (appEntry2.lowerLabel.contains(lowerQuery) || appEntry2.lowerPackageName.contains(lowerQuery) || appEntry2.lowerClassName.contains(lowerQuery)) {
+              matches.add(appEntry2);
             }
           }
         }
         // The result is posted through the main handler with the raw query, which may be null or
         // untrimmed.
-        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, arrayList, query, 9));
+        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, matches, query, 9));
         return;
       case 15:
         int defaultCode2 = AppSelectActivity.DEFAULT_CODE;
@@ -175,24 +175,24 @@ public final class DeferredScrollRunnable implements Runnable {
         int calcZero2 = CalcSelectActivity.ZERO;
         CalcSelectActivity calcSelectActivity2 = (CalcSelectActivity) target;
         calcSelectActivity2.getClass();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList matches2 = new ArrayList();
         String query2 = (String) payload;
         // Uses the same filtering rule as kind 14, over name, package name and description.
         if (query2 == null || query2.trim().isEmpty()) {
-          arrayList2.addAll(calcSelectActivity2.allApps);
+          matches2.addAll(calcSelectActivity2.allApps);
         } else {
-          String lowerCase2 = query2.toLowerCase().trim();
+          String lowerQuery2 = query2.toLowerCase().trim();
           ArrayList calcApps = calcSelectActivity2.allApps;
           int calcCount = calcApps.size();
           while (index < calcCount) {
             CalcAppEntry calcAppEntry = (CalcAppEntry) calcApps.get(index);
             index++;
-            if (calcAppEntry.nameLower.contains(lowerCase2) || calcAppEntry.packageNameLower.contains(lowerCase2) || calcAppEntry.descriptionLower.contains(lowerCase2)) {
-              arrayList2.add(calcAppEntry);
+            if (calcAppEntry.nameLower.contains(lowerQuery2) || calcAppEntry.packageNameLower.contains(lowerQuery2) || calcAppEntry.descriptionLower.contains(lowerQuery2)) {
+              matches2.add(calcAppEntry);
             }
           }
         }
-        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, arrayList2, query2, 10));
+        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, matches2, query2, 10));
         return;
       case 19:
         SearchTextWatcher searchTextWatcher2 = (SearchTextWatcher) target;
@@ -211,24 +211,24 @@ public final class DeferredScrollRunnable implements Runnable {
         int calendarZero2 = CalendarSelectActivity.ZERO;
         CalendarSelectActivity calendarSelectActivity2 = (CalendarSelectActivity) target;
         calendarSelectActivity2.getClass();
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList matches3 = new ArrayList();
         String query3 = (String) payload;
         // Uses the same filtering rule as kind 14, over title, subtitle and key.
         if (query3 == null || query3.trim().isEmpty()) {
-          arrayList3.addAll(calendarSelectActivity2.allApps);
+          matches3.addAll(calendarSelectActivity2.allApps);
         } else {
-          String lowerCase3 = query3.toLowerCase().trim();
+          String lowerQuery3 = query3.toLowerCase().trim();
           ArrayList calendarApps = calendarSelectActivity2.allApps;
           int calendarCount = calendarApps.size();
           while (index < calendarCount) {
             WidgetItem2 widgetItem2 = (WidgetItem2) calendarApps.get(index);
             index++;
-            if (widgetItem2.lowerTitle.contains(lowerCase3) || widgetItem2.lowerSubtitle.contains(lowerCase3) || widgetItem2.lowerKey.contains(lowerCase3)) {
-              arrayList3.add(widgetItem2);
+            if (widgetItem2.lowerTitle.contains(lowerQuery3) || widgetItem2.lowerSubtitle.contains(lowerQuery3) || widgetItem2.lowerKey.contains(lowerQuery3)) {
+              matches3.add(widgetItem2);
             }
           }
         }
-        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, arrayList3, query3, 11));
+        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, matches3, query3, 11));
         return;
       case 22:
         SearchTextWatcher searchTextWatcher3 = (SearchTextWatcher) target;
@@ -242,8 +242,8 @@ public final class DeferredScrollRunnable implements Runnable {
         ContactMassegePhotoWidgetRoundedRActivity contactMassegePhotoWidgetRoundedRActivity = (ContactMassegePhotoWidgetRoundedRActivity) target;
         // A finishing activity gets neither the new adapter nor the search listener.
         if (!contactMassegePhotoWidgetRoundedRActivity.isFinishing()) {
-          ArrayList arrayList4 = (ArrayList) payload;
-          contactMassegePhotoWidgetRoundedRActivity.photoAdapter = new ContactPhotoAdapter(contactMassegePhotoWidgetRoundedRActivity, arrayList4);
+          ArrayList contacts = (ArrayList) payload;
+          contactMassegePhotoWidgetRoundedRActivity.photoAdapter = new ContactPhotoAdapter(contactMassegePhotoWidgetRoundedRActivity, contacts);
           contactMassegePhotoWidgetRoundedRActivity.photoList.setAdapter(contactMassegePhotoWidgetRoundedRActivity.photoAdapter);
           ((SearchView) contactMassegePhotoWidgetRoundedRActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(16, contactMassegePhotoWidgetRoundedRActivity));
           return;
@@ -254,8 +254,8 @@ public final class DeferredScrollRunnable implements Runnable {
         ContactPhotoActivity contactPhotoActivity = (ContactPhotoActivity) target;
         // Same guard as kind 23; the adapter is replaced with one over the payload list.
         if (!contactPhotoActivity.isFinishing()) {
-          ArrayList arrayList5 = (ArrayList) payload;
-          contactPhotoActivity.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity, arrayList5);
+          ArrayList contacts2 = (ArrayList) payload;
+          contactPhotoActivity.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity, contacts2);
           contactPhotoActivity.photoList.setAdapter(contactPhotoActivity.photoAdapter);
           ((SearchView) contactPhotoActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(20, contactPhotoActivity));
           return;
@@ -265,8 +265,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo2Zero = ContactPhotoActivity2.ZERO;
         ContactPhotoActivity2 contactPhotoActivity2 = (ContactPhotoActivity2) target;
         if (!contactPhotoActivity2.isFinishing()) {
-          ArrayList arrayList6 = (ArrayList) payload;
-          contactPhotoActivity2.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2, arrayList6);
+          ArrayList contacts3 = (ArrayList) payload;
+          contactPhotoActivity2.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2, contacts3);
           contactPhotoActivity2.photoList.setAdapter(contactPhotoActivity2.photoAdapter);
           ((SearchView) contactPhotoActivity2.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(15, contactPhotoActivity2));
           return;
@@ -276,8 +276,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo2RZero = ContactPhotoActivity2R.ZERO;
         ContactPhotoActivity2R contactPhotoActivity2R = (ContactPhotoActivity2R) target;
         if (!contactPhotoActivity2R.isFinishing()) {
-          ArrayList arrayList7 = (ArrayList) payload;
-          contactPhotoActivity2R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2R, arrayList7);
+          ArrayList contacts4 = (ArrayList) payload;
+          contactPhotoActivity2R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2R, contacts4);
           contactPhotoActivity2R.photoList.setAdapter(contactPhotoActivity2R.photoAdapter);
           ((SearchView) contactPhotoActivity2R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(17, contactPhotoActivity2R));
           return;
@@ -287,8 +287,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo3Zero = ContactPhotoActivity3.ZERO;
         ContactPhotoActivity3 contactPhotoActivity3 = (ContactPhotoActivity3) target;
         if (!contactPhotoActivity3.isFinishing()) {
-          ArrayList arrayList8 = (ArrayList) payload;
-          contactPhotoActivity3.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3, arrayList8);
+          ArrayList contacts5 = (ArrayList) payload;
+          contactPhotoActivity3.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3, contacts5);
           contactPhotoActivity3.photoList.setAdapter(contactPhotoActivity3.photoAdapter);
           ((SearchView) contactPhotoActivity3.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(21, contactPhotoActivity3));
           return;
@@ -298,8 +298,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo3RZero = ContactPhotoActivity3R.ZERO;
         ContactPhotoActivity3R contactPhotoActivity3R = (ContactPhotoActivity3R) target;
         if (!contactPhotoActivity3R.isFinishing()) {
-          ArrayList arrayList9 = (ArrayList) payload;
-          contactPhotoActivity3R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3R, arrayList9);
+          ArrayList contacts6 = (ArrayList) payload;
+          contactPhotoActivity3R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3R, contacts6);
           contactPhotoActivity3R.photoList.setAdapter(contactPhotoActivity3R.photoAdapter);
           ((SearchView) contactPhotoActivity3R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(16, contactPhotoActivity3R));
           return;
@@ -310,8 +310,8 @@ public final class DeferredScrollRunnable implements Runnable {
         ContactPhotoActivity4 contactPhotoActivity4 = (ContactPhotoActivity4) target;
         // Kind 29 and any value not listed above land here.
         if (!contactPhotoActivity4.isFinishing()) {
-          ArrayList arrayList10 = (ArrayList) payload;
-          contactPhotoActivity4.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity4, arrayList10);
+          ArrayList contacts7 = (ArrayList) payload;
+          contactPhotoActivity4.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity4, contacts7);
           contactPhotoActivity4.photoList.setAdapter(contactPhotoActivity4.photoAdapter);
           ((SearchView) contactPhotoActivity4.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(18, contactPhotoActivity4));
           return;
