@@ -190,44 +190,44 @@ private final void ignoreEditH(Editable editable){}
         case 0:
             // Lowercasing both the query and the names makes matching case-insensitive; trimming
             // makes a whitespace-only query act like an empty one.
-            String lowerCase=charSequence.toString().toLowerCase().trim();
+            String lowerQuery=charSequence.toString().toLowerCase().trim();
             WidgetPickerFragment widgetPickerFragment=(WidgetPickerFragment)target;
             // The visible list is rebuilt from scratch on every keystroke, so it never mixes
             // results from two queries.
             widgetPickerFragment.allCategories.clear();
             // An empty query restores every category in its original order.
-            if(lowerCase.isEmpty()){
-                ArrayList arrayList=widgetPickerFragment.categories;
-                int size=arrayList.size();
+            if(lowerQuery.isEmpty()){
+                ArrayList categories=widgetPickerFragment.categories;
+                int size=categories.size();
                 for(int index=0;index<size;index++){
-                    WidgetCategory widgetCategory2=(WidgetCategory)arrayList.get(index);
+                    WidgetCategory widgetCategory2=(WidgetCategory)categories.get(index);
                     widgetPickerFragment.allCategories.add(widgetCategory2);
                 }
             }else{
                 // The set keeps a category from appearing twice when both its name and one of its
                 // widgets match; it also drops the original order.
-                HashSet hashSet=new HashSet();
-                ArrayList arrayList2=widgetPickerFragment.categories;
-                int size2=arrayList2.size();
+                HashSet matchedCategories=new HashSet();
+                ArrayList categories2=widgetPickerFragment.categories;
+                int size2=categories2.size();
                 for(int index2=0;index2<size2;index2++){
-                    WidgetCategory widgetCategory3=(WidgetCategory)arrayList2.get(index2);
-                    if(widgetCategory3.getName().toLowerCase().contains(lowerCase)){
-                        hashSet.add(widgetCategory3);
+                    WidgetCategory widgetCategory3=(WidgetCategory)categories2.get(index2);
+                    if(widgetCategory3.getName().toLowerCase().contains(lowerQuery)){
+                        matchedCategories.add(widgetCategory3);
                     }
                 }
                 // also match categories that contain a widget with a matching name
                 for(Map.Entry entry:widgetPickerFragment.itemsByCategory.entrySet()){
                     String categoryName=(String)entry.getKey();
                     List list=(List)entry.getValue();
-                    ArrayList arrayList3=widgetPickerFragment.categories;
-                    int size3=arrayList3.size();
+                    ArrayList categories3=widgetPickerFragment.categories;
+                    int size3=categories3.size();
                     int index3=0;
                     while(true){
                         if(index3>=size3){
                             widgetCategory=null;
                             break;
                         }
-                        WidgetCategory widgetCategory4=(WidgetCategory)arrayList3.get(index3);
+                        WidgetCategory widgetCategory4=(WidgetCategory)categories3.get(index3);
                         if(widgetCategory4.getName().equals(categoryName)){
                             widgetCategory=widgetCategory4;
                             break;
@@ -239,18 +239,18 @@ private final void ignoreEditH(Editable editable){}
                         while(true){
                             if(!it.hasNext()){
                                 break;
-                            }else if(((WidgetItem)it.next()).getName().toLowerCase().contains(lowerCase)){
-                                hashSet.add(widgetCategory);
+                            }else if(((WidgetItem)it.next()).getName().toLowerCase().contains(lowerQuery)){
+                                matchedCategories.add(widgetCategory);
                                 break;
                             }
                         }
                     }
                 }
-                widgetPickerFragment.allCategories.addAll(hashSet);
+                widgetPickerFragment.allCategories.addAll(matchedCategories);
             }
             widgetPickerFragment.adapter.updateData(widgetPickerFragment.allCategories);
             // The clear button shows only while the trimmed query is non-empty.
-            widgetPickerFragment.clearButton.setVisibility(!lowerCase.isEmpty()?View.VISIBLE:View.GONE);
+            widgetPickerFragment.clearButton.setVisibility(!lowerQuery.isEmpty()?View.VISIBLE:View.GONE);
             return;
         // Types 1 to 4, 9 and 10 debounce: each keystroke cancels the pending filter task and
         // posts a new one 150 ms later, so only the last of a quick burst runs.
