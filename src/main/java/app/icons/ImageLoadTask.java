@@ -67,8 +67,7 @@ public final class ImageLoadTask implements Runnable {
                 }
                 return;
             default:
-                Context requireContext2 = this.fragment.requireContext();
-                Toast.makeText(requireContext2, "Failed to process image. Please try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.fragment.requireContext(), "Failed to process image. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -3,7 +3,6 @@ package app.icons;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -53,8 +52,7 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
                     photoFragmentRN.launchImagePicker();
                     return;
                 }
-                Context requireContext = photoFragmentRN.requireContext();
-                Toast.makeText(requireContext, "Permissions required to select images", Toast.LENGTH_LONG).show();
+                Toast.makeText(photoFragmentRN.requireContext(), "Permissions required to select images", Toast.LENGTH_LONG).show();
                 return;
             default:
                 ActivityResult activityResult = (ActivityResult) result;
