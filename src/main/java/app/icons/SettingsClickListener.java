@@ -93,7 +93,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                TimePickerActivity activity1 = (TimePickerActivity) context;
+                TimePickerActivity pickerActivity = (TimePickerActivity) context;
                 MaterialTimePicker timePicker = (MaterialTimePicker) target;
                 // Stored in minutes, e.g. 2 h 30 min gives 2*60+30 = 150.
                 int timeLimit = timePicker.getHour() * 60 + timePicker.getMinute();
@@ -104,13 +104,13 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // Only the plain and face-R time pickers refresh their own text; the R and face
                 // variants just save and notify.
-                activity1.updateLimitText();
+                pickerActivity.updateLimitText();
                 // All four screen-time widget types read the same key, so all are updated
                 // whichever picker set it.
-                notifyWidget(activity1, ScreenTimeWidget.class);
-                notifyWidget(activity1, ScreenTimeWidgetR.class);
-                notifyWidget(activity1, ScreenTimeFaceWidgetR.class);
-                notifyWidget(activity1, ScreenTimeFaceWidget.class);
+                notifyWidget(pickerActivity, ScreenTimeWidget.class);
+                notifyWidget(pickerActivity, ScreenTimeWidgetR.class);
+                notifyWidget(pickerActivity, ScreenTimeFaceWidgetR.class);
+                notifyWidget(pickerActivity, ScreenTimeFaceWidget.class);
                 break;
             case 3:
                 TimePickerActivityR activityR = (TimePickerActivityR) context;
