@@ -115,9 +115,9 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 // The first-run flag is cleared before the dialog closes, so the dialog is not
                 // shown again on later launches.
-                SharedPreferences.Editor edit = ((SharedPreferences) target).edit();
-                edit.putBoolean("is_first_time", false);
-                edit.apply();
+                SharedPreferences.Editor editor = ((SharedPreferences) target).edit();
+                editor.putBoolean("is_first_time", false);
+                editor.apply();
                 ((Dialog) extra).dismiss();
                 return;
             }
@@ -404,16 +404,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 16: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicBar2ConfigActivityR musicBar2ConfigActivityR = (MusicBar2ConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicBar2ConfigActivityR.preferences.edit();
+                SharedPreferences.Editor editor = musicBar2ConfigActivityR.preferences.edit();
                 CardItemA cardItemA = (CardItemA) extra;
                 // A null package removes the key instead of storing null. Readers then fall back
                 // to whatever default they use for a missing key.
                 if (cardItemA.packageName == null) {
-                    edit.remove("music_app_" + musicBar2ConfigActivityR.widgetId);
+                    editor.remove("music_app_" + musicBar2ConfigActivityR.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicBar2ConfigActivityR.widgetId, cardItemA.packageName);
+                    editor.putString("music_app_" + musicBar2ConfigActivityR.widgetId, cardItemA.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 // Exactly one entry ends up selected, compared by identity. This holds even when
                 // two entries share a package name.
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
@@ -442,16 +442,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 17: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicDiskConfigActivity musicDiskConfigActivity = (MusicDiskConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicDiskConfigActivity.preferences.edit();
+                SharedPreferences.Editor editor = musicDiskConfigActivity.preferences.edit();
                 CardItemB cardItemB = (CardItemB) extra;
                 // The same null handling as case 16: a null package clears the saved choice for
                 // this widget.
                 if (cardItemB.packageName == null) {
-                    edit.remove("music_app_" + musicDiskConfigActivity.widgetId);
+                    editor.remove("music_app_" + musicDiskConfigActivity.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicDiskConfigActivity.widgetId, cardItemB.packageName);
+                    editor.putString("music_app_" + musicDiskConfigActivity.widgetId, cardItemB.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemB entry = (CardItemB) it.next();
@@ -471,15 +471,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 18: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicDiskConfigActivityR musicDiskConfigActivityR = (MusicDiskConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicDiskConfigActivityR.prefs.edit();
+                SharedPreferences.Editor editor = musicDiskConfigActivityR.prefs.edit();
                 CardItemC cardItemC = (CardItemC) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemC.packageName == null) {
-                    edit.remove("music_app_" + musicDiskConfigActivityR.widgetId);
+                    editor.remove("music_app_" + musicDiskConfigActivityR.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicDiskConfigActivityR.widgetId, cardItemC.packageName);
+                    editor.putString("music_app_" + musicDiskConfigActivityR.widgetId, cardItemC.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemC entry = (CardItemC) it.next();
@@ -498,15 +498,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 19: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSimpleConfigActivity musicSimpleConfigActivity = (MusicSimpleConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSimpleConfigActivity.prefs.edit();
+                SharedPreferences.Editor editor = musicSimpleConfigActivity.prefs.edit();
                 CardItemD cardItemD = (CardItemD) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemD.packageName == null) {
-                    edit.remove("music_app_" + musicSimpleConfigActivity.widgetId);
+                    editor.remove("music_app_" + musicSimpleConfigActivity.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicSimpleConfigActivity.widgetId, cardItemD.packageName);
+                    editor.putString("music_app_" + musicSimpleConfigActivity.widgetId, cardItemD.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemD entry = (CardItemD) it.next();
@@ -525,15 +525,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 20: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSimpleConfigActivityR musicSimpleConfigActivityR = (MusicSimpleConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSimpleConfigActivityR.prefs.edit();
+                SharedPreferences.Editor editor = musicSimpleConfigActivityR.prefs.edit();
                 CardItemE cardItemE = (CardItemE) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemE.packageName == null) {
-                    edit.remove("music_app_" + musicSimpleConfigActivityR.widgetId);
+                    editor.remove("music_app_" + musicSimpleConfigActivityR.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicSimpleConfigActivityR.widgetId, cardItemE.packageName);
+                    editor.putString("music_app_" + musicSimpleConfigActivityR.widgetId, cardItemE.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemE entry = (CardItemE) it.next();
@@ -552,15 +552,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 21: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSmallConfigActivity musicSmallConfigActivity = (MusicSmallConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSmallConfigActivity.prefs.edit();
+                SharedPreferences.Editor editor = musicSmallConfigActivity.prefs.edit();
                 CardItemF cardItemF = (CardItemF) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemF.packageName == null) {
-                    edit.remove("music_app_" + musicSmallConfigActivity.widgetId);
+                    editor.remove("music_app_" + musicSmallConfigActivity.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicSmallConfigActivity.widgetId, cardItemF.packageName);
+                    editor.putString("music_app_" + musicSmallConfigActivity.widgetId, cardItemF.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemF entry = (CardItemF) it.next();
@@ -579,15 +579,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 22: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicSmallConfigActivityR musicSmallConfigActivityR = (MusicSmallConfigActivityR) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicSmallConfigActivityR.prefs.edit();
+                SharedPreferences.Editor editor = musicSmallConfigActivityR.prefs.edit();
                 CardItemG cardItemG = (CardItemG) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemG.packageName == null) {
-                    edit.remove("music_app_" + musicSmallConfigActivityR.widgetId);
+                    editor.remove("music_app_" + musicSmallConfigActivityR.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicSmallConfigActivityR.widgetId, cardItemG.packageName);
+                    editor.putString("music_app_" + musicSmallConfigActivityR.widgetId, cardItemG.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemG entry = (CardItemG) it.next();
@@ -606,15 +606,15 @@ public final class ActionClickListener implements View.OnClickListener {
             case 23: {
                 TodoAdapter multiTypeAdapter = (TodoAdapter) target;
                 MusicWidgetConfigActivity musicWidgetConfigActivity = (MusicWidgetConfigActivity) multiTypeAdapter.host;
-                SharedPreferences.Editor edit = musicWidgetConfigActivity.prefs.edit();
+                SharedPreferences.Editor editor = musicWidgetConfigActivity.prefs.edit();
                 CardItemH cardItemH = (CardItemH) extra;
                 // A null package clears the saved choice for this widget.
                 if (cardItemH.packageName == null) {
-                    edit.remove("music_app_" + musicWidgetConfigActivity.widgetId);
+                    editor.remove("music_app_" + musicWidgetConfigActivity.widgetId);
                 } else {
-                    edit.putString("music_app_" + musicWidgetConfigActivity.widgetId, cardItemH.packageName);
+                    editor.putString("music_app_" + musicWidgetConfigActivity.widgetId, cardItemH.packageName);
                 }
-                edit.apply();
+                editor.apply();
                 Iterator it = ((ArrayList) multiTypeAdapter.items).iterator();
                 while (it.hasNext()) {
                     CardItemH entry = (CardItemH) it.next();

@@ -192,9 +192,9 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             // The first-launch flag is cleared only after the service has been told it is a first
             // launch; if the service was already running the flag stays true.
             if (isFirstLaunch) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putBoolean("isFirstLaunch", false);
-                edit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("isFirstLaunch", false);
+                editor.apply();
             }
         }
         this.fragmentManager = getSupportFragmentManager();
