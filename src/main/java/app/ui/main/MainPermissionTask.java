@@ -66,7 +66,7 @@ public final class MainPermissionTask implements Runnable {
                     // broadcast still goes out with that empty array.
                     int[] musicDiskIds = AppWidgetManager.getInstance(mainActivity).getAppWidgetIds(new ComponentName(mainActivity, MusicDisk.class));
                     Intent musicDiskIntent = new Intent(mainActivity, MusicDisk.class);
-                    // Each provider gets its own explicit broadcast because the musicDiskIntent names one
+                    // Each provider gets its own explicit broadcast because the intent names one
                     // class. Adding a new music widget class means adding another block like this
                     // one, or that widget will not refresh after access is granted.
                     musicDiskIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
