@@ -140,22 +140,22 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 return;
             case 5:
                 TextInputLayout passwordToggle = (TextInputLayout) target;
-                EditText textView = passwordToggle.getEditText();
-                if (textView != null) {
+                EditText passwordField = passwordToggle.getEditText();
+                if (passwordField != null) {
                     // The caret position is read before the transformation changes, because
                     // swapping the method can reset the selection; it is put back afterwards when
                     // it is not negative.
-                    int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggle.getEditText();
+                    int selectionEnd = passwordField.getSelectionEnd();
+                    TextView currentField = passwordToggle.getEditText();
                     // Masked text becomes visible. Any other state, including no transformation at
                     // all, becomes masked, so each click flips between the two.
-                    if (textView2 != null && (textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        textView.setTransformationMethod(null);
+                    if (currentField != null && (currentField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordField.setTransformationMethod(null);
                     } else {
-                        textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (selectionEnd >= 0) {
-                        textView.setSelection(selectionEnd);
+                        passwordField.setSelection(selectionEnd);
                     }
                     // Runs only when a text field exists; with no field the toggle is skipped
                     // entirely.
