@@ -410,19 +410,19 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivity.defaultFlag;
                 PhotoLoveActivity photoLoveActivity = (PhotoLoveActivity) owner;
-                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
+                ResolvableFuture<String> savedPathFuture = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
                     // With a Uri, the full image is decoded from the content resolver. Without
                     // one, the bitmap currently shown in the ImageView is saved. Either way, the
-                    // callback receives whatever saveBitmapToFile returns.
-                    bitmapCallback.set(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    // future receives whatever saveBitmapToFile returns.
+                    savedPathFuture.set(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
                     // Any failure, including an unreadable Uri or a drawable that is not a
                     // BitmapDrawable, is reported through setException instead of being thrown. Exactly
                     // one of set or setException is called.
-                    bitmapCallback.setException(e);
+                    savedPathFuture.setException(e);
                     return;
                 }
             }
@@ -432,13 +432,13 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivityR.defaultFlag;
                 PhotoLoveActivityR photoLoveActivityR = (PhotoLoveActivityR) owner;
-                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
+                ResolvableFuture<String> savedPathFuture = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
-                    bitmapCallback.set(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    savedPathFuture.set(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
-                    bitmapCallback.setException(e);
+                    savedPathFuture.setException(e);
                     return;
                 }
             }
