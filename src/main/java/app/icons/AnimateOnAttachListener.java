@@ -31,9 +31,9 @@ private final void ignoreViewB(View view){}
             BaseWidgetListFragment baseWidgetListFragment=(BaseWidgetListFragment)host;
             if(baseWidgetListFragment.animateItems){
                 baseWidgetListFragment.recyclerView.getClass();
-                // adapter position of the attached child, -1 when it has none
+                // adapter position of the attached child, NO_POSITION when it has none
                 holder=baseWidgetListFragment.recyclerView.getChildViewHolder(view);
-                itemPosition=holder!=null?holder.getAbsoluteAdapterPosition():-1;
+                itemPosition=holder!=null?holder.getAbsoluteAdapterPosition():RecyclerView.NO_POSITION;
                 if(itemPosition>=0){
                     view.setAlpha(0.0f);
                     // Each item starts transparent, 300 px low and at 80% scale, then animates to
@@ -57,7 +57,7 @@ private final void ignoreViewB(View view){}
             // animation.
             if(!wallpapersFragment.animating)return;
             RecyclerView.ViewHolder wallpaperHolder=((RecyclerView)view.getParent()).getChildViewHolder(view);
-            wallpaperPosition=wallpaperHolder!=null?wallpaperHolder.getAbsoluteAdapterPosition():-1;
+            wallpaperPosition=wallpaperHolder!=null?wallpaperHolder.getAbsoluteAdapterPosition():RecyclerView.NO_POSITION;
             if(wallpaperPosition>=0){
                 view.setAlpha(0.0f);
                 view.setTranslationY(300.0F);

@@ -46,6 +46,7 @@ import com.google.android.material.timepicker.TimeFormat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -439,10 +440,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
                 return;
             default:
                 IconViewHolder iconViewHolder = (IconViewHolder) target;
-                // -1 is RecyclerView.NO_POSITION, which happens when the holder is being removed
+                // NO_POSITION happens when the holder is being removed
                 // or not yet bound; such clicks are ignored.
                 int adapterPosition = iconViewHolder.getAdapterPosition();
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     PickerAdapter viewPagerAdapter = iconViewHolder.listener;
                     // Clicking the already selected category does nothing. Otherwise both the old
                     // and new rows are redrawn so only one shows as selected.

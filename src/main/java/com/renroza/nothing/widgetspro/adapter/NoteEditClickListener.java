@@ -9,6 +9,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.renroza.nothing.widgetspro.activities.AppListAdapter2;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * mode 0 begins editing, mode 1 saves the text and ends editing, and any other mode deletes the
@@ -51,14 +52,14 @@ public final class NoteEditClickListener implements View.OnClickListener {
                 holder2.editButton.setVisibility(View.VISIBLE);
 
 
-                if (holder2.getAdapterPosition() != -1)
+                if (holder2.getAdapterPosition() != RecyclerView.NO_POSITION)
                     ((EditListener) owner2.host)
                             .onEditSaved(holder2.getAdapterPosition(), holder2.editText.getText().toString());
                 ((InputMethodManager) ((AppCompatActivity) owner2.selection).getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 break;
             default:
-                if (this.holder.getAdapterPosition() != -1)
+                if (this.holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     ((EditListener) this.owner.host).onEditDeleted(this.holder.getAdapterPosition());
                 break;
         }

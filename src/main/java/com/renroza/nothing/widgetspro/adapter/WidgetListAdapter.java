@@ -307,9 +307,9 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
     PreviewViewHolder previewViewHolder = (PreviewViewHolder) holder;
     super.onViewAttachedToWindow(previewViewHolder);
     int adapterPosition = previewViewHolder.getAdapterPosition();
-    // A position of -1 means the holder is no longer bound to an item, so its span is left
+    // NO_POSITION means the holder is no longer bound to an item, so its span is left
     // unchanged.
-    if (adapterPosition != -1) {
+    if (adapterPosition != RecyclerView.NO_POSITION) {
       WidgetItem widgetItem = (WidgetItem) this.items.get(adapterPosition);
       boolean showFullWidth = widgetItem.isShowFullWidth();
       StaggeredGridLayoutManager.LayoutParams layoutParams =
