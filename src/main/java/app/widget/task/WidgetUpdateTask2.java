@@ -117,9 +117,9 @@ public final class WidgetUpdateTask2 implements Runnable {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
                         // Progress is only pushed while the state is PlaybackState.STATE_PLAYING
-                        // (3) and metadata exists. When paused, stopped or without a session, the
+                        // and metadata exists. When paused, stopped or without a session, the
                         // loop just sleeps and the widget keeps its last drawn value.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             // The session reports the position at its last update time, so the
                             // live position is extrapolated. For example, position 60000 ms, speed
                             // 1.0 and 2500 ms since the update give 62500 ms. Speed 0 keeps the
@@ -163,7 +163,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                         MediaMetadata metadata = mediaController.getMetadata();
                         // Same rules as kind 0: update only while playing, and progress is 0 when
                         // the duration is unknown.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -191,7 +191,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -219,7 +219,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                         MediaMetadata metadata = mediaController.getMetadata();
                         // This kind does not compute a percentage. Once a second, while playing a
                         // track of known length, it asks MusicLarge to redraw just this widget id.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             SystemClock.elapsedRealtime();
                             playbackState.getLastPositionUpdateTime();
                             playbackState.getPosition();
@@ -247,7 +247,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -275,7 +275,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     try {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -320,7 +320,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -374,7 +374,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
