@@ -140,9 +140,9 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R.id.ampm_image, View.VISIBLE);
 
             // Digits use 55% of the row height, e.g. 87.42 dp gives about 48.1 dp text.
-            Bitmap mTextBitmap = TextBitmapCreator.createTextBitmap(context, formattedTime, calculatedTextSize * 0.55F, 4, 4,false);
+            Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(context, formattedTime, calculatedTextSize * 0.55F, 4, 4,false);
 
-            views.setImageViewBitmap(R.id.main, mTextBitmap);
+            views.setImageViewBitmap(R.id.main, timeBitmap);
 
 
         }
@@ -204,8 +204,8 @@ public final class ClockWidgetProvider extends AppWidgetProvider {
             try {
                 context.startService(intent);
 
-                SharedPreferences.Editor spe = preferences.edit();
-                spe.putBoolean(ClockWidgetProvider.class.getSimpleName(), true).apply();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putBoolean(ClockWidgetProvider.class.getSimpleName(), true).apply();
             } catch (IllegalStateException ignored) {
                 // Background start not allowed right now; try again on a later update.
             }

@@ -89,11 +89,11 @@ public final class DateClockWidget extends AppWidgetProvider {
         if (sharedPreferences.getBoolean("enable_24_hour_clock", false)) {
             // The single-letter hour pattern gives no leading zero, so 9:05 renders as "905" and
             // 21:05 as "2105".
-            SimpleDateFormat sf = new SimpleDateFormat("Hmm", Locale.getDefault());
-            time = WidgetUtils.formatNow(sf);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("Hmm", Locale.getDefault());
+            time = WidgetUtils.formatNow(timeFormat);
         } else {
-            SimpleDateFormat sf = new SimpleDateFormat("hmm", Locale.getDefault());
-            time = WidgetUtils.formatNow(sf);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hmm", Locale.getDefault());
+            time = WidgetUtils.formatNow(timeFormat);
         }
         // Day and month names follow the device's default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM", Locale.getDefault());

@@ -35,9 +35,9 @@ public final class SearchMixWidget extends AppWidgetProvider {
             boolean isProd = sharedPref.getBoolean(SearchMixWidget.class.getSimpleName(), false);
             if (!isProd) {
                 rv = new RemoteViews(context.getPackageName(), R.layout.w6_adsoff);
-                android.content.Intent i = new android.content.Intent(Intent.ACTION_VIEW);
-                WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), i);
-                rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                android.content.Intent marketIntent = new android.content.Intent(Intent.ACTION_VIEW);
+                WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), marketIntent);
+                rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 if (sharedPref.getBoolean("material_you", false)) {
                     rv = new RemoteViews(context.getPackageName(), R.layout.talk5z_way5_mdynpe);
