@@ -84,7 +84,7 @@ public class WallpapersFragment extends Fragment {
         }
         // The key matches the ViewModelProvider default key, so the same store returns the same
         // model across view recreation.
-        this.viewModel = (WallpaperFilter) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
+        this.viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // The loading view is shown before the observers attach; it is hidden only by a non-empty
         // wallpaper list or an error.

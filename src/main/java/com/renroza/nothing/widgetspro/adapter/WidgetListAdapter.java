@@ -181,7 +181,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
       context.startService(intent);
       sharedPreferences.edit().putBoolean(cls.getSimpleName(), true).apply();
     }
-    AppWidgetManager appWidgetManager = (AppWidgetManager) context.getSystemService(AppWidgetManager.class);
+    AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
     ComponentName componentName = new ComponentName(context, (Class<?>) cls);
     Bundle bundle = new Bundle();
     bundle.putString("ggg", "ggg");
