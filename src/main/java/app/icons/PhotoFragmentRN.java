@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -59,7 +58,7 @@ public class PhotoFragmentRN extends Fragment {
                         // An empty result map also counts as granted, since allMatch is true for
                         // no elements.
                         boolean allPermissionsGranted =
-                                ((Map<String, Boolean>) permissions).values().stream().allMatch(granted -> granted);
+                                permissions.values().stream().allMatch(granted -> granted);
 
                         if (allPermissionsGranted) {
                             launchImagePicker();
@@ -75,8 +74,7 @@ public class PhotoFragmentRN extends Fragment {
     public final ActivityResultLauncher<Intent> pickLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
-                    res -> {
-                        ActivityResult result = (ActivityResult) res;
+                    result -> {
                         // A cancelled pick or one without result data is dropped silently.
                         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                             Uri sourceUri = result.getData().getData();
