@@ -256,7 +256,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter {
         ViewGroup.MarginLayoutParams iconLayoutParams =
             (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
         if (iconLayoutParams == null) {
-          iconLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
+          iconLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Equal margins on both sides centre the icon; if iconSize is larger than the item, the
         // margins become negative.
