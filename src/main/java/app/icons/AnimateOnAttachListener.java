@@ -31,9 +31,9 @@ private final void ignoreViewB(View view){}
             BaseWidgetListFragment baseWidgetListFragment=(BaseWidgetListFragment)host;
             if(baseWidgetListFragment.animateItems){
                 baseWidgetListFragment.recyclerView.getClass();
-                // adapter position of the attached child, -1 when it has none
+                // adapter position of the attached child, NO_POSITION when it has none
                 holder=baseWidgetListFragment.recyclerView.getChildViewHolder(view);
-                itemPosition=holder!=null?holder.getAbsoluteAdapterPosition():-1;
+                itemPosition=holder!=null?holder.getAbsoluteAdapterPosition():RecyclerView.NO_POSITION;
                 if(itemPosition>=0){
                     view.setAlpha(0.0f);
                     // Each item starts transparent, 300 px low and at 80% scale, then animates to
@@ -44,8 +44,8 @@ private final void ignoreViewB(View view){}
                     OvershootInterpolator overshootInterpolator=new OvershootInterpolator(1.2F);
                     // Start delay grows 100 ms per adapter position: item 0 starts at once, item 5
                     // after 500 ms, giving a staggered cascade.
-                    ViewPropertyAnimator interpolator=view.animate().alpha(1.0F).translationY(0.0F).scaleX(1.0F).scaleY(1.0F).setDuration(500L).setStartDelay(itemPosition*100L).setInterpolator(overshootInterpolator);
-                    interpolator.start();
+                    ViewPropertyAnimator animator=view.animate().alpha(1.0F).translationY(0.0F).scaleX(1.0F).scaleY(1.0F).setDuration(500L).setStartDelay(itemPosition*100L).setInterpolator(overshootInterpolator);
+                    animator.start();
                     return;
                 }
                 return;
@@ -56,8 +56,8 @@ private final void ignoreViewB(View view){}
             // Once the fragment clears animating, newly attached children appear without
             // animation.
             if(!wallpapersFragment.animating)return;
-            RecyclerView.ViewHolder holder2=((RecyclerView)view.getParent()).getChildViewHolder(view);
-            wallpaperPosition=holder2!=null?holder2.getAbsoluteAdapterPosition():-1;
+            RecyclerView.ViewHolder wallpaperHolder=((RecyclerView)view.getParent()).getChildViewHolder(view);
+            wallpaperPosition=wallpaperHolder!=null?wallpaperHolder.getAbsoluteAdapterPosition():RecyclerView.NO_POSITION;
             if(wallpaperPosition>=0){
                 view.setAlpha(0.0f);
                 view.setTranslationY(300.0F);

@@ -2,7 +2,7 @@ package app.icons;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -29,12 +29,12 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         boolean allGranted;
         switch (this.mode) {
             case 0:
                 // Maps each requested permission to whether it was granted.
-                Map map = (Map) obj;
+                Map map = (Map) result;
                 PhotoFragmentRN photoFragmentRN = this.fragment;
                 Iterator it = map.values().iterator();
                 // The picker opens only if every permission was granted. An empty map counts as
@@ -52,16 +52,14 @@ public final class ImagePickerResultCallback implements ActivityResultCallback {
                     photoFragmentRN.launchImagePicker();
                     return;
                 }
-                Context requireContext = photoFragmentRN.requireContext();
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(requireContext, "Permissions required to select images", 1).show();
+                Toast.makeText(photoFragmentRN.requireContext(), "Permissions required to select images", Toast.LENGTH_LONG).show();
                 return;
             default:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) result;
                 Fragment fragment = this.fragment;
-                // -1 is RESULT_OK. A cancelled pick, missing data or missing URI returns without
+                // A cancelled pick, missing data or missing URI returns without
                 // any message.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri uri = intent.getData();

@@ -83,7 +83,7 @@ private final void ignoreEditH(Editable editable){}
  * and return at once here.
  */
 @Override public final void afterTextChanged(Editable editable){
-    Object obj=this.target;
+    Object target=this.target;
     switch(this.type){
         case 0:
         case 1:
@@ -95,23 +95,23 @@ private final void ignoreEditH(Editable editable){}
             // The request code is read but never used; only the preview refresh below has an
             // effect.
             int requestCode=PhotoActivityCircle.REQUEST_CODE;
-            PhotoActivityCircle photoActivityCircle=(PhotoActivityCircle)obj;
+            PhotoActivityCircle photoActivityCircle=(PhotoActivityCircle)target;
             photoActivityCircle.updatePreview();
             return;
         case 6:
             int requestCode2=PhotoActivityCircleDuplicate.REQUEST_CODE;
-            PhotoActivityCircleDuplicate photoActivityCircleDuplicate=(PhotoActivityCircleDuplicate)obj;
+            PhotoActivityCircleDuplicate photoActivityCircleDuplicate=(PhotoActivityCircleDuplicate)target;
             // Types 6 and 8 only null-check the target through getClass and change nothing.
             photoActivityCircleDuplicate.getClass();
             return;
         case 7:
             int requestCode3=PhotoActivityCircleR.REQUEST_CODE;
-            PhotoActivityCircleR photoActivityCircleR=(PhotoActivityCircleR)obj;
+            PhotoActivityCircleR photoActivityCircleR=(PhotoActivityCircleR)target;
             photoActivityCircleR.updatePreview();
             return;
         case 8:
             int requestCode4=PhotoActivityCircleRounded.REQUEST_CODE;
-            PhotoActivityCircleRounded photoActivityCircleRounded=(PhotoActivityCircleRounded)obj;
+            PhotoActivityCircleRounded photoActivityCircleRounded=(PhotoActivityCircleRounded)target;
             photoActivityCircleRounded.getClass();
             return;
         case 9:
@@ -120,58 +120,58 @@ private final void ignoreEditH(Editable editable){}
         case 11:
             // Whitespace is trimmed before the length check, so "  ab " counts as two characters
             // and hides the result card instead of searching.
-            String trim=editable.toString().trim();
-            int length=trim.length();
-            WeatherConfigActivity weatherConfigActivity=(WeatherConfigActivity)obj;
+            String query=editable.toString().trim();
+            int queryLength=query.length();
+            WeatherConfigActivity weatherConfigActivity=(WeatherConfigActivity)target;
             // Searching starts at three characters; at two or fewer the result card is hidden and
             // no request is queued.
-            if(length>2){
-                weatherConfigActivity.loadingIndicator.setVisibility(0);
-                weatherConfigActivity.locationCard.setVisibility(0);
-                String str=ApiKeyProvider.getApiKey();
+            if(queryLength>2){
+                weatherConfigActivity.loadingIndicator.setVisibility(View.VISIBLE);
+                weatherConfigActivity.locationCard.setVisibility(View.VISIBLE);
+                String apiKey=ApiKeyProvider.getApiKey();
                 // The query is passed through Uri.encode so spaces, ampersands and other reserved
                 // characters in a place name cannot break the query string.
-                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str,"&q=",Uri.encode(trim));
+                String url=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey,"&q=",Uri.encode(query));
                 // Every edit above the threshold queues a fresh request; earlier ones are not
                 // cancelled, so responses may arrive out of order.
                 StringRequest stringRequest=new StringRequest(Request.Method.GET,url,new WeatherConfigCallback2(weatherConfigActivity,5),new WeatherConfigCallback2(weatherConfigActivity,0));
                 weatherConfigActivity.repository.add(stringRequest);
                 return;
             }
-            weatherConfigActivity.locationCard.setVisibility(8);
+            weatherConfigActivity.locationCard.setVisibility(View.GONE);
             return;
         case 12:
             // Same flow as type 11 for the other weather config screen: trim, require more than
             // two characters, then search.
-            String trim2=editable.toString().trim();
-            int length2=trim2.length();
-            WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)obj;
-            if(length2>2){
-                weatherConfigActivityR.progressBar.setVisibility(0);
-                weatherConfigActivityR.resultCard.setVisibility(0);
-                String str2=ApiKeyProvider.getApiKey();
-                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str2,"&q=",Uri.encode(trim2));
+            String query2=editable.toString().trim();
+            int queryLength2=query2.length();
+            WeatherConfigActivityR weatherConfigActivityR=(WeatherConfigActivityR)target;
+            if(queryLength2>2){
+                weatherConfigActivityR.progressBar.setVisibility(View.VISIBLE);
+                weatherConfigActivityR.resultCard.setVisibility(View.VISIBLE);
+                String apiKey2=ApiKeyProvider.getApiKey();
+                String url2=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey2,"&q=",Uri.encode(query2));
                 StringRequest stringRequest2=new StringRequest(Request.Method.GET,url2,new WeatherConfigCallback(weatherConfigActivityR,4),new WeatherConfigCallback(weatherConfigActivityR,5));
                 weatherConfigActivityR.widgetSettings.add(stringRequest2);
                 return;
             }
-            weatherConfigActivityR.resultCard.setVisibility(8);
+            weatherConfigActivityR.resultCard.setVisibility(View.GONE);
             return;
         case 13:
             // Same flow as type 11 for the weather settings screen.
-            String trim3=editable.toString().trim();
-            int length3=trim3.length();
-            WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)obj;
-            if(length3>2){
-                weatherSettingsActivity.progressBar.setVisibility(0);
-                weatherSettingsActivity.listCard.setVisibility(0);
-                String str3=ApiKeyProvider.getApiKey();
-                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",str3,"&q=",Uri.encode(trim3));
+            String query3=editable.toString().trim();
+            int queryLength3=query3.length();
+            WeatherSettingsActivity weatherSettingsActivity=(WeatherSettingsActivity)target;
+            if(queryLength3>2){
+                weatherSettingsActivity.progressBar.setVisibility(View.VISIBLE);
+                weatherSettingsActivity.listCard.setVisibility(View.VISIBLE);
+                String apiKey3=ApiKeyProvider.getApiKey();
+                String url3=WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=",apiKey3,"&q=",Uri.encode(query3));
                 StringRequest stringRequest3=new StringRequest(Request.Method.GET,url3,new WeatherErrorListener(weatherSettingsActivity,1),new WeatherErrorListener(weatherSettingsActivity,2));
                 weatherSettingsActivity.weatherService.add(stringRequest3);
                 return;
             }
-            weatherSettingsActivity.listCard.setVisibility(8);
+            weatherSettingsActivity.listCard.setVisibility(View.GONE);
             return;
         default:
             return;
@@ -185,50 +185,50 @@ private final void ignoreEditH(Editable editable){}
 }
 @Override public final void onTextChanged(CharSequence charSequence,int start,int before,int count){
     WidgetCategory widgetCategory;
-    Object obj=this.target;
+    Object target=this.target;
     switch(this.type){
         case 0:
             // Lowercasing both the query and the names makes matching case-insensitive; trimming
             // makes a whitespace-only query act like an empty one.
-            String lowerCase=charSequence.toString().toLowerCase().trim();
-            WidgetPickerFragment widgetPickerFragment=(WidgetPickerFragment)obj;
+            String lowerQuery=charSequence.toString().toLowerCase().trim();
+            WidgetPickerFragment widgetPickerFragment=(WidgetPickerFragment)target;
             // The visible list is rebuilt from scratch on every keystroke, so it never mixes
             // results from two queries.
             widgetPickerFragment.allCategories.clear();
             // An empty query restores every category in its original order.
-            if(lowerCase.isEmpty()){
-                ArrayList arrayList=widgetPickerFragment.categories;
-                int size=arrayList.size();
+            if(lowerQuery.isEmpty()){
+                ArrayList categories=widgetPickerFragment.categories;
+                int size=categories.size();
                 for(int index=0;index<size;index++){
-                    WidgetCategory widgetCategory2=(WidgetCategory)arrayList.get(index);
+                    WidgetCategory widgetCategory2=(WidgetCategory)categories.get(index);
                     widgetPickerFragment.allCategories.add(widgetCategory2);
                 }
             }else{
                 // The set keeps a category from appearing twice when both its name and one of its
                 // widgets match; it also drops the original order.
-                HashSet hashSet=new HashSet();
-                ArrayList arrayList2=widgetPickerFragment.categories;
-                int size2=arrayList2.size();
+                HashSet matchedCategories=new HashSet();
+                ArrayList categories2=widgetPickerFragment.categories;
+                int size2=categories2.size();
                 for(int index2=0;index2<size2;index2++){
-                    WidgetCategory widgetCategory3=(WidgetCategory)arrayList2.get(index2);
-                    if(widgetCategory3.getName().toLowerCase().contains(lowerCase)){
-                        hashSet.add(widgetCategory3);
+                    WidgetCategory widgetCategory3=(WidgetCategory)categories2.get(index2);
+                    if(widgetCategory3.getName().toLowerCase().contains(lowerQuery)){
+                        matchedCategories.add(widgetCategory3);
                     }
                 }
                 // also match categories that contain a widget with a matching name
                 for(Map.Entry entry:widgetPickerFragment.itemsByCategory.entrySet()){
-                    String str=(String)entry.getKey();
+                    String categoryName=(String)entry.getKey();
                     List list=(List)entry.getValue();
-                    ArrayList arrayList3=widgetPickerFragment.categories;
-                    int size3=arrayList3.size();
+                    ArrayList categories3=widgetPickerFragment.categories;
+                    int size3=categories3.size();
                     int index3=0;
                     while(true){
                         if(index3>=size3){
                             widgetCategory=null;
                             break;
                         }
-                        WidgetCategory widgetCategory4=(WidgetCategory)arrayList3.get(index3);
-                        if(widgetCategory4.getName().equals(str)){
+                        WidgetCategory widgetCategory4=(WidgetCategory)categories3.get(index3);
+                        if(widgetCategory4.getName().equals(categoryName)){
                             widgetCategory=widgetCategory4;
                             break;
                         }
@@ -239,29 +239,28 @@ private final void ignoreEditH(Editable editable){}
                         while(true){
                             if(!it.hasNext()){
                                 break;
-                            }else if(((WidgetItem)it.next()).getName().toLowerCase().contains(lowerCase)){
-                                hashSet.add(widgetCategory);
+                            }else if(((WidgetItem)it.next()).getName().toLowerCase().contains(lowerQuery)){
+                                matchedCategories.add(widgetCategory);
                                 break;
                             }
                         }
                     }
                 }
-                widgetPickerFragment.allCategories.addAll(hashSet);
+                widgetPickerFragment.allCategories.addAll(matchedCategories);
             }
             widgetPickerFragment.adapter.updateData(widgetPickerFragment.allCategories);
-            // 0 is VISIBLE and 8 is GONE: the clear button shows only while the trimmed query is
-            // non-empty.
-            widgetPickerFragment.clearButton.setVisibility(!lowerCase.isEmpty()?0:8);
+            // The clear button shows only while the trimmed query is non-empty.
+            widgetPickerFragment.clearButton.setVisibility(!lowerQuery.isEmpty()?View.VISIBLE:View.GONE);
             return;
         // Types 1 to 4, 9 and 10 debounce: each keystroke cancels the pending filter task and
         // posts a new one 150 ms later, so only the last of a quick burst runs.
         case 1:
-            AppSelectActivity appSelectActivity=(AppSelectActivity)obj;
-            View view=appSelectActivity.selectAllButton;
-            if(view!=null){
+            AppSelectActivity appSelectActivity=(AppSelectActivity)target;
+            View selectAllButton=appSelectActivity.selectAllButton;
+            if(selectAllButton!=null){
                 // The button's visibility follows the raw, untrimmed length, so a lone space still
                 // shows it.
-                view.setVisibility(charSequence.length()>0?0:8);
+                selectAllButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate=appSelectActivity.pendingTask;
             if(photoUiUpdate!=null){
@@ -272,10 +271,10 @@ private final void ignoreEditH(Editable editable){}
             appSelectActivity.postHandler.postDelayed(photoUiUpdate2,150L);
             return;
         case 2:
-            CalcSelectActivity calcSelectActivity=(CalcSelectActivity)obj;
-            View view2=calcSelectActivity.selectAllButton;
-            if(view2!=null){
-                view2.setVisibility(charSequence.length()>0?0:8);
+            CalcSelectActivity calcSelectActivity=(CalcSelectActivity)target;
+            View selectAllButton2=calcSelectActivity.selectAllButton;
+            if(selectAllButton2!=null){
+                selectAllButton2.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate3=calcSelectActivity.pendingTask;
             if(photoUiUpdate3!=null){
@@ -286,10 +285,10 @@ private final void ignoreEditH(Editable editable){}
             calcSelectActivity.callbackHandler.postDelayed(photoUiUpdate4,150L);
             return;
         case 3:
-            CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)obj;
-            View view3=calendarSelectActivity.selectAllButton;
-            if(view3!=null){
-                view3.setVisibility(charSequence.length()>0?0:8);
+            CalendarSelectActivity calendarSelectActivity=(CalendarSelectActivity)target;
+            View selectAllButton3=calendarSelectActivity.selectAllButton;
+            if(selectAllButton3!=null){
+                selectAllButton3.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             DeferredScrollRunnable photoUiUpdate5=calendarSelectActivity.pendingTask;
             if(photoUiUpdate5!=null){
@@ -300,10 +299,10 @@ private final void ignoreEditH(Editable editable){}
             calendarSelectActivity.callbackHandler.postDelayed(photoUiUpdate6,150L);
             return;
         case 4:
-            GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)obj;
-            View view4=gallerySelectActivity.cancelButton;
-            if(view4!=null){
-                view4.setVisibility(charSequence.length()>0?0:8);
+            GallerySelectActivity gallerySelectActivity=(GallerySelectActivity)target;
+            View cancelButton=gallerySelectActivity.cancelButton;
+            if(cancelButton!=null){
+                cancelButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable=gallerySelectActivity.pendingTask;
             if(actionRunnable!=null){
@@ -319,10 +318,10 @@ private final void ignoreEditH(Editable editable){}
         case 8:
             return;
         case 9:
-            TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)obj;
-            View view5=tikTokSelectActivity.refreshButton;
-            if(view5!=null){
-                view5.setVisibility(charSequence.length()>0?0:8);
+            TikTokSelectActivity tikTokSelectActivity=(TikTokSelectActivity)target;
+            View refreshButton=tikTokSelectActivity.refreshButton;
+            if(refreshButton!=null){
+                refreshButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable3=tikTokSelectActivity.pendingTask;
             if(actionRunnable3!=null){
@@ -333,10 +332,10 @@ private final void ignoreEditH(Editable editable){}
             tikTokSelectActivity.uiHandler.postDelayed(actionRunnable4,150L);
             return;
         case 10:
-            WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)obj;
-            View view6=weatherAppSelectActivity.retryButton;
-            if(view6!=null){
-                view6.setVisibility(charSequence.length()>0?0:8);
+            WeatherAppSelectActivity weatherAppSelectActivity=(WeatherAppSelectActivity)target;
+            View retryButton=weatherAppSelectActivity.retryButton;
+            if(retryButton!=null){
+                retryButton.setVisibility(charSequence.length()>0?View.VISIBLE:View.GONE);
             }
             ActionRunnable actionRunnable5=weatherAppSelectActivity.pendingLoad;
             if(actionRunnable5!=null){

@@ -107,9 +107,9 @@ public final class DeferredScrollRunnable implements Runnable {
         return;
       case 10:
         PhotoFragmentResp photoFragmentResp2 = (PhotoFragmentResp) target;
-        Bitmap bitmap2 = (Bitmap) payload;
-        if (bitmap2 != null) {
-          photoFragmentResp2.preview.setImageBitmap(bitmap2);
+        Bitmap previewBitmap = (Bitmap) payload;
+        if (previewBitmap != null) {
+          photoFragmentResp2.preview.setImageBitmap(previewBitmap);
           WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp2 = (WidgetCustomAppConfigActivityResp) photoFragmentResp2.requireActivity();
           widgetCustomAppConfigActivityResp2.savedIcon = "photo_" + photoFragmentResp2.widgetId;
           widgetCustomAppConfigActivityResp2.savedType = "photo";
@@ -128,33 +128,32 @@ public final class DeferredScrollRunnable implements Runnable {
         int defaultCode = AppSelectActivity.DEFAULT_CODE;
         AppSelectActivity appSelectActivity = (AppSelectActivity) target;
         appSelectActivity.getClass();
-        ArrayList arrayList = new ArrayList();
-        String str = (String) payload;
+        ArrayList matches = new ArrayList();
+        String query = (String) payload;
         // A null or blank query keeps every app. Otherwise the trimmed query, lower-cased in the
         // default locale, is matched as a substring of label, package or class name.
-        if (str == null || str.trim().isEmpty()) {
-          arrayList.addAll(appSelectActivity.allApps);
+        if (query == null || query.trim().isEmpty()) {
+          matches.addAll(appSelectActivity.allApps);
         } else {
-          String lowerCase = str.toLowerCase().trim();
+          String lowerQuery = query.toLowerCase().trim();
           ArrayList apps = appSelectActivity.allApps;
           int appCount = apps.size();
           while (index < appCount) {
             AppEntry2 appEntry2 = (AppEntry2) apps.get(index);
             index++;
-            if (appEntry2.lowerLabel.contains(lowerCase) || appEntry2.lowerPackageName.contains(lowerCase) || appEntry2.lowerClassName.contains(lowerCase)) {
-              arrayList.add(appEntry2);
+            if (appEntry2.lowerLabel.contains(lowerQuery) || appEntry2.lowerPackageName.contains(lowerQuery) || appEntry2.lowerClassName.contains(lowerQuery)) {
+              matches.add(appEntry2);
             }
           }
         }
         // The result is posted through the main handler with the raw query, which may be null or
         // untrimmed.
-        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, arrayList, str, 9));
+        appSelectActivity.mainHandler.post(new FilterResultRunnable(appSelectActivity, matches, query, 9));
         return;
       case 15:
         int defaultCode2 = AppSelectActivity.DEFAULT_CODE;
         AppSelectActivity appSelectActivity2 = (AppSelectActivity) target;
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(appSelectActivity2, "Error loading apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(appSelectActivity2, "Error loading apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         appSelectActivity2.runOnUiThread(new AppSelectLoadRunnable(appSelectActivity2, 1));
         return;
       case 16:
@@ -162,89 +161,89 @@ public final class DeferredScrollRunnable implements Runnable {
         searchTextWatcher.getClass();
         // Forwards each text change to the host's filter; the watcher's target must be an
         // AppSelectActivity.
-        String string2 = ((CharSequence) payload).toString();
+        String queryText = ((CharSequence) payload).toString();
         int defaultCode3 = AppSelectActivity.DEFAULT_CODE;
-        ((AppSelectActivity) searchTextWatcher.target).filterApps(string2);
+        ((AppSelectActivity) searchTextWatcher.target).filterApps(queryText);
         return;
       case 17:
         int calcZero = CalcSelectActivity.ZERO;
         CalcSelectActivity calcSelectActivity = (CalcSelectActivity) target;
-        Toast.makeText(calcSelectActivity, "Error loading calculator apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(calcSelectActivity, "Error loading calculator apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         calcSelectActivity.runOnUiThread(new CalcSelectUpdater(calcSelectActivity, 1));
         return;
       case 18:
         int calcZero2 = CalcSelectActivity.ZERO;
         CalcSelectActivity calcSelectActivity2 = (CalcSelectActivity) target;
         calcSelectActivity2.getClass();
-        ArrayList arrayList2 = new ArrayList();
-        String str2 = (String) payload;
+        ArrayList matches2 = new ArrayList();
+        String query2 = (String) payload;
         // Uses the same filtering rule as kind 14, over name, package name and description.
-        if (str2 == null || str2.trim().isEmpty()) {
-          arrayList2.addAll(calcSelectActivity2.allApps);
+        if (query2 == null || query2.trim().isEmpty()) {
+          matches2.addAll(calcSelectActivity2.allApps);
         } else {
-          String lowerCase2 = str2.toLowerCase().trim();
+          String lowerQuery2 = query2.toLowerCase().trim();
           ArrayList calcApps = calcSelectActivity2.allApps;
           int calcCount = calcApps.size();
           while (index < calcCount) {
             CalcAppEntry calcAppEntry = (CalcAppEntry) calcApps.get(index);
             index++;
-            if (calcAppEntry.nameLower.contains(lowerCase2) || calcAppEntry.packageNameLower.contains(lowerCase2) || calcAppEntry.descriptionLower.contains(lowerCase2)) {
-              arrayList2.add(calcAppEntry);
+            if (calcAppEntry.nameLower.contains(lowerQuery2) || calcAppEntry.packageNameLower.contains(lowerQuery2) || calcAppEntry.descriptionLower.contains(lowerQuery2)) {
+              matches2.add(calcAppEntry);
             }
           }
         }
-        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, arrayList2, str2, 10));
+        calcSelectActivity2.mainHandler.post(new FilterResultRunnable(calcSelectActivity2, matches2, query2, 10));
         return;
       case 19:
         SearchTextWatcher searchTextWatcher2 = (SearchTextWatcher) target;
         searchTextWatcher2.getClass();
-        String string3 = ((CharSequence) payload).toString();
+        String queryText2 = ((CharSequence) payload).toString();
         int calcZero3 = CalcSelectActivity.ZERO;
-        ((CalcSelectActivity) searchTextWatcher2.target).applyFilter(string3);
+        ((CalcSelectActivity) searchTextWatcher2.target).applyFilter(queryText2);
         return;
       case 20:
         int calendarZero = CalendarSelectActivity.ZERO;
         CalendarSelectActivity calendarSelectActivity = (CalendarSelectActivity) target;
-        Toast.makeText(calendarSelectActivity, "Error loading apps: " + ((Exception) payload).getMessage(), 0).show();
+        Toast.makeText(calendarSelectActivity, "Error loading apps: " + ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
         calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
         return;
       case 21:
         int calendarZero2 = CalendarSelectActivity.ZERO;
         CalendarSelectActivity calendarSelectActivity2 = (CalendarSelectActivity) target;
         calendarSelectActivity2.getClass();
-        ArrayList arrayList3 = new ArrayList();
-        String str3 = (String) payload;
+        ArrayList matches3 = new ArrayList();
+        String query3 = (String) payload;
         // Uses the same filtering rule as kind 14, over title, subtitle and key.
-        if (str3 == null || str3.trim().isEmpty()) {
-          arrayList3.addAll(calendarSelectActivity2.allApps);
+        if (query3 == null || query3.trim().isEmpty()) {
+          matches3.addAll(calendarSelectActivity2.allApps);
         } else {
-          String lowerCase3 = str3.toLowerCase().trim();
+          String lowerQuery3 = query3.toLowerCase().trim();
           ArrayList calendarApps = calendarSelectActivity2.allApps;
           int calendarCount = calendarApps.size();
           while (index < calendarCount) {
             WidgetItem2 widgetItem2 = (WidgetItem2) calendarApps.get(index);
             index++;
-            if (widgetItem2.lowerTitle.contains(lowerCase3) || widgetItem2.lowerSubtitle.contains(lowerCase3) || widgetItem2.lowerKey.contains(lowerCase3)) {
-              arrayList3.add(widgetItem2);
+            if (widgetItem2.lowerTitle.contains(lowerQuery3) || widgetItem2.lowerSubtitle.contains(lowerQuery3) || widgetItem2.lowerKey.contains(lowerQuery3)) {
+              matches3.add(widgetItem2);
             }
           }
         }
-        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, arrayList3, str3, 11));
+        calendarSelectActivity2.mainHandler.post(new FilterResultRunnable(calendarSelectActivity2, matches3, query3, 11));
         return;
       case 22:
         SearchTextWatcher searchTextWatcher3 = (SearchTextWatcher) target;
         searchTextWatcher3.getClass();
-        String string4 = ((CharSequence) payload).toString();
+        String queryText3 = ((CharSequence) payload).toString();
         int calendarZero3 = CalendarSelectActivity.ZERO;
-        ((CalendarSelectActivity) searchTextWatcher3.target).applyFilter(string4);
+        ((CalendarSelectActivity) searchTextWatcher3.target).applyFilter(queryText3);
         return;
       case 23:
         int roundedZero = ContactMassegePhotoWidgetRoundedRActivity.ZERO;
         ContactMassegePhotoWidgetRoundedRActivity contactMassegePhotoWidgetRoundedRActivity = (ContactMassegePhotoWidgetRoundedRActivity) target;
         // A finishing activity gets neither the new adapter nor the search listener.
         if (!contactMassegePhotoWidgetRoundedRActivity.isFinishing()) {
-          ArrayList arrayList4 = (ArrayList) payload;
-          contactMassegePhotoWidgetRoundedRActivity.photoAdapter = new ContactPhotoAdapter(contactMassegePhotoWidgetRoundedRActivity, arrayList4);
+          ArrayList contacts = (ArrayList) payload;
+          contactMassegePhotoWidgetRoundedRActivity.photoAdapter = new ContactPhotoAdapter(contactMassegePhotoWidgetRoundedRActivity, contacts);
           contactMassegePhotoWidgetRoundedRActivity.photoList.setAdapter(contactMassegePhotoWidgetRoundedRActivity.photoAdapter);
           ((SearchView) contactMassegePhotoWidgetRoundedRActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(16, contactMassegePhotoWidgetRoundedRActivity));
           return;
@@ -255,8 +254,8 @@ public final class DeferredScrollRunnable implements Runnable {
         ContactPhotoActivity contactPhotoActivity = (ContactPhotoActivity) target;
         // Same guard as kind 23; the adapter is replaced with one over the payload list.
         if (!contactPhotoActivity.isFinishing()) {
-          ArrayList arrayList5 = (ArrayList) payload;
-          contactPhotoActivity.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity, arrayList5);
+          ArrayList contacts2 = (ArrayList) payload;
+          contactPhotoActivity.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity, contacts2);
           contactPhotoActivity.photoList.setAdapter(contactPhotoActivity.photoAdapter);
           ((SearchView) contactPhotoActivity.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(20, contactPhotoActivity));
           return;
@@ -266,8 +265,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo2Zero = ContactPhotoActivity2.ZERO;
         ContactPhotoActivity2 contactPhotoActivity2 = (ContactPhotoActivity2) target;
         if (!contactPhotoActivity2.isFinishing()) {
-          ArrayList arrayList6 = (ArrayList) payload;
-          contactPhotoActivity2.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2, arrayList6);
+          ArrayList contacts3 = (ArrayList) payload;
+          contactPhotoActivity2.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2, contacts3);
           contactPhotoActivity2.photoList.setAdapter(contactPhotoActivity2.photoAdapter);
           ((SearchView) contactPhotoActivity2.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(15, contactPhotoActivity2));
           return;
@@ -277,8 +276,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo2RZero = ContactPhotoActivity2R.ZERO;
         ContactPhotoActivity2R contactPhotoActivity2R = (ContactPhotoActivity2R) target;
         if (!contactPhotoActivity2R.isFinishing()) {
-          ArrayList arrayList7 = (ArrayList) payload;
-          contactPhotoActivity2R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2R, arrayList7);
+          ArrayList contacts4 = (ArrayList) payload;
+          contactPhotoActivity2R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity2R, contacts4);
           contactPhotoActivity2R.photoList.setAdapter(contactPhotoActivity2R.photoAdapter);
           ((SearchView) contactPhotoActivity2R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(17, contactPhotoActivity2R));
           return;
@@ -288,8 +287,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo3Zero = ContactPhotoActivity3.ZERO;
         ContactPhotoActivity3 contactPhotoActivity3 = (ContactPhotoActivity3) target;
         if (!contactPhotoActivity3.isFinishing()) {
-          ArrayList arrayList8 = (ArrayList) payload;
-          contactPhotoActivity3.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3, arrayList8);
+          ArrayList contacts5 = (ArrayList) payload;
+          contactPhotoActivity3.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3, contacts5);
           contactPhotoActivity3.photoList.setAdapter(contactPhotoActivity3.photoAdapter);
           ((SearchView) contactPhotoActivity3.findViewById(R.id.contact_search)).setOnQueryTextListener(new QueryTextListener(21, contactPhotoActivity3));
           return;
@@ -299,8 +298,8 @@ public final class DeferredScrollRunnable implements Runnable {
         int photo3RZero = ContactPhotoActivity3R.ZERO;
         ContactPhotoActivity3R contactPhotoActivity3R = (ContactPhotoActivity3R) target;
         if (!contactPhotoActivity3R.isFinishing()) {
-          ArrayList arrayList9 = (ArrayList) payload;
-          contactPhotoActivity3R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3R, arrayList9);
+          ArrayList contacts6 = (ArrayList) payload;
+          contactPhotoActivity3R.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity3R, contacts6);
           contactPhotoActivity3R.photoList.setAdapter(contactPhotoActivity3R.photoAdapter);
           ((SearchView) contactPhotoActivity3R.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListener(16, contactPhotoActivity3R));
           return;
@@ -311,8 +310,8 @@ public final class DeferredScrollRunnable implements Runnable {
         ContactPhotoActivity4 contactPhotoActivity4 = (ContactPhotoActivity4) target;
         // Kind 29 and any value not listed above land here.
         if (!contactPhotoActivity4.isFinishing()) {
-          ArrayList arrayList10 = (ArrayList) payload;
-          contactPhotoActivity4.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity4, arrayList10);
+          ArrayList contacts7 = (ArrayList) payload;
+          contactPhotoActivity4.photoAdapter = new ContactPhotoAdapter(contactPhotoActivity4, contacts7);
           contactPhotoActivity4.photoList.setAdapter(contactPhotoActivity4.photoAdapter);
           ((SearchView) contactPhotoActivity4.findViewById(R.id.contact_search)).setOnQueryTextListener(new SearchQueryListenerRounded(18, contactPhotoActivity4));
           return;

@@ -35,9 +35,9 @@ public final class SearchMixWidget extends AppWidgetProvider {
             boolean isProd = sharedPref.getBoolean(SearchMixWidget.class.getSimpleName(), false);
             if (!isProd) {
                 rv = new RemoteViews(context.getPackageName(), R.layout.w6_adsoff);
-                android.content.Intent i = new android.content.Intent(Intent.ACTION_VIEW);
-                WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), i);
-                rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                android.content.Intent marketIntent = new android.content.Intent(Intent.ACTION_VIEW);
+                WidgetUtils.appendPackageData(context, new StringBuilder("market://details?id="), marketIntent);
+                rv.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 if (sharedPref.getBoolean("material_you", false)) {
                     rv = new RemoteViews(context.getPackageName(), R.layout.talk5z_way5_mdynpe);
@@ -48,18 +48,18 @@ public final class SearchMixWidget extends AppWidgetProvider {
             // The mic and other buttons are wired on both layouts; views absent from the locked
             // layout are ignored by RemoteViews.
             rv.setOnClickPendingIntent(R.id.mic2, WidgetUtils.pendingActivity(context, Intent.ACTION_WEB_SEARCH, 0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            android.content.Intent action1 = new android.content.Intent("android.intent.action.VOICE_COMMAND");
-            action1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            android.content.Intent action2 = new android.content.Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
-            action2.setPackage("com.google.android.googlequicksearchbox");
+            android.content.Intent voiceIntent = new android.content.Intent("android.intent.action.VOICE_COMMAND");
+            voiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            android.content.Intent handsFreeIntent = new android.content.Intent("android.intent.action.VOICE_SEARCH_HANDS_FREE");
+            handsFreeIntent.setPackage("com.google.android.googlequicksearchbox");
             // Prefer hands-free voice search in the Google app when it resolves, else fall back to
             // the generic voice command.
-            if (context.getPackageManager().resolveActivity(action2, 0) != null) {
-                action1 = action2;
+            if (context.getPackageManager().resolveActivity(handsFreeIntent, 0) != null) {
+                voiceIntent = handsFreeIntent;
             }
             // Distinct request codes 0, 1 and 2 keep these PendingIntents from replacing each
             // other under FLAG_UPDATE_CURRENT.
-            rv.setOnClickPendingIntent(R.id.mic, PendingIntent.getActivity(context, 1, action1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            rv.setOnClickPendingIntent(R.id.mic, PendingIntent.getActivity(context, 1, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             android.content.Intent lensIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.ar.lens");
             // Without the app installed, the button opens its store page instead.
             if (lensIntent == null) {

@@ -42,9 +42,8 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
          // fill-in.
          RemoteViews views = new RemoteViews(this.context.getPackageName(), 2131559089);
          views.setTextViewText(2131362799, item);
-         this.context.getSharedPreferences("com.renroza.nothing.widgetspro_preferences", 0);
-         Context context = this.context;
-         views.setInt(2131362796, "setColorFilter", context.getColor(2131099690));
+         this.context.getSharedPreferences("com.renroza.nothing.widgetspro_preferences", Context.MODE_PRIVATE);
+         views.setInt(2131362796, "setColorFilter", this.context.getColor(2131099690));
          Intent fillInIntent = new Intent();
          // The index refers to the parsed, filtered list, not to raw line numbers in the stored
          // text.
@@ -74,7 +73,7 @@ public final class ReminderWidgetFactory implements RemoteViewsService.RemoteVie
    public void onDataSetChanged() {
       // Rebuilt from scratch on each change; a missing or empty entry leaves the list empty.
       this.reminderLines.clear();
-      String content = this.context.getSharedPreferences("ReminderPrefs_" + this.widgetId, 0).getString("content_" + this.widgetId, "");
+      String content = this.context.getSharedPreferences("ReminderPrefs_" + this.widgetId, Context.MODE_PRIVATE).getString("content_" + this.widgetId, "");
       if (!content.isEmpty()) {
          // Splits on "\n" only; a "\r" left on a line is removed by trim.
          String[] lines = content.split("\n");

@@ -117,9 +117,9 @@ public final class WidgetUpdateTask2 implements Runnable {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
                         // Progress is only pushed while the state is PlaybackState.STATE_PLAYING
-                        // (3) and metadata exists. When paused, stopped or without a session, the
+                        // and metadata exists. When paused, stopped or without a session, the
                         // loop just sleeps and the widget keeps its last drawn value.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             // The session reports the position at its last update time, so the
                             // live position is extrapolated. For example, position 60000 ms, speed
                             // 1.0 and 2500 ms since the update give 62500 ms. Speed 0 keeps the
@@ -163,7 +163,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                         MediaMetadata metadata = mediaController.getMetadata();
                         // Same rules as kind 0: update only while playing, and progress is 0 when
                         // the duration is unknown.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -191,7 +191,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -219,7 +219,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                         MediaMetadata metadata = mediaController.getMetadata();
                         // This kind does not compute a percentage. Once a second, while playing a
                         // track of known length, it asks MusicLarge to redraw just this widget id.
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             SystemClock.elapsedRealtime();
                             playbackState.getLastPositionUpdateTime();
                             playbackState.getPosition();
@@ -247,7 +247,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -275,7 +275,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     try {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -320,7 +320,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -341,13 +341,13 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // CoverBitmapHolder is built from the current options, so the size it
                                 // provides reflects the widget's current size. The first argument
                                 // selects 0 for MusicSmall and 1 for MusicSmallR.
-                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(0, context, appWidgetOptions);
+                                CoverBitmapHolder widgetMetrics = new CoverBitmapHolder(0, context, appWidgetOptions);
                                 // The layout is chosen from the "material_you" preference each
                                 // tick. It must match the layout the full update inflated, or the
                                 // partial update targets the wrong view tree.
                                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmall.getThemeColor(context);
-                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
+                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, widgetMetrics.size, themeColor);
                                 // A null or recycled bitmap is skipped rather than passed to
                                 // RemoteViews. The partial update is still sent, but without the
                                 // image it makes no visible change.
@@ -374,7 +374,7 @@ public final class WidgetUpdateTask2 implements Runnable {
                     while (!Thread.currentThread().isInterrupted()) {
                         PlaybackState playbackState = mediaController.getPlaybackState();
                         MediaMetadata metadata = mediaController.getMetadata();
-                        if (!(playbackState == null || metadata == null || playbackState.getState() != 3)) {
+                        if (!(playbackState == null || metadata == null || playbackState.getState() != PlaybackState.STATE_PLAYING)) {
                             long elapsed = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
                             long position = playbackState.getPosition() + (long) (playbackState.getPlaybackSpeed() * elapsed);
                             long duration = metadata.getLong("android.media.metadata.DURATION");
@@ -386,10 +386,10 @@ public final class WidgetUpdateTask2 implements Runnable {
                                 // two providers never share progress entries.
                                 widgetProgress.put(id, progress);
                                 Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(id);
-                                CoverBitmapHolder iconPackItem = new CoverBitmapHolder(1, context, appWidgetOptions);
+                                CoverBitmapHolder widgetMetrics = new CoverBitmapHolder(1, context, appWidgetOptions);
                                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("material_you", false) ? R.layout.music_smallr_new_widget_material_you : R.layout.music_smallr_new_widget);
                                 int themeColor = MusicSmallR.getThemeColor(context);
-                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, iconPackItem.size, themeColor);
+                                Bitmap solidCircularProgressBitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progress, widgetMetrics.size, themeColor);
                                 if (solidCircularProgressBitmap != null && !solidCircularProgressBitmap.isRecycled()) {
                                     remoteViews.setImageViewBitmap(R.id.circular_progress_bar, solidCircularProgressBitmap);
                                 }
@@ -410,19 +410,19 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivity.defaultFlag;
                 PhotoLoveActivity photoLoveActivity = (PhotoLoveActivity) owner;
-                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
+                ResolvableFuture<String> savedPathFuture = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
                     // With a Uri, the full image is decoded from the content resolver. Without
                     // one, the bitmap currently shown in the ImageView is saved. Either way, the
-                    // callback receives whatever saveBitmapToFile returns.
-                    bitmapCallback.set(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    // future receives whatever saveBitmapToFile returns.
+                    savedPathFuture.set(uri != null ? photoLoveActivity.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivity.getContentResolver(), uri), id) : photoLoveActivity.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
                     // Any failure, including an unreadable Uri or a drawable that is not a
                     // BitmapDrawable, is reported through setException instead of being thrown. Exactly
                     // one of set or setException is called.
-                    bitmapCallback.setException(e);
+                    savedPathFuture.setException(e);
                     return;
                 }
             }
@@ -432,13 +432,13 @@ public final class WidgetUpdateTask2 implements Runnable {
                 ImageView imageView = (ImageView) target;
                 int flag = PhotoLoveActivityR.defaultFlag;
                 PhotoLoveActivityR photoLoveActivityR = (PhotoLoveActivityR) owner;
-                ResolvableFuture<String> bitmapCallback = (ResolvableFuture<String>) extra;
+                ResolvableFuture<String> savedPathFuture = (ResolvableFuture<String>) extra;
                 Uri uri = (Uri) source;
                 try {
-                    bitmapCallback.set(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
+                    savedPathFuture.set(uri != null ? photoLoveActivityR.saveBitmapToFile(MediaStore.Images.Media.getBitmap(photoLoveActivityR.getContentResolver(), uri), id) : photoLoveActivityR.saveBitmapToFile(((BitmapDrawable) imageView.getDrawable()).getBitmap(), id));
                     return;
                 } catch (Exception e) {
-                    bitmapCallback.setException(e);
+                    savedPathFuture.setException(e);
                     return;
                 }
             }

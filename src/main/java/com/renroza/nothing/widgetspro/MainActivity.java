@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +24,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -96,11 +99,10 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
     }
 
     public final void showFragment(Fragment fragment) {
-        FragmentManager fragmentManager = this.fragmentManager;
         // Transaction is built directly with enter and exit animations set and no pop animations
         // (anim ids by name: aapt keeps type 1 for attrs, so 0x7f01.... cannot be pinned);
         // it replaces the container content without being added to the back stack.
-        fragmentManager.beginTransaction().setReorderingAllowed(true)
+        this.fragmentManager.beginTransaction().setReorderingAllowed(true)
                 .setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment, 0, 0)
                 .replace(R.id.fragment_container, fragment, null)
                 // commit (not commitAllowingStateLoss) fails if state was already saved rather
@@ -142,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             DynamicColors.applyToActivityIfAvailable(this, options);
         }
         // Keep the screen on while this activity is visible
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main_screen);
         View mainView = findViewById(R.id.main);
         SharedCallback insetsListener = new SharedCallback(4);
@@ -164,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
         Task<AppUpdateInfo> updateTask = this.updateManager.getAppUpdateInfo();
         UpdateResultListener updateResultListener = new UpdateResultListener(this, 0);
         updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updateResultListener);
-        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         boolean isFirstLaunch = sharedPreferences.getBoolean("isFirstLaunch", true);
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         // Integer.MAX_VALUE asks for every running service so the scan cannot miss the monitor
@@ -190,13 +192,13 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             // The first-launch flag is cleared only after the service has been told it is a first
             // launch; if the service was already running the flag stays true.
             if (isFirstLaunch) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putBoolean("isFirstLaunch", false);
-                edit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("isFirstLaunch", false);
+                editor.apply();
             }
         }
         this.fragmentManager = getSupportFragmentManager();
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         this.bottomNavigation = bottomNavigationView;
         bottomNavigationView.setOnItemSelectedListener(new UpdateResultListener(this, 2));
         // On recreation the fragment manager restores the previous fragment, so the default one is
@@ -206,28 +208,28 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             this.bottomNavigation.setSelectedItemId(R.id.nav_widgets);
         }
         if (this.permissionRequested) {
-            String stringExtra = getIntent().getStringExtra("permission_type");
-            if (stringExtra != null) {
+            String permissionType = getIntent().getStringExtra("permission_type");
+            if (permissionType != null) {
                 // Each branch builds the same full-width dialog with its own text, icon and button
                 // actions, then returns so the delayed permission task below never runs for
                 // widget-launched requests.
-                switch (stringExtra) {
+                switch (permissionType) {
                     case "USAGE_STATS":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
-                        ImageView imageView = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Usage Stats Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs access to usage stats to track screen time. Please enable it in the settings.");
-                        CircularProgressIndicator progressIndicator = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton2 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton cancelButton = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView.setImageResource(R.drawable.ic_usage_permission);
-                        materialButton.setOnClickListener(new MainDialogClickListener(this, 1));
-                        materialButton2.setOnClickListener(new MainDialogClickListener(this, 2));
+                        cancelButton.setOnClickListener(new MainDialogClickListener(this, 1));
+                        allowButton.setOnClickListener(new MainDialogClickListener(this, 2));
                         // Not cancelable, so the user must pick one of the two buttons.
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
@@ -237,65 +239,65 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                             // The width is first set to match parent, then replaced by screen
                             // width minus a margin on each side; for example a 1080 px screen with
                             // a 40 px margin gives 1000 px.
-                            layoutParams.width = -1;
-                            int dimension = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dimension * 2);
+                            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams);
                             return;
                         }
                         return;
                     case "ACTIVITY_RECOGNITION":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
-                        ImageView imageView2 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView2 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Step Counter Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to track your steps");
-                        CircularProgressIndicator progressIndicator2 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton3 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton4 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator2 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton cancelButton2 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton2 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView2.setImageResource(R.drawable.ic_activity_permission);
-                        materialButton3.setOnClickListener(new MainDialogClickListener(this, 0));
-                        materialButton4.setOnClickListener(new PermissionRequestClickListener(this, materialButton3, materialButton4, progressIndicator2, 0));
+                        cancelButton2.setOnClickListener(new MainDialogClickListener(this, 0));
+                        allowButton2.setOnClickListener(new PermissionRequestClickListener(this, cancelButton2, allowButton2, progressIndicator2, 0));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams();
                             layoutParams2.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams2.width = -1;
-                            int dimension2 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dimension2 * 2);
+                            layoutParams2.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin2 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams2.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin2 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams2);
                             return;
                         }
                         return;
                     case "NOTIFICATION_LISTENER":
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
-                        ImageView imageView3 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
+                        ImageView imageView3 = this.permissionDialog.findViewById(R.id.dialog_icon);
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title)).setText("Music Control Permission");
                         ((MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message)).setText("This widget needs permission to control music playback. Please enable notification access in settings.");
-                        CircularProgressIndicator progressIndicator3 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton5 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton6 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
+                        CircularProgressIndicator progressIndicator3 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton cancelButton3 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton3 = this.permissionDialog.findViewById(R.id.btn_allow);
                         imageView3.setImageResource(R.drawable.ic_notification_permission);
-                        materialButton5.setOnClickListener(new MainDialogClickListener(this, 5));
-                        materialButton6.setOnClickListener(new MainDialogClickListener(this, 6));
+                        cancelButton3.setOnClickListener(new MainDialogClickListener(this, 5));
+                        allowButton3.setOnClickListener(new MainDialogClickListener(this, 6));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams3 = new WindowManager.LayoutParams();
                             layoutParams3.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams3.width = -1;
-                            int dimension3 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dimension3 * 2);
+                            layoutParams3.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin3 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams3.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin3 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams3);
                             return;
                         }
@@ -304,27 +306,27 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                     // default title, message and icon.
                     default:
                         this.permissionDialog = new Dialog(this);
-                        this.permissionDialog.requestWindowFeature(1);
+                        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         this.permissionDialog.setContentView(R.layout.dialog_permission);
                         if (this.permissionDialog.getWindow() != null) {
-                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
-                        ImageView imageView4 = (ImageView) this.permissionDialog.findViewById(R.id.dialog_icon);
-                        MaterialTextView materialTextView = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_title);
-                        MaterialTextView materialTextView2 = (MaterialTextView) this.permissionDialog.findViewById(R.id.dialog_message);
-                        CircularProgressIndicator progressIndicator4 = (CircularProgressIndicator) this.permissionDialog.findViewById(R.id.progress_bar);
-                        MaterialButton materialButton7 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_cancel);
-                        MaterialButton materialButton8 = (MaterialButton) this.permissionDialog.findViewById(R.id.btn_allow);
-                        materialButton7.setOnClickListener(new MainDialogClickListener(this, 4));
-                        materialButton8.setOnClickListener(new PermissionRequestClickListener(this, materialButton7, materialButton8, progressIndicator4, 1));
+                        ImageView imageView4 = this.permissionDialog.findViewById(R.id.dialog_icon);
+                        MaterialTextView titleView = this.permissionDialog.findViewById(R.id.dialog_title);
+                        MaterialTextView messageView = this.permissionDialog.findViewById(R.id.dialog_message);
+                        CircularProgressIndicator progressIndicator4 = this.permissionDialog.findViewById(R.id.progress_bar);
+                        MaterialButton cancelButton4 = this.permissionDialog.findViewById(R.id.btn_cancel);
+                        MaterialButton allowButton4 = this.permissionDialog.findViewById(R.id.btn_allow);
+                        cancelButton4.setOnClickListener(new MainDialogClickListener(this, 4));
+                        allowButton4.setOnClickListener(new PermissionRequestClickListener(this, cancelButton4, allowButton4, progressIndicator4, 1));
                         this.permissionDialog.setCancelable(false);
                         this.permissionDialog.show();
                         if (this.permissionDialog.getWindow() != null) {
                             WindowManager.LayoutParams layoutParams4 = new WindowManager.LayoutParams();
                             layoutParams4.copyFrom(this.permissionDialog.getWindow().getAttributes());
-                            layoutParams4.width = -1;
-                            int dimension4 = (int) getResources().getDimension(R.dimen.dialog_margin);
-                            layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dimension4 * 2);
+                            layoutParams4.width = WindowManager.LayoutParams.MATCH_PARENT;
+                            int dialogMargin4 = (int) getResources().getDimension(R.dimen.dialog_margin);
+                            layoutParams4.width = getResources().getDisplayMetrics().widthPixels - (dialogMargin4 * 2);
                             this.permissionDialog.getWindow().setAttributes(layoutParams4);
                             return;
                         }
@@ -335,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             return;
         }
         // The result of this read is discarded; it has no effect.
-        getSharedPreferences("AppPrefs", 0).getBoolean("isFirstLaunch", true);
+        getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true);
         // The permission check is delayed 1.5 s on the main looper so the UI is laid out first.
         new Handler(Looper.getMainLooper()).postDelayed(new MainPermissionTask(this, 1), 1500L);
     }
@@ -361,13 +363,12 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             this.permissionDialog.dismiss();
         }
         if (requestCode == 2001) {
-            // An empty result array means the request was interrupted and is treated as denied; 0
-            // is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result array means the request was interrupted and is treated as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 WidgetUpdater.updateAllWidgets(this);
-                Toast.makeText(this, "Bluetooth permission granted", 0).show();
+                Toast.makeText(this, "Bluetooth permission granted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "Bluetooth permission required for this widget", 0).show();
+                Toast.makeText(this, "Bluetooth permission required for this widget", Toast.LENGTH_SHORT).show();
             }
             // When opened only to request a permission from a widget, the activity closes once the
             // answer is in.
@@ -378,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
             return;
         }
         if (requestCode == 2002) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // One intent is reused for each step-counter widget class, re-targeted before each
                 // broadcast so every provider is refreshed.
                 Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
@@ -392,9 +393,9 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
                 sendBroadcast(intent);
                 // The step service is started only once permission is granted.
                 startForegroundService(new Intent(this, StepCounterServiceOval.class));
-                Toast.makeText(this, "Step counter permission granted", 0).show();
+                Toast.makeText(this, "Step counter permission granted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "Step counter permission required for this widget", 0).show();
+                Toast.makeText(this, "Step counter permission required for this widget", Toast.LENGTH_SHORT).show();
             }
             if (this.permissionRequested) {
                 finish();
@@ -463,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements DonationDialogLis
         intent.putExtra("request_permission", true);
         intent.putExtra("permission_type", permissionType);
         // Start in a new task, clearing any existing one
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 }
