@@ -292,8 +292,8 @@ public class HumidityWidget extends AppWidgetProvider {
 
                 // Margins are proportional to size so the text keeps its position inside the ring;
                 // at size 200 they are 80 and 140 dp.
-                views.setViewLayoutMargin(R.id.imageView_humidity_TEXT, 1, 0.4f * size, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.humidity_dewpoint, 1, 0.7f * size, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.imageView_humidity_TEXT, RemoteViews.MARGIN_TOP, 0.4f * size, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.humidity_dewpoint, RemoteViews.MARGIN_TOP, 0.7f * size, TypedValue.COMPLEX_UNIT_DIP);
 
 
             }

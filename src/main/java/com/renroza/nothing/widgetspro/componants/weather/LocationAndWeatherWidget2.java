@@ -556,7 +556,7 @@ public class LocationAndWeatherWidget2 extends AppWidgetProvider {
 
         if (remainingWidgetIds.length == 0) //if no widget exists
         {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, WidgetUtils.createActionIntent(context, LocationAndWeatherWidget2.class, "com.renroza.materialyou.widgetspro.WIDGET_UPDATE"),201326592);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, WidgetUtils.createActionIntent(context, LocationAndWeatherWidget2.class, "com.renroza.materialyou.widgetspro.WIDGET_UPDATE"),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }

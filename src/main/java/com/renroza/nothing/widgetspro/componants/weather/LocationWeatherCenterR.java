@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -226,11 +227,11 @@ public class LocationWeatherCenterR extends AppWidgetProvider {
 
             try {
                 // With a dimension of 200, the icon is 200 * 0.2694 ≈ 53.9 and the text size is
-                // 200 * 0.1077 ≈ 21.5. The trailing 1 is the unit argument.
-                views.setViewLayoutHeight(R.id.weather_icon, actualLayoutMinDimension * 0.2694f, 1);
-                views.setViewLayoutWidth(R.id.weather_icon, actualLayoutMinDimension * 0.2694f, 1);
-                views.setViewLayoutMargin(R.id.location_id, 3, actualLayoutMinDimension * 0.05f, 1);
-                views.setViewLayoutMargin(R.id.temperature_id, 1, actualLayoutMinDimension * 0.06f, 1);
+                // 200 * 0.1077 ≈ 21.5. The icon size and margins are in dp.
+                views.setViewLayoutHeight(R.id.weather_icon, actualLayoutMinDimension * 0.2694f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.weather_icon, actualLayoutMinDimension * 0.2694f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.location_id, RemoteViews.MARGIN_BOTTOM, actualLayoutMinDimension * 0.05f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.temperature_id, RemoteViews.MARGIN_TOP, actualLayoutMinDimension * 0.06f, TypedValue.COMPLEX_UNIT_DIP);
 
                 // Text goes through bitmaps instead of setTextViewText so it can scale with the
                 // widget. A null date throws here and is caught below, which leaves the icon

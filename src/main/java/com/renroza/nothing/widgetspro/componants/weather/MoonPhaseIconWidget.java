@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -131,8 +132,8 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
                 actualLayoutMinDimension = Math.min(width, height);
             }
 
-            views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, 1);
-            views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, 1);
+            views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         views.setImageViewResource(R.id.imgMoonIcon, R.drawable.ic_moon_0);
@@ -206,8 +207,8 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
                 actualLayoutMinDimension = Math.min(width, height);
             }
 
-            views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, 1);
-            views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, 1);
+            views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         WeatherIntentHelp.setupWeatherIntent(context, views, R.id.widget_icon, appWidgetId, MoonPhaseIconWidget.class);
@@ -292,8 +293,8 @@ public class MoonPhaseIconWidget extends AppWidgetProvider {
                     actualLayoutMinDimension = Math.min(width, height);
                 }
 
-                views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, 1);
-                views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, 1);
+                views.setViewLayoutHeight(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.widget_icon, actualLayoutMinDimension, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             WeatherIntentHelp.setupWeatherIntent(context, views, R.id.widget_icon, appWidgetId, MoonPhaseIconWidget.class);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -126,8 +127,8 @@ if (!hasAccess) {
                float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
 
                // Scale icon based on calculated size
-               views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-               views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+               views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+               views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
                views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
                views.setImageViewResource(R.id.weatherIcon, R.drawable.icon_fm_moon);
            }
@@ -199,8 +200,8 @@ if (!hasAccess) {
             int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
-            views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-            views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+            views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
             views.setImageViewResource(R.id.weatherIcon, R.drawable.icon_fm_moon);
         }
@@ -271,8 +272,8 @@ if (!hasAccess) {
             int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
-            views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-            views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+            views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
             views.setImageViewResource(R.id.weatherIcon, moonResId);
         }

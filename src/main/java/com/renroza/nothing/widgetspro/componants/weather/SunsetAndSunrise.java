@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.helper.ServiceHelper;
@@ -194,8 +195,8 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 scaleFactor = Math.min(width, height);
             }
             // Scale the container
-            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
-            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
+            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
             // Create a text bitmap for placeholder
             float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
@@ -210,12 +211,12 @@ public class SunsetAndSunrise extends AppWidgetProvider {
             float iconSize = scaleFactor * 0.42F;
             float marginSize = scaleFactor * 0.27F;
             float sunsetMarginTop = scaleFactor * 0.29F;
-            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
-            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
-            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
-            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
-            views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
-            views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
+            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunrise_text, RemoteViews.MARGIN_BOTTOM, marginSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunset_text, RemoteViews.MARGIN_TOP, sunsetMarginTop, TypedValue.COMPLEX_UNIT_DIP);
         }
         // The widget is drawn with placeholders before the request is queued, so it shows "--:--
         // --" while waiting and keeps that text if no callback ever redraws it.
@@ -299,8 +300,8 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 scaleFactor = Math.min(width, height);
             }
             // Scale the container
-            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
-            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
+            views.setViewLayoutHeight(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
             // Create text bitmaps showing the error
             float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
@@ -315,12 +316,12 @@ public class SunsetAndSunrise extends AppWidgetProvider {
             float iconSize = scaleFactor * 0.42F;
             float marginSize = scaleFactor * 0.27F;
             float sunsetMarginTop = scaleFactor * 0.29F;
-            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
-            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
-            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
-            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
-            views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
-            views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
+            views.setViewLayoutWidth(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunrise_text, RemoteViews.MARGIN_BOTTOM, marginSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunset_text, RemoteViews.MARGIN_TOP, sunsetMarginTop, TypedValue.COMPLEX_UNIT_DIP);
         }
         int containerId = R.id.weather_container;
         WeatherIntentHelp.setupWeatherIntent(context, views, containerId, appWidgetId, SunsetAndSunrise.class);
@@ -385,8 +386,8 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                     scaleFactor = Math.min(width, height);
                 }
                 // Scale the container
-                views.setViewLayoutHeight(R.id.weather_container, scaleFactor, 1);
-                views.setViewLayoutWidth(R.id.weather_container, scaleFactor, 1);
+                views.setViewLayoutHeight(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.weather_container, scaleFactor, TypedValue.COMPLEX_UNIT_DIP);
                 // Create text bitmaps for the sunrise and sunset times
                 float textSize = scaleFactor * 0.1F; // Adjust size relative to scaled width
 
@@ -401,12 +402,12 @@ public class SunsetAndSunrise extends AppWidgetProvider {
                 float iconSize = scaleFactor * 0.42F;
                 float marginSize = scaleFactor * 0.27F;
                 float sunsetMarginTop = scaleFactor * 0.29F;
-                views.setViewLayoutWidth(R.id.sunset_icon, iconSize, 1);
-                views.setViewLayoutHeight(R.id.sunset_icon, iconSize, 1);
-                views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, 1);
-                views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, 1);
-                views.setViewLayoutMargin(R.id.sunrise_text, 3, marginSize, 1);
-                views.setViewLayoutMargin(R.id.sunset_text, 1, sunsetMarginTop, 1);
+                views.setViewLayoutWidth(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.sunset_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.sunrise_icon, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.sunrise_text, RemoteViews.MARGIN_BOTTOM, marginSize, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.sunset_text, RemoteViews.MARGIN_TOP, sunsetMarginTop, TypedValue.COMPLEX_UNIT_DIP);
             }
             int containerId = R.id.weather_container;
             WeatherIntentHelp.setupWeatherIntent(context, views, containerId, appWidgetId, SunsetAndSunrise.class);
