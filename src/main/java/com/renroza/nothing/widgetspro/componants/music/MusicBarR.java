@@ -668,7 +668,7 @@ public class MusicBarR extends AppWidgetProvider {
             builder.setContentTitle("Music Widget");
             builder.setContentText("Monitoring media playback");
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setPriority(-1);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             // The notification must be posted in onCreate with startForeground. The foreground
             // notification uses ID 1.

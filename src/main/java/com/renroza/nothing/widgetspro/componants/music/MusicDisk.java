@@ -39,6 +39,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -278,29 +279,29 @@ public class MusicDisk extends AppWidgetProvider {
      * The disk uses diskSize directly.
      */
     public static void applyLayoutSizes(RemoteViews views, DiskSizeOptions sizes) {
-        views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
-        views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
+        views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
         float s = sizes.unit;
         float c = sizes.diskSize;
         float icon = s * 3.0f;
-        views.setViewLayoutWidth(R.id.imgMusicCardPlaceHolder, 4.5f * s, 1);
-        views.setViewLayoutHeight(R.id.imgMusicCardPlaceHolder, 4.5f * s, 1);
-        views.setViewLayoutWidth(R.id.imgMusicCardFrame, 4.5f * s, 1);
-        views.setViewLayoutHeight(R.id.imgMusicCardFrame, 4.5f * s, 1);
-        views.setViewLayoutWidth(R.id.progressBar, 6.2f * s, 1);
-        views.setViewLayoutHeight(R.id.progressBar, 6.2f * s, 1);
-        views.setViewLayoutWidth(R.id.imgDisk, c, 1);
-        views.setViewLayoutHeight(R.id.imgDisk, c, 1);
-        views.setViewLayoutHeight(R.id.imgPrevious, icon, 1);
-        views.setViewLayoutWidth(R.id.imgPrevious, icon, 1);
-        views.setViewLayoutHeight(R.id.imgNext, icon, 1);
-        views.setViewLayoutWidth(R.id.imgNext, icon, 1);
-        views.setViewLayoutHeight(R.id.imgVolUp, icon, 1);
-        views.setViewLayoutWidth(R.id.imgVolUp, icon, 1);
-        views.setViewLayoutHeight(R.id.imgVolDwn, icon, 1);
-        views.setViewLayoutWidth(R.id.imgVolDwn, icon, 1);
-        views.setViewLayoutHeight(R.id.imgPlayPause, 5.2f * s, 1);
-        views.setViewLayoutWidth(R.id.imgPlayPause, 5.2f * s, 1);
+        views.setViewLayoutWidth(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgMusicCardFrame, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicCardFrame, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgDisk, c, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgDisk, c, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgNext, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgNext, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgVolUp, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgVolUp, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgVolDwn, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgVolDwn, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgPlayPause, 5.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgPlayPause, 5.2f * s, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     // Each helper call binds the given PendingIntent to a view and returns a fresh intent for this provider.

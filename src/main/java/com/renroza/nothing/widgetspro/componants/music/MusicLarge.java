@@ -691,7 +691,7 @@ public class MusicLarge extends AppWidgetProvider {
             nb.setContentTitle("Music Widget");
             nb.setContentText("Monitoring media playback");
             nb.setSmallIcon(R.drawable.ic_stat_name);
-            nb.setPriority(-1);
+            nb.setPriority(NotificationCompat.PRIORITY_LOW);
             // startForeground must run in onCreate, shortly after startService, or the system may
             // stop the service. The notification uses a low-importance channel created first,
             // because channels must exist before they are posted to on newer API levels.

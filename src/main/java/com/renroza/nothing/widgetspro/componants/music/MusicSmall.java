@@ -94,7 +94,7 @@ public class MusicSmall extends AppWidgetProvider {
             builder.setContentTitle("Music Widget");
             builder.setContentText("Monitoring media playback");
             builder.setSmallIcon(R.drawable.music);
-            builder.setPriority(-1);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             startForeground(1, builder.build());
             Log.d(TAG, "MediaMonitorService started in foreground");

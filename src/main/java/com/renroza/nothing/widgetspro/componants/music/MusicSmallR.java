@@ -103,7 +103,7 @@ public class MusicSmallR extends AppWidgetProvider {
             builder.setSmallIcon(R.drawable.music);
             // A priority of -1 matches the low-importance channel, so the notification stays
             // unobtrusive on older releases.
-            builder.setPriority(-1);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             // Notification id 1 must be non-zero for startForeground. Calling it in onCreate puts
             // the service into the foreground as soon as it starts.
