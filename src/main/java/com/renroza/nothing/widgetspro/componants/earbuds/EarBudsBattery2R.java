@@ -19,6 +19,7 @@ import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -390,13 +391,13 @@ public class EarBudsBattery2R extends AppWidgetProvider {
             int marginScalePercent = sharedPreferences.getInt("widget1_margin_scale", 0);
             float marginScale = marginScalePercent / 100f;
             float margin = width * marginScale;
-            views.setViewLayoutMargin(R.id.main_ear_bat, 1, margin, 1);
-            views.setViewLayoutMargin(R.id.main_ear_bat, 3, margin, 1);
+            views.setViewLayoutMargin(R.id.main_ear_bat, RemoteViews.MARGIN_TOP, margin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.main_ear_bat, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.ear_buds2, width, 1);
-            views.setViewLayoutWidth(R.id.ear_buds2, width, 1);
-            views.setViewLayoutMargin(R.id.percentageofbuds, 3, 0.01f * width, 1);
-            views.setViewLayoutMargin(R.id.nameofbuds, 1, 0.03f * width, 1);
+            views.setViewLayoutHeight(R.id.ear_buds2, width, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.ear_buds2, width, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.percentageofbuds, RemoteViews.MARGIN_BOTTOM, 0.01f * width, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.nameofbuds, RemoteViews.MARGIN_TOP, 0.03f * width, TypedValue.COMPLEX_UNIT_DIP);
 
             // Set battery text
             String batteryText;
