@@ -187,20 +187,20 @@ public class MemoryWidgetR extends AppWidgetProvider {
             int textSize = Math.max(1, (int) baseTextSize); // Ensure text size is valid
 
             // Set text size and other dimensions
-            views.setViewLayoutHeight(R.id.widget_container, finalHeightDp, 1);
+            views.setViewLayoutHeight(R.id.widget_container, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
             // The action button is kept square, with both sides equal to the capped height.
             views.setViewLayoutHeight(R.id.actionButton, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.actionButton, finalHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setTextViewTextSize(R.id.memory_icon, 1, finalHeightDp * 0.136F);
+            views.setTextViewTextSize(R.id.memory_icon, TypedValue.COMPLEX_UNIT_DIP, finalHeightDp * 0.136F);
             // For example, a 72 dp height gives a text size of about 9.8 dp.
-            views.setTextViewTextSize(R.id.memory_text, 1, finalHeightDp * 0.136F);
+            views.setTextViewTextSize(R.id.memory_text, TypedValue.COMPLEX_UNIT_DIP, finalHeightDp * 0.136F);
 
             // Start margin of a quarter of the height
             float margin = finalHeightDp * 0.25F;
             // 4 selects the start margin; a 72 dp height gives an 18 dp start margin.
-            views.setViewLayoutMargin(R.id.main_layout, 4, margin, 1);
+            views.setViewLayoutMargin(R.id.main_layout, RemoteViews.MARGIN_START, margin, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         // Update the specific widget using appWidgetId

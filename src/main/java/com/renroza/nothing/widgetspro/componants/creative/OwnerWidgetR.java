@@ -110,7 +110,7 @@ public class OwnerWidgetR extends AppWidgetProvider {
             views.setTextViewTextSize(R.id.owner_name, TypedValue.COMPLEX_UNIT_DIP, finalHeightDp * 0.141f);
             // Set the start margin to 22% of the final height
 
-            views.setViewLayoutMargin(R.id.middle_layout, 4, finalHeightDp * 0.22f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.middle_layout, RemoteViews.MARGIN_START, finalHeightDp * 0.22f, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         // Set the owner name

@@ -115,7 +115,7 @@ public class RecordingAppWidgetR extends AppWidgetProvider {
 
                 float marginStart = finalHeightDp * 0.30f;
                 // 4 selects the start margin; a 72 dp height gives 21.6 dp.
-                views.setViewLayoutMargin(R.id.detailsLayout, 4, marginStart, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.detailsLayout, RemoteViews.MARGIN_START, marginStart, TypedValue.COMPLEX_UNIT_DIP);
             }
 
             // Set the PendingIntent to the widget

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -125,7 +127,7 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
                     views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                     Intent intentMarket = new Intent(Intent.ACTION_VIEW);
                     WidgetUtils.setPackageData(context, new StringBuilder("market://details?id="), intentMarket);
-                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, 201326592));
+                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 else {
                     if (prefs.getBoolean("material_you", false)) {
@@ -135,7 +137,7 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
                     }
                 }
                 // Hide default_ig with a partial update, so the state set by updateWidget is kept.
-                views.setViewVisibility(R.id.default_ig, 8);
+                views.setViewVisibility(R.id.default_ig, View.GONE);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
@@ -183,11 +185,11 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
             } else {
                 r = widgetSize;
             }
-            // Unit 1 is dip, so r is treated as density-independent pixels.
-            views.setViewLayoutHeight(R.id.app_screen_time, r, 1);
-            views.setViewLayoutWidth(R.id.phone, r * 2.2f, 1);
-            views.setViewLayoutHeight(R.id.phone, r, 1);
-            views.setViewLayoutMargin(R.id.main_rt, 4, r * 0.15f, 1);
+            // The unit is dip, so r is treated as density-independent pixels.
+            views.setViewLayoutHeight(R.id.app_screen_time, r, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.phone, r * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.phone, r, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.main_rt, RemoteViews.MARGIN_START, r * 0.15f, TypedValue.COMPLEX_UNIT_DIP);
             if (hasPermission) {
                 views.setViewVisibility(R.id.widget_screen_time, android.view.View.VISIBLE);
                 views.setViewVisibility(R.id.default_ig, android.view.View.VISIBLE);
@@ -196,8 +198,8 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
                 // permission was granted.
                 views.setTextViewText(R.id.widget_screen_time, TimeFormatter.formatTime(data.totalMillis).toLowerCase());
                 float textSize = r * 0.16f;
-                views.setTextViewTextSize(R.id.widget_screen_time, 1, textSize);
-                views.setTextViewTextSize(R.id.widget_screen_time_label, 1, textSize);
+                views.setTextViewTextSize(R.id.widget_screen_time, TypedValue.COMPLEX_UNIT_DIP, textSize);
+                views.setTextViewTextSize(R.id.widget_screen_time_label, TypedValue.COMPLEX_UNIT_DIP, textSize);
                 Intent appIntent = new Intent(context, TimePickerActivityOval.class);
                 PendingIntent appPendingIntent = android.app.PendingIntent.getActivity(
                         context, 0, appIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);

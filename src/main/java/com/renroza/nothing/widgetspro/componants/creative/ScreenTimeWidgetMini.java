@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -125,7 +126,7 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                     views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                     Intent intentMarket = new Intent(Intent.ACTION_VIEW);
                     WidgetUtils.setPackageData(context, new StringBuilder("market://details?id="), intentMarket);
-                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, 201326592));
+                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 else {
                     if (prefs.getBoolean("material_you", false)) {
@@ -136,7 +137,7 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                 }
                 // Hide default_ig with a partial update, so the progress, rotation and click
                 // handlers set by updateWidget are kept.
-                views.setViewVisibility(R.id.default_ig, 8);
+                views.setViewVisibility(R.id.default_ig, View.GONE);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
