@@ -138,20 +138,20 @@ public class MoonsetOvalR extends AppWidgetProvider {
             // Every size below is a fixed fraction of the capped height, so the layout keeps its
             // proportions at any widget size. At the default cap of 72 dp the "loading" text is
             // 0.25 × 72 = 18.
-            Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, "loading", (float) currentHeight * 0.25f, 4, 3, false);
+            Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, "loading", currentHeight * 0.25f, 4, 3, false);
             views.setImageViewBitmap(R.id.moon_time1, timebitmap);
             // The margins place the time and the label on the oval. At 72 dp they come to 15.48 dp
             // below the time, 23.4 dp above the label, and 63 dp (0.875 × 72) in from the start
             // edge for both.
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, (float) currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, (float) currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
 
             // The "MOONSET" label is drawn at 0.176 of the height, which is about 12.7 at 72 dp.
             // That keeps it smaller than the time drawn at 0.25.
-            Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), (float) currentHeight * 0.176f, 4, 3, false);
+            Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), currentHeight * 0.176f, 4, 3, false);
             views.setImageViewBitmap(R.id.moon_text, moontimebitmap);
 
 
@@ -239,15 +239,15 @@ public class MoonsetOvalR extends AppWidgetProvider {
 
             // The sizing here must stay in step with refreshWidget and renderMoonData, so the
             // widget does not jump in size when it switches to the error view.
-            Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, "error", (float) currentHeight * 0.25f, 4, 3, false);
+            Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, "error", currentHeight * 0.25f, 4, 3, false);
             views.setImageViewBitmap(R.id.moon_time1, timebitmap);
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, (float) currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, (float) currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
 
-            Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), (float) currentHeight * 0.176f, 4, 3, false);
+            Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), currentHeight * 0.176f, 4, 3, false);
             views.setImageViewBitmap(R.id.moon_text, moontimebitmap);
 
 
@@ -331,15 +331,15 @@ public class MoonsetOvalR extends AppWidgetProvider {
                 views.setViewLayoutHeight(R.id.widget_container, currentHeight, TypedValue.COMPLEX_UNIT_DIP);
 
 
-                Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, moonset, (float) currentHeight * 0.25f, 4, 3, false);
+                Bitmap timebitmap = TextBitmapCreator.createTextBitmap(context, moonset, currentHeight * 0.25f, 4, 3, false);
                 views.setImageViewBitmap(R.id.moon_time1, timebitmap);
-                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, (float) currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, (float) currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, currentHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, (float) currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, currentHeight * 0.875f, TypedValue.COMPLEX_UNIT_DIP);
 
-                Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), (float) currentHeight * 0.176f, 4, 3, false);
+                Bitmap moontimebitmap = TextBitmapCreator.createTextBitmap(context, "Moonset".toUpperCase(), currentHeight * 0.176f, 4, 3, false);
                 views.setImageViewBitmap(R.id.moon_text, moontimebitmap);
 
 
