@@ -232,14 +232,14 @@ public class AirQualityWidget extends AppWidgetProvider {
             android.util.Log.d("AirQualityWidget", "Updating widget with location: " + location.getString("name") + " | Humidity: " + humidity);
             boolean isFahrenheit = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_temp_fahrenheit", false);
             double dewPoint = isFahrenheit ? current.getDouble("dewpoint_f") : current.getDouble("dewpoint_c");
-            JSONObject com = current.getJSONObject("air_quality");
+            JSONObject airQuality = current.getJSONObject("air_quality");
             // getInt truncates the reading to a whole number, so fractional values such as 12.05
             // never fall between the breakpoint bands below.
-            double pm2_5 = com.getInt("pm2_5");
+            double pm2_5 = airQuality.getInt("pm2_5");
             String city = location.getString("name");
             // Text label comes from the API's EPA index, while the number shown is computed
             // locally from PM2.5, so the two can disagree.
-            String AirLevel = switch (com.getInt("us-epa-index")) {
+            String AirLevel = switch (airQuality.getInt("us-epa-index")) {
                 case 1 -> "Good";
                 case 2 -> "Fair";
                 case 3 -> "Poor";

@@ -831,14 +831,14 @@ public class LocationAndWeatherWidget2R extends AppWidgetProvider {
         boolean isMaterialYou = preferences.getBoolean("LocationAndWeatherWidget2R", false);
         Log.d("WeatherWidgetProvider", "isMaterialYou: " + isMaterialYou);
         if (!isMaterialYou) {
-            RemoteViews viewsM = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            RemoteViews unlicensedViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), intent);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     DEFAULT_VALUE, intent, flags);
-            viewsM.setOnClickPendingIntent(R.id.unlicensedLayout,pendingIntent);
-            return viewsM;
+            unlicensedViews.setOnClickPendingIntent(R.id.unlicensedLayout,pendingIntent);
+            return unlicensedViews;
         }
         boolean isMaterialYou1 = preferences.getBoolean("material_you",false);
         if (isMaterialYou1) {

@@ -93,15 +93,15 @@ if (!hasAccess) {
     views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
     // Buy Pro button action
-    Intent naruto = new Intent(Intent.ACTION_VIEW);
+    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
     // Opens this app's own store listing through the market scheme, whatever the package name is.
-    naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+    storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
     // The request code DEFAULT_FLAG is shared across all instances, and FLAG_UPDATE_CURRENT makes
     // them share one PendingIntent, which is fine because the intent content does not vary per
     // widget.
-    PendingIntent  sasuke = PendingIntent.getActivity(
-        context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+    PendingIntent  storePendingIntent = PendingIntent.getActivity(
+        context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 } else if (prefs.getBoolean("material_you", false)) {
     // Material You design
     views = new RemoteViews(context.getPackageName(), R.layout.widget_moonphase_icon_small_m3);
@@ -180,11 +180,11 @@ if (!hasAccess) {
             // Inflate upgrade layout if no access
             views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
-            Intent naruto = new Intent(Intent.ACTION_VIEW);
-            naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            PendingIntent  sasuke = PendingIntent.getActivity(
-                context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            PendingIntent  storePendingIntent = PendingIntent.getActivity(
+                context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 
         } else if (prefs.getBoolean("material_you", false)) {
             // Material You design
@@ -232,11 +232,11 @@ if (!hasAccess) {
     views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
     // Buy Pro button action
-    Intent naruto = new Intent(Intent.ACTION_VIEW);
-    naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-    PendingIntent  sasuke = PendingIntent.getActivity(
-        context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+    storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+    PendingIntent  storePendingIntent = PendingIntent.getActivity(
+        context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 } else if (prefs.getBoolean("material_you", false)) {
     // Material You design
     views = new RemoteViews(context.getPackageName(), R.layout.widget_moonphase_icon_small_m3);

@@ -119,17 +119,17 @@ public class MoonsetOvalR extends AppWidgetProvider {
             int minWidth = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 0;
             int minHeight = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 0;
             int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-            float maxpoint = maxHeight;
-            int maxHeight1 = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
-            Log.d("Check value", String.valueOf(maxHeight1));
+            float cappedHeight = maxHeight;
+            int maxHeightPref = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
+            Log.d("Check value", String.valueOf(maxHeightPref));
             // The height the launcher allows is capped by the user's "pref_oval_max_height"
             // setting, which defaults to 72. A 120 dp slot therefore renders at 72 dp, while a 60
             // dp slot stays at 60.
-            if (maxpoint > (float) maxHeight1) {
+            if (cappedHeight > (float) maxHeightPref) {
                 // Apply the limit imposed by the user's preference
-                maxpoint = (float) maxHeight1;
+                cappedHeight = (float) maxHeightPref;
             }
-            float currentHeight = maxpoint;
+            float currentHeight = cappedHeight;
             // The moonset icon is kept 2.2 times wider than it is tall. At a 72 dp height that
             // gives 158.4 dp of width.
             float currentWidth = 2.2f * currentHeight;
@@ -226,14 +226,14 @@ public class MoonsetOvalR extends AppWidgetProvider {
             int minWidth = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 0;
             int minHeight = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 0;
             int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-            float maxpoint = maxHeight;
-            int maxHeight1 = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
-            Log.d("Check value", String.valueOf(maxHeight1));
-            if (maxpoint > (float) maxHeight1) {
+            float cappedHeight = maxHeight;
+            int maxHeightPref = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
+            Log.d("Check value", String.valueOf(maxHeightPref));
+            if (cappedHeight > (float) maxHeightPref) {
                 // Apply the limit imposed by the user's preference
-                maxpoint = (float) maxHeight1;
+                cappedHeight = (float) maxHeightPref;
             }
-            float currentHeight = maxpoint;
+            float currentHeight = cappedHeight;
             float currentWidth = 2.2f * currentHeight;
             views.setViewLayoutHeight(R.id.widget_container, currentHeight, TypedValue.COMPLEX_UNIT_DIP);
 
@@ -319,14 +319,14 @@ public class MoonsetOvalR extends AppWidgetProvider {
                 int minWidth = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 0;
                 int minHeight = newOptions != null ? newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 0;
                 int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-                float maxpoint = maxHeight;
-                int maxHeight1 = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
-                Log.d("Check value", String.valueOf(maxHeight1));
-                if (maxpoint > (float) maxHeight1) {
+                float cappedHeight = maxHeight;
+                int maxHeightPref = sharedPreferences.getInt("pref_oval_max_height", 72); // Default to 72 if not set
+                Log.d("Check value", String.valueOf(maxHeightPref));
+                if (cappedHeight > (float) maxHeightPref) {
                     // Apply the limit imposed by the user's preference
-                    maxpoint = (float) maxHeight1;
+                    cappedHeight = (float) maxHeightPref;
                 }
-                float currentHeight = maxpoint;
+                float currentHeight = cappedHeight;
                 float currentWidth = 2.2f * currentHeight;
                 views.setViewLayoutHeight(R.id.widget_container, currentHeight, TypedValue.COMPLEX_UNIT_DIP);
 

@@ -127,14 +127,14 @@ public class SunTimesProvider extends AppWidgetProvider {
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float margin2 = contentSize * 0.65f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
+            float sunsetTopMargin = contentSize * 0.65f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float margin3 = contentSize * 0.22f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            float sideMargin = contentSize * 0.22f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
             // The sunset start margin and the sunrise end margin share one value so the two labels
             // sit mirrored about the centre.
-            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
 
         }
@@ -163,9 +163,9 @@ public class SunTimesProvider extends AppWidgetProvider {
 
         // One callback class serves both success and failure, told apart by the int code; both
         // keep newOptions so the result is laid out at the same size.
-        WeatherWidgetCallback listener2 = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
-        WeatherWidgetCallback errorListener2 = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
-        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, listener2, errorListener2);
+        WeatherWidgetCallback responseListener = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
+        WeatherWidgetCallback errorListener = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, responseListener, errorListener);
         stringRequest.setRetryPolicy(new RetryPolicy(10000, 2));
         queue.add(stringRequest);
     }
@@ -227,11 +227,11 @@ public class SunTimesProvider extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
-            float margin3 = contentSize * 0.22f;
-            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
-            float margin2 = contentSize * 0.65f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            float sideMargin = contentSize * 0.22f;
+            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
+            float sunsetTopMargin = contentSize * 0.65f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
         }
 
@@ -315,12 +315,12 @@ public class SunTimesProvider extends AppWidgetProvider {
                 float margin = contentSize * 0.6f;
                 views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float margin2 = contentSize * 0.65f;
-                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
+                float sunsetTopMargin = contentSize * 0.65f;
+                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float margin3 = contentSize * 0.22f;
-                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
+                float sideMargin = contentSize * 0.22f;
+                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 

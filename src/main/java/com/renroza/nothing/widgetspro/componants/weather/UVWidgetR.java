@@ -99,22 +99,22 @@ public class UVWidgetR extends AppWidgetProvider {
             // The margin is a percentage of size; 0 means no margin. With 10 and size 200, top and
             // bottom are each 20 dp.
             int progress = preferences.getInt("widget1_margin_scale", 0);
-            float scale5 = progress / 100f;
-            float s1 = size * scale5;
+            float marginFraction = progress / 100f;
+            float verticalMargin = size * marginFraction;
 
-            views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_TOP, s1, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_BOTTOM, s1, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_TOP, verticalMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_BOTTOM, verticalMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setImageViewResource(R.id.uv_progress, R.drawable.uv_p_0);
 
             // Each bitmap is recycled straight after being handed to RemoteViews, so it must not
             // be touched afterwards.
-            Bitmap bs1 = TextBitmapCreator.createTextBitmap(context, "Loading..", size * 0.072f, 26, 1, false);
-            views.setImageViewBitmap(R.id.uv_status, bs1);
-            bs1.recycle();
-            Bitmap bs2 = TextBitmapCreator.createTextBitmap(context, "--", size * 0.12f, 4, 3, false);
-            views.setImageViewBitmap(R.id.uv_value, bs2);
-            bs2.recycle();
+            Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(context, "Loading..", size * 0.072f, 26, 1, false);
+            views.setImageViewBitmap(R.id.uv_status, statusBitmap);
+            statusBitmap.recycle();
+            Bitmap valueBitmap = TextBitmapCreator.createTextBitmap(context, "--", size * 0.12f, 4, 3, false);
+            views.setImageViewBitmap(R.id.uv_value, valueBitmap);
+            valueBitmap.recycle();
 
             // Unlike UVWidget, humidity_container is not resized here; its top and bottom margins
             // are set above instead.
@@ -245,22 +245,22 @@ public class UVWidgetR extends AppWidgetProvider {
                 // This uses the same margin preference as refreshWidget so the layout does not
                 // shift when data arrives.
                 int progress = preferences.getInt("widget1_margin_scale", 0);
-                float scale5 = progress / 100f;
-                float s1 = size * scale5;
+                float marginFraction = progress / 100f;
+                float verticalMargin = size * marginFraction;
 
-                views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_TOP, s1, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_BOTTOM, s1, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_TOP, verticalMargin, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.humidity_container, RemoteViews.MARGIN_BOTTOM, verticalMargin, TypedValue.COMPLEX_UNIT_DIP);
                 // Update weather icon and text
 
                 uvIndex = uvIndex.toUpperCase();
                 // The label is drawn in upper case. The bitmaps are recycled right after use,
                 // matching refreshWidget.
-                Bitmap bs1 = TextBitmapCreator.createTextBitmap(context, uvIndex, size * 0.072f, 26, 1, false);
-                views.setImageViewBitmap(R.id.uv_status, bs1);
-                bs1.recycle();
-                Bitmap bs2 = TextBitmapCreator.createTextBitmap(context, String.valueOf(UV), size * 0.12f, 4, 3, false);
-                views.setImageViewBitmap(R.id.uv_value, bs2);
-                bs2.recycle();
+                Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(context, uvIndex, size * 0.072f, 26, 1, false);
+                views.setImageViewBitmap(R.id.uv_status, statusBitmap);
+                statusBitmap.recycle();
+                Bitmap valueBitmap = TextBitmapCreator.createTextBitmap(context, String.valueOf(UV), size * 0.12f, 4, 3, false);
+                views.setImageViewBitmap(R.id.uv_value, valueBitmap);
+                valueBitmap.recycle();
 
                 views.setViewLayoutHeight(R.id.uv_text, size, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutWidth(R.id.uv_text, size, TypedValue.COMPLEX_UNIT_DIP);

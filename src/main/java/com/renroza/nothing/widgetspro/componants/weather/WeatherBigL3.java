@@ -896,7 +896,7 @@ public class WeatherBigL3 extends AppWidgetProvider {
         Log.d("WeatherWidgetProvider", "isMaterialYou: " + isEnabled);
 
         if (!isEnabled) {
-            RemoteViews varient = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
+            RemoteViews unlicensedViews = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
             Intent web = new Intent(Intent.ACTION_VIEW);
             web.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             PendingIntent pi = PendingIntent.getActivity(
@@ -905,8 +905,8 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     web,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
-            varient.setOnClickPendingIntent(R.id.unlicensedLayout, pi);
-            return varient;
+            unlicensedViews.setOnClickPendingIntent(R.id.unlicensedLayout, pi);
+            return unlicensedViews;
         } else if (sp.getBoolean("material_you", false)) {
             return new RemoteViews(context.getPackageName(), R.layout.weather_big_l3_material);
         } else {

@@ -295,9 +295,9 @@ public class WeatherOvalR extends AppWidgetProvider {
                 float customFontSizeDp = 0.173f * currentHeight;
 
 
-                Bitmap bm10 = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
+                Bitmap cityBitmap = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
 
-                views.setImageViewBitmap(R.id.city, bm10);
+                views.setImageViewBitmap(R.id.city, cityBitmap);
 
 
             }
@@ -389,9 +389,9 @@ public class WeatherOvalR extends AppWidgetProvider {
             float customFontSizeDp = 0.173f * currentHeight;
 
 
-            Bitmap bm10 = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
+            Bitmap cityBitmap = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
 
-            views.setImageViewBitmap(R.id.city, bm10);
+            views.setImageViewBitmap(R.id.city, cityBitmap);
 
 
         }
@@ -473,44 +473,44 @@ public class WeatherOvalR extends AppWidgetProvider {
                 int currentHeight = newOptions.getInt("appWidgetMinHeight");
 
                 int maxHeight = newOptions.getInt("appWidgetMaxHeight");
-                int st = maxHeight;
+                int cappedHeight = maxHeight;
 
                 // Get user's max height preference (default to 72 if not set)
 
-                int dasta = sharedPref.getInt("pref_oval_max_height", 72);
-                Log.d("Check value", String.valueOf(dasta));
+                int maxHeightPref = sharedPref.getInt("pref_oval_max_height", 72);
+                Log.d("Check value", String.valueOf(maxHeightPref));
 
-                // Take the smaller of maxHeight and dasta
-                if (maxHeight > dasta) {
-                    st = dasta;
+                // Take the smaller of maxHeight and maxHeightPref
+                if (maxHeight > maxHeightPref) {
+                    cappedHeight = maxHeightPref;
                 }
 
 
-                views.setViewLayoutHeight(R.id.widget_container, st, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.widget_container, cappedHeight, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutHeight(R.id.weather_icon, st * .45f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.weather_icon, cappedHeight * .45f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutWidth(R.id.weather_icon, st * .45f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.weather_icon, cappedHeight * .45f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutWidth(R.id.weather_icon_bg, st * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutWidth(R.id.weather_icon_bg, cappedHeight * 2.2f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutHeight(R.id.weather_icon_bg, st, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutHeight(R.id.weather_icon_bg, cappedHeight, TypedValue.COMPLEX_UNIT_DIP);
 
 
-                views.setViewLayoutMargin(R.id.weather_icon, RemoteViews.MARGIN_START, st * 0.26f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.weather_icon, RemoteViews.MARGIN_START, cappedHeight * 0.26f, TypedValue.COMPLEX_UNIT_DIP);
 
 
                 String tempString = String.format(Locale.getDefault(), "%d°", temperature); // Format the Integer to a String
-                Bitmap tempBitmapk = TextBitmapCreator.createTextBitmap(context, tempString, st * .25f, 4, 3, false);
-                views.setImageViewBitmap(R.id.temperature, tempBitmapk);
+                Bitmap temperatureBitmap = TextBitmapCreator.createTextBitmap(context, tempString, cappedHeight * .25f, 4, 3, false);
+                views.setImageViewBitmap(R.id.temperature, temperatureBitmap);
 
 
-                views.setViewLayoutMargin(R.id.temperature, RemoteViews.MARGIN_BOTTOM, st * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.temperature, RemoteViews.MARGIN_BOTTOM, cappedHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
 
-                views.setViewLayoutMargin(R.id.city, RemoteViews.MARGIN_TOP, st * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.city, RemoteViews.MARGIN_TOP, cappedHeight * 0.325f, TypedValue.COMPLEX_UNIT_DIP);
 
 
-                float targetMarginEndPx = 0.875f * st;
+                float targetMarginEndPx = 0.875f * cappedHeight;
                 views.setViewLayoutMargin(R.id.temperature, RemoteViews.MARGIN_START, targetMarginEndPx, TypedValue.COMPLEX_UNIT_DIP);
 
                 views.setViewLayoutMargin(R.id.city, RemoteViews.MARGIN_START, targetMarginEndPx, TypedValue.COMPLEX_UNIT_DIP);
@@ -603,7 +603,7 @@ public class WeatherOvalR extends AppWidgetProvider {
 
                 }
 
-                float customFontSizeDp = 0.176f * st;
+                float customFontSizeDp = 0.176f * cappedHeight;
 
                 Bitmap bm1 = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
 

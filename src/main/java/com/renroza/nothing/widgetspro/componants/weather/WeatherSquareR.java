@@ -544,10 +544,10 @@ public class WeatherSquareR extends AppWidgetProvider {
                     Bitmap tempTextBitmap = TextBitmapCreator.createTextBitmap(context, capitalizedCondition, datetextsize, maxLength, 3, false);
                     views.setImageViewBitmap(R.id.w_city, tempTextBitmap);
 
-                    String resulttemp =String.format(Locale.getDefault(), "%d", baseTemperature) ;
+                    String temperatureText =String.format(Locale.getDefault(), "%d", baseTemperature) ;
                     // The temperature is drawn at 15 percent of the scaling dimension, larger than
                     // the 11 percent used for the date and condition. For example, 200 gives 30.
-                    Bitmap resultBitmap = TextBitmapCreator.createTextBitmap(context, resulttemp, shortestDimension * 0.15f, maxLength, 3, false);
+                    Bitmap resultBitmap = TextBitmapCreator.createTextBitmap(context, temperatureText, shortestDimension * 0.15f, maxLength, 3, false);
                     views.setImageViewBitmap(R.id.w_temp, resultBitmap);
 
             }
