@@ -264,16 +264,16 @@ public class HumidityWidgetR extends AppWidgetProvider {
 
                 // Locale.US forces a dot decimal, giving for example "12.3 Dew Point" whatever the
                 // device locale.
-                String text1 = String.format(Locale.US, "%.1f Dew Point", dewPoint);
-                Bitmap bitmap1 = TextBitmapCreator.createTextBitmap(
+                String dewPointText = String.format(Locale.US, "%.1f Dew Point", dewPoint);
+                Bitmap dewPointBitmap = TextBitmapCreator.createTextBitmap(
                         context,
-                        text1,
+                        dewPointText,
                         baseSize * 0.08f,
                         4,
                         3,
                         false
                 );
-                remoteViews.setImageViewBitmap(R.id.dew_val, bitmap1);
+                remoteViews.setImageViewBitmap(R.id.dew_val, dewPointBitmap);
 
                 // Margins scale with the base. For example, a base of 200 gives 38 dp under the
                 // label, 10 dp under the dew point and 0.36 dp above the image.

@@ -840,8 +840,8 @@ public class LocationAndWeatherWidget2R extends AppWidgetProvider {
             unlicensedViews.setOnClickPendingIntent(R.id.unlicensedLayout,pendingIntent);
             return unlicensedViews;
         }
-        boolean isMaterialYou1 = preferences.getBoolean("material_you",false);
-        if (isMaterialYou1) {
+        boolean materialYouEnabled = preferences.getBoolean("material_you",false);
+        if (materialYouEnabled) {
             return new RemoteViews(context.getPackageName(), R.layout.location_and_weather_widget2_r_you);
         } else {
             return new RemoteViews(context.getPackageName(), R.layout.location_and_weather_widget2_r);

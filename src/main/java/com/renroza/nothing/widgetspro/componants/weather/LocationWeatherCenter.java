@@ -177,10 +177,10 @@ public class LocationWeatherCenter extends AppWidgetProvider {
             try {
                 // The icon is about 27% of the base. For example, a base of 200 gives 53.88 dp
                 // square.
-                float baseSize3 = baseSize * 0.2694f;
+                float iconSize = baseSize * 0.2694f;
 
-                remoteViews.setViewLayoutHeight(R.id.imageView, baseSize3, TypedValue.COMPLEX_UNIT_DIP);
-                remoteViews.setViewLayoutWidth(R.id.imageView, baseSize3, TypedValue.COMPLEX_UNIT_DIP);
+                remoteViews.setViewLayoutHeight(R.id.imageView, iconSize, TypedValue.COMPLEX_UNIT_DIP);
+                remoteViews.setViewLayoutWidth(R.id.imageView, iconSize, TypedValue.COMPLEX_UNIT_DIP);
 
                 remoteViews.setViewLayoutMargin(R.id.status_text, RemoteViews.MARGIN_TOP, baseSize * 0.07f, TypedValue.COMPLEX_UNIT_DIP);
 
@@ -190,7 +190,7 @@ public class LocationWeatherCenter extends AppWidgetProvider {
                 // Text sizes are about 10.8% and 10.5% of the base. For example, a base of 200
                 // gives 21.54 and 21.0.
                 float textSize = baseSize * 0.1077f;
-                float textSize2 = baseSize * 0.105f;
+                float temperatureTextSize = baseSize * 0.105f;
 
                 Bitmap statusTextBitmap = TextBitmapCreator.createTextBitmap(
                         context,
@@ -205,7 +205,7 @@ public class LocationWeatherCenter extends AppWidgetProvider {
                 Bitmap locationTextBitmap = TextBitmapCreator.createTextBitmap(
                         context,
                         temperatureText,
-                        textSize2,
+                        temperatureTextSize,
                         4,
                         3,
                         false

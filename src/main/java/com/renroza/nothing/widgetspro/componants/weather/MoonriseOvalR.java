@@ -121,7 +121,7 @@ public class MoonriseOvalR extends AppWidgetProvider {
             }
             float maxHeightF = maxHeight;
             views.setViewLayoutHeight(R.id.widget_container, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
-            Bitmap moonBitmap5 = TextBitmapCreator.createTextBitmap(
+            Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     "loading",
                     maxHeightF * 0.25f,
@@ -129,22 +129,22 @@ public class MoonriseOvalR extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(R.id.moon_time1, moonBitmap5);
+            views.setImageViewBitmap(R.id.moon_time1, timeBitmap);
 
             // All offsets and sizes are fixed fractions of the capped height; at 72 dp this gives
             // 15.48 dp bottom margin, 23.4 dp top margin for the label, 63 dp start margin and a
             // 158.4 dp wide icon.
-            float fontWidth = 0.215f * maxHeight;
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, fontWidth, TypedValue.COMPLEX_UNIT_DIP);
+            float timeBottomMargin = 0.215f * maxHeight;
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, timeBottomMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float fontWidth4 = 0.325f * maxHeight;
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, fontWidth4, TypedValue.COMPLEX_UNIT_DIP);
+            float labelTopMargin = 0.325f * maxHeight;
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, labelTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float fontWidth6 = 0.875f * maxHeight;
+            float startMargin = 0.875f * maxHeight;
             // Both the time and the label share the same start margin so they stay left-aligned
             // with each other, inset past the oval icon on the start side.
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             Bitmap moonText = TextBitmapCreator.createTextBitmap(
                     context,
@@ -155,8 +155,8 @@ public class MoonriseOvalR extends AppWidgetProvider {
                     false
             );
             views.setImageViewBitmap(R.id.moon_text, moonText);
-            float fontWidth3 = 2.2f * maxHeight;
-            views.setViewLayoutWidth(R.id.moonset_icon, fontWidth3, TypedValue.COMPLEX_UNIT_DIP);
+            float iconWidth = 2.2f * maxHeight;
+            views.setViewLayoutWidth(R.id.moonset_icon, iconWidth, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.moonset_icon, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
 
 
@@ -218,7 +218,7 @@ public class MoonriseOvalR extends AppWidgetProvider {
             }
             float maxHeightF = maxHeight;
             views.setViewLayoutHeight(R.id.widget_container, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
-            Bitmap moonBitmap5 = TextBitmapCreator.createTextBitmap(
+            Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     "error",
                     maxHeightF * 0.25f,
@@ -226,17 +226,17 @@ public class MoonriseOvalR extends AppWidgetProvider {
                     3,
                     false
             );
-            views.setImageViewBitmap(R.id.moon_time1, moonBitmap5);
+            views.setImageViewBitmap(R.id.moon_time1, timeBitmap);
 
-            float fontWidth = 0.215f * maxHeight;
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, fontWidth, TypedValue.COMPLEX_UNIT_DIP);
+            float timeBottomMargin = 0.215f * maxHeight;
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, timeBottomMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float fontWidth4 = 0.325f * maxHeight;
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, fontWidth4, TypedValue.COMPLEX_UNIT_DIP);
+            float labelTopMargin = 0.325f * maxHeight;
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, labelTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float fontWidth6 = 0.875f * maxHeight;
-            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
+            float startMargin = 0.875f * maxHeight;
+            views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             Bitmap moonText = TextBitmapCreator.createTextBitmap(
                     context,
@@ -247,8 +247,8 @@ public class MoonriseOvalR extends AppWidgetProvider {
                     false
             );
             views.setImageViewBitmap(R.id.moon_text, moonText);
-            float fontWidth3 = 2.2f * maxHeight;
-            views.setViewLayoutWidth(R.id.moonset_icon, fontWidth3, TypedValue.COMPLEX_UNIT_DIP);
+            float iconWidth = 2.2f * maxHeight;
+            views.setViewLayoutWidth(R.id.moonset_icon, iconWidth, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.moonset_icon, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
 
             views.setViewVisibility(R.id.moon_phase_icon, View.VISIBLE);
@@ -299,7 +299,7 @@ public class MoonriseOvalR extends AppWidgetProvider {
                 }
                 float maxHeightF = maxHeight;
                 views.setViewLayoutHeight(R.id.widget_container, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
-                Bitmap moonBitmap5 = TextBitmapCreator.createTextBitmap(
+                Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(
                         context,
                         formattedMoonRise,
                         maxHeightF * 0.25f,
@@ -307,17 +307,17 @@ public class MoonriseOvalR extends AppWidgetProvider {
                         3,
                         false
                 );
-                views.setImageViewBitmap(R.id.moon_time1, moonBitmap5);
+                views.setImageViewBitmap(R.id.moon_time1, timeBitmap);
 
-                float fontWidth = 0.215f * maxHeight;
-                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, fontWidth, TypedValue.COMPLEX_UNIT_DIP);
+                float timeBottomMargin = 0.215f * maxHeight;
+                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_BOTTOM, timeBottomMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float fontWidth4 = 0.325f * maxHeight;
-                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, fontWidth4, TypedValue.COMPLEX_UNIT_DIP);
+                float labelTopMargin = 0.325f * maxHeight;
+                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_TOP, labelTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float fontWidth6 = 0.875f * maxHeight;
-                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, fontWidth6, TypedValue.COMPLEX_UNIT_DIP);
+                float startMargin = 0.875f * maxHeight;
+                views.setViewLayoutMargin(R.id.moon_time1, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.moon_text, RemoteViews.MARGIN_START, startMargin, TypedValue.COMPLEX_UNIT_DIP);
 
                 Bitmap moonText = TextBitmapCreator.createTextBitmap(
                         context,
@@ -328,8 +328,8 @@ public class MoonriseOvalR extends AppWidgetProvider {
                         false
                 );
                 views.setImageViewBitmap(R.id.moon_text, moonText);
-                float fontWidth3 = 2.2f * maxHeight;
-                views.setViewLayoutWidth(R.id.moonset_icon, fontWidth3, TypedValue.COMPLEX_UNIT_DIP);
+                float iconWidth = 2.2f * maxHeight;
+                views.setViewLayoutWidth(R.id.moonset_icon, iconWidth, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutHeight(R.id.moonset_icon, maxHeight, TypedValue.COMPLEX_UNIT_DIP);
 
                 views.setViewVisibility(R.id.moon_phase_icon, View.VISIBLE);

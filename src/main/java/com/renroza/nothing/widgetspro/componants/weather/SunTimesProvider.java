@@ -120,10 +120,10 @@ public class SunTimesProvider extends AppWidgetProvider {
             // bottom margin 108, the sunset top margin 117 and the side margins 39.6 dp.
             float textSize = contentSize * 0.08f;
 
-            Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-            Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+            Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+            Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
@@ -221,10 +221,10 @@ public class SunTimesProvider extends AppWidgetProvider {
 
             float textSize = contentSize * 0.08f;
 
-            Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-            Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+            Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+            Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
             float sideMargin = contentSize * 0.22f;
@@ -307,10 +307,10 @@ public class SunTimesProvider extends AppWidgetProvider {
 
                 float textSize = contentSize * 0.08f;
 
-                Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, sunrise, textSize, 4, 3, false);
-                views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-                Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, sunset, textSize, 4, 3, false);
-                views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+                Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, sunrise, textSize, 4, 3, false);
+                views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+                Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, sunset, textSize, 4, 3, false);
+                views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
 
                 float margin = contentSize * 0.6f;
                 views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);

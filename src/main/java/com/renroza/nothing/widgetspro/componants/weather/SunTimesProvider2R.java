@@ -169,8 +169,8 @@ public class SunTimesProvider2R extends AppWidgetProvider {
             Bitmap errorBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3,false);
             views.setImageViewBitmap(R.id.sunRiseText, errorBitmap);
 
-            Bitmap errorBitmap2 = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 2,false);
-            views.setImageViewBitmap(R.id.sunSetText, errorBitmap2);
+            Bitmap sunsetErrorBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 2,false);
+            views.setImageViewBitmap(R.id.sunSetText, sunsetErrorBitmap);
 
             float iconSize = sizeBaseline * 0.42f;
             views.setViewLayoutWidth(R.id.sunriseIcon, iconSize, TypedValue.COMPLEX_UNIT_DIP);

@@ -82,10 +82,10 @@ public class UVWidget extends AppWidgetProvider {
         }
 
 
-        SharedPreferences sharedPrefs2 = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE);
+        SharedPreferences weatherPrefs = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE);
         // The location is stored per widget id; widgets without a saved location fall back to the
         // shared default.
-        String location = sharedPrefs2.getString(PaintFactory.prefKey(appWidgetId, "location"), WeatherIntentHelp.getDefaultWeatherLocation(context));
+        String location = weatherPrefs.getString(PaintFactory.prefKey(appWidgetId, "location"), WeatherIntentHelp.getDefaultWeatherLocation(context));
         PathHelper.logUpdate("Updating widget id: ", appWidgetId, " with location: ", location, "UVWidget");
 
         // The click target is rebuilt on every refresh because updateAppWidget replaces the whole

@@ -79,10 +79,10 @@ public class UVWidgetR extends AppWidgetProvider {
         }
 
         // Use widget-specific preferences
-        SharedPreferences sharedPrefs2 = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE);
+        SharedPreferences weatherPrefs = context.getSharedPreferences("WeatherWidgetPrefs", Context.MODE_PRIVATE);
         // The location is keyed per widget id in WeatherWidgetPrefs, with the shared default used
         // when none is saved.
-        String location = sharedPrefs2.getString(PaintFactory.prefKey(appWidgetId, "location"), WeatherIntentHelper.getDefaultWeatherLocation(context));
+        String location = weatherPrefs.getString(PaintFactory.prefKey(appWidgetId, "location"), WeatherIntentHelper.getDefaultWeatherLocation(context));
         PathHelper.logUpdate("Updating widget id: ", appWidgetId, " with location: ", location, "UVWidgetR");
 
         // Setup weather intent

@@ -605,10 +605,10 @@ public class WeatherOvalR extends AppWidgetProvider {
 
                 float customFontSizeDp = 0.176f * cappedHeight;
 
-                Bitmap bm1 = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
+                Bitmap cityBitmap = TextBitmapCreator.createTextBitmap(context, city.toUpperCase(), customFontSizeDp, 4, 3, false);
 
 
-                views.setImageViewBitmap(R.id.city, bm1);
+                views.setImageViewBitmap(R.id.city, cityBitmap);
 
 
             }
