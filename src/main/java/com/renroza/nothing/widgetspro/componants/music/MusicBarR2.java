@@ -631,11 +631,11 @@ public class MusicBarR2 extends AppWidgetProvider {
         formatTime(position);
         formatTime(duration);
 
-        Integer lastUpdateTimeItem = progressByWidget.getOrDefault(appWidgetId, -1);
+        Integer lastProgress = progressByWidget.getOrDefault(appWidgetId, -1);
         // With ints, a difference of at least 1 already implies inequality. For example, last 41
         // and now 42 stores 42, while 42 again stores nothing. The first call compares against the
         // default of -1.
-        boolean shouldUpdateLeft = progress != lastUpdateTimeItem && Math.abs(progress - lastUpdateTimeItem) >= 1; // Update at least 1% progress
+        boolean shouldUpdateLeft = progress != lastProgress && Math.abs(progress - lastProgress) >= 1; // Update at least 1% progress
 
 
 

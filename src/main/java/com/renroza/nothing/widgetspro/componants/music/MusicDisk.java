@@ -282,7 +282,7 @@ public class MusicDisk extends AppWidgetProvider {
         views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
         float s = sizes.unit;
-        float c = sizes.diskSize;
+        float diskSize = sizes.diskSize;
         float icon = s * 3.0f;
         views.setViewLayoutWidth(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
@@ -290,8 +290,8 @@ public class MusicDisk extends AppWidgetProvider {
         views.setViewLayoutHeight(R.id.imgMusicCardFrame, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutWidth(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutWidth(R.id.imgDisk, c, TypedValue.COMPLEX_UNIT_DIP);
-        views.setViewLayoutHeight(R.id.imgDisk, c, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgDisk, diskSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgDisk, diskSize, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutWidth(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
         views.setViewLayoutHeight(R.id.imgNext, icon, TypedValue.COMPLEX_UNIT_DIP);
@@ -565,18 +565,18 @@ public class MusicDisk extends AppWidgetProvider {
         // Percentage of track played, using integer division on longs. For example, 50000 ms into
         // a 200000 ms track gives 25. A duration of 0, or a missing duration, gives 0 instead of
         // dividing by zero.
-        long d = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-        long cp = state.getPosition();
-        int p = d > 0 ? (int) (100 * cp / d) : 0;
-        views.setProgressBar(R.id.progressBar, 100, p, false);
-        Bitmap bitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, p, sizes.diskSize, color);
+        long durationMs = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
+        long positionMs = state.getPosition();
+        int progressPercent = durationMs > 0 ? (int) (100 * positionMs / durationMs) : 0;
+        views.setProgressBar(R.id.progressBar, 100, progressPercent, false);
+        Bitmap bitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progressPercent, sizes.diskSize, color);
         if (bitmap != null && !bitmap.isRecycled()) {
             views.setImageViewBitmap(R.id.imgDisk, bitmap);
         }
         // Records the drawn value so the next updateProgress tick for this widget skips an
         // unchanged percentage.
-        progressByWidget.put(widgetId, p);
-        Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + p);
+        progressByWidget.put(widgetId, progressPercent);
+        Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + progressPercent);
     }
 
 

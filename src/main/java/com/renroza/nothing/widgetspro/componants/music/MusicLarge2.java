@@ -482,8 +482,8 @@ public class MusicLarge2 extends AppWidgetProvider {
         if (artist != null && artist.length() > 25) artist = artist.substring(0, 25) + "...";
 
         // Null or blank fields fall back to the same placeholder text that showNoMediaState uses.
-        String param = title != null && !title.trim().isEmpty() ? title : "No music playing";
-        views.setTextViewText(R.id.text_title, param);
+        String displayTitle = title != null && !title.trim().isEmpty() ? title : "No music playing";
+        views.setTextViewText(R.id.text_title, displayTitle);
         views.setTextViewText(R.id.text_artist, artist != null && !artist.trim().isEmpty() ? artist : "Tap to play");
         Log.d(TAG, "Updated title: " + (title != null ? title : "Unknown Title") + ", artist: " + (artist != null ? artist : "Unknown Artist"));
 
