@@ -50,20 +50,20 @@ public class EarBudsBattery extends AppWidgetProvider {
         boolean earbudBattery = defaultSharedPreferences.getBoolean("EarBudsBattery", false);
         int widgetMinHeightThreshold = defaultSharedPreferences.getInt("widget_min_height_threshold", 145);
         int widgetMaxWidthForScaling = defaultSharedPreferences.getInt("widget_max_width_for_scaling", 200);
-        RemoteViews updatePop;
+        RemoteViews views;
 
         if (!earbudBattery) {
-            updatePop = new RemoteViews(context.getPackageName(), R.layout.widget_pro);
+            views = new RemoteViews(context.getPackageName(), R.layout.widget_pro);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setStoreLink(context, new StringBuilder("market://details?id="), intent);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            updatePop.setOnClickPendingIntent(R.id.upgradeToPro, pendingIntent);
+            views.setOnClickPendingIntent(R.id.upgradeToPro, pendingIntent);
         } else {
             boolean material_you = defaultSharedPreferences.getBoolean("material_you", false);
             if (material_you) {
-                updatePop = new RemoteViews(context.getPackageName(), R.layout.widget_ear_bud_battery_wallpaper_color);
+                views = new RemoteViews(context.getPackageName(), R.layout.widget_ear_bud_battery_wallpaper_color);
             } else {
-                updatePop = new RemoteViews(context.getPackageName(), R.layout.widget_ear_bud_battery);
+                views = new RemoteViews(context.getPackageName(), R.layout.widget_ear_bud_battery);
             }
         }
 
@@ -74,10 +74,10 @@ public class EarBudsBattery extends AppWidgetProvider {
 
         if (!hasPermission) {
 
-            updatePop.setViewVisibility(R.id.permissionPromptView, View.VISIBLE);
+            views.setViewVisibility(R.id.permissionPromptView, View.VISIBLE);
         } else {
 
-            updatePop.setViewVisibility(R.id.permissionPromptView, View.GONE);
+            views.setViewVisibility(R.id.permissionPromptView, View.GONE);
         }
 
         PendingIntent pendingOpenApp;
@@ -99,9 +99,9 @@ public class EarBudsBattery extends AppWidgetProvider {
             pendingOpenApp = WidgetUtils.createActionPendingIntent(context, android.provider.Settings.ACTION_BLUETOOTH_SETTINGS,appWidgetId,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        updatePop.setOnClickPendingIntent(R.id.textEarBudsBatteryView, pendingOpenApp);
-        updatePop.setOnClickPendingIntent(R.id.batteryImageEarBudsWidget, pendingOpenApp);
-        updatePop.setOnClickPendingIntent(R.id.permissionPromptView, pendingOpenApp);
+        views.setOnClickPendingIntent(R.id.textEarBudsBatteryView, pendingOpenApp);
+        views.setOnClickPendingIntent(R.id.batteryImageEarBudsWidget, pendingOpenApp);
+        views.setOnClickPendingIntent(R.id.permissionPromptView, pendingOpenApp);
 
 
 
@@ -123,43 +123,43 @@ public class EarBudsBattery extends AppWidgetProvider {
             }
 
 
-            updatePop.setViewLayoutHeight(R.id.earBudsBatteryWidget, sizeDp, TypedValue.COMPLEX_UNIT_DIP);
-            updatePop.setViewLayoutWidth(R.id.earBudsBatteryWidget, sizeDp, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.earBudsBatteryWidget, sizeDp, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.earBudsBatteryWidget, sizeDp, TypedValue.COMPLEX_UNIT_DIP);
 
 
             float batteryViewDimensions = sizeDp * 0.6f;
-            updatePop.setViewLayoutHeight(R.id.batteryImageEarBudsWidget, batteryViewDimensions, TypedValue.COMPLEX_UNIT_DIP);
-            updatePop.setViewLayoutWidth(R.id.batteryImageEarBudsWidget, batteryViewDimensions, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.batteryImageEarBudsWidget, batteryViewDimensions, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.batteryImageEarBudsWidget, batteryViewDimensions, TypedValue.COMPLEX_UNIT_DIP);
             float textMargin = sizeDp * 0.05f;
-            updatePop.setViewLayoutMargin(R.id.textEarBudsBatteryView, RemoteViews.MARGIN_BOTTOM, textMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.textEarBudsBatteryView, RemoteViews.MARGIN_BOTTOM, textMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             // This value sets both the battery icon's top margin and the text height of the
             // percentage bitmap; at 200 dp it is 22 dp.
-            float batterPercentage = sizeDp * 0.11f;
-            updatePop.setViewLayoutMargin(R.id.batteryImageEarBudsWidget, RemoteViews.MARGIN_TOP, batterPercentage, TypedValue.COMPLEX_UNIT_DIP);
+            float batteryTextSize = sizeDp * 0.11f;
+            views.setViewLayoutMargin(R.id.batteryImageEarBudsWidget, RemoteViews.MARGIN_TOP, batteryTextSize, TypedValue.COMPLEX_UNIT_DIP);
 
 
             String displayText;
             if (!hasPermission) {
-                updatePop.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds_no_permission);
+                views.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds_no_permission);
                 displayText = "Tap to enable";
             } else if (batteryLevel == -1) {
                 // Same icon as the missing-permission state when no battery level is known
-                updatePop.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds_no_permission);
+                views.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds_no_permission);
                 displayText = text; // Use the text passed in (device name, "Not Connected", etc.)
             } else {
                 displayText = batteryLevel + "%";
-                updatePop.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds);
+                views.setImageViewResource(R.id.batteryImageEarBudsWidget, R.drawable.ear_buds);
 
             }
 
-            Bitmap batteryPercentageBitmap = TextBitmapCreator.createTextBitmap(context, displayText, batterPercentage,
+            Bitmap batteryPercentageBitmap = TextBitmapCreator.createTextBitmap(context, displayText, batteryTextSize,
                     4, 3, false);
-            updatePop.setImageViewBitmap(R.id.textEarBudsBatteryView, batteryPercentageBitmap);
+            views.setImageViewBitmap(R.id.textEarBudsBatteryView, batteryPercentageBitmap);
 
             // The update is only sent when options exist, so a null bundle leaves the widget's
             // previous content on screen.
-            appWidgetManager.updateAppWidget(appWidgetId, updatePop);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
 
     }

@@ -180,8 +180,8 @@ public class EarBudsBatteryR extends AppWidgetProvider {
 
             views.setImageViewResource(R.id.mainIcon, drawableId);
 
-            Bitmap bat = TextBitmapCreator.createTextBitmap(context, displayText, textSizeSp, 4, 3, false);
-            views.setImageViewBitmap(R.id.tv_battery_text, bat);
+            Bitmap batteryBitmap = TextBitmapCreator.createTextBitmap(context, displayText, textSizeSp, 4, 3, false);
+            views.setImageViewBitmap(R.id.tv_battery_text, batteryBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
