@@ -501,8 +501,8 @@ public class AllinfoWidget extends AppWidgetProvider {
 						batteryFormat, baseTextSize, 26, 3, false);
 				views.setImageViewBitmap(R.id.battery, battery);
 
-				String erweatherString = toWeatherLabel(context, conditionText);
-				String weatherString = erweatherString + ", "
+				String weatherLabel = toWeatherLabel(context, conditionText);
+				String weatherString = weatherLabel + ", "
 						+ "Feels like %d°";
 				String weatherFormat = String.format(Locale.getDefault(),
 						weatherString, feelsLikeTemp);

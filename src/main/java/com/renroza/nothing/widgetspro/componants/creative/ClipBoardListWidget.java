@@ -114,9 +114,9 @@ public class ClipBoardListWidget extends AppWidgetProvider {
                     : new RemoteViews(context.getPackageName(), R.layout.clip_board_list_widget);
         } else {
             views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-            Intent laIntent = new Intent(Intent.ACTION_VIEW, PaintFactory.buildMarketUri(context, new StringBuilder("market://details?id=")));
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, PaintFactory.buildMarketUri(context, new StringBuilder("market://details?id=")));
             views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0,
-                    laIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                    storeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         // --- Dynamic resizing ---

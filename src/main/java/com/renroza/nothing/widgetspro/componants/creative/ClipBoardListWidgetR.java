@@ -114,10 +114,10 @@ public class ClipBoardListWidgetR extends AppWidgetProvider {
                         : new RemoteViews(context.getPackageName(), R.layout.clip_board_list_widget_r);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
-                Intent laIntent = new Intent(Intent.ACTION_VIEW);
-                WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), laIntent);
-                PendingIntent laPendingIntent = PendingIntent.getActivity(context, 0, laIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                views.setOnClickPendingIntent(R.id.unlicensedLayout, laPendingIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                WidgetUtils.setMarketUri(context, new StringBuilder("market://details?id="), storeIntent);
+                PendingIntent storePendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setOnClickPendingIntent(R.id.unlicensedLayout, storePendingIntent);
             }
 
             if (options != null) {

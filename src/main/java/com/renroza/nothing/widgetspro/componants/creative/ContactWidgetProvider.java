@@ -197,15 +197,15 @@ public class ContactWidgetProvider extends AppWidgetProvider {
             // evenly. At size 200 the buttons are 56 dp with 20 dp margins and the photo is 180
             // dp.
             float buttonSize = 0.28F * size;
-            float buttonM = 0.1f * size;
+            float buttonMargin = 0.1f * size;
             views.setViewLayoutHeight(R.id.call_button, buttonSize, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.call_button, buttonSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.call_button, RemoteViews.MARGIN_START, buttonM, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.call_button, RemoteViews.MARGIN_BOTTOM, buttonM, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.call_button, RemoteViews.MARGIN_START, buttonMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.call_button, RemoteViews.MARGIN_BOTTOM, buttonMargin, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.sms_button, buttonSize, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.sms_button, buttonSize, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.sms_button, RemoteViews.MARGIN_END, buttonM, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.sms_button, RemoteViews.MARGIN_BOTTOM, buttonM, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sms_button, RemoteViews.MARGIN_END, buttonMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sms_button, RemoteViews.MARGIN_BOTTOM, buttonMargin, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutHeight(R.id.contact_photo, 0.9f * size, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutWidth(R.id.contact_photo, 0.9f * size, TypedValue.COMPLEX_UNIT_DIP);
 
@@ -266,9 +266,9 @@ public class ContactWidgetProvider extends AppWidgetProvider {
 
         // Check for dark mode
             int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isYouEnableds = sharedPreferences1.getBoolean("material_you", false);
-            if(isYouEnableds){
+            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean isMaterialYou = defaultPrefs.getBoolean("material_you", false);
+            if(isMaterialYou){
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                     textPaint.setColor(context.getColor(R.color.white_but));
                 } else {

@@ -286,8 +286,8 @@ public class EventWidget2  extends AppWidgetProvider {
 
             // Margins scale with square and are truncated to an int. With square 200 the top
             // margin is 30 and the start margin is 13.
-            int bmargintop = (int) (square * 0.15f);
-            views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_TOP, bmargintop, TypedValue.COMPLEX_UNIT_DIP);
+            int titleTopMargin = (int) (square * 0.15f);
+            views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_TOP, titleTopMargin, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_START, (int) (square * 0.065f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.iv_days_count, RemoteViews.MARGIN_START, (int) (square * 0.065f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.iv_days_count, RemoteViews.MARGIN_BOTTOM, (int) (square * 0.105f), TypedValue.COMPLEX_UNIT_DIP);

@@ -254,13 +254,13 @@ public class HolidayWidget extends AppWidgetProvider {
                     }
                 }
             }
-            float def2 = size * 0.09f;
+            float nameTextSize = size * 0.09f;
             // The "HOLIDAYS" bitmap is drawn first and is replaced below in both branches.
             views.setImageViewBitmap(R.id.awidget_txtDayName,
                     TextBitmapCreator.createTextBitmap(
                             context,
                             "HOLIDAYS",
-                            def2,
+                            nameTextSize,
                             4,
                             3,
                             false
@@ -272,7 +272,7 @@ public class HolidayWidget extends AppWidgetProvider {
                         TextBitmapCreator.createTextBitmap(
                                 context,
                                 nextHoliday.getDate().toUpperCase(),
-                                def2,
+                                nameTextSize,
                                 4,
                                 3,
                                 false
@@ -291,7 +291,7 @@ public class HolidayWidget extends AppWidgetProvider {
                         TextBitmapCreator.createTextBitmap(
                                 context,
                                 "--",
-                                def2,
+                                nameTextSize,
                                 4,
                                 3,
                                 false
@@ -327,8 +327,8 @@ public class HolidayWidget extends AppWidgetProvider {
             }
 
             if (json != null) {
-                JSONObject obj = new JSONObject(json);
-                JSONArray array = obj.getJSONArray("holidays");
+                JSONObject root = new JSONObject(json);
+                JSONArray array = root.getJSONArray("holidays");
 
                 // The list is cleared only after a successful read. A read failure keeps the
                 // previous list.

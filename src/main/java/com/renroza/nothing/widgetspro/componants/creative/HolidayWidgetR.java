@@ -173,10 +173,10 @@ public class HolidayWidgetR extends AppWidgetProvider {
         // Widget not unlocked: show the store page layout instead
         if (!convert) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_proo_layout);
-            Intent intentt = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context,new StringBuilder("market://details?id="),intentt);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context,new StringBuilder("market://details?id="),storeIntent);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            views.setOnClickPendingIntent(R.id.widget_pro_latout, PendingIntent.getActivity(context, 0, intentt, flags));
+            views.setOnClickPendingIntent(R.id.widget_pro_latout, PendingIntent.getActivity(context, 0, storeIntent, flags));
             appWidgetManager.updateAppWidget(appWidgetId, views);
             return;
         }
@@ -332,8 +332,8 @@ public class HolidayWidgetR extends AppWidgetProvider {
             }
 
             if (json != null) {
-                JSONObject obj = new JSONObject(json);
-                JSONArray array = obj.getJSONArray("holidays");
+                JSONObject root = new JSONObject(json);
+                JSONArray array = root.getJSONArray("holidays");
 
                 // The list is cleared only after the asset was read, so an I/O failure leaves the
                 // earlier data in place.

@@ -64,10 +64,10 @@ public class MassageNameWidgetOvel extends AppWidgetProvider {
         // Widget not unlocked: show the store page layout instead
         if (!MassageNameWidgetOvel) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_proo_layout);
-            Intent intentt = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context,new StringBuilder("market://details?id="),intentt);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context,new StringBuilder("market://details?id="),storeIntent);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            views.setOnClickPendingIntent(R.id.widget_pro_latout, PendingIntent.getActivity(context, 0, intentt, flags));
+            views.setOnClickPendingIntent(R.id.widget_pro_latout, PendingIntent.getActivity(context, 0, storeIntent, flags));
         } else {
             boolean materialYou = prefsNotification.getBoolean("material_you", false);
             if (materialYou) {
@@ -82,22 +82,22 @@ public class MassageNameWidgetOvel extends AppWidgetProvider {
             int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
             // The height is capped at 72 dp. Example: maxHeight 110 gives 72, and 60 gives 60.
-            float defSisze=maxHeight> 72 ? 72:maxHeight;
-            views.setViewLayoutHeight(R.id.ll_main_bg, defSisze, TypedValue.COMPLEX_UNIT_DIP);
+            float cappedSize=maxHeight> 72 ? 72:maxHeight;
+            views.setViewLayoutHeight(R.id.ll_main_bg, cappedSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            views.setViewLayoutHeight(R.id.iv_photo, defSisze, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutWidth(R.id.iv_photo, defSisze, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.iv_photo, cappedSize, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutWidth(R.id.iv_photo, cappedSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            String nameOg = name;
+            String originalName = name;
             // Names over 13 characters are cut to 13 plus "..". Example: a 20-character name shows
             // 13 characters followed by "..".
-            if (nameOg.length() > 13) {
-                name = nameOg.substring(0, 13) + "..";
+            if (originalName.length() > 13) {
+                name = originalName.substring(0, 13) + "..";
             }
             views.setImageViewBitmap(R.id.text_name, TextBitmapCreator.createTextBitmap(
                     context,
                     name,
-                    defSisze * 0.18f,
+                    cappedSize * 0.18f,
                     4,
                     3, false
             ));

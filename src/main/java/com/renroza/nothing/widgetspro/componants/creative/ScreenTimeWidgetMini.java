@@ -188,13 +188,13 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                 views.setViewVisibility(R.id.default_ig, android.view.View.VISIBLE);
                 views.setViewVisibility(R.id.show_if_permission_not_granted, android.view.View.GONE);
                 String formattedTime = TimeFormatter.formatTime(data.screenTime);
-                int progres = data.progress;
+                int progressPercent = data.progress;
                 // Progress is capped at 0 to 100, so the indicator turns at most one full circle.
                 // For example, 75 percent gives 270 degrees.
-                float rotation = (progres / 100f) * 360f;
+                float rotation = (progressPercent / 100f) * 360f;
                 views.setFloat(R.id.rotate_this, "setRotation", rotation);
                 // The bar maximum of 100 matches the percent scale from getScreenTimeProgress.
-                views.setProgressBar(R.id.circularProgressBar, 100, progres, false);
+                views.setProgressBar(R.id.circularProgressBar, 100, progressPercent, false);
                 Intent appIntent = new Intent(context, TimePickerActivityMini.class);
                 PendingIntent appPendingIntent = android.app.PendingIntent.getActivity(
                         context, 0, appIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);

@@ -134,14 +134,14 @@ public class StorageWidgetProviderR extends AppWidgetProvider {
             int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
             int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-            int minHi = 72;
+            int heightCap = 72;
             // The height is capped at 72 dp, and every size below scales from this capped value.
-            if (maxHeight > minHi) maxHeight = minHi;
+            if (maxHeight > heightCap) maxHeight = heightCap;
 
             PrefsHelper.logSize(minWidth, minHeight,"Width: "," Height: ","StorageWidget");
 
-            float screenWidth_per = (float) (minWidth * 43.71 / 100);
-            int paddingVdp = (int) (screenWidth_per * 0.10f);
+            float widthShare = (float) (minWidth * 43.71 / 100);
+            int paddingVdp = (int) (widthShare * 0.10f);
             int paddingVerticalPx = Math.max(1, paddingVdp);
 
             // This holds the capped maximum height, not the minimum height.
@@ -149,10 +149,10 @@ public class StorageWidgetProviderR extends AppWidgetProvider {
             float paddingHvdp = minHeightdp * 0.3f;
             views.setViewLayoutMargin(R.id.batteryLayout, RemoteViews.MARGIN_START, paddingHvdp, android.util.TypedValue.COMPLEX_UNIT_DIP);
 
-            // This is a height in dp used as a scale base, not a screen density. Example: 72 gives
+            // The scale base is a height in dp, not a screen density. Example: 72 gives
             // a text size of 9.79 dp and a start margin of 21.6 dp.
-            float density = minHeightdp;
-            float textSize = density * 0.136f;
+            float scaleBase = minHeightdp;
+            float textSize = scaleBase * 0.136f;
 
             float paddingdp = minHeightdp * 0.25f;
             views.setViewLayoutHeight(R.id.progress_storage_image, minHeightdp, android.util.TypedValue.COMPLEX_UNIT_DIP);

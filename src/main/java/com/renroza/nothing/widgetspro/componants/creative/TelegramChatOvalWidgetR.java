@@ -138,7 +138,7 @@ public class TelegramChatOvalWidgetR extends AppWidgetProvider {
                 textToShow = savedName.substring(0, 13) + "..";
             }
             // The text is rendered to a bitmap and set on an image view rather than a TextView.
-            Bitmap textBitmap1 = TextBitmapCreator.createTextBitmap(
+            Bitmap nameBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     textToShow,
                     textSize,
@@ -147,7 +147,7 @@ public class TelegramChatOvalWidgetR extends AppWidgetProvider {
                     false
             );
 
-            views.setImageViewBitmap(R.id.name_textview, textBitmap1);
+            views.setImageViewBitmap(R.id.name_textview, nameBitmap);
         }
 
         Intent clickIntent = new Intent(context, TelegramChatOvalActivityR.class);

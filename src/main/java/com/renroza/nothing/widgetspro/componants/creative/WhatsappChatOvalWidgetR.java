@@ -133,7 +133,7 @@ public class WhatsappChatOvalWidgetR extends AppWidgetProvider {
             if (savedName.length() > 13) {
                 textToShow = savedName.substring(0, 13) + "..";
             }
-            Bitmap textBitmap1 = TextBitmapCreator.createTextBitmap(
+            Bitmap nameBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     textToShow,
                     textSize,
@@ -142,7 +142,7 @@ public class WhatsappChatOvalWidgetR extends AppWidgetProvider {
                     false
             );
 
-            views.setImageViewBitmap(R.id.name_textview, textBitmap1);
+            views.setImageViewBitmap(R.id.name_textview, nameBitmap);
         } else {
             Log.d("ContactWidget", "Options is null for ID: " + appWidgetId);
         }
