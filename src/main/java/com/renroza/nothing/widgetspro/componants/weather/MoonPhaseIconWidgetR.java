@@ -117,11 +117,10 @@ if (!hasAccess) {
            String cityName = prefs.getString("location" + appWidgetId, WeatherIntentHelper.getDefaultWeatherLocation(context));
 
            if (hasAccess) {
-               Bundle appWidgetOptions = options;
                // Without options both sides default to 100, which is below the default threshold
                // of 145, so size becomes min(100, 200) * 0.6 = 60 dp.
-               int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-               int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+               int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+               int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
 
                // If height is too small, use a fallback width
                float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
@@ -195,9 +194,8 @@ if (!hasAccess) {
         }
 
         if (hasAccess) {
-            Bundle appWidgetOptions = options;
-            int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-            int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+            int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+            int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
             views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
@@ -267,9 +265,8 @@ if (!hasAccess) {
             }
 
            if (hasAccess) {
-            Bundle appWidgetOptions = options;
-            int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-            int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+            int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+            int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
             views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
