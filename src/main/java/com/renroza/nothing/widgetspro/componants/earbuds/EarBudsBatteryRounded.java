@@ -78,8 +78,8 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
                 // trailing 5 is passed through unchanged.
                 BluetoothProfile.ServiceListener a2dpListener = new ProfileProxyListener(context, finalConnectedDevices, bluetoothAdapter, lock, 5);
 
-                // Try to get A2DP proxy (constant value is 2)
-                boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, 2);
+                // Try to get the A2DP proxy
+                boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, BluetoothProfile.A2DP);
                 if (result && Looper.myLooper() != Looper.getMainLooper()) {
                     // Wait a bit for the service listener to be called
                     synchronized (lock) {

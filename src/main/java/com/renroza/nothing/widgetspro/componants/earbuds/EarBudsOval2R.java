@@ -117,7 +117,7 @@ public class EarBudsOval2R extends AppWidgetProvider {
                     Context.class, BluetoothProfile.ServiceListener.class, int.class);
             // The 2 picks the A2DP profile. The proxy is delivered later to the listener, so a
             // true result only means the request was accepted.
-            Boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, listener, 2); // 2 = A2DP
+            Boolean result = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, listener, BluetoothProfile.A2DP);
 
             // The listener is called on the main thread, so waiting there could never see it.
             if (result && Looper.myLooper() != Looper.getMainLooper()) {

@@ -179,7 +179,7 @@ public class EarBudsOvalR extends AppWidgetProvider {
 
             // The int 2 is passed as the profile id; the call only queues a proxy request, so a
             // false result means no callback will arrive and the wait is skipped.
-            boolean requested = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, 2);
+            boolean requested = (Boolean) getProfileProxy.invoke(bluetoothAdapter, context, a2dpListener, BluetoothProfile.A2DP);
 
             if (requested && Looper.myLooper() != Looper.getMainLooper()) {
                 // Give the profile proxy callback up to a second to report connected devices

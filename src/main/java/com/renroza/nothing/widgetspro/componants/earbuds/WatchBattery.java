@@ -332,12 +332,12 @@ public class WatchBattery extends AppWidgetProvider {
             // connects. profileConnectedDevices is shared with it and drained after each profile.
             ProfileProxyListener profileListener = new ProfileProxyListener(context, profileConnectedDevices, adapter, lock, 2);
 
-            // Profile constants as integers
+            // Profiles to query
             int[] supportedProfiles = {
-                    1,    // BluetoothProfile.HEADSET
-                    1,    // BluetoothProfile.HEADSET
-                    7,    // BluetoothProfile.GATT
-                    8     // BluetoothProfile.GATT_SERVER
+                    BluetoothProfile.HEADSET,
+                    BluetoothProfile.HEADSET,
+                    BluetoothProfile.GATT,
+                    BluetoothProfile.GATT_SERVER
             };
 
             for (int profile : supportedProfiles) {
