@@ -111,8 +111,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
                     : new RemoteViews(context.getPackageName(), R.layout.nt_widget_layout);
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) views.setViewVisibility(R.id.tv_show_permission, View.GONE);
         else views.setViewVisibility(R.id.tv_show_permission, View.VISIBLE);
