@@ -233,15 +233,15 @@ public class EventWidget2  extends AppWidgetProvider {
                     false
             );
 
-            float scaleFactor1 = 0.067f;
-            float textSize1 = square * scaleFactor1;
+            float daysLeftScale = 0.067f;
+            float daysLeftTextSize = square * daysLeftScale;
 
             // Add space at the beginning and make it uppercase
             String daysLeftText = " days left".toUpperCase();
             Bitmap daysLeftBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     daysLeftText,
-                    textSize1,
+                    daysLeftTextSize,
                     26,
                     2,
                     false

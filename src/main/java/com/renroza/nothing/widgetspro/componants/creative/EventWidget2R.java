@@ -221,9 +221,9 @@ public class EventWidget2R extends AppWidgetProvider {
             days = String.valueOf(daysRemaining);
 
 
-            float scaleFactor1 = 0.11f;
+            float daysCountScale = 0.11f;
             // With square 200 the day count text size is 22.
-            float textSize = square * scaleFactor1;
+            float textSize = square * daysCountScale;
 
 
             Bitmap daysCountBitmap = TextBitmapCreator.createTextBitmap(
@@ -235,40 +235,40 @@ public class EventWidget2R extends AppWidgetProvider {
                     false
             );
 
-            float scaleFactor2 = 0.067f;
-            float textSize1 = square * scaleFactor2;
+            float daysLeftScale = 0.067f;
+            float daysLeftTextSize = square * daysLeftScale;
 
             String daysLeftText = " days left".toUpperCase();
             Bitmap daysLeftBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     daysLeftText,
-                    textSize1,
+                    daysLeftTextSize,
                     26,
                     2,
                     false
             );
 
-            float scaleFactor3 = 0.07f;
-            float textSize2 = square * scaleFactor3;
+            float titleScale = 0.07f;
+            float titleTextSize = square * titleScale;
 
 
             String title = savedTitle.toUpperCase();
             Bitmap titleBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     title,
-                    textSize2,
+                    titleTextSize,
                     26,
                     1,
                     false
             );
 
-            float scaleFactor4 = 0.107f;
-            float textSize3 = square * scaleFactor4;
+            float dateScale = 0.107f;
+            float dateTextSize = square * dateScale;
 
             Bitmap dayMonthBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     date.toUpperCase(),
-                    textSize3,
+                    dateTextSize,
                     4,
                     3,
                     false
