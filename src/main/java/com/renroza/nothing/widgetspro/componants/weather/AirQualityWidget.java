@@ -272,7 +272,7 @@ public class AirQualityWidget extends AppWidgetProvider {
             }
             // Eleven progress images in steps of 25 up to 150, then wider steps; e.g. an AQI of 67
             // is over 50 and not over 75, giving uv_p_2.
-            int aqi_pro = aqi > 450  ? R.drawable.uv_p_10
+            int progressDrawable = aqi > 450  ? R.drawable.uv_p_10
                     : aqi > 350  ? R.drawable.uv_p_9
                      : aqi > 250  ? R.drawable.uv_p_8 :
                             aqi > 200  ? R.drawable.uv_p_7 :
@@ -283,7 +283,7 @@ public class AirQualityWidget extends AppWidgetProvider {
                                                                     aqi > 50  ? R.drawable.uv_p_2 :
                                                                             aqi > 25  ? R.drawable.uv_p_1 :
                                                                                     R.drawable.uv_p_0;
-            views.setImageViewResource(R.id.aqi_progress_bar, aqi_pro);
+            views.setImageViewResource(R.id.aqi_progress_bar, progressDrawable);
             WeatherIntentHelp.setupWeatherIntent(context, views, R.id.humidity_container, appWidgetId, AirQualityWidget.class);
             // Set minimum dimensions
             if (options != null) {

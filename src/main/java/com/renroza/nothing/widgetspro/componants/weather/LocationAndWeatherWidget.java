@@ -229,8 +229,8 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.pro_accsess_all_widgets, pendingIntent);
         } else {
-            boolean isSP1 = prefs.getBoolean("material_you", false);
-            if (isSP1) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new_s); // Material You layout
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new); // Default for normal pro subscribers
@@ -339,8 +339,8 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.pro_accsess_all_widgets, pendingIntent);
         } else {
-            boolean isSP1 = prefs.getBoolean("material_you", false);
-            if (isSP1) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new_s); // Material You layout
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new); // Default for normal pro subscribers
@@ -430,8 +430,8 @@ public class LocationAndWeatherWidget extends AppWidgetProvider {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.pro_accsess_all_widgets, pendingIntent);
             } else {
-                boolean isSP1 = prefs.getBoolean("material_you", false);
-                if (isSP1) {
+                boolean isMaterialYou = prefs.getBoolean("material_you", false);
+                if (isMaterialYou) {
                     views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new_s); // Material You layout
                 } else {
                     views = new RemoteViews(context.getPackageName(), R.layout.weather_widget_3days_forcast_new); // Default for normal pro subscribers

@@ -144,14 +144,14 @@ if (!hasAccess) {
             String city = Uri.encode(cityName);
             // The city is URL-encoded above so that spaces or commas in a name do not break the
             // query string.
-            String urlmoondata = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + city;
+            String astronomyUrl = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + city;
             RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
             // Codes 12 and 13 tell the two WeatherWidgetCallback instances apart as the response
             // and error handlers for this request; options are passed along so a later redraw
             // keeps the same sizing.
             Request<?> request = new JsonObjectRequest(Request.Method.GET,
-                urlmoondata, null,
+                astronomyUrl, null,
                 new WeatherWidgetCallback(appWidgetId, 12, appWidgetManager, context, options),
                 new WeatherWidgetCallback(appWidgetId, 13, appWidgetManager, context, options));
 

@@ -80,8 +80,8 @@ public class SunTimesProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
         } else {
 
-            boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-            if (getMaterial) {
+            boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+            if (useMaterialYou) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 
@@ -190,8 +190,8 @@ public class SunTimesProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
         } else {
 
-            boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-            if (getMaterial) {
+            boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+            if (useMaterialYou) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 
@@ -267,8 +267,8 @@ public class SunTimesProvider extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
             } else {
 
-                boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-                if (getMaterial) {
+                boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+                if (useMaterialYou) {
 
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 

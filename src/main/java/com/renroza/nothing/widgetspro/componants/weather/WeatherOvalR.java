@@ -235,8 +235,8 @@ public class WeatherOvalR extends AppWidgetProvider {
                 baseSize = Math.min(minWidth, minHeight);
             }
 
-            float calculated_temperature = baseSize * 0.18f;
-            Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "Tap to Configure", calculated_temperature, 4, 3, false);
+            float textSize = baseSize * 0.18f;
+            Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "Tap to Configure", textSize, 4, 3, false);
             // Set initial placeholder values
             views.setImageViewBitmap(R.id.temperature, tempBitmap);
 
@@ -278,8 +278,8 @@ public class WeatherOvalR extends AppWidgetProvider {
 
                 views.setViewLayoutMargin(R.id.weather_icon, RemoteViews.MARGIN_START, currentHeight * 0.26f, TypedValue.COMPLEX_UNIT_DIP);
 
-                float calculated_temperature = currentHeight * .28f;
-                Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "loading", calculated_temperature, 4, 3, false);
+                float textSize = currentHeight * .28f;
+                Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "loading", textSize, 4, 3, false);
                 views.setImageViewBitmap(R.id.temperature, tempBitmap);
 
                 views.setViewLayoutMargin(R.id.temperature, RemoteViews.MARGIN_BOTTOM, currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
@@ -370,10 +370,10 @@ public class WeatherOvalR extends AppWidgetProvider {
 
             views.setViewLayoutHeight(R.id.weather_icon_bg, currentHeight, TypedValue.COMPLEX_UNIT_DIP);
 
-            float calculated_temperature = currentHeight * .28f;
-            views.setViewLayoutMargin(R.id.weather_icon, RemoteViews.MARGIN_START, calculated_temperature, TypedValue.COMPLEX_UNIT_DIP);
+            float textSize = currentHeight * .28f;
+            views.setViewLayoutMargin(R.id.weather_icon, RemoteViews.MARGIN_START, textSize, TypedValue.COMPLEX_UNIT_DIP);
 
-            Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "__", calculated_temperature, 4, 3, false);
+            Bitmap tempBitmap = TextBitmapCreator.createTextBitmap(context, "__", textSize, 4, 3, false);
             views.setImageViewBitmap(R.id.temperature, tempBitmap);
 
             views.setViewLayoutMargin(R.id.temperature, RemoteViews.MARGIN_BOTTOM, currentHeight * 0.215f, TypedValue.COMPLEX_UNIT_DIP);
