@@ -223,21 +223,21 @@ public class AllinfoWidget extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.day, day);
 			views.setImageViewBitmap(R.id.date_month, number);
 
-			Bitmap weather = TextBitmapCreator.createTextBitmap(context,
+			Bitmap cityBitmap = TextBitmapCreator.createTextBitmap(context,
 					placename, baseTextSize, 26, 17, false);
-			views.setImageViewBitmap(R.id.city_name, weather);
+			views.setImageViewBitmap(R.id.city_name, cityBitmap);
 
 			String displayName = name;
 			if (name.length() > 13) {
 				displayName = name.substring(0, 13) + "..";
 			}
-			Bitmap name_ = TextBitmapCreator.createTextBitmap(context, displayName,
+			Bitmap nameBitmap = TextBitmapCreator.createTextBitmap(context, displayName,
 					baseTextSize, 26, 4, false);
-			views.setImageViewBitmap(R.id.name, name_);
+			views.setImageViewBitmap(R.id.name, nameBitmap);
 
-			Bitmap time_ = TextBitmapCreator.createTextBitmap(context,
+			Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(context,
 					timeValue.toUpperCase(), baseTextSize, 26, 3, false);
-			views.setImageViewBitmap(R.id.time, time_);
+			views.setImageViewBitmap(R.id.time, timeBitmap);
 
 			Bitmap battery = TextBitmapCreator.createTextBitmap(context,
 					batteryFormat, baseTextSize, 26, 3, false);
@@ -345,21 +345,21 @@ public class AllinfoWidget extends AppWidgetProvider {
 			views.setImageViewBitmap(R.id.day, day);
 			views.setImageViewBitmap(R.id.date_month, number);
 
-			Bitmap weather = TextBitmapCreator.createTextBitmap(context,
+			Bitmap cityBitmap = TextBitmapCreator.createTextBitmap(context,
 					placename, baseTextSize, 26, 3, false);
-			views.setImageViewBitmap(R.id.city_name, weather);
+			views.setImageViewBitmap(R.id.city_name, cityBitmap);
 
-			Bitmap time_ = TextBitmapCreator.createTextBitmap(context,
+			Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(context,
 					timeValue.toUpperCase(), baseTextSize, 26, 3, false);
-			views.setImageViewBitmap(R.id.time, time_);
+			views.setImageViewBitmap(R.id.time, timeBitmap);
 
 			String displayName = name;
 			if (name.length() > 13) {
 				displayName = name.substring(0, 13) + "..";
 			}
-			Bitmap name_ = TextBitmapCreator.createTextBitmap(context, displayName,
+			Bitmap nameBitmap = TextBitmapCreator.createTextBitmap(context, displayName,
 					baseTextSize, 26, 4, false);
-			views.setImageViewBitmap(R.id.name, name_);
+			views.setImageViewBitmap(R.id.name, nameBitmap);
 
 			Bitmap battery = TextBitmapCreator.createTextBitmap(context,
 					batteryFormat, baseTextSize, 15, 3, false);
@@ -488,13 +488,13 @@ public class AllinfoWidget extends AppWidgetProvider {
 				if (name.length() > 13) {
 					displayName = name.substring(0, 13) + "..";
 				}
-				Bitmap name_ = TextBitmapCreator.createTextBitmap(context,
+				Bitmap nameBitmap = TextBitmapCreator.createTextBitmap(context,
 						displayName, baseTextSize, 26, 4, false);
-				views.setImageViewBitmap(R.id.name, name_);
+				views.setImageViewBitmap(R.id.name, nameBitmap);
 
-				Bitmap time_ = TextBitmapCreator.createTextBitmap(context,
+				Bitmap timeBitmap = TextBitmapCreator.createTextBitmap(context,
 						timeValue.toUpperCase(), baseTextSize, 26, 3, false);
-				views.setImageViewBitmap(R.id.time, time_);
+				views.setImageViewBitmap(R.id.time, timeBitmap);
 
 				// Battery level
 				Bitmap battery = TextBitmapCreator.createTextBitmap(context,

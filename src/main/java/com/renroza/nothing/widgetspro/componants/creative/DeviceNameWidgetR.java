@@ -43,7 +43,7 @@ public class DeviceNameWidgetR extends AppWidgetProvider {
         // This flag is read from the default preferences, while onUpdate writes it to the
         // "WidgetPrefs" file, so the two reads can disagree.
         boolean isVersionCorrect = prefs.getBoolean("DeviceNameWidgetR", false);
-        boolean isVersion32Correct = prefs.getBoolean("material_you", false);
+        boolean isMaterialYou = prefs.getBoolean("material_you", false);
         @SuppressLint("RemoteViewLayout") RemoteViews views = null;;
         // When the flag is false the layout is material_you_for_2, and its unlicensedLayout opens
         // this app's store page.
@@ -56,7 +56,7 @@ public class DeviceNameWidgetR extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         }else {
-            if (isVersion32Correct){
+            if (isMaterialYou){
                 views = new RemoteViews(context.getPackageName(), R.layout.free_storage_widget_r_you);
             }else{
                 views = new RemoteViews(context.getPackageName(), R.layout.free_storage_widget_r);

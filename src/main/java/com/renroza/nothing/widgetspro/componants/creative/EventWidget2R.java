@@ -138,7 +138,7 @@ public class EventWidget2R extends AppWidgetProvider {
         SharedPreferences widgetPrefs = context.getSharedPreferences("CountdownWidgetPrefs", Context.MODE_PRIVATE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isVersionCorrect = prefs.getBoolean("EventWidget2R", false);
-        boolean isVersion32Correct = prefs.getBoolean("material_you", false);
+        boolean isMaterialYou = prefs.getBoolean("material_you", false);
         int minHeightThreshold = prefs.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
 
@@ -154,7 +154,7 @@ public class EventWidget2R extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         }else {
-            if (isVersion32Correct){
+            if (isMaterialYou){
                 views = new RemoteViews(context.getPackageName(), R.layout.event_widget2_you);
             }else{
                 views = new RemoteViews(context.getPackageName(), R.layout.event_widget2_r);

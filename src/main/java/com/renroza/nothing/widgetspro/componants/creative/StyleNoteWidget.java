@@ -107,16 +107,16 @@ public class StyleNoteWidget extends AppWidgetProvider {
         if (!stylenotewidgetEnabled) {
            // Gated state: its tap opens the store listing set up by WidgetUtils.setMarketData.
            premissionremoteViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
-            Intent goproversion = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), goproversion);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
 
             // Request code 0 is shared by every gated instance; FLAG_UPDATE_CURRENT only replaces
             // extras on the same PendingIntent, so all of them open one listing.
             int requestCode = 0;
             int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
-            PendingIntent getprovresion = PendingIntent.getActivity(context, requestCode, goproversion, flags);
-            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, getprovresion);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, requestCode, storeIntent, flags);
+            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
             remoteViews = premissionremoteViews;
         }else{
             // Choose right layout

@@ -99,15 +99,15 @@ public class StyleNoteWidgetR extends AppWidgetProvider {
         RemoteViews premissionremoteViews;
         if (!stylenotewidgetEnabled) {
             premissionremoteViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
-            Intent goproversion = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), goproversion);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
 
             // Every gated instance shares request code 0 and the same store intent.
             int requestCode = 0;
             int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
-            PendingIntent getprovresion = PendingIntent.getActivity(context, requestCode, goproversion, flags);
-            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, getprovresion);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, requestCode, storeIntent, flags);
+            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
             remoteViews = premissionremoteViews;
         }else{
             // Choose right layout
