@@ -239,7 +239,7 @@ public class AirQualityWidget extends AppWidgetProvider {
             String city = location.getString("name");
             // Text label comes from the API's EPA index, while the number shown is computed
             // locally from PM2.5, so the two can disagree.
-            String AirLevel = switch (airQuality.getInt("us-epa-index")) {
+            String airLevel = switch (airQuality.getInt("us-epa-index")) {
                 case 1 -> "Good";
                 case 2 -> "Fair";
                 case 3 -> "Poor";
@@ -298,7 +298,7 @@ public class AirQualityWidget extends AppWidgetProvider {
                 } else {
                     squareSize = Math.min(minWidth, minHeight); // Your standard logic
                 }
-                String airLevelText = AirLevel.toUpperCase();
+                String airLevelText = airLevel.toUpperCase();
                 views.setImageViewBitmap(R.id.uv_status, TextBitmapCreator.createTextBitmap(context, airLevelText, squareSize * 0.072f, 26, 1, false));
                 views.setImageViewBitmap(R.id.uv_value, TextBitmapCreator.createTextBitmap(context, aqi+"", squareSize * 0.120f, 0x00000004, 0x00000003, false));
 

@@ -86,8 +86,8 @@ public class WeatherRoundedCenter extends AppWidgetProvider {
             WidgetUtils.setPackageData(context, new StringBuilder("market://details?id="), playstore);
             // getActivity uses the fixed request code 0 with FLAG_UPDATE_CURRENT. All widget
             // instances therefore share one PendingIntent, and it is refreshed on each update.
-            PendingIntent opensetting_pending = PendingIntent.getActivity(context, defaultRequestCode, playstore, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.errorimg, opensetting_pending);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, defaultRequestCode, playstore, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.errorimg, storePendingIntent);
         } else {
             if (preferences.getBoolean("material_you", false)) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.material_weather_rounded_center);
@@ -207,8 +207,8 @@ public class WeatherRoundedCenter extends AppWidgetProvider {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.no_widget_error_layout);
             Intent playstore = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setPackageData(context, new StringBuilder("market://details?id="), playstore);
-            PendingIntent opensetting_pending = PendingIntent.getActivity(context, defaultRequestCode, playstore, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.errorimg, opensetting_pending);
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, defaultRequestCode, playstore, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.errorimg, storePendingIntent);
 
             // In the error layout the image is also sized to the square side before the container
             // is sized below.

@@ -48,7 +48,7 @@ public class WeatherRoundedR extends AppWidgetProvider {
     public static RemoteViews createRemoteViews(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isMaterialYou = sharedPreferences.getBoolean("WeatherRoundedR", false);
-        boolean isdarkMode = sharedPreferences.getBoolean("material_you", false);
+        boolean useMaterialYou = sharedPreferences.getBoolean("material_you", false);
 
         Log.d("WeatherWidgetProvider", "isMaterialYou: " + isMaterialYou);
 
@@ -71,7 +71,7 @@ public class WeatherRoundedR extends AppWidgetProvider {
             return errorViews;
         }
 
-        if (isdarkMode){
+        if (useMaterialYou){
             return new RemoteViews(context.getPackageName(), R.layout.weather_rounded_you);
 
         }

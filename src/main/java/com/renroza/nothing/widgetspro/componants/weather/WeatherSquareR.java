@@ -296,8 +296,8 @@ public class WeatherSquareR extends AppWidgetProvider {
             } else {
                 shortestDimension = 200; // Default dimension if options are not available
             }
-            Bitmap TAPTOCONFIGURE = TextBitmapCreator.createTextBitmap(context, "Tap to Configure", scaleFactor * shortestDimension, defaultWid, 2, false);
-            views.setImageViewBitmap(R.id.tap_conf, TAPTOCONFIGURE);
+            Bitmap configureBitmap = TextBitmapCreator.createTextBitmap(context, "Tap to Configure", scaleFactor * shortestDimension, defaultWid, 2, false);
+            views.setImageViewBitmap(R.id.tap_conf, configureBitmap);
 
             // Set up click handling and update the widget
             WeatherIntentHelper.setupWeatherIntent(context, views, R.id.weather_sq_rm, appWidgetId, WeatherSquareR.class);
