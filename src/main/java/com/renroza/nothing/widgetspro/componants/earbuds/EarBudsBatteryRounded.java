@@ -366,8 +366,8 @@ public class EarBudsBatteryRounded extends AppWidgetProvider {
 
         } else {
             // Load the normal layouts
-            boolean materialSwitch = prefs.getBoolean("material_you", false);
-            if (materialSwitch) {
+            boolean isMaterialYou = prefs.getBoolean("material_you", false);
+            if (isMaterialYou) {
                 views = new RemoteViews(context.getPackageName(), R.layout.ear_buds_battery_rounded_you);
             } else {
                 views = new RemoteViews(context.getPackageName(), R.layout.ear_buds_battery_rounded);
