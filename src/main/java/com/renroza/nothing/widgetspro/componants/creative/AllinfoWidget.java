@@ -98,8 +98,8 @@ public class AllinfoWidget extends AppWidgetProvider {
 		RemoteViews views;
 
 		if (isLicensed) {
-			boolean is_widget_theme = prefs.getBoolean("material_you", false);
-			if (is_widget_theme) {
+			boolean isMaterialYou = prefs.getBoolean("material_you", false);
+			if (isMaterialYou) {
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.allinfo_widget_you);
 			} else {

@@ -103,10 +103,10 @@ public class StyleNoteWidget extends AppWidgetProvider {
         // A minimum height below this (in dp) counts as a short widget; see the sizing below.
         int threshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
-        RemoteViews premissionremoteViews;
+        RemoteViews unlicensedViews;
         if (!stylenotewidgetEnabled) {
            // Gated state: its tap opens the store listing set up by WidgetUtils.setMarketData.
-           premissionremoteViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
+           unlicensedViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
             Intent storeIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
 
@@ -116,8 +116,8 @@ public class StyleNoteWidget extends AppWidgetProvider {
             int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
             PendingIntent storePendingIntent = PendingIntent.getActivity(context, requestCode, storeIntent, flags);
-            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
-            remoteViews = premissionremoteViews;
+            unlicensedViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
+            remoteViews = unlicensedViews;
         }else{
             // Choose right layout
             boolean material_you = sharedPreferences.getBoolean("material_you", false);

@@ -96,9 +96,9 @@ public class StyleNoteWidgetR extends AppWidgetProvider {
         // them affects every type.
         int threshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
-        RemoteViews premissionremoteViews;
+        RemoteViews unlicensedViews;
         if (!stylenotewidgetEnabled) {
-            premissionremoteViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
+            unlicensedViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
             Intent storeIntent = new Intent(Intent.ACTION_VIEW);
             WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
 
@@ -107,8 +107,8 @@ public class StyleNoteWidgetR extends AppWidgetProvider {
             int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
             PendingIntent storePendingIntent = PendingIntent.getActivity(context, requestCode, storeIntent, flags);
-            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
-            remoteViews = premissionremoteViews;
+            unlicensedViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
+            remoteViews = unlicensedViews;
         }else{
             // Choose right layout
             boolean material_you = sharedPreferences.getBoolean("material_you", false);
