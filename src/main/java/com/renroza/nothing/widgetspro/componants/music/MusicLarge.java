@@ -204,8 +204,7 @@ public class MusicLarge extends AppWidgetProvider {
                     }
 
                     // Start new update thread
-                    MediaController finalController = controller;
-                    Thread updateThread = new Thread(new WidgetUpdateTask2(this, finalController, context, appWidgetManager, appWidgetId));
+                    Thread updateThread = new Thread(new WidgetUpdateTask2(this, controller, context, appWidgetManager, appWidgetId));
                     updateThread.start();
                     widgetThreads.put(appWidgetId, new WeakReference<>(updateThread));
 
