@@ -918,8 +918,8 @@ public class WeatherBigL3 extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         ServiceHelper.startServiceIfNotStarted(context, WeatherBigL3.class, ThemeCheckerService.class);
         for (int appWidgetId : appWidgetIds) {
-            Bundle mOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            updateWidget(context, appWidgetManager, appWidgetId, mOptions);
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId, options);
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -949,8 +949,8 @@ public class WeatherBigL3 extends AppWidgetProvider {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherBigL3.class));
                     for (int appWidgetId : appWidgetIds) {
-                        Bundle mOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
-                        updateWidget(context, appWidgetManager, appWidgetId, mOptions);
+                        Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
+                        updateWidget(context, appWidgetManager, appWidgetId, options);
                     }
                     break;
                 }

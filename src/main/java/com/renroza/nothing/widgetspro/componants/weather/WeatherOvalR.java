@@ -662,8 +662,8 @@ public class WeatherOvalR extends AppWidgetProvider {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
                     int[] widgetIds = WidgetUtils.getWidgetIds(appWidgetManager, context, WeatherOvalR.class);
-                    for (int wid : widgetIds) {
-                        updateWidget(context, appWidgetManager, wid, appWidgetManager.getAppWidgetOptions(wid));
+                    for (int widgetId : widgetIds) {
+                        updateWidget(context, appWidgetManager, widgetId, appWidgetManager.getAppWidgetOptions(widgetId));
                     }
                     break;
                 case "com.example.weatherwidget.LOCATION_UPDATED":
