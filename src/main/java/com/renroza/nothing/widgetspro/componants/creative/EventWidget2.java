@@ -143,7 +143,7 @@ public class EventWidget2  extends AppWidgetProvider {
         SharedPreferences widgetPrefs = context.getSharedPreferences("CountdownWidgetPrefs", Context.MODE_PRIVATE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isVersionCorrect = prefs.getBoolean("EventWidget2", false);
-        boolean isVersion32Correct = prefs.getBoolean("material_you", false);
+        boolean isMaterialYou = prefs.getBoolean("material_you", false);
         int minHeightThreshold = prefs.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = prefs.getInt("widget_max_width_for_scaling", 200);
         // Retrieve saved date from SharedPreferences using Unix timestamp
@@ -158,7 +158,7 @@ public class EventWidget2  extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.unlicensedLayout, pendingIntent);
         }else {
-            if (isVersion32Correct){
+            if (isMaterialYou){
                 views = new RemoteViews(context.getPackageName(), R.layout.event_widget2_you);
             }else{
                 views = new RemoteViews(context.getPackageName(), R.layout.event_widget2_r);
@@ -233,15 +233,15 @@ public class EventWidget2  extends AppWidgetProvider {
                     false
             );
 
-            float scaleFactor1 = 0.067f;
-            float textSize1 = square * scaleFactor1;
+            float daysLeftScale = 0.067f;
+            float daysLeftTextSize = square * daysLeftScale;
 
             // Add space at the beginning and make it uppercase
             String daysLeftText = " days left".toUpperCase();
             Bitmap daysLeftBitmap = TextBitmapCreator.createTextBitmap(
                     context,
                     daysLeftText,
-                    textSize1,
+                    daysLeftTextSize,
                     26,
                     2,
                     false
@@ -286,8 +286,8 @@ public class EventWidget2  extends AppWidgetProvider {
 
             // Margins scale with square and are truncated to an int. With square 200 the top
             // margin is 30 and the start margin is 13.
-            int bmargintop = (int) (square * 0.15f);
-            views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_TOP, bmargintop, TypedValue.COMPLEX_UNIT_DIP);
+            int titleTopMargin = (int) (square * 0.15f);
+            views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_TOP, titleTopMargin, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.tv_title, RemoteViews.MARGIN_START, (int) (square * 0.065f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.iv_days_count, RemoteViews.MARGIN_START, (int) (square * 0.065f), TypedValue.COMPLEX_UNIT_DIP);
             views.setViewLayoutMargin(R.id.iv_days_count, RemoteViews.MARGIN_BOTTOM, (int) (square * 0.105f), TypedValue.COMPLEX_UNIT_DIP);

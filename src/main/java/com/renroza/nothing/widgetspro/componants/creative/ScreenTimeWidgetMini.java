@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.renroza.nothing.widgetspro.R;
@@ -125,7 +126,7 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                     views = new RemoteViews(context.getPackageName(), R.layout.material_you_for_2);
                     Intent intentMarket = new Intent(Intent.ACTION_VIEW);
                     WidgetUtils.setPackageData(context, new StringBuilder("market://details?id="), intentMarket);
-                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, 201326592));
+                    views.setOnClickPendingIntent(R.id.unlicensedLayout, PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 else {
                     if (prefs.getBoolean("material_you", false)) {
@@ -136,7 +137,7 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                 }
                 // Hide default_ig with a partial update, so the progress, rotation and click
                 // handlers set by updateWidget are kept.
-                views.setViewVisibility(R.id.default_ig, 8);
+                views.setViewVisibility(R.id.default_ig, View.GONE);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
@@ -187,13 +188,13 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                 views.setViewVisibility(R.id.default_ig, android.view.View.VISIBLE);
                 views.setViewVisibility(R.id.show_if_permission_not_granted, android.view.View.GONE);
                 String formattedTime = TimeFormatter.formatTime(data.screenTime);
-                int progres = data.progress;
+                int progressPercent = data.progress;
                 // Progress is capped at 0 to 100, so the indicator turns at most one full circle.
                 // For example, 75 percent gives 270 degrees.
-                float rotation = (progres / 100f) * 360f;
+                float rotation = (progressPercent / 100f) * 360f;
                 views.setFloat(R.id.rotate_this, "setRotation", rotation);
                 // The bar maximum of 100 matches the percent scale from getScreenTimeProgress.
-                views.setProgressBar(R.id.circularProgressBar, 100, progres, false);
+                views.setProgressBar(R.id.circularProgressBar, 100, progressPercent, false);
                 Intent appIntent = new Intent(context, TimePickerActivityMini.class);
                 PendingIntent appPendingIntent = android.app.PendingIntent.getActivity(
                         context, 0, appIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);

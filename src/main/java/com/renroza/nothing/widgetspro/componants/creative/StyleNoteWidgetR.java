@@ -96,19 +96,19 @@ public class StyleNoteWidgetR extends AppWidgetProvider {
         // them affects every type.
         int threshold = sharedPreferences.getInt("widget_min_height_threshold", 145);
         int maxWidthForScaling = sharedPreferences.getInt("widget_max_width_for_scaling", 200);
-        RemoteViews premissionremoteViews;
+        RemoteViews unlicensedViews;
         if (!stylenotewidgetEnabled) {
-            premissionremoteViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
-            Intent goproversion = new Intent(Intent.ACTION_VIEW);
-            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), goproversion);
+            unlicensedViews = new RemoteViews(context.getPackageName(), R.layout.get_pro_widget);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            WidgetUtils.setMarketData(context, new StringBuilder("market://details?id="), storeIntent);
 
             // Every gated instance shares request code 0 and the same store intent.
             int requestCode = 0;
             int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
-            PendingIntent getprovresion = PendingIntent.getActivity(context, requestCode, goproversion, flags);
-            premissionremoteViews.setOnClickPendingIntent(R.id.widget_container_access, getprovresion);
-            remoteViews = premissionremoteViews;
+            PendingIntent storePendingIntent = PendingIntent.getActivity(context, requestCode, storeIntent, flags);
+            unlicensedViews.setOnClickPendingIntent(R.id.widget_container_access, storePendingIntent);
+            remoteViews = unlicensedViews;
         }else{
             // Choose right layout
             boolean material_you = sharedPreferences.getBoolean("material_you", false);

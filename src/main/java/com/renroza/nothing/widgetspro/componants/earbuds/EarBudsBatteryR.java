@@ -111,8 +111,7 @@ public class EarBudsBatteryR extends AppWidgetProvider {
                     : new RemoteViews(context.getPackageName(), R.layout.nt_widget_layout);
         }
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) views.setViewVisibility(R.id.tv_show_permission, View.GONE);
         else views.setViewVisibility(R.id.tv_show_permission, View.VISIBLE);
@@ -180,8 +179,8 @@ public class EarBudsBatteryR extends AppWidgetProvider {
 
             views.setImageViewResource(R.id.mainIcon, drawableId);
 
-            Bitmap bat = TextBitmapCreator.createTextBitmap(context, displayText, textSizeSp, 4, 3, false);
-            views.setImageViewBitmap(R.id.tv_battery_text, bat);
+            Bitmap batteryBitmap = TextBitmapCreator.createTextBitmap(context, displayText, textSizeSp, 4, 3, false);
+            views.setImageViewBitmap(R.id.tv_battery_text, batteryBitmap);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

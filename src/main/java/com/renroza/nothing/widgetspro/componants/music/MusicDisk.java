@@ -39,6 +39,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -278,29 +279,29 @@ public class MusicDisk extends AppWidgetProvider {
      * The disk uses diskSize directly.
      */
     public static void applyLayoutSizes(RemoteViews views, DiskSizeOptions sizes) {
-        views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
-        views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, 1);
+        views.setViewLayoutWidth(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicPlaceHolder, sizes.placeholderSize, TypedValue.COMPLEX_UNIT_DIP);
         float s = sizes.unit;
-        float c = sizes.diskSize;
+        float diskSize = sizes.diskSize;
         float icon = s * 3.0f;
-        views.setViewLayoutWidth(R.id.imgMusicCardPlaceHolder, 4.5f * s, 1);
-        views.setViewLayoutHeight(R.id.imgMusicCardPlaceHolder, 4.5f * s, 1);
-        views.setViewLayoutWidth(R.id.imgMusicCardFrame, 4.5f * s, 1);
-        views.setViewLayoutHeight(R.id.imgMusicCardFrame, 4.5f * s, 1);
-        views.setViewLayoutWidth(R.id.progressBar, 6.2f * s, 1);
-        views.setViewLayoutHeight(R.id.progressBar, 6.2f * s, 1);
-        views.setViewLayoutWidth(R.id.imgDisk, c, 1);
-        views.setViewLayoutHeight(R.id.imgDisk, c, 1);
-        views.setViewLayoutHeight(R.id.imgPrevious, icon, 1);
-        views.setViewLayoutWidth(R.id.imgPrevious, icon, 1);
-        views.setViewLayoutHeight(R.id.imgNext, icon, 1);
-        views.setViewLayoutWidth(R.id.imgNext, icon, 1);
-        views.setViewLayoutHeight(R.id.imgVolUp, icon, 1);
-        views.setViewLayoutWidth(R.id.imgVolUp, icon, 1);
-        views.setViewLayoutHeight(R.id.imgVolDwn, icon, 1);
-        views.setViewLayoutWidth(R.id.imgVolDwn, icon, 1);
-        views.setViewLayoutHeight(R.id.imgPlayPause, 5.2f * s, 1);
-        views.setViewLayoutWidth(R.id.imgPlayPause, 5.2f * s, 1);
+        views.setViewLayoutWidth(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicCardPlaceHolder, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgMusicCardFrame, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgMusicCardFrame, 4.5f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.progressBar, 6.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgDisk, diskSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgDisk, diskSize, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgPrevious, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgNext, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgNext, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgVolUp, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgVolUp, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgVolDwn, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgVolDwn, icon, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutHeight(R.id.imgPlayPause, 5.2f * s, TypedValue.COMPLEX_UNIT_DIP);
+        views.setViewLayoutWidth(R.id.imgPlayPause, 5.2f * s, TypedValue.COMPLEX_UNIT_DIP);
     }
 
     // Each helper call binds the given PendingIntent to a view and returns a fresh intent for this provider.
@@ -564,18 +565,18 @@ public class MusicDisk extends AppWidgetProvider {
         // Percentage of track played, using integer division on longs. For example, 50000 ms into
         // a 200000 ms track gives 25. A duration of 0, or a missing duration, gives 0 instead of
         // dividing by zero.
-        long d = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
-        long cp = state.getPosition();
-        int p = d > 0 ? (int) (100 * cp / d) : 0;
-        views.setProgressBar(R.id.progressBar, 100, p, false);
-        Bitmap bitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, p, sizes.diskSize, color);
+        long durationMs = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
+        long positionMs = state.getPosition();
+        int progressPercent = durationMs > 0 ? (int) (100 * positionMs / durationMs) : 0;
+        views.setProgressBar(R.id.progressBar, 100, progressPercent, false);
+        Bitmap bitmap = CircularProgressCreator.getSolidCircularProgressBitmap(context, progressPercent, sizes.diskSize, color);
         if (bitmap != null && !bitmap.isRecycled()) {
             views.setImageViewBitmap(R.id.imgDisk, bitmap);
         }
         // Records the drawn value so the next updateProgress tick for this widget skips an
         // unchanged percentage.
-        progressByWidget.put(widgetId, p);
-        Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + p);
+        progressByWidget.put(widgetId, progressPercent);
+        Log.d(TAG, "Updated progress for widget ID " + widgetId + ": " + progressPercent);
     }
 
 

@@ -232,14 +232,14 @@ public class AirQualityWidget extends AppWidgetProvider {
             android.util.Log.d("AirQualityWidget", "Updating widget with location: " + location.getString("name") + " | Humidity: " + humidity);
             boolean isFahrenheit = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_temp_fahrenheit", false);
             double dewPoint = isFahrenheit ? current.getDouble("dewpoint_f") : current.getDouble("dewpoint_c");
-            JSONObject com = current.getJSONObject("air_quality");
+            JSONObject airQuality = current.getJSONObject("air_quality");
             // getInt truncates the reading to a whole number, so fractional values such as 12.05
             // never fall between the breakpoint bands below.
-            double pm2_5 = com.getInt("pm2_5");
+            double pm2_5 = airQuality.getInt("pm2_5");
             String city = location.getString("name");
             // Text label comes from the API's EPA index, while the number shown is computed
             // locally from PM2.5, so the two can disagree.
-            String AirLevel = switch (com.getInt("us-epa-index")) {
+            String airLevel = switch (airQuality.getInt("us-epa-index")) {
                 case 1 -> "Good";
                 case 2 -> "Fair";
                 case 3 -> "Poor";
@@ -272,7 +272,7 @@ public class AirQualityWidget extends AppWidgetProvider {
             }
             // Eleven progress images in steps of 25 up to 150, then wider steps; e.g. an AQI of 67
             // is over 50 and not over 75, giving uv_p_2.
-            int aqi_pro = aqi > 450  ? R.drawable.uv_p_10
+            int progressDrawable = aqi > 450  ? R.drawable.uv_p_10
                     : aqi > 350  ? R.drawable.uv_p_9
                      : aqi > 250  ? R.drawable.uv_p_8 :
                             aqi > 200  ? R.drawable.uv_p_7 :
@@ -283,7 +283,7 @@ public class AirQualityWidget extends AppWidgetProvider {
                                                                     aqi > 50  ? R.drawable.uv_p_2 :
                                                                             aqi > 25  ? R.drawable.uv_p_1 :
                                                                                     R.drawable.uv_p_0;
-            views.setImageViewResource(R.id.aqi_progress_bar, aqi_pro);
+            views.setImageViewResource(R.id.aqi_progress_bar, progressDrawable);
             WeatherIntentHelp.setupWeatherIntent(context, views, R.id.humidity_container, appWidgetId, AirQualityWidget.class);
             // Set minimum dimensions
             if (options != null) {
@@ -298,7 +298,7 @@ public class AirQualityWidget extends AppWidgetProvider {
                 } else {
                     squareSize = Math.min(minWidth, minHeight); // Your standard logic
                 }
-                String airLevelText = AirLevel.toUpperCase();
+                String airLevelText = airLevel.toUpperCase();
                 views.setImageViewBitmap(R.id.uv_status, TextBitmapCreator.createTextBitmap(context, airLevelText, squareSize * 0.072f, 26, 1, false));
                 views.setImageViewBitmap(R.id.uv_value, TextBitmapCreator.createTextBitmap(context, aqi+"", squareSize * 0.120f, 0x00000004, 0x00000003, false));
 

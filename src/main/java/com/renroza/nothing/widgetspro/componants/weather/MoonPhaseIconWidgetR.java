@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -92,15 +93,15 @@ if (!hasAccess) {
     views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
     // Buy Pro button action
-    Intent naruto = new Intent(Intent.ACTION_VIEW);
+    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
     // Opens this app's own store listing through the market scheme, whatever the package name is.
-    naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+    storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
     // The request code DEFAULT_FLAG is shared across all instances, and FLAG_UPDATE_CURRENT makes
     // them share one PendingIntent, which is fine because the intent content does not vary per
     // widget.
-    PendingIntent  sasuke = PendingIntent.getActivity(
-        context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+    PendingIntent  storePendingIntent = PendingIntent.getActivity(
+        context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 } else if (prefs.getBoolean("material_you", false)) {
     // Material You design
     views = new RemoteViews(context.getPackageName(), R.layout.widget_moonphase_icon_small_m3);
@@ -116,18 +117,17 @@ if (!hasAccess) {
            String cityName = prefs.getString("location" + appWidgetId, WeatherIntentHelper.getDefaultWeatherLocation(context));
 
            if (hasAccess) {
-               Bundle appWidgetOptions = options;
                // Without options both sides default to 100, which is below the default threshold
                // of 145, so size becomes min(100, 200) * 0.6 = 60 dp.
-               int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-               int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+               int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+               int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
 
                // If height is too small, use a fallback width
                float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
 
                // Scale icon based on calculated size
-               views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-               views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+               views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+               views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
                views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
                views.setImageViewResource(R.id.weatherIcon, R.drawable.icon_fm_moon);
            }
@@ -144,14 +144,14 @@ if (!hasAccess) {
             String city = Uri.encode(cityName);
             // The city is URL-encoded above so that spaces or commas in a name do not break the
             // query string.
-            String urlmoondata = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + city;
+            String astronomyUrl = "https://api.weatherapi.com/v1/astronomy.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + city;
             RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
 
             // Codes 12 and 13 tell the two WeatherWidgetCallback instances apart as the response
             // and error handlers for this request; options are passed along so a later redraw
             // keeps the same sizing.
             Request<?> request = new JsonObjectRequest(Request.Method.GET,
-                urlmoondata, null,
+                astronomyUrl, null,
                 new WeatherWidgetCallback(appWidgetId, 12, appWidgetManager, context, options),
                 new WeatherWidgetCallback(appWidgetId, 13, appWidgetManager, context, options));
 
@@ -179,11 +179,11 @@ if (!hasAccess) {
             // Inflate upgrade layout if no access
             views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
-            Intent naruto = new Intent(Intent.ACTION_VIEW);
-            naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            PendingIntent  sasuke = PendingIntent.getActivity(
-                context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            PendingIntent  storePendingIntent = PendingIntent.getActivity(
+                context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 
         } else if (prefs.getBoolean("material_you", false)) {
             // Material You design
@@ -194,13 +194,12 @@ if (!hasAccess) {
         }
 
         if (hasAccess) {
-            Bundle appWidgetOptions = options;
-            int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-            int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+            int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+            int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
-            views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-            views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+            views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
             views.setImageViewResource(R.id.weatherIcon, R.drawable.icon_fm_moon);
         }
@@ -231,11 +230,11 @@ if (!hasAccess) {
     views = new RemoteViews(context.getPackageName(), R.layout.upgrade_app_widget);
 
     // Buy Pro button action
-    Intent naruto = new Intent(Intent.ACTION_VIEW);
-    naruto.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-    PendingIntent  sasuke = PendingIntent.getActivity(
-        context, DEFAULT_FLAG, naruto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    views.setOnClickPendingIntent(R.id.bt_upgrade, sasuke);
+    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+    storeIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+    PendingIntent  storePendingIntent = PendingIntent.getActivity(
+        context, DEFAULT_FLAG, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    views.setOnClickPendingIntent(R.id.bt_upgrade, storePendingIntent);
 } else if (prefs.getBoolean("material_you", false)) {
     // Material You design
     views = new RemoteViews(context.getPackageName(), R.layout.widget_moonphase_icon_small_m3);
@@ -266,13 +265,12 @@ if (!hasAccess) {
             }
 
            if (hasAccess) {
-            Bundle appWidgetOptions = options;
-            int width = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
-            int height = appWidgetOptions != null ? appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
+            int width = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) : 100;
+            int height = options != null ? options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) : 100;
             float size = (height < heightThreshold ? Math.min(width, fallbackWidth) : Math.min(width, height)) * 0.6f;
             // Scale icon based on calculated size
-            views.setViewLayoutWidth(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
-            views.setViewLayoutHeight(R.id.weatherIcon, size, 1); // TypedValue.COMPLEX_UNIT_DIP
+            views.setViewLayoutWidth(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutHeight(R.id.weatherIcon, size, TypedValue.COMPLEX_UNIT_DIP);
             views.setViewVisibility(R.id.weatherIcon, View.VISIBLE);
             views.setImageViewResource(R.id.weatherIcon, moonResId);
         }

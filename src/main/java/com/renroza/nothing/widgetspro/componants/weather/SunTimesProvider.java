@@ -80,8 +80,8 @@ public class SunTimesProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
         } else {
 
-            boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-            if (getMaterial) {
+            boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+            if (useMaterialYou) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 
@@ -120,21 +120,21 @@ public class SunTimesProvider extends AppWidgetProvider {
             // bottom margin 108, the sunset top margin 117 and the side margins 39.6 dp.
             float textSize = contentSize * 0.08f;
 
-            Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-            Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+            Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+            Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, "--:-- --", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float margin2 = contentSize * 0.65f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
+            float sunsetTopMargin = contentSize * 0.65f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-            float margin3 = contentSize * 0.22f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            float sideMargin = contentSize * 0.22f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
             // The sunset start margin and the sunrise end margin share one value so the two labels
             // sit mirrored about the centre.
-            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
 
         }
@@ -163,9 +163,9 @@ public class SunTimesProvider extends AppWidgetProvider {
 
         // One callback class serves both success and failure, told apart by the int code; both
         // keep newOptions so the result is laid out at the same size.
-        WeatherWidgetCallback listener2 = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
-        WeatherWidgetCallback errorListener2 = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
-        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, listener2, errorListener2);
+        WeatherWidgetCallback responseListener = new WeatherWidgetCallback(appWidgetId, 14, appWidgetManager, context, newOptions);
+        WeatherWidgetCallback errorListener = new WeatherWidgetCallback(appWidgetId, 15, appWidgetManager, context, newOptions);
+        Request<?> stringRequest = new JsonObjectRequest(Request.Method.GET,url, null, responseListener, errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
@@ -190,8 +190,8 @@ public class SunTimesProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
         } else {
 
-            boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-            if (getMaterial) {
+            boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+            if (useMaterialYou) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 
@@ -221,17 +221,17 @@ public class SunTimesProvider extends AppWidgetProvider {
 
             float textSize = contentSize * 0.08f;
 
-            Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-            Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
-            views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+            Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+            Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, "Error", textSize, 4, 3, false);
+            views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
             float margin = contentSize * 0.6f;
             views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
-            float margin3 = contentSize * 0.22f;
-            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
-            float margin2 = contentSize * 0.65f;
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
-            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
+            float sideMargin = contentSize * 0.22f;
+            views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
+            float sunsetTopMargin = contentSize * 0.65f;
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
+            views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
         }
 
@@ -267,8 +267,8 @@ public class SunTimesProvider extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.buy_pro_text, pendingIntent);
             } else {
 
-                boolean getMaterial = sharedPrefs.getBoolean("material_you", false);
-                if (getMaterial) {
+                boolean useMaterialYou = sharedPrefs.getBoolean("material_you", false);
+                if (useMaterialYou) {
 
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_sun_times_8);
 
@@ -307,20 +307,20 @@ public class SunTimesProvider extends AppWidgetProvider {
 
                 float textSize = contentSize * 0.08f;
 
-                Bitmap textBitmap = TextBitmapCreator.createTextBitmap(context, sunrise, textSize, 4, 3, false);
-                views.setImageViewBitmap(R.id.sunrise_icon, textBitmap);
-                Bitmap textBitmap2 = TextBitmapCreator.createTextBitmap(context, sunset, textSize, 4, 3, false);
-                views.setImageViewBitmap(R.id.sunset_icon, textBitmap2);
+                Bitmap sunriseBitmap = TextBitmapCreator.createTextBitmap(context, sunrise, textSize, 4, 3, false);
+                views.setImageViewBitmap(R.id.sunrise_icon, sunriseBitmap);
+                Bitmap sunsetBitmap = TextBitmapCreator.createTextBitmap(context, sunset, textSize, 4, 3, false);
+                views.setImageViewBitmap(R.id.sunset_icon, sunsetBitmap);
 
                 float margin = contentSize * 0.6f;
                 views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_BOTTOM, margin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float margin2 = contentSize * 0.65f;
-                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, margin2, TypedValue.COMPLEX_UNIT_DIP);
+                float sunsetTopMargin = contentSize * 0.65f;
+                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_TOP, sunsetTopMargin, TypedValue.COMPLEX_UNIT_DIP);
 
-                float margin3 = contentSize * 0.22f;
-                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, margin3, TypedValue.COMPLEX_UNIT_DIP);
-                views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, margin3, TypedValue.COMPLEX_UNIT_DIP);
+                float sideMargin = contentSize * 0.22f;
+                views.setViewLayoutMargin(R.id.sunset_icon, RemoteViews.MARGIN_START, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
+                views.setViewLayoutMargin(R.id.sunrise_icon, RemoteViews.MARGIN_END, sideMargin, TypedValue.COMPLEX_UNIT_DIP);
 
             }
 
