@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                 if (!widgetCustomAppConfigActivityResp.savedApp.isEmpty()) {
                     // All three keys end in the widget id, so several launcher widgets keep
                     // separate settings.
-                    SharedPreferences.Editor editorEdit = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", 0).edit();
+                    SharedPreferences.Editor editorEdit = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", Context.MODE_PRIVATE).edit();
                     editorEdit.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
                     editorEdit.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
                     editorEdit.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
@@ -57,7 +59,7 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                     intent.putExtra("appWidgetId", widgetCustomAppConfigActivityResp.widgetId);
                     // RESULT_OK with the widget id tells the host to add the widget; finishing
                     // without it cancels placement.
-                    widgetCustomAppConfigActivityResp.setResult(-1, intent);
+                    widgetCustomAppConfigActivityResp.setResult(Activity.RESULT_OK, intent);
                     widgetCustomAppConfigActivityResp.finish();
                     return;
                 }

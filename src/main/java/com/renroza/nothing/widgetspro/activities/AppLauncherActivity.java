@@ -31,15 +31,14 @@ public class AppLauncherActivity extends Activity {
         try {
             if (launchIntentForPackage != null) {
                 Log.d("AppLauncherActivity", stringExtra + " is installed, launching...");
-                // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK; it makes each launch start in its own
-                // task.
-                launchIntentForPackage.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK makes each launch start in its own task.
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntentForPackage);
             } else {
                 Log.d("AppLauncherActivity", stringExtra + " not installed, opening Play Store: " + stringExtra2);
                 Intent intent2 = new Intent("android.intent.action.VIEW");
                 intent2.setData(Uri.parse(stringExtra2));
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent2);
             }
         } catch (Exception e) {

@@ -152,9 +152,8 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                // Visibility 0 is VISIBLE and 8 is GONE; the check icon shows only on the selected
-                // row.
-                holder1.trailingIcon.setVisibility(selected ? 0 : 8);
+                // The check icon shows only on the selected row.
+                holder1.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 // The action code tells the shared click listener which picker handles the tap; it
                 // must stay distinct per mode.
                 card.setOnClickListener(new ActionClickListener(2, this, app));
@@ -175,7 +174,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.badge.setVisibility(selected ? 0 : 8);
+                holder1.badge.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(3, this, app));
                 return;
             }
@@ -194,7 +193,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.icon.setVisibility(selected ? 0 : 8);
+                holder1.icon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(4, this, app));
                 return;
             }
@@ -242,7 +241,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.iconView.setVisibility(selected ? 0 : 8);
+                holder1.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(14, this, app));
                 return;
             }
@@ -261,7 +260,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.trailingIcon.setVisibility(selected ? 0 : 8);
+                holder1.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(24, this, app));
                 return;
             }
@@ -280,7 +279,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.iconView.setVisibility(selected ? 0 : 8);
+                holder1.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(25, this, app));
                 return;
             }
@@ -303,8 +302,8 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder1.deleteButton.setOnClickListener(deleteButton1);
                 // Rows always start read-only: edit visible, save hidden, text disabled, until the
                 // edit button is tapped.
-                editButton11.setVisibility(0);
-                saveButton11.setVisibility(8);
+                editButton11.setVisibility(View.VISIBLE);
+                saveButton11.setVisibility(View.GONE);
                 editText11.setEnabled(false);
         }
     }

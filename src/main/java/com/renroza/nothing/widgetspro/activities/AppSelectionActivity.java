@@ -1,5 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -57,8 +60,8 @@ public class AppSelectionActivity extends AppCompatActivity {
 
     @Override // android.app.Activity
     public final void onBackPressed() {
-        // Result 0 is RESULT_CANCELED, so backing out leaves the widget unconfigured.
-        setResult(0);
+        // RESULT_CANCELED, so backing out leaves the widget unconfigured.
+        setResult(Activity.RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -70,13 +73,13 @@ public class AppSelectionActivity extends AppCompatActivity {
         InsetsListener insetsListener = new InsetsListener(24);
         ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsListener);
         // Cancelled is the default result until a button sets another one.
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.widgetId = extras.getInt("appWidgetId", 0);
+            this.widgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         }
-        // Widget id 0 means no widget was given, so there is nothing to configure.
-        if (this.widgetId == 0) {
+        // An invalid widget id means no widget was given, so there is nothing to configure.
+        if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
         }
@@ -102,15 +105,15 @@ public class AppSelectionActivity extends AppCompatActivity {
         ArrayAdapter<AppInfo2> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.installedApps);
         this.appAdapter = arrayAdapter;
         this.appListView.setAdapter(arrayAdapter);
-        // Choice mode 2 is multiple choice, to match the multiple-choice row layout.
-        this.appListView.setChoiceMode(2);
+        // Multiple choice, to match the multiple-choice row layout.
+        this.appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         ArrayList arrayList3 = new ArrayList();
         arrayList3.add(new IconPackOption("Default", "default"));
         PackageManager packageManager2 = getPackageManager();
         // Icon packs are found through either of two launcher theme actions; the same package may
         // appear in both lists, so the set below removes duplicates.
-        List<ResolveInfo> listQueryIntentActivities2 = packageManager2.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), 128);
-        List<ResolveInfo> listQueryIntentActivities3 = packageManager2.queryIntentActivities(new Intent("com.gau.go.launcherex.theme"), 128);
+        List<ResolveInfo> listQueryIntentActivities2 = packageManager2.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
+        List<ResolveInfo> listQueryIntentActivities3 = packageManager2.queryIntentActivities(new Intent("com.gau.go.launcherex.theme"), PackageManager.GET_META_DATA);
         ArrayList arrayList4 = new ArrayList(listQueryIntentActivities2);
         arrayList4.addAll(listQueryIntentActivities3);
         HashSet hashSet = new HashSet();
@@ -119,7 +122,7 @@ public class AppSelectionActivity extends AppCompatActivity {
             String str = ((ResolveInfo) it.next()).activityInfo.packageName;
             if (!hashSet.contains(str)) {
                 try {
-                    String string2 = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(str, 128)).toString();
+                    String string2 = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(str, PackageManager.GET_META_DATA)).toString();
                     Resources resourcesForApplication = getPackageManager().getResourcesForApplication(str);
                     // When no appfilter xml resource exists, the asset file must open; if it does
                     // not, the exception skips this package.
@@ -144,7 +147,7 @@ public class AppSelectionActivity extends AppCompatActivity {
         new FolderWidget();
         // The icon pack saved for this widget is preselected; "default" at index 0 is used when
         // none was stored, and an unknown package leaves the spinner on its first item.
-        String strI = PrefsHelper.getWidgetString("icon_pack_", this.widgetId, getSharedPreferences("FolderWidgetPrefs", 0), "default");
+        String strI = PrefsHelper.getWidgetString("icon_pack_", this.widgetId, getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE), "default");
         for (int i = 0; i < this.iconPacks.size(); i++) {
             if (this.iconPacks.get(i).packageName.equals(strI)) {
                 this.iconPackSpinner.setSelection(i);

@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,12 +42,12 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 // More than eight picks skips only the app list save; the icon pack, widget
                 // refresh and finish below still run.
                 if (appSelectionActivity2.selectedPackages.size() > 8) {
-                    Toast.makeText(appSelectionActivity2, "Only 8 apps can be saved!", 0).show();
+                    Toast.makeText(appSelectionActivity2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidget folderWidget = new FolderWidget();
                     ArrayList<String> arrayList = appSelectionActivity2.selectedPackages;
                     int i = appSelectionActivity2.widgetId;
-                    SharedPreferences.Editor edit = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", 0).edit();
+                    SharedPreferences.Editor edit = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                     // Stored per widget as one comma-joined string, so package names must not
                     // contain commas; an empty selection saves an empty string.
                     edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
@@ -57,7 +59,7 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 if (iconPackItem != null) {
                     FolderWidget folderWidget2 = new FolderWidget();
                     int i2 = appSelectionActivity2.widgetId;
-                    SharedPreferences.Editor edit2 = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", 0).edit();
+                    SharedPreferences.Editor edit2 = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                     edit2.putString(WidgetUtils.concat(i2, "icon_pack_"), iconPackItem.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivity", "Selected icon pack: " + iconPackItem.packageName);
@@ -76,10 +78,10 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 Log.d("AppSelectionActivity", "Folder Widget updated: " + appSelectionActivity2.widgetId);
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", appSelectionActivity2.widgetId);
-                // Result code -1 is RESULT_OK with the widget id, which a widget configure
+                // RESULT_OK with the widget id, which a widget configure
                 // activity must return for the widget to be kept.
-                appSelectionActivity2.setResult(-1, intent);
-                Toast.makeText(appSelectionActivity2, "Settings saved!", 0).show();
+                appSelectionActivity2.setResult(Activity.RESULT_OK, intent);
+                Toast.makeText(appSelectionActivity2, "Settings saved!", Toast.LENGTH_SHORT).show();
                 appSelectionActivity2.finish();
                 return;
             default:

@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public final class AppSelectionClickListener4 implements View.OnClickListener {
                     android.widget.Toast.makeText(activity, "Only 5 apps can be saved!", android.widget.Toast.LENGTH_SHORT).show();
                 } else {
                     new FolderTriangle();
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("FolderTrianglePrefs", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("FolderTrianglePrefs", Context.MODE_PRIVATE).edit();
                     // Packages are stored comma-joined under a key per widget id, so each widget
                     // keeps its own selection.
                     editor.putString("selected_apps_" + activity.appWidgetId, String.join(",", activity.selectedPackages));
@@ -56,7 +57,7 @@ public final class AppSelectionClickListener4 implements View.OnClickListener {
                 IconPackOption selected = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (selected != null) {
                     new FolderTriangle();
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("FolderTrianglePrefs", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("FolderTrianglePrefs", Context.MODE_PRIVATE).edit();
                     editor.putString("icon_pack_" + activity.appWidgetId, selected.packageName);
                     editor.apply();
                     Log.d("AppSelectionTriangle", "Selected icon pack: " + selected.packageName);

@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,12 +42,12 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                 // More than eight picks skips only the app list save; the rest of the save flow
                 // still runs.
                 if (appSelectionActivityR2.selectedPackages.size() > 8) {
-                    Toast.makeText(appSelectionActivityR2, "Only 8 apps can be saved!", 0).show();
+                    Toast.makeText(appSelectionActivityR2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidgetR folderWidgetR = new FolderWidgetR();
                     ArrayList<String> arrayList = appSelectionActivityR2.selectedPackages;
                     int i = appSelectionActivityR2.appWidgetId;
-                    SharedPreferences.Editor edit = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", 0).edit();
+                    SharedPreferences.Editor edit = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
                     // The key is per widget id; the comma-joined form breaks on names containing
                     // commas.
                     edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
@@ -55,7 +57,7 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                 if (selectedIconPack != null) {
                     FolderWidgetR folderWidgetR2 = new FolderWidgetR();
                     int i2 = appSelectionActivityR2.appWidgetId;
-                    SharedPreferences.Editor edit2 = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", 0).edit();
+                    SharedPreferences.Editor edit2 = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
                     edit2.putString(WidgetUtils.concat(i2, "icon_pack_"), selectedIconPack.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivityR", "Selected icon pack: " + selectedIconPack.packageName);
@@ -72,8 +74,8 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.putExtra("appWidgetId", appSelectionActivityR2.appWidgetId);
                 // RESULT_OK with the widget id confirms the widget placement.
-                appSelectionActivityR2.setResult(-1, intent);
-                Toast.makeText(appSelectionActivityR2, "Settings saved!", 0).show();
+                appSelectionActivityR2.setResult(Activity.RESULT_OK, intent);
+                Toast.makeText(appSelectionActivityR2, "Settings saved!", Toast.LENGTH_SHORT).show();
                 appSelectionActivityR2.finish();
                 return;
             default:

@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,12 +44,12 @@ public final class BitmapLoaderTask implements Runnable {
                         int appWidgetId = activity.widgetId;
                         // The key carries the widget id, so each widget instance keeps its own
                         // image path.
-                        activity.getSharedPreferences("WidgetPrefss", 0).edit().putString("images_" + appWidgetId, str).apply();
+                        activity.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit().putString("images_" + appWidgetId, str).apply();
                         Intent intent = new Intent();
                         intent.putExtra("appWidgetId", activity.widgetId);
-                        // -1 is Activity.RESULT_OK; the extra returns the same widget id that was
+                        // The extra returns the same widget id that was
                         // configured.
-                        activity.setResult(-1, intent);
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
                         handler.post(new PhotoSquareRunnable(activity, 1));

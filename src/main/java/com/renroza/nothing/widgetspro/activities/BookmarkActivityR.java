@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class BookmarkActivityR extends BaseActivity {
 
         gson = new Gson();
         // A missing id falls back to 0, and data is then read and written under the id 0 keys.
-        widgetId = getIntent().getIntExtra("appWidgetId", 0);
+        widgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
         nameField = findViewById(R.id.nameEditText);
         urlField = findViewById(R.id.urlEditText);

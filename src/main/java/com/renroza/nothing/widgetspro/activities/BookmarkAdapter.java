@@ -51,11 +51,11 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.
         holder.save.setOnClickListener(v -> {
             setEditing(holder, false);
             int at = holder.getAdapterPosition();
-            if (at != -1) listener.updateBookmark(at, holder.name.getText().toString(), holder.url.getText().toString());
+            if (at != RecyclerView.NO_POSITION) listener.updateBookmark(at, holder.name.getText().toString(), holder.url.getText().toString());
         });
         holder.delete.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
-            if (at == -1) return;
+            if (at == RecyclerView.NO_POSITION) return;
             items.remove(at);
             notifyItemRemoved(at);
             listener.saveAndNotify();

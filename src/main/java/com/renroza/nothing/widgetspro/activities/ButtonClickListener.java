@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Stored per widget as one comma-joined string, as FolderWidgetHorizontalR reads it.
-                SharedPreferences.Editor edit = activity.getSharedPreferences("FolderWidgetPrefs", 0).edit();
+                SharedPreferences.Editor edit = activity.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                 edit.putString("selected_apps_" + activity.widgetId, String.join(",", activity.selectedApps));
                 IconPackOption iconPack = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (iconPack != null) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -66,11 +67,10 @@ public final class CalcSelectUpdater implements Runnable {
                 calcSelectActivity.contentLayout.animate().alpha(0.0f).setDuration(200L).withEndAction(new CalcSelectUpdater(calcSelectActivity, 4)).start();
                 break;
             case 3:
-                // Visibility values 8 and 0 are View.GONE and View.VISIBLE.
-                calcSelectActivity.contentLayout.setVisibility(8);
-                calcSelectActivity.scrollView.setVisibility(0);
-                calcSelectActivity.appListView.setVisibility(0);
-                calcSelectActivity.bottomLayout.setVisibility(8);
+                calcSelectActivity.contentLayout.setVisibility(View.GONE);
+                calcSelectActivity.scrollView.setVisibility(View.VISIBLE);
+                calcSelectActivity.appListView.setVisibility(View.VISIBLE);
+                calcSelectActivity.bottomLayout.setVisibility(View.GONE);
                 calcSelectActivity.scrollView.setAlpha(0.0f);
                 // The list starts 50 px lower and fully transparent, then slides up into place
                 // while fading in over 400 ms.
@@ -79,12 +79,12 @@ public final class CalcSelectUpdater implements Runnable {
                 calcSelectActivity.updateResultCount();
                 break;
             case 4:
-                calcSelectActivity.contentLayout.setVisibility(8);
-                calcSelectActivity.scrollView.setVisibility(0);
+                calcSelectActivity.contentLayout.setVisibility(View.GONE);
+                calcSelectActivity.scrollView.setVisibility(View.VISIBLE);
                 // Same reveal as mode 3, but it shows the bottom layout instead of the app list,
                 // and the slide is shorter (30 px over 300 ms).
-                calcSelectActivity.appListView.setVisibility(8);
-                calcSelectActivity.bottomLayout.setVisibility(0);
+                calcSelectActivity.appListView.setVisibility(View.GONE);
+                calcSelectActivity.bottomLayout.setVisibility(View.VISIBLE);
                 calcSelectActivity.bottomLayout.setAlpha(0.0f);
                 calcSelectActivity.bottomLayout.setTranslationY(30.0f);
                 calcSelectActivity.bottomLayout.animate().alpha(1.0f).translationY(0.0f).setDuration(300L).setInterpolator(new DecelerateInterpolator()).start();
@@ -109,7 +109,7 @@ public final class CalcSelectUpdater implements Runnable {
                             try {
                                 ApplicationInfo applicationInfo = calcSelectActivity.getPackageManager().getApplicationInfo(str, 0);
                                 // System apps are listed only when they look like calculators
-                                if ((applicationInfo.flags & 1) == 0 || CalcSelectActivity.isCalculatorApp(str) || CalcSelectActivity.isKnownWidgetApp(str)) {
+                                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalcSelectActivity.isCalculatorApp(str) || CalcSelectActivity.isKnownWidgetApp(str)) {
                                     String string = resolveInfo.loadLabel(calcSelectActivity.getPackageManager()).toString();
                                     calcSelectActivity.allApps.add(new CalcAppEntry(string, str, resolveInfo.loadIcon(calcSelectActivity.getPackageManager()), CalcSelectActivity.describeApp(str, string)));
                                 }
@@ -141,9 +141,9 @@ public final class CalcSelectUpdater implements Runnable {
             default:
                 // Reverse of mode 1: grows the content layout back from 80% and fades it in over
                 // 300 ms.
-                calcSelectActivity.scrollView.setVisibility(8);
-                calcSelectActivity.bottomLayout.setVisibility(8);
-                calcSelectActivity.contentLayout.setVisibility(0);
+                calcSelectActivity.scrollView.setVisibility(View.GONE);
+                calcSelectActivity.bottomLayout.setVisibility(View.GONE);
+                calcSelectActivity.contentLayout.setVisibility(View.VISIBLE);
                 calcSelectActivity.contentLayout.setAlpha(0.0f);
                 calcSelectActivity.contentLayout.setScaleX(0.8f);
                 calcSelectActivity.contentLayout.setScaleY(0.8f);

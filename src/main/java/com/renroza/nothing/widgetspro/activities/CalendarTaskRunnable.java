@@ -1,8 +1,10 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -60,29 +62,29 @@ public final class CalendarTaskRunnable implements Runnable {
                 calendarSelectActivity.contentLayout.animate().alpha(0.0f).setDuration(200L).withEndAction(new CalendarTaskRunnable(calendarSelectActivity, 4)).start();
                 return;
             case 3:
-                calendarSelectActivity.contentLayout.setVisibility(8);
-                calendarSelectActivity.scrollView.setVisibility(0);
-                calendarSelectActivity.appListView.setVisibility(0);
-                calendarSelectActivity.bottomLayout.setVisibility(8);
+                calendarSelectActivity.contentLayout.setVisibility(View.GONE);
+                calendarSelectActivity.scrollView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.appListView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.GONE);
                 calendarSelectActivity.scrollView.setAlpha(0.0f);
                 calendarSelectActivity.scrollView.setTranslationY(50.0f);
                 calendarSelectActivity.scrollView.animate().alpha(1.0f).translationY(0.0f).setDuration(400L).setInterpolator(new DecelerateInterpolator()).start();
                 calendarSelectActivity.updateResultCount();
                 return;
             case 4:
-                calendarSelectActivity.contentLayout.setVisibility(8);
-                calendarSelectActivity.scrollView.setVisibility(0);
-                calendarSelectActivity.appListView.setVisibility(8);
-                calendarSelectActivity.bottomLayout.setVisibility(0);
+                calendarSelectActivity.contentLayout.setVisibility(View.GONE);
+                calendarSelectActivity.scrollView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.appListView.setVisibility(View.GONE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.VISIBLE);
                 calendarSelectActivity.bottomLayout.setAlpha(0.0f);
                 calendarSelectActivity.bottomLayout.setTranslationY(30.0f);
                 calendarSelectActivity.bottomLayout.animate().alpha(1.0f).translationY(0.0f).setDuration(300L).setInterpolator(new DecelerateInterpolator()).start();
                 calendarSelectActivity.updateResultCount();
                 return;
             case 5:
-                calendarSelectActivity.scrollView.setVisibility(8);
-                calendarSelectActivity.bottomLayout.setVisibility(8);
-                calendarSelectActivity.contentLayout.setVisibility(0);
+                calendarSelectActivity.scrollView.setVisibility(View.GONE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.GONE);
+                calendarSelectActivity.contentLayout.setVisibility(View.VISIBLE);
                 calendarSelectActivity.contentLayout.setAlpha(0.0f);
                 calendarSelectActivity.contentLayout.setScaleX(0.8f);
                 calendarSelectActivity.contentLayout.setScaleY(0.8f);
@@ -103,9 +105,9 @@ public final class CalendarTaskRunnable implements Runnable {
                         // This app's own package is never offered.
                         if (!str.equals(calendarSelectActivity.getPackageName())) {
                             try {
-                                // A flags value with bit 1 set marks a system app; system apps are
+                                // FLAG_SYSTEM marks a system app; system apps are
                                 // kept only when isKnownWidgetApp accepts their package name.
-                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(str, 0).flags & 1) == 0 || CalendarSelectActivity.isKnownWidgetApp(str)) {
+                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(str, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalendarSelectActivity.isKnownWidgetApp(str)) {
                                     String charSequence = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
                                     calendarSelectActivity.allApps.add(new WidgetItem2(charSequence, str, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(str, charSequence)));
                                 }

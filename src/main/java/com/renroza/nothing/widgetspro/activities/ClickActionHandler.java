@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -25,9 +26,8 @@ public final class ClickActionHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int defaultCode = WeatherConfigActivity.UNSET_TYPE;
-                // A check result of 0 means the fine location permission is already granted, so
-                // the location is fetched directly instead of prompting.
-                if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                // When the fine location permission is already granted, the location is fetched directly instead of prompting.
+                if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     weatherConfigActivity.fetchCurrentLocation();
                 } else {
                     weatherConfigActivity.permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION");
@@ -37,12 +37,12 @@ public final class ClickActionHandler implements View.OnClickListener {
                 String trim = weatherConfigActivity.locationInput.getText().toString().trim();
                 // A blank or whitespace-only entry stops with a toast and sends no request.
                 if (trim.isEmpty()) {
-                    Toast.makeText(weatherConfigActivity, "Please enter a location", 0).show();
+                    Toast.makeText(weatherConfigActivity, "Please enter a location", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The loading indicator is shown before the request is queued, so the callbacks
                 // are left to hide it again.
-                weatherConfigActivity.loadingIndicator.setVisibility(0);
+                weatherConfigActivity.loadingIndicator.setVisibility(View.VISIBLE);
                 // The trimmed text is inserted into the query unencoded, and the same text is also
                 // handed to the success callback.
                 weatherConfigActivity.repository.add(new StringRequest(Request.Method.GET, WidgetIntents.concatFour("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", trim), new LocationCallback(9, weatherConfigActivity, trim), new WeatherConfigCallback2(weatherConfigActivity, 2)));

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class ClipBoardActivity extends BaseActivity implements ItemActionListene
         setContentView(R.layout.activity_clip_board_r);
 
         // A missing id falls back to 0, and the id 0 keys are used.
-        widgetId = getIntent().getIntExtra("appWidgetId", 0);
+        widgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         contentField = findViewById(R.id.contentEditText);
         itemList = findViewById(R.id.reminderList);
 

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the load waits for
             // the permission result.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(27, this));
@@ -59,10 +60,10 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
         if (requestCode == 100) {
             // An empty grantResults means the request was cancelled, so it is treated as a denial
             // and the activity closes.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 executor.execute(new ContactLoadTask(27, this));
             } else {
-                Toast.makeText(this, "Permission denied", 0).show();
+                Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class ContactPhotoActivity extends BaseActivity {
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // A non-zero check result means the permission is not granted, so the load is
             // postponed until the user answers.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(28, this));
@@ -64,10 +65,10 @@ public class ContactPhotoActivity extends BaseActivity {
         if (requestCode == 100) {
             // The load runs only when the first result is granted. Cancellation gives an empty
             // array and is handled as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 executor.execute(new ContactLoadTask(28, this));
             } else {
-                Toast.makeText(this, "Permission denied", 0).show();
+                Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class ContactPhotoActivity2 extends BaseActivity {
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The contact load is started only with READ_CONTACTS granted. Otherwise the request's
             // answer decides.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new ContactLoadTask(29, this));
@@ -58,10 +59,10 @@ public class ContactPhotoActivity2 extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // Granted: load on the background thread. Denied or cancelled: toast and close.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 executor.execute(new ContactLoadTask(29, this));
             } else {
-                Toast.makeText(this, "Permission denied", 0).show();
+                Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

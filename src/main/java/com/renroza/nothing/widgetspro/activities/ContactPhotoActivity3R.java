@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -43,7 +44,7 @@ public class ContactPhotoActivity3R extends BaseActivity {
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The load waits for READ_CONTACTS. Request code 100 ties the answer back to
             // onRequestPermissionsResult.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 100);
             } else {
                 executor.execute(new TaskRunner(2, this));
@@ -58,10 +59,10 @@ public class ContactPhotoActivity3R extends BaseActivity {
             int length = grantResults.length;
             int flags = 0 | 0;
             // A zero-length result means the dialog was cancelled, which is handled like a denial.
-            if (length > 0 && grantResults[0] == 0) {
+            if (length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 executor.execute(new TaskRunner(2, this));
             } else {
-                Toast.makeText(this, "Permission denied", 0).show();
+                Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

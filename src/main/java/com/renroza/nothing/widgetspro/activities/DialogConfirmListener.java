@@ -53,7 +53,7 @@ public final class DialogConfirmListener
                     customquotesconfigactivity.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivity, R.string.quotes_toast_empty, 0).show();
+                    Toast.makeText(customquotesconfigactivity, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -73,7 +73,7 @@ public final class DialogConfirmListener
                     customquotesconfigactivityr.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivityr, R.string.quotes_toast_empty, 0).show();
+                    Toast.makeText(customquotesconfigactivityr, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 

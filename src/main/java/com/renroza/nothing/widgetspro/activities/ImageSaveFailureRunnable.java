@@ -22,10 +22,10 @@ public final class ImageSaveFailureRunnable implements Runnable {
         switch (i) {
             case 0:
                 photoActivityCircleDuplicate.saveButton.setEnabled(true);
-                Toast.makeText(photoActivityCircleDuplicate, "Failed to save images. Please try again.", 0).show();
+                Toast.makeText(photoActivityCircleDuplicate, "Failed to save images. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(photoActivityCircleDuplicate, "Failed to process image", 0).show();
+                Toast.makeText(photoActivityCircleDuplicate, "Failed to process image", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

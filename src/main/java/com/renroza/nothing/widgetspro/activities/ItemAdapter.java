@@ -58,11 +58,11 @@ public final class ItemAdapter extends RecyclerView.Adapter<EditableViewHolder> 
             holder.saveButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.VISIBLE);
             int at = holder.getAdapterPosition();
-            if (at != -1) listener.onItemEdited(at, holder.editText.getText().toString());
+            if (at != RecyclerView.NO_POSITION) listener.onItemEdited(at, holder.editText.getText().toString());
         });
         holder.deleteButton.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
-            if (at != -1) listener.onItemRemoved(at);
+            if (at != RecyclerView.NO_POSITION) listener.onItemRemoved(at);
         });
     }
 

@@ -150,19 +150,19 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 WeatherConfigActivity weatherConfigActivity = (WeatherConfigActivity) baseActivity;
                 String suggestion = (String) weatherConfigActivity.suggestions.get(position);
                 weatherConfigActivity.locationInput.setText(suggestion);
-                weatherConfigActivity.locationCard.setVisibility(8);
+                weatherConfigActivity.locationCard.setVisibility(View.GONE);
                 break;
             case 8:
                 WeatherConfigActivityR weatherConfigActivityR = (WeatherConfigActivityR) baseActivity;
                 String suggestionR = (String) weatherConfigActivityR.suggestions.get(position);
                 weatherConfigActivityR.locationInput.setText(suggestionR);
-                weatherConfigActivityR.resultCard.setVisibility(8);
+                weatherConfigActivityR.resultCard.setVisibility(View.GONE);
                 break;
             case 9:
                 WeatherSettingsActivity weatherSettingsActivity = (WeatherSettingsActivity) baseActivity;
                 String cityName = (String) weatherSettingsActivity.cityItems.get(position);
                 weatherSettingsActivity.locationInput.setText(cityName);
-                weatherSettingsActivity.listCard.setVisibility(8);
+                weatherSettingsActivity.listCard.setVisibility(View.GONE);
                 break;
             case 10:
                 int rnDefault = WidgetCustomAppConfigActivityRN.DEFAULT_RESULT;

@@ -51,7 +51,7 @@ public class MassageSelectAvtivity extends BaseActivity {
 
         // A nonzero result means READ_CONTACTS is not granted, so the load waits until the
         // permission answer arrives.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
         } else {
             TaskRunner taskRunner = new TaskRunner(6, this);

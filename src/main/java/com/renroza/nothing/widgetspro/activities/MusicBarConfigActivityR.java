@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -35,10 +36,9 @@ public class MusicBarConfigActivityR extends AppCompatActivity {
         setContentView(R.layout.activity_music_widget_config);
 
         Intent intent = getIntent();
-        this.widgetId = intent.getIntExtra("appWidgetId", 0);
-        // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a launch without a widget id closes
-        // before any result is set.
-        if (this.widgetId == 0) {
+        this.widgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        // A launch without a widget id closes before any result is set.
+        if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
         }

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -34,10 +35,9 @@ public class MusicWidgetConfigActivityLarge2 extends AppCompatActivity {
         setContentView(R.layout.activity_music_widget_config);
 
         Intent intent = getIntent();
-        this.widgetId = intent.getIntExtra("appWidgetId", 0);
-        // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID; without an id the screen closes with no
-        // result set.
-        if (this.widgetId == 0) {
+        this.widgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        // Without an id the screen closes with no result set.
+        if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
         }

@@ -1,7 +1,9 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,7 +28,7 @@ public final class NameSaveListener implements View.OnClickListener {
         PersonalizeNameActivityR2 activity = (PersonalizeNameActivityR2) this.target;
         String enteredName = activity.nameEditText.getText().toString();
         String name = enteredName.isEmpty() ? "Your Name" : enteredName;
-        SharedPreferences.Editor editor = activity.getSharedPreferences("NameWidgetPrefs", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("NameWidgetPrefs", Context.MODE_PRIVATE).edit();
         editor.putString("nametext_" + activity.widgetId, name);
         editor.apply();
         // The screen serves the widget whose id it was given: its own provider redraws it.
@@ -38,7 +40,7 @@ public final class NameSaveListener implements View.OnClickListener {
         Toast.makeText(activity, "Name updated successfully", Toast.LENGTH_SHORT).show();
         Intent resultIntent = new Intent();
         resultIntent.putExtra("appWidgetId", activity.widgetId);
-        activity.setResult(-1, resultIntent);
+        activity.setResult(Activity.RESULT_OK, resultIntent);
         activity.finish();
     }
 }

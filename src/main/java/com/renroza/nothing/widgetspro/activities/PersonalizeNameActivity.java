@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class PersonalizeNameActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("NameWidgetPrefs", Context.MODE_PRIVATE);
         // If nothing is saved, the field is pre-filled with the same default the save path uses.
         String existingName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), appWidgetId, prefs, "Your Name");
         nameInput.setText(existingName);

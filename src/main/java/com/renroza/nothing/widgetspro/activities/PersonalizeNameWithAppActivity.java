@@ -1,6 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -98,7 +99,7 @@ public class PersonalizeNameWithAppActivity extends AppCompatActivity {
         appDropdown.setOnItemClickListener(new ItemClickListener(5, this));
 
         // Load saved data
-        SharedPreferences prefs = getSharedPreferences("NameWithAppWidgetPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("NameWithAppWidgetPrefs", Context.MODE_PRIVATE);
         String savedName = PrefsHelper.getPrefString(new StringBuilder("nametext_"), widgetId, prefs, "Your Name");
         String savedPackage = PrefsHelper.getPrefString(new StringBuilder("apppackage_"), widgetId, prefs, "");
 

@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public final class PersonalizeWithAppClickListener implements View.OnClickListen
                 }
 
                 // Save data
-                SharedPreferences.Editor editor = personalizeNameWithAppActivity.getSharedPreferences("NameWithAppWidgetPrefs", 0).edit();
+                SharedPreferences.Editor editor = personalizeNameWithAppActivity.getSharedPreferences("NameWithAppWidgetPrefs", Context.MODE_PRIVATE).edit();
                 editor.putString("nametext_" + personalizeNameWithAppActivity.widgetId, personalizedText);
                 // An empty package means no app was chosen; it is still written so an earlier
                 // choice gets cleared.

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -227,7 +228,7 @@ public class PhotoActivityCircle extends AppCompatActivity {
     /** From API 33 the picker needs no storage permission; older versions ask to read storage. */
     public void requestImages() {
         String permission = "android.permission.READ_EXTERNAL_STORAGE";
-        if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(this, permission) == 0) {
+        if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             openImagePicker();
         } else {
             permissionLauncher.launch(new String[]{permission});

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -52,13 +53,13 @@ public final class PhotoActivityResultCallback implements ActivityResultCallback
                     photoActivityNameClock.openImagePicker();
                     return;
                 } else {
-                    Toast.makeText(photoActivityNameClock, "Permissions required to select images", 1).show();
+                    Toast.makeText(photoActivityNameClock, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:
                 ActivityResult result2 = (ActivityResult) obj;
-                // -1 is RESULT_OK, and any other result or missing data ends without a crop.
-                if (result2.getResultCode() == -1) {
+                // Any other result or missing data ends without a crop.
+                if (result2.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result2.getData();
                     if (data != null) {
                         Uri sourceUri = data.getData();

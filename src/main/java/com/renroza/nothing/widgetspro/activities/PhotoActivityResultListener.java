@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public final class PhotoActivityResultListener implements ActivityResultCallback
                     Toast.makeText(
                             activity,
                             "Permissions required to select images",
-                            1
+                            Toast.LENGTH_LONG
                     ).show();
                 }
                 break;
@@ -60,9 +61,9 @@ public final class PhotoActivityResultListener implements ActivityResultCallback
                 ActivityResult result =
                         (ActivityResult) input;
 
-                // -1 equals RESULT_OK; a cancelled pick or one with no data is ignored without a
+                // A cancelled pick or one with no data is ignored without a
                 // message.
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
 
                     Uri sourceUri = result.getData().getData();
 

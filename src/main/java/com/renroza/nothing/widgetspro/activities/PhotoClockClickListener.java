@@ -1,7 +1,10 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -41,9 +44,9 @@ public final class PhotoClockClickListener implements View.OnClickListener {
                     return;
                 }
                 String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                // 0 is PERMISSION_GRANTED; otherwise the picker opens only after the permission
+                // Without the permission the picker opens only after the permission
                 // launcher reports back.
-                if (PermissionChecker.checkSelfPermission(photoActivityNameClock, permissions[0]) != 0) {
+                if (PermissionChecker.checkSelfPermission(photoActivityNameClock, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     photoActivityNameClock.permissionLauncher.launch(permissions);
                     return;
                 } else {
@@ -51,13 +54,13 @@ public final class PhotoClockClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                SharedPreferences prefs = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", 0);
+                SharedPreferences prefs = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", Context.MODE_PRIVATE);
                 String imagePath = PrefsHelper.getPrefString(new StringBuilder("imagePD_"), photoActivityNameClock.appWidgetId, prefs, null);
                 Uri uri = photoActivityNameClock.selectedImageUri;
                 // Saving needs either a newly picked photo or one already stored for this widget
                 // id.
                 if (uri == null && imagePath == null) {
-                    Toast.makeText(photoActivityNameClock, "Please select a photo.", 0).show();
+                    Toast.makeText(photoActivityNameClock, "Please select a photo.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (uri != null) {
@@ -79,7 +82,7 @@ public final class PhotoClockClickListener implements View.OnClickListener {
                     imagePath = savedPath;
                 }
                 int widgetId = photoActivityNameClock.appWidgetId;
-                SharedPreferences.Editor editor = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", 0).edit();
+                SharedPreferences.Editor editor = photoActivityNameClock.getSharedPreferences("WidgetPrefsPD", Context.MODE_PRIVATE).edit();
                 // A null path is never stored, so a failed copy leaves preferences unchanged.
                 if (imagePath != null) {
                     editor.putString("imagePD_" + widgetId, imagePath);
@@ -87,8 +90,8 @@ public final class PhotoClockClickListener implements View.OnClickListener {
                 editor.apply();
                 // Only this widget is redrawn, after the prefs write is queued.
                 new HybridClockMulti().onUpdate(photoActivityNameClock, AppWidgetManager.getInstance(photoActivityNameClock), new int[]{photoActivityNameClock.appWidgetId});
-                // -1 is RESULT_OK, which tells the host the widget configuration succeeded.
-                photoActivityNameClock.setResult(-1);
+                // RESULT_OK tells the host the widget configuration succeeded.
+                photoActivityNameClock.setResult(Activity.RESULT_OK);
                 photoActivityNameClock.finish();
                 return;
         }

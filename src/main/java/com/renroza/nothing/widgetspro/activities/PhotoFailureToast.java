@@ -22,12 +22,11 @@ public final class PhotoFailureToast implements Runnable {
             case 0:
                 int i = PhotoActivityCircleRounded.CLASS_MARKER;
                 photoActivityCircleRounded.getClass();
-                // The duration value 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(photoActivityCircleRounded, "Failed to process image", 0).show();
+                Toast.makeText(photoActivityCircleRounded, "Failed to process image", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 photoActivityCircleRounded.saveButton.setEnabled(true);
-                Toast.makeText(photoActivityCircleRounded, "Failed to save images. Please try again.", 0).show();
+                Toast.makeText(photoActivityCircleRounded, "Failed to save images. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

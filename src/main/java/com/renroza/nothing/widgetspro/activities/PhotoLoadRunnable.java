@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public final void run() {
             PhotoLoveActivity act = this.activity;
 
             // ---- load image1 ----
-            String path1 = PrefsHelper.loadPrefString("image1_", act.widgetId, act.getSharedPreferences("WidgetPrefss", 0), null);
+            String path1 = PrefsHelper.loadPrefString("image1_", act.widgetId, act.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE), null);
             if (path1 != null) {
                 // decodeFile returns null when the file is gone or unreadable, so the display task
                 // may receive a null bitmap.
@@ -46,7 +47,7 @@ public final void run() {
             }
 
             // ---- load image2 ----
-            String path2 = PrefsHelper.loadPrefString("image2_", act.widgetId, act.getSharedPreferences("WidgetPrefss", 0), null);
+            String path2 = PrefsHelper.loadPrefString("image2_", act.widgetId, act.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE), null);
             if (path2 != null) {
                 Bitmap bmp = BitmapFactory.decodeFile(path2);
                 // image2 is shown in slot 0, the reverse of its number.

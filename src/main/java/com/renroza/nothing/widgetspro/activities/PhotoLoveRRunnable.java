@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
@@ -29,12 +30,12 @@ public final class PhotoLoveRRunnable implements Runnable {
             Toast.makeText(act, "Failed to save images. Please try again.", Toast.LENGTH_SHORT).show();
             return;
         }
-        String path1 = PrefsHelper.loadPrefString("image1_", act.widgetId, act.getSharedPreferences("PhotoLoveSquareR", 0), null);
+        String path1 = PrefsHelper.loadPrefString("image1_", act.widgetId, act.getSharedPreferences("PhotoLoveSquareR", Context.MODE_PRIVATE), null);
         if (path1 != null) {
             Bitmap bmp = BitmapFactory.decodeFile(path1);
             act.mainHandler.post(new BitmapSetTask(act, bmp, 0));
         }
-        String path2 = PrefsHelper.loadPrefString("image2_", act.widgetId, act.getSharedPreferences("PhotoLoveSquareR", 0), null);
+        String path2 = PrefsHelper.loadPrefString("image2_", act.widgetId, act.getSharedPreferences("PhotoLoveSquareR", Context.MODE_PRIVATE), null);
         if (path2 != null) {
             Bitmap bmp = BitmapFactory.decodeFile(path2);
             act.mainHandler.post(new BitmapSetTask(act, bmp, 1));

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -33,8 +34,8 @@ public final class PhotoLoveResultCallback implements ActivityResultCallback {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
                 int defaultFlag = PhotoLoveActivity.defaultFlag;
-                // -1 is Activity.RESULT_OK; cancelled or empty results do nothing.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                // Cancelled or empty results do nothing.
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     Uri sourceUri = activityResult.getData().getData();
                     if (sourceUri != null) {
                         // A timestamped name gives each crop its own file in the cache directory.

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public final class PhotoPickCallback
                     photoActivitycircle.openImagePicker();
                     return;
                 } else {
-                    Toast.makeText(photoActivitycircle, "Permissions required to select images", 1).show();
+                    Toast.makeText(photoActivitycircle, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     return;
                 }
         }
@@ -60,8 +61,8 @@ public final class PhotoPickCallback
         int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
         int i = activityresult.getResultCode();
         Intent intent = activityresult.getData();
-        // -1 is the platform's RESULT_OK; cancelled or data-less results add nothing.
-        if (i == -1 && intent != null) {
+        // Cancelled or data-less results add nothing.
+        if (i == Activity.RESULT_OK && intent != null) {
             if (intent.getClipData() != null) {
                 ClipData clipdata = intent.getClipData();
                 // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the
@@ -74,7 +75,7 @@ public final class PhotoPickCallback
                     }
 
                 } else {
-                    Toast.makeText(photoActivitycircle1, "Maximum 1000 images allowed", 0).show();
+                    Toast.makeText(photoActivitycircle1, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getData() != null) {
                 Uri uri = intent.getData();

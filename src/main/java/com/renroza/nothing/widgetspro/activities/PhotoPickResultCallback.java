@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,15 +39,15 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                     if (allGranted) {
                         activity.launchPicker();
                     } else {
-                        Toast.makeText(activity, "Permissions required to select images", 1).show();
+                        Toast.makeText(activity, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
             default:
                 {
                     ActivityResult resultData = (ActivityResult) value;
-                    // -1 is RESULT_OK; a cancelled pick does nothing.
-                    if (resultData.getResultCode() == -1) {
+                    // A cancelled pick does nothing.
+                    if (resultData.getResultCode() == Activity.RESULT_OK) {
                         Intent data = resultData.getData();
                         if (data != null) {
                             // Multi-select returns ClipData, single-select returns only a data
@@ -60,7 +61,7 @@ public final class PhotoPickResultCallback implements ActivityResultCallback {
                                         activity.addImage(clipData.getItemAt(index).getUri());
                                     }
                                 } else {
-                                    Toast.makeText(activity, "Maximum 1000 images allowed", 0).show();
+                                    Toast.makeText(activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (data.getData() != null) {
                                 Uri uri = data.getData();

@@ -1,7 +1,9 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -52,7 +54,7 @@ public final class PhotoSaveClickListener implements View.OnClickListener {
                 return;
             default:
                 String nameText = PrefsHelper.getText(photoActivityName.nameInput);
-                SharedPreferences prefsPD = photoActivityName.getSharedPreferences("WidgetPrefsPD", 0);
+                SharedPreferences prefsPD = photoActivityName.getSharedPreferences("WidgetPrefsPD", Context.MODE_PRIVATE);
                 // This is the image path saved earlier for the widget, used when no new image has
                 // been picked.
                 String pathPD = PrefsHelper.getStringPref(new StringBuilder("imagePD_"), photoActivityName.appWidgetId, prefsPD, null);
@@ -80,7 +82,7 @@ public final class PhotoSaveClickListener implements View.OnClickListener {
                     }
                     photoActivityName.saveWidgetData(photoActivityName.appWidgetId, imagePath, nameText);
                 } else if (nameText.isEmpty()) {
-                    Toast.makeText(photoActivityName, "Please select a photo or enter a name.", 0).show();
+                    Toast.makeText(photoActivityName, "Please select a photo or enter a name.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     photoActivityName.saveWidgetData(photoActivityName.appWidgetId, null, nameText);
@@ -90,8 +92,7 @@ public final class PhotoSaveClickListener implements View.OnClickListener {
                 // The provider is called directly so the widget redraws before the activity
                 // returns.
                 widgetProvider.onUpdate(photoActivityName, appWidgetManager, new int[]{photoActivityName.appWidgetId});
-                // -1 is RESULT_OK.
-                photoActivityName.setResult(-1);
+                photoActivityName.setResult(Activity.RESULT_OK);
                 photoActivityName.finish();
                 return;
         }

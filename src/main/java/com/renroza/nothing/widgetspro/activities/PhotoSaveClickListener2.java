@@ -1,8 +1,11 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -46,8 +49,7 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                     return;
                 }
                 String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                // A result of 0 means the permission is granted.
-                if (PermissionHelper.checkPermission(photoActivityNameR, string) == 0) {
+                if (PermissionHelper.checkPermission(photoActivityNameR, string) == PackageManager.PERMISSION_GRANTED) {
                     photoActivityNameR.openImagePicker();
                     return;
                 } else {
@@ -56,7 +58,7 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                 }
             default:
                 String customTitle = PrefsHelper.getText(photoActivityNameR.nameInput);
-                SharedPreferences prefs = photoActivityNameR.getSharedPreferences("WidgetPrefsPD", 0);
+                SharedPreferences prefs = photoActivityNameR.getSharedPreferences("WidgetPrefsPD", Context.MODE_PRIVATE);
                 // Reads the path saved earlier under "imagePD_" plus the widget id, or null if
                 // none exists.
                 String storedPath = PrefsHelper.readPref(new StringBuilder("imagePD_"), photoActivityNameR.appWidgetId, prefs, null);
@@ -86,14 +88,14 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                 } else if (!customTitle.isEmpty()) {
                     photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, uri2, customTitle);
                 } else {
-                    Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", 0).show();
+                    Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(photoActivityNameR);
-                // Forces an immediate redraw of this widget before returning RESULT_OK, which is
-                // -1, to the host.
+                // Forces an immediate redraw of this widget before returning RESULT_OK to the
+                // host.
                 new PhotoWidgetNameR().onUpdate(photoActivityNameR, appWidgetManager, new int[]{photoActivityNameR.appWidgetId});
-                photoActivityNameR.setResult(-1);
+                photoActivityNameR.setResult(Activity.RESULT_OK);
                 photoActivityNameR.finish();
                 return;
         }

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -101,7 +102,7 @@ public final class PhotoSquareClickListener
                             PermissionHelper.check(
                                     a,
                                     permission
-                            ) != 0
+                            ) != PackageManager.PERMISSION_GRANTED
                     ) {
 
                         a.permissionLauncher.launch(

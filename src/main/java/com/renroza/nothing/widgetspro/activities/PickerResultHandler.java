@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,8 +45,8 @@ public final class PickerResultHandler implements ActivityResultCallback {
             default:
                 PhotoActivityCircleRounded activity2 = this.activity;
                 ActivityResult result = (ActivityResult) obj;
-                // -1 is RESULT_OK; cancelled or failed picks are ignored without a message.
-                if (result.getResultCode() == -1) {
+                // Cancelled or failed picks are ignored without a message.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         if (data.getClipData() != null) {

@@ -3,6 +3,7 @@ package com.renroza.nothing.widgetspro.activities;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renroza.nothing.widgetspro.R;
 
@@ -31,9 +32,9 @@ public final class QuoteItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 TodoAdapter multiTypeAdapter = this.adapter;
-                // -1 means the row is no longer bound to the adapter, so no dialog is opened.
+                // NO_POSITION means the row is no longer bound to the adapter, so no dialog is opened.
                 int position = this.holder.getAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     break;
                 }
                 CustomQuotesConfigActivity context = (CustomQuotesConfigActivity) multiTypeAdapter.host;
@@ -62,8 +63,8 @@ public final class QuoteItemClickListener implements View.OnClickListener {
             default:
                 TodoAdapter multiTypeAdapter2 = this.adapter;
                 int positionB = this.holder.getAdapterPosition();
-                // -1 means the row is no longer bound to the adapter, so the remove is skipped.
-                if (positionB != -1) {
+                // NO_POSITION means the row is no longer bound to the adapter, so the remove is skipped.
+                if (positionB != RecyclerView.NO_POSITION) {
                     ((ArrayList) multiTypeAdapter2.items).remove(positionB);
                     multiTypeAdapter2.notifyItemRemoved(positionB);
                 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -31,10 +32,10 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
             case 0:
                 // Opens an edit dialog for the quote at this position
                 TodoAdapter todoAdapter = this.adapter;
-                // Position can be -1 while the row is being rebound; the click is then ignored,
+                // Position can be NO_POSITION while the row is being rebound; the click is then ignored,
                 // as in removal below.
                 int adapterPosition = this.holder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
@@ -57,9 +58,9 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
             default:
                 TodoAdapter todoAdapter2 = this.adapter;
                 int adapterPosition2 = this.holder.getAdapterPosition();
-                // -1 means no position, such as during removal or a layout change, so the click is
+                // NO_POSITION comes during removal or a layout change, so the click is
                 // ignored.
-                if (adapterPosition2 != -1) {
+                if (adapterPosition2 != RecyclerView.NO_POSITION) {
                     ((ArrayList) todoAdapter2.items).remove(adapterPosition2);
                     // Signals only the one removed row, which keeps the removal animation and
                     // later positions in step.

@@ -44,8 +44,8 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
                 // notifyItemRemoved keeps the list and the RecyclerView in step.
                 int position = viewHolder.getAdapterPosition();
                 CustomQuotesConfigActivity customQuotesConfigActivity = (CustomQuotesConfigActivity) this.activity;
-                // -1 means the row is no longer bound to the adapter, so the remove is skipped.
-                if (position == -1) {
+                // NO_POSITION means the row is no longer bound to the adapter, so the remove is skipped.
+                if (position == RecyclerView.NO_POSITION) {
                     break;
                 }
                 customQuotesConfigActivity.quotes.remove(position);
@@ -54,7 +54,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
             default:
                 int positionR = viewHolder.getAdapterPosition();
                 CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) this.activity;
-                if (positionR == -1) {
+                if (positionR == RecyclerView.NO_POSITION) {
                     break;
                 }
                 customQuotesConfigActivityR.quotes.remove(positionR);

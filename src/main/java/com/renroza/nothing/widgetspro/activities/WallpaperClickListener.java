@@ -43,7 +43,7 @@ public final class WallpaperClickListener implements View.OnClickListener {
                     WallpaperDetailActivity.fadeIn(wallpaperDetailActivity.bodyShimmer);
                     WallpaperDetailActivity.fadeIn(wallpaperDetailActivity.headerShimmer);
                     // Clearing the flags to 0 brings the status and navigation bars back.
-                    wallpaperDetailActivity.getWindow().getDecorView().setSystemUiVisibility(0);
+                    wallpaperDetailActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
                 break;
             case 2:

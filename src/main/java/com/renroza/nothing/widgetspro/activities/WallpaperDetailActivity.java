@@ -428,8 +428,7 @@ public class WallpaperDetailActivity extends androidx.appcompat.app.AppCompatAct
      */
     public void showError(String message) {
         if (photoView == null) return;
-        // 0: long duration
-        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(photoView, message, 0);
+        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(photoView, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
         snackbar.setAction("Retry", v -> loadWallpaper());
 
         View snackbarView = snackbar.getView();
@@ -478,8 +477,7 @@ public class WallpaperDetailActivity extends androidx.appcompat.app.AppCompatAct
     public static void showSnackbar(WallpaperDetailActivity activity, String message) {
         if (activity.photoView == null) return;
 
-        // -1: short duration
-        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(activity.photoView, message, -1);
+        com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(activity.photoView, message, com.google.android.material.snackbar.Snackbar.LENGTH_SHORT);
 
         View snackbarView = snackbar.getView();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();

@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.location.Location;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -58,16 +59,16 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
                 }
             }
             weatherConfigActivity.suggestionAdapter.notifyDataSetChanged();
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
             // With no suggestions, the location card is hidden.
             if (arrayList.isEmpty()) {
-                weatherConfigActivity.locationCard.setVisibility(8);
+                weatherConfigActivity.locationCard.setVisibility(View.GONE);
                 return;
             }
             return;
         } catch (org.json.JSONException e) {
             Log.e("WeatherConfigActivity", "JSON parsing error", e);
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
             return;
         }
     }
@@ -82,7 +83,7 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
         if (bool.booleanValue()) {
             weatherConfigActivity.fetchCurrentLocation();
         } else {
-            Toast.makeText(weatherConfigActivity, "Location permission denied", 0).show();
+            Toast.makeText(weatherConfigActivity, "Location permission denied", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -96,14 +97,14 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
                 int i = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location search error", lVar);
-                weatherConfigActivity.loadingIndicator.setVisibility(8);
+                weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
                 break;
             default:
                 int i2 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location verification error", lVar);
-                weatherConfigActivity.loadingIndicator.setVisibility(8);
-                Toast.makeText(weatherConfigActivity, "Unable to verify location. Please try again.", 0).show();
+                weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+                Toast.makeText(weatherConfigActivity, "Unable to verify location. Please try again.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -119,15 +120,15 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
             // thread.
             weatherConfigActivity.executor.execute(new TaskRunnable(1, weatherConfigActivity, location));
         } else {
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
-            Toast.makeText(weatherConfigActivity, "Unable to get location. Please try again.", 0).show();
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+            Toast.makeText(weatherConfigActivity, "Unable to get location. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override // OnFailureListener
     public final void onFailure(Exception exc) {
         WeatherConfigActivity weatherConfigActivity = this.activity;
-        weatherConfigActivity.loadingIndicator.setVisibility(8);
-        Toast.makeText(weatherConfigActivity, "Failed to get location: " + exc.getMessage(), 0).show();
+        weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+        Toast.makeText(weatherConfigActivity, "Failed to get location: " + exc.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

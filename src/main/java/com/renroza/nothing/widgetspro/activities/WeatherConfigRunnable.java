@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -23,13 +25,13 @@ public final class WeatherConfigRunnable implements Runnable {
             case 0:
                 Intent resultValue1 = new Intent();
                 resultValue1.putExtra("appWidgetId", activity.appWidgetId);
-                activity.setResult(-1, resultValue1);
+                activity.setResult(Activity.RESULT_OK, resultValue1);
                 activity.finish();
                 return;
             default:
-                // 8 is View.GONE, which hides the spinner after the lookup.
-                activity.progressBar.setVisibility(8);
-                Toast.makeText(activity, "No address found", 0).show();
+                // Hides the spinner after the lookup.
+                activity.progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, "No address found", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

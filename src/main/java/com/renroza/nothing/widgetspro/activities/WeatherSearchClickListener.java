@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -29,9 +30,9 @@ public final class WeatherSearchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                // 0 is PERMISSION_GRANTED, and without it the location is fetched only after the
+                // Without the permission the location is fetched only after the
                 // launcher result.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     activity.fetchCurrentLocation();
                     return;
                 } else {
@@ -42,10 +43,10 @@ public final class WeatherSearchClickListener implements View.OnClickListener {
                 String query = activity.locationInput.getText().toString().trim();
                 // The input is trimmed, so whitespace only counts as empty.
                 if (query.isEmpty()) {
-                    Toast.makeText(activity, "Please enter a location", 0).show();
+                    Toast.makeText(activity, "Please enter a location", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 // The query is URL-encoded so spaces and symbols don't break the request.
                 String url = WidgetIntents.buildUrl("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getKey(), "&q=", Uri.encode(query));
                 StringRequest stringRequest = new StringRequest(url, new LocationCallback(10, activity, query), new WeatherConfigCallback(activity, 3));

@@ -38,7 +38,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                 edit.apply();
                 String location = PrefsHelper.getText(weatherSettingsActivity.locationInput);
                 if (!location.isEmpty()) {
-                    weatherSettingsActivity.progressBar.setVisibility(0);
+                    weatherSettingsActivity.progressBar.setVisibility(View.VISIBLE);
                     // The location is URI-encoded so spaces and symbols survive in the query
                     // string.
                     String url = WidgetIntents.concat("https://api.weatherapi.com/v1/search.json?key=", ApiKeyProvider.getApiKey(), "&q=", Uri.encode(location));
@@ -48,7 +48,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                     weatherSettingsActivity.weatherService.add(apiRequest);
                     return;
                 }
-                Toast.makeText(weatherSettingsActivity, "Please enter a location", 0).show();
+                Toast.makeText(weatherSettingsActivity, "Please enter a location", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 int requestCode = WeatherSettingsActivity.REQUEST_NONE;
