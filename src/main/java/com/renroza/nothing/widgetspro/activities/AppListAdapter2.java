@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import com.renroza.nothing.widgetspro.adapter.NoteEditClickListener;
 import com.renroza.nothing.widgetspro.helper.Event;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textview.MaterialTextView;
 import helpers.PrefsHelper;
 
 import java.text.SimpleDateFormat;
@@ -317,29 +315,29 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             case 0:
                 View view19 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 AppItemViewHolder2 holder8 = new AppItemViewHolder2(view19);
-                holder8.card = (MaterialCardView) view19.findViewById(R.id.app_card);
-                holder8.icon = (ImageView) view19.findViewById(R.id.app_icon);
-                holder8.title = (MaterialTextView) view19.findViewById(R.id.app_name);
-                holder8.subtitle = (MaterialTextView) view19.findViewById(R.id.app_description);
-                holder8.trailingIcon = (ImageView) view19.findViewById(R.id.selected_indicator);
+                holder8.card = view19.findViewById(R.id.app_card);
+                holder8.icon = view19.findViewById(R.id.app_icon);
+                holder8.title = view19.findViewById(R.id.app_name);
+                holder8.subtitle = view19.findViewById(R.id.app_description);
+                holder8.trailingIcon = view19.findViewById(R.id.selected_indicator);
                 return holder8;
             case 1:
                 View view18 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 ActivityItemViewHolder holder7 = new ActivityItemViewHolder(view18);
-                holder7.card = (MaterialCardView) view18.findViewById(R.id.app_card);
-                holder7.icon = (ImageView) view18.findViewById(R.id.app_icon);
-                holder7.title = (MaterialTextView) view18.findViewById(R.id.app_name);
-                holder7.subtitle = (MaterialTextView) view18.findViewById(R.id.app_description);
-                holder7.badge = (ImageView) view18.findViewById(R.id.selected_indicator);
+                holder7.card = view18.findViewById(R.id.app_card);
+                holder7.icon = view18.findViewById(R.id.app_icon);
+                holder7.title = view18.findViewById(R.id.app_name);
+                holder7.subtitle = view18.findViewById(R.id.app_description);
+                holder7.badge = view18.findViewById(R.id.selected_indicator);
                 return holder7;
             case 2:
                 View view17 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 CardItemViewHolder holder6 = new CardItemViewHolder(view17);
-                holder6.card = (MaterialCardView) view17.findViewById(R.id.app_card);
-                holder6.image = (ImageView) view17.findViewById(R.id.app_icon);
-                holder6.title = (MaterialTextView) view17.findViewById(R.id.app_name);
-                holder6.subtitle = (MaterialTextView) view17.findViewById(R.id.app_description);
-                holder6.icon = (ImageView) view17.findViewById(R.id.selected_indicator);
+                holder6.card = view17.findViewById(R.id.app_card);
+                holder6.image = view17.findViewById(R.id.app_icon);
+                holder6.title = view17.findViewById(R.id.app_name);
+                holder6.subtitle = view17.findViewById(R.id.app_description);
+                holder6.icon = view17.findViewById(R.id.selected_indicator);
                 return holder6;
             case 3:
                 View view16 = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
@@ -350,34 +348,34 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             case 5:
                 View view14 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 WallpaperItemHolder holder5 = new WallpaperItemHolder(view14);
-                holder5.cardView = (MaterialCardView) view14.findViewById(R.id.app_card);
-                holder5.imageView = (ImageView) view14.findViewById(R.id.app_icon);
-                holder5.titleView = (MaterialTextView) view14.findViewById(R.id.app_name);
-                holder5.subtitleView = (MaterialTextView) view14.findViewById(R.id.app_description);
-                holder5.iconView = (ImageView) view14.findViewById(R.id.selected_indicator);
+                holder5.cardView = view14.findViewById(R.id.app_card);
+                holder5.imageView = view14.findViewById(R.id.app_icon);
+                holder5.titleView = view14.findViewById(R.id.app_name);
+                holder5.subtitleView = view14.findViewById(R.id.app_description);
+                holder5.iconView = view14.findViewById(R.id.selected_indicator);
                 return holder5;
             case 6:
                 View view13 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 AppViewHolder2 holder4 = new AppViewHolder2(view13);
-                holder4.card = (MaterialCardView) view13.findViewById(R.id.app_card);
-                holder4.icon = (ImageView) view13.findViewById(R.id.app_icon);
-                holder4.title = (MaterialTextView) view13.findViewById(R.id.app_name);
-                holder4.subtitle = (MaterialTextView) view13.findViewById(R.id.app_description);
-                holder4.trailingIcon = (ImageView) view13.findViewById(R.id.selected_indicator);
+                holder4.card = view13.findViewById(R.id.app_card);
+                holder4.icon = view13.findViewById(R.id.app_icon);
+                holder4.title = view13.findViewById(R.id.app_name);
+                holder4.subtitle = view13.findViewById(R.id.app_description);
+                holder4.trailingIcon = view13.findViewById(R.id.selected_indicator);
                 return holder4;
             case 7:
                 View view12 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
                 GalleryItemHolder holder3 = new GalleryItemHolder(view12);
-                holder3.cardView = (MaterialCardView) view12.findViewById(R.id.app_card);
-                holder3.imageView = (ImageView) view12.findViewById(R.id.app_icon);
-                holder3.titleView = (MaterialTextView) view12.findViewById(R.id.app_name);
-                holder3.subtitleView = (MaterialTextView) view12.findViewById(R.id.app_description);
-                holder3.iconView = (ImageView) view12.findViewById(R.id.selected_indicator);
+                holder3.cardView = view12.findViewById(R.id.app_card);
+                holder3.imageView = view12.findViewById(R.id.app_icon);
+                holder3.titleView = view12.findViewById(R.id.app_name);
+                holder3.subtitleView = view12.findViewById(R.id.app_description);
+                holder3.iconView = view12.findViewById(R.id.selected_indicator);
                 return holder3;
             default:
                 View view11 = LayoutInflater.from((AppCompatActivity) selection).inflate(R.layout.note_row, parent, false);
                 EditableViewHolder holder2 = new EditableViewHolder(view11);
-                holder2.editText = (TextInputEditText) view11.findViewById(R.id.note_row_text);
+                holder2.editText = view11.findViewById(R.id.note_row_text);
                 holder2.editButton = view11.findViewById(R.id.note_row_edit);
                 holder2.saveButton = view11.findViewById(R.id.saveButton);
                 holder2.deleteButton = view11.findViewById(R.id.note_row_delete);

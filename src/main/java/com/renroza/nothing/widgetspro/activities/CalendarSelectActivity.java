@@ -99,20 +99,20 @@ public class CalendarSelectActivity extends AppCompatActivity {
         // callbacks.
         this.callbackHandler = new Handler(Looper.getMainLooper());
 
-        this.contentLayout = (LinearLayout) findViewById(R.id.picker_loading);
-        this.scrollView = (NestedScrollView) findViewById(R.id.picker_scroll);
-        this.bottomLayout = (LinearLayout) findViewById(R.id.picker_empty);
+        this.contentLayout = findViewById(R.id.picker_loading);
+        this.scrollView = findViewById(R.id.picker_scroll);
+        this.bottomLayout = findViewById(R.id.picker_empty);
 
-        CircularProgressIndicator loadingIndicator = (CircularProgressIndicator) findViewById(R.id.picker_progress);
-        this.resultCountText = (MaterialTextView) findViewById(R.id.picker_count_text);
+        CircularProgressIndicator loadingIndicator = findViewById(R.id.picker_progress);
+        this.resultCountText = findViewById(R.id.picker_count_text);
 
-        this.appListView = (RecyclerView) findViewById(R.id.picker_list);
-        this.searchInput = (TextInputEditText) findViewById(R.id.picker_search);
-        this.clearButton = (MaterialButton) findViewById(R.id.picker_clear);
-        this.selectAllButton = (MaterialButton) findViewById(R.id.picker_select_all);
-        this.backButton = (MaterialButton) findViewById(R.id.picker_back);
+        this.appListView = findViewById(R.id.picker_list);
+        this.searchInput = findViewById(R.id.picker_search);
+        this.clearButton = findViewById(R.id.picker_clear);
+        this.selectAllButton = findViewById(R.id.picker_select_all);
+        this.backButton = findViewById(R.id.picker_back);
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.picker_toolbar);
+        MaterialToolbar toolbar = findViewById(R.id.picker_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

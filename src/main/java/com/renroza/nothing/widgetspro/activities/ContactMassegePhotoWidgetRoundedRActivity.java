@@ -41,7 +41,7 @@ public class ContactMassegePhotoWidgetRoundedRActivity extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
+            this.photoList = findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // Contacts are loaded only once READ_CONTACTS is granted. Otherwise the load waits for

@@ -46,7 +46,7 @@ public class ContactPhotoActivity extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
+            this.photoList = findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // A non-zero check result means the permission is not granted, so the load is

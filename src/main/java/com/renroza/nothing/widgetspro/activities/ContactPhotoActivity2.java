@@ -41,7 +41,7 @@ public class ContactPhotoActivity2 extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
+            this.photoList = findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The contact load is started only with READ_CONTACTS granted. Otherwise the request's

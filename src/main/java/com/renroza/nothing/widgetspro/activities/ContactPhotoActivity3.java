@@ -39,7 +39,7 @@ public class ContactPhotoActivity3 extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
+            this.photoList = findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // Contacts are read only after READ_CONTACTS is granted, either at once or after the

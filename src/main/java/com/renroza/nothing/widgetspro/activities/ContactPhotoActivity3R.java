@@ -39,7 +39,7 @@ public class ContactPhotoActivity3R extends BaseActivity {
         if (this.widgetId == -1) {
             finish();
         } else {
-            this.photoList = (RecyclerView) findViewById(R.id.photo_list);
+            this.photoList = findViewById(R.id.photo_list);
             this.photoList.setLayoutManager(new LinearLayoutManager(this));
             this.photoList.setItemAnimator(new DefaultItemAnimator());
             // The load waits for READ_CONTACTS. Request code 100 ties the answer back to

@@ -35,10 +35,10 @@ public final class GalleryItemViewHolder extends RecyclerView.ViewHolder {
     public GalleryItemViewHolder(AppListAdapter2 adapter, View view) {
         super(view);
         this.adapter = adapter;
-        this.titleView = (TextView) view.findViewById(R.id.textTitle);
-        this.subtitleView = (TextView) view.findViewById(R.id.textSubtitle);
-        this.detailView = (TextView) view.findViewById(R.id.textDetail);
-        this.statusView = (TextView) view.findViewById(R.id.textStatus);
+        this.titleView = view.findViewById(R.id.textTitle);
+        this.subtitleView = view.findViewById(R.id.textSubtitle);
+        this.detailView = view.findViewById(R.id.textDetail);
+        this.statusView = view.findViewById(R.id.textStatus);
 
         // The dispatcher receives this holder, so click handling can reach the adapter and the
         // event bound to the row.

@@ -47,7 +47,7 @@ public class MusicSettingsActivity extends AppCompatActivity {
         }
         toolbar.setNavigationOnClickListener(new ActivityClickListener(this, 1));
 
-        this.selectedMusicText = (MaterialTextView) findViewById(R.id.selectedMusicAppText);
+        this.selectedMusicText = findViewById(R.id.selectedMusicAppText);
         ((MaterialCardView) findViewById(R.id.musicAppCard)).setOnClickListener(new ActivityClickListener(this, 0));
     }
 

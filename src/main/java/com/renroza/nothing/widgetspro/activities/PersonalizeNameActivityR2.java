@@ -27,9 +27,9 @@ public class PersonalizeNameActivityR2 extends AppCompatActivity {
         // the widget.
         setResult(RESULT_CANCELED);
 
-        nameEditText = (TextInputEditText) findViewById(R.id.name_edit_text);
-        this.saveButton = (MaterialButton) findViewById(R.id.save_button);
-        MaterialButton editShapeButton = (MaterialButton) findViewById(R.id.edit_shape_button);
+        nameEditText = findViewById(R.id.name_edit_text);
+        this.saveButton = findViewById(R.id.save_button);
+        MaterialButton editShapeButton = findViewById(R.id.edit_shape_button);
         Bundle extras = getIntent().getExtras();
         // Without extras, or without the key, the id stays INVALID_APPWIDGET_ID and the check
         // below ends the screen.

@@ -28,8 +28,8 @@ public final class QuoteAddClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
                 View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
                 builder.setView(inflate);
-                EditText editText = (EditText) inflate.findViewById(R.id.add_quote_text);
-                EditText editText2 = (EditText) inflate.findViewById(R.id.add_quote_author_input);
+                EditText editText = inflate.findViewById(R.id.add_quote_text);
+                EditText editText2 = inflate.findViewById(R.id.add_quote_author_input);
                 builder.setTitle(R.string.add_quote_title);
                 // Mode 1 of the confirm listener takes the quote and author fields.
                 builder.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener(customQuotesConfigActivityR, editText, editText2, 1));

@@ -43,7 +43,7 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
                 View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
                 builder.setView(inflate);
-                final EditText editText = (EditText) inflate.findViewById(R.id.add_quote_text);
+                final EditText editText = inflate.findViewById(R.id.add_quote_text);
                 final TextView textView = (EditText) inflate.findViewById(R.id.add_quote_author_input);
                 editText.setText(quoteEntryR.quote);
                 textView.setText(quoteEntryR.author);

@@ -4,8 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.widget.click.ActionClickListener;
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.TodoItem;
-import com.google.android.material.card.MaterialCardView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import quotes.QuoteEntry;
@@ -248,73 +245,73 @@ public final class TodoAdapter extends RecyclerView.Adapter {
         switch (this.viewType) {
             case 0:
                 ActionViewHolder actionViewHolder = new ActionViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_quote, viewGroup, false));
-                actionViewHolder.titleView = (TextView) actionViewHolder.itemView.findViewById(R.id.quote_text);
-                actionViewHolder.subtitleView = (TextView) actionViewHolder.itemView.findViewById(R.id.quote_author);
-                actionViewHolder.editButton = (ImageButton) actionViewHolder.itemView.findViewById(R.id.btn_edit_quote);
-                actionViewHolder.deleteButton = (ImageButton) actionViewHolder.itemView.findViewById(R.id.btn_delete_quote);
+                actionViewHolder.titleView = actionViewHolder.itemView.findViewById(R.id.quote_text);
+                actionViewHolder.subtitleView = actionViewHolder.itemView.findViewById(R.id.quote_author);
+                actionViewHolder.editButton = actionViewHolder.itemView.findViewById(R.id.btn_edit_quote);
+                actionViewHolder.deleteButton = actionViewHolder.itemView.findViewById(R.id.btn_delete_quote);
                 return actionViewHolder;
             case 1:
                 QuoteViewHolder quoteViewHolder = new QuoteViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_quote, viewGroup, false));
-                quoteViewHolder.quoteText = (TextView) quoteViewHolder.itemView.findViewById(R.id.quote_text);
-                quoteViewHolder.authorText = (TextView) quoteViewHolder.itemView.findViewById(R.id.quote_author);
-                quoteViewHolder.editButton = (ImageButton) quoteViewHolder.itemView.findViewById(R.id.btn_edit_quote);
-                quoteViewHolder.deleteButton = (ImageButton) quoteViewHolder.itemView.findViewById(R.id.btn_delete_quote);
+                quoteViewHolder.quoteText = quoteViewHolder.itemView.findViewById(R.id.quote_text);
+                quoteViewHolder.authorText = quoteViewHolder.itemView.findViewById(R.id.quote_author);
+                quoteViewHolder.editButton = quoteViewHolder.itemView.findViewById(R.id.btn_edit_quote);
+                quoteViewHolder.deleteButton = quoteViewHolder.itemView.findViewById(R.id.btn_delete_quote);
                 return quoteViewHolder;
             case 2:
                 ThemeItemHolder themeItemHolder = new ThemeItemHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                themeItemHolder.cardView = (MaterialCardView) themeItemHolder.itemView.findViewById(R.id.card);
-                themeItemHolder.imageView = (ImageView) themeItemHolder.itemView.findViewById(R.id.card_preview);
-                themeItemHolder.titleView = (TextView) themeItemHolder.itemView.findViewById(R.id.card_title);
-                themeItemHolder.checkIcon = (ImageView) themeItemHolder.itemView.findViewById(R.id.card_check);
+                themeItemHolder.cardView = themeItemHolder.itemView.findViewById(R.id.card);
+                themeItemHolder.imageView = themeItemHolder.itemView.findViewById(R.id.card_preview);
+                themeItemHolder.titleView = themeItemHolder.itemView.findViewById(R.id.card_title);
+                themeItemHolder.checkIcon = themeItemHolder.itemView.findViewById(R.id.card_check);
                 return themeItemHolder;
             case 3:
                 AppItemViewHolder3 appItemViewHolder3 = new AppItemViewHolder3(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                appItemViewHolder3.card = (MaterialCardView) appItemViewHolder3.itemView.findViewById(R.id.card);
-                appItemViewHolder3.icon = (ImageView) appItemViewHolder3.itemView.findViewById(R.id.card_preview);
-                appItemViewHolder3.title = (TextView) appItemViewHolder3.itemView.findViewById(R.id.card_title);
-                appItemViewHolder3.badge = (ImageView) appItemViewHolder3.itemView.findViewById(R.id.card_check);
+                appItemViewHolder3.card = appItemViewHolder3.itemView.findViewById(R.id.card);
+                appItemViewHolder3.icon = appItemViewHolder3.itemView.findViewById(R.id.card_preview);
+                appItemViewHolder3.title = appItemViewHolder3.itemView.findViewById(R.id.card_title);
+                appItemViewHolder3.badge = appItemViewHolder3.itemView.findViewById(R.id.card_check);
                 return appItemViewHolder3;
             case 4:
                 RecyclerCardHolder recyclerCardHolder = new RecyclerCardHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                recyclerCardHolder.cardView = (MaterialCardView) recyclerCardHolder.itemView.findViewById(R.id.card);
-                recyclerCardHolder.iconView = (ImageView) recyclerCardHolder.itemView.findViewById(R.id.card_preview);
-                recyclerCardHolder.titleView = (TextView) recyclerCardHolder.itemView.findViewById(R.id.card_title);
-                recyclerCardHolder.checkView = (ImageView) recyclerCardHolder.itemView.findViewById(R.id.card_check);
+                recyclerCardHolder.cardView = recyclerCardHolder.itemView.findViewById(R.id.card);
+                recyclerCardHolder.iconView = recyclerCardHolder.itemView.findViewById(R.id.card_preview);
+                recyclerCardHolder.titleView = recyclerCardHolder.itemView.findViewById(R.id.card_title);
+                recyclerCardHolder.checkView = recyclerCardHolder.itemView.findViewById(R.id.card_check);
                 return recyclerCardHolder;
             case 5:
                 PreviewViewHolder previewViewHolder = new PreviewViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                previewViewHolder.card = (MaterialCardView) previewViewHolder.itemView.findViewById(R.id.card);
-                previewViewHolder.image = (ImageView) previewViewHolder.itemView.findViewById(R.id.card_preview);
-                previewViewHolder.title = (TextView) previewViewHolder.itemView.findViewById(R.id.card_title);
-                previewViewHolder.icon = (ImageView) previewViewHolder.itemView.findViewById(R.id.card_check);
+                previewViewHolder.card = previewViewHolder.itemView.findViewById(R.id.card);
+                previewViewHolder.image = previewViewHolder.itemView.findViewById(R.id.card_preview);
+                previewViewHolder.title = previewViewHolder.itemView.findViewById(R.id.card_title);
+                previewViewHolder.icon = previewViewHolder.itemView.findViewById(R.id.card_check);
                 return previewViewHolder;
             case 6:
                 SimpleCardViewHolder simpleCardViewHolder = new SimpleCardViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                simpleCardViewHolder.card = (MaterialCardView) simpleCardViewHolder.itemView.findViewById(R.id.card);
-                simpleCardViewHolder.image = (ImageView) simpleCardViewHolder.itemView.findViewById(R.id.card_preview);
-                simpleCardViewHolder.text = (TextView) simpleCardViewHolder.itemView.findViewById(R.id.card_title);
-                simpleCardViewHolder.icon = (ImageView) simpleCardViewHolder.itemView.findViewById(R.id.card_check);
+                simpleCardViewHolder.card = simpleCardViewHolder.itemView.findViewById(R.id.card);
+                simpleCardViewHolder.image = simpleCardViewHolder.itemView.findViewById(R.id.card_preview);
+                simpleCardViewHolder.text = simpleCardViewHolder.itemView.findViewById(R.id.card_title);
+                simpleCardViewHolder.icon = simpleCardViewHolder.itemView.findViewById(R.id.card_check);
                 return simpleCardViewHolder;
             case 7:
                 CardItemHolder cardItemHolder = new CardItemHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                cardItemHolder.card = (MaterialCardView) cardItemHolder.itemView.findViewById(R.id.card);
-                cardItemHolder.icon = (ImageView) cardItemHolder.itemView.findViewById(R.id.card_preview);
-                cardItemHolder.label = (TextView) cardItemHolder.itemView.findViewById(R.id.card_title);
-                cardItemHolder.thumbnail = (ImageView) cardItemHolder.itemView.findViewById(R.id.card_check);
+                cardItemHolder.card = cardItemHolder.itemView.findViewById(R.id.card);
+                cardItemHolder.icon = cardItemHolder.itemView.findViewById(R.id.card_preview);
+                cardItemHolder.label = cardItemHolder.itemView.findViewById(R.id.card_title);
+                cardItemHolder.thumbnail = cardItemHolder.itemView.findViewById(R.id.card_check);
                 return cardItemHolder;
             case 8:
                 AppCardViewHolder appCardViewHolder = new AppCardViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                appCardViewHolder.cardView = (MaterialCardView) appCardViewHolder.itemView.findViewById(R.id.card);
-                appCardViewHolder.iconView = (ImageView) appCardViewHolder.itemView.findViewById(R.id.card_preview);
-                appCardViewHolder.titleView = (TextView) appCardViewHolder.itemView.findViewById(R.id.card_title);
-                appCardViewHolder.checkView = (ImageView) appCardViewHolder.itemView.findViewById(R.id.card_check);
+                appCardViewHolder.cardView = appCardViewHolder.itemView.findViewById(R.id.card);
+                appCardViewHolder.iconView = appCardViewHolder.itemView.findViewById(R.id.card_preview);
+                appCardViewHolder.titleView = appCardViewHolder.itemView.findViewById(R.id.card_title);
+                appCardViewHolder.checkView = appCardViewHolder.itemView.findViewById(R.id.card_check);
                 return appCardViewHolder;
             case 9:
                 SelectableAppViewHolder selectableAppViewHolder = new SelectableAppViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_card_select, viewGroup, false));
-                selectableAppViewHolder.cardView = (MaterialCardView) selectableAppViewHolder.itemView.findViewById(R.id.card);
-                selectableAppViewHolder.iconView = (ImageView) selectableAppViewHolder.itemView.findViewById(R.id.card_preview);
-                selectableAppViewHolder.titleView = (TextView) selectableAppViewHolder.itemView.findViewById(R.id.card_title);
-                selectableAppViewHolder.checkView = (ImageView) selectableAppViewHolder.itemView.findViewById(R.id.card_check);
+                selectableAppViewHolder.cardView = selectableAppViewHolder.itemView.findViewById(R.id.card);
+                selectableAppViewHolder.iconView = selectableAppViewHolder.itemView.findViewById(R.id.card_preview);
+                selectableAppViewHolder.titleView = selectableAppViewHolder.itemView.findViewById(R.id.card_title);
+                selectableAppViewHolder.checkView = selectableAppViewHolder.itemView.findViewById(R.id.card_check);
                 return selectableAppViewHolder;
             case 10:
                 return new TodoItemViewHolder(this, PrefsHelper.inflate(viewGroup, R.layout.item_todo, viewGroup, false));

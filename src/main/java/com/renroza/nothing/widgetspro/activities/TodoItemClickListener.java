@@ -39,7 +39,7 @@ public final class TodoItemClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(R.string.edit_todo_title);
                 View inflate = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText editText = (EditText) inflate.findViewById(R.id.todo_input);
+                EditText editText = inflate.findViewById(R.id.todo_input);
                 // Prefills the field so confirming without edits keeps the current text.
                 editText.setText(todoItem.getText());
                 builder.setView(inflate);

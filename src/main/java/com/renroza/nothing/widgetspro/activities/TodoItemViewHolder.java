@@ -19,9 +19,9 @@ public final class TodoItemViewHolder extends RecyclerView.ViewHolder {
     public TodoItemViewHolder(TodoAdapter todoAdapter, View view) {
         super(view);
         this.adapter = todoAdapter;
-        this.checkBox = (CheckBox) view.findViewById(R.id.todo_check);
-        this.text = (TextView) view.findViewById(R.id.todo_text);
-        this.editButton = (MaterialButton) view.findViewById(R.id.todo_edit_button);
-        this.deleteButton = (MaterialButton) view.findViewById(R.id.todo_delete_button);
+        this.checkBox = view.findViewById(R.id.todo_check);
+        this.text = view.findViewById(R.id.todo_text);
+        this.editButton = view.findViewById(R.id.todo_edit_button);
+        this.deleteButton = view.findViewById(R.id.todo_delete_button);
     }
 }

@@ -37,7 +37,7 @@ public final class TodoListTwoItemClickListener implements View.OnClickListener 
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(R.string.edit_todo_title);
                 View inflate = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText editText = (EditText) inflate.findViewById(R.id.todo_input);
+                EditText editText = inflate.findViewById(R.id.todo_input);
                 editText.setText(todoItem.getText());
                 builder.setView(inflate);
                 builder.setPositiveButton(R.string.save_todo, new DialogConfirmListener(host, editText, todoItem, 3));
