@@ -206,7 +206,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder1.titleView.setText(event.getTitle());
                 holder1.dayView.setText(String.valueOf(event.getDay()));
                 holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
-                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? 0 : 8);
+                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
                 // Past events are drawn at 60% opacity so upcoming ones stand out.
                 holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
                 return;
@@ -220,7 +220,7 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder1.titleView.setText(event.getTitle());
                 holder1.dayView.setText(String.valueOf(event.getDay()));
                 holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
-                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? 0 : 8);
+                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
                 holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
                 return;
             }
