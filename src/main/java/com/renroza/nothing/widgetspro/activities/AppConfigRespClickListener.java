@@ -20,8 +20,8 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
     public final WidgetCustomAppConfigActivityResp activity;
     public final int mode;
 
-    public AppConfigRespClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int n) {
-        this.mode = n;
+    public AppConfigRespClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int mode) {
+        this.mode = mode;
         this.activity = widgetCustomAppConfigActivityResp;
     }
 

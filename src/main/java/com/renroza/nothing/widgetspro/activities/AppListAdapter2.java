@@ -132,15 +132,15 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // mismatch throws ClassCastException.
         switch (this.mode) {
             case 0: {
-                AppItemViewHolder2 holder1 = (AppItemViewHolder2) holder;
+                AppItemViewHolder2 rowHolder = (AppItemViewHolder2) holder;
                 AppEntry2 app = (AppEntry2) this.items.get(position);
-                holder1.title.setText(app.label);
-                holder1.subtitle.setText(app.className);
-                holder1.icon.setImageDrawable(app.icon);
+                rowHolder.title.setText(app.label);
+                rowHolder.subtitle.setText(app.className);
+                rowHolder.icon.setImageDrawable(app.icon);
                 // Key comparison marks the saved choice; the selection must be non-null here or
                 // equals fails only when false, never throwing.
                 boolean selected = app.packageName.equals((String) this.selection);
-                MaterialCardView card = holder1.card;
+                MaterialCardView card = rowHolder.card;
                 Context context = (AppSelectActivity) this.host;
                 // If the stroke colour cannot be resolved, the width is still set so selected rows
                 // keep a visible border and others lose it.
@@ -151,20 +151,20 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
                 // The check icon shows only on the selected row.
-                holder1.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 // The action code tells the shared click listener which picker handles the tap; it
                 // must stay distinct per mode.
                 card.setOnClickListener(new ActionClickListener(2, this, app));
                 return;
             }
             case 1: {
-                ActivityItemViewHolder holder1 = (ActivityItemViewHolder) holder;
+                ActivityItemViewHolder rowHolder = (ActivityItemViewHolder) holder;
                 CalcAppEntry app = (CalcAppEntry) this.items.get(position);
-                holder1.title.setText(app.name);
-                holder1.subtitle.setText(app.description);
-                holder1.icon.setImageDrawable(app.icon);
+                rowHolder.title.setText(app.name);
+                rowHolder.subtitle.setText(app.description);
+                rowHolder.icon.setImageDrawable(app.icon);
                 boolean selected = app.packageName.equals((String) this.selection);
-                MaterialCardView card = holder1.card;
+                MaterialCardView card = rowHolder.card;
                 Context context = (CalcSelectActivity) this.host;
                 try {
                     card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
@@ -172,18 +172,18 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.badge.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.badge.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(3, this, app));
                 return;
             }
             case 2: {
-                CardItemViewHolder holder1 = (CardItemViewHolder) holder;
+                CardItemViewHolder rowHolder = (CardItemViewHolder) holder;
                 WidgetItem2 app = (WidgetItem2) this.items.get(position);
-                holder1.title.setText(app.title);
-                holder1.subtitle.setText(app.key);
-                holder1.image.setImageDrawable(app.icon);
+                rowHolder.title.setText(app.title);
+                rowHolder.subtitle.setText(app.key);
+                rowHolder.image.setImageDrawable(app.icon);
                 boolean selected = app.subtitle.equals((String) this.selection);
-                MaterialCardView card = holder1.card;
+                MaterialCardView card = rowHolder.card;
                 Context context = (CalendarSelectActivity) this.host;
                 try {
                     card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
@@ -191,47 +191,47 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.icon.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.icon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(4, this, app));
                 return;
             }
             case 3: {
-                EditEventHolder holder1 = (EditEventHolder) holder;
+                EditEventHolder rowHolder = (EditEventHolder) holder;
                 Event event = (Event) this.items.get(position);
-                holder1.event = event;
-                holder1.rowTap.event = event;
+                rowHolder.event = event;
+                rowHolder.rowTap.event = event;
                 // This Calendar is configured and then dropped, so it has no effect on what the
                 // row shows.
                 Calendar.getInstance().setTime(event.getDate());
-                holder1.titleView.setText(event.getTitle());
-                holder1.dayView.setText(String.valueOf(event.getDay()));
-                holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
-                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
+                rowHolder.titleView.setText(event.getTitle());
+                rowHolder.dayView.setText(String.valueOf(event.getDay()));
+                rowHolder.monthView.setText(((SimpleDateFormat) rowHolder.adapter.selection).format(event.getDate()));
+                rowHolder.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
                 // Past events are drawn at 60% opacity so upcoming ones stand out.
-                holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
+                rowHolder.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
                 return;
             }
             case 4: {
-                EditEventHolderR holder1 = (EditEventHolderR) holder;
+                EditEventHolderR rowHolder = (EditEventHolderR) holder;
                 Event event = (Event) this.items.get(position);
-                holder1.event = event;
-                holder1.rowTap.event = event;
+                rowHolder.event = event;
+                rowHolder.rowTap.event = event;
                 Calendar.getInstance().setTime(event.getDate());
-                holder1.titleView.setText(event.getTitle());
-                holder1.dayView.setText(String.valueOf(event.getDay()));
-                holder1.monthView.setText(((SimpleDateFormat) holder1.adapter.selection).format(event.getDate()));
-                holder1.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
-                holder1.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
+                rowHolder.titleView.setText(event.getTitle());
+                rowHolder.dayView.setText(String.valueOf(event.getDay()));
+                rowHolder.monthView.setText(((SimpleDateFormat) rowHolder.adapter.selection).format(event.getDate()));
+                rowHolder.recurringIcon.setVisibility(event.isRecurringYearly() ? View.VISIBLE : View.GONE);
+                rowHolder.itemView.setAlpha(event.isPastEvent() ? 0.6F : 1.0F);
                 return;
             }
             case 5: {
-                WallpaperItemHolder holder1 = (WallpaperItemHolder) holder;
+                WallpaperItemHolder rowHolder = (WallpaperItemHolder) holder;
                 GalleryAppItem app = (GalleryAppItem) this.items.get(position);
-                holder1.titleView.setText(app.label);
-                holder1.subtitleView.setText(app.description);
-                holder1.imageView.setImageDrawable(app.icon);
+                rowHolder.titleView.setText(app.label);
+                rowHolder.subtitleView.setText(app.description);
+                rowHolder.imageView.setImageDrawable(app.icon);
                 boolean selected = app.packageName.equals((String) this.selection);
-                MaterialCardView card = holder1.cardView;
+                MaterialCardView card = rowHolder.cardView;
                 Context context = (GallerySelectActivity) this.host;
                 try {
                     card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
@@ -239,18 +239,18 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(14, this, app));
                 return;
             }
             case 6: {
-                AppViewHolder2 holder1 = (AppViewHolder2) holder;
+                AppViewHolder2 rowHolder = (AppViewHolder2) holder;
                 AppInfo app = (AppInfo) this.items.get(position);
-                holder1.title.setText(app.label);
-                holder1.subtitle.setText(app.className);
-                holder1.icon.setImageDrawable(app.icon);
+                rowHolder.title.setText(app.label);
+                rowHolder.subtitle.setText(app.className);
+                rowHolder.icon.setImageDrawable(app.icon);
                 boolean selected = app.packageName.equals((String) this.selection);
-                MaterialCardView card = holder1.card;
+                MaterialCardView card = rowHolder.card;
                 Context context = (TikTokSelectActivity) this.host;
                 try {
                     card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
@@ -258,18 +258,18 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.trailingIcon.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(24, this, app));
                 return;
             }
             case 7: {
-                GalleryItemHolder holder1 = (GalleryItemHolder) holder;
+                GalleryItemHolder rowHolder = (GalleryItemHolder) holder;
                 WeatherAppItem app = (WeatherAppItem) this.items.get(position);
-                holder1.titleView.setText(app.title);
-                holder1.subtitleView.setText(app.description);
-                holder1.imageView.setImageDrawable(app.icon);
+                rowHolder.titleView.setText(app.title);
+                rowHolder.subtitleView.setText(app.description);
+                rowHolder.imageView.setImageDrawable(app.icon);
                 boolean selected = app.packageName.equals((String) this.selection);
-                MaterialCardView card = holder1.cardView;
+                MaterialCardView card = rowHolder.cardView;
                 Context context = (WeatherAppSelectActivity) this.host;
                 try {
                     card.setStrokeColor(selected ? context.getColor(R.color.outer_circle_color) : context.getColor(android.R.color.transparent));
@@ -277,32 +277,32 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 } catch (Exception e) {
                     card.setStrokeWidth(selected ? 4 : 0);
                 }
-                holder1.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
+                rowHolder.iconView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 card.setOnClickListener(new ActionClickListener(25, this, app));
                 return;
             }
             default:
-                EditableViewHolder holder1 = (EditableViewHolder)holder;
+                EditableViewHolder rowHolder = (EditableViewHolder)holder;
                 String item = (String)this.items.get(position);
-                holder1.editText.setText(item);
+                rowHolder.editText.setText(item);
                 // A new watcher is added on every bind, and recycled rows keep earlier ones, so
                 // one edit can fire several watchers.
-                MaxLengthTextWatcher editText12 = new MaxLengthTextWatcher(4, this, holder1);
-                TextInputEditText editText11 = holder1.editText;
-                editText11.addTextChangedListener(editText12);
-                NoteEditClickListener editButton21 = new NoteEditClickListener(this, holder1, 0);
-                View editButton11 = holder1.editButton;
-                editButton11.setOnClickListener(editButton21);
-                NoteEditClickListener saveButton1 = new NoteEditClickListener(this, holder1, 1);
-                View saveButton11 = holder1.saveButton;
-                saveButton11.setOnClickListener(saveButton1);
-                NoteEditClickListener deleteButton1 = new NoteEditClickListener(this, holder1, 2);
-                holder1.deleteButton.setOnClickListener(deleteButton1);
+                MaxLengthTextWatcher lengthWatcher = new MaxLengthTextWatcher(4, this, rowHolder);
+                TextInputEditText editText = rowHolder.editText;
+                editText.addTextChangedListener(lengthWatcher);
+                NoteEditClickListener editClick = new NoteEditClickListener(this, rowHolder, 0);
+                View editButton = rowHolder.editButton;
+                editButton.setOnClickListener(editClick);
+                NoteEditClickListener saveClick = new NoteEditClickListener(this, rowHolder, 1);
+                View saveButton = rowHolder.saveButton;
+                saveButton.setOnClickListener(saveClick);
+                NoteEditClickListener deleteClick = new NoteEditClickListener(this, rowHolder, 2);
+                rowHolder.deleteButton.setOnClickListener(deleteClick);
                 // Rows always start read-only: edit visible, save hidden, text disabled, until the
                 // edit button is tapped.
-                editButton11.setVisibility(View.VISIBLE);
-                saveButton11.setVisibility(View.GONE);
-                editText11.setEnabled(false);
+                editButton.setVisibility(View.VISIBLE);
+                saveButton.setVisibility(View.GONE);
+                editText.setEnabled(false);
         }
     }
 
@@ -313,75 +313,75 @@ public final class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // inflates through the activity held in selection.
         switch (this.mode) {
             case 0:
-                View view19 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                AppItemViewHolder2 holder8 = new AppItemViewHolder2(view19);
-                holder8.card = view19.findViewById(R.id.app_card);
-                holder8.icon = view19.findViewById(R.id.app_icon);
-                holder8.title = view19.findViewById(R.id.app_name);
-                holder8.subtitle = view19.findViewById(R.id.app_description);
-                holder8.trailingIcon = view19.findViewById(R.id.selected_indicator);
-                return holder8;
+                View clockRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                AppItemViewHolder2 clockHolder = new AppItemViewHolder2(clockRow);
+                clockHolder.card = clockRow.findViewById(R.id.app_card);
+                clockHolder.icon = clockRow.findViewById(R.id.app_icon);
+                clockHolder.title = clockRow.findViewById(R.id.app_name);
+                clockHolder.subtitle = clockRow.findViewById(R.id.app_description);
+                clockHolder.trailingIcon = clockRow.findViewById(R.id.selected_indicator);
+                return clockHolder;
             case 1:
-                View view18 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                ActivityItemViewHolder holder7 = new ActivityItemViewHolder(view18);
-                holder7.card = view18.findViewById(R.id.app_card);
-                holder7.icon = view18.findViewById(R.id.app_icon);
-                holder7.title = view18.findViewById(R.id.app_name);
-                holder7.subtitle = view18.findViewById(R.id.app_description);
-                holder7.badge = view18.findViewById(R.id.selected_indicator);
-                return holder7;
+                View calcRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                ActivityItemViewHolder calcHolder = new ActivityItemViewHolder(calcRow);
+                calcHolder.card = calcRow.findViewById(R.id.app_card);
+                calcHolder.icon = calcRow.findViewById(R.id.app_icon);
+                calcHolder.title = calcRow.findViewById(R.id.app_name);
+                calcHolder.subtitle = calcRow.findViewById(R.id.app_description);
+                calcHolder.badge = calcRow.findViewById(R.id.selected_indicator);
+                return calcHolder;
             case 2:
-                View view17 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                CardItemViewHolder holder6 = new CardItemViewHolder(view17);
-                holder6.card = view17.findViewById(R.id.app_card);
-                holder6.image = view17.findViewById(R.id.app_icon);
-                holder6.title = view17.findViewById(R.id.app_name);
-                holder6.subtitle = view17.findViewById(R.id.app_description);
-                holder6.icon = view17.findViewById(R.id.selected_indicator);
-                return holder6;
+                View calendarRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                CardItemViewHolder calendarHolder = new CardItemViewHolder(calendarRow);
+                calendarHolder.card = calendarRow.findViewById(R.id.app_card);
+                calendarHolder.image = calendarRow.findViewById(R.id.app_icon);
+                calendarHolder.title = calendarRow.findViewById(R.id.app_name);
+                calendarHolder.subtitle = calendarRow.findViewById(R.id.app_description);
+                calendarHolder.icon = calendarRow.findViewById(R.id.selected_indicator);
+                return calendarHolder;
             case 3:
-                View view16 = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
-                return new EditEventHolder(this, view16);
+                View eventRow = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
+                return new EditEventHolder(this, eventRow);
             case 4:
-                View view15 = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
-                return new EditEventHolderR(this, view15);
+                View eventRowR = PrefsHelper.inflate(parent, R.layout.item_calendar_event, parent, false);
+                return new EditEventHolderR(this, eventRowR);
             case 5:
-                View view14 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                WallpaperItemHolder holder5 = new WallpaperItemHolder(view14);
-                holder5.cardView = view14.findViewById(R.id.app_card);
-                holder5.imageView = view14.findViewById(R.id.app_icon);
-                holder5.titleView = view14.findViewById(R.id.app_name);
-                holder5.subtitleView = view14.findViewById(R.id.app_description);
-                holder5.iconView = view14.findViewById(R.id.selected_indicator);
-                return holder5;
+                View galleryRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                WallpaperItemHolder galleryHolder = new WallpaperItemHolder(galleryRow);
+                galleryHolder.cardView = galleryRow.findViewById(R.id.app_card);
+                galleryHolder.imageView = galleryRow.findViewById(R.id.app_icon);
+                galleryHolder.titleView = galleryRow.findViewById(R.id.app_name);
+                galleryHolder.subtitleView = galleryRow.findViewById(R.id.app_description);
+                galleryHolder.iconView = galleryRow.findViewById(R.id.selected_indicator);
+                return galleryHolder;
             case 6:
-                View view13 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                AppViewHolder2 holder4 = new AppViewHolder2(view13);
-                holder4.card = view13.findViewById(R.id.app_card);
-                holder4.icon = view13.findViewById(R.id.app_icon);
-                holder4.title = view13.findViewById(R.id.app_name);
-                holder4.subtitle = view13.findViewById(R.id.app_description);
-                holder4.trailingIcon = view13.findViewById(R.id.selected_indicator);
-                return holder4;
+                View tikTokRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                AppViewHolder2 tikTokHolder = new AppViewHolder2(tikTokRow);
+                tikTokHolder.card = tikTokRow.findViewById(R.id.app_card);
+                tikTokHolder.icon = tikTokRow.findViewById(R.id.app_icon);
+                tikTokHolder.title = tikTokRow.findViewById(R.id.app_name);
+                tikTokHolder.subtitle = tikTokRow.findViewById(R.id.app_description);
+                tikTokHolder.trailingIcon = tikTokRow.findViewById(R.id.selected_indicator);
+                return tikTokHolder;
             case 7:
-                View view12 = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
-                GalleryItemHolder holder3 = new GalleryItemHolder(view12);
-                holder3.cardView = view12.findViewById(R.id.app_card);
-                holder3.imageView = view12.findViewById(R.id.app_icon);
-                holder3.titleView = view12.findViewById(R.id.app_name);
-                holder3.subtitleView = view12.findViewById(R.id.app_description);
-                holder3.iconView = view12.findViewById(R.id.selected_indicator);
-                return holder3;
+                View weatherRow = PrefsHelper.inflate(parent, R.layout.item_app_select, parent, false);
+                GalleryItemHolder weatherHolder = new GalleryItemHolder(weatherRow);
+                weatherHolder.cardView = weatherRow.findViewById(R.id.app_card);
+                weatherHolder.imageView = weatherRow.findViewById(R.id.app_icon);
+                weatherHolder.titleView = weatherRow.findViewById(R.id.app_name);
+                weatherHolder.subtitleView = weatherRow.findViewById(R.id.app_description);
+                weatherHolder.iconView = weatherRow.findViewById(R.id.selected_indicator);
+                return weatherHolder;
             default:
-                View view11 = LayoutInflater.from((AppCompatActivity) selection).inflate(R.layout.note_row, parent, false);
-                EditableViewHolder holder2 = new EditableViewHolder(view11);
-                holder2.editText = view11.findViewById(R.id.note_row_text);
-                holder2.editButton = view11.findViewById(R.id.note_row_edit);
-                holder2.saveButton = view11.findViewById(R.id.saveButton);
-                holder2.deleteButton = view11.findViewById(R.id.note_row_delete);
+                View noteRow = LayoutInflater.from((AppCompatActivity) selection).inflate(R.layout.note_row, parent, false);
+                EditableViewHolder noteHolder = new EditableViewHolder(noteRow);
+                noteHolder.editText = noteRow.findViewById(R.id.note_row_text);
+                noteHolder.editButton = noteRow.findViewById(R.id.note_row_edit);
+                noteHolder.saveButton = noteRow.findViewById(R.id.saveButton);
+                noteHolder.deleteButton = noteRow.findViewById(R.id.note_row_delete);
                 // Row long presses are consumed so they do not reach the parent list.
-                view11.setOnLongClickListener(new ConsumeLongClickListener());
-                return holder2;
+                noteRow.setOnLongClickListener(new ConsumeLongClickListener());
+                return noteHolder;
         }
     }
 }

@@ -21,8 +21,8 @@ public final class BitmapLoaderTask implements Runnable {
     public final ResolvableFuture callback;
     public final int mode;
 
-    public BitmapLoaderTask(PhotoActivitySquare activitySquare, ResolvableFuture callbackImpl, int n) {
-        this.mode = n;
+    public BitmapLoaderTask(PhotoActivitySquare activitySquare, ResolvableFuture callbackImpl, int mode) {
+        this.mode = mode;
         this.activity = activitySquare;
         this.callback = callbackImpl;
     }

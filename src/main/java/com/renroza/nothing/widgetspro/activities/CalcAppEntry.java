@@ -15,16 +15,16 @@ public final class CalcAppEntry {
     public final String packageName;
     public final String packageNameLower;
 
-    public CalcAppEntry(String str, String str2, Drawable drawable, String str3) {
-        this.name = str;
-        this.packageName = str2;
+    public CalcAppEntry(String name, String packageName, Drawable drawable, String description) {
+        this.name = name;
+        this.packageName = packageName;
         this.icon = drawable;
-        this.description = str3;
+        this.description = description;
         // All three strings must be non-null; a null value throws here.
-        this.nameLower = str.toLowerCase();
-        this.packageNameLower = str2.toLowerCase();
+        this.nameLower = name.toLowerCase();
+        this.packageNameLower = packageName.toLowerCase();
         // toLowerCase uses the default locale, so the result can depend on locale (for example, a
         // dotted or dotless i).
-        this.descriptionLower = str3.toLowerCase();
+        this.descriptionLower = description.toLowerCase();
     }
 }

@@ -12,8 +12,8 @@ public final class CalcSelectClickListener implements View.OnClickListener {
     public final int mode;
     public final CalcSelectActivity activity;
 
-    public CalcSelectClickListener(CalcSelectActivity activity, int i1) {
-        this.mode = i1;
+    public CalcSelectClickListener(CalcSelectActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

@@ -29,8 +29,8 @@ public final class CalcSelectUpdater implements Runnable {
     public final int mode;
     public final CalcSelectActivity activity;
 
-    public CalcSelectUpdater(CalcSelectActivity activity, int i1) {
-        this.mode = i1;
+    public CalcSelectUpdater(CalcSelectActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 

@@ -24,8 +24,8 @@ public final class CalendarTaskRunnable implements Runnable {
     public final int step;
     public final CalendarSelectActivity activity;
 
-    public CalendarTaskRunnable(CalendarSelectActivity calendarSelectActivity, int i) {
-        this.step = i;
+    public CalendarTaskRunnable(CalendarSelectActivity calendarSelectActivity, int step) {
+        this.step = step;
         this.activity = calendarSelectActivity;
     }
 

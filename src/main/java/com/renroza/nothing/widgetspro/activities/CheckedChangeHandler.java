@@ -6,8 +6,8 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     public final int kind;
     public final PhotoActivityCircleRounded target;
 
-    public CheckedChangeHandler(PhotoActivityCircleRounded photoActivityCircleRounded, int i) {
-        this.kind = i;
+    public CheckedChangeHandler(PhotoActivityCircleRounded photoActivityCircleRounded, int kind) {
+        this.kind = kind;
         this.target = photoActivityCircleRounded;
     }
 

@@ -15,8 +15,8 @@ public final class ClickActionHandler implements View.OnClickListener {
     public final int action;
     public final WeatherConfigActivity activity;
 
-    public ClickActionHandler(WeatherConfigActivity weatherConfigActivity, int i) {
-        this.action = i;
+    public ClickActionHandler(WeatherConfigActivity weatherConfigActivity, int action) {
+        this.action = action;
         this.activity = weatherConfigActivity;
     }
 

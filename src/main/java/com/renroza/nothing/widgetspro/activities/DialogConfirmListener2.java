@@ -14,8 +14,8 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
     public final Object owner;
     public final KeyEvent.Callback type;
 
-    public DialogConfirmListener2(Object owner, KeyEvent.Callback view, int i) {
-        this.host = i;
+    public DialogConfirmListener2(Object owner, KeyEvent.Callback view, int host) {
+        this.host = host;
         this.owner = owner;
         this.type = view;
     }

@@ -13,8 +13,8 @@ public final class PhotoBitmapApplier implements Runnable {
     public final PhotoActivityCircleRounded activity;
     public final Bitmap bitmap;
 
-    public PhotoBitmapApplier(PhotoActivityCircleRounded photoActivityCircleRounded, Bitmap bitmap, int i) {
-        this.mode = i;
+    public PhotoBitmapApplier(PhotoActivityCircleRounded photoActivityCircleRounded, Bitmap bitmap, int mode) {
+        this.mode = mode;
         this.activity = photoActivityCircleRounded;
         this.bitmap = bitmap;
     }

@@ -12,10 +12,10 @@ public final class PhotoBitmapLoader implements Runnable {
     public final PhotoActivityCircleRounded activity;
     public final String path;
 
-    public PhotoBitmapLoader(PhotoActivityCircleRounded photoActivityCircleRounded, String str, int i) {
-        this.mode = i;
+    public PhotoBitmapLoader(PhotoActivityCircleRounded photoActivityCircleRounded, String path, int mode) {
+        this.mode = mode;
         this.activity = photoActivityCircleRounded;
-        this.path = str;
+        this.path = path;
     }
 
     @Override // java.lang.Runnable

@@ -28,8 +28,8 @@ public final class PhotoClockClickListener implements View.OnClickListener {
     public final int mode;
     public final PhotoActivityNameClock activity;
 
-    public PhotoClockClickListener(PhotoActivityNameClock photoActivityNameClock, int i) {
-        this.mode = i;
+    public PhotoClockClickListener(PhotoActivityNameClock photoActivityNameClock, int mode) {
+        this.mode = mode;
         this.activity = photoActivityNameClock;
     }
 

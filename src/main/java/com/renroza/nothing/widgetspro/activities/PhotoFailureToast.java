@@ -10,8 +10,8 @@ public final class PhotoFailureToast implements Runnable {
     public final int mode;
     public final PhotoActivityCircleRounded activity;
 
-    public PhotoFailureToast(PhotoActivityCircleRounded photoActivityCircleRounded, int i) {
-        this.mode = i;
+    public PhotoFailureToast(PhotoActivityCircleRounded photoActivityCircleRounded, int mode) {
+        this.mode = mode;
         this.activity = photoActivityCircleRounded;
     }
 

@@ -30,8 +30,8 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
     public final PhotoActivityNameR host;
     public final int action;
 
-    public PhotoSaveClickListener2(PhotoActivityNameR photoActivityNameR, int i) {
-        this.action = i;
+    public PhotoSaveClickListener2(PhotoActivityNameR photoActivityNameR, int action) {
+        this.action = action;
         this.host = photoActivityNameR;
     }
 

@@ -25,8 +25,8 @@ public final class WeatherConfigCallback implements ActivityResultCallback, OnSu
     public final int mode;
     public final WeatherConfigActivityR activity;
 
-    public WeatherConfigCallback(WeatherConfigActivityR weatherConfigActivityR, int i) {
-        this.mode = i;
+    public WeatherConfigCallback(WeatherConfigActivityR weatherConfigActivityR, int mode) {
+        this.mode = mode;
         this.activity = weatherConfigActivityR;
     }
 

@@ -25,8 +25,8 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
     public final int mode;
     public final WeatherConfigActivity activity;
 
-    public WeatherConfigCallback2(WeatherConfigActivity weatherConfigActivity, int i) {
-        this.mode = i;
+    public WeatherConfigCallback2(WeatherConfigActivity weatherConfigActivity, int mode) {
+        this.mode = mode;
         this.activity = weatherConfigActivity;
     }
 

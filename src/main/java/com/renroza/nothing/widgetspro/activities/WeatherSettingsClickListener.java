@@ -20,8 +20,8 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
     public final int action;
     public final WeatherSettingsActivity host;
 
-    public WeatherSettingsClickListener(WeatherSettingsActivity weatherSettingsActivity, int i) {
-        this.action = i;
+    public WeatherSettingsClickListener(WeatherSettingsActivity weatherSettingsActivity, int action) {
+        this.action = action;
         this.host = weatherSettingsActivity;
     }
 

@@ -27,8 +27,8 @@ public final class WeatherWidgetUpdater implements Runnable {
     public final WeatherConfigActivity activity;
     public final AppWidgetManager appWidgetManager;
 
-    public WeatherWidgetUpdater(WeatherConfigActivity weatherConfigActivity, AppWidgetManager appWidgetManager, int i) {
-        this.mode = i;
+    public WeatherWidgetUpdater(WeatherConfigActivity weatherConfigActivity, AppWidgetManager appWidgetManager, int mode) {
+        this.mode = mode;
         this.activity = weatherConfigActivity;
         this.appWidgetManager = appWidgetManager;
     }
@@ -44,16 +44,16 @@ public final class WeatherWidgetUpdater implements Runnable {
                 try {
                     // Reads the widget's current options so the provider can draw for its current
                     // size.
-                    Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    Bundle moonPhaseOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
                     // First updates the widget directly, then broadcasts LOCATION_UPDATED so the
                     // provider can refresh it again itself.
-                    MoonPhaseIconWidget.fetchMoonPhase(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions);
-                    Intent intent = new Intent(weatherConfigActivity, MoonPhaseIconWidget.class);
-                    intent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    MoonPhaseIconWidget.fetchMoonPhase(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, moonPhaseOptions);
+                    Intent moonPhaseIntent = new Intent(weatherConfigActivity, MoonPhaseIconWidget.class);
+                    moonPhaseIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
                     // Only this widget id is sent, so other instances of the same provider are
                     // left alone.
-                    intent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent);
+                    moonPhaseIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(moonPhaseIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to moon phase widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for moon phase widget", e);
@@ -63,12 +63,12 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i2 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions2 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    LocationWeatherCenter.fetchWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions2);
-                    Intent intent2 = new Intent(weatherConfigActivity, LocationWeatherCenter.class);
-                    intent2.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
-                    intent2.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent2);
+                    Bundle centerOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    LocationWeatherCenter.fetchWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, centerOptions);
+                    Intent centerIntent = new Intent(weatherConfigActivity, LocationWeatherCenter.class);
+                    centerIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    centerIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(centerIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to location weather center widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e2) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for location weather center widget", e2);
@@ -78,14 +78,14 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i3 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions3 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    HumidityWidget.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions3);
-                    Intent intent3 = new Intent(weatherConfigActivity, HumidityWidget.class);
+                    Bundle humidityOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    HumidityWidget.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, humidityOptions);
+                    Intent humidityIntent = new Intent(weatherConfigActivity, HumidityWidget.class);
                     // This action string differs from the one used in modes 0, 1 and 6 to 9. A
                     // provider only reacts if it checks for this exact string.
-                    intent3.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
-                    intent3.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent3);
+                    humidityIntent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
+                    humidityIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(humidityIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to humidity widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e3) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for humidity widget", e3);
@@ -95,14 +95,14 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i4 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions4 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    WindSpeedProvider.loadWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions4);
-                    Intent intent4 = new Intent(weatherConfigActivity, WindSpeedProvider.class);
+                    Bundle windSpeedOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    WindSpeedProvider.loadWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, windSpeedOptions);
+                    Intent windSpeedIntent = new Intent(weatherConfigActivity, WindSpeedProvider.class);
                     // Uses the same alternate action string as mode 2; it must match what
                     // WindSpeedProvider checks for.
-                    intent4.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
-                    intent4.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent4);
+                    windSpeedIntent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
+                    windSpeedIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(windSpeedIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to wind speed widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e4) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for wind speed widget", e4);
@@ -112,13 +112,13 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i5 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions5 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    SunTimesProvider.loadWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions5);
-                    Intent intent5 = new Intent(weatherConfigActivity, SunTimesProvider.class);
+                    Bundle sunTimesOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    SunTimesProvider.loadWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, sunTimesOptions);
+                    Intent sunTimesIntent = new Intent(weatherConfigActivity, SunTimesProvider.class);
                     // Uses the alternate action string, like modes 2 and 3.
-                    intent5.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
-                    intent5.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent5);
+                    sunTimesIntent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
+                    sunTimesIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(sunTimesIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to sun times widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e5) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for sun times widget", e5);
@@ -128,14 +128,14 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i6 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions6 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    SunsetAndSunrise.fetchWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions6);
-                    Intent intent6 = new Intent(weatherConfigActivity, SunsetAndSunrise.class);
+                    Bundle sunsetOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    SunsetAndSunrise.fetchWeather(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, sunsetOptions);
+                    Intent sunsetIntent = new Intent(weatherConfigActivity, SunsetAndSunrise.class);
                     // Also uses the alternate action string. The log lines are the same as in mode
                     // 4, so the log alone does not tell the two apart.
-                    intent6.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
-                    intent6.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent6);
+                    sunsetIntent.setAction("com.renroza.materialyou.widgetspro.LOCATION_UPDATED");
+                    sunsetIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(sunsetIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to sun times widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e6) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for sun times widget", e6);
@@ -145,12 +145,12 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i7 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions7 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    LocationAndWeatherWidget.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions7);
-                    Intent intent7 = new Intent(weatherConfigActivity, LocationAndWeatherWidget.class);
-                    intent7.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
-                    intent7.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent7);
+                    Bundle locationWeatherOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    LocationAndWeatherWidget.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, locationWeatherOptions);
+                    Intent locationWeatherIntent = new Intent(weatherConfigActivity, LocationAndWeatherWidget.class);
+                    locationWeatherIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    locationWeatherIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(locationWeatherIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to location and weather widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e7) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for location and weather widget", e7);
@@ -160,12 +160,12 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i8 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions8 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    WeatherSquare.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions8);
-                    Intent intent8 = new Intent(weatherConfigActivity, WeatherSquare.class);
-                    intent8.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
-                    intent8.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent8);
+                    Bundle squareOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    WeatherSquare.updateWidget(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, squareOptions);
+                    Intent squareIntent = new Intent(weatherConfigActivity, WeatherSquare.class);
+                    squareIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    squareIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(squareIntent);
                     // The log text is the same as in mode 6 even though this updates
                     // WeatherSquare.
                     Log.d("WeatherConfigActivity", "Sent delayed update to location and weather widget " + weatherConfigActivity.appWidgetId);
@@ -177,12 +177,12 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i9 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions9 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    WeatherRoundedCenter.fetchWeatherData(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions9);
-                    Intent intent9 = new Intent(weatherConfigActivity, WeatherRoundedCenter.class);
-                    intent9.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
-                    intent9.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent9);
+                    Bundle roundedCenterOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    WeatherRoundedCenter.fetchWeatherData(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, roundedCenterOptions);
+                    Intent roundedCenterIntent = new Intent(weatherConfigActivity, WeatherRoundedCenter.class);
+                    roundedCenterIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    roundedCenterIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(roundedCenterIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to weather rounded center widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e9) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for weather rounded center widget", e9);
@@ -192,12 +192,12 @@ public final class WeatherWidgetUpdater implements Runnable {
                 int i10 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 try {
-                    Bundle appWidgetOptions10 = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
-                    WeatherLargeWidget.fetchForecast(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, appWidgetOptions10);
-                    Intent intent10 = new Intent(weatherConfigActivity, WeatherLargeWidget.class);
-                    intent10.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
-                    intent10.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
-                    weatherConfigActivity.sendBroadcast(intent10);
+                    Bundle largeOptions = appWidgetManager.getAppWidgetOptions(weatherConfigActivity.appWidgetId);
+                    WeatherLargeWidget.fetchForecast(weatherConfigActivity, appWidgetManager, weatherConfigActivity.appWidgetId, largeOptions);
+                    Intent largeIntent = new Intent(weatherConfigActivity, WeatherLargeWidget.class);
+                    largeIntent.setAction("com.renroza.nothing.widgetspro.LOCATION_UPDATED");
+                    largeIntent.putExtra("appWidgetIds", new int[]{weatherConfigActivity.appWidgetId});
+                    weatherConfigActivity.sendBroadcast(largeIntent);
                     Log.d("WeatherConfigActivity", "Sent delayed update to weather large widget " + weatherConfigActivity.appWidgetId);
                 } catch (Exception e10) {
                     Log.e("WeatherConfigActivity", "Error in delayed update for weather large widget", e10);
