@@ -48,10 +48,10 @@ public final class ActionRunnable implements Runnable {
      * The first argument is the action index read by run(); the second is the object acted on and
      * the third is that action's input. Neither object is checked here.
      */
-    public ActionRunnable(int i, Object obj , Object objNew) {
-        this.action = i;
-        this.target = obj;
-        this.payload = objNew;
+    public ActionRunnable(int action, Object target , Object payload) {
+        this.action = action;
+        this.target = target;
+        this.payload = payload;
     }
 
     /**
@@ -319,18 +319,16 @@ public final class ActionRunnable implements Runnable {
     // Runs the task chosen by the action index passed to the constructor.
     @Override
     public final void run() {
-        // Each branch casts these to the types its action needs; see the constructor for the
-        // pairing.
-        Object param1 = payload;
-        Object param2 = target;
+        // Each branch casts target and payload to the types its action needs; see the
+        // constructor for the pairing.
         switch (action) {
             // Contacts are loaded: the adapter is attached only while the activity is not
             // finishing, so a late result never touches a closing screen.
             case 0:
                 int MODE_DEFAULT = ContactPhotoActivity5.MODE_DEFAULT;
-                ContactPhotoActivity5 photoActivity5 = (ContactPhotoActivity5)param2;
+                ContactPhotoActivity5 photoActivity5 = (ContactPhotoActivity5)target;
                 if(!photoActivity5.isFinishing()) {
-                    ArrayList contacts = (ArrayList) param1;
+                    ArrayList contacts = (ArrayList) payload;
                     photoActivity5.adapter = new ContactPhotoAdapter(photoActivity5, contacts);
                     photoActivity5.recyclerView.setAdapter(photoActivity5.adapter);
                     ((SearchView) photoActivity5.findViewById(R.id.search_view)).
@@ -342,9 +340,9 @@ public final class ActionRunnable implements Runnable {
             // Same as case 0, for ContactSelectionActivity with listener mode 17.
             case 1:
                 int MODE_DEFAULT1 = ContactSelectionActivity.MODE_DEFAULT;
-                ContactSelectionActivity selectionActivity = (ContactSelectionActivity)param2;
+                ContactSelectionActivity selectionActivity = (ContactSelectionActivity)target;
                 if(!selectionActivity.isFinishing()) {
-                    ArrayList contacts1 = (ArrayList) param1;
+                    ArrayList contacts1 = (ArrayList) payload;
                     selectionActivity.adapter = new ContactPhotoAdapter(selectionActivity, contacts1);
                     selectionActivity.recyclerView.setAdapter(selectionActivity.adapter);
                     ((SearchView) selectionActivity.findViewById(R.id.search_view)).
@@ -357,19 +355,18 @@ public final class ActionRunnable implements Runnable {
             // thread.
             case 2:
                 int FILTER_MODE_ALL = GallerySelectActivity.FILTER_MODE_ALL;
-                GallerySelectActivity selectActivity = (GallerySelectActivity)param2;
+                GallerySelectActivity selectActivity = (GallerySelectActivity)target;
                 Toast.makeText(selectActivity, "Error loading gallery apps: " +
-                        ((Exception) param1).getMessage(), Toast.LENGTH_SHORT).show();
-                Runnable runnable = new DelayedTask(selectActivity,1);
-                selectActivity.runOnUiThread(runnable);
+                        ((Exception) payload).getMessage(), Toast.LENGTH_SHORT).show();
+                selectActivity.runOnUiThread(new DelayedTask(selectActivity,1));
                 break;
             // Gallery app filter. A blank query keeps every app, and the result goes to the main
             // handler as mode 12.
             case 3: {
                 int FILTER_MODE_ALL1 = GallerySelectActivity.FILTER_MODE_ALL;
-                GallerySelectActivity selectActivity1 = (GallerySelectActivity)param2;
+                GallerySelectActivity selectActivity1 = (GallerySelectActivity)target;
                 ArrayList filteredApps = new ArrayList();
-                String query = (String)param1;
+                String query = (String)payload;
                 if(query != null && !query.trim().isEmpty()) {
                     String lowercaseQuery = query.toLowerCase().trim();
 
@@ -400,9 +397,9 @@ public final class ActionRunnable implements Runnable {
             // Gallery search text is passed straight to filterApps on the watcher's target
             // activity.
             case 4:
-                SearchTextWatcher searchTextWatcher = (SearchTextWatcher)param2;
+                SearchTextWatcher searchTextWatcher = (SearchTextWatcher)target;
 
-                String query1 = ((CharSequence)param1).toString();
+                String query1 = ((CharSequence)payload).toString();
                 int FILTER_MODE_ALL3 = GallerySelectActivity.FILTER_MODE_ALL;
                 ((GallerySelectActivity)searchTextWatcher.target).
                         filterApps(query1);
@@ -411,14 +408,14 @@ public final class ActionRunnable implements Runnable {
             // SearchQueryListenerRounded mode 19.
             case 5:
                 int DEFAULT_VALUE = MassageSelectAvtivity.DEFAULT_VALUE;
-                MassageSelectAvtivity MassageSelectAvtivity = (MassageSelectAvtivity)param2;
-                if(!MassageSelectAvtivity.isFinishing()) {
-                    ArrayList contacts2 = (ArrayList) param1;
-                    MassageSelectAvtivity.adapter = new ContactPhotoAdapter(MassageSelectAvtivity, contacts2);
-                    MassageSelectAvtivity.recyclerView.setAdapter(MassageSelectAvtivity.adapter);
-                    ((SearchView) MassageSelectAvtivity.findViewById(R.id.search_view)).
+                MassageSelectAvtivity massageActivity = (MassageSelectAvtivity)target;
+                if(!massageActivity.isFinishing()) {
+                    ArrayList contacts2 = (ArrayList) payload;
+                    massageActivity.adapter = new ContactPhotoAdapter(massageActivity, contacts2);
+                    massageActivity.recyclerView.setAdapter(massageActivity.adapter);
+                    ((SearchView) massageActivity.findViewById(R.id.search_view)).
                             setOnQueryTextListener(
-                                    new SearchQueryListenerRounded(19,MassageSelectAvtivity));
+                                    new SearchQueryListenerRounded(19,massageActivity));
                 }
 
                 break;
@@ -990,11 +987,10 @@ public final class ActionRunnable implements Runnable {
             // thread.
             case 23:
                 int DEFAULT_VALUE7 = TikTokSelectActivity.DEFAULT_VALUE;
-                TikTokSelectActivity selectActivity2 = (TikTokSelectActivity)target;
-                Toast.makeText(selectActivity2, "Error loading apps: " + ((Exception)payload).
+                TikTokSelectActivity tikTokActivity = (TikTokSelectActivity)target;
+                Toast.makeText(tikTokActivity, "Error loading apps: " + ((Exception)payload).
                         getMessage(), Toast.LENGTH_SHORT).show();
-                Runnable runnable7 = new TikTokLoadRunnable(selectActivity2, 0);
-                selectActivity2.runOnUiThread(runnable7);
+                tikTokActivity.runOnUiThread(new TikTokLoadRunnable(tikTokActivity, 0));
                 break;
             case 24:
                 filterTikTokApps(); break;
