@@ -23,13 +23,13 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        Object obj = this.target;
+        Object target = this.target;
         Object val = this.value;
         switch (mode) {
             // Modes 0 to 2 need a PhotoActivityCircleDuplicate target and a Bitmap value, and each
             // swaps the image in before running its own entrance animation.
             case 0:
-                PhotoActivityCircleDuplicate photoActivityCircleDuplicate = (PhotoActivityCircleDuplicate) obj;
+                PhotoActivityCircleDuplicate photoActivityCircleDuplicate = (PhotoActivityCircleDuplicate) target;
                 photoActivityCircleDuplicate.imageView.setImageBitmap((Bitmap) val);
                 // The current mode is reapplied after the new bitmap is set, so the new image gets
                 // it too.
@@ -39,7 +39,7 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
                 alphaAnimator.start();
                 break;
             case 1:
-                PhotoActivityCircleDuplicate photoActivityCircleDuplicate2 = (PhotoActivityCircleDuplicate) obj;
+                PhotoActivityCircleDuplicate photoActivityCircleDuplicate2 = (PhotoActivityCircleDuplicate) target;
                 photoActivityCircleDuplicate2.imageView.setImageBitmap((Bitmap) val);
                 photoActivityCircleDuplicate2.applyMode(photoActivityCircleDuplicate2.currentMode);
                 // The scale is set to 0.3 first so the view does not flash at full size before the
@@ -54,7 +54,7 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
                 scaleY.start();
                 break;
             case 2:
-                PhotoActivityCircleDuplicate photoActivityCircleDuplicate3 = (PhotoActivityCircleDuplicate) obj;
+                PhotoActivityCircleDuplicate photoActivityCircleDuplicate3 = (PhotoActivityCircleDuplicate) target;
                 photoActivityCircleDuplicate3.imageView.setImageBitmap((Bitmap) val);
                 photoActivityCircleDuplicate3.applyMode(photoActivityCircleDuplicate3.currentMode);
                 // Setting the rotation to 180 first makes the 180-to-360 turn start from where the

@@ -17,29 +17,29 @@ public class AppLauncherActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("app_package");
-        String stringExtra2 = intent.getStringExtra("play_store_url");
+        String packageName = intent.getStringExtra("app_package");
+        String playStoreUrl = intent.getStringExtra("play_store_url");
         // Both extras are required, even when the app is installed and the store link would go
         // unused.
-        if (stringExtra == null || stringExtra2 == null) {
+        if (packageName == null || playStoreUrl == null) {
             Log.e("AppLauncherActivity", "Missing package name or Play Store URL in intent extras");
             finish();
             return;
         }
-        Log.d("AppLauncherActivity", "Attempting to launch app: " + stringExtra);
-        Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(stringExtra);
+        Log.d("AppLauncherActivity", "Attempting to launch app: " + packageName);
+        Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(packageName);
         try {
             if (launchIntentForPackage != null) {
-                Log.d("AppLauncherActivity", stringExtra + " is installed, launching...");
+                Log.d("AppLauncherActivity", packageName + " is installed, launching...");
                 // FLAG_ACTIVITY_NEW_TASK makes each launch start in its own task.
                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntentForPackage);
             } else {
-                Log.d("AppLauncherActivity", stringExtra + " not installed, opening Play Store: " + stringExtra2);
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setData(Uri.parse(stringExtra2));
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Log.d("AppLauncherActivity", packageName + " not installed, opening Play Store: " + playStoreUrl);
+                Intent storeIntent = new Intent("android.intent.action.VIEW");
+                storeIntent.setData(Uri.parse(playStoreUrl));
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(storeIntent);
             }
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("Error launching app or Play Store: "), "AppLauncherActivity");

@@ -90,53 +90,53 @@ public class AppSelectionActivity extends AppCompatActivity {
         this.searchView = findViewById(R.id.searchView);
         this.iconPackSpinner = findViewById(R.id.icon_pack_spinner);
         PackageManager packageManager = getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> listQueryIntentActivities = packageManager.queryIntentActivities(intent, 0);
-        ArrayList arrayList = new ArrayList();
-        for (ResolveInfo resolveInfo : listQueryIntentActivities) {
-            String string = resolveInfo.loadLabel(packageManager).toString();
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(launcherIntent, 0);
+        ArrayList apps = new ArrayList();
+        for (ResolveInfo resolveInfo : launcherActivities) {
+            String label = resolveInfo.loadLabel(packageManager).toString();
             AppInfo2 appInfo = new AppInfo2();
-            appInfo.label = string;
+            appInfo.label = label;
             appInfo.resolveInfo = resolveInfo;
-            arrayList.add(appInfo);
+            apps.add(appInfo);
         }
-        this.installedApps = arrayList;
+        this.installedApps = apps;
         ArrayAdapter<AppInfo2> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, this.installedApps);
         this.appAdapter = arrayAdapter;
         this.appListView.setAdapter(arrayAdapter);
         // Multiple choice, to match the multiple-choice row layout.
         this.appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        ArrayList arrayList3 = new ArrayList();
-        arrayList3.add(new IconPackOption("Default", "default"));
+        ArrayList iconPackOptions = new ArrayList();
+        iconPackOptions.add(new IconPackOption("Default", "default"));
         PackageManager packageManager2 = getPackageManager();
         // Icon packs are found through either of two launcher theme actions; the same package may
         // appear in both lists, so the set below removes duplicates.
-        List<ResolveInfo> listQueryIntentActivities2 = packageManager2.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
-        List<ResolveInfo> listQueryIntentActivities3 = packageManager2.queryIntentActivities(new Intent("com.gau.go.launcherex.theme"), PackageManager.GET_META_DATA);
-        ArrayList arrayList4 = new ArrayList(listQueryIntentActivities2);
-        arrayList4.addAll(listQueryIntentActivities3);
-        HashSet hashSet = new HashSet();
-        Iterator it = arrayList4.iterator();
+        List<ResolveInfo> adwThemes = packageManager2.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
+        List<ResolveInfo> goThemes = packageManager2.queryIntentActivities(new Intent("com.gau.go.launcherex.theme"), PackageManager.GET_META_DATA);
+        ArrayList themeActivities = new ArrayList(adwThemes);
+        themeActivities.addAll(goThemes);
+        HashSet addedPackages = new HashSet();
+        Iterator it = themeActivities.iterator();
         while (it.hasNext()) {
-            String str = ((ResolveInfo) it.next()).activityInfo.packageName;
-            if (!hashSet.contains(str)) {
+            String packageName = ((ResolveInfo) it.next()).activityInfo.packageName;
+            if (!addedPackages.contains(packageName)) {
                 try {
-                    String string2 = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(str, PackageManager.GET_META_DATA)).toString();
-                    Resources resourcesForApplication = getPackageManager().getResourcesForApplication(str);
+                    String packLabel = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
+                    Resources resourcesForApplication = getPackageManager().getResourcesForApplication(packageName);
                     // When no appfilter xml resource exists, the asset file must open; if it does
                     // not, the exception skips this package.
-                    if (resourcesForApplication.getIdentifier("appfilter", "xml", str) == 0) {
+                    if (resourcesForApplication.getIdentifier("appfilter", "xml", packageName) == 0) {
                         resourcesForApplication.getAssets().open("appfilter.xml");
                     }
-                    arrayList3.add(new IconPackOption(string2, str));
-                    hashSet.add(str);
-                    Log.d("AppSelectionActivity", "Added icon pack: " + string2 + " (" + str + ")");
+                    iconPackOptions.add(new IconPackOption(packLabel, packageName));
+                    addedPackages.add(packageName);
+                    Log.d("AppSelectionActivity", "Added icon pack: " + packLabel + " (" + packageName + ")");
                 } catch (Exception unused) {
                 }
             }
         }
-        this.iconPacks = arrayList3;
+        this.iconPacks = iconPackOptions;
         ArrayAdapter<IconPackOption> arrayAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.iconPacks);
         this.iconPackAdapter = arrayAdapter2;
         arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -147,9 +147,9 @@ public class AppSelectionActivity extends AppCompatActivity {
         new FolderWidget();
         // The icon pack saved for this widget is preselected; "default" at index 0 is used when
         // none was stored, and an unknown package leaves the spinner on its first item.
-        String strI = PrefsHelper.getWidgetString("icon_pack_", this.widgetId, getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE), "default");
+        String savedIconPack = PrefsHelper.getWidgetString("icon_pack_", this.widgetId, getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE), "default");
         for (int i = 0; i < this.iconPacks.size(); i++) {
-            if (this.iconPacks.get(i).packageName.equals(strI)) {
+            if (this.iconPacks.get(i).packageName.equals(savedIconPack)) {
                 this.iconPackSpinner.setSelection(i);
                 break;
             }

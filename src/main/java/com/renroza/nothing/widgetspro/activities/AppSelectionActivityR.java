@@ -78,11 +78,11 @@ public class AppSelectionActivityR extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager manager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // Each launcher activity is one row, so a package with two launcher activities shows up
         // twice.
-        List<ResolveInfo> ris = manager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = manager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppEntry3> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(manager).toString();

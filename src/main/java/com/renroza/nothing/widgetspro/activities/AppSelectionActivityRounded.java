@@ -82,11 +82,11 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager manager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // One row per launcher activity; a package with several launcher activities gets several
         // rows.
-        List<ResolveInfo> ris = manager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = manager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppInfoEntry> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(manager).toString();

@@ -76,10 +76,10 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager packageManager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // Results are per launcher activity, so one package may produce more than one row.
-        List<ResolveInfo> ris = packageManager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = packageManager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppListItem> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(packageManager).toString();

@@ -75,10 +75,10 @@ public class AppSelectionActivityTriangle extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager manager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // One entry per launcher activity; packages with several such activities repeat.
-        List<ResolveInfo> ris = manager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = manager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppEntry4> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(manager).toString();

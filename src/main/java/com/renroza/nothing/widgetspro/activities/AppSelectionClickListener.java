@@ -45,12 +45,12 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                     Toast.makeText(appSelectionActivity2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidget folderWidget = new FolderWidget();
-                    ArrayList<String> arrayList = appSelectionActivity2.selectedPackages;
-                    int i = appSelectionActivity2.widgetId;
+                    ArrayList<String> selectedPackages = appSelectionActivity2.selectedPackages;
+                    int widgetId = appSelectionActivity2.widgetId;
                     SharedPreferences.Editor edit = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                     // Stored per widget as one comma-joined string, so package names must not
                     // contain commas; an empty selection saves an empty string.
-                    edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
+                    edit.putString(WidgetUtils.concat(widgetId, "selected_apps_"), String.join(",", selectedPackages));
                     // apply writes in the background, and the widget refresh below reads the same
                     // prefs file.
                     edit.apply();
@@ -58,9 +58,9 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 IconPackOption iconPackItem = (IconPackOption) appSelectionActivity2.iconPackSpinner.getSelectedItem();
                 if (iconPackItem != null) {
                     FolderWidget folderWidget2 = new FolderWidget();
-                    int i2 = appSelectionActivity2.widgetId;
+                    int widgetId = appSelectionActivity2.widgetId;
                     SharedPreferences.Editor edit2 = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
-                    edit2.putString(WidgetUtils.concat(i2, "icon_pack_"), iconPackItem.packageName);
+                    edit2.putString(WidgetUtils.concat(widgetId, "icon_pack_"), iconPackItem.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivity", "Selected icon pack: " + iconPackItem.packageName);
                 }

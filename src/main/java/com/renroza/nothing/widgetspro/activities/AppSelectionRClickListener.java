@@ -45,20 +45,20 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                     Toast.makeText(appSelectionActivityR2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidgetR folderWidgetR = new FolderWidgetR();
-                    ArrayList<String> arrayList = appSelectionActivityR2.selectedPackages;
-                    int i = appSelectionActivityR2.appWidgetId;
+                    ArrayList<String> selectedPackages = appSelectionActivityR2.selectedPackages;
+                    int widgetId = appSelectionActivityR2.appWidgetId;
                     SharedPreferences.Editor edit = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
                     // The key is per widget id; the comma-joined form breaks on names containing
                     // commas.
-                    edit.putString(WidgetUtils.concat(i, "selected_apps_"), String.join(",", arrayList));
+                    edit.putString(WidgetUtils.concat(widgetId, "selected_apps_"), String.join(",", selectedPackages));
                     edit.apply();
                 }
                 IconPackOption selectedIconPack = (IconPackOption) appSelectionActivityR2.iconPackSpinner.getSelectedItem();
                 if (selectedIconPack != null) {
                     FolderWidgetR folderWidgetR2 = new FolderWidgetR();
-                    int i2 = appSelectionActivityR2.appWidgetId;
+                    int widgetId = appSelectionActivityR2.appWidgetId;
                     SharedPreferences.Editor edit2 = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
-                    edit2.putString(WidgetUtils.concat(i2, "icon_pack_"), selectedIconPack.packageName);
+                    edit2.putString(WidgetUtils.concat(widgetId, "icon_pack_"), selectedIconPack.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivityR", "Selected icon pack: " + selectedIconPack.packageName);
                 }

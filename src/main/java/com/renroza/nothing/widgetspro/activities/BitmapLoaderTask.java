@@ -39,16 +39,15 @@ public final class BitmapLoaderTask implements Runnable {
                 try {
                     // Blocks until the callback has a value; a null path or any exception leads to
                     // the same UI task with mode 1 on the main handler.
-                    String str = (String) callback.get();
-                    if (str != null) {
+                    String imagePath = (String) callback.get();
+                    if (imagePath != null) {
                         int appWidgetId = activity.widgetId;
                         // The key carries the widget id, so each widget instance keeps its own
                         // image path.
-                        activity.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit().putString("images_" + appWidgetId, str).apply();
+                        activity.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit().putString("images_" + appWidgetId, imagePath).apply();
                         Intent intent = new Intent();
                         intent.putExtra("appWidgetId", activity.widgetId);
-                        // The extra returns the same widget id that was
-                        // configured.
+                        // The extra returns the same widget id that was configured.
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {

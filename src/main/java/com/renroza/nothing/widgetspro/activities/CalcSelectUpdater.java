@@ -52,9 +52,9 @@ public final class CalcSelectUpdater implements Runnable {
                 calcSelectActivity.runOnUiThread(new CalcSelectUpdater(calcSelectActivity, 1));
                 TextInputEditText textInputEditText = calcSelectActivity.searchInput;
                 // A missing search field counts as empty text, so the full list stays visible.
-                String strK = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
-                if (!strK.isEmpty()) {
-                    calcSelectActivity.applyFilter(strK);
+                String searchText = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
+                if (!searchText.isEmpty()) {
+                    calcSelectActivity.applyFilter(searchText);
                     break;
                 }
                 break;
@@ -103,15 +103,15 @@ public final class CalcSelectUpdater implements Runnable {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
                     for (ResolveInfo resolveInfo : calcSelectActivity.getPackageManager().queryIntentActivities(intent, 0)) {
-                        String str = resolveInfo.activityInfo.packageName;
+                        String packageName = resolveInfo.activityInfo.packageName;
                         // Leaves this app itself out of the list.
-                        if (!str.equals(calcSelectActivity.getPackageName())) {
+                        if (!packageName.equals(calcSelectActivity.getPackageName())) {
                             try {
-                                ApplicationInfo applicationInfo = calcSelectActivity.getPackageManager().getApplicationInfo(str, 0);
+                                ApplicationInfo applicationInfo = calcSelectActivity.getPackageManager().getApplicationInfo(packageName, 0);
                                 // System apps are listed only when they look like calculators
-                                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalcSelectActivity.isCalculatorApp(str) || CalcSelectActivity.isKnownWidgetApp(str)) {
-                                    String string = resolveInfo.loadLabel(calcSelectActivity.getPackageManager()).toString();
-                                    calcSelectActivity.allApps.add(new CalcAppEntry(string, str, resolveInfo.loadIcon(calcSelectActivity.getPackageManager()), CalcSelectActivity.describeApp(str, string)));
+                                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalcSelectActivity.isCalculatorApp(packageName) || CalcSelectActivity.isKnownWidgetApp(packageName)) {
+                                    String label = resolveInfo.loadLabel(calcSelectActivity.getPackageManager()).toString();
+                                    calcSelectActivity.allApps.add(new CalcAppEntry(label, packageName, resolveInfo.loadIcon(calcSelectActivity.getPackageManager()), CalcSelectActivity.describeApp(packageName, label)));
                                 }
                             } catch (PackageManager.NameNotFoundException unused) {
                             }
@@ -121,13 +121,13 @@ public final class CalcSelectUpdater implements Runnable {
                     if (calcSelectActivity.allApps.size() > 2) {
                         // Example: with 7 entries, indexes 2 to 6 are sorted and indexes 0 and 1
                         // keep their place.
-                        ArrayList arrayList = new ArrayList(calcSelectActivity.allApps.subList(2, calcSelectActivity.allApps.size()));
-                        Collections.sort(arrayList, new AppComparator(4));
-                        ArrayList arrayList2 = new ArrayList();
-                        arrayList2.addAll(calcSelectActivity.allApps.subList(0, 2));
-                        arrayList2.addAll(arrayList);
+                        ArrayList otherApps = new ArrayList(calcSelectActivity.allApps.subList(2, calcSelectActivity.allApps.size()));
+                        Collections.sort(otherApps, new AppComparator(4));
+                        ArrayList orderedApps = new ArrayList();
+                        orderedApps.addAll(calcSelectActivity.allApps.subList(0, 2));
+                        orderedApps.addAll(otherApps);
                         calcSelectActivity.allApps.clear();
-                        calcSelectActivity.allApps.addAll(arrayList2);
+                        calcSelectActivity.allApps.addAll(orderedApps);
                     }
                     calcSelectActivity.mainHandler.post(new CalcSelectUpdater(calcSelectActivity, 0));
                     break;

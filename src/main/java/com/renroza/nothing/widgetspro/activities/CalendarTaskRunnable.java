@@ -101,15 +101,15 @@ public final class CalendarTaskRunnable implements Runnable {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
                     for (ResolveInfo resolveInfo : calendarSelectActivity.getPackageManager().queryIntentActivities(intent, 0)) {
-                        String str = resolveInfo.activityInfo.packageName;
+                        String packageName = resolveInfo.activityInfo.packageName;
                         // This app's own package is never offered.
-                        if (!str.equals(calendarSelectActivity.getPackageName())) {
+                        if (!packageName.equals(calendarSelectActivity.getPackageName())) {
                             try {
                                 // FLAG_SYSTEM marks a system app; system apps are
                                 // kept only when isKnownWidgetApp accepts their package name.
-                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(str, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalendarSelectActivity.isKnownWidgetApp(str)) {
-                                    String charSequence = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
-                                    calendarSelectActivity.allApps.add(new WidgetItem2(charSequence, str, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(str, charSequence)));
+                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalendarSelectActivity.isKnownWidgetApp(packageName)) {
+                                    String label = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
+                                    calendarSelectActivity.allApps.add(new WidgetItem2(label, packageName, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(packageName, label)));
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                             }
@@ -118,14 +118,14 @@ public final class CalendarTaskRunnable implements Runnable {
                     // Only the entries after the first two are sorted. For example, with five
                     // entries, indices 2 to 4 are sorted and then placed after the two fixed ones.
                     if (calendarSelectActivity.allApps.size() > 2) {
-                        ArrayList arrayList = calendarSelectActivity.allApps;
-                        ArrayList arrayList2 = new ArrayList(arrayList.subList(2, arrayList.size()));
-                        Collections.sort(arrayList2, new AppComparator(5));
-                        ArrayList arrayList3 = new ArrayList();
-                        arrayList3.addAll(calendarSelectActivity.allApps.subList(0, 2));
-                        arrayList3.addAll(arrayList2);
+                        ArrayList allApps = calendarSelectActivity.allApps;
+                        ArrayList otherApps = new ArrayList(allApps.subList(2, allApps.size()));
+                        Collections.sort(otherApps, new AppComparator(5));
+                        ArrayList orderedApps = new ArrayList();
+                        orderedApps.addAll(calendarSelectActivity.allApps.subList(0, 2));
+                        orderedApps.addAll(otherApps);
                         calendarSelectActivity.allApps.clear();
-                        calendarSelectActivity.allApps.addAll(arrayList3);
+                        calendarSelectActivity.allApps.addAll(orderedApps);
                     }
                     calendarSelectActivity.mainHandler.post(new CalendarTaskRunnable(calendarSelectActivity, 0));
                     return;

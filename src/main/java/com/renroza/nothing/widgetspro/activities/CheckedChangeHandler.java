@@ -12,15 +12,15 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 PhotoActivityCircleRounded photoActivityCircleRounded = this.target;
-                photoActivityCircleRounded.firstOptionEnabled = z;
-                photoActivityCircleRounded.updateFirstOption(z);
+                photoActivityCircleRounded.firstOptionEnabled = isChecked;
+                photoActivityCircleRounded.updateFirstOption(isChecked);
                 return;
             default:
-                this.target.secondOptionEnabled = z;
+                this.target.secondOptionEnabled = isChecked;
                 return;
         }
     }

@@ -26,11 +26,11 @@ public final class DialogConfirmListener
     public final Object input;
     public final Object second;
 
-    public DialogConfirmListener(Object obj, Object obj1, Object obj2, int i) {
-        mode = i;
-        owner = obj;
-        input = obj1;
-        second = obj2;
+    public DialogConfirmListener(Object owner, Object input, Object second, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.input = input;
+        this.second = second;
     }
 
     @Override
@@ -40,11 +40,11 @@ public final class DialogConfirmListener
                 int ignored = CustomQuotesConfigActivity.DEFAULT_CONSTANT;
                 CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) owner;
                 // Quote text is required; the second field may be empty after trimming.
-                String s = ((EditText) input).getText().toString().trim();
-                String s1 = ((EditText) second).getText().toString().trim();
-                if (!TextUtils.isEmpty(s)) {
+                String quote = ((EditText) input).getText().toString().trim();
+                String author = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(quote)) {
                     customquotesconfigactivity.quotes.size();
-                    customquotesconfigactivity.quotes.add(new QuoteEntry(s, s1));
+                    customquotesconfigactivity.quotes.add(new QuoteEntry(quote, author));
                     // Re-sorts after every add so the new quote lands in the chosen order.
                     if (customquotesconfigactivity.sortAscending)
                         Collections.sort(customquotesconfigactivity.quotes);
@@ -61,11 +61,11 @@ public final class DialogConfirmListener
             case 1:
                 int ignored1 = CustomQuotesConfigActivityR.DEFAULT_CONSTANT;
                 CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) owner;
-                String s2 = ((EditText) input).getText().toString().trim();
-                String s3 = ((EditText) second).getText().toString().trim();
-                if (!TextUtils.isEmpty(s2)) {
+                String quoteR = ((EditText) input).getText().toString().trim();
+                String authorR = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(quoteR)) {
                     customquotesconfigactivityr.quotes.size();
-                    customquotesconfigactivityr.quotes.add(new QuoteEntryR(s2, s3));
+                    customquotesconfigactivityr.quotes.add(new QuoteEntryR(quoteR, authorR));
                     if (customquotesconfigactivityr.sortAscending)
                         Collections.sort(customquotesconfigactivityr.quotes);
                     else
@@ -80,11 +80,11 @@ public final class DialogConfirmListener
             case 2:
                 int ignored2 = TodoListActivity.defaultWidgetId;
                 TodoListActivity todolistactivity = (TodoListActivity) owner;
-                String s4 = ((EditText) input).getText().toString().trim();
+                String todoText = ((EditText) input).getText().toString().trim();
                 // Blank edits are ignored with no message and the item keeps its text.
-                if (!s4.isEmpty()) {
+                if (!todoText.isEmpty()) {
                     TodoItem todoitem = (TodoItem) second;
-                    todoitem.setText(s4);
+                    todoitem.setText(todoText);
                     todolistactivity.viewModel.update(todoitem);
                     return;
                 }
@@ -93,16 +93,16 @@ public final class DialogConfirmListener
             case 3:
                 int ignored3 = TodoListActivity2.defaultWidgetId;
                 TodoListActivity2 todolistactivity2 = (TodoListActivity2) owner;
-                String s5 = ((EditText) input).getText().toString().trim();
-                if (!s5.isEmpty()) {
+                String todoText2 = ((EditText) input).getText().toString().trim();
+                if (!todoText2.isEmpty()) {
                     TodoItem todoitem1 = (TodoItem) second;
-                    todoitem1.setText(s5);
+                    todoitem1.setText(todoText2);
                     todolistactivity2.viewModel.update(todoitem1);
                     return;
                 }
                 break;
 
-            // Modes above 3 were OneSignal's in-app message dialog handler, which R8 had merged in
+            // Modes above 3 were OneSignal'quote in-app message dialog handler, which R8 had merged in
             // here; nothing in the app builds one and the real library keeps it.
             default:
                 return;

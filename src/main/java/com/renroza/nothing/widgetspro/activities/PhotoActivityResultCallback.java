@@ -29,11 +29,11 @@ public final class PhotoActivityResultCallback implements ActivityResultCallback
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         PhotoActivityNameClock photoActivityNameClock = activity;
         switch (mode) {
             case 0:
-                Map<String, Boolean> result = (Map<String, Boolean>) obj;
+                Map<String, Boolean> result = (Map<String, Boolean>) output;
                 boolean allGranted = true;
                 Iterator<Boolean> iterator = result.values().iterator();
                 while (true) {
@@ -57,10 +57,10 @@ public final class PhotoActivityResultCallback implements ActivityResultCallback
                     return;
                 }
             default:
-                ActivityResult result2 = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) output;
                 // Any other result or missing data ends without a crop.
-                if (result2.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result2.getData();
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         Uri sourceUri = data.getData();
                         if (sourceUri != null) {

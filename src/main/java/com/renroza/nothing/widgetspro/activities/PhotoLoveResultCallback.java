@@ -28,11 +28,11 @@ public final class PhotoLoveResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         final PhotoLoveActivity photoLoveActivity = this.activity;
         switch (this.mode) {
             case 0:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) output;
                 int defaultFlag = PhotoLoveActivity.defaultFlag;
                 // Cancelled or empty results do nothing.
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
@@ -59,7 +59,7 @@ public final class PhotoLoveResultCallback implements ActivityResultCallback {
                 }
                 break;
             default:
-                Map map = (Map) obj;
+                Map map = (Map) output;
                 int flag = PhotoLoveActivity.defaultFlag;
                 boolean allGranted = true;
                 // After the first denial the rest of the iterator is only consumed, not checked;

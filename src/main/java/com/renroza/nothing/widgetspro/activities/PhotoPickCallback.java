@@ -28,26 +28,26 @@ public final class PhotoPickCallback
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         switch (mode) {
             case 0:
                 PhotoActivityCircle photoActivitycircle = activity;
-                Map map = (Map) obj;
+                Map map = (Map) output;
                 int ignoredI = PhotoActivityCircle.DEFAULT_VALUE;
                 // Every requested permission has to be granted
-                boolean flag = true;
-                // An empty map leaves flag true, so no permissions requested still opens the
+                boolean allGranted = true;
+                // An empty map leaves allGranted true, so no permissions requested still opens the
                 // picker.
-                for (Iterator iterator3 = map.values().iterator();
-                     iterator3.hasNext(); ) {
-                    Boolean boolean2 = (Boolean) iterator3.next();
-                    // Once one grant is false, flag stays false for the rest of the loop.
-                    if (!flag || !boolean2.booleanValue()) {
-                        flag = false;
+                for (Iterator iterator = map.values().iterator();
+                     iterator.hasNext(); ) {
+                    Boolean granted = (Boolean) iterator.next();
+                    // Once one grant is false, allGranted stays false for the rest of the loop.
+                    if (!allGranted || !granted.booleanValue()) {
+                        allGranted = false;
                     }
                 }
 
-                if (flag) {
+                if (allGranted) {
                     photoActivitycircle.openImagePicker();
                     return;
                 } else {
@@ -57,12 +57,12 @@ public final class PhotoPickCallback
         }
 
         PhotoActivityCircle photoActivitycircle1 = activity;
-        ActivityResult activityresult = (ActivityResult) obj;
+        ActivityResult activityResult = (ActivityResult) output;
         int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
-        int i = activityresult.getResultCode();
-        Intent intent = activityresult.getData();
+        int resultCode = activityResult.getResultCode();
+        Intent intent = activityResult.getData();
         // Cancelled or data-less results add nothing.
-        if (i == Activity.RESULT_OK && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             if (intent.getClipData() != null) {
                 ClipData clipdata = intent.getClipData();
                 // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the

@@ -27,12 +27,12 @@ public final class PickerResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         int mode = this.mode;
         PhotoLoveActivityR activity = this.activity;
         switch (mode) {
             case 0:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) output;
                 if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     Uri sourceUri = activityResult.getData().getData();
                     if (sourceUri != null) {
@@ -56,7 +56,7 @@ public final class PickerResultCallback implements ActivityResultCallback {
                 }
                 break;
             default:
-                Map<String, Boolean> result = (Map<String, Boolean>) obj;
+                Map<String, Boolean> result = (Map<String, Boolean>) output;
                 // An empty result map counts as all granted.
                 boolean allGranted = true;
                 Iterator<Boolean> it = result.values().iterator();

@@ -22,7 +22,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         int i = 0;
         switch (this.action) {
             case 0:
@@ -30,7 +30,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
                 boolean allGranted = true;
                 // A single denied permission blocks the picker; an empty map counts as all
                 // granted.
-                Iterator it = ((java.util.Map) obj).values().iterator();
+                Iterator it = ((java.util.Map) output).values().iterator();
                 while (it.hasNext()) {
                     if (!((Boolean) it.next()).booleanValue()) {
                         allGranted = false;
@@ -44,7 +44,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
                 break;
             default:
                 PhotoActivityCircleRounded activity2 = this.activity;
-                ActivityResult result = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) output;
                 // Cancelled or failed picks are ignored without a message.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();

@@ -14,9 +14,9 @@ public final class SpinnerSelectionListener
     public final int mode;
     public final Object target;
 
-    public SpinnerSelectionListener(int i, Object obj) {
-        mode = i;
-        target = obj;
+    public SpinnerSelectionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

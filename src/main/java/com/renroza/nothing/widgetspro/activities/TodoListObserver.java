@@ -24,8 +24,8 @@ public final class TodoListObserver implements Observer {
      * @noinspection ExtractMethodRecommender
      */
     @Override
-    public final void onChanged(Object object) {
-        List todos = (List) object;
+    public final void onChanged(Object value) {
+        List todos = (List) value;
         switch (this.kind) {
             case 0:
                 TodoListActivity todoListActivity = (TodoListActivity) this.target;

@@ -56,8 +56,8 @@ public final class WeatherConfigCallback implements ActivityResultCallback, OnSu
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Location location = (Location) obj;
+    public final void onSuccess(Object result) {
+        Location location = (Location) result;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         if (location != null) {
             // The location lookup is moved onto the activity's executor instead of running on this
@@ -70,8 +70,8 @@ public final class WeatherConfigCallback implements ActivityResultCallback, OnSu
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        String response = (String) obj;
+    public final void onResponse(Object result) {
+        String response = (String) result;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         try {
             // Expects a JSON array of objects with name, region and country; any missing key
@@ -110,9 +110,9 @@ public final class WeatherConfigCallback implements ActivityResultCallback, OnSu
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // Unboxing assumes a non-null Boolean result.
-        boolean granted = (Boolean) obj;
+        boolean granted = (Boolean) result;
         WeatherConfigActivityR weatherConfigActivityR = this.activity;
         if (granted) {
             weatherConfigActivityR.fetchCurrentLocation();

@@ -31,37 +31,37 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
     }
 
     @Override // Response.Listener
-    public final void onResponse(Object obj) {
-        String str = (String) obj;
+    public final void onResponse(Object result) {
+        String response = (String) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         try {
             // Parses a JSON array of places. Any entry without name, region or country throws, and
             // that aborts the whole batch.
-            JSONArray jSONArray = new JSONArray(str);
-            ArrayList arrayList = weatherConfigActivity.suggestions;
-            arrayList.clear();
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                String string = jSONObject.getString("name");
-                String string2 = jSONObject.getString("region");
-                String string3 = jSONObject.getString("country");
+            JSONArray places = new JSONArray(response);
+            ArrayList suggestions = weatherConfigActivity.suggestions;
+            suggestions.clear();
+            for (int index = 0; index < places.length(); index++) {
+                JSONObject place = places.getJSONObject(index);
+                String name = place.getString("name");
+                String region = place.getString("region");
+                String country = place.getString("country");
                 // Has no effect: an empty region still gives a label like "Name, , Country".
-                if (string2.isEmpty()) {
-                    string2 = "";
+                if (region.isEmpty()) {
+                    region = "";
                 }
-                String str2 = string + ", " + string2 + ", " + string3;
+                String label = name + ", " + region + ", " + country;
                 // Places with the same label are listed once; contains is a linear scan, so the
                 // check is quadratic in the number of results.
-                if (!arrayList.contains(str2)) {
-                    arrayList.add(str2);
+                if (!suggestions.contains(label)) {
+                    suggestions.add(label);
                 }
             }
             weatherConfigActivity.suggestionAdapter.notifyDataSetChanged();
             weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
             // With no suggestions, the location card is hidden.
-            if (arrayList.isEmpty()) {
+            if (suggestions.isEmpty()) {
                 weatherConfigActivity.locationCard.setVisibility(View.GONE);
                 return;
             }
@@ -74,13 +74,13 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
     }
 
     @Override // ActivityResultCallback
-    public final void onActivityResult(Object obj) {
-        Boolean bool = (Boolean) obj;
+    public final void onActivityResult(Object result) {
+        Boolean granted = (Boolean) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         // true means the permission was granted.
-        if (bool.booleanValue()) {
+        if (granted.booleanValue()) {
             weatherConfigActivity.fetchCurrentLocation();
         } else {
             Toast.makeText(weatherConfigActivity, "Location permission denied", Toast.LENGTH_SHORT).show();
@@ -110,8 +110,8 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
     }
 
     @Override // OnSuccessListener
-    public final void onSuccess(Object obj) {
-        Location location = (Location) obj;
+    public final void onSuccess(Object result) {
+        Location location = (Location) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         // A null location, as when no position is available yet, ends loading with a retry
         // message.
