@@ -29,12 +29,12 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Object obj = this.target;
+        Object owner = this.target;
         // Modes 0 and 2 take the activity itself as owner, mode 1 an EventViewHolder, and any
         // other value a GalleryItemViewHolder.
         switch (mode) {
             case 0:
-                EventListActivity eventListActivity = (EventListActivity) obj;
+                EventListActivity eventListActivity = (EventListActivity) owner;
 
                 // Every branch builds the picker the same way, with the same title and today's
                 // date preselected.
@@ -49,11 +49,10 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
                 // The target gets this branch's mode number, so the result handler can tell which
                 // owner to update.
-                DatePickerTarget t = new DatePickerTarget(eventListActivity, calendar, dates, view, 0);
-                picker.addOnPositiveButtonClickListener(t);
+                picker.addOnPositiveButtonClickListener(new DatePickerTarget(eventListActivity, calendar, dates, view, 0));
                 break;
             case 1:
-                EventViewHolder holder = (EventViewHolder) obj;
+                EventViewHolder holder = (EventViewHolder) owner;
                 holder.getClass();
 
                 MaterialDatePicker.Builder<Long> builder_ = MaterialDatePicker.Builder.datePicker();
@@ -65,11 +64,10 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 // the activity; that host must really be an EventListActivity.
                 picker_.show(((EventListActivity) holder.adapter.host).getSupportFragmentManager(), "DATE_PICKER");
 
-                DatePickerTarget t_ = new DatePickerTarget(holder, calendar, dates, view, 1);
-                picker_.addOnPositiveButtonClickListener(t_);
+                picker_.addOnPositiveButtonClickListener(new DatePickerTarget(holder, calendar, dates, view, 1));
                 break;
             case 2:
-                EventListActivityR eventListActivityR = (EventListActivityR) obj;
+                EventListActivityR eventListActivityR = (EventListActivityR) owner;
 
                 MaterialDatePicker.Builder<Long> builder2 = MaterialDatePicker.Builder.datePicker();
                 builder2.setTitleText("Select Date");
@@ -78,11 +76,10 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 MaterialDatePicker<Long> picker2 = builder2.build();
                 picker2.show(eventListActivityR.getSupportFragmentManager(), "DATE_PICKER");
 
-                DatePickerTarget t2 = new DatePickerTarget(eventListActivityR, calendar, dates, view, 2);
-                picker2.addOnPositiveButtonClickListener(t2);
+                picker2.addOnPositiveButtonClickListener(new DatePickerTarget(eventListActivityR, calendar, dates, view, 2));
                 break;
             default:
-                GalleryItemViewHolder holder2 = (GalleryItemViewHolder) obj;
+                GalleryItemViewHolder holder2 = (GalleryItemViewHolder) owner;
 
                 MaterialDatePicker.Builder<Long> builder_2 = MaterialDatePicker.Builder.datePicker();
                 builder_2.setTitleText("Select Date");
@@ -96,8 +93,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 int mask = 4 & 3;
 
                 // Any mode above 2 is passed on as 3, keeping the target's mode within 0..3.
-                DatePickerTarget t_2 = new DatePickerTarget(holder2, calendar, dates, view, 3);
-                picker_2.addOnPositiveButtonClickListener(t_2);
+                picker_2.addOnPositiveButtonClickListener(new DatePickerTarget(holder2, calendar, dates, view, 3));
                 break;
         }
     }
