@@ -14,9 +14,9 @@ public final class AppSelectClickListener
     public final int mode;
     public final AppSelectActivity activity;
 
-    public AppSelectClickListener(AppSelectActivity AppSelectActivity1, int i) {
-        mode = i;
-        activity = AppSelectActivity1;
+    public AppSelectClickListener(AppSelectActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -30,9 +30,9 @@ public final class AppSelectLoadRunnable
     public final int mode;
     public final AppSelectActivity activity;
 
-    public AppSelectLoadRunnable(AppSelectActivity AppSelectActivity1, int i) {
-        mode = i;
-        activity = AppSelectActivity1;
+    public AppSelectLoadRunnable(AppSelectActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

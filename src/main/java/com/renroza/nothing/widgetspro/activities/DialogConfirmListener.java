@@ -34,7 +34,7 @@ public final class DialogConfirmListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialoginterface, int which) {
         switch (mode) {
             case 0:
                 int ignored = CustomQuotesConfigActivity.DEFAULT_CONSTANT;

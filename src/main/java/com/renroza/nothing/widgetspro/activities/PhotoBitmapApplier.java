@@ -38,42 +38,42 @@ public final class PhotoBitmapApplier implements Runnable {
                 }
             case 1:
                 if (bitmap != null) {
-                    int i2 = photoActivityCircleRounded.transitionType;
+                    int transitionType = photoActivityCircleRounded.transitionType;
                     // transitionType 0 fades out, 2 shrinks, 3 rotates; any other value swaps the
                     // image without animation.
-                    if (i2 != 0) {
-                        if (i2 != 2) {
-                            if (i2 != 3) {
+                    if (transitionType != 0) {
+                        if (transitionType != 2) {
+                            if (transitionType != 3) {
                                 photoActivityCircleRounded.imageView.setImageBitmap(bitmap);
                                 photoActivityCircleRounded.applyShape(photoActivityCircleRounded.currentShape);
                                 break;
                             } else {
-                                ObjectAnimator objectAnimatorOfFloat = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "rotation", 0.0f, 180.0f);
-                                objectAnimatorOfFloat.setDuration(500L);
-                                objectAnimatorOfFloat.setInterpolator(new AccelerateDecelerateInterpolator());
+                                ObjectAnimator rotateOut = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "rotation", 0.0f, 180.0f);
+                                rotateOut.setDuration(500L);
+                                rotateOut.setInterpolator(new AccelerateDecelerateInterpolator());
                                 // The listener swaps in the new bitmap once the outgoing animation
                                 // ends.
-                                objectAnimatorOfFloat.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 2));
-                                objectAnimatorOfFloat.start();
+                                rotateOut.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 2));
+                                rotateOut.start();
                                 break;
                             }
                         } else {
-                            ObjectAnimator objectAnimatorOfFloat2 = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "scaleX", 1.0f, 0.3f);
-                            ObjectAnimator objectAnimatorOfFloat3 = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "scaleY", 1.0f, 0.3f);
-                            objectAnimatorOfFloat2.setDuration(500L);
-                            objectAnimatorOfFloat3.setDuration(500L);
+                            ObjectAnimator shrinkX = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "scaleX", 1.0f, 0.3f);
+                            ObjectAnimator shrinkY = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "scaleY", 1.0f, 0.3f);
+                            shrinkX.setDuration(500L);
+                            shrinkY.setDuration(500L);
                             // Only the scaleX animator has the listener. Both run for 500 ms, so
                             // they end together.
-                            objectAnimatorOfFloat2.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 1));
-                            objectAnimatorOfFloat2.start();
-                            objectAnimatorOfFloat3.start();
+                            shrinkX.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 1));
+                            shrinkX.start();
+                            shrinkY.start();
                             break;
                         }
                     } else {
-                        ObjectAnimator objectAnimatorOfFloat4 = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "alpha", 1.0f, 0.0f);
-                        objectAnimatorOfFloat4.setDuration(500L);
-                        objectAnimatorOfFloat4.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 0));
-                        objectAnimatorOfFloat4.start();
+                        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(photoActivityCircleRounded.imageView, "alpha", 1.0f, 0.0f);
+                        fadeOut.setDuration(500L);
+                        fadeOut.addListener(new ImageAnimationListener(photoActivityCircleRounded, bitmap, 0));
+                        fadeOut.start();
                         break;
                     }
                 } else {

@@ -20,28 +20,28 @@ public final class PhotoBitmapLoader implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str = this.path;
+        String path = this.path;
         PhotoActivityCircleRounded photoActivityCircleRounded = this.activity;
         switch (this.mode) {
             case 0:
                 int i = PhotoActivityCircleRounded.CLASS_MARKER;
                 // decodeFile returns null for a missing or unreadable file; PhotoBitmapApplier
                 // ignores a null bitmap.
-                Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(str);
+                Bitmap loadedBitmap = BitmapFactory.decodeFile(path);
                 // Views may only be touched on the main thread, so the result is posted there.
-                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile, 0));
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, loadedBitmap, 0));
                 break;
             case 1:
                 int i2 = PhotoActivityCircleRounded.CLASS_MARKER;
                 photoActivityCircleRounded.getClass();
-                Bitmap bitmapDecodeFile2 = BitmapFactory.decodeFile(str);
-                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile2, 2));
+                Bitmap plainBitmap = BitmapFactory.decodeFile(path);
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, plainBitmap, 2));
                 break;
             default:
                 int i3 = PhotoActivityCircleRounded.CLASS_MARKER;
                 photoActivityCircleRounded.getClass();
-                Bitmap bitmapDecodeFile3 = BitmapFactory.decodeFile(str);
-                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, bitmapDecodeFile3, 1));
+                Bitmap transitionBitmap = BitmapFactory.decodeFile(path);
+                photoActivityCircleRounded.mainHandler.post(new PhotoBitmapApplier(photoActivityCircleRounded, transitionBitmap, 1));
                 break;
         }
     }

@@ -12,22 +12,22 @@ public final class PhotoCheckedChangeListener
     public final PhotoActivityCircle activity;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
         switch (mode) {
             case 0:
                 PhotoActivityCircle photoActivitycircle = activity;
-                photoActivitycircle.toggleEnabled = flag;
-                photoActivitycircle.applyToggle(flag);
+                photoActivitycircle.toggleEnabled = isChecked;
+                photoActivitycircle.applyToggle(isChecked);
                 return;
 
             default:
-                activity.secondToggleEnabled = flag;
+                activity.secondToggleEnabled = isChecked;
                 break;
         }
     }
 
-    public PhotoCheckedChangeListener(PhotoActivityCircle activityCircle, int i) {
-        mode = i;
+    public PhotoCheckedChangeListener(PhotoActivityCircle activityCircle, int mode) {
+        this.mode = mode;
         activity = activityCircle;
     }
 }

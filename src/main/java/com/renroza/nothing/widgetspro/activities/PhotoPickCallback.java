@@ -22,8 +22,8 @@ public final class PhotoPickCallback
     public final int mode;
     public final PhotoActivityCircle activity;
 
-    public PhotoPickCallback(PhotoActivityCircle activityCircle, int i) {
-        mode = i;
+    public PhotoPickCallback(PhotoActivityCircle activityCircle, int mode) {
+        this.mode = mode;
         activity = activityCircle;
     }
 

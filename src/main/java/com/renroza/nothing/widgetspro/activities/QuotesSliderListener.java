@@ -13,28 +13,28 @@ public final class QuotesSliderListener
     public final androidx.appcompat.app.AppCompatActivity target;
     public final TextView label;
 
-    public QuotesSliderListener(androidx.appcompat.app.AppCompatActivity activity, TextView textView, int i) {
-        mode = i;
+    public QuotesSliderListener(androidx.appcompat.app.AppCompatActivity activity, TextView textView, int mode) {
+        this.mode = mode;
         target = activity;
         label = textView;
     }
 
     @Override
-    public final void onValueChange(com.google.android.material.slider.Slider slider, float f, boolean flag) {
+    public final void onValueChange(com.google.android.material.slider.Slider slider, float value, boolean fromUser) {
         switch (mode) {
             case 0:
                 // Slider value is truncated, not rounded, so 4.9 stores 4 minutes.
-                int i = (int) f;
+                int minutes = (int) value;
                 CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) target;
-                customquotesconfigactivity.intervalMinutes = i;
-                customquotesconfigactivity.updateIntervalText(label, i);
+                customquotesconfigactivity.intervalMinutes = minutes;
+                customquotesconfigactivity.updateIntervalText(label, minutes);
                 return;
 
             default:
-                int j = (int) f;
+                int minutesR = (int) value;
                 CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) target;
-                customquotesconfigactivityr.intervalMinutes = j;
-                customquotesconfigactivityr.updateIntervalText(label, j);
+                customquotesconfigactivityr.intervalMinutes = minutesR;
+                customquotesconfigactivityr.updateIntervalText(label, minutesR);
                 break;
         }
     }

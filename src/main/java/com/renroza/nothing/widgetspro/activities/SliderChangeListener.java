@@ -19,7 +19,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
     }
 
     @Override
-    public final void onValueChange(Slider slider, float v, boolean z) {
+    public final void onValueChange(Slider slider, float v, boolean fromUser) {
         switch (mode) {
             case 0:
                 // The float is truncated toward zero, so 12.9 becomes width 12.

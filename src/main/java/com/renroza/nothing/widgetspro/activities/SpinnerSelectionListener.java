@@ -20,13 +20,13 @@ public final class SpinnerSelectionListener
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
         switch (mode) {
             case 0: {
                 PhotoActivityCircle target = (PhotoActivityCircle) this.target;
-                target.selectedPosition = i;
+                target.selectedPosition = position;
                 // the spinner's own call at layout reports the shape it opened on (shapeIndex)
-                target.shapePicked |= i != target.shapeIndex;
+                target.shapePicked |= position != target.shapeIndex;
                 // With no images picked, only the position is stored until an image exists.
                 if (!target.imagePaths.isEmpty()) {
                     String s = (String) target.imagePaths.get(0);
@@ -40,7 +40,7 @@ public final class SpinnerSelectionListener
 
             case 1: {
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate) this.target;
-                duplicate.selectedPosition = i;
+                duplicate.selectedPosition = position;
                 if (!duplicate.imagePaths.isEmpty()) {
                     String s = (String) duplicate.imagePaths.get(0);
                     BitmapDecodeTask2 runnable = new BitmapDecodeTask2(duplicate, s, 2);
@@ -51,7 +51,7 @@ public final class SpinnerSelectionListener
 
             case 2: {
                 PhotoActivityCircleR circleR = (PhotoActivityCircleR) this.target;
-                circleR.selectedPosition = i;
+                circleR.selectedPosition = position;
                 if (!circleR.imagePaths.isEmpty()) {
                     String s = (String) circleR.imagePaths.get(0);
                     BitmapLoadTask runnable = new BitmapLoadTask(circleR, s, 1);
@@ -62,7 +62,7 @@ public final class SpinnerSelectionListener
 
             case 3: {
                 PhotoActivityCircleRounded rounded = (PhotoActivityCircleRounded) this.target;
-                rounded.selectedPosition = i;
+                rounded.selectedPosition = position;
                 if (!rounded.imagePaths.isEmpty()) {
                     String s = (String) rounded.imagePaths.get(0);
                     PhotoBitmapLoader runnable = new PhotoBitmapLoader(rounded, s, 2);

@@ -14,9 +14,9 @@ public final class TikTokClickListener
     public final int mode;
     public final TikTokSelectActivity activity;
 
-    public TikTokClickListener(TikTokSelectActivity TikTokSelectActivity1, int i) {
-        mode = i;
-        activity = TikTokSelectActivity1;
+    public TikTokClickListener(TikTokSelectActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

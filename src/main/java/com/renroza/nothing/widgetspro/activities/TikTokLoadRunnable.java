@@ -25,9 +25,9 @@ public final class TikTokLoadRunnable
     public final int mode;
     public final TikTokSelectActivity activity;
 
-    public TikTokLoadRunnable(TikTokSelectActivity TikTokSelectActivity1, int i) {
-        mode = i;
-        activity = TikTokSelectActivity1;
+    public TikTokLoadRunnable(TikTokSelectActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

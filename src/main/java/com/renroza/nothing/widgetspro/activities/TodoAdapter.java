@@ -241,7 +241,7 @@ public final class TodoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0:
                 ActionViewHolder actionViewHolder = new ActionViewHolder(PrefsHelper.inflate(viewGroup, R.layout.item_quote, viewGroup, false));
