@@ -58,7 +58,7 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
         toolbar.setNavigationOnClickListener(new ActionClickListener(this, 1));
 
         // -----------------------------------------
-        // ?! PHASE 1: INITIALIZE STATE
+        // INITIALIZE STATE
         // -----------------------------------------
         cards = new ArrayList<>();
 
@@ -137,7 +137,7 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
 
 
         // -----------------------------------------
-        // ?! PHASE 3: INITIALIZE ACTION BUTTONS
+        // INITIALIZE ACTION BUTTONS
         // -----------------------------------------
         // SAVE BUTTON
         MaterialButton saveButton = findViewById(R.id.saveButton);
@@ -157,7 +157,7 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
         }
 
 
-        // ?! PHASE 2: PRE-LAYOUT (before anything draws)
+        // PRE-LAYOUT (before anything draws)
         for (View v : cards) {
             if (v != null) {
                 v.setAlpha(0f);
@@ -167,7 +167,7 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
             }
         }
 
-        // ?! PHASE 3: WAIT FOR LAYOUT PASS
+        // WAIT FOR LAYOUT PASS
         findViewById(android.R.id.content).post(this::animateCards);
 
     }
