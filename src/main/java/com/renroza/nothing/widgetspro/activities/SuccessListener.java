@@ -35,11 +35,11 @@ public final class SuccessListener implements Response.Listener<JSONArray> {
     public final void onResponse(JSONArray response) {
         items.clear();
         for (int i = 0; i < response.length(); i++) {
-            JSONObject obj = response.optJSONObject(i);
-            if (obj != null) {
-                StringBuilder fullLocation = new StringBuilder(obj.optString("name"));
-                String region = obj.optString("region");
-                String country = obj.optString("country");
+            JSONObject place = response.optJSONObject(i);
+            if (place != null) {
+                StringBuilder fullLocation = new StringBuilder(place.optString("name"));
+                String region = place.optString("region");
+                String country = place.optString("country");
                 if (!region.isEmpty()) {
                     fullLocation.append(", ").append(region);
                 }

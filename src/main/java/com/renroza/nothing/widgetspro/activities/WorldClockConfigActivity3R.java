@@ -444,28 +444,28 @@ public class WorldClockConfigActivity3R extends AppCompatActivity {
                                     i++
                             ) {
 
-                                JSONObject obj =
+                                JSONObject place =
                                         response.optJSONObject(i);
 
                                 // Entries that are not JSON objects are skipped.
-                                if (obj == null) {
+                                if (place == null) {
                                     continue;
                                 }
 
                                 StringBuilder fullLocation =
                                         new StringBuilder(
-                                                obj.optString(
+                                                place.optString(
                                                         "name"
                                                 )
                                         );
 
                                 String region =
-                                        obj.optString(
+                                        place.optString(
                                                 "region"
                                         );
 
                                 String country =
-                                        obj.optString(
+                                        place.optString(
                                                 "country"
                                         );
 
