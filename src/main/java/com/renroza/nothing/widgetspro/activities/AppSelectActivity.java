@@ -105,21 +105,21 @@ public class AppSelectActivity extends AppCompatActivity {
 
     public final void updateResultCount() {
         if (this.resultCountText != null) {
-            int size = this.allApps.size();
-            int size2 = this.filteredApps.size();
+            int totalCount = this.allApps.size();
+            int matchCount = this.filteredApps.size();
             TextInputEditText textInputEditText = this.searchInput;
-            String k = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
-            String h;
+            String query = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
+            String countText;
             // Three wordings: an empty query shows the total, a query that matches every app says
             // "found", and anything else shows "x of y", e.g. "3 of 40 apps match "cal"".
-            if (k.isEmpty()) {
-                h = PrefsHelper.countText(size, " apps available");
-            } else if (size == size2) {
-                h = PrefsHelper.countText(size, " apps found");
+            if (query.isEmpty()) {
+                countText = PrefsHelper.countText(totalCount, " apps available");
+            } else if (totalCount == matchCount) {
+                countText = PrefsHelper.countText(totalCount, " apps found");
             } else {
-                h = size2 + " of " + size + " apps match \"" + k + "\"";
+                countText = matchCount + " of " + totalCount + " apps match \"" + query + "\"";
             }
-            this.resultCountText.setText(h);
+            this.resultCountText.setText(countText);
         }
     }
 

@@ -44,11 +44,11 @@ public final class CalendarTaskRunnable implements Runnable {
                 // the list.
                 calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
                 TextInputEditText textInputEditText = calendarSelectActivity.searchInput;
-                String k = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
+                String searchText = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
                 // A non-empty search box is re-applied to the fresh list, so a reload does not
                 // drop the active filter.
-                if (!k.isEmpty()) {
-                    calendarSelectActivity.applyFilter(k);
+                if (!searchText.isEmpty()) {
+                    calendarSelectActivity.applyFilter(searchText);
                     return;
                 }
                 return;

@@ -26,21 +26,21 @@ public final class CountdownClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WidgetConfigActivityEventCountDown a = this.activity;
+        WidgetConfigActivityEventCountDown activity = this.activity;
         if (this.kind == 0) {
-            new DatePickerDialog(a, (picker, year, month, day) -> {
-                a.calendar.set(year, month, day);
-                a.dateEdit.setText(a.dateFormat.format(a.calendar.getTime()));
-            }, a.calendar.get(Calendar.YEAR), a.calendar.get(Calendar.MONTH), a.calendar.get(Calendar.DAY_OF_MONTH)).show();
+            new DatePickerDialog(activity, (picker, year, month, day) -> {
+                activity.calendar.set(year, month, day);
+                activity.dateEdit.setText(activity.dateFormat.format(activity.calendar.getTime()));
+            }, activity.calendar.get(Calendar.YEAR), activity.calendar.get(Calendar.MONTH), activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
             return;
         }
-        a.getSharedPreferences("CountdownWidgetPrefs", Context.MODE_PRIVATE).edit()
-                .putLong("widget_date_" + a.appWidgetId, a.calendar.getTimeInMillis())
-                .putString("widget_title_" + a.appWidgetId, a.titleEdit.getText().toString())
+        activity.getSharedPreferences("CountdownWidgetPrefs", Context.MODE_PRIVATE).edit()
+                .putLong("widget_date_" + activity.appWidgetId, activity.calendar.getTimeInMillis())
+                .putString("widget_title_" + activity.appWidgetId, activity.titleEdit.getText().toString())
                 .apply();
-        AppWidgetManager manager = AppWidgetManager.getInstance(a);
-        EventWidget2.updateCountdownWidget(a, manager, a.appWidgetId, manager.getAppWidgetOptions(a.appWidgetId));
-        a.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, a.appWidgetId));
-        a.finish();
+        AppWidgetManager manager = AppWidgetManager.getInstance(activity);
+        EventWidget2.updateCountdownWidget(activity, manager, activity.appWidgetId, manager.getAppWidgetOptions(activity.appWidgetId));
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId));
+        activity.finish();
     }
 }

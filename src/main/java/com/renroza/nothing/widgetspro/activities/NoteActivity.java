@@ -163,11 +163,11 @@ public class NoteActivity extends androidx.appcompat.app.AppCompatActivity
         // finished.
         prefs.edit().putString("title_" + widgetId, titleInput.getText().toString()).putString("content_" + widgetId, sb.toString()).apply();
 
-        Intent i = new Intent(this, NoteWidget.class);
-        i.setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent updateIntent = new Intent(this, NoteWidget.class);
+        updateIntent.setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         // Only this widget id is listed, so other instances of the note widget are left as they
         // are.
-        i.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
-        sendBroadcast(i);
+        updateIntent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
+        sendBroadcast(updateIntent);
     }
 }
