@@ -14,8 +14,8 @@ public class AppLauncherActivity extends Activity {
      * always finishes.
      */
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String packageName = intent.getStringExtra("app_package");
         String playStoreUrl = intent.getStringExtra("play_store_url");

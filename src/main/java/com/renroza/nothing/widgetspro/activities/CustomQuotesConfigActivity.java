@@ -77,15 +77,15 @@ public class CustomQuotesConfigActivity extends AppCompatActivity {
         // Quotes are stored as a count plus one quote key and one author key per index, so the
         // count decides how many entries are read back.
         int count = PrefsHelper.getIntPref("customquoteswidget_quotes_count_", widgetId, quotePrefs, 0);
-        ArrayList list = new ArrayList<>();
+        ArrayList loadedQuotes = new ArrayList<>();
         for (int index = 0; index < count; index++) {
             String quote = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_quote_", "_", widgetId, index), "");
             String author = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_author_", "_", widgetId, index), "");
             // A missing key reads as an empty string, so a count that is larger than the stored
             // entries gives blank quotes instead of failing.
-            list.add(new QuoteEntry(quote, author));
+            loadedQuotes.add(new QuoteEntry(quote, author));
         }
-        quotes = list;
+        quotes = loadedQuotes;
 
         // Get widget settings
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

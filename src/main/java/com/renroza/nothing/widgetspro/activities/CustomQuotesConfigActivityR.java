@@ -75,13 +75,13 @@ public class CustomQuotesConfigActivityR extends AppCompatActivity {
         SharedPreferences quotePrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The count is written by saveQuotes and decides how many quote and author pairs are read.
         int count = PrefsHelper.getIntPref("customquoteswidget_quotes_count_", widgetId, quotePrefs, 0);
-        ArrayList list = new ArrayList<>();
+        ArrayList loadedQuotes = new ArrayList<>();
         for (int index = 0; index < count; index++) {
             String quote = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_quote_", "_", widgetId, index), "");
             String author = quotePrefs.getString(WidgetIntents.buildKey("customquoteswidget_author_", "_", widgetId, index), "");
-            list.add(new QuoteEntryR(quote, author));
+            loadedQuotes.add(new QuoteEntryR(quote, author));
         }
-        quotes = list;
+        quotes = loadedQuotes;
 
         // Get widget settings
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -48,12 +48,12 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                     photoActivityNameR.openImagePicker();
                     return;
                 }
-                String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                if (PermissionHelper.checkPermission(photoActivityNameR, string) == PackageManager.PERMISSION_GRANTED) {
+                String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                if (PermissionHelper.checkPermission(photoActivityNameR, permission) == PackageManager.PERMISSION_GRANTED) {
                     photoActivityNameR.openImagePicker();
                     return;
                 } else {
-                    photoActivityNameR.permissionLauncher.launch(new String[]{string});
+                    photoActivityNameR.permissionLauncher.launch(new String[]{permission});
                     return;
                 }
             default:
