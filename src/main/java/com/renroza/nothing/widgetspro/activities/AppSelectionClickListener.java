@@ -38,16 +38,15 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 appSelectionActivity.refreshCheckedItems();
                 return;
             case 1:
-                AppSelectionActivity appSelectionActivity2 = this.activity;
                 // More than eight picks skips only the app list save; the icon pack, widget
                 // refresh and finish below still run.
-                if (appSelectionActivity2.selectedPackages.size() > 8) {
-                    Toast.makeText(appSelectionActivity2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
+                if (activity.selectedPackages.size() > 8) {
+                    Toast.makeText(activity, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidget folderWidget = new FolderWidget();
-                    ArrayList<String> selectedPackages = appSelectionActivity2.selectedPackages;
-                    int widgetId = appSelectionActivity2.widgetId;
-                    SharedPreferences.Editor edit = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
+                    ArrayList<String> selectedPackages = activity.selectedPackages;
+                    int widgetId = activity.widgetId;
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                     // Stored per widget as one comma-joined string, so package names must not
                     // contain commas; an empty selection saves an empty string.
                     edit.putString(WidgetUtils.concat(widgetId, "selected_apps_"), String.join(",", selectedPackages));
@@ -55,45 +54,44 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                     // prefs file.
                     edit.apply();
                 }
-                IconPackOption iconPackItem = (IconPackOption) appSelectionActivity2.iconPackSpinner.getSelectedItem();
+                IconPackOption iconPackItem = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (iconPackItem != null) {
                     FolderWidget folderWidget2 = new FolderWidget();
-                    int widgetId = appSelectionActivity2.widgetId;
-                    SharedPreferences.Editor edit2 = appSelectionActivity2.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
+                    int widgetId = activity.widgetId;
+                    SharedPreferences.Editor edit2 = activity.getSharedPreferences("FolderWidgetPrefs", Context.MODE_PRIVATE).edit();
                     edit2.putString(WidgetUtils.concat(widgetId, "icon_pack_"), iconPackItem.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivity", "Selected icon pack: " + iconPackItem.packageName);
                 }
                 // Refreshes the widget directly so the new settings show before the activity
                 // closes.
-                AppWidgetManager instance = AppWidgetManager.getInstance(appSelectionActivity2);
-                Bundle appWidgetOptions = instance.getAppWidgetOptions(appSelectionActivity2.widgetId);
+                AppWidgetManager instance = AppWidgetManager.getInstance(activity);
+                Bundle appWidgetOptions = instance.getAppWidgetOptions(activity.widgetId);
                 FolderWidget folderWidget3 = new FolderWidget();
-                folderWidget3.onUpdate(appSelectionActivity2, instance, new int[]{appSelectionActivity2.widgetId});
+                folderWidget3.onUpdate(activity, instance, new int[]{activity.widgetId});
                 // Options can be null for an unknown widget id, so the resize pass is skipped
                 // then.
                 if (appWidgetOptions != null) {
-                    folderWidget3.onAppWidgetOptionsChanged(appSelectionActivity2, instance, appSelectionActivity2.widgetId, appWidgetOptions);
+                    folderWidget3.onAppWidgetOptionsChanged(activity, instance, activity.widgetId, appWidgetOptions);
                 }
-                Log.d("AppSelectionActivity", "Folder Widget updated: " + appSelectionActivity2.widgetId);
+                Log.d("AppSelectionActivity", "Folder Widget updated: " + activity.widgetId);
                 Intent intent = new Intent();
-                intent.putExtra("appWidgetId", appSelectionActivity2.widgetId);
+                intent.putExtra("appWidgetId", activity.widgetId);
                 // RESULT_OK with the widget id, which a widget configure
                 // activity must return for the widget to be kept.
-                appSelectionActivity2.setResult(Activity.RESULT_OK, intent);
-                Toast.makeText(appSelectionActivity2, "Settings saved!", Toast.LENGTH_SHORT).show();
-                appSelectionActivity2.finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                Toast.makeText(activity, "Settings saved!", Toast.LENGTH_SHORT).show();
+                activity.finish();
                 return;
             default:
                 // Selects the first eight installed apps
-                AppSelectionActivity appSelectionActivity3 = this.activity;
-                appSelectionActivity3.selectedPackages.clear();
+                activity.selectedPackages.clear();
                 // Fewer than eight installed apps selects them all; an empty list leaves the
                 // selection empty.
-                for (int i3 = 0; i3 < Math.min(8, appSelectionActivity3.installedApps.size()); i3++) {
-                    appSelectionActivity3.selectedPackages.add(((AppInfo2) appSelectionActivity3.installedApps.get(i3)).resolveInfo.activityInfo.packageName);
+                for (int i3 = 0; i3 < Math.min(8, activity.installedApps.size()); i3++) {
+                    activity.selectedPackages.add(((AppInfo2) activity.installedApps.get(i3)).resolveInfo.activityInfo.packageName);
                 }
-                appSelectionActivity3.refreshCheckedItems();
+                activity.refreshCheckedItems();
                 return;
         }
     }

@@ -38,55 +38,53 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                 appSelectionActivityR.refreshCheckedItems();
                 return;
             case 1:
-                AppSelectionActivityR appSelectionActivityR2 = this.activity;
                 // More than eight picks skips only the app list save; the rest of the save flow
                 // still runs.
-                if (appSelectionActivityR2.selectedPackages.size() > 8) {
-                    Toast.makeText(appSelectionActivityR2, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
+                if (activity.selectedPackages.size() > 8) {
+                    Toast.makeText(activity, "Only 8 apps can be saved!", Toast.LENGTH_SHORT).show();
                 } else {
                     FolderWidgetR folderWidgetR = new FolderWidgetR();
-                    ArrayList<String> selectedPackages = appSelectionActivityR2.selectedPackages;
-                    int widgetId = appSelectionActivityR2.appWidgetId;
-                    SharedPreferences.Editor edit = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
+                    ArrayList<String> selectedPackages = activity.selectedPackages;
+                    int widgetId = activity.appWidgetId;
+                    SharedPreferences.Editor edit = activity.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
                     // The key is per widget id; the comma-joined form breaks on names containing
                     // commas.
                     edit.putString(WidgetUtils.concat(widgetId, "selected_apps_"), String.join(",", selectedPackages));
                     edit.apply();
                 }
-                IconPackOption selectedIconPack = (IconPackOption) appSelectionActivityR2.iconPackSpinner.getSelectedItem();
+                IconPackOption selectedIconPack = (IconPackOption) activity.iconPackSpinner.getSelectedItem();
                 if (selectedIconPack != null) {
                     FolderWidgetR folderWidgetR2 = new FolderWidgetR();
-                    int widgetId = appSelectionActivityR2.appWidgetId;
-                    SharedPreferences.Editor edit2 = appSelectionActivityR2.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
+                    int widgetId = activity.appWidgetId;
+                    SharedPreferences.Editor edit2 = activity.getSharedPreferences("FolderWidgetRPrefs", Context.MODE_PRIVATE).edit();
                     edit2.putString(WidgetUtils.concat(widgetId, "icon_pack_"), selectedIconPack.packageName);
                     edit2.apply();
                     Log.d("AppSelectionActivityR", "Selected icon pack: " + selectedIconPack.packageName);
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(appSelectionActivityR2);
+                AppWidgetManager instance = AppWidgetManager.getInstance(activity);
                 // Null options skip the resize pass below.
-                Bundle appWidgetOptions = instance.getAppWidgetOptions(appSelectionActivityR2.appWidgetId);
+                Bundle appWidgetOptions = instance.getAppWidgetOptions(activity.appWidgetId);
                 FolderWidgetR folderWidgetR3 = new FolderWidgetR();
-                folderWidgetR3.onUpdate(appSelectionActivityR2, instance, new int[]{appSelectionActivityR2.appWidgetId});
+                folderWidgetR3.onUpdate(activity, instance, new int[]{activity.appWidgetId});
                 if (appWidgetOptions != null) {
-                    folderWidgetR3.onAppWidgetOptionsChanged(appSelectionActivityR2, instance, appSelectionActivityR2.appWidgetId, appWidgetOptions);
+                    folderWidgetR3.onAppWidgetOptionsChanged(activity, instance, activity.appWidgetId, appWidgetOptions);
                 }
-                Log.d("AppSelectionActivityR", "Folder Widget R updated: " + appSelectionActivityR2.appWidgetId);
+                Log.d("AppSelectionActivityR", "Folder Widget R updated: " + activity.appWidgetId);
                 Intent intent = new Intent();
-                intent.putExtra("appWidgetId", appSelectionActivityR2.appWidgetId);
+                intent.putExtra("appWidgetId", activity.appWidgetId);
                 // RESULT_OK with the widget id confirms the widget placement.
-                appSelectionActivityR2.setResult(Activity.RESULT_OK, intent);
-                Toast.makeText(appSelectionActivityR2, "Settings saved!", Toast.LENGTH_SHORT).show();
-                appSelectionActivityR2.finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                Toast.makeText(activity, "Settings saved!", Toast.LENGTH_SHORT).show();
+                activity.finish();
                 return;
             default:
                 // Selects the first eight listed apps
-                AppSelectionActivityR appSelectionActivityR3 = this.activity;
-                appSelectionActivityR3.selectedPackages.clear();
+                activity.selectedPackages.clear();
                 // Caps the selection at eight, matching the save limit.
-                for (int i3 = 0; i3 < Math.min(8, appSelectionActivityR3.appItems.size()); i3++) {
-                    appSelectionActivityR3.selectedPackages.add(((AppEntry3) appSelectionActivityR3.appItems.get(i3)).resolveInfo.activityInfo.packageName);
+                for (int i3 = 0; i3 < Math.min(8, activity.appItems.size()); i3++) {
+                    activity.selectedPackages.add(((AppEntry3) activity.appItems.get(i3)).resolveInfo.activityInfo.packageName);
                 }
-                appSelectionActivityR3.refreshCheckedItems();
+                activity.refreshCheckedItems();
                 return;
         }
     }

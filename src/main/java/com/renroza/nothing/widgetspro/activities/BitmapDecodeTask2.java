@@ -24,21 +24,18 @@ public final class BitmapDecodeTask2 implements Runnable {
         // mapping is not one to one.
         switch (this.host) {
             case 0: {
-                String path4 = this.path;
                 // A missing or undecodable file yields a null bitmap, which is still posted.
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path4);
+                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
                 owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 0));
                 return;
             }
             case 1: {
-                String path4 = this.path;
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path4);
+                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
                 owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 2));
                 return;
             }
             default:
-                String path4 = this.path;
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path4);
+                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
                 owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 1));
                 return;
         }

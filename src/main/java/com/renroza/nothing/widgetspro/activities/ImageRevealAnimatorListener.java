@@ -27,9 +27,8 @@ public final class ImageRevealAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         switch (this.kind) {
             case 0:
-                PhotoActivityCircle circle1 = this.circle;
                 Bitmap bitmap = this.bitmap;
-                circle1.imageView.setImageBitmap(bitmap);
+                this.circle.imageView.setImageBitmap(bitmap);
                 // State is applied after the bitmap is set so it covers the new image.
                 this.circle.applyState(this.circle.currentState);
                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.circle.imageView, "alpha", 0f, 1f);
@@ -37,9 +36,7 @@ public final class ImageRevealAnimatorListener extends AnimatorListenerAdapter {
                 fadeIn.start();
                 return;
             case 1:
-                PhotoActivityCircle newImageReceivedAnimatorListener = this.circle;
-                Bitmap bitmap1 = this.bitmap;
-                newImageReceivedAnimatorListener.imageView.setImageBitmap(bitmap1);
+                this.circle.imageView.setImageBitmap(this.bitmap);
                 this.circle.applyState(this.circle.currentState);
                 // The start offset is set before starting so the image does not flash at its final
                 // place; it starts one container width to the right, e.g. 1080 px for a 1080 px
@@ -50,9 +47,7 @@ public final class ImageRevealAnimatorListener extends AnimatorListenerAdapter {
                 slideIn.start();
                 return;
             case 2:
-                PhotoActivityCircle newImageReceivedAnimatorListener1 = this.circle;
-                Bitmap bitmap3 = this.bitmap;
-                newImageReceivedAnimatorListener1.imageView.setImageBitmap(bitmap3);
+                this.circle.imageView.setImageBitmap(this.bitmap);
                 this.circle.applyState(this.circle.currentState);
                 // The image starts at 30 percent size and both axes grow to full size over 500 ms
                 // at the same time.
@@ -66,9 +61,7 @@ public final class ImageRevealAnimatorListener extends AnimatorListenerAdapter {
                 scaleUpY.start();
                 return;
             default:
-                PhotoActivityCircle newImageReceivedAnimatorListener2 = this.circle;
-                Bitmap bitmap2 = this.bitmap;
-                newImageReceivedAnimatorListener2.imageView.setImageBitmap(bitmap2);
+                this.circle.imageView.setImageBitmap(this.bitmap);
                 this.circle.applyState(this.circle.currentState);
                 // The image turns from 180 to 360 degrees, ending upright, and a further end
                 // listener is attached with kind 11.

@@ -25,37 +25,35 @@ public final class PhotoActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                PhotoActivityCircleRounded activity2 = this.activity;
                 // API 33 and above open the picker directly; older versions first need the storage
                 // permission.
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    activity2.openImagePicker();
+                    activity.openImagePicker();
                     break;
                 } else {
                     String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                    if (ContextCompat.checkSelfPermission(activity2, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
-                        activity2.permissionLauncher.launch(PERMISSIONS);
+                    if (ContextCompat.checkSelfPermission(activity, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+                        activity.permissionLauncher.launch(PERMISSIONS);
                     } else {
-                        activity2.openImagePicker();
+                        activity.openImagePicker();
                     }
                     break;
                 }
             case 1:
-                PhotoActivityCircleRounded activity3 = this.activity;
                 // The button is disabled to block repeat saves and is re-enabled at once when
                 // there is nothing to process.
-                activity3.saveButton.setEnabled(false);
-                Toast.makeText(activity3, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
-                if (activity3.imageUris.isEmpty()) {
-                    activity3.saveButton.setEnabled(true);
+                activity.saveButton.setEnabled(false);
+                Toast.makeText(activity, "Processing images, please wait...", Toast.LENGTH_SHORT).show();
+                if (activity.imageUris.isEmpty()) {
+                    activity.saveButton.setEnabled(true);
                     break;
                 } else {
                     ResolvableFuture future = ResolvableFuture.create();
-                    activity3.executor.execute(new CallbackSuccessRunnable(future, 3));
+                    activity.executor.execute(new CallbackSuccessRunnable(future, 3));
                     // The completion task runs through the activity's handler, so it reaches the
                     // main thread.
-                    future.addListener(new ActionRunnable(20, activity3, future), new HandlerExecutor(activity3.handler));
+                    future.addListener(new ActionRunnable(20, activity, future), new HandlerExecutor(activity.handler));
                     break;
                 }
             default:

@@ -29,14 +29,13 @@ public final class PhotoCheckedChangeListener2 implements CompoundButton.OnCheck
                 this.activity.rotated = isChecked;
                 return;
             default:
-                PhotoActivityCircleDuplicate photoActivityCircleDuplicate2 = this.activity;
-                photoActivityCircleDuplicate2.paddingEnabled = isChecked;
+                activity.paddingEnabled = isChecked;
                 // Padding is 10 raw pixels, not dp, so it looks smaller on dense screens.
                 int i = isChecked ? 10 : 0;
-                photoActivityCircleDuplicate2.imageView.setPadding(i, i, i, i);
+                activity.imageView.setPadding(i, i, i, i);
                 // The background color is set both on and off, so it does not depend on the
                 // toggle.
-                photoActivityCircleDuplicate2.container.setBackgroundColor(photoActivityCircleDuplicate2.getResources().getColor(R.color.bg_color));
+                activity.container.setBackgroundColor(activity.getResources().getColor(R.color.bg_color));
                 return;
         }
     }

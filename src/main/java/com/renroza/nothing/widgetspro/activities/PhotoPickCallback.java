@@ -56,7 +56,6 @@ public final class PhotoPickCallback
                 }
         }
 
-        PhotoActivityCircle photoActivitycircle1 = activity;
         ActivityResult activityResult = (ActivityResult) output;
         int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
         int resultCode = activityResult.getResultCode();
@@ -67,20 +66,20 @@ public final class PhotoPickCallback
                 ClipData clipdata = intent.getClipData();
                 // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the
                 // first 10.
-                int count = Math.min(clipdata.getItemCount(), 1000 - photoActivitycircle1.imagePaths.size());
+                int count = Math.min(clipdata.getItemCount(), 1000 - activity.imagePaths.size());
                 // Zero or negative means the list is already full, so only the toast is shown.
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        photoActivitycircle1.addImageUri(clipdata.getItemAt(j).getUri());
+                        activity.addImageUri(clipdata.getItemAt(j).getUri());
                     }
 
                 } else {
-                    Toast.makeText(photoActivitycircle1, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getData() != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    photoActivitycircle1.addImageUri(uri);
+                    activity.addImageUri(uri);
                     return;
                 }
             }

@@ -43,7 +43,6 @@ public final class PickerResultHandler implements ActivityResultCallback {
                 }
                 break;
             default:
-                PhotoActivityCircleRounded activity2 = this.activity;
                 ActivityResult result = (ActivityResult) output;
                 // Cancelled or failed picks are ignored without a message.
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -53,19 +52,19 @@ public final class PickerResultHandler implements ActivityResultCallback {
                             ClipData clipData = data.getClipData();
                             // Caps the total at 1000; for example, with 990 already added only the
                             // first 10 picked items are taken.
-                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imageUris.size());
+                            int count = Math.min(clipData.getItemCount(), 1000 - this.activity.imageUris.size());
                             if (count > 0) {
                                 while (i < count) {
-                                    activity2.addImage(clipData.getItemAt(i).getUri());
+                                    this.activity.addImage(clipData.getItemAt(i).getUri());
                                     i++;
                                 }
                             } else {
-                                Toast.makeText(activity2, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this.activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                             }
                         } else if (data.getData() != null) {
                             Uri imageUri = data.getData();
                             if (imageUri != null) {
-                                activity2.addImage(imageUri);
+                                this.activity.addImage(imageUri);
                             }
                         }
                     }

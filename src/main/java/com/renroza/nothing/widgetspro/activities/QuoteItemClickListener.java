@@ -61,12 +61,11 @@ public final class QuoteItemClickListener implements View.OnClickListener {
                 dialog.show();
                 break;
             default:
-                TodoAdapter multiTypeAdapter2 = this.adapter;
                 int positionB = this.holder.getAdapterPosition();
                 // NO_POSITION means the row is no longer bound to the adapter, so the remove is skipped.
                 if (positionB != RecyclerView.NO_POSITION) {
-                    ((ArrayList) multiTypeAdapter2.items).remove(positionB);
-                    multiTypeAdapter2.notifyItemRemoved(positionB);
+                    ((ArrayList) adapter.items).remove(positionB);
+                    adapter.notifyItemRemoved(positionB);
                 }
                 break;
         }

@@ -56,15 +56,14 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
                 dialog.show();
                 return;
             default:
-                TodoAdapter todoAdapter2 = this.adapter;
                 int adapterPosition2 = this.holder.getAdapterPosition();
                 // NO_POSITION comes during removal or a layout change, so the click is
                 // ignored.
                 if (adapterPosition2 != RecyclerView.NO_POSITION) {
-                    ((ArrayList) todoAdapter2.items).remove(adapterPosition2);
+                    ((ArrayList) adapter.items).remove(adapterPosition2);
                     // Signals only the one removed row, which keeps the removal animation and
                     // later positions in step.
-                    todoAdapter2.notifyItemRemoved(adapterPosition2);
+                    adapter.notifyItemRemoved(adapterPosition2);
                     return;
                 }
                 return;

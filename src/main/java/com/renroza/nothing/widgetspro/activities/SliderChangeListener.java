@@ -29,13 +29,11 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                 photoActivityCircleR.updateWidth(width);
                 break;
             case 1:
-                PhotoActivityCircleR photoActivityCircleR2 = this.activity;
-                photoActivityCircleR2.sliderValue = v;
-                photoActivityCircleR2.refreshPreview();
+                activity.sliderValue = v;
+                activity.refreshPreview();
                 break;
             case 2:
-                PhotoActivityCircleR photoActivityCircleR3 = this.activity;
-                photoActivityCircleR3.sizeRatio = v;
+                activity.sizeRatio = v;
                 String size;
                 // Both ends are inclusive: 0.18 and below is Small, 0.32 and above is Large,
                 // anything between is Normal.
@@ -46,29 +44,28 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
                 } else {
                     size = "Normal";
                 }
-                photoActivityCircleR3.sizeLabel.setText(size);
-                photoActivityCircleR3.refreshPreview();
+                activity.sizeLabel.setText(size);
+                activity.refreshPreview();
                 break;
             default:
                 int strokeW = (int) v;
-                PhotoActivityCircleR photoActivityCircleR4 = this.activity;
-                photoActivityCircleR4.strokeWidth = strokeW;
-                photoActivityCircleR4.strokeWidthLabel.setText(String.valueOf(strokeW));
-                int newStroke = photoActivityCircleR4.strokeWidth;
-                MaterialCardView card =  photoActivityCircleR4.card;
+                activity.strokeWidth = strokeW;
+                activity.strokeWidthLabel.setText(String.valueOf(strokeW));
+                int newStroke = activity.strokeWidth;
+                MaterialCardView card =  activity.card;
                 if (card != null) {
                     card.setStrokeWidth(newStroke);
-                    View padded = photoActivityCircleR4.contentView;
+                    View padded = activity.contentView;
                     if (padded != null) {
                         // The padding equals the stroke width on every side, so content is not
                         // drawn under the border.
                         padded.setPadding(newStroke, newStroke, newStroke, newStroke);
                     }
-                    photoActivityCircleR4.refreshPreview();
+                    activity.refreshPreview();
                 }
                 // When the card is present the preview is refreshed twice; when it is null, only
                 // here.
-                photoActivityCircleR4.refreshPreview();
+                activity.refreshPreview();
                 break;
         }
     }
