@@ -34,75 +34,75 @@ public final class DialogConfirmListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
                 int ignored = CustomQuotesConfigActivity.DEFAULT_CONSTANT;
-                CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) owner;
+                CustomQuotesConfigActivity quotesActivity = (CustomQuotesConfigActivity) owner;
                 // Quote text is required; the second field may be empty after trimming.
                 String quote = ((EditText) input).getText().toString().trim();
                 String author = ((EditText) second).getText().toString().trim();
                 if (!TextUtils.isEmpty(quote)) {
-                    customquotesconfigactivity.quotes.size();
-                    customquotesconfigactivity.quotes.add(new QuoteEntry(quote, author));
+                    quotesActivity.quotes.size();
+                    quotesActivity.quotes.add(new QuoteEntry(quote, author));
                     // Re-sorts after every add so the new quote lands in the chosen order.
-                    if (customquotesconfigactivity.sortAscending)
-                        Collections.sort(customquotesconfigactivity.quotes);
+                    if (quotesActivity.sortAscending)
+                        Collections.sort(quotesActivity.quotes);
                     else
-                        Collections.sort(customquotesconfigactivity.quotes, Collections.reverseOrder());
-                    customquotesconfigactivity.adapter.notifyDataSetChanged();
+                        Collections.sort(quotesActivity.quotes, Collections.reverseOrder());
+                    quotesActivity.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivity, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(quotesActivity, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
             // Same as mode 0 for the R screen and its entry type.
             case 1:
                 int ignored1 = CustomQuotesConfigActivityR.DEFAULT_CONSTANT;
-                CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) owner;
+                CustomQuotesConfigActivityR quotesActivityR = (CustomQuotesConfigActivityR) owner;
                 String quoteR = ((EditText) input).getText().toString().trim();
                 String authorR = ((EditText) second).getText().toString().trim();
                 if (!TextUtils.isEmpty(quoteR)) {
-                    customquotesconfigactivityr.quotes.size();
-                    customquotesconfigactivityr.quotes.add(new QuoteEntryR(quoteR, authorR));
-                    if (customquotesconfigactivityr.sortAscending)
-                        Collections.sort(customquotesconfigactivityr.quotes);
+                    quotesActivityR.quotes.size();
+                    quotesActivityR.quotes.add(new QuoteEntryR(quoteR, authorR));
+                    if (quotesActivityR.sortAscending)
+                        Collections.sort(quotesActivityR.quotes);
                     else
-                        Collections.sort(customquotesconfigactivityr.quotes, Collections.reverseOrder());
-                    customquotesconfigactivityr.adapter.notifyDataSetChanged();
+                        Collections.sort(quotesActivityR.quotes, Collections.reverseOrder());
+                    quotesActivityR.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivityr, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(quotesActivityR, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
             case 2:
                 int ignored2 = TodoListActivity.defaultWidgetId;
-                TodoListActivity todolistactivity = (TodoListActivity) owner;
+                TodoListActivity todoListActivity = (TodoListActivity) owner;
                 String todoText = ((EditText) input).getText().toString().trim();
                 // Blank edits are ignored with no message and the item keeps its text.
                 if (!todoText.isEmpty()) {
-                    TodoItem todoitem = (TodoItem) second;
-                    todoitem.setText(todoText);
-                    todolistactivity.viewModel.update(todoitem);
+                    TodoItem todoItem = (TodoItem) second;
+                    todoItem.setText(todoText);
+                    todoListActivity.viewModel.update(todoItem);
                     return;
                 }
                 break;
 
             case 3:
                 int ignored3 = TodoListActivity2.defaultWidgetId;
-                TodoListActivity2 todolistactivity2 = (TodoListActivity2) owner;
+                TodoListActivity2 todoListActivity2 = (TodoListActivity2) owner;
                 String todoText2 = ((EditText) input).getText().toString().trim();
                 if (!todoText2.isEmpty()) {
-                    TodoItem todoitem1 = (TodoItem) second;
-                    todoitem1.setText(todoText2);
-                    todolistactivity2.viewModel.update(todoitem1);
+                    TodoItem todoItem2 = (TodoItem) second;
+                    todoItem2.setText(todoText2);
+                    todoListActivity2.viewModel.update(todoItem2);
                     return;
                 }
                 break;
 
-            // Modes above 3 were OneSignal'quote in-app message dialog handler, which R8 had merged in
+            // Modes above 3 were OneSignal's in-app message dialog handler, which R8 had merged in
             // here; nothing in the app builds one and the real library keeps it.
             default:
                 return;

@@ -12,12 +12,12 @@ public final class PhotoCheckedChangeListener
     public final PhotoActivityCircle activity;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (mode) {
             case 0:
-                PhotoActivityCircle photoActivitycircle = activity;
-                photoActivitycircle.toggleEnabled = isChecked;
-                photoActivitycircle.applyToggle(isChecked);
+                PhotoActivityCircle circleActivity = activity;
+                circleActivity.toggleEnabled = isChecked;
+                circleActivity.applyToggle(isChecked);
                 return;
 
             default:

@@ -31,7 +31,7 @@ public final class PhotoPickCallback
     public final void onActivityResult(Object output) {
         switch (mode) {
             case 0:
-                PhotoActivityCircle photoActivitycircle = activity;
+                PhotoActivityCircle circleActivity = activity;
                 Map map = (Map) output;
                 int ignoredI = PhotoActivityCircle.DEFAULT_VALUE;
                 // Every requested permission has to be granted
@@ -48,10 +48,10 @@ public final class PhotoPickCallback
                 }
 
                 if (allGranted) {
-                    photoActivitycircle.openImagePicker();
+                    circleActivity.openImagePicker();
                     return;
                 } else {
-                    Toast.makeText(photoActivitycircle, "Permissions required to select images", Toast.LENGTH_LONG).show();
+                    Toast.makeText(circleActivity, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     return;
                 }
         }
@@ -63,14 +63,14 @@ public final class PhotoPickCallback
         // Cancelled or data-less results add nothing.
         if (resultCode == Activity.RESULT_OK && intent != null) {
             if (intent.getClipData() != null) {
-                ClipData clipdata = intent.getClipData();
+                ClipData clipData = intent.getClipData();
                 // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the
                 // first 10.
-                int count = Math.min(clipdata.getItemCount(), 1000 - activity.imagePaths.size());
+                int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
                 // Zero or negative means the list is already full, so only the toast is shown.
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        activity.addImageUri(clipdata.getItemAt(j).getUri());
+                        activity.addImageUri(clipData.getItemAt(j).getUri());
                     }
 
                 } else {

@@ -25,16 +25,16 @@ public final class QuotesSliderListener
             case 0:
                 // Slider value is truncated, not rounded, so 4.9 stores 4 minutes.
                 int minutes = (int) value;
-                CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) target;
-                customquotesconfigactivity.intervalMinutes = minutes;
-                customquotesconfigactivity.updateIntervalText(label, minutes);
+                CustomQuotesConfigActivity quotesActivity = (CustomQuotesConfigActivity) target;
+                quotesActivity.intervalMinutes = minutes;
+                quotesActivity.updateIntervalText(label, minutes);
                 return;
 
             default:
                 int minutesR = (int) value;
-                CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) target;
-                customquotesconfigactivityr.intervalMinutes = minutesR;
-                customquotesconfigactivityr.updateIntervalText(label, minutesR);
+                CustomQuotesConfigActivityR quotesActivityR = (CustomQuotesConfigActivityR) target;
+                quotesActivityR.intervalMinutes = minutesR;
+                quotesActivityR.updateIntervalText(label, minutesR);
                 break;
         }
     }

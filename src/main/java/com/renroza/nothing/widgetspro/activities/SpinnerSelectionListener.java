@@ -20,7 +20,7 @@ public final class SpinnerSelectionListener
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0: {
                 PhotoActivityCircle target = (PhotoActivityCircle) this.target;
@@ -79,7 +79,7 @@ public final class SpinnerSelectionListener
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview) {
+    public final void onNothingSelected(AdapterView parent) {
         switch (mode) {
             case 4:
             case 5:
