@@ -26,7 +26,8 @@ public final class ClickActionHandler implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int defaultCode = WeatherConfigActivity.UNSET_TYPE;
-                // When the fine location permission is already granted, the location is fetched directly instead of prompting.
+                // When the fine location permission is already granted, the location is fetched
+                // directly instead of prompting.
                 if (PermissionHelper.check(weatherConfigActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     weatherConfigActivity.fetchCurrentLocation();
                 } else {

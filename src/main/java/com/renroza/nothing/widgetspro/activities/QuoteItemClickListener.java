@@ -32,7 +32,8 @@ public final class QuoteItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 TodoAdapter multiTypeAdapter = this.adapter;
-                // NO_POSITION means the row is no longer bound to the adapter, so no dialog is opened.
+                // NO_POSITION means the row is no longer bound to the adapter, so no dialog is
+                // opened.
                 int position = this.holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     break;
@@ -62,7 +63,8 @@ public final class QuoteItemClickListener implements View.OnClickListener {
                 break;
             default:
                 int positionB = this.holder.getAdapterPosition();
-                // NO_POSITION means the row is no longer bound to the adapter, so the remove is skipped.
+                // NO_POSITION means the row is no longer bound to the adapter, so the remove is
+                // skipped.
                 if (positionB != RecyclerView.NO_POSITION) {
                     ((ArrayList) adapter.items).remove(positionB);
                     adapter.notifyItemRemoved(positionB);

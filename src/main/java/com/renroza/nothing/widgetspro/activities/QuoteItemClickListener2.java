@@ -32,8 +32,8 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
             case 0:
                 // Opens an edit dialog for the quote at this position
                 TodoAdapter todoAdapter = this.adapter;
-                // Position can be NO_POSITION while the row is being rebound; the click is then ignored,
-                // as in removal below.
+                // Position can be NO_POSITION while the row is being rebound; the click is then
+                // ignored, as in removal below.
                 int adapterPosition = this.holder.getAdapterPosition();
                 if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;

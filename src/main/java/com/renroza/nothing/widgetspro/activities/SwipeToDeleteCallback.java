@@ -44,7 +44,8 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
                 // notifyItemRemoved keeps the list and the RecyclerView in step.
                 int position = viewHolder.getAdapterPosition();
                 CustomQuotesConfigActivity customQuotesConfigActivity = (CustomQuotesConfigActivity) this.activity;
-                // NO_POSITION means the row is no longer bound to the adapter, so the remove is skipped.
+                // NO_POSITION means the row is no longer bound to the adapter, so the remove is
+                // skipped.
                 if (position == RecyclerView.NO_POSITION) {
                     break;
                 }
