@@ -41,7 +41,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 CustomQuotesConfigActivity customQuotesConfigActivity = (CustomQuotesConfigActivity) this.activity;
                 // Title and quote are trimmed, so a title of only spaces counts as empty and is
                 // rejected.
-                String newTitle = ((EditText) this.input).getText().toString().trim();
+                String newTitle = this.input.getText().toString().trim();
                 String newQuote = ((EditText) this.range).getText().toString().trim();
                 if (!TextUtils.isEmpty(newTitle)) {
                     QuoteEntry quote = (QuoteEntry) this.holder;
@@ -63,7 +63,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 return;
             case 1:
                 CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) this.activity;
-                String newTitleR = ((EditText) this.input).getText().toString().trim();
+                String newTitleR = this.input.getText().toString().trim();
                 String newQuoteR = ((EditText) this.range).getText().toString().trim();
                 if (!TextUtils.isEmpty(newTitleR)) {
                     QuoteEntryR quoteR = (QuoteEntryR) this.holder;
@@ -83,7 +83,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 EventListActivity eventListActivity = (EventListActivity) this.activity;
                 // Event titles are not trimmed, so a title of only spaces is accepted; an empty
                 // title is skipped without any message.
-                String title = ((EditText) this.input).getText().toString();
+                String title = this.input.getText().toString();
                 if (!title.isEmpty()) {
                     // range is a one-element Date array, so the date picked in the dialog is read
                     // from index 0 when the button is pressed rather than when the listener was
@@ -94,7 +94,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 return;
             case 3:
                 EventViewHolder viewHolder = (EventViewHolder) this.activity;
-                String updatedTitle = ((EditText) this.input).getText().toString();
+                String updatedTitle = this.input.getText().toString();
                 if (!updatedTitle.isEmpty()) {
                     // Building a new Event with the same id makes the repository update the
                     // existing entry instead of adding one.
@@ -106,7 +106,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 return;
             case 4:
                 EventListActivityR activity = (EventListActivityR) this.activity;
-                String title1 = ((EditText) this.input).getText().toString();
+                String title1 = this.input.getText().toString();
                 if (!title1.isEmpty()) {
                     activity.eventRepository.addEvent(title1, ((Date[]) this.range)[0], ((MaterialSwitch) this.holder).isChecked());
                     activity.refreshEvents();
@@ -114,7 +114,7 @@ public final class DialogConfirmClickListener implements DialogInterface.OnClick
                 return;
             default:
                 GalleryItemViewHolder viewHolder1 = (GalleryItemViewHolder) this.activity;
-                String updatedTitle1 = ((EditText) this.input).getText().toString();
+                String updatedTitle1 = this.input.getText().toString();
                 if (!updatedTitle1.isEmpty()) {
                     Event updatedEvent = new Event(viewHolder1.event.getId(), updatedTitle1, ((Date[]) this.range)[0], ((MaterialSwitch) this.holder).isChecked());
                     AppListAdapter2 adapter = viewHolder1.adapter;
