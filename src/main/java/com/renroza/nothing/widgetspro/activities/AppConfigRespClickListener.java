@@ -38,14 +38,14 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                 if (!widgetCustomAppConfigActivityResp.savedApp.isEmpty()) {
                     // All three keys end in the widget id, so several launcher widgets keep
                     // separate settings.
-                    SharedPreferences.Editor editorEdit = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", Context.MODE_PRIVATE).edit();
-                    editorEdit.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
-                    editorEdit.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
-                    editorEdit.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
+                    SharedPreferences.Editor editor = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", Context.MODE_PRIVATE).edit();
+                    editor.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
+                    editor.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
+                    editor.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
                     // Saving comes before updateWidget, which presumably reads these preferences;
                     // apply writes to the in-memory preferences at once, so the update sees the
                     // new values.
-                    editorEdit.apply();
+                    editor.apply();
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetCustomAppConfigActivityResp);
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(widgetCustomAppConfigActivityResp.widgetId);
                     // Redrawn by the widget's own provider (2Resp shares this screen and these keys).

@@ -100,10 +100,10 @@ public class AppSelectionActivityTriangle extends AppCompatActivity {
         iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
-        Intent intentadw = new Intent("org.adw.launcher.THEMES");
-        Intent intentgo = new Intent("com.gau.go.launcherex.theme");
-        List<ResolveInfo> adwPacks = pm.queryIntentActivities(intentadw, PackageManager.GET_META_DATA);
-        List<ResolveInfo> goPacks = pm.queryIntentActivities(intentgo, PackageManager.GET_META_DATA);
+        Intent adwThemeIntent = new Intent("org.adw.launcher.THEMES");
+        Intent goThemeIntent = new Intent("com.gau.go.launcherex.theme");
+        List<ResolveInfo> adwPacks = pm.queryIntentActivities(adwThemeIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> goPacks = pm.queryIntentActivities(goThemeIntent, PackageManager.GET_META_DATA);
         List<ResolveInfo> allPacks = new ArrayList<>(adwPacks);
         // Both queries may return the same package; the set prevents listing it twice.
         allPacks.addAll(goPacks);

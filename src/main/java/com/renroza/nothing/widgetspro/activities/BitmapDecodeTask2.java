@@ -25,18 +25,18 @@ public final class BitmapDecodeTask2 implements Runnable {
         switch (this.host) {
             case 0: {
                 // A missing or undecodable file yields a null bitmap, which is still posted.
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
-                owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 0));
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                owner.handler.post(new PhotoRevealRunnable(owner, bitmap, 0));
                 return;
             }
             case 1: {
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
-                owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 2));
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                owner.handler.post(new PhotoRevealRunnable(owner, bitmap, 2));
                 return;
             }
             default:
-                Bitmap bitmap5 = BitmapFactory.decodeFile(path);
-                owner.handler.post(new PhotoRevealRunnable(owner, bitmap5, 1));
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                owner.handler.post(new PhotoRevealRunnable(owner, bitmap, 1));
                 return;
         }
     }

@@ -76,14 +76,14 @@ public class ClipBoardActivity extends BaseActivity implements ItemActionListene
             items.addAll(Arrays.asList(DEFAULT_ITEMS));
             // Defaults are joined in the same format saveAndRefreshWidget writes, so the load
             // above reads them back unchanged.
-            StringBuilder deafConverted = new StringBuilder();
-            for (Object obj : items) {
-                String s = (String) obj;
-                if (deafConverted.length() > 0) deafConverted.append("\n");
-                deafConverted.append(s);
+            StringBuilder defaultsText = new StringBuilder();
+            for (Object entry : items) {
+                String s = (String) entry;
+                if (defaultsText.length() > 0) defaultsText.append("\n");
+                defaultsText.append(s);
             }
             SharedPreferences.Editor editor = getSharedPreferences("ReminderPrefs_" + widgetId, Context.MODE_PRIVATE).edit();
-            editor.putString("content_" + widgetId, deafConverted.toString());
+            editor.putString("content_" + widgetId, defaultsText.toString());
             editor.apply();
 
             // Trigger initial widget update
@@ -153,8 +153,8 @@ public class ClipBoardActivity extends BaseActivity implements ItemActionListene
      */
     public final void saveAndRefreshWidget() {
         StringBuilder content = new StringBuilder();
-        for (Object obj : items) {
-            String item = (String) obj;
+        for (Object entry : items) {
+            String item = (String) entry;
             if (content.length() > 0) content.append("\n");
             content.append(item);
         }

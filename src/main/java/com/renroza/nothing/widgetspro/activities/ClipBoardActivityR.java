@@ -89,9 +89,9 @@ public class ClipBoardActivityR extends AppCompatActivity implements ItemActionL
         StringBuilder content = new StringBuilder();
         // Items are joined with "\n" and onCreate splits on "\n", so a newline inside an item
         // comes back as separate items.
-        for (Object obj : items) {
+        for (Object entry : items) {
 
-            String item = (String) obj;
+            String item = (String) entry;
 
             if (content.length() > 0) content.append("\n");
             content.append(item);
@@ -152,9 +152,9 @@ public class ClipBoardActivityR extends AppCompatActivity implements ItemActionL
             // These are the same join, store and broadcast steps as saveItems, so the widget shows
             // the defaults right away.
             StringBuilder content = new StringBuilder();
-            for (Object obj : items) {
+            for (Object entry : items) {
 
-                String item = (String) obj;
+                String item = (String) entry;
 
                 if (content.length() > 0) content.append("\n");
                 content.append(item);

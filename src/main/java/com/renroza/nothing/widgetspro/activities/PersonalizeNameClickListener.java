@@ -35,21 +35,21 @@ public final class PersonalizeNameClickListener implements View.OnClickListener 
                 activity.finish();
                 return;
             default:
-                String nm = PrefsHelper.getText(activity.nameInput);
+                String name = PrefsHelper.getText(activity.nameInput);
                 // An empty entry falls back to the default name instead of storing a blank one.
-                if (nm.isEmpty()) nm = "Your Name";
+                if (name.isEmpty()) name = "Your Name";
 
                 SharedPreferences prefs = activity.getSharedPreferences("NameWidgetRWithAppPrefs", Context.MODE_PRIVATE);
                 prefs.edit()
-                        .putString("nametext_r_" + activity.widgetId, nm)
+                        .putString("nametext_r_" + activity.widgetId, name)
                         .putString("apppackage_r_" + activity.widgetId, activity.selectedName)
                         .apply();
 
-                AppWidgetManager awm = AppWidgetManager.getInstance(activity);
-                Bundle op = awm.getAppWidgetOptions(activity.widgetId);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
+                Bundle options = appWidgetManager.getAppWidgetOptions(activity.widgetId);
                 // The widget is redrawn right away with its current size options before the screen
                 // closes.
-                NameWidgetRWithAppLauncher.updateRWithAppWidget(activity, awm, activity.widgetId, op);
+                NameWidgetRWithAppLauncher.updateRWithAppWidget(activity, appWidgetManager, activity.widgetId, options);
 
                 String msg = "Widget updated successfully!";
                 if (!activity.selectedName.isEmpty()) {

@@ -31,7 +31,7 @@ public final class PhotoSquareClickListener
     @Override
     public void onClick(View view) {
 
-        PhotoActivitySquare a = activity;
+        PhotoActivitySquare square = activity;
 
         switch (mode) {
 
@@ -39,10 +39,10 @@ public final class PhotoSquareClickListener
 
                 // Disabled first so repeat taps can't start a second save; the failure runnable
                 // turns it back on.
-                a.saveButton.setEnabled(false);
+                square.saveButton.setEnabled(false);
 
                 Toast.makeText(
-                        a,
+                        square,
                         "Processing image, please wait...",
                         Toast.LENGTH_SHORT
                 ).show();
@@ -50,8 +50,8 @@ public final class PhotoSquareClickListener
                 // With neither a URI nor a drawn preview, the button stays disabled and nothing is
                 // saved.
                 if (
-                        a.selectedUri != null ||
-                                a.previewImage.getDrawable() != null
+                        square.selectedUri != null ||
+                                square.previewImage.getDrawable() != null
                 ) {
 
                     ResolvableFuture callback =
@@ -59,9 +59,9 @@ public final class PhotoSquareClickListener
 
                     // Mode 1 does the save in the background and completes the callback; the mode
                     // 0 listener then handles the result on the main handler.
-                    a.executor.execute(
+                    square.executor.execute(
                             new BitmapLoaderTask(
-                                    a,
+                                    square,
                                     callback,
                                     1
                             )
@@ -69,13 +69,13 @@ public final class PhotoSquareClickListener
 
                     callback.addListener(
                             new BitmapLoaderTask(
-                                    a,
+                                    square,
                                     callback,
                                     0
                             ),
                             new HandlerExecutor(
                                     Objects.requireNonNull(
-                                            a.mainHandler
+                                            square.mainHandler
                                     )
                             )
                     );
@@ -90,7 +90,7 @@ public final class PhotoSquareClickListener
                 // write access first.
                 if (Build.VERSION.SDK_INT >= 33) {
 
-                    a.openImagePicker();
+                    square.openImagePicker();
 
                 } else {
 
@@ -100,18 +100,18 @@ public final class PhotoSquareClickListener
                     // A nonzero result means the permission is not granted.
                     if (
                             PermissionHelper.check(
-                                    a,
+                                    square,
                                     permission
                             ) != PackageManager.PERMISSION_GRANTED
                     ) {
 
-                        a.permissionLauncher.launch(
+                        square.permissionLauncher.launch(
                                 new String[]{permission}
                         );
 
                     } else {
 
-                        a.openImagePicker();
+                        square.openImagePicker();
                     }
                 }
 

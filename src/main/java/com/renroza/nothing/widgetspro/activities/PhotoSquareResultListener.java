@@ -33,7 +33,7 @@ public final class PhotoSquareResultListener
     @Override
     public void onActivityResult(Object input) {
 
-        PhotoActivitySquare a = activity;
+        PhotoActivitySquare square = activity;
 
         switch (mode) {
 
@@ -53,12 +53,12 @@ public final class PhotoSquareResultListener
 
                 if (allGranted) {
 
-                    a.openImagePicker();
+                    square.openImagePicker();
 
                 } else {
 
                     Toast.makeText(
-                            a,
+                            square,
                             "Permissions required to select images",
                             Toast.LENGTH_LONG
                     ).show();
@@ -95,7 +95,7 @@ public final class PhotoSquareResultListener
                         Uri destUri =
                                 Uri.fromFile(
                                         new File(
-                                                a.getCacheDir(),
+                                                square.getCacheDir(),
                                                 cropFilename
                                         )
                                 );
@@ -124,7 +124,7 @@ public final class PhotoSquareResultListener
                                 .withAspectRatio(1, 1)
                                 .withMaxResultSize(512, 512)
                                 .withOptions(options)
-                                .start(a);
+                                .start(square);
                     }
                 }
 

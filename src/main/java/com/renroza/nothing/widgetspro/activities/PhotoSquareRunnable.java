@@ -25,12 +25,12 @@ public final class PhotoSquareRunnable implements Runnable {
         switch (mode) {
 
             case 0: {
-                PhotoActivitySquare a = activity;
+                PhotoActivitySquare square = activity;
 
                 String savedImagePath = PrefsHelper.readWidgetString(
                         "images_",
-                        a.widgetId,
-                        a.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE),
+                        square.widgetId,
+                        square.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE),
                         null
                 );
 
@@ -40,20 +40,20 @@ public final class PhotoSquareRunnable implements Runnable {
 
                     // Decoding runs off the main thread; the bitmap, which may be null, is posted
                     // back for display.
-                    a.mainHandler.post(new ActionRunnable(22, a, bitmap));
+                    square.mainHandler.post(new ActionRunnable(22, square, bitmap));
                 }
 
                 break;
             }
 
             default: {
-                PhotoActivitySquare a = activity;
+                PhotoActivitySquare square = activity;
 
                 // Turns the save button back on after it was disabled during a failed save.
-                a.saveButton.setEnabled(true);
+                square.saveButton.setEnabled(true);
 
                 Toast.makeText(
-                        a,
+                        square,
                         "Failed to save image. Please try again.",
                         Toast.LENGTH_SHORT
                 ).show();

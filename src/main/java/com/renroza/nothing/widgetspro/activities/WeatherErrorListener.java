@@ -34,14 +34,14 @@ public final class WeatherErrorListener
 
         String response = (String) input;
 
-        WeatherSettingsActivity a = activity;
+        WeatherSettingsActivity settings = activity;
 
         try {
             JSONArray locations = new JSONArray(response);
 
             // Old results are cleared before parsing, so a JSON error partway through leaves a
             // partial list.
-            a.cityItems.clear();
+            settings.cityItems.clear();
 
             for (int i = 0; i < locations.length(); i++) {
 
@@ -67,19 +67,19 @@ public final class WeatherErrorListener
                         cityName + ", " + region + ", " + country;
 
                 // Drops repeated labels; the check is a linear search of cityItems.
-                if (!a.cityItems.contains(displayLabel)) {
+                if (!settings.cityItems.contains(displayLabel)) {
 
-                    a.cityItems.add(displayLabel);
+                    settings.cityItems.add(displayLabel);
                 }
             }
 
-            a.cityAdapter.notifyDataSetChanged();
-            a.progressBar.setVisibility(View.GONE);
+            settings.cityAdapter.notifyDataSetChanged();
+            settings.progressBar.setVisibility(View.GONE);
 
             // The card is hidden only when nothing was found; it is never shown again here.
-            if (a.cityItems.isEmpty()) {
+            if (settings.cityItems.isEmpty()) {
 
-                a.listCard.setVisibility(View.GONE);
+                settings.listCard.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
 
@@ -89,14 +89,14 @@ public final class WeatherErrorListener
                     e
             );
 
-            a.progressBar.setVisibility(View.GONE);
+            settings.progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        WeatherSettingsActivity a = activity;
+        WeatherSettingsActivity settings = activity;
 
         switch (mode) {
 
@@ -108,10 +108,10 @@ public final class WeatherErrorListener
                         error
                 );
 
-                a.progressBar.setVisibility(View.GONE);
+                settings.progressBar.setVisibility(View.GONE);
 
                 Toast.makeText(
-                        a,
+                        settings,
                         "Unable to verify location. Please try again.",
                         Toast.LENGTH_SHORT
                 ).show();
@@ -127,7 +127,7 @@ public final class WeatherErrorListener
                         error
                 );
 
-                a.progressBar.setVisibility(View.GONE);
+                settings.progressBar.setVisibility(View.GONE);
                 break;
             }
         }

@@ -30,14 +30,14 @@ public final class WidgetConfigClickListener
     @Override
     public void onClick(View view) {
 
-        WidgetCustomAppConfigActivityRN a =
+        WidgetCustomAppConfigActivityRN config =
                 activity;
 
         switch (mode) {
 
             case 0: {
 
-                a.finish();
+                config.finish();
 
                 break;
             }
@@ -45,13 +45,13 @@ public final class WidgetConfigClickListener
             default: {
 
                 // Without a chosen app, the screen stays open and nothing is saved.
-                if (a.savedApp.isEmpty()) {
+                if (config.savedApp.isEmpty()) {
 
                     return;
                 }
 
                 SharedPreferences prefs =
-                        a.getSharedPreferences(
+                        config.getSharedPreferences(
                                 "AppLauncherWidgetR",
                                 android.content.Context.MODE_PRIVATE
                         );
@@ -61,39 +61,39 @@ public final class WidgetConfigClickListener
                 prefs.edit()
                         .putString(
                                 "appwidgetR_app_"
-                                        + a.widgetId,
-                                a.savedApp
+                                        + config.widgetId,
+                                config.savedApp
                         )
                         .putString(
                                 "appwidgetR_icon_"
-                                        + a.widgetId,
-                                a.savedIcon
+                                        + config.widgetId,
+                                config.savedIcon
                         )
                         .putString(
                                 "appwidgetR_type_"
-                                        + a.widgetId,
-                                a.savedType
+                                        + config.widgetId,
+                                config.savedType
                         )
                         .apply();
 
                 AppWidgetManager appWidgetManager =
-                        AppWidgetManager.getInstance(a);
+                        AppWidgetManager.getInstance(config);
 
                 Bundle opts =
                         appWidgetManager.getAppWidgetOptions(
-                                a.widgetId
+                                config.widgetId
                         );
 
                 // The widget is redrawn right away, using the values just written with apply(),
                 // by its own provider (RN2 shares this screen and these keys).
-                android.appwidget.AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(a.widgetId);
+                android.appwidget.AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(config.widgetId);
                 if (info != null && AppLauncherWidgetProviderRN2.class.getName().equals(info.provider.getClassName())) {
-                    AppLauncherWidgetProviderRN2.updateWidgetIcon(a, appWidgetManager, a.widgetId, opts);
+                    AppLauncherWidgetProviderRN2.updateWidgetIcon(config, appWidgetManager, config.widgetId, opts);
                 } else {
                 AppLauncherWidgetProviderRN.updateWidget(
-                        a,
+                        config,
                         appWidgetManager,
-                        a.widgetId,
+                        config.widgetId,
                         opts
                 );
                 }
@@ -104,15 +104,15 @@ public final class WidgetConfigClickListener
 
                 result.putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        a.widgetId
+                        config.widgetId
                 );
 
-                a.setResult(
+                config.setResult(
                         android.app.Activity.RESULT_OK,
                         result
                 );
 
-                a.finish();
+                config.finish();
 
                 break;
             }

@@ -72,7 +72,7 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
         //Widget 1 Height Slider
         heightSlider = findViewById(R.id.heightThresholdSlider);
         heightValueText = findViewById(R.id.heightValueText); // The TextView next to the title
-        ImageView info_btn = findViewById(R.id.info_btn);
+        ImageView infoButton = findViewById(R.id.info_btn);
 
         // Each slider block runs only when both the slider and its value label exist, so a missing
         // view silently leaves that setting unwired.
@@ -92,17 +92,17 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
         }
 
         //Widget 1 Height Info Button
-        if (info_btn != null) {
-            info_btn.setOnTouchListener(new TouchFeedbackListener(1));
+        if (infoButton != null) {
+            infoButton.setOnTouchListener(new TouchFeedbackListener(1));
 
-            info_btn.setOnClickListener(new ActionClickListener(this, 4));
+            infoButton.setOnClickListener(new ActionClickListener(this, 4));
         }
 
 
         //Widget 2 Height Slider
         ovalHeightSlider = findViewById(R.id.ovalWidgetHeightSlider);
         ovalHeightValueText = findViewById(R.id.ovalWidgetHeightValueText); // The TextView next to the title
-        ImageView oval_info_btn = findViewById(R.id.oval_widget_info_btn);
+        ImageView ovalInfoButton = findViewById(R.id.oval_widget_info_btn);
 
         if (ovalHeightSlider != null && ovalHeightValueText != null) {
             // Load saved value or use default (72)
@@ -115,9 +115,9 @@ public class WidgetSizeControlActivity extends AppCompatActivity  {
         }
 
         //Widget 2 Height Info Button
-        if (oval_info_btn != null) {
-            oval_info_btn.setOnTouchListener(new TouchFeedbackListener(1));
-            oval_info_btn.setOnClickListener(new ActionClickListener(this, 0));
+        if (ovalInfoButton != null) {
+            ovalInfoButton.setOnTouchListener(new TouchFeedbackListener(1));
+            ovalInfoButton.setOnClickListener(new ActionClickListener(this, 0));
         }
 
 
