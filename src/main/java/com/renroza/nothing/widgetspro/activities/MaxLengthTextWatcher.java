@@ -92,59 +92,59 @@ public final class MaxLengthTextWatcher implements TextWatcher {
                 break;
             case 3:
                 if (length > 16) {
-                    CharSequence truncated_3 = charSequence.subSequence(0, 16);
-                    EditText editText3 = (EditText) view;
-                    editText3.setText(truncated_3);
-                    editText3.setSelection(16);
+                    CharSequence truncated = charSequence.subSequence(0, 16);
+                    EditText editText = (EditText) view;
+                    editText.setText(truncated);
+                    editText.setSelection(16);
 
                     GalleryItemViewHolder galleryItemViewHolder = (GalleryItemViewHolder) owner;
 
                     // A holder has no context of its own, so vibration and the toast use the
                     // adapter's host, which must be an EventListActivityR.
-                    Vibrator vibrator3 = (Vibrator) ((EventListActivityR) galleryItemViewHolder.adapter.host).getSystemService(Context.VIBRATOR_SERVICE);
-                    if (vibrator3 != null) vibrator3.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+                    Vibrator vibrator = (Vibrator) ((EventListActivityR) galleryItemViewHolder.adapter.host).getSystemService(Context.VIBRATOR_SERVICE);
+                    if (vibrator != null) vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     Toast.makeText((EventListActivityR) galleryItemViewHolder.adapter.host, "Maximum 16 characters allowed in title", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
                 if (length > 16) {
-                    CharSequence truncated_2 = charSequence.subSequence(0, 16);
-                    EditText editText2 = (EditText) view;
-                    editText2.setText(truncated_2);
-                    editText2.setSelection(16);
+                    CharSequence truncated = charSequence.subSequence(0, 16);
+                    EditText editText = (EditText) view;
+                    editText.setText(truncated);
+                    editText.setSelection(16);
 
                     EventViewHolder eventViewHolder = (EventViewHolder) owner;
 
                     // Here the host must be an EventListActivity.
-                    Vibrator vibrator2 = (Vibrator) ((EventListActivity) eventViewHolder.adapter.host).getSystemService(Context.VIBRATOR_SERVICE);
-                    if (vibrator2 != null) vibrator2.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+                    Vibrator vibrator = (Vibrator) ((EventListActivity) eventViewHolder.adapter.host).getSystemService(Context.VIBRATOR_SERVICE);
+                    if (vibrator != null) vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     Toast.makeText((EventListActivity) eventViewHolder.adapter.host, "Maximum 16 characters allowed in title", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
                 if (length > 16) {
-                    CharSequence truncated_4 = charSequence.subSequence(0, 16);
-                    EditText editText4 = (EditText) view;
-                    editText4.setText(truncated_4);
-                    editText4.setSelection(16);
+                    CharSequence truncated = charSequence.subSequence(0, 16);
+                    EditText editText = (EditText) view;
+                    editText.setText(truncated);
+                    editText.setSelection(16);
 
                     EventListActivityR eventListActivityR = (EventListActivityR) owner;
 
-                    Vibrator vibrator4 = (Vibrator) eventListActivityR.getSystemService(Context.VIBRATOR_SERVICE);
-                    if (vibrator4 != null) vibrator4.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+                    Vibrator vibrator = (Vibrator) eventListActivityR.getSystemService(Context.VIBRATOR_SERVICE);
+                    if (vibrator != null) vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     Toast.makeText(eventListActivityR, "Maximum 16 characters allowed in title", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
                 if (length > 50) {
-                    CharSequence truncated_5 = charSequence.subSequence(0, 50);
+                    CharSequence truncated = charSequence.subSequence(0, 50);
                     // In the default mode, view is the holder rather than the EditText, and owner
                     // is the adapter.
                     EditableViewHolder editableViewHolder = (EditableViewHolder) view;
-                    editableViewHolder.editText.setText(truncated_5);
+                    editableViewHolder.editText.setText(truncated);
                     editableViewHolder.editText.setSelection(50);
                     Toast.makeText((Context) ((AppListAdapter2) owner).selection, "Maximum 50 characters allowed", Toast.LENGTH_SHORT).show();
                 }

@@ -27,91 +27,91 @@ public final class MultiTypeFactory
       case 0:
         // Pads by the full system bar insets on all sides so content clears the status and
         // navigation bars.
-        Insets navBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(
-            navBarsInsets.left,
-            navBarsInsets.top,
-            navBarsInsets.right,
-            navBarsInsets.bottom);
+            systemBarInsets.left,
+            systemBarInsets.top,
+            systemBarInsets.right,
+            systemBarInsets.bottom);
         return insets;
 
       case 1:
-        Insets navBarsInsets2 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets2 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(
-            navBarsInsets2.left,
-            navBarsInsets2.top,
-            navBarsInsets2.right,
-            navBarsInsets2.bottom);
+            systemBarInsets2.left,
+            systemBarInsets2.top,
+            systemBarInsets2.right,
+            systemBarInsets2.bottom);
         return insets;
 
       case 2:
-        Insets navBarsInsets3 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets3 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(
-            navBarsInsets3.left,
-            navBarsInsets3.top,
-            navBarsInsets3.right,
-            navBarsInsets3.bottom);
+            systemBarInsets3.left,
+            systemBarInsets3.top,
+            systemBarInsets3.right,
+            systemBarInsets3.bottom);
         return insets;
 
       case 3:
-        Insets navBarsInsets4 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets4 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(
-            navBarsInsets4.left,
-            navBarsInsets4.top,
-            navBarsInsets4.right,
-            navBarsInsets4.bottom);
+            systemBarInsets4.left,
+            systemBarInsets4.top,
+            systemBarInsets4.right,
+            systemBarInsets4.bottom);
         return insets;
 
       case 4:
-        Insets navBarsInsets5 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets systemBarInsets5 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Bottom padding is 0, so content runs under the navigation bar, e.g. for a list that pads
         // itself.
-        v.setPadding(navBarsInsets5.left,
-          navBarsInsets5.top,
-          navBarsInsets5.right,
+        v.setPadding(systemBarInsets5.left,
+          systemBarInsets5.top,
+          systemBarInsets5.right,
           0);
         return insets;
 
       case 5:
-        Insets navBarsInsets6 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(navBarsInsets6.left,
-          navBarsInsets6.top,
-          navBarsInsets6.right,
+        Insets systemBarInsets6 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarInsets6.left,
+          systemBarInsets6.top,
+          systemBarInsets6.right,
           0);
         return insets;
 
       case 6:
-        Insets navBarsInsets7 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(navBarsInsets7.left,
-          navBarsInsets7.top,
-          navBarsInsets7.right,
+        Insets systemBarInsets7 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarInsets7.left,
+          systemBarInsets7.top,
+          systemBarInsets7.right,
           0);
         return insets;
 
       case 7:
-        Insets navBarsInsets8 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(navBarsInsets8.left,
-          navBarsInsets8.top,
-          navBarsInsets8.right,
+        Insets systemBarInsets8 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBarInsets8.left,
+          systemBarInsets8.top,
+          systemBarInsets8.right,
           0);
         return insets;
 
       case 8:
-        Insets navBarsInsets9 = insets.getInsets(
+        Insets systemBarInsets9 = insets.getInsets(
           WindowInsetsCompat.Type.systemBars());
-        v.setPadding(navBarsInsets9.left,
-          navBarsInsets9.top,
-          navBarsInsets9.right,
+        v.setPadding(systemBarInsets9.left,
+          systemBarInsets9.top,
+          systemBarInsets9.right,
           0);
         return insets;
 
       // There is no case 9, so type 9 falls through to the default.
       case 10:
-        Insets navBarsInsets10 = insets.getInsets(
+        Insets systemBarInsets10 = insets.getInsets(
           WindowInsetsCompat.Type.systemBars());
-        v.setPadding(navBarsInsets10.left,
-          navBarsInsets10.top,
-          navBarsInsets10.right,
+        v.setPadding(systemBarInsets10.left,
+          systemBarInsets10.top,
+          systemBarInsets10.right,
           0);
         return insets;
 
