@@ -27,13 +27,13 @@ public class AppLauncherActivity extends Activity {
             return;
         }
         Log.d("AppLauncherActivity", "Attempting to launch app: " + packageName);
-        Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         try {
-            if (launchIntentForPackage != null) {
+            if (launchIntent != null) {
                 Log.d("AppLauncherActivity", packageName + " is installed, launching...");
                 // FLAG_ACTIVITY_NEW_TASK makes each launch start in its own task.
-                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(launchIntentForPackage);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(launchIntent);
             } else {
                 Log.d("AppLauncherActivity", packageName + " not installed, opening Play Store: " + playStoreUrl);
                 Intent storeIntent = new Intent("android.intent.action.VIEW");

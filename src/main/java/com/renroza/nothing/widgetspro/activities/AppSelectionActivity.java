@@ -123,11 +123,11 @@ public class AppSelectionActivity extends AppCompatActivity {
             if (!addedPackages.contains(packageName)) {
                 try {
                     String packLabel = packageManager2.getApplicationLabel(packageManager2.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
-                    Resources resourcesForApplication = getPackageManager().getResourcesForApplication(packageName);
+                    Resources packResources = getPackageManager().getResourcesForApplication(packageName);
                     // When no appfilter xml resource exists, the asset file must open; if it does
                     // not, the exception skips this package.
-                    if (resourcesForApplication.getIdentifier("appfilter", "xml", packageName) == 0) {
-                        resourcesForApplication.getAssets().open("appfilter.xml");
+                    if (packResources.getIdentifier("appfilter", "xml", packageName) == 0) {
+                        packResources.getAssets().open("appfilter.xml");
                     }
                     iconPackOptions.add(new IconPackOption(packLabel, packageName));
                     addedPackages.add(packageName);

@@ -65,14 +65,14 @@ public final class AppSelectionClickListener implements View.OnClickListener {
                 }
                 // Refreshes the widget directly so the new settings show before the activity
                 // closes.
-                AppWidgetManager instance = AppWidgetManager.getInstance(activity);
-                Bundle appWidgetOptions = instance.getAppWidgetOptions(activity.widgetId);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
+                Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(activity.widgetId);
                 FolderWidget folderWidget3 = new FolderWidget();
-                folderWidget3.onUpdate(activity, instance, new int[]{activity.widgetId});
+                folderWidget3.onUpdate(activity, appWidgetManager, new int[]{activity.widgetId});
                 // Options can be null for an unknown widget id, so the resize pass is skipped
                 // then.
                 if (appWidgetOptions != null) {
-                    folderWidget3.onAppWidgetOptionsChanged(activity, instance, activity.widgetId, appWidgetOptions);
+                    folderWidget3.onAppWidgetOptionsChanged(activity, appWidgetManager, activity.widgetId, appWidgetOptions);
                 }
                 Log.d("AppSelectionActivity", "Folder Widget updated: " + activity.widgetId);
                 Intent intent = new Intent();

@@ -61,13 +61,13 @@ public final class AppSelectionRClickListener implements View.OnClickListener {
                     edit2.apply();
                     Log.d("AppSelectionActivityR", "Selected icon pack: " + selectedIconPack.packageName);
                 }
-                AppWidgetManager instance = AppWidgetManager.getInstance(activity);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
                 // Null options skip the resize pass below.
-                Bundle appWidgetOptions = instance.getAppWidgetOptions(activity.appWidgetId);
+                Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(activity.appWidgetId);
                 FolderWidgetR folderWidgetR3 = new FolderWidgetR();
-                folderWidgetR3.onUpdate(activity, instance, new int[]{activity.appWidgetId});
+                folderWidgetR3.onUpdate(activity, appWidgetManager, new int[]{activity.appWidgetId});
                 if (appWidgetOptions != null) {
-                    folderWidgetR3.onAppWidgetOptionsChanged(activity, instance, activity.appWidgetId, appWidgetOptions);
+                    folderWidgetR3.onAppWidgetOptionsChanged(activity, appWidgetManager, activity.appWidgetId, appWidgetOptions);
                 }
                 Log.d("AppSelectionActivityR", "Folder Widget R updated: " + activity.appWidgetId);
                 Intent intent = new Intent();

@@ -26,13 +26,13 @@ public final class QuoteAddClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
-                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
-                builder.setView(inflate);
-                EditText editText = inflate.findViewById(R.id.add_quote_text);
-                EditText editText2 = inflate.findViewById(R.id.add_quote_author_input);
+                View dialogView = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
+                builder.setView(dialogView);
+                EditText quoteInput = dialogView.findViewById(R.id.add_quote_text);
+                EditText authorInput = dialogView.findViewById(R.id.add_quote_author_input);
                 builder.setTitle(R.string.add_quote_title);
                 // Mode 1 of the confirm listener takes the quote and author fields.
-                builder.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener(customQuotesConfigActivityR, editText, editText2, 1));
+                builder.setPositiveButton(R.string.add_quote_button, new DialogConfirmListener(customQuotesConfigActivityR, quoteInput, authorInput, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 // getWindow is non-null only after create, so the elevation is set between create

@@ -41,15 +41,15 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
                 final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
-                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
-                builder.setView(inflate);
-                final EditText editText = inflate.findViewById(R.id.add_quote_text);
-                final TextView textView = (EditText) inflate.findViewById(R.id.add_quote_author_input);
-                editText.setText(quoteEntryR.quote);
-                textView.setText(quoteEntryR.author);
+                View dialogView = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
+                builder.setView(dialogView);
+                final EditText quoteInput = dialogView.findViewById(R.id.add_quote_text);
+                final TextView authorInput = (EditText) dialogView.findViewById(R.id.add_quote_author_input);
+                quoteInput.setText(quoteEntryR.quote);
+                authorInput.setText(quoteEntryR.author);
                 builder.setTitle(R.string.edit_quote_title);
                 // Mode 1 of the save listener writes both fields back to this quote entry.
-                builder.setPositiveButton(R.string.save_quote, new DialogConfirmClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
+                builder.setPositiveButton(R.string.save_quote, new DialogConfirmClickListener(customQuotesConfigActivityR, quoteInput, authorInput, quoteEntryR, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 dialog.getWindow().setElevation(10.0f);

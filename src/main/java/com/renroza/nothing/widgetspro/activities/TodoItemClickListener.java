@@ -38,11 +38,11 @@ public final class TodoItemClickListener implements View.OnClickListener {
                 Activity host = (TodoListActivity) todoItemViewHolder.adapter.host;
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(R.string.edit_todo_title);
-                View inflate = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText editText = inflate.findViewById(R.id.todo_input);
+                View dialogView = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText editText = dialogView.findViewById(R.id.todo_input);
                 // Prefills the field so confirming without edits keeps the current text.
                 editText.setText(todoItem.getText());
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 // Mode 2 of the confirm listener writes the edited text back to this item.
                 builder.setPositiveButton(R.string.save_todo, new DialogConfirmListener(host, editText, todoItem, 2));
                 builder.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(3));

@@ -36,10 +36,10 @@ public final class TodoListTwoItemClickListener implements View.OnClickListener 
                 Activity host = (TodoListActivity2) todoListTwoViewHolder.adapter.host;
                 AlertDialog.Builder builder = new AlertDialog.Builder(host);
                 builder.setTitle(R.string.edit_todo_title);
-                View inflate = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
-                EditText editText = inflate.findViewById(R.id.todo_input);
+                View dialogView = host.getLayoutInflater().inflate(R.layout.dialog_todo_input, null);
+                EditText editText = dialogView.findViewById(R.id.todo_input);
                 editText.setText(todoItem.getText());
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 builder.setPositiveButton(R.string.save_todo, new DialogConfirmListener(host, editText, todoItem, 3));
                 builder.setNegativeButton(R.string.cancel_todo, new DismissDialogListener(5));
                 builder.show();
