@@ -28,14 +28,14 @@ public final class ActivitySearchEditorListener implements TextView.OnEditorActi
         // WeatherAppSelectActivity.
         switch (this.kind) {
             case 0:
-                AppSelectActivity activity = (AppSelectActivity) this.target;
+                AppSelectActivity clockActivity = (AppSelectActivity) this.target;
                 // Either the IME search action or a hardware Enter key runs the search; event is
                 // null for IME actions, so it is checked before reading its key code.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity.filterApps(activity.searchInput.getText().toString());
+                    clockActivity.filterApps(clockActivity.searchInput.getText().toString());
                     // Clearing focus after filtering ends editing on the search box.
-                    activity.searchInput.clearFocus();
+                    clockActivity.searchInput.clearFocus();
                     // Returning true consumes the action; false lets the default editor handling
                     // run.
                     return true;
@@ -43,32 +43,32 @@ public final class ActivitySearchEditorListener implements TextView.OnEditorActi
                     return false;
                 }
             case 1:
-                CalcSelectActivity activity2 = (CalcSelectActivity) this.target;
+                CalcSelectActivity calcActivity = (CalcSelectActivity) this.target;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity2.applyFilter(activity2.searchInput.getText().toString());
-                    activity2.searchInput.clearFocus();
+                    calcActivity.applyFilter(calcActivity.searchInput.getText().toString());
+                    calcActivity.searchInput.clearFocus();
                     return true;
                 } else {
                     return false;
                 }
             case 2:
-                CalendarSelectActivity activity3 = (CalendarSelectActivity) this.target;
+                CalendarSelectActivity calendarActivity = (CalendarSelectActivity) this.target;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity3.applyFilter(activity3.searchInput.getText().toString());
-                    activity3.searchInput.clearFocus();
+                    calendarActivity.applyFilter(calendarActivity.searchInput.getText().toString());
+                    calendarActivity.searchInput.clearFocus();
                     return true;
                 } else {
                     return false;
                 }
 
             case 3:
-                GallerySelectActivity activity4 = (GallerySelectActivity) this.target;
+                GallerySelectActivity galleryActivity = (GallerySelectActivity) this.target;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity4.filterApps(activity4.searchInput.getText().toString());
-                    activity4.searchInput.clearFocus();
+                    galleryActivity.filterApps(galleryActivity.searchInput.getText().toString());
+                    galleryActivity.searchInput.clearFocus();
                     return true;
                 } else {
                     return false;
@@ -91,21 +91,21 @@ public final class ActivitySearchEditorListener implements TextView.OnEditorActi
                 }
                 return false;
             case 6:
-                TikTokSelectActivity activity6 = (TikTokSelectActivity) this.target;
+                TikTokSelectActivity tikTokActivity = (TikTokSelectActivity) this.target;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity6.queryApps(activity6.searchInput.getText().toString());
-                    activity6.searchInput.clearFocus();
+                    tikTokActivity.queryApps(tikTokActivity.searchInput.getText().toString());
+                    tikTokActivity.searchInput.clearFocus();
                     return true;
                 } else {
                     return false;
                 }
             default:
-                WeatherAppSelectActivity activity7 = (WeatherAppSelectActivity) this.target;
+                WeatherAppSelectActivity weatherActivity = (WeatherAppSelectActivity) this.target;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    activity7.filterAppsInBackground(activity7.searchInput.getText().toString());
-                    activity7.searchInput.clearFocus();
+                    weatherActivity.filterAppsInBackground(weatherActivity.searchInput.getText().toString());
+                    weatherActivity.searchInput.clearFocus();
                     return true;
                 } else {
                     return false;
