@@ -63,7 +63,7 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                 // none exists.
                 String storedPath = PrefsHelper.readPref(new StringBuilder("imagePD_"), photoActivityNameR.appWidgetId, prefs, null);
                 Uri uri = photoActivityNameR.selectedImageUri;
-                String uri2 = null;
+                String copiedPath = null;
                 // A newly picked image wins over the stored path. With neither, a non-empty name
                 // alone is enough to save, and an empty name with no image stops with a toast and
                 // leaves the activity open.
@@ -78,15 +78,15 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.close();
-                            uri2 = file.getAbsolutePath();
+                            copiedPath = file.getAbsolutePath();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        storedPath = uri2;
+                        storedPath = copiedPath;
                     }
                     photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, storedPath, customTitle);
                 } else if (!customTitle.isEmpty()) {
-                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, uri2, customTitle);
+                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, copiedPath, customTitle);
                 } else {
                     Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", Toast.LENGTH_SHORT).show();
                     return;

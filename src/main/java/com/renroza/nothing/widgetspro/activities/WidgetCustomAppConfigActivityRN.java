@@ -90,8 +90,7 @@ public class WidgetCustomAppConfigActivityRN extends AppCompatActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(0, this);
         tabPager.setAdapter(adapter);
 
-        TabLayout tabs = tabLayout;
-        new TabLayoutMediator(tabs, tabPager, new MultiTypeFactory(9)).attach();
+        new TabLayoutMediator(tabLayout, tabPager, new MultiTypeFactory(9)).attach();
 
         installedApps = new ArrayList<>();
         PackageManager pm = getPackageManager();

@@ -83,8 +83,7 @@ public class WidgetCustomAppConfigActivityResp extends AppCompatActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(1, this);
         tabPager.setAdapter(adapter);
 
-        TabLayout tabs = tabLayout;
-        new TabLayoutMediator(tabs, tabPager, new MultiTypeFactory(11)).attach();
+        new TabLayoutMediator(tabLayout, tabPager, new MultiTypeFactory(11)).attach();
 
         installedApps = new ArrayList<>();
         PackageManager pm = getPackageManager();
