@@ -55,45 +55,45 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 EventViewHolder holder = (EventViewHolder) owner;
                 holder.getClass();
 
-                MaterialDatePicker.Builder<Long> builder_ = MaterialDatePicker.Builder.datePicker();
-                builder_.setTitleText("Select Date");
-                builder_.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
+                MaterialDatePicker.Builder<Long> holderBuilder = MaterialDatePicker.Builder.datePicker();
+                holderBuilder.setTitleText("Select Date");
+                holderBuilder.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
 
-                MaterialDatePicker<Long> picker_ = builder_.build();
+                MaterialDatePicker<Long> holderPicker = holderBuilder.build();
                 // A holder has no fragment manager of its own, so its adapter's host is cast to
                 // the activity; that host must really be an EventListActivity.
-                picker_.show(((EventListActivity) holder.adapter.host).getSupportFragmentManager(), "DATE_PICKER");
+                holderPicker.show(((EventListActivity) holder.adapter.host).getSupportFragmentManager(), "DATE_PICKER");
 
-                picker_.addOnPositiveButtonClickListener(new DatePickerTarget(holder, calendar, dates, view, 1));
+                holderPicker.addOnPositiveButtonClickListener(new DatePickerTarget(holder, calendar, dates, view, 1));
                 break;
             case 2:
                 EventListActivityR eventListActivityR = (EventListActivityR) owner;
 
-                MaterialDatePicker.Builder<Long> builder2 = MaterialDatePicker.Builder.datePicker();
-                builder2.setTitleText("Select Date");
-                builder2.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
+                MaterialDatePicker.Builder<Long> builderR = MaterialDatePicker.Builder.datePicker();
+                builderR.setTitleText("Select Date");
+                builderR.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
 
-                MaterialDatePicker<Long> picker2 = builder2.build();
-                picker2.show(eventListActivityR.getSupportFragmentManager(), "DATE_PICKER");
+                MaterialDatePicker<Long> pickerR = builderR.build();
+                pickerR.show(eventListActivityR.getSupportFragmentManager(), "DATE_PICKER");
 
-                picker2.addOnPositiveButtonClickListener(new DatePickerTarget(eventListActivityR, calendar, dates, view, 2));
+                pickerR.addOnPositiveButtonClickListener(new DatePickerTarget(eventListActivityR, calendar, dates, view, 2));
                 break;
             default:
                 GalleryItemViewHolder holder2 = (GalleryItemViewHolder) owner;
 
-                MaterialDatePicker.Builder<Long> builder_2 = MaterialDatePicker.Builder.datePicker();
-                builder_2.setTitleText("Select Date");
-                builder_2.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
+                MaterialDatePicker.Builder<Long> holderBuilderR = MaterialDatePicker.Builder.datePicker();
+                holderBuilderR.setTitleText("Select Date");
+                holderBuilderR.setSelection(MaterialDatePicker.todayInUtcMilliseconds());
 
-                MaterialDatePicker<Long> picker_2 = builder_2.build();
+                MaterialDatePicker<Long> holderPickerR = holderBuilderR.build();
                 // The gallery holder's host must be an EventListActivityR for this cast to
                 // succeed.
-                picker_2.show(((EventListActivityR) holder2.adapter.host).getSupportFragmentManager(), "DATE_PICKER");
+                holderPickerR.show(((EventListActivityR) holder2.adapter.host).getSupportFragmentManager(), "DATE_PICKER");
 
                 int mask = 4 & 3;
 
                 // Any mode above 2 is passed on as 3, keeping the target's mode within 0..3.
-                picker_2.addOnPositiveButtonClickListener(new DatePickerTarget(holder2, calendar, dates, view, 3));
+                holderPickerR.addOnPositiveButtonClickListener(new DatePickerTarget(holder2, calendar, dates, view, 3));
                 break;
         }
     }
