@@ -170,7 +170,7 @@ public class CalcSelectActivity extends AppCompatActivity {
         if (this.callbackHandler != null) {
             // A null token removes every pending callback and message on this handler, so none
             // reach a destroyed activity.
-            this.callbackHandler.removeCallbacksAndMessages((Object) null);
+            this.callbackHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -161,7 +161,7 @@ public class CalendarSelectActivity extends AppCompatActivity {
         }
         if (this.callbackHandler != null) {
             // This drops every pending callback so none touch destroyed views.
-            this.callbackHandler.removeCallbacksAndMessages((Object) null);
+            this.callbackHandler.removeCallbacksAndMessages(null);
         }
     }
 

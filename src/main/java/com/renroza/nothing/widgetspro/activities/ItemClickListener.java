@@ -148,19 +148,19 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
             case 7:
                 WeatherConfigActivity weatherConfigActivity = (WeatherConfigActivity) baseActivity;
-                String suggestion = (String) weatherConfigActivity.suggestions.get(position);
+                String suggestion = weatherConfigActivity.suggestions.get(position);
                 weatherConfigActivity.locationInput.setText(suggestion);
                 weatherConfigActivity.locationCard.setVisibility(View.GONE);
                 break;
             case 8:
                 WeatherConfigActivityR weatherConfigActivityR = (WeatherConfigActivityR) baseActivity;
-                String suggestionR = (String) weatherConfigActivityR.suggestions.get(position);
+                String suggestionR = weatherConfigActivityR.suggestions.get(position);
                 weatherConfigActivityR.locationInput.setText(suggestionR);
                 weatherConfigActivityR.resultCard.setVisibility(View.GONE);
                 break;
             case 9:
                 WeatherSettingsActivity weatherSettingsActivity = (WeatherSettingsActivity) baseActivity;
-                String cityName = (String) weatherSettingsActivity.cityItems.get(position);
+                String cityName = weatherSettingsActivity.cityItems.get(position);
                 weatherSettingsActivity.locationInput.setText(cityName);
                 weatherSettingsActivity.listCard.setVisibility(View.GONE);
                 break;

@@ -29,7 +29,7 @@ public final class SpinnerSelectionListener
                 target.shapePicked |= position != target.shapeIndex;
                 // With no images picked, only the position is stored until an image exists.
                 if (!target.imagePaths.isEmpty()) {
-                    String s = (String) target.imagePaths.get(0);
+                    String s = target.imagePaths.get(0);
                     BitmapDecodeTask runnable = new BitmapDecodeTask(target, s, 1);
                     // Decoding runs on the executor so the selection callback never blocks on
                     // bitmap work.
@@ -42,7 +42,7 @@ public final class SpinnerSelectionListener
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate) this.target;
                 duplicate.selectedPosition = position;
                 if (!duplicate.imagePaths.isEmpty()) {
-                    String s = (String) duplicate.imagePaths.get(0);
+                    String s = duplicate.imagePaths.get(0);
                     BitmapDecodeTask2 runnable = new BitmapDecodeTask2(duplicate, s, 2);
                     duplicate.executor.execute(runnable);
                 }
@@ -53,7 +53,7 @@ public final class SpinnerSelectionListener
                 PhotoActivityCircleR circleR = (PhotoActivityCircleR) this.target;
                 circleR.selectedPosition = position;
                 if (!circleR.imagePaths.isEmpty()) {
-                    String s = (String) circleR.imagePaths.get(0);
+                    String s = circleR.imagePaths.get(0);
                     BitmapLoadTask runnable = new BitmapLoadTask(circleR, s, 1);
                     circleR.executor.execute(runnable);
                 }
@@ -64,7 +64,7 @@ public final class SpinnerSelectionListener
                 PhotoActivityCircleRounded rounded = (PhotoActivityCircleRounded) this.target;
                 rounded.selectedPosition = position;
                 if (!rounded.imagePaths.isEmpty()) {
-                    String s = (String) rounded.imagePaths.get(0);
+                    String s = rounded.imagePaths.get(0);
                     PhotoBitmapLoader runnable = new PhotoBitmapLoader(rounded, s, 2);
                     rounded.executor.execute(runnable);
                 }

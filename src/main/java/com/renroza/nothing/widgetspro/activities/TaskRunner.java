@@ -281,7 +281,7 @@ public final class TaskRunner implements Runnable {
                 TapActionConfigurationsActivity taskActivity = (TapActionConfigurationsActivity) target;
                 i = 0;
                 while (i < taskActivity.rowViews.size()) {
-                    View view = (View) taskActivity.rowViews.get(i);
+                    View view = taskActivity.rowViews.get(i);
                     if (view != null) {
                         // Staggers the row reveal by 150 ms per index, so with 5 rows the last one
                         // starts 600 ms after the first.
