@@ -40,7 +40,7 @@ public final class PhotoPickResultCallback2 implements ActivityResultCallback {
                 // empty map leaves it true and opens the picker.
                 while (iterator.hasNext()) {
                     // Directly unboxing Boolean value
-                    final boolean value = (Boolean) iterator.next();
+                    final boolean value = iterator.next();
                     if (allGranted && value) {
                         allGranted = true;
                     } else {
