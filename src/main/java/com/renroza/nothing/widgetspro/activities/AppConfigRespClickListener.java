@@ -1,6 +1,8 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,8 +20,8 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
     public final WidgetCustomAppConfigActivityResp activity;
     public final int mode;
 
-    public AppConfigRespClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int n) {
-        this.mode = n;
+    public AppConfigRespClickListener(WidgetCustomAppConfigActivityResp widgetCustomAppConfigActivityResp, int mode) {
+        this.mode = mode;
         this.activity = widgetCustomAppConfigActivityResp;
     }
 
@@ -36,14 +38,14 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                 if (!widgetCustomAppConfigActivityResp.savedApp.isEmpty()) {
                     // All three keys end in the widget id, so several launcher widgets keep
                     // separate settings.
-                    SharedPreferences.Editor editorEdit = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", 0).edit();
-                    editorEdit.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
-                    editorEdit.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
-                    editorEdit.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
+                    SharedPreferences.Editor editor = widgetCustomAppConfigActivityResp.getSharedPreferences("AppLauncherWidget", Context.MODE_PRIVATE).edit();
+                    editor.putString("appwidget_app_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedApp);
+                    editor.putString("appwidget_icon_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedIcon);
+                    editor.putString("appwidget_type_" + widgetCustomAppConfigActivityResp.widgetId, widgetCustomAppConfigActivityResp.savedType);
                     // Saving comes before updateWidget, which presumably reads these preferences;
                     // apply writes to the in-memory preferences at once, so the update sees the
                     // new values.
-                    editorEdit.apply();
+                    editor.apply();
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetCustomAppConfigActivityResp);
                     Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(widgetCustomAppConfigActivityResp.widgetId);
                     // Redrawn by the widget's own provider (2Resp shares this screen and these keys).
@@ -57,7 +59,7 @@ public final class AppConfigRespClickListener implements View.OnClickListener {
                     intent.putExtra("appWidgetId", widgetCustomAppConfigActivityResp.widgetId);
                     // RESULT_OK with the widget id tells the host to add the widget; finishing
                     // without it cancels placement.
-                    widgetCustomAppConfigActivityResp.setResult(-1, intent);
+                    widgetCustomAppConfigActivityResp.setResult(Activity.RESULT_OK, intent);
                     widgetCustomAppConfigActivityResp.finish();
                     return;
                 }

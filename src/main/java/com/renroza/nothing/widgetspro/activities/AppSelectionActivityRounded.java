@@ -82,11 +82,11 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager manager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // One row per launcher activity; a package with several launcher activities gets several
         // rows.
-        List<ResolveInfo> ris = manager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = manager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppInfoEntry> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(manager).toString();
@@ -108,10 +108,10 @@ public class AppSelectionActivityRounded extends AppCompatActivity {
         iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
-        Intent intentadw = new Intent("org.adw.launcher.THEMES");
-        Intent intentgo = new Intent("com.gau.go.launcherex.theme");
-        List<ResolveInfo> adwPacks = pm.queryIntentActivities(intentadw, PackageManager.GET_META_DATA);
-        List<ResolveInfo> goPacks = pm.queryIntentActivities(intentgo, PackageManager.GET_META_DATA);
+        Intent adwThemeIntent = new Intent("org.adw.launcher.THEMES");
+        Intent goThemeIntent = new Intent("com.gau.go.launcherex.theme");
+        List<ResolveInfo> adwPacks = pm.queryIntentActivities(adwThemeIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> goPacks = pm.queryIntentActivities(goThemeIntent, PackageManager.GET_META_DATA);
         List<ResolveInfo> allPacks = new ArrayList<>(adwPacks);
         // Packages answering both theme actions appear twice here; the set below keeps one.
         allPacks.addAll(goPacks);

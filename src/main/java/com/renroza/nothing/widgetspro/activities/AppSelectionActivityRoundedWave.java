@@ -76,10 +76,10 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
         iconPackSpinner = findViewById(R.id.iconPackSpinner);
 
         PackageManager packageManager = getPackageManager();
-        Intent intent2 = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent2.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // Results are per launcher activity, so one package may produce more than one row.
-        List<ResolveInfo> ris = packageManager.queryIntentActivities(intent2, 0);
+        List<ResolveInfo> ris = packageManager.queryIntentActivities(launcherIntent, 0);
         ArrayList<AppListItem> apps = new ArrayList<>();
         for (ResolveInfo info : ris) {
             String label = info.loadLabel(packageManager).toString();
@@ -102,10 +102,10 @@ public class AppSelectionActivityRoundedWave extends AppCompatActivity {
         iconPackList.add(new IconPackOption("Default", "default"));
         // Get installed icon packs
         PackageManager pm = getPackageManager();
-        Intent intentadw = new Intent("org.adw.launcher.THEMES");
-        Intent intentgo = new Intent("com.gau.go.launcherex.theme");
-        List<ResolveInfo> adwPacks = pm.queryIntentActivities(intentadw, PackageManager.GET_META_DATA);
-        List<ResolveInfo> goPacks = pm.queryIntentActivities(intentgo, PackageManager.GET_META_DATA);
+        Intent adwThemeIntent = new Intent("org.adw.launcher.THEMES");
+        Intent goThemeIntent = new Intent("com.gau.go.launcherex.theme");
+        List<ResolveInfo> adwPacks = pm.queryIntentActivities(adwThemeIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> goPacks = pm.queryIntentActivities(goThemeIntent, PackageManager.GET_META_DATA);
         List<ResolveInfo> allPacks = new ArrayList<>(adwPacks);
         // Adw and Go results are merged; a package listed by both is handled once through the set.
         allPacks.addAll(goPacks);

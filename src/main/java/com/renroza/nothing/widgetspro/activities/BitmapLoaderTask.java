@@ -1,5 +1,7 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +21,8 @@ public final class BitmapLoaderTask implements Runnable {
     public final ResolvableFuture callback;
     public final int mode;
 
-    public BitmapLoaderTask(PhotoActivitySquare activitySquare, ResolvableFuture callbackImpl, int n) {
-        this.mode = n;
+    public BitmapLoaderTask(PhotoActivitySquare activitySquare, ResolvableFuture callbackImpl, int mode) {
+        this.mode = mode;
         this.activity = activitySquare;
         this.callback = callbackImpl;
     }
@@ -37,17 +39,16 @@ public final class BitmapLoaderTask implements Runnable {
                 try {
                     // Blocks until the callback has a value; a null path or any exception leads to
                     // the same UI task with mode 1 on the main handler.
-                    String str = (String) callback.get();
-                    if (str != null) {
+                    String imagePath = (String) callback.get();
+                    if (imagePath != null) {
                         int appWidgetId = activity.widgetId;
                         // The key carries the widget id, so each widget instance keeps its own
                         // image path.
-                        activity.getSharedPreferences("WidgetPrefss", 0).edit().putString("images_" + appWidgetId, str).apply();
+                        activity.getSharedPreferences("WidgetPrefss", Context.MODE_PRIVATE).edit().putString("images_" + appWidgetId, imagePath).apply();
                         Intent intent = new Intent();
                         intent.putExtra("appWidgetId", activity.widgetId);
-                        // -1 is Activity.RESULT_OK; the extra returns the same widget id that was
-                        // configured.
-                        activity.setResult(-1, intent);
+                        // The extra returns the same widget id that was configured.
+                        activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     } else {
                         handler.post(new PhotoSquareRunnable(activity, 1));

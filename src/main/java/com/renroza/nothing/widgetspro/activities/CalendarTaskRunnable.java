@@ -1,8 +1,10 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -22,8 +24,8 @@ public final class CalendarTaskRunnable implements Runnable {
     public final int step;
     public final CalendarSelectActivity activity;
 
-    public CalendarTaskRunnable(CalendarSelectActivity calendarSelectActivity, int i) {
-        this.step = i;
+    public CalendarTaskRunnable(CalendarSelectActivity calendarSelectActivity, int step) {
+        this.step = step;
         this.activity = calendarSelectActivity;
     }
 
@@ -42,11 +44,11 @@ public final class CalendarTaskRunnable implements Runnable {
                 // the list.
                 calendarSelectActivity.runOnUiThread(new CalendarTaskRunnable(calendarSelectActivity, 1));
                 TextInputEditText textInputEditText = calendarSelectActivity.searchInput;
-                String k = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
+                String searchText = textInputEditText != null ? PrefsHelper.textOf(textInputEditText) : "";
                 // A non-empty search box is re-applied to the fresh list, so a reload does not
                 // drop the active filter.
-                if (!k.isEmpty()) {
-                    calendarSelectActivity.applyFilter(k);
+                if (!searchText.isEmpty()) {
+                    calendarSelectActivity.applyFilter(searchText);
                     return;
                 }
                 return;
@@ -60,29 +62,29 @@ public final class CalendarTaskRunnable implements Runnable {
                 calendarSelectActivity.contentLayout.animate().alpha(0.0f).setDuration(200L).withEndAction(new CalendarTaskRunnable(calendarSelectActivity, 4)).start();
                 return;
             case 3:
-                calendarSelectActivity.contentLayout.setVisibility(8);
-                calendarSelectActivity.scrollView.setVisibility(0);
-                calendarSelectActivity.appListView.setVisibility(0);
-                calendarSelectActivity.bottomLayout.setVisibility(8);
+                calendarSelectActivity.contentLayout.setVisibility(View.GONE);
+                calendarSelectActivity.scrollView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.appListView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.GONE);
                 calendarSelectActivity.scrollView.setAlpha(0.0f);
                 calendarSelectActivity.scrollView.setTranslationY(50.0f);
                 calendarSelectActivity.scrollView.animate().alpha(1.0f).translationY(0.0f).setDuration(400L).setInterpolator(new DecelerateInterpolator()).start();
                 calendarSelectActivity.updateResultCount();
                 return;
             case 4:
-                calendarSelectActivity.contentLayout.setVisibility(8);
-                calendarSelectActivity.scrollView.setVisibility(0);
-                calendarSelectActivity.appListView.setVisibility(8);
-                calendarSelectActivity.bottomLayout.setVisibility(0);
+                calendarSelectActivity.contentLayout.setVisibility(View.GONE);
+                calendarSelectActivity.scrollView.setVisibility(View.VISIBLE);
+                calendarSelectActivity.appListView.setVisibility(View.GONE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.VISIBLE);
                 calendarSelectActivity.bottomLayout.setAlpha(0.0f);
                 calendarSelectActivity.bottomLayout.setTranslationY(30.0f);
                 calendarSelectActivity.bottomLayout.animate().alpha(1.0f).translationY(0.0f).setDuration(300L).setInterpolator(new DecelerateInterpolator()).start();
                 calendarSelectActivity.updateResultCount();
                 return;
             case 5:
-                calendarSelectActivity.scrollView.setVisibility(8);
-                calendarSelectActivity.bottomLayout.setVisibility(8);
-                calendarSelectActivity.contentLayout.setVisibility(0);
+                calendarSelectActivity.scrollView.setVisibility(View.GONE);
+                calendarSelectActivity.bottomLayout.setVisibility(View.GONE);
+                calendarSelectActivity.contentLayout.setVisibility(View.VISIBLE);
                 calendarSelectActivity.contentLayout.setAlpha(0.0f);
                 calendarSelectActivity.contentLayout.setScaleX(0.8f);
                 calendarSelectActivity.contentLayout.setScaleY(0.8f);
@@ -99,15 +101,15 @@ public final class CalendarTaskRunnable implements Runnable {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.LAUNCHER");
                     for (ResolveInfo resolveInfo : calendarSelectActivity.getPackageManager().queryIntentActivities(intent, 0)) {
-                        String str = resolveInfo.activityInfo.packageName;
+                        String packageName = resolveInfo.activityInfo.packageName;
                         // This app's own package is never offered.
-                        if (!str.equals(calendarSelectActivity.getPackageName())) {
+                        if (!packageName.equals(calendarSelectActivity.getPackageName())) {
                             try {
-                                // A flags value with bit 1 set marks a system app; system apps are
+                                // FLAG_SYSTEM marks a system app; system apps are
                                 // kept only when isKnownWidgetApp accepts their package name.
-                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(str, 0).flags & 1) == 0 || CalendarSelectActivity.isKnownWidgetApp(str)) {
-                                    String charSequence = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
-                                    calendarSelectActivity.allApps.add(new WidgetItem2(charSequence, str, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(str, charSequence)));
+                                if ((calendarSelectActivity.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0 || CalendarSelectActivity.isKnownWidgetApp(packageName)) {
+                                    String label = resolveInfo.loadLabel(calendarSelectActivity.getPackageManager()).toString();
+                                    calendarSelectActivity.allApps.add(new WidgetItem2(label, packageName, resolveInfo.loadIcon(calendarSelectActivity.getPackageManager()), CalendarSelectActivity.describeApp(packageName, label)));
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                             }
@@ -116,14 +118,14 @@ public final class CalendarTaskRunnable implements Runnable {
                     // Only the entries after the first two are sorted. For example, with five
                     // entries, indices 2 to 4 are sorted and then placed after the two fixed ones.
                     if (calendarSelectActivity.allApps.size() > 2) {
-                        ArrayList arrayList = calendarSelectActivity.allApps;
-                        ArrayList arrayList2 = new ArrayList(arrayList.subList(2, arrayList.size()));
-                        Collections.sort(arrayList2, new AppComparator(5));
-                        ArrayList arrayList3 = new ArrayList();
-                        arrayList3.addAll(calendarSelectActivity.allApps.subList(0, 2));
-                        arrayList3.addAll(arrayList2);
+                        ArrayList allApps = calendarSelectActivity.allApps;
+                        ArrayList otherApps = new ArrayList(allApps.subList(2, allApps.size()));
+                        Collections.sort(otherApps, new AppComparator(5));
+                        ArrayList orderedApps = new ArrayList();
+                        orderedApps.addAll(calendarSelectActivity.allApps.subList(0, 2));
+                        orderedApps.addAll(otherApps);
                         calendarSelectActivity.allApps.clear();
-                        calendarSelectActivity.allApps.addAll(arrayList3);
+                        calendarSelectActivity.allApps.addAll(orderedApps);
                     }
                     calendarSelectActivity.mainHandler.post(new CalendarTaskRunnable(calendarSelectActivity, 0));
                     return;

@@ -6,21 +6,21 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     public final int kind;
     public final PhotoActivityCircleRounded target;
 
-    public CheckedChangeHandler(PhotoActivityCircleRounded photoActivityCircleRounded, int i) {
-        this.kind = i;
+    public CheckedChangeHandler(PhotoActivityCircleRounded photoActivityCircleRounded, int kind) {
+        this.kind = kind;
         this.target = photoActivityCircleRounded;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 PhotoActivityCircleRounded photoActivityCircleRounded = this.target;
-                photoActivityCircleRounded.firstOptionEnabled = z;
-                photoActivityCircleRounded.updateFirstOption(z);
+                photoActivityCircleRounded.firstOptionEnabled = isChecked;
+                photoActivityCircleRounded.updateFirstOption(isChecked);
                 return;
             default:
-                this.target.secondOptionEnabled = z;
+                this.target.secondOptionEnabled = isChecked;
                 return;
         }
     }

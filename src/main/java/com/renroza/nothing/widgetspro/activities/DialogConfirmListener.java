@@ -26,78 +26,78 @@ public final class DialogConfirmListener
     public final Object input;
     public final Object second;
 
-    public DialogConfirmListener(Object obj, Object obj1, Object obj2, int i) {
-        mode = i;
-        owner = obj;
-        input = obj1;
-        second = obj2;
+    public DialogConfirmListener(Object owner, Object input, Object second, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.input = input;
+        this.second = second;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
                 int ignored = CustomQuotesConfigActivity.DEFAULT_CONSTANT;
-                CustomQuotesConfigActivity customquotesconfigactivity = (CustomQuotesConfigActivity) owner;
+                CustomQuotesConfigActivity quotesActivity = (CustomQuotesConfigActivity) owner;
                 // Quote text is required; the second field may be empty after trimming.
-                String s = ((EditText) input).getText().toString().trim();
-                String s1 = ((EditText) second).getText().toString().trim();
-                if (!TextUtils.isEmpty(s)) {
-                    customquotesconfigactivity.quotes.size();
-                    customquotesconfigactivity.quotes.add(new QuoteEntry(s, s1));
+                String quote = ((EditText) input).getText().toString().trim();
+                String author = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(quote)) {
+                    quotesActivity.quotes.size();
+                    quotesActivity.quotes.add(new QuoteEntry(quote, author));
                     // Re-sorts after every add so the new quote lands in the chosen order.
-                    if (customquotesconfigactivity.sortAscending)
-                        Collections.sort(customquotesconfigactivity.quotes);
+                    if (quotesActivity.sortAscending)
+                        Collections.sort(quotesActivity.quotes);
                     else
-                        Collections.sort(customquotesconfigactivity.quotes, Collections.reverseOrder());
-                    customquotesconfigactivity.adapter.notifyDataSetChanged();
+                        Collections.sort(quotesActivity.quotes, Collections.reverseOrder());
+                    quotesActivity.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivity, R.string.quotes_toast_empty, 0).show();
+                    Toast.makeText(quotesActivity, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
             // Same as mode 0 for the R screen and its entry type.
             case 1:
                 int ignored1 = CustomQuotesConfigActivityR.DEFAULT_CONSTANT;
-                CustomQuotesConfigActivityR customquotesconfigactivityr = (CustomQuotesConfigActivityR) owner;
-                String s2 = ((EditText) input).getText().toString().trim();
-                String s3 = ((EditText) second).getText().toString().trim();
-                if (!TextUtils.isEmpty(s2)) {
-                    customquotesconfigactivityr.quotes.size();
-                    customquotesconfigactivityr.quotes.add(new QuoteEntryR(s2, s3));
-                    if (customquotesconfigactivityr.sortAscending)
-                        Collections.sort(customquotesconfigactivityr.quotes);
+                CustomQuotesConfigActivityR quotesActivityR = (CustomQuotesConfigActivityR) owner;
+                String quoteR = ((EditText) input).getText().toString().trim();
+                String authorR = ((EditText) second).getText().toString().trim();
+                if (!TextUtils.isEmpty(quoteR)) {
+                    quotesActivityR.quotes.size();
+                    quotesActivityR.quotes.add(new QuoteEntryR(quoteR, authorR));
+                    if (quotesActivityR.sortAscending)
+                        Collections.sort(quotesActivityR.quotes);
                     else
-                        Collections.sort(customquotesconfigactivityr.quotes, Collections.reverseOrder());
-                    customquotesconfigactivityr.adapter.notifyDataSetChanged();
+                        Collections.sort(quotesActivityR.quotes, Collections.reverseOrder());
+                    quotesActivityR.adapter.notifyDataSetChanged();
                     return;
                 } else {
-                    Toast.makeText(customquotesconfigactivityr, R.string.quotes_toast_empty, 0).show();
+                    Toast.makeText(quotesActivityR, R.string.quotes_toast_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
             case 2:
                 int ignored2 = TodoListActivity.defaultWidgetId;
-                TodoListActivity todolistactivity = (TodoListActivity) owner;
-                String s4 = ((EditText) input).getText().toString().trim();
+                TodoListActivity todoListActivity = (TodoListActivity) owner;
+                String todoText = ((EditText) input).getText().toString().trim();
                 // Blank edits are ignored with no message and the item keeps its text.
-                if (!s4.isEmpty()) {
-                    TodoItem todoitem = (TodoItem) second;
-                    todoitem.setText(s4);
-                    todolistactivity.viewModel.update(todoitem);
+                if (!todoText.isEmpty()) {
+                    TodoItem todoItem = (TodoItem) second;
+                    todoItem.setText(todoText);
+                    todoListActivity.viewModel.update(todoItem);
                     return;
                 }
                 break;
 
             case 3:
                 int ignored3 = TodoListActivity2.defaultWidgetId;
-                TodoListActivity2 todolistactivity2 = (TodoListActivity2) owner;
-                String s5 = ((EditText) input).getText().toString().trim();
-                if (!s5.isEmpty()) {
-                    TodoItem todoitem1 = (TodoItem) second;
-                    todoitem1.setText(s5);
-                    todolistactivity2.viewModel.update(todoitem1);
+                TodoListActivity2 todoListActivity2 = (TodoListActivity2) owner;
+                String todoText2 = ((EditText) input).getText().toString().trim();
+                if (!todoText2.isEmpty()) {
+                    TodoItem todoItem2 = (TodoItem) second;
+                    todoItem2.setText(todoText2);
+                    todoListActivity2.viewModel.update(todoItem2);
                     return;
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -28,11 +29,11 @@ public final class PhotoActivityResultCallback implements ActivityResultCallback
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         PhotoActivityNameClock photoActivityNameClock = activity;
         switch (mode) {
             case 0:
-                Map<String, Boolean> result = (Map<String, Boolean>) obj;
+                Map<String, Boolean> result = (Map<String, Boolean>) output;
                 boolean allGranted = true;
                 Iterator<Boolean> iterator = result.values().iterator();
                 while (true) {
@@ -52,14 +53,14 @@ public final class PhotoActivityResultCallback implements ActivityResultCallback
                     photoActivityNameClock.openImagePicker();
                     return;
                 } else {
-                    Toast.makeText(photoActivityNameClock, "Permissions required to select images", 1).show();
+                    Toast.makeText(photoActivityNameClock, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:
-                ActivityResult result2 = (ActivityResult) obj;
-                // -1 is RESULT_OK, and any other result or missing data ends without a crop.
-                if (result2.getResultCode() == -1) {
-                    Intent data = result2.getData();
+                ActivityResult activityResult = (ActivityResult) output;
+                // Any other result or missing data ends without a crop.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         Uri sourceUri = data.getData();
                         if (sourceUri != null) {

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -27,14 +28,14 @@ public final class PhotoLoveResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         final PhotoLoveActivity photoLoveActivity = this.activity;
         switch (this.mode) {
             case 0:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = (ActivityResult) output;
                 int defaultFlag = PhotoLoveActivity.defaultFlag;
-                // -1 is Activity.RESULT_OK; cancelled or empty results do nothing.
-                if (activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+                // Cancelled or empty results do nothing.
+                if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
                     Uri sourceUri = activityResult.getData().getData();
                     if (sourceUri != null) {
                         // A timestamped name gives each crop its own file in the cache directory.
@@ -58,7 +59,7 @@ public final class PhotoLoveResultCallback implements ActivityResultCallback {
                 }
                 break;
             default:
-                Map map = (Map) obj;
+                Map map = (Map) output;
                 int flag = PhotoLoveActivity.defaultFlag;
                 boolean allGranted = true;
                 // After the first denial the rest of the iterator is only consumed, not checked;

@@ -1,5 +1,6 @@
 package com.renroza.nothing.widgetspro.activities;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,65 +22,64 @@ public final class PhotoPickCallback
     public final int mode;
     public final PhotoActivityCircle activity;
 
-    public PhotoPickCallback(PhotoActivityCircle activityCircle, int i) {
-        mode = i;
+    public PhotoPickCallback(PhotoActivityCircle activityCircle, int mode) {
+        this.mode = mode;
         activity = activityCircle;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         switch (mode) {
             case 0:
-                PhotoActivityCircle photoActivitycircle = activity;
-                Map map = (Map) obj;
+                PhotoActivityCircle circleActivity = activity;
+                Map map = (Map) output;
                 int ignoredI = PhotoActivityCircle.DEFAULT_VALUE;
                 // Every requested permission has to be granted
-                boolean flag = true;
-                // An empty map leaves flag true, so no permissions requested still opens the
+                boolean allGranted = true;
+                // An empty map leaves allGranted true, so no permissions requested still opens the
                 // picker.
-                for (Iterator iterator3 = map.values().iterator();
-                     iterator3.hasNext(); ) {
-                    Boolean boolean2 = (Boolean) iterator3.next();
-                    // Once one grant is false, flag stays false for the rest of the loop.
-                    if (!flag || !boolean2.booleanValue()) {
-                        flag = false;
+                for (Iterator iterator = map.values().iterator();
+                     iterator.hasNext(); ) {
+                    Boolean granted = (Boolean) iterator.next();
+                    // Once one grant is false, allGranted stays false for the rest of the loop.
+                    if (!allGranted || !granted.booleanValue()) {
+                        allGranted = false;
                     }
                 }
 
-                if (flag) {
-                    photoActivitycircle.openImagePicker();
+                if (allGranted) {
+                    circleActivity.openImagePicker();
                     return;
                 } else {
-                    Toast.makeText(photoActivitycircle, "Permissions required to select images", 1).show();
+                    Toast.makeText(circleActivity, "Permissions required to select images", Toast.LENGTH_LONG).show();
                     return;
                 }
         }
 
-        PhotoActivityCircle photoActivitycircle1 = activity;
-        ActivityResult activityresult = (ActivityResult) obj;
+        ActivityResult activityResult = (ActivityResult) output;
         int ignoredI1 = PhotoActivityCircle.DEFAULT_VALUE;
-        int i = activityresult.getResultCode();
-        Intent intent = activityresult.getData();
-        // -1 is the platform's RESULT_OK; cancelled or data-less results add nothing.
-        if (i == -1 && intent != null) {
+        int resultCode = activityResult.getResultCode();
+        Intent intent = activityResult.getData();
+        // Cancelled or data-less results add nothing.
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             if (intent.getClipData() != null) {
-                ClipData clipdata = intent.getClipData();
+                ClipData clipData = intent.getClipData();
                 // Caps the total at 1000 images; e.g. 990 already held and 20 picked adds only the
                 // first 10.
-                int count = Math.min(clipdata.getItemCount(), 1000 - photoActivitycircle1.imagePaths.size());
+                int count = Math.min(clipData.getItemCount(), 1000 - activity.imagePaths.size());
                 // Zero or negative means the list is already full, so only the toast is shown.
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        photoActivitycircle1.addImageUri(clipdata.getItemAt(j).getUri());
+                        activity.addImageUri(clipData.getItemAt(j).getUri());
                     }
 
                 } else {
-                    Toast.makeText(photoActivitycircle1, "Maximum 1000 images allowed", 0).show();
+                    Toast.makeText(activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                 }
             } else if (intent.getData() != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    photoActivitycircle1.addImageUri(uri);
+                    activity.addImageUri(uri);
                     return;
                 }
             }

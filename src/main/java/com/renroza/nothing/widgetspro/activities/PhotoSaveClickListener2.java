@@ -1,8 +1,11 @@
 package com.renroza.nothing.widgetspro.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -27,8 +30,8 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
     public final PhotoActivityNameR host;
     public final int action;
 
-    public PhotoSaveClickListener2(PhotoActivityNameR photoActivityNameR, int i) {
-        this.action = i;
+    public PhotoSaveClickListener2(PhotoActivityNameR photoActivityNameR, int action) {
+        this.action = action;
         this.host = photoActivityNameR;
     }
 
@@ -45,23 +48,22 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                     photoActivityNameR.openImagePicker();
                     return;
                 }
-                String string = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                // A result of 0 means the permission is granted.
-                if (ContextCompat.checkSelfPermission(photoActivityNameR, string) == 0) {
+                String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                if (ContextCompat.checkSelfPermission(photoActivityNameR, permission) == PackageManager.PERMISSION_GRANTED) {
                     photoActivityNameR.openImagePicker();
                     return;
                 } else {
-                    photoActivityNameR.permissionLauncher.launch(new String[]{string});
+                    photoActivityNameR.permissionLauncher.launch(new String[]{permission});
                     return;
                 }
             default:
                 String customTitle = PrefsHelper.getText(photoActivityNameR.nameInput);
-                SharedPreferences prefs = photoActivityNameR.getSharedPreferences("WidgetPrefsPD", 0);
+                SharedPreferences prefs = photoActivityNameR.getSharedPreferences("WidgetPrefsPD", Context.MODE_PRIVATE);
                 // Reads the path saved earlier under "imagePD_" plus the widget id, or null if
                 // none exists.
                 String storedPath = PrefsHelper.readPref(new StringBuilder("imagePD_"), photoActivityNameR.appWidgetId, prefs, null);
                 Uri uri = photoActivityNameR.selectedImageUri;
-                String uri2 = null;
+                String copiedPath = null;
                 // A newly picked image wins over the stored path. With neither, a non-empty name
                 // alone is enough to save, and an empty name with no image stops with a toast and
                 // leaves the activity open.
@@ -76,24 +78,24 @@ public final class PhotoSaveClickListener2 implements View.OnClickListener {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.close();
-                            uri2 = file.getAbsolutePath();
+                            copiedPath = file.getAbsolutePath();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        storedPath = uri2;
+                        storedPath = copiedPath;
                     }
                     photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, storedPath, customTitle);
                 } else if (!customTitle.isEmpty()) {
-                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, uri2, customTitle);
+                    photoActivityNameR.saveWidgetData(photoActivityNameR.appWidgetId, copiedPath, customTitle);
                 } else {
-                    Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", 0).show();
+                    Toast.makeText(photoActivityNameR, "Please select a photo or enter a name.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(photoActivityNameR);
-                // Forces an immediate redraw of this widget before returning RESULT_OK, which is
-                // -1, to the host.
+                // Forces an immediate redraw of this widget before returning RESULT_OK to the
+                // host.
                 new PhotoWidgetNameR().onUpdate(photoActivityNameR, appWidgetManager, new int[]{photoActivityNameR.appWidgetId});
-                photoActivityNameR.setResult(-1);
+                photoActivityNameR.setResult(Activity.RESULT_OK);
                 photoActivityNameR.finish();
                 return;
         }

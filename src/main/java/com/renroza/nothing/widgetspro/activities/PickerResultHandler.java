@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         int i = 0;
         switch (this.action) {
             case 0:
@@ -29,7 +30,7 @@ public final class PickerResultHandler implements ActivityResultCallback {
                 boolean allGranted = true;
                 // A single denied permission blocks the picker; an empty map counts as all
                 // granted.
-                Iterator it = ((java.util.Map) obj).values().iterator();
+                Iterator it = ((java.util.Map) output).values().iterator();
                 while (it.hasNext()) {
                     if (!((Boolean) it.next()).booleanValue()) {
                         allGranted = false;
@@ -42,29 +43,28 @@ public final class PickerResultHandler implements ActivityResultCallback {
                 }
                 break;
             default:
-                PhotoActivityCircleRounded activity2 = this.activity;
-                ActivityResult result = (ActivityResult) obj;
-                // -1 is RESULT_OK; cancelled or failed picks are ignored without a message.
-                if (result.getResultCode() == -1) {
+                ActivityResult result = (ActivityResult) output;
+                // Cancelled or failed picks are ignored without a message.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         if (data.getClipData() != null) {
                             ClipData clipData = data.getClipData();
                             // Caps the total at 1000; for example, with 990 already added only the
                             // first 10 picked items are taken.
-                            int count = Math.min(clipData.getItemCount(), 1000 - activity2.imageUris.size());
+                            int count = Math.min(clipData.getItemCount(), 1000 - this.activity.imageUris.size());
                             if (count > 0) {
                                 while (i < count) {
-                                    activity2.addImage(clipData.getItemAt(i).getUri());
+                                    this.activity.addImage(clipData.getItemAt(i).getUri());
                                     i++;
                                 }
                             } else {
-                                Toast.makeText(activity2, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this.activity, "Maximum 1000 images allowed", Toast.LENGTH_SHORT).show();
                             }
                         } else if (data.getData() != null) {
                             Uri imageUri = data.getData();
                             if (imageUri != null) {
-                                activity2.addImage(imageUri);
+                                this.activity.addImage(imageUri);
                             }
                         }
                     }

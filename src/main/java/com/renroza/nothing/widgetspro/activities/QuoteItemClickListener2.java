@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -31,39 +32,38 @@ public final class QuoteItemClickListener2 implements View.OnClickListener {
             case 0:
                 // Opens an edit dialog for the quote at this position
                 TodoAdapter todoAdapter = this.adapter;
-                // Position can be -1 while the row is being rebound; the click is then ignored,
-                // as in removal below.
+                // Position can be NO_POSITION while the row is being rebound; the click is then
+                // ignored, as in removal below.
                 int adapterPosition = this.holder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 final CustomQuotesConfigActivityR customQuotesConfigActivityR = (CustomQuotesConfigActivityR) todoAdapter.host;
                 final QuoteEntryR quoteEntryR = (QuoteEntryR) customQuotesConfigActivityR.quotes.get(adapterPosition);
                 AlertDialog.Builder builder = new AlertDialog.Builder(customQuotesConfigActivityR);
-                View inflate = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
-                builder.setView(inflate);
-                final EditText editText = (EditText) inflate.findViewById(R.id.add_quote_text);
-                final TextView textView = (EditText) inflate.findViewById(R.id.add_quote_author_input);
-                editText.setText(quoteEntryR.quote);
-                textView.setText(quoteEntryR.author);
+                View dialogView = customQuotesConfigActivityR.getLayoutInflater().inflate(R.layout.dialog_add_quote, null);
+                builder.setView(dialogView);
+                final EditText quoteInput = dialogView.findViewById(R.id.add_quote_text);
+                final TextView authorInput = (EditText) dialogView.findViewById(R.id.add_quote_author_input);
+                quoteInput.setText(quoteEntryR.quote);
+                authorInput.setText(quoteEntryR.author);
                 builder.setTitle(R.string.edit_quote_title);
                 // Mode 1 of the save listener writes both fields back to this quote entry.
-                builder.setPositiveButton(R.string.save_quote, new DialogConfirmClickListener(customQuotesConfigActivityR, editText, textView, quoteEntryR, 1));
+                builder.setPositiveButton(R.string.save_quote, new DialogConfirmClickListener(customQuotesConfigActivityR, quoteInput, authorInput, quoteEntryR, 1));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 Dialog dialog = builder.create();
                 dialog.getWindow().setElevation(10.0f);
                 dialog.show();
                 return;
             default:
-                TodoAdapter todoAdapter2 = this.adapter;
                 int adapterPosition2 = this.holder.getAdapterPosition();
-                // -1 means no position, such as during removal or a layout change, so the click is
+                // NO_POSITION comes during removal or a layout change, so the click is
                 // ignored.
-                if (adapterPosition2 != -1) {
-                    ((ArrayList) todoAdapter2.items).remove(adapterPosition2);
+                if (adapterPosition2 != RecyclerView.NO_POSITION) {
+                    ((ArrayList) adapter.items).remove(adapterPosition2);
                     // Signals only the one removed row, which keeps the removal animation and
                     // later positions in step.
-                    todoAdapter2.notifyItemRemoved(adapterPosition2);
+                    adapter.notifyItemRemoved(adapterPosition2);
                     return;
                 }
                 return;

@@ -14,22 +14,22 @@ public final class SpinnerSelectionListener
     public final int mode;
     public final Object target;
 
-    public SpinnerSelectionListener(int i, Object obj) {
-        mode = i;
-        target = obj;
+    public SpinnerSelectionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0: {
                 PhotoActivityCircle target = (PhotoActivityCircle) this.target;
-                target.selectedPosition = i;
+                target.selectedPosition = position;
                 // the spinner's own call at layout reports the shape it opened on (shapeIndex)
-                target.shapePicked |= i != target.shapeIndex;
+                target.shapePicked |= position != target.shapeIndex;
                 // With no images picked, only the position is stored until an image exists.
                 if (!target.imagePaths.isEmpty()) {
-                    String s = (String) target.imagePaths.get(0);
+                    String s = target.imagePaths.get(0);
                     BitmapDecodeTask runnable = new BitmapDecodeTask(target, s, 1);
                     // Decoding runs on the executor so the selection callback never blocks on
                     // bitmap work.
@@ -40,9 +40,9 @@ public final class SpinnerSelectionListener
 
             case 1: {
                 PhotoActivityCircleDuplicate duplicate = (PhotoActivityCircleDuplicate) this.target;
-                duplicate.selectedPosition = i;
+                duplicate.selectedPosition = position;
                 if (!duplicate.imagePaths.isEmpty()) {
-                    String s = (String) duplicate.imagePaths.get(0);
+                    String s = duplicate.imagePaths.get(0);
                     BitmapDecodeTask2 runnable = new BitmapDecodeTask2(duplicate, s, 2);
                     duplicate.executor.execute(runnable);
                 }
@@ -51,9 +51,9 @@ public final class SpinnerSelectionListener
 
             case 2: {
                 PhotoActivityCircleR circleR = (PhotoActivityCircleR) this.target;
-                circleR.selectedPosition = i;
+                circleR.selectedPosition = position;
                 if (!circleR.imagePaths.isEmpty()) {
-                    String s = (String) circleR.imagePaths.get(0);
+                    String s = circleR.imagePaths.get(0);
                     BitmapLoadTask runnable = new BitmapLoadTask(circleR, s, 1);
                     circleR.executor.execute(runnable);
                 }
@@ -62,9 +62,9 @@ public final class SpinnerSelectionListener
 
             case 3: {
                 PhotoActivityCircleRounded rounded = (PhotoActivityCircleRounded) this.target;
-                rounded.selectedPosition = i;
+                rounded.selectedPosition = position;
                 if (!rounded.imagePaths.isEmpty()) {
-                    String s = (String) rounded.imagePaths.get(0);
+                    String s = rounded.imagePaths.get(0);
                     PhotoBitmapLoader runnable = new PhotoBitmapLoader(rounded, s, 2);
                     rounded.executor.execute(runnable);
                 }
@@ -79,7 +79,7 @@ public final class SpinnerSelectionListener
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview) {
+    public final void onNothingSelected(AdapterView parent) {
         switch (mode) {
             case 4:
             case 5:

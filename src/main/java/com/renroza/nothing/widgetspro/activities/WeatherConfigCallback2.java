@@ -2,6 +2,7 @@ package com.renroza.nothing.widgetspro.activities;
 
 import android.location.Location;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -24,65 +25,65 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
     public final int mode;
     public final WeatherConfigActivity activity;
 
-    public WeatherConfigCallback2(WeatherConfigActivity weatherConfigActivity, int i) {
-        this.mode = i;
+    public WeatherConfigCallback2(WeatherConfigActivity weatherConfigActivity, int mode) {
+        this.mode = mode;
         this.activity = weatherConfigActivity;
     }
 
     @Override // Response.Listener
-    public final void onResponse(Object obj) {
-        String str = (String) obj;
+    public final void onResponse(Object result) {
+        String response = (String) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         try {
             // Parses a JSON array of places. Any entry without name, region or country throws, and
             // that aborts the whole batch.
-            JSONArray jSONArray = new JSONArray(str);
-            ArrayList arrayList = weatherConfigActivity.suggestions;
-            arrayList.clear();
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                String string = jSONObject.getString("name");
-                String string2 = jSONObject.getString("region");
-                String string3 = jSONObject.getString("country");
+            JSONArray places = new JSONArray(response);
+            ArrayList suggestions = weatherConfigActivity.suggestions;
+            suggestions.clear();
+            for (int index = 0; index < places.length(); index++) {
+                JSONObject place = places.getJSONObject(index);
+                String name = place.getString("name");
+                String region = place.getString("region");
+                String country = place.getString("country");
                 // Has no effect: an empty region still gives a label like "Name, , Country".
-                if (string2.isEmpty()) {
-                    string2 = "";
+                if (region.isEmpty()) {
+                    region = "";
                 }
-                String str2 = string + ", " + string2 + ", " + string3;
+                String label = name + ", " + region + ", " + country;
                 // Places with the same label are listed once; contains is a linear scan, so the
                 // check is quadratic in the number of results.
-                if (!arrayList.contains(str2)) {
-                    arrayList.add(str2);
+                if (!suggestions.contains(label)) {
+                    suggestions.add(label);
                 }
             }
             weatherConfigActivity.suggestionAdapter.notifyDataSetChanged();
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
             // With no suggestions, the location card is hidden.
-            if (arrayList.isEmpty()) {
-                weatherConfigActivity.locationCard.setVisibility(8);
+            if (suggestions.isEmpty()) {
+                weatherConfigActivity.locationCard.setVisibility(View.GONE);
                 return;
             }
             return;
         } catch (org.json.JSONException e) {
             Log.e("WeatherConfigActivity", "JSON parsing error", e);
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
             return;
         }
     }
 
     @Override // ActivityResultCallback
-    public final void onActivityResult(Object obj) {
-        Boolean bool = (Boolean) obj;
+    public final void onActivityResult(Object result) {
+        Boolean granted = (Boolean) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         int i = WeatherConfigActivity.UNSET_TYPE;
         weatherConfigActivity.getClass();
         // true means the permission was granted.
-        if (bool.booleanValue()) {
+        if (granted.booleanValue()) {
             weatherConfigActivity.fetchCurrentLocation();
         } else {
-            Toast.makeText(weatherConfigActivity, "Location permission denied", 0).show();
+            Toast.makeText(weatherConfigActivity, "Location permission denied", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -96,21 +97,21 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
                 int i = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location search error", lVar);
-                weatherConfigActivity.loadingIndicator.setVisibility(8);
+                weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
                 break;
             default:
                 int i2 = WeatherConfigActivity.UNSET_TYPE;
                 weatherConfigActivity.getClass();
                 Log.e("WeatherConfigActivity", "Location verification error", lVar);
-                weatherConfigActivity.loadingIndicator.setVisibility(8);
-                Toast.makeText(weatherConfigActivity, "Unable to verify location. Please try again.", 0).show();
+                weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+                Toast.makeText(weatherConfigActivity, "Unable to verify location. Please try again.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override // OnSuccessListener
-    public final void onSuccess(Object obj) {
-        Location location = (Location) obj;
+    public final void onSuccess(Object result) {
+        Location location = (Location) result;
         WeatherConfigActivity weatherConfigActivity = this.activity;
         // A null location, as when no position is available yet, ends loading with a retry
         // message.
@@ -119,15 +120,15 @@ public final class WeatherConfigCallback2 implements Response.Listener, Activity
             // thread.
             weatherConfigActivity.executor.execute(new TaskRunnable(1, weatherConfigActivity, location));
         } else {
-            weatherConfigActivity.loadingIndicator.setVisibility(8);
-            Toast.makeText(weatherConfigActivity, "Unable to get location. Please try again.", 0).show();
+            weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+            Toast.makeText(weatherConfigActivity, "Unable to get location. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override // OnFailureListener
     public final void onFailure(Exception exc) {
         WeatherConfigActivity weatherConfigActivity = this.activity;
-        weatherConfigActivity.loadingIndicator.setVisibility(8);
-        Toast.makeText(weatherConfigActivity, "Failed to get location: " + exc.getMessage(), 0).show();
+        weatherConfigActivity.loadingIndicator.setVisibility(View.GONE);
+        Toast.makeText(weatherConfigActivity, "Failed to get location: " + exc.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }
