@@ -106,7 +106,7 @@ public static BatteryChangeReceiver receiver;
         if (isCharging) {
             views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on2);
         } else {
-            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_on2);
+            views.setImageViewResource(R.id.phone, R.drawable.charging_mode_off);
         }
 
         // Detect night/day mode

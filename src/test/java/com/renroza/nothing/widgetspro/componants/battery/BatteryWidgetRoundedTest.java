@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.bat_r.BatteryWidgetDot5R;
+import com.renroza.nothing.widgetspro.componants.bat_r.BatteryWidgetRounded3R;
 import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
@@ -39,6 +40,7 @@ public class BatteryWidgetRoundedTest {
         // a new process for each test: the receivers were registered with the last test's application
         BatteryWidgetRounded.batteryReceiver = null;
         BatteryWidgetDot5R.batteryReceiver = null;
+        BatteryWidgetRounded3R.receiver = null;
         BatteryLevelWidget.RECEIVERS.clear();
     }
 
@@ -72,6 +74,18 @@ public class BatteryWidgetRoundedTest {
         assertEquals(35, ((ProgressBar) widget.findViewById(R.id.circularProgressBar)).getProgress());
         assertEquals(R.drawable.charging_mode_on, Launcher.imageResource((ImageView) widget.findViewById(R.id.phone)));
         assertEquals(126f, widget.findViewById(R.id.rotate_this).getRotation(), 0.01f); // 35% of a turn
+    }
+
+    @Test
+    public void roundedThreeShowsThePlugStateOnItsPhone() throws Exception {
+        unlock(BatteryWidgetRounded3R.class);
+        battery(50, 0);
+        WidgetHost host = new WidgetHost(app);
+        int id = host.place(BatteryWidgetRounded3R.class);
+        assertEquals(R.drawable.charging_mode_off, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.phone)));
+
+        battery(55, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(R.drawable.charging_mode_on2, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.phone)));
     }
 
     @Test
