@@ -248,8 +248,8 @@ public class ReadabilityTest {
     }
 
     /**
-     * Takes out images whose bitmap the code recycled after handing it over (UVWidgetR): on a device the
-     * RemoteViews were parcelled before that, here they still hold the recycled bitmap, which can't be drawn.
+     * Takes out images whose bitmap the code recycled after handing it over: the RemoteViews still hold the
+     * recycled bitmap, which can't be drawn (on a device it can't be parcelled either).
      */
     private static void dropRecycled(View view) {
         if (view instanceof ViewGroup) {

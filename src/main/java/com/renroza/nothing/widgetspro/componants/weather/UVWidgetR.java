@@ -107,14 +107,12 @@ public class UVWidgetR extends AppWidgetProvider {
 
             views.setImageViewResource(R.id.uv_progress, R.drawable.uv_p_0);
 
-            // Each bitmap is recycled straight after being handed to RemoteViews, so it must not
-            // be touched afterwards.
+            // The bitmaps are not recycled: RemoteViews holds them until updateAppWidget parcels
+            // them, and a recycled bitmap cannot be parcelled.
             Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(context, "Loading..", size * 0.072f, 26, 1, false);
             views.setImageViewBitmap(R.id.uv_status, statusBitmap);
-            statusBitmap.recycle();
             Bitmap valueBitmap = TextBitmapCreator.createTextBitmap(context, "--", size * 0.12f, 4, 3, false);
             views.setImageViewBitmap(R.id.uv_value, valueBitmap);
-            valueBitmap.recycle();
 
             // Unlike UVWidget, humidity_container is not resized here; its top and bottom margins
             // are set above instead.
@@ -253,14 +251,12 @@ public class UVWidgetR extends AppWidgetProvider {
                 // Update weather icon and text
 
                 uvIndex = uvIndex.toUpperCase();
-                // The label is drawn in upper case. The bitmaps are recycled right after use,
-                // matching refreshWidget.
+                // The label is drawn in upper case. As in refreshWidget, the bitmaps are left to
+                // RemoteViews, not recycled.
                 Bitmap statusBitmap = TextBitmapCreator.createTextBitmap(context, uvIndex, size * 0.072f, 26, 1, false);
                 views.setImageViewBitmap(R.id.uv_status, statusBitmap);
-                statusBitmap.recycle();
                 Bitmap valueBitmap = TextBitmapCreator.createTextBitmap(context, String.valueOf(UV), size * 0.12f, 4, 3, false);
                 views.setImageViewBitmap(R.id.uv_value, valueBitmap);
-                valueBitmap.recycle();
 
                 views.setViewLayoutHeight(R.id.uv_text, size, TypedValue.COMPLEX_UNIT_DIP);
                 views.setViewLayoutWidth(R.id.uv_text, size, TypedValue.COMPLEX_UNIT_DIP);

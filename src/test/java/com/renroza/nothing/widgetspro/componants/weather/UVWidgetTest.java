@@ -59,6 +59,20 @@ public class UVWidgetTest {
     }
 
     @Test
+    public void theRTileShowsTheUvIndex() throws Exception {
+        WeatherTestSupport.unlock(app, UVWidgetR.class);
+        WidgetHost rHost = new WidgetHost(app);
+        int rId = rHost.place(UVWidgetR.class);
+        WeatherTestSupport.settle();
+        WeatherTestSupport.saveLocation(app, rId, "Cairo, Al Qahirah, Egypt");
+        WeatherTestSupport.locationUpdated(app, rId, 180, new UVWidgetR(), "com.example.weatherwidget.LOCATION_UPDATED");
+        WeatherTestSupport.settle();
+
+        // observations.csv: Cairo UV 8
+        assertTrue(WeatherTestSupport.showsText(rHost.view(rId), R.id.uv_value, "8", 180 * 0.12f, 4, 3));
+    }
+
+    @Test
     public void tapOpensTheChosenWeatherApp() throws Exception {
         String weatherApp = "com.example.weather";
         ComponentName main = new ComponentName(weatherApp, weatherApp + ".Main");
