@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callback of WeatherLargeR's three-day forecast request: type 17 parses the response body and
+ * Callback of WeatherLargeR's six-day forecast request: type 17 parses the response body and
  * renders it (temperatures rounded, in Fahrenheit when show_temp_fahrenheit is set), 18 draws the
  * fallback views on a failure, as does a body that lacks a field.
  */
@@ -47,9 +47,9 @@ public final class WeatherResponseListener implements Response.Listener<String>,
             JSONObject current = root.getJSONObject("current");
             JSONArray days = root.getJSONObject("forecast").getJSONArray("forecastday");
             boolean fahrenheit = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_temp_fahrenheit", false);
-            int[] minMax = new int[6];
-            String[] conditions = new String[3];
-            for (int i = 0; i < 3; i++) {
+            int[] minMax = new int[12];
+            String[] conditions = new String[6];
+            for (int i = 0; i < 6; i++) {
                 JSONObject day = days.getJSONObject(i).getJSONObject("day");
                 minMax[2 * i] = degrees(day.getDouble("mintemp_c"), fahrenheit);
                 minMax[2 * i + 1] = degrees(day.getDouble("maxtemp_c"), fahrenheit);
@@ -60,7 +60,9 @@ public final class WeatherResponseListener implements Response.Listener<String>,
                     degrees(current.getDouble("temp_c"), fahrenheit) + "°",
                     current.getJSONObject("condition").getString("text"),
                     minMax[0], minMax[1], minMax[2], minMax[3], minMax[4], minMax[5],
-                    conditions[0], conditions[1], conditions[2], current.getInt("is_day"), options);
+                    minMax[6], minMax[7], minMax[8], minMax[9], minMax[10], minMax[11],
+                    conditions[0], conditions[1], conditions[2], conditions[3], conditions[4], conditions[5],
+                    current.getInt("is_day"), options);
         } catch (JSONException e) {
             Log.e("WeatherLargeR", "Error parsing JSON", e);
             WeatherLargeR.renderFallbackWidget(context, appWidgetManager, appWidgetId, options);

@@ -156,9 +156,9 @@ public class WeatherLargeR extends AppWidgetProvider {
         // string.
         location = Uri.encode(location);
         String weatherAPI_KEY= ApiKeyProvider.getApiKey();
-        // days=3 asks for three forecast days, matching the three min/max pairs that
+        // days=6 asks for six forecast days, matching the six min/max pairs that
         // renderWeatherWidget takes.
-        String weatherApiUrl = "https://api.weatherapi.com/v1/forecast.json?key=" + weatherAPI_KEY + "&q=" + location + "&days=3&aqi=no";
+        String weatherApiUrl = "https://api.weatherapi.com/v1/forecast.json?key=" + weatherAPI_KEY + "&q=" + location + "&days=6&aqi=no";
         Request<?> request = new StringRequest(Request.Method.GET,weatherApiUrl, new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,17), new WeatherResponseListener(context, appWidgetManager, appWidgetId, options,18));
         RequestQueueProvider.getRequestQueue(context).add(request);
     }
@@ -174,7 +174,11 @@ public class WeatherLargeR extends AppWidgetProvider {
                                      int todayTempMin, int todayTempMax,
                                      int tomorrowTempMin, int tomorrowTempMax,
                                      int dayAfterTempMin, int dayAfterTempMax,
+                                     int day4TempMin, int day4TempMax,
+                                     int day5TempMin, int day5TempMax,
+                                     int day6TempMin, int day6TempMax,
                                      String conditionDay1, String conditionDay2, String conditionDay3,
+                                     String conditionDay4, String conditionDay5, String conditionDay6,
                                      int isDay, Bundle options) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // When the "WeatherLargeR" preference is false or absent, the sussch layout is used
@@ -411,10 +415,10 @@ public class WeatherLargeR extends AppWidgetProvider {
             forecastDCalendar.add(Calendar.DAY_OF_YEAR, 3);
             Date forecastDate1 = forecastDCalendar.getTime();
             views.setImageViewBitmap(R.id.day1_name, TextBitmapCreator.createTextBitmap(context, new SimpleDateFormat("EEE", Locale.getDefault()).format(forecastDate1).toUpperCase(Locale.getDefault()), (int) detailSize, 7, 1, false));
-            views.setImageViewResource(R.id.day1_image, getWeatherIconRes(context, conditionDay1, isDay));
-            views.setImageViewBitmap(R.id.day1_max_temp, todayMaxTempBitmap); // Set max temperature
+            views.setImageViewResource(R.id.day1_image, getWeatherIconRes(context, conditionDay4, isDay));
+            views.setImageViewBitmap(R.id.day1_max_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day4TempMax), (int) detailSize, 7, 3, false)); // Set max temperature
             // Set the min temperature text
-            views.setImageViewBitmap(R.id.day1_min_temp, todayMinTempBitmap); // Set min temperature
+            views.setImageViewBitmap(R.id.day1_min_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day4TempMin), (int) detailSize, 7, 3, false)); // Set min temperature
 
 
 
@@ -426,20 +430,20 @@ public class WeatherLargeR extends AppWidgetProvider {
             forecastCalendar2.add(Calendar.DAY_OF_YEAR, 4);
             Date forecastDate2 = forecastCalendar2.getTime();
             views.setImageViewBitmap(R.id.day2_name, TextBitmapCreator.createTextBitmap(context, new SimpleDateFormat("EEE", Locale.getDefault()).format(forecastDate2).toUpperCase(Locale.getDefault()), (int) detailSize, 7, 1, false));
-            views.setImageViewResource(R.id.day2_image, getWeatherIconRes(context, conditionDay2, isDay));
-            views.setImageViewBitmap(R.id.day2_max_temp, tomorrowMaxTempBitmap); // Set max temperature
+            views.setImageViewResource(R.id.day2_image, getWeatherIconRes(context, conditionDay5, isDay));
+            views.setImageViewBitmap(R.id.day2_max_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day5TempMax), (int) detailSize, 7, 3, false)); // Set max temperature
             // Set the min temperature text
-            views.setImageViewBitmap(R.id.day2_min_temp, tomorrowMinTempBitmap); // Set min temperature
+            views.setImageViewBitmap(R.id.day2_min_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day5TempMin), (int) detailSize, 7, 3, false)); // Set min temperature
 
 
             Calendar forecastCalendar3 = Calendar.getInstance();
             forecastCalendar3.add(Calendar.DAY_OF_YEAR, 5);
             Date forecastDate3 = forecastCalendar3.getTime();
             views.setImageViewBitmap(R.id.day3_name, TextBitmapCreator.createTextBitmap(context, new SimpleDateFormat("EEE", Locale.getDefault()).format(forecastDate3).toUpperCase(Locale.getDefault()), (int) detailSize, 7, 1, false));
-            views.setImageViewResource(R.id.day3_image, getWeatherIconRes(context, conditionDay3, isDay));
-            views.setImageViewBitmap(R.id.day3_max_temp, tomorrowTMaxTempBitmap); // Set max temperature
+            views.setImageViewResource(R.id.day3_image, getWeatherIconRes(context, conditionDay6, isDay));
+            views.setImageViewBitmap(R.id.day3_max_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day6TempMax), (int) detailSize, 7, 3, false)); // Set max temperature
             // Set the min temperature text
-            views.setImageViewBitmap(R.id.day3_min_temp, tomorrowTMinTempBitmap); // Set min temperature
+            views.setImageViewBitmap(R.id.day3_min_temp, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day6TempMin), (int) detailSize, 7, 3, false)); // Set min temperature
 
 
 

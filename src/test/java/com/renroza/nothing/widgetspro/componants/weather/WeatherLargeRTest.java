@@ -66,6 +66,15 @@ public class WeatherLargeRTest {
     }
 
     @Test
+    public void theLastThreeColumnsShowTheirOwnDays() throws Exception {
+        View widget = placeAt("New York");
+
+        // observations.csv: New York 4..10 °C today, 1.5 °C warmer each day: 8.5..14.5 °C three days ahead
+        assertTrue(WeatherTestSupport.showsText(widget, R.id.day1_max_temp, "15°", 8, 7, 3));
+        assertTrue(WeatherTestSupport.showsText(widget, R.id.day1_min_temp, "9°", 8, 7, 3));
+    }
+
+    @Test
     public void anUnknownPlaceShowsTheFallback() throws Exception {
         View widget = placeAt("Atlantis");
 
