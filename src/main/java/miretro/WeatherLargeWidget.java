@@ -186,8 +186,8 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
         // The default location is looked up again here; the log line above reads it separately.
         String location = Uri.encode(sharedPreferences.getString("location" + appWidgetId, WeatherIntentHelper.getDefaultWeatherLocation(context)));
         String apiKey = ApiKeyProvider.getApiKey();
-        // days=3 fetches three forecast days, which is what the six day slots draw from.
-        String forecastUrl = WidgetUtils.buildForecastUrl("https://api.weatherapi.com/v1/forecast.json?key=", apiKey, "&q=", location, "&days=3&aqi=no");
+        // days=6 fetches six forecast days, one for each of the six day slots.
+        String forecastUrl = WidgetUtils.buildForecastUrl("https://api.weatherapi.com/v1/forecast.json?key=", apiKey, "&q=", location, "&days=6&aqi=no");
         RequestQueueProvider.getRequestQueue(context).add(new StringRequest(Request.Method.GET,forecastUrl, new WeatherWidgetCallback(appWidgetId, 22, appWidgetManager, context, options), new WidgetLoadTask(context, appWidgetManager, appWidgetId, options)));
     }
 
@@ -198,7 +198,7 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
      * All sizing and forecast content is applied only when newOptions is non-null. With null
      * options the instance gets the bare layout with only the progress bar and click target set.
      */
-    public static void populateForecastViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String currentTemp, String city, String todayCondition, int todayMinTemp, int todayMaxTemp, int tomorrowMinTemp, int tomorrowMaxTemp, int dayAfterMinTemp, int dayAfterMaxTemp, String tomorrowCondition, String dayAfterCondition, String twoDaysAfterCondition, int isDay, Bundle newOptions) {
+    public static void populateForecastViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String currentTemp, String city, String todayCondition, int todayMinTemp, int todayMaxTemp, int tomorrowMinTemp, int tomorrowMaxTemp, int dayAfterMinTemp, int dayAfterMaxTemp, int threeDaysAfterMinTemp, int threeDaysAfterMaxTemp, int fourDaysAfterMinTemp, int fourDaysAfterMaxTemp, int fiveDaysAfterMinTemp, int fiveDaysAfterMaxTemp, String tomorrowCondition, String dayAfterCondition, String twoDaysAfterCondition, String threeDaysAfterCondition, String fourDaysAfterCondition, String fiveDaysAfterCondition, int isDay, Bundle newOptions) {
         RemoteViews views;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -341,7 +341,6 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.wlw12h1j12h,
                     TextBitmapCreator.createTextBitmap(context, currentDay, textSize, 7, 1, false));
             views.setImageViewResource(R.id.wlw12icdu2, getConditionIcon(context, tomorrowCondition, isDay));
-            // The temperature bitmaps are reused for the repeated days further below
             Bitmap todayMaxBitmap = TextBitmapCreator.createTextBitmap(context, String.format("%d°", todayMaxTemp), textSize, 7, 3, false);
             views.setImageViewBitmap(R.id.wlw12j12cdu2, todayMaxBitmap);
             Bitmap todayMinBitmap = TextBitmapCreator.createTextBitmap(context, String.format("%d°", todayMinTemp), textSize, 7, 3, false);
@@ -373,28 +372,26 @@ public final class WeatherLargeWidget extends AppWidgetProvider {
             calendarThreeDayAfter.add(Calendar.DAY_OF_YEAR, 3);
             views.setImageViewBitmap(R.id.wlw12h4j12h,
                     TextBitmapCreator.createTextBitmap(context, WidgetUtils.formatDayName(calendarThreeDayAfter, dateFormat), textSize, 7, 1, false));
-            // Slots 4 to 6 get new day names (today + 3 to + 5) but reuse the icons and
-            // temperature bitmaps of slots 1 to 3 in the same order. The forecast request asks for
-            // only three days.
-            views.setImageViewResource(R.id.wlw12icdu5, getConditionIcon(context, tomorrowCondition, isDay));
-            views.setImageViewBitmap(R.id.wlw12j42cdu5, todayMaxBitmap);
-            views.setImageViewBitmap(R.id.wlw12h42cdu5, todayMinBitmap);
+            // Slots 4 to 6 show today + 3 to + 5, from the fourth to sixth forecast days.
+            views.setImageViewResource(R.id.wlw12icdu5, getConditionIcon(context, threeDaysAfterCondition, isDay));
+            views.setImageViewBitmap(R.id.wlw12j42cdu5, TextBitmapCreator.createTextBitmap(context, String.format("%d°", threeDaysAfterMaxTemp), textSize, 7, 3, false));
+            views.setImageViewBitmap(R.id.wlw12h42cdu5, TextBitmapCreator.createTextBitmap(context, String.format("%d°", threeDaysAfterMinTemp), textSize, 7, 3, false));
 
             Calendar calendarFourDayAfter = Calendar.getInstance();
             calendarFourDayAfter.add(Calendar.DAY_OF_YEAR, 4);
             views.setImageViewBitmap(R.id.wlw12h5j12h,
                     TextBitmapCreator.createTextBitmap(context, WidgetUtils.formatDayName(calendarFourDayAfter, dateFormat), textSize, 7, 1, false));
-            views.setImageViewResource(R.id.wlw12icdu6, getConditionIcon(context, dayAfterCondition, isDay));
-            views.setImageViewBitmap(R.id.wlw12j52cdu6, tomorrowMaxBitmap);
-            views.setImageViewBitmap(R.id.wlw12h52cdu6, tomorrowMinBitmap);
+            views.setImageViewResource(R.id.wlw12icdu6, getConditionIcon(context, fourDaysAfterCondition, isDay));
+            views.setImageViewBitmap(R.id.wlw12j52cdu6, TextBitmapCreator.createTextBitmap(context, String.format("%d°", fourDaysAfterMaxTemp), textSize, 7, 3, false));
+            views.setImageViewBitmap(R.id.wlw12h52cdu6, TextBitmapCreator.createTextBitmap(context, String.format("%d°", fourDaysAfterMinTemp), textSize, 7, 3, false));
 
             Calendar calendarFiveDayAfter = Calendar.getInstance();
             calendarFiveDayAfter.add(Calendar.DAY_OF_YEAR, 5);
             views.setImageViewBitmap(R.id.wlw12h6j12h,
                     TextBitmapCreator.createTextBitmap(context, WidgetUtils.formatDayName(calendarFiveDayAfter, dateFormat), textSize, 7, 1, false));
-            views.setImageViewResource(R.id.wlw12icdu7, getConditionIcon(context, twoDaysAfterCondition, isDay));
-            views.setImageViewBitmap(R.id.wlw12j62cdu7, dayAfterMaxBitmap);
-            views.setImageViewBitmap(R.id.wlw12h62cdu7, dayAfterMinBitmap);
+            views.setImageViewResource(R.id.wlw12icdu7, getConditionIcon(context, fiveDaysAfterCondition, isDay));
+            views.setImageViewBitmap(R.id.wlw12j62cdu7, TextBitmapCreator.createTextBitmap(context, String.format("%d°", fiveDaysAfterMaxTemp), textSize, 7, 3, false));
+            views.setImageViewBitmap(R.id.wlw12h62cdu7, TextBitmapCreator.createTextBitmap(context, String.format("%d°", fiveDaysAfterMinTemp), textSize, 7, 3, false));
         }
         // These logs run even when newOptions was null and nothing was drawn.
         Log.d("WeatherLargeTikdi", "Today's forecast: Min Temp: " + todayMinTemp + "° Max Temp: " + todayMaxTemp + "°");

@@ -179,9 +179,9 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
         // Encoding keeps spaces, commas and similar characters in a place name from breaking the
         // query string.
         String encodedLocation = Uri.encode(savedLocation);
-        // days=3 supplies the three forecast days that updateWidgetViews receives (today,
-        // tomorrow, day after).
-        String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&days=3&aqi=no";
+        // days=6 supplies the six forecast days that updateWidgetViews receives (today to five
+        // days ahead).
+        String url = "https://api.weatherapi.com/v1/forecast.json?key=" + ApiKeyProvider.getApiKey() + "&q=" + encodedLocation + "&days=6&aqi=no";
 
         // 25 handles the response, 26 handles the error
         RequestQueueProvider.getRequestQueue(context).add(new StringRequest(Request.Method.GET,url,
@@ -195,7 +195,7 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
      * store listing. All sizing and text drawing happen only when options is non-null. With null
      * options, only the visibility and click intent are applied.
      */
-    public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String location, String date, String condition, int todayMinC, int todayMaxC, int tomorrowMinC, int tomorrowMaxC, int dayAfterMinC, int dayAfterMaxC, String todayIcon, String tomorrowIcon, String dayAfterIcon, int isDay, Bundle options) {
+    public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String location, String date, String condition, int todayMinC, int todayMaxC, int tomorrowMinC, int tomorrowMaxC, int dayAfterMinC, int dayAfterMaxC, int day4MinC, int day4MaxC, int day5MinC, int day5MaxC, int day6MinC, int day6MaxC, String todayIcon, String tomorrowIcon, String dayAfterIcon, String day4Icon, String day5Icon, String day6Icon, int isDay, Bundle options) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         RemoteViews remoteViews;
@@ -347,8 +347,6 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
             remoteViews.setImageViewBitmap(R.id.textDate1, TextBitmapCreator.createTextBitmap(context, textDate0, (int) (maxCellSize * 0.145f), 7, 1, false));
 
             remoteViews.setImageViewResource(R.id.weatherIconView1, getConditionIcon(context, todayIcon, isDay));
-            // These three pairs of bitmaps are kept in variables because columns 4 to 6 reuse
-            // them.
             Bitmap maxTemp1 = TextBitmapCreator.createTextBitmap(context, String.format("%d°", todayMaxC), (int) (maxCellSize * 0.145f), 7, 3, false);
             remoteViews.setImageViewBitmap(R.id.maxTemp1, maxTemp1);
 
@@ -386,27 +384,27 @@ public final class WeatherLargeWidget2 extends AppWidgetProvider {
             day4.add(Calendar.DAY_OF_MONTH, 3);
             String textDate4 = WidgetUtils.formatDayName(day4, sdf);
             remoteViews.setImageViewBitmap(R.id.textDate4, TextBitmapCreator.createTextBitmap(context, textDate4, (int) (maxCellSize * 0.145f), 7, 1, false));
-            remoteViews.setImageViewResource(R.id.weatherIconView4, getConditionIcon(context, todayIcon, isDay));
-            remoteViews.setImageViewBitmap(R.id.maxTemp4, maxTemp1);
-            remoteViews.setImageViewBitmap(R.id.minTemp4, minTemp1);
+            remoteViews.setImageViewResource(R.id.weatherIconView4, getConditionIcon(context, day4Icon, isDay));
+            remoteViews.setImageViewBitmap(R.id.maxTemp4, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day4MaxC), (int) (maxCellSize * 0.145f), 7, 3, false));
+            remoteViews.setImageViewBitmap(R.id.minTemp4, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day4MinC), (int) (maxCellSize * 0.145f), 7, 3, false));
 
             // Day 5
             Calendar day5 = Calendar.getInstance();
             day5.add(Calendar.DAY_OF_MONTH, 4);
             String textDate5 = WidgetUtils.formatDayName(day5, sdf);
             remoteViews.setImageViewBitmap(R.id.textDate5, TextBitmapCreator.createTextBitmap(context, textDate5, (int) (maxCellSize * 0.145f), 7, 1, false));
-            remoteViews.setImageViewResource(R.id.weatherIconView5, getConditionIcon(context, tomorrowIcon, isDay));
-            remoteViews.setImageViewBitmap(R.id.maxTemp5, maxTemp2);
-            remoteViews.setImageViewBitmap(R.id.minTemp5, minTemp2);
+            remoteViews.setImageViewResource(R.id.weatherIconView5, getConditionIcon(context, day5Icon, isDay));
+            remoteViews.setImageViewBitmap(R.id.maxTemp5, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day5MaxC), (int) (maxCellSize * 0.145f), 7, 3, false));
+            remoteViews.setImageViewBitmap(R.id.minTemp5, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day5MinC), (int) (maxCellSize * 0.145f), 7, 3, false));
 
             // Day 6
             Calendar day6 = Calendar.getInstance();
             day6.add(Calendar.DAY_OF_MONTH, 5);
             String textDate6 = WidgetUtils.formatDayName(day6, sdf);
             remoteViews.setImageViewBitmap(R.id.textDate6, TextBitmapCreator.createTextBitmap(context, textDate6, (int) (maxCellSize * 0.145f), 7, 1, false));
-            remoteViews.setImageViewResource(R.id.weatherIconView6, getConditionIcon(context, dayAfterIcon, isDay));
-            remoteViews.setImageViewBitmap(R.id.maxTemp6, maxTemp3);
-            remoteViews.setImageViewBitmap(R.id.minTemp6, minTemp3);
+            remoteViews.setImageViewResource(R.id.weatherIconView6, getConditionIcon(context, day6Icon, isDay));
+            remoteViews.setImageViewBitmap(R.id.maxTemp6, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day6MaxC), (int) (maxCellSize * 0.145f), 7, 3, false));
+            remoteViews.setImageViewBitmap(R.id.minTemp6, TextBitmapCreator.createTextBitmap(context, String.format("%d°", day6MinC), (int) (maxCellSize * 0.145f), 7, 3, false));
 
         }
 

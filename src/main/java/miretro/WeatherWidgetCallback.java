@@ -273,7 +273,7 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     JSONObject root = new JSONObject(body);
                     JSONObject location = root.getJSONObject("location");
                     JSONObject current = root.getJSONObject("current");
-                    // The forecast array has to hold at least three days. If index 1 or 2 is
+                    // The forecast array has to hold at least six days. If an index from 1 to 5 is
                     // missing, getJSONObject throws JSONException and the widget switches to its
                     // error state.
                     JSONArray forecastDays = root.getJSONObject("forecast").getJSONArray("forecastday");
@@ -329,12 +329,21 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     } else {
                         Log.d("WeatherLargeTikdi", "Day After Tomorrow Min Temp (Celsius): " + dayAfterMin + ", Max Temp: " + dayAfterMax);
                     }
+                    // Days 3 to 5 fill the last three columns, converted and rounded the same way.
+                    int[] laterMinMax = new int[6];
+                    String[] laterConditions = new String[3];
+                    for (int i = 0; i < 3; i++) {
+                        JSONObject laterDay = forecastDays.getJSONObject(3 + i).getJSONObject("day");
+                        laterMinMax[2 * i] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("mintemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("mintemp_c"));
+                        laterMinMax[2 * i + 1] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("maxtemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("maxtemp_c"));
+                        laterConditions[i] = laterDay.getJSONObject("condition").getString("text");
+                    }
                     Log.d("WeatherLargeTikdi", "Location: " + locationName);
                     Log.d("WeatherLargeTikdi", "Current Condition: " + condition);
                     // The arguments are positional: the current values come first, then the
-                    // min/max pairs for days 0 to 2, then those days' conditions, then isDay and
+                    // min/max pairs for days 0 to 5, then those days' conditions, then isDay and
                     // the options bundle.
-                    WeatherLargeWidget.populateForecastViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
+                    WeatherLargeWidget.populateForecastViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, laterMinMax[0], laterMinMax[1], laterMinMax[2], laterMinMax[3], laterMinMax[4], laterMinMax[5], todayCondition, tomorrowCondition, dayAfterCondition, laterConditions[0], laterConditions[1], laterConditions[2], isDay, widgetOptions);
                     return;
                 } catch (JSONException e) {
                     Log.e("WeatherLargeTikdi", "Error parsing JSON", e);
@@ -361,7 +370,7 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                 Bundle widgetOptions = this.options;
                 String body = (String) response;
                 try {
-                    // Parses the same structure as code 22, including the three-day minimum. Only
+                    // Parses the same structure as code 22, including the six-day minimum. Only
                     // the target widget class differs.
                     JSONObject root = new JSONObject(body);
                     JSONObject location = root.getJSONObject("location");
@@ -412,9 +421,18 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     } else {
                         Log.d("WeatherLargeTikdi", "Day After Tomorrow Min Temp (Celsius): " + dayAfterMin + ", Max Temp: " + dayAfterMax);
                     }
+                    // Days 3 to 5 fill the last three columns, converted and rounded the same way.
+                    int[] laterMinMax = new int[6];
+                    String[] laterConditions = new String[3];
+                    for (int i = 0; i < 3; i++) {
+                        JSONObject laterDay = forecastDays.getJSONObject(3 + i).getJSONObject("day");
+                        laterMinMax[2 * i] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("mintemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("mintemp_c"));
+                        laterMinMax[2 * i + 1] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("maxtemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("maxtemp_c"));
+                        laterConditions[i] = laterDay.getJSONObject("condition").getString("text");
+                    }
                     Log.d("WeatherLargeTikdi", "Location: " + locationName);
                     Log.d("WeatherLargeTikdi", "Current Condition: " + condition);
-                    WeatherLargeWidget2.updateWidgetViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, todayCondition, tomorrowCondition, dayAfterCondition, isDay, widgetOptions);
+                    WeatherLargeWidget2.updateWidgetViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, laterMinMax[0], laterMinMax[1], laterMinMax[2], laterMinMax[3], laterMinMax[4], laterMinMax[5], todayCondition, tomorrowCondition, dayAfterCondition, laterConditions[0], laterConditions[1], laterConditions[2], isDay, widgetOptions);
                     return;
                 } catch (JSONException e) {
                     Log.e("WeatherLargeTikdi", "Error parsing JSON", e);

@@ -106,6 +106,34 @@ public class WeatherLargeWidget2Test {
         return host.view(id);
     }
 
+    /** Places the widget, saves New York for it and lets it fetch (its own update). */
+    private View placeInNewYork(Class<? extends android.content.BroadcastReceiver> widget) throws Exception {
+        int id = place(widget);
+        app.getSharedPreferences("WeatherWidgetPrefs", 0).edit().putString("location" + id, "New York").commit();
+        widget.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        settle();
+        return host.view(id);
+    }
+
+    // observations.csv: New York 4..10 °C today, 1.5 °C warmer each day: 8.5..14.5 °C three days ahead
+
+    @Test
+    public void weatherLargeWidgetShowsTheFourthColumnsOwnDay() throws Exception {
+        View widget = placeInNewYork(WeatherLargeWidget.class);
+
+        assertTrue(shows(widget, R.id.wlw12j42cdu5, "15°", 26));
+        assertTrue(shows(widget, R.id.wlw12h42cdu5, "9°", 26));
+    }
+
+    @Test
+    public void weatherLargeWidget2ShowsTheFourthColumnsOwnDay() throws Exception {
+        View widget = placeInNewYork(WeatherLargeWidget2.class);
+
+        assertTrue(shows(widget, R.id.maxTemp4, "15°", 8));
+        assertTrue(shows(widget, R.id.minTemp4, "9°", 8));
+    }
+
     @Test
     public void weatherLargeWidgetShowsThePlaceSavedInItsScreen() throws Exception {
         int id = place(WeatherLargeWidget.class);
