@@ -175,24 +175,22 @@ public class CounterSquare3 extends AppWidgetProvider {
             // Construct the RemoteViews object
             boolean isMaterialYou = prefs.getBoolean("material_you", false);
 
-            // The material_you layout gets no tap or reset handlers here, so in that mode the
-            // counter cannot change.
             if (isMaterialYou) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.counter_square3_r_you);
 
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.counter_square3_r);
-
-                // Create a PendingIntent to handle taps on the widget
-                PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, PrefsAccess.createBroadcastIntent(context, CounterSquare3.class, TAP_COUNTER_CLICKED, "appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Intent resetIntent = PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3.class);
-                resetIntent.setAction(RESET_COUNTER_CLICKED);
-                resetIntent.putExtra("appWidgetId", appWidgetId);
-                // Adding 1000 keeps the reset request code apart from tap request codes, assuming
-                // widget ids differ by less than 1000.
-                PendingIntent resetPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 1000, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                remoteViews.setOnClickPendingIntent(R.id.reset_button, resetPendingIntent);
             }
+
+            // Create a PendingIntent to handle taps on the widget
+            PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, PrefsAccess.createBroadcastIntent(context, CounterSquare3.class, TAP_COUNTER_CLICKED, "appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent resetIntent = PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3.class);
+            resetIntent.setAction(RESET_COUNTER_CLICKED);
+            resetIntent.putExtra("appWidgetId", appWidgetId);
+            // Adding 1000 keeps the reset request code apart from tap request codes, assuming
+            // widget ids differ by less than 1000.
+            PendingIntent resetPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 1000, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.reset_button, resetPendingIntent);
         }
 
         if (newOptions != null) {
