@@ -167,22 +167,21 @@ public class CounterSquare3R extends AppWidgetProvider {
         } else {
             boolean isMaterialYou = prefs.getBoolean("material_you", false);
 
-            // The material_you layout is given no click handlers, so its count stays fixed.
             if (isMaterialYou) {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.counter_square3_r_you);
 
             } else {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.counter_square3_r);
-
-                // Request code is the widget id so each instance keeps its own tap intent.
-                PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, PrefsAccess.createBroadcastIntent(context, CounterSquare3R.class, TAP_COUNTER_CLICKED, "appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Intent resetIntent = PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3R.class);
-                resetIntent.setAction(RESET_COUNTER_CLICKED);
-                resetIntent.putExtra("appWidgetId", appWidgetId);
-                // The 1000 offset separates the reset request code from the tap one of nearby ids.
-                PendingIntent resetPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 1000, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                remoteViews.setOnClickPendingIntent(R.id.reset_button, resetPendingIntent);
             }
+
+            // Request code is the widget id so each instance keeps its own tap intent.
+            PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, PrefsAccess.createBroadcastIntent(context, CounterSquare3R.class, TAP_COUNTER_CLICKED, "appWidgetId", appWidgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent resetIntent = PrefsAccess.setClickAndCreateIntent(remoteViews, R.id.view_ht, tapPendingIntent, context, CounterSquare3R.class);
+            resetIntent.setAction(RESET_COUNTER_CLICKED);
+            resetIntent.putExtra("appWidgetId", appWidgetId);
+            // The 1000 offset separates the reset request code from the tap one of nearby ids.
+            PendingIntent resetPendingIntent = PendingIntent.getBroadcast(context, appWidgetId + 1000, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.reset_button, resetPendingIntent);
         }
 
         if (newOptions != null) {

@@ -89,6 +89,20 @@ public class TapCounterTest {
     }
 
     @Test
+    public void materialYouCountersCountUpAndReset() throws Exception {
+        prefs.edit().putBoolean("material_you", true).commit();
+        for (Class<?> counter : new Class<?>[] {CounterSquare3.class, CounterSquare3R.class}) {
+            unlock(counter.getSimpleName());
+            WidgetHost host = new WidgetHost(app);
+            int id = host.place(counter);
+            tap(host, id, R.id.view_ht);
+            assertEquals(counter.getSimpleName(), 1, prefs.getInt("counter_value_" + id, -1));
+            tap(host, id, R.id.reset_button);
+            assertEquals(counter.getSimpleName(), 0, prefs.getInt("counter_value_" + id, -1));
+        }
+    }
+
+    @Test
     public void targetSavedInTheSettingsScreenBoundsTheRingCounter() throws Exception {
         unlock("CounterSquare4");
         WidgetHost host = new WidgetHost(app);
