@@ -188,6 +188,7 @@ public class ScreenTimeWidgetMini extends AppWidgetProvider {
                 views.setViewVisibility(R.id.default_ig, android.view.View.VISIBLE);
                 views.setViewVisibility(R.id.show_if_permission_not_granted, android.view.View.GONE);
                 String formattedTime = TimeFormatter.formatTime(data.screenTime);
+                views.setTextViewText(R.id.widget_screen_time, formattedTime);
                 int progressPercent = data.progress;
                 // Progress is capped at 0 to 100, so the indicator turns at most one full circle.
                 // For example, 75 percent gives 270 degrees.

@@ -71,6 +71,16 @@ public class ScreenTimeWidgetsTest {
     }
 
     @Test
+    public void miniShowsTodaysUse() throws Exception {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.chat", 75);
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeWidgetMini.class));
+
+        assertEquals("1h 15m", ((TextView) widget.findViewById(R.id.widget_screen_time)).getText().toString());
+    }
+
+    @Test
     public void withoutUsageAccessTheWidgetAsksTheAppForIt() throws Exception {
         usageAccess(AppOpsManager.MODE_IGNORED);
         WidgetHost host = new WidgetHost(app);
