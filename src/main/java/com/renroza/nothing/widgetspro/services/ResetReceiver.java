@@ -21,6 +21,18 @@ public class ResetReceiver extends BroadcastReceiver {
             "com.renroza.nothing.widgetspro.componants.creative.ScreenTimeFaceWidgetR"
     };
 
+    /** Whether any screen-time widget is still placed; they all share "ScreenTimePrefs". */
+    public static boolean anyPlaced(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (String name : WIDGETS) {
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), name));
+            if (ids != null && ids.length > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         context.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE).edit()

@@ -248,8 +248,10 @@ public class ScreenTimeOvalR extends AppWidgetProvider {
         }
         SharedPreferences prefs = context.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
         // Clearing this file drops the saved time limit, so the next use falls back to the 120
-        // minute default.
-        prefs.edit().clear().apply();
+        // minute default; the file is shared, so only once no screen-time widget is left.
+        if (!ResetReceiver.anyPlaced(context)) {
+            prefs.edit().clear().apply();
+        }
         Log.d("ScreenTimeOvalR", "Widget disabled - alarms cancelled");
     }
 

@@ -272,8 +272,11 @@ public class ScreenTimeWidgetRounded extends AppWidgetProvider {
         }
         SharedPreferences prefs = context.getSharedPreferences("ScreenTimePrefs", Context.MODE_PRIVATE);
         // Clearing these preferences also discards the user's time limit, so a re-added widget
-        // starts at the 120 minute default.
-        prefs.edit().clear().apply();
+        // starts at the 120 minute default. The file is shared, so it is cleared only once no
+        // screen-time widget is left.
+        if (!ResetReceiver.anyPlaced(context)) {
+            prefs.edit().clear().apply();
+        }
         Log.d("ScreenTimeWidgetRounded", "Widget disabled - alarms cancelled");
     }
 

@@ -81,6 +81,15 @@ public class ScreenTimeWidgetsTest {
     }
 
     @Test
+    public void removingTheLastFaceWidgetKeepsTheLimitOfAnotherPlacedScreenTimeWidget() throws Exception {
+        app.getSharedPreferences("ScreenTimePrefs", 0).edit().putInt("timeLimit", 90).commit();
+        new WidgetHost(app).place(ScreenTimeOvalR.class);
+
+        new ScreenTimeFaceWidgetR().onDisabled(app);
+        assertEquals(90, app.getSharedPreferences("ScreenTimePrefs", 0).getInt("timeLimit", -1));
+    }
+
+    @Test
     public void withoutUsageAccessTheWidgetAsksTheAppForIt() throws Exception {
         usageAccess(AppOpsManager.MODE_IGNORED);
         WidgetHost host = new WidgetHost(app);
