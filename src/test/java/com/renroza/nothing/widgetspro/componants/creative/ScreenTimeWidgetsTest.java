@@ -71,6 +71,25 @@ public class ScreenTimeWidgetsTest {
     }
 
     @Test
+    public void miniShowsTodaysUse() throws Exception {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        used("com.example.chat", 75);
+        WidgetHost host = new WidgetHost(app);
+        View widget = host.view(host.place(ScreenTimeWidgetMini.class));
+
+        assertEquals("1h 15m", ((TextView) widget.findViewById(R.id.widget_screen_time)).getText().toString());
+    }
+
+    @Test
+    public void removingTheLastFaceWidgetKeepsTheLimitOfAnotherPlacedScreenTimeWidget() throws Exception {
+        app.getSharedPreferences("ScreenTimePrefs", 0).edit().putInt("timeLimit", 90).commit();
+        new WidgetHost(app).place(ScreenTimeOvalR.class);
+
+        new ScreenTimeFaceWidgetR().onDisabled(app);
+        assertEquals(90, app.getSharedPreferences("ScreenTimePrefs", 0).getInt("timeLimit", -1));
+    }
+
+    @Test
     public void withoutUsageAccessTheWidgetAsksTheAppForIt() throws Exception {
         usageAccess(AppOpsManager.MODE_IGNORED);
         WidgetHost host = new WidgetHost(app);
