@@ -12,7 +12,6 @@ import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.helper.WidgetUpdater;
 
 import androidx.activity.result.ActivityResultLauncher;
-import com.google.android.material.color.DynamicColors;
 
 /**
  * One listener class serves several switches. prefKey selects which setting it changes: 0 for the
@@ -45,16 +44,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 SettingsFragment fragment = this.settingsFragment;
                 if (select == true) {
                     WidgetUpdater.updateAllWidgets(fragment.requireContext());
-                    // The theme is applied to the application before the activity restarts below,
-                    // so the recreated activity picks it up.
-                    DynamicColors.applyToActivitiesIfAvailable(fragment.requireActivity().getApplication(), R.style.Theme_Widget_Material);
+                    // The application's overlay reads the preference stored below, so the
+                    // recreated activity picks up the theme.
                     Log.d("CHECK_ERROR", "TRUE");
                 } else {
                     WidgetUpdater.updateAllWidgets(fragment.requireContext());
                     // On the switch to the plain theme, the style is also forced onto the current
                     // activity's theme.
                     fragment.requireActivity().getTheme().applyStyle(R.style.Theme_Widget, true);
-                    DynamicColors.applyToActivitiesIfAvailable(fragment.requireActivity().getApplication(), R.style.Theme_Widget);
                     Log.d("CHECK_ERROR", "FALSE");
                 }
                 fragment.prefs.edit().putBoolean("material_you", select).apply();

@@ -142,6 +142,16 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void materialYouSwitchedOnThenOffLeavesTheNextScreensPlain() {
+        fragment.materialYouSwitch.setChecked(true);
+        String theme = Robolectric.buildActivity(android.app.Activity.class).create().get().getTheme().toString();
+        assertTrue(theme, theme.contains("style/AppTheme.MaterialYou") || theme.contains("style/Theme.Widget.Material"));
+        fragment.materialYouSwitch.setChecked(false);
+        theme = Robolectric.buildActivity(android.app.Activity.class).create().get().getTheme().toString();
+        assertFalse(theme, theme.contains("style/AppTheme.MaterialYou") || theme.contains("style/Theme.Widget.Material"));
+    }
+
+    @Test
     public void clockAndUnitSwitchesStoreTheirSettings() {
         fragment.clock24Switch.setChecked(true);
         fragment.fahrenheitSwitch.setChecked(true);

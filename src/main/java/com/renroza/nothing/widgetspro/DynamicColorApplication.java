@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
 
 import logging.LogLevel;
 
@@ -32,12 +33,12 @@ public class DynamicColorApplication extends Application {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Default -1 is passed when no theme was ever saved.
         AppCompatDelegate.setDefaultNightMode(defaultSharedPreferences.getInt("app_theme", -1));
-        // The overlay is applied only after the push setup and night-mode choice, and only when
-        // the user enabled the "material_you" preference.
-        if (defaultSharedPreferences.getBoolean("material_you", false)) {
-            // The raw overlay id 2132082702 (0x7f15000e) cannot keep its number (aapt puts styles
-            // at type 0x13), so AppTheme.MaterialYou stands by name.
-            DynamicColors.applyToActivitiesIfAvailable(this, R.style.AppTheme_MaterialYou);
-        }
+        // The overlay is registered once, after the push setup and night-mode choice, and applies
+        // to each screen only while the user has the "material_you" preference on, so the
+        // settings switch takes effect on the next screen.
+        // The raw overlay id 2132082702 (0x7f15000e) cannot keep its number (aapt puts styles
+        // at type 0x13), so AppTheme.MaterialYou stands by name.
+        DynamicColors.applyToActivitiesIfAvailable(this, new DynamicColorsOptions.Builder().setThemeOverlay(R.style.AppTheme_MaterialYou)
+                .setPrecondition((activity, theme) -> defaultSharedPreferences.getBoolean("material_you", false)).build());
     }
 }
