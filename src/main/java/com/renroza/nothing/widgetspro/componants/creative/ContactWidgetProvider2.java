@@ -210,8 +210,8 @@ public class ContactWidgetProvider2 extends AppWidgetProvider {
             PathHelper.logWidget(appWidgetId, "Options is null for ID: ", "ThreeContactWidget");
         }
 
-        // Started before updateAppWidget below, so a fast loader may update first and then be
-        // overwritten by the placeholder.
+        // Started before updateAppWidget below; each loader posts its photo to the main thread,
+        // so the photo lands after that update even when the load is fast.
         if (photo1 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image1, appWidgetManager, context, photo1);
         if (photo2 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image2, appWidgetManager, context, photo2);
         if (photo3 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image3, appWidgetManager, context, photo3);

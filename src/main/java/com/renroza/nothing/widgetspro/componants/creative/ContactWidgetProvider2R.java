@@ -197,8 +197,8 @@ public class ContactWidgetProvider2R extends AppWidgetProvider {
             PathHelper.logWidget(appWidgetId, "Options is null for ID: ", "ThreeContactWidget");
         }
 
-        // Loaders may finish before updateAppWidget below and then be overwritten by the
-        // placeholder.
+        // A loader that finishes before updateAppWidget below posts its photo to the main thread,
+        // so the photo still lands after that update.
         if (photo1 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image1, appWidgetManager, context, photo1);
         if (photo2 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image2, appWidgetManager, context, photo2);
         if (photo3 != null) loadAvatarAsync(appWidgetId, R.id.avatar_image3, appWidgetManager, context, photo3);
