@@ -332,12 +332,7 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     // Days 3 to 5 fill the last three columns, converted and rounded the same way.
                     int[] laterMinMax = new int[6];
                     String[] laterConditions = new String[3];
-                    for (int i = 0; i < 3; i++) {
-                        JSONObject laterDay = forecastDays.getJSONObject(3 + i).getJSONObject("day");
-                        laterMinMax[2 * i] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("mintemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("mintemp_c"));
-                        laterMinMax[2 * i + 1] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("maxtemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("maxtemp_c"));
-                        laterConditions[i] = laterDay.getJSONObject("condition").getString("text");
-                    }
+                    readLaterDays(forecastDays, useFahrenheit, laterMinMax, laterConditions);
                     Log.d("WeatherLargeTikdi", "Location: " + locationName);
                     Log.d("WeatherLargeTikdi", "Current Condition: " + condition);
                     // The arguments are positional: the current values come first, then the
@@ -424,12 +419,7 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
                     // Days 3 to 5 fill the last three columns, converted and rounded the same way.
                     int[] laterMinMax = new int[6];
                     String[] laterConditions = new String[3];
-                    for (int i = 0; i < 3; i++) {
-                        JSONObject laterDay = forecastDays.getJSONObject(3 + i).getJSONObject("day");
-                        laterMinMax[2 * i] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("mintemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("mintemp_c"));
-                        laterMinMax[2 * i + 1] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("maxtemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("maxtemp_c"));
-                        laterConditions[i] = laterDay.getJSONObject("condition").getString("text");
-                    }
+                    readLaterDays(forecastDays, useFahrenheit, laterMinMax, laterConditions);
                     Log.d("WeatherLargeTikdi", "Location: " + locationName);
                     Log.d("WeatherLargeTikdi", "Current Condition: " + condition);
                     WeatherLargeWidget2.updateWidgetViews(widgetContext, widgetManager, widgetId, locationName, currentTempText, condition, todayMin, todayMax, tomorrowMin, tomorrowMax, dayAfterMin, dayAfterMax, laterMinMax[0], laterMinMax[1], laterMinMax[2], laterMinMax[3], laterMinMax[4], laterMinMax[5], todayCondition, tomorrowCondition, dayAfterCondition, laterConditions[0], laterConditions[1], laterConditions[2], isDay, widgetOptions);
@@ -586,5 +576,15 @@ public final class WeatherWidgetCallback implements Response.Listener, Response.
         this.appWidgetManager = appWidgetManager;
         this.appWidgetId = appWidgetId;
         this.options = bundle;
+    }
+
+    /** Reads forecast days 3 to 5 into min/max pairs and conditions, converted and rounded as days 0 to 2. */
+    private static void readLaterDays(JSONArray forecastDays, boolean useFahrenheit, int[] minMax, String[] conditions) throws JSONException {
+        for (int i = 0; i < 3; i++) {
+            JSONObject laterDay = forecastDays.getJSONObject(3 + i).getJSONObject("day");
+            minMax[2 * i] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("mintemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("mintemp_c"));
+            minMax[2 * i + 1] = (int) Math.round(useFahrenheit ? WidgetIntents.scaleAndOffset(laterDay.getDouble("maxtemp_c"), 9.0d, 5.0d, 32.0d) : laterDay.getDouble("maxtemp_c"));
+            conditions[i] = laterDay.getJSONObject("condition").getString("text");
+        }
     }
 }
