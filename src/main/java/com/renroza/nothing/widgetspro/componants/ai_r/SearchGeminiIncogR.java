@@ -66,8 +66,7 @@ public class SearchGeminiIncogR extends AppWidgetProvider {
 
 
 
-        // This click handler is replaced a few lines below, because the same view id gets the
-        // ChatGPT intent; only the last setOnClickPendingIntent call for a view id takes effect.
+        // Tapping the search launcher area opens a web search.
         PendingIntent compactPendingIntent = WidgetUtils.pendingActivityIntent(context, Intent.ACTION_WEB_SEARCH, 0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.compact_launcher_container, compactPendingIntent);
 
@@ -75,8 +74,8 @@ public class SearchGeminiIncogR extends AppWidgetProvider {
         Intent openAiIntent = new Intent(Intent.ACTION_VOICE_COMMAND);
         openAiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // A null launch intent means the package is not installed or has no launcher activity, so
-        // the store page is opened instead.
+        // Built but attached to no view (the layouts have no ChatGPT control). A null launch intent
+        // means the package is not installed or has no launcher activity, so the store page is used.
         Intent chatGptIntent = context.getPackageManager().getLaunchIntentForPackage("com.openai.chatgpt");
         if (chatGptIntent == null) {
             chatGptIntent = new Intent(Intent.ACTION_VIEW);
@@ -85,7 +84,6 @@ public class SearchGeminiIncogR extends AppWidgetProvider {
         // All three PendingIntents share request code 0; they stay distinct only because their
         // intents differ in package or data.
         PendingIntent openAiPendingIntent = PendingIntent.getActivity(context, 0, chatGptIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.compact_launcher_container, openAiPendingIntent);
 
         Intent grokIntent = context.getPackageManager().getLaunchIntentForPackage("ai.x.grok");
         if (grokIntent == null) {

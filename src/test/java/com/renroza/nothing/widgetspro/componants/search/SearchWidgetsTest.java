@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 
 import com.renroza.nothing.widgetspro.R;
 import com.renroza.nothing.widgetspro.componants.ai_r.AiChatOval;
+import com.renroza.nothing.widgetspro.componants.ai_r.SearchGeminiIncogR;
+import com.renroza.nothing.widgetspro.componants.quotes_and_facts.SearchGeminiIncog;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
 
@@ -142,6 +144,16 @@ public class SearchWidgetsTest {
         install("com.openai.chatgpt");
         id = host.place(AiChatOval.class);
         assertEquals("com.openai.chatgpt", tap(host.view(id), R.id.chat).getComponent().getPackageName());
+    }
+
+    @Test
+    public void geminiIncogSearchAreaOpensWebSearch() throws Exception {
+        for (Class<?> widget : new Class<?>[] {SearchGeminiIncog.class, SearchGeminiIncogR.class}) {
+            unlock(widget);
+            WidgetHost host = new WidgetHost(app);
+            View view = host.view(host.place(widget));
+            assertEquals(widget.getSimpleName(), Intent.ACTION_WEB_SEARCH, tap(view, R.id.compact_launcher_container).getAction());
+        }
     }
 
     @Test
