@@ -54,7 +54,7 @@ public class MidnightResetReceiver extends BroadcastReceiver {
             context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, widget));
         }
         try {
-            context.startService(new Intent(context, StepCounterServiceOval.class));
+            context.startForegroundService(new Intent(context, StepCounterServiceOval.class));
         } catch (Exception e) {
             // the service may not be started from the background; the widgets redraw at the next step
         }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -26,6 +28,7 @@ import com.renroza.nothing.widgetspro.activities.StepSettingsActivity3;
 import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
 import com.renroza.nothing.widgetspro.host.ShadowWidgetHost;
+import com.renroza.nothing.widgetspro.services.MidnightResetReceiver;
 import com.renroza.nothing.widgetspro.services.StepCounterServiceOval;
 
 import app.widget4.StepCounterOvalWidget;
@@ -218,6 +221,20 @@ public class StepCounterWidgetsTest {
         assertEquals(today(), steps.getString("last_reset_date", null));
         assertEquals(R.drawable.step_1, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.steps_image)));
         assertEquals(alarm.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void theMidnightAlarmStartsTheStepServiceAsAForegroundServiceFromTheBackground() {
+        // the alarm reaches an app in the background, where Android 8+ refuses a plain startService
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new MidnightResetReceiver().onReceive(background, new Intent(MidnightResetReceiver.ACTION_MIDNIGHT_RESET));
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> StepCounterServiceOval.class.getName().equals(i.getComponent().getClassName())));
     }
 
     @Test
