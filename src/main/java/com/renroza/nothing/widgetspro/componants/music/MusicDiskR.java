@@ -109,9 +109,9 @@ public class MusicDiskR extends AppWidgetProvider {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             MediaSessionManager mediaSessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
-            // onStartCommand runs on every startService call, and updateWidgets makes that call on
-            // each refresh. This null check keeps the listener from being registered more than
-            // once.
+            // onStartCommand runs on every startForegroundService call, and updateWidgets makes
+            // that call on each refresh. This null check keeps the listener from being registered
+            // more than once.
             if (sessionListener == null) {
                 // Re-broadcast a widget refresh whenever the set of active media sessions changes
                 sessionListener = controllers -> broadcastSessionUpdate();
@@ -450,8 +450,8 @@ public class MusicDiskR extends AppWidgetProvider {
         Log.d("MusicDiskNewTest", "Received action: " + action);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MusicDiskR.class));
-        // Button actions act on the first placed widget only. Its views are then pushed to every
-        // widget ID. With no widgets placed, the ID is -1.
+        // Play/pause uses the first placed widget's chosen app; each widget gets views built for its
+        // own size and app. With no widgets placed, the ID is -1.
         int widgetId = appWidgetIds.length > 0 ? appWidgetIds[0] : -1;
         MediaController controller = findActiveController(context);
 
@@ -473,11 +473,7 @@ public class MusicDiskR extends AppWidgetProvider {
                         // Redraws right after skipping. The controller may not have reported the
                         // new track yet; the metadata callback will schedule a fresh update when
                         // it does.
-                        RemoteViews views = buildWidgetViews(context, appWidgetIds[0]);
-                        bindControls(context, views);
-                        scaleLayout(views,  adapter);
-                        bindMediaInfo(context, views, controller, adapter, appWidgetIds[0]);
-                        appWidgetManager.updateAppWidget(appWidgetIds, views);
+                        pushViews(context, appWidgetManager, appWidgetIds, controller, true);
                     } else {
                         Log.w("MusicDiskNewTest", "No media controller for next action");
                     }
@@ -486,11 +482,7 @@ public class MusicDiskR extends AppWidgetProvider {
                     if (controller != null) {
                         Log.d("MusicDiskNewTest", "Skipping to previous track");
                         controller.getTransportControls().skipToPrevious();
-                        RemoteViews views = buildWidgetViews(context, appWidgetIds[0]);
-                        bindControls(context, views);
-                        scaleLayout(views,   adapter);
-                        bindMediaInfo(context, views, controller, adapter, appWidgetIds[0]);
-                        appWidgetManager.updateAppWidget(appWidgetIds, views);
+                        pushViews(context, appWidgetManager, appWidgetIds, controller, true);
                     } else {
                         Log.w("MusicDiskNewTest", "No media controller for previous action");
                     }
@@ -526,9 +518,7 @@ public class MusicDiskR extends AppWidgetProvider {
      * nothing, but the rebuilt views are still pushed.
      */
     public static void updateWidget(Context context, MediaController controller, AppWidgetManager appWidgetManager, int[] appWidgetIds, int widgetId, DiskSizeOptions adapter) {
-        RemoteViews views = buildWidgetViews(context, widgetId);
-        bindControls(context, views);
-        scaleLayout(views,adapter);
+        boolean fillInfo = false;
         if (controller == null) {
             Log.d("MusicDiskNewTest", "No media controller, launching music app");
             launchMusicApp(context, widgetId);
@@ -545,10 +535,23 @@ public class MusicDiskR extends AppWidgetProvider {
                     Log.d("MusicDiskNewTest", "Playing media");
                     controller.getTransportControls().play();
                 }
-                bindMediaInfo(context, views, controller, adapter, widgetId);
+                fillInfo = true;
             }
         }
-        appWidgetManager.updateAppWidget(appWidgetIds, views);
+        pushViews(context, appWidgetManager, appWidgetIds, controller, fillInfo);
+    }
+
+    private static void pushViews(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, MediaController controller, boolean fillInfo) {
+        for (int id : appWidgetIds) {
+            DiskSizeOptions idAdapter = new DiskSizeOptions(1, context, appWidgetManager.getAppWidgetOptions(id));
+            RemoteViews views = buildWidgetViews(context, id);
+            bindControls(context, views);
+            scaleLayout(views, idAdapter);
+            if (fillInfo) {
+                bindMediaInfo(context, views, controller, idAdapter, id);
+            }
+            appWidgetManager.updateAppWidget(id, views);
+        }
     }
 
     /**

@@ -72,6 +72,21 @@ public class MusicDiskTest {
     }
 
     @Test
+    public void aTapOnOneDiskRLeavesTheOtherAtItsOwnSize() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MusicDiskR", true).commit();
+        WidgetHost host = new WidgetHost(app);
+        playing(0);
+        int small = host.place(MusicDiskR.class);
+        int large = host.place(MusicDiskR.class, new int[] {250, 250});
+        int largeDisk = host.view(large).findViewById(R.id.discStrokeView).getLayoutParams().width;
+        assertNotEquals(host.view(small).findViewById(R.id.discStrokeView).getLayoutParams().width, largeDisk);
+
+        host.view(small).findViewById(R.id.playS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(largeDisk, host.view(large).findViewById(R.id.discStrokeView).getLayoutParams().width);
+    }
+
+    @Test
     public void theRingOfMusicDiskRMovesOnWhileTheSongPlays() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MusicDiskR", true).commit();
         WidgetHost host = new WidgetHost(app); // sets the phone's clock first
