@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.renroza.nothing.widgetspro.R;
+import com.renroza.nothing.widgetspro.componants.digital_clock.AlarmClock2;
 import com.renroza.nothing.widgetspro.helper.TextBitmapCreator;
 import com.renroza.nothing.widgetspro.host.Launcher;
 import com.renroza.nothing.widgetspro.host.Launcher.WidgetHost;
@@ -92,13 +93,16 @@ public class AlarmClock2RTest {
     public void aMondayAlarmMarksMondayNotSunday() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlarmClock2R.timeReceiver = null; // a new process for each test
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("AlarmClock2R", true).commit();
+        AlarmClock2.clockReceiver = null;
         ShadowContentResolver.registerProviderInternal("com.android.deskclock", new MondayAlarm());
         WidgetHost host = new WidgetHost(app);
-        int id = host.place(AlarmClock2R.class, new int[] {250, 110});
+        for (Class<?> widget : new Class<?>[] {AlarmClock2R.class, AlarmClock2.class}) { // and its digital_clock twin
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(widget.getSimpleName(), true).commit();
+            int id = host.place(widget, new int[] {250, 110});
 
-        assertEquals(R.drawable.monday_red, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_mon)));
-        assertEquals(R.drawable.s_normal, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_sun)));
+            assertEquals(widget.getSimpleName(), R.drawable.monday_red, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_mon)));
+            assertEquals(widget.getSimpleName(), R.drawable.s_normal, Launcher.imageResource((ImageView) host.view(id).findViewById(R.id.day_sun)));
+        }
     }
 
     private static Bitmap nextAlarm(WidgetHost host, int id) {
